@@ -1,0 +1,3303 @@
+package app.share;
+
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.blizchat.R;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Static entry point for server calls. Each method checks the sign-in state, sends one request
+ * through the shared CommandSender, and reports through the callback: the fixed pair (4, -10090)
+ * when signed out, onError on a non-success status or a failed parse, otherwise onResult, often
+ * after updating local caches.
+ */
+public final class ApiFacade {
+    /**
+     * One sender is shared by every call.
+     */
+    private static final CommandSender client = new CommandSender();
+
+    public static void follow(final long postId, String text, int type, final Callback<HttpResponse> callback) {
+        if (!isLoggedIn()) {
+            // Only the signed-out path tolerates a null callback. Once the request is sent, the
+            // listener calls the callback unchecked, so it must be non-null.
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.follow(postId, text, type, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                // A 404 counts as success alongside 200 and 201, so onResult can receive a 404
+                // response; callers that care must read statusCode themselves.
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK
+                        || response.statusCode == HttpURLConnection.HTTP_CREATED
+                        || response.statusCode == HttpURLConnection.HTTP_NOT_FOUND;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(response);
+
+                // Only a 201 bumps the follow count; 200 and 404 reach onResult without changing
+                // it. The count is updated after onResult has already run.
+                if (response.statusCode == HttpURLConnection.HTTP_CREATED) {
+                    UserProfile account = AccountManager.getInstance().getAccount();
+                    account.followRecord++;
+                    AccountManager.getInstance().setFollowCount(account.followRecord);
+                }
+            }
+        });
+    }
+
+    public static void acceptFriend(UserProfile user, boolean canceled, final Callback<UserProfile> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.acceptFriend(user, canceled, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // The friendship flags are read as they were before this call; this method never
+                // changes them, so the pending notice is created only when neither side had the
+                // other as a friend.
+                if (!user.isMyFriend && !user.isHisFriend) {
+                    ChatMessage message = NoticeFactory.createPendingNotice(response.serverTime, user);
+                    if (message != null) {
+                        ChatMessageQueue.getInstance().add(message);
+                    }
+                }
+
+                // Drops the entry that lookupContact and uploadAddressBook register for this uuid
+                // in TaskRegistry.
+                TaskRegistry.getInstance().cancel(user.uuid);
+
+                if (ChatContactCache.getInstance().containsRecord(user.uuid))
+                    ChatContactCache.getInstance().refreshRecord(user);
+
+                // The accepted notice uses serverTime + 1 so its timestamp is strictly later than
+                // the pending notice built from the same serverTime above, e.g. 1000 for the
+                // pending notice and 1001 for this one.
+                ChatMessage message = NoticeFactory.createAcceptedNotice(response.serverTime + 1L,
+                        AccountManager.getInstance().getUid(), user);
+                ChatMessageQueue.getInstance().add(message);
+
+                callback.onResult(user);
+            }
+        });
+    }
+
+    public static void unfollow(long storyId, final Callback<HttpResponse> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.unfollow(storyId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                UserProfile account = AccountManager.getInstance().getAccount();
+                account.followRecord--;
+                AccountManager.getInstance().setFollowCount(account.followRecord);
+
+                callback.onResult(response);
+            }
+        });
+    }
+
+    public static void deleteFriend(final UserProfile user, final Callback<UserProfile> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.deleteFriend(user, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                ChatContactCache.getInstance().removeRecord(user);
+                DownloadStats.getInstance().onUserChanged(user, true);
+                callback.onResult(user);
+            }
+        });
+    }
+
+    public static void blockUser(final UserProfile user, final Callback<UserProfile> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.blockUser(user, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                ChatContactCache.getInstance().hideRecord(user);
+                callback.onResult(user);
+            }
+        });
+    }
+
+    public static void fetchGroup(final long groupId, final Callback<GroupInfo> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchGroup(groupId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                GroupDetailResponse detail = Converter.parseInto(new GroupDetailResponse(), response.body);
+                if (detail == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                GroupPayload payload = detail.group;
+
+                // An existing GroupInfo is reused so fields not set from the payload survive. Only
+                // a missing one is created fresh.
+                GroupInfo group = ContactManager2.getInstance().findByKeys(groupId);
+                if (group == null)
+                    group = new GroupInfo();
+
+                // The id is taken from the payload, and the contains check below uses this id, not
+                // the groupId argument.
+                group.groupId = payload.id;
+                group.setOwnerId(payload.ownerId);
+                group.groupName = payload.name;
+                group.createTime = payload.createTime;
+                group.updateTime = payload.updateTime;
+
+                GroupPayloadMember[] members = payload.members;
+
+                List<GroupMember> items = new LinkedList<>();
+                // members must be non-null; only the converted entries are null-checked.
+                for (int i = 0; i < members.length; i++) {
+                    GroupMember member = ModelConverter.convertGroupMember(members[i]);
+                    if (member == null)
+                        continue;
+                    items.add(member);
+                    // Members are added to the contact cache unless already cached or they are the
+                    // signed-in user.
+                    if (!ChatContactCache.getInstance().containsRecord(member.getUserId())
+                            && member.getUserId() != AccountManager.getInstance().getUid()) {
+                        ChatContactCache.getInstance().addRecord(member.getUser());
+                    }
+                }
+
+                // A new group is saved, given its members and announced with onGroupAdded. A known
+                // group is updated, its member list replaced, and onGroupUpdated called.
+                if (!ContactManager2.getInstance().contains(group.groupId)) {
+                    ContactManager2.getInstance().save(group);
+                    ContactManager2.getInstance().addItems(group, items);
+
+                    DownloadStats.getInstance().onGroupAdded(group);
+                } else {
+                    ContactManager2.getInstance().update(group);
+                    ContactManager2.getInstance().setItems(group, items);
+
+                    DownloadStats.getInstance().onGroupUpdated(group.groupId);
+                }
+
+                callback.onResult(group);
+            }
+        });
+    }
+
+    public static void inviteToGroup(long shareId, long[] targetIds, final TaskEndListener callback) {
+        // Signed out, this returns without calling the callback. The callback is optional, and the
+        // response is passed through whatever its status.
+        if (!isLoggedIn())
+            return;
+        client.inviteToGroup(shareId, targetIds, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                if (callback != null)
+                    callback.onTaskEnd(response, errorCode, errorMessage);
+            }
+        });
+    }
+
+    public static void removeFromGroup(long groupId, long[] userIds, final Callback<HttpResponse> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.removeFromGroup(groupId, userIds, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(response);
+            }
+        });
+    }
+
+    public static void quitGroup(final long groupId, final Callback<HttpResponse> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.quitGroup(groupId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                // A 402 is handled like a 200: the session is cleared and onResult runs.
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK
+                        || response.statusCode == HttpURLConnection.HTTP_PAYMENT_REQUIRED;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                DownloadStats.getInstance().onGroupRemoved(groupId);
+                MessageStore.getInstance().clearSession(groupId);
+                callback.onResult(response);
+            }
+        });
+    }
+
+    public static void searchUser(String account, String hash, final Callback<List<UserProfile>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.searchUser(account, hash, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                SearchUsersResponse payload = Converter.parseInto(new SearchUsersResponse(), response.body);
+                // A parse failure after a 200 is still reported with the errorCode and
+                // errorMessage the listener received.
+                if (payload == null || payload.user == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                List<UserProfile> items = new ArrayList<>();
+                UserProfile member = ModelConverter.convertMember(payload.user);
+                if (member != null) {
+                    if (AccountManager.getInstance().getUid() != member.uuid
+                            && !ChatContactCache.getInstance().containsRecord(member.uuid)) {
+                        ChatContactCache.getInstance().addRecord(member);
+                    }
+                    // A member that fails to convert yields an empty list rather than an error.
+                    items.add(member);
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchContactList(final Callback<List<UserProfile>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchContactList(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ContactListResponse payload = Converter.parseInto(new ContactListResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                // A missing or empty users array produces an empty list. Members that fail to
+                // convert are skipped.
+                UserPayload[] users = payload.users;
+
+                List<UserProfile> items = new ArrayList<>();
+                if (users != null && users.length > 0) {
+                    for (int i = 0; i < users.length; i++) {
+                        UserProfile item = ModelConverter.convertMember(users[i]);
+                        if (item == null)
+                            continue;
+                        items.add(item);
+                        if (AccountManager.getInstance().getUid() != item.uuid
+                                && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
+                            ChatContactCache.getInstance().addRecord(item);
+                        }
+                    }
+                }
+
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void loadContacts(final Callback<List<UserProfile>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.loadContacts(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ContactsPageResponse payload = Converter.parseInto(new ContactsPageResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                UserPayload[] users = payload.users;
+
+                List<UserProfile> items = new ArrayList<>();
+                if (users != null && users.length > 0) {
+                    for (int i = 0; i < users.length; i++) {
+                        UserProfile item = ModelConverter.convertMember(users[i]);
+                        if (item == null)
+                            continue;
+                        items.add(item);
+                    }
+                }
+
+                // Unlike fetchContactList, the whole list is inserted in one call, without
+                // skipping the signed-in user or uuids that are already cached.
+                ChatContactCache.getInstance().insertRecords(items);
+                // The 21600 expiry matches the one used for "load_address_book_success" in
+                // uploadAddressBook; change both together.
+                AppPrefs.getInstance().putWithExpiry("load_contacts_success", 21600, Boolean.valueOf(true));
+                SyncFlags.setContactsLoaded(true);
+
+                DownloadStats.getInstance().reload();
+
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void updateProfile(final UserProfile user, final Callback<UserProfile> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.updateProfile(user, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ProfileUpdateResponse payload = Converter.parseInto(new ProfileUpdateResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // preferLevel comes from the response, not from the profile the caller sent.
+                user.preferLevel = payload.preferLevel;
+
+                UserProfile account = AccountManager.getInstance().getAccount();
+                // The merged account, not the user argument, is stored and passed to onResult.
+                account.mergeFrom(user);
+
+                AccountManager.getInstance().setAccount(account);
+
+                callback.onResult(account);
+            }
+        });
+    }
+
+    /**
+     * Returns the live account object for the signed-in id, else the cached record, else a new
+     * profile with only uuid set; only the new profile is detached from shared state.
+     */
+    private static UserProfile getOrCreateUser(long userId) {
+        UserProfile user;
+        if (userId == AccountManager.getInstance().getUid()) {
+            user = AccountManager.getInstance().getAccount();
+        } else {
+            user = ChatContactCache.getInstance().getRecord(userId);
+            if (user == null) {
+                user = new UserProfile();
+                user.uuid = userId;
+            }
+        }
+
+        return user;
+    }
+
+    public static void fetchUserInfo(final long userId, final Callback<UserProfile> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+
+        final UserProfile user = getOrCreateUser(userId);
+
+        client.fetchUserInfo(userId, user, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserInfoResponse payload = Converter.parseInto(new UserInfoResponse(), response.body);
+                if (payload == null || payload.user == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserProfile member = ModelConverter.convertMember(payload.user);
+                // The response is merged into the object returned by getOrCreateUser, which can be
+                // the live account or the cached record itself, so the change shows through any
+                // other holder of that object.
+                user.mergeFrom(member);
+                // The birthday is set again after mergeFrom, using the converted member's value.
+                user.setBirthday(member.birthday);
+
+                // The signed-in user's own profile goes to AccountManager and is never written to
+                // the contact cache.
+                if (user.uuid == AccountManager.getInstance().getUid()) {
+                    AccountManager.getInstance().setAccount(user);
+                } else {
+                    // The cached primary and secondary values come from the existing record, so
+                    // the update below keeps them instead of taking them from the response.
+                    if (ChatContactCache.getInstance().containsRecord(user.uuid)) {
+                        UserProfile existing = ChatContactCache.getInstance().getRecord(user.uuid);
+                        user.setCachedPrimary(existing.getCachedPrimary());
+                        user.setCachedSecondary(existing.getCachedSecondary());
+                        ChatContactCache.getInstance().updateRecord(user);
+                    } else {
+                        ChatContactCache.getInstance().addRecord(user);
+                    }
+                }
+
+                callback.onResult(user);
+            }
+        });
+    }
+
+    public static void lookupContact(final UserWithStatus user, final Callback<UserWithStatus> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.lookupContact(user, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                AddressResponse payload = Converter.parseInto(new AddressResponse(), response.body);
+                if (payload == null || payload.user == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserProfile member = ModelConverter.convertMember(payload.user);
+                // Nickname, remark and mobile known locally override the server's values before
+                // the merge into user.
+                member.setNickname(user.getNickname());
+                member.setRemark(user.getRemark());
+                member.mobile = user.mobile;
+
+                user.mergeFrom(member);
+
+                if (AccountManager.getInstance().getUid() != user.uuid
+                        && !ChatContactCache.getInstance().containsRecord(member.uuid)) {
+                    ChatContactCache.getInstance().addRecord(member);
+                }
+
+                // The user stays in TaskRegistry until acceptFriend cancels it by uuid.
+                TaskRegistry.getInstance().add(user);
+
+                callback.onResult(user);
+            }
+        });
+    }
+
+    public static void submitIds(long[] postIds, final TaskEndListener callback) {
+        if (!isLoggedIn())
+            return;
+        client.submitIds(postIds, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                if (callback != null)
+                    callback.onTaskEnd(response, errorCode, errorMessage);
+            }
+        });
+    }
+
+    public static void uploadAddressBook(final ArrayList<UserWithStatus> items, final Callback<List<UserWithStatus>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        // A null or empty list returns without calling the callback at all.
+        if (items == null || items.isEmpty())
+            return;
+        client.uploadAddressBook(items, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                AddressBookResponse payload = Converter.parseInto(new AddressBookResponse(), response.body);
+                if (payload == null || payload.items == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<UserWithStatus> results = new ArrayList<>();
+                for (AddressBookItem item : payload.items) {
+                    UserWithStatus squaredMember = new UserWithStatus();
+                    squaredMember.uuid = item.uid;
+                    squaredMember.setRemark(item.remark);
+                    squaredMember.setNickname(item.nickname);
+                    squaredMember.setRegion(item.region);
+                    squaredMember.mobile = item.mobile;
+                    squaredMember.status = item.status;
+                    squaredMember.setSource(item.source);
+                    squaredMember.isMyFriend = item.isMyFriend;
+                    squaredMember.isHisFriend = item.isHisFriend;
+                    squaredMember.onMyBlacklist = item.onMyBlacklist;
+
+                    results.add(squaredMember);
+
+                    // Every returned entry is registered in TaskRegistry, whatever its status.
+                    TaskRegistry.getInstance().add(squaredMember);
+
+                    // Entries with status 0 or 1 are returned and registered but not added to the
+                    // contact cache. The signed-in user and known uuids are skipped too.
+                    if (squaredMember.status != 0 && squaredMember.status != 1
+                            && !ChatContactCache.getInstance().containsRecord(squaredMember.uuid)
+                            && AccountManager.getInstance().getUid() != squaredMember.uuid) {
+                        ChatContactCache.getInstance().addRecord(squaredMember);
+                    }
+                }
+
+                BadgeManager.getInstance().notifyRefresh();
+                // Same 21600 expiry as "load_contacts_success" in loadContacts.
+                AppPrefs.getInstance().putWithExpiry("load_address_book_success", 21600, Boolean.valueOf(true));
+
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void createFolder(FolderInfo folder, final Callback<FolderInfo> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        // The signed-in user's id is always sent as the folder's owner.
+        client.createFolder(AccountManager.getInstance().getUid(), folder, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FolderResponse payload = Converter.parseInto(new FolderResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // The caller's folder is filled in place from the response and returned as the
+                // result.
+                folder.setType(payload.type);
+                folder.setItemCount(payload.count);
+                folder.setCollectionId(payload.collectionId);
+
+                callback.onResult(folder);
+            }
+        });
+    }
+
+    public static void createShareUrl(ChatMessage message, UserProfile user, String utmSource, int duration, final Callback<String> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.createShareUrl(message, user, utmSource, duration, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ShareUrlResponse payload = Converter.parseInto(new ShareUrlResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                String url = "https://" + AppContext.getInstance().getResources().getString(R.string.host) + payload.url;
+                callback.onResult(url);
+            }
+        });
+    }
+
+    public static void getShortUrlResource(final String utmSource, final UserProfile user, final Callback<Post> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        // utmSource doubles as the preference key under which fetchShortUrl stores the saved
+        // message id; -1 means nothing has been stored for it yet.
+        final long messageId = AppPrefs.getInstance().getLong(utmSource, -1L);
+        if (messageId != -1L) {
+            // The store lookup runs on a TaskRunner task, so in this branch onResult and any
+            // fallback request start from that task, not from the caller's thread.
+            TaskRunner.runAsync(new TaskRunner.NamedTask("getShortUrlResource") {
+                @Override
+                public void execute() {
+                    Post post = new Post();
+                    ChatMessage message = MessageStore.getInstance().find(messageId, 4);
+                    // An id can still be stored after its message is gone from the store; in that
+                    // case the network request runs as if nothing were stored.
+                    if (message == null) {
+                        fetchShortUrl(utmSource, callback);
+                    } else {
+                        UserProfile cachedMember = ChatContactCache.getInstance().getRecord(message.getSenderId());
+                        if (cachedMember != null)
+                            post.user = cachedMember;
+                        post.setMessage(message);
+                        post.postId = message.getPostId();
+                        callback.onResult(post);
+                    }
+                }
+            });
+        } else {
+            fetchShortUrl(utmSource, callback);
+        }
+    }
+
+    private static void fetchShortUrl(final String utmSource, final Callback<Post> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchShortUrl(utmSource, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ShortUrlResponse payload = Converter.parseInto(new ShortUrlResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                Post post = null;
+                // Type 3 maps a whole post from the payload; any other type builds a local message
+                // around the author in payload.user.
+                if (payload.type == 3) {
+                    post = PostMapper.toPost(payload.post);
+                } else {
+                    post = new Post();
+                    if (payload.user == null) {
+                        callback.onError(errorCode, errorMessage);
+                        return;
+                    }
+
+                    UserProfile member;
+                    if (!ChatContactCache.getInstance().containsRecord(payload.user.uid)) {
+                        member = ModelConverter.convertMember(payload.user);
+                        ChatContactCache.getInstance().addRecord(member);
+                    } else {
+                        member = ChatContactCache.getInstance().getRecord(payload.user.uid);
+                    }
+                    post.user = member;
+
+                    // Session and receiver ids of -4 with session type 4 match the find(messageId,
+                    // 4) lookup in getShortUrlResource, which is how the stored message is found
+                    // again on the next call.
+                    ChatMessage message = new ChatMessage()
+                            .initBasic(post.user.uuid, -4L, -4L, 4, 1, 1, response.serverTime, 0L)
+                            .setStatus(ChatMessage.MsgStatus.SUCCEED);
+                    message.setMessageId(MessageFactory.composeId(post.postId, 3));
+                    message.setPostId(post.postId);
+
+                    // Only types 1 and 2 attach content; any other non-3 type keeps a message with
+                    // no file or folder.
+                    if (payload.type == 1) {
+                        if (payload.file == null) {
+                            callback.onError(errorCode, errorMessage);
+                            return;
+                        }
+                        message.setFileInfo(FileInfoMapper.toFileInfo(payload.file, payload.fileType, ""));
+                        message.setContentType(payload.fileType);
+                    } else if (payload.type == 2) {
+                        if (payload.folder == null) {
+                            callback.onError(errorCode, errorMessage);
+                            return;
+                        }
+                        message.setFolderInfo(FileInfoMapper.toFolderInfo(payload.folder));
+                        message.setContentType(6);
+                    }
+                    post.setMessage(message);
+                }
+
+                // Reached with null only on the type 3 path, when PostMapper returns null for
+                // payload.post.
+                if (post == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // Session type 4 and send type 1 are applied on both paths, so mapped type 3 posts
+                // are also stored under session type 4 and can be found by getShortUrlResource.
+                post.getMessage().setSessionType(4)
+                        .setSendType(1);
+
+                // The result is delivered before the message is saved and its id stored, so only
+                // later calls for the same utmSource can take the cached path.
+                callback.onResult(post);
+
+                MessageStore.getInstance().save(post.getMessage());
+                // The stored value is the message id that getShortUrlResource reads back with
+                // getLong.
+                AppPrefs.getInstance().putValue(utmSource, Long.valueOf(post.getMessage().getMessageId()));
+            }
+        });
+    }
+
+    public static void addFavorites(long[] targetIds, final int value, final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.addFavorites(targetIds, value, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FavoriteResponse payload = Converter.parseInto(new FavoriteResponse(), response.body);
+                callback.onResult(payload.value);
+                // The event is posted after onResult; fetchStorageStats removes it.
+                AppContext.sendEvent("update_favorite_size", Boolean.valueOf(true));
+            }
+        });
+    }
+
+    public static void favoriteMessages(List<ChatMessage> messages, long targetId, int source, final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.favoriteMessages(messages, targetId, source, "", new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+
+                // Posts the same event as addFavorites, which fetchStorageStats clears.
+                AppContext.sendEvent("update_favorite_size", Boolean.valueOf(true));
+            }
+        });
+    }
+
+    public static void favoriteMessagesWithTag(List<ChatMessage> messages, long targetId, int source, String hashtag, final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.favoriteMessages(messages, targetId, source, hashtag, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+
+                AppContext.sendEvent("update_favorite_size", Boolean.valueOf(true));
+            }
+        });
+    }
+
+    public static void fetchLuckTags(final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchLuckTags(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                SettingsResponse payload = Converter.parseInto(new SettingsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                FeelingLuckResult result = new FeelingLuckResult();
+                result.tags = new LinkedList<>();
+                // payload.tags must be non-null.
+                for (String tag : payload.tags)
+                    result.tags.add(tag);
+                result.expireTime = payload.expireTime;
+
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public static void fetchStorageStats(final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchStorageStats(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // This response goes through parseEventInto rather than parseInto.
+                StorageResponse payload = Converter.parseEventInto(new StorageResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                SavedStats stats = new SavedStats();
+                stats.totalSize = payload.totalSize;
+                stats.movieCount = payload.movieCount;
+                stats.videoCount = payload.videoCount;
+                stats.photoCount = payload.photoCount;
+                stats.musicCount = payload.musicCount;
+                stats.documentCount = payload.documentCount;
+
+                stats.fileNames = new LinkedList<>();
+                // Items without a file or file name are skipped.
+                if (payload.items != null) {
+                    for (FavoriteItemPayload item : payload.items) {
+                        if (item.file != null && item.file.name != null)
+                            stats.fileNames.add(item.file.name);
+                    }
+                }
+
+                callback.onResult(stats);
+
+                // Clears the "update_favorite_size" event that addFavorites and favoriteMessages
+                // post, so those events stay pending until the stats are fetched again here.
+                AppContext.removeEvent("update_favorite_size");
+            }
+        });
+    }
+
+    public static void deleteComment(long commentId, final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.deleteComment(commentId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void disbandGroup(long groupId, final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.disbandGroup(groupId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchGroups(final Callback<List<GroupInfo>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchGroups(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                GroupListResponse payload = Converter.parseInto(new GroupListResponse(), response.body);
+                List<GroupInfo> result = new ArrayList<>();
+                if (payload == null) return;
+                GroupPayload[] groups = payload.groups;
+                if (groups == null || groups.length <= 0) {
+                    callback.onResult(result);
+                    return;
+                }
+
+                for (int i = 0; i < groups.length; i++) {
+                    GroupInfo group = ContactManager2.getInstance().findByKeys(groups[i].id);
+                    if (group == null)
+                        group = new GroupInfo();
+                    group.groupId = groups[i].id;
+                    group.setOwnerId(groups[i].ownerId);
+                    group.groupName = groups[i].name;
+                    group.createTime = groups[i].createTime;
+                    group.updateTime = groups[i].updateTime;
+
+                    GroupPayloadMember[] members = groups[i].members;
+
+                    List<GroupMember> items = new LinkedList<>();
+                    for (int j = 0; j < members.length; j++) {
+                        GroupMember member = ModelConverter.convertGroupMember(members[j]);
+                        if (member == null)
+                            continue;
+                        items.add(member);
+                        if (!ChatContactCache.getInstance().containsRecord(member.getUserId())
+                                && AccountManager.getInstance().getUid() != member.getUserId()) {
+                            ChatContactCache.getInstance().addRecord(member.getUser());
+                        }
+                    }
+
+                    // Here only groups already known call onGroupUpdated; newly saved groups get
+                    // no onGroupAdded call, unlike fetchGroup.
+                    if (!ContactManager2.getInstance().contains(group.groupId)) {
+                        ContactManager2.getInstance().save(group);
+                        ContactManager2.getInstance().addItems(group, items);
+                    } else {
+                        ContactManager2.getInstance().update(group);
+                        ContactManager2.getInstance().setItems(group, items);
+
+                        DownloadStats.getInstance().onGroupUpdated(group.groupId);
+                    }
+
+                    result.add(group);
+                }
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public static void fetchHistory(final Callback<List<ChatMessage>> callback, long groupId) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchHistory(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                HistoryResponse payload = Converter.parseInto(new HistoryResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<ChatMessage> items = new ArrayList<>();
+                HistoryItem[] vItems = payload.items;
+                if (vItems != null && vItems.length > 0) {
+                    for (int i = 0; i < vItems.length; i++) {
+                        HistoryItem vItem = vItems[i];
+                        ChatMessage message = new ChatMessage();
+                        long senderId = AccountManager.getInstance().getUid();
+                        // A senderId of 0 means the item carries no sender, so the message is
+                        // attributed to the signed-in user.
+                        if (vItem.senderId != 0L)
+                            senderId = vItem.senderId;
+
+                        // History items use composeId(id, 2), session -2 and session type 2, which
+                        // keeps their ids apart from the type 3 ids built in fetchShortUrl.
+                        message.setMessageId(MessageFactory.composeId(vItem.id, 2))
+                                .setSenderId(senderId)
+                                .setReceiverId(AccountManager.getInstance().getUid())
+                                .setSessionId(-2L)
+                                .setSendType(5)
+                                .setSessionType(2)
+                                .setContentType(vItem.type)
+                                .setDirection(1)
+                                .setStatus(ChatMessage.MsgStatus.SUCCEED)
+                                .setExtraInfo(vItem.extra)
+                                .setPostId(vItem.postId);
+
+                        if (vItem.type == 5 || vItem.type == 4 || vItem.type == 3 || vItem.type == 2) {
+                            if (vItem.file != null) {
+                                message.setFileInfo(FileInfoMapper.toFileInfo(vItem.file, vItem.type, ""));
+                                // Only content type 2 gets dimensions. They come from the locally
+                                // cached copy and only its bounds are decoded; when no readable
+                                // file is cached, BitmapFactory leaves outWidth and outHeight at
+                                // -1 and those values are stored.
+                                if (message.getContentType() == 2) {
+                                    FileInfo fileInfo = message.getFileInfo();
+                                    String cachedPath = FavoriteReport.getCachedPath(AppContext.getInstance(), fileInfo.getPath());
+
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                    options.inJustDecodeBounds = true;
+                                    BitmapFactory.decodeFile(cachedPath, options);
+
+                                    message.getFileInfo().setWidth(options.outWidth);
+                                    message.getFileInfo().setHeight(options.outHeight);
+                                }
+                            }
+                        } else if (vItem.type == 6) {
+                            FolderInfo folderInfo = new FolderInfo();
+                            folderInfo.setName(vItem.name)
+                                    .setKind(FileInfoMapper.toFolderKind(vItem.fileType));
+                            folderInfo.setType(vItem.folderType);
+                            folderInfo.setCollectionId(vItem.description);
+                            folderInfo.setDescription(vItem.description);
+                            // For type 6 the files array must be non-null; only the individual
+                            // entries are null-checked.
+                            for (int n = 0; n < vItem.files.length; n++) {
+                                FileEntry file = vItem.files[n];
+                                if (file != null) {
+                                    folderInfo.addFile(FileInfoMapper.toFileInfo(file, vItem.fileType, vItem.name));
+                                }
+                            }
+                            folderInfo.setSize(folderInfo.calculateSize());
+                            message.setFolderInfo(folderInfo);
+                        }
+                        message.setText(vItem.name);
+
+                        MessageStore.getInstance().save(message);
+                        // The span is updated only after the message is saved, using that
+                        // message's own id and create time.
+                        MessageStore.getInstance().updateSpan(message.getMessageId(), message.getCreateTime());
+
+                        items.add(message);
+                    }
+                }
+                callback.onResult(items);
+            }
+        }, groupId);
+    }
+
+    public static void rename(long id, String name, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.rename(id, name, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchTexts(final String query, long groupId, final Callback<List<DisplayTexts>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchTexts(query, groupId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                TextListResponse payload = Converter.parseInto(new TextListResponse(), response.body);
+                // A parsed response with no items is reported through onError, not as an empty
+                // list.
+                if (payload == null || payload.items == null || payload.items.length <= 0) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<DisplayTexts> vItems = new LinkedList<>();
+                for (int i = 0; i < payload.items.length; i++) {
+                    TextItem item = payload.items[i];
+                    // An item is dropped if any of its four strings is null or empty, so a
+                    // non-empty response can still produce an empty list.
+                    if (TextUtils.isEmpty(item.title) || TextUtils.isEmpty(item.subtitle) || TextUtils.isEmpty(item.desc) || TextUtils.isEmpty(item.extra))
+                        continue;
+
+                    DisplayTexts texts = new DisplayTexts();
+                    // The fields do not map in declaration order: subtitle goes to extraText and
+                    // extra goes to secondaryText.
+                    texts.primaryText = item.title;
+                    texts.extraText = item.subtitle;
+                    texts.tertiaryText = item.desc;
+                    texts.secondaryText = item.extra;
+                    vItems.add(texts);
+                }
+                callback.onResult(vItems);
+            }
+        });
+    }
+
+    public static void fetchMoments(long timestamp, final Callback<List<Post>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchMoments(timestamp, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                MomentsResponse payload = Converter.parseInto(new MomentsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Post> items = new LinkedList<>();
+                MessagePayload[] vItems = payload.items;
+                // payload.items is iterated without a null check, so the response must carry the
+                // array even when it is empty.
+                for (MessagePayload vItem : vItems) {
+                    Post post = PostMapper.toPost(vItem);
+                    if (post != null)
+                        items.add(post);
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchUserMoments(long timestamp, boolean isUserFeed, final Callback<List<Post>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        // The flag is sent as 2 for a user feed and 1 otherwise.
+        client.fetchUserMoments(timestamp, (isUserFeed ? 2 : 1), new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserMomentsResponse payload = Converter.parseInto(new UserMomentsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Post> items = new LinkedList<>();
+                MessagePayload[] vItems = payload.items;
+                for (MessagePayload vItem : vItems) {
+                    // Only payload entries of type 1 become posts; every other type is dropped.
+                    if (vItem.type == 1) {
+                        Post post = PostMapper.toPost(vItem);
+                        if (post != null)
+                            items.add(post);
+                    }
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchFeed(final boolean isRefreshed, final Callback<List<ListItem>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchFeed(isRefreshed, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FeedResponse payload = Converter.parseInto(new FeedResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List items = new LinkedList<>();
+                for (MessagePayload vItem : payload.items) {
+                    // Only types 2, 3 and 7 produce list entries, so the list mixes Post, Topic
+                    // and ChatSection objects. Any other type is skipped.
+                    if (vItem.type == 2) {
+                        Post post = PostMapper.toPost(vItem);
+                        if (post != null) {
+                            items.add(post);
+                            post.setFlag("show_time", false);
+                        }
+                    } else if (vItem.type == 3) {
+                        items.add(TopicMapper.toTopic(vItem.topic));
+                    } else if (vItem.type == 7) {
+                        // Without vItem.user the section gets an empty profile. With it, a cached
+                        // record is reused and only its phone is refreshed from the response,
+                        // which changes the cached object in place.
+                        UserProfile member = new UserProfile();
+                        if (vItem.user != null) {
+                            member = ChatContactCache.getInstance().getRecord(vItem.user.uid);
+                            UserProfile viewModel = ModelConverter.convertMember(vItem.user);
+                            if (member != null)
+                                member.setPhone(viewModel.getPhone());
+                            else
+                                member = viewModel;
+                        }
+                        FolderPayload folder = vItem.folder;
+                        // A type 7 entry with no folder adds nothing. Every transfer item takes
+                        // its collapsed flag from the folder.
+                        if (folder != null) {
+                            List<TransferItem2> transferItems = new ArrayList<>();
+                            if (folder.items != null) {
+                                for (FolderFile fItem : folder.items) {
+                                    if (fItem != null) {
+                                        transferItems.add(new TransferItem2(fItem.name, fItem.path, fItem.bytesDone,
+                                                fItem.bytesTotal, fItem.complete, folder.collapsed));
+                                    }
+                                }
+                            }
+
+                            items.add(new ChatSection(folder.id, member, folder.title,
+                                    folder.subtitle, folder.startTime, folder.endTime,
+                                    folder.createdTime, folder.updatedTime, folder.collapsed, transferItems));
+                        }
+                    }
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchBlacklist(Callback<List<UserProfile>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchBlacklist(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                BlacklistResponse payload = Converter.parseInto(new BlacklistResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserPayload[] users = payload.users;
+
+                List<UserProfile> items = new ArrayList<>();
+                if (users != null && users.length > 0) {
+                    for (int i = 0; i < users.length; i++) {
+                        UserProfile item = ModelConverter.convertMember(users[i]);
+                        if (item == null)
+                            continue;
+                        items.add(item);
+                        if (AccountManager.getInstance().getUid() != item.uuid
+                                && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
+                            ChatContactCache.getInstance().addRecord(item);
+                        }
+                    }
+                }
+
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void markItem(long targetId, long innerId, int type, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.markItem(targetId, innerId, type, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void setOption(long id, final int type, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.setOption(id, type, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void likeItem(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.likeItem(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void unlikeItem(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.unlikeItem(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void hideItem(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.hideItem(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void unhideItem(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.unhideItem(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void deleteItems(long[] targetIds, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.deleteItems(targetIds, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchCategories(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchCategories(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                TopicListResponse payload = Converter.parseInto(new TopicListResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                List<MediaCategory> vItems = new LinkedList<>();
+                CategoryPayload[] payloadItems = payload.items;
+                for (CategoryPayload payloadItem : payloadItems) {
+                    MediaCategory vItem = new MediaCategory();
+                    vItem.name = payloadItem.name;
+                    vItem.timeStamp = payloadItem.timeStamp;
+                    vItems.add(vItem);
+                }
+                callback.onResult(vItems);
+            }
+        });
+    }
+
+    public static void fetchFollowPosts(long timestamp, long topicId, boolean isById, int sortKey, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchFollowPosts(timestamp, topicId, isById, sortKey, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FollowListResponse payload = Converter.parseInto(new FollowListResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                List<Post> items = new LinkedList<>();
+                MessagePayload[] sources = payload.items;
+                for (MessagePayload source : sources) {
+                    Post fetch = PostMapper.toPost(source);
+                    if (fetch == null)
+                        continue;
+                    // Every post from this list is flagged so its follow button stays hidden.
+                    fetch.setFlag("hiddenFollowBtn", true);
+                    items.add(fetch);
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void searchPosts(long timestamp, String query, String coverage, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.searchPosts(timestamp, query, coverage, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                SearchPostsResponse payload = Converter.parseInto(new SearchPostsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Post> items = new LinkedList<>();
+                MessagePayload[] vItems = payload.items;
+                for (MessagePayload vItem : vItems) {
+                    Post post = PostMapper.toPost(vItem);
+                    if (post != null)
+                        items.add(post);
+                }
+
+                // Callers read the result by these keys; LinkedHashMap keeps them in insertion
+                // order.
+                LinkedHashMap<String, Object> results = new LinkedHashMap<>();
+                results.put("scrollId", payload.scrollId);
+                results.put("filtered", payload.filtered);
+                results.put("items", items);
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void searchUsers(long timestamp, final String query, final int sortKey,
+                                   final Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        // Same flow as the other list calls, written as a lambda listener.
+        client.searchUsers(timestamp, query, sortKey, (response, errorCode, errorMessage) -> {
+            boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+            if (!success) {
+                callback.onError(errorCode, errorMessage);
+                return;
+            }
+
+            UserListResponse payload = Converter.parseInto(new UserListResponse(), response.body);
+            if (payload == null) {
+                callback.onError(errorCode, errorMessage);
+                return;
+            }
+
+            UserPayload[] users = payload.users;
+            List<UserProfile> items = new ArrayList<>();
+            if (users != null && users.length > 0) {
+                for (int i = 0; i < users.length; i++) {
+                    UserProfile item = ModelConverter.convertMember(users[i]);
+                    if (item == null)
+                        continue;
+                    items.add(item);
+                    if (AccountManager.getInstance().getUid() != item.uuid
+                            && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
+                        ChatContactCache.getInstance().addRecord(item);
+                    }
+                }
+            }
+
+            LinkedHashMap<String, Object> results = new LinkedHashMap<>();
+            results.put("users", items);
+            results.put("cursor", payload.cursor);
+            results.put("index", payload.index);
+            callback.onResult(results);
+        });
+    }
+
+    /**
+     * Fire and forget: signed out it returns silently, and the response is never examined.
+     */
+    public static void reportView(long postId, int commentId) {
+        if (!isLoggedIn())
+            return;
+        client.reportView(postId, commentId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                // The result of this request is ignored.
+            }
+        });
+    }
+
+    public static void reportPost(long id, int[] values, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.reportPost(id, values, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchTopicPosts(String query, long timestamp, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchTopicPosts(query, timestamp, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                PostsResponse payload = Converter.parseInto(new PostsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Post> items = new LinkedList<>();
+
+                MessagePayload[] vItems = payload.items;
+                for (MessagePayload vItem : vItems) {
+                    Post post = PostMapper.toPost(vItem);
+                    if (post != null)
+                        items.add(post);
+                }
+
+                LinkedHashMap<String, Object> results = new LinkedHashMap<>();
+                results.put("posts", items);
+                // The next index comes back next to the posts for the following page request.
+                results.put("nextIndex", payload.nextIndex);
+
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void fetchTopicDetail(String query, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchTopicDetail(query, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                DetailResponse payload = Converter.parseInto(new DetailResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                callback.onResult(TopicMapper.toTopic(payload.item));
+            }
+        });
+    }
+
+    public static void fetchTopics(long timestamp, Callback<LinkedHashMap> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchTopics(timestamp, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                TopicsResponse payload = Converter.parseInto(new TopicsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Topic> items = new LinkedList<>();
+                TopicPayload[] vItems = payload.items;
+                for (TopicPayload vItem : vItems) {
+                    Topic item = TopicMapper.toTopic(vItem);
+                    if (item != null)
+                        items.add(item);
+                }
+
+                long index = payload.index;
+
+                LinkedHashMap<String, Object> results = new LinkedHashMap<>();
+                results.put("topic", items);
+                // Callers page with "index"; the topic list is under "topic".
+                results.put("index", index);
+
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void toggleTopicFollow(String hashtag, boolean isHot, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.toggleTopicFollow(hashtag, isHot, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // The value is the inverse of the isHot argument, not something read from the
+                // response.
+                callback.onResult(Boolean.valueOf(!isHot));
+            }
+        });
+    }
+
+    public static void searchTopics(String[] hashtags, String query, Callback<LinkedHashMap<String, List<Topic>>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.searchTopics(hashtags, query, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                SearchTopicsResponse payload = Converter.parseInto(new SearchTopicsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Topic> recent = new LinkedList<>();
+                List<Topic> recommend = new LinkedList<>();
+                List<Topic> search = new LinkedList<>();
+                TopicPayload[] vItems = payload.items;
+
+                for (TopicPayload vItem : vItems) {
+                    // Null entries and kinds other than 1, 2 and 3 are dropped. All three keys are
+                    // always present, even when empty.
+                    if (vItem != null && vItem.kind == 1) {
+                        recent.add(TopicMapper.toTopic(vItem));
+                    } else if (vItem != null && vItem.kind == 2) {
+                        recommend.add(TopicMapper.toTopic(vItem));
+                    } else if (vItem != null && vItem.kind == 3) {
+                        search.add(TopicMapper.toTopic(vItem));
+                    }
+                }
+
+                LinkedHashMap<String, List<Topic>> results = new LinkedHashMap<>();
+                results.put("recent", recent);
+                results.put("recommend", recommend);
+                results.put("search", search);
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void checkHashtag(String hashtag, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.checkHashtag(hashtag, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    // Unlike every other call here, the failure path passes the HTTP status code
+                    // as the second argument instead of errorMessage, so this callback's onError
+                    // receives a status such as 404 rather than a message id.
+                    callback.onError(errorCode, response.statusCode);
+                    return;
+                }
+
+                callback.onResult(response);
+            }
+        });
+    }
+
+    public static void fetchUserByName(String hashtag, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+
+        client.fetchUserByName(hashtag, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserResponse userResponse = Converter.parseInto(new UserResponse(), response.body);
+                if (userResponse == null || userResponse.user == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                UserProfile author = ModelConverter.convertMember(userResponse.user);
+                if (author != null) {
+                    // The signed-in user is never put in the contact cache. A cached author keeps
+                    // its cached primary and secondary values across the update.
+                    if (AccountManager.getInstance().getUid() != author.uuid) {
+                        if (ChatContactCache.getInstance().containsRecord(author.uuid)) {
+                            UserProfile cachedMember = ChatContactCache.getInstance().getRecord(author.uuid);
+                            author.setCachedPrimary(cachedMember.getCachedPrimary());
+                            author.setCachedSecondary(cachedMember.getCachedSecondary());
+                            ChatContactCache.getInstance().updateRecord(author);
+                        } else {
+                            ChatContactCache.getInstance().addRecord(author);
+                        }
+                    }
+                    callback.onResult(author);
+                } else {
+                    callback.onError(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+
+    public static void fetchPost(long sourceId, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchPost(sourceId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                RecommendResponse payload = Converter.parseInto(new RecommendResponse(), response.body);
+                if (payload == null || payload.post == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                Post item = PostMapper.toPost(payload.post);
+                // A mapped post whose author is not yet cached adds that author. A null post is
+                // reported as an error, and a post with no author is returned as is.
+                if (item != null && item.user != null
+                        && !ChatContactCache.getInstance().containsRecord(item.user.uuid)) {
+                    ChatContactCache.getInstance().addRecord(item.user);
+                } else if (item == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                callback.onResult(item);
+            }
+        });
+    }
+
+    public static void updatePrivacy(boolean sortByName, boolean sortByTime, boolean sortByDate,
+                                     boolean reverseName, boolean reverseTime, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.updatePrivacy(sortByName, sortByTime, sortByDate, reverseName, reverseTime, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                // Always true here, since failures return above.
+                callback.onResult(Boolean.valueOf(success));
+            }
+        });
+    }
+
+    public static void fetchCount(long themeId, int action, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchCount(themeId, action, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                ThreadResponse payload = Converter.parseInto(new ThreadResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(payload.value);
+            }
+        });
+    }
+
+    public static void updateSetting(int flag, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.updateSetting(flag, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                callback.onResult(response);
+            }
+        });
+    }
+
+    public static void search(int tab, String query, String pageId, Callback<SearchResultBundle> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.search(tab, query, pageId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                SearchResponse payload = Converter.parseInto(new SearchResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<ImdbInfo> items = new ArrayList<>();
+                if (payload.items != null && payload.items.length > 0) {
+                    for (int i = 0; i < payload.items.length; i++) {
+                        MediaPayload vItem = payload.items[i];
+                        // The genres, actors and classifications arrays and people must be
+                        // non-null for every item, because Arrays.asList and the loop below are
+                        // not guarded.
+                        List<String> genres = new ArrayList<>(Arrays.asList(vItem.genres));
+                        List<String> actors = new ArrayList<>(Arrays.asList(vItem.actors));
+                        List<String> classifications = new ArrayList<>(Arrays.asList(vItem.classifications));
+
+                        List<String> personIds = new ArrayList<>();
+                        List<String> personNames = new ArrayList<>();
+                        for (int n = 0; n < vItem.people.length; n++) {
+                            personNames.add(vItem.people[n].name);
+                            personIds.add(vItem.people[n].id);
+                        }
+                        items.add(new ImdbInfo(query, vItem.id, vItem.title, vItem.originalTitle,
+                                vItem.releaseDate, vItem.runtime, vItem.posterUrl, vItem.score, vItem.overview,
+                                vItem.imdbId, vItem.language, personNames, genres, actors,
+                                classifications, personIds, vItem.playable));
+                    }
+                }
+
+                List<UserProfile> authors = new ArrayList<>();
+                if (payload.users != null && payload.users.length > 0) {
+                    for (int i = 0; i < payload.users.length; i++) {
+                        UserProfile item = ModelConverter.convertMember(payload.users[i]);
+                        if (item != null) {
+                            authors.add(item);
+
+                            if (AccountManager.getInstance().getUid() != item.uuid
+                                    && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
+                                ChatContactCache.getInstance().addRecord(item);
+                            }
+                        }
+                    }
+                }
+
+                List<Topic> topics = new LinkedList<>();
+                if (payload.topics != null && payload.topics.length > 0) {
+                    for (TopicPayload vItem : payload.topics) {
+                        if (vItem != null)
+                            topics.add(TopicMapper.toTopic(vItem));
+                    }
+                }
+
+                List<Post> posts = new LinkedList<>();
+                if (payload.posts != null && payload.posts.length > 0) {
+                    for (MessagePayload post : payload.posts) {
+                        Post vItem = PostMapper.toPost(post);
+                        if (vItem != null) {
+                            posts.add(vItem);
+                            // Each kept post's sort order is its index among kept posts, e.g. if
+                            // the second payload entry maps to null, the third becomes order 1.
+                            vItem.setSortOrder(posts.indexOf(vItem));
+                        }
+                    }
+                }
+
+                // The three cursors come from different fields: authors use payload.cursor, topics
+                // use payload.total.
+                long postCursor = payload.next;
+                long authorCursor = payload.cursor;
+                long topicCursor = payload.total;
+                String keywords = payload.query;
+
+                switch (tab) {
+                    case 1:
+                        if (items.isEmpty() && authors.isEmpty() && topics.isEmpty() && posts.isEmpty()) {}
+                        break;
+                    case 2:
+                        if (posts.isEmpty()) {}
+                        break;
+                    case 3:
+                        if (topics.isEmpty()) {}
+                        break;
+                    case 4:
+                        if (authors.isEmpty()) {}
+                        break;
+                    default:
+                        break;
+                }
+                boolean hasMore = payload.more;
+
+                // The author section carries the authors' cursor and the topic section the topics'
+                // cursor.
+                UserSection memberSection = new UserSection(authors, authorCursor, query);
+                TagSection topicSection = new TagSection(query, topics, topicCursor);
+
+                SearchResultBundle bundle = new SearchResultBundle(items, memberSection, topicSection,
+                        posts, payload.query, hasMore);
+                callback.onResult(bundle);
+            }
+        });
+    }
+
+    public static void fetchDiscoverBlocks(int index, Callback<List<BlockResult>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchDiscoverBlocks(index, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                BlockListResponse payload = Converter.parseInto(new BlockListResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<BlockResult> result = new LinkedList<>();
+                if (payload.blocks != null && payload.blocks.length > 0) {
+                    for (MessagePayload vItem : payload.blocks) {
+                        BlockResult block = new BlockResult();
+                        // Payload block types are renumbered: 4 becomes 1, 6 becomes 2, 5 becomes
+                        // 3 and 8 becomes 4. Any other type still adds a block, with type and
+                        // title left at their defaults.
+                        if (vItem.type == 6) {
+                            block.type = 2;
+                            block.title = vItem.topicSection.title;
+                            TopicPayload[] topics = vItem.topicSection.items;
+                            for (TopicPayload topic : topics) {
+                                Topic item = TopicMapper.toTopic(topic);
+                                block.topics.add(item);
+                            }
+                        } else if (vItem.type == 5) {
+                            block.type = 3;
+                            block.title = vItem.userSection.title;
+                            UserPayload[] users = vItem.userSection.items;
+                            for (UserPayload user : users) {
+                                UserProfile author = ModelConverter.convertMember(user);
+                                block.users.add(author);
+                            }
+                        } else if (vItem.type == 4) {
+                            block.type = 1;
+                            block.title = vItem.tagSection.title;
+                            for (String source : vItem.tagSection.names) {
+                                block.tags.add(source);
+                            }
+                        } else if (vItem.type == 8) {
+                            block.type = 4;
+                            block.title = vItem.cardSection.title;
+                            for (CardPayload card : vItem.cardSection.items) {
+                                block.cards.add(new Attachment(card.id, card.title, card.subtitle, card.coverUrl,
+                                        card.link, card.kind, card.width, card.height, card.duration, card.size));
+                            }
+                        }
+                        result.add(block);
+                    }
+                }
+
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public static void fetchHotWords(final Callback<List<String>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchHotWords(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                HotWordsResponse payload = Converter.parseInto(new HotWordsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                List<String> items = new ArrayList<>();
+                // When data is present, words must be non-null. Null and empty words are skipped.
+                if (payload.data != null && payload.data.words.length > 0) {
+                    for (String word : payload.data.words) {
+                        if (word == null || word.equals(""))
+                            continue;
+                        items.add(word);
+                    }
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void saveWords(String[] words, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.saveWords(words, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                callback.onResult(Boolean.valueOf(true));
+            }
+        });
+    }
+
+    public static void fetchLanguages(String keyword, Callback<List<Language>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchLanguages(keyword, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                LanguageResponse payload = Converter.parseInto(new LanguageResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Language> items = new ArrayList<>();
+                if (payload.items != null && payload.items.length > 0) {
+                    for (LanguageItem item : payload.items) {
+                        // Null language entries are skipped; a missing array gives an empty list.
+                        if (item == null)
+                            continue;
+                        Language source = new Language(item.code, item.name, item.nativeName);
+                        items.add(source);
+                    }
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void updatePreferLevel(boolean isRefreshed, Callback<Integer> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.updatePreferLevel(isRefreshed, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UnreadResponse payload = Converter.parseInto(new UnreadResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                UserProfile account = AccountManager.getInstance().getAccount();
+                if (account != null)
+                    account.preferLevel = payload.count;
+                callback.onResult(Integer.valueOf(account.preferLevel));
+            }
+        });
+    }
+
+    public static void checkFavorite(ChatMessage message, Callback<Boolean> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.checkFavorite(message, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                FavoriteCheckResponse payload = Converter.parseInto(new FavoriteCheckResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                boolean is_favorited = payload.value;
+                callback.onResult(Boolean.valueOf(is_favorited));
+            }
+        });
+    }
+
+    public static void reportPostWithReason(long groupId, int[] protocols, String userId, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.reportPostWithReason(groupId, protocols, userId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchRoomId(String imdbId, Callback<Long> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchRoomId(imdbId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                RoomIdResponse payload = Converter.parseInto(new RoomIdResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(Long.valueOf(payload.value));
+            }
+        });
+    }
+
+    public static void fetchUid(String uid, Callback<Long> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchUid(uid, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                UidResponse payload = Converter.parseInto(new UidResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(Long.valueOf(payload.value));
+            }
+        });
+    }
+
+    public static void fetchMediaList(long topicId, int sortKey, Callback<HashMap> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchMediaList(topicId, sortKey, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                CommentsResponse payload = Converter.parseInto(new CommentsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                HashMap<String, Object> vItem = new HashMap<>();
+
+                long pageIndex = payload.pageIndex;
+                List<VideoResult> videos = new ArrayList<>();
+                List<ImageResult> images = new ArrayList<>();
+
+                // sortKey 1 yields VideoResult entries and 2 yields ImageResult entries. Any other
+                // value leaves out the "result" key, so the map holds only "page_index".
+                if (sortKey == 1) {
+                    if (payload.items.length > 0) {
+                        for (int i = 0; i < payload.items.length; i++) {
+                            MediaPayload item = payload.items[i];
+                            String cover = "";
+                            // The cover string is the first person's name, or empty when people is
+                            // empty. people must be non-null.
+                            if (item.people.length > 0) {
+                                cover = item.people[0].name;
+                            }
+                            videos.add(new VideoResult(item.id, item.title, cover, item.releaseDate, item.posterUrl,
+                                    item.score, item.voteCount, item.imdbId));
+                        }
+                    }
+                    vItem.put("result", videos);
+                } else if (sortKey == 2) {
+                    if (payload.items.length > 0) {
+                        for (int i = 0; i < payload.items.length; i++) {
+                            MediaPayload item = payload.items[i];
+                            String cover = "";
+                            if (item.people.length > 0) {
+                                cover = item.people[0].name;
+                            }
+                            LinkedHashMap<String, Long> stats = new LinkedHashMap<>();
+                            for (int j = 0; j < item.ratings.length; j++) {
+                                // Ratings are keyed by source, so a repeated source keeps its last
+                                // value. The map keeps the payload's order.
+                                stats.put(item.ratings[j].source, item.ratings[j].value);
+                            }
+                            images.add(new ImageResult(item.id, item.title, cover, item.overview, item.voteCount, stats));
+                        }
+                    }
+                    vItem.put("result", images);
+                }
+                vItem.put("page_index", pageIndex);
+                callback.onResult(vItem);
+            }
+        });
+    }
+
+    public static void fetchMediaInfo(final String author, final long tvId, final long seasonId, final Callback<ImdbInfo> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchMediaInfo(author, tvId, seasonId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                VideoInfoResponse payload = Converter.parseInto(new VideoInfoResponse(), response.body);
+                if (payload == null || payload.info == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                MediaPayload info = payload.info;
+                List<String> values = new ArrayList<>();
+                // Unlike search and fetchLuckItems, every array here is null-checked, so a sparse
+                // payload still builds a result with empty lists.
+                if (info.genres != null)
+                    values.addAll(Arrays.asList(info.genres));
+                List<String> actors = new ArrayList<>();
+                if (info.actors != null)
+                    actors.addAll(Arrays.asList(info.actors));
+                List<String> classifications = new ArrayList<>();
+                if (info.classifications != null)
+                    classifications.addAll(Arrays.asList(info.classifications));
+
+                List<String> personIds = new ArrayList<>();
+                List<String> personNames = new ArrayList<>();
+                if (info.people != null) {
+                    for (int i = 0; i < info.people.length; i++) {
+                        personNames.add(info.people[i].name);
+                        personIds.add(info.people[i].id);
+                    }
+                }
+
+                // No query string belongs to a direct lookup, so an empty one is passed.
+                ImdbInfo result = new ImdbInfo("", info.id, info.title,
+                        info.originalTitle, info.releaseDate, info.runtime, info.posterUrl, info.score,
+                        info.overview, info.imdbId, info.language,
+                        personNames, values, actors, classifications, personIds, info.playable);
+
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public static void fetchFeedTabs(Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchFeedTabs(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                TagListResponse payload = Converter.parseInto(new TagListResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<NameKeyPair> results = new LinkedList<>();
+                TagItem[] items = payload.items;
+                for (TagItem item : items) {
+                    results.add(new NameKeyPair(item.name, item.key));
+                }
+
+                callback.onResult(results);
+                // The tabs are saved only after onResult has run.
+                FeedTabStore.saveFeedTabs(results);
+            }
+        });
+    }
+
+    public static void fetchTabPosts(String key, String keyword, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchTabPosts(key, keyword, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                PostsPageResponse payload = Converter.parseInto(new PostsPageResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<Post> items = new LinkedList<>();
+
+                MessagePayload[] vItems = payload.items;
+                for (MessagePayload vItem : vItems) {
+                    Post item = PostMapper.toPost(vItem);
+                    if (item != null)
+                        items.add(item);
+                }
+
+                LinkedHashMap<String, Object> results = new LinkedHashMap<>();
+                results.put("posts", items);
+                results.put("scrollId", payload.scrollId);
+
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void fetchPostCount(String query, long timestamp, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchPostCount(query, timestamp, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FeedPageResponse payload = Converter.parseInto(new FeedPageResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(Integer.valueOf(payload.value));
+            }
+        });
+    }
+
+    public static void fetchFolderFiles(long raw, String keyword, Callback<List<TransferItem2>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchFolderFiles(raw, keyword, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FolderItemsResponse payload = Converter.parseInto(new FolderItemsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<TransferItem2> items = new ArrayList<>();
+                for (FolderFile item : payload.items) {
+                    if (item == null)
+                        continue;
+                    // Every item here is built with true in the position where fetchFeed passes
+                    // the folder's collapsed flag.
+                    items.add(new TransferItem2(item.name, item.path, item.bytesDone, item.bytesTotal,
+                            item.complete, true));
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchLuckItems(int timestamp, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchLuckItems(timestamp, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FeelingLuckResponse payload = Converter.parseInto(new FeelingLuckResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<FeelingLuckItem> items = new LinkedList<>();
+                for (FeelingLuckPayload vItem : payload.items) {
+                    Post message = null;
+                    ImdbInfo info = null;
+                    if (vItem.post != null) {
+                        message = PostMapper.toPost(vItem.post);
+                    }
+
+                    if (vItem.info != null) {
+                        MediaPayload iItem = vItem.info;
+                        List<String> genres = new ArrayList<>(Arrays.asList(iItem.genres));
+                        List<String> actors = new ArrayList<>(Arrays.asList(iItem.actors));
+                        List<String> classifications = new ArrayList<>(Arrays.asList(iItem.classifications));
+
+                        List<String> personIds = new ArrayList<>();
+                        List<String> personNames = new ArrayList<>();
+                        for (int i = 0; i < iItem.people.length; i++) {
+                            personNames.add(iItem.people[i].name);
+                            personIds.add(iItem.people[i].id);
+                        }
+
+                        info = new ImdbInfo("", iItem.id, iItem.title,
+                                iItem.originalTitle, iItem.releaseDate, iItem.runtime, iItem.posterUrl, iItem.score,
+                                iItem.overview, iItem.imdbId, iItem.language,
+                                personNames, genres, actors, classifications, personIds, iItem.playable);
+                    }
+
+                    // An entry is kept only when both its post and its media info are present and
+                    // the post maps to non-null.
+                    if (message != null && info != null) {
+                        items.add(new FeelingLuckItem(message, info));
+                    }
+                }
+
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void submitRequest(long sourceId, String requestId, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.submitRequest(sourceId, requestId, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void removeFavorite(long id, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.removeFavorite(id, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void clearFavorites(Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.clearFavorites(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void reportHashtag(String hashtag, int type, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.reportHashtag(hashtag, type, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void updateGroupItems(long groupId, String[] protocols, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.updateGroupItems(groupId, protocols, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void submitTransaction(String transactionId, String[] uuids, int type, Callback callback) {
+        // This is the only call here with no sign-in check; it is sent whether or not anyone is
+        // signed in. callback must be non-null.
+        client.submitTransaction(transactionId, uuids, type, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+                callback.onResult(null);
+            }
+        });
+    }
+
+    public static void fetchCollections(Callback<LinkedHashMap<String, List<FolderItem>>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchCollections(new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                CollectionsResponse payload = Converter.parseInto(new CollectionsResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                LinkedHashMap<String, List<FolderItem>> results = new LinkedHashMap<>();
+
+                // A category key is present only when its array is non-null, so a missing key and
+                // an empty list mean different things. Keys are inserted in the order video, file,
+                // movie, music, photo.
+                if (payload.video != null) {
+                    List<FolderItem> items = new ArrayList<>();
+                    for (CollectionPayload v : payload.video) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (v.files != null) {
+                            for (FileEntry file : v.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
+                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                                v.fileType, "video"));
+                    }
+
+                    results.put("video", items);
+                }
+
+                if (payload.file != null) {
+                    List<FolderItem> items = new ArrayList<>();
+                    for (CollectionPayload v : payload.file) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (v.files != null) {
+                            for (FileEntry file : v.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
+                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                                v.fileType, "file"));
+                    }
+
+                    results.put("file", items);
+                }
+
+                if (payload.movie != null) {
+                    List<FolderItem> items = new ArrayList<>();
+                    for (CollectionPayload v : payload.movie) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (v.files != null) {
+                            for (FileEntry file : v.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
+                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                                v.fileType, "movie"));
+                    }
+
+                    results.put("movie", items);
+                }
+
+                if (payload.music != null) {
+                    List<FolderItem> items = new ArrayList<>();
+                    for (CollectionPayload v : payload.music) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (v.files != null) {
+                            for (FileEntry file : v.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
+                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                                v.fileType, "music"));
+                    }
+                    results.put("music", items);
+                }
+
+                if (payload.photo != null) {
+                    List<FolderItem> items = new ArrayList<>();
+                    for (CollectionPayload v : payload.photo) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (v.files != null) {
+                            for (FileEntry file : v.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
+                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                                v.fileType, "photo"));
+                    }
+                    results.put("photo", items);
+                }
+
+                callback.onResult(results);
+            }
+        });
+    }
+
+    public static void fetchFavorites(long targetId, long raw, Callback callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchFavorites(targetId, raw, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FavoritesResponse payload = Converter.parseInto(new FavoritesResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List<FavoriteEntry> items = new ArrayList<>();
+                if (payload.items != null) {
+                    for (FavoriteItemPayload item : payload.items) {
+                        FileInfo file = FileInfoMapper.toFileInfo(item.file, item.fileType, item.fileName);
+                        // A top-level payload.post, when present, replaces each item's own post,
+                        // so every entry then carries the same post.
+                        FavoriteEntry entry = new FavoriteEntry(item.id, file,
+                                PostMapper.toPost(payload.post == null ? item.post : payload.post),
+                                item.fileName, item.title, item.description, item.createTime, item.updateTime,
+                                item.fileType, item.favoriteId);
+                        items.add(entry);
+                    }
+                }
+                callback.onResult(items);
+            }
+        });
+    }
+
+    public static void fetchAllFavorites(String raw, Callback<List<ListItem>> callback) {
+        if (!isLoggedIn()) {
+            if (callback != null)
+                callback.onError(4, -10090);
+            return;
+        }
+        client.fetchAllFavorites(raw, new TaskEndListener() {
+            @Override
+            public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
+                boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
+                if (!success) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                FavoriteAllResponse payload = Converter.parseInto(new FavoriteAllResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
+
+                List items = new ArrayList<>();
+
+                // Each category's header goes in before its entries, and only when at least one of
+                // its two arrays is non-empty. Categories appear in the order movies, videos,
+                // photos, musics, files, with single entries before folders.
+                if ((payload.movies != null && payload.movies.length > 0)
+                        || (payload.movieFolders != null && payload.movieFolders.length > 0)) {
+                    items.add(new FavoriteTitle(AppContext.getInstance().getString(R.string.common_content_movies),
+                            R.drawable.favorite_title_movie));
+                }
+
+                if (payload.movies != null && payload.movies.length > 0) {
+                    for (FavoriteItemPayload vItem : payload.movies) {
+                        // Unlike the folder loops, a null FileInfo is kept in the entry here
+                        // rather than skipped.
+                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = PostMapper.toPost(vItem.post);
+                        FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
+                                vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
+                        items.add(item);
+                    }
+                }
+
+                if (payload.movieFolders != null && payload.movieFolders.length > 0) {
+                    for (CollectionPayload folder : payload.movieFolders) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (folder.files != null) {
+                            for (FileEntry file : folder.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
+                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
+                                folder.title, folder.description, folder.createTime, folder.shareId,
+                                folder.fileType, "movie");
+                        items.add(item);
+                    }
+                }
+
+                if ((payload.videos != null && payload.videos.length > 0)
+                        || (payload.videoFolders != null && payload.videoFolders.length > 0)) {
+                    items.add(new FavoriteTitle(AppContext.getInstance().getString(R.string.common_content_videos),
+                            R.drawable.favorite_title_video));
+                }
+
+                if (payload.videos != null && payload.videos.length > 0) {
+                    for (FavoriteItemPayload vItem : payload.videos) {
+                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = PostMapper.toPost(vItem.post);
+                        FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
+                                vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
+                        items.add(item);
+                    }
+                }
+
+                if (payload.videoFolders != null && payload.videoFolders.length > 0) {
+                    for (CollectionPayload folder : payload.videoFolders) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (folder.files != null) {
+                            for (FileEntry file : folder.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
+                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
+                                folder.title, folder.description, folder.createTime, folder.shareId,
+                                folder.fileType, "video");
+                        items.add(item);
+                    }
+                }
+
+                if ((payload.photos != null && payload.photos.length > 0)
+                        || (payload.photoFolders != null && payload.photoFolders.length > 0)) {
+                    items.add(new FavoriteTitle(AppContext.getInstance().getString(R.string.common_content_photos),
+                            R.drawable.favorite_title_photos));
+                }
+
+                if (payload.photos != null && payload.photos.length > 0) {
+                    for (FavoriteItemPayload vItem : payload.photos) {
+                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = PostMapper.toPost(vItem.post);
+                        FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
+                                vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
+                        items.add(item);
+                    }
+                }
+
+                if (payload.photoFolders != null && payload.photoFolders.length > 0) {
+                    for (CollectionPayload folder : payload.photoFolders) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (folder.files != null) {
+                            for (FileEntry file : folder.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
+                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
+                                folder.title, folder.description, folder.createTime, folder.shareId,
+                                folder.fileType, "photo");
+                        items.add(item);
+                    }
+                }
+
+                if ((payload.musics != null && payload.musics.length > 0)
+                        || (payload.musicFolders != null && payload.musicFolders.length > 0)) {
+                    items.add(new FavoriteTitle(AppContext.getInstance().getString(R.string.common_content_musics),
+                            R.drawable.favorite_title_music));
+                }
+
+                if (payload.musics != null && payload.musics.length > 0) {
+                    for (FavoriteItemPayload vItem : payload.musics) {
+                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = PostMapper.toPost(vItem.post);
+                        FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
+                                vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
+                        items.add(item);
+                    }
+                }
+
+                if (payload.musicFolders != null && payload.musicFolders.length > 0) {
+                    for (CollectionPayload folder : payload.musicFolders) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (folder.files != null) {
+                            for (FileEntry file : folder.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
+                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
+                                folder.title, folder.description, folder.createTime, folder.shareId,
+                                folder.fileType, "music");
+                        items.add(item);
+                    }
+                }
+
+                if ((payload.files != null && payload.files.length > 0)
+                        || (payload.fileFolders != null && payload.fileFolders.length > 0)) {
+                    items.add(new FavoriteTitle(AppContext.getInstance().getString(R.string.common_content_files),
+                            R.drawable.favorite_title_files));
+                }
+
+                if (payload.files != null && payload.files.length > 0) {
+                    for (FavoriteItemPayload vItem : payload.files) {
+                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = PostMapper.toPost(vItem.post);
+                        FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
+                                vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
+                        items.add(item);
+                    }
+                }
+
+                if (payload.fileFolders != null && payload.fileFolders.length > 0) {
+                    for (CollectionPayload folder : payload.fileFolders) {
+                        List<FileInfo> files = new ArrayList<>();
+                        if (folder.files != null) {
+                            for (FileEntry file : folder.files) {
+                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                if (fileInfo != null) {
+                                    files.add(fileInfo);
+                                }
+                            }
+                        }
+                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
+                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
+                                folder.title, folder.description, folder.createTime, folder.shareId,
+                                folder.fileType, "file");
+                        items.add(item);
+                    }
+                }
+
+                callback.onResult(items);
+            }
+        });
+    }
+
+    /**
+     * Every sign-in check in this class goes through here.
+     */
+    public static boolean isLoggedIn() {
+        return AccountManager.getInstance().isSignedIn();
+    }
+}

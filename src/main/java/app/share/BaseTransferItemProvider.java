@@ -1,0 +1,8 @@
+package app.share;
+
+/**
+ * Subclasses set context in their constructor and use it for image loading.
+ */
+public abstract class BaseTransferItemProvider<T, V extends TransferItemHolder> extends ItemBinder<T, V> {
+    protected RequestManager context;
+}

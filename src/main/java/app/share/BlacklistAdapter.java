@@ -1,0 +1,46 @@
+package app.share;
+
+import android.view.View;
+
+import com.blizchat.R;
+
+import java.util.List;
+
+import app.share.xw;
+
+/**
+ * Adapter for blacklisted users. Every item must be a UserProfile, because bindItem casts without
+ * checking.
+ */
+public class BlacklistAdapter extends BaseRecyclerAdapter {
+
+    private xw avatarLoader;
+
+    @Override
+    protected BaseViewHolder createViewHolder(View itemView) {
+        return createItemHolder(itemView);
+    }
+
+    @Override
+    protected void bindItem(BaseViewHolder holder, Object item) {
+        bindBlacklistItem((BlacklistViewHolder) holder, (UserProfile) item);
+    }
+
+    public BlacklistAdapter(List<UserProfile> items, xw avatarLoader) {
+        super(R.layout.blacklist_item_layout, items);
+        this.avatarLoader = avatarLoader;
+    }
+
+    /**
+     * Loads the avatar through the loader given to the constructor, then shows the name as
+     * UserPrivacyText returns it.
+     */
+    protected void bindBlacklistItem(BlacklistViewHolder holder, UserProfile item) {
+        ImageLoadHelper.loadUser(avatarLoader, item, holder.avatarImage);
+        holder.nicknameText.setText(UserPrivacyText.getName(item));
+    }
+
+    protected BlacklistViewHolder createItemHolder(View itemView) {
+        return new BlacklistViewHolder(itemView);
+    }
+}

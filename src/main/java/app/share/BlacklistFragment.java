@@ -1,0 +1,176 @@
+package app.share;
+
+import android.os.Bundle;
+import android.support.constraint.Group;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.blizchat.R;
+import com.meldalia.uikit.fragment.BaseTitleBar;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BlacklistFragment extends BaseFragment2 {
+    private RecyclerView recyclerView;
+    private BlacklistAdapter adapter;
+    /**
+     * CopyOnWriteArrayList gives iterators a snapshot, so a read still in progress is unaffected
+     * while onResult clears and refills this list. The adapter holds the same list.
+     */
+    private List<UserInfo> blacklist = new CopyOnWriteArrayList<>();
+    private Group emptyView;
+    private LoadingDialog loadingDialog;
+    /**
+     * Every change type (insert, update, delete, refresh) reloads the whole list from the server.
+     */
+    private RecordCache.RecordListener changeListener = new RecordCache.RecordListener() {
+        @Override
+        public void onChange(final ChangeType type, UserInfo item) {
+            // The wait runs in doInBackground, which polls every 50 ms, and the reload follows in
+            // onPostExecute.
+            TaskRunner.execute(new BackgroundTask() {
+                @Override
+                public void doInBackground() throws InterruptedException {
+                    // Wait while the list is busy before reloading
+                    while (recyclerView.o()) {
+                        Thread.sleep(50);
+                    }
+                }
+
+                @Override
+                public void onPostExecute(Exception e) {
+                    switch (type) {
+                        case INSERT:
+                        case UPDATE:
+                        case DELETE:
+                        case REFRESH:
+                            popFromStack();
+                            break;
+
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.blacklist_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initTitleBar(view);
+        initRecyclerView(view);
+        popFromStack();
+        // The listener is registered after the first load starts. E() removes it before calling
+        // super.
+        RecordCache.getInstance().addListener(changeListener);
+    }
+
+    @Override
+    public void E() {
+        RecordCache.getInstance().removeListener(changeListener);
+        super.E();
+    }
+
+    private void initTitleBar(View view) {
+        BaseTitleBar titleBar = (BaseTitleBar) view.findViewById(R.id.title_bar);
+        BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
+                .title(getString(R.string.common_content_blacklist))
+                .showBack(true)
+                .backClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getActivity().finish();
+                    }
+                })
+                .build();
+        titleBar.setConfig(config);
+    }
+
+    private void initRecyclerView(View view) {
+        emptyView = (Group) view.findViewById(R.id.empty_view);
+        emptyView.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // No item animator, so list changes appear without animation.
+        recyclerView.setItemAnimator(null);
+        adapter = new BlacklistAdapter(blacklist, ContextUtil.getImageLoader(this));
+        adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseAdapter2 adapter, View view, final int position) {
+                openBlacklistItem(position);
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+
+    /**
+     * Shows the wait dialog, then reloads. On onResult, the list is replaced and given to the
+     * adapter before the dialog is dismissed. On onProgress, the dialog is dismissed, a toast is
+     * shown, and the previous list stays.
+     */
+    private void popFromStack() {
+        getPreviousFragment();
+        FavoriteApi.loadContacts(new ApiCallback<List<UserInfo>>() {
+            @Override
+            public void onResult(List<UserInfo> blackList) {
+                BlacklistFragment.this.blacklist.clear();
+                BlacklistFragment.this.blacklist.addAll(blackList);
+                TaskRunner.execute(new TaskCallback() {
+                    @Override
+                    public void onComplete(Exception e) {
+                        adapter.setData(blacklist);
+                        getLegacyColor();
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int p, int v) {
+                getLegacyColor();
+                Toast.makeText(getContext()," sorry,load data failed. ",Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+
+    /**
+     * Positions outside the current list and null entries are ignored.
+     */
+    private void openBlacklistItem(int position) {
+        if (position < 0 || position >= blacklist.size()){
+            return;
+        }
+        UserInfo current = blacklist.get(position);
+        if (current == null) {
+            return;
+        }
+        Navigator.getRouter().openProfile(getContext(), current,"");
+    }
+    /**
+     * Each call shows a new dialog and replaces loadingDialog; getLegacyColor dismisses only the
+     * latest one.
+     */
+    private void getPreviousFragment() {
+        loadingDialog = new LoadingDialog();
+        Bundle args = new Bundle();
+        args.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getFragmentManager(), "sendCode");
+    }
+    private void getLegacyColor() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.share;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+/**
+ * Confirm dialog that clears the image disk cache and deletes the cache directory in a background
+ * task, behind a loading dialog.
+ */
+public class ClearCacheDialog extends TemplateDialogFragment {
+    private TextView messageView;
+    private TextView titleView;
+    private LoadingDialog progressDialog;
+    private boolean isCleaning = false;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.clear_cache_dialog_layout;
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        bindConfirmButton(view);
+        bindCancelButton(view);
+        bindTitle(view);
+    }
+
+    private void bindTitle(View view) {
+        titleView = (TextView) view.findViewById(R.id.title_text);
+        titleView.setText(q().getString(R.string.settings_clear_cache));
+
+        messageView = (TextView) view.findViewById(R.id.msg_view);
+        messageView.setText(q().getString(R.string.settings_clear_cache_content));
+    }
+
+    private void clearCache() {
+        // The loading dialog is shown before the task is queued, so it covers the whole background
+        // run.
+        showProgress();
+
+        TaskRunner.execute(new TaskRunner.TaskCallback() {
+
+            @Override
+            public void doInBackground() {
+                ImageLoader2.get(AppContext.get()).clearDiskCache();
+                FileUtils.delete(PermissionManager.getCacheDir());
+            }
+
+            // Runs after the background work. It hides the loading dialog and shows the success
+            // toast for 2000 ms.
+            @Override
+            public void onFinished(Exception exception) {
+                hideProgress();
+                ToastUtil2.show(p(), R.string.settings_clear_cache_success, 2000);
+            }
+        });
+    }
+
+    private void bindConfirmButton(View view) {
+        TextView confirmButton = (TextView) view.findViewById(R.id.quit_ok);
+
+        // The layout may lack this button. In that case no text or handler is bound.
+        if (confirmButton == null) {
+            return;
+        }
+
+        confirmButton.setText(q().getString(R.string.common_operate_ok_caps));
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearCache();
+                c();
+            }
+        });
+    }
+
+    private void bindCancelButton(View view) {
+        TextView cannelButton = (TextView) view.findViewById(R.id.quit_cancel);
+
+        if (cannelButton == null) {
+            return;
+        }
+
+        cannelButton.setText(q().getString(R.string.common_operate_cancel_caps));
+
+        cannelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                c();
+            }
+        });
+    }
+
+    private void showProgress() {
+        progressDialog = new LoadingDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("message", a(R.string.login_please_wait_tips));
+        progressDialog.g(bundle);
+        progressDialog.a(s(), "clear_cache");
+    }
+
+    /**
+     * Covers the case where showProgress never ran.
+     */
+    private void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.c();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.share;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+import java.util.List;
+
+/**
+ * Binds FolderItem rows of type 6: the name, a file-count and size line, the first file's icon,
+ * and an overflow menu button.
+ */
+public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCollectionHolder, ListItem3> {
+    protected xw imageLoader;
+    private FavoriteItemListener listener;
+
+    public CollectionFileBinder(xw imageLoader, FavoriteItemListener listener) {
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getViewType() {
+        return 6;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.favorite_file_collection_holder;
+    }
+
+    @Override
+    public FileCollectionHolder createViewHolder() {
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new FileCollectionHolder(view);
+    }
+
+    @Override
+    public void bindItem(FileCollectionHolder viewHolder, ListItem3 item, int position) {
+        viewHolder.bindData(item, position);
+    }
+
+    @Override
+    public void onClick(FileCollectionHolder viewHolder, ListItem3 item, int position) {
+        listener.onItemClick(item);
+    }
+
+    public class FileCollectionHolder extends BaseViewHolder {
+
+        private TextView fileName = (TextView) findView(R.id.file_name);
+        private TextView fileInfo = (TextView) findView(R.id.file_info);
+        private View more = findView(R.id.more);
+        private ImageView coverBg = (ImageView) findView(R.id.cover_bg);
+
+        public FileCollectionHolder(View v) {
+            super(v);
+        }
+
+        public void bindData(ListItem3 model, int position) {
+            if (model == null || !(model instanceof FolderItem)) {
+                return;
+            }
+            FolderItem item = (FolderItem) model;
+            fileName.setText(item.getName());
+            long totalSize = item.totalSize;
+            long fileCount = item.fileCount;
+            List<FileInfo> files = item.files;
+            // The icon comes only from the first file. With files null or empty, coverBg is not
+            // touched.
+            if (files != null && item.files.size() > 0) {
+                FileIconLoader.loadFileIcon(imageLoader, item.files.get(0), coverBg, false);
+            }
+            // With 12 files and a non-zero size the line reads "12 <files label> · <formatted
+            // size>". With both zero the line is empty.
+            StringBuilder timeBuilder = new StringBuilder();
+            timeBuilder.append(fileCount == 0 ? "" : fileCount + " " + itemView.getResources().getString(R.string.common_content_files));
+            timeBuilder.append(fileCount == 0 && totalSize == 0 ? "" : " · ");
+            timeBuilder.append(totalSize == 0 ? "" : MediaFormatUtils.formatDateTimePair(itemView.getContext(), totalSize));
+            String info = timeBuilder.toString();
+            fileInfo.setText(info);
+            // Virtual folders get no overflow button.
+            more.setVisibility(item.isVirtual?View.GONE:View.VISIBLE);
+            more.setOnClickListener(view -> onMoreClicked(model, view));
+            // This runs on every bind, so a row that is rebound reports being shown again.
+            listener.onItemShown(model);
+        }
+
+        private void onMoreClicked(ListItem3 model, View view) {
+            listener.onItemMenu(view, model);
+        }
+    }
+}

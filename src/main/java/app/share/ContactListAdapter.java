@@ -1,0 +1,55 @@
+package app.share;
+
+import android.text.TextUtils;
+
+import java.util.Comparator;
+
+/**
+ * One view type: getItemType always returns 0, the same value ContactItemDelegate.getViewType
+ * returns.
+ */
+public class ContactListAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
+    private ImageLoader2 imageLoader;
+
+    public ContactListAdapter(ImageLoader2 loader) {
+        super(null);
+        imageLoader = loader;
+        finishInit();
+    }
+
+    @Override
+    public void registerItemDelegates() {
+        itemDelegates.register(new ContactItemDelegate(imageLoader));
+    }
+
+    @Override
+    protected int getItemType(UserInfo userInfo) {
+        return 0;
+    }
+
+    /**
+     * Raw Comparator: an element that is not a UserInfo throws ClassCastException.
+     */
+    public static class NameComparator implements Comparator {
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareByName((UserInfo) o1, (UserInfo) o2);
+        }
+
+        /**
+         * Uses the nickname, or the remark when the nickname is null or empty. The order itself
+         * comes from ContactIndexUtils.compareIndex.
+         */
+        public int compareByName(UserInfo contact1, UserInfo contact2) {
+            String name1 = TextUtils.isEmpty(contact1.getNickname()) ? contact1.getRemark() : contact1.getNickname();
+            String name2 = TextUtils.isEmpty(contact2.getNickname()) ? contact2.getRemark() : contact2.getNickname();
+
+            return ContactIndexUtils.compareIndex(name1, name2);
+        }
+
+    }
+
+    private NameComparator nameComparator = new NameComparator();
+
+}

@@ -1,0 +1,25 @@
+package app.share;
+
+import app.share.cjv;
+
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * 可解码的图像格式。
+ * 
+ */
+final class DecodeFormats {
+
+    /**
+     * DecodeThread uses these formats when it gets none. Only QR codes are listed.
+     */
+    static final Vector<cjv> SUPPORTED_FORMATS = new Vector<cjv>(1);
+
+    static {
+        SUPPORTED_FORMATS.add(cjv.QR_CODE);
+    }
+
+    private static final Pattern COMMA_SPLIT = Pattern.compile(",");
+
+}

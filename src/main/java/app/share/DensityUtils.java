@@ -1,0 +1,14 @@
+package app.share;
+
+import android.util.DisplayMetrics;
+
+public class DensityUtils {
+    private static int spareIntA, spareIntB;
+
+    public static int dpToPx(float dp) {
+        DisplayMetrics metrics = AppContext.get().getResources().getDisplayMetrics();
+        // Adding 0.5 rounds to nearest for non-negative values, e.g. 3dp at density 1.5 gives 4.5
+        // + 0.5, so 5px.
+        return (int) (dp * metrics.density + 0.5f);
+    }
+}

@@ -1,0 +1,978 @@
+package app.share;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.share.alb;
+import app.share.alc;
+import app.share.ale;
+import app.share.alt;
+import app.share.ama;
+import app.share.amb;
+import app.share.atb;
+import app.share.atg;
+import app.share.atj;
+import app.share.aum;
+import app.share.aup;
+import app.share.avo;
+import app.share.avu;
+import app.share.axv;
+import app.share.axx;
+import app.share.ayx;
+import app.share.azb;
+import app.share.bbp;
+
+/**
+ * Player wrapper driven by posted messages. Public calls mostly queue an ACTION_ code through
+ * postMessage, which drops any pending message with the same code, so only the latest request of
+ * each kind runs.
+ */
+public class ExoPlayerController {
+
+    private static String TAG = "MediaPlayer.Exo";
+
+    /**
+     * These are Message.what codes. They must stay distinct, because pending messages are removed
+     * by this code alone.
+     */
+    private final int ACTION_CREATE = 0;
+    private final int ACTION_RELEASE = 1;
+    private final int ACTION_PREPARE = 2;
+    private final int ACTION_START = 3;
+    private final int ACTION_PAUSE = 4;
+    private final int ACTION_STOP = 5;
+    private final int ACTION_SEEK_TO = 6;
+    private final int ACTION_RESUME = 7;
+    private final int ACTION_SET_VOLUME = 8;
+    private final int ACTION_SCHEDULE_PROGRESS = 9;
+
+    private int mRetryCount = 6;
+
+    private ama mPlayer;
+    private axx mTrackSelector;
+    private ContentType mContentType;
+    private atb mMediaSourceList;
+    private int mVolume = 100;
+    /**
+     * -1 means no window chosen; prepare and seek then use window 0 or seek within the current
+     * window.
+     */
+    private int mWindowIndex = -1;
+    private long mMaxPosition = 0L;
+    private boolean mSeekPending = false;
+
+    /**
+     * Volatile because getState and isPlaying read it from callers outside the handler.
+     */
+    private volatile PlayerState mCurrentState = PlayerState.IDLE;
+    private MediaItem currentMediaItem;
+    private List<MediaItem> currentPlaylist = new ArrayList<>();
+
+    private HandlerThread mHandlerThread;
+    private PlayerHandler mHandler;
+    private Handler mUiHandler;
+    private PlayerEventListener mPlayerEventListener;
+    private StateListener mStateListener;
+    private ProgressListener mProgressListener;
+
+    public ExoPlayerController(ContentType type) {
+        mContentType = type;
+        mTrackSelector = new axx(new axv.a());
+    }
+
+    /**
+     * Safe to call again after release: the thread is recreated only if missing or dead, and
+     * createPlayer returns early while a player exists.
+     */
+    public void initialize() {
+        if (mHandlerThread == null || !mHandlerThread.isAlive()) {
+            mHandlerThread = new HandlerThread(TAG);
+            mHandlerThread.start();
+            mHandler = new PlayerHandler(Looper.getMainLooper());
+            mUiHandler = new Handler(Looper.getMainLooper());
+        }
+        createPlayer();
+    }
+
+    /**
+     * index must be below list.size(). A larger value throws from list.get before anything is
+     * posted. A negative index selects item 0.
+     */
+    public void prepareAt(List<MediaItem> list, int index) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        mWindowIndex = index;
+        int realIndex = mWindowIndex < 0 ? 0 : mWindowIndex;
+        MediaItem item = list.get(realIndex);
+        // Remembered so a seek arriving while PREPARING reports this value rather than the
+        // requested one.
+        mMaxPosition = item.f;
+        startPrepare(list);
+    }
+
+    /**
+     * Only works after a prepare has built a source list; instanceof is false for null.
+     * currentPlaylist and the source list grow together so their indexes match for
+     * removeMediaItem.
+     */
+    public void addMediaItems(List<MediaItem> list) {
+        if (mMediaSourceList instanceof atb && list != null && !list.isEmpty()) {
+            List<atj> sources = buildMediaSources(list);
+            if(sources == null){
+                return;
+            }
+            currentPlaylist.addAll(list);
+            mMediaSourceList.a(sources);
+        }
+    }
+
+    public void removeMediaItem(int index) {
+        // The bound is checked against the source list only. currentPlaylist is assumed to have
+        // the same length.
+        if (mMediaSourceList != null && index >= 0 && index < mMediaSourceList.d()) {
+            currentPlaylist.remove(index);
+            mMediaSourceList.a(index);
+        }
+    }
+
+    public void stop() {
+        sendAction(ACTION_STOP);
+    }
+
+    public void resume() {
+        sendAction(ACTION_RESUME);
+    }
+    public void pause() {
+        sendAction(ACTION_PAUSE);
+    }
+
+    /**
+     * Returns true when work was started. STOPPED and COMPLETED seek to 0 and report STARTED at
+     * once; ERROR re-prepares from a copy of the playlist.
+     */
+    public boolean restart() {
+        if (currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "reStart(): No media data or no media player.");
+            return false;
+        }
+        Logger.b(TAG,"reStart(): Current state = " + mCurrentState.toString());
+        PlayerState state = getState();
+        if (state == PlayerState.STOPPED || state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
+            if(getState() != PlayerState.ERROR){
+                currentMediaItem.b = true;
+                seekTo(0L);
+                mCurrentState = PlayerState.STARTED;
+                notifyStarted();
+            }else {
+                currentMediaItem.b = true;
+                mMaxPosition = currentMediaItem.f;
+                // Passes a copy because preparePlayback clears currentPlaylist before addAll.
+                // Handing it the live list would empty the list it is about to read.
+                startPrepare(copyPlaylist());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void seekTo(long position) {
+        seekToWindow(this.mWindowIndex,position);
+    }
+
+    public void seekToWindow(int windowIndex, long position) {
+        if (currentMediaItem == null) {
+            return;
+        }
+        mSeekPending = true;
+        // mSeekPending is set before posting so progress ticks stop overwriting f while the seek
+        // is queued. Only notifySeekDone clears it, so a seek that lands during PREPARING leaves
+        // it set until a later seek completes.
+        mWindowIndex = windowIndex;
+        // The target goes into currentMediaItem, which is also the message argument. seekToItem
+        // therefore copies f from the same object.
+        currentMediaItem.f = position;
+        sendActionWithArg(ACTION_SEEK_TO, currentMediaItem);
+    }
+
+    public int getBufferedPercent() {
+        if (mPlayer == null) {
+            return 0;
+        }
+        return mPlayer.r();
+    }
+
+    public boolean isPlaying() {
+        return mCurrentState == PlayerState.STARTED;
+    }
+
+    public ama getPlayer() {
+        return mPlayer;
+    }
+
+    public axx getTrackSelector() {
+        return mTrackSelector;
+    }
+
+    public long getCurrentPosition() {
+        // Returns 0 before any prepare.
+        return currentMediaItem == null ? 0 : currentMediaItem.f;
+    }
+
+    public ContentType getContentType() {
+        return mContentType;
+    }
+
+    public PlayerState getState() {
+        return mCurrentState;
+    }
+
+    private void createPlayer() {
+        if (mPlayer != null) {
+            return;
+        }
+        Logger.b(TAG, "doCreatePlayer(): Current state = " + mCurrentState.toString());
+        // A just-created manager is never the current default, so each new player installs its own
+        // process-wide cookie handler. It accepts cookies only from the original server.
+        CookieManager cm = new CookieManager();
+        cm.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        if (CookieHandler.getDefault() != cm) {
+            CookieHandler.setDefault(cm);
+        }
+        alb factory = new alb(AppContext.a(), 0);
+        mPlayer = ale.a(AppContext.a(), factory, mTrackSelector, buildLoadControl());
+        mPlayer.a(exoListener);
+        // The player starts paused. Playback begins only once preparePlayback applies b.
+        mPlayer.a(false);
+    }
+
+    private void preparePlayback(List<MediaItem> list) {
+        Logger.b(TAG, "doPreparePlay(): Received message");
+        // An index past the end is rejected here. A negative index falls back to the first item.
+        if (mPlayer == null || list == null || list.isEmpty() || mWindowIndex >= list.size()) {
+            Logger.b(TAG, "doPreparePlay(): No player.");
+            return;
+        }
+        currentPlaylist.clear();
+        currentPlaylist.addAll(list);
+        int realIndex = mWindowIndex < 0 ? 0 : mWindowIndex;
+        MediaItem item = list.get(realIndex);
+        // Fast path when a prepare is already underway or done. Sources are not rebuilt; only b
+        // and f are taken from the new item, with a seek if already prepared. currentPlaylist is
+        // still replaced above.
+        if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
+            && currentMediaItem != null && item != null && mMediaSourceList != null) {
+            Logger.b(TAG, "doPreparePlay(): The same url.");
+            currentMediaItem.b = item.b;
+            currentMediaItem.f = item.f;
+            if(mCurrentState == PlayerState.PREPARED && currentMediaItem.f >= 0){
+                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.d()){
+                    mPlayer.a(mWindowIndex, currentMediaItem.f);
+                }else if (currentMediaItem.f >= 0){
+                    mPlayer.a(currentMediaItem.f);
+                }
+            }
+            mPlayer.a(currentMediaItem.b);
+            return;
+        }
+        try {
+            Logger.b(TAG, "doPreparePlay(): Current state = " + mCurrentState.toString());
+            currentMediaItem = item;
+            // PREPARING must be set before sources are handed over. The ready callback only moves
+            // PREPARING to PREPARED and reports readiness.
+            mCurrentState = PlayerState.PREPARING;
+            // buildMediaSource throws IllegalStateException for an unsupported type. The catch
+            // below reports it as prepare_failed and sets ERROR.
+            List<atj> sources = buildMediaSources(list);
+            if(sources == null || sources.isEmpty()){
+                return;
+            }
+            mMediaSourceList = new atb();
+            mMediaSourceList.a(sources);
+
+            // live items are prepared with their single source only
+            if (currentMediaItem.h) {
+                mPlayer.a(mMediaSourceList.b(mWindowIndex<0?0:mWindowIndex));
+            } else {
+                mPlayer.a((atj) mMediaSourceList);
+            }
+
+            // With a window index, an f of 0 or less seeks to that window's start. Without one,
+            // the seek is skipped unless f is positive.
+            boolean hasIndex = mWindowIndex >= 0;
+            boolean hasPosition = currentMediaItem.f > 0L;
+            if(hasIndex){
+                mPlayer.a(mWindowIndex,hasPosition?currentMediaItem.f:0);
+            }else{
+                if(hasPosition){
+                    mPlayer.a(currentMediaItem.f);
+                }
+            }
+            mPlayer.a(currentMediaItem.b);
+            // This is posted as soon as the sources are handed over. Readiness comes later from
+            // the listener through notifyReady.
+            notifyPrepared();
+        } catch (Exception e) {
+            notifyError("prepare_failed", e);
+            Logger.b(TAG, "doPreparePlay(): Occure exception " + e.toString());
+        }
+    }
+
+    private List<atj> buildMediaSources(List<MediaItem> list){
+        if(list == null || list.isEmpty()){
+            return null;
+        }
+        List<atj> sources = new ArrayList<>();
+        for(MediaItem item : list){
+            sources.add(buildMediaSource(item, null));
+        }
+        return sources;
+    }
+
+    private void startPlayback(boolean playWhenReady) {
+        if (currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "doStartPlay(): No media data or no media player.");
+            return;
+        }
+        try {
+            Logger.b(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
+            mPlayer.a(currentMediaItem.b);
+            // playWhenReady is true only when resuming from PREPARED with f above 0, so the stored
+            // position is applied again here.
+            if (currentMediaItem.f > 0 && playWhenReady) {
+                seekToItem(currentMediaItem);
+            }
+        } catch (Exception e) {
+            notifyError("start_media_error", e);
+            Logger.b(TAG, "doStartPlay(): Occure exception " + e.toString());
+        }
+    }
+
+    private void pausePlayback() {
+        if (currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "doPausePlay(): No media data or no media player.");
+            return;
+        }
+        if (mCurrentState == PlayerState.PAUSED) {
+            Logger.b(TAG, "doPausePlay(): No action, mCurrentState = " + mCurrentState
+                .toString());
+            return;
+        }
+        try {
+            Logger.b(TAG, "doPausePlay(): Current state = " + mCurrentState.toString());
+            mCurrentState = PlayerState.PAUSED;
+            // Keeps the play-when-ready value from before the pause. Resuming from PAUSED calls
+            // startPlayback, which restores it.
+            currentMediaItem.b = mPlayer.l();
+            mPlayer.a(false);
+            notifyState(2);
+        } catch (Exception e) {
+            Logger.b(TAG, "doPausePlay(): Occure exception " + e.toString());
+        }
+    }
+
+    private void resumePlayback() {
+        if (currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "doResumePlay(): No media data or no media player.");
+            return;
+        }
+        Logger.b(TAG, "doResumePlay(): Current state = " + mCurrentState.toString());
+        PlayerState state = mCurrentState;
+        if (state == PlayerState.PAUSED) {
+            requestStart(false);
+        } else if (state == PlayerState.PREPARED) {
+            currentMediaItem.b = true;
+            boolean playWhenReady = false;
+            if (currentMediaItem.f > 0L) {
+                playWhenReady = true;
+            }
+            requestStart(playWhenReady);
+        } else if (state == PlayerState.COMPLETED) {
+            mMaxPosition = 0;
+            currentMediaItem.f = 0;
+            currentMediaItem.b = true;
+            requestStart(false);
+        } else if (state == PlayerState.STOPPED || state == PlayerState.RELEASED) {
+            // Once f has reached e, a resume starts over from 0 instead of at the end.
+            if (currentMediaItem.f == currentMediaItem.e) {
+                currentMediaItem.f = 0L;
+            }
+            currentMediaItem.b = true;
+            // From STOPPED or RELEASED the whole playlist is prepared again rather than just
+            // started.
+            startPrepare(copyPlaylist());
+        } else if (state == PlayerState.ERROR) {
+            this.restart();
+        } else {
+            Logger.b(TAG, "doResumePlay(): Do nothing as invalid state = " + mCurrentState.toString());
+        }
+    }
+
+    private List<MediaItem> copyPlaylist(){
+        return new ArrayList<>(currentPlaylist);
+    }
+
+    private void releasePlayer() {
+        try {
+            Logger.b(TAG, "doReleasePlayer(): Current state = " + mCurrentState.toString());
+            // RELEASED is set first, so a later resume takes the re-prepare branch. After the
+            // thread quits, postMessage drops everything until initialize() runs.
+            mCurrentState = PlayerState.RELEASED;
+            if (mPlayer != null) {
+                mPlayer.p();
+                mPlayer = null;
+            }
+            if (mHandlerThread != null) {
+                mHandlerThread.quit();
+                mHandlerThread = null;
+            }
+        } catch (Exception e) {
+            Logger.b(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
+        }
+    }
+
+    private void stopPlayback() {
+        if (currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "doStopPlay(): No media data or no media player.");
+            return;
+        }
+        Logger.b(TAG, "doStopPlay(): Current state = " + mCurrentState.toString());
+        // IDLE, STOPPED and RELEASED fall through to the log below unchanged.
+        if (mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED
+            || mCurrentState == PlayerState.STARTED || mCurrentState == PlayerState.PAUSED
+            || mCurrentState == PlayerState.COMPLETED || mCurrentState == PlayerState.BUFFERING_START
+            || mCurrentState == PlayerState.ERROR) {
+            try {
+                mCurrentState = PlayerState.STOPPED;
+                currentMediaItem.b = false;
+                currentPlaylist.clear();
+
+                // reset the media source list
+                mMediaSourceList.c();
+                mMediaSourceList.a();
+                // Set to null, so addMediaItems and removeMediaItem do nothing until the next
+                // prepare.
+                mMediaSourceList = null;
+
+                mPlayer.a(false);
+                mPlayer.c(true);
+                notifyState(3);
+            } catch (Exception e) {
+                Logger.b(TAG, "doStopPlay(): Occure exception " + e.toString());
+            }
+        } else {
+            Logger.b(TAG, "doStopPlay(): Do nothing as state = " + mCurrentState.toString());
+        }
+    }
+
+    private void seekToItem(MediaItem mediaItem) {
+        if (mediaItem == null || currentMediaItem == null || mPlayer == null) {
+            Logger.b(TAG, "doSeekTo(): No media data or no player.");
+            return;
+        }
+        PlayerState state = mCurrentState;
+        // In ERROR a seek re-prepares directly on this handler instead of posting ACTION_PREPARE.
+        if (state == PlayerState.ERROR) {
+            currentMediaItem.b = true;
+            preparePlayback(copyPlaylist());
+            return;
+        }
+        Logger.b(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
+        if (state != PlayerState.PREPARING) {
+            try {
+                currentMediaItem.f = mediaItem.f;
+                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.d()){
+                    mPlayer.a(mWindowIndex,currentMediaItem.f>0? currentMediaItem.f:0);
+                }else {
+                    if (currentMediaItem.f > 0) {
+                        mPlayer.a(currentMediaItem.f);
+                    }
+                }
+                notifySeekDone();
+            } catch (Exception e) {
+                Logger.b(TAG, "doSeekTo(): Occure exception " + e.toString());
+            }
+        }else{
+            Logger.b(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
+            // Sources are not seekable yet. f is reset to mMaxPosition and reported, and the
+            // requested target is dropped.
+            currentMediaItem.f = mMaxPosition;
+            notifyPosition(currentMediaItem.f);
+        }
+    }
+
+    private void setVolume(int volume) {
+        // Compared with the last requested value before clamping, so repeating an out-of-range
+        // value is a no-op.
+        if (mPlayer == null || mVolume == volume) {
+            return;
+        }
+        Logger.b(TAG, "doSetVolume(): Current volume = " + mVolume);
+        mVolume = volume;
+        if (volume < 0){
+            volume = 0;
+        } else if (volume > 100){
+            volume = 100;
+        }
+        // Maps 0..100 to 0.0..1.0, e.g. 75 becomes 0.75. Out-of-range input is clamped first, so
+        // -5 becomes 0.0 and 140 becomes 1.0.
+        float val = volume * 0.01F;
+        mPlayer.a(val);
+    }
+
+    /**
+     * Reposts itself every 500 ms for as long as the handler thread lives, in every state. Only
+     * COMPLETED and STARTED update the position.
+     */
+    private void scheduleProgressUpdate() {
+        if (mCurrentState == PlayerState.COMPLETED && this.currentMediaItem != null) {
+            this.currentMediaItem.f = this.currentMediaItem.e;
+            notifyPosition(this.currentMediaItem.f);
+        } else if (mPlayer != null && this.currentMediaItem != null && mCurrentState == PlayerState.STARTED) {
+            // Skipped while a seek is pending, so the old position does not overwrite the seek
+            // target.
+            if (!mSeekPending) {
+                int progress = (int) mPlayer.t();
+                this.currentMediaItem.f = progress;
+                notifyPosition(this.currentMediaItem.f);
+            }
+        }
+
+        if (mPlayer != null && mCurrentState == PlayerState.STARTED) {
+            int buffered = mPlayer.e();
+            dispatchBuffering(buffered);
+        }
+        postMessage(ACTION_SCHEDULE_PROGRESS, null, 0, 0, 500L);
+    }
+
+    /**
+     * Buffer sizes are in milliseconds. Each JSON key overrides one default. Malformed JSON keeps
+     * all defaults, and optInt yields 0 for a key whose value is not a number.
+     */
+    private PlayerLoadControl buildLoadControl() {
+        String playerParam = ConfigStore.a(AppContext.a(), "exo_custom_param", "");
+        // default values:
+        // min 15000
+        // max 30000
+        // play 1000
+        // rebuffer 5000
+        int minBufferMs = 15 * 1000,
+            maxBufferMs = 30 * 1000,
+            bufferForPlaybackMs = 1000,
+            bufferForPlaybackAfterRebufferMs = 5 * 1000;
+
+        if (!StringUtils.a(playerParam)) {
+            try {
+                JSONObject param = new JSONObject(playerParam);
+                if (param.has("min_buffer")) {
+                    minBufferMs = param.optInt("min_buffer");
+                }
+                if (param.has("max_buffer")) {
+                    maxBufferMs = param.optInt("max_buffer");
+                }
+                if (param.has("play_buffer")) {
+                    bufferForPlaybackMs = param.optInt("play_buffer");
+                }
+                if (param.has("replay_buffer")) {
+                    bufferForPlaybackAfterRebufferMs = param.optInt("replay_buffer");
+                }
+                // Side effect: sets the retry count that buildMediaSource hands to every source
+                // factory. createPlayer runs this before any source is built.
+                if (param.has("min_retry_count")) {
+                    mRetryCount = param.optInt("min_retry_count");
+                }
+            } catch (Exception ignored) {
+
+            }
+        }
+
+        return new PlayerLoadControl(new azb(true,65536), minBufferMs,
+            maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, -1, true);
+    }
+
+    private atj buildMediaSource(MediaItem item, String overrideExtension) {
+        Uri uri;
+        // Network URLs are parsed as given. Other paths are encoded unless FileUtils.p accepts
+        // them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
+        if(isNetworkUrl(item.a)){
+            uri = Uri.parse(item.a);
+        }else{
+            uri = Uri.parse(FileUtils.p(item.a) ? item.a : Uri.encode(item.a));
+        }
+
+        int type;
+        // buildMediaSources always passes null, so the type is taken from the uri.
+        if (TextUtils.isEmpty(overrideExtension)) {
+            type = bbp.b(uri);
+        } else {
+            type = bbp.k("." + overrideExtension);
+        }
+        // Live items always use LIVE_VIDEO, whatever mContentType is.
+        ayx.a builder = DataSourceProvider.a(item.h ? ContentType.LIVE_VIDEO
+            : mContentType, true, item.h);
+        switch (type) {
+            case 0:
+                aum.c factory;
+                factory = new aum.c(
+                    new aup.a(builder, 1),builder);
+                factory.a(mRetryCount);
+                return factory.a(uri);
+            case 2:
+                avo.a fac =
+                    new avo.a(builder)
+                        .a(new avu(null));
+                fac.a(mRetryCount);
+                return fac.a(uri);
+            case 3:
+                atg.a fact = new atg.a(builder);
+                fact.a(mRetryCount);
+                return fact.a(uri);
+            // Reaches preparePlayback's catch. From addMediaItems it propagates to the caller.
+            default:
+                throw new IllegalStateException("Unsupported type: " + type);
+        }
+    }
+
+    private void startPrepare(List<MediaItem> list) {
+        Logger.b(TAG, "startPrepare(): Current state = " + mCurrentState.toString());
+        sendActionWithArg(ACTION_PREPARE, list);
+    }
+
+    private void requestStart(boolean autoPlay) {
+        sendActionWithArg(ACTION_START, autoPlay);
+    }
+
+    private boolean isNetworkUrl(String url) {
+        return url.startsWith("http://") || url.startsWith("https://") || url.startsWith("rtmp://");
+    }
+
+    private void dispatchBuffering(final int percent) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressListener != null) {
+                    mProgressListener.a(percent);
+                }
+            }
+        });
+    }
+
+    /**
+     * Only the first error is reported. Later ones are ignored until something moves the state out
+     * of ERROR.
+     */
+    private void notifyError(final String reason, final Throwable err) {
+        if (mCurrentState == PlayerState.ERROR) {
+            return;
+        }
+        mCurrentState = PlayerState.ERROR;
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.a(reason,err);
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(5);
+                }
+            }
+        });
+        Logger.b(TAG, "notifyError " + reason);
+    }
+
+    private void notifyState(final int state) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mStateListener != null) {
+                    mStateListener.a(state);
+                }
+            }
+        });
+    }
+
+    private void notifySeekDone() {
+        mSeekPending = false;
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.a();
+                }
+            }
+        });
+    }
+
+    private void notifyPrepared() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.b();
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(8);
+                }
+            }
+        });
+    }
+
+    private void notifyBuffering() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.c();
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(8);
+                }
+            }
+        });
+    }
+
+    private void notifyPosition(final long position) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressListener != null) {
+                    mProgressListener.a(position);
+                }
+            }
+        });
+    }
+
+    private void notifyReady() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.d();
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(8);
+                }
+            }
+        });
+    }
+
+    private void notifyStarted() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.e();
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(1);
+                }
+            }
+        });
+    }
+
+    private void notifyCompleted() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPlayerEventListener != null) {
+                    mPlayerEventListener.f();
+                }
+                if (mStateListener != null) {
+                    mStateListener.a(4);
+                }
+            }
+        });
+    }
+
+    private alt.a exoListener = new alt.a() {
+
+        @Override
+        public void a(amb timeline, Object manifest, int reason) {
+            if (timeline == null || mPlayer == null) {
+                return;
+            }
+            amb.a window = new amb.a();
+            int windowCount = timeline.c();
+            int playingWindow = mPlayer.q();
+            // Guards against a timeline with fewer windows than the playing index, e.g. an empty
+            // timeline with 0 windows.
+            if (windowCount > playingWindow) {
+                timeline.a(playingWindow, window);
+                if (window.a() > 0 && currentMediaItem != null) {
+                    // e only grows across timeline updates; a shorter report never lowers it.
+                    currentMediaItem.e = Math.max(currentMediaItem.e, window.a());
+                }
+            }
+        }
+
+        @Override
+        public void a(boolean playWhenReady, int playbackState) {
+            Logger.b(TAG,
+                "onPlayerStateChanged Current state = " + stateName(playbackState)
+                    + " playWhenReady = " + playWhenReady
+                    + " mCurrentState = " + mCurrentState);
+
+            switch (playbackState) {
+                case 1:       // idle
+                    break;
+                case 2:       // buffering
+                    // Ignored while paused, preparing or already buffering, so initial loading
+                    // raises no buffering event.
+                    if (mCurrentState != PlayerState.PAUSED && mCurrentState != PlayerState.PREPARING && mCurrentState != PlayerState.BUFFERING_START) {
+                        mCurrentState = PlayerState.BUFFERING_START;
+                        notifyBuffering();
+                    }
+                    break;
+                case 3:       // ready
+                    // Every ready transition restarts the 500 ms ticks; postMessage replaces any
+                    // pending tick.
+                    sendAction(ACTION_SCHEDULE_PROGRESS);
+                    if (playWhenReady && (mCurrentState == PlayerState.PAUSED || mCurrentState == PlayerState.BUFFERING_START)) {
+                        mCurrentState = PlayerState.STARTED;
+                        notifyStarted();
+                    } else if (playWhenReady && mCurrentState == PlayerState.PREPARED) {
+                        mCurrentState = PlayerState.STARTED;
+                        notifyStarted();
+                        // A position stored before readiness is applied once playback actually
+                        // starts.
+                        if (currentMediaItem.f > 0) {
+                            mPlayer.a(currentMediaItem.f);
+                        }
+                    } else if (mCurrentState == PlayerState.PREPARING) {
+                        mCurrentState = PlayerState.PREPARED;
+                        notifyReady();
+                        if (playWhenReady) {
+                            mCurrentState = PlayerState.STARTED;
+                            notifyStarted();
+                            if (currentMediaItem.f > 0) {
+                                mPlayer.a(currentMediaItem.f);
+                            }
+                        } else if (currentMediaItem != null && currentMediaItem.b) {
+                            mPlayer.a(true);
+                        }
+                    }
+                    break;
+                case 4:       // ended
+                    mCurrentState = PlayerState.COMPLETED;
+                    notifyCompleted();
+                    break;
+            }
+        }
+
+        @Override
+        public void b(int value) {
+        }
+
+        @Override
+        public void a(alc exception) {
+            if (exception != null) {
+                notifyError(exception.getMessage(),exception);
+            }
+        }
+
+        private String stateName(int state) {
+            switch (state) {
+                case 1:
+                    return "idle";
+                case 2:
+                    return "buffering";
+                case 3:
+                    return "ready";
+                case 4:
+                    return "complete";
+                default:
+                    return "unknown";
+            }
+        }
+    };
+
+
+    class PlayerHandler extends Handler {
+
+        public PlayerHandler(Looper loop) {
+            super(loop);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case ACTION_CREATE:
+                    createPlayer();
+                    break;
+                case ACTION_RELEASE:
+                    releasePlayer();
+                    break;
+                case ACTION_PREPARE:
+                    if (msg.obj instanceof List){
+                        preparePlayback((List)msg.obj);
+                    }
+                    break;
+                case ACTION_START:
+                    if (msg.obj instanceof Boolean){
+                        startPlayback((Boolean)msg.obj);
+                    }
+                    break;
+                case ACTION_PAUSE:
+                    pausePlayback();
+                    break;
+                case ACTION_STOP:
+                    stopPlayback();
+                    break;
+                case ACTION_SEEK_TO:
+                    if (msg.obj instanceof MediaItem){
+                        seekToItem((MediaItem)msg.obj);
+                    }
+                    break;
+                case ACTION_SET_VOLUME:
+                    if (msg.obj instanceof Integer){
+                        setVolume((Integer)msg.obj);
+                    }
+                    break;
+                case ACTION_SCHEDULE_PROGRESS:
+                    scheduleProgressUpdate();
+                    break;
+                case ACTION_RESUME:
+                    resumePlayback();
+                    break;
+            }
+        }
+    }
+
+    private void sendAction(int action) {
+        postMessage(action, null, 0, 0, 0);
+    }
+
+    private void sendActionWithArg(int action, Object object) {
+        postMessage(action, object, 0, 0, 0);
+    }
+
+    // replaces any pending message of the same kind
+    private void postMessage(int msgId, Object object, int arg1, int arg2, long delay) {
+        if (mHandler == null || mHandlerThread == null || !mHandlerThread.isAlive()){
+            return;
+        }
+        // Removing first means rapid seeks or prepares collapse to the last one. Progress ticks
+        // also stay a single chain even though every ready callback posts a new one.
+        mHandler.removeMessages(msgId);
+        Message message = mHandler.obtainMessage();
+        message.what = msgId;
+        message.obj = object;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        mHandler.sendMessageDelayed(message, delay);
+    }
+}

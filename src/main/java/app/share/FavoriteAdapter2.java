@@ -1,0 +1,117 @@
+package app.share;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Adapter for the favorites list. Each ListItem3 gets a view type from getItemType, and
+ * registerBinders supplies the binders that draw those types.
+ */
+public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder> {
+    private xw imageLoader;
+    public Activity activity;
+    private FavoriteItemListener listener;
+
+    public FavoriteAdapter2(Activity activity, xw imageLoader, FavoriteItemListener listener) {
+        super(null);
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+        init();
+    }
+
+    /**
+     * Returned numbers must equal the matching binder's getViewType: FavoriteTitle is 1
+     * (FavoriteTitleBinder), FolderItem types 2 to 6 keep their own number, and FavoriteGroup is 7
+     * (FavoriteExpandBinder). Anything else falls through to 0.
+     */
+    @Override
+    protected int getItemType(ListItem3 item) {
+        if (item instanceof FavoriteTitle) {
+            return 1;
+        }
+        if (item instanceof FolderItem) {
+            switch (((FolderItem) item).getType()) {
+                case 2:
+                    return 2;
+                case 3:
+                    return 3;
+                case 4:
+                    return 4;
+                case 5:
+                    return 5;
+                case 6:
+                    return 6;
+                default:
+                    break;
+            }
+        } else if (item instanceof FavoriteGroup) {
+            return 7;
+        }
+        return 0;
+    }
+
+    @Override
+    public void registerBinders() {
+        ItemBinder binder = new FavoriteTitleBinder(listener);
+        binderRegistry.register(binder);
+        binder = new FavoriteExpandBinder(listener);
+        binderRegistry.register(binder);
+        binder = new MovieCollectionBinder(imageLoader, listener);
+        binderRegistry.register(binder);
+        binder = new FavoriteVideoCollectionAdapter(imageLoader, listener);
+        binderRegistry.register(binder);
+        binder = new MusicCollectionBinder(imageLoader, listener);
+        binderRegistry.register(binder);
+        binder = new PhotoCollectionBinder(imageLoader, listener);
+        binderRegistry.register(binder);
+        binder = new CollectionFileBinder(imageLoader,listener);
+        binderRegistry.register(binder);
+    }
+
+    /**
+     * An item the data set already contains, by equals, is ignored, so this method never adds a
+     * duplicate.
+     */
+    @Override
+    public void addItem(ListItem3 item) {
+        if (dataSet.contains(item)) {
+            return;
+        }
+        super.addItem(item);
+    }
+
+    /**
+     * Puts the item back at its own index and updates the visible holder in place rather than
+     * rebinding it. Does nothing if recyclerView is null, the item is not in the data, or no
+     * BaseViewHolder is found. Only expand and title rows get the in-place update.
+     */
+    public void refreshItem(ListItem3 item, RecyclerView recyclerView) {
+        if (recyclerView == null) {
+            return;
+        }
+        int pos = getData().indexOf(item);
+        if (pos < 0) {
+            return;
+        }
+        getData().set(pos, item);
+        RecyclerView.ViewHolder itemHolder = recyclerView.e(pos);
+        if (itemHolder == null || !(itemHolder instanceof BaseViewHolder)) {
+            return;
+        }
+        ItemBinder itemBinder = (ItemBinder) getBinders().get(itemHolder.h());
+        if(itemBinder instanceof FavoriteExpandBinder){
+            // The cast holds because only a FavoriteGroup gets view type 7.
+            FavoriteGroup group = (FavoriteGroup)item;
+            FavoriteExpandBinder binder = (FavoriteExpandBinder)itemBinder;
+            // Subtracting the header count gives a position counted from the first data row.
+            int position = itemHolder.d() - getHeaderCount();
+            binder.setExpanded((FavoriteExpandBinder.ExpandHolder)itemHolder,group,position);
+        }else if(itemBinder instanceof FavoriteTitleBinder){
+            FavoriteTitle title = (FavoriteTitle)item;
+            FavoriteTitleBinder binder = (FavoriteTitleBinder)itemBinder;
+            int position = itemHolder.d() - getHeaderCount();
+            binder.bindTitle((FavoriteTitleBinder.TitleHolder)itemHolder , title, position);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.share;
+
+import android.view.View;
+
+/**
+ * Every callback is a no-op, so a listener overrides only the ones it uses.
+ */
+public class FavoriteItemListenerAdapter implements FavoriteItemListener {
+
+    @Override
+    public void onItemClick(ListItem3 item) {
+
+    }
+
+    @Override
+    public void onItemClick(ListItem3 item, int position) {
+
+    }
+
+    @Override
+    public void onItemMenu(View anchorView, ListItem3 item) {
+
+    }
+
+    @Override
+    public void onItemShown(ListItem3 item) {
+
+    }
+    
+}

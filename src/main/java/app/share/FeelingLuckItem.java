@@ -1,0 +1,16 @@
+package app.share;
+
+/**
+ * One swipe card. exposed marks that its exposure event was sent.
+ */
+public class FeelingLuckItem extends BaseModel {
+
+	public final Post folder;
+	public final SearchItem luckInfo;
+	public boolean exposed;
+
+	public FeelingLuckItem(Post folder, SearchItem luckInfo) {
+		this.folder = folder;
+		this.luckInfo = luckInfo;
+	}
+}

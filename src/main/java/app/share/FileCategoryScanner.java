@@ -1,0 +1,118 @@
+package app.share;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+final class FileCategoryScanner {
+
+
+    /**
+     * Keeps only paths from the extension scan that are existing regular files, pass the
+     * category's size filter and produce an item. The callback always gets the list, even when it
+     * is empty.
+     */
+    private static void scanCategory(Context context, ContentType category,
+                                     String[] extensions, ContentContainer callback) {
+        List<String> list = new ArrayList<String>();
+        FileScanHelper.collectFilePaths(category, list, context, extensions);
+        List<MediaItem2> result = new ArrayList<MediaItem2>();
+        for (String path : list) {
+            // The path collector may return null entries, so these are skipped here.
+            if (path == null) {
+                continue;
+            }
+            File file = new File(path);
+            // A path can point to a folder or to a file deleted after the scan; neither becomes an
+            // item.
+            if (file.isDirectory() || !file.exists() ||
+                    FileSizeFilter.shouldSkip(category, file.length())) {
+                continue;
+            }
+            FileItem item = createFileItem(context, path);
+            // Paths the helper cannot turn into an item are dropped rather than added as null.
+            if (item == null) {
+                continue;
+            }
+            result.add(item);
+        }
+        // Groups are null, so the results arrive as one flat child list.
+        callback.setChildren((List) null, result);
+    }
+
+    private static FileItem createFileItem(Context context, String path) {
+        return FileScanHelper.createFileItem(context, path);
+    }
+
+    public static class DocumentCategory extends ContentLoader {
+
+        String[] extensions = {
+                ".doc", ".xls", ".ppt", ".docx", ".xlsx", ".pptx", ".wps", ".pdf", ".rtf"
+        };
+
+        public DocumentCategory(Context context, LoaderOptions options) {
+            super(context, options);
+        }
+
+        @Override
+        protected void scanFiles(ContentContainer outputer) {
+            scanCategory(context, ContentType.DOCUMENT, extensions, outputer);
+        }
+
+        @Override
+        public MediaItem2 getItem(ContentType type, String path) {
+            // Items are scanned under a category type, but lookup accepts only FILE; any other
+            // type fails the state check.
+            Checks.checkState(type == ContentType.FILE);
+            return createFileItem(context, path);
+        }
+    }
+
+    public static class EbookCategory extends ContentLoader {
+
+        String[] extensions = {
+                ".umd", ".txt", ".ebk", ".chm"
+
+        };
+
+        public EbookCategory(Context context, LoaderOptions options) {
+            super(context, options);
+        }
+
+        @Override
+        protected void scanFiles(ContentContainer outputer) {
+            scanCategory(context, ContentType.EBOOK, extensions, outputer);
+        }
+
+        @Override
+        public MediaItem2 getItem(ContentType type, String path) {
+            Checks.checkState(type == ContentType.FILE);
+            return createFileItem(context, path);
+        }
+    }
+
+    public static class ArchiveCategory extends ContentLoader {
+
+        String[] extensions = {
+                ".zip", ".rar", ".iso", ".7z"
+        };
+
+        public ArchiveCategory(Context context, LoaderOptions options) {
+            super(context, options);
+        }
+
+        @Override
+        protected void scanFiles(ContentContainer outputer) {
+            // Every archive extension here is reported under ZIP, including rar, iso and 7z.
+            scanCategory(context, ContentType.ZIP, extensions, outputer);
+        }
+
+        @Override
+        public MediaItem2 getItem(ContentType type, String path) {
+            Checks.checkState(type == ContentType.FILE);
+            return createFileItem(context, path);
+        }
+    }
+}

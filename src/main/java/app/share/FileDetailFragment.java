@@ -1,0 +1,403 @@
+package app.share;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.blizchat.R;
+import com.meldalia.uikit.fragment.BaseTitleBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the entries of one collection. The collection is looked up from the "key_obj" argument on
+ * a background task. Entries are then loaded page by page, and each page's offset is the adapter's
+ * current item count.
+ */
+public class FileDetailFragment extends BaseFragment2 {
+
+    private BaseTitleBar titleBar;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView postList;
+    private FavoriteAdapter adapter;
+    private CollectionItem favoriteInfo;
+    private LoadingDialog waitDialog;
+    private GridLayoutManager layoutManager;
+    private SpacingDecoration spacingDecoration;
+
+    /**
+     * Items that are not FavoriteEntry are ignored here, such as the FootCountItem footer.
+     */
+    private FavoriteItemListener itemListener = new FavoriteItemListener() {
+        @Override
+        public void onItemClick(ListItem item) {
+            // The base handling runs for every item, before the type check.
+            super.onItemClick(item);
+            if (!(item instanceof FavoriteEntry)) {
+                return;
+            }
+
+            FileDetailFragment.this.onItemClick((FavoriteEntry) item);
+        }
+
+        @Override
+        public void onItemMenu(View view, ListItem item) {
+            if (!(item instanceof FavoriteEntry)) {
+                return;
+            }
+
+            FavoriteEntry favoriteInfo = (FavoriteEntry) item;
+            showItemMenu(view, favoriteInfo);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.favorite_detail_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The title bar and list must exist before popFromStack, because its onPostExecute writes
+        // the title, the column setup and the first page into them.
+        initTitleBar(view);
+        initViews(view);
+        popFromStack();
+    }
+
+    private void initTitleBar(View view) {
+        titleBar = view.findViewById(R.id.title_bar);
+        BaseTitleBar.TitleBarConfig titleBarConfig = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
+                .showBack(true)
+                .backClickListener(view1 -> onBackClick(view1))
+                .build();
+        titleBar.setConfig(titleBarConfig);
+    }
+
+    private void onBackClick(View view) {
+        if (this.p() != null) {
+            this.p().onBackPressed();
+        }
+    }
+
+    private void initViews(View view) {
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        RefreshHeader header = new RefreshHeader(n());
+        refreshLayout.a(header);
+        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.a((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.c(false);
+
+        postList = view.findViewById(R.id.post_list);
+
+        // The list starts as a single column. The column count is set again once the collection
+        // type is known.
+        layoutManager = new GridLayoutManager(n(), 1);
+        postList.setLayoutManager(layoutManager);
+        postList.setItemAnimator(null);
+
+        adapter = new FavoriteAdapter(n(), ImageLoaderFactory.getRequestManager(n()), itemListener);
+        postList.setAdapter(adapter);
+
+        // The decoration is only built here. popFromStack adds it for type 4 and removes it for
+        // every other type.
+        spacingDecoration = new SpacingDecoration((int) p().getResources().getDimension(R.dimen.common_5));
+    }
+
+    /**
+     * A pull-to-refresh loads with refresh=true, which replaces the adapter contents.
+     */
+    private void onRefresh(RefreshLayout layout) {
+        getPreviousFragment();
+    }
+
+    /**
+     * Load-more loads with refresh=false, which appends to the adapter.
+     */
+    private void onLoadMore(RefreshLayout layout) {
+        getLegacyColor();
+    }
+
+    private void popFromStack() {
+        TaskRunner.execute(new TaskRunner.BackgroundTask() {
+            @Override
+            public void doInBackground() {
+                if (l() == null) {
+                    return;
+                }
+
+                // The argument holds only a key. The object itself is fetched from AppContext by
+                // that key.
+                String key = l().getString("key_obj");
+                Object object = AppContext.getObject(key);
+                if (object instanceof CollectionItem) {
+                    favoriteInfo = (CollectionItem) object;
+                } else {
+                    p().finish();
+                }
+            }
+
+            @Override
+            public void onPostExecute(Exception result) {
+                // For example, name "Docs" with fileCount 12 gives the title "Docs(12)".
+                titleBar.setTitle(favoriteInfo.getName() + "(" + favoriteInfo.fileCount + ")");
+                // this collection type is shown as a three-column grid
+                if (favoriteInfo.getType() == 4) {
+                    // SpacingDecoration places items by pos % 3, so it is only attached for the
+                    // three-column case.
+                    layoutManager.a(3);
+                    postList.a(spacingDecoration);
+                } else {
+                    layoutManager.a(1);
+                    postList.b(spacingDecoration);
+                }
+
+                // The first page is requested only here, because loadPosts reads
+                // favoriteInfo.folderId.
+                getPreviousFragment();
+            }
+        });
+    }
+
+    private void getPreviousFragment() {
+        loadPosts(true);
+    }
+
+    private void getLegacyColor() {
+        loadPosts(false);
+    }
+
+    private void loadPosts(boolean refresh) {
+        // The offset is the current item count. With 20 loaded items, the next request starts at
+        // 20.
+        FavoriteApi.loadDiscover(favoriteInfo.folderId, (long) adapter.getItemCount(), new ApiCallback<List<FavoriteEntry>>() {
+            @Override
+            public void onResult(List<FavoriteEntry> result) {
+                TaskRunner.post(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onCallback(Exception th) {
+                        if (refresh) {
+                            // An empty refresh keeps the existing items and returns early, so the
+                            // "no more" footer below is only ever added after a load-more.
+                            if (result == null || result.isEmpty()) {
+                                refreshLayout.g();
+                                return;
+                            } else {
+                                refreshLayout.g();
+                                adapter.setData(result);
+                            }
+                        } else {
+                            adapter.appendData(result);
+                            refreshLayout.h();
+                        }
+
+                        // An empty page means the end of the list. Type 4 grids never get the
+                        // footer. Other types get a FootCountItem, which the adapter maps to view
+                        // type 6.
+                        if (result == null || result.isEmpty()) {
+                            if (favoriteInfo.getType() == 4) {
+                                return;
+                            }
+                            refreshLayout.b(false);
+                            FootCountItem noMore = new FootCountItem(q().getString(R.string.brvah_no_more), q().getColor(R.color.common_textcolor_999999));
+                            adapter.addItem(noMore);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress, int max) {
+
+            }
+        });
+    }
+
+    /**
+     * Sends a single item id. The wait dialog closes on either onResult or onProgress.
+     */
+    private void removeFavorite(long entry) {
+        long entries[] = new long[1];
+        entries[0] = entry;
+        showWaitDialog();
+        FavoriteApi.setFavorites(entries, 1, new ApiCallback() {
+            @Override
+            public void onResult(Object result) {
+                TaskRunner.post(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onCallback(Exception th) {
+                        dismissWaitDialog();
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress, int max) {
+                TaskRunner.post(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onCallback(Exception th) {
+                        dismissWaitDialog();
+                    }
+                });
+            }
+        });
+    }
+
+    private void onItemClick(FavoriteEntry entry) {
+        if (entry == null) {
+            return;
+        }
+
+        // Clicks are ignored while the adapter holds no items.
+        if (adapter == null || adapter.getData() == null || adapter.getData().isEmpty()) {
+            return;
+        }
+
+        // Category 2 opens a preview over every loaded file. All other categories go through
+        // FileResolver.handleMessageAction.
+        if (favoriteInfo.category != 2) {
+            FileResolver.handleMessageAction(n(), r(), entry);
+        } else if (favoriteInfo.category == 2 && entry.fileInfo != null) {
+            ArrayList<FileEntry> fileEntryList = new ArrayList<>();
+            List<ListItem> data = adapter.getData();
+            // Only FavoriteEntry items that have a fileInfo are collected, so pos is an index
+            // among files, not an adapter position. For items [A(file), B(no file), C(file)],
+            // clicking C gives pos 1.
+            for (int i = 0; i < data.size(); i++) {
+                ListItem itemData = data.get(i);
+                if (!(itemData instanceof FavoriteEntry)) {
+                    continue;
+                }
+                FileEntry fileEntry = ((FavoriteEntry) itemData).fileInfo;
+                if (fileEntry == null) {
+                    continue;
+                }
+                fileEntryList.add(fileEntry);
+            }
+
+            if (fileEntryList.isEmpty()) {
+                return;
+            }
+
+            ChatMessage containerTask = FileResolver.createTaskFromResource(favoriteInfo);
+            if (containerTask == null) {
+                return;
+            }
+
+            // The container's file list is replaced with the loaded files, so the preview pages
+            // through exactly what the list shows.
+            containerTask.getFolderInfo().getFiles().clear();
+            containerTask.getFolderInfo().addFiles(fileEntryList);
+
+            int pos = fileEntryList.indexOf(entry.fileInfo);
+            Navigator.getRouter().openPreview(n(), containerTask, pos);
+        }
+    }
+
+    private void showItemMenu(View view, FavoriteEntry entry) {
+        // This reuses the chat message menu layout. Everything but delete is hidden.
+        View menuView = LayoutInflater.from(n()).inflate(R.layout.chat_message_menu, null);
+        final PopupMenu popupMenu = new PopupMenu(menuView, view);
+        menuView.findViewById(R.id.send_to_friend).setVisibility(View.GONE);
+        menuView.findViewById(R.id.favorites).setVisibility(View.GONE);
+        menuView.findViewById(R.id.share_link).setVisibility(View.GONE);
+        menuView.findViewById(R.id.delete).setOnClickListener(v -> onDeleteItem(entry, popupMenu, v));
+
+        // If the anchor lies closer to the screen bottom than common_180, the popup switches to
+        // the bottom-right anchored animation and uses a 60 dp offset instead of 50. The offset is
+        // negated for showBelow.
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int screenHeight = ScreenUtils.getScreenHeight(AppContext.getContext());
+        int padding = 50;
+        if (screenHeight - location[1] < q().getDimension(R.dimen.common_180)) {
+            popupMenu.setAnimationStyle(R.style.AnimationPreviewAnchorBR);
+            padding = 60;
+        }
+        popupMenu.showBelow(DensityUtils.dpToPx(n(), 100.0F), -DensityUtils.dpToPx(n(), padding));
+    }
+
+    private void onDeleteItem(FavoriteEntry entry, PopupMenu popupMenu, View v) {
+        // The report object comes from the message item when there is one, otherwise from the
+        // file. When neither exists, no report is sent, but the delete still goes ahead.
+        ChatMessage task = null;
+        if (entry.messageItem != null) {
+            task = entry.messageItem.getMessage();
+        } else if (entry.fileInfo != null) {
+            task = FileResolver.createTaskFromMessage(entry);
+        }
+
+        if (task != null) {
+            FavoriteReport.reportDelete(task);
+        }
+
+        // The list is updated at once, without waiting for the server result. A folder with
+        // folderId > 0 clears every item. Otherwise only this entry is removed.
+        removeFavorite(entry.itemId);
+        if (favoriteInfo.folderId > 0) {
+            adapter.clear();
+        } else {
+            adapter.removeItem(entry);
+        }
+
+        popupMenu.dismiss();
+    }
+
+    private void showWaitDialog() {
+        // Each call makes a new dialog and overwrites the reference, so dismissWaitDialog reaches
+        // only the latest one.
+        waitDialog = new LoadingDialog();
+        Bundle data = new Bundle();
+        data.putString("message", a(R.string.login_please_wait_tips));
+        waitDialog.g(data);
+        waitDialog.a(s(), "sendCode");
+    }
+
+    private void dismissWaitDialog() {
+        if (waitDialog != null) {
+            waitDialog.c();
+        }
+    }
+
+    /**
+     * Spaces a three-column grid. The column is pos % 3. The outer columns get no outer margin,
+     * and each inner edge gets half the spacing. With spacing 10, the left/right pairs are (0,5),
+     * (5,5) and (5,0); bottom is 10 and top is 0. Type 4 lists never receive the footer item, so
+     * positions map straight to columns.
+     */
+    class SpacingDecoration extends RecyclerView.ItemDecoration {
+
+        private int spacing;
+
+        public SpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int pos = parent.f(view);
+
+            outRect.bottom = spacing;
+            outRect.top = 0;
+
+            int mod = pos % 3;
+
+            if (mod == 0) {
+                outRect.left = 0;
+                outRect.right = spacing / 2;
+            } else if (mod == 1) {
+                outRect.left = spacing / 2;
+                outRect.right = spacing / 2;
+            } else if (mod == 2) {
+                outRect.left = spacing / 2;
+                outRect.right = 0;
+            }
+        }
+    }
+}

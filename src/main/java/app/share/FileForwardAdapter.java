@@ -1,0 +1,119 @@
+package app.share;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+/**
+ * Delegate for file posts under view type 1, using the post_holder_file layout.
+ */
+public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForwardHolder, ChatMessage2> {
+  public Activity activity;
+  protected ImageLoader2 imageLoader;
+  public PostItemListener listener;
+
+  public FileForwardAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+    this.activity = activity;
+    this.imageLoader = imageLoader;
+    this.listener = listener;
+  }
+
+  @Override
+  public int getViewType() {
+    return 1;
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.post_holder_file;
+  }
+
+  @Override
+  public FileForwardHolder createHolder() {
+    View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
+    view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+    return new FileForwardHolder(view, activity, imageLoader, listener);
+  }
+
+  @Override
+  public void bindHolder(FileForwardHolder holder, ChatMessage2 item, int position) {
+    holder.bind(item, position);
+  }
+
+  @Override
+  public void bindSingle(FileForwardHolder holder, ChatMessage2 item, int position) {
+    holder.updateCounts(item);
+  }
+
+
+  public class FileForwardHolder extends PostActions {
+
+    public ImageView cover;
+    public View startIcon;
+    public TextView fileName;
+
+    public FileForwardHolder(View itemView, Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+      super(itemView, activity, imageLoader, listener);
+
+      cover = (ImageView) itemView.findViewById(R.id.file_cover);
+      startIcon = itemView.findViewById(R.id.start_icon);
+      fileName = (TextView) itemView.findViewById(R.id.file_name);
+    }
+
+    @Override
+    public void bind(final ChatMessage2 message, int position) {
+      super.bind(message, position);
+      ChatMessage chatMessage = message.getMessage();
+      if (chatMessage == null) {
+        return;
+      }
+      FileEntry fileEntry = chatMessage.getFileAt(0);
+      // Without a first file, the name, start icon and thumbnail keep what an earlier bind set.
+      if (fileEntry == null) {
+        return;
+      }
+      // Visibility depends on getTitle() only, so a display name appears only when a title exists.
+      // When non-empty, the display name, parsed as HTML, is used instead of the title.
+      boolean isEmpty = TextUtils.isEmpty(fileEntry.getTitle());
+      this.fileName.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+      if (!TextUtils.isEmpty(fileEntry.getDisplayName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+          // Uses FROM_HTML_MODE_COMPACT on API 24+, where the one-argument fromHtml is deprecated.
+          this.fileName.setText(Html.fromHtml(fileEntry.getDisplayName(), Html.FROM_HTML_MODE_COMPACT));
+        } else {
+          this.fileName.setText(Html.fromHtml(fileEntry.getDisplayName()));
+        }
+      } else {
+        this.fileName.setText(isEmpty ? "" : fileEntry.getTitle());
+      }
+      // The start icon shows only for raw type 3.
+      startIcon.setVisibility(chatMessage.getRawType() == 3 ? View.VISIBLE : View.GONE);
+
+      // Whether the message is unfinished is passed through to the thumbnail loader.
+      ThumbnailLoader.loadFileThumbnail(loader, fileEntry, cover,
+          chatMessage.isUnfinished(),
+          true);
+    }
+
+
+    @Override
+    public void onRecycle() {
+      super.onRecycle();
+      loader.clear(cover);
+    }
+
+
+    @Override
+    public void onDetach() {
+      super.onDetach();
+    }
+  }
+}

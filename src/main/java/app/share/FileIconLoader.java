@@ -1,0 +1,104 @@
+package app.share;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.blizchat.R;
+
+public class FileIconLoader {
+    public static void loadTaskIcon(RequestManager glide, ChatMessage message, ImageView iconView) {
+        // A local image is used only while the task is queued and the uploader's file exists;
+        // otherwise the folder thumbnail URL is loaded.
+        if (message.isQueued() && message.getFolderInfo().getUploader() != null && FileUtils.exists(message.getFolderInfo().getUploader().getPath())) {
+            ImageLoadHelper.loadContentItem(glide, message.getFolderInfo().getUploader(), iconView, R.drawable.chat_file_icon_unknown);
+        } else {
+            ImageLoadHelper.loadUrl(glide, message.getFolderInfo().getThumbUrl(), iconView, R.drawable.chat_file_icon_unknown, ImageScaleType.NORMAL, null);
+        }
+    }
+
+    public static void loadTaskThumbnail(RequestManager glide, ChatMessage message, ImageView iconView) {
+        int resId = getIconRes(message.getFileInfo());
+        // Order of preference: the local file while queued, then the remote URL, then the type
+        // icon alone.
+        if (message.isQueued() && FileUtils.exists(message.getFileInfo().getPath())) {
+            ImageLoadHelper.loadContentItem(glide, message.getFileInfo().getTransferTask(), iconView, resId);
+        } else if (!TextUtils.isEmpty(message.getFileInfo().getRemoteUrl())) {
+            ImageLoadHelper.loadUrl(glide, message.getFileInfo().getRemoteUrl(), iconView, R.drawable.chat_file_bg, resId, ImageScaleType.NORMAL, null);
+        } else {
+            glide.load(resId).into(iconView);
+        }
+    }
+
+    public static int getIconRes(FileInfo fileInfo) {
+        return getIconResForFile(fileInfo.getTransferTask());
+    }
+
+    /**
+     * Picks the icon from the MIME type of the path's extension, and an empty type keeps the
+     * unknown icon. A video or photo media type then overrides every MIME choice.
+     */
+    public static int getIconResForFile(MediaItem2 item) {
+        int resId = R.drawable.chat_file_icon_unknown;
+        String type = "";
+        FileExtHelper fileExtHelper = new FileExtHelper();
+        type = fileExtHelper.getMimeType("." + FileUtils.getExtension(item.getPath()));
+        if (!TextUtils.isEmpty(type)) {
+            if (type.startsWith("application/msword")) {
+                resId = R.drawable.chat_file_icon_word;
+            } else if (type.startsWith("audio/")) {
+                resId = R.drawable.chat_file_icon_music;
+            } else if (type.startsWith("application/pdf")) {
+                resId = R.drawable.chat_file_icon_pdf;
+            } else if (TextUtils.equals("apk", FileUtils.getExtension(item.getPath()))) {
+                resId = R.drawable.chat_file_icon_apk;
+            } else {
+                resId = R.drawable.chat_file_icon_file;
+            }
+        }
+        if (item != null && item.getMediaType() == MediaType.VIDEO) {
+            resId = R.drawable.common_video_default_icon;
+        } else if (item != null && item.getMediaType() == MediaType.PHOTO) {
+            resId = R.drawable.common_photo_default_icon;
+        }
+        return resId;
+    }
+
+    public static void loadFileIcon(RequestManager glide, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile) {
+        loadFileThumbnail(glide, fileInfo, imageView, preferLocalFile, false);
+    }
+
+    public static void loadFileThumbnail(RequestManager glide, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile, boolean fitCenter) {
+        int resId = getIconRes(fileInfo);
+        if (preferLocalFile && FileUtils.exists(fileInfo.getPath())) {
+            ImageLoadHelper.loadContentItem(glide, fileInfo.getTransferTask(), imageView, resId);
+        } else {
+            ImageLoadHelper.loadUrl(glide, fileInfo.getRemoteUrl(), imageView, resId, 0, ImageScaleType.NORMAL, null, fitCenter);
+        }
+    }
+
+    public static void loadLocalFileIcon(RequestManager glide, MediaItem2 fileInfo, ImageView imageView) {
+        int resId = getIconResForFile(fileInfo);
+        ImageLoadHelper.loadContentItem(glide, fileInfo, imageView, resId);
+    }
+
+    public static void loadFileImage(RequestManager requestManager, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile) {
+        // Any null argument means nothing is loaded.
+        if (requestManager == null || fileInfo == null || imageView == null) {
+            return;
+        }
+
+        //默认设置为圆角
+        int radius = (int) imageView.getContext().getResources().getDimension(R.dimen.common_3);
+        RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(radius);
+        // Center crop first, then corners rounded by the common_3 dimension.
+        CombinedTransformation options = new CombinedTransformation<>(new CenterCropTransformation(), roundedCornersTransformation);
+
+        // The type icon is passed as the fallback for both the local and the remote load.
+        int resId = FileIconLoader.getIconRes(fileInfo);
+        if (preferLocalFile && fileInfo.getTransferTask() != null && FileUtils.exists(fileInfo.getTransferTask().getPath())) {
+            ImageLoadHelper.loadContentItem(requestManager, fileInfo.getTransferTask(), imageView, resId, resId, options);
+        } else {
+            ImageLoadHelper.loadUrl(requestManager, fileInfo.getRemoteUrl(), imageView, resId, ImageScaleType.NORMAL, options);
+        }
+    }
+}

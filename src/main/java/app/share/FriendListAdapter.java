@@ -1,0 +1,64 @@
+package app.share;
+
+import android.text.TextUtils;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Every row is item type 0 and is bound by the single FriendItemAdapter.
+ */
+public class FriendListAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
+
+    private ImageLoader2 imageLoader;
+    private FriendComparator nameComparator = new FriendComparator();
+
+    public FriendListAdapter(ImageLoader2 loader) {
+        super(null);
+        imageLoader = loader;
+        init();
+    }
+
+    @Override
+    public void registerItemBinders() {
+        itemBinders.register(new FriendItemAdapter(imageLoader));
+    }
+
+
+    /**
+     * Returns what getData returns; the lock covers only this call, not later use of the list.
+     */
+    public synchronized List<UserInfo> getFriends() {
+        return getData();
+    }
+
+    @Override
+    protected int getItemType(UserInfo user) {
+        return 0;
+    }
+
+    public static class FriendComparator implements Comparator {
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareFriends((UserInfo) o1, (UserInfo) o2);
+        }
+
+        /**
+         * Nickname first, falling back to remark when the nickname is empty, matching
+         * ContactSelectAdapter's user ordering.
+         */
+        public int compareFriends(UserInfo u1, UserInfo u2) {
+            return ContactIndexUtils.compareIndex(TextUtils.isEmpty(u1.getNickname()) ? u1.getRemark() : u1.getNickname(), TextUtils.isEmpty(u2
+                    .getNickname()) ? u2.getRemark() : u2.getNickname());
+        }
+    }
+
+    /**
+     * Sorts the given list in place.
+     */
+    public void sortFriends(List<UserInfo> users) {
+        Collections.sort(users, nameComparator);
+    }
+}

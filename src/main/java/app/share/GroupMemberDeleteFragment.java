@@ -1,0 +1,181 @@
+package app.share;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.blizchat.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user choose group members to remove. The group owner is never offered, and the ids of
+ * the chosen members go to a single delete request.
+ */
+public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
+    private List<GroupMember> members = new ArrayList<>();
+    private GroupInfo groupInfo;
+    private LoadingDialog progressDialog;
+
+    @Override
+    public boolean popFromStack() {
+        // Returns false when there are no arguments or the "group_info" lookup yields null. Every
+        // later method dereferences groupInfo, so it must be set by this point.
+        Bundle arguments = l();
+        if (arguments == null) {
+            return false;
+        } else {
+            groupInfo = (GroupInfo) AppContext.getObject(arguments.getString("group_info"));
+            if (groupInfo == null) {
+                return false;
+            }
+            Tracker.showVe(EventBuilder.of("/DeleteGroupMember").append("/0").append("/0").build());
+            return true;
+        }
+    }
+
+    @Override
+    public void getPreviousFragment() {
+        if (doneView != null) {
+            doneView.setText(R.string.common_operate_delete_caps);
+        }
+        TaskRunner.execute(new TaskRunner.BackgroundTask() {
+            @Override
+            public void doInBackground() {
+                // Members are copied in sorted order and the owner is then taken out. remove drops
+                // only the first equal entry, and does nothing if the owner is absent.
+                members.addAll(groupInfo.getSortedMembers());
+                members.remove(groupInfo.getOwnerMember());
+                adapter.setItems(members);
+            }
+
+            @Override
+            public void onPostExecute(Exception error) {
+                // Binds the list only once the background step has filled members.
+                createAdapter();
+            }
+        });
+    }
+
+    @Override
+    public void getLegacyColor() {
+        Tracker.clickVe(EventBuilder.of("/DeleteGroupMember").append("/Back").append("/0").build());
+    }
+
+    @Override
+    public boolean canSlideBack() {
+        // Logs the same Back event as getLegacyColor before deferring to the base class.
+        Tracker.clickVe(EventBuilder.of("/DeleteGroupMember").append("/Back").append("/0").build());
+
+        return super.canSlideBack();
+    }
+
+    @Override
+    public void onConfirm() {
+        // Both callbacks below hide the dialog and close the screen. Only onResult logs the Done
+        // event.
+        showProgress();
+        FavoriteApi.deleteItems(groupInfo.groupId, getSelectedIds(),
+                new ApiCallback<HttpResponse>() {
+                    @Override
+                    public void onResult(HttpResponse result) {
+                        TaskRunner.execute(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void onPostExecute(Exception error) {
+                                hideProgress();
+                                Tracker.clickVe(EventBuilder.of("/DeleteGroupMember").append("/Done").append("/0").build());
+                                p().finish();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onProgress(int progress, int total) {
+                        TaskRunner.execute(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void onPostExecute(Exception error) {
+                                hideProgress();
+                                p().finish();
+                            }
+                        });
+                    }
+                });
+    }
+
+    private void createAdapter() {
+        emptyView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        // Passing allContacts and selectedList along with the items keeps selections visible when
+        // the list is rebuilt after a search.
+        adapter.setItems(members, allContacts, selectedList);
+    }
+
+    @Override
+    public void onSearchQuery(final String query) {
+        // An empty or null query restores the full member list without a background pass.
+        if (TextUtils.isEmpty(query)) {
+            createAdapter();
+        } else {
+            TaskRunner.execute(new TaskRunner.BackgroundTask() {
+                // Each search task has its own result list, so overlapping searches never mix
+                // their matches.
+                private List<GroupMember> matches = new ArrayList<>();
+
+                @Override
+                public void doInBackground() {
+                    // Matching is a case-insensitive substring test. Members with an empty name or
+                    // a userId of 0 or less never match.
+                    String lowerQuery = query.toLowerCase();
+                    for (GroupMember contact : members) {
+                        long userId = contact.getUserId();
+                        String name = contact.getDisplayName();
+                        if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(lowerQuery)
+                                && userId > 0) {
+                            matches.add(contact);
+                        }
+                    }
+                }
+
+                @Override
+                public void onPostExecute(Exception error) {
+                    // With no matches, the empty view replaces the list.
+                    if (matches.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    } else {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        adapter.setItems(matches, allContacts, selectedList);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Ids follow the order of selectedList. An empty selection yields an empty array.
+     */
+    private long[] getSelectedIds() {
+        long ids[] = new long[selectedList.size()];
+        for (int i = 0; i < selectedList.size(); i++) {
+            ids[i] = selectedList.get(i).getUser().uid;
+        }
+        return ids;
+    }
+
+    private void showProgress() {
+        // A new dialog is built on every call. hideProgress dismisses only the most recent one.
+        progressDialog = new LoadingDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("message", a(R.string.login_please_wait_tips));
+        progressDialog.g(arguments);
+        progressDialog.a(s(), "sendCode");
+    }
+
+    private void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.c();
+        }
+    }
+}

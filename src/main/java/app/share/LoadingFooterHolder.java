@@ -1,0 +1,43 @@
+package app.share;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.blizchat.R;
+import com.lenovo.anyshare.widget.circularprogressbar.CircularProgressBar;
+
+public class LoadingFooterHolder extends FooterHolder {
+
+    /**
+     * Runs after the superclass constructor returns, so findView is called only once
+     * ItemViewHolder's constructor has finished.
+     */
+    private CircularProgressBar progressBar = (CircularProgressBar) findView(R.id.progressbar);
+
+    public LoadingFooterHolder(ViewGroup parent) {
+        super(parent, R.layout.common_list_footer_view);
+    }
+
+    @Override
+    public void setFooterState(int state) {
+        // 1 shows the load-failure text and 2 the no-more-data text. Any other value, including 0
+        // from a null state, shows only the spinner.
+        switch (state) {
+            case 1:
+                ((TextView)findView(R.id.footer_text)).setText(R.string.common_loading_failed);
+                findView(R.id.footer_text).setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                break;
+            case 2:
+                progressBar.setVisibility(View.GONE);
+                findView(R.id.footer_text).setVisibility(View.VISIBLE);
+                ((TextView)findView(R.id.footer_text)).setText(R.string.common_no_more_data);
+                break;
+            default:
+                progressBar.setVisibility(View.VISIBLE);
+                findView(R.id.footer_text).setVisibility(View.GONE);
+                break;
+        }
+    }
+}

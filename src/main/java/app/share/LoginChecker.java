@@ -1,0 +1,25 @@
+package app.share;
+
+import android.app.Activity;
+
+public class LoginChecker {
+
+    public static final boolean guardActivity(Activity activity) {
+        if (activity == null) {
+            return true;
+        }
+        if (!AccountManager.getInstance().canUseFeature()) {
+            Navigator.getRouter().openLoginPage(activity);
+            return true;
+        }
+        if (!AccountManager.getInstance().isTypeOneAccount()) {
+            return false;
+        }
+        if (null == AccountManager.getInstance().getPendingAccount()) {
+            Navigator.getRouter().openLoginPage(activity);
+        } else {
+            Navigator.getRouter().openAccountPage(activity);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,614 @@
+package app.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+import com.meldalia.imt.base.CommonActivity;
+import com.meldalia.imt.others.settings.SettingsActivity;
+import com.meldalia.imt.profile.FavoriteEnterView;
+import com.meldalia.uikit.fragment.BaseTitleBar;
+
+import java.util.LinkedHashMap;
+
+public class MeFragment extends BaseFragment {
+
+    private boolean vipWatchEnabled = true;
+
+    private boolean watchListEnabled = true;
+
+    private UserInfo user;
+
+    private ImageView avatarView;
+
+    private TextView nickNameView;
+
+    private BaseTitleBar titleBar;
+
+    private BaseTitleBar.IconItem titleBarButton;
+
+    private TextView weshareIdView;
+
+    private TextView postCountView;
+
+    private TextView likeCountView;
+
+    private TextView followCountView;
+
+    private TextView fansCountView;
+
+    private View downloadIcon;
+
+    private View vipWatchListView;
+
+    private BadgeView downloadBadge;
+
+    private BadgeView titleBarBadge;
+
+    private BadgeView vipBadge;
+
+    private SavedStats savedStats;
+
+    private BadgeView mySavedBadge;
+
+    private View mySavedTitleView;
+
+    private FavoriteEnterView favoriteEnterView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.profile_me_fragment, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // The order matters. The title bar button must exist before getLegacyColor binds a badge
+        // to its view, and the views must be bound before refreshAll writes into them.
+        super.a(view, savedInstanceState);
+        initTitleBar(view);
+        bindViews(view);
+        refreshAll();
+        // Runs after refreshAll so that it fetches the account that refreshAll just read.
+        loadUser();
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        getLegacyColor();
+        getPreviousFragment();
+        updateVipBadge();
+        updateMySavedBadge();
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        // Removes the three listeners added at the end of bindViews. Any listener added there
+        // needs a matching removal here.
+        RecordCache.getInstance().removeListener(userChangeListener);
+        ActionNotifier.getInstance().removeActionListener(badgeListener);
+        AccountCenter.getInstance().removeListener(loginListener);
+    }
+
+    @Override
+    public void f(boolean visible) {
+        super.f(visible);
+        if (visible) {
+            ViewTracker.showVe(TextBuilder.of("/Me").append("/0").append("/0").build());
+            Object object = AppContext.get("update_favorite_size");
+            // Reloads only when the flag holds Boolean true. A missing flag (null) leaves the
+            // saved stats as they are.
+            if (object != null && (Boolean) object) {
+                loadSavedStats();
+            }
+        }
+    }
+
+    private void initTitleBar(View view) {
+        // The settings button is 36 by 36 using the common_36 dimension.
+        int width = q().getDimensionPixelOffset(R.dimen.common_36);
+        int height = q().getDimensionPixelOffset(R.dimen.common_36);
+        titleBarButton = new BaseTitleBar.IconItem(p(), R.drawable.setting_title, width, height);
+        titleBarButton.setClickListener(this::onSettingsClick);
+        titleBar = view.findViewById(R.id.profile_title_bar);
+        BaseTitleBar.TitleBarConfig config =
+                new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
+                        .title("")
+                        .addRightItem(titleBarButton)
+                        .showBack(false)
+                        .title(a(R.string.common_content_me)).build();
+        titleBar.setConfig(config);
+    }
+
+    private void onSettingsClick(View view) {
+        openSettings();
+    }
+
+    private void bindViews(View view) {
+        // Both flags read the same remote key with the same default, so the watch list and the VIP
+        // watch list entry are switched on and off together.
+        vipWatchEnabled = RemoteConfig.getBoolean("vip_watch_list_enable", !DeviceUtils.isRestrictedDevice());
+        watchListEnabled = RemoteConfig.getBoolean("vip_watch_list_enable", !DeviceUtils.isRestrictedDevice());
+        user = AccountCenter.getInstance().getAccount();
+
+        avatarView = view.findViewById(R.id.avatar);
+        nickNameView = view.findViewById(R.id.nick_name);
+        weshareIdView = view.findViewById(R.id.weshare_id);
+        likeCountView = view.findViewById(R.id.like_count);
+        downloadIcon = view.findViewById(R.id.download_icon);
+        favoriteEnterView = view.findViewById(R.id.my_saved);
+        favoriteEnterView.setmRequestManager(ImageLoader2.with(this));
+        mySavedTitleView = view.findViewById(R.id.my_saved_title);
+
+        postCountView = view.findViewById(R.id.post_count);
+        postCountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.onPostsClick();
+            }
+        });
+
+        followCountView = view.findViewById(R.id.follow_count);
+        followCountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.onFollowingClick();
+            }
+        });
+
+        fansCountView = view.findViewById(R.id.fans_count);
+        fansCountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.onFollowersClick();
+            }
+        });
+
+        fansCountView = view.findViewById(R.id.fans_count);
+
+        view.findViewById(R.id.video_history).setOnClickListener(this::onHistoryClick);
+
+        view.findViewById(R.id.download_center).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.openTransferCenter();
+            }
+        });
+
+        view.findViewById(R.id.favorite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.openMySaved();
+            }
+        });
+
+        view.findViewById(R.id.edit_user_info_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.openAvatarEdit();
+            }
+        });
+
+        view.findViewById(R.id.watch_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.openWatchList();
+            }
+        });
+
+        view.findViewById(R.id.watch_list).setVisibility(watchListEnabled ? View.VISIBLE : View.GONE);
+
+        vipWatchListView = view.findViewById(R.id.vip_watch_list);
+        vipWatchListView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeFragment.this.openMovieRequest();
+            }
+        });
+
+        // The VIP entry also needs the follower threshold in popFromStack, and updateUserViews
+        // checks both again whenever the counts change.
+        vipWatchListView.setVisibility(vipWatchEnabled && popFromStack() ? View.VISIBLE : View.GONE);
+
+        view.findViewById(R.id.qr_code_click_area).setOnClickListener(this::onQrCodeClick);
+
+        RecordCache.getInstance().addListener(userChangeListener);
+        ActionNotifier.getInstance().addActionListener(badgeListener);
+        AccountCenter.getInstance().addListener(loginListener);
+    }
+
+    private void onHistoryClick(View view) {
+        openHistory();
+    }
+
+    private void onQrCodeClick(View view) {
+        PageRouterHolder.getRouter().openQrCode((Context) p());
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/QRCode").append("/0").build());
+    }
+
+    private boolean popFromStack() {
+        UserInfo userInfo = AccountCenter.getInstance().getAccount();
+        // True only for a signed-in user whose followedRecord is strictly above the remote
+        // "is_vip" threshold (default 100). With the default, 150 gives true and 100 gives false.
+        return userInfo != null && userInfo.followedRecord > RemoteConfig.getInt("is_vip", 100);
+    }
+
+    private void getPreviousFragment() {
+        if (!AccountCenter.getInstance().isSignedIn()) {
+            return;
+        }
+        // The badge is built once and reused. When the user is not signed in, the badge keeps
+        // whatever value it was last given.
+        if (downloadBadge == null) {
+            downloadBadge = new BadgeViewBuilder(p()).bindTarget(downloadIcon);
+            downloadBadge
+                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setMargin(Gravity.END | Gravity.TOP)
+                    .setOffset(10f, 0f, false);
+        }
+
+        downloadBadge.setColor(AppPrefs.getMyDownloadsTipShow(AccountCenter.getInstance().getUid(),
+                n()));
+    }
+
+
+    private void getLegacyColor() {
+        if (p() == null) {
+            return;
+        }
+        // The badge is built once on the settings button created in initTitleBar. It is white when
+        // UpdateManager reports a red tip and 0 otherwise.
+        if (titleBarBadge == null) {
+            titleBarBadge = new BadgeViewBuilder(n()).bindTarget(titleBarButton.getView());
+            titleBarBadge
+                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setScale(13f, true)
+                    .setMargin(Gravity.END | Gravity.TOP)
+                    .setOffset(20f, 20f, false);
+        }
+        int color = 0;
+        if (UpdateManager.hasRedTip(p())) {
+            color = Color.WHITE;
+        }
+        titleBarBadge.setColor(color);
+    }
+
+    private void updateVipBadge() {
+        if (p() == null) {
+            return;
+        }
+        if (vipBadge == null) {
+            View vipTitle = B().findViewById(R.id.vip_title);
+            vipBadge = new BadgeViewBuilder(n()).bindTarget(vipTitle);
+            vipBadge
+                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setMargin(Gravity.END | Gravity.CENTER_VERTICAL);
+        }
+
+        int color = 0;
+        // The tip is cleared as soon as it is shown, so the badge is white on one call and goes
+        // back to 0 (transparent) on later calls until the preference is set again.
+        if (AppPrefs.shouldShowVipWatchReadTip() && popFromStack()) {
+            color = Color.WHITE;
+            AppPrefs.hideVipWatchReadTip();
+        }
+        vipBadge.setColor(color);
+    }
+
+    private void updateMySavedBadge() {
+        // Skipped when signed out, leaving the badge at its last value.
+        if (!AccountCenter.getInstance().isSignedIn()) {
+            return;
+        }
+        if (mySavedBadge == null) {
+            mySavedBadge = new BadgeViewBuilder(p()).bindTarget(mySavedTitleView);
+            mySavedBadge
+                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setMargin(Gravity.END | Gravity.CENTER_VERTICAL);
+        }
+
+        int color = 0;
+        // The isFeelingLuck flag is what drives this badge. openMySaved clears it.
+        if (AppPrefs.isFeelingLuck()) {
+            color = Color.WHITE;
+        }
+        mySavedBadge.setColor(color);
+    }
+
+    private void onPostsClick() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Posts").append("/0").build());
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        PageRouterHolder.getRouter().openUserPage(n(), user.uuid, "", true);
+    }
+
+    private void onFollowingClick() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Follwoing").append("/0").build());
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        // Opens the list only when the displayed user is the signed-in account. Otherwise the
+        // click does nothing after tracking.
+        if (user.uuid == AccountCenter.getInstance().getUid()) {
+            FollowingFragment followingFragment = new FollowingFragment();
+            followingFragment.g(new Bundle());
+            CommonActivity.startWithFragment(n(), followingFragment);
+        }
+    }
+
+    private void onFollowersClick() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Followers").append("/0").build());
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        if (user.uuid == AccountCenter.getInstance().getUid()) {
+            FollowersFragment followersFragment = new FollowersFragment();
+            followersFragment.g(new Bundle());
+            CommonActivity.startWithFragment(n(), followersFragment);
+        }
+    }
+
+    private void openHistory() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/History").append("/0").build());
+        CommonActivity.startWithFragment(n(), new WatchHistoryFragment());
+    }
+
+    private void openTransferCenter() {
+        PageRouterHolder.getRouter().openTransferCenter(n(), "me");
+        // Resets the stored download tip count for this uid to 0, which is the value
+        // getPreviousFragment next passes to the badge.
+        AppPrefs.setMyDownloadsTipShow(
+                AccountCenter.getInstance().getUid(), n(), 0);
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/TransferCenter").append("/0").build());
+    }
+
+    private void openMySaved() {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        if (savedStats != null) {
+            // The count is the sum of the five media counts. For example, 2 documents, 3 music, 1
+            // video, 4 photos and 0 movies give "10". When no stats have loaded yet, the map is
+            // sent empty.
+            map.put("num", String.valueOf(savedStats.documentCount + savedStats.musicCount + savedStats.videoCount + savedStats.photoCount + savedStats.movieCount));
+            map.put("size", MediaFormatUtils.formatDateTimePair(n(), savedStats.totalSize));
+        }
+        // The click is tracked before the login guard, so it is logged even when the guard stops
+        // the page from opening.
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/MySaved").append("/0").build(), null, map);
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        openDownloads();
+        // Clears the flag behind the My Saved badge, so updateMySavedBadge sets that badge to 0
+        // from now on.
+        AppPrefs.setFeelingLuck(false);
+    }
+
+    private void openSettings() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Settings").append("/0").build());
+        a(new Intent(n(), SettingsActivity.class));
+    }
+
+    private void openAvatarEdit() {
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Avatar").append("/0").build());
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        PageRouterHolder.getRouter().openEditProfile(n(), user, "");
+    }
+
+    private void openWatchList() {
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        CommonActivity.startWithFragment(n(), new WatchListFragment());
+        // Here the click is tracked only after the page opens, so clicks that the guard blocks are
+        // not logged.
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Watchlist").append("/0").build());
+    }
+
+    /**
+     * my request on vip page
+     */
+    private void openMovieRequest() {
+        if (LoginGuard.guardActivity(p())) {
+            return;
+        }
+        CommonActivity.startWithFragment(n(), new VipWatchListFragment());
+        ViewTracker.clickVe(TextBuilder.of("/Me").append("/MovieRequest").append("/0").build());
+    }
+
+    private void loadUser() {
+        // A missing user or uuid 0 means there is no account to fetch.
+        if (user == null || user.uuid == 0) {
+            return;
+        }
+        ApiFacade.loadUserInfo(user.uuid, new ApiFacade.Callback<UserInfo>() {
+            @Override
+            public void onProgress(int errCode, int progress) {
+            }
+
+            @Override
+            public void onResult(UserInfo result) {
+                // The merge and the view update run on the main thread, where the views are
+                // touched.
+                TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void execute(Exception e) {
+                        user.mergeFrom(result);
+                        updateUserViews();
+                    }
+                });
+            }
+        });
+    }
+
+    private RecordCache.RecordListener userChangeListener =
+            (type, record) -> {
+                if (type.equals(RecordCache.RecordListener.ChangeType.UPDATE)) {
+                    // Only updates to the signed-in account's own record refresh the page.
+                    if (AccountCenter.getInstance().getUid() == record.uuid) {
+                        TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
+                            @Override
+                            public void execute(Exception e) {
+                                refreshAll();
+                            }
+                        });
+                    }
+                }
+
+            };
+
+    private AccountCenter.AccountListener loginListener = new AccountCenter.AccountListener() {
+        @Override
+        public void onAccountChanged() {
+            refreshAll();
+        }
+
+        @Override
+        public void onAccountCleared() {
+            clearUser();
+        }
+    };
+
+    private ActionNotifier.ActionListener badgeListener = new ActionNotifier.ActionListener() {
+        @Override
+        public void onRefresh() {
+            TaskRunner.postToMain(new TaskRunner.TaskCallback2() {
+                @Override
+                public void execute(Exception e) {
+                    getPreviousFragment();
+                }
+            });
+        }
+    };
+
+    private void refreshAll() {
+        user = AccountCenter.getInstance().getAccount();
+        updateUserViews();
+        loadSavedStats();
+    }
+
+    private void loadSavedStats() {
+        // Load saved-size
+        ApiFacade.loadConfig(new ApiFacade.Callback<SavedStats>() {
+            @Override
+            public void onProgress(int errCode, int progress) {
+            }
+
+            @Override
+            public void onResult(SavedStats stats) {
+                TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void execute(Exception e) {
+                        // The stats are stored for later click tracking in openMySaved, shown in
+                        // the saved entry, and reported together with the same num and size
+                        // figures.
+                        savedStats = stats;
+                        favoriteEnterView.bindStorage(stats);
+                        AppPrefs.setFavoriteCount(savedStats.movieCount);
+                        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+                        if (savedStats != null) {
+                            map.put("num", String.valueOf(savedStats.documentCount + savedStats.musicCount + savedStats.videoCount + savedStats.photoCount + savedStats.movieCount));
+                            map.put("size", MediaFormatUtils.formatDateTimePair(n(), savedStats.totalSize));
+                        }
+                        StatsReporter.reportEvent(n(), "Saved_Size_Num", map);
+                    }
+                });
+            }
+        });
+    }
+
+    private void updateUserViews() {
+        // Does nothing until bindViews has looked up the views.
+        if (nickNameView == null) {
+            return;
+        }
+        TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
+            @Override
+            public void execute(Exception e) {
+                if (user == null) {
+                    return;
+                }
+                ImageLoadHelper.loadUser(ImageLoader2.with(MeFragment.this), user, avatarView);
+                nickNameView.setText(UserPrivacyText.getName(user));
+
+                // The id line is hidden when rstId is empty and for guest accounts.
+                if (user == null || TextUtils.isEmpty(user.rstId)) {
+                    weshareIdView.setVisibility(View.GONE);
+                } else {
+                    weshareIdView.setText(n().getResources().
+                            getString(R.string.prof_weshare_id, user.rstId));
+                    if (AccountCenter.getInstance().isGuestAccount()) {
+                        weshareIdView.setVisibility(View.GONE);
+                    } else {
+                        weshareIdView.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                // Zero or negative counts are shown as "0". Only positive counts go through
+                // formatCount.
+                if (user.likeRecord <= 0) {
+                    likeCountView.setText("0");
+                } else {
+                    likeCountView.setText(MediaFormatUtils.formatCount(user.likeRecord));
+                }
+
+                if (user.followRecord <= 0) {
+                    followCountView.setText("0");
+                } else {
+                    followCountView.setText(MediaFormatUtils.formatCount(user.followRecord));
+                }
+
+                if (user.followedRecord <= 0) {
+                    fansCountView.setText("0");
+                } else {
+                    fansCountView.setText(MediaFormatUtils.formatCount(user.followedRecord));
+                }
+
+                if (user.postCount <= 0) {
+                    postCountView.setText("0");
+                } else {
+                    postCountView.setText(MediaFormatUtils.formatCount(user.postCount));
+                }
+                // Checked again here because followedRecord, and with it popFromStack, may have
+                // changed.
+                vipWatchListView.setVisibility(vipWatchEnabled && popFromStack() ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    private void openDownloads() {
+        CommonActivity.startWithFragment(n(), new FavoriteFragment());
+    }
+
+    private void clearUser() {
+        TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
+            @Override
+            public void execute(Exception e) {
+                // Only the user, the avatar and the nickname are reset. The counts and the id line
+                // keep their last text.
+                user = null;
+                avatarView.setImageResource(R.drawable.default_user_icon);
+                nickNameView.setText("");
+            }
+        });
+    }
+
+    @Override
+    public String getTitle() {
+        // Matches the "/Me" prefix used by all tracking paths in this page.
+        return "/Me";
+    }
+}

@@ -1,0 +1,97 @@
+package app.share;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+import java.util.List;
+
+/**
+ * Binds FolderItem rows of type 5. Layout and binding follow CollectionFileBinder: name,
+ * file-count and size line, first file's icon, overflow button.
+ */
+public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.MusicCollectionHolder, ListItem3> {
+    protected xw imageLoader;
+    public FavoriteItemListener listener;
+
+    public MusicCollectionBinder(xw imageLoader, FavoriteItemListener listener) {
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getViewType() {
+        return 5;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.favorite_music_collection_holder;
+    }
+
+    @Override
+    public MusicCollectionHolder createViewHolder() {
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new MusicCollectionHolder(view);
+    }
+
+    @Override
+    public void bindItem(MusicCollectionHolder viewHolder, ListItem3 item, int position) {
+        viewHolder.bindData(item, position);
+    }
+
+    @Override
+    public void onClick(MusicCollectionHolder viewHolder, ListItem3 item, int position) {
+        listener.onItemClick(item);
+    }
+
+    public class MusicCollectionHolder extends BaseViewHolder {
+
+        private TextView fileName = (TextView) findView(R.id.file_name);
+        private TextView fileInfo = (TextView) findView(R.id.file_info);
+        private View more = findView(R.id.more);
+        private ImageView coverBg = (ImageView) findView(R.id.cover_bg);
+
+        public MusicCollectionHolder(View v) {
+            super(v);
+        }
+
+        public void bindData(ListItem3 model, int position) {
+            if (model == null || !(model instanceof FolderItem)) {
+                return;
+            }
+            FolderItem item = (FolderItem) model;
+            fileName.setText(item.getName());
+            long totalSize = item.totalSize;
+            long fileCount = item.fileCount;
+            List<FileInfo> files = item.files;
+            // Only the first file supplies the icon. With no files, coverBg keeps what it had.
+            if (files != null && item.files.size() > 0) {
+                FileIconLoader.loadFileIcon(imageLoader, item.files.get(0), coverBg, false);
+            }
+            // For example, 3 files and a non-zero size give "3 <files label> · <formatted size>".
+            // When both are zero the line is empty.
+            StringBuilder timeBuilder = new StringBuilder();
+            timeBuilder.append(fileCount == 0 ? "" : fileCount + " " + itemView.getResources().getString(R.string.common_content_files));
+            timeBuilder.append(fileCount == 0 && totalSize == 0 ? "" : " · ");
+            timeBuilder.append(totalSize == 0 ? "" : MediaFormatUtils.formatDateTimePair(itemView.getContext(), totalSize));
+            String info = timeBuilder.toString();
+            fileInfo.setText(info);
+            // Virtual folders get no overflow button.
+            more.setVisibility(item.isVirtual?View.GONE:View.VISIBLE);
+            more.setOnClickListener(view -> onMoreClicked(model, view));
+            // This runs on every bind, so a rebound row is reported as shown again.
+            listener.onItemShown(model);
+        }
+
+        private void onMoreClicked(ListItem3 model, View view) {
+            listener.onItemMenu(view, model);
+        }
+    }
+
+}

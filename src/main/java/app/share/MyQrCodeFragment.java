@@ -1,0 +1,223 @@
+package app.share;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+import com.meldalia.uikit.fragment.BaseTitleBar;
+
+import java.util.concurrent.ExecutionException;
+
+import app.share.adb;
+import app.share.aga;
+import app.share.xp;
+import app.share.xt;
+import app.share.zv;
+
+/**
+ * Shows the signed-in account's QR code, with avatar, nickname, region and gender icon. Every
+ * later step assumes user was set in onViewCreated.
+ */
+public class MyQrCodeFragment extends BaseFragment2 {
+
+
+    private BaseTitleBar titleBar;
+    private ImageView qrCodeView;
+    private ImageView avatarView;
+    private TextView nicknameView;
+    private TextView regionView;
+
+    private LoadingDialog loadingDialog;
+
+    private UserInfo user;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.my_qr_code_layout, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // With no account there is nothing to render, so the host is finished and no views or
+        // background task are set up.
+        user = AccountManager.getInstance().getAccount();
+        if(user == null){
+            p().finish();
+            return;
+        }
+        initTitleBar(view);
+        initViews(view);
+
+    }
+
+
+    private void initTitleBar(View root) {
+        titleBar = root.findViewById(R.id.title_bar);
+        BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
+                .title(a(R.string.prof_profile_my_qr_code))
+                .showBack(true)
+                .backClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        p().finish();
+                    }
+                })
+                .bottomLineVisible(false)
+                .titleColor(q().getColor(R.color.uikit_white))
+                .backgroundColor(q().getColor(R.color.common_black_transparent_70))
+                .backIcon(R.drawable.common_titlebar_return_bg)
+                .build();
+        titleBar.setConfig(config);
+    }
+
+    private void initViews(View root) {
+        qrCodeView = root.findViewById(R.id.qr_code_img);
+        avatarView = root.findViewById(R.id.avatar);
+        nicknameView = root.findViewById(R.id.nickname);
+        regionView = root.findViewById(R.id.region);
+
+        // Profile text is filled before the QR task starts, so the header is visible while the
+        // code renders.
+        popFromStack();
+
+        loadQrCode();
+
+    }
+
+    private void popFromStack() {
+        if(user == null){
+            return;
+        }
+        ImageLoader.loadUser(xp.a(this),user, avatarView);
+        nicknameView.setText(DisplayNameHelper.getName(user));
+        regionView.setText(getPreviousFragment());
+        getLegacyColor();
+    }
+
+    /**
+     * Joins only the non-empty region parts. Country "A", province "B", city "C" gives "A-B- C".
+     * With no province it gives "A- C". The city separator has a space after the dash and the
+     * province one does not.
+     */
+    private String getPreviousFragment() {
+        Location2 location2 = user.getRegion();
+        if (location2 == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        builder.append(TextUtils.isEmpty(location2.country) ? "" : location2.country);
+        builder.append(TextUtils.isEmpty(location2.province) ? "" : "-"+location2.province);
+        builder.append(TextUtils.isEmpty(location2.city) ? "" : "- "+location2.city);
+        return builder.toString();
+    }
+
+    /**
+     * Gender 2 shows the female icon and 1 the male icon. Any other value leaves the nickname
+     * without an icon.
+     */
+    private void getLegacyColor() {
+        int drawableId = 0;
+        if(user.gender == 2){
+            drawableId = R.drawable.gender_female;
+        }
+        else if(user.gender == 1){
+            drawableId = R.drawable.gender_male;
+        }
+        if(drawableId == 0){
+            return;
+        }
+        Drawable drawable = q().getDrawable(drawableId);
+        // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
+        // minimum size.
+        drawable.setBounds( 0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        nicknameView.setCompoundDrawables( null, null, drawable, null);
+    }
+
+    private void loadQrCode(){
+        if(user == null){
+            return;
+        }
+        showLoading();
+        TaskRunner.BackgroundTask task = new TaskRunner.BackgroundTask() {
+
+            Bitmap qrBitmap;
+
+            @Override
+            public void execute() throws InterruptedException, ExecutionException {
+                // Runs in the background task. The centre image is w by w, taken from common_60.
+                int w = (int)q().getDimension(R.dimen.common_60);
+                Bitmap avatar;
+                // With an empty status, an avatar is generated from the display name or id and the
+                // uuid. Otherwise the status value is loaded as a w by w image, and its checked
+                // exceptions propagate out of execute().
+                if(TextUtils.isEmpty(DisplayNameHelper.getStatus(MyQrCodeFragment.this.user ))) {
+                    avatar = AvatarUtils.createAvatar(DisplayNameHelper.getDisplayOrId(MyQrCodeFragment.this.user ), MyQrCodeFragment.this.user.uuid);
+                }
+                else {
+                    aga requestOptions = new
+                            aga().a(xt.IMMEDIATE).b(zv.d).a(new adb());
+                    avatar = (Bitmap) xp.b(n())
+                            .f()
+                            .a(DisplayNameHelper.getStatus(MyQrCodeFragment.this.user ))
+                            .a(requestOptions)
+                            .a(w, w)
+                            .get();
+                }
+                String url;
+                // Only the host depends on the flavor. Both links end in the account uuid.
+                if(AppFlavor.isDefaultFlavor()) {
+                    url = "https://qr-one.example/u/" + user.uuid;
+                }
+                else {
+                    url = "https://qr-two.example/u/" + user.uuid;
+                }
+                // The code is square, common_250 on each side, with the avatar passed in for its
+                // centre.
+                qrBitmap = QRCodeUtil.createQrCode(url, (int)q().getDimension(R.dimen.common_250), (int)q().getDimension(R.dimen.common_250), avatar);
+            }
+
+            @Override
+            public void callback(Exception e) {
+                // The dialog is hidden on failure as well as success. On an exception or a null
+                // bitmap the QR view keeps whatever it showed before.
+                hideLoading() ;
+                if(qrBitmap == null || e != null){
+                    return ;
+                }
+                qrCodeView.setImageBitmap(qrBitmap);
+            }
+        };
+
+        TaskRunner.run(task);
+    }
+
+    private void showLoading() {
+        // Each call overwrites loadingDialog, so hideLoading dismisses only the most recent
+        // dialog.
+        loadingDialog = new LoadingDialog();
+        Bundle data = new Bundle();
+        data.putString("message", a(R.string.login_please_wait_tips));
+        loadingDialog.g(data);
+        loadingDialog.a(s(), "sendCode");
+    }
+
+    private void hideLoading(){
+        if(loadingDialog != null){
+            loadingDialog.c();
+        }
+    }
+
+    @Override
+    protected boolean isLightTheme() {
+        return false;
+    }
+}

@@ -1,0 +1,89 @@
+package app.share;
+
+import android.util.SparseArray;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Maps each GlideUrl to an OkHttpStreamFetcher. It keeps one client for each distinct timeout, so
+ * a given timeout only needs one client to be built.
+ */
+public class OkHttpStreamLoader implements ModelLoader<GlideUrl, InputStream> {
+    private final HttpClient client;
+    private SparseArray<HttpClient> clientCache;
+
+    public OkHttpStreamLoader(final HttpClient client) {
+        this.client = client;
+
+        clientCache = new SparseArray<>();
+        // The base client is stored under its own timeout, so a request asking for that value gets
+        // the base client back and nothing is rebuilt.
+        clientCache.put(client.getTimeout(), client);
+    }
+
+    @Override
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        // The option value is used as milliseconds below and is also the cache key.
+        int timeout = options.get(TimeoutOption.TIMEOUT);
+        HttpClient client = clientCache.get(timeout);
+        if (client == null) {
+            // The new client comes from the base client's builder, with all three timeouts set to
+            // the requested value.
+            client = this.client.newBuilder()
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .build();
+            clientCache.put(timeout, client);
+        }
+        return new LoadData<InputStream>(model, new OkHttpStreamFetcher(client, model));
+    }
+
+    @Override
+    public boolean handles(GlideUrl model) {
+        return true;
+    }
+
+    public static class OkHttpStreamLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private static volatile HttpClient sharedClient;
+        private HttpClient client;
+
+        /**
+         * Double-checked lazy init. The volatile field means a thread that reads it outside the
+         * lock sees the fully built client.
+         */
+        private static HttpClient getSharedClient() {
+            if (sharedClient == null) {
+                synchronized (OkHttpStreamLoaderFactory.class) {
+                    if (sharedClient == null) {
+                        sharedClient = new HttpClient.Builder()
+                                .connectTimeout(15, TimeUnit.SECONDS)
+                                .writeTimeout(15, TimeUnit.SECONDS)
+                                .readTimeout(15, TimeUnit.SECONDS)
+                                .build();
+                    }
+                }
+            }
+
+            return sharedClient;
+        }
+
+        public OkHttpStreamLoaderFactory() {
+            this(getSharedClient());
+        }
+
+        public OkHttpStreamLoaderFactory(final HttpClient client) {
+            this.client = client;
+        }
+
+        @Override
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            return new OkHttpStreamLoader(client);
+        }
+
+        @Override
+        public void teardown() {
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package app.share;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.blizchat.R;
+import com.meldalia.imt.widget.photoview.PhotoView;
+import com.meldalia.imt.widget.subscaleview.SubsamplingScaleImageView;
+
+/**
+ * 单张图片预览
+ */
+
+public class PhotoPreviewFragment extends BaseFragment2 {
+    private boolean isLongImage;
+    private PhotoView photoView;
+    private SubsamplingScaleImageView longPhotoView;
+    private ImageLoader2 attacher;
+    /**
+     * Toggled on every tap. The value broadcast is the one from before the toggle.
+     */
+    private boolean barsVisible;
+    private ChatMessage message;
+    private int index;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.preview_photo_activity, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindViews(view);
+        // Arguments are parsed and the image loaded on a background task. The change listener is
+        // registered right after and removed again in onDestroy.
+        popFromStack();
+        TransferManager.getInstance().addListener(messageChangeListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        TransferManager.getInstance().removeListener(messageChangeListener);
+        if (attacher != null) {
+            // Only photoView is cleared, since the long-image view is not loaded through attacher.
+            attacher.clear(photoView);
+        }
+        super.onDestroy();
+    }
+
+    private void bindViews(View view) {
+        barsVisible = true;
+        photoView = (PhotoView) view.findViewById(R.id.photo_view);
+        longPhotoView = (SubsamplingScaleImageView) view.findViewById(R.id.long_photo_view);
+        attacher = ImageLoaderFactory.getRequestManagerFor(this);
+
+        longPhotoView.setMinimumScaleType(2);
+        longPhotoView.setOnImageEventListener(imageEventListener);
+
+        longPhotoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap on either view toggles the preview bars instead of navigating.
+                getPreviousFragment();
+            }
+        });
+        photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getPreviousFragment();
+            }
+        });
+    }
+
+    private void popFromStack() {
+        TaskRunner.execute(new TaskRunner.BackgroundTask() {
+            @Override
+            public void run() {
+                // "key_item" is required, and a missing one fails the null check inside the
+                // background task. A missing "key_index" reads as 0.
+                String msg = getArguments().getString("key_item");
+                index = getArguments().getInt("key_index");
+                Preconditions.checkNotNull(msg);
+                message = (ChatMessage) AppContext.fromJson(msg);
+                message = DownloadConfirmDialog.resolveLatestTask(message);
+                Preconditions.checkNotNull(message);
+                TransferRecordStore.getInstance().unindex(message);
+            }
+
+            @Override
+            public void onFinish(Exception ex) {
+                FileEntry file = message.getFileAt(index);
+                //当前图片未下载成功
+                if (!message.isQueued() && !file.getTransStatus().isFinished()) {
+                    photoView.setVisibility(View.VISIBLE);
+                    longPhotoView.setVisibility(View.GONE);
+                    ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                            file.getMediumUrl(), file.getRemoteUrl());
+                } else {
+                    if (!ImageSizeUtil.isBlank(file.getRemoteUrl())
+                            && ImageSizeUtil.isLongImage(file.getWidth(), file.getHeight())) {
+                        photoView.setVisibility(View.GONE);
+                        longPhotoView.setVisibility(View.VISIBLE);
+                        longPhotoView.setImage(ImageSourceHelper.fromPath(file.getPath()));
+                    } else {
+                        photoView.setVisibility(View.VISIBLE);
+                        longPhotoView.setVisibility(View.GONE);
+                        ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                                file.getPath(), file.getRemoteUrl());
+                    }
+                }
+                isLongImage = message.isQueued();
+            }
+        });
+    }
+
+    private void getPreviousFragment() {
+        // Broadcasts the current state and then flips it, so the first tap sends true.
+        PreviewBarNotifier.getInstance().notifyFlag(barsVisible);
+        if (barsVisible) {
+            barsVisible = false;
+        } else {
+            barsVisible = true;
+        }
+    }
+
+    private DownloadObserver messageChangeListener = new DownloadObserver() {
+
+        @Override
+        public void onChange(DownloadObserver.TransferState state, final ChatMessage changedMessage, int disposition) {
+            // Changes for other messages are ignored. message must already be set when a change
+            // arrives.
+            if (message.getMessageId() != changedMessage.getMessageId()) {
+                return;
+            }
+            TaskRunner.execute(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback() {
+                @Override
+                public void onFinish(Exception e2) {
+                    // Shows the file at the same index from the changed message.
+                    showPhoto(changedMessage.getFileAt(index), index);
+                }
+            });
+        }
+    };
+
+    private SubsamplingScaleImageView.d imageEventListener = new SubsamplingScaleImageView.d() {
+        @Override
+        public void a() {
+            // When this callback fires, the regular view is hidden and cleared, leaving the
+            // long-image view in front.
+            photoView.setVisibility(View.GONE);
+            photoView.setImageResource(R.color.transparent);
+        }
+    };
+
+    private void showPhoto(final FileEntry file, int index) {
+        if (file == null) {
+            return;
+        }
+        // Only FAILED and SUCCESS are handled; other chunk states leave the view as it is. On
+        // SUCCESS the file is re-read from message at this.index, not from the file passed in.
+        ChunkState state = TransferStateResolver.getChunkState(file, false);
+        switch (state) {
+            case FAILED:
+                ToastUtils.show(R.string.album_download_failed, 0);
+                break;
+            case SUCCESS:
+                if (!ImageSizeUtil.isBlank(message.getFileAt(this.index).getRemoteUrl())
+                        && ImageSizeUtil.isLongImage(message.getFileAt(this.index).getWidth(),
+                        message.getFileAt(this.index).getHeight())) {
+                    longPhotoView.setVisibility(View.VISIBLE);
+                    longPhotoView.setImage(ImageSourceHelper.fromPath(message.getFileAt(this.index).getPath()));
+                } else {
+                    //show original photo file
+                    ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                            message.getFileAt(this.index).getPath(),
+                            message.getFileAt(this.index).getMediumUrl(),
+                            message.getFileAt(this.index).getRemoteUrl());
+                }
+
+                TaskRunner.execute(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onFinish(Exception ex) {
+                        // getActivity() must still be non-null when this toast runs.
+                        ToastUtils.show(getActivity().getString(R.string.album_download_success,
+                                FileUtils.getFileName(message.getFileAt(PhotoPreviewFragment.this.index).getPath())), 0);
+                    }
+                });
+                break;
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return "ChatPreviewDownload";
+    }
+}

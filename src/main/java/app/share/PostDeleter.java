@@ -1,0 +1,103 @@
+package app.share;
+
+import android.os.Bundle;
+
+import com.blizchat.R;
+
+public class PostDeleter {
+
+    interface ActionCallback {
+        void onResult(boolean succeeded);
+        void onDeleted(boolean succeeded);
+        void onReported(boolean handled);
+    }
+
+    public static class ActionCallbackAdapter implements ActionCallback {
+        @Override
+        public void onDeleted(boolean succeeded) {
+        }
+
+        @Override
+        public void onResult(boolean succeeded) {
+        }
+
+        @Override
+        public void onReported(boolean handled) {
+        }
+    }
+
+    public static void deleteMessage(final ChatMessage2 message, final ActionCallback callback) {
+        FavoriteApi.deleteBatch(new long[]{message.postId}, new ApiCallback() {
+            @Override
+            public void onResult(Object data) {
+                callback.onDeleted(true);
+            }
+
+            @Override
+            public void onError(int code, int reason) {
+                callback.onDeleted(false);
+            }
+        });
+    }
+
+    public static void confirmDelete(final ChatMessage2 entry, gd fragmentManager, final ActionCallback callback) {
+        final ConfirmDialog confirmDialog = new ConfirmDialog();
+        confirmDialog.setButtonListener(new DialogClickListener() {
+            @Override
+            public void onConfirm() {
+                // Only the author may delete the post.
+                if (entry.user.uuid != AccountManager.getInstance().getUid()) {
+                    return;
+                }
+                FavoriteApi.pinUser(entry.postId, new ApiCallback() {
+                    @Override
+                    public void onResult(Object data) {
+                        TaskRunner.execute(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void onComplete(Exception e) {
+                                callback.onResult(true);
+                                UserInfo userInfo = AccountManager.getInstance().getAccount();
+                                userInfo.postCount -= 1;
+                                AccountManager.getInstance().setPostCount(userInfo.postCount);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int code, int reason) {
+                        callback.onResult(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled() {
+                confirmDialog.c();
+            }
+        });
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", AppContext.get().getString(R.string.delete_item_title));
+        bundle.putString("ok_button", AppContext.get().getString(R.string.common_operate_delete_caps));
+        bundle.putString("cancel_button", AppContext.get().getString(R.string.common_operate_cancel_caps));
+        confirmDialog.g(bundle);
+        confirmDialog.a(fragmentManager, "");
+    }
+
+    public static void confirmReport(final ChatMessage2 entry, gd fragmentManager, final ActionCallback callback) {
+        final ReportDialog reportDialog = new ReportDialog(entry.postId);
+        reportDialog.setButtonListener(new DialogClickListener() {
+            @Override
+            public void onConfirm() {
+                callback.onReported(true);
+                reportDialog.c();
+            }
+
+            @Override
+            public void onCancelled() {
+                callback.onReported(false);
+                reportDialog.c();
+            }
+        });
+        reportDialog.a(fragmentManager, "report");
+    }
+}

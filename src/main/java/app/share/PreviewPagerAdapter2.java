@@ -1,0 +1,40 @@
+package app.share;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreviewPagerAdapter2 extends FragmentPagerAdapterBase {
+    private ArrayList<String> pages = new ArrayList<>();
+
+    public PreviewPagerAdapter2(gd fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public int getCount() {
+        return this.pages.size();
+    }
+
+    @Override
+    public fy getItem(int position) {
+        PhotoPreviewFragment3 fragment = new PhotoPreviewFragment3();
+        Bundle arguments = new Bundle();
+        // Each page gets its string as JSON under "key_item", which PhotoPreviewFragment3 reads
+        // back with restoreObject.
+        arguments.putString("key_item", AppContext.toJson((Object) this.pages.get(position)));
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /**
+     * Copies the references into this adapter's own list, so later changes to the caller's list do
+     * not affect it.
+     */
+    public void setPages(List<String> pages) {
+        etx.checkNotNull(pages);
+        this.pages.clear();
+        this.pages.addAll(pages);
+    }
+}

@@ -1,0 +1,45 @@
+package app.share;
+
+import android.app.Activity;
+
+public class RecommendAdapter extends dhv<Post, dhu> {
+    public Activity activity;
+    private ItemClickListener listener;
+    private xw imageLoader = null;
+
+    @Override
+    protected int getItemViewType(Post t) {
+        ChatMessage chatMessage = t.getMessage();
+        int msgType = chatMessage.getType();
+        if (chatMessage.getType() == 5) {
+            return 2;
+        }
+        if (msgType == 3) {
+            return 2;
+        }
+        if (msgType == 4) {
+            return 1;
+        }
+        if (msgType == 6) {
+            return 3;
+        }
+        return 2;
+    }
+
+    public RecommendAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+        super(null);
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+        // Runs after the fields are assigned, because registerBinders passes activity, imageLoader
+        // and listener to each binder.
+        initBinders();
+    }
+
+    @Override
+    public void registerBinders() {
+        this.typePool.register(new RecommendFileAdapter(this.activity, this.imageLoader, this.listener));
+        this.typePool.register(new RecommendVideoAdapter(this.activity, this.imageLoader, this.listener));
+        this.typePool.register(new RecommendSecondsAdapter(this.activity, this.imageLoader, this.listener));
+    }
+}

@@ -1,0 +1,107 @@
+package app.share;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAdapter.SecondsHolder> {
+    public Activity activity;
+    protected xw imageLoader;
+    public ItemClickListener listener;
+
+    public RecommendSecondsAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemType() {
+        // Matches the value RecommendAdapter.getItemViewType returns for message type 4.
+        return 1;
+    }
+
+    @Override
+    public void bindHolder(SecondsHolder h, Post s, int position) {
+        h.bind(s);
+    }
+
+    @Override
+    public void onClick(SecondsHolder h, Post s, int position) {
+        this.listener.onItemClick(s);
+    }
+
+    @Override
+    public SecondsHolder createHolder() {
+        View convertView = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
+        convertView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new SecondsHolder(convertView);
+    }
+
+    public class SecondsHolder extends dhu {
+        private TextView count = (TextView) this.itemView.findViewById(R.id.file_count);
+        private ImageView icon = (ImageView) this.itemView.findViewById(R.id.file_list_icon);
+        private TextView name = (TextView) this.itemView.findViewById(R.id.file_list_name);
+        private TextView seconds = (TextView) this.itemView.findViewById(R.id.file_list_seconds);
+        private TextView size = (TextView) this.itemView.findViewById(R.id.file_list_size);
+
+        public SecondsHolder(View itemView) {
+            super(itemView);
+            // This layout is shared with RecommendVideoAdapter. The count is hidden and the
+            // seconds field shown once here, and bind never changes either.
+            this.count.setVisibility(8);
+            this.seconds.setVisibility(0);
+        }
+
+        public void bind(final Post m) {
+            ChatMessage chatMessage = m.getMessage();
+            if (chatMessage == null) {
+                return;
+            }
+            if (!chatMessage.hasRead()) {
+                chatMessage.setReadStatus(1);
+                if (RecommendSecondsAdapter.this.listener != null) {
+                    RecommendSecondsAdapter.this.listener.onItemExposed(m);
+                }
+            }
+            // The seconds field is filled from the file info's size through formatDuration.
+            this.seconds.setText(MediaFormatUtils.formatDuration(chatMessage.getFileInfo().getFileSize()));
+            FileEntry content = chatMessage.getFileAt(0);
+            bindCover(content, chatMessage.isQueued());
+            this.name.setText(TextFormatter.format(content.getTitle()));
+            this.size.setText("" + MediaFormatUtils.formatDateTimePair(RecommendSecondsAdapter.this.context, content.getLength()));
+        }
+
+        private void bindCover(FileEntry entry, boolean isQueued) {
+            String strUrl;
+            // A queued item that exists locally loads from its path. Otherwise the remote URL is
+            // used, falling back to the medium URL when the remote URL is empty.
+            if (isQueued && eug.exists(entry.getPath())) {
+                strUrl = entry.getPath();
+            } else if (TextUtils.isEmpty(entry.getRemoteUrl())) {
+                strUrl = entry.getMediumUrl();
+            } else {
+                strUrl = entry.getRemoteUrl();
+            }
+            ImageLoadHelper.loadUrl(RecommendSecondsAdapter.this.imageLoader, strUrl, this.icon, R.drawable.common_video_default_icon, xt.NORMAL, null);
+        }
+
+        @Override
+        public void onViewRecycled() {
+            super.onViewRecycled();
+            // Cancels the pending image load so it cannot land in the reused view.
+            RecommendSecondsAdapter.this.imageLoader.clear(this.icon);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.recommend_video_item;
+    }
+}

@@ -1,0 +1,222 @@
+package app.share;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.blizchat.R;
+import com.meldalia.imt.base.CommonActivity;
+import com.meldalia.uikit.widget.PreferenceItem;
+
+/**
+ * Settings screen. Each row opens its own page or dialog.
+ */
+public class SettingsFragment extends BaseFragment{
+
+    private PreferenceItem aboutItem;
+
+    private ViewConfigurer unreadBadge;
+    private PreferenceItem privacyItem;
+    private boolean contentPreferenceEnabled;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.settings_fragment, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        bindViews(view);
+        ViewTracker.showVe(TextBuilder.of("/Setting").append("/0").append("/0").build());
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        // Refreshes the badge on the about row each time C runs.
+        getLegacyColor();
+    }
+
+    @Override
+    public void E() {
+        // Closes any loading dialog of this activity before super.E().
+        LoadingDialogHelper.dismissIfShowing(p());
+        super.E();
+    }
+
+    private void bindViews(View view) {
+        // The language row shows only when remote config allows it. It defaults to on unless lite
+        // mode is active.
+        contentPreferenceEnabled = RemoteConfig.getBoolean("content_preference_enable", !AppEnvironment.isLiteMode());
+        view.findViewById(R.id.settings_notify_item).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonActivity.startWithFragment(p(), new NoticeSettingsFragment());
+            }
+        });
+        View autoDownloadItem = view.findViewById(R.id.settings_auto_download);
+        autoDownloadItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonActivity.startWithFragment(p(), new AutoDownloadSettingsFragment());
+            }
+        });
+        // The auto-download row keeps its listener but is hidden.
+        autoDownloadItem.setVisibility(View.GONE);
+
+        View feedbackItem = view.findViewById(R.id.settings_feedback);
+        feedbackItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popFromStack();
+            }
+        });
+
+        feedbackItem.setVisibility(View.VISIBLE);
+
+        aboutItem = view.findViewById(R.id.settings_about);
+        aboutItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonActivity.startWithFragment(p(), new AboutFragment());
+            }
+        });
+
+        privacyItem = view.findViewById(R.id.settings_service_privacy);
+        privacyItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonActivity.startWithFragment(p(), new PrivacyFragment());
+                ViewTracker.clickVe(TextBuilder.of("/Setting").append("/Privacy").append("/0").build());
+            }
+        });
+
+        view.findViewById(R.id.settings_invite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 邀请好友
+                showInviteDialog();
+                ViewTracker.clickVe(TextBuilder.of("/Setting").append("/Invite").append("/0").build());
+            }
+        });
+
+        view.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLogoutDialog();
+            }
+        });
+
+        View languageItem = view.findViewById(R.id.settings_language);
+
+        languageItem.setVisibility(contentPreferenceEnabled ? View.VISIBLE : View.GONE);
+        languageItem.setOnClickListener(this::onLanguageClick);
+
+        view.findViewById(R.id.settings_data_storage).setOnClickListener(this::onDataStorageClick);
+        view.findViewById(R.id.settings_rate).setOnClickListener(this::onRateClick);
+        view.findViewById(R.id.settings_autoplay).setOnClickListener(this::onAutoplayClick);
+    }
+
+    private void onLanguageClick(View view) {
+        getPreviousFragment();
+    }
+
+    private void onDataStorageClick(View view) {
+        CommonActivity.startWithFragment(n(), new StorageSettingsFragment());
+    }
+
+    private void onRateClick(View view) {
+        showRatePopupNow();
+    }
+
+    private void onAutoplayClick(View view) {
+        openHelpPage();
+    }
+
+    private void getPreviousFragment() {
+        CommonActivity.startWithFragment(n(), new LanguageFragment());
+    }
+
+    /**
+     * Does nothing when p() is null. The badge is built once and reused.
+     */
+    private void getLegacyColor() {
+        if (p() == null) {
+            return;
+        }
+
+        if (unreadBadge == null) {
+            unreadBadge = new BadgeViewBuilder(n()).bindTarget(aboutItem.getRightView());
+            unreadBadge.setBadgeBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                .setBadgeTextSize(13.0F, true)
+                .setBadgeGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        }
+
+        // -1 when a new version exists, 0 otherwise.
+        unreadBadge.setBadgeNumber(UpdateManager.hasNewVersion(p()) ? -1 : 0);
+    }
+
+    private void showInviteDialog() {
+        // The invite text, then a line break, then the download link.
+        String message = q().getString(R.string.invite_message) + "\r\n" + "https://share.example/download";
+        ShareLinkDialog dialog = new ShareLinkDialog(message, this, r(), null, 201);
+        dialog.setPortal("Setting");
+        dialog.show();
+    }
+
+    private void openHelpPage() {
+        CommonActivity.startWithFragment(n(), new AutoPlayFragment());
+    }
+
+    private void showRatePopupNow() {
+        // Skips shouldShowRate, so this always shows. It also counts toward the show cap and
+        // updates the last show date and version. The source is empty.
+        RateDialogHelper.showRatePopup(p(), "");
+    }
+
+    public void popFromStack() {
+        CommonActivity.startWithFragment(n(), new FeedbackFragment());
+    }
+
+    private void showLogoutDialog() {
+        ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
+        dialogFragment.setButtonListener(new BaseDialogFragment.ButtonListener() {
+            @Override
+            public void onConfirm() {
+                // Sign-out runs in the background. The activity finishes at once without waiting
+                // for it.
+                BackgroundTasks.submit(new BackgroundTasks.Task() {
+                    @Override
+                    public void doInBackground() {
+                        AccountManager.getInstance().signOut();
+                    }
+
+                    @Override
+                    public void onFinished(Exception e) {
+
+                    }
+                });
+                p().finish();
+            }
+
+            @Override
+            public void onCancelled() { }
+        });
+
+        // If the dialog can't be shown, the activity is closed instead.
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("msg", a(R.string.dialog_logout_content));
+            bundle.putString("ok_button", a(R.string.settings_logout_caps));
+            bundle.putString("cancel_button", a(R.string.common_operate_cancel_caps));
+
+            dialogFragment.g(bundle);
+            dialogFragment.a(s(), "logout");
+        } catch (Exception e) {
+            p().finish();
+        }
+    }
+}

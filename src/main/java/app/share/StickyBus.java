@@ -1,0 +1,44 @@
+package app.share;
+
+public final class StickyBus implements MessageSink {
+    private static StickyBus instance;
+    private Md5PrepareProcessor queue;
+    private IdPrepareProcessor router;
+    private UploadResultProcessor tail;
+
+    // 私有构造函数
+    private StickyBus() {
+        queue = new Md5PrepareProcessor();
+        router = new IdPrepareProcessor();
+        tail = new UploadResultProcessor();
+    }
+
+    // 使用当前类名作为锁
+    public static StickyBus getInstance() {
+        if (instance == null) {
+            instance = new StickyBus();
+        }
+        return instance;
+    }
+
+    /**
+     * Links md5 prepare, id prepare and upload result in that order. The callback is the sender
+     * for the first two stages only. This must run before posting.
+     */
+    public final void connect(TaskCallback2 callback) {
+        this.queue.setSender(callback);
+        this.queue.setNextProcessor(this.router);
+        this.router.setSender(callback);
+        this.router.setNextProcessor(this.tail);
+    }
+
+    @Override
+    public void post(final Message2 msg) {
+        if (Logger.debugEnabled) {
+            Logger.debug("mts.MsgPoster", "post: msg = " + msg.toString());
+        }
+        queue.process(msg);
+    }
+
+
+}

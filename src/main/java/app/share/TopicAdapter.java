@@ -1,0 +1,149 @@
+package app.share;
+
+import android.app.Activity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blizchat.R;
+
+/**
+ * Binds a topic card: a title over a three-column grid of topic icons and names.
+ */
+public class TopicAdapter extends BaseExploreAdapter {
+    public Activity activity;
+    private RequestManager imageLoader;
+    private ExploreAdapter.Listener listener;
+
+    public TopicAdapter(Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+        this.activity = activity;
+        this.imageLoader = imageLoader;
+        this.listener = listener;
+    }
+
+    @Override
+    public void bindItem(BaseViewHolder holder, Object item, int position) {
+        bindHolder((TopicHolder) holder, (ExploreCard) item, position);
+    }
+
+    public void bindHolder(TopicHolder holder, ExploreCard day, int position) {
+        holder.bind(day, position);
+    }
+
+    @Override
+    public TopicHolder createHolder() {
+        View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
+        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        return new TopicHolder(view, this.activity, this.imageLoader, this.listener);
+    }
+
+    @Override
+    public int getItemType() {
+        return 2;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.explore_topic_holder;
+    }
+
+    public class TopicHolder extends BaseExploreHolder {
+        private GridLayoutManager layoutManager;
+        private int iconWidth;
+        private RecyclerView topicsView;
+        private TextView titleView;
+        private TopicListAdapter topicAdapter;
+
+        public class TopicListAdapter extends MultiTypeAdapter<Topic, BaseViewHolder> {
+            /**
+             * Single view type. getViewType and getItemType both return this value, so the one
+             * registered binder matches every topic.
+             */
+            private int spanCount = 1;
+
+            public TopicListAdapter() {
+                super(null);
+                finishInit();
+            }
+
+            @Override
+            protected int getViewType(Topic topic) {
+                return this.spanCount;
+            }
+
+            @Override
+            public void registerBinders() {
+                binderRegistry.register(new TopicItemAdapter());
+            }
+
+            @Override
+            public void onHolderRecycled(BaseViewHolder holder) {
+                super.onHolderRecycled((BaseViewHolder) holder);
+                // Cancels any pending load on a recycled icon, so an earlier image cannot appear
+                // on a different topic.
+                ImageView topicIconView = (ImageView) holder.getView(R.id.topic_icon);
+                if (topicIconView != null) {
+                    TopicAdapter.this.imageLoader.clear(topicIconView);
+                }
+            }
+
+
+            public class TopicItemAdapter extends ItemBinder<Topic, BaseViewHolder> {
+
+                @Override
+                public int getItemType() {
+                    return TopicListAdapter.this.spanCount;
+                }
+
+                @Override
+                public int getLayoutId() {
+                    return R.layout.hot_topic_item;
+                }
+
+                @Override
+                public void bindItem(BaseViewHolder viewHolder, Topic topic, int position) {
+                    // Width is set before loading, so every icon takes one third of the usable
+                    // width.
+                    viewHolder.getView(R.id.topic_icon).getLayoutParams().width = TopicHolder.this.iconWidth;
+                    ImageLoadHelper.loadUrl(TopicAdapter.this.imageLoader, topic.coverUrl, (ImageView) viewHolder.getView(R.id.topic_icon), 0, R.drawable.topic_default_icon, LoadPriority.NORMAL, null);
+                    ((TextView) viewHolder.getView(R.id.topic_name)).setText(topic.name);
+                }
+            }
+        }
+
+        public TopicHolder(View view, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+            super(view, activity, imageLoader, listener);
+            this.topicsView = (RecyclerView) view.findViewById(R.id.topics);
+            this.titleView = (TextView) view.findViewById(R.id.title);
+            this.topicAdapter = new TopicListAdapter();
+            // Three columns; iconWidth below divides by the same 3, so keep them in step.
+            this.layoutManager = new GridLayoutManager(TopicAdapter.this.context, 3);
+            this.topicsView.setLayoutManager(this.layoutManager);
+            this.topicsView.setAdapter(this.topicAdapter);
+            // Screen width minus the common_28 dimension, split over three columns, e.g. 1080 - 84
+            // = 996 px gives 332 px. The cast applies to maxWidth before the division, so the
+            // result is a truncated int.
+            double maxWidth=StringUtils.getScreenWidth(TopicAdapter.this.context) - TopicAdapter.this.context.getResources().getDimension(R.dimen.common_28);
+            this.iconWidth = (int) maxWidth / 3;
+        }
+
+        @Override
+        public void bind(final ExploreCard day, int position) {
+            super.bind(day, position);
+            this.titleView.setText(TextFormatter.formatTitle(TextUtils.isEmpty(day.cursor) ? TopicAdapter.this.context.getResources().getString(R.string.explore_title_topic) : day.cursor));
+            this.topicAdapter.setData(day.attachments);
+            // Replaced on every bind so clicks carry this card's cursor.
+            this.topicAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+                    // The position is within the topic grid, not the outer feed.
+                    TopicHolder.this.listener.onTopicClick((Topic) TopicHolder.this.topicAdapter.getItem(position), day.cursor, position);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.share;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import app.share.xw;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows two view types: 0 for Topic rows and 1 for SectionHeader rows.
+ */
+public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private xw loader;
+    private ItemClickListener clickListener;
+    private List<ListItem3> items = new ArrayList<>();
+
+    public TopicAdapter3(xw loader, ItemClickListener clickListener) {
+        super();
+        this.loader = loader;
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
+        switch (viewType) {
+            case 0:
+                vh = new TopicSelectViewHolder(parent, loader);
+                break;
+
+            case 1:
+                vh = new HeaderViewHolder(parent, loader);
+                break;
+
+            default:
+                break;
+        }
+
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Skips binding for a position beyond the current list.
+        if (position >= items.size()) {
+            return;
+        }
+
+        ListItem3 item = items.get(position);
+        if (holder instanceof BaseViewHolder2) {
+            ((BaseViewHolder2)holder).bind(item, position);
+            ((BaseViewHolder2)holder).setItemClickListener(clickListener);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ListItem3 item = items.get(position);
+        if (item instanceof SectionHeader) {
+            return 1;
+        } else if (item instanceof  Topic) {
+            return 0;
+        } else {
+            // The base adapter returns 0 here, so any other item gets a topic holder rather than
+            // the null holder of the default case.
+            return super.getItemViewType(position);
+        }
+    }
+
+    /**
+     * Copies the given list, so the caller may keep changing its own list. Every call redraws the
+     * whole list.
+     */
+    public void setItems(List<ListItem3> items) {
+        this.items.clear();
+        List<ListItem3> newItems = new ArrayList<>(items);
+        this.items.addAll(newItems);
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,76 @@
+package app.share;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.blizchat.R;
+import com.meldalia.imt.profile.detail.following.topicfollowbtn.FollowButton;
+
+import app.share.xw;
+
+/**
+ * Row for one followed topic: its name, post and participant counts, and a follow button.
+ */
+public class TopicFollowViewHolder extends BaseFooterHolder {
+
+    private Activity activity;
+    private TextView nicknameView;
+    private TextView descView;
+
+    private FollowButton followButton;
+
+    private MediaItem topic;
+
+    public TopicFollowViewHolder(ViewGroup view, Activity activity, xw imageLoader) {
+        super(LayoutInflater.from(view.getContext()).inflate(R.layout.topic_follow_item_layout, view, false), imageLoader);
+        this.activity = activity;
+    }
+
+    private void bindTopic(MediaItem topic) {
+        itemView.setOnClickListener(view -> onTopicClick(topic, view));
+
+        followButton =  (FollowButton) itemView.findViewById(R.id.status);
+        // Passes the field, which bind sets just before this call, so it is the same topic as the
+        // parameter.
+        followButton.setTopic(this.topic);
+        followButton.setActivity(activity);
+        followButton.setDismissAfterFollowed(false);
+        // The surrounding area copies the button's visibility as it stands after setTopic.
+        itemView.findViewById(R.id.status_area).setVisibility(followButton.getVisibility());
+
+        nicknameView =  itemView.findViewById(R.id.nickname);
+        nicknameView.setText(topic.name);
+
+        descView = itemView.findViewById(R.id.user_desc);
+        // With postCount 12 and followTime 3 this gives "12 <posts>, 3 <participants>". The
+        // participant figure is taken from followTime.
+        descView.setText(String.format("%s%s, %s%s", String.valueOf(topic.postCount) +" ", activity.getResources().getString(R.string.common_content_posts), String.valueOf(topic.followTime) +" ", activity.getResources().getString(R.string.common_content_participants)));
+
+    }
+
+    private void onTopicClick(MediaItem topic, View view) {
+        itemListener.onItemClick(topic);
+    }
+
+    @Override
+    public void bind(ListItem item, int position) {
+        if (item instanceof MediaItem) {
+            this.topic = (MediaItem) item;
+            bindTopic(this.topic);
+        }
+    }
+
+    /**
+     * The button exists only after the first bind, so a portal set earlier is dropped.
+     */
+    public void setPortal(String portal) {
+        if (followButton == null) {
+            return;
+        }
+        followButton.setPortal(portal);
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.share;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopicGroupItem extends BaseModel {
+
+  private List<MediaItem> tags = new ArrayList<>();
+  private String title;
+  private long timestamp;
+
+  /**
+   * tags must be non-null. Its contents are copied, but getTags returns the internal list.
+   */
+  public TopicGroupItem(String title, List<MediaItem> tags,
+      long timestamp) {
+    this.tags.addAll(tags);
+    this.timestamp = timestamp;
+    this.title = title;
+  }
+
+  public List<MediaItem> getTags() {
+    return tags;
+  }
+
+  public long getTimestamp() {
+    return timestamp;
+  }
+
+}

@@ -1,0 +1,151 @@
+package app.share;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.share.adb;
+import app.share.xt;
+import app.share.xw;
+
+import com.blizchat.R;
+import com.meldalia.imt.profile.detail.following.topicfollowbtn.FollowButton;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Binds topic cards (view type 6) with a cover, follow button and up to five follower avatars.
+ */
+public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.TopicViewHolder> {
+
+    public Activity activity;
+
+    public DiscoveryActionListener listener;
+
+    protected xw requestManager;
+
+    public TopicPostAdapter(Activity activity, xw requestManager,
+                            DiscoveryActionListener listener) {
+        this.activity = activity;
+        this.requestManager = requestManager;
+        this.listener = listener;
+    }
+
+    @Override
+    public TopicViewHolder createHolder() {
+        View root = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new TopicViewHolder(root, activity, requestManager, listener);
+    }
+
+    @Override
+    public void bindHolder(TopicViewHolder viewHolder, MediaItem item, int position) {
+        viewHolder.bindTopic(item, position);
+    }
+
+    @Override
+    public int getViewType() {
+        return 6;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.post_holder_topic;
+    }
+
+    public class TopicViewHolder extends BaseViewHolder {
+
+        private ImageView coverView;
+        private ImageView iconView;
+        private TextView titleView;
+        private TextView descriptionView;
+        private TextView followCountView;
+        private FollowButton followButton;
+
+        private ImageView avatarView0;
+        private ImageView avatarView1;
+        private ImageView avatarView2;
+        private ImageView avatarView3;
+        private ImageView avatarView4;
+        private List<ImageView> avatarViews;
+
+        private MediaItem topic;
+
+        public TopicViewHolder(View itemView, Activity activity, xw requestManager,
+                               DiscoveryActionListener listener) {
+            super(itemView);
+            // These overwrite the adapter's own fields with the values passed in. createHolder
+            // passes those same fields, so they stay unchanged there.
+            TopicPostAdapter.this.activity = activity;
+            TopicPostAdapter.this.requestManager = requestManager;
+            coverView = itemView.findViewById(R.id.cover);
+            iconView = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            descriptionView = itemView.findViewById(R.id.description);
+
+            avatarView0 = itemView.findViewById(R.id.avatar0);
+            avatarView1 = itemView.findViewById(R.id.avatar1);
+            avatarView2 = itemView.findViewById(R.id.avatar2);
+            avatarView3 = itemView.findViewById(R.id.avatar3);
+            avatarView4 = itemView.findViewById(R.id.avatar4);
+            avatarViews = Arrays.asList(avatarView0, avatarView1, avatarView2, avatarView3,
+                    avatarView4);
+
+            followCountView = itemView.findViewById(R.id.follow_count);
+            followButton = itemView.findViewById(R.id.follow);
+            followButton.setPortal("Discovery");
+            followButton.setDismissAfterFollowed(true);
+            // The click uses the listener given to the constructor without a null check. It
+            // reports the topic from the latest bind.
+            coverView.setOnClickListener(button -> onCoverClick(listener, button));
+        }
+
+        private void onCoverClick(DiscoveryActionListener listener, View button) {
+            listener.onTopicClick(topic);
+        }
+
+        public void bindTopic(MediaItem i, int position) {
+            // The "read" flag is stored on the item, so onTopicShown fires once per item even when
+            // it is rebound after scrolling. The flag is set even when no listener exists.
+            if (!i.hasProperty("read") || !i.getBoolean("read", false)) {
+                i.putBoolean("read", true);
+                if (listener != null) {
+                    listener.onTopicShown(i);
+                }
+            }
+            topic = i;
+            ImageLoadHelper.loadUrl(requestManager, i.backgroundUrl, coverView,
+                    R.drawable.topic_default_cover, xt.NORMAL, null);
+            titleView.setText(TextUtils.isEmpty(i.name) ? "" : i.name);
+            descriptionView.setText(TextUtils.isEmpty(i.description) ? "" : i.description);
+            descriptionView.setVisibility(TextUtils.isEmpty(i.description) ? View.GONE : View.VISIBLE);
+            // topic.followTime is the number passed into the followers string.
+            followCountView.setText(followCountView.getContext().getResources().getString(R.string.topic_followers, topic.followTime));
+            followButton.setTopic(i);
+            followButton.setActivity(activity);
+            // Slots below the portrait count get an image. The slot at exactly that count is made
+            // visible, and later ones are hidden. For example, 3 portraits load slots 0 to 2, show
+            // slot 3 and hide slot 4. Visibility of the loaded slots is not changed here. A null
+            // array hides all five.
+            for (int index = 0; index < avatarViews.size() && index < 5; index++) {
+                if (i.portraits != null && i.portraits.length > index) {
+                    String portrait = i.portraits[index];
+                    ImageLoadHelper.loadUrl(requestManager, portrait, avatarViews.get(index),
+                            R.drawable.default_user_icon, xt.NORMAL, new adb());
+                } else if (i.portraits != null && i.portraits.length == index) {
+                    avatarViews.get(index).setVisibility(View.VISIBLE);
+                } else {
+                    avatarViews.get(index).setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.share;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.blizchat.R;
+
+public class TransSessionAltDelegate extends AbstractItemBinder {
+    public ChatAction actionListener;
+
+    @Override
+    public void bindHolder(BaseViewHolder holder, Object data, int position) {
+        bindSessionItem((ShareFileHolder) holder, (ChatMessage) data, position);
+    }
+
+    @Override
+    public boolean onItemLongClick(BaseViewHolder holder, Object data, int position) {
+        return onLongClickItem((ShareFileHolder)holder,(ChatMessage)data, position);
+    }
+
+    @Override
+    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+        rebindItem((ShareFileHolder)holder,(ChatMessage)data, position);
+    }
+
+    @Override
+    public  BaseViewHolder createHolder(){
+        return newHolder();
+    }
+
+    @Override
+    public void onClick(BaseViewHolder holder, Object data, int position) {
+        onClick((ShareFileHolder)holder, (ChatMessage)data, position);
+    }
+
+    public TransSessionAltDelegate(ChatAction listener) {
+        actionListener = listener;
+    }
+
+    public void bindSessionItem(final ShareFileHolder holder, final ChatMessage message, final int position){
+        long lastSendTime = 0;
+        if (position > 0) {
+            final ChatMessage lastMessage = items.get(position - 1);
+            lastSendTime = lastMessage.getSendTime();
+        }
+        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        if (TextUtils.isEmpty(showTime)) {
+            holder.timeView.setVisibility(View.GONE);
+        } else {
+            holder.timeView.setText(showTime);
+            holder.timeView.setVisibility(View.VISIBLE);
+        }
+        holder.bind(message.getSendTask(), position);
+    }
+
+    public void onClick(final ShareFileHolder holder, final ChatMessage message, final int position) {
+        if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
+            actionListener.performAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
+            return;
+        }
+    }
+
+    public boolean onLongClickItem(ShareFileHolder holder, ChatMessage message, int position) {
+        int[] location = new int[2];
+        holder.itemView.getLocationOnScreen(location);
+        actionListener.performAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
+                location[1] + holder.itemView.getHeight() / 2);
+        return super.onItemLongClick(holder, message, position);
+    }
+
+    public ShareFileHolder newHolder() {
+        View itemView = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
+
+        ShareFileHolder holder = new ShareFileHolder(itemView);
+        holder.setActionListener(actionListener);
+        return holder;
+    }
+
+    @Override
+    public int getViewType() {
+        return 95;
+    }
+
+    public void rebindItem(final ShareFileHolder holder, final ChatMessage message, final int position){
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.share_session_trans_session_item;
+    }
+}

@@ -1,0 +1,28 @@
+package app.share;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserGroupItem extends BaseModel {
+
+  private List<UserInfo> users = new ArrayList<>();
+  private String title;
+  private long timestamp;
+
+  /**
+   * items must be non-null. Its contents are copied, but getUsers returns the internal list.
+   */
+  public UserGroupItem(List<UserInfo> items, long timestamp, String title) {
+    this.users.addAll(items);
+    this.timestamp = timestamp;
+    this.title = title;
+  }
+
+  public List<UserInfo> getUsers() {
+    return users;
+  }
+
+  public long getTimestamp() {
+    return timestamp;
+  }
+}

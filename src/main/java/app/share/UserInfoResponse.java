@@ -1,0 +1,10 @@
+package app.share;
+
+/**
+ * The user record is read from the "userInfo" key.
+ */
+public class UserInfoResponse extends NoticeBase {
+
+    @JsonKey(name = "userInfo")
+    public UserInfo userInfo;
+}

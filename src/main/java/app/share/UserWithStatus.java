@@ -1,0 +1,25 @@
+package app.share;
+
+import android.text.TextUtils;
+
+public class UserWithStatus extends UserProfile {
+
+    @JsonKey(name = "status")
+    public int status;
+
+
+    @Override
+    public boolean equals(Object o) {
+        // Any UserProfile equals this one when their mobile numbers match; status is ignored.
+        if (o != null && o instanceof UserProfile) {
+            UserProfile user = (UserProfile) o;
+            return TextUtils.equals(this.mobile, user.getMobile());
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(this.mobile)? super.hashCode() : this.mobile.hashCode();
+    }
+}

@@ -1,0 +1,24 @@
+package app.share;
+
+import android.os.Build;
+import android.view.ViewGroup;
+
+class ViewGroupCompat {
+
+	static GroupOverlay createCompat(ViewGroup vg) {
+		// API 18 and newer use the platform overlay adapter, and older releases get the fallback.
+		if (Build.VERSION.SDK_INT >= 18) {
+			return new ViewOverlayAdapter(vg);
+		} else {
+			return OverlayFallback.create(vg);
+		}
+	}
+
+	static void setSplitMotionEvents(ViewGroup vg, boolean able) {
+		if (Build.VERSION.SDK_INT >= 18) {
+			ViewGroupApi18.setSplitMotionEvents(vg, able);
+		} else {
+			ViewGroupBase.setSplitMotionEvents(vg, able);
+		}
+	}
+}

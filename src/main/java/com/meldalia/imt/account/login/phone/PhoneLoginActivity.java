@@ -1,0 +1,244 @@
+package com.meldalia.imt.account.login.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.share.ApiClient;
+import app.share.BaseActivity2;
+import app.share.CountDownManager;
+import app.share.CountryCode;
+import app.share.EventBuilder;
+import app.share.LoginHelper;
+import app.share.PhoneNumberFragment;
+import app.share.ToastUtils;
+import app.share.Tracker;
+import app.share.VerifyCodeFragment2;
+import app.share.VerifyInfo;
+import app.share.cei;
+import app.share.cej;
+import app.share.cel;
+import app.share.gd;
+
+import com.blizchat.R;
+
+public class PhoneLoginActivity extends BaseActivity2 implements
+        PhoneNumberFragment.PhoneLoginListener, VerifyCodeFragment2.Listener {
+
+    private static final String TAG = "PhoneLoginActivity";
+
+    private gd fragmentManager;
+    private PhoneNumberFragment loginFragment;
+
+    /**
+     * 启动登陆页面
+     */
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, PhoneLoginActivity.class);
+        // Callers get the outcome through this request code. onActivityResult below checks for the
+        // same 1575.
+        activity.startActivityForResult(intent, 1575);
+        // Pairs with the slide_down animation in finish(), so the page opens upward and closes
+        // downward.
+        activity.overridePendingTransition(R.anim.slide_up_in, R.anim.slide_up_out);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.account_login_activity);
+
+        fragmentManager = f();
+        getBarColorDefault();
+        runExitAnimation();
+
+    }
+
+    /**
+     * 展示手机号登录页面
+     */
+    private void getBarColorDefault() {
+        if (loginFragment == null) {
+            loginFragment = new PhoneNumberFragment();
+        }
+
+        // Adds the phone number fragment as the first content of fragment_container. No a((String)
+        // null) call is made here, unlike onCodeSent.
+        fragmentManager.a().a(R.id.fragment_container, loginFragment)
+                .d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears the countdown started by onCodeSent or onResend, so it does not outlive this
+        // page.
+        CountDownManager.reset();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs after super.finish() so every exit uses the slide_down pair, whatever path called
+        // finish.
+        overridePendingTransition(R.anim.slide_down_in, R.anim.slide_down_out);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When fragmentManager.d() is above zero, back returns from the verify step to the phone
+        // step. Otherwise it leaves the page as not logged in.
+        if (fragmentManager.d() > 0) {
+            runEnterAnimation();
+        } else {
+            getBarColorForSdk();
+        }
+    }
+
+    /**
+     * 没有登陆，直接返回
+     */
+    private void getBarColorForSdk() {
+        // RESULT_CANCELED tells the caller of start() that no login happened.
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+        Tracker.showVe(EventBuilder.of("/FlashScreen").append("/0").append("/0").build());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful result for this page's own request code 1575 is passed on as
+        // RESULT_OK.
+        if (requestCode == 1575 && resultCode == RESULT_OK) {
+            showToast(getString(R.string.login_succ));
+            setResult(Activity.RESULT_OK);
+            finish();
+        }
+    }
+
+    private void showToast(String tips) {
+        ToastUtils.show(tips, Toast.LENGTH_LONG);
+    }
+
+    // 发起请求，结果不处理
+    private void runExitAnimation() {
+        // The request is fired and forgotten. Both listeners are empty, so neither success nor
+        // failure changes the page.
+        cel<Void> task = ApiClient.of(this).fetch();
+        task.a(new cej<Void>() {
+            @Override
+            public void a(Void o) {
+
+            }
+        });
+        task.a(new cei() {
+            @Override
+            public void a(Exception e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onError(int type, String msg) {
+        handleError(type, msg);
+    }
+
+    private void runEnterAnimation() {
+        // Same check as onBackPressed, so a direct call with d() at zero does nothing.
+        if (fragmentManager.d() > 0) {
+            fragmentManager.b();
+            fragmentManager.a().c(loginFragment).d();
+            // Runs after the phone fragment is shown again with c(loginFragment).
+            loginFragment.applyCountryDelayed();
+
+            Tracker.showVe(EventBuilder.of("/Login").append("/0").append("/0").build());
+            Tracker.clickVe(EventBuilder.of("/Verification").append("/Back").append("/0").build());
+        }
+    }
+
+    @Override
+    public void onSendError(int type, String msg) {
+        handleError(type, msg);
+    }
+
+    @Override
+    public void onCodeSent(CountryCode country, VerifyInfo verifyInfo) {
+        CountDownManager.start(country, verifyInfo);
+
+        VerifyCodeFragment2 verifyFragment = VerifyCodeFragment2.newInstance(country, verifyInfo);
+        // The verify fragment goes into the same container with a((String) null), and
+        // loginFragment is passed to b(). onBackPressed uses d() above zero to detect this step.
+        fragmentManager.a().a(R.id.fragment_container, verifyFragment)
+                .a((String) null)
+                .b(loginFragment)
+                .d();
+
+        Tracker.showVe(EventBuilder.of("/Verification").append("/0").append("/0").build());
+    }
+
+    @Override
+    public void onResend(CountryCode country, VerifyInfo verifyInfo) {
+        CountDownManager.start(country, verifyInfo);
+    }
+
+    @Override
+    public void onLoginError(int type, String msg) {
+        handleError(type, msg);
+    }
+
+    private void handleError(int type, String msg) {
+        // A null or empty message becomes "" before the toast is shown.
+        if (TextUtils.isEmpty(msg)) {
+            msg = "";
+        }
+        switch (type) {
+            case 20001:
+                break;
+            default:
+                break;
+        }
+        showToast(msg);
+
+    }
+
+    @Override
+    public void onVerifySuccess(CountryCode countryCode) {
+        try {
+            // The result is set before finish() so the caller sees RESULT_OK.
+            // LoginHelper.onLoginSuccess runs after finish() has been requested.
+            ToastUtils.show(getString(R.string.login_succ), Toast.LENGTH_SHORT);
+            setResult(Activity.RESULT_OK);
+            finish();
+            LoginHelper.onLoginSuccess(this, countryCode);
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+
+    @Override
+    public boolean isLightTheme() {
+        return false;
+    }
+
+    @Override
+    public int getBarColor() {
+        return R.color.common_textcolor_000000;
+    }
+
+    @Override
+    public String getPageName() {
+        return "/Login";
+    }
+
+    @Override
+    public int getFallbackBarColor() {
+        return android.R.color.transparent;
+    }
+
+
+}

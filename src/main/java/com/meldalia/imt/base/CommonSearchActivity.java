@@ -1,0 +1,80 @@
+package com.meldalia.imt.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.share.AppContext;
+import app.share.BaseActivity2;
+import app.share.BaseFragment2;
+
+import com.blizchat.R;
+
+public class CommonSearchActivity extends BaseActivity2 {
+
+    private BaseFragment2 fragment;
+
+    public static void startSearch(Activity activity, BaseFragment2 fragment) {
+        if (activity == null)
+            return;
+        // The null check repeats in startSearchWithArgs, so either entry point is guarded.
+        startSearchWithArgs(activity, fragment, null);
+    }
+
+    public static void startSearchWithArgs(Activity activity, BaseFragment2 fragment, Bundle bundle) {
+        if (activity == null)
+            return;
+
+        Intent intent = new Intent(activity, CommonSearchActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+            fragment.g(bundle);
+        }
+        // Only a key from AppContext.saveFragment is sent. onCreate loads the fragment from it.
+        intent.putExtra("key_fragment", AppContext.saveFragment(fragment));
+
+        activity.startActivity(intent);
+        // Fade in with slide up on open; finish() reverses it with slide down and fade out.
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_up_out);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String dataKey = getIntent().getStringExtra("key_fragment");
+        if (!TextUtils.isEmpty(dataKey))
+            fragment = (BaseFragment2) AppContext.loadFragment(dataKey);
+
+        setContentView(R.layout.common_fragment_activity);
+
+        // No loadable fragment means nothing to show, so the activity closes.
+        if (fragment != null)
+            f().a().a(R.id.content_fragment, fragment)
+                    .c();
+        else
+            finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When canSlideBack is true, back is consumed and the page stays.
+        if (fragment != null && fragment.canSlideBack())
+            return;
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public String getPageName() {
+        if (fragment != null)
+            return fragment.getTitle();
+        return super.getPageName();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.slide_down_in, R.anim.fade_out);
+    }
+}

@@ -1,0 +1,65 @@
+package com.meldalia.imt.download;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import shared.Analytics;
+import app.share.BaseActivity2;
+import shared.EventBuilder;
+import app.share.TransferCenterFragment;
+import shared.Tracker;
+
+import com.blizchat.R;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Hosts TransferCenterFragment in content_fragment and reports how the screen was opened.
+ */
+public class TransferCenterActivity extends BaseActivity2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_fragment_activity);
+        getBarColorDefault();
+
+        // The extra may be absent. Launches from a notification also report a notification click
+        // before the portal event.
+        String fromSource = getIntent().getStringExtra("key_from_source");
+        if (TextUtils.equals(fromSource, "notification")) {
+            reportNotification("notification");
+        }
+        reportPortal(fromSource);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    private void getBarColorDefault() {
+        TransferCenterFragment fragment = new TransferCenterFragment();
+        f().a().a(R.id.content_fragment, fragment).c();
+    }
+
+    private void reportPortal(String fromSource) {
+        // Without a source no portal event is sent.
+        if (fromSource == null) {
+            return;
+        }
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("portal", fromSource);
+        Tracker.showVe(EventBuilder.of("/TransferCenter").append("/0").append("/0").build(),
+                null, map);
+    }
+
+    private void reportNotification(String type) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("type", type);
+        Analytics.clickNotification(EventBuilder.of("/Notification")
+                        .append("/0")
+                        .append("/0")
+                        .build(),
+                null, map);
+    }
+}

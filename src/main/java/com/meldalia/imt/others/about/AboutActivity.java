@@ -1,0 +1,37 @@
+package com.meldalia.imt.others.about;
+
+import android.os.Bundle;
+
+import app.share.AboutFragment;
+import app.share.BaseTitleActivity;
+
+import com.blizchat.R;
+
+/**
+ * Shows the about screen by placing a fragment into the shared single-fragment layout.
+ */
+public class AboutActivity extends BaseTitleActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.common_fragment_activity);
+        initFragment();
+    }
+
+    private void initFragment() {
+        setTitleRes(R.string.common_content_about);
+        AboutFragment fragment = new AboutFragment();
+        f().a().a(R.id.content_fragment, fragment).c();
+    }
+
+    @Override
+    public void getBarColorForSdk() {
+
+    }
+
+    @Override
+    public void getBarColorDefault() {
+        // Closes the screen when this callback runs.
+        finish();
+    }
+}

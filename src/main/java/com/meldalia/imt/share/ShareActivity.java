@@ -1,0 +1,78 @@
+package com.meldalia.imt.share;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.share.AccountManager;
+import app.share.BaseActivity2;
+import app.share.SessionSelectorFragment;
+
+import com.blizchat.R;
+import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
+
+public class ShareActivity extends BaseActivity2 {
+
+    private SessionSelectorFragment chatFragment;
+
+    /**
+     * Shows the session selector only to a signed-in account with a valid token that is not a
+     * type-one account. Otherwise it starts phone login, and chatFragment stays null.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.chat_fragment_activity);
+        if (getBarColorDefault()) {
+            chatFragment = new SessionSelectorFragment();
+            f().a()
+                    .a(R.id.content_fragment,
+                            chatFragment)
+                    .c();
+
+        } else {
+            PhoneLoginActivity.start(this);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode,
+                                    int resultCode,
+                                    Intent data) {
+
+        // The fragment receives results before the base activity does.
+        if (chatFragment != null) {
+            chatFragment.onActivityResult(requestCode,
+                    resultCode,
+                    data);
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        // Stored first, so getIntent returns the newest intent.
+        setIntent(intent);
+        if (chatFragment != null) {
+            chatFragment.applyIntent(intent);
+        }
+
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fragment may consume the back press; otherwise default handling runs.
+        if (chatFragment == null || !chatFragment.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    private boolean getBarColorDefault() {
+        return AccountManager.getInstance().isSignedIn() &&
+                AccountManager.getInstance().isTokenValid() &&
+                !AccountManager.getInstance().isTypeOneAccount();
+    }
+}

@@ -1,0 +1,26 @@
+package com.meldalia.uikit.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import share.UikitR;
+
+/**
+ * 自带属性的TextView
+ */
+public class CustomTextView extends TextView
+{
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray attributeSet = context.obtainStyledAttributes(attrs, UikitR.Styleable.CustomTextView);
+        // Preview only: in the layout editor, empty text is filled from styleable index 0.
+        if(isInEditMode() && getText().length() < 1) {
+            setText(attributeSet.getString(0));
+        }
+        // The TypedArray must be recycled once read.
+        attributeSet.recycle();
+    }
+}
