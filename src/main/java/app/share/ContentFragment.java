@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.lenovo.anyshare.content.search.SearchView;
-import com.lenovo.anyshare.share.ShareActivity;
+import com.meldalia.imt.share.ShareActivity;
 
 import java.util.ArrayList;
 import java.util.List;

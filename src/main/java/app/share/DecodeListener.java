@@ -3,7 +3,7 @@ package app.share;
 import android.graphics.Bitmap;
 
 import app.share.ckh;
-import com.lenovo.anyshare.qrcode.FinderSurfaceView;
+import com.meldalia.imt.qrcode.view.FinderSurfaceView;
 
 /**
  * DecodeHandler posts its decode_succeeded and decode_failed messages to the handler returned by

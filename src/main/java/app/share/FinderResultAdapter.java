@@ -1,6 +1,6 @@
 package app.share;
 
-import com.lenovo.anyshare.qrcode.FinderSurfaceView;
+import com.meldalia.imt.qrcode.view.FinderSurfaceView;
 
 /**
  * Forwards each finder result unchanged to the surface view.

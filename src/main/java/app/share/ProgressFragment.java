@@ -18,7 +18,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.share.ShareActivity;
+import com.meldalia.imt.share.ShareActivity;
 import com.lenovo.anyshare.share.session.view.TransSummaryHeaderView;
 import com.lenovo.anyshare.share.user.UserFragment;
 

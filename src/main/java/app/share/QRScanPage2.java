@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.qrcode.FinderLayout;
-import com.lenovo.anyshare.qrcode.QRScanView;
+import com.meldalia.imt.qrcode.view.FinderLayout;
+import com.meldalia.imt.qrcode.view.QRScanView;
 
 public class QRScanPage2 extends BasePage {
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.share.ShareActivity;
+import com.meldalia.imt.share.ShareActivity;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 
 import java.util.ArrayList;

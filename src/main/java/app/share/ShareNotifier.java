@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.share.ShareActivity;
+import com.meldalia.imt.share.ShareActivity;
 
 /**
  * Keeps one share notification, always under the same id, and tracks its stage in currentState.

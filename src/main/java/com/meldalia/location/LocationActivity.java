@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.share.BaseTitleActivity;
-import common.LocationClient;
-import common.LocationOption;
-import common.OnLocationListener;
-import common.Region;
-import common.RegionAdapter;
-import common.RegionManager;
-import common.TaskRunner;
+import app.share.LocationClient;
+import app.share.LocationOption;
+import app.share.OnLocationListener;
+import app.share.Region;
+import app.share.RegionAdapter;
+import app.share.RegionManager;
+import app.share.TaskRunner;
 import app.share.UserPrefs;
 
 import com.blizchat.R;

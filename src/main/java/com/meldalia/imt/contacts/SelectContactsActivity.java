@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import share.AppContext;
+import app.share.AppContext;
 import app.share.BaseActivity2;
 import app.share.BaseFragment;
 

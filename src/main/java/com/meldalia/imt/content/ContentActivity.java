@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import share.AppContext;
+import app.share.AppContext;
 import app.share.BaseActivity2;
 import app.share.BaseFragment;
 import app.share.ChatListenerHub;
 import app.share.ContentEntry;
 import app.share.ContentFragment2;
-import share.MediaType;
+import app.share.MediaType;
 import app.share.TextBuilder;
 import app.share.ViewTracker;
 

@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import share.Logger;
+import app.share.Logger;
 
 import com.blizchat.R;
 

@@ -3,11 +3,11 @@ package com.meldalia.imt.download;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import shared.Analytics;
+import app.share.Analytics;
 import app.share.BaseActivity2;
-import shared.EventBuilder;
+import app.share.EventBuilder;
 import app.share.TransferCenterFragment;
-import shared.Tracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 

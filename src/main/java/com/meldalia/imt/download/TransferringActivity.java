@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import shared.Analytics;
+import app.share.Analytics;
 import app.share.BaseActivity2;
-import shared.EventBuilder;
+import app.share.EventBuilder;
 import app.share.TransferCenterFragment2;
-import shared.Tracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import share.Logger;
+import app.share.Logger;
 
 import com.blizchat.R;
 

@@ -17,7 +17,7 @@ import app.share.FilterAdapter;
 import app.share.FilterCatalog;
 import app.share.OrientationSnapper;
 import app.share.PreviewFragment;
-import share.SessionManager;
+import app.share.SessionManager;
 import app.share.VideoRecorderManager;
 
 import com.blizchat.R;

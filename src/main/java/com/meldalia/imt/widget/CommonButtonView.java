@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import share.StyleAttrs;
+import app.share.StyleAttrs;
 
 import com.blizchat.R;
 

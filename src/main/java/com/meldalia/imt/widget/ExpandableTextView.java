@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import app.share.StringUtils;
-import share.StyleAttrs;
+import app.share.StyleAttrs;
 
 import com.blizchat.R;
 

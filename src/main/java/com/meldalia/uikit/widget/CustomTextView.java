@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import share.UikitR;
+import app.share.UikitR;
 
 /**
  * 自带属性的TextView

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import share.UikitR;
+import app.share.UikitR;
 
 import com.blizchat.R;
 

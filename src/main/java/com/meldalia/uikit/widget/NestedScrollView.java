@@ -8,8 +8,8 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
-import share.Logger;
-import share.ViewOffsets;
+import app.share.Logger;
+import app.share.ViewOffsets;
 
 /**
  * Scrolls its own content vertically within [0, maxScrollHeight], reporting the first zoomHeight

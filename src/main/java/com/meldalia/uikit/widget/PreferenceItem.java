@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import share.UikitR;
+import app.share.UikitR;
 
 import com.blizchat.R;
 

@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import shared.Logger;
+import app.share.Logger;
 
 import com.blizchat.R;
 

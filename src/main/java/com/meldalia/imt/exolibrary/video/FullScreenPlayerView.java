@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.LockControlView;
+import app.share.LockControlView;
 import app.share.PlayerStateView;
 import app.share.VideoGestureView;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import detect.AppDetector;
+import app.share.AppDetector;
 
 import com.blizchat.R;
 
