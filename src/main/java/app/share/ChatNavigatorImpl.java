@@ -290,7 +290,7 @@ public class ChatNavigatorImpl implements PageRouter {
                     && message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
                 openGroupSettingsPageWithCode(context, message, index);
             } else {
-                FileDetailFragment fragment = new FileDetailFragment();
+                FileDetailFragment.SharedFileDetail fragment = new FileDetailFragment.SharedFileDetail();
                 Bundle arguments = new Bundle();
                 arguments.putString("transfer_detail_msg", AppContext.toJson(message));
                 // The index is sent as a JSON string, not an int.

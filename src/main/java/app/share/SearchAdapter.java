@@ -73,6 +73,6 @@ public class SearchAdapter extends BaseRecyclerAdapter<SearchResult2, BaseViewHo
         itemProviders.register(new DocumentAdapter());
         itemProviders.register(new OfflineFileAdapter());
         itemProviders.register(new SearchGlobalAdapter());
-        itemProviders.register(new UserResultAdapter(imageLoader));
+        itemProviders.register(new UserResultAdapter.AddressBookItem(imageLoader));
     }
 }

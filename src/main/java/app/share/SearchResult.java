@@ -14,4 +14,75 @@ public class SearchResult extends BaseModel {
     public List<UserProfile> users = new ArrayList<>();
     public List<Attachment> items = new ArrayList<>();
     public String cursor = "";
+
+    public SearchResult() {
+    }
+
+
+  private TopicGroupItem tagSection;
+  private UserGroupItem userSection;
+  private List<ImdbInfo> topics = new ArrayList<>();
+  private List<ChatMessage2> feedItems = new ArrayList<>();
+  private String query;
+  private boolean more = false;
+
+  /**
+   * topics and feedItems must be non-null, and their contents are copied. The two sections are
+   * stored as given.
+   */
+  public SearchResult(List<ImdbInfo> topics, UserGroupItem userSection,
+      TopicGroupItem tagSection, List<ChatMessage2> feedItems, String query,
+      boolean more) {
+    this.userSection = userSection;
+    this.tagSection = tagSection;
+    this.topics.addAll(topics);
+    this.feedItems.addAll(feedItems);
+    this.query = query;
+    this.more = more;
+  }
+
+  public UserGroupItem getUserSection() {
+    return userSection;
+  }
+
+  public TopicGroupItem getTagSection() {
+    return tagSection;
+  }
+
+  /**
+   * Returns a copy, so editing it does not change the section. tagSection must be non-null.
+   */
+  public List<MediaItem> getTagList() {
+    return new ArrayList<>(tagSection.getTags());
+  }
+
+  public List<UserInfo> getUserList() {
+    return new ArrayList<>(userSection.getUsers());
+  }
+
+  public List<ChatMessage2> getFeedItems() {
+    return feedItems;
+  }
+
+  public List<ImdbInfo> getTopics() {
+    return topics;
+  }
+
+  public String getQuery() {
+    return query;
+  }
+
+  public boolean isMore() {
+    return more;
+  }
+
+  /**
+   * True only when all four parts are empty. Both sections must be non-null.
+   */
+  public boolean isEmpty2() {
+    return userSection.getUsers().isEmpty()
+        && tagSection.getTags().isEmpty()
+        && topics.isEmpty()
+        && feedItems.isEmpty();
+  }
 }
