@@ -59,22 +59,22 @@ public class AboutFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupTitleBar(view);
         setupViews(view);
         getPreviousFragment();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         getLegacyColor();
     }
 
@@ -84,7 +84,7 @@ public class AboutFragment extends BaseFragment {
      */
     private void getPreviousFragment() {
         try {
-            PackageInfo packageInfo = p().getPackageManager().getPackageInfo(p().getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionText.setText("V " + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -98,10 +98,10 @@ public class AboutFragment extends BaseFragment {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 })
-                .title(q().getString(R.string.settings_about))
+                .title(getResources().getString(R.string.settings_about))
                 .build();
         titleBar.setConfig(titleBarConfig);
     }
@@ -164,18 +164,18 @@ public class AboutFragment extends BaseFragment {
 
     /**
      * The badge is built once on the update item's right view, and later calls only recolour it.
-     * It is white when UpdateManager reports a red tip and 0 otherwise. Nothing happens when p()
+     * It is white when UpdateManager reports a red tip and 0 otherwise. Nothing happens when getActivity()
      * returns null.
      */
     private void getLegacyColor() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (badge == null) {
-            badge = new BadgeViewBuilder(n()).attachTo(updateItem.getRightView());
-            badge.setBackground(q().getDrawable(R.drawable.chat_item_bg_unread)).setScale(13f, true).setMargin(Gravity.START | Gravity.CENTER_VERTICAL);
+            badge = new BadgeViewBuilder(getContext()).attachTo(updateItem.getRightView());
+            badge.setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread)).setScale(13f, true).setMargin(Gravity.START | Gravity.CENTER_VERTICAL);
         }
-        badge.setColor(UpdateManager.hasRedTip(p()) ? 0xffffffff : 0);
+        badge.setColor(UpdateManager.hasRedTip(getActivity()) ? 0xffffffff : 0);
     }
 
     /**
@@ -185,29 +185,29 @@ public class AboutFragment extends BaseFragment {
     public void popFromStack() {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW);
         // Strips build suffixes, so "app.pkg.debug" looks up "app.pkg".
-        String packageName = n().getPackageName()
+        String packageName = getContext().getPackageName()
                 .replace(".debug", "")
                 .replace(".wtest", "");
         // The referrer is percent-encoded (%3D is "=", %26 is "&"), so its pairs stay inside the
         // one referrer parameter.
         goToMarket.setData(Uri.parse("market://details?id=" + packageName + "&referrer="
                 + "utm_source%3DDemoApp%26utm_medium%3Dstore%26utm_campaign%3Dstore"));
-        if (goToMarket.resolveActivity(n().getPackageManager()) != null) {
-            a(goToMarket);
+        if (goToMarket.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(goToMarket);
         } else {
             goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer="
                     + "utm_source%3DDemoApp%26utm_medium%3Dstore%26utm_campaign%3Dstore"));
-            if (goToMarket.resolveActivity(n().getPackageManager()) != null) {
-                a(goToMarket);
+            if (goToMarket.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(goToMarket);
             } else {
-                Toast.makeText(n(), "您没安装应用市场，连浏览器也没有", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "您没安装应用市场，连浏览器也没有", Toast.LENGTH_SHORT).show();
             }
         }
 
         // Runs even when nothing could be opened. The flag key is the current version code as
         // text.
-        AppPrefs.setFlag(String.valueOf(StringUtils.getVersionCode(n())), true);
-        ViewTracker.clickVe(TextBuilder.of("/Setting").append("/Update").append("/0").build());
+        AppPrefs.setFlag(String.valueOf(StringUtils.getVersionCode(getContext())), true);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Update").append("/0").build());
     }
 
     /**
@@ -217,9 +217,9 @@ public class AboutFragment extends BaseFragment {
     private void openWebUrl(String webIntentUri) {
         try {
             Intent intent = Intent.parseUri(webIntentUri, 0);
-            intent.setPackage(p().getPackageName());
+            intent.setPackage(getActivity().getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            p().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (URISyntaxException e) {
             Logger.debug("AboutActivity", "execute event execption: " + e.toString());
         }
@@ -240,7 +240,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     private void openProductSettings() {
-        Intent intent = new Intent(p(), ProductSettingsActivity.class);
-        p().startActivity(intent);
+        Intent intent = new Intent(getActivity(), ProductSettingsActivity.class);
+        getActivity().startActivity(intent);
     }
 }

@@ -1,9 +1,21 @@
 package app.share;
 
-public abstract class AbstractItemBinder<T, V extends BaseViewHolder> extends BaseAdapterItem<T, V> {
+public abstract class AbstractItemBinder<T, V extends BaseViewHolder> extends ItemBinder<T, V> {
 
     /**
-     * position is the adapter position of the bound item.
+     * Message holders bind themselves from the message; other binders override this.
      */
-    public abstract void bindData(V vHolder, T t, int position);
+    @Override
+    public void bindHolder(V holder, T item, int position) {
+        if (holder instanceof MessageViewHolder2 && item instanceof ChatMessage) {
+            ((MessageViewHolder2) holder).bind((ChatMessage) item, position);
+        }
+    }
+
+    /**
+     * Rebinds a holder whose message changed. position is the adapter position of the bound item.
+     */
+    public void bindData(V vHolder, T t, int position) {
+        bindHolder(vHolder, t, position);
+    }
 }

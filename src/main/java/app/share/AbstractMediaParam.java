@@ -3,7 +3,7 @@ package app.share;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractMediaParam extends ListItem3 {
+public abstract class AbstractMediaParam extends ListItem {
     /**
      * entries starts as an empty list, not null.
      */

@@ -104,7 +104,7 @@ public final class AccountManager {
         setDevToken(devToken);
         setUserType(type);
 
-        // Runs before setAccount, so the new profile is written to RecordCache after it has been
+        // Runs before setAccount, so the new profile is written to ChatContactCache after it has been
         // reloaded.
         onSignInCleanup();
 
@@ -171,13 +171,13 @@ public final class AccountManager {
         AccountPrefs.setFollowCount(uid, currentAccount.followRecord);
         AccountPrefs.setFansCount(uid, currentAccount.followedRecord);
         AccountPrefs.setPostCount(uid, currentAccount.postCount);
-        RecordCache.getInstance().updateRecord(account);
+        ChatContactCache.getInstance().updateRecord(account);
 
         saveAccount(account);
     }
 
     /**
-     * Lazily rebuilds the profile from RecordCache, refilling the counters from the per-uid prefs
+     * Lazily rebuilds the profile from ChatContactCache, refilling the counters from the per-uid prefs
      * and the type from userType. Returns null when no uid is set or the cache has no record. A
      * null result is not cached, so the lookup repeats on the next call.
      */
@@ -186,7 +186,7 @@ public final class AccountManager {
             return currentAccount;
         }
         if (uid != -1) {
-            currentAccount = RecordCache.getInstance().getRecord(uid);
+            currentAccount = ChatContactCache.getInstance().getRecord(uid);
             if (currentAccount != null) {
                 currentAccount.setBackground(AccountPrefs.getCover(uid));
                 currentAccount.likeRecord = AccountPrefs.getLikeCount(uid);
@@ -349,7 +349,7 @@ public final class AccountManager {
         TaskRunner.execute(new TaskRunner.NamedTask("bind_fcm") {
             @Override
             public void run() {
-                HttpRemoteOps.bindFcmToken(uid, token, new ApiCallback() {
+                AuthApi.bindFcmToken(uid, token, new TaskCallback() {
                     @Override
                     public void onSucceeded(ApiResponse response) {
                         FcmBindingState.setBound(true);
@@ -369,7 +369,7 @@ public final class AccountManager {
      * becomes "", which getOrFetchFcmToken treats as present and does not refetch.
      */
     public void clearFcmBinding() {
-        HttpRemoteOps.unbindFcmToken(uid, null);
+        AuthApi.unbindFcmToken(uid, null);
         FcmBindingState.setBound(false);
         setFcmToken("");
     }
@@ -380,7 +380,7 @@ public final class AccountManager {
             public void onSuccess() {
                 try {
                     // Any exception is logged and not rethrown; onError is ignored.
-                    FirebaseInstanceId.getInstance().d();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (Exception e) {
                     Logger.error("AccountManager", e);
                 }
@@ -472,13 +472,13 @@ public final class AccountManager {
     private void onSignInCleanup() {
         MessageDatabase.setUserId(uid);
         FileRecordManager.release();
-        GroupRegistry.release();
+        ContactManager2.release();
         TaskRegistry.release();
         ContentCache.release();
         ItemStore.release();
         FavoriteManager.release();
         DataSyncManager.getInstance().reset();
-        RecordCache.getInstance().reload();
+        ChatContactCache.getInstance().reload();
         SessionManager.getInstance().reload();
     }
 
@@ -488,14 +488,14 @@ public final class AccountManager {
     private void onSignOutCleanup() {
         MessageDatabase.setUserId(uid);
         FileRecordManager.release();
-        GroupRegistry.release();
+        ContactManager2.release();
         TaskRegistry.release();
         ContentCache.release();
         DraftManager.releaseInstance();
         ItemStore.release();
         FavoriteManager.release();
         DataSyncManager.getInstance().shutdown();
-        RecordCache.getInstance().reloadAll();
+        ChatContactCache.getInstance().reloadAll();
         SessionManager.getInstance().refreshAll();
     }
 

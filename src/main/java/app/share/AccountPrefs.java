@@ -159,7 +159,7 @@ final class AccountPrefs {
     public static String getOrFetchFcmToken() {
         PrefStore store = new PrefStore(AppContext.get());
         if (!store.contains("fcm_token")) {
-            store.putString("fcm_token", FirebaseInstanceId.getInstance().e());
+            store.putString("fcm_token", FirebaseInstanceId.getInstance().getToken());
         }
         return store.getString("fcm_token");
     }

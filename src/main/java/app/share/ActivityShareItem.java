@@ -16,6 +16,6 @@ public class ActivityShareItem extends ListItem2 {
      * resolveInfo must be set first; the package of its activity is the target.
      */
     public void shareVia(String text) {
-        send(context, resolveInfo.activityInfo.packageName, text);
+        shareToPackage(context, resolveInfo.activityInfo.packageName, text);
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class AddGroupMemberFragment extends BaseContactSelectFragment {
     private GroupInfo group;
 
-    private List<UserInfo> contacts;
+    private List<UserProfile> contacts;
 
     private LoadingDialog progressDialog;
 
@@ -40,7 +40,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
             return false;
         }
 
-        List<UserInfo> exists = getExistingMembers();
+        List<UserProfile> exists = getExistingMembers();
 
         selectedList.addAll(exists);
         allContacts.addAll(exists);
@@ -104,15 +104,15 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
         // Maps ids to cached users before the request so failed ids can be named later. Ids
         // without a cache record are left out of the map.
-        final HashMap<Long, UserInfo> users = new HashMap<>();
+        final HashMap<Long, UserProfile> users = new HashMap<>();
         for (int i = 0; i < ids.length; i++) {
-            UserInfo cu = ChatContactCache.getInstance().getRecord(ids[i]);
+            UserProfile cu = ChatContactCache.getInstance().getRecord(ids[i]);
             if (cu != null) {
                 users.put(ids[i], cu);
             }
         }
 
-        FavoriteApi.fetchWithListener(group.groupId, ids, new ResponseCallback() {
+        ApiFacade.fetchWithListener(group.groupId, ids, new ResponseCallback() {
             @Override
             public void onTaskEnd(HttpResponse response, int progress, int total) {
                 // Progress is hidden on every response, whatever the status code.
@@ -123,7 +123,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
                     }
                 });
 
-                AddGroupMemberResponse result = ResponseParser.parseInto(new AddGroupMemberResponse(), response.body);
+                AddGroupMemberResponse result = ProtoParser.parseInto(new AddGroupMemberResponse(), response.body);
                 // Only HTTP 200 counts as success. The body is parsed before the check in both
                 // cases.
                 final boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -139,7 +139,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
         });
     }
 
-    private void onMembersAdded(final HashMap<Long, UserInfo> users, final long[] ids) {
+    private void onMembersAdded(final HashMap<Long, UserProfile> users, final long[] ids) {
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onComplete(Exception e) {
@@ -166,15 +166,15 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     /**
      * Builds the failure message in the background, naming only failed ids found in the map.
      */
-    private void showFailureDialog(final HashMap<Long, UserInfo> users, final long[] ids) {
+    private void showFailureDialog(final HashMap<Long, UserProfile> users, final long[] ids) {
         TaskRunner.executeAndNotify(new TaskRunner.BackgroundTask() {
             String message;
 
             @Override
             public void doInBackground() {
-                ArrayList<UserInfo> failed = new ArrayList<>();
+                ArrayList<UserProfile> failed = new ArrayList<>();
                 for (int i = 0; i < ids.length; i++) {
-                    UserInfo user = users.get(ids[i]);
+                    UserProfile user = users.get(ids[i]);
                     if (user != null) {
                         failed.add(user);
                     }
@@ -194,8 +194,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
                 bundle.putString("title", getResources().getString(R.string.group_create_failed_title));
                 bundle.putString("content", message);
                 bundle.putString("ok_text", getContext().getResources().getString(R.string.common_operate_ok_caps));
-                final PermissionDialog dialog = new PermissionDialog();
-                dialog.setButtonListener(new PermissionDialog.DialogCallback() {
+                final CommonDialogFragment dialog = new CommonDialogFragment();
+                dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();
@@ -203,12 +203,12 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
 
                     }
                 });
                 dialog.setArguments(bundle);
-                dialog.setButtonMode(PermissionDialog.ButtonMode.ONEBUTTON);
+                dialog.setButtonMode(CommonDialogFragment.ButtonMode.ONEBUTTON);
                 dialog.show(getChildFragmentManager(), "confirm_dialog");
                 reportFailure();
             }
@@ -218,9 +218,9 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     /**
      * Joins non-empty display names with ", ". The separator depends on the position in the list,
      * not on how many names were kept: ["Ann", "", "Bo"] gives "Ann, Bo". The result is colored
-     * through HtmlUtils.colorText.
+     * through ColorTextUtil.colorText.
      */
-    private String buildNameList(ArrayList<UserInfo> failed) {
+    private String buildNameList(ArrayList<UserProfile> failed) {
         if (failed == null || failed.isEmpty()) {
             return "";
         }
@@ -235,7 +235,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
             }
             result = result + name;
         }
-        return HtmlUtils.colorText("#47abff", result);
+        return ColorTextUtil.colorText("#47abff", result);
     }
 
     private void createAdapter() {
@@ -276,12 +276,12 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
 
-            List<UserInfo> searchResult = new ArrayList<>();
+            List<UserProfile> searchResult = new ArrayList<>();
 
             @Override
             public void doInBackground() {
                 String q = query.toLowerCase();
-                for (UserInfo contact : contacts) {
+                for (UserProfile contact : contacts) {
                     long id = contact.uuid;
                     String name = contact.getDisplayName();
 
@@ -311,13 +311,13 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     }
 
     private long[] collectSelectedIds() {
-        List<UserInfo> exists = getExistingMembers();
+        List<UserProfile> exists = getExistingMembers();
         // Mutates selectedList: existing members stop counting as selected from this point on.
         selectedList.removeAll(exists);
 
         long[] ids = new long[selectedList.size()];
         for (int i = 0; i < selectedList.size(); i++) {
-            ids[i] = ((UserInfo) selectedList.get(i)).uuid;
+            ids[i] = ((UserProfile) selectedList.get(i)).uuid;
         }
 
         return ids;
@@ -327,10 +327,10 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
      * Only members found in the contact cache who are friends count as existing. Other members are
      * neither preselected nor excluded.
      */
-    private List<UserInfo> getExistingMembers() {
-        List<UserInfo> exists = new ArrayList<>();
+    private List<UserProfile> getExistingMembers() {
+        List<UserProfile> exists = new ArrayList<>();
         for (GroupMember m : group.getSortedMembers()) {
-            UserInfo contact = ChatContactCache.getInstance().getRecord(m.getUserId());
+            UserProfile contact = ChatContactCache.getInstance().getRecord(m.getUserId());
 
             if (contact != null && contact.isMyFriend) {
                 exists.add(contact);

@@ -43,7 +43,7 @@ public class AddressBookDao {
 		} catch (Exception e) {
 			Logger.error("DB.AddrBookDBHelper", "getFrdReqMessages error, " + e);
 		} finally {
-			ScreenUtils.closeCursor(cursor);
+			StringUtils.closeCursor(cursor);
 		}
 		return entries;
 	}
@@ -79,7 +79,7 @@ public class AddressBookDao {
 		} catch (Exception e) {
 			Logger.error("DB.AddrBookDBHelper", "query FriendReq error, " + e);
 		} finally {
-			ScreenUtils.closeCursor(cursor);
+			StringUtils.closeCursor(cursor);
 		}
 		return entry;
 	}
@@ -112,7 +112,7 @@ public class AddressBookDao {
 		} catch (Exception e) {
 			Logger.error("DB.AddrBookDBHelper", "query ChatMessage error, " + e);
 		} finally {
-			ScreenUtils.closeCursor(cursor);
+			StringUtils.closeCursor(cursor);
 		}
 
 		return false;

@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import com.blizchat.R;
 
 import java.util.List;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * 相册页面
  */
-public class AlbumPagerAdapter<T extends ViewGroup> extends PagerAdapterBase {
+public class AlbumPagerAdapter<T extends ViewGroup> extends PagerAdapter {
     private static final String TAG = "UI.AlbumPagerAdapter";
 
     private List<MediaItem2> items;
@@ -36,7 +37,7 @@ public class AlbumPagerAdapter<T extends ViewGroup> extends PagerAdapterBase {
 
         //images gallery
         MediaItem2 item = items.get(position);
-        ContextUtil.with(context)
+        ImageLoader2.with(context)
                 .asBitmap()
                 .load(item.getUrl())
                 .into(photoView);

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -33,7 +35,7 @@ public class AlbumPreviewFragment extends BaseFragment {
      * clears. It touches views, so it is registered only after they are bound and removed in
      * onDestroyView.
      */
-    private EventBus.ActionListener connectionListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener connectionListener = new BadgeManager.ActionListener() {
         @Override
         public void onFlag(boolean idleActive) {
             super.onFlag(idleActive);
@@ -79,13 +81,13 @@ public class AlbumPreviewFragment extends BaseFragment {
         // Must run after initTitleBar and initPager, because onPostExecute writes to pager and
         // saveButton.
         getPreviousFragment();
-        EventBus.getInstance().addActionListener(connectionListener);
+        BadgeManager.getInstance().addActionListener(connectionListener);
     }
 
     @Override
     public void onDestroyView() {
         // Removed before super so no flag callback reaches views that are being torn down.
-        EventBus.getInstance().removeActionListener(connectionListener);
+        BadgeManager.getInstance().removeActionListener(connectionListener);
         super.onDestroyView();
     }
 
@@ -134,11 +136,11 @@ public class AlbumPreviewFragment extends BaseFragment {
 
     public void popFromStack() {
         // Repeated taps inside the guard window are dropped before any permission request is made.
-        if (ClickGuard.isFastClick(saveButton)) return;
+        if (ViewUtils.isFastClick(saveButton)) return;
 
         // The save runs only once the permission is granted. Denial is a no-op.
-        PermissionManager2.getInstance().request(
-                getActivity(), PermissionManager2.permissionType,
+        PermissionManager.getInstance().request(
+                getActivity(), PermissionManager.STORAGE_PERMISSIONS,
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -190,7 +192,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                 // page.
                 currentIndex = args.getInt("key_index");
                 if (currentItem != null && currentItem.getType() == 6) {
-                    MessageStore.getInstance().unindex(currentItem);
+                    FileRecordManager.getInstance().unindex(currentItem);
                 }
             }
 
@@ -226,7 +228,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                 if (currentItem != null && pager != null) {
                     // Uses the pager's live page rather than currentIndex to pick the file to
                     // forward.
-                    FileInfo fileInfo = currentItem.getFileAt(pager.getCurrentItem());
+                    FileEntry fileInfo = currentItem.getFileAt(pager.getCurrentItem());
                     if (fileInfo != null) {
                         // Forward only the photo on the current page as a message of its own
                         ChatMessage forwardMsg = new ChatMessage().init(currentItem.getSenderId(),
@@ -268,23 +270,23 @@ public class AlbumPreviewFragment extends BaseFragment {
         });
         // Negative offsets shift the popup left and up from its below-anchor spot. At a density of
         // 2.0 that is -320 px and -88 px.
-        int xOff = -DensityUtil.dpToPx(getContext(), 160.0F);
-        int yOff = -DensityUtil.dpToPx(getContext(), 44.0F);
+        int xOff = -DensityUtils.dpToPx(getContext(), 160.0F);
+        int yOff = -DensityUtils.dpToPx(getContext(), 44.0F);
         popupWindow.showBelow(xOff, yOff);
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return R.color.common_black_transparent_30;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return R.color.common_black_transparent_30;
     }
 }

@@ -7,13 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 public class AlbumViewHolder extends BaseFooterHolder {
     private ImageView albumImage;
     private TextView albumName;
     private TextView albumCount;
 
-    public AlbumViewHolder(ViewGroup parent, ImageLoader2 imageLoader) {
+    public AlbumViewHolder(ViewGroup parent, RequestManager imageLoader) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.content_holder_album, parent, false), imageLoader);
     }
 
@@ -29,15 +30,15 @@ public class AlbumViewHolder extends BaseFooterHolder {
      */
     @Override
     public void bind(ListItem item, int position) {
-        if (!(item instanceof ScanCallback)) {
+        if (!(item instanceof BaseItem)) {
             return;
         }
 
-        final ScanCallback album = (ScanCallback) item;
+        final BaseItem album = (BaseItem) item;
         albumName.setText(album.getName());
         albumCount.setText(String.valueOf(album.getCount()));
         // Album cover is taken from index 0, with a placeholder used if loading fails.
-        ImageLoader.loadContentItem(getContext(), album.getCover(0), albumImage, R.drawable.camera_gallery_default);
+        ImageLoadHelper.loadContentItem(getContext(), album.getCover(0), albumImage, R.drawable.camera_gallery_default);
         // The click handler is replaced on every bind, so a recycled row reports the album it now
         // shows.
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +49,7 @@ public class AlbumViewHolder extends BaseFooterHolder {
         });
     }
 
-    private void onAlbumClicked(ScanCallback album) {
+    private void onAlbumClicked(BaseItem album) {
         listener.onItemClick(album);
     }
 }

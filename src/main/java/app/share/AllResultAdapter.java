@@ -1,22 +1,23 @@
 package app.share;
 
 import android.app.Activity;
+import com.bumptech.glide.RequestManager;
 
 /**
  * The mixed "all results" search list. Each item type maps to a view type that one of the
  * registered delegates renders.
  */
 public class AllResultAdapter extends
-    BaseRecyclerAdapter<ListItem, PostActions> {
+    BaseRecyclerAdapter<ListItem, PostViewHolder> {
 
   public Activity activity;
-  private ImageLoader2 imageLoader = null;
-  private PostItemListener dataProvider;
+  private RequestManager imageLoader = null;
+  private DiscoveryActionListener dataProvider;
   public UserHeaderAdapter.ResultListener tagListener;
   public TopicHeaderAdapter.SearchCallback userListener;
 
   public AllResultAdapter(Activity activity,
-      ImageLoader2 imageLoader, PostItemListener dataProvider,
+      RequestManager imageLoader, DiscoveryActionListener dataProvider,
       UserHeaderAdapter.ResultListener tagListener,
       TopicHeaderAdapter.SearchCallback userListener) {
     // Fields are assigned before initialize() runs, because registerDelegates reads them.
@@ -34,9 +35,9 @@ public class AllResultAdapter extends
    * else. Posts go through resolveViewType.
    */
   @Override
-  protected int getItemViewType(ListItem msg) {
-    if (msg instanceof ChatMessage2) {
-      return resolveViewType((ChatMessage2) msg);
+  protected int getViewType(ListItem msg) {
+    if (msg instanceof Post) {
+      return resolveViewType((Post) msg);
     }
     if (msg instanceof ImdbInfo) {
       return 6;
@@ -54,10 +55,10 @@ public class AllResultAdapter extends
    * Returns -999 for a post hidden by the account's level preference. Otherwise returns a base of
    * 0, or 100 for a forward, plus 1 to 5.
    */
-  private int resolveViewType(ChatMessage2 msg2) {
+  private int resolveViewType(Post msg2) {
     boolean isForbidden = false;
-    UserInfo self = AccountManager.getInstance().getAccount();
-    UserInfo post_creator = msg2.user;
+    UserProfile self = AccountManager.getInstance().getAccount();
+    UserProfile post_creator = msg2.user;
 
     // With no signed-in account, no post is forbidden.
     if (self != null) {
@@ -126,22 +127,22 @@ public class AllResultAdapter extends
   }
 
   @Override
-  public void registerDelegates() {
-    delegateManager.addDelegate(new ImdbResultAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new UserHeaderAdapter(activity, imageLoader, dataProvider, tagListener));
-    delegateManager.addDelegate(new TopicHeaderAdapter(activity, imageLoader, dataProvider, userListener));
-    delegateManager.addDelegate(new ForbidFileDelegate(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new FileForwardAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new SinglePhotoAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new VideoPostAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new PostPhotosDelegate(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new PostFolderDelegate(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new PostFileDelegate(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new SinglePhotoForwardAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new SingleVideoForwardAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new PhotosForwardAdapter(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new PostFolderForwardDelegate(activity, imageLoader, dataProvider));
-    delegateManager.addDelegate(new TopicPostAdapter(activity, imageLoader, dataProvider));
+  public void registerBinders() {
+    registerBinder(new ImdbResultAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new UserHeaderAdapter(activity, imageLoader, dataProvider, tagListener));
+    registerBinder(new TopicHeaderAdapter(activity, imageLoader, dataProvider, userListener));
+    registerBinder(new ForbidFileDelegate(activity, imageLoader, dataProvider));
+    registerBinder(new FileForwardAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new SinglePhotoAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new VideoPostAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new PostPhotosDelegate(activity, imageLoader, dataProvider));
+    registerBinder(new PostFolderDelegate(activity, imageLoader, dataProvider));
+    registerBinder(new PostFileDelegate(activity, imageLoader, dataProvider));
+    registerBinder(new SinglePhotoForwardAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new SingleVideoForwardAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new PhotosForwardAdapter(activity, imageLoader, dataProvider));
+    registerBinder(new PostFolderForwardDelegate(activity, imageLoader, dataProvider));
+    registerBinder(new TopicPostAdapter(activity, imageLoader, dataProvider));
   }
 
   /**

@@ -31,7 +31,7 @@ public class Analytics {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "Notification_Show", params);
+            StatsReporter.collect(AppContext.get(), "Notification_Show", params);
             // extras is copied so that adding context_cur does not change the caller's map.
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(context_cur)) {
@@ -41,7 +41,7 @@ public class Analytics {
             // "Notification_Showhome_msg". A null pve_cur throws here after the generic event was
             // already sent, and the catch swallows it.
             String event_id = "Notification_Show" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -64,14 +64,14 @@ public class Analytics {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "Notification_Click", params);
+            StatsReporter.collect(AppContext.get(), "Notification_Click", params);
 
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(context_cur)) {
                 par.put("context_cur", context_cur);
             }
             String event_id = "Notification_Click" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }

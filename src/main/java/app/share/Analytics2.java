@@ -54,11 +54,11 @@ public class Analytics2 {
                     }
                     UrlInfo urlItem = new UrlInfo();
                     // A title from the caller takes priority over the page's title.
-                    urlTitle = TextUtils.isEmpty(title) ? document.b().f("title").b() : title;
-                    Elements mediaElement = document.f("img");
-                    urlDescription = (document.e("meta[name=description]").isEmpty() ? document.e().A() :
-                            document.e("meta[name=description]").get(0).c("content"));
-                    image = mediaElement.size() > 0 ? mediaElement.get(0).c("abs:src") : image;
+                    urlTitle = TextUtils.isEmpty(title) ? document.head().getElementsByTag("title").text() : title;
+                    Elements mediaElement = document.getElementsByTag("img");
+                    urlDescription = (document.select("meta[name=description]").isEmpty() ? document.body().text() :
+                            document.select("meta[name=description]").get(0).attr("content"));
+                    image = mediaElement.size() > 0 ? mediaElement.get(0).attr("abs:src") : image;
 
                     urlItem.title = urlTitle;
                     // Pages with no description use the title in its place.

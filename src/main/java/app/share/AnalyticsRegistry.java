@@ -30,8 +30,8 @@ public final class AnalyticsRegistry implements ChannelProvider {
         }
         {
             // Debug mode forces both Beyla flags on and skips the config lookup.
-            boolean onPage = Logger.debugMode; // open page by default in debug mode
-            boolean onEvent = Logger.debugMode;
+            boolean onPage = Logger.debugEnabled; // open page by default in debug mode
+            boolean onEvent = Logger.debugEnabled;
             if (onPage || ConfigStore.getBoolean(context, "beyla_page_use", true)) {
                 onPage = true;
             }

@@ -2,7 +2,7 @@ package app.share;
 
 import android.util.Log;
 
-public class AndroidLogger implements Logger {
+public class AndroidLogger implements Logger.Sink {
 
   private int minLevel;
 

@@ -33,7 +33,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.follow(postId, text, type, new TaskEndListener() {
+        client.startTask(postId, text, type, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 // A 404 counts as success alongside 200 and 201, so onResult can receive a 404
@@ -58,13 +58,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void acceptFriend(UserProfile user, boolean canceled, final Callback<UserProfile> callback) {
+    public static void editContact(UserProfile user, boolean canceled, final Callback<UserProfile> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.acceptFriend(user, canceled, new TaskEndListener() {
+        client.setItemEnabled(user, canceled, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -77,7 +77,7 @@ public final class ApiFacade {
                 // changes them, so the pending notice is created only when neither side had the
                 // other as a friend.
                 if (!user.isMyFriend && !user.isHisFriend) {
-                    ChatMessage message = NoticeFactory.createPendingNotice(response.serverTime, user);
+                    ChatMessage message = TaskFactory2.createFileTask(response.serverTime, user);
                     if (message != null) {
                         ChatMessageQueue.getInstance().add(message);
                     }
@@ -88,12 +88,12 @@ public final class ApiFacade {
                 TaskRegistry.getInstance().cancel(user.uuid);
 
                 if (ChatContactCache.getInstance().containsRecord(user.uuid))
-                    ChatContactCache.getInstance().refreshRecord(user);
+                    ChatContactCache.getInstance().updateRecord(user);
 
                 // The accepted notice uses serverTime + 1 so its timestamp is strictly later than
                 // the pending notice built from the same serverTime above, e.g. 1000 for the
                 // pending notice and 1001 for this one.
-                ChatMessage message = NoticeFactory.createAcceptedNotice(response.serverTime + 1L,
+                ChatMessage message = TaskFactory2.createStrangerFriendTask(response.serverTime + 1L,
                         AccountManager.getInstance().getUid(), user);
                 ChatMessageQueue.getInstance().add(message);
 
@@ -108,7 +108,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.unfollow(storyId, new TaskEndListener() {
+        client.deleteTask(storyId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -125,13 +125,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void deleteFriend(final UserProfile user, final Callback<UserProfile> callback) {
+    public static void unblockUser(final UserProfile user, final Callback<UserProfile> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.deleteFriend(user, new TaskEndListener() {
+        client.cancelItem(user, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -139,8 +139,8 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                ChatContactCache.getInstance().removeRecord(user);
-                DownloadStats.getInstance().onUserChanged(user, true);
+                ChatContactCache.getInstance().removeRecord(user.uuid);
+                SessionManager.getInstance().onUserChanged(user, true);
                 callback.onResult(user);
             }
         });
@@ -152,7 +152,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.blockUser(user, new TaskEndListener() {
+        client.retryItem(user, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -166,13 +166,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchGroup(final long groupId, final Callback<GroupInfo> callback) {
+    public static void loadGroup(final long groupId, final Callback<GroupInfo> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchGroup(groupId, new TaskEndListener() {
+        client.pauseTask(groupId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -181,7 +181,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                GroupDetailResponse detail = Converter.parseInto(new GroupDetailResponse(), response.body);
+                GroupDetailResponse detail = ProtoParser.parseInto(new GroupDetailResponse(), response.body);
                 if (detail == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -216,7 +216,7 @@ public final class ApiFacade {
                     // signed-in user.
                     if (!ChatContactCache.getInstance().containsRecord(member.getUserId())
                             && member.getUserId() != AccountManager.getInstance().getUid()) {
-                        ChatContactCache.getInstance().addRecord(member.getUser());
+                        ChatContactCache.getInstance().updateRecord(member.getUser());
                     }
                 }
 
@@ -226,12 +226,12 @@ public final class ApiFacade {
                     ContactManager2.getInstance().save(group);
                     ContactManager2.getInstance().addItems(group, items);
 
-                    DownloadStats.getInstance().onGroupAdded(group);
+                    SessionManager.getInstance().onGroupAdded(group);
                 } else {
                     ContactManager2.getInstance().update(group);
                     ContactManager2.getInstance().setItems(group, items);
 
-                    DownloadStats.getInstance().onGroupUpdated(group.groupId);
+                    SessionManager.getInstance().onGroupUpdated(group.groupId);
                 }
 
                 callback.onResult(group);
@@ -239,12 +239,12 @@ public final class ApiFacade {
         });
     }
 
-    public static void inviteToGroup(long shareId, long[] targetIds, final TaskEndListener callback) {
+    public static void fetchWithListener(long shareId, long[] targetIds, final TaskEndListener callback) {
         // Signed out, this returns without calling the callback. The callback is optional, and the
         // response is passed through whatever its status.
         if (!isLoggedIn())
             return;
-        client.inviteToGroup(shareId, targetIds, new TaskEndListener() {
+        client.selectFiles(shareId, targetIds, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 if (callback != null)
@@ -253,13 +253,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void removeFromGroup(long groupId, long[] userIds, final Callback<HttpResponse> callback) {
+    public static void deleteItems(long groupId, long[] userIds, final Callback<HttpResponse> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.removeFromGroup(groupId, userIds, new TaskEndListener() {
+        client.deleteFiles(groupId, userIds, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -272,13 +272,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void quitGroup(final long groupId, final Callback<HttpResponse> callback) {
+    public static void removeContact(final long groupId, final Callback<HttpResponse> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.quitGroup(groupId, new TaskEndListener() {
+        client.resumeTask(groupId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 // A 402 is handled like a 200: the session is cleared and onResult runs.
@@ -289,20 +289,20 @@ public final class ApiFacade {
                     return;
                 }
 
-                DownloadStats.getInstance().onGroupRemoved(groupId);
-                MessageStore.getInstance().clearSession(groupId);
+                SessionManager.getInstance().onGroupRemoved(groupId);
+                FileRecordManager.getInstance().deleteGroup(groupId);
                 callback.onResult(response);
             }
         });
     }
 
-    public static void searchUser(String account, String hash, final Callback<List<UserProfile>> callback) {
+    public static void searchUsers(String account, String hash, final Callback<List<UserProfile>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.searchUser(account, hash, new TaskEndListener() {
+        client.login(account, hash, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -311,7 +311,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                SearchUsersResponse payload = Converter.parseInto(new SearchUsersResponse(), response.body);
+                SearchUsersResponse payload = ProtoParser.parseInto(new SearchUsersResponse(), response.body);
                 // A parse failure after a 200 is still reported with the errorCode and
                 // errorMessage the listener received.
                 if (payload == null || payload.user == null) {
@@ -323,7 +323,7 @@ public final class ApiFacade {
                 if (member != null) {
                     if (AccountManager.getInstance().getUid() != member.uuid
                             && !ChatContactCache.getInstance().containsRecord(member.uuid)) {
-                        ChatContactCache.getInstance().addRecord(member);
+                        ChatContactCache.getInstance().updateRecord(member);
                     }
                     // A member that fails to convert yields an empty list rather than an error.
                     items.add(member);
@@ -333,13 +333,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchContactList(final Callback<List<UserProfile>> callback) {
+    public static void loadContactList(final Callback<List<UserProfile>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchContactList(new TaskEndListener() {
+        client.queryStatus(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -348,14 +348,14 @@ public final class ApiFacade {
                     return;
                 }
 
-                ContactListResponse payload = Converter.parseInto(new ContactListResponse(), response.body);
+                ContactListResponse payload = ProtoParser.parseInto(new ContactListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
                 // A missing or empty users array produces an empty list. Members that fail to
                 // convert are skipped.
-                UserPayload[] users = payload.users;
+                UserProto[] users = payload.users;
 
                 List<UserProfile> items = new ArrayList<>();
                 if (users != null && users.length > 0) {
@@ -366,7 +366,7 @@ public final class ApiFacade {
                         items.add(item);
                         if (AccountManager.getInstance().getUid() != item.uuid
                                 && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
-                            ChatContactCache.getInstance().addRecord(item);
+                            ChatContactCache.getInstance().updateRecord(item);
                         }
                     }
                 }
@@ -382,7 +382,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.loadContacts(new TaskEndListener() {
+        client.clearAll(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -391,12 +391,12 @@ public final class ApiFacade {
                     return;
                 }
 
-                ContactsPageResponse payload = Converter.parseInto(new ContactsPageResponse(), response.body);
+                ContactsPageResponse payload = ProtoParser.parseInto(new ContactsPageResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                UserPayload[] users = payload.users;
+                UserProto[] users = payload.users;
 
                 List<UserProfile> items = new ArrayList<>();
                 if (users != null && users.length > 0) {
@@ -414,9 +414,9 @@ public final class ApiFacade {
                 // The 21600 expiry matches the one used for "load_address_book_success" in
                 // uploadAddressBook; change both together.
                 AppPrefs.getInstance().putWithExpiry("load_contacts_success", 21600, Boolean.valueOf(true));
-                SyncFlags.setContactsLoaded(true);
+                AppPrefs.setLoadContactsSuccess(true);
 
-                DownloadStats.getInstance().reload();
+                SessionManager.getInstance().reload();
 
                 callback.onResult(items);
             }
@@ -429,7 +429,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.updateProfile(user, new TaskEndListener() {
+        client.saveItemInfo(user, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -438,7 +438,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ProfileUpdateResponse payload = Converter.parseInto(new ProfileUpdateResponse(), response.body);
+                ProfileUpdateResponse payload = ProtoParser.parseInto(new ProfileUpdateResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -477,7 +477,7 @@ public final class ApiFacade {
         return user;
     }
 
-    public static void fetchUserInfo(final long userId, final Callback<UserProfile> callback) {
+    public static void loadUserInfo(final long userId, final Callback<UserProfile> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
@@ -486,7 +486,7 @@ public final class ApiFacade {
 
         final UserProfile user = getOrCreateUser(userId);
 
-        client.fetchUserInfo(userId, user, new TaskEndListener() {
+        client.openItem(userId, user, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -495,7 +495,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                UserInfoResponse payload = Converter.parseInto(new UserInfoResponse(), response.body);
+                UserInfoResponse payload = ProtoParser.parseInto(new UserInfoResponse(), response.body);
                 if (payload == null || payload.user == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -522,7 +522,7 @@ public final class ApiFacade {
                         user.setCachedSecondary(existing.getCachedSecondary());
                         ChatContactCache.getInstance().updateRecord(user);
                     } else {
-                        ChatContactCache.getInstance().addRecord(user);
+                        ChatContactCache.getInstance().updateRecord(user);
                     }
                 }
 
@@ -531,13 +531,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void lookupContact(final UserWithStatus user, final Callback<UserWithStatus> callback) {
+    public static void updateAddress(final UserWithStatus user, final Callback<UserWithStatus> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.lookupContact(user, new TaskEndListener() {
+        client.setDownloadInfo(user, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -546,7 +546,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                AddressResponse payload = Converter.parseInto(new AddressResponse(), response.body);
+                AddressResponse payload = ProtoParser.parseInto(new AddressResponse(), response.body);
                 if (payload == null || payload.user == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -563,7 +563,7 @@ public final class ApiFacade {
 
                 if (AccountManager.getInstance().getUid() != user.uuid
                         && !ChatContactCache.getInstance().containsRecord(member.uuid)) {
-                    ChatContactCache.getInstance().addRecord(member);
+                    ChatContactCache.getInstance().updateRecord(member);
                 }
 
                 // The user stays in TaskRegistry until acceptFriend cancels it by uuid.
@@ -574,10 +574,10 @@ public final class ApiFacade {
         });
     }
 
-    public static void submitIds(long[] postIds, final TaskEndListener callback) {
+    public static void cancelTasks(long[] postIds, final TaskEndListener callback) {
         if (!isLoggedIn())
             return;
-        client.submitIds(postIds, new TaskEndListener() {
+        client.removeItems(postIds, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 if (callback != null)
@@ -595,7 +595,7 @@ public final class ApiFacade {
         // A null or empty list returns without calling the callback at all.
         if (items == null || items.isEmpty())
             return;
-        client.uploadAddressBook(items, new TaskEndListener() {
+        client.addItems(items, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -604,7 +604,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                AddressBookResponse payload = Converter.parseInto(new AddressBookResponse(), response.body);
+                AddressBookResponse payload = ProtoParser.parseInto(new AddressBookResponse(), response.body);
                 if (payload == null || payload.items == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -634,7 +634,7 @@ public final class ApiFacade {
                     if (squaredMember.status != 0 && squaredMember.status != 1
                             && !ChatContactCache.getInstance().containsRecord(squaredMember.uuid)
                             && AccountManager.getInstance().getUid() != squaredMember.uuid) {
-                        ChatContactCache.getInstance().addRecord(squaredMember);
+                        ChatContactCache.getInstance().updateRecord(squaredMember);
                     }
                 }
 
@@ -647,14 +647,14 @@ public final class ApiFacade {
         });
     }
 
-    public static void createFolder(FolderInfo folder, final Callback<FolderInfo> callback) {
+    public static void updateSetting(FolderInfo folder, final Callback<FolderInfo> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
         // The signed-in user's id is always sent as the folder's owner.
-        client.createFolder(AccountManager.getInstance().getUid(), folder, new TaskEndListener() {
+        client.uploadAlbum(AccountManager.getInstance().getUid(), folder, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -663,7 +663,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FolderResponse payload = Converter.parseInto(new FolderResponse(), response.body);
+                FolderResponse payload = ProtoParser.parseInto(new FolderResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -671,7 +671,7 @@ public final class ApiFacade {
 
                 // The caller's folder is filled in place from the response and returned as the
                 // result.
-                folder.setType(payload.type);
+                folder.setType(Converter.typeFromCode(payload.type));
                 folder.setItemCount(payload.count);
                 folder.setCollectionId(payload.collectionId);
 
@@ -680,13 +680,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void createShareUrl(ChatMessage message, UserProfile user, String utmSource, int duration, final Callback<String> callback) {
+    public static void getShareUrl(ChatMessage message, UserProfile user, String utmSource, int duration, final Callback<String> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.createShareUrl(message, user, utmSource, duration, new TaskEndListener() {
+        client.submitOrder(message, user, utmSource, duration, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -695,7 +695,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ShareUrlResponse payload = Converter.parseInto(new ShareUrlResponse(), response.body);
+                ShareUrlResponse payload = ProtoParser.parseInto(new ShareUrlResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -707,7 +707,7 @@ public final class ApiFacade {
         });
     }
 
-    public static void getShortUrlResource(final String utmSource, final UserProfile user, final Callback<Post> callback) {
+    public static void resolveShortUrl(final String utmSource, final UserProfile user, final Callback<Post> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
@@ -723,7 +723,7 @@ public final class ApiFacade {
                 @Override
                 public void execute() {
                     Post post = new Post();
-                    ChatMessage message = MessageStore.getInstance().find(messageId, 4);
+                    ChatMessage message = FileRecordManager.getInstance().fetch(messageId, 4);
                     // An id can still be stored after its message is gone from the store; in that
                     // case the network request runs as if nothing were stored.
                     if (message == null) {
@@ -749,7 +749,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchShortUrl(utmSource, new TaskEndListener() {
+        client.queryOrder(utmSource, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -758,7 +758,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ShortUrlResponse payload = Converter.parseInto(new ShortUrlResponse(), response.body);
+                ShortUrlResponse payload = ProtoParser.parseInto(new ShortUrlResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -768,7 +768,7 @@ public final class ApiFacade {
                 // Type 3 maps a whole post from the payload; any other type builds a local message
                 // around the author in payload.user.
                 if (payload.type == 3) {
-                    post = PostMapper.toPost(payload.post);
+                    post = MessageMapper.toChatMessage(payload.post);
                 } else {
                     post = new Post();
                     if (payload.user == null) {
@@ -777,11 +777,11 @@ public final class ApiFacade {
                     }
 
                     UserProfile member;
-                    if (!ChatContactCache.getInstance().containsRecord(payload.user.uid)) {
+                    if (!ChatContactCache.getInstance().containsRecord(payload.user.uuid)) {
                         member = ModelConverter.convertMember(payload.user);
-                        ChatContactCache.getInstance().addRecord(member);
+                        ChatContactCache.getInstance().updateRecord(member);
                     } else {
-                        member = ChatContactCache.getInstance().getRecord(payload.user.uid);
+                        member = ChatContactCache.getInstance().getRecord(payload.user.uuid);
                     }
                     post.user = member;
 
@@ -791,7 +791,7 @@ public final class ApiFacade {
                     ChatMessage message = new ChatMessage()
                             .initBasic(post.user.uuid, -4L, -4L, 4, 1, 1, response.serverTime, 0L)
                             .setStatus(ChatMessage.MsgStatus.SUCCEED);
-                    message.setMessageId(MessageFactory.composeId(post.postId, 3));
+                    message.setMessageId(IdWorker.composeId(post.postId, 3));
                     message.setPostId(post.postId);
 
                     // Only types 1 and 2 attach content; any other non-3 type keeps a message with
@@ -830,7 +830,7 @@ public final class ApiFacade {
                 // later calls for the same utmSource can take the cached path.
                 callback.onResult(post);
 
-                MessageStore.getInstance().save(post.getMessage());
+                FileRecordManager.getInstance().remove(post.getMessage());
                 // The stored value is the message id that getShortUrlResource reads back with
                 // getLong.
                 AppPrefs.getInstance().putValue(utmSource, Long.valueOf(post.getMessage().getMessageId()));
@@ -838,13 +838,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void addFavorites(long[] targetIds, final int value, final Callback callback) {
+    public static void setFavorites(long[] targetIds, final int value, final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.addFavorites(targetIds, value, new TaskEndListener() {
+        client.setPriority(targetIds, value, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -853,7 +853,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FavoriteResponse payload = Converter.parseInto(new FavoriteResponse(), response.body);
+                FavoriteResponse payload = ProtoParser.parseInto(new FavoriteResponse(), response.body);
                 callback.onResult(payload.value);
                 // The event is posted after onResult; fetchStorageStats removes it.
                 AppContext.sendEvent("update_favorite_size", Boolean.valueOf(true));
@@ -861,13 +861,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void favoriteMessages(List<ChatMessage> messages, long targetId, int source, final Callback callback) {
+    public static void addFavorites(List<ChatMessage> messages, long targetId, int source, final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.favoriteMessages(messages, targetId, source, "", new TaskEndListener() {
+        client.submitTasks(messages, targetId, source, "", new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -883,13 +883,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void favoriteMessagesWithTag(List<ChatMessage> messages, long targetId, int source, String hashtag, final Callback callback) {
+    public static void addFavoritesWithTag(List<ChatMessage> messages, long targetId, int source, String hashtag, final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.favoriteMessages(messages, targetId, source, hashtag, new TaskEndListener() {
+        client.submitTasks(messages, targetId, source, hashtag, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -904,7 +904,7 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchLuckTags(final Callback callback) {
+    public static void loadSettings(final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
@@ -919,7 +919,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                SettingsResponse payload = Converter.parseInto(new SettingsResponse(), response.body);
+                SettingsResponse payload = ProtoParser.parseInto(new SettingsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -936,13 +936,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchStorageStats(final Callback callback) {
+    public static void loadConfig(final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchStorageStats(new TaskEndListener() {
+        client.stopSync(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -952,7 +952,7 @@ public final class ApiFacade {
                 }
 
                 // This response goes through parseEventInto rather than parseInto.
-                StorageResponse payload = Converter.parseEventInto(new StorageResponse(), response.body);
+                StorageResponse payload = ProtoParser.parseEventInto(new StorageResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -984,13 +984,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void deleteComment(long commentId, final Callback callback) {
+    public static void clearHistory(long commentId, final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.deleteComment(commentId, new TaskEndListener() {
+        client.cancelTransfer(commentId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1003,13 +1003,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void disbandGroup(long groupId, final Callback callback) {
+    public static void unlikePost(long groupId, final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.disbandGroup(groupId, new TaskEndListener() {
+        client.setSpeedLimit(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1019,16 +1019,16 @@ public final class ApiFacade {
                 }
                 callback.onResult(null);
             }
-        });
+        }, groupId);
     }
 
-    public static void fetchGroups(final Callback<List<GroupInfo>> callback) {
+    public static void loadGroups(final Callback<List<GroupInfo>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchGroups(new TaskEndListener() {
+        client.refreshDevices(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1037,7 +1037,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                GroupListResponse payload = Converter.parseInto(new GroupListResponse(), response.body);
+                GroupListResponse payload = ProtoParser.parseInto(new GroupListResponse(), response.body);
                 List<GroupInfo> result = new ArrayList<>();
                 if (payload == null) return;
                 GroupPayload[] groups = payload.groups;
@@ -1066,7 +1066,7 @@ public final class ApiFacade {
                         items.add(member);
                         if (!ChatContactCache.getInstance().containsRecord(member.getUserId())
                                 && AccountManager.getInstance().getUid() != member.getUserId()) {
-                            ChatContactCache.getInstance().addRecord(member.getUser());
+                            ChatContactCache.getInstance().updateRecord(member.getUser());
                         }
                     }
 
@@ -1079,7 +1079,7 @@ public final class ApiFacade {
                         ContactManager2.getInstance().update(group);
                         ContactManager2.getInstance().setItems(group, items);
 
-                        DownloadStats.getInstance().onGroupUpdated(group.groupId);
+                        SessionManager.getInstance().onGroupUpdated(group.groupId);
                     }
 
                     result.add(group);
@@ -1089,13 +1089,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchHistory(final Callback<List<ChatMessage>> callback, long groupId) {
+    public static void loadFavorites(final Callback<List<ChatMessage>> callback, long groupId) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchHistory(new TaskEndListener() {
+        client.syncNow(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1104,7 +1104,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                HistoryResponse payload = Converter.parseInto(new HistoryResponse(), response.body);
+                HistoryResponse payload = ProtoParser.parseInto(new HistoryResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1124,7 +1124,7 @@ public final class ApiFacade {
 
                         // History items use composeId(id, 2), session -2 and session type 2, which
                         // keeps their ids apart from the type 3 ids built in fetchShortUrl.
-                        message.setMessageId(MessageFactory.composeId(vItem.id, 2))
+                        message.setMessageId(IdWorker.composeId(vItem.id, 2))
                                 .setSenderId(senderId)
                                 .setReceiverId(AccountManager.getInstance().getUid())
                                 .setSessionId(-2L)
@@ -1144,7 +1144,7 @@ public final class ApiFacade {
                                 // file is cached, BitmapFactory leaves outWidth and outHeight at
                                 // -1 and those values are stored.
                                 if (message.getContentType() == 2) {
-                                    FileInfo fileInfo = message.getFileInfo();
+                                    FileEntry fileInfo = message.getFileInfo();
                                     String cachedPath = FavoriteReport.getCachedPath(AppContext.getInstance(), fileInfo.getPath());
 
                                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1175,10 +1175,10 @@ public final class ApiFacade {
                         }
                         message.setText(vItem.name);
 
-                        MessageStore.getInstance().save(message);
+                        FileRecordManager.getInstance().remove(message);
                         // The span is updated only after the message is saved, using that
                         // message's own id and create time.
-                        MessageStore.getInstance().updateSpan(message.getMessageId(), message.getCreateTime());
+                        FileRecordManager.getInstance().updateSpan(message.getMessageId(), message.getCreateTime());
 
                         items.add(message);
                     }
@@ -1188,13 +1188,13 @@ public final class ApiFacade {
         }, groupId);
     }
 
-    public static void rename(long id, String name, Callback callback) {
+    public static void requestWithText(long id, String name, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.rename(id, name, new TaskEndListener() {
+        client.renameTask(id, name, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1207,13 +1207,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchTexts(final String query, long groupId, final Callback<List<DisplayTexts>> callback) {
+    public static void loadRegions(final String query, long groupId, final Callback<List<DisplayTexts>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchTexts(query, groupId, new TaskEndListener() {
+        client.bindDevice(query, groupId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1222,7 +1222,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                TextListResponse payload = Converter.parseInto(new TextListResponse(), response.body);
+                TextListResponse payload = ProtoParser.parseInto(new TextListResponse(), response.body);
                 // A parsed response with no items is reported through onError, not as an empty
                 // list.
                 if (payload == null || payload.items == null || payload.items.length <= 0) {
@@ -1252,13 +1252,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchMoments(long timestamp, final Callback<List<Post>> callback) {
+    public static void loadMoments(long timestamp, final Callback<List<Post>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchMoments(timestamp, new TaskEndListener() {
+        client.unbindDevice(timestamp, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1267,7 +1267,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                MomentsResponse payload = Converter.parseInto(new MomentsResponse(), response.body);
+                MomentsResponse payload = ProtoParser.parseInto(new MomentsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1278,7 +1278,7 @@ public final class ApiFacade {
                 // payload.items is iterated without a null check, so the response must carry the
                 // array even when it is empty.
                 for (MessagePayload vItem : vItems) {
-                    Post post = PostMapper.toPost(vItem);
+                    Post post = MessageMapper.toChatMessage(vItem);
                     if (post != null)
                         items.add(post);
                 }
@@ -1287,14 +1287,14 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchUserMoments(long timestamp, boolean isUserFeed, final Callback<List<Post>> callback) {
+    public static void loadMomentsByType(long timestamp, boolean isUserFeed, final Callback<List<Post>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
         // The flag is sent as 2 for a user feed and 1 otherwise.
-        client.fetchUserMoments(timestamp, (isUserFeed ? 2 : 1), new TaskEndListener() {
+        client.setDeviceMode(timestamp, (isUserFeed ? 2 : 1), new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1303,7 +1303,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                UserMomentsResponse payload = Converter.parseInto(new UserMomentsResponse(), response.body);
+                UserMomentsResponse payload = ProtoParser.parseInto(new UserMomentsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1314,7 +1314,7 @@ public final class ApiFacade {
                 for (MessagePayload vItem : vItems) {
                     // Only payload entries of type 1 become posts; every other type is dropped.
                     if (vItem.type == 1) {
-                        Post post = PostMapper.toPost(vItem);
+                        Post post = MessageMapper.toChatMessage(vItem);
                         if (post != null)
                             items.add(post);
                     }
@@ -1324,13 +1324,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchFeed(final boolean isRefreshed, final Callback<List<ListItem>> callback) {
+    public static void loadTrending(final boolean isRefreshed, final Callback<List<ListItem>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchFeed(isRefreshed, new TaskEndListener() {
+        client.setDiscovery(isRefreshed, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1339,7 +1339,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FeedResponse payload = Converter.parseInto(new FeedResponse(), response.body);
+                FeedResponse payload = ProtoParser.parseInto(new FeedResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1350,7 +1350,7 @@ public final class ApiFacade {
                     // Only types 2, 3 and 7 produce list entries, so the list mixes Post, Topic
                     // and ChatSection objects. Any other type is skipped.
                     if (vItem.type == 2) {
-                        Post post = PostMapper.toPost(vItem);
+                        Post post = MessageMapper.toChatMessage(vItem);
                         if (post != null) {
                             items.add(post);
                             post.setFlag("show_time", false);
@@ -1363,10 +1363,10 @@ public final class ApiFacade {
                         // which changes the cached object in place.
                         UserProfile member = new UserProfile();
                         if (vItem.user != null) {
-                            member = ChatContactCache.getInstance().getRecord(vItem.user.uid);
+                            member = ChatContactCache.getInstance().getRecord(vItem.user.uuid);
                             UserProfile viewModel = ModelConverter.convertMember(vItem.user);
                             if (member != null)
-                                member.setPhone(viewModel.getPhone());
+                                member.mobile = viewModel.getMobile();
                             else
                                 member = viewModel;
                         }
@@ -1395,13 +1395,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchBlacklist(Callback<List<UserProfile>> callback) {
+    public static void loadBlacklist(Callback<List<UserProfile>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchBlacklist(new TaskEndListener() {
+        client.stopDiscovery(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1410,13 +1410,13 @@ public final class ApiFacade {
                     return;
                 }
 
-                BlacklistResponse payload = Converter.parseInto(new BlacklistResponse(), response.body);
+                BlacklistResponse payload = ProtoParser.parseInto(new BlacklistResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
 
-                UserPayload[] users = payload.users;
+                UserProto[] users = payload.users;
 
                 List<UserProfile> items = new ArrayList<>();
                 if (users != null && users.length > 0) {
@@ -1427,7 +1427,7 @@ public final class ApiFacade {
                         items.add(item);
                         if (AccountManager.getInstance().getUid() != item.uuid
                                 && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
-                            ChatContactCache.getInstance().addRecord(item);
+                            ChatContactCache.getInstance().updateRecord(item);
                         }
                     }
                 }
@@ -1437,13 +1437,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void markItem(long targetId, long innerId, int type, Callback callback) {
+    public static void setRelation(long targetId, long innerId, int type, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.markItem(targetId, innerId, type, new TaskEndListener() {
+        client.setTimer(targetId, innerId, type, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1456,13 +1456,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void setOption(long id, final int type, Callback callback) {
+    public static void setRating(long id, final int type, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.setOption(id, type, new TaskEndListener() {
+        client.setSchedule(id, type, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1475,13 +1475,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void likeItem(long id, Callback callback) {
+    public static void likeUser(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.likeItem(id, new TaskEndListener() {
+        client.stopBackup(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1494,13 +1494,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void unlikeItem(long id, Callback callback) {
+    public static void unlikeUser(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.unlikeItem(id, new TaskEndListener() {
+        client.pauseBackup(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1513,13 +1513,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void hideItem(long id, Callback callback) {
+    public static void muteUser(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.hideItem(id, new TaskEndListener() {
+        client.resumeBackup(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1532,13 +1532,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void unhideItem(long id, Callback callback) {
+    public static void pinUser(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.unhideItem(id, new TaskEndListener() {
+        client.stopSync(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1551,13 +1551,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void deleteItems(long[] targetIds, Callback callback) {
+    public static void deleteBatch(long[] targetIds, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.deleteItems(targetIds, new TaskEndListener() {
+        client.setFavorites(targetIds, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1570,13 +1570,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchCategories(long id, Callback callback) {
+    public static void loadTopics(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchCategories(id, new TaskEndListener() {
+        client.closeStream(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1585,7 +1585,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                TopicListResponse payload = Converter.parseInto(new TopicListResponse(), response.body);
+                TopicListResponse payload = ProtoParser.parseInto(new TopicListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1603,13 +1603,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchFollowPosts(long timestamp, long topicId, boolean isById, int sortKey, Callback callback) {
+    public static void loadFollowList(long timestamp, long topicId, boolean isById, int sortKey, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchFollowPosts(timestamp, topicId, isById, sortKey, new TaskEndListener() {
+        client.setStreamParams(timestamp, topicId, isById, sortKey, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1618,7 +1618,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FollowListResponse payload = Converter.parseInto(new FollowListResponse(), response.body);
+                FollowListResponse payload = ProtoParser.parseInto(new FollowListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1626,7 +1626,7 @@ public final class ApiFacade {
                 List<Post> items = new LinkedList<>();
                 MessagePayload[] sources = payload.items;
                 for (MessagePayload source : sources) {
-                    Post fetch = PostMapper.toPost(source);
+                    Post fetch = MessageMapper.toChatMessage(source);
                     if (fetch == null)
                         continue;
                     // Every post from this list is flagged so its follow button stays hidden.
@@ -1638,13 +1638,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void searchPosts(long timestamp, String query, String coverage, Callback callback) {
+    public static void loadSearch(long timestamp, String query, String coverage, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.searchPosts(timestamp, query, coverage, new TaskEndListener() {
+        client.setUserInfo(timestamp, query, coverage, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1653,7 +1653,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                SearchPostsResponse payload = Converter.parseInto(new SearchPostsResponse(), response.body);
+                SearchPostsResponse payload = ProtoParser.parseInto(new SearchPostsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1662,7 +1662,7 @@ public final class ApiFacade {
                 List<Post> items = new LinkedList<>();
                 MessagePayload[] vItems = payload.items;
                 for (MessagePayload vItem : vItems) {
-                    Post post = PostMapper.toPost(vItem);
+                    Post post = MessageMapper.toChatMessage(vItem);
                     if (post != null)
                         items.add(post);
                 }
@@ -1678,7 +1678,7 @@ public final class ApiFacade {
         });
     }
 
-    public static void searchUsers(long timestamp, final String query, final int sortKey,
+    public static void loadCommentsPage(long timestamp, final String query, final int sortKey,
                                    final Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
@@ -1686,20 +1686,20 @@ public final class ApiFacade {
             return;
         }
         // Same flow as the other list calls, written as a lambda listener.
-        client.searchUsers(timestamp, query, sortKey, (response, errorCode, errorMessage) -> {
+        client.updateEntry(timestamp, query, sortKey, (response, errorCode, errorMessage) -> {
             boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
             if (!success) {
                 callback.onError(errorCode, errorMessage);
                 return;
             }
 
-            UserListResponse payload = Converter.parseInto(new UserListResponse(), response.body);
+            UserListResponse payload = ProtoParser.parseInto(new UserListResponse(), response.body);
             if (payload == null) {
                 callback.onError(errorCode, errorMessage);
                 return;
             }
 
-            UserPayload[] users = payload.users;
+            UserProto[] users = payload.users;
             List<UserProfile> items = new ArrayList<>();
             if (users != null && users.length > 0) {
                 for (int i = 0; i < users.length; i++) {
@@ -1709,7 +1709,7 @@ public final class ApiFacade {
                     items.add(item);
                     if (AccountManager.getInstance().getUid() != item.uuid
                             && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
-                        ChatContactCache.getInstance().addRecord(item);
+                        ChatContactCache.getInstance().updateRecord(item);
                     }
                 }
             }
@@ -1725,10 +1725,10 @@ public final class ApiFacade {
     /**
      * Fire and forget: signed out it returns silently, and the response is never examined.
      */
-    public static void reportView(long postId, int commentId) {
+    public static void reportEvent(long postId, int commentId) {
         if (!isLoggedIn())
             return;
-        client.reportView(postId, commentId, new TaskEndListener() {
+        client.setVolume(postId, commentId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 // The result of this request is ignored.
@@ -1736,13 +1736,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void reportPost(long id, int[] values, Callback callback) {
+    public static void setTags(long id, int[] values, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.reportPost(id, values, new TaskEndListener() {
+        client.setChannels(id, values, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1755,13 +1755,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchTopicPosts(String query, long timestamp, Callback callback) {
+    public static void loadPosts(String query, long timestamp, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchTopicPosts(query, timestamp, new TaskEndListener() {
+        client.bindAccount(query, timestamp, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1770,7 +1770,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                PostsResponse payload = Converter.parseInto(new PostsResponse(), response.body);
+                PostsResponse payload = ProtoParser.parseInto(new PostsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1780,7 +1780,7 @@ public final class ApiFacade {
 
                 MessagePayload[] vItems = payload.items;
                 for (MessagePayload vItem : vItems) {
-                    Post post = PostMapper.toPost(vItem);
+                    Post post = MessageMapper.toChatMessage(vItem);
                     if (post != null)
                         items.add(post);
                 }
@@ -1795,13 +1795,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchTopicDetail(String query, Callback callback) {
+    public static void loadDetail(String query, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchTopicDetail(query, new TaskEndListener() {
+        client.unbindAccount(query, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1810,7 +1810,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                DetailResponse payload = Converter.parseInto(new DetailResponse(), response.body);
+                DetailResponse payload = ProtoParser.parseInto(new DetailResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1821,13 +1821,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchTopics(long timestamp, Callback<LinkedHashMap> callback) {
+    public static void loadTopicPosts(long timestamp, Callback<LinkedHashMap> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchTopics(timestamp, new TaskEndListener() {
+        client.queryTicket(timestamp, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1836,7 +1836,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                TopicsResponse payload = Converter.parseInto(new TopicsResponse(), response.body);
+                TopicsResponse payload = ProtoParser.parseInto(new TopicsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1862,13 +1862,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void toggleTopicFollow(String hashtag, boolean isHot, Callback callback) {
+    public static void setStatus(String hashtag, boolean isHot, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.toggleTopicFollow(hashtag, isHot, new TaskEndListener() {
+        client.setAutoLogin(hashtag, isHot, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1884,13 +1884,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void searchTopics(String[] hashtags, String query, Callback<LinkedHashMap<String, List<Topic>>> callback) {
+    public static void searchAll(String[] hashtags, String query, Callback<LinkedHashMap<String, List<Topic>>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.searchTopics(hashtags, query, new TaskEndListener() {
+        client.setTags(hashtags, query, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1899,7 +1899,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                SearchTopicsResponse payload = Converter.parseInto(new SearchTopicsResponse(), response.body);
+                SearchTopicsResponse payload = ProtoParser.parseInto(new SearchTopicsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1931,13 +1931,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void checkHashtag(String hashtag, Callback callback) {
+    public static void loadContent(String hashtag, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.checkHashtag(hashtag, new TaskEndListener() {
+        client.setNickname(hashtag, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1954,14 +1954,14 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchUserByName(String hashtag, Callback callback) {
+    public static void loadUserByName(String hashtag, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
 
-        client.fetchUserByName(hashtag, new TaskEndListener() {
+        client.setSignature(hashtag, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1970,7 +1970,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                UserResponse userResponse = Converter.parseInto(new UserResponse(), response.body);
+                UserResponse userResponse = ProtoParser.parseInto(new UserResponse(), response.body);
                 if (userResponse == null || userResponse.user == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -1986,7 +1986,7 @@ public final class ApiFacade {
                             author.setCachedSecondary(cachedMember.getCachedSecondary());
                             ChatContactCache.getInstance().updateRecord(author);
                         } else {
-                            ChatContactCache.getInstance().addRecord(author);
+                            ChatContactCache.getInstance().updateRecord(author);
                         }
                     }
                     callback.onResult(author);
@@ -1997,13 +1997,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchPost(long sourceId, Callback callback) {
+    public static void loadRecommend(long sourceId, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchPost(sourceId, new TaskEndListener() {
+        client.setLocked(sourceId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2012,18 +2012,18 @@ public final class ApiFacade {
                     return;
                 }
 
-                RecommendResponse payload = Converter.parseInto(new RecommendResponse(), response.body);
+                RecommendResponse payload = ProtoParser.parseInto(new RecommendResponse(), response.body);
                 if (payload == null || payload.post == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
 
-                Post item = PostMapper.toPost(payload.post);
+                Post item = MessageMapper.toChatMessage(payload.post);
                 // A mapped post whose author is not yet cached adds that author. A null post is
                 // reported as an error, and a post with no author is returned as is.
                 if (item != null && item.user != null
                         && !ChatContactCache.getInstance().containsRecord(item.user.uuid)) {
-                    ChatContactCache.getInstance().addRecord(item.user);
+                    ChatContactCache.getInstance().updateRecord(item.user);
                 } else if (item == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2041,7 +2041,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.updatePrivacy(sortByName, sortByTime, sortByDate, reverseName, reverseTime, new TaskEndListener() {
+        client.setAutoSync(sortByName, sortByTime, sortByDate, reverseName, reverseTime, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2056,13 +2056,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchCount(long themeId, int action, Callback callback) {
+    public static void loadBanner(long themeId, int action, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchCount(themeId, action, new TaskEndListener() {
+        client.setLayout(themeId, action, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2071,7 +2071,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ThreadResponse payload = Converter.parseInto(new ThreadResponse(), response.body);
+                ThreadResponse payload = ProtoParser.parseInto(new ThreadResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2081,13 +2081,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void updateSetting(int flag, Callback callback) {
+    public static void loadCategory(int flag, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.updateSetting(flag, new TaskEndListener() {
+        client.setMode(flag, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2101,13 +2101,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void search(int tab, String query, String pageId, Callback<SearchResultBundle> callback) {
+    public static void loadSearchResults(int tab, String query, String pageId, Callback<SearchResult> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.search(tab, query, pageId, new TaskEndListener() {
+        client.setCredentials(tab, query, pageId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2115,7 +2115,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                SearchResponse payload = Converter.parseInto(new SearchResponse(), response.body);
+                SearchResponse payload = ProtoParser.parseInto(new SearchResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2154,7 +2154,7 @@ public final class ApiFacade {
 
                             if (AccountManager.getInstance().getUid() != item.uuid
                                     && !ChatContactCache.getInstance().containsRecord(item.uuid)) {
-                                ChatContactCache.getInstance().addRecord(item);
+                                ChatContactCache.getInstance().updateRecord(item);
                             }
                         }
                     }
@@ -2171,7 +2171,7 @@ public final class ApiFacade {
                 List<Post> posts = new LinkedList<>();
                 if (payload.posts != null && payload.posts.length > 0) {
                     for (MessagePayload post : payload.posts) {
-                        Post vItem = PostMapper.toPost(post);
+                        Post vItem = MessageMapper.toChatMessage(post);
                         if (vItem != null) {
                             posts.add(vItem);
                             // Each kept post's sort order is its index among kept posts, e.g. if
@@ -2211,20 +2211,20 @@ public final class ApiFacade {
                 UserSection memberSection = new UserSection(authors, authorCursor, query);
                 TagSection topicSection = new TagSection(query, topics, topicCursor);
 
-                SearchResultBundle bundle = new SearchResultBundle(items, memberSection, topicSection,
+                SearchResult bundle = new SearchResult(items, memberSection, topicSection,
                         posts, payload.query, hasMore);
                 callback.onResult(bundle);
             }
         });
     }
 
-    public static void fetchDiscoverBlocks(int index, Callback<List<BlockResult>> callback) {
+    public static void loadCardList(int index, Callback<List<SearchResult>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchDiscoverBlocks(index, new TaskEndListener() {
+        client.setLanguage(index, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2233,46 +2233,46 @@ public final class ApiFacade {
                     return;
                 }
 
-                BlockListResponse payload = Converter.parseInto(new BlockListResponse(), response.body);
+                BlockListResponse payload = ProtoParser.parseInto(new BlockListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
 
-                List<BlockResult> result = new LinkedList<>();
+                List<SearchResult> result = new LinkedList<>();
                 if (payload.blocks != null && payload.blocks.length > 0) {
                     for (MessagePayload vItem : payload.blocks) {
-                        BlockResult block = new BlockResult();
+                        SearchResult block = new SearchResult();
                         // Payload block types are renumbered: 4 becomes 1, 6 becomes 2, 5 becomes
                         // 3 and 8 becomes 4. Any other type still adds a block, with type and
                         // title left at their defaults.
                         if (vItem.type == 6) {
-                            block.type = 2;
-                            block.title = vItem.topicSection.title;
+                            block.code = 2;
+                            block.cursor = vItem.topicSection.title;
                             TopicPayload[] topics = vItem.topicSection.items;
                             for (TopicPayload topic : topics) {
                                 Topic item = TopicMapper.toTopic(topic);
-                                block.topics.add(item);
+                                block.attachments.add(item);
                             }
                         } else if (vItem.type == 5) {
-                            block.type = 3;
-                            block.title = vItem.userSection.title;
-                            UserPayload[] users = vItem.userSection.items;
-                            for (UserPayload user : users) {
+                            block.code = 3;
+                            block.cursor = vItem.userSection.title;
+                            UserProto[] users = vItem.userSection.items;
+                            for (UserProto user : users) {
                                 UserProfile author = ModelConverter.convertMember(user);
                                 block.users.add(author);
                             }
                         } else if (vItem.type == 4) {
-                            block.type = 1;
-                            block.title = vItem.tagSection.title;
+                            block.code = 1;
+                            block.cursor = vItem.tagSection.title;
                             for (String source : vItem.tagSection.names) {
                                 block.tags.add(source);
                             }
                         } else if (vItem.type == 8) {
-                            block.type = 4;
-                            block.title = vItem.cardSection.title;
+                            block.code = 4;
+                            block.cursor = vItem.cardSection.title;
                             for (CardPayload card : vItem.cardSection.items) {
-                                block.cards.add(new Attachment(card.id, card.title, card.subtitle, card.coverUrl,
+                                block.items.add(new Attachment(card.id, card.title, card.subtitle, card.coverUrl,
                                         card.link, card.kind, card.width, card.height, card.duration, card.size));
                             }
                         }
@@ -2285,13 +2285,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchHotWords(final Callback<List<String>> callback) {
+    public static void loadHotWords(final Callback<List<String>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchHotWords(new TaskEndListener() {
+        client.getSettings(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2299,7 +2299,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                HotWordsResponse payload = Converter.parseInto(new HotWordsResponse(), response.body);
+                HotWordsResponse payload = ProtoParser.parseInto(new HotWordsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2318,13 +2318,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void saveWords(String[] words, Callback callback) {
+    public static void checkNames(String[] words, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.saveWords(words, new TaskEndListener() {
+        client.shareItems(words, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2338,13 +2338,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchLanguages(String keyword, Callback<List<Language>> callback) {
+    public static void loadContentLanguages(String keyword, Callback<List<Language>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchLanguages(keyword, new TaskEndListener() {
+        client.shareItem(keyword, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2353,7 +2353,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                LanguageResponse payload = Converter.parseInto(new LanguageResponse(), response.body);
+                LanguageResponse payload = ProtoParser.parseInto(new LanguageResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2361,7 +2361,7 @@ public final class ApiFacade {
 
                 List<Language> items = new ArrayList<>();
                 if (payload.items != null && payload.items.length > 0) {
-                    for (LanguageItem item : payload.items) {
+                    for (LanguageResponse.Item item : payload.items) {
                         // Null language entries are skipped; a missing array gives an empty list.
                         if (item == null)
                             continue;
@@ -2374,13 +2374,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void updatePreferLevel(boolean isRefreshed, Callback<Integer> callback) {
+    public static void updateExplicitFilter(boolean isRefreshed, Callback<Integer> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.updatePreferLevel(isRefreshed, new TaskEndListener() {
+        client.setAutoSync(isRefreshed, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2389,7 +2389,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                UnreadResponse payload = Converter.parseInto(new UnreadResponse(), response.body);
+                UnreadResponse payload = ProtoParser.parseInto(new UnreadResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2409,7 +2409,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.checkFavorite(message, new TaskEndListener() {
+        client.setOrderPayload(message, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2417,7 +2417,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                FavoriteCheckResponse payload = Converter.parseInto(new FavoriteCheckResponse(), response.body);
+                FavoriteCheckResponse payload = ProtoParser.parseInto(new FavoriteCheckResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2428,13 +2428,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void reportPostWithReason(long groupId, int[] protocols, String userId, Callback callback) {
+    public static void setGroups(long groupId, int[] protocols, String userId, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.reportPostWithReason(groupId, protocols, userId, new TaskEndListener() {
+        client.setTransferChannel(groupId, protocols, userId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2447,13 +2447,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchRoomId(String imdbId, Callback<Long> callback) {
+    public static void getRoomId(String imdbId, Callback<Long> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchRoomId(imdbId, new TaskEndListener() {
+        client.queryFilter(imdbId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2461,7 +2461,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                RoomIdResponse payload = Converter.parseInto(new RoomIdResponse(), response.body);
+                RoomIdResponse payload = ProtoParser.parseInto(new RoomIdResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2471,13 +2471,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchUid(String uid, Callback<Long> callback) {
+    public static void getUidByName(String uid, Callback<Long> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchUid(uid, new TaskEndListener() {
+        client.setSortOrder(uid, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2485,7 +2485,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                UidResponse payload = Converter.parseInto(new UidResponse(), response.body);
+                UidResponse payload = ProtoParser.parseInto(new UidResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2495,13 +2495,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchMediaList(long topicId, int sortKey, Callback<HashMap> callback) {
+    public static void loadTabContent(long topicId, int sortKey, Callback<HashMap> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchMediaList(topicId, sortKey, new TaskEndListener() {
+        client.setBitrate(topicId, sortKey, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2509,7 +2509,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                CommentsResponse payload = Converter.parseInto(new CommentsResponse(), response.body);
+                CommentsResponse payload = ProtoParser.parseInto(new CommentsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2518,9 +2518,9 @@ public final class ApiFacade {
 
                 long pageIndex = payload.pageIndex;
                 List<VideoResult> videos = new ArrayList<>();
-                List<ImageResult> images = new ArrayList<>();
+                List<VipWatchItem> images = new ArrayList<>();
 
-                // sortKey 1 yields VideoResult entries and 2 yields ImageResult entries. Any other
+                // sortKey 1 yields VideoResult entries and 2 yields VipWatchItem entries. Any other
                 // value leaves out the "result" key, so the map holds only "page_index".
                 if (sortKey == 1) {
                     if (payload.items.length > 0) {
@@ -2551,7 +2551,7 @@ public final class ApiFacade {
                                 // value. The map keeps the payload's order.
                                 stats.put(item.ratings[j].source, item.ratings[j].value);
                             }
-                            images.add(new ImageResult(item.id, item.title, cover, item.overview, item.voteCount, stats));
+                            images.add(new VipWatchItem(item.id, item.title, cover, item.overview, item.voteCount, stats));
                         }
                     }
                     vItem.put("result", images);
@@ -2562,13 +2562,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchMediaInfo(final String author, final long tvId, final long seasonId, final Callback<ImdbInfo> callback) {
+    public static void loadCard(final String author, final long tvId, final long seasonId, final Callback<ImdbInfo> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchMediaInfo(author, tvId, seasonId, new TaskEndListener() {
+        client.setRange(author, tvId, seasonId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2576,7 +2576,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                VideoInfoResponse payload = Converter.parseInto(new VideoInfoResponse(), response.body);
+                VideoInfoResponse payload = ProtoParser.parseInto(new VideoInfoResponse(), response.body);
                 if (payload == null || payload.info == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2620,7 +2620,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchFeedTabs(new TaskEndListener() {
+        client.resetFilters(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2629,7 +2629,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                TagListResponse payload = Converter.parseInto(new TagListResponse(), response.body);
+                TagListResponse payload = ProtoParser.parseInto(new TagListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2654,7 +2654,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchTabPosts(key, keyword, new TaskEndListener() {
+        client.createRule(key, keyword, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2663,7 +2663,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                PostsPageResponse payload = Converter.parseInto(new PostsPageResponse(), response.body);
+                PostsPageResponse payload = ProtoParser.parseInto(new PostsPageResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2673,7 +2673,7 @@ public final class ApiFacade {
 
                 MessagePayload[] vItems = payload.items;
                 for (MessagePayload vItem : vItems) {
-                    Post item = PostMapper.toPost(vItem);
+                    Post item = MessageMapper.toChatMessage(vItem);
                     if (item != null)
                         items.add(item);
                 }
@@ -2693,7 +2693,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchPostCount(query, timestamp, new TaskEndListener() {
+        client.setRuleLimit(query, timestamp, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2702,7 +2702,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FeedPageResponse payload = Converter.parseInto(new FeedPageResponse(), response.body);
+                FeedPageResponse payload = ProtoParser.parseInto(new FeedPageResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2712,13 +2712,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchFolderFiles(long raw, String keyword, Callback<List<TransferItem2>> callback) {
+    public static void loadTagItems(long raw, String keyword, Callback<List<TransferItem2>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchFolderFiles(raw, keyword, new TaskEndListener() {
+        client.setRemark(raw, keyword, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2727,7 +2727,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FolderItemsResponse payload = Converter.parseInto(new FolderItemsResponse(), response.body);
+                FolderItemsResponse payload = ProtoParser.parseInto(new FolderItemsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2747,13 +2747,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchLuckItems(int timestamp, Callback callback) {
+    public static void loadHome(int timestamp, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchLuckItems(timestamp, new TaskEndListener() {
+        client.setStatus(timestamp, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2762,7 +2762,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FeelingLuckResponse payload = Converter.parseInto(new FeelingLuckResponse(), response.body);
+                FeelingLuckResponse payload = ProtoParser.parseInto(new FeelingLuckResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2773,7 +2773,7 @@ public final class ApiFacade {
                     Post message = null;
                     ImdbInfo info = null;
                     if (vItem.post != null) {
-                        message = PostMapper.toPost(vItem.post);
+                        message = MessageMapper.toChatMessage(vItem.post);
                     }
 
                     if (vItem.info != null) {
@@ -2807,13 +2807,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void submitRequest(long sourceId, String requestId, Callback callback) {
+    public static void updateNote(long sourceId, String requestId, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.submitRequest(sourceId, requestId, new TaskEndListener() {
+        client.setDeviceName(sourceId, requestId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2826,13 +2826,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void removeFavorite(long id, Callback callback) {
+    public static void removeTopic(long id, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.removeFavorite(id, new TaskEndListener() {
+        client.setUserFlag(id, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2845,13 +2845,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void clearFavorites(Callback callback) {
+    public static void logout(Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.clearFavorites(new TaskEndListener() {
+        client.clearUserFlag(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2864,13 +2864,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void reportHashtag(String hashtag, int type, Callback callback) {
+    public static void sendCode(String hashtag, int type, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.reportHashtag(hashtag, type, new TaskEndListener() {
+        client.setLevel(hashtag, type, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2883,13 +2883,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void updateGroupItems(long groupId, String[] protocols, Callback callback) {
+    public static void deleteTags(long groupId, String[] protocols, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.updateGroupItems(groupId, protocols, new TaskEndListener() {
+        client.setGroups(groupId, protocols, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2902,10 +2902,10 @@ public final class ApiFacade {
         });
     }
 
-    public static void submitTransaction(String transactionId, String[] uuids, int type, Callback callback) {
+    public static void submitFeedback(String transactionId, String[] uuids, int type, Callback callback) {
         // This is the only call here with no sign-in check; it is sent whether or not anyone is
         // signed in. callback must be non-null.
-        client.submitTransaction(transactionId, uuids, type, new TaskEndListener() {
+        client.setMembers(transactionId, uuids, type, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2918,13 +2918,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchCollections(Callback<LinkedHashMap<String, List<FolderItem>>> callback) {
+    public static void loadHomeSections(Callback<LinkedHashMap<String, List<FolderItem>>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchCollections(new TaskEndListener() {
+        client.flushQueue(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -2933,7 +2933,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                CollectionsResponse payload = Converter.parseInto(new CollectionsResponse(), response.body);
+                CollectionsResponse payload = ProtoParser.parseInto(new CollectionsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2947,10 +2947,10 @@ public final class ApiFacade {
                 if (payload.video != null) {
                     List<FolderItem> items = new ArrayList<>();
                     for (CollectionPayload v : payload.video) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (FileEntry file : v.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -2967,10 +2967,10 @@ public final class ApiFacade {
                 if (payload.file != null) {
                     List<FolderItem> items = new ArrayList<>();
                     for (CollectionPayload v : payload.file) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (FileEntry file : v.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -2987,10 +2987,10 @@ public final class ApiFacade {
                 if (payload.movie != null) {
                     List<FolderItem> items = new ArrayList<>();
                     for (CollectionPayload v : payload.movie) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (FileEntry file : v.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3007,10 +3007,10 @@ public final class ApiFacade {
                 if (payload.music != null) {
                     List<FolderItem> items = new ArrayList<>();
                     for (CollectionPayload v : payload.music) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (FileEntry file : v.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3026,10 +3026,10 @@ public final class ApiFacade {
                 if (payload.photo != null) {
                     List<FolderItem> items = new ArrayList<>();
                     for (CollectionPayload v : payload.photo) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (FileEntry file : v.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3047,13 +3047,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchFavorites(long targetId, long raw, Callback callback) {
+    public static void loadDiscover(long targetId, long raw, Callback callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchFavorites(targetId, raw, new TaskEndListener() {
+        client.setBandwidth(targetId, raw, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -3062,7 +3062,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FavoritesResponse payload = Converter.parseInto(new FavoritesResponse(), response.body);
+                FavoritesResponse payload = ProtoParser.parseInto(new FavoritesResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -3071,11 +3071,11 @@ public final class ApiFacade {
                 List<FavoriteEntry> items = new ArrayList<>();
                 if (payload.items != null) {
                     for (FavoriteItemPayload item : payload.items) {
-                        FileInfo file = FileInfoMapper.toFileInfo(item.file, item.fileType, item.fileName);
+                        FileEntry file = FileInfoMapper.toFileInfo(item.file, item.fileType, item.fileName);
                         // A top-level payload.post, when present, replaces each item's own post,
                         // so every entry then carries the same post.
                         FavoriteEntry entry = new FavoriteEntry(item.id, file,
-                                PostMapper.toPost(payload.post == null ? item.post : payload.post),
+                                MessageMapper.toChatMessage(payload.post == null ? item.post : payload.post),
                                 item.fileName, item.title, item.description, item.createTime, item.updateTime,
                                 item.fileType, item.favoriteId);
                         items.add(entry);
@@ -3086,13 +3086,13 @@ public final class ApiFacade {
         });
     }
 
-    public static void fetchAllFavorites(String raw, Callback<List<ListItem>> callback) {
+    public static void loadVideoList(String raw, Callback<List<ListItem>> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchAllFavorites(raw, new TaskEndListener() {
+        client.setPassword(raw, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -3101,7 +3101,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                FavoriteAllResponse payload = Converter.parseInto(new FavoriteAllResponse(), response.body);
+                FavoriteAllResponse payload = ProtoParser.parseInto(new FavoriteAllResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -3120,10 +3120,10 @@ public final class ApiFacade {
 
                 if (payload.movies != null && payload.movies.length > 0) {
                     for (FavoriteItemPayload vItem : payload.movies) {
-                        // Unlike the folder loops, a null FileInfo is kept in the entry here
+                        // Unlike the folder loops, a null FileEntry is kept in the entry here
                         // rather than skipped.
-                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
-                        Post post = PostMapper.toPost(vItem.post);
+                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
                         items.add(item);
@@ -3132,10 +3132,10 @@ public final class ApiFacade {
 
                 if (payload.movieFolders != null && payload.movieFolders.length > 0) {
                     for (CollectionPayload folder : payload.movieFolders) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (FileEntry file : folder.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3157,8 +3157,8 @@ public final class ApiFacade {
 
                 if (payload.videos != null && payload.videos.length > 0) {
                     for (FavoriteItemPayload vItem : payload.videos) {
-                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
-                        Post post = PostMapper.toPost(vItem.post);
+                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
                         items.add(item);
@@ -3167,10 +3167,10 @@ public final class ApiFacade {
 
                 if (payload.videoFolders != null && payload.videoFolders.length > 0) {
                     for (CollectionPayload folder : payload.videoFolders) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (FileEntry file : folder.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3192,8 +3192,8 @@ public final class ApiFacade {
 
                 if (payload.photos != null && payload.photos.length > 0) {
                     for (FavoriteItemPayload vItem : payload.photos) {
-                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
-                        Post post = PostMapper.toPost(vItem.post);
+                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
                         items.add(item);
@@ -3202,10 +3202,10 @@ public final class ApiFacade {
 
                 if (payload.photoFolders != null && payload.photoFolders.length > 0) {
                     for (CollectionPayload folder : payload.photoFolders) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (FileEntry file : folder.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3227,8 +3227,8 @@ public final class ApiFacade {
 
                 if (payload.musics != null && payload.musics.length > 0) {
                     for (FavoriteItemPayload vItem : payload.musics) {
-                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
-                        Post post = PostMapper.toPost(vItem.post);
+                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
                         items.add(item);
@@ -3237,10 +3237,10 @@ public final class ApiFacade {
 
                 if (payload.musicFolders != null && payload.musicFolders.length > 0) {
                     for (CollectionPayload folder : payload.musicFolders) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (FileEntry file : folder.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3262,8 +3262,8 @@ public final class ApiFacade {
 
                 if (payload.files != null && payload.files.length > 0) {
                     for (FavoriteItemPayload vItem : payload.files) {
-                        FileInfo file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
-                        Post post = PostMapper.toPost(vItem.post);
+                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
                         items.add(item);
@@ -3272,10 +3272,10 @@ public final class ApiFacade {
 
                 if (payload.fileFolders != null && payload.fileFolders.length > 0) {
                     for (CollectionPayload folder : payload.fileFolders) {
-                        List<FileInfo> files = new ArrayList<>();
+                        List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (FileEntry file : folder.files) {
-                                FileInfo fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }

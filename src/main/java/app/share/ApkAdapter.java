@@ -5,16 +5,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for file-like favorite messages, view type 0; FavoritesAdapter routes message types 3,
  * 4 and 5 here.
  */
-public class ApkAdapter extends BaseAdapterItem {
+public class ApkAdapter extends ItemBinder {
     private FavoriteItemListener2 callback;
-    private ImageLoader2 host;
+    private RequestManager host;
 
-    public ApkAdapter(ImageLoader2 host, FavoriteItemListener2 callback) {
+    public ApkAdapter(RequestManager host, FavoriteItemListener2 callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -34,14 +36,14 @@ public class ApkAdapter extends BaseAdapterItem {
         // Type 3 messages get the music placeholder while the remote image loads or when it fails;
         // all others get the generic file icon.
         if (entry.getType() == 3) {
-            ImageLoader.loadUrl(host, entry.getFileInfo().getRemoteUrl(), holder.icon, R.drawable.chat_file_icon_music, LoadPriority.HIGH, null);
+            ImageLoadHelper.loadUrl(host, entry.getFileInfo().getRemoteUrl(), holder.icon, R.drawable.chat_file_icon_music, Priority.HIGH, null);
         }else {
-            ImageLoader.loadUrl(host, entry.getFileInfo().getRemoteUrl(), holder.icon, R.drawable.chat_file_icon_file, LoadPriority.HIGH, null);
+            ImageLoadHelper.loadUrl(host, entry.getFileInfo().getRemoteUrl(), holder.icon, R.drawable.chat_file_icon_file, Priority.HIGH, null);
         }
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object entry, int position) {
+    public void bindHolder(BaseViewHolder holder, Object entry, int position) {
         bindHolder((ApkHolder) holder, (ChatMessage) entry, position);
     }
 
@@ -50,7 +52,7 @@ public class ApkAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public BaseViewHolder createItemHolder() {
+    public BaseViewHolder createHolder() {
         return inflateHolder();
     }
 
@@ -82,7 +84,7 @@ public class ApkAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 0;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.PinnedExpandableListView;
+import com.meldalia.imt.widget.PinnedExpandableListView;
 
 import java.util.List;
 
@@ -39,13 +39,13 @@ public class AppGridAdapter extends BaseContentAdapter {
     private int computeColumnCount() {
         // Phones always get 4 columns. Otherwise there is one column per 150dp: at density 2.0
         // that is 300px, so a 1200px screen gives 4 columns.
-        if (DeviceHelper.getDeviceType(context) == DeviceHelper.DeviceType.DEVICE_PHONE) {
+        if (StringUtils.getDeviceType(context) == StringUtils.DeviceType.DEVICE_PHONE) {
             return 4;
         }
-        int itemWidth = (int) (DeviceHelper.getDensity(context) * 150.f);
+        int itemWidth = (int) (StringUtils.getDensity(context) * 150.f);
         // A zero item width would divide by zero, so it falls back to 4.
         if (itemWidth > 0) {
-            return DeviceHelper.getScreenWidth(context) / itemWidth;
+            return StringUtils.getScreenWidth(context) / itemWidth;
         }
         return 4;
     }
@@ -109,7 +109,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                 v.setVisibility(View.VISIBLE);
                 BaseItem group = (BaseItem) groups.get(groupPosition);
                 holders[i].position = posBase + i;
-                final ContentItem item = ((BaseItem) groups.get(groupPosition)).getItem(itemPosition);
+                final MediaItem2 item = ((BaseItem) groups.get(groupPosition)).getItem(itemPosition);
                 holders[i].setId(item.getId());
                 holders[i].contentItem = item;
                 holders[i].contentGroup = group;
@@ -119,7 +119,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                 // carries a true hot_flag.
                 boolean hotFlag = (group instanceof ShareSubGroup) && ((ShareSubGroup) group).getAppType() == 4 && item.getBooleanExtra("hot_flag", false);
                 holders[i].thumbView.setVisibility(hotFlag ? View.VISIBLE : View.GONE);
-                updateCheckState(holders[i], DownloadSelection.isSelected(item));
+                updateCheckState(holders[i], MessageStateHelper.isSelected(item));
                 holders[i].riskView.setVisibility(AppRiskHelper.hasRisk(item, 1) ? View.VISIBLE : View.GONE);
                 holders[i].riskView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -129,13 +129,13 @@ public class AppGridAdapter extends BaseContentAdapter {
                 });
                 v.setOnClickListener(imageClickListener);
                 v.setOnLongClickListener(longClickListener);
-                ThumbLoader.load(holders[i].getIconView().getContext(), item, (ImageView) holders[i].getIconView(), IconMapper.getDefaultIcon(item.getContentType()));
+                ImageLoadHelper.loadContentItem(holders[i].getIconView().getContext(), item, (ImageView) holders[i].getIconView(), IconMapper.getDefaultIcon(item.getContentType()));
             }
         }
         return convertView;
     }
 
-    public ContentItem getItemAt(int groupPosition, int childPosition) {
+    public MediaItem2 getItemAt(int groupPosition, int childPosition) {
         if (groupPosition < 0 || groupPosition >= groups.size()) {
             return null;
         }

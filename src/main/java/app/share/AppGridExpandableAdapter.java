@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Expandable list of app groups. Each child row holds columnCount apps side by side.
  */
-public class AppGridExpandableAdapter extends BaseExpandableAdapter {
+public class AppGridExpandableAdapter extends ContentGroupAdapter {
 
 	private int columnCount;
 
@@ -154,7 +154,7 @@ public class AppGridExpandableAdapter extends BaseExpandableAdapter {
 				holder[i].subtitleView.setText(SizeFormatter.format(entry
 						.getSize()));
 
-				bindCheckState(holder[i], DownloadSelection.isSelected(entry));
+				bindCheckState(holder[i], MessageStateHelper.isSelected(entry));
 
 				v.setOnClickListener(checkClickListener);
 				v.setOnLongClickListener(longClickListener);

@@ -343,6 +343,17 @@ public class AppPrefs {
         return new SettingsStore(AppContext.get()).getBoolean("feeling_luck_guide", true);
     }
 
+    /**
+     * Whole days since the first startup; -1 while no first startup time is stored.
+     */
+    public static long getLuckGuideAge() {
+        long first = getFirstStartupTime(AppContext.get());
+        if (first == 0) {
+            return -1;
+        }
+        return (System.currentTimeMillis() - first) / (24L * 60 * 60 * 1000);
+    }
+
     public static void hideFeelingLuckEnterGuide() {
         new SettingsStore(AppContext.get()).setBoolean("feeling_luck_enter_guide", false);
     }

@@ -47,6 +47,6 @@ public class AppShareItem extends ListItem2 {
      * Passes key as the target. From the five-argument constructor, key is a package name.
      */
     public void shareVia(String text) {
-        send(context, key, text);
+        shareToPackage(context, key, text);
     }
 }

@@ -23,16 +23,16 @@ import java.util.List;
  * Picks contacts to mention. The chosen list is parked in AppContext and its key is returned under
  * "key_obj" with result code 1.
  */
-public class AtContactsFragment extends BaseFragment2 {
-    private List<UserInfo> contacts;
+public class AtContactsFragment extends BaseFragment {
+    private List<UserProfile> contacts;
     private RecyclerView contactsList;
     private TextView doneButton;
     private ContactSelectAdapter contactAdapter;
     private CustomSearchView searchView;
     private EditText searchEditText;
     private BaseTitleBar titleBar;
-    private List<UserInfo> selectedContacts = new ArrayList<>();
-    private List<UserInfo> excludedContacts = new ArrayList<>();
+    private List<UserProfile> selectedContacts = new ArrayList<>();
+    private List<UserProfile> excludedContacts = new ArrayList<>();
     /**
      * Running character total: the caller's message "length" plus the nicknames of picked
      * contacts. isSelectable compares it against 997.
@@ -58,7 +58,7 @@ public class AtContactsFragment extends BaseFragment2 {
         initTitleBar(view);
         initContactList(view);
         loadContacts();
-        ViewTracker.showVe(TextBuilder.of("/AtFriends").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/AtFriends").append("/0").append("/0").build());
     }
 
     @Override
@@ -73,8 +73,8 @@ public class AtContactsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         KeyboardUtil.hideSoftInput(getContext(), searchEditText);
     }
 
@@ -110,7 +110,7 @@ public class AtContactsFragment extends BaseFragment2 {
             public void onClick(View v) {
                 LinkedHashMap<String, String> props = new LinkedHashMap<>();
                 props.put("num", String.valueOf(selectedContacts.size()));
-                ViewTracker.clickVe(TextBuilder.of("/AtFriends")
+                ViewTracker.clickVe(PathBuilder.createFrom("/AtFriends")
                         .append("/Done")
                         .append("/0").build(), null, props);
                 submitSelection();
@@ -130,8 +130,8 @@ public class AtContactsFragment extends BaseFragment2 {
         contactAdapter.setSelectionListener(new ContactSelectAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(BaseModel model, boolean selected) {
-                if (model instanceof UserInfo) {
-                    final UserInfo contact = (UserInfo) model;
+                if (model instanceof UserProfile) {
+                    final UserProfile contact = (UserProfile) model;
                     // Only a new selection adds to the total. Every other call, including a
                     // deselect, subtracts the nickname length.
                     if (selected && !selectedContacts.contains(contact)) {
@@ -158,7 +158,7 @@ public class AtContactsFragment extends BaseFragment2 {
             @Override
             public boolean isSelectable(BaseModel model) {
                 // Keep the combined length of the selected nicknames under the limit
-                UserInfo contact = (UserInfo) model;
+                UserProfile contact = (UserProfile) model;
                 // && binds before ||, so canSkipLengthCheck alone lets a contact through. Example:
                 // with 990 counted, a 6-character nickname gives 996 and passes, while a
                 // 7-character one gives 997 and shows the toast.
@@ -219,12 +219,12 @@ public class AtContactsFragment extends BaseFragment2 {
         }
         TaskRunner.run(new TaskRunner.TaskCallback() {
             // Each search gets its own list, filled in execute and handed over in onComplete.
-            List<UserInfo> matches = new ArrayList<>();
+            List<UserProfile> matches = new ArrayList<>();
 
             @Override
             public void execute() {
                 String lowerCase = keyword.toLowerCase();
-                for (UserInfo contact : contacts) {
+                for (UserProfile contact : contacts) {
                     // Case-insensitive substring match on the display name, while the length
                     // budget counts nicknames.
                     if (contact.getDisplayName().toLowerCase().contains(lowerCase)) {

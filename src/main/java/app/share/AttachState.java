@@ -1,20 +1,22 @@
 package app.share;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The annotated fields are persisted under the given names. Speed and timer are transient and kept
  * only in memory.
  */
 public final class AttachState extends BaseModel {
 
-    @chy(a = "state")
+    @SerializedName("state")
     public int state;
-    @chy(a = "reason")
+    @SerializedName("reason")
     public int reason;
-    @chy(a = "error")
+    @SerializedName("error")
     public int error;
-    @chy(a = "total")
+    @SerializedName("total")
     public long total;
-    @chy(a = "transed")
+    @SerializedName("transed")
     public long transferred;
     public transient long speed;
     public transient SpeedTimer timer;

@@ -8,6 +8,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Static calls for the account and upload endpoints. Every request runs on the default priority
@@ -21,8 +26,8 @@ public class AuthApi {
      */
     private static OkHttpClient client;
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
-    public static final MediaType OCTET_STREAM_MEDIA_TYPE = MediaType.b("application/octet-stream");
+    public static final okhttp3.MediaType JSON_MEDIA_TYPE = okhttp3.MediaType.parse("application/json; charset=utf-8");
+    public static final okhttp3.MediaType OCTET_STREAM_MEDIA_TYPE = okhttp3.MediaType.parse("application/octet-stream");
 
     private AuthApi() {
     }
@@ -36,7 +41,7 @@ public class AuthApi {
             return client;
         synchronized (AuthApi.class) {
             if (null == client) {
-                client = new OkHttpClient.Builder().a(timeout, TimeUnit.MILLISECONDS)
+                client = new OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
                         .build();
             }
         }
@@ -79,7 +84,7 @@ public class AuthApi {
      * A JSON error while building the body is reported as -1002 on the caller's thread, and
      * nothing is sent.
      */
-    public static void requestSmsCode(String countryCode, String mobile, int opType, String salt, ApiCallback2 callback) {
+    public static void requestSmsCode(String countryCode, String mobile, int opType, String salt, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("countryCode", countryCode);
@@ -100,7 +105,7 @@ public class AuthApi {
         }
     }
 
-    public static void login(String countryCode, String mobile, String validCode, ApiCallback2 callback) {
+    public static void login(String countryCode, String mobile, String validCode, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("countryCode", countryCode);
@@ -121,7 +126,7 @@ public class AuthApi {
     /**
      * Any exception, not only JSONException, is reported as -1002.
      */
-    public static void guestLogin(boolean unbind, ApiCallback2 callback) {
+    public static void guestLogin(boolean unbind, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("language", LanguageUtils.getLanguage());
@@ -138,7 +143,7 @@ public class AuthApi {
         }
     }
 
-    public static void createLiteUser(String shareItDeviceId, int shareItAvatarSeq, long uuid, String nickName, ApiCallback2 callback) {
+    public static void createLiteUser(String shareItDeviceId, int shareItAvatarSeq, long uuid, String nickName, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("shareItDeviceId", shareItDeviceId);
@@ -162,11 +167,11 @@ public class AuthApi {
     /**
      * Type 2 goes out as the "type" form field; uploadCover sends 1 to the same endpoint.
      */
-    public static void uploadAvatar(String src, long uuid, String token, ApiCallback2 callback) {
+    public static void uploadAvatar(String src, long uuid, String token, TaskCallback callback) {
         uploadPortrait(src, uuid, 2, token, callback);
     }
 
-    public static void uploadCover(String src, long uuid, String token, ApiCallback2 callback) {
+    public static void uploadCover(String src, long uuid, String token, TaskCallback callback) {
         uploadPortrait(src, uuid, 1, token, callback);
     }
 
@@ -174,7 +179,7 @@ public class AuthApi {
      * The file part is read only when the request is written on the pool thread. A missing file
      * therefore surfaces there as -1008, not as -1002 here.
      */
-    private static void uploadPortrait(String src, long uuid, int type, String token, ApiCallback2 callback) {
+    private static void uploadPortrait(String src, long uuid, int type, String token, TaskCallback callback) {
         try {
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
                     .addFormDataPart("portrait", FileUtils.getFileName(src), RequestBody.create(OCTET_STREAM_MEDIA_TYPE, new File(src))).addFormDataPart("token", token)
@@ -190,7 +195,7 @@ public class AuthApi {
         }
     }
 
-    public static void uploadFeedbackImage(String imageUrl, long uuid, ApiCallback2 callback) {
+    public static void uploadFeedbackImage(String imageUrl, long uuid, TaskCallback callback) {
         try {
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
                     .addFormDataPart("feedbackfile", FileUtils.getFileName(imageUrl), RequestBody.create(JSON_MEDIA_TYPE, new File(imageUrl)))
@@ -206,7 +211,7 @@ public class AuthApi {
         }
     }
 
-    public static void bindFcmToken(long uuid, String fcmToken, ApiCallback2 callback) {
+    public static void bindFcmToken(long uuid, String fcmToken, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("uuid", uuid);
@@ -223,7 +228,7 @@ public class AuthApi {
         }
     }
 
-    public static void unbindFcmToken(long uuid, ApiCallback2 callback) {
+    public static void unbindFcmToken(long uuid, TaskCallback callback) {
         try {
             JSONObject json = buildBaseParams();
             json.put("uuid", uuid);
@@ -239,9 +244,9 @@ public class AuthApi {
         }
     }
 
-    public static void uploadThumbnail(String fileUrl, String token, boolean isOss, String digest, long fileSize, ApiCallback2 callback) {
+    public static void uploadThumbnail(String fileUrl, String token, boolean isOss, String digest, long fileSize, TaskCallback callback) {
         // Forwards both outcomes to callback unchanged.
-        uploadThumbnailRequest(fileUrl, token, isOss, digest, fileSize, new ApiCallback2() {
+        uploadThumbnailRequest(fileUrl, token, isOss, digest, fileSize, new TaskCallback() {
             @Override
             public void onSucceeded(ApiResponse response) {
                 callback.onSucceeded(response);
@@ -254,7 +259,7 @@ public class AuthApi {
         });
     }
 
-    public static void uploadThumbnailRequest(String fileUrl, String token, boolean isOss, String digest, long fileSize, ApiCallback2 callback) {
+    public static void uploadThumbnailRequest(String fileUrl, String token, boolean isOss, String digest, long fileSize, TaskCallback callback) {
         try {
             // "compress" is "1" when isOss is set, otherwise "0".
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
@@ -274,10 +279,10 @@ public class AuthApi {
     /**
      * Sends to the full ossUrl given, not to baseUrl, with type 103.
      */
-    public static void uploadFileByPut(String fileUrl, String ossUrl, ApiCallback2 callback) {
+    public static void uploadFileByPut(String fileUrl, String ossUrl, TaskCallback callback) {
         try {
             File file = new File(fileUrl);
-            RequestBody body = RequestBody.create(MediaType.b("application/octet-stream"), file);
+            RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
             sendRequest("upload_with_put", ossUrl, 103, body, callback);
 
         } catch (Exception e) {
@@ -311,12 +316,12 @@ public class AuthApi {
         private final String tag;
         private final String url;
         private final int type;
-        private final ApiCallback2 callback;
+        private final TaskCallback callback;
         private final long timeoutMillis;
 
         private RequestBody body;
 
-        RequestTask(String tag, String url, int type, long timeoutMillis, int priority, RequestBody body, ApiCallback2 callback) {
+        RequestTask(String tag, String url, int type, long timeoutMillis, int priority, RequestBody body, TaskCallback callback) {
             this.tag = tag;
             this.url = url;
             this.type = type;
@@ -340,16 +345,16 @@ public class AuthApi {
                 // body.
                 switch (type) {
                     case 101:
-                        request = rb.a(url).a(body).build();
+                        request = rb.url(url).post(body).build();
                         break;
                     case 102:
-                        request = rb.a(url).a(body).build();
+                        request = rb.url(url).post(body).build();
                         break;
                     case 103:
-                        request = rb.a(url).c(body).build();
+                        request = rb.url(url).put(body).build();
                         break;
                     default:
-                        request = rb.a(url).build();
+                        request = rb.url(url).build();
                         break;
                 }
 
@@ -360,7 +365,7 @@ public class AuthApi {
 
                 response.setCode(rp.code());
                 response.setMessage(rp.message());
-                if (rp.c()) {
+                if (rp.isSuccessful()) {
 
                     String res = rp.body().string();
 
@@ -423,12 +428,12 @@ public class AuthApi {
     }
 
     private static void enqueueRequest(String tag, String url, int type, long timeoutMillis, int priority, RequestBody body,
-                                       ApiCallback2 callback) {
+                                       TaskCallback callback) {
         RequestTask task = new RequestTask(tag, url, type, timeoutMillis, priority, body, callback);
         ExecutorPool.getDefaultExecutor().execute(task);
     }
 
-    private static void sendRequest(String tag, String url, int type, RequestBody body, ApiCallback2 callback) {
+    private static void sendRequest(String tag, String url, int type, RequestBody body, TaskCallback callback) {
         // The timeout comes from RemoteConfig in seconds per tag, default 20, so 20000 ms.
         // Priority is always 3, so these tasks compare equal in the queue.
         enqueueRequest(tag, url, type, RemoteConfig.getHttpTimeout(tag, 20L) * 1000L, 3, body, callback);

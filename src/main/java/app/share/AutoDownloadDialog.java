@@ -23,8 +23,8 @@ public class AutoDownloadDialog extends TemplateDialogFragment {
     private AutoDownloadCallback listener;
 
     @Override
-    public void a(View contentView, Bundle savedInstanceState) {
-        super.a(contentView, savedInstanceState);
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
         initView(contentView);
     }
 
@@ -124,7 +124,7 @@ public class AutoDownloadDialog extends TemplateDialogFragment {
         if (content == null) {
             return;
         }
-        content.setText(q().getString(R.string.common_operate_ok_caps));
+        content.setText(getResources().getString(R.string.common_operate_ok_caps));
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class AutoDownloadDialog extends TemplateDialogFragment {
         if (content == null) {
             return;
         }
-        content.setText(q().getString(R.string.common_operate_cancel_caps));
+        content.setText(getResources().getString(R.string.common_operate_cancel_caps));
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,13 +74,13 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.automatic_download_layout, container, false);
     }
 
     @Override
-    public void a(View contentView, Bundle savedInstanceState) {
-        super.a(contentView, savedInstanceState);
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
         setupTitleBar(contentView);
         setupPreferenceItems(contentView);
         // This also loads userId, which the dialogs need before they can read or save prefs.
@@ -97,10 +97,10 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 })
-                .title(q().getString(R.string.settings_auto_download))
+                .title(getResources().getString(R.string.settings_auto_download))
                 .build();
         baseTitleBar.setConfig(titleBarConfig);
     }
@@ -118,7 +118,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                 // The check marks come from stored prefs, not from any unsaved toggles left by an
                 // earlier dialog.
                 setDialogChecked(mobileDialog, "mobile_date");
-                mobileDialog.a(r(), "mobile_data");
+                mobileDialog.show(getFragmentManager(), "mobile_data");
             }
         });
 
@@ -130,7 +130,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                 wifiDialog = new AutoDownloadDialog();
                 wifiDialog.setCallbackAndKey(callback, "wifi");
                 setDialogChecked(wifiDialog, "wifi");
-                wifiDialog.a(r(), "wifi");
+                wifiDialog.show(getFragmentManager(), "wifi");
             }
         });
     }
@@ -172,8 +172,8 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                 // common_content_null string. Audio, video and file get a "、" prefix only when the
                 // type just before them is enabled too. With all four on, the text is
                 // photo、audio、video、file.
-                String mediaPhotoRightText = mediaPhoto ? q().getString(R.string.common_content_photo) : q().getString(R.string.common_content_null);
-                String wifiPhotoRightText = wifiPhoto ? q().getString(R.string.common_content_photo) : q().getString(R.string.common_content_null);
+                String mediaPhotoRightText = mediaPhoto ? getResources().getString(R.string.common_content_photo) : getResources().getString(R.string.common_content_null);
+                String wifiPhotoRightText = wifiPhoto ? getResources().getString(R.string.common_content_photo) : getResources().getString(R.string.common_content_null);
                 String mediaAudioRightText;
                 String mediaVideoRightText;
                 String mediaFileRightText;
@@ -182,89 +182,89 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                 String wifiFileRightText;
                 if (mediaPhoto) {
                     if (mediaAudio) {
-                        mediaAudioRightText = "、" + q().getString(R.string.common_content_audio);
+                        mediaAudioRightText = "、" + getResources().getString(R.string.common_content_audio);
                     } else {
-                        mediaAudioRightText = q().getString(R.string.common_content_null);
+                        mediaAudioRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (mediaAudio) {
-                        mediaAudioRightText = q().getString(R.string.common_content_audio);
+                        mediaAudioRightText = getResources().getString(R.string.common_content_audio);
                     } else {
-                        mediaAudioRightText = q().getString(R.string.common_content_null);
+                        mediaAudioRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
                 if (mediaAudio) {
                     if (mediaVideo) {
-                        mediaVideoRightText = "、" + q().getString(R.string.common_content_video);
+                        mediaVideoRightText = "、" + getResources().getString(R.string.common_content_video);
                     } else {
-                        mediaVideoRightText = q().getString(R.string.common_content_null);
+                        mediaVideoRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (mediaVideo) {
-                        mediaVideoRightText = q().getString(R.string.common_content_video);
+                        mediaVideoRightText = getResources().getString(R.string.common_content_video);
                     } else {
-                        mediaVideoRightText = q().getString(R.string.common_content_null);
+                        mediaVideoRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
 
                 if (mediaVideo) {
                     if (mediaFile) {
-                        mediaFileRightText = "、" + q().getString(R.string.common_content_file);
+                        mediaFileRightText = "、" + getResources().getString(R.string.common_content_file);
                     } else {
-                        mediaFileRightText = q().getString(R.string.common_content_null);
+                        mediaFileRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (mediaFile) {
-                        mediaFileRightText = q().getString(R.string.common_content_file);
+                        mediaFileRightText = getResources().getString(R.string.common_content_file);
                     } else {
-                        mediaFileRightText = q().getString(R.string.common_content_null);
+                        mediaFileRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
 
                 if (wifiPhoto) {
                     if (wifiAudio) {
-                        wifiAudioRightText = "、" + q().getString(R.string.common_content_audio);
+                        wifiAudioRightText = "、" + getResources().getString(R.string.common_content_audio);
                     } else {
-                        wifiAudioRightText = q().getString(R.string.common_content_null);
+                        wifiAudioRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (wifiAudio) {
-                        wifiAudioRightText = q().getString(R.string.common_content_audio);
+                        wifiAudioRightText = getResources().getString(R.string.common_content_audio);
                     } else {
-                        wifiAudioRightText = q().getString(R.string.common_content_null);
+                        wifiAudioRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
 
                 if (wifiAudio) {
                     if (wifiVideo) {
-                        wifiVideoRightText = "、" + q().getString(R.string.common_content_video);
+                        wifiVideoRightText = "、" + getResources().getString(R.string.common_content_video);
                     } else {
-                        wifiVideoRightText = q().getString(R.string.common_content_null);
+                        wifiVideoRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (wifiVideo) {
-                        wifiVideoRightText = q().getString(R.string.common_content_video);
+                        wifiVideoRightText = getResources().getString(R.string.common_content_video);
                     } else {
-                        wifiVideoRightText = q().getString(R.string.common_content_null);
+                        wifiVideoRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
 
                 if (wifiVideo) {
                     if (wifiFile) {
-                        wifiFileRightText = "、" + q().getString(R.string.common_content_file);
+                        wifiFileRightText = "、" + getResources().getString(R.string.common_content_file);
                     } else {
-                        wifiFileRightText = q().getString(R.string.common_content_null);
+                        wifiFileRightText = getResources().getString(R.string.common_content_null);
                     }
                 } else {
                     if (wifiFile) {
-                        wifiFileRightText = q().getString(R.string.common_content_file);
+                        wifiFileRightText = getResources().getString(R.string.common_content_file);
                     } else {
-                        wifiFileRightText = q().getString(R.string.common_content_null);
+                        wifiFileRightText = getResources().getString(R.string.common_content_null);
                     }
                 }
 
@@ -367,7 +367,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
             UserPrefs.setMediaDataVideo(userId, videoEnabled);
             UserPrefs.setMediaDataFile(userId, fileEnabled);
 
-            mobileDialog.c();
+            mobileDialog.dismiss();
         }
         if (keyStr.equals("wifi")) {
             UserPrefs.setWifiPhoto(userId, photoEnabled);
@@ -375,7 +375,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
             UserPrefs.setWifiVideo(userId, videoEnabled);
             UserPrefs.setWifiFile(userId, fileEnabled);
 
-            wifiDialog.c();
+            wifiDialog.dismiss();
         }
         // 更新UI
         refreshRightText();
@@ -387,10 +387,10 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
      */
     private void onDialogCancelled(String keyStr) {
         if (keyStr.equals("mobile_date")) {
-            mobileDialog.c();
+            mobileDialog.dismiss();
         }
         if (keyStr.equals("wifi")) {
-            wifiDialog.c();
+            wifiDialog.dismiss();
         }
     }
 }

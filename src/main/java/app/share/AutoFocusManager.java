@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
 
-final class AutoFocusManager implements Camera.AutoFocusCallback {
+public final class AutoFocusManager implements Camera.AutoFocusCallback {
   private static final String TAG = "cqb";
 
   private Handler handler;
@@ -14,7 +14,7 @@ final class AutoFocusManager implements Camera.AutoFocusCallback {
   /**
    * The handler is used for one callback only and is cleared after delivery.
    */
-  void setHandler(Handler h, int what) {
+  public void setHandler(Handler h, int what) {
     this.handler = h;
     this.messageWhat = what;
   }

@@ -20,18 +20,18 @@ public class AutoPlayFragment extends BaseFragment {
     private SlipButton movieSwitch;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.autoplay_fragment, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupTitleBar(view);
         bindViews(view);
         popFromStack();
-        ViewTracker.showVe(TextBuilder.of("/PlaybackSettings").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/PlaybackSettings").append("/0").append("/0").build());
     }
 
     private void setupTitleBar(View view) {
@@ -39,17 +39,17 @@ public class AutoPlayFragment extends BaseFragment {
         BaseTitleBar.TitleBarConfig titleBarConfig = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .showBack(true)
                 .backClickListener(v -> onBackClicked(v))
-                .title(q().getString(R.string.settings_autoplay))
+                .title(getResources().getString(R.string.settings_autoplay))
                 .build();
         titleBar.setConfig(titleBarConfig);
     }
 
     /**
-     * The back click may arrive when p() returns null. In that case nothing is finished.
+     * The back click may arrive when getActivity() returns null. In that case nothing is finished.
      */
     private void onBackClicked(View v) {
-        if (p() != null) {
-            p().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -80,13 +80,13 @@ public class AutoPlayFragment extends BaseFragment {
         AppPrefs.setAutoplayVideo(checkState);
         LinkedHashMap<String, String> extraMap = new LinkedHashMap<>();
         extraMap.put("switcher", String.valueOf(checkState));
-        ViewTracker.clickVe(TextBuilder.of("/PlaybackSettings").append("/Video").append("/0").build(), null, extraMap);
+        ViewTracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Video").append("/0").build(), null, extraMap);
     }
 
     private static void onMovieChanged(View view, boolean checkState) {
         AppPrefs.setPlayMovie(checkState);
         LinkedHashMap<String, String> extraMap = new LinkedHashMap<>();
         extraMap.put("switcher", String.valueOf(checkState));
-        ViewTracker.clickVe(TextBuilder.of("/PlaybackSettings").append("/Movie").append("/0").build(), null, extraMap);
+        ViewTracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Movie").append("/0").build(), null, extraMap);
     }
 }

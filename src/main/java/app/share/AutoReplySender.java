@@ -12,7 +12,7 @@ public final class AutoReplySender {
      */
     public static void sendAutoReply(Context context, long senderId, long receiverId, int stype) {
         ChatMessage message = new ChatMessage();
-        message.setMessageId(MessageFactory.getInstance().nextId())
+        message.setMessageId(IdWorker.getInstance().nextId())
                 .setSenderId(senderId)
                 .setReceiverId(receiverId)
                 .setSessionId(receiverId)
@@ -24,7 +24,7 @@ public final class AutoReplySender {
                 .setSendTime(TimeUtils.now())
                 .setSendType(0);
         // Runs before dispatch.
-        RecordStore.getInstance().remove(message);
+        FileRecordManager.getInstance().remove(message);
         SingleHandlerRegistry.getInstance().dispatchPost(message);
     }
 }

@@ -12,7 +12,7 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
 /**
  * Shows a single avatar image full screen, taken from the "key_item" argument.
  */
-public class AvatarPreviewFragment extends BaseFragment2 {
+public class AvatarPreviewFragment extends BaseFragment {
     private BaseTitleBar titleBar;
     private PhotoView photoView;
     private String avatarKey;
@@ -60,7 +60,7 @@ public class AvatarPreviewFragment extends BaseFragment2 {
         // Arguments must be present with "key_item". The unwrapped value is cast to String and
         // used as the image URL.
         avatarKey = (String) AppContext.unwrap(getArguments().getString("key_item"));
-        ImageLoader.loadUrlWithFallbacks(ImageLoaderFactory.getRequestManagerFor(this),
+        ImageLoadHelper.loadUrlWithFallbacks(ImageCacheUtil.getRequestManagerFor(this),
                 0, photoView, avatarKey);
     }
 

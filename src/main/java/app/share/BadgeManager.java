@@ -59,10 +59,10 @@ public class BadgeManager {
         public void onItemChanged(RecordRef record, int status) {
         }
 
-        public void onOwner(UserInfo item) {
+        public void onOwner(UserProfile item) {
         }
 
-        public void onPresence(UserInfo item, boolean status) {
+        public void onPresence(UserProfile item, boolean status) {
         }
 
         public void onNamed(String name, long uuid) {
@@ -112,7 +112,7 @@ public class BadgeManager {
         }
     }
 
-    public void notifyPresence(UserInfo item, boolean status) {
+    public void notifyPresence(UserProfile item, boolean status) {
         for (ChangeListener l : new HashSet<>(listeners)) {
             l.onPresence(item, status);
         }
@@ -130,7 +130,7 @@ public class BadgeManager {
         }
     }
 
-    public void notifyOwner(UserInfo item) {
+    public void notifyOwner(UserProfile item) {
         for (ChangeListener l : new HashSet<>(listeners)) {
             l.onOwner(item);
         }

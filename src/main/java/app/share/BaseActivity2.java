@@ -193,7 +193,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
         unregisterExitReceiver();
         // Image loader resources for this activity are released before the framework tears it
         // down.
-        ImageLoader2.with((Context) this).release();
+        ImageLoader2.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -208,12 +208,12 @@ public abstract class BaseActivity2 extends BaseActivity3 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.error("UI.BaseFragmentActivity", "onRequestPermissionsResult()");
-        // onGranted runs only when PermissionManager2 reports a grant. notifyResult and the
+        // onGranted runs only when PermissionManager reports a grant. notifyResult and the
         // tracking run in either case.
-        if (PermissionManager2.getInstance().isGranted(permissions, grantResults)) {
+        if (PermissionManager.getInstance().isGranted(permissions, grantResults)) {
             PermissionManager.onGranted();
         }
-        PermissionManager2.getInstance().notifyResult(permissions, grantResults);
+        PermissionManager.getInstance().handleResult(permissions, grantResults);
 
         // add tracking code for permission dialog
         PermissionTracker.trackPermissionDialog(this, permissions, grantResults, getPageName());

@@ -20,7 +20,7 @@ import java.util.List;
  * Base screen for choosing contacts to forward to. Subclasses supply loading, search, confirm and
  * the back-press hook through the abstract methods.
  */
-public abstract class BaseContactSelectFragment extends BaseFragment2 {
+public abstract class BaseContactSelectFragment extends BaseFragment {
 
     protected RecyclerView recyclerView;
     protected ContactSelectAdapter adapter;
@@ -123,7 +123,7 @@ public abstract class BaseContactSelectFragment extends BaseFragment2 {
 
     private ContactSelectAdapter createAdapter() {
         // Starts with no list; rows appear once a subclass calls updateSelection.
-        adapter = new ContactSelectAdapter(null, ContextUtil.getImageLoader(this));
+        adapter = new ContactSelectAdapter(null, ImageLoader2.with(this));
         adapter.setSelectionListener(new ContactSelectAdapter.SelectionListener() {
             @Override
             public boolean isSelectable(BaseModel contact) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.PinnedExpandableListView;
+import com.meldalia.imt.widget.PinnedExpandableListView;
 
 import java.util.List;
 
@@ -296,7 +296,7 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
             int iconRes = IconMapper.getIconRes(this.contentType != null ? contentType : group.getContentType());
             // An empty group shows just the type icon.
             if (group.getItemCount() > 0) {
-                ThumbLoader.load(holder.getThumbnailView().getContext(), group.getItem(0), (ImageView) holder.getThumbnailView(), iconRes);
+                ImageLoadHelper.loadContentItem(holder.getThumbnailView().getContext(), group.getItem(0), (ImageView) holder.getThumbnailView(), iconRes);
             } else {
                 ((ImageView) holder.getThumbnailView()).setImageResource(iconRes);
             }
@@ -327,8 +327,8 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
         // Snaps the width so a whole number of columns fills the screen: a 1080 screen with a 250
         // dimension gives 4 columns of 270. If the dimension exceeds the screen width, the inner
         // division is 0 and this throws ArithmeticException.
-        columnWidth = DeviceUtils.getScreenWidth(context)
-                / (DeviceUtils.getScreenWidth(context) / columnWidth);
+        columnWidth = StringUtils.getScreenWidth(context)
+                / (StringUtils.getScreenWidth(context) / columnWidth);
         // This equals columnWidth, so items are square.
         itemSize = columnWidth * 5 / 5;
     }

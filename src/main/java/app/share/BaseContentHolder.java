@@ -3,9 +3,9 @@ package app.share;
 import android.view.View;
 
 /**
- * Base view holder; n and n2 pass straight to BaseViewHolder.
+ * Base view holder; n and n2 (check drawables) pass straight to CheckableItemHolder.
  */
-public class BaseContentHolder extends BaseViewHolder {
+public class BaseContentHolder extends CheckableItemHolder {
     public BaseItem content;
     public ContentEntry group;
     public View imageContainer;

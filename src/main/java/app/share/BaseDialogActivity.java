@@ -22,7 +22,7 @@ public class BaseDialogActivity extends BaseEventActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ScreenHelper.setOrientation(this, ScreenHelper.getDeviceType(this) == ScreenHelper.DeviceType.DEVICE_PAD ? 4 : 1);
+        StringUtils.setOrientation(this, StringUtils.getDeviceType(this) == StringUtils.DeviceType.DEVICE_PAD ? 4 : 1);
         // requestWindowFeature has to come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

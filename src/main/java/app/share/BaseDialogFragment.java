@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -13,7 +14,7 @@ import com.blizchat.R;
  * Base for the app's dialog fragments. It sets a translucent no-title style, applies a window
  * animation and routes the back key to an overridable hook.
  */
-public class BaseDialogFragment extends DialogFragmentBase {
+public class BaseDialogFragment extends DialogFragment {
     protected Context context;
 
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
@@ -79,7 +80,7 @@ public class BaseDialogFragment extends DialogFragmentBase {
             super.onActivityCreated(outState);
         } catch (NullPointerException e) {
             // The class name is logged so the event shows which dialog subclass failed.
-            Analytics3.onEvent(getContext(), "UF_NPEBaseDialogFragmentCreated", getClass().getSimpleName());
+            StatsReporter.onEvent(getContext(), "UF_NPEBaseDialogFragmentCreated", getClass().getSimpleName());
         }
     }
 

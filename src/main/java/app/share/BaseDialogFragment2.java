@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,7 +15,7 @@ import com.blizchat.R;
  * Dialog fragment base that applies cancelable, full-screen and key rules to the dialog it
  * creates, and reports confirm, cancel and destroy to optional listeners.
  */
-public class BaseDialogFragment2 extends SupportDialogFragment {
+public class BaseDialogFragment2 extends DialogFragment {
 
     protected Context context;
 
@@ -126,7 +127,7 @@ public class BaseDialogFragment2 extends SupportDialogFragment {
         // fragment.
         Dialog dialog = getDialog();
         if (dialog != null) {
-            WindowUtils.setSystemUiFlags(dialog.getWindow(), 0);
+            StatusBarUtils.setSystemUiFlags(dialog.getWindow(), 0);
         } else {
             setShowsDialog(false);
         }

@@ -3,6 +3,7 @@ package app.share;
 import android.view.KeyEvent;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
 
 /**
  * Sends the back key as event type 1 to visible handler fragments first, children before parents,
@@ -44,11 +45,11 @@ public abstract class BaseEventActivity extends BaseActivity implements EventHan
     }
 
     public boolean dispatchEvent(int eventType, Event event) {
-        AppLog.trace(getScreenName()," dispatch activity eventType: " + eventType + "; activity = " + this);
+        Logger.trace(getScreenName()," dispatch activity eventType: " + eventType + "; activity = " + this);
         // Dispatch stops at the first fragment that consumes the event, in list order.
-        List<fy> fragments = f().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            for (fy fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 if (dispatchToChild(fragment, eventType, event)) {
                     return true;
                 }
@@ -73,17 +74,17 @@ public abstract class BaseEventActivity extends BaseActivity implements EventHan
         return true;
     }
 
-    private boolean dispatchToChild(fy parent, int eventType, Event event) {
-        AppLog.trace(getScreenName(), "traverse event, eventType = " + eventType + ", parent = " + parent);
-        // A fragment failing v() or not implementing EventHandler is skipped together with all its
-        // children.
-        if (parent == null || !parent.v() || !(parent instanceof EventHandler))
+    private boolean dispatchToChild(Fragment parent, int eventType, Event event) {
+        Logger.trace(getScreenName(), "traverse event, eventType = " + eventType + ", parent = " + parent);
+        // A fragment that is not added or not implementing EventHandler is skipped together with
+        // all its children.
+        if (parent == null || !parent.isAdded() || !(parent instanceof EventHandler))
             return false;
 
         // Children get the event before their parent.
-        List<fy> fragments = parent.s().e();
+        List<Fragment> fragments = parent.getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
-            for (fy fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 if (dispatchToChild(fragment, eventType, event)) {
                     return true;
                 }
@@ -96,7 +97,7 @@ public abstract class BaseEventActivity extends BaseActivity implements EventHan
         // the event.
         if (eventHandler.canHandle(eventType, event)) {
             if (eventHandler.handle(eventType, event)) {
-                AppLog.trace(getScreenName(), "traverse event, eventType = " + eventType + ", parent = " + parent);
+                Logger.trace(getScreenName(), "traverse event, eventType = " + eventType + ", parent = " + parent);
                 return true;
             }
             return false;

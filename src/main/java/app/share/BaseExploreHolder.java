@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Subclasses call super.bind first, so the card-shown callback fires before their own binding.
@@ -19,7 +20,7 @@ public abstract class BaseExploreHolder extends BaseViewHolder {
         this.activity = activity;
         this.moreView = (TextView) getView(R.id.more);
     }
-    public void bind(final ExploreCard something, int pos) {
+    public void bind(final SearchResult something, int pos) {
         // A null card is ignored here. Subclass bind methods read the card afterwards, so callers
         // pass non-null cards.
         if (something == null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import com.blizchat.R;
 
 import java.util.LinkedList;
+import android.support.v4.app.Fragment;
 
 public abstract class BaseFragment extends Fragment {
     public boolean skipStack;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Base for entry rows. Keeps the last bound item so the click handlers act on the current row.
@@ -15,7 +16,7 @@ public abstract class BaseItemHolder extends BaseFooterHolder {
     public FavoriteItemListener itemListener;
     public ListItem item = null;
 
-    public BaseItemHolder(View itemView, Context context, ImageLoader2 imageLoader, FavoriteItemListener itemListener) {
+    public BaseItemHolder(View itemView, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(itemView, imageLoader);
         this.context = context;
         this.itemListener = itemListener;
@@ -44,8 +45,8 @@ public abstract class BaseItemHolder extends BaseFooterHolder {
     }
 
     protected void onMoreClick(View view, ListItem item) {
-        // Presses that ClickThrottle reports as fast within 2000 ms are dropped.
-        if (ClickThrottle.isFastClick(view, 2000L)) {
+        // Presses that ViewUtils reports as fast within 2000 ms are dropped.
+        if (ViewUtils.isFastClick(view, 2000L)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class BaseListAdapter<T, VH extends RecyclerView.x> extends RecyclerView.a<VH> {
+public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private List<T> items = new ArrayList<T>();
     private AdapterHelper helper;
@@ -54,7 +54,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.x> extends Recy
         items.remove(index);
         // The data index goes through toAdapterPosition before being passed on. The base mapping
         // is identity, e.g. index 3 -> 3.
-        e(toAdapterPosition(index));
+        notifyItemRemoved(toAdapterPosition(index));
     }
 
     public <D extends T> void updateItem(D item) {
@@ -62,7 +62,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.x> extends Recy
         int index = indexOf(item);
         if (index > -1) {
             items.set(index, item);
-            c(toAdapterPosition(index));
+            notifyItemChanged(toAdapterPosition(index));
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.x> extends Recy
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 

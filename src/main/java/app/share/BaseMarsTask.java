@@ -70,7 +70,7 @@ public abstract class BaseMarsTask extends MarsTask.MarsTaskStub {
         try {
             result = new byte[request.getSerializedSize()];
 
-            ProtoWriter pw = ProtoWriter.newInstance(result);
+            ProtoOutput pw = ProtoOutput.newInstance(result);
             request.writeTo(pw);
 
             Logger.d("Mars.BaseMarsTask", "----- req rstMessageInfo ---  : " , request.toString());

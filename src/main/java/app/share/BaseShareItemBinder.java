@@ -1,5 +1,7 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
+
 /**
  * This class does not assign host or loader; subclasses must set them before binding.
  */

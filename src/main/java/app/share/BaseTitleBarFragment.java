@@ -25,7 +25,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
     private Button backButton, rightButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.common_fragment_base_title, container, false);
         // Inflated without a parent, so the layout's own root params are not applied; the params
         // built below are used instead.
@@ -35,7 +35,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
         params.gravity = Gravity.TOP;
         // A top margin equal to the title height keeps the content below the bar rather than under
         // it.
-        params.topMargin = (int) q().getDimension(R.dimen.common_title_height);
+        params.topMargin = (int) getResources().getDimension(R.dimen.common_title_height);
         // Inserted just before the last child, so the base layout's last child is drawn above the
         // content. With no children the index is -1, which appends.
         rootView.addView(contentView,
@@ -46,13 +46,13 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
         setTitleBarBackground(getTitleBarBackground());
 
         titleText = (TextView) rootView.findViewById(R.id.title_text);
-        titleText.setTextColor(q().getColor(getTitleTextColor()));
+        titleText.setTextColor(getResources().getColor(getTitleTextColor()));
 
         backButton = (Button) rootView.findViewById(R.id.return_view);
         ViewUtils.setBackgroundResource(backButton, getReturnButtonBackground());
 
         rightButton = (Button)rootView.findViewById(R.id.right_button);
-        rightButton.setTextColor(q().getColorStateList(getRightButtonTextColor()));
+        rightButton.setTextColor(getResources().getColorStateList(getRightButtonTextColor()));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 onBackClick();
-                StatsReporter.reportLabel(p(), "ActivityBackMode", "titlebar");
+                StatsReporter.reportLabel(getActivity(), "ActivityBackMode", "titlebar");
             }
         });
 
@@ -101,19 +101,19 @@ public abstract class BaseTitleBarFragment extends BaseFragment {
 
     protected void setTitle(String title) {
         // titleText stays null until the view has been created, so an earlier call does nothing.
-        if (p() == null || titleText == null || w()) {
+        if (getActivity() == null || titleText == null || isDetached()) {
             return;
         }
         titleText.setText(title);
     }
 
     protected void setTitleTextSize(int size) {
-        if (p() != null && titleText != null && !w()) {
+        if (getActivity() != null && titleText != null && !isDetached()) {
             try {
                                 // size is a dimension resource id, not a pixel count. Its pixel
                                 // value is applied as px so it is not scaled again; any failure
                                 // leaves the current size.
-                                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, q().getDimensionPixelSize(size));
+                                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(size));
             } catch (Exception e) {
 
             }

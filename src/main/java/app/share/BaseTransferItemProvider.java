@@ -1,5 +1,7 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
+
 /**
  * Subclasses set context in their constructor and use it for image loading.
  */

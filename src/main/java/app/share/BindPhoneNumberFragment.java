@@ -213,7 +213,7 @@ public class BindPhoneNumberFragment extends BaseFragment {
         if (CountDownManager.isInCountDown(countryItem) || authConfig == null) {
             showSendingDialog();
             KeyboardUtil.hide(getContext(), phoneEdit);
-            HttpRemoteOps.requestSmsCode(countryItem.dialCode, countryItem.phoneNumber, 1, Md5Utils.buildSignature(), new TaskCallback() {
+            AuthApi.requestSmsCode(countryItem.dialCode, countryItem.phoneNumber, 1, Md5Utils.buildSignature(), new TaskCallback() {
                 @Override
                 public void onSucceeded(final ApiResponse response) {
                     // Success always yields the default config; the response body is not read.
@@ -310,7 +310,7 @@ public class BindPhoneNumberFragment extends BaseFragment {
     }
 
     private void openCountryPicker() {
-        if (ClickGuard.isFastClick(countryCodeText)) {
+        if (ViewUtils.isFastClick(countryCodeText)) {
             return;
         }
 
@@ -354,14 +354,14 @@ public class BindPhoneNumberFragment extends BaseFragment {
     }
 
     private void onContinueClick() {
-        if (ClickGuard.isFastClick(continueButton)) {
+        if (ViewUtils.isFastClick(continueButton)) {
             return;
         }
 
         Pair<Boolean, Boolean> networkState = NetworkUtil.getNetworkState(AppContext.get());
         // first is mobile and second is wifi, matching trackLogin; both false means no network.
         if (!networkState.first && !networkState.second) {
-            ToastUtil.show(R.string.login_no_network, 3000);
+            ToastUtils.show(R.string.login_no_network, 3000);
             trackLogin(false, "fail", "no_network");
             return;
         }
@@ -371,7 +371,7 @@ public class BindPhoneNumberFragment extends BaseFragment {
         if (isValidPhone(countryItem.phoneNumber)) {
             getLegacyColor();
         } else {
-            ToastUtil.show(R.string.login_check_phone_number_error, 3000);
+            ToastUtils.show(R.string.login_check_phone_number_error, 3000);
         }
 
         // report country modified

@@ -5,8 +5,8 @@ import android.view.View;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Adapter for blacklisted users. Every item must be a UserProfile, because bindItem casts without
@@ -14,7 +14,7 @@ import app.share.xw;
  */
 public class BlacklistAdapter extends BaseRecyclerAdapter {
 
-    private xw avatarLoader;
+    private RequestManager avatarLoader;
 
     @Override
     protected BaseViewHolder createViewHolder(View itemView) {
@@ -22,11 +22,11 @@ public class BlacklistAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         bindBlacklistItem((BlacklistViewHolder) holder, (UserProfile) item);
     }
 
-    public BlacklistAdapter(List<UserProfile> items, xw avatarLoader) {
+    public BlacklistAdapter(List<UserProfile> items, RequestManager avatarLoader) {
         super(R.layout.blacklist_item_layout, items);
         this.avatarLoader = avatarLoader;
     }

@@ -1,5 +1,8 @@
 package app.share;
 
+import app.share.TaskRunner.BackgroundTask;
+import app.share.TaskRunner.TaskCallback;
+
 import android.os.Bundle;
 import android.support.constraint.Group;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,29 +18,29 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class BlacklistFragment extends BaseFragment2 {
+public class BlacklistFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private BlacklistAdapter adapter;
     /**
      * CopyOnWriteArrayList gives iterators a snapshot, so a read still in progress is unaffected
      * while onResult clears and refills this list. The adapter holds the same list.
      */
-    private List<UserInfo> blacklist = new CopyOnWriteArrayList<>();
+    private List<UserProfile> blacklist = new CopyOnWriteArrayList<>();
     private Group emptyView;
     private LoadingDialog loadingDialog;
     /**
      * Every change type (insert, update, delete, refresh) reloads the whole list from the server.
      */
-    private RecordCache.RecordListener changeListener = new RecordCache.RecordListener() {
+    private ChatContactCache.RecordListener changeListener = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(final ChangeType type, UserInfo item) {
+        public void onChange(final ChangeType type, UserProfile item) {
             // The wait runs in doInBackground, which polls every 50 ms, and the reload follows in
             // onPostExecute.
             TaskRunner.execute(new BackgroundTask() {
                 @Override
                 public void doInBackground() throws InterruptedException {
                     // Wait while the list is busy before reloading
-                    while (recyclerView.o()) {
+                    while (recyclerView.isComputingLayout()) {
                         Thread.sleep(50);
                     }
                 }
@@ -69,15 +72,15 @@ public class BlacklistFragment extends BaseFragment2 {
         initTitleBar(view);
         initRecyclerView(view);
         popFromStack();
-        // The listener is registered after the first load starts. E() removes it before calling
+        // The listener is registered after the first load starts. onDestroyView() removes it before calling
         // super.
-        RecordCache.getInstance().addListener(changeListener);
+        ChatContactCache.getInstance().addListener(changeListener);
     }
 
     @Override
-    public void E() {
-        RecordCache.getInstance().removeListener(changeListener);
-        super.E();
+    public void onDestroyView() {
+        ChatContactCache.getInstance().removeListener(changeListener);
+        super.onDestroyView();
     }
 
     private void initTitleBar(View view) {
@@ -102,10 +105,10 @@ public class BlacklistFragment extends BaseFragment2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // No item animator, so list changes appear without animation.
         recyclerView.setItemAnimator(null);
-        adapter = new BlacklistAdapter(blacklist, ContextUtil.getImageLoader(this));
-        adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+        adapter = new BlacklistAdapter(blacklist, ImageLoader2.with(this));
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter2 adapter, View view, final int position) {
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, final int position) {
                 openBlacklistItem(position);
             }
         });
@@ -120,9 +123,9 @@ public class BlacklistFragment extends BaseFragment2 {
      */
     private void popFromStack() {
         getPreviousFragment();
-        FavoriteApi.loadContacts(new ApiCallback<List<UserInfo>>() {
+        ApiFacade.loadBlacklist(new Callback<List<UserProfile>>() {
             @Override
-            public void onResult(List<UserInfo> blackList) {
+            public void onResult(List<UserProfile> blackList) {
                 BlacklistFragment.this.blacklist.clear();
                 BlacklistFragment.this.blacklist.addAll(blackList);
                 TaskRunner.execute(new TaskCallback() {
@@ -135,7 +138,7 @@ public class BlacklistFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int p, int v) {
+            public void onError(int p, int v) {
                 getLegacyColor();
                 Toast.makeText(getContext()," sorry,load data failed. ",Toast.LENGTH_SHORT).show();
             }
@@ -151,11 +154,11 @@ public class BlacklistFragment extends BaseFragment2 {
         if (position < 0 || position >= blacklist.size()){
             return;
         }
-        UserInfo current = blacklist.get(position);
+        UserProfile current = blacklist.get(position);
         if (current == null) {
             return;
         }
-        Navigator.getRouter().openProfile(getContext(), current,"");
+        PageRouterHolder.getRouter().openProfile(getContext(), current,"");
     }
     /**
      * Each call shows a new dialog and replaces loadingDialog; getLegacyColor dismisses only the

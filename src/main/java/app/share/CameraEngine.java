@@ -182,13 +182,13 @@ public class CameraEngine {
 	/**
 	 * 返回预览信息
 	 */
-	public static CameraOptions getPreviewInfo() {
+	public static CameraSize getPreviewInfo() {
 		if (camera == null) {
 			return null;
 		}
 		// If a parameter call throws, fields set before it keep their values and the rest stay at
 		// their defaults.
-		CameraOptions options = new CameraOptions();
+		CameraSize options = new CameraSize();
 		try {
 			Camera.Size previewSize = camera.getParameters().getPreviewSize();
 			options.frameWidth = previewSize.width;
@@ -281,7 +281,7 @@ public class CameraEngine {
 		parameters.setJpegQuality(100); // 设置照片质量
 		parameters.setJpegThumbnailQuality(100); // 设置预览缩图质量
 
-		CameraOptions options = getPreviewInfo();
+		CameraSize options = getPreviewInfo();
 		if (options.enabled) {
 			// Front camera: an orientation of 270 gives a rotation of 90. The back camera uses the
 			// orientation unchanged, for example 90.

@@ -87,7 +87,7 @@ public class CameraFragment extends BaseFragment {
                 // Without an open camera the long press only shows a three second toast, and
                 // recording never starts.
                 if(CameraEngine.getCamera() == null)
-                    ToastUtil2.show(getContext(), R.string.camera_video_size_no_support,
+                    ToastUtils.show(getContext(), R.string.camera_video_size_no_support,
                             3000);
                 else if(recordController.canStartRecord()) {
                     captureButton.startCount();

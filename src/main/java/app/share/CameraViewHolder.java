@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * The camera cell has no views to bind. It only forwards clicks.
  */
 public class CameraViewHolder extends BaseFooterHolder {
 
-    public CameraViewHolder(ViewGroup parent, ImageLoader2 imageLoader) {
+    public CameraViewHolder(ViewGroup parent, RequestManager imageLoader) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.content_holder_camera, parent, false), imageLoader);
     }
 

@@ -3,21 +3,22 @@ package app.share;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder> {
 
     private ChatAction actionHandler;
-    private ImageLoader2 imageLoader = null;
+    private RequestManager imageLoader = null;
     private FavoriteActionListener resourceLoader;
     private MessageActionListener messageListener;
 
-    public ChatAdapter(ImageLoader2 imageLoader, MessageActionListener l, FavoriteActionListener resource, ChatAction action, List<ChatMessage> data) {
+    public ChatAdapter(RequestManager imageLoader, MessageActionListener l, FavoriteActionListener resource, ChatAction action, List<ChatMessage> data) {
         super(data);
         this.imageLoader = imageLoader;
         this.resourceLoader =  resource;
         this.actionHandler = action;
         this.messageListener = l;
-        finishInit();
+        initialize();
 
     }
 
@@ -27,7 +28,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
      * else falls back to 1, including a 999 with no matching task.
      */
     @Override
-    protected int getItemType(ChatMessage chatMessage) {
+    protected int getViewType(ChatMessage chatMessage) {
         if (chatMessage.getType() == 1){
             return 1;
         }
@@ -111,24 +112,24 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
      * Returned view type numbers must stay in step with the delegates registered here.
      */
     @Override
-    public void registerItemDelegates() {
-        itemDelegates.register(new TextMessageDelegate(imageLoader, resourceLoader));
-        itemDelegates.register(new PhotoMsgProvider(imageLoader, resourceLoader));
-        itemDelegates.register(new VideoMsgItemBinder(imageLoader, resourceLoader));
-        itemDelegates.register(new FileMsgProvider(imageLoader, resourceLoader));
-        itemDelegates.register(new FolderMsgProvider(imageLoader, resourceLoader));
-        itemDelegates.register(new FolderMsgProvider2(imageLoader, resourceLoader));
-        itemDelegates.register(new GroupNoticeProvider());
-        itemDelegates.register(new NotShareNoticeDelegate(messageListener));
-        itemDelegates.register(new OfficialMsgProvider(imageLoader, messageListener));
+    public void registerBinders() {
+        registerBinder(new TextMessageDelegate(imageLoader, resourceLoader));
+        registerBinder(new PhotoMsgProvider(imageLoader, resourceLoader));
+        registerBinder(new VideoMsgItemBinder(imageLoader, resourceLoader));
+        registerBinder(new FileMsgProvider(imageLoader, resourceLoader));
+        registerBinder(new FolderMsgProvider(imageLoader, resourceLoader));
+        registerBinder(new FolderMsgProvider2(imageLoader, resourceLoader));
+        registerBinder(new GroupNoticeProvider());
+        registerBinder(new NotShareNoticeDelegate(messageListener));
+        registerBinder(new OfficialMsgProvider(imageLoader, messageListener));
         //add transfer items
-        itemDelegates.register(new TransMsgDelegate(actionHandler));
-        itemDelegates.register(new TransFileDelegate(actionHandler));
-        itemDelegates.register(new TransSinglePhotoDelegate(actionHandler));
-        itemDelegates.register(new TransMultiPhotosDelegate(actionHandler));
-        itemDelegates.register(new TransSessionDelegate(actionHandler));
-        itemDelegates.register(new TransSessionAltDelegate(actionHandler));
-        itemDelegates.register(new TransMultiPhotosAltDelegate(actionHandler));
+        registerBinder(new TransMsgDelegate(actionHandler));
+        registerBinder(new TransFileDelegate(actionHandler));
+        registerBinder(new TransSinglePhotoDelegate(actionHandler));
+        registerBinder(new TransMultiPhotosDelegate(actionHandler));
+        registerBinder(new TransSessionDelegate(actionHandler));
+        registerBinder(new TransSessionAltDelegate(actionHandler));
+        registerBinder(new TransMultiPhotosAltDelegate(actionHandler));
 
 
 
@@ -158,18 +159,18 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
 
         // With no holder, or a delegate that is not an AbstractItemBinder, nothing is rebound, but
         // the list entry is already replaced.
-        RecyclerView.x holder = view.e(section);
+        RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(section);
         if (holder == null || !(holder instanceof BaseViewHolder)){
             return;
         }
         else {
-            BaseAdapterItem adapterItem = getDelegates().get(holder.h());
+            ItemBinder adapterItem = getBinders().get(holder.getItemViewType());
             if (!(adapterItem instanceof  AbstractItemBinder)) return;
 
             AbstractItemBinder msgBinder = (AbstractItemBinder) adapterItem;
             // getHeaderCount() is subtracted from holder.d(): with d() at 5 and one header, 4 is
             // passed.
-            int pos = holder.d() - getHeaderCount();
+            int pos = holder.getLayoutPosition() - getHeaderCount();
             msgBinder.bindData((MessageViewHolder2)holder, msg, pos);
         }
 

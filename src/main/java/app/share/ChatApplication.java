@@ -9,6 +9,6 @@ public class ChatApplication extends Application {
         super.attachBaseContext(base);
         // attachBaseContext runs before onCreate, so initialization is done before anything in the
         // app's onCreate path uses it.
-        AppInitializer.init(this);
+        AppContext.init(this);
     }
 }

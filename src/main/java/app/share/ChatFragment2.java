@@ -1,5 +1,9 @@
 package app.share;
 
+import app.share.TaskRunner.NamedTask;
+import app.share.TaskRunner.TaskCallback2;
+import app.share.TaskRunner.TaskCallback;
+
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -71,34 +75,34 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onPhotoSelected() {
 
-            MessageSender.sendTextMessage(sessionId, sessionId, 0,
+            MessageSender.send(sessionId, sessionId, 0,
                     getResources().getString(R.string.common_content_more_photos));
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(TextBuilder.
-                    of("/Chat").append("/Morephoto").append("/0").build(), null, params);
+            ViewTracker.clickVe(PathBuilder.
+                    createFrom("/Chat").append("/Morephoto").append("/0").build(), null, params);
         }
 
         @Override
         public void onMusicSelected() {
-            MessageSender.sendTextMessage(sessionId, sessionId, 0,
+            MessageSender.send(sessionId, sessionId, 0,
                     getResources().getString(R.string.common_content_more_music));
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(TextBuilder.
-                    of("/Chat").append("/Moremusic").append("/0").build(), null, params);
+            ViewTracker.clickVe(PathBuilder.
+                    createFrom("/Chat").append("/Moremusic").append("/0").build(), null, params);
         }
 
         @Override
         public void onMovieSelected() {
-            MessageSender.sendTextMessage(sessionId, sessionId, 0,
+            MessageSender.send(sessionId, sessionId, 0,
                     getResources().getString(R.string.common_content_more_movies));
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(TextBuilder.
-                    of("/Chat").append("/Moremovie").append("/0").build(), null, params);
+            ViewTracker.clickVe(PathBuilder.
+                    createFrom("/Chat").append("/Moremovie").append("/0").build(), null, params);
         }
     };
 
@@ -125,7 +129,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private SessionManager.SessionListener messageChangeListener = new SessionManager.SessionListener() {
         @Override
-        public void onSessionEvent(SessionManager.SessionListener.ChangeType type, Session session) {
+        public void onChange(SessionManager.SessionListener.ChangeType type, Session session) {
             // Only REFRESH and DELETE events for this session are handled. Everything else is
             // ignored.
             if (session != null && session.sessionId == sessionId &&
@@ -138,8 +142,8 @@ public class ChatFragment2 extends BaseFragment {
                             // Groups refresh the title and member count. The profile button is
                             // shown only while the current user is still a member.
                             if (isGroupSession()) {
-                                GroupInfo groupInfo = GroupRegistry.getInstance().getById(sessionId);
-                                setTitleWithCount(ChatNames.getGroupName(groupInfo), groupInfo.getSortedMembers().size());
+                                GroupInfo groupInfo = ContactManager2.getInstance().getById(sessionId);
+                                setTitleWithCount(GroupNameFormatter.getGroupName(groupInfo), groupInfo.getSortedMembers().size());
 
                                 titleBarButton.getView().
                                         setVisibility(groupInfo.getMember(AccountManager.getInstance().getUid()) == null
@@ -176,7 +180,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             MessageMenuPopup.getInstance().showMenu(getActivity(), getView(), message, curIndex, len, messageMenuListener);
             ViewTracker.showPopup(
-                    TextBuilder.of("/Chat").append("/Press").build(),
+                    PathBuilder.createFrom("/Chat").append("/Press").build(),
                     null, messageParams(message));
         }
 
@@ -217,7 +221,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             LinkedHashMap<String, String> pm = new LinkedHashMap<>();
             pm.put("who", isCurrentUser ? "me" : "other");
-            ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Portrait").append("/0").build());
+            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Portrait").append("/0").build());
         }
 
         @Override
@@ -229,12 +233,12 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onForwarded(ChatMessage message) {
             if (MessageTypeUtils.isSupportedType(message.getSenderId())) {
-                MessageSender.sendTextMessage(sessionId, sessionId, 0,
+                MessageSender.send(sessionId, sessionId, 0,
                         getContext().getResources().getString(R.string.chat_i_like_it));
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("identity", "little secretary");
-                ViewTracker.clickVe(TextBuilder.
-                        of("/Chat").append("/Like").append("/0").build(), null, params);
+                ViewTracker.clickVe(PathBuilder.
+                        createFrom("/Chat").append("/Like").append("/0").build(), null, params);
             }
         }
 
@@ -242,12 +246,12 @@ public class ChatFragment2 extends BaseFragment {
         public void onDeleted(ChatMessage message) {
             // Same rule as onForwarded, but with the dislike text.
             if (MessageTypeUtils.isSupportedType(message.getSenderId())) {
-                MessageSender.sendTextMessage(sessionId, sessionId, 0,
+                MessageSender.send(sessionId, sessionId, 0,
                         getContext().getResources().getString(R.string.chat_i_dont_you_like));
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("identity", "little secretary");
-                ViewTracker.clickVe(TextBuilder.
-                        of("/Chat").append("/Dislike").append("/0").build(), null, params);
+                ViewTracker.clickVe(PathBuilder.
+                        createFrom("/Chat").append("/Dislike").append("/0").build(), null, params);
             }
         }
     };
@@ -296,11 +300,11 @@ public class ChatFragment2 extends BaseFragment {
                 }
                 reportF2FPress("/ShareLink", messageTypeName((ChatEntry) msg.getSendTask()));
             } else {
-                ShareLinkDialog dialog = new ShareLinkDialog(msg, ChatFragment2.this, ChatFragment2.this.s(), null, 204, false);
+                ShareLinkDialog dialog = new ShareLinkDialog(msg, ChatFragment2.this, ChatFragment2.this.getChildFragmentManager(), null, 204, false);
                 dialog.setPortal("ChatPage");
                 dialog.show();
                 ViewTracker.clickPopup(
-                        TextBuilder.of("/Chat").append("/Press").build(),
+                        PathBuilder.createFrom("/Chat").append("/Press").build(),
                         null, "/Share", messageParams(msg));
             }
         }
@@ -317,7 +321,7 @@ public class ChatFragment2 extends BaseFragment {
                 reportF2FPress("/Delete", messageTypeName((ChatEntry) msg.getSendTask()));
             } else {
                 ViewTracker.clickPopup(
-                        TextBuilder.of("/Chat").append("/Press").build(),
+                        PathBuilder.createFrom("/Chat").append("/Press").build(),
                         null, "/Delete", messageParams(msg));
             }
         }
@@ -340,7 +344,7 @@ public class ChatFragment2 extends BaseFragment {
                 copyText(getContext(), msg.getText());
             }
             ViewTracker.clickPopup(
-                    TextBuilder.of("/Chat").append("/Press").build(),
+                    PathBuilder.createFrom("/Chat").append("/Press").build(),
                     null, "/Copy", messageParams(msg));
         }
     };
@@ -365,7 +369,7 @@ public class ChatFragment2 extends BaseFragment {
             // rebound when the fetch finishes.
             if (1 == message.getType() && URLUtil.isValidUrl(message.getText())) {
 
-                UrlPreviewLoader.fetchUrlInfo(message.getText(), new UrlPreviewLoader.FetchCallback() {
+                Analytics2.fetchUrlInfo(message.getText(), new Analytics2.Callback() {
                     @Override
                     public void onFinished() {
                         messageAdapter.updateItem(message, messageList);
@@ -425,7 +429,7 @@ public class ChatFragment2 extends BaseFragment {
 
             if (1 == message.getType() && URLUtil.isValidUrl(message.getText())) {
 
-                UrlPreviewLoader.fetchUrlInfo(message.getText(), new UrlPreviewLoader.FetchCallback() {
+                Analytics2.fetchUrlInfo(message.getText(), new Analytics2.Callback() {
                     @Override
                     public void onFinished() {
                         messageAdapter.updateItem(message, messageList);
@@ -458,7 +462,7 @@ public class ChatFragment2 extends BaseFragment {
         }
     };
 
-    private EventBus.ChangeListener sessionUpdateListener = new EventBus.ChangeListener() {
+    private BadgeManager.ChangeListener sessionUpdateListener = new BadgeManager.ChangeListener() {
         @Override
         public void onOwner(UserProfile userProfile) {
             hideInviteView(userProfile);
@@ -481,7 +485,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             keyboardShown = isShown;
             if (isShown) {
-                messageList.b(messageAdapter.getItems().size() - 1);
+                messageList.scrollToPosition(messageAdapter.getItems().size() - 1);
             }
         }
     };
@@ -491,7 +495,7 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onMessageClick(ChatMessage item) {
             showInviteDialog();
-            ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Invite").append("/0").build());
+            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
         }
 
         @Override
@@ -505,7 +509,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));
-            ViewTracker.clickVe(TextBuilder.of("/Chat").append("/OpMessage").append("/0").build(), null, params);
+            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
         }
 
         @Override
@@ -519,7 +523,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));
-            ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Button1").append("/0").build(), null, params);
+            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Button1").append("/0").build(), null, params);
         }
 
         @Override
@@ -529,13 +533,13 @@ public class ChatFragment2 extends BaseFragment {
             }
             // Only the two known ids are tracked. Other ids are ignored.
             if (TextUtils.equals("invite_notice", id)) {
-                ViewTracker.showVe(TextBuilder.of("/Chat").append("/Invite").append("/0").build());
+                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
             } else if (TextUtils.equals("official_message", id)) {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 if (item != null) {
                     params.put("id", String.valueOf(new BannerInfo(item.getText()).getUuid()));
                 }
-                ViewTracker.showVe(TextBuilder.of("/Chat").append("/OpMessage").append("/0").build(), null, params);
+                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
             }
 
         }
@@ -544,18 +548,18 @@ public class ChatFragment2 extends BaseFragment {
     private ChatAction historyListener = new ChatAction() {
 
         @Override
-        public void onEntryAction(ChatActionType type, ChatEntry entry) {
+        public void onAction(ChatActionType type, ChatEntry entry) {
             // VIEW opens the detail page and FORWARD starts a transfer. Other action types are
             // ignored.
             switch (type) {
                 case VIEW:
-                    OfflineDetailOpener.openDetail(getActivity(), entry, "history");
+                    OfflineDetailOpener.openDetail((BaseActivity3) getActivity(), entry, "history");
                     break;
                 case FORWARD:
                     TransferLauncher.startEntry(getActivity(), entry);
                     LinkedHashMap<String, String> params = new LinkedHashMap<>();
                     params.put("type", messageTypeName(entry));
-                    ViewTracker.clickVe(TextBuilder.of("/Chat").append("/F2FForward").append("/0").build(),
+                    ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/F2FForward").append("/0").build(),
                             null, params);
                     break;
                 default:
@@ -564,7 +568,7 @@ public class ChatFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onItemsAction(ItemAction action, List<TransferItem> items) {
+        public void onItemAction(ItemAction action, List<TransferItem> items) {
 
         }
 
@@ -576,8 +580,8 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onMessageAction(ChatActionType type, ChatMessage entry, int curProgress, int totalProgress) {
             MessageMenuPopup.getInstance().showMenu(getActivity(), getView(), entry, curProgress, totalProgress, messageMenuListener);
-            ViewTracker.showVe(TextBuilder.
-                    of("/Chat").append("/F2FPress").append("/0").build());
+            ViewTracker.showVe(PathBuilder.
+                    createFrom("/Chat").append("/F2FPress").append("/0").build());
         }
     };
 
@@ -606,9 +610,9 @@ public class ChatFragment2 extends BaseFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -636,28 +640,28 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
 
         getPreviousFragment();
         // Unregisters the listeners added in getLegacyColor and the lazily created forward
         // handler.
-        MessageBus.removePairHandler(sendListener);
-        MessageBus.removeSingleHandler(receiveListener);
-        TransferManager.getInstance().removeListener(transEventListener);
+        MessageManager.removePairHandler(sendListener);
+        MessageManager.removeSingleHandler(receiveListener);
+        TransTaskManager.getInstance().removeListener(transEventListener);
         SessionManager.getInstance().removeListener(messageChangeListener);
-        MessageBus.getInstance().removeEventListener(sessionUpdateListener);
+        MessageManager.getInstance().removeEventListener(sessionUpdateListener);
 
-        MessageBus.removeMessageHandler(forwardListener);
+        MessageManager.removeMessageHandler(forwardListener);
 
         SessionManager.getInstance().removeIdListener(sessionChangeListenerAnon);
-        super.E();
+        super.onDestroyView();
     }
 
     @Override
-    public void D() {
+    public void onPause() {
 
         popFromStack();
-        super.D();
+        super.onPause();
     }
 
 
@@ -665,7 +669,7 @@ public class ChatFragment2 extends BaseFragment {
         // Resets the unread count and clears the selection on the unread anchor.
         unreadCount = 0;
         if (null != unreadAnchor) {
-            DownloadSelection.setSelected(unreadAnchor, false);
+            MessageStateHelper.setSelected(unreadAnchor, false);
         }
     }
 
@@ -675,7 +679,7 @@ public class ChatFragment2 extends BaseFragment {
             headerFragment.getLegacyColor();
         }
         // Tracked each time slide-back is queried, before the base class decides.
-        ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Back").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Back").append("/0").build());
 
         return super.canSlideBack();
     }
@@ -701,7 +705,7 @@ public class ChatFragment2 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 openSessionDetail();
-                ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Detail").append("/0").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Detail").append("/0").build());
             }
         });
 
@@ -729,7 +733,7 @@ public class ChatFragment2 extends BaseFragment {
 
         updateNotifyViews();
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
-        messageAdapter = new ChatAdapter(ImageLoader2.getRequestManager(this),
+        messageAdapter = new ChatAdapter(ImageLoader2.with(this),
                 inviteMessageListener, messageActionListener, historyListener, null);
         messageList.setAdapter(messageAdapter);
         messageList.setItemAnimator(null);
@@ -745,22 +749,22 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     private void onScrollToBottomClick(View view) {
-        messageList.b(messageAdapter.getItems().size() - 1);
+        messageList.scrollToPosition(messageAdapter.getItems().size() - 1);
         unreadCount = 0;
-        ViewTracker.clickVe(TextBuilder.of("/Chat").append("/Bottom").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Bottom").append("/0").build());
     }
 
     private void getLegacyColor() {
 
-        // Every listener registered here must be removed in E(). Otherwise callbacks keep reaching
+        // Every listener registered here must be removed in onDestroyView(). Otherwise callbacks keep reaching
         // a destroyed fragment.
-        MessageBus.addPairHandler(sendListener);
-        MessageBus.addSingleHandler(receiveListener);
+        MessageManager.addPairHandler(sendListener);
+        MessageManager.addSingleHandler(receiveListener);
 
-        TransferManager.getInstance().addListener(transEventListener);
+        TransTaskManager.getInstance().addListener(transEventListener);
 
         SessionManager.getInstance().addListener(messageChangeListener);
-        MessageBus.getInstance().addEventListener(sessionUpdateListener);
+        MessageManager.getInstance().addEventListener(sessionUpdateListener);
 
         getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
@@ -776,7 +780,7 @@ public class ChatFragment2 extends BaseFragment {
             headerFragment.setArguments(bundle);
         }
         getActivity().getSupportFragmentManager().beginTransaction()
-                .a(R.id.toolbar_view, headerFragment).c();
+                .add(R.id.toolbar_view, headerFragment).commit();
     }
 
     private void updateNotifyViews() {
@@ -806,13 +810,13 @@ public class ChatFragment2 extends BaseFragment {
             return;
         }
         // The stranger bar is shown only for an activated peer who is not a friend.
-        if (peerAccount.activation && !peerAccount.friend) {
+        if (peerAccount.activation && !peerAccount.isMyFriend) {
             if (strangerNotifyView == null) {
                 ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.add_strange_stub);
                 // A ViewStub can be inflated only once, so the inflated view is kept in the field
                 // and reused on later calls.
                 strangerNotifyView = (AddStrangerNotifyView) viewStub.inflate();
-                strangerNotifyView.setRequestManager(ImageLoader.with(this));
+                strangerNotifyView.setRequestManager(ImageLoader2.with(this));
             }
             strangerNotifyView.bindStranger(peerAccount);
             titleBarButton.getView().setVisibility(View.VISIBLE);
@@ -935,8 +939,8 @@ public class ChatFragment2 extends BaseFragment {
             }
             updateTitle(peerAccount);
         } else {
-            GroupInfo groupInfo = GroupRegistry.getInstance().getById(sessionId);
-            setTitleWithCount(ChatNames.getGroupName(groupInfo), groupInfo.getSortedMembers().size());
+            GroupInfo groupInfo = ContactManager2.getInstance().getById(sessionId);
+            setTitleWithCount(GroupNameFormatter.getGroupName(groupInfo), groupInfo.getSortedMembers().size());
             titleBarButton.getView().
                     setVisibility(groupInfo.getMember(AccountManager.getInstance().getUid()) == null
                             ? View.GONE : View.VISIBLE);
@@ -951,7 +955,7 @@ public class ChatFragment2 extends BaseFragment {
             public void doInBackground() {
                 List<ChatMessage> items = new ArrayList<>();
                 if (anchor == null) {
-                    items.addAll(MessageStore.getInstance().listPage(sessionId, 0,
+                    items.addAll(FileRecordManager.getInstance().listPage(sessionId, 0,
                             unreadCount + 20));
                     if (!items.isEmpty() && unreadCount > 0 &&
                             items.size() >= unreadCount) {
@@ -965,9 +969,9 @@ public class ChatFragment2 extends BaseFragment {
                     // With an anchor the window is up to 10 rows on each side of its send time.
                     // The anchor is removed from both halves and inserted once between them, so it
                     // appears once even if both queries return it. Up to 21 rows result.
-                    List<ChatMessage> early = MessageStore.getInstance().listRange(sessionId, anchor.getSendTime(), 10);
+                    List<ChatMessage> early = FileRecordManager.getInstance().listRange(sessionId, anchor.getSendTime(), 10);
                     early.remove(anchor);
-                    List<ChatMessage> later = MessageStore.getInstance().listSince(sessionId, anchor.getSendTime(), 10);
+                    List<ChatMessage> later = FileRecordManager.getInstance().listSince(sessionId, anchor.getSendTime(), 10);
                     later.remove(anchor);
                     items.addAll(early);
                     items.add(anchor);
@@ -994,14 +998,14 @@ public class ChatFragment2 extends BaseFragment {
                     } else if (c.isMediaType()) {
                         // An in-flight transfer task object, when one exists, replaces the stored
                         // row, so later transfer events update the same item.
-                        ChatMessage enqueued = TransferManager.getInstance().getTask(c.getMessageId());
+                        ChatMessage enqueued = TransTaskManager.getInstance().getTask(c.getMessageId());
                         if (enqueued != null) {
                             in.add(enqueued);
                         } else {
                             // Type 6 rows without a live task get their progress reset. The value
                             // is 2 unless the folder media type is PHOTO, in which case it is 6.
                             if (c.getType() == 6) {
-                                MessageStore.getInstance().updateProgress(c, 0,
+                                FileRecordManager.getInstance().updateProgress(c, 0,
                                         c.getFolderInfo().getMediaType() == null ||
                                                 c.getFolderInfo().getMediaType() != MediaType.PHOTO
                                                 ? 2
@@ -1025,7 +1029,7 @@ public class ChatFragment2 extends BaseFragment {
                 // in.
                 if (unreadCount > 0 && null != unreadAnchor) {
                     layoutManager.scrollToPositionWithOffset(in.indexOf(unreadAnchor), 0);
-                    DownloadSelection.setSelected(unreadAnchor, true);
+                    MessageStateHelper.setSelected(unreadAnchor, true);
                     scrollToBottomView.setScrollBtnCount(unreadCount);
                 } else if (in != null && !in.isEmpty()) {
                     int i = anchor == null ? messageAdapter.getItemCount() - 1 : in.indexOf(anchor);
@@ -1089,7 +1093,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private void openSessionDetail() {
         if (isGroupSession()) {
-            PageRouterHolder.getRouter().openGroup(getActivity(), GroupRegistry.getInstance().getById(sessionId));
+            PageRouterHolder.getRouter().openGroup(getActivity(), ContactManager2.getInstance().getById(sessionId));
             return;
         }
         PageRouterHolder.getRouter().openUser(getContext(), ChatContactCache.getInstance().getRecord(sessionId), sessionId);
@@ -1116,7 +1120,7 @@ public class ChatFragment2 extends BaseFragment {
         TaskRunner.executeBackground(new NamedTask("DB.setAllMessageRead") {
             @Override
             public void run() {
-                MessageStore.getInstance().deleteById(sessionId);
+                FileRecordManager.getInstance().deleteById(sessionId);
                 NotificationHelper.showBadge(getActivity());
             }
         });
@@ -1151,11 +1155,11 @@ public class ChatFragment2 extends BaseFragment {
                 if (message.isMediaType()) {
                     // Media messages have their transfer task removed and saved again before the
                     // old record is deleted.
-                    TransferManager.getInstance().removeTask(message);
-                    TransferManager.getInstance().saveTask(message);
-                    MessageStore.getInstance().unindex(message);
+                    TransTaskManager.getInstance().removeTask(message);
+                    TransTaskManager.getInstance().saveTask(message);
+                    FileRecordManager.getInstance().unindex(message);
                 }
-                MessageStore.getInstance().deleteRecord(message, false);
+                FileRecordManager.getInstance().deleteRecord(message, false);
                 ChatMessage resend = message.copy();
                 // The copy gets a fresh id tagged with the session type and CREATED status, with
                 // the current user as sender, and is addressed back to this session.
@@ -1164,14 +1168,14 @@ public class ChatFragment2 extends BaseFragment {
                 resend.setReceiverId(sessionId);
                 resend.setSessionId(sessionId);
                 resend.setSenderId(AccountManager.getInstance().getUid());
-                MessageBus.getInstance().sendMessage(resend);
+                MessageManager.getInstance().sendMessage(resend);
             }
         });
     }
 
     //pos 小 即会有更多的历史消息
     private void loadOlderMessages(final int pageSize) {
-        final int firstPosition = layoutManager.o();
+        final int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
         // Older pages load only while hasMoreHistory is set and the value read from the layout
         // manager is below 5.
@@ -1193,7 +1197,7 @@ public class ChatFragment2 extends BaseFragment {
                 }
                 oldest = messageAdapter.getItems().get(0);
                 long timestamp = oldest.getSendTime();
-                messages = MessageStore.getInstance().listRange(sessionId, timestamp, pageSize);
+                messages = FileRecordManager.getInstance().listRange(sessionId, timestamp, pageSize);
                 int size = messages.size();
                 for (int i = 0; i < size; i++) {
                     ChatMessage c = messages.get(i);
@@ -1207,7 +1211,7 @@ public class ChatFragment2 extends BaseFragment {
                             }
                         }
                     } else if (c.isMediaType()) {
-                        ChatMessage enqueued = TransferManager.getInstance().getTask(c.getMessageId());
+                        ChatMessage enqueued = TransTaskManager.getInstance().getTask(c.getMessageId());
                         if (enqueued != null) {
                             temps.add(enqueued);
                         } else {
@@ -1219,7 +1223,7 @@ public class ChatFragment2 extends BaseFragment {
                                         c.getFolderInfo().getMediaType() != MediaType.PHOTO
                                         ? 2
                                         : 6;
-                                MessageStore.getInstance().updateProgress(c, 0, mimetype);
+                                FileRecordManager.getInstance().updateProgress(c, 0, mimetype);
                             }
                             temps.add(c);
                         }
@@ -1264,7 +1268,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private void loadNewerMessages(final int pageSize) {
 
-        final int lastPosition = layoutManager.p();
+        final int lastPosition = layoutManager.findLastVisibleItemPosition();
         // Newer pages load only while hasMoreNewer is set and the value read from the layout
         // manager is past the item count minus 5. With 40 items it must exceed 35.
         if (!hasMoreNewer || lastPosition <= messageAdapter.getItemCount() - 5) {
@@ -1286,7 +1290,7 @@ public class ChatFragment2 extends BaseFragment {
                 int position = messageAdapter.getItems().size() - 1;
                 newest = messageAdapter.getItems().get(position);
                 long timestamp = newest.getSendTime();
-                messages = MessageStore.getInstance().listSince(sessionId, timestamp, pageSize);
+                messages = FileRecordManager.getInstance().listSince(sessionId, timestamp, pageSize);
 
                 int size = messages.size();
                 for (int i = 0; i < size; i++) {
@@ -1301,7 +1305,7 @@ public class ChatFragment2 extends BaseFragment {
                             }
                         }
                     } else if (c.isMediaType()) {
-                        ChatMessage enqueued = TransferManager.getInstance().getTask(c.getMessageId());
+                        ChatMessage enqueued = TransTaskManager.getInstance().getTask(c.getMessageId());
                         if (enqueued != null) {
                             temps.add(enqueued);
                         } else {
@@ -1311,7 +1315,7 @@ public class ChatFragment2 extends BaseFragment {
                                         c.getFolderInfo().getMediaType() != MediaType.PHOTO
                                         ? 2
                                         : 6;
-                                MessageStore.getInstance().updateProgress(c, 0, mediatype);
+                                FileRecordManager.getInstance().updateProgress(c, 0, mediatype);
                             }
                             temps.add(c);
                         }
@@ -1385,14 +1389,14 @@ public class ChatFragment2 extends BaseFragment {
     private void forwardMessage(final ChatMessage message) {
         showLoadingDialog();
 
-        // One handler is created on first use and reused for later forwards. It is removed in E().
+        // One handler is created on first use and reused for later forwards. It is removed in onDestroyView().
         if (forwardListener == null) {
             forwardListener = new MessageHandler() {
 
                 @Override
                 public boolean matches(Message2 event) {
-                    // The handler accepts any ChatMessage2 event on the bus.
-                    return event instanceof ChatMessage2;
+                    // The handler accepts any Post event on the bus.
+                    return event instanceof Post;
                 }
 
                 @Override
@@ -1411,17 +1415,17 @@ public class ChatFragment2 extends BaseFragment {
                         }
                     });
 
-                    if (!(event instanceof ChatMessage2)) {
+                    if (!(event instanceof Post)) {
                         return;
                     }
-                    final ChatMessage item = ((ChatMessage2) event).getMessage();
+                    final ChatMessage item = ((Post) event).getMessage();
                     if (item == null) {
                         return;
                     }
                     TaskRunner.execute(new TaskCallback2() {
                         @Override
                         public void onComplete(Exception e) {
-                            ShareLinkDialog dialog = new ShareLinkDialog(item, ChatFragment2.this, ChatFragment2.this.s(), null, 204, false);
+                            ShareLinkDialog dialog = new ShareLinkDialog(item, ChatFragment2.this, ChatFragment2.this.getChildFragmentManager(), null, 204, false);
                             dialog.setPortal("ChatPage");
                             dialog.show();
                         }
@@ -1451,16 +1455,16 @@ public class ChatFragment2 extends BaseFragment {
 
                 }
             };
-            MessageBus.addMessageHandler(forwardListener);
+            MessageManager.addMessageHandler(forwardListener);
         }
 
-        ChatMessage2 item = new ChatMessage2();
-        item.account = AccountManager.getInstance().getAccount();
+        Post item = new Post();
+        item.user = AccountManager.getInstance().getAccount();
         item.setMessage(message);
         // The item carries the current account and the message to forward. Answers arrive through
         // forwardListener.
-        item.visibility = 4;
-        MessageBus.getInstance().postMessage(item);
+        item.postVisibility = 4;
+        MessageManager.getInstance().postMessage(item);
     }
 
     private void copyText(Context context, String input) {
@@ -1476,7 +1480,7 @@ public class ChatFragment2 extends BaseFragment {
                     .newPlainText(null, input);
             clipboard.setPrimaryClip(clip);
         }
-        ToastUtil.show(context.getResources().getString(R.string.common_content_copied),
+        ToastUtils.show(context.getResources().getString(R.string.common_content_copied),
                 3000);
     }
 
@@ -1484,21 +1488,21 @@ public class ChatFragment2 extends BaseFragment {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                // The message is passed to FavoriteApi as a single-item list.
-                MessageStore.getInstance().unindex(message);
+                // The message is passed to ApiFacade as a single-item list.
+                FileRecordManager.getInstance().unindex(message);
                 List<ChatMessage> source = new LinkedList<>();
                 source.add(message);
-                FavoriteApi.addFavorites(source, 0L, 0, new Callback() {
+                ApiFacade.addFavorites(source, 0L, 0, new Callback() {
                     @Override
                     public void onResult(Object result) {
                         TaskRunner.execute(new TaskCallback2() {
                             @Override
                             public void onComplete(Exception e) {
-                                ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                                ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                                 LinkedHashMap<String, String> map = messageParams(message);
                                 map.put("status", "success");
                                 ViewTracker.clickPopup(
-                                        TextBuilder.of("/Chat").append("/Press").build(),
+                                        PathBuilder.createFrom("/Chat").append("/Press").build(),
                                         null, "/Favorites", map);
                             }
                         });
@@ -1507,15 +1511,15 @@ public class ChatFragment2 extends BaseFragment {
                     // Every onProgress callback is reported as a failure, with a fail toast and a
                     // "fail" status.
                     @Override
-                    public void onProgress(int error, int current) {
+                    public void onError(int error, int current) {
                         TaskRunner.execute(new TaskCallback2() {
                             @Override
                             public void onComplete(Exception e) {
-                                ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                                ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                                 LinkedHashMap<String, String> map = messageParams(message);
                                 map.put("status", "fail");
                                 ViewTracker.clickPopup(
-                                        TextBuilder.of("/Chat").append("/Press").build(),
+                                        PathBuilder.createFrom("/Chat").append("/Press").build(),
                                         null, "/Favorites", map);
                             }
                         });
@@ -1528,7 +1532,7 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     private void scrollToBottomIfNear() {
-        int position = layoutManager.q();
+        int position = layoutManager.findLastCompletelyVisibleItemPosition();
         // Jumps only when the position from the layout manager is within 6 of the end. With 30
         // items, 24 or more jumps to item 29.
         if (position >= messageAdapter.getItemCount() - 6) {
@@ -1538,7 +1542,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private void showInviteDialog() {
         String message = getResources().getString(R.string.invite_message);
-        ShareLinkDialog dialog = new ShareLinkDialog(message, this, r(), null, 201);
+        ShareLinkDialog dialog = new ShareLinkDialog(message, this, getFragmentManager(), null, 201);
         dialog.setPortal("chat");
         dialog.show();
     }
@@ -1553,13 +1557,13 @@ public class ChatFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("message", getString(R.string.login_please_wait_tips));
         loadingDialog.setArguments(bundle);
-        loadingDialog.a(s(), "sendCode");
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissLoadingDialog() {
         // Does nothing if no loading dialog was ever shown.
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -1567,7 +1571,7 @@ public class ChatFragment2 extends BaseFragment {
         LinkedHashMap<String, String> map = messageParams(message);
         map.put("action", act);
         ViewTracker.clickPopup(
-                TextBuilder.of("/Chat").append("/Press").build(),
+                PathBuilder.createFrom("/Chat").append("/Press").build(),
                 null, "/Forward", map);
     }
 
@@ -1591,7 +1595,7 @@ public class ChatFragment2 extends BaseFragment {
                         identity = "null";
                     } else if (MessageTypeUtils.isSupportedType(sessionId)) {
                         identity = "little_secretary";
-                    } else if (user.getUid() == AccountManager.getInstance().getUid()) {
+                    } else if (user.getUuid() == AccountManager.getInstance().getUid()) {
                         identity = "me";
                     } else if (user.isMyFriend()) {
                         identity = "friend";
@@ -1600,7 +1604,7 @@ public class ChatFragment2 extends BaseFragment {
                     }
                     params.put("identity", identity);
                 }
-                ViewTracker.showVe(TextBuilder.of("/Chat").append("/0").append("/0").build(), null, params);
+                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/0").append("/0").build(), null, params);
             }
         });
 
@@ -1641,7 +1645,7 @@ public class ChatFragment2 extends BaseFragment {
     private void reportF2FPress(String copy, String type) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
-        ViewTracker.clickPopup(TextBuilder.
-                of("/Chat").append("/F2FPress").build(), null, copy, params);
+        ViewTracker.clickPopup(PathBuilder.
+                createFrom("/Chat").append("/F2FPress").build(), null, copy, params);
     }
 }

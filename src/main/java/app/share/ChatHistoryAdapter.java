@@ -11,28 +11,29 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Rows for one session's chat history. Header rows name the session, and message rows show sender,
  * highlighted text and send time.
  */
-public class ChatHistoryAdapter extends BaseAdapter2 {
+public class ChatHistoryAdapter extends BaseRecyclerAdapter {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private String keyword;
 
-    public ChatHistoryAdapter(List<SearchResult2> items, ImageLoader2 imageLoader) {
+    public ChatHistoryAdapter(List<SearchResult2> items, RequestManager imageLoader) {
         super(R.layout.chat_history_list_item, items);
         this.imageLoader = imageLoader;
     }
 
     @Override
-    protected BaseViewHolder onCreateHolder(View view) {
+    protected BaseViewHolder createViewHolder(View view) {
         return createViewHolder(view);
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, Object data) {
+    protected void convert(BaseViewHolder holder, Object data) {
         bindViewHolder((ChatHistoryViewHolder) holder, (SearchResult2) data);
     }
 
@@ -104,24 +105,24 @@ public class ChatHistoryAdapter extends BaseAdapter2 {
                 // keep one height.
                 contactInfoView.setVisibility(View.INVISIBLE);
                 if (item.target.sessionType == 1) {
-                    ImageLoader.loadGroup(imageLoader, groupInfo, thumbView);
+                    ImageLoadHelper.loadGroup(imageLoader, groupInfo, thumbView);
                     contentHeaderText.setText(context.getResources().getString(R.string.contact_search_cate_chat_history_list) + "\"" + groupInfo.groupName + "\"");
                 } else {
-                    ImageLoader.loadUser(imageLoader, item.contact, thumbView);
+                    ImageLoadHelper.loadUser(imageLoader, item.contact, thumbView);
                     contentHeaderText.setText(context.getResources().getString(R.string.contact_search_cate_chat_history_list) + "\"" + DisplayNameHelper.getDisplayName(item.contact) + "\"");
                 }
             } else {
                 contactInfoHeader.setVisibility(View.INVISIBLE);
                 contactInfoView.setVisibility(View.VISIBLE);
                 if (item.target.sessionType == 1) {
-                    ImageLoader.loadGroup(imageLoader, groupInfo, thumbView);
+                    ImageLoadHelper.loadGroup(imageLoader, groupInfo, thumbView);
                     nameView.setText(groupInfo.groupName);
                 } else {
                     // In non-group sessions, the name and avatar come from the message's sender,
                     // not from the session.
                     long senderId = item.message.getSenderId();
-                    UserInfo userInfo = ChatContactCache.getInstance().getRecord(senderId);
-                    ImageLoader.loadUser(imageLoader, userInfo, thumbView);
+                    UserProfile userInfo = ChatContactCache.getInstance().getRecord(senderId);
+                    ImageLoadHelper.loadUser(imageLoader, userInfo, thumbView);
                     nameView.setText(DisplayNameHelper.getDisplayName(userInfo));
                 }
                 // Highlights this.keyword, which may differ from the item's own keyword once the

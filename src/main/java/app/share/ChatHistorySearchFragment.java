@@ -23,10 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Shows the matches from one chat session: a header row, then one row per message. Typing a new
  * keyword re-queries that session only.
  */
-public class ChatHistorySearchFragment extends BaseFragment2 {
+public class ChatHistorySearchFragment extends BaseFragment {
 
     private String keyword;
-    private ChatSession target;
+    private Session target;
     private List<ChatMessage> messages;
     private SearchResult2 historyItem;
     private ImageView clearButton;
@@ -39,7 +39,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
      * another thread appends.
      */
     private List<SearchResult2> items = new CopyOnWriteArrayList<>();
-    private UserInfo contact;
+    private UserProfile contact;
 
     /**
      * Runs on every edit of searchInput. It is attached only after the initial keyword is set, so
@@ -73,7 +73,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         return inflater.inflate(R.layout.seach_detail_list, container, false);
     }
 
@@ -83,8 +83,8 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
      * the adapter.
      */
     @Override
-    public void a(View view, Bundle saveInstanceState) {
-        super.a(view, saveInstanceState);
+    public void onViewCreated(View view, Bundle saveInstanceState) {
+        super.onViewCreated(view, saveInstanceState);
         bindViews(view);
         popFromStack();
         setupHeader(view);
@@ -107,8 +107,8 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
      * must be a non-null SearchResult2 with target and messages set, or this throws.
      */
     private void popFromStack() {
-        keyword = p().getIntent().getStringExtra("chat_history_keyword");
-        historyItem = (SearchResult2) AppContext.getObject(p().getIntent().getStringExtra("chat_history_list"));
+        keyword = getActivity().getIntent().getStringExtra("chat_history_keyword");
+        historyItem = (SearchResult2) AppContext.getObject(getActivity().getIntent().getStringExtra("chat_history_list"));
         target = historyItem.target;
         messages = historyItem.messages;
         contact = ChatContactCache.getInstance().getRecord(target.sessionId);
@@ -117,9 +117,9 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
         items.add(SearchResult2.create(keyword, SearchResult2.SearchResultType.CATEGORY_TITLE, contact, target));
         for (ChatMessage message : messages)
             items.add(SearchResult2.create(keyword, SearchResult2.SearchResultType.CHAT_HISTORY, message, target));
-        adapter = new ChatHistoryAdapter(items, ContextUtil.fromFragment(this));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        adapter = new ChatHistoryAdapter(items, ImageLoader2.with(this));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The keyword is set before setAdapter, so the first bind already highlights it.
         adapter.setKeyword(keyword);
@@ -132,7 +132,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         searchInput = view.findViewById(R.id.search_keyword);
@@ -141,7 +141,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
         searchInput.setSelection(searchInput.getText().toString().length());
         searchInput.addTextChangedListener(textWatcher);
         titleView = view.findViewById(R.id.textView);
-        titleView.setTextColor(p().getResources().getColor(R.color.common_base_color_green));
+        titleView.setTextColor(getActivity().getResources().getColor(R.color.common_base_color_green));
         // A sessionType of 1 is treated as a group and titled with the group's name. Any other
         // type shows the contact's display name.
         if (target.sessionType == 1) {
@@ -186,7 +186,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
             public void execute() {
                 // Runs off the UI thread. results belongs to this task only and is refilled on
                 // each run.
-                List<ChatMessage> origins = ChatMessageStore.getInstance().findByNameAndGroup(ChatHistorySearchFragment.this.keyword, target.sessionId);
+                List<ChatMessage> origins = FileRecordManager.getInstance().findByNameAndGroup(ChatHistorySearchFragment.this.keyword, target.sessionId);
                 results.clear();
                 results.addAll(origins);
             }
@@ -220,7 +220,7 @@ public class ChatHistorySearchFragment extends BaseFragment2 {
         @Override
         public void onClick(SearchResult2 item) {
             if (!item.type.equals(SearchResult2.SearchResultType.CATEGORY_TITLE)) {
-                Navigator.getRouter().openChat(p(), item.target.sessionId, item.message, keyword);
+                PageRouterHolder.getRouter().openChat(getActivity(), item.target.sessionId, item.message, keyword);
             }
         }
     };

@@ -15,17 +15,18 @@ import com.meldalia.imt.widget.SlipButton;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 
 import java.util.LinkedHashMap;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Chat info screen for a one-to-one session. It needs a user id that resolves in the contact cache
  * and a session id; without either it closes the host activity.
  */
-public class ChatInfoFragment extends BaseFragment2 {
+public class ChatInfoFragment extends BaseFragment {
     private BaseTitleBar titleBar;
 
     private long sessionId;
 
-    private UserInfo userInfo;
+    private UserProfile userInfo;
 
     private LoadingDialog progressDialog;
 
@@ -91,7 +92,7 @@ public class ChatInfoFragment extends BaseFragment2 {
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the addListener call at the end of initViews.
-        DownloadStats.getInstance().removeListener(sessionListener);
+        SessionManager.getInstance().removeListener(sessionListener);
     }
 
     private void initTitleBar(View view) {
@@ -112,9 +113,9 @@ public class ChatInfoFragment extends BaseFragment2 {
      * Closes the screen when the session shown here is deleted. Other change types and other
      * sessions are ignored.
      */
-    private DownloadStats.SessionListener sessionListener = new DownloadStats.SessionListener() {
+    private SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
         @Override
-        public void onChanged(ChangeType changeType, final ChatSession chatSession) {
+        public void onChange(ChangeType changeType, final Session chatSession) {
             if (chatSession != null && chatSession.sessionId == sessionId && changeType == ChangeType.DELETE) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
@@ -142,7 +143,7 @@ public class ChatInfoFragment extends BaseFragment2 {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.getRouter().openUserProfile(getContext(), userInfo, "chat_info");
+                PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "chat_info");
             }
         });
 
@@ -165,7 +166,7 @@ public class ChatInfoFragment extends BaseFragment2 {
             }
         });
 
-        ChatSession chatSession = DownloadStats.getInstance().getSession(userInfo.uuid);
+        Session chatSession = SessionManager.getInstance().getSession(userInfo.uuid);
         Preconditions.checkNotNull(chatSession);
 
         if (chatSession != null) {
@@ -191,7 +192,7 @@ public class ChatInfoFragment extends BaseFragment2 {
         });
 
         // Registered last, after every view it may touch is bound. It is removed in onDestroy.
-        DownloadStats.getInstance().addListener(sessionListener);
+        SessionManager.getInstance().addListener(sessionListener);
 
         getLegacyColor();
     }
@@ -230,7 +231,7 @@ public class ChatInfoFragment extends BaseFragment2 {
      * switch reads checked and "0" otherwise.
      */
     private void onAvoidanceChanged(boolean checkState) {
-        DownloadStats.getInstance().setSessionFlag(userInfo.uuid, checkState);
+        SessionManager.getInstance().setSessionFlag(userInfo.uuid, checkState);
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("status", avoidanceSwitch.isChecked() ? "1" : "0");
@@ -248,8 +249,8 @@ public class ChatInfoFragment extends BaseFragment2 {
      * block and unblock results.
      */
     private void getLegacyColor() {
-        ImageLoader2 imageLoader = ContextUtil.getImageLoader(this);
-        ImageLoader.loadUser(imageLoader, userInfo, avatarView);
+        RequestManager imageLoader = ImageLoader2.with(this);
+        ImageLoadHelper.loadUser(imageLoader, userInfo, avatarView);
 
         nicknameView.setText(DisplayNameHelper.getName(userInfo));
 
@@ -289,17 +290,17 @@ public class ChatInfoFragment extends BaseFragment2 {
      * showing an unconfirmed change.
      */
     private void addToBlacklist() {
-        final ConfirmDialog dialog = new ConfirmDialog();
-        DialogCallback.DialogClickListener callback = new DialogCallback.DialogClickListener() {
+        final ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+        BaseDialogFragment2.ButtonListener callback = new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 if (userInfo == null) {
                     return;
                 }
                 showProgress();
-                FavoriteApi.blockUser(userInfo, new ApiCallback<UserInfo>() {
+                ApiFacade.blockUser(userInfo, new Callback<UserProfile>() {
                     @Override
-                    public void onResult(UserInfo userInfo) {
+                    public void onResult(UserProfile userInfo) {
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
                             @Override
                             public void onComplete(Exception error) {
@@ -310,7 +311,7 @@ public class ChatInfoFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void onProgress(int progress, int total) {
+                    public void onError(int progress, int total) {
                         // A progress report only hides the dialog. The views are redrawn only in
                         // onResult.
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -350,9 +351,9 @@ public class ChatInfoFragment extends BaseFragment2 {
             return;
         }
         showProgress();
-        FavoriteApi.unblockUser(userInfo, new ApiCallback<UserInfo>() {
+        ApiFacade.unblockUser(userInfo, new Callback<UserProfile>() {
             @Override
-            public void onResult(UserInfo userInfo) {
+            public void onResult(UserProfile userInfo) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception error) {
@@ -363,7 +364,7 @@ public class ChatInfoFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception error) {

@@ -2,13 +2,21 @@ package app.share;
 
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
 import java.lang.reflect.Type;
 import java.util.Comparator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatMessage extends BaseModel implements BaseEvent2 {
+public class ChatMessage extends BaseModel implements Message2 {
 
     @JsonKey(name = "id")
     private long messageId;
@@ -173,11 +181,11 @@ public class ChatMessage extends BaseModel implements BaseEvent2 {
     }
 
     /**
-     * The current messageId is replaced by one from MessageFactory, tagged with sessionType. Every
+     * The current messageId is replaced by one from IdWorker, tagged with sessionType. Every
      * other header field is overwritten too.
      */
     public ChatMessage setFullHeader(long senderId, long receiverId, long sessionId, int sessionType, int sendType, int readStatus, long sendTime, long postId) {
-        this.messageId = MessageFactory.getInstance().nextIdWithTag(sessionType);
+        this.messageId = IdWorker.getInstance().nextIdWithTag(sessionType);
         this.senderId = senderId;
         this.receiverId = receiverId;
         this.sessionId = sessionId;
@@ -357,7 +365,7 @@ public class ChatMessage extends BaseModel implements BaseEvent2 {
     public ChatMessage setFileInfo(FileEntry fileInfo) {
         // Rejects a file on a folder message. In copy, setType runs before setFileInfo, so this
         // check sees the copied type.
-        Checks.isTrue(type != 6);
+        Preconditions.isTrue(type != 6);
         this.fileInfo = fileInfo;
         return this;
     }
@@ -471,7 +479,7 @@ public class ChatMessage extends BaseModel implements BaseEvent2 {
     public void refreshSessionContent() {
         String name = "";
         if (fileInfo != null && fileInfo.getTransferTask() != null) {
-            name = PathUtils.getFileName(fileInfo.getTransferTask().getPath());
+            name = FileUtils.getFileName(fileInfo.getTransferTask().getPath());
         } else if (folderInfo != null) {
             name = folderInfo.getName();
         }
@@ -674,8 +682,8 @@ public class ChatMessage extends BaseModel implements BaseEvent2 {
 
     @Override
     public String toJson() {
-        JsonBuilder builder = new JsonBuilder();
-        builder.registerAdapter(MsgStatus.class, new MsgStatusAdapter());
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(MsgStatus.class, new MsgStatusAdapter());
 
         String json = builder.create().toJson(this);
         try {
@@ -722,20 +730,20 @@ public class ChatMessage extends BaseModel implements BaseEvent2 {
     /**
      * Encodes MsgStatus as its ordinal. Decoding expects an ordinal within MsgStatus.values().
      */
-    public static class MsgStatusAdapter implements JsonDecoder, JsonEncoder<MsgStatus> {
+    public static class MsgStatusAdapter implements JsonDeserializer<MsgStatus>, JsonSerializer<MsgStatus> {
 
         @Override
-        public Object decode(JsonNode node, Type type, JsonDecodeContext context) {
+        public MsgStatus deserialize(JsonElement node, Type type, JsonDeserializationContext context) {
             return deserializeStatus(node, type, context);
         }
 
         @Override
-        public JsonNode encode(MsgStatus status, Type type, JsonEncodeContext context) {
-            return new JsonValue(Integer.valueOf(status.ordinal()));
+        public JsonElement serialize(MsgStatus status, Type type, JsonSerializationContext context) {
+            return new JsonPrimitive(Integer.valueOf(status.ordinal()));
         }
 
-        public MsgStatus deserializeStatus(JsonNode node, Type type, JsonDecodeContext context) {
-            return MsgStatus.values()[node.asInt()];
+        public MsgStatus deserializeStatus(JsonElement node, Type type, JsonDeserializationContext context) {
+            return MsgStatus.values()[node.getAsInt()];
         }
     }
 

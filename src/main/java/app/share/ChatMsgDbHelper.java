@@ -1,5 +1,6 @@
 package app.share;
 
+import com.google.gson.Gson;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -423,7 +424,7 @@ public class ChatMsgDbHelper {
      * the caller.
      */
     public void updateTransState(ChatMessage message) {
-        TaskInfo tranStatus = message.getTranStatus();
+        AttachState tranStatus = message.getTranStatus();
         int state = tranStatus.state;
         int reason = tranStatus.reason;
         long cur = tranStatus.transferred;
@@ -808,7 +809,7 @@ public class ChatMsgDbHelper {
                 // fall through
             case 3:
             case 5: {
-                TaskInfo transStatus = message.getTranStatus();
+                AttachState transStatus = message.getTranStatus();
 
                 // Media types always store 0 here. Only type 6 stores a real count.
                 values.put("attach_count", 0);
@@ -828,7 +829,7 @@ public class ChatMsgDbHelper {
                 break;
             }
             case 6: {
-                TaskInfo transStatus = message.getTranStatus();
+                AttachState transStatus = message.getTranStatus();
 
                 values.put("attach_id", message.getFolderInfo().getCollectionId());
                 values.put("attach_count", message.getFolderInfo().getLoadedCount());
@@ -855,7 +856,7 @@ public class ChatMsgDbHelper {
         if (!extra.isEmpty()) {
             // width and height are stored as long values but come back through the Double casts in
             // cursorToMediaAttach.
-            values.put("extra", new JsonUtil().toJson(extra));
+            values.put("extra", new Gson().toJson(extra));
         }
         StringBuilder builder = new StringBuilder();
         builder.append("toContentValues msg: ").append(message.toString());
@@ -895,12 +896,12 @@ public class ChatMsgDbHelper {
         Map<String, Object> extra = null;
         String extraContent = cursor.getString(cursor.getColumnIndex("extra"));
         if (!TextUtils.isEmpty(extraContent)) {
-            JsonUtil jsonUtil = new JsonUtil();
+            Gson jsonUtil = new Gson();
             // The casts below expect numeric JSON values to come back as Double. A postId survives
             // this round trip exactly only up to 2^53, the largest range in which a Double holds
             // every integer. A non-numeric value throws ClassCastException, which the calling
             // reader catches. That ends its loop and returns only the rows read so far.
-            extra = jsonUtil.parseJson(extraContent, HashMap.class);
+            extra = jsonUtil.fromJson(extraContent, HashMap.class);
             Object postId = extra.get("postId");
             if (postId != null)  message.setPostId(Math.round((Double) postId));
         }
@@ -912,7 +913,7 @@ public class ChatMsgDbHelper {
             case 3:
             case 4:
             case 5: {
-                FileInfo fileInfo = cursorToMediaAttach(cursor, message.getType(), extra);
+                FileEntry fileInfo = cursorToMediaAttach(cursor, message.getType(), extra);
                 message.setFileInfo(fileInfo);
                 // a transfer that has started counts as read
                 if (message.getTranStatus().isStarted()) {
@@ -946,7 +947,7 @@ public class ChatMsgDbHelper {
         return message;
     }
 
-    private FileInfo cursorToMediaAttach(Cursor cursor, int type, Map<String, Object> extra) {
+    private FileEntry cursorToMediaAttach(Cursor cursor, int type, Map<String, Object> extra) {
         String title = cursor.getString(cursor.getColumnIndex("attach_name"));
         String thumb = cursor.getString(cursor.getColumnIndex("attach_thumb"));
         int taskState = cursor.getInt(cursor.getColumnIndex("attach_state"));
@@ -956,8 +957,8 @@ public class ChatMsgDbHelper {
 
         // The item is created with zero width and height. Real sizes come only from extra below.
         MediaItem2 item = FileInfoFactory.createItem(thumb, title, taskTotal, 0, 0, type);
-        TaskInfo taskStatus = new TaskInfo(taskState, taskReason, 0, taskTotal, taskCur);
-        FileInfo mediaAttach = new FileInfo()
+        AttachState taskStatus = new AttachState(taskState, taskReason, 0, taskTotal, taskCur);
+        FileEntry mediaAttach = new FileEntry()
                 .setTransferTask(item)
                 .setTitle(thumb)
                 .setTransStatus(taskStatus);
@@ -986,7 +987,7 @@ public class ChatMsgDbHelper {
         int taskReason = cursor.getInt(cursor.getColumnIndex("attach_reason"));
         long taskTotal = cursor.getLong(cursor.getColumnIndex("attach_total"));
         long taskCur = cursor.getLong(cursor.getColumnIndex("attach_cur"));
-        TaskInfo taskStatus = new TaskInfo(taskState, taskReason, 0, taskTotal, taskCur);
+        AttachState taskStatus = new AttachState(taskState, taskReason, 0, taskTotal, taskCur);
 
         // attach_type holds a MediaType ordinal. A value outside the enum's range throws here, and
         // the calling reader catches it.

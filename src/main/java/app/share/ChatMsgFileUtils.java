@@ -7,7 +7,7 @@ import java.io.File;
 
 public final class ChatMsgFileUtils {
 
-    public static void fillFileInfo(final FileInfo fileInfo) {
+    public static void fillFileInfo(final FileEntry fileInfo) {
         CacheFile file = CacheFile.of(fileInfo.getPath());
         String md5 = DigestEncoder.computeMd5(file);
         fileInfo.setMd5(md5);
@@ -18,17 +18,17 @@ public final class ChatMsgFileUtils {
         }
     }
 
-    public static void fillThumbnailInfo(final FileInfo fileInfo) {
+    public static void fillThumbnailInfo(final FileEntry fileInfo) {
         MediaType type = fileInfo.getTransferTask().getMediaType();
         // Only photos get a medium URL, and only when their thumb file exists. The title is set
         // for every media type.
         if (type == MediaType.PHOTO) {
-            String thumbPath = ContentUtils.getThumbPath(fileInfo.getTransferTask());
+            String thumbPath = FileInfoFactory.getThumbPath(fileInfo.getTransferTask());
             if (!TextUtils.isEmpty(thumbPath) && FileUtils.exists(thumbPath)) {
                 fileInfo.setMediumUrl(thumbPath);
             }
         }
-        String savedPath = ContentUtils.saveThumbnail(fileInfo.getTransferTask(), Bitmap.CompressFormat.PNG);
+        String savedPath = FileInfoFactory.saveThumbnail(fileInfo.getTransferTask(), Bitmap.CompressFormat.PNG);
         fileInfo.setTitle(savedPath);
     }
 
@@ -39,9 +39,9 @@ public final class ChatMsgFileUtils {
             // Image content reuses its existing thumbnail; other content has a PNG rendered and
             // saved. With no uploader, folderInfo is left untouched.
             if (content instanceof ImageContent) {
-                coverPath = ContentUtils.getFolderThumbnailPath(content);
+                coverPath = FileInfoFactory.getFolderThumbnailPath(content);
             } else {
-                coverPath = ContentUtils.saveFolderThumbnail(content, Bitmap.CompressFormat.PNG);
+                coverPath = FileInfoFactory.saveFolderThumbnail(content, Bitmap.CompressFormat.PNG);
             }
             // The thumb URL and the cache key always hold the same path.
             folderInfo.setThumbUrl(coverPath);
@@ -64,11 +64,11 @@ public final class ChatMsgFileUtils {
                 destPath = SessionManager.getSessionFour().getRootPath();
                 break;
         }
-        destPath = FileUtils.normalizeName(CacheFile.resolve(CacheFile.of(destPath), FileUtils.trimName(FileUtils.escapeName(name))).getPath());
+        destPath = FileUtils.normalizeName(CacheFile.create(CacheFile.of(destPath), FileUtils.trimName(FileUtils.escapeName(name))).getPath());
         return destPath;
     }
 
-    public static void setLocalPath(int id, FileInfo fileInfo, String localPath) {
+    public static void setLocalPath(int id, FileEntry fileInfo, String localPath) {
         String destPath = SessionManager.getDefaultSession().getRootPath();
         switch (id) {
             case 2:
@@ -101,7 +101,7 @@ public final class ChatMsgFileUtils {
                 fileName = suffixedName;
             }
         }
-        CacheFile dest = CacheFile.resolve(CacheFile.of(destPath), FileUtils.trimName(FileUtils.escapeName(fileName)));
+        CacheFile dest = CacheFile.create(CacheFile.of(destPath), FileUtils.trimName(FileUtils.escapeName(fileName)));
         Logger.info("ChatMsgFileUtils", "local path = " + dest.getPath());
         fileInfo.setPath(dest.getPath());
     }

@@ -8,7 +8,7 @@ public final class ChatMsgParser {
      * payload fails to parse.
      */
     public static ChatMessage parse(RequestKey requestKey, boolean normalFlag) {
-        AssertUtil.checkTrue(requestKey.opCode == 6000 || requestKey.opCode == 6001);
+        Preconditions.checkTrue(requestKey.opCode == 6000 || requestKey.opCode == 6001);
         switch (requestKey.opCode) {
             case 6000: {
                 Sender sender = ProtoParser.parseEventInto(new Sender(), requestKey.payload);
@@ -36,7 +36,7 @@ public final class ChatMsgParser {
         // sender are used.
         long chatSessionId = IdWorker.composeId(sessionId, normalFlag ? 1 : 0);
         long ownerUuid = normalFlag ? listenerUid : senderUid;
-        chatMessage.setAllFields(sender.type, chatSessionId, messageId, senderUid, listenerUid, ownerUuid, sender.extra).setStatusAndRead(chatMessage.getStatus(), 0, 1).setSessionType(normalFlag ? 1 : 0);
+        chatMessage.setAllFields(sender.type, chatSessionId, messageId, senderUid, listenerUid, ownerUuid, sender.postId).setStatusAndRead(chatMessage.getStatus(), 0, 1).setSessionType(normalFlag ? 1 : 0);
         switch (sender.type) {
             case 0: {
                 chatMessage.setRawText(sender.text);
@@ -50,11 +50,11 @@ public final class ChatMsgParser {
             case 3:
             case 4:
             case 5: {
-                chatMessage.setFileInfo(ProtoConverter.toDownloadTask(sender.file, sender.type, ""));
+                chatMessage.setFileInfo(Converter.toDownloadTask(sender.file, sender.type, ""));
                 break;
             }
             case 6: {
-                chatMessage.setFolderInfo(ProtoConverter.toCollection(sender.folder));
+                chatMessage.setFolderInfo(Converter.toCollection(sender.folder));
                 break;
             }
             // This case falls into default, which only breaks. Unlisted types leave the content

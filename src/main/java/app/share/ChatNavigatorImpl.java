@@ -54,7 +54,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserChatPage(Context context, UserInfo userInfo, String source) {
+    public void openUserChatPage(Context context, UserProfile userInfo, String source) {
         // Opens the same profile route as openUserSettingsPage, with the scroll flag off.
         openUserSettingsPage(context, userInfo, source);
     }
@@ -65,7 +65,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserSettingsPage(Context context, UserInfo userInfo, String source) {
+    public void openUserSettingsPage(Context context, UserProfile userInfo, String source) {
         openChatPageWithFlag(context, userInfo.uuid, source, false);
     }
 
@@ -112,14 +112,14 @@ public class ChatNavigatorImpl implements PageRouter {
         }
         // Nothing opens if the sender is missing from the contact cache. No placeholder user is
         // built here, unlike openGroupInfoPageWithCode.
-        UserInfo user = ChatContactCache.getInstance().getRecord(message.getSenderId());
+        UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
         if (user == null) {
             return;
         }
         // A message tied to a post (post id above zero) opens in post mode. Any other message is
         // forwarded as itself.
         if (message.getPostId() > 0) {
-            ChatMessage2 post = new ChatMessage2();
+            Post post = new Post();
             post.postId = message.getPostId();
             post.description = message.getText();
             post.user = user;
@@ -143,7 +143,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberPage(Context context, ChatMessage2 post) {
+    public void openMemberPage(Context context, Post post) {
         if (context == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserDetailPage(Context context, UserInfo userInfo, long sessionId) {
+    public void openUserDetailPage(Context context, UserProfile userInfo, long sessionId) {
         if (context == null || userInfo == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openFragmentPage(BaseFragment2 fragment, int requestCode, long sessionId) {
+    public void openFragmentPage(BaseFragment fragment, int requestCode, long sessionId) {
         if (fragment == null) {
             return;
         }
@@ -212,7 +212,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserPageFrom(Context context, String fromPage, UserInfo userInfo) {
+    public void openUserPageFrom(Context context, String fromPage, UserProfile userInfo) {
         ProfileUpdateFragment2 fragment = new ProfileUpdateFragment2();
         Bundle bundle = new Bundle();
         // The source page is passed under the key "token".
@@ -223,7 +223,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserSettingsPageFrom(Context context, String fromPage, UserInfo userInfo) {
+    public void openUserSettingsPageFrom(Context context, String fromPage, UserProfile userInfo) {
         ProfileUpdateFragment fragment = new ProfileUpdateFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_info", AppContext.toJson(userInfo));
@@ -271,12 +271,12 @@ public class ChatNavigatorImpl implements PageRouter {
         // A post with no cached sender gets a placeholder user (uuid only, empty nickname), so the
         // detail screen always has a user. It opens with build_from_msg and auto-play both true.
         if (message.getPostId() > 0) {
-            ChatMessage2 post = new ChatMessage2();
+            Post post = new Post();
             post.postId = message.getPostId();
             post.description = message.getText();
-            UserInfo user = ChatContactCache.getInstance().getRecord(message.getSenderId());
+            UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
             if (user == null) {
-                user = new UserInfo();
+                user = new UserProfile();
                 user.uuid = message.getSenderId();
                 user.setNickname("");
             }
@@ -303,12 +303,12 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberSettingsPage(Context context, ChatMessage2 post) {
+    public void openMemberSettingsPage(Context context, Post post) {
         openMemberPageWithFlag(context, post, true);
     }
 
     @Override
-    public void openMemberPageWithFlag(Context context, ChatMessage2 post, boolean flag) {
+    public void openMemberPageWithFlag(Context context, Post post, boolean flag) {
         if (context == null || post == null || post.user == null) {
             return;
         }
@@ -342,7 +342,7 @@ public class ChatNavigatorImpl implements PageRouter {
      * flag is stored as "build_from_msg". openGroupInfoPageWithFlag passes true for posts it
      * assembles from a chat message, and openMemberProfilePage passes false.
      */
-    public void openPostCollection(Context context, ChatMessage2 post, boolean flag) {
+    public void openPostCollection(Context context, Post post, boolean flag) {
         if (context == null) {
             return;
         }
@@ -353,7 +353,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openBlacklistPage(Context context, UserInfo userInfo, int flag) {
+    public void openBlacklistPage(Context context, UserProfile userInfo, int flag) {
         // context and userInfo must not be null. flag travels as "key_portal".
         Intent intent = new Intent();
         intent.setClass(AppContext.getContext(), FragmentContainerActivity.class);
@@ -427,12 +427,12 @@ public class ChatNavigatorImpl implements PageRouter {
         // Builds the post and placeholder user the same way as openGroupInfoPageWithCode, but
         // opens the collection activity instead of the detail screen.
         if (message.getPostId() > 0) {
-            ChatMessage2 post = new ChatMessage2();
+            Post post = new Post();
             post.postId = message.getPostId();
             post.description = message.getText();
-            UserInfo user = ChatContactCache.getInstance().getRecord(message.getSenderId());
+            UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
             if (user == null) {
-                user = new UserInfo();
+                user = new UserProfile();
                 user.uuid = message.getSenderId();
                 user.setNickname("");
             }
@@ -452,7 +452,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberProfilePage(Context context, ChatMessage2 post) {
+    public void openMemberProfilePage(Context context, Post post) {
         openPostCollection(context, post, false);
     }
 
@@ -482,7 +482,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberPageWithCodes(Context context, ChatMessage2 post, int index, int position) {
+    public void openMemberPageWithCodes(Context context, Post post, int index, int position) {
         if (context == null || post == null || post.user == null) {
             return;
         }
@@ -525,7 +525,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberPageWithCode(Context context, ChatMessage2 post, int index) {
+    public void openMemberPageWithCode(Context context, Post post, int index) {
         // post.user must be non-null. Only the message is checked here.
         if (context == null || post == null || post.getMessage() == null
                 || post.getMessage().getType() != 6) {
@@ -549,7 +549,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openMemberPageDetailed(Context context, ChatMessage2 post, int index,
+    public void openMemberPageDetailed(Context context, Post post, int index,
                                        long resumePosition, boolean info, boolean play) {
         if (context == null || post == null) {
             return;
@@ -561,8 +561,8 @@ public class ChatNavigatorImpl implements PageRouter {
             public void run() {
                 // The post's message is replaced in place, so the caller's post object also holds
                 // the resolved message.
-                post.setMessage(DownloadConfirmDialog.resolveLatestTask(post.getMessage()));
-                TransferRecordStore.getInstance().unindex(post.getMessage());
+                post.setMessage(DownloadHelper.resolveLatestTask(post.getMessage()));
+                FileRecordManager.getInstance().unindex(post.getMessage());
             }
 
             @Override
@@ -575,7 +575,7 @@ public class ChatNavigatorImpl implements PageRouter {
                 // 1,200,000) needs one of the VIP switches to play. Files at or below it always
                 // count as playable.
                 boolean playable = (file.getFileSize() > RemoteConfig.getLong("video_can_play", 1200 * 1000))
-                            ? (VipUtils.isVideoPlaySwitch() || VipUtils.isPlayMovie())
+                            ? (AppPrefs.isVideoPlaySwitch() || AppPrefs.isPlayMovie())
                         : true;
                 // Video needs a stream URL plus playability, for type 4 or a type 6 video folder.
                 // Music needs only a stream URL, for type 3 or a type 6 music folder, with no size

@@ -101,8 +101,8 @@ public final class ChatNoticeDispatcher {
         userInfoResponse.scopeId = userInfoResponse.sessionId;
         // An existing cached record is kept. This notice carries only the subset of fields that
         // convertMemberInfo copies.
-        if (!RecordCache.getInstance().containsRecord(userInfoResponse.userInfo.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userInfoResponse.userInfo);
+        if (!ChatContactCache.getInstance().containsRecord(userInfoResponse.userInfo.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userInfoResponse.userInfo);
         }
         if (DataSyncManager.getInstance().saveUserInfo(userInfoResponse)) {
             BadgeManager.getInstance().notifyRange(1L, userInfoResponse.messageId);
@@ -165,8 +165,8 @@ public final class ChatNoticeDispatcher {
         if (userProfile == null) {
             return;
         }
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         }
         RecordRef recordRef = ChatNoticeDispatcher.buildNotice(userProfile, friendRequestNotice.label, requestKey.msgId);
         // Removing before adding replaces the entry instead of storing a second one with the same
@@ -195,7 +195,7 @@ public final class ChatNoticeDispatcher {
         }
         Logger.i("RstNoticeHandler", "onFriendRequestReplyNotice : " + userProfile.toString());
         if (accepted) {
-            UserProfile userProfile2 = RecordCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             // The accept task is queued only if the other user has not blacklisted us and no
             // cached record already marks them as a friend. An uncached user counts as not a
             // friend.
@@ -207,7 +207,7 @@ public final class ChatNoticeDispatcher {
             // insert comes after the friend check above, so that check sees the state before this
             // reply.
             TaskRegistry.getInstance().markFinished(userProfile.uuid);
-            RecordCache.getInstance().insertRecord(userProfile);
+            ChatContactCache.getInstance().insertRecord(userProfile);
             BadgeManager.getInstance().notifyPresence(userProfile, accepted);
         }
     }
@@ -221,8 +221,8 @@ public final class ChatNoticeDispatcher {
         if (userProfile == null) {
             return;
         }
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         }
     }
 
@@ -248,8 +248,8 @@ public final class ChatNoticeDispatcher {
             return;
         }
         UserProfile userProfile = ModelConverter.convertMember(inviteNotice.user);
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         }
         if (TextUtils.isEmpty(userProfile.getDisplayName())) {
             return;
@@ -272,8 +272,8 @@ public final class ChatNoticeDispatcher {
             return;
         }
         UserProfile userProfile = ModelConverter.convertMember(activationNotice.user);
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         }
         TaskRegistry.getInstance().markFinished(userProfile.uuid);
         BadgeManager.getInstance().notifyOwner(userProfile);
@@ -296,17 +296,17 @@ public final class ChatNoticeDispatcher {
             return;
         }
         UserProfile userProfile = ModelConverter.convertMember(inviteNotice.user);
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         } else {
-            UserProfile userProfile2 = RecordCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             if (!TextUtils.isEmpty(userProfile.getNickname())) {
                 userProfile2.setNickname(userProfile.getNickname());
             }
             if (!TextUtils.isEmpty(userProfile.getPortrait())) {
                 userProfile2.setPortrait(userProfile.getPortrait());
             }
-            RecordCache.getInstance().saveRecord(userProfile2);
+            ChatContactCache.getInstance().saveRecord(userProfile2);
         }
         if (TextUtils.isEmpty(userProfile.getDisplayName())) {
             return;
@@ -327,17 +327,17 @@ public final class ChatNoticeDispatcher {
             return;
         }
         UserProfile userProfile = ModelConverter.convertMember(activationNotice.user);
-        if (!RecordCache.getInstance().containsRecord(userProfile.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(userProfile);
+        if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         } else {
-            UserProfile userProfile2 = RecordCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             if (!TextUtils.isEmpty(userProfile.getNickname())) {
                 userProfile2.setNickname(userProfile.getNickname());
             }
             if (!TextUtils.isEmpty(userProfile.getPortrait())) {
                 userProfile2.setPortrait(userProfile.getPortrait());
             }
-            RecordCache.getInstance().saveRecord(userProfile2);
+            ChatContactCache.getInstance().saveRecord(userProfile2);
         }
         BadgeManager.getInstance().notifyOwner(userProfile);
         if (TextUtils.isEmpty(userProfile.getDisplayName())) {
@@ -373,9 +373,9 @@ public final class ChatNoticeDispatcher {
             if (TextUtils.isEmpty(invitee.getDisplayName())) continue;
             string = string + (TextUtils.isEmpty(string) ? "" : ", ") + invitee.getDisplayName();
         }
-        String coloredNames = ColorTextUtil.colorize("#47abff", string);
+        String coloredNames = ColorTextUtil.colorText("#47abff", string);
         String text = bySelf ? AppContext.getContext().getResources().getString(R.string.group_you_invite_others_groups, coloredNames)
-                : ColorTextUtil.colorize("#47abff", TextUtils.isEmpty(operator.getDisplayName()) ? "" : operator.getDisplayName()) + " " + AppContext.getContext().getResources().getString(R.string.group_others_invite_others_groups, coloredNames);
+                : ColorTextUtil.colorText("#47abff", TextUtils.isEmpty(operator.getDisplayName()) ? "" : operator.getDisplayName()) + " " + AppContext.getContext().getResources().getString(R.string.group_others_invite_others_groups, coloredNames);
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), groupInviteNotice.groupId, 1, requestKey.msgId).setTypedText(10, text);
         // In this branch the message is only marked succeeded and its status updated. It is not
@@ -384,17 +384,17 @@ public final class ChatNoticeDispatcher {
             chatMessage.setStatus(ChatMessage.MsgStatus.SUCCEED);
             MsgStateUtil.updateStatus(chatMessage, 4);
         } else {
-            GroupInfo groupInfo = GroupRegistry.getInstance().getById(groupInviteNotice.groupId);
+            GroupInfo groupInfo = ContactManager2.getInstance().getById(groupInviteNotice.groupId);
             if (groupInfo == null || invitees.isEmpty() || operator == null) {
                 return;
             }
             for (GroupMember invitee : invitees) {
                 // Invitees are cached before being added to the group, and known users are left
                 // untouched.
-                if (RecordCache.getInstance().containsRecord(invitee.getUserId())) continue;
-                RecordCache.getInstance().addRecordIfAbsent(invitee.getUser());
+                if (ChatContactCache.getInstance().containsRecord(invitee.getUserId())) continue;
+                ChatContactCache.getInstance().addRecordIfAbsent(invitee.getUser());
             }
-            GroupRegistry.getInstance().addItems(groupInfo, invitees);
+            ContactManager2.getInstance().addItems(groupInfo, invitees);
             // The registry is updated even without a session. The chat line is posted only for
             // groups that have a session.
             if (!SessionManager.getInstance().hasSession(groupInviteNotice.groupId)) {
@@ -423,14 +423,14 @@ public final class ChatNoticeDispatcher {
         if (groupMember == null || groupMember2 == null) {
             return;
         }
-        GroupInfo groupInfo = GroupRegistry.getInstance().getById(groupOwnerNotice.groupId);
+        GroupInfo groupInfo = ContactManager2.getInstance().getById(groupOwnerNotice.groupId);
         if (groupInfo != null) {
             // The operator's entry comes from the cached group, not from the notice.
             GroupMember groupMember3 = groupInfo.getMember(operatorId);
             ArrayList<GroupMember> arrayList = new ArrayList<GroupMember>();
             arrayList.add(groupMember3);
-            GroupRegistry.getInstance().linkItem(groupMember2, groupInfo);
-            GroupRegistry.getInstance().removeItems(groupInfo, arrayList);
+            ContactManager2.getInstance().linkItem(groupMember2, groupInfo);
+            ContactManager2.getInstance().removeItems(groupInfo, arrayList);
             if (!SessionManager.getInstance().hasSession(groupOwnerNotice.groupId)) {
                 return;
             }
@@ -452,11 +452,11 @@ public final class ChatNoticeDispatcher {
         for (GroupMemberProto groupMemberProto : groupRemoveNotice.members) {
             arrayList.add(ModelConverter.convertGroupMember(groupMemberProto));
         }
-        GroupInfo groupInfo = GroupRegistry.getInstance().getById(groupRemoveNotice.groupId);
+        GroupInfo groupInfo = ContactManager2.getInstance().getById(groupRemoveNotice.groupId);
         if (groupInfo == null || arrayList.isEmpty() || groupMember == null) {
             return;
         }
-        GroupRegistry.getInstance().removeItems(groupInfo, arrayList);
+        ContactManager2.getInstance().removeItems(groupInfo, arrayList);
         if (!SessionManager.getInstance().hasSession(groupRemoveNotice.groupId)) {
             return;
         }
@@ -487,16 +487,16 @@ public final class ChatNoticeDispatcher {
             return;
         }
         GroupMember groupMember = ModelConverter.convertGroupMember(groupRenameNotice.opr);
-        GroupInfo groupInfo = GroupRegistry.getInstance().getById(groupRenameNotice.groupId);
+        GroupInfo groupInfo = ContactManager2.getInstance().getById(groupRenameNotice.groupId);
         if (groupInfo == null || groupMember == null) {
             return;
         }
-        GroupRegistry.getInstance().rename(groupInfo, groupRenameNotice.name);
+        ContactManager2.getInstance().rename(groupInfo, groupRenameNotice.name);
         if (!SessionManager.getInstance().hasSession(groupRenameNotice.groupId)) {
             return;
         }
         SessionManager.getInstance().refreshSession(groupRenameNotice.groupId);
-        String string = AppContext.getContext().getResources().getString(R.string.group_group_name_changed, ChatNames.getContactName(groupInfo, groupMember.getUserId()), groupRenameNotice.name);
+        String string = AppContext.getContext().getResources().getString(R.string.group_group_name_changed, GroupNameFormatter.getContactName(groupInfo, groupMember.getUserId()), groupRenameNotice.name);
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), groupRenameNotice.groupId, 1, requestKey.msgId).setTypedText(10, string);
         this.handler.accept(chatMessage);

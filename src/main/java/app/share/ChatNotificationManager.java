@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 
-import app.share.gr;
+import android.support.v4.app.NotificationCompat;
 
 import com.blizchat.R;
 import com.meldalia.imt.sessions.chat.ChatActivity;
@@ -49,8 +49,8 @@ public class ChatNotificationManager {
 
         // Field initializers run before this constructor body, so messageListener and
         // statusListener are already assigned when they are registered here.
-        BaseModel.addSingleHandler(messageListener);
-        BaseModel.addPairHandler(statusListener);
+        MessageManager.addSingleHandler(messageListener);
+        MessageManager.addPairHandler(statusListener);
     }
 
     // -----------------------------------------------------------------------
@@ -58,7 +58,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     private ChatMessageListener messageListener = new ChatMessageListener<ChatMessage>() {
         @Override
-        public boolean accepts(BaseEvent2 event) {
+        public boolean accepts(Message2 event) {
             return event instanceof ChatMessage;
         }
 
@@ -70,20 +70,20 @@ public class ChatNotificationManager {
         public void handlePost(ChatMessage message) {
             Logger.debug("MsgNotifyManager", "sendNotification: " + message);
 
-            if (AppState.isForeground()) {
+            if (AppRunningMode.isForeground()) {
                 return;
             }
-            if (DownloadStats.getInstance().isMuted(message.getSessionId())) {
+            if (SessionManager.getInstance().isMuted(message.getSessionId())) {
                 return;
             }
-            if (!NotifyPrefs.isNotifyEnabled(String.valueOf(AccountManager.getInstance()
+            if (!UserPrefs.isNewMsgNotifyOption(String.valueOf(AccountManager.getInstance()
                     .getUserId()))) {
                 return;
             }
 
             // A sender missing from ChatContactCache is treated the same as a non-friend, so
             // nothing is shown.
-            UserInfo user = ChatContactCache.getInstance().getUser(message.getSenderId());
+            UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
             if (user == null || !user.isMyFriend) {
                 return;
             }
@@ -97,7 +97,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     private ChatStatusListener statusListener = new ChatStatusListener<ChatMessage>() {
         @Override
-        public boolean accepts(BaseEvent2 event) {
+        public boolean accepts(Message2 event) {
             return event instanceof ChatMessage;
         }
 
@@ -181,11 +181,11 @@ public class ChatNotificationManager {
         // listing every pending message; older releases get a single text line.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(message);
-            gr.e inboxStyle = buildInboxStyle(message);
-            notification = createStyledBuilder(CHANNEL_CHAT_MESSAGE, inboxStyle, pendingIntent).b();
+            NotificationCompat.Style inboxStyle = buildInboxStyle(message);
+            notification = createStyledBuilder(CHANNEL_CHAT_MESSAGE, inboxStyle, pendingIntent).build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            gr.e inboxStyle = buildInboxStyle(message);
-            notification = createStyledBuilder(CHANNEL_CHAT_MESSAGE, inboxStyle, pendingIntent).b();
+            NotificationCompat.Style inboxStyle = buildInboxStyle(message);
+            notification = createStyledBuilder(CHANNEL_CHAT_MESSAGE, inboxStyle, pendingIntent).build();
         } else {
             // Below N, the pending count goes into the text and the title instead of a list.
             String notificationText = buildNotificationText(message);
@@ -193,7 +193,7 @@ public class ChatNotificationManager {
             notification = createTextBuilder(String.valueOf(message.getMessageId()),
                     title,
                     notificationText,
-                    pendingIntent).b();
+                    pendingIntent).build();
         }
         NotificationHelper.showBadgeWithNotification(AppContext.get(),
                 notification);
@@ -234,7 +234,7 @@ public class ChatNotificationManager {
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(AppContext.get().getString(
                 R.string.notification_chat_message_description));
-        channel.enableVibration(!NotifyPrefs.isVibrateEnabled(String.valueOf(AccountManager.getInstance()
+        channel.enableVibration(!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
                 .getUserId())));
         channel.enableLights(true);
         channel.setShowBadge(true);
@@ -249,7 +249,7 @@ public class ChatNotificationManager {
     private String buildNotificationText(ChatMessage message) {
         StringBuilder sb = new StringBuilder();
         // With previews off, only the generic chat label is returned, with no count prefix.
-        if (!NotifyPrefs.isPreviewEnabled(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isMsgDetailOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
             sb.append(AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name));
             return sb.toString();
@@ -277,7 +277,7 @@ public class ChatNotificationManager {
     private String resolveSenderName(ChatMessage message) {
         // Falls back to the numeric sender id when the sender is not in ChatContactCache.
         String name = String.valueOf(message.getSenderId());
-        UserInfo contact = ChatContactCache.getInstance().getUser(message
+        UserProfile contact = ChatContactCache.getInstance().getRecord(message
                 .getSenderId());
         if (contact != null) {
             name = DisplayNameHelper.getDisplayName(contact);
@@ -291,7 +291,7 @@ public class ChatNotificationManager {
         // pending message, the notification_messages count string is appended.
         String title = "";
         if (message.getChatType() == 0) {
-            UserInfo user = ChatContactCache.getInstance().getUser(message
+            UserProfile user = ChatContactCache.getInstance().getRecord(message
                     .getSessionId());
             if (user != null) {
                 title = DisplayNameHelper.getDisplayName(user);
@@ -318,24 +318,24 @@ public class ChatNotificationManager {
     //  Style builders
     // -----------------------------------------------------------------------
 
-    private gr.d buildInboxStyle(ChatMessage message) {
+    private NotificationCompat.MessagingStyle buildInboxStyle(ChatMessage message) {
         // Lists every pending message of the session, not just the new one, and group lines also
         // carry each sender's name. msgList is non-null here because showChatNotification adds to
         // it before calling this.
-        gr.d style = new gr.d("");
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle("");
         String title = buildTitle(message);
         List<ChatMessage> msgList = pendingMessages.get(message.getSessionId());
-        style.a(title);
+        style.setConversationTitle(title);
 
         if (message.getChatType() == 0) {
             for (ChatMessage m : msgList) {
-                style.a(getMessagePreview(m),
+                style.addMessage(getMessagePreview(m),
                         message.getTimestamp(), "");
             }
         } else if (message.getChatType() == 1) {
             for (ChatMessage m : msgList) {
                 String sender = resolveSenderName(m);
-                style.a(getMessagePreview(m),
+                style.addMessage(getMessagePreview(m),
                         message.getTimestamp(), sender);
             }
         }
@@ -345,51 +345,51 @@ public class ChatNotificationManager {
     /**
      * Notification builder with big style.
      */
-    private static gr.c createStyledBuilder(
-            String channelId, gr.e style, PendingIntent pendingIntent) {
+    private static NotificationCompat.Builder createStyledBuilder(
+            String channelId, NotificationCompat.Style style, PendingIntent pendingIntent) {
         // DEFAULT_ALL sets every default bit, and each disabled preference clears only its own
         // bit. Lights therefore always stay on: with sound off and vibration on, vibration and
         // lights remain.
         int defaults = Notification.DEFAULT_ALL;
-        if (!NotifyPrefs.isSoundEnabled(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
             defaults &= ~Notification.DEFAULT_SOUND;
         }
-        if (!NotifyPrefs.isVibrateEnabled(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
             defaults &= ~Notification.DEFAULT_VIBRATE;
         }
-        return new gr.c(AppContext.get(), channelId)
-                .a(R.drawable.notification_small_icon)
-                .a(BitmapUtils
+        return new NotificationCompat.Builder(AppContext.get(), channelId)
+                .setSmallIcon(R.drawable.notification_small_icon)
+                .setLargeIcon(BitmapUtils
                         .fromResource(R.drawable.ic_launcher))
-                .a(style)
-                .b(true)
-                .a(pendingIntent)
-                .b(defaults);
+                .setStyle(style)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setDefaults(defaults);
     }
 
     /**
      * Notification builder with simple text.
      */
-    private static gr.c createTextBuilder(
+    private static NotificationCompat.Builder createTextBuilder(
             String channelId, String title, String text, PendingIntent pendingIntent) {
         // Applies the same defaults rule as createStyledBuilder.
         int defaults = Notification.DEFAULT_ALL;
-        if (!NotifyPrefs.isSoundEnabled(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
             defaults &= ~Notification.DEFAULT_SOUND;
         }
-        if (!NotifyPrefs.isVibrateEnabled(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
             defaults &= ~Notification.DEFAULT_VIBRATE;
         }
-        return new gr.c(AppContext.get(), channelId)
-                .a(R.drawable.notification_small_icon)
-                .a(BitmapUtils
+        return new NotificationCompat.Builder(AppContext.get(), channelId)
+                .setSmallIcon(R.drawable.notification_small_icon)
+                .setLargeIcon(BitmapUtils
                         .fromResource(R.drawable.ic_launcher))
-                .a((CharSequence) title)
-                .a(new gr.b())
-                .b(text)
-                .b(true)
-                .a(pendingIntent)
-                .b(defaults);
+                .setContentTitle((CharSequence) title)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setDefaults(defaults);
     }
 
     private Intent createChatIntent(Context context, long sessionId) {
@@ -405,7 +405,7 @@ public class ChatNotificationManager {
     }
 
     private static String getMessagePreview(ChatMessage message) {
-        if (NotifyPrefs.isPreviewEnabled(String
+        if (UserPrefs.isMsgDetailOption(String
                 .valueOf(AccountManager.getInstance().getUserId()))) {
             return AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name);
@@ -464,7 +464,7 @@ public class ChatNotificationManager {
     private void notifyRejected(ChatMessage message) {
         // The session id is looked up as a user, the same key buildTitle uses for one-to-one
         // chats. If the user is unknown, no notice is added.
-        UserInfo user = ChatContactCache.getInstance().getUser(message
+        UserProfile user = ChatContactCache.getInstance().getRecord(message
                 .getSessionId());
         if (user == null) {
             return;
@@ -477,11 +477,11 @@ public class ChatNotificationManager {
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
                 message.getTimestamp() + 1L)
                 .setTypedText(11, content);
-        BaseModel.getInstance().receiveMessage(msg);
+        MessageManager.getInstance().receiveMessage(msg);
     }
 
     private void notifyNotShareLite(ChatMessage message) {
-        UserInfo user = ChatContactCache.getInstance().getUser(message
+        UserProfile user = ChatContactCache.getInstance().getRecord(message
                 .getSessionId());
         if (user == null) {
             return;
@@ -494,11 +494,11 @@ public class ChatNotificationManager {
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
                 message.getTimestamp() + 1L)
                 .setTypedText(13, content);
-        BaseModel.getInstance().receiveMessage(msg);
+        MessageManager.getInstance().receiveMessage(msg);
     }
 
     private void notifyVerificationNeeded(ChatMessage message) {
-        UserInfo user = ChatContactCache.getInstance().getUser(message
+        UserProfile user = ChatContactCache.getInstance().getRecord(message
                 .getSessionId());
         if (user == null) {
             return;
@@ -508,7 +508,7 @@ public class ChatNotificationManager {
                 .getDisplayName(user))) {
             return;
         }
-        String requestText = HtmlUtils.colorText("#47abff",
+        String requestText = ColorTextUtil.colorText("#47abff",
                 AppContext.get().getString(R.string.chat_send_request));
         String content = DisplayNameHelper
                 .getDisplayName(user) + " " + AppContext.get()
@@ -517,6 +517,6 @@ public class ChatNotificationManager {
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
                 message.getTimestamp() + 1L)
                 .setTypedText(11, content);
-        BaseModel.getInstance().receiveMessage(msg);
+        MessageManager.getInstance().receiveMessage(msg);
     }
 }

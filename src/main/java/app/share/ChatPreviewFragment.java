@@ -68,7 +68,7 @@ public class ChatPreviewFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 

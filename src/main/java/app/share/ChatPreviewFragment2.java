@@ -13,7 +13,7 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
  * Full-screen preview of one shared item, fetched from AppContext's shared-object store using the
  * "key_item" argument.
  */
-public class ChatPreviewFragment2 extends BaseFragment2 {
+public class ChatPreviewFragment2 extends BaseFragment {
     private BaseTitleBar titleBar;
     private PhotoView photoView;
     private DisplayTexts mediaItem;
@@ -58,7 +58,7 @@ public class ChatPreviewFragment2 extends BaseFragment2 {
         // Needs arguments holding "key_item", and the stored object must be a DisplayTexts;
         // missing arguments or another type throw here.
         mediaItem = (DisplayTexts) AppContext.getSharedObject(getArguments().getString("key_item"));
-        ImageLoader.loadUrlWithFallbacks(ImageLoaderFactory.forFragment(this),
+        ImageLoadHelper.loadUrlWithFallbacks(ImageCacheUtil.getRequestManagerFor(this),
                 R.color.black,
                 photoView,
                 mediaItem.extraText,
@@ -66,7 +66,7 @@ public class ChatPreviewFragment2 extends BaseFragment2 {
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         // Dark theme, to suit the translucent black title bar over the image.
         return false;
     }

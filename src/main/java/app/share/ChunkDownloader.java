@@ -1,5 +1,7 @@
 package app.share;
 
+import okhttp3.Request;
+import okhttp3.Response;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +27,8 @@ public final class ChunkDownloader {
 				// The current time is appended as a query so that every request has a distinct
 				// URL.
 				String nurl = url + "?" + System.currentTimeMillis();
-				HttpRequest request = new HttpRequest.Builder().url(nurl).build();
-				HttpResponse response = HttpClientHolder.getClient().newCall(request).execute();
+				Request request = new Request.Builder().url(nurl).build();
+				Response response = HttpClientHolder.getClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
 					Logger.error("fts.ChunkFileDownloader", "download fail: " +
 							request.url().toString() + " : " + response.code() + ": "

@@ -5,12 +5,12 @@ package app.share;
  */
 public class ChunkTask extends TransferTask2 {
 	public boolean isDownload;
-	public FileInfo file; //chunk的原始文件
+	public FileEntry file; //chunk的原始文件
 	public FileChunk range; //chunk的属性区间
 	public String remoteUrl;
 	public int chunkIndex;
 
-	public ChunkTask(boolean isDownload, FileInfo file,
+	public ChunkTask(boolean isDownload, FileEntry file,
 			FileChunk range, String remoteUrl, int chunkIndex) {
 		// The chunk length is derived from the file length, cut size and index. range is kept
 		// separately for its offset and length.

@@ -1,5 +1,8 @@
 package app.share;
 
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
@@ -21,12 +24,12 @@ public final class ChunkUploader {
 		 * This body streams exactly chunk.length bytes from the file, starting at the chunk
 		 * offset.
 		 */
-		private static HttpBody buildBody(final MediaType2 mediaType,
+		private static RequestBody buildBody(final okhttp3.MediaType mediaType,
 				final FileChunk chunk, final ChunkCallback callback) {
-			return new HttpBody() {
+			return new RequestBody() {
 
 				@Override
-				public MediaType2 contentType() {
+				public okhttp3.MediaType contentType() {
 					return mediaType;
 				}
 
@@ -66,15 +69,15 @@ public final class ChunkUploader {
 		@Override
 		public void run() {
 			try {
-				final MediaType2 octetType = MediaType2.parse("application/octet-stream");
-				final HttpBody body = buildBody(octetType, chunk, callback);
+				final okhttp3.MediaType octetType = okhttp3.MediaType.parse("application/octet-stream");
+				final RequestBody body = buildBody(octetType, chunk, callback);
 				// The wrapper also reports bytes written to the sink, so the callback receives two
 				// progress counts.
 				final ProgressRequestBody progressRequestBody = new ProgressRequestBody(body,
 						callback);
-				final HttpRequest request = new HttpRequest.Builder()
+				final Request request = new Request.Builder()
 						.url(url).post(progressRequestBody).build();
-				final HttpResponse response = HttpClientHolder.getClient().newCall(request).execute();
+				final Response response = HttpClientHolder.getClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
 					// An unsuccessful response is turned into an exception so that it reaches
 					// onError. Unlike the download path, this path does not reset the client.

@@ -22,7 +22,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	private static final CommandSender sharedQueue = new CommandSender();
 
 	private FileTask params;
-	private FileInfo fileItem;
+	private FileEntry fileItem;
 	private ChunkFile quickFile;
 	/**
 	 * Only chunks in flight, keyed by chunk index. Entries are added and removed under this map's
@@ -169,7 +169,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	}
 
 	private void tryPrepare2(boolean isFirstTime) {
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.info(TAG, "tryPrepare(): " + isFirstTime);
 		boolean shouldPrepareNew = false;
 		// && binds tighter: a first call always tries, later ones only when a slot is free and
@@ -177,7 +177,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 		if (isFirstTime || scheduler.isActive() && moreUrlsExpected) {
 			shouldPrepareNew = preparing.compareAndSet(false, true);
 		}
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.debug(TAG, "shouldPrepareMoreRemoteUrls: " + shouldPrepareNew + " <- isFirstTime = " + isFirstTime);
 		if (shouldPrepareNew) {
 			requestId = sharedQueue.markFileBytes(fileItem, progressFile.getBitmap(),
@@ -206,7 +206,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 		Map<Integer, String> urlMap = new HashMap<Integer, String>();
 
 		// A null rangeUrls leaves urlMap empty.
-		boolean isUpdated = dlResponse.rangeUrls != null;
+		boolean isUpdated = dlResponse.remoteUrls != null;
 		if (isUpdated) {
 			ResponseParser.collectRangeUrls(dlResponse, urlMap);
 		}
@@ -222,7 +222,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 					return;
 				}
 			}
-			if (Logger.DEBUG)
+			if (Logger.debugEnabled)
 				Logger.debug(TAG, "Auto start/stop: Waiting for FileChangeNotice : fileSize = " + fileItem.getLength() + ", digest = " + fileItem.getMd5());
 			// Registers this task under digest and length; onStarting2 resumes it.
 			PendingChunkedTasks.addPending(fileItem.getMd5(), fileItem.getLength(), this);
@@ -337,7 +337,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 			if (allStopped(subTasks.values())) {
 				completeDownload();
 
-			} else if (Logger.DEBUG) {
+			} else if (Logger.debugEnabled) {
 
 				String stillRunning = "";
 				for (TransferTask3 t : subTasks.values()) {
@@ -352,7 +352,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 
 	@Override
 	public void onStarting2() {
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.debug(TAG, "Auto start/stop: onFileChangedNotice(): fileSize = " + fileItem.getLength() + ", digest = " + fileItem.getMd5());
 		// A file change notice re-enables url requests and forces a new one.
 		moreUrlsExpected = true;
@@ -365,7 +365,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	 */
 	private void createSubTasks2(Map<Integer, Task2> activeTasksMap,
 			ChunkBitmap chunkList, Map<Integer, String> urls, Callback listener, LinkedHashMap<Integer, Task2> newTasks) {
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.debug(TAG, "Entered createSubTasks()");
 		for (Map.Entry<Integer, String> entry : urls.entrySet()) {
 			int chunkIndex = entry.getKey();
@@ -398,7 +398,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 		String taskName = getName() + "(" + String.valueOf(chunkIndex) + ")";
 		Task2 task = TaskFactoryHolder.getFactory()
 				.createTask(chunkIndex, taskName, params, listener);
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.info(TAG, "new task created: " + chunkIndex + " -> " + url);
 
 		return task;

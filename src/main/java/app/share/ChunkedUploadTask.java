@@ -42,7 +42,7 @@ public final class ChunkedUploadTask extends AbstractTask {
             // that index.
             final int chunk = (Integer) key;
             chunkProgress.record(chunk, current);
-            reportProgress(chunkProgress.getTotal());
+            reportProgress(chunkProgress.getTransferred());
         }
 
         @Override
@@ -236,7 +236,7 @@ public final class ChunkedUploadTask extends AbstractTask {
             serverHaveMoreRemoteUrls = true;
         } else {
             chunkProgress.record(chunkIndex, noneWaitingTask.getTotalBytes());
-            reportProgress(chunkProgress.getTotal());
+            reportProgress(chunkProgress.getTransferred());
         }
         // The error code is 0 on success, otherwise the chunk's result detail.
         maybeStopUpload(

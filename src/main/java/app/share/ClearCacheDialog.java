@@ -30,10 +30,10 @@ public class ClearCacheDialog extends TemplateDialogFragment {
 
     private void bindTitle(View view) {
         titleView = (TextView) view.findViewById(R.id.title_text);
-        titleView.setText(q().getString(R.string.settings_clear_cache));
+        titleView.setText(getResources().getString(R.string.settings_clear_cache));
 
         messageView = (TextView) view.findViewById(R.id.msg_view);
-        messageView.setText(q().getString(R.string.settings_clear_cache_content));
+        messageView.setText(getResources().getString(R.string.settings_clear_cache_content));
     }
 
     private void clearCache() {
@@ -46,7 +46,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             @Override
             public void doInBackground() {
                 ImageLoader2.get(AppContext.get()).clearDiskCache();
-                FileUtils.delete(PermissionManager.getCacheDir());
+                FileUtils.delete(AppState.getCacheDir());
             }
 
             // Runs after the background work. It hides the loading dialog and shows the success
@@ -54,7 +54,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             @Override
             public void onFinished(Exception exception) {
                 hideProgress();
-                ToastUtil2.show(p(), R.string.settings_clear_cache_success, 2000);
+                ToastUtils.show(getActivity(), R.string.settings_clear_cache_success, 2000);
             }
         });
     }
@@ -67,7 +67,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             return;
         }
 
-        confirmButton.setText(q().getString(R.string.common_operate_ok_caps));
+        confirmButton.setText(getResources().getString(R.string.common_operate_ok_caps));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             return;
         }
 
-        cannelButton.setText(q().getString(R.string.common_operate_cancel_caps));
+        cannelButton.setText(getResources().getString(R.string.common_operate_cancel_caps));
 
         cannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,9 +98,9 @@ public class ClearCacheDialog extends TemplateDialogFragment {
     private void showProgress() {
         progressDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", a(R.string.login_please_wait_tips));
-        progressDialog.g(bundle);
-        progressDialog.a(s(), "clear_cache");
+        bundle.putString("message", getString(R.string.login_please_wait_tips));
+        progressDialog.setArguments(bundle);
+        progressDialog.show(getChildFragmentManager(), "clear_cache");
     }
 
     /**
@@ -108,7 +108,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
      */
     private void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 }

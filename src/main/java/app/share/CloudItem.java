@@ -43,7 +43,7 @@ public class CloudItem extends ContentBase {
     public void parse(JSONObject json) throws JSONException {
         super.parse(json);
 
-        ContentEntry contentEntry = ContentParser.parse(json);
+        ContentEntry contentEntry = ContentProvider.parse(json);
         //保证 contentEntry 不空，否则崩溃
         if (contentEntry == null) {
             // Carries the id so the failing entry can be found; the caller gets a JSONException,

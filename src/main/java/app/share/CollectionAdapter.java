@@ -1,13 +1,14 @@
 package app.share;
 
 import android.support.v7.widget.RecyclerView;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Lists the files of one folder. The view type depends on the folder's type, not on each item.
  */
-public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionViewHolder> {
-    private ImageLoader2 host; //加载图片专用
-    private DataSource<FileInfo> dataSource;
+public class CollectionAdapter extends BaseRecyclerAdapter<FileEntry, CollectionViewHolder> {
+    private RequestManager host; //加载图片专用
+    private DataSource<FileEntry> dataSource;
     /**
      * Reads the hasMore field when called, so delegates see later changes.
      */
@@ -21,7 +22,7 @@ public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionView
     private boolean isPhotoMode;
     private boolean hasMore;
 
-    public CollectionAdapter(ImageLoader2 host) {
+    public CollectionAdapter(RequestManager host) {
         super(null);
         this.host = host;
     }
@@ -29,7 +30,7 @@ public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionView
     /**
      * Replaces all items with the folder's items; mediaInfo must be non-null.
      */
-    public void bindData(DataSource<FileInfo> dataSource, final FolderInfo mediaInfo, boolean isPhotoMode) {
+    public void bindData(DataSource<FileEntry> dataSource, final FolderInfo mediaInfo, boolean isPhotoMode) {
         this.mediaInfo = mediaInfo;
         this.dataSource = dataSource;
         this.isPhotoMode = isPhotoMode;
@@ -39,7 +40,7 @@ public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionView
     }
 
     @Override
-    protected int getItemViewType(FileInfo item) {
+    protected int getViewType(FileEntry item) {
         // Every item gets the same type: 1 for photo folders, 2 for video, 3 for the rest.
         if (mediaInfo.getType() == MediaType.PHOTO) {
             return 1;
@@ -51,23 +52,23 @@ public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionView
     }
 
     @Override
-    public void registerDelegates() {
-        delegateManager.addDelegate(new FileItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
-        delegateManager.addDelegate(new PhotoItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
-        delegateManager.addDelegate(new VideoItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
+    public void registerBinders() {
+        registerBinder(new FileItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
+        registerBinder(new PhotoItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
+        registerBinder(new VideoItemDelegate(host, dataSource, isPhotoMode, hasMoreChecker));
     }
 
-    public void refreshItem(final FileInfo fileInfo, final RecyclerView recyclerView) {
+    public void refreshItem(final FileEntry fileInfo, final RecyclerView recyclerView) {
         TaskRunner.postToUi(new TaskRunner.TaskCallback2() {
             @Override
             public void execute(Exception error) {
                 // Ignored when the list does not hold the item or there is no RecyclerView. The
                 // header count is added because list indices exclude headers.
-                if (recyclerView != null && getDataList().contains(fileInfo)) {
-                    int pos = getDataList().indexOf(fileInfo);
-                    getDataList().set(pos, fileInfo);
+                if (recyclerView != null && getData().contains(fileInfo)) {
+                    int pos = getData().indexOf(fileInfo);
+                    getData().set(pos, fileInfo);
 
-                    RecyclerView.ViewHolder holder = recyclerView.e(pos + getHeaderCount());
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos + getHeaderCount());
                     if (holder != null && holder instanceof CollectionViewHolder) {
                         bindHolder((CollectionViewHolder) holder, fileInfo);
                     }
@@ -76,12 +77,12 @@ public class CollectionAdapter extends MultiTypeAdapter<FileInfo, CollectionView
         });
     }
 
-    private void bindHolder(CollectionViewHolder holder, FileInfo fileInfo) {
-        ItemBinder binder = (ItemBinder) getBinders().get(holder.h());
+    private void bindHolder(CollectionViewHolder holder, FileEntry fileInfo) {
+        ItemBinder binder = (ItemBinder) getBinders().get(holder.getItemViewType());
         if (binder instanceof CollectionItemBinder) {
-            ((CollectionItemBinder) binder).bindItem(holder, fileInfo, holder.d() - getHeaderCount());
+            ((CollectionItemBinder) binder).bindItem(holder, fileInfo, holder.getLayoutPosition() - getHeaderCount());
         } else if (binder instanceof ItemBinder) {
-            binder.bindItem(holder, fileInfo, holder.d() - getHeaderCount());
+            binder.bindHolder(holder, fileInfo, holder.getLayoutPosition() - getHeaderCount());
         }
     }
 

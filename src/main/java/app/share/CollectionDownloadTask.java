@@ -17,7 +17,7 @@ public final class CollectionDownloadTask extends DefaultCollectionTask {
 	protected final int poolSize() {
 		CollectionParams params = (CollectionParams) getParams();
 		int smallFileCount = 0;
-		for (FileInfo file : params.folder.getItems()) {
+		for (FileEntry file : params.folder.getItems()) {
 			if (file.getTransStatus().isStoppedManually()) {
 				continue;
 			}
@@ -44,12 +44,12 @@ public final class CollectionDownloadTask extends DefaultCollectionTask {
 		long[] completed = new long[dir.getItems().size()];
 		long total = 0L;
 		int i = 0;
-		for (FileInfo file : dir.getItems()) {
+		for (FileEntry file : dir.getItems()) {
 			FileTask params2 = new FileTask(params.isDownload, file, "", params.option);
 			String taskName = getName() + "[" + String.valueOf(i) + "]";
 			TransferTask3 task = TaskFactoryHolder.getFactory()
 					.createJob(i, taskName, params2, callback);
-			TaskInfo transInfo = file.getTransStatus();
+			AttachState transInfo = file.getTransStatus();
 			// Manually stopped files count as fully transferred (their total); others resume from
 			// the new task's own state.
 			long bytes0 = transInfo.isStoppedManually()

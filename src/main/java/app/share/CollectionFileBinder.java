@@ -9,16 +9,17 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds FolderItem rows of type 6: the name, a file-count and size line, the first file's icon,
  * and an overflow menu button.
  */
-public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCollectionHolder, ListItem3> {
-    protected xw imageLoader;
+public class CollectionFileBinder extends ItemBinder<ListItem, CollectionFileBinder.FileCollectionHolder> {
+    protected RequestManager imageLoader;
     private FavoriteItemListener listener;
 
-    public CollectionFileBinder(xw imageLoader, FavoriteItemListener listener) {
+    public CollectionFileBinder(RequestManager imageLoader, FavoriteItemListener listener) {
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
@@ -29,24 +30,24 @@ public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCo
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_file_collection_holder;
     }
 
     @Override
-    public FileCollectionHolder createViewHolder() {
+    public FileCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new FileCollectionHolder(view);
     }
 
     @Override
-    public void bindItem(FileCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(FileCollectionHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(FileCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(FileCollectionHolder viewHolder, ListItem item, int position) {
         listener.onItemClick(item);
     }
 
@@ -61,7 +62,7 @@ public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCo
             super(v);
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FolderItem)) {
                 return;
             }
@@ -69,7 +70,7 @@ public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCo
             fileName.setText(item.getName());
             long totalSize = item.totalSize;
             long fileCount = item.fileCount;
-            List<FileInfo> files = item.files;
+            List<FileEntry> files = item.files;
             // The icon comes only from the first file. With files null or empty, coverBg is not
             // touched.
             if (files != null && item.files.size() > 0) {
@@ -80,7 +81,7 @@ public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCo
             StringBuilder timeBuilder = new StringBuilder();
             timeBuilder.append(fileCount == 0 ? "" : fileCount + " " + itemView.getResources().getString(R.string.common_content_files));
             timeBuilder.append(fileCount == 0 && totalSize == 0 ? "" : " · ");
-            timeBuilder.append(totalSize == 0 ? "" : MediaFormatUtils.formatDateTimePair(itemView.getContext(), totalSize));
+            timeBuilder.append(totalSize == 0 ? "" : NumberFormatter.formatDateTimePair(itemView.getContext(), totalSize));
             String info = timeBuilder.toString();
             fileInfo.setText(info);
             // Virtual folders get no overflow button.
@@ -90,7 +91,7 @@ public class CollectionFileBinder extends ItemBinder<CollectionFileBinder.FileCo
             listener.onItemShown(model);
         }
 
-        private void onMoreClicked(ListItem3 model, View view) {
+        private void onMoreClicked(ListItem model, View view) {
             listener.onItemMenu(view, model);
         }
     }

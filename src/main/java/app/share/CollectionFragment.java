@@ -21,7 +21,7 @@ import java.util.List;
  * with a header on top. The layout switch waits until the message has been loaded in the
  * background.
  */
-public class CollectionFragment extends BaseFragment2 {
+public class CollectionFragment extends BaseFragment {
     private BaseTitleBar titleBar;
     private RecyclerView recyclerView;
     private CollectionAdapter adapter;
@@ -36,26 +36,26 @@ public class CollectionFragment extends BaseFragment2 {
     private GridLayoutManager gridLayoutManager;
     /**
      * Holds the folder indices of entries selected here, so their selected flag can be cleared
-     * when E() runs.
+     * when onDestroyView() runs.
      */
     private List<Integer> selectedPositions = new LinkedList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.transfer_collection_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initRecyclerView(view);
         popFromStack();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -63,14 +63,14 @@ public class CollectionFragment extends BaseFragment2 {
      * this screen.
      */
     @Override
-    public void E() {
-        TransferManager.getInstance().removeListener(transferListener);
+    public void onDestroyView() {
+        TransTaskManager.getInstance().removeListener(transferListener);
         for (int i : selectedPositions) {
             FileEntry fileAt = collection.getFileAt(i);
             MessageStateHelper.setSelected(fileAt, false);
         }
 
-        super.E();
+        super.onDestroyView();
     }
 
     private void initTitleBar(View view) {
@@ -82,13 +82,13 @@ public class CollectionFragment extends BaseFragment2 {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 })
                 .bottomLineVisible(false)
                 .backIcon(R.drawable.titlebar_white)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .build();
         titleBar.setConfig(config);
     }
@@ -99,28 +99,28 @@ public class CollectionFragment extends BaseFragment2 {
         recyclerView.setItemAnimator(null);
         recyclerView.addOnScrollListener(scrollListener);
         // Starts as a 3-column grid. The span count is set again once the folder type is known.
-        gridLayoutManager = new GridLayoutManager(n(), 3);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        itemDecoration = new SpaceItemDecoration((int) p().getResources().getDimension(R.dimen.common_10));
+        itemDecoration = new SpaceItemDecoration((int) getActivity().getResources().getDimension(R.dimen.common_10));
         recyclerView.addItemDecoration(itemDecoration);
         // The header view is created here, before the background load, so header is non-null from
         // this point on.
         recyclerView.setAdapter(getLegacyColor());
-        TransferManager.getInstance().addListener(transferListener);
+        TransTaskManager.getInstance().addListener(transferListener);
     }
 
     /**
      * Reads the arguments and resolves the message off the UI thread. callback then applies the
-     * result. A null collection ends the host via p().finish() and does nothing else.
+     * result. A null collection ends the host via getActivity().finish() and does nothing else.
      */
     private void popFromStack() {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void execute() {
-                Preconditions.checkNotNull(l());
-                favorites = l().getBoolean("key_is_favorites", false);
-                collection = DownloadConfirmDialog.resolveLatestTask((ChatMessage) AppContext.getObject(l().getString("key_transfer_collection_msg")));
-                MessageStore.getInstance().refresh(collection);
+                Preconditions.checkNotNull(getArguments());
+                favorites = getArguments().getBoolean("key_is_favorites", false);
+                collection = DownloadHelper.resolveLatestTask((ChatMessage) AppContext.getObject(getArguments().getString("key_transfer_collection_msg")));
+                FileRecordManager.getInstance().discard(collection);
                 file = collection.getFolderInfo();
                 upload = collection.isQueued();
             }
@@ -128,7 +128,7 @@ public class CollectionFragment extends BaseFragment2 {
             @Override
             public void callback(Exception e) {
                 if (collection == null) {
-                    p().finish();
+                    getActivity().finish();
                 } else {
                     getPreviousFragment();
                     reportCollectionView();
@@ -154,21 +154,21 @@ public class CollectionFragment extends BaseFragment2 {
     }
 
     private CollectionAdapter getLegacyColor() {
-        adapter = new CollectionAdapter(ImageLoaderFactory.getRequestManagerFor(this));
+        adapter = new CollectionAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.addHeaderView(createHeaderView());
         adapter.addFooterView(createFooterView());
         return adapter;
     }
 
     private View createHeaderView() {
-        header = new CollectionHeaderView3(p(), this, favorites);
+        header = new CollectionHeaderView3(getActivity(), this, favorites);
         return header;
     }
 
     private View createFooterView() {
-        return LayoutInflater.from(n()).inflate(
+        return LayoutInflater.from(getContext()).inflate(
                 R.layout.common_footer_view_layout,
-                (ViewGroup) B(),
+                (ViewGroup) getView(),
                 false
         );
     }
@@ -179,7 +179,7 @@ public class CollectionFragment extends BaseFragment2 {
             Tracker.clickVe(EventBuilder.of("/Collection").append("/File").append("/0").build(), null, getStatsParams());
             // indexOf compares by equality and yields -1 when the entry is not in the folder.
             int index = file.getItems().indexOf(entry);
-            Navigator.getRouter().openCollectionFile(n(), collection, index);
+            PageRouterHolder.getRouter().openCollectionFile(getContext(), collection, index);
         }
 
         @Override
@@ -222,14 +222,14 @@ public class CollectionFragment extends BaseFragment2 {
                     int inx = collection.getFolderInfo().getItems().indexOf(entry);
 
                     if (inx != -1) {
-                        if (entry.getTransferStatus().isRunning()) {
-                            TaskPauser.updateStatus(collection, inx);
+                        if (entry.getTransStatus().isRunning()) {
+                            TransferTaskManager.getInstance().updateStatus(collection, inx);
                             Tracker.showVe(EventBuilder.of("/Collection").append("/File").append("/Pause").build());
-                        } else if (entry.getTransferStatus().isFailed()) {
-                            TaskPauser.updateProgress(collection, inx);
+                        } else if (entry.getTransStatus().isFailed()) {
+                            TransferTaskManager.getInstance().updateProgress(collection, inx);
                             Tracker.showVe(EventBuilder.of("/Collection").append("/File").append("/Retry").build());
                         } else {
-                            TaskPauser.updateProgress(collection, inx);
+                            TransferTaskManager.getInstance().updateProgress(collection, inx);
                             Tracker.showVe(EventBuilder.of("/Collection").append("/File").append("/Start").build());
                         }
                     }
@@ -252,11 +252,11 @@ public class CollectionFragment extends BaseFragment2 {
             // from the top only if no scroll has been missed.
             scrollY += dy;
 
-            int screenWidth = q().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // The header cover is 16:9 of the screen width, less common_64. For example, a 1080px
             // wide screen gives 607.5px before that subtraction.
-            double headerHeight = (double) screenWidth * 9 / 16 - q().getDimensionPixelOffset(R.dimen.common_64);
-            int aboveHeaderHeight = q().getDimensionPixelOffset(R.dimen.common_40);
+            double headerHeight = (double) screenWidth * 9 / 16 - getResources().getDimensionPixelOffset(R.dimen.common_64);
+            int aboveHeaderHeight = getResources().getDimensionPixelOffset(R.dimen.common_40);
             // ratio is 0 when scrollY reaches headerHeight and 1 after a further common_40 of
             // scroll. Below headerHeight it is negative and the transparent style is used.
             float ratio = (float) ((double) scrollY - headerHeight) / aboveHeaderHeight;
@@ -264,14 +264,14 @@ public class CollectionFragment extends BaseFragment2 {
                 titleBar.setBottomLineVisiblity(true);
                 // Background alpha is capped at 1 once the scroll is past the fade band.
                 float alpha = ratio > 1 ? 1 : ratio;
-                titleBar.setBackgroundColor(ColorUtil.withAlpha(alpha, q().getColor(R.color.color_ffffff)));
+                titleBar.setBackgroundColor(ColorUtil.withAlpha(alpha, getResources().getColor(R.color.color_ffffff)));
 
                 String titleStr = TextUtils.isEmpty(file.getName()) ? "" : file.getName();
                 titleBar.setTitle(titleStr);
                 titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
             } else {
                 titleBar.setBottomLineVisiblity(false);
-                titleBar.setBackgroundColor(q().getColor(R.color.common_white_transparent_0));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.common_white_transparent_0));
                 titleBar.setTitle("");
                 titleBar.getBackBtn().setImageResource(R.drawable.titlebar_white);
             }
@@ -284,9 +284,9 @@ public class CollectionFragment extends BaseFragment2 {
     };
 
 
-    private DownloadObserver transferListener = new DownloadObserver() {
+    private TransListener transferListener = new TransListener() {
         @Override
-        public void onChange(TransferState state, ChatMessage msg, final int inx) {
+        public void onChange(TransListener.EventType state, ChatMessage msg, final int inx) {
             // Events that arrive before the header exists are dropped.
             if (header == null) return;
 
@@ -295,7 +295,7 @@ public class CollectionFragment extends BaseFragment2 {
             if (collection.getMessageId() == msg.getMessageId() && item != null) {
                 adapter.refreshItem(item, recyclerView);
 
-                if (state == TransferState.FINISHED) {
+                if (state == TransListener.EventType.FINISHED) {
                     // The header's open state is updated on the UI thread because it changes
                     // views.
                     TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -310,12 +310,12 @@ public class CollectionFragment extends BaseFragment2 {
     };
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return android.R.color.transparent;
     }
 

@@ -14,6 +14,7 @@ import com.blizchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Header with cover, name, item count, sender avatar and action buttons. All actions start
@@ -110,7 +111,7 @@ public class CollectionHeaderView extends ConstraintLayout {
         this.collection = collection;
         openGroup.setVisibility(collection.getState() == TransferTask.TaskState.FINISHED ? VISIBLE : GONE);
         updateActionText();
-        fileNameView.setText(FileTypeNames.nameOf(collection.category));
+        fileNameView.setText(FileInfoFactory.getContentTypeName(AppContext.get(), collection.category));
         filesSizeView.setText(collection.messages.size() + " " + getResources().getString(R.string.chat_trans_collection_countText));
         // The first message's direction labels the whole group as an upload or a download.
         boolean isSend = collection.messages.get(0).getDirection() == DownloadItem.Direction.SEND;
@@ -120,8 +121,8 @@ public class CollectionHeaderView extends ConstraintLayout {
             downloadIcon.setSelected(true);
             downloadView.setTextColor(getResources().getColor(R.color.color_333333));
         }
-        ImageLoader.load(ImageLoader2.forContext(getContext()), collection.messages.get(0), coverView, false);
-        SessionViewBinder.bindGroupAvatar(ImageLoader2.forContext(getContext()), collection, userNameView, userIconView);
+        ImageLoader.load(ImageLoader2.with(getContext()), collection.messages.get(0), coverView, false);
+        SessionViewBinder.bindGroupAvatar(ImageLoader2.with(getContext()), collection, userNameView, userIconView);
 
         // Forwarding is only offered for finished collections outside the transfer portal
         boolean isTransPortal = TextUtils.equals(portal, "trans");
@@ -165,7 +166,7 @@ public class CollectionHeaderView extends ConstraintLayout {
      */
     private void sendToWhatsapp(String portal, View v) {
         showLoading();
-        TaskExecutor.run(new TaskExecutor.TaskCallback() {
+        TaskRunner.run(new TaskRunner.TaskCallback() {
             ChatMessage message;
 
             @Override
@@ -191,7 +192,7 @@ public class CollectionHeaderView extends ConstraintLayout {
      * Removes the handler registered by forwardFiles; it stays null if nothing was ever forwarded.
      */
     public void unregisterListener() {
-        MessageBus.removeMessageHandler(transferListener);
+        MessageManager.removeMessageHandler(transferListener);
     }
 
     /**
@@ -208,7 +209,7 @@ public class CollectionHeaderView extends ConstraintLayout {
 
                 @Override
                 public void handleCancel(Message2 event) {
-                    TaskExecutor.runOnUi(new TaskExecutor.TaskCallback2() {
+                    TaskRunner.runOnUi(new TaskRunner.TaskCallback2() {
                         @Override
                         public void onPostExecute(Exception error) {
                             hideLoading();
@@ -218,7 +219,7 @@ public class CollectionHeaderView extends ConstraintLayout {
 
                 @Override
                 public void handleDelete(Message2 event) {
-                    TaskExecutor.runOnUi(new TaskExecutor.TaskCallback2() {
+                    TaskRunner.runOnUi(new TaskRunner.TaskCallback2() {
                         @Override
                         public void onPostExecute(Exception error) {
                             hideLoading();
@@ -238,7 +239,7 @@ public class CollectionHeaderView extends ConstraintLayout {
                         return;
                     }
 
-                    TaskExecutor.run(new TaskExecutor.TaskCallback2() {
+                    TaskRunner.run(new TaskRunner.TaskCallback2() {
                         @Override
                         public void onPostExecute(Exception error) {
                             hideLoading();
@@ -253,14 +254,14 @@ public class CollectionHeaderView extends ConstraintLayout {
                     WhatsAppShare.shareItem(getContext(), message, false);
                 }
             };
-            MessageBus.addMessageHandler(transferListener);
+            MessageManager.addMessageHandler(transferListener);
         }
 
         Post post = new Post();
         post.user = AccountManager.getInstance().getAccount();
         post.setMessage(message);
         post.postVisibility = 4;
-        MessageBus.getInstance().postMessage(post);
+        MessageManager.getInstance().postMessage(post);
     }
 
     private void showLoading() {
@@ -299,7 +300,7 @@ public class CollectionHeaderView extends ConstraintLayout {
             }
             OfflineDetailOpener.openFileList(getContext(), openItems, 0, portal);
         } else {
-            FileOpener.openFile(getContext(), collection.messages.get(0).getTask().getFilePath());
+            FileOpenUtils.openFile(getContext(), collection.messages.get(0).getTask().getFilePath());
         }
         if (collection != null) {
             ShareTracker.logEventDeferred("/F2FCollection",

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Header for a shared collection: cover, file-type name, item count, sender info and the action
@@ -48,7 +50,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
     private TextView favoriteView;
 
     //data
-    private gd fragmentManager;
+    private FragmentManager fragmentManager;
     private MessageHandler transferListener;
     private List<MediaItem2> items;
     private MediaType type;
@@ -56,7 +58,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
     private LoadingDialog waitDialog;
     private long uuid;
 
-    public CollectionHeaderView2(Context context, gd fragmentManager) {
+    public CollectionHeaderView2(Context context, FragmentManager fragmentManager) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.transfer_collection_header, this);
         this.fragmentManager = fragmentManager;
@@ -150,7 +152,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
         updateOpenButton(type);
 
         //set file name
-        fileNameView.setText(FileTypeNames.getName(this.type));
+        fileNameView.setText(FileInfoFactory.getContentTypeName(AppContext.get(), this.type));
 
         //set file count
         filesSizeView.setText(list.size() + " " + getResources().getString(R.string.chat_trans_collection_countText));
@@ -163,10 +165,10 @@ public class CollectionHeaderView2 extends ConstraintLayout {
 
         // Only the first item supplies the cover; the list is non-empty here because bind checked
         // it.
-        ImageLoader.load(xp.b(getContext()), items.get(0), coverView);
+        ImageLoader.load(Glide.with(getContext()), items.get(0), coverView);
 
         //load user info
-        SessionViewBinder.bindSessionView(xp.b(getContext()), uuid, peerDeviceId, userNameView, userIconView);
+        SessionViewBinder.bindSessionView(Glide.with(getContext()), uuid, peerDeviceId, userNameView, userIconView);
 
         // Forward and WhatsApp are greyed and disabled when portalType equals "portal_type"; every
         // other value, including null, enables them.
@@ -241,7 +243,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
      * the handler does not outlive the view.
      */
     public void release() {
-        MessageBus.removeMessageHandler(transferListener);
+        MessageManager.removeMessageHandler(transferListener);
     }
 
     private void sendTransfer(ChatMessage message) {
@@ -309,13 +311,13 @@ public class CollectionHeaderView2 extends ConstraintLayout {
                     });
                 }
             };
-            MessageBus.addMessageHandler(transferListener);
+            MessageManager.addMessageHandler(transferListener);
         }
         Post post = new Post();
         post.user = AccountManager.getInstance().getAccount();
         post.setMessage(message);
         post.postVisibility = (4);
-        MessageBus.getInstance().postMessage(post);
+        MessageManager.getInstance().postMessage(post);
     }
 
     /**
@@ -326,9 +328,9 @@ public class CollectionHeaderView2 extends ConstraintLayout {
         waitDialog = new LoadingDialog();
         Bundle args = new Bundle();
         args.putString("message", getContext().getString(R.string.login_please_wait_tips));
-        waitDialog.g(args);
+        waitDialog.setArguments(args);
         if (fragmentManager != null) {
-            waitDialog.a(fragmentManager, "sendCode");
+            waitDialog.show(fragmentManager, "sendCode");
         }
     }
 
@@ -337,7 +339,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
      */
     private void dismissWaitDialog() {
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.dismiss();
             waitDialog = null;
         }
     }
@@ -352,7 +354,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
         if (type == MediaType.PHOTO) {
             OfflineDetailOpener.open(getContext(), items, 0, portalType);
         } else {
-            FileOpener.openFile(getContext(), items.get(0).getFilePath());
+            FileOpenUtils.openFile(getContext(), items.get(0).getFilePath());
         }
         if (items != null && !items.isEmpty()) {
 

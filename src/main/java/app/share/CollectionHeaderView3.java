@@ -19,13 +19,14 @@ import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import com.bumptech.glide.Priority;
 
 /**
  * Header for the collection screen. It holds the cover, name, sender with a follow button, and a
  * row of actions whose enabled state depends on the message status.
  */
 public class CollectionHeaderView3 extends ConstraintLayout {
-    private BaseFragment2 fragment;
+    private BaseFragment fragment;
 
     private ChatMessage collection;
     private boolean favorite;
@@ -64,11 +65,11 @@ public class CollectionHeaderView3 extends ConstraintLayout {
 
     private LottieAnimationView favoriteAnimation;
 
-    private UserInfo user;
+    private UserProfile user;
     private FolderInfo file;
     private LoadingDialog loadingDialog;
 
-    public CollectionHeaderView3(Activity activity, BaseFragment2 fragment, boolean favorite) {
+    public CollectionHeaderView3(Activity activity, BaseFragment fragment, boolean favorite) {
         super(activity);
         this.fragment = fragment;
         this.favorite = favorite;
@@ -138,8 +139,8 @@ public class CollectionHeaderView3 extends ConstraintLayout {
 
     private void bindUser() {
         if (user == null) return;
-        ImageLoader.loadUser(
-                ImageLoaderProvider.with(fragment),
+        ImageLoadHelper.loadUser(
+                ImageLoader2.with(fragment),
                 user,
                 userIcon
         );
@@ -157,12 +158,12 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         int mImageResId = (file.getType() == MediaType.MUSIC)
                 ? R.drawable.icon_music_header
                 : R.drawable.common_photo_default_icon;
-        ImageLoader.loadUrl(
-                ImageLoaderProvider.with(fragment),
+        ImageLoadHelper.loadUrl(
+                ImageLoader2.with(fragment),
                 file.getThumbUrl(),
                 cover,
                 mImageResId,
-                ImageScaleType.NORMAL,
+                Priority.NORMAL,
                 null
         );
     }
@@ -260,7 +261,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         favoriteArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickThrottle.isFastClick(favoriteArea)) return;
+                if (ViewUtils.isFastClick(favoriteArea)) return;
                 onFavoriteClick();
 
             }
@@ -280,10 +281,10 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         if (file == null || file.getItems().isEmpty()) return;
         if (!collection.getTranStatus().isCompleted()) return;
         if (collection.getFolderInfo().getType() == MediaType.PHOTO) {
-            Navigator.getRouter().openPhotoViewer(getContext(), collection, 0);
+            PageRouterHolder.getRouter().openPhotoViewer(getContext(), collection, 0);
         } else {
             FileEntry entry = file.getItems().get(0);
-            FileOpener.open(fragment.p(), entry.getPath());
+            FileOpenUtils.openFile(fragment.getActivity(), entry.getPath());
         }
     }
 
@@ -293,13 +294,13 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Whatsapp").append("/0").build());
 
         if (!BookmarkHelper.isWhatsAppInstalled(getContext())) {
-            ToastUtils2.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
+            ToastUtils.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
         } else {
             // The loading dialog is hidden in both callbacks. onResult goes on to share, and
             // onProgress is treated as failure and shows a toast.
             showLoading();
             ShareDispatcher shareDispatcher = new ShareDispatcher();
-            shareDispatcher.shareContent(collection, AccountManager.getInstance().getAccount(), "chat", new ApiCallback<String>() {
+            shareDispatcher.shareContent(collection, AccountManager.getInstance().getAccount(), "chat", new Callback<String>() {
                 @Override
                 public void onResult(String s) {
                     TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -312,7 +313,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
                 }
 
                 @Override
-                public void onProgress(int num, int total) {
+                public void onError(int num, int total) {
                     TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                         @Override
                         public void callback(Exception e) {
@@ -361,7 +362,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         // The click is tracked before the login check, so clicks that the guard stops are counted
         // too.
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Favorite").append("/0").build(), null, getParams());
-        if (LoginChecker.guardActivity(fragment.p())) {
+        if (LoginChecker.guardActivity(fragment.getActivity())) {
             return;
         }
 
@@ -387,12 +388,12 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         TaskRunner.executeRunnable(new Runnable() {
             @Override
             public void run() {
-                MessageStore.getInstance().refresh(message);
+                FileRecordManager.getInstance().discard(message);
                 List<ChatMessage> messages = new LinkedList<>();
                 messages.add(message);
                 // Success is reported through onResult and failure through onProgress. Both toasts
                 // are shown on the UI thread.
-                FavoriteApi.addFavorites(messages, 0L, 0, new ApiCallback() {
+                ApiFacade.addFavorites(messages, 0L, 0, new Callback() {
                     @Override
                     public void onResult(Object result) {
                         TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -404,7 +405,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
                         });
                     }
                     @Override
-                    public void onProgress(int id, int subId) {
+                    public void onError(int id, int subId) {
                         TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                             @Override
                             public void callback(Exception e) {
@@ -422,26 +423,26 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         if (collection == null) return;
 
         if (AccountManager.getInstance().isTypeOneAccount()) {
-            FileShareDialog dialog = new FileShareDialog(collection, fragment, fragment.s(), null, 204, false);
+            ShareLinkDialog dialog = new ShareLinkDialog(collection, fragment, fragment.getChildFragmentManager(), null, 204, false);
             dialog.setPortal("Collection");
             dialog.show();
         } else {
-            Navigator.getRouter().forwardMessage(fragment.p(), collection);
+            PageRouterHolder.getRouter().forwardMessage(fragment.getActivity(), collection);
         }
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Forward").append("/0").build(), null, getParams());
     }
 
     private void onDownloadClick() {
         // Clicks within 3000ms of the last one are ignored, even before the null check.
-        if (ClickThrottle.isFastClickWithin(downloadArea, 3000L)) return;
+        if (ViewUtils.isFastClickWithin(downloadArea, 3000L)) return;
         if (collection == null) return;
 
-        PermissionChecker.getInstance().checkPermission(fragment.p(), PermissionChecker.DOWNLOAD_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(fragment.getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 // A running transfer only shows a toast. Paused or failed transfers resume in the
                 // current direction, and idle ones start a download.
-                switch (TransferStateResolver.resolveFolderState(collection)) {
+                switch (TransStateHelper.resolveFolderState(collection)) {
                     case PROCESSING:
                         showTransferringToast();
                         break;
@@ -496,7 +497,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
     }
 
     private void downloadFile() {
-        DownloadConfirmDialog.startDownloadTask(fragment.p(), collection, -1, null);
+        DownloadHelper.startDownloadTask(fragment.getActivity(), collection, -1, null);
         DownloadToast.showTransferStartTip(getContext(), upload);
     }
 
@@ -504,8 +505,8 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putString("message", getResources().getString(R.string.login_please_wait_tips));
-        loadingDialog.g(bundle);
-        loadingDialog.a(fragment.s(), "sendCode");
+        loadingDialog.setArguments(bundle);
+        loadingDialog.show(fragment.getChildFragmentManager(), "sendCode");
     }
 
     /**
@@ -513,7 +514,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
      */
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }

@@ -5,7 +5,7 @@ public class CollectionItem extends MediaItemBase {
 	/**
 	 * post and fileInfo may each be null; getFile decides which one supplies the file.
 	 */
-	public CollectionItem(long itemId, FileInfo fileInfo, Post post,
+	public CollectionItem(long itemId, FileEntry fileInfo, Post post,
 			String name, long timeStamp, int type, String sender,
 			long senderId, int contentType, long collectionId) {
 		super();
@@ -37,13 +37,13 @@ public class CollectionItem extends MediaItemBase {
 	public long collectionId;
 
 	@JsonKey(value = "file_info")
-	public FileInfo fileInfo;
+	public FileEntry fileInfo;
 
 	/**
 	 * Prefers the direct fileInfo. Otherwise it uses the first file of the post's message, which
 	 * must then hold at least one file. Returns null when both are null.
 	 */
-	public FileInfo getFile() {
+	public FileEntry getFile() {
 		if (fileInfo != null) {
 			return fileInfo;
 		}

@@ -1,14 +1,16 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
+
 /**
  * Base binder for collection rows. bindItem receives the adapter position.
  */
-public abstract class CollectionItemBinder<T, V extends CollectionViewHolder> extends BaseAdapterItem<T, V> {
+public abstract class CollectionItemBinder<T, V extends CollectionViewHolder> extends ItemBinder<T, V> {
 
     public boolean selectable;
     public DataSource<FileEntry> listener;
     public CollectionAdapter.HasMoreChecker<FileEntry> itemCallback;
-    protected ImageLoader2 host;
+    protected RequestManager host;
 
     public abstract void bindItem(V holder, T item, int position);
 

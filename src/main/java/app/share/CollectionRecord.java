@@ -8,6 +8,7 @@ public class CollectionRecord extends ShareFile {
 
     @Override
     public void populate(BaseItem root) {
+        this.root = root;
         totalSize = 0;
         rootItem = new ShareFileItem(root.getName(), root.getPath(), true);
         collect(root, rootItem);
@@ -33,6 +34,14 @@ public class CollectionRecord extends ShareFile {
     }
 
     public BaseItem getRoot() {
+        return root;
+    }
+
+    /**
+     * The collection's folder tree as it was populated; the sender's and the receiver's record
+     * each hold their own, so local and remote give the same tree.
+     */
+    public BaseItem getCollection(boolean local) {
         return root;
     }
 

@@ -10,6 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Draws the source inset by 10px and stretches a frame bitmap over the whole output.
@@ -19,7 +24,7 @@ public class CollectionTransform implements Transformation<Bitmap> {
     private BitmapPool bitmapPool;
 
     public CollectionTransform(Context context, int res) {
-        bitmapPool = Glide.a(context).a();
+        bitmapPool = Glide.get(context).getBitmapPool();
         drawableRes = res;
 
     }
@@ -31,7 +36,7 @@ public class CollectionTransform implements Transformation<Bitmap> {
         int width = outWidth == Integer.MIN_VALUE ? source.getWidth() : outWidth;
         int height = outHeight == Integer.MIN_VALUE ? source.getHeight() : outHeight;
 
-        Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

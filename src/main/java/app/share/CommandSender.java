@@ -180,15 +180,15 @@ public final class CommandSender {
     
     public static int addItems(ArrayList<UserWithStatus> users, TaskEndListener listener) {
         // The check requires a non-null, non-empty list; the array below is sized from it.
-        Checks.checkArgument(users != null && !users.isEmpty());
+        Preconditions.checkArgument(users != null && !users.isEmpty());
         ProtoRecord[] recordsToAdd = new ProtoRecord[users.size()];
         for (int i = 0; i < users.size(); i++) {
             // Each UserWithStatus is read through its UserProfile type. Records keep the list
             // order, one record per user.
             UserProfile profile = users.get(i);
             ProtoRecord record = new ProtoRecord();
-            record.description = profile.getDescription();
-            record.title = profile.displayName;
+            record.description = profile.getBio();
+            record.title = profile.getDisplayName();
             record.subtitle = profile.mobile;
             recordsToAdd[i] = record;
         }
@@ -207,13 +207,13 @@ public final class CommandSender {
         MediaType mt = ai.getMediaType();
         // Media type codes: video 4, photo 2, music 3, anything else 5
         request.mediaType = mt == MediaType.VIDEO ? 4 : (mt == MediaType.PHOTO ? 2 : (mt == MediaType.MUSIC ? 3 : 5));
-        List<FileInfo> allFiles = ai.getFiles();
+        List<FileEntry> allFiles = ai.getFiles();
         // With a null or empty file list, files stays unset rather than being sent as an empty
         // array.
         if (allFiles != null && !allFiles.isEmpty()) {
             UploadFileItem[] arr = new UploadFileItem[allFiles.size()];
             for (int i = 0; i < allFiles.size(); i++) {
-                FileInfo fid = allFiles.get(i);
+                FileEntry fid = allFiles.get(i);
                 UploadFileItem item = new UploadFileItem();
                 item.md5 = fid.getMd5();
                 item.length = fid.getLength();
@@ -230,8 +230,8 @@ public final class CommandSender {
         SubmitOrderRequest req = new SubmitOrderRequest();
         // The user name, portrait and text are normalized to "" when null or empty; the user id
         // and post id are copied as they are.
-        req.userName = TextUtils.isEmpty(user.getUserName()) ? "" : user.getUserName();
-        req.userId = user.getUserId();
+        req.userName = TextUtils.isEmpty(user.getNickname()) ? "" : user.getNickname();
+        req.userId = user.getUuid();
         req.portrait = TextUtils.isEmpty(user.getPortrait()) ? "" : user.getPortrait();
         // folderName starts as "" and is replaced only in the collection branch, so it is never
         // left null.
@@ -270,10 +270,10 @@ public final class CommandSender {
         for (int i = 0; i < list.size(); i++) {
             ChatMessage m = list.get(i);
             TaskItem item = new TaskItem();
-            // A sender absent from RecordCache leaves senderName and senderId unset, but the item
+            // A sender absent from ChatContactCache leaves senderName and senderId unset, but the item
             // is still sent.
-            if (RecordCache.getInstance().getRecord(m.getSenderId()) != null) {
-                item.senderName = RecordCache.getInstance().getRecord(m.getSenderId()).getUserName();
+            if (ChatContactCache.getInstance().getRecord(m.getSenderId()) != null) {
+                item.senderName = ChatContactCache.getInstance().getRecord(m.getSenderId()).getUserName();
                 item.senderId = m.getSenderId();
             }
             item.type = m.getType();
@@ -352,14 +352,14 @@ public final class CommandSender {
         return sendRequest(t, listener);
     }
     
-    public static int sendFile(FileInfo fileInfo, TaskEndListener listener) {
+    public static int sendFile(FileEntry fileInfo, TaskEndListener listener) {
         SendFileRequest request = new SendFileRequest();
         // getTransferTask() is dereferenced for the file type and the content type, so the file
         // info must carry one.
         request.md5 = fileInfo.getMd5();
         // APK files are named from getName() plus ".apk"; every other file takes the last segment
         // of its path. The MIME type below is still derived from the path in both cases.
-        request.fileName = fileInfo.getTransferTask().getFileType().isApk() ? fileInfo.getName() + ".apk" : FileUtils.getFileName(fileInfo.getPath()); 
+        request.fileName = fileInfo.getTransferTask().getMediaType().isApp() ? fileInfo.getTitle() + ".apk" : FileUtils.getFileName(fileInfo.getPath()); 
         request.mimeType = FileUtils.getMimeType(fileInfo.getPath());
         request.length = fileInfo.getLength();
         request.cutSize = fileInfo.getCutSize();
@@ -371,7 +371,7 @@ public final class CommandSender {
         return sendRequest(task, listener);
     }
     
-    public static int setFileState(FileInfo fileInfo, int state, TaskEndListener listener) {
+    public static int setFileState(FileEntry fileInfo, int state, TaskEndListener listener) {
         SetFileStateRequest request = new SetFileStateRequest();
         // The file is identified by md5 and length only, as in markFileBytes.
         request.md5 = fileInfo.getMd5();
@@ -381,7 +381,7 @@ public final class CommandSender {
         return sendRequest(task, listener);
     }
     
-    public static int markFileBytes(FileInfo fileInfo, byte[] bytes, TaskEndListener listener) {
+    public static int markFileBytes(FileEntry fileInfo, byte[] bytes, TaskEndListener listener) {
         MarkFileBytesRequest request = new MarkFileBytesRequest();
         request.md5 = fileInfo.getMd5();
         request.length = fileInfo.getLength();

@@ -95,7 +95,7 @@ public class ConfirmDialogFragment2 extends TemplateDialogFragment {
 
         final ImageView checkbox = (ImageView) checkboxView.findViewById(R.id.checkbox);
         if (args.checkboxIcon != -1) {
-            ClickGuard.setImage(checkbox, args.checkboxIcon);
+            ViewUtils.setImage(checkbox, args.checkboxIcon);
         }
 
         TextView checkInfo = (TextView) checkboxView.findViewById(R.id.checkinfo);

@@ -36,7 +36,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bind(BaseViewHolder holder, Object data) {
+    protected void convert(BaseViewHolder holder, Object data) {
         bindContact((ContactViewHolder) holder, (UserWithStatus) data);
     }
 

@@ -30,18 +30,18 @@ public class ContactDetailFragment extends BaseFragment {
     private LoadingDialog waitDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.user_contact_fragment, container, false);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
-        Bundle bundle = l();
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        Bundle bundle = getArguments();
         // Without arguments, or without a contact stored under the "user" key, the host activity
         // is closed and no view is set up.
         if (bundle == null) {
-            p().finish();
+            getActivity().finish();
             return;
         }
         String partal = bundle.getString("portal");
@@ -49,7 +49,7 @@ public class ContactDetailFragment extends BaseFragment {
         String name = bundle.getString("user");
         contact = (UserWithStatus) AppContext.get(name);
         if (contact == null) {
-            p().finish();
+            getActivity().finish();
             return;
         }
         // bindViews must precede popFromStack, which writes into the views it finds.
@@ -61,16 +61,16 @@ public class ContactDetailFragment extends BaseFragment {
 
     private void setupTitleBar(View rootView) {
         // Applied to the host's content container, not to this fragment's root.
-        View view = p().findViewById(R.id.content_fragment);
+        View view = getActivity().findViewById(R.id.content_fragment);
         view.setFitsSystemWindows(true);
         BaseTitleBar titleBar = (BaseTitleBar) rootView.findViewById(R.id.title_bar);
         titleBar.setConfig(new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
-                .title(a(R.string.common_content_detail))
+                .title(getString(R.string.common_content_detail))
                 .showBack(true)
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 })
                 .build());
@@ -93,8 +93,8 @@ public class ContactDetailFragment extends BaseFragment {
         nickNameView.setText(UserPrivacyText.getDisplayName(contact));
         // The phone number is wrapped in colour markup, formatted into prof_mobile_phone and
         // rendered through Html.fromHtml.
-        String mobileText = a(R.string.prof_mobile_phone,
-                ColorTextUtil.colorize("#4a90e2", contact.phone));
+        String mobileText = getString(R.string.prof_mobile_phone,
+                ColorTextUtil.colorText("#4a90e2", contact.phone));
         mobileView.setText(Html.fromHtml(mobileText));
     }
 
@@ -118,13 +118,13 @@ public class ContactDetailFragment extends BaseFragment {
                         if (!SessionManager.getInstance().hasSession(user.uuid)) {
                             SessionManager.getInstance().addLocalSession(user.uuid, 0, user.isMyFriend());
                         }
-                        PageRouterHolder.getRouter().openChat(p(), user.uuid);
+                        PageRouterHolder.getRouter().openChat(getActivity(), user.uuid);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int doneLength, int totalLength) {
+            public void onError(int doneLength, int totalLength) {
                 TaskRunner.exec(new TaskRunner.TaskCallback2() {
                     @Override
                     public void callback(Exception e) {
@@ -139,16 +139,16 @@ public class ContactDetailFragment extends BaseFragment {
     private void getLegacyColor() {
         waitDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", a(R.string.login_please_wait_tips));
-        waitDialog.g(bundle);
+        bundle.putString("message", getString(R.string.login_please_wait_tips));
+        waitDialog.setArguments(bundle);
         // Shown under the tag "sendCode". dismissWaitDialog closes the latest instance.
-        waitDialog.a(s(), "sendCode");
+        waitDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissWaitDialog() {
         // Null until getLegacyColor has shown a dialog.
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.dismiss();
         }
     }
 
@@ -156,7 +156,7 @@ public class ContactDetailFragment extends BaseFragment {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("portal", portal);
         map.put("identity", "mobile_contact");
-        ViewTracker.showVe(TextBuilder.of("/Detail")
+        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/0")
                 .append("/0")
                 .build(), null, map);

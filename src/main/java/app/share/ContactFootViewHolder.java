@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Footer row at the end of a list. It ignores the item and always shows the "no more" text.
  */
 public class ContactFootViewHolder extends BaseFooterHolder {
-    public ContactFootViewHolder(ViewGroup view, xw imageLoader) {
+    public ContactFootViewHolder(ViewGroup view, RequestManager imageLoader) {
         super(LayoutInflater.from(view.getContext()).inflate(R.layout.contact_foot_view, view, false), imageLoader);
     }
 

@@ -7,27 +7,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Binds UserInfo rows for view type 0 with switch_contact_item_view.
+ * Binds UserProfile rows for view type 0 with switch_contact_item_view.
  */
-public class ContactItemDelegate extends BaseAdapterItem {
-    private ImageLoader2 imageLoader;
+public class ContactItemDelegate extends ItemBinder {
+    private RequestManager imageLoader;
 
     @Override
-    public void bindViewHolder(BaseViewHolder viewHolder, Object userInfo, int position) {
-        bindItem((ContactViewHolder) viewHolder, (UserInfo) userInfo, position);
+    public void bindHolder(BaseViewHolder viewHolder, Object userInfo, int position) {
+        bindItem((ContactViewHolder) viewHolder, (UserProfile) userInfo, position);
     }
 
     @Override
-    public BaseViewHolder createViewHolder() {
+    public BaseViewHolder createHolder() {
         return createContactViewHolder();
     }
 
-    public ContactItemDelegate(ImageLoader2 loader) {
+    public ContactItemDelegate(RequestManager loader) {
         imageLoader = loader;
     }
-    public void bindItem(ContactViewHolder holder, UserInfo item, int position){
+    public void bindItem(ContactViewHolder holder, UserProfile item, int position){
         holder.bind(item);
     }
 
@@ -59,9 +60,9 @@ public class ContactItemDelegate extends BaseAdapterItem {
 
         }
 
-        public void bind(UserInfo item) {
+        public void bind(UserProfile item) {
             //load avatar;
-            ImageLoader.loadUser(imageLoader, item, thumb);
+            ImageLoadHelper.loadUser(imageLoader, item, thumb);
             // The row text comes from DisplayNameHelper, while sorting uses NameComparator's
             // nickname-or-remark rule.
             nameView.setText(DisplayNameHelper.getDisplayName(item));

@@ -1,25 +1,26 @@
 package app.share;
 
 import android.widget.FrameLayout;
+import com.bumptech.glide.RequestManager;
 
 /**
  * FrameLayout that keeps a request manager and a change listener. release() unregisters that
- * listener from ContactChangeNotifier.
+ * listener from BadgeManager.
  */
 public class ContactListWrapper extends FrameLayout {
-        private xw requestManager;
+        private RequestManager requestManager;
 
-        private EventBus.ChangeListener listener;
+        private BadgeManager.ChangeListener listener;
 
         protected ContactListWrapper() {
         super(null);
     }
 
-        public void setRequestManager(xw requestManager) {
+        public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
         public void release() {
-        ContactChangeNotifier.getInstance().removeEventListener(listener);
+        BadgeManager.getInstance().removeListener(listener);
     }
 }

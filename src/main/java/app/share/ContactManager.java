@@ -42,8 +42,8 @@ public class ContactManager {
             return;
         }
         // Upsert: an existing row with this key is updated, otherwise a new row is inserted.
-        tasks.put(task.key, task);
-        if (store.existsByPhone(task.key)) {
+        tasks.put(task.phoneNumber, task);
+        if (store.existsByPhone(task.phoneNumber)) {
             store.update2(task);
         } else {
             store.insert2(task);
@@ -61,8 +61,8 @@ public class ContactManager {
             return;
         }
         task.status = 3;
-        tasks.put(task.key, task);
-        if (store.existsByPhone(task.key)) {
+        tasks.put(task.phoneNumber, task);
+        if (store.existsByPhone(task.phoneNumber)) {
             store.update2(task);
         }
     }
@@ -75,14 +75,14 @@ public class ContactManager {
             return;
         }
         task.status = 4;
-        tasks.put(task.key, task);
+        tasks.put(task.phoneNumber, task);
         store.update2(task);
     }
 
     private void load() {
         store = new AddressBookDao(MessageDatabase.getInstance(AppContext.getInstance()));
         for (AddressBookEntry task : store.getAll()) {
-            tasks.put(task.key, task);
+            tasks.put(task.phoneNumber, task);
         }
     }
 

@@ -38,7 +38,7 @@ public class ContactManager2 {
         // cached group, but its relation row stays in the store.
         for (GroupInfo group : new ArrayList<>(groupStore.getAllGroups2())) {
             for (GroupMember relation : itemStore.getMembersOfGroup(group.groupId)) {
-                UserInfo item = ChatContactCache.getInstance().getRecord(relation.getUserId());
+                UserProfile item = ChatContactCache.getInstance().getRecord(relation.getUserId());
                 if (item == null) {
                     continue;
                 }
@@ -193,9 +193,9 @@ public class ContactManager2 {
      * Group ids with no cached group are skipped. The result has no duplicates and keeps the order
      * in which groups were first seen.
      */
-    public List<GroupInfo> findByKeys(List<UserInfo> items) {
+    public List<GroupInfo> findByKeys(List<UserProfile> items) {
         List<GroupInfo> result = new ArrayList<>();
-        for (UserInfo item : items) {
+        for (UserProfile item : items) {
             for (Long groupId : itemStore.getGroupIdsOfUser(item.uuid)) {
                 GroupInfo group = getById(groupId);
                 if (group == null) {

@@ -13,19 +13,20 @@ import com.talnero.uikit.widget.recyclerview.PullRefreshLoadRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * A flat list of contacts with a single view type. The keyword is highlighted in name and phone.
  */
-public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.a<ContactSearchAdapter.ContactViewHolder> {
+public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<ContactSearchAdapter.ContactViewHolder> {
 
     private static final String TAG = "dxj";
-    private final List<UserInfo> contacts = new ArrayList<>();
+    private final List<UserProfile> contacts = new ArrayList<>();
     private OnContactClickListener listener;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private String keyword;
 
-    public ContactSearchAdapter(ImageLoader2 imageLoader) {
+    public ContactSearchAdapter(RequestManager imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -66,7 +67,7 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.a<ContactS
 
     @Override
     public void c(RecyclerView.ViewHolder viewHolder, int position) {
-        final UserInfo contactItem = contacts.get(position);
+        final UserProfile contactItem = contacts.get(position);
         ContactSearchAdapter.ContactViewHolder holder = (ContactSearchAdapter.ContactViewHolder) viewHolder;
         holder.nameView.setText(DisplayNameHelper.getDisplayName(contactItem));
         // An empty or null keyword skips highlighting, and the text is shown as set.
@@ -74,7 +75,7 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.a<ContactS
             HighlightHelper.highlight(holder.phoneView, keyword);
             HighlightHelper.highlight(holder.nameView, keyword);
         }
-        ImageLoader.loadUser(imageLoader, contactItem, holder.thumbView);
+        ImageLoadHelper.loadUser(imageLoader, contactItem, holder.thumbView);
         // The last row hides its divider, so no line appears under the final contact.
         if (position == (contacts.size() - 1))
             holder.bottomLine.setVisibility(View.GONE);
@@ -113,6 +114,6 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.a<ContactS
     }
 
     public interface OnContactClickListener {
-        void onClick(UserInfo contactItem);
+        void onClick(UserProfile contactItem);
     }
 }

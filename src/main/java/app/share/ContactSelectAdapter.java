@@ -15,12 +15,13 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Rows take their checked and disabled state from maps keyed by list position, not by item, so
  * both maps have to be rebuilt whenever the data changes; updateSelection does this.
  */
-public class ContactSelectAdapter extends BaseAdapter2 {
+public class ContactSelectAdapter extends BaseRecyclerAdapter {
     /**
      * Maps a getData() index to its checked flag; a missing key reads as unchecked.
      */
@@ -45,10 +46,10 @@ public class ContactSelectAdapter extends BaseAdapter2 {
          * other.
          */
         public int compareContacts(BaseModel c1, BaseModel c2) {
-            if (c1 instanceof UserInfo) {
-                UserInfo u1 = (UserInfo) c1;
-                if (c2 instanceof UserInfo) {
-                    UserInfo u2 = (UserInfo) c2;
+            if (c1 instanceof UserProfile) {
+                UserProfile u1 = (UserProfile) c1;
+                if (c2 instanceof UserProfile) {
+                    UserProfile u2 = (UserProfile) c2;
                     return ContactIndexUtils.compareIndex(TextUtils.isEmpty(u1.getNickname()) ? u1.getRemark() : u1.getNickname(), TextUtils.isEmpty(u2
                             .getNickname()) ? u2.getRemark() : u2.getNickname());
                 } else if (c2 instanceof GroupInfo) {
@@ -57,8 +58,8 @@ public class ContactSelectAdapter extends BaseAdapter2 {
                 }
             } else if (c1 instanceof GroupInfo) {
                 GroupInfo g1 = (GroupInfo) c1;
-                if (c2 instanceof UserInfo) {
-                    UserInfo u = (UserInfo) c2;
+                if (c2 instanceof UserProfile) {
+                    UserProfile u = (UserProfile) c2;
                     return ContactIndexUtils.compareIndex(GroupNameFormatter.getGroupName(g1), TextUtils.isEmpty(u.getNickname()) ? u.getRemark() : u.getNickname());
                 } else if (c2 instanceof GroupInfo) {
                     GroupInfo g2 = (GroupInfo) c2;
@@ -71,7 +72,7 @@ public class ContactSelectAdapter extends BaseAdapter2 {
                     return ContactIndexUtils.compareIndex(m1.getDisplayName(), m2.getDisplayName());
                 }
             }
-            // Any other pairing, such as a member against a user or a ChatSession, compares equal.
+            // Any other pairing, such as a member against a user or a Session, compares equal.
             // Collections.sort is stable, so such items keep their input order.
             return 0;
         }
@@ -88,9 +89,9 @@ public class ContactSelectAdapter extends BaseAdapter2 {
 
     protected SelectionListener listener;
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
-    public ContactSelectAdapter(List<BaseModel> list, ImageLoader2 loader) {
+    public ContactSelectAdapter(List<BaseModel> list, RequestManager loader) {
         super(R.layout.select_contacts_item, list);
         imageLoader = loader;
     }
@@ -101,7 +102,7 @@ public class ContactSelectAdapter extends BaseAdapter2 {
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder holder, Object data) {
+    protected void convert(BaseViewHolder holder, Object data) {
         bindContact((ContactViewHolder) holder, (BaseModel) data);
     }
 
@@ -132,34 +133,34 @@ public class ContactSelectAdapter extends BaseAdapter2 {
         }
 
         public void bindItem(final int position, final BaseModel contact) {
-            if (contact instanceof UserInfo) {
-                UserInfo user = (UserInfo) contact;
-                ImageLoader.loadUser(imageLoader, user, iconView);
+            if (contact instanceof UserProfile) {
+                UserProfile user = (UserProfile) contact;
+                ImageLoadHelper.loadUser(imageLoader, user, iconView);
                 nameView.setText(DisplayNameHelper.getDisplayName(user));
             } else if (contact instanceof GroupInfo) {
                 GroupInfo group = (GroupInfo) contact;
                 nameView.setCompoundDrawables(null, null, null, null);
                 nameView.setText(GroupNameFormatter.getGroupName(group));
-                ImageLoader.loadGroup(imageLoader, group, iconView);
+                ImageLoadHelper.loadGroup(imageLoader, group, iconView);
             } else if (contact instanceof GroupMember) {
                 GroupMember member = (GroupMember) contact;
-                ImageLoader.loadSingleUser(imageLoader, member, iconView);
+                ImageLoadHelper.loadSingleUser(imageLoader, member, iconView);
                 String memberName = member.getDisplayName();
                 nameView.setText(memberName);
-            } else if (contact instanceof ChatSession) {
-                ChatSession recentSession = (ChatSession) contact;
+            } else if (contact instanceof Session) {
+                Session recentSession = (Session) contact;
                 // Session type 0 looks sessionId up as a user in ChatContactCache; type 1 looks it
                 // up as a group in ContactManager2. Other types set neither name nor icon.
                 if (recentSession.sessionType == 0) {
                     long userId = recentSession.sessionId;
-                    UserInfo user = ChatContactCache.getInstance().getRecord(userId);
+                    UserProfile user = ChatContactCache.getInstance().getRecord(userId);
                     nameView.setText(DisplayNameHelper.getDisplayName(user));
-                    ImageLoader.loadUser(imageLoader, user, iconView);
+                    ImageLoadHelper.loadUser(imageLoader, user, iconView);
                 } else if (recentSession.sessionType == 1) {
                     long groupId = recentSession.sessionId;
                     GroupInfo group = ContactManager2.getInstance().getById(groupId);
                     nameView.setText(GroupNameFormatter.getGroupName(group));
-                    ImageLoader.loadGroup(imageLoader, group, iconView);
+                    ImageLoadHelper.loadGroup(imageLoader, group, iconView);
                 }
 
             }

@@ -21,6 +21,7 @@ import com.meldalia.uikit.widget.progressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Friend list with search, a group-chat header, a count footer and an optional contacts-permission
@@ -58,13 +59,13 @@ public class ContactsFragment extends BaseFragment {
     /**
      * Polls o() every 50 ms until it returns false, then reloads.
      */
-    private RecordCache.RecordListener contactChangeListener = new RecordCache.RecordListener() {
+    private ChatContactCache.RecordListener contactChangeListener = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(final RecordCache.RecordListener.ChangeType type, final UserProfile contact) {
+        public void onChange(final ChatContactCache.RecordListener.ChangeType type, final UserProfile contact) {
             TaskRunner.exec(new TaskRunner.TaskCallback() {
                 @Override
                 public void execute() throws InterruptedException {
-                    while (contactListView.o()) {
+                    while (contactListView.isComputingLayout()) {
                         Thread.sleep(50);
                     }
                 }
@@ -89,7 +90,7 @@ public class ContactsFragment extends BaseFragment {
         }
     };
     private CustomSearchView.SearchResultListener searchResultListener = text -> onSearchTextChanged(text);
-    private EventBus.ChangeListener contactEventListener = new EventBus.ChangeListener() {
+    private BadgeManager.ChangeListener contactEventListener = new BadgeManager.ChangeListener() {
         @Override
         public void onRefresh() {
             reloadContacts();
@@ -102,35 +103,35 @@ public class ContactsFragment extends BaseFragment {
         }
     };
 
-    private EventBus.ActionListener contactFinishListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener contactFinishListener = new BadgeManager.ActionListener() {
         @Override
         public void onDone() {
-            p().finish();
+            getActivity().finish();
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.contact_fragment, container, false);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         // The title bar, list, adapter, header and footer must exist before popFromStack loads
         // data. The page view is reported only when arguments exist, and portal is added only when
         // non-empty.
         setupTitleBar(rootView);
         initViews(rootView);
         popFromStack();
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String partal = bundle.getString("key_partal");
             LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
             if (!TextUtils.isEmpty(partal)) {
                 map.put("portal", partal);
             }
-            ViewTracker.showVe(TextBuilder.of("/Friends")
+            ViewTracker.showVe(PathBuilder.createFrom("/Friends")
                     .append("/0")
                     .append("/0")
                     .build(), null, map);
@@ -138,24 +139,24 @@ public class ContactsFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
-        KeyboardUtil.hideSoftInput(n(), searchView.getEditText());
+    public void onPause() {
+        super.onPause();
+        KeyboardUtil.hideSoftInput(getContext(), searchView.getEditText());
     }
 
     @Override
-    public void E() {
-        // Undoes the registrations made in initViews, before super.E().
+    public void onDestroyView() {
+        // Undoes the registrations made in initViews, before super.onDestroyView().
         if (contactListWrapper != null) {
             contactListWrapper.release();
         }
         if (contactsLoader != null) {
             contactsLoader.unregister();
         }
-        RecordCache.getInstance().removeListener(contactChangeListener);
-        EventBus.getInstance().removeActionListener(contactFinishListener);
-        ContactChangeNotifier.getInstance().removeEventListener(contactEventListener);
-        super.E();
+        ChatContactCache.getInstance().removeListener(contactChangeListener);
+        BadgeManager.getInstance().removeActionListener(contactFinishListener);
+        BadgeManager.getInstance().removeListener(contactEventListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -170,14 +171,14 @@ public class ContactsFragment extends BaseFragment {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
-                }).title(a(R.string.common_content_friends))
+                }).title(getString(R.string.common_content_friends))
                 .build());
     }
 
     private void initViews(View rootView) {
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Read before createAdapter runs below.
             showHeader = bundle.getBoolean("key_show_header");
@@ -190,18 +191,18 @@ public class ContactsFragment extends BaseFragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progress_bar);
         contactListView = (RecyclerView) rootView.findViewById(R.id.contact_list);
         contactListView.setLayoutManager(
-                new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         contactListView.setItemAnimator(null);
         contactListView.setAdapter(createAdapter());
-        // The three listeners registered here are removed in E().
-        RecordCache.getInstance().addListener(contactChangeListener);
+        // The three listeners registered here are removed in onDestroyView().
+        ChatContactCache.getInstance().addListener(contactChangeListener);
 
-        EventBus.getInstance().addActionListener(contactFinishListener);
+        BadgeManager.getInstance().addActionListener(contactFinishListener);
 
-        ContactChangeNotifier.getInstance().addEventListener(contactEventListener);
+        BadgeManager.getInstance().addListener(contactEventListener);
 
         // Registered again when the permission is granted.
-        contactsLoader = new ContactsObserver(p());
+        contactsLoader = new ContactsObserver(getActivity());
         contactsLoader.register();
     }
 
@@ -229,27 +230,26 @@ public class ContactsFragment extends BaseFragment {
     private void getLegacyColor() {
         // The permission was asked before and is still missing, so the guide is shown instead of
         // asking again. The last branch is reached only when the permission is granted.
-        if (!PermissionManager2.getInstance().hasPermission(n(), PermissionManager2.CONTACTS)
+        if (!PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)
                 && Preferences.getInstance().getBoolean("has_address_book_permission")) {
             showPermissionGuide();
-        } else if (!PermissionManager2.getInstance().hasPermission(n(), PermissionManager2.CONTACTS)) {
+        } else if (!PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)) {
             requestAddressBookPermission();
-        } else if (PermissionManager2.getInstance().hasPermission(n(), PermissionManager2.CONTACTS)) {
+        } else if (PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)) {
             uploadAddressBook();
         }
     }
 
     private void uploadAddressBook() {
-        if (PermissionManager2.getInstance().hasPermission(n(), PermissionManager2.CONTACTS)) {
-            // Reads device contacts for the account email, records their count, drops entries
+        if (PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)) {
+            // Reads device contacts for the account country code, records their count, drops entries
             // equal to ones already in TaskRegistry, and saves the rest.
             TaskRunner.execQueued(new TaskRunner.NamedTask("addr_book") {
                 @Override
                 public void doWork() {
                     List<UserWithStatus> invites = TaskRegistry.getInstance().getAll();
-                    ContentResolver resolver = p().getContentResolver();
-                    String email = AccountManager.getInstance().getAccount().email;
-                    ArrayList<UserWithStatus> contacts = ContactLoader.load(resolver, email);
+                    ContentResolver resolver = getActivity().getContentResolver();
+                    ArrayList<UserWithStatus> contacts = ContactLoader.loadContacts(resolver, AccountManager.getInstance().getAccount().countryCode);
                     addressBookCount = contacts.size();
                     if (!invites.isEmpty()) {
                         contacts.removeAll(invites);
@@ -264,7 +264,7 @@ public class ContactsFragment extends BaseFragment {
         // Set before asking, so a later visit without the permission shows the guide instead of a
         // new request.
         Preferences.getInstance().put("has_address_book_permission", true);
-        PermissionManager2.getInstance().requestPermission(p(), PermissionManager2.CONTACTS, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.CONTACTS_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 uploadAddressBook();
@@ -297,22 +297,22 @@ public class ContactsFragment extends BaseFragment {
             Preferences.getInstance().put("has_add_friends_guide", true);
             GuideOverlay.Builder builder = null;
 
-            View detailView = LayoutInflater.from(n()).inflate(R.layout.guide_direction_bottom, null);
+            View detailView = LayoutInflater.with(getContext()).inflate(R.layout.guide_direction_bottom, null);
             ImageView guideView = (ImageView) detailView.findViewById(R.id.guide_icon);
             guideView.setImageResource(R.drawable.guide_arrow_left_bottom);
             TextView guideText = (TextView) detailView.findViewById(R.id.guide_text);
-            guideText.setText(q().getString(R.string.add_new_friends_guide));
-            addFriendsGuide = builder.with(n())
+            guideText.setText(getResources().getString(R.string.add_new_friends_guide));
+            addFriendsGuide = builder.with(getContext())
                     .anchor(groupChatHeaderView)
                     .content(detailView)
                     .direction(GuideOverlay.Direction.BOTTOM)
                     .shape(GuideOverlay.GuideShape.RECTANGULAR)
                     .offset(0, groupChatHeaderView.getHeight() / 2)
-                    .padding((int) q().getDimension(R.dimen.common_1))
-                    .backgroundColor(q().getColor(R.color.common_black_transparent_80))
-                    .listener(new GuideOverlay.GuideListener() {
+                    .padding((int) getResources().getDimension(R.dimen.common_1))
+                    .maskColor(getResources().getColor(R.color.common_black_transparent_80))
+                    .onNext(new GuideOverlay.GuideListener() {
                         @Override
-                        public void onGuideClick() {
+                        public void onNext() {
                             addFriendsGuide.dismiss();
                         }
                     }).build();
@@ -334,7 +334,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private FriendListAdapter createAdapter() {
-        adapter = new FriendListAdapter(xp.a(this));
+        adapter = new FriendListAdapter(Glide.with(this));
         boolean showHeader = this.showHeader;
         adapter.addHeaderView(createGroupChatHeader());
         adapter.addFooterView(createFooterView());
@@ -357,12 +357,12 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private View createGroupChatHeader() {
-        groupChatView = View.inflate(n(), R.layout.group_chat_view, null);
+        groupChatView = View.inflate(getContext(), R.layout.group_chat_view, null);
         groupChatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonActivity.startWithFragment(p(), new GroupChatFragment());
-                ViewTracker.clickVe(TextBuilder.of("/Friends")
+                CommonActivity.startWithFragment(getActivity(), new GroupChatFragment());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/GroupChat")
                         .append("/0")
                         .build());
@@ -374,25 +374,25 @@ public class ContactsFragment extends BaseFragment {
     private View createFooterView() {
         // Inflated without attaching, and hidden until updateContactCount finds at least one
         // friend.
-        footerView = LayoutInflater.from(n()).inflate(R.layout.contact_foot_view,
-                (ViewGroup) B(), false);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.contact_foot_view,
+                (ViewGroup) getView(), false);
         contactCountView = (CustomTextView) footerView.findViewById(R.id.contact_count);
         footerView.setVisibility(View.GONE);
         return footerView;
     }
 
     private View createPermissionView() {
-        ViewTracker.showVe(TextBuilder.of("/Friends")
+        ViewTracker.showVe(PathBuilder.createFrom("/Friends")
                 .append("/PermissionGuide")
                 .append("/0")
                 .build());
-        permissionView = LayoutInflater.from(n()).inflate(R.layout.friend_explore_contacts_view,
-                (ViewGroup) B(), false);
+        permissionView = LayoutInflater.from(getContext()).inflate(R.layout.friend_explore_contacts_view,
+                (ViewGroup) getView(), false);
         permissionView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hidePermissionGuide();
-                ViewTracker.clickVe(TextBuilder.of("/Friends")
+                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/PermissionClose")
                         .append("/0")
                         .build());
@@ -403,7 +403,7 @@ public class ContactsFragment extends BaseFragment {
             public void onClick(View view) {
 
                 requestAddressBookPermission();
-                ViewTracker.clickVe(TextBuilder.of("/Friends")
+                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/PermissionGuide")
                         .append("/0")
                         .build());
@@ -416,7 +416,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void openContactDetail(UserProfile contact) {
-        PageRouterHolder.getRouter().openProfile(n(), contact, "friends");
+        PageRouterHolder.getRouter().openProfile(getContext(), contact, "friends");
     }
 
     private void startChat(UserProfile contact) {
@@ -424,12 +424,12 @@ public class ContactsFragment extends BaseFragment {
             SessionManager.getInstance().addLocalSession(
                     contact.uuid, 0, contact.isMyFriend());
         }
-        PageRouterHolder.getRouter().openChat(n(), contact.uuid);
+        PageRouterHolder.getRouter().openChat(getContext(), contact.uuid);
         // The host finishes 300 ms after the chat is opened.
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                p().finish();
+                getActivity().finish();
             }
         }, 300);
     }
@@ -443,7 +443,7 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void execute() {
                 contacts.clear();
-                contacts.addAll(RecordCache.getInstance().getVisibleRecords());
+                contacts.addAll(ChatContactCache.getInstance().getVisibleRecords());
 
                 List<UserWithStatus> invites = TaskRegistry.getInstance().getAll();
                 for (UserWithStatus user : invites) {
@@ -474,7 +474,7 @@ public class ContactsFragment extends BaseFragment {
                 return;
             }
             footerView.setVisibility(View.VISIBLE);
-            contactCountView.setText(q().getString(R.string.contact_string, String.valueOf(size)));
+            contactCountView.setText(getResources().getString(R.string.contact_string, String.valueOf(size)));
         }
     }
 
@@ -494,7 +494,7 @@ public class ContactsFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int doneLength, int totalLength) {
+            public void onError(int doneLength, int totalLength) {
                 // onProgress triggers a new request, up to 3 times in total.
                 if (fetchRetryCount < 3) {
                     fetchRetryCount++;

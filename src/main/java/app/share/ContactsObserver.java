@@ -58,7 +58,7 @@ public class ContactsObserver {
     public void register() {
         // Without the contacts permission nothing is registered, so resolver and observer stay
         // null and unregister does nothing.
-        if (PermissionManager2.getInstance().hasPermissions(activity, PermissionManager2.CONTACTS_PERMISSIONS)) {
+        if (PermissionManager.getInstance().hasPermission(activity, PermissionManager.CONTACTS_PERMISSIONS)) {
             // 使用registered变量确保重复执行register时，只注册一次
             if (!registered) {
                 registered = true;

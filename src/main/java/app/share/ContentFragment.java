@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback2;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -91,8 +93,8 @@ public class ContentFragment extends BaseFragment
 
             // The "SelectedItems" extra holds a key for AppContext.getObject, not the list itself.
             // A missing or empty key leaves nothing preselected.
-            if (p().getIntent() != null || p().getIntent().hasExtra("SelectedItems")) {
-                String copy = p().getIntent().getStringExtra("SelectedItems"); 
+            if (getActivity().getIntent() != null || getActivity().getIntent().hasExtra("SelectedItems")) {
+                String copy = getActivity().getIntent().getStringExtra("SelectedItems"); 
                 if (!TextUtils.isEmpty(copy)) {
                     List<ContentEntry> items = (List<ContentEntry>) AppContext.getObject(copy);
                     
@@ -100,7 +102,7 @@ public class ContentFragment extends BaseFragment
                 }
             }
             
-            int idx = getInitialPageIndex(p().getIntent());
+            int idx = getInitialPageIndex(getActivity().getIntent());
             contentPagers.switchToPage(idx);
             
             timer.split("done switchToPage: " + idx);
@@ -109,13 +111,13 @@ public class ContentFragment extends BaseFragment
     };
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titleBar = (ViewGroup) inflater.inflate(R.layout.share_content_fragment_title_bar, container, false);
         // Inflated without a parent, so its layout params come only from lp below.
         View mainView = inflater.inflate(getLayoutId(), null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.TOP;
-        lp.topMargin = (int) q().getDimension(R.dimen.common_title_height);
+        lp.topMargin = (int) getResources().getDimension(R.dimen.common_title_height);
         // The main layout is inserted just before the title bar's last child. That child stays
         // above it in drawing order, and the top margin keeps content below the title.
         titleBar.addView(mainView, titleBar.getChildCount() - 1, lp);
@@ -125,7 +127,7 @@ public class ContentFragment extends BaseFragment
         rightButton = (ImageView) titleBar.findViewById(R.id.right_button);
 
         titleBar.findViewById(R.id.common_titlebar).setBackgroundResource(R.color.color_ffffff);
-        titleText.setTextColor(q().getColor(R.color.color_191919));
+        titleText.setTextColor(getResources().getColor(R.color.color_191919));
         returnButton.setBackgroundResource( R.drawable.common_titlebar_return_bg_black);
         rightButton.setImageResource(R.drawable.actionbar_icon_search_black);
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -139,29 +141,29 @@ public class ContentFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 backPressed();
-                StatsReporter.onEvent(p(), "ActivityBackMode", "titlebar");
+                StatsReporter.onEvent(getActivity(), "ActivityBackMode", "titlebar");
             }
         });
         return titleBar;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Timer2 timer = new Timer2("Timing.UI").start("ContentFragment.onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         setTitle(R.string.share_content_title);
         mainContainer = (FrameLayout) view.findViewById(R.id.main_container);
-        contentPagers = new ContentPager(p(), mainContainer);
+        contentPagers = new ContentPager(getActivity(), mainContainer);
         // Applies a value that setShowAllPages may have stored before the pager was created.
         contentPagers.setSelectable(showAllPages);
         leftButton = (TextView) view.findViewById(R.id.button_left);
         bottomView = view.findViewById(R.id.bottom_view);
         
-        leftButton.setText(a(R.string.share_content_selected_button, 0));
+        leftButton.setText(getString(R.string.share_content_selected_button, 0));
         // Must exist before refreshSelectionState below and before initPagesTask runs, because
         // both read it without a null check.
-        selectedManager  = new GiftBoxFloatView(p());
+        selectedManager  = new GiftBoxFloatView((BaseActivity3) getActivity());
         leftButton.setOnClickListener(clickListener);
 
         rightTextButton = (TextView) view.findViewById(R.id.button_right);
@@ -176,7 +178,7 @@ public class ContentFragment extends BaseFragment
 
         // Page loading runs as a task here, not inline. Until it completes, isPagesInitialized()
         // is false and the search view does not exist.
-        TaskRunner2.execute(initPagesTask, 0, 1);
+        TaskRunner.execute(initPagesTask, 0, 1);
         timer.stop();
     }
 
@@ -185,25 +187,25 @@ public class ContentFragment extends BaseFragment
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (selectedManager != null) {
             selectedManager.start();
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         if (selectedManager != null) {
             selectedManager.stop();
         }
     }
 
     @Override
-    public void j() {
-        reportStats(p(), false);
-        SelectStats.Collector.collectSelect(p(), getSelectedItems(), false);
+    public void onDestroy() {
+        reportStats(getActivity(), false);
+        SelectStats.Collector.collectSelect(getActivity(), getSelectedItems(), false);
         clearSelection();
         if (selectedManager != null) {
             selectedManager.release();
@@ -213,7 +215,7 @@ public class ContentFragment extends BaseFragment
             contentPagers.release();
         }
 
-        super.j();
+        super.onDestroy();
     }
 
     @Override
@@ -261,7 +263,7 @@ public class ContentFragment extends BaseFragment
     }
 
     private void initSearchView(ContentSource mgr) {
-        searchView.init(n(), mgr, null);
+        searchView.init(getContext(), mgr, null);
         searchView.setContentPagers(contentPagers);
         searchView.setOperateListener(contentPagers.getOperateListener());
         searchView.setOnSearchListener(searchTextListener);
@@ -270,9 +272,9 @@ public class ContentFragment extends BaseFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TS.ContentFragment", "requestCode: " + requestCode);
-        // Each returned item's state comes from DownloadSelection.isSelected. That state is
+        // Each returned item's state comes from MessageStateHelper.isSelected. That state is
         // mirrored into the float view, the pager and, in search mode, the search view. An empty
         // or missing list changes nothing.
         if (requestCode == 23) {
@@ -281,7 +283,7 @@ public class ContentFragment extends BaseFragment
                 ArrayList<ContentEntry> checkedImageItems = (ArrayList<ContentEntry>) AppContext.getObject(extra);
                 if ((checkedImageItems != null) && !checkedImageItems.isEmpty() && selectedManager != null) {
                     for (ContentEntry item : checkedImageItems) {
-                        boolean checked = DownloadSelection.isSelected(item);
+                        boolean checked = MessageStateHelper.isSelected(item);
                         if (checked) {
                             addSelectedItem(item);
                         } else {
@@ -297,7 +299,7 @@ public class ContentFragment extends BaseFragment
                 }
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
     }
 
     @Override
@@ -392,20 +394,20 @@ public class ContentFragment extends BaseFragment
      * button itself is disabled only when the activity requires a selection.
      */
     private void refreshSelectionState() {
-        if (((ShareActivity)p()).requiresSelection()) {
-            B().findViewById(R.id.button_right).setEnabled(selectedManager.getItems().size() > 0);
+        if (((ShareActivity)getActivity()).requiresSelection()) {
+            getView().findViewById(R.id.button_right).setEnabled(selectedManager.getItems().size() > 0);
         }                
 
         int size = selectedManager.getItems().size();
-        leftButton.setText(a(R.string.share_content_selected_button, size));
+        leftButton.setText(getString(R.string.share_content_selected_button, size));
 
         //set Send Button
         if (size == 0) {
             leftButton.setEnabled(false);
-            ((TextView) B().findViewById(R.id.button_right)).setText(R.string.common_operate_next_caps);
+            ((TextView) getView().findViewById(R.id.button_right)).setText(R.string.common_operate_next_caps);
         } else {
             leftButton.setEnabled(true);
-            ((TextView) B().findViewById(R.id.button_right)).setText(R.string.common_operate_send_caps);
+            ((TextView) getView().findViewById(R.id.button_right)).setText(R.string.common_operate_send_caps);
         }
     }
 
@@ -421,7 +423,7 @@ public class ContentFragment extends BaseFragment
                 // Repeated fast taps are dropped, so the listener is not notified twice for one
                 // send.
                 if (ViewUtils.isFastDoubleClick(v)) return;
-                if (selectedManager.getItems().size() == 0 && ((ShareActivity) p()).requiresSelection()) {
+                if (selectedManager.getItems().size() == 0 && ((ShareActivity) getActivity()).requiresSelection()) {
                     return;
                 }
                 
@@ -448,13 +450,13 @@ public class ContentFragment extends BaseFragment
                                 }
 
                                 // reportStats runs at most once per fragment, so the later call
-                                // from j() adds nothing after a send.
-                                reportStats(p(), true);
-                                SelectStats.Collector.collectSelect(p(), getSelectedItems(), true);
+                                // from onDestroy() adds nothing after a send.
+                                reportStats(getActivity(), true);
+                                SelectStats.Collector.collectSelect(getActivity(), getSelectedItems(), true);
                             }
                         });
                         dialog.setItems(riskyItems);
-                        dialog.showDialog(r(), "send_risk", "/ShareActivity/Select/SendRiskCustomDialog");
+                        dialog.showDialog(getFragmentManager(), "send_risk", "/ShareActivity/Select/SendRiskCustomDialog");
                         
                         return;
                 }
@@ -464,8 +466,8 @@ public class ContentFragment extends BaseFragment
                     selectionListener.onItemsSelected(selectedManager.getItems());
                 }
                 
-                reportStats(p(), true);
-                SelectStats.Collector.collectSelect(p(), getSelectedItems(), true);
+                reportStats(getActivity(), true);
+                SelectStats.Collector.collectSelect(getActivity(), getSelectedItems(), true);
             }
         }
     };
@@ -524,7 +526,7 @@ public class ContentFragment extends BaseFragment
      */
     private View createAnimationView(View view, ContentEntry item) {
         ItemViewHolder holder = (ItemViewHolder) view.getTag();
-        ImageView anim = new ImageView(p());
+        ImageView anim = new ImageView(getActivity());
         anim.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (holder != null && holder.imageContainer != null
@@ -620,7 +622,7 @@ public class ContentFragment extends BaseFragment
 
         animationSet = new AnimationSet(true);
         animationSet.setInterpolator(AnimationUtils.loadInterpolator(
-                    p(), android.R.anim.accelerate_interpolator));
+                    getActivity(), android.R.anim.accelerate_interpolator));
         animationSet.setDuration(600);
         animationSet.initialize(animWidth, animHeight, parent.getWidth(), parent.getHeight());
         animationSet.addAnimation(scaleAnim);
@@ -634,7 +636,7 @@ public class ContentFragment extends BaseFragment
         // 600 ms out, which matches the animation duration, and then removes the copy and resets
         // the tag.
         iconView.setTag(R.id.tag_item_animation, "true");
-        TaskRunner2.execute(new TaskCallback2() {
+        TaskRunner.execute(new TaskCallback2() {
             @Override
             public void callback(Exception ex) {
                 parent.removeView(anim);
@@ -654,11 +656,11 @@ public class ContentFragment extends BaseFragment
     
     /**
      * Reports at most once per fragment instance, and never while the activity has stats disabled.
-     * pick is true on send and false from j(). Quick pick holds when at most 5 photos, 5 music
+     * pick is true on send and false from onDestroy(). Quick pick holds when at most 5 photos, 5 music
      * items and 5 videos are selected.
      */
     public void reportStats(Context context, boolean pick) {
-        if (!((ShareActivity) p()).isStatsEnabled()) {
+        if (!((ShareActivity) getActivity()).isStatsEnabled()) {
             return;
         }
         
@@ -685,8 +687,8 @@ public class ContentFragment extends BaseFragment
     }
     
     private void backPressed() {
-        if (p() != null) {
-            p().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        if (getActivity() != null) {
+            getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
         }
     }
 

@@ -85,7 +85,7 @@ public class ContentFragment2 extends BaseFragment implements
             timer.split("done InitAllPages");
             // The start page comes from the intent's "key_type" extra, else from the default type
             // in settings.
-            int page = findInitialPage(p().getIntent());
+            int page = findInitialPage(getActivity().getIntent());
             contentPagers.switchToPage(page);
             timer.split("done switchToPage: " + page);
             timer.finish();
@@ -104,7 +104,7 @@ public class ContentFragment2 extends BaseFragment implements
                     break;
                 case R.id.btn_next:
                     // Rapid repeat taps are dropped before any count task is queued.
-                    if (ClickGuard.isFastClick(view)) {
+                    if (ViewUtils.isFastClick(view)) {
                         return;
                     }
                     // execute counts the files behind the selection: one per media item, and all
@@ -143,16 +143,16 @@ public class ContentFragment2 extends BaseFragment implements
                             // passes. For example, 3 files plus a folder of 1998 gives 2001, which
                             // is refused.
                             if (count > 2000) {
-                                ToastUtil.show(R.string.post_folder_files, 0);
+                                ToastUtils.show(R.string.post_folder_files, 0);
                             } else {
                                 if (listener != null) {
                                     listener.onSelection(items);
                                 }
-                                onContextReady(p(), true);
+                                onContextReady(getActivity(), true);
                             }
                         }
                     });
-                    ViewTracker.clickVe(TextBuilder.of("/File")
+                    ViewTracker.clickVe(PathBuilder.createFrom("/File")
                             .append("/Send")
                             .append("/0")
                             .build());
@@ -195,7 +195,7 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titleBar = (ViewGroup) inflater.inflate(R.layout.content_fragment_title_bar, container, false);
 
         // Content is inflated without a parent and inserted before the title bar's last child, so
@@ -203,14 +203,14 @@ public class ContentFragment2 extends BaseFragment implements
         View content = inflater.inflate(getLayoutId(), null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP;
-        params.topMargin = (int) q().getDimension(R.dimen.common_48);
+        params.topMargin = (int) getResources().getDimension(R.dimen.common_48);
         titleBar.addView(content, titleBar.getChildCount() - 1, params);
 
         titleText = (TextView) titleBar.findViewById(R.id.title_text);
         returnButton = (Button) titleBar.findViewById(R.id.return_view);
         rightButton = (ImageView) titleBar.findViewById(R.id.right_button);
         titleBar.findViewById(R.id.common_titlebar).setBackgroundResource(R.color.color_ffffff);
-        titleText.setTextColor(q().getColor(R.color.color_191919));
+        titleText.setTextColor(getResources().getColor(R.color.color_191919));
         returnButton.setBackgroundResource(R.drawable.common_titlebar_return_bg_black);
         rightButton.setImageResource(R.drawable.actionbar_icon_search_black);
 
@@ -232,16 +232,16 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         Timer2 timer = new Timer2("Timing.UI").start("ContentFragment.onViewCreated");
-        super.a(rootView, savedInstanceState);
+        super.onViewCreated(rootView, savedInstanceState);
         setTitle(R.string.common_operate_select);
         this.mainContainer = (FrameLayout) rootView.findViewById(R.id.main_container);
-        this.contentPagers = new ShareContentPager(this.p(), this.mainContainer);
+        this.contentPagers = new ShareContentPager(this.getActivity(), this.mainContainer);
         this.contentPagers.setMultiSelect(this.multiSelect);
         this.giftboxButton = (TextView) rootView.findViewById(R.id.btn_giftbox);
-        this.giftboxButton.setText(this.a(R.string.share_content_selected_button_caps, new Object[]{Integer.valueOf(0)}));
-        this.selectionManager = new GiftBoxWindow(this.p());
+        this.giftboxButton.setText(this.getString(R.string.share_content_selected_button_caps, new Object[]{Integer.valueOf(0)}));
+        this.selectionManager = new GiftBoxWindow((BaseActivity3) this.getActivity());
 
         this.giftboxButton.setOnClickListener(this.clickListener);
         rootView.findViewById(R.id.btn_next).setOnClickListener(this.clickListener);
@@ -255,7 +255,7 @@ public class ContentFragment2 extends BaseFragment implements
         TaskRunner.schedule(this.initTask, 0, 1);
         timer.finish();
 
-        ViewTracker.showVe(TextBuilder.of("/File")
+        ViewTracker.showVe(PathBuilder.createFrom("/File")
                 .append("/0")
                 .append("/0")
                 .build());
@@ -266,26 +266,26 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         if (selectionManager != null) {
             selectionManager.resume();
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         if (selectionManager != null) {
             selectionManager.pause();
         }
     }
 
     @Override
-    public void j() {
+    public void onDestroy() {
         // Selections are cleared while the pagers and the selection window still exist, then those
         // are released and destroyed.
-        a(this.p(), false);
+        a(this.getActivity(), false);
         this.popFromStack();
 
         if (selectionManager != null) {
@@ -296,7 +296,7 @@ public class ContentFragment2 extends BaseFragment implements
             contentPagers.destroy();
         }
 
-        super.j();
+        super.onDestroy();
     }
 
     /**
@@ -335,7 +335,7 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     private void bindSearchView(ContentSource contentSource) {
-        searchView.init(n(), contentSource, null);
+        searchView.init(getContext(), contentSource, null);
         searchView.setContentPagers(contentPagers);
         searchView.setOperateListener(contentPagers.getOperateListener());
         searchView.setEvents(titleBar);
@@ -344,9 +344,9 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TS.ContentFragment", "requestCode: " + requestCode);
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
     }
 
     /**
@@ -440,15 +440,15 @@ public class ContentFragment2 extends BaseFragment implements
      */
     private void getLegacyColor() {
         int size = this.selectionManager.getItems().size();
-        this.giftboxButton.setText(this.a(R.string.share_content_selected_button_caps, new Object[]{Integer.valueOf(size)}));
+        this.giftboxButton.setText(this.getString(R.string.share_content_selected_button_caps, new Object[]{Integer.valueOf(size)}));
 
         if (size == 0) {
             this.giftboxButton.setEnabled(false);
-            TextView nextTextView = (TextView) this.B().findViewById(R.id.btn_next);
+            TextView nextTextView = (TextView) this.getView().findViewById(R.id.btn_next);
             nextTextView.setEnabled(false);
         } else {
             this.giftboxButton.setEnabled(true);
-            TextView nextTextView = (TextView) this.B().findViewById(R.id.btn_next);
+            TextView nextTextView = (TextView) this.getView().findViewById(R.id.btn_next);
             nextTextView.setEnabled(true);
         }
     }
@@ -480,7 +480,7 @@ public class ContentFragment2 extends BaseFragment implements
      */
     private View createFlyingImage(View paramView, ContentEntry entry) {
         ContentItemHolder2 holder = (ContentItemHolder2) paramView.getTag();
-        ImageView animator = new ImageView(p());
+        ImageView animator = new ImageView(getActivity());
         animator.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (holder != null && holder.imageLayout != null && holder.imageLayout.getWidth() > 0 && holder.imageLayout.getHeight() > 0) {
             itemWidth = holder.imageLayout.getWidth();
@@ -510,7 +510,7 @@ public class ContentFragment2 extends BaseFragment implements
                 resId = IconProvider.getItemIcon(entry.getContentType());
             }
             if (resId > 0)
-                ClickGuard.setImage(animator, resId);
+                ViewUtils.setImage(animator, resId);
         }
         return animator;
     }
@@ -556,7 +556,7 @@ public class ContentFragment2 extends BaseFragment implements
         // true shares the single accelerate interpolator across the scale, alpha and translate
         // parts.
         animationSet = new AnimationSet(true);
-        animationSet.setInterpolator(AnimationUtils.loadInterpolator(p(), android.R.anim.accelerate_interpolator));
+        animationSet.setInterpolator(AnimationUtils.loadInterpolator(getActivity(), android.R.anim.accelerate_interpolator));
         animationSet.setDuration(600);
         animationSet.initialize(itemWidth, itemHeight, parent.getWidth(),
                 parent.getHeight());
@@ -601,8 +601,8 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     private void goBack() {
-        if (p() != null) {
-            p().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Expandable adapter whose groups are mItems plus mExtraGroupCount trailing placeholder groups; a
  * placeholder has no item and is laid out but drawn invisible.
  */
-public abstract class ContentGroupAdapter extends BaseExpandableAdapter2 {
+public abstract class ContentGroupAdapter extends PinnedExpandableAdapter {
 
     protected Context mContext;
 
@@ -99,7 +99,7 @@ public abstract class ContentGroupAdapter extends BaseExpandableAdapter2 {
     public ContentGroupAdapter(Context context, PinnedExpandableListView listView, MediaType type,
             List<BaseItem> items) {
         this.mContext = context;
-        this.mListView = listView;
+        this.listView = listView;
         mItemType = type;
         this.mItems = items;
     }
@@ -261,7 +261,7 @@ public abstract class ContentGroupAdapter extends BaseExpandableAdapter2 {
     }
 
     @Override
-    public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+    public View getPinnedGroupView(int groupPosition, View convertView, ViewGroup parent) {
         // The pinned header takes its expand state from the list, not from the caller.
         return obtainItemView(groupPosition, getListView().isGroupExpanded(groupPosition), convertView,
                 parent, true);
@@ -306,7 +306,7 @@ public abstract class ContentGroupAdapter extends BaseExpandableAdapter2 {
                 clickResId = R.color.color_f4f4f4;
             }
         }
-        ClickGuard.setBackground(itemView, clickResId);
+        ViewUtils.setBackground(itemView, clickResId);
         // Placeholder groups return before binding because mItems.get would throw for them.
         if (groupPosition >= mItems.size()) {
             itemView.setVisibility(View.INVISIBLE);

@@ -2,25 +2,25 @@ package app.share;
 
 import android.graphics.Bitmap;
 
-import app.share.aca;
-import app.share.acb;
-import app.share.ace;
-import app.share.agx;
-import app.share.xt;
-import app.share.yg;
-import app.share.yq;
-import app.share.yx;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
-public class ContentModelLoader implements aca<MediaItem2, Bitmap> {
-	public static class Factory implements acb<MediaItem2, Bitmap> {
+public class ContentModelLoader implements ModelLoader<MediaItem2, Bitmap> {
+	public static class Factory implements ModelLoaderFactory<MediaItem2, Bitmap> {
 
 		@Override
-		public aca<MediaItem2, Bitmap> a(ace multiFactory) {
+		public ModelLoader<MediaItem2, Bitmap> build(MultiModelLoaderFactory multiFactory) {
 			return new ContentModelLoader();
 		}
 
 		@Override
-		public void a() {
+		public void teardown() {
 
 		}
 	}
@@ -32,15 +32,15 @@ public class ContentModelLoader implements aca<MediaItem2, Bitmap> {
 	 * Only items of neither MUSIC nor PHOTO type are handled by this loader.
 	 */
 	@Override
-	public boolean a(MediaItem2 item) {
+	public boolean handles(MediaItem2 item) {
 		// music and photo items are loaded elsewhere
 		return (item.getType() != MediaType.MUSIC && item.getType() != MediaType.PHOTO);
 	}
 
 	@Override
-	public aca.a<Bitmap> a(MediaItem2 model, int width, int height, yq options) {
+	public LoadData<Bitmap> buildLoadData(MediaItem2 model, int width, int height, Options options) {
 		ContentFetcher cFetcher = new ContentFetcher(DataRepository.getInstance().getContentSource(), model, width, height);
-		return new aca.a<>(new agx(getModelKey(model)), cFetcher);
+		return new LoadData<>(new ObjectKey(getModelKey(model)), cFetcher);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ContentModelLoader implements aca<MediaItem2, Bitmap> {
 		return item.getType().toString() + "|" + item.getIdentifier();
 	}
 
-	public class ContentFetcher implements yx<Bitmap> {
+	public class ContentFetcher implements DataFetcher<Bitmap> {
 		private ContentSource contentLoader;
 		private MediaItem2 item;
 
@@ -62,7 +62,7 @@ public class ContentModelLoader implements aca<MediaItem2, Bitmap> {
 		}
 
 		@Override
-		public void a(xt priority, yx.a<? super Bitmap> callback) {
+		public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
 			Bitmap bmp = null;
 			try {
 				bmp = contentLoader.loadBitmap(item);
@@ -71,41 +71,41 @@ public class ContentModelLoader implements aca<MediaItem2, Bitmap> {
 			if (bmp == null) {
 				try {
 					bmp = MediaThumbnailUtils.loadThumbnail(AppContext.get(), item);
-				} catch (ContentLoadException e) {
-					callback.a(e);
+				} catch (LoadException e) {
+					callback.onLoadFailed(e);
 				}
 			}
 
 			// Success is reported only with a bitmap. A null result from both sources is reported
 			// as a failure.
 			if (bmp != null) {
-				callback.a(bmp);
+				callback.onDataReady(bmp);
 
 				return;
 			}
 
-			callback.a(new Exception("ContentLoader failed"));
+			callback.onLoadFailed(new Exception("ContentLoader failed"));
 		}
 
 		@Override
-		public void b() {
-
-		}
-
-		@Override
-		public void c() {
+		public void cleanup() {
 
 		}
 
 		@Override
-		public Class<Bitmap> a() {
+		public void cancel() {
+
+		}
+
+		@Override
+		public Class<Bitmap> getDataClass() {
 			return Bitmap.class;
 		}
 
 		@Override
-		public yg d() {
+		public DataSource getDataSource() {
 			// Results are reported as locally sourced.
-			return yg.LOCAL;
+			return DataSource.LOCAL;
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class ContentPager extends BaseContentPager {
 
 
 
-    public void setPreSelectedItems(List<ContentItem> list) {
+    public void setPreSelectedItems(List<MediaItem2> list) {
         if (list != null && list.size() != 0) {
             // The first item's type alone picks the tab, and only the app tab accepts preselected
             // items.

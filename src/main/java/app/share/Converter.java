@@ -42,7 +42,7 @@ public class Converter {
                                            long seqId, long remoteTimestamp,
                                            Sender record) {
         ChatMessage msg = new ChatMessage();
-        long composedId = MessageFactory.composeId(senderId, receiverType);
+        long composedId = IdWorker.composeId(senderId, receiverType);
         // Received messages are always marked SUCCEED.
         msg.setAllFields(record.type, composedId, remoteTimestamp,
                         localUserId, seqId, folderId, msg.getPostId())
@@ -127,7 +127,7 @@ public class Converter {
 
     // ---- Collection <-> Record ----
 
-    public static FolderInfo toCollection(CollectionRecord record) {
+    public static FolderInfo toCollection(FolderPayload record) {
         FolderInfo collection = new FolderInfo();
         collection.setCollectionId(record.collectionId)
                 .setThumbUrl(record.thumbUrl)
@@ -143,8 +143,8 @@ public class Converter {
         return collection;
     }
 
-    public static CollectionRecord toCollectionRecord(FolderInfo collection) {
-        CollectionRecord record = new CollectionRecord();
+    public static FolderPayload toCollectionRecord(FolderInfo collection) {
+        FolderPayload record = new FolderPayload();
         record.collectionId = collection.getCollectionId();
         if (!TextUtils.isEmpty(collection.getName())) {
             record.name = collection.getName();

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -143,7 +145,7 @@ public class CoverPicker {
      * If storage permission is denied, nothing happens and the caller gets no callback.
      */
     private void openAlbum() {
-        PermissionChecker.getInstance().request(activity, PermissionChecker.STORAGE_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 openAlbumFragment();
@@ -168,7 +170,7 @@ public class CoverPicker {
     }
 
     private void requestCamera() {
-        PermissionChecker.getInstance().request(activity, PermissionChecker.CAMERA_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(activity, PermissionManager.CAMERA_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 launchCamera();
@@ -234,7 +236,7 @@ public class CoverPicker {
      * listener.
      */
     public void startCrop(Uri uri) {
-        PermissionChecker.getInstance().request(activity, PermissionChecker.STORAGE_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 performCrop(uri);

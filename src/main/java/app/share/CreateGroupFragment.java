@@ -47,7 +47,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             }
 
             @Override
-            public void onProgress(int current, int length) {
+            public void onError(int current, int length) {
             }
         });
     }
@@ -56,7 +56,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void run() {
-                contacts = RecordCache.getInstance().getVisibleRecords();
+                contacts = ChatContactCache.getInstance().getVisibleRecords();
 
                 // The current account is never offered as a group member.
                 contacts.remove(AccountManager.getInstance().getAccount());
@@ -124,7 +124,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                 } else {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.setData(results, allContacts, selectedList);
+                    adapter.updateSelection(results, allContacts, selectedList);
                 }
             }
         });
@@ -136,13 +136,13 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     private void showEmptyState() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.setData(contacts, allContacts, selectedList);
+        adapter.updateSelection(contacts, allContacts, selectedList);
     }
 
     private void createGroup() {
         // Only a selection of exactly one contact is rejected here.
         if(selectedList.size() == 1){
-            ToastUtil.show(getString(R.string.group_create_few_contact), 3000);
+            ToastUtils.show(getString(R.string.group_create_few_contact), 3000);
             return;
         }
         showCreatingLoading();
@@ -173,24 +173,24 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                 // Hides the creating dialog for every response, whether it succeeded or failed.
                 setLoading(false);
                 CreateGroupResponse createGroupResponse = new CreateGroupResponse();
-                createGroupResponse = ResponseParser.parseInto(createGroupResponse, response.body);
+                createGroupResponse = ProtoParser.parseInto(createGroupResponse, response.body);
                 // Only 200 counts as success. 503 lists the members who failed, and any other
                 // status shows a toast.
                 boolean isSuccess = response.statusCode == 200;
                 if (isSuccess) {
                     GroupInfo info = new GroupInfo();
                     info.groupId = createGroupResponse.groupId;
-                    info.updateTime = response.timestamp;
+                    info.updateTime = response.serverTime;
                     info.ownerId = AccountManager.getInstance().getUid();
                     info.setOwnerId(AccountManager.getInstance().getUid());
                     // Must run before addMembers: it removes the failed members from the map so
                     // they are not added to the group.
-                    sendRefusedMessage(info.groupId,response.timestamp,members,createGroupResponse.failedIds);
+                    sendRefusedMessage(info.groupId,response.serverTime,members,createGroupResponse.failedIds);
                     info.addMembers(members);
                     // The name is derived after members are added, so it reflects the final member
                     // set.
-                    info.groupName = ChatNames.getGroupName(info);
-                    GroupRegistry.getInstance().save(info);
+                    info.groupName = GroupNameFormatter.getGroupName(info);
+                    ContactManager2.getInstance().save(info);
 
                     SessionManager.getInstance().onSessionUpdate(info);
 
@@ -204,7 +204,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                         TaskRunner.executeTask(new TaskRunner.TaskCallback2(){
                             @Override
                             public void onComplete(Exception e) {
-                                ToastUtil.show(R.string.group_create_failed_title, Toast.LENGTH_LONG);
+                                ToastUtils.show(R.string.group_create_failed_title, Toast.LENGTH_LONG);
                             }
                         });
                     }
@@ -261,8 +261,8 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                 bundle.putString("title",getResources().getString(R.string.group_create_failed_title));
                 bundle.putString("content", message);
                 bundle.putString("ok_text",getContext().getResources().getString(R.string.common_operate_ok_caps));
-                PermissionDialog dialog = new PermissionDialog();
-                dialog.setButtonListener(new PermissionDialog.DialogButtonListener() {
+                CommonDialogFragment dialog = new CommonDialogFragment();
+                dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();
@@ -274,7 +274,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                     }
                 });
                 dialog.setArguments(bundle);
-                dialog.setButtonMode(PermissionDialog.ButtonMode.ONEBUTTON);
+                dialog.setButtonMode(CommonDialogFragment.ButtonMode.ONEBUTTON);
                 dialog.show(getChildFragmentManager(),"confirm_dialog");
 
                 reportCreateFail();
@@ -295,7 +295,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.initBasicWithType(AccountManager.getInstance().getUid(), groupId, groupId, 1, timestamp)
                 .setTypedText(10,content);
-        MessageHub.getInstance().receiveMessage(chatMessage);
+        MessageManager.getInstance().receiveMessage(chatMessage);
     }
 
     /**
@@ -319,7 +319,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             content += name;
         }
 
-        content = ColorTextUtil.colorize("#47abff", content);
+        content = ColorTextUtil.colorText("#47abff", content);
 
         return content;
     }
@@ -346,7 +346,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             @Override
             public void onComplete(Exception e) {
                 PageRouterHolder.getRouter().openChat(CreateGroupFragment.this.getActivity(),groupId);
-                EventBus.getInstance().notifyDone();
+                BadgeManager.getInstance().notifyDone();
                 CreateGroupFragment.this.recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -375,13 +375,13 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     }
 
     private void reportCreateStart() {
-        ViewTracker.showVe(TextBuilder.of("/AddGroup").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/AddGroup").append("/0").append("/0").build());
     }
     private void reportCreateDone() {
-        ViewTracker.clickVe(TextBuilder.of("/AddGroup").append("/Done").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/AddGroup").append("/Done").append("/0").build());
     }
     private void reportCreateFail() {
-        ViewTracker.showPopup(TextBuilder.of("/AddGroup").append("/Fail").build());
+        ViewTracker.showPopup(PathBuilder.createFrom("/AddGroup").append("/Fail").build());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     @Override public void getPreviousFragment() {
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override public void doInBackground() {
-                contactList = RecordCache.getInstance().getVisibleRecords();
+                contactList = ChatContactCache.getInstance().getVisibleRecords();
                 // Only the first record whose uuid passes isSupportedType is removed; the loop
                 // stops right after that removal.
                 contactList.remove(AccountManager.getInstance().getAccount());
@@ -65,7 +65,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     private void createAdapter() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.setData(contactList, allContacts, selectedList);
+        adapter.updateSelection(contactList, allContacts, selectedList);
     }
 
     @Override public void onSearchQuery(final String query) {
@@ -99,7 +99,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
                 } else {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.setData(matches, allContacts, selectedList);
+                    adapter.updateSelection(matches, allContacts, selectedList);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
         // A size of 1 means only the pre-selected user is chosen, so at least one more contact is
         // required.
         if (selectedList.size() == 1) {
-            ToastUtil.show(getString(R.string.group_create_few_contact), 3000);
+            ToastUtils.show(getString(R.string.group_create_few_contact), 3000);
             return;
         }
         showLoading();
@@ -142,26 +142,26 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
                 // loading.
                 setLoading(false);
                 CreateGroupResponse createGroupResponse =
-                        ResponseParser.parseInto(new CreateGroupResponse(), response.body);
-                boolean isSuccess = response.code == 200;
+                        ProtoParser.parseInto(new CreateGroupResponse(), response.body);
+                boolean isSuccess = response.statusCode == 200;
                 if (isSuccess) {
                     GroupInfo groupInfo = new GroupInfo();
                     groupInfo.groupId = createGroupResponse.groupId;
-                    groupInfo.updateTime = response.time;
+                    groupInfo.updateTime = response.serverTime;
                     groupInfo.ownerId = AccountManager.getInstance().getUid();
                     groupInfo.setOwnerId(AccountManager.getInstance().getUid());
                     // Must come before addMembers: failed ids are taken out of the map, so the
                     // saved group holds only accepted members.
-                    refuseMembers(groupInfo.groupId, response.time, memberHashMap, createGroupResponse.failedIds);
+                    refuseMembers(groupInfo.groupId, response.serverTime, memberHashMap, createGroupResponse.failedIds);
                     groupInfo.addMembers(memberHashMap);
                     // The name is derived only after members are added, because it is computed
                     // from the group.
-                    groupInfo.groupName = ChatNames.getGroupName(groupInfo);
-                    GroupRegistry.getInstance().save(groupInfo);
+                    groupInfo.groupName = GroupNameFormatter.getGroupName(groupInfo);
+                    ContactManager2.getInstance().save(groupInfo);
                     SessionManager.getInstance().onSessionUpdate(groupInfo);
                     enterGroupAndFinish(groupInfo.groupId);
                     reportCreateDone();
-                } else if (response.code == 503) {
+                } else if (response.statusCode == 503) {
                     showCreateFailure(memberHashMap, createGroupResponse.failedIds);
                 }
             }
@@ -192,11 +192,11 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
         String refuse = getResources().getString(R.string.group_refuse,
                 joinMemberNames(failedMembers));
         ChatMessage msg = new ChatMessage();
-        // Built locally and handed to MessageCenter.receiveMessage, with no request.
+        // Built locally and handed to MessageManager.receiveMessage, with no request.
         msg.initBasicWithType(AccountManager.getInstance().getUid(),
                 groupId, groupId, 1, time)
                 .setTypedText(10, refuse);
-        MessageCenter.getInstance().receiveMessage(msg);
+        MessageManager.getInstance().receiveMessage(msg);
     }
 
     /**
@@ -217,7 +217,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
                 failedNames += name;
             }
         }
-        return ColorTextUtil.withColor("#47abff", failedNames);
+        return ColorTextUtil.colorText("#47abff", failedNames);
     }
 
     private void showCreateFailure(final HashMap<Long, GroupMember> memberHashMap,
@@ -310,17 +310,17 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
 
     private void reportPageShown() {
         ViewTracker.showVe(
-                TextBuilder.of("/AddGroup").append("/0").append("/0").build());
+                PathBuilder.createFrom("/AddGroup").append("/0").append("/0").build());
     }
 
     private void reportCreateDone() {
         ViewTracker.clickVe(
-                TextBuilder.of("/AddGroup").append("/Done").append("/0").build());
+                PathBuilder.createFrom("/AddGroup").append("/Done").append("/0").build());
     }
 
     private void reportCreateFail() {
         ViewTracker.showPopup(
-                TextBuilder.of("/AddGroup").append("/Fail").build());
+                PathBuilder.createFrom("/AddGroup").append("/Fail").build());
     }
 
     @Override public void getLegacyColor() {

@@ -1,6 +1,6 @@
 package app.share;
 
-import app.share.cjv;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -14,10 +14,10 @@ final class DecodeFormats {
     /**
      * DecodeThread uses these formats when it gets none. Only QR codes are listed.
      */
-    static final Vector<cjv> SUPPORTED_FORMATS = new Vector<cjv>(1);
+    static final Vector<BarcodeFormat> SUPPORTED_FORMATS = new Vector<BarcodeFormat>(1);
 
     static {
-        SUPPORTED_FORMATS.add(cjv.QR_CODE);
+        SUPPORTED_FORMATS.add(BarcodeFormat.QR_CODE);
     }
 
     private static final Pattern COMMA_SPLIT = Pattern.compile(",");

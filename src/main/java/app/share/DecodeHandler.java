@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.blizchat.R;
-import app.share.cjx;
-import app.share.cjz;
-import app.share.ckd;
-import app.share.ckh;
-import app.share.ckt;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -24,11 +24,11 @@ final class DecodeHandler extends Handler {
     private static final String TAG = "cqi";
 
     private final DecodeListener listener;
-    private final ckd decoder;
+    private final MultiFormatReader decoder;
 
-    DecodeHandler(DecodeListener activity, Hashtable<cjz, Object> hints) {
-        decoder = new ckd();
-        decoder.a(hints);
+    DecodeHandler(DecodeListener activity, Hashtable<DecodeHintType, Object> hints) {
+        decoder = new MultiFormatReader();
+        decoder.setHints(hints);
         this.listener = activity;
     }
 
@@ -106,18 +106,18 @@ final class DecodeHandler extends Handler {
             return;
         }
 
-        cjx bitmap = new cjx(new ckt(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-        ckh rawResult = null;
+        Result rawResult = null;
         try {
             // Any exception means no code was found in this frame. rawResult stays null and the
             // failure branch runs.
-            rawResult = decoder.a(bitmap);
+            rawResult = decoder.decodeWithState(bitmap);
         } catch (Exception re) {
             // no code found in this frame
         } finally {
             // This runs in finally, so it follows every attempt, whether it succeeds or fails.
-            decoder.a();
+            decoder.reset();
         }
 
         // 解码成功。

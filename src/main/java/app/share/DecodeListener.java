@@ -2,7 +2,7 @@ package app.share;
 
 import android.graphics.Bitmap;
 
-import app.share.ckh;
+import com.google.zxing.Result;
 import com.meldalia.imt.qrcode.view.FinderSurfaceView;
 
 /**
@@ -32,7 +32,7 @@ public interface DecodeListener {
      * @param barcode
      *            二维码图片。
      */
-    void handleDecode(ckh rawResult, Bitmap barcode);
+    void handleDecode(Result rawResult, Bitmap barcode);
 
     /**
      * 重新开始预览。

@@ -3,8 +3,8 @@ package app.share;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.share.cjv;
-import app.share.cjz;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,12 +16,12 @@ import java.util.concurrent.CountDownLatch;
 final class DecodeThread extends Thread {
 
 	private final DecodeListener callback;
-	private final Hashtable<cjz, Object> hints;
+	private final Hashtable<DecodeHintType, Object> hints;
 	private final CountDownLatch handlerLatch;
 
 	private Handler handler;
 
-	DecodeThread(DecodeListener activity, Vector<cjv> decodeFormats, String characterSet,
+	DecodeThread(DecodeListener activity, Vector<BarcodeFormat> decodeFormats, String characterSet,
 			FinderResultAdapter resultPointCallback) {
 		// 当前界面
 		this.callback = activity;
@@ -29,25 +29,25 @@ final class DecodeThread extends Thread {
 		// then.
 		this.handlerLatch = new CountDownLatch(1);
 
-		hints = new Hashtable<cjz, Object>(4);
+		hints = new Hashtable<DecodeHintType, Object>(4);
 		// 支持的条码格式。
 		if (decodeFormats == null || decodeFormats.isEmpty()) {
-			decodeFormats = new Vector<cjv>();
+			decodeFormats = new Vector<BarcodeFormat>();
 			decodeFormats.addAll(DecodeFormats.SUPPORTED_FORMATS);
 		}
-		hints.put(cjz.POSSIBLE_FORMATS, decodeFormats);
-		hints.put(cjz.TRY_HARDER, cjv.QR_CODE);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+		hints.put(DecodeHintType.TRY_HARDER, BarcodeFormat.QR_CODE);
 
 		// 字符集。
 		if (characterSet != null) {
-			hints.put(cjz.CHARACTER_SET, characterSet);
+			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
 		}
 
 		// 结果点。
-		hints.put(cjz.TRY_HARDER, Boolean.TRUE);
+		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		// Hashtable rejects null values, so a null resultPointCallback makes this put throw
 		// NullPointerException. characterSet is checked for the same reason.
-		hints.put(cjz.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 	}
 
 	/**

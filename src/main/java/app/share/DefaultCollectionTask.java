@@ -67,7 +67,7 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 					stopAndNotify(5, 0);
 				}
 
-			} else if (Logger.DEBUG) {
+			} else if (Logger.debugEnabled) {
 
 				String stillRunning = "";
 				for (TransferTask3 t : subTasks.values()) {

@@ -1,5 +1,7 @@
 package app.share;
 
+import com.google.android.exoplayer2.Player;
+
 /** PlayerListener that delegates to another listener, then applies the change to the player. */
 public class DelegatingPlayerListener implements PlayerEventListener {
 

@@ -16,9 +16,9 @@ public class DeviceListAdapter extends BaseAdapter {
     private Context context;
     private List<Device> items = new ArrayList<Device>();
     private int layoutId;
-    private ItemClickListener clickListener;
+    private ItemListener clickListener;
 
-    public DeviceListAdapter(Context context, int layoutId, ItemClickListener clickListener) {
+    public DeviceListAdapter(Context context, int layoutId, ItemListener clickListener) {
         this.context = context;
         this.layoutId = layoutId;
         this.clickListener = clickListener;
@@ -86,7 +86,7 @@ public class DeviceListAdapter extends BaseAdapter {
         return view;
     }
 
-    public interface ItemClickListener {
+    public interface ItemListener {
         void onClick(Device device);
     }
 }

@@ -15,7 +15,7 @@ public class DigestPrepareProcessor extends ChainNode {
      */
     private static int maxRetries = 3;
 
-    private Transport next;
+    private TaskCallback2 next;
     /**
      * Per-post failure counter, keyed by the post itself. startPrepare creates it, and it is
      * removed once onPrepared settles the post.
@@ -24,9 +24,9 @@ public class DigestPrepareProcessor extends ChainNode {
 
     /**
      * set the next transport
-     * @param transport Transport
+     * @param transport the transport (TaskCallback2) that sends the tasks
      */
-    public final void setNext(Transport transport) {
+    public final void setCallback(TaskCallback2 transport) {
         next = transport;
     }
 
@@ -82,7 +82,7 @@ public class DigestPrepareProcessor extends ChainNode {
             try {
                 DigestCallback callback = new DigestCallback(post);
 
-                MediaItem mediaItem = post.getMessage().getFileInfo().getUploadTask();
+                MediaItem2 mediaItem = post.getMessage().getFileInfo().getUploadTask();
                 // The md5 of the whole local file is computed here, on the pool thread.
                 String digest = DigestEncoder.md5(CacheFile.create(mediaItem.getFilePath()));
                 DigestRequestBody data = new DigestRequestBody();
@@ -119,7 +119,7 @@ public class DigestPrepareProcessor extends ChainNode {
             }
 
             if (task != null) {
-                // The task runs through the transport given to setNext. Without it this throws,
+                // The task runs through the transport given to setCallback. Without it this throws,
                 // and the error is only logged.
                 next.onTaskResult(task);
             }
@@ -196,9 +196,9 @@ public class DigestPrepareProcessor extends ChainNode {
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
             // Only HTTP 200 counts as success, and any other code is a failed attempt.
-            boolean succ = response.code == 200;
+            boolean succ = response.statusCode == 200;
             if (succ) {
-                DigestResponse rsp = ResponseParser.parseInto(
+                DigestResponse rsp = ProtoParser.parseInto(
                 new DigestResponse(), response.body);
                 DigestPrepareProcessor.this.fetchDigest(msg, rsp.digest, rsp.partDigest);
             } else {

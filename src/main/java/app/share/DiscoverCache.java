@@ -17,7 +17,7 @@ public class DiscoverCache {
      * Returns null when nothing is stored or the JSON fails to parse. Entries that fromJson
      * rejects are skipped. Shares the class lock with saveItems.
      */
-    public static synchronized List<ChatMessage2> loadItems(boolean isFollowing) {
+    public static synchronized List<Post> loadItems(boolean isFollowing) {
         SharedPreferences prefs = AppContext.get().getSharedPreferences(
                 getCacheName(isFollowing), Activity.MODE_PRIVATE);
         String json = prefs.getString("items", "");
@@ -26,13 +26,13 @@ public class DiscoverCache {
             return null;
         }
 
-        List<ChatMessage2> list = new ArrayList<ChatMessage2>();
+        List<Post> list = new ArrayList<Post>();
         try {
             JSONArray array = new JSONArray(json);
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                ChatMessage2 item = BaseModel.fromJson(object.toString(), ChatMessage2.class);
+                Post item = BaseModel.fromJson(object.toString(), Post.class);
                 if (item != null) {
                     list.add(item);
 
@@ -66,8 +66,8 @@ public class DiscoverCache {
             JSONArray array = new JSONArray();
             for (ListItem item : items) {
                 // Only posts are cached; topic and vote items are dropped.
-                if (item instanceof ChatMessage2) {
-                    JSONObject object = new JSONObject(((ChatMessage2) item).toJson());
+                if (item instanceof Post) {
+                    JSONObject object = new JSONObject(((Post) item).toJson());
                     array.put(object);
                 }
             }

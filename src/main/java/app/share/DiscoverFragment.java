@@ -16,6 +16,10 @@ import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.discover.RefreshTipView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,7 +59,7 @@ public class DiscoverFragment extends BaseFragment {
     private DiscoveryActionListener itemCallback = new DiscoveryActionListener() {
 
         @Override
-        public void onItemSelected(FeedItem item) {
+        public void onItemSelected(ListItem item) {
             if (item instanceof Post) {
                 openPost((Post) item);
             } else {
@@ -69,7 +73,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemChecked(FeedItem item, boolean isChecked) {
+        public void onItemChecked(ListItem item, boolean isChecked) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 openChat(post.user);
@@ -84,7 +88,7 @@ public class DiscoverFragment extends BaseFragment {
         public void onTaskClicked(final Post post, PostViewHolder viewHolder) {
             // When the guard returns true, the favorite is not toggled, but the click is still
             // reported as "favorite".
-            if (LoginGuard.guardActivity(getActivity())) {
+            if (LoginChecker.guardActivity(getActivity())) {
                 DiscoverReporter.reportItemClick(post, "favorite", "trending");
                 return;
             }
@@ -132,7 +136,7 @@ public class DiscoverFragment extends BaseFragment {
                 dialog.setPortal("Recommend_Discovery");
                 dialog.show();
             } else {
-                Navigator.getRouter().openDetail(getActivity(), post);
+                PageRouterHolder.getRouter().openDetail(getActivity(), post);
             }
             DiscoverReporter.reportItemClick(post, "forward", "trending");
         }
@@ -142,15 +146,15 @@ public class DiscoverFragment extends BaseFragment {
             viewHolder.increaseWhatsappCount(post);
             WhatsAppShare.shareMedia(getContext(), post, true);
             DiscoverReporter.reportItemClick(post, "whatsapp", "following");
-            ApiFacade.reportShare(post.postId, 1, null);
+            ApiFacade.setRating(post.postId, 1, null);
         }
 
         @Override
-        public void onItemMenuClick(View view, FeedItem item) {
+        public void onItemMenuClick(View view, ListItem item) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showShareDialog(post);
-                ViewTracker.clickVe(TextBuilder.of("/Discover")
+                ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
                         .append("/More")
                         .append("/More")
                         .build());
@@ -158,12 +162,12 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onCardAction(final ChatSection section, final VoteOption voteItem) {
+        public void onCardAction(final ChatSection section, final TransferItem2 voteItem) {
             // A null or empty result leaves the section's current options unchanged. Only a
             // non-empty list replaces them and redraws the card.
-            ApiFacade.loadTagItems(section.getId(), voteItem.getName(), new AppCallback<List<VoteOption>>() {
+            ApiFacade.loadTagItems(section.getId(), voteItem.getName(), new Callback<List<TransferItem2>>() {
                 @Override
-                public void onResult(final List<VoteOption> list) {
+                public void onResult(final List<TransferItem2> list) {
                     TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                         @Override
                         public void onPostExecute(Exception e) {
@@ -176,7 +180,7 @@ public class DiscoverFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgress(int current, int total) {
+                public void onError(int current, int total) {
                     // Progress posts an empty UI task, so nothing changes on screen.
                     TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                         @Override
@@ -195,14 +199,14 @@ public class DiscoverFragment extends BaseFragment {
             if (section.getItems() != null) {
                 extra.put("votepos", String.valueOf(section.getItems().indexOf(voteItem)));
             }
-            ViewTracker.clickVe(TextBuilder.of("/Discover")
+            ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
                     .append("/Item")
                     .append("/0")
                     .build(), null, extra);
         }
 
         @Override
-        public void onItemRemoved(FeedItem item) {
+        public void onItemRemoved(ListItem item) {
             // Only Post, Topic and ChatSection are reported. Other item types pass through
             // silently.
             try {
@@ -243,7 +247,7 @@ public class DiscoverFragment extends BaseFragment {
 
     private MessageHandler feedListener = new MessageHandler() {
         @Override
-        public void handlePost(final BaseMessage message) {
+        public void handlePost(final Message2 message) {
             // A new post only shows the refresh tip, after a 600 ms delay. The list itself is not
             // reloaded.
             TaskRunner.runDelayed(new TaskRunner.SimpleCallback() {
@@ -255,7 +259,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public void handleDelete(BaseMessage message) {
+        public void handleDelete(Message2 message) {
             Post post = null;
 
             if (message instanceof Post) {
@@ -300,27 +304,27 @@ public class DiscoverFragment extends BaseFragment {
                 @Override
                 public void onPostExecute(Exception e) {
                     postAdapter.insertItem(0, toInsert);
-                    layoutManager.b(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             });
         }
 
         @Override
-        public void handleCancel(BaseMessage message) {
+        public void handleCancel(Message2 message) {
         }
 
         @Override
-        public boolean accepts(BaseMessage message) {
+        public boolean accepts(Message2 message) {
             // Only ChatMessage and Post are routed here. The handlers above rely on this.
             return message instanceof ChatMessage || message instanceof Post;
         }
 
         @Override
-        public void handleRefresh(BaseMessage message) {
+        public void handleRefresh(Message2 message) {
         }
     };
 
-    private NoOpShareActionListener shareListener = new NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener shareListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(final Post post) {
             // A successful delete removes the post from the list. A failure shows a toast for 3000
@@ -331,7 +335,7 @@ public class DiscoverFragment extends BaseFragment {
                     if (success) {
                         removePost(post);
                     } else {
-                        ToastUtil.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
+                        ToastUtils.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
                     }
                 }
             });
@@ -364,7 +368,7 @@ public class DiscoverFragment extends BaseFragment {
         }
     };
 
-    private ItemClickListener<Language> languageSelectListener = new ItemClickListener<Language>() {
+    private ItemListener<Language> languageSelectListener = new ItemListener<Language>() {
         @Override
         public void onItemSelect(Language language) {
             // The flag is flipped first, then selectedLanguages follows it. The two checks keep
@@ -379,7 +383,7 @@ public class DiscoverFragment extends BaseFragment {
         }
     };
 
-    private EventBus.ActionListener connectionListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener connectionListener = new BadgeManager.ActionListener() {
         @Override
         public void onDone() {
             // When the connection action completes, the feed is reset and reloaded from the cache.
@@ -412,8 +416,8 @@ public class DiscoverFragment extends BaseFragment {
     public void onDestroy() {
         // These removals match the three registrations in initViews.
         AccountManager.getInstance().removeListener(sessionListener);
-        MessageBus.removeMessageHandler(feedListener);
-        EventBus.getInstance().removeActionListener(connectionListener);
+        MessageManager.removeMessageHandler(feedListener);
+        BadgeManager.getInstance().removeActionListener(connectionListener);
         super.onDestroy();
     }
 
@@ -440,9 +444,9 @@ public class DiscoverFragment extends BaseFragment {
      */
     public void resetScroll(boolean refresh) {
         if (layoutManager != null) {
-            layoutManager.b(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
             if (refresh) {
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -452,9 +456,9 @@ public class DiscoverFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
         // The casts decide which overload receives each lambda.
-        refreshLayout.a(new ClassicHeader(getContext()));
-        refreshLayout.a((RefreshListener) event -> onRefresh(event));
-        refreshLayout.a((LoadMoreListener) event -> onLoadMore(event));
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onLoadMore(event));
 
         postList = view.findViewById(R.id.post_list);
         layoutManager = new LinearLayoutManager(getContext());
@@ -466,20 +470,20 @@ public class DiscoverFragment extends BaseFragment {
         WhatsAppShare.watchScroll(postList);
 
         AccountManager.getInstance().addListener(sessionListener);
-        MessageBus.addMessageHandler(feedListener);
-        EventBus.getInstance().addActionListener(connectionListener);
+        MessageManager.addMessageHandler(feedListener);
+        BadgeManager.getInstance().addActionListener(connectionListener);
     }
 
-    private void onRefresh(RefreshEvent event) {
+    private void onRefresh(RefreshLayout event) {
         refreshData();
     }
 
-    private void onLoadMore(RefreshEvent event) {
+    private void onLoadMore(RefreshLayout event) {
         loadMore();
     }
 
-    private RecyclerView.a createPostAdapter() {
-        postAdapter = new DiscoverAdapter(getActivity(), ImageLoader.with(DiscoverFragment.this), itemCallback);
+    private RecyclerView.Adapter createPostAdapter() {
+        postAdapter = new DiscoverAdapter(getActivity(), ImageLoader2.with(DiscoverFragment.this), itemCallback);
         postAdapter.setEmptyView(createEmptyView());
         // The language header is added as GONE. Only showLanguageGuideIfNeeded makes it visible.
         postAdapter.addHeaderView(createLanguageHeaderView());
@@ -489,7 +493,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        FeedItem item = (FeedItem) postAdapter.getItem(position);
+        ListItem item = (ListItem) postAdapter.getItem(position);
         if (item instanceof Post) {
             openPost((Post) item);
         }
@@ -500,14 +504,14 @@ public class DiscoverFragment extends BaseFragment {
         RecyclerView languageList = languageHeaderView.findViewById(R.id.language_recycler);
         // The language grid uses four columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int i) {
+            public int getSpanSize(int i) {
                 return 4;
             }
         });
         languageList.setLayoutManager(layoutManager);
-        languageList.a(new GridDividerDecoration(4, 3,
+        languageList.addItemDecoration(new GridDividerDecoration(4, 3,
                 getResources().getColor(R.color.color_f4f4f4), false));
         languageAdapter = new HeaderLanguageAdapter();
         languageAdapter.setSelectListener(languageSelectListener);
@@ -555,7 +559,7 @@ public class DiscoverFragment extends BaseFragment {
         }
         // The header is hidden and the card state saved only when checkNames returns a result. On
         // progress the header stays visible.
-        ApiFacade.checkNames(codes, new AppCallback() {
+        ApiFacade.checkNames(codes, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
@@ -565,16 +569,16 @@ public class DiscoverFragment extends BaseFragment {
                         languageFooterView.setVisibility(View.GONE);
                         // Passes true when no language was picked, the same value Cancel passes.
                         AccountManager.getInstance().setLanguageCard(selectedLanguages.isEmpty(), AccountManager.getInstance().getUid());
-                        refreshLayout.i();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
 
             @Override
-            public void onProgress(int progress, int count) {
+            public void onError(int progress, int count) {
             }
         });
-        ViewTracker.clickVe(TextBuilder.of("/Discover")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
                 .append("/SelectLanguage")
                 .append("/Ok")
                 .build(), null, map);
@@ -584,7 +588,7 @@ public class DiscoverFragment extends BaseFragment {
         languageHeaderView.setVisibility(View.GONE);
         languageFooterView.setVisibility(View.GONE);
         AccountManager.getInstance().setLanguageCard(true, AccountManager.getInstance().getUid());
-        ViewTracker.clickVe(TextBuilder.of("/Discover")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
                 .append("/SelectLanguage")
                 .append("/Cancel")
                 .build());
@@ -615,7 +619,7 @@ public class DiscoverFragment extends BaseFragment {
                     postAdapter.setItems(items);
                 }
                 emptyAnimation.setVisibility(View.VISIBLE);
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -627,7 +631,7 @@ public class DiscoverFragment extends BaseFragment {
             languageHeaderView.setVisibility(View.VISIBLE);
             languageFooterView.setVisibility(View.VISIBLE);
             showLanguageGuide();
-            ViewTracker.showVe(TextBuilder.of("/Discover")
+            ViewTracker.showVe(PathBuilder.createFrom("/Discover")
                     .append("/SelectLanguage")
                     .append("/0")
                     .build());
@@ -647,17 +651,17 @@ public class DiscoverFragment extends BaseFragment {
             TextView textView = arrowView.findViewById(R.id.guide_text);
             textView.setText(getResources().getString(R.string.content_language_select_language_guide));
             guideTip = ((GuideOverlay.Builder) null)
-                    .setContext(getContext())
-                    .setTarget(languageHeaderView)
-                    .setTooltipView(arrowView)
-                    .setDirection(GuideOverlay.Direction.BOTTOM)
-                    .setShape(GuideOverlay.GuideShape.RECTANGULAR)
-                    .setOffset(0, (int) getResources().getDimension(R.dimen.common_160))
-                    .setStrokeWidth((int) getResources().getDimension(R.dimen.common_1))
-                    .setBackgroundColor(getResources().getColor(R.color.common_black_transparent_80))
-                    .setListener(new GuideOverlay.GuideListener() {
+                    .with(getContext())
+                    .anchor(languageHeaderView)
+                    .content(arrowView)
+                    .direction(GuideOverlay.Direction.BOTTOM)
+                    .shape(GuideOverlay.GuideShape.RECTANGULAR)
+                    .offset(0, (int) getResources().getDimension(R.dimen.common_160))
+                    .padding((int) getResources().getDimension(R.dimen.common_1))
+                    .maskColor(getResources().getColor(R.color.common_black_transparent_80))
+                    .onNext(new GuideOverlay.GuideListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onNext() {
                             guideTip.dismiss();
                         }
                     })
@@ -688,16 +692,16 @@ public class DiscoverFragment extends BaseFragment {
         boolean isConnectedMobile = isNetWorkAvailable.first.booleanValue();
         boolean isConnectedWifi = isNetWorkAvailable.second.booleanValue();
         if (!isConnectedMobile && !isConnectedWifi) {
-            ToastUtil.show(R.string.discovery_refresh_no_net_work, 3000);
+            ToastUtils.show(R.string.discovery_refresh_no_net_work, 3000);
         }
     }
 
     private void loadPosts(final boolean refresh) {
         // Start time for the success and fail durations sent to FeedTracker.
         final long startTime = System.currentTimeMillis();
-        ApiFacade.loadTrending(refresh, new AppCallback<List<FeedItem>>() {
+        ApiFacade.loadTrending(refresh, new Callback<List<ListItem>>() {
             @Override
-            public void onResult(final List<FeedItem> list) {
+            public void onResult(final List<ListItem> list) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
@@ -706,11 +710,11 @@ public class DiscoverFragment extends BaseFragment {
                             // An empty or null refresh keeps the current items and shows a count
                             // of 0.
                             if (list == null || list.isEmpty()) {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                                 refreshTipView.showCount(0, true);
                                 return;
                             }
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             refreshTipView.showCount(list.size(), true);
                             postAdapter.setItems(list);
                             // Offer the language card after the refreshed list has settled
@@ -723,7 +727,7 @@ public class DiscoverFragment extends BaseFragment {
                         } else {
                             // Load-more pages are appended and never replace the list.
                             postAdapter.addItems(list);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             FeedTracker.trackLoadMore(getActivity(), "success", System.currentTimeMillis() - startTime, "trending");
                         }
                     }
@@ -738,15 +742,15 @@ public class DiscoverFragment extends BaseFragment {
             // onProgress is the failure path here. It closes the same indicator as success and
             // tracks "fail".
             @Override
-            public void onProgress(int progress, int count) {
+            public void onError(int progress, int count) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             FeedTracker.trackRefresh(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             FeedTracker.trackLoadMore(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
                         }
                     }
@@ -822,13 +826,13 @@ public class DiscoverFragment extends BaseFragment {
         }
         // onProgress shows the failure toast and onResult shows the success toast, both for 3000
         // ms.
-        ApiFacade.addFavorites(messages, postId, 0, new AppCallback() {
+        ApiFacade.addFavorites(messages, postId, 0, new Callback() {
             @Override
-            public void onProgress(int progress, int count) {
+            public void onError(int progress, int count) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                     }
                 });
             }
@@ -838,7 +842,7 @@ public class DiscoverFragment extends BaseFragment {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                     }
                 });
             }
@@ -846,7 +850,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void hidePost(final Post post) {
-        ApiFacade.setFavorites(new long[]{post.postId}, 2, new AppCallback<long[]>() {
+        ApiFacade.setFavorites(new long[]{post.postId}, 2, new Callback<long[]>() {
             @Override
             public void onResult(final long[] ids) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
@@ -867,7 +871,7 @@ public class DiscoverFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int count) {
+            public void onError(int progress, int count) {
                 TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
@@ -878,7 +882,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void openPost(Post item) {
-        Navigator.getRouter().openContent(getContext(), item);
+        PageRouterHolder.getRouter().openContent(getContext(), item);
         DiscoverReporter.reportItemClick(item, "content", "trending");
     }
 
@@ -893,7 +897,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void playPost(Post item, int pausePosition) {
-        Navigator.getRouter().openContentAt(getContext(), item, pausePosition, 8);
+        PageRouterHolder.getRouter().openContentAt(getContext(), item, pausePosition, 8);
         DiscoverReporter.reportItemClick(item, "content", "trending");
     }
 
@@ -904,7 +908,7 @@ public class DiscoverFragment extends BaseFragment {
             ChatContactCache.getInstance().addRecordIfAbsent(user);
         }
         if (ChatContactCache.getInstance().getRecord(user.uuid) != null) {
-            Navigator.getRouter().openChat(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid),
+            PageRouterHolder.getRouter().openChat(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid),
                     "chat");
         }
     }
@@ -941,15 +945,15 @@ public class DiscoverFragment extends BaseFragment {
             public void onPostExecute(Exception e) {
                 // The count is raised locally and the holder's text is set from the new value.
                 post.downloadCount += 1;
-                viewHolder.downloadText.setText(MediaFormatUtils.formatCount(post.downloadCount));
+                viewHolder.downloadText.setText(NumberFormatter.formatCount(post.downloadCount));
             }
         });
     }
 
     private void resetFeed() {
         // Both refresh layout calls run before the adapter is cleared.
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         postAdapter.clear();
         // Selected languages have their shared flags cleared and the header is redrawn. Then the
         // feed reloads from the cache.

@@ -28,7 +28,7 @@ public class DiscoverReporter {
     }
 
     /** 话题模块上报 */
-    public static void reportTopic(MediaItem item, String tag) {
+    public static void reportTopic(Topic item, String tag) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("topicname", item.name);
         params.put("tag", tag);
@@ -37,7 +37,7 @@ public class DiscoverReporter {
 
 
     /** 帖子模块埋点上报 */
-    public static void reportItem(ChatMessage2 message, String tag) {
+    public static void reportItem(Post message, String tag) {
         // The media fields from buildMediaParams come first in the map, and the fields below are
         // appended after them.
         Map<String, String> params = buildMediaParams(message.getMessage());
@@ -70,7 +70,7 @@ public class DiscoverReporter {
 
 
     /** 话题项上报 */
-    public static void reportTopicExposure(MediaItem item, String tag) {
+    public static void reportTopicExposure(Topic item, String tag) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("topicname", item.name);
         params.put("tag", tag);
@@ -80,7 +80,7 @@ public class DiscoverReporter {
     /**
      * 帖子点击上报, clickArea 为点击的区域.
      */
-    public static void reportItemClick(ChatMessage2 message, String clickArea, String tag) {
+    public static void reportItemClick(Post message, String clickArea, String tag) {
 
         Map<String, String> params = buildMediaParams(message.getMessage());
 
@@ -148,7 +148,7 @@ public class DiscoverReporter {
         }
         // type and network are added on both branches.
         params.put("type", getMediaType(mediaMessage));
-        params.put("network", NetworkUtils.getNetworkType());
+        params.put("network", NetworkUtil.getNetworkType());
 
         return params;
     }
@@ -193,7 +193,7 @@ public class DiscoverReporter {
      * 获取当前用户和目标用户的关系
      * @param userInfo 目标用户
      */
-    private static String getUserRelation(UserInfo userInfo) {
+    private static String getUserRelation(UserProfile userInfo) {
 
         // A type-one account is always "guest", whoever the author is.
         if (AccountManager.getInstance().isTypeOneAccount()) {
@@ -219,7 +219,7 @@ public class DiscoverReporter {
     }
 
     /**
-     * Maps clickArea to a numeric event code for FavoriteApi. type must not be null, because
+     * Maps clickArea to a numeric event code for ApiFacade. type must not be null, because
      * equals is called on it.
      */
     private static void reportPostAction(long postId, String type) {
@@ -246,6 +246,6 @@ public class DiscoverReporter {
             eventType = 9;
         }
 
-        FavoriteApi.reportEvent(postId,eventType);
+        ApiFacade.reportEvent(postId,eventType);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
  */
 public class DisplayNameHelper {
 
-    public static String getName(UserInfo user) {
+    public static String getName(UserProfile user) {
         if (user == null) {
             return "";
         }
@@ -26,7 +26,7 @@ public class DisplayNameHelper {
         }
 
         int targetLevel = user.nicknameLevel;
-        UserInfo meAccount = AccountManager.getInstance().getAccount();
+        UserProfile meAccount = AccountManager.getInstance().getAccount();
 
         if (meAccount == null) {
             return targetLevel >= 18 ? "*****" : name;
@@ -40,7 +40,7 @@ public class DisplayNameHelper {
         return name;
     }
 
-    public static String getNickname(UserInfo user) {
+    public static String getNickname(UserProfile user) {
         if (user == null) {
             return "";
         }
@@ -56,7 +56,7 @@ public class DisplayNameHelper {
         }
 
         int targetLevel = user.nicknameLevel;
-        UserInfo meAccount = AccountManager.getInstance().getAccount();
+        UserProfile meAccount = AccountManager.getInstance().getAccount();
         if (meAccount == null) {
             return targetLevel >= 18 ? "*****" : name;
         }
@@ -68,7 +68,7 @@ public class DisplayNameHelper {
         return name;
     }
 
-    public static String getDisplayName(UserInfo user) {
+    public static String getDisplayName(UserProfile user) {
         if (user == null) {
             return "";
         }
@@ -80,7 +80,7 @@ public class DisplayNameHelper {
         }
     }
 
-    public static String getDisplayOrId(UserInfo user) {
+    public static String getDisplayOrId(UserProfile user) {
         if (user == null) {
             return "";
         }
@@ -90,7 +90,7 @@ public class DisplayNameHelper {
         return name;
     }
 
-    public static String getStatus(UserInfo user) {
+    public static String getStatus(UserProfile user) {
 
         if (user == null) {
             return "";
@@ -107,7 +107,7 @@ public class DisplayNameHelper {
         }
 
         int targetLevel = user.profilePicLevel;
-        UserInfo meAccount = AccountManager.getInstance().getAccount();
+        UserProfile meAccount = AccountManager.getInstance().getAccount();
         if (meAccount == null) {
             return targetLevel >= 18 ? "" : status;
         }
@@ -119,7 +119,7 @@ public class DisplayNameHelper {
         return status;
     }
 
-    public static String getBackgroundUrl(UserInfo user) {
+    public static String getBackgroundUrl(UserProfile user) {
         if (user == null) {
             return "";
         }
@@ -134,7 +134,7 @@ public class DisplayNameHelper {
         }
 
         int targetLevel = user.backgroundLevel;
-        UserInfo meAccount = AccountManager.getInstance().getAccount();
+        UserProfile meAccount = AccountManager.getInstance().getAccount();
         if (meAccount == null) {
             return targetLevel >= 18 ? "https://cdn.example/thumbnail/default-background-x.webp" : background;
         }
@@ -147,7 +147,7 @@ public class DisplayNameHelper {
         return background;
     }
 
-    public static String getBio(UserInfo user) {
+    public static String getBio(UserProfile user) {
 
         if (user == null) {
             return "";
@@ -163,7 +163,7 @@ public class DisplayNameHelper {
         }
 
         int targetLevel = user.bioLevel;
-        UserInfo meAccount = AccountManager.getInstance().getAccount();
+        UserProfile meAccount = AccountManager.getInstance().getAccount();
         if (meAccount == null) {
             return targetLevel >= 18 ? "" : bio;
         }

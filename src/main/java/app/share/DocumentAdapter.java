@@ -11,10 +11,10 @@ import com.blizchat.R;
 /**
  * Draws DOCUMENT rows from the chat message in item.message.
  */
-public class DocumentAdapter extends BaseAdapterItem {
+public class DocumentAdapter extends ItemBinder {
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return SearchResult2.SearchResultType.DOCUMENT.getCode();
     }
 
@@ -67,11 +67,11 @@ public class DocumentAdapter extends BaseAdapterItem {
             if(message.getType() == 6) {
                 nameView.setText(message.getFolderInfo().getName());
                 HighlightHelper.highlight(nameView, item.keyword);
-                ThumbnailLoader.loadTaskIcon(ContextUtil.fromContext(context), message, thumbView);
+                FileIconLoader.loadTaskIcon(ImageLoader2.with(context), message, thumbView);
             } else {
-                nameView.setText(message.getFileInfo().getFileName());
+                nameView.setText(message.getFileInfo().getTitle());
                 HighlightHelper.highlight(nameView, item.keyword);
-                ThumbnailLoader.loadTaskThumbnail(ContextUtil.fromContext(context), message, thumbView);
+                FileIconLoader.loadTaskThumbnail(ImageLoader2.with(context), message, thumbView);
             }
         }
     }

@@ -6,20 +6,21 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
- * ChatMessage2 rows are unwrapped so holders always get the inner ChatMessage. Holders are
+ * Post rows are unwrapped so holders always get the inner ChatMessage. Holders are
  * recycled when their views are recycled or released.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private DataSource<ListItem> itemClickListener;
     private ItemActionListener<ListItem> itemActionListener;
     private boolean inEditMode = false;
     private List<ListItem> items = new ArrayList<>();
 
-    public DownloadAdapter(ImageLoader2 imageLoader) {
+    public DownloadAdapter(RequestManager imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -55,7 +56,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         items.add(item);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void addItem(ListItem item, int position) {
@@ -64,11 +65,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
-     * Only a holder found for the row is updated, with ChatMessage2 unwrapped first.
+     * Only a holder found for the row is updated, with Post unwrapped first.
      */
     public void refreshItem(ListItem item, RecyclerView listView) {
         if (listView == null) {
@@ -78,11 +79,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (items.contains(item)) {
             int index = items.indexOf(item);
             items.set(index, item);
-            RecyclerView.ViewHolder vh = listView.e(index);
+            RecyclerView.ViewHolder vh = listView.findViewHolderForAdapterPosition(index);
             if (vh != null) {
                 if (vh instanceof BaseFooterHolder) {
-                    if (item instanceof ChatMessage2) {
-                        ChatMessage2 cm2 = (ChatMessage2) item;
+                    if (item instanceof Post) {
+                        Post cm2 = (Post) item;
                         ChatMessage msg = cm2.getMessage();
                         ((BaseFooterHolder) vh).update(msg);
                     } else
@@ -96,7 +97,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (items.contains(item)) {
             int position = items.indexOf(item);
             items.remove(item);
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -110,7 +111,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         if (items.contains(item)) {
-            RecyclerView.ViewHolder vh = listView.e(items.indexOf(item));
+            RecyclerView.ViewHolder vh = listView.findViewHolderForAdapterPosition(items.indexOf(item));
             if (vh != null) {
                 if (vh instanceof BaseFooterHolder) {
                     ((BaseFooterHolder) vh).recycle();
@@ -169,7 +170,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             BaseFooterHolder holder = (BaseFooterHolder) x;
             holder.setEditMode(inEditMode);
             // Unwrapping here means holders only ever bind a ChatMessage or a plain row.
-            ListItem data = item instanceof ChatMessage2 ? ((ChatMessage2) item).getMessage() : item;
+            ListItem data = item instanceof Post ? ((Post) item).getMessage() : item;
             holder.bind(data, position);
             holder.setDataSource(itemClickListener);
         }
@@ -187,8 +188,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
 
-            // Payload updates unwrap ChatMessage2 the same way as full binds.
-            ListItem data = x instanceof BaseFooterHolder && item instanceof ChatMessage2 ? ((ChatMessage2) item).getMessage() : item;
+            // Payload updates unwrap Post the same way as full binds.
+            ListItem data = x instanceof BaseFooterHolder && item instanceof Post ? ((Post) item).getMessage() : item;
 
             ((BaseFooterHolder) x).update(data);
         }
@@ -205,7 +206,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Order matters: headers, FileEntry and LoadingItem are matched first. Message types 2 to 5
      * map to ActionHolder (6) and type 6 maps to SelectableHolder (7), whether or not the message
-     * is wrapped in ChatMessage2. Each number must match a case in onCreateViewHolder.
+     * is wrapped in Post. Each number must match a case in onCreateViewHolder.
      */
     @Override
     public int getItemViewType(int position) {
@@ -250,8 +251,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return 7;
                 }
             }
-        } else if (item instanceof ChatMessage2) {
-            ChatMessage2 chatMessage2 = (ChatMessage2) item;
+        } else if (item instanceof Post) {
+            Post chatMessage2 = (Post) item;
             ChatMessage msg = chatMessage2.getMessage();
             switch (msg.getType()) {
                 case 2:

@@ -19,8 +19,8 @@ public class DownloadHelper {
 		long postUserId = post.user.uuid;
 		// The granted callback in startDownloadMessage quits silently when the poster has no
 		// cached record, so the poster is cached first.
-		if (!RecordCache.getInstance().containsRecord(postUserId)) {
-			RecordCache.getInstance().addRecordIfAbsent(post.user);
+		if (!ChatContactCache.getInstance().containsRecord(postUserId)) {
+			ChatContactCache.getInstance().addRecordIfAbsent(post.user);
 		}
 		// Index -1 is out of range for any folder, so doDownload resumes the whole transfer, not
 		// one item.
@@ -28,7 +28,7 @@ public class DownloadHelper {
 	}
 
 	public static void startDownloadTask(final Activity activity, final ChatMessage message, final int index, final OnDownloadClickListener listener){
-		PermissionManager2.getInstance().request(activity, PermissionManager2.PERMISSION_STORAGE, new PermissionCallback() {
+		PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -40,7 +40,7 @@ public class DownloadHelper {
 					return;
 				}
 				entityUid = message.getSenderId();
-				if (RecordCache.getInstance().getRecord(entityUid) == null){
+				if (ChatContactCache.getInstance().getRecord(entityUid) == null){
 					return;
 				}
 
@@ -60,7 +60,7 @@ public class DownloadHelper {
 	}
 
 	public static void startDownloadMessage(final Activity activity, final Post post, final int index, final OnDownloadClickListener listener){
-		PermissionManager2.getInstance().request(activity, PermissionManager2.PERMISSION_STORAGE, new PermissionCallback() {
+		PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 
 			@Override
 			public void onGranted() {
@@ -72,7 +72,7 @@ public class DownloadHelper {
 					return;
 				}
 				entityUid = post.user.getUuid();
-				if (RecordCache.getInstance().getRecord(entityUid) == null){
+				if (ChatContactCache.getInstance().getRecord(entityUid) == null){
 					return;
 				}
 
@@ -161,7 +161,7 @@ public class DownloadHelper {
 				long sessionId = IdWorker.composeId(message.getPostId(), message.getSessionType());
 				ChatMessage fetchMsg = TransTaskManager.getInstance().getTask(message.getMessageId());
 				if (fetchMsg ==  null) {
-					fetchMsg = TransTaskStore.getInstance().fetch(sessionId, message.getSessionType());
+					fetchMsg = FileRecordManager.getInstance().fetch(sessionId, message.getSessionType());
 				}
 				// A new task gets the checks below. An existing one is only resumed, with no quota
 				// check and no listener call.
@@ -207,7 +207,7 @@ public class DownloadHelper {
 			if (allowGuestDownload(message.getMessageId())){
 				doDownload(message, index);
 			}else{
-				LoginGuard.guardActivity(activity);
+				LoginChecker.guardActivity(activity);
 				return false;
 			}
 		} else {
@@ -237,9 +237,9 @@ public class DownloadHelper {
 			public void onFinish(Exception exception) {
 				// A queued message gets no status toast.
 				if (!message.isQueued() && message.getTranStatus().isDownloading()) {
-					ToastUtil.show(R.string.transfer_detail_downloading, 3000);
+					ToastUtils.show(R.string.transfer_detail_downloading, 3000);
 				} else if (!message.isQueued() && message.getTranStatus().isDownloaded()) {
-					ToastUtil.show(R.string.transfer_detail_downloaded, 3000);
+					ToastUtils.show(R.string.transfer_detail_downloaded, 3000);
 				}
 			}
 		});
@@ -247,17 +247,17 @@ public class DownloadHelper {
 			@Override
 			public void doInBackground() {
 				// The task is removed from the store's index before it is resumed.
-				TransTaskStore.getInstance().unindex(message);
+				FileRecordManager.getInstance().unindex(message);
 				if (message.getType() == 6) {
 					// For a type 6 folder, a valid item index updates only that item; -1 or any
 					// out-of-range index resumes the whole folder.
 					if (index >= 0 && index < message.getFolderInfo().getItems().size()) {
-						OpEvent.updateTransStatusProgress(message, index);
+						TaskFacade.updateProgress(message, index);
 					}else{
-						OpEvent.resumeTrans(message);
+						TaskFacade.resume(message);
 					}
 				}else{
-					OpEvent.resumeTrans(message);
+					TaskFacade.resume(message);
 				}
 			}
 
@@ -314,8 +314,8 @@ public class DownloadHelper {
 	public static ChatMessage getOrCreateTask(long messageId, int sessionType){
 		ChatMessage fetchMsg = TransTaskManager.getInstance().getTask(messageId);
 		if (fetchMsg == null) {
-			fetchMsg = TransTaskStore.getInstance().fetch(messageId, sessionType);
-			TransTaskStore.getInstance().unindex(fetchMsg);
+			fetchMsg = FileRecordManager.getInstance().fetch(messageId, sessionType);
+			FileRecordManager.getInstance().unindex(fetchMsg);
 		}
 		return fetchMsg;
 	}

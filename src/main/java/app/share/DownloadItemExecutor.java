@@ -44,7 +44,7 @@ class DownloadItemExecutor extends TaskScheduler {
 
 		Downloader downloader = null;
 		if (!task.isThumbnail()) {
-			if (item.getContent().getType() == MediaType.VIDEO && DrmUtils.isTsSegmented(((UploadTask) item.getContent()).getCachePath(), item.getRemotePath(), item.getContent().getId())) {
+			if (item.getContent().getType() == MediaType.VIDEO && DrmUtils.isTsSegmented(((VideoItem) item.getContent()).getCachePath(), item.getRemotePath(), item.getContent().getId())) {
 				try {
 					String remotePath = DrmUtils.resolveTsPath(item.getRemotePath());
 					downloader = new TsvDownloader(task.buildRequest(isT2), cacheFile, !task.isThumbnail(), new SegmentSpec(1, remotePath));
@@ -161,7 +161,7 @@ class DownloadItemExecutor extends TaskScheduler {
 		for (final String suffix : suffixes) {
 			DownloadException exception = null;
 			boolean isCompleted = false;
-				CacheFile cacheFile = CacheFile.resolveChild(targetFile, TextUtils.isEmpty(suffix) ? "base.apk" : suffix + ".apk");
+				CacheFile cacheFile = CacheFile.create(targetFile, TextUtils.isEmpty(suffix) ? "base.apk" : suffix + ".apk");
 				for (int i = 0; i < 3; i++) { // retry three times when download failed
 					// Each attempt uses a new Downloader and builds its request from the task's
 					// current total length.

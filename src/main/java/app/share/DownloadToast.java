@@ -51,10 +51,10 @@ public class DownloadToast {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                Navigator.getRouter().openHomeTab(context, "me");
+                PageRouterHolder.getRouter().openHomeTab(context, "me");
                 // After opening the "me" tab, resets the my-downloads tip state to 0 for the
                 // current user.
-                VipUtils.setMyDownloadsTipShow(AccountManager.getInstance().getUid(), context, 0);
+                AppPrefs.setMyDownloadsTipShow(AccountManager.getInstance().getUid(), context, 0);
             }
         });
         ToastUtils.showCustom(container, Toast.LENGTH_LONG);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Adapter over a flat list of message, header and loading rows. Edit mode and the click listener
@@ -13,12 +14,12 @@ import java.util.List;
  */
 public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private DataSource<ListItem> itemClickListener;
     private boolean inEditMode = false;
     private List<ListItem> items = new ArrayList<>();
 
-    public DownloadingAdapter(ImageLoader2 imageLoader) {
+    public DownloadingAdapter(RequestManager imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -50,7 +51,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         items.add(item);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void addItem(ListItem item, int position) {
@@ -59,7 +60,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -74,7 +75,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.contains(item)) {
             int index = items.indexOf(item);
             items.set(index, item);
-            RecyclerView.ViewHolder vh = listView.e(index);
+            RecyclerView.ViewHolder vh = listView.findViewHolderForAdapterPosition(index);
             if (vh != null) {
                 if (vh instanceof BaseFooterHolder)
                     ((BaseFooterHolder) vh).update(item);
@@ -89,7 +90,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.contains(item)) {
             int position = items.indexOf(item);
             items.remove(item);
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DownloadingFragment extends BaseFragment2 {
+public class DownloadingFragment extends BaseFragment {
 
     private TextView deleteButton;
     private View editButton;
@@ -68,9 +68,9 @@ public class DownloadingFragment extends BaseFragment2 {
         }
     };
 
-    private DownloadObserver downloadListener = new DownloadObserver() {
+    private TransListener downloadListener = new TransListener() {
         @Override
-        public void onChange(final TransferState state, final ChatMessage message, final int changedPos) {
+        public void onChange(final TransListener.EventType state, final ChatMessage message, final int changedPos) {
             if (message == null || message.isQueued()) {
                 return;
             }
@@ -95,18 +95,18 @@ public class DownloadingFragment extends BaseFragment2 {
         initTitleBar(view);
         initViews(view);
         loadDownloads();
-        TransferManager.getInstance().addListener(downloadListener);
+        TransTaskManager.getInstance().addListener(downloadListener);
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         if (adapter != null) {
-            for (ChatMessage m : TransferManager.getInstance().getAllTasks().values()) {
+            for (ChatMessage m : TransTaskManager.getInstance().getAllTasks().values()) {
                 adapter.releaseItem(downloadList, m);
             }
         }
-        TransferManager.getInstance().removeListener(downloadListener);
-        super.E();
+        TransTaskManager.getInstance().removeListener(downloadListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class DownloadingFragment extends BaseFragment2 {
     private void initTitleBar(View container) {
         titleBar = (BaseTitleBar) container.findViewById(R.id.title_bar);
         int size = getResources().getDimensionPixelOffset(R.dimen.common_36);
-        BaseTitleBar.IconItem rightView = new BaseTitleBar.IconItem(n(),
+        BaseTitleBar.IconItem rightView = new BaseTitleBar.IconItem(getContext(),
                 R.drawable.title_icon_edit_normal, size, size);
         rightView.setClickListener(new View.OnClickListener() {
             @Override
@@ -147,8 +147,8 @@ public class DownloadingFragment extends BaseFragment2 {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(p()!=null){
-                            p().onBackPressed();
+                        if(getActivity()!=null){
+                            getActivity().onBackPressed();
                         }
                     }
                 }).build();
@@ -158,8 +158,8 @@ public class DownloadingFragment extends BaseFragment2 {
 
     private void initViews(View top) {
         downloadList = (RecyclerView) top.findViewById(R.id.downloaded_list);
-        downloadList.setLayoutManager(new LinearLayoutManager(n()));
-        adapter = new DownloadAdapter(ImageLoaderFactory.getRequestManagerFor(this));
+        downloadList.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new DownloadAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.setItemClickListener(itemListener);
         adapter.setItemActionListener(operationListener);
         downloadList.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class DownloadingFragment extends BaseFragment2 {
 
             @Override
             public void doInBackground() {
-                List<ChatMessage> allDownloads = new ArrayList<>(TransferManager.getInstance()
+                List<ChatMessage> allDownloads = new ArrayList<>(TransTaskManager.getInstance()
                         .getTaskMap(false).values());
 
                 Collections.sort(allDownloads, new ChatMessage.TimeComparator());
@@ -264,11 +264,11 @@ public class DownloadingFragment extends BaseFragment2 {
     }
 
     private void startAll() {
-        if (ClickThrottle.isFastClick(startButton, 3000L)) {
+        if (ViewUtils.isFastClick(startButton, 3000L)) {
             return;
         }
 
-        for (final ChatMessage message : TransferManager.getInstance().getAllTasks().values()) {
+        for (final ChatMessage message : TransTaskManager.getInstance().getAllTasks().values()) {
             TaskRunner.submit(new TaskRunner.NamedTask("start trans msg: " + message.getMessageId()) {
 
                 @Override
@@ -282,16 +282,16 @@ public class DownloadingFragment extends BaseFragment2 {
     }
 
     private void pauseAll() {
-        if (ClickThrottle.isFastClick(pauseButton, 3000L)) {
+        if (ViewUtils.isFastClick(pauseButton, 3000L)) {
             return;
         }
 
-        for (final ChatMessage message : TransferManager.getInstance().getAllTasks().values()) {
+        for (final ChatMessage message : TransTaskManager.getInstance().getAllTasks().values()) {
             TaskRunner.submit(new TaskRunner.NamedTask("stop trans msg: " + message.getMessageId()) {
 
                 @Override
                 public void doWork() {
-                    TaskPauser.suspend(message);
+                    TransferTaskManager.getInstance().suspend(message);
                 }
             });
         }
@@ -323,7 +323,7 @@ public class DownloadingFragment extends BaseFragment2 {
             return;
         }
         final ChatMessage message = (ChatMessage) item;
-        Navigator.getInstance().openMessage(n(), message);
+        PageRouterHolder.getRouter().openMessage(getContext(), message);
     }
 
     private void startItem(ListItem item) {
@@ -351,7 +351,7 @@ public class DownloadingFragment extends BaseFragment2 {
 
             @Override
             public void doWork() {
-                TaskPauser.suspend(message);
+                TransferTaskManager.getInstance().suspend(message);
             }
         });
 
@@ -378,7 +378,7 @@ public class DownloadingFragment extends BaseFragment2 {
                 .common_textcolor_999999 : R.color.common_base_color_green));
     }
 
-    private void onDownloadStateChanged(TransferState state, ChatMessage message, int changedPos) {
+    private void onDownloadStateChanged(TransListener.EventType state, ChatMessage message, int changedPos) {
         AttachState attachState = message.getTranStatus();
 
         switch (state) {
@@ -401,14 +401,14 @@ public class DownloadingFragment extends BaseFragment2 {
 
             case STARTED: {
                 if (message.isQueued()) {
-                    if (TransferManager.getInstance().getTaskMap(message.isQueued())
+                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued())
                             .size() == 1) {
                         adapter.insertItem(message, 0);
                     } else {
                         adapter.insertItem(message, 1);
                     }
                 } else {
-                    if (TransferManager.getInstance().getTaskMap(message.isQueued())
+                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued())
                             .size() == 1) {
                         adapter.addItem(message);
                     } else {
@@ -450,7 +450,7 @@ public class DownloadingFragment extends BaseFragment2 {
 
         boolean all = true;
         for (ChatMessage m : new ArrayList<>(
-                TransferManager.getInstance().getTaskMap(false).values())) {
+                TransTaskManager.getInstance().getTaskMap(false).values())) {
             if (!MessageStateHelper.isSelected(m)) {
                 all = false;
                 break;
@@ -462,15 +462,15 @@ public class DownloadingFragment extends BaseFragment2 {
     private void deleteItems(final List<ChatMessage> messages, final boolean deleteFile) {
         for (ChatMessage m : messages) {
             adapter.removeItem(m);
-            TransferManager.getInstance().removeTask(m);
+            TransTaskManager.getInstance().removeTask(m);
         }
 
         TaskRunner.runInBackground(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
                 for (ChatMessage m : messages) {
-                    DownloadRecordStore.getInstance().deleteRecord(m, deleteFile);
-                    DownloadStats.getInstance().refreshFromServer(m);
+                    FileRecordManager.getInstance().deleteRecord(m, deleteFile);
+                    SessionManager.getInstance().refreshFromServer(m);
                     MessageStateHelper.setSelected(m, false);
                 }
             }
@@ -481,7 +481,7 @@ public class DownloadingFragment extends BaseFragment2 {
                 deleteButton.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color
                         .common_textcolor_999999 : R.color.common_base_color_green));
                 bottomLayout.setVisibility(View.GONE);
-                editButton.setVisibility(TransferManager.getInstance().getAllTasks().isEmpty() ?
+                editButton.setVisibility(TransTaskManager.getInstance().getAllTasks().isEmpty() ?
                         View.GONE : View.VISIBLE);
                 editMode = false;
                 adapter.setEditMode(false);
@@ -493,15 +493,15 @@ public class DownloadingFragment extends BaseFragment2 {
             @Override
             public void run() {
                 for (ChatMessage m : messages) {
-                    TransferManager.getInstance().saveTask(m);
+                    TransTaskManager.getInstance().saveTask(m);
                 }
             }
         });
     }
 
     private void confirmDelete(final List<ChatMessage> messages) {
-        ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setButtonListener(new DialogCallback.DialogClickListener() {
+        ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+        dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 deleteItems(messages, true);
@@ -518,8 +518,8 @@ public class DownloadingFragment extends BaseFragment2 {
         data.putString("ok_button", getString(R.string.common_operate_ok_caps));
         data.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
 
-        dialog.g(data);
-        dialog.a(s(), "");
+        dialog.setArguments(data);
+        dialog.show(getChildFragmentManager(), "");
     }
 
     private void showItemMenu(ListItem item, View opsView) {
@@ -528,19 +528,19 @@ public class DownloadingFragment extends BaseFragment2 {
         }
 
         final ChatMessage message = (ChatMessage) item;
-        View menu = LayoutInflater.from(p()).inflate(
+        View menu = LayoutInflater.from(getActivity()).inflate(
                 R.layout.transfer_item_long_click, null);
 
-        final PopupMenu popup = new PopupMenu(menu, opsView);
+        final AnchoredPopupWindow popup = new AnchoredPopupWindow(menu, opsView);
         TextView delete = (TextView) menu.findViewById(R.id.popup_delete);
         delete.setText(R.string.common_operate_delete);
         delete.setOnClickListener(v -> deleteFromMenu(message, popup, v));
 
-        int screenWidth = ScreenUtils.getScreenWidth(AppContext.get());
-        popup.showBelow(screenWidth - (int) n().getResources().getDimension(R.dimen.common_200), -(int) n().getResources().getDimension(R.dimen.common_48));
+        int screenWidth = StringUtils.getScreenWidth(AppContext.get());
+        popup.showBelow(screenWidth - (int) getContext().getResources().getDimension(R.dimen.common_200), -(int) getContext().getResources().getDimension(R.dimen.common_48));
     }
 
-    private void deleteFromMenu(ChatMessage message, PopupMenu popup, View v) {
+    private void deleteFromMenu(ChatMessage message, AnchoredPopupWindow popup, View v) {
         List<ChatMessage> targets = new ArrayList<>();
         targets.add(message);
         deleteItems(targets, true);
@@ -583,7 +583,7 @@ public class DownloadingFragment extends BaseFragment2 {
         LinkedHashMap<String, String> data = new LinkedHashMap<>();
         data.put("status", success ? "success" : "fail");
 
-        Analytics3.onEvent(AppContext.get(),
+        StatsReporter.onEvent(AppContext.get(),
                 queued ? "Transferring_SendingResult" : "Transferring_DownloadingResult",
                 data);
     }

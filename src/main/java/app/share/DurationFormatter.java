@@ -12,12 +12,12 @@ public class DurationFormatter {
 
     public static void trackClick(Context context, String page) {
         Logger.debug("UIAnalyticsCommon", "collectOnclick: ");
-        Analytics3.collect(context, page);
+        StatsReporter.collect(context, page);
     }
 
     public static void trackClickWithLabel(Context context, String page, String label) {
         Logger.debug("UIAnalyticsCommon", "collectOnclick: " + label);
-        Analytics3.collectWithLabel(context, page, label);
+        StatsReporter.collectWithLabel(context, page, label);
     }
 
     /**
@@ -25,7 +25,7 @@ public class DurationFormatter {
      */
     public static void trackClickWithParams(Context context, String page, HashMap<String, String> params) {
         Logger.debug("UIAnalyticsCommon", "collectOnclick: ");
-        Analytics3.collect(context, page, params);
+        StatsReporter.collect(context, page, params);
     }
 
     /**
@@ -36,7 +36,7 @@ public class DurationFormatter {
         // Integer division truncates, e.g. 1999 ms becomes 1 second. Negative input stays
         // negative.
         long seconds = duration / 1000;
-        return  StringUtil.format(TimeFormatter.format(seconds), new Object[0]);
+        return  StringFormatter.format(TimeFormatter.format(seconds), new Object[0]);
     }
 
 }

@@ -17,7 +17,7 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
  * Renames a group passed as JSON under "group_info". On success it updates the local contact and
  * session caches and closes the activity.
  */
-public class EditGroupNameFragment extends BaseFragment2 {
+public class EditGroupNameFragment extends BaseFragment {
     private View saveButton;
     private EditText contentInput;
 
@@ -143,14 +143,14 @@ public class EditGroupNameFragment extends BaseFragment2 {
         // toast.
         final String text = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils2.showToast(getActivity(), R.string.edit_no_nickname_toast, 2000);
+            ToastUtils.showToast(getActivity(), R.string.edit_no_nickname_toast, 2000);
             return;
         }
         // Disabled before the request so repeated taps cannot send it twice.
         saveButton.setEnabled(false);
         getPreviousFragment();
 
-        FavoriteApi.requestWithText(group.groupId, text, new ApiCallback() {
+        ApiFacade.requestWithText(group.groupId, text, new Callback() {
             @Override
             public void onResult(Object realResult) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -161,14 +161,14 @@ public class EditGroupNameFragment extends BaseFragment2 {
                         // The local caches are updated only after the server result, using the
                         // trimmed text that was sent.
                         ContactManager2.getInstance().rename(group, text);
-                        DownloadStats.getInstance().refreshSession(group.groupId);
+                        SessionManager.getInstance().refreshSession(group.groupId);
                         getActivity().finish();
                     }
                 });
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {

@@ -24,7 +24,7 @@ import com.meldalia.imt.share.PostInfoView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class EditPostFragment extends BaseFragment2 {
+public class EditPostFragment extends BaseFragment {
 
     private PostInfoView postInfoView;
     private MentionEditText editText;
@@ -69,7 +69,7 @@ public class EditPostFragment extends BaseFragment2 {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (VipUtils.isEditPostGuestTip()) {
+                if (AppPrefs.isEditPostGuestTip()) {
                     if (guideOverlay == null) {
                         KeyboardUtil.showKeyboard(getContext(), editText);
                     }
@@ -222,10 +222,10 @@ public class EditPostFragment extends BaseFragment2 {
         sessionMsg = msg;
         RecordManager.getInstance().unindex(sessionMsg);
 
-        ChatMessage2 message2 = new ChatMessage2();
+        Post message2 = new Post();
         message2.user = AccountManager.getInstance().getAccount();
         message2.setMessage(msg);
-        postInfoView.bind(getActivity(), message2, ImageLoaderFactory.getRequestManager(getContext()));
+        postInfoView.bind(getActivity(), message2, ImageCacheUtil.getRequestManager(getContext()));
 
         content = content.trim();
         if (!TextUtils.isEmpty(content)) {
@@ -278,13 +278,13 @@ public class EditPostFragment extends BaseFragment2 {
             return;
         }
 
-        if (VipUtils.isEditPostGuestTip()) {
+        if (AppPrefs.isEditPostGuestTip()) {
             return;
         }
 
         // Setting the flag here also lets onResume skip its keyboard call from now on while
         // guideOverlay is non-null.
-        VipUtils.setEditPostGuestTip(true);
+        AppPrefs.setEditPostGuestTip(true);
 
         // 4: video, 6: folder
         if (topicEnabled) {
@@ -524,10 +524,10 @@ public class EditPostFragment extends BaseFragment2 {
 
         View contentView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
 
-        ConstraintLayout.a params;
+        ConstraintLayout.LayoutParams params;
         ImageView guideIcon = contentView.findViewById(R.id.guide_icon);
-        params = (ConstraintLayout.a) guideIcon.getLayoutParams();
-        params.z = guidePostion;
+        params = (ConstraintLayout.LayoutParams) guideIcon.getLayoutParams();
+        params.horizontalBias = guidePostion;
         guideIcon.setImageResource(guide_direction_bottom);
 
         TextView textView = contentView.findViewById(R.id.guide_text);
@@ -605,8 +605,8 @@ public class EditPostFragment extends BaseFragment2 {
     }
 
     private void confirmLeave() {
-        ConfirmDialog cd = new ConfirmDialog();
-        cd.setButtonListener(new DialogCallback.DialogClickListener() {
+        ConfirmDialogFragment2 cd = new ConfirmDialogFragment2();
+        cd.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 getActivity().finish();
@@ -638,12 +638,12 @@ public class EditPostFragment extends BaseFragment2 {
 
         collectMentions();
 
-        ChatMessage2 sessionMsg2 = new ChatMessage2();
+        Post sessionMsg2 = new Post();
         sessionMsg2.user = AccountManager.getInstance().getAccount();
         sessionMsg2.setMessage(sessionMsg);
         sessionMsg2.description = sessionMsg.getText();
         sessionMsg2.postVisibility = visibility;
-        MessageBus.getInstance().postMessage(sessionMsg2);
+        MessageManager.getInstance().postMessage(sessionMsg2);
         BadgeManager.getInstance().notifyStart();
 
         getContext().sendBroadcast(new Intent("com.meldalia.action.CONTENT_FINISH"));
@@ -741,7 +741,7 @@ public class EditPostFragment extends BaseFragment2 {
      * raw text is re-encoded from the mentions and the current editor text.
      */
     private void collectMentions() {
-        ArrayList<MentionInfo> mentions = mentionHelper.getMentions();
+        ArrayList<MentionUser> mentions = mentionHelper.getMentions();
         long[] ids = extractUserIds(mentions);
         String[] idsStr = mentionHelper.getMentionTexts();
         sessionMsg.setMediaIds(ids);
@@ -758,7 +758,7 @@ public class EditPostFragment extends BaseFragment2 {
      * Returns null, not an empty array, when there are no mentions. Ids keep the order of the
      * mention list.
      */
-    private long[] extractUserIds(ArrayList<MentionInfo> mentions) {
+    private long[] extractUserIds(ArrayList<MentionUser> mentions) {
         if (mentions == null || mentions.isEmpty()) {
             return null;
         }
@@ -847,7 +847,7 @@ public class EditPostFragment extends BaseFragment2 {
 
         // Identify content type.
         ret.put("type", sessionType(msg));
-        ret.put("network", NetworkUtils.getNetworkType());
+        ret.put("network", NetworkUtil.getNetworkType());
 
         return ret;
     }

@@ -19,10 +19,10 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
  * Edits one field of the signed-in user's profile: edit_type 1 is the nickname, and any other
  * value is the bio.
  */
-public class EditProfileFragment extends BaseFragment2{
+public class EditProfileFragment extends BaseFragment{
     private int editType;
 
-    private UserInfo user;
+    private UserProfile user;
 
     private TextView titleText;
     private EditText contentInput;
@@ -161,7 +161,7 @@ public class EditProfileFragment extends BaseFragment2{
         final String text = contentInput.getText().toString().trim();
         // An empty bio may be saved; only the nickname must be non-empty after trimming.
         if (TextUtils.isEmpty(text) && editType == 1) {
-            ToastUtils2.show(getActivity(),
+            ToastUtils.show(getActivity(),
                     R.string.edit_no_nickname_toast,
                     2000);
             return;
@@ -170,17 +170,17 @@ public class EditProfileFragment extends BaseFragment2{
         // Stays disabled while the request runs and is re-enabled only on the failure path.
         saveButton.setEnabled(false);
         getLegacyColor();
-        // The edit goes into a new UserInfo merged from user, not into user itself.
-        final UserInfo account = new UserInfo();
+        // The edit goes into a new UserProfile merged from user, not into user itself.
+        final UserProfile account = new UserProfile();
         account.mergeFrom(user);
         if (editType == 1) {
             account.setNickname(text);
         } else {
             account.setBio(text);
         }
-        FavoriteApi.updateProfile(account, new ApiCallback<UserInfo>() {
+        ApiFacade.updateProfile(account, new Callback<UserProfile>() {
             @Override
-            public void onResult(UserInfo _new) {
+            public void onResult(UserProfile _new) {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                     @Override
                     public void onFinish(Exception pError) {
@@ -191,7 +191,7 @@ public class EditProfileFragment extends BaseFragment2{
             }
 
             @Override
-            public void onProgress(int percent, int current) {
+            public void onError(int percent, int current) {
                 // Treated as the failure path: the dialog closes, saving is re-enabled and a
                 // failure toast shows.
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
@@ -199,7 +199,7 @@ public class EditProfileFragment extends BaseFragment2{
                     public void onFinish(Exception pError) {
                         hideSavingDialog();
                         saveButton.setEnabled(true);
-                        ToastUtils2.show(getActivity(),
+                        ToastUtils.show(getActivity(),
                                 R.string.prof_upload_info_failed,
                                 2000);
                     }

@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 /**
  * 编辑RST id
  */
-public class EditRstIdFragment extends BaseFragment2 {
+public class EditRstIdFragment extends BaseFragment {
 
-    private UserInfo userInfo;
+    private UserProfile userInfo;
     private EditText idInput;
     private View saveButton;
     private TextView titleView;
@@ -40,7 +40,7 @@ public class EditRstIdFragment extends BaseFragment2 {
         super.onViewCreated35(view, savedInstanceState);
         userInfo = AccountManager.getInstance().getAccount();
         if (userInfo == null) {
-            p().finish();
+            getActivity().finish();
             return;
         }
 
@@ -58,7 +58,7 @@ public class EditRstIdFragment extends BaseFragment2 {
         saveButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtil.showKeyboard(EditRstIdFragment.this.n(), idInput);
+                KeyboardUtil.showKeyboard(EditRstIdFragment.this.getContext(), idInput);
             }
         }, 300);
     }
@@ -66,7 +66,7 @@ public class EditRstIdFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtil.hideKeyboard(n(), idInput);
+        KeyboardUtil.hideKeyboard(getContext(), idInput);
     }
 
     private void initTitleBar(View container) {
@@ -76,10 +76,10 @@ public class EditRstIdFragment extends BaseFragment2 {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 })
-                .title(q().getString(R.string.prof_edit_rst_title))
+                .title(getResources().getString(R.string.prof_edit_rst_title))
                 .build();
         titleBar.setConfig(titleBarConfig);
     }
@@ -163,14 +163,14 @@ public class EditRstIdFragment extends BaseFragment2 {
      */
     private void popFromStack() {
         // reset using we share id
-        BaseConfirmDialog.DialogClickListener dialogClickListener =new BaseConfirmDialog.DialogClickListener() {
+        BaseDialogFragment2.ButtonListener dialogClickListener =new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 final String resetRstId = idInput.getText().toString().trim();
                 // Compares the trimmed text with the stored id. An unchanged id closes the screen
                 // without any request.
                 if (TextUtils.equals(resetRstId, userInfo.rstId)) {
-                    p().finish();
+                    getActivity().finish();
                     return;
                 }
                 // Stays disabled through the request. After a failed save it comes back only when
@@ -188,14 +188,14 @@ public class EditRstIdFragment extends BaseFragment2 {
 
             }
         };
-        ConfirmDialog confirmDialog = new ConfirmDialog();
+        ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
         confirmDialog.setButtonListener(dialogClickListener);
         Bundle args = new Bundle();
-        args.putString("msg", a(R.string.prof_edit_rst_id_confirm));
-        args.putString("ok_button", a(R.string.common_operate_ok_caps));
-        args.putString("cancel_button", a(R.string.common_operate_cancel_caps));
-        confirmDialog.g(args);
-        confirmDialog.a(s(), "");
+        args.putString("msg", getString(R.string.prof_edit_rst_id_confirm));
+        args.putString("ok_button", getString(R.string.common_operate_ok_caps));
+        args.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
+        confirmDialog.setArguments(args);
+        confirmDialog.show(getChildFragmentManager(), "");
     }
 
 
@@ -207,7 +207,7 @@ public class EditRstIdFragment extends BaseFragment2 {
         // onResult counts as success: the id is cached locally before the UI is closed. onProgress
         // counts as failure and picks a toast by code. Codes other than 400, 500, 501 and 502 show
         // nothing, but the loading dialog is still dismissed.
-        FavoriteApi.loadContent(rstId, new ApiCallback<HttpResponse>() {
+        ApiFacade.loadContent(rstId, new Callback<HttpResponse>() {
             @Override
             public void onResult(HttpResponse result) {
                 // 保存本地库/缓存
@@ -217,13 +217,13 @@ public class EditRstIdFragment extends BaseFragment2 {
                     @Override
                     public void callback(Exception error) {
                         getLegacyColor();
-                        p().finish();
+                        getActivity().finish();
                     }
                 });
             }
 
             @Override
-            public void onProgress(int status, int code) {
+            public void onError(int status, int code) {
                 TaskRunner.postToUi(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception error) {
@@ -262,16 +262,16 @@ public class EditRstIdFragment extends BaseFragment2 {
     private void getPreviousFragment(){
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
-        args.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(args);
-        loadingDialog.a(s(), "sendCode");
+        args.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
     /**
      * Does nothing if no dialog was created, such as when no save was started.
      */
     private void getLegacyColor(){
         if (loadingDialog != null){
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 

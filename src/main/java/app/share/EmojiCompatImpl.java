@@ -74,8 +74,8 @@ public final class EmojiCompatImpl {
      * Adds the given metadata to the trie tree.
      */
     void addEmoji(SpanMetadata emoji) {
-        Preconditions2.checkNotNull(emoji, "emoji metadata cannot be null");
-        Preconditions2.checkArgument(emoji.getCodepointsLength() > 0, "invalid metadata codepoint length");
+        android.support.v4.util.Preconditions.checkNotNull(emoji, "emoji metadata cannot be null");
+        android.support.v4.util.Preconditions.checkArgument(emoji.getCodepointsLength() > 0, "invalid metadata codepoint length");
         root.addEmojiPath(emoji, 0, emoji.getCodepointsLength() - 1);
     }
 

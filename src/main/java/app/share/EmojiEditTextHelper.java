@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.share.dt;
+import com.blizchat.R;
 
 public class EmojiEditTextHelper {
 
@@ -13,11 +13,11 @@ public class EmojiEditTextHelper {
 
     public EmojiEditTextHelper(View view, AttributeSet attrs, int defStyle, int defStyleRes) {
         if (attrs != null) {
-            TypedArray attr = view.getContext().obtainStyledAttributes(attrs, dt.a.EmojiEditText,
+            TypedArray attr = view.getContext().obtainStyledAttributes(attrs, R.styleable.EmojiEditText,
                     defStyle, defStyleRes);
             // This is Integer.MAX_VALUE when the attribute is absent. Without attrs the field
             // stays 0.
-            this.maxEmojiCount = attr.getInteger(dt.a.EmojiEditText_maxEmojiCount, Integer.MAX_VALUE);
+            this.maxEmojiCount = attr.getInteger(R.styleable.EmojiEditText_maxEmojiCount, Integer.MAX_VALUE);
             attr.recycle();
         }
     }

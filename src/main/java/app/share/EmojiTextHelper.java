@@ -18,7 +18,7 @@ public final class EmojiTextHelper {
 
     public EmojiTextHelper(final TextView textView) {
         super();
-        Preconditions2.checkNotNull(textView, "textView cannot be null");
+        android.support.v4.util.Preconditions.checkNotNull(textView, "textView cannot be null");
         // Below API 19, the no-op helper returns filters and transformations unchanged.
         if (Build.VERSION.SDK_INT >= 19) {
             this.helper = new KitKatTextHelper(textView);

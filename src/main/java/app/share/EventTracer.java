@@ -117,7 +117,7 @@ public class EventTracer {
     return wallClockBase + SystemClock.elapsedRealtime() - elapsedBase;
   }
 
-  static class EventSettings extends PreferenceStore {
+  static class EventSettings extends PrefStore {
     public EventSettings(Context context) {
       super(context, "base_event_setting");
     }

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 
     private static Executor getOrCreatePool(String key, int maxThreads, boolean isPriority) {
 
-        Checks.notNull((Object) key);
-        Checks.isTrue(maxThreads > 0, "the pool size must more than 0");
+        Preconditions.notNull((Object) key);
+        Preconditions.isTrue(maxThreads > 0, "the pool size must more than 0");
 
         Executor executor = pools.get(key);
         // Unlocked read first, then a second check under the lock, so two callers never create two

@@ -15,24 +15,25 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.share.alb;
-import app.share.alc;
-import app.share.ale;
-import app.share.alt;
-import app.share.ama;
-import app.share.amb;
-import app.share.atb;
-import app.share.atg;
-import app.share.atj;
-import app.share.aum;
-import app.share.aup;
-import app.share.avo;
-import app.share.avu;
-import app.share.axv;
-import app.share.axx;
-import app.share.ayx;
-import app.share.azb;
-import app.share.bbp;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Player wrapper driven by posted messages. Public calls mostly queue an ACTION_ code through
@@ -60,10 +61,10 @@ public class ExoPlayerController {
 
     private int mRetryCount = 6;
 
-    private ama mPlayer;
-    private axx mTrackSelector;
+    private SimpleExoPlayer mPlayer;
+    private DefaultTrackSelector mTrackSelector;
     private ContentType mContentType;
-    private atb mMediaSourceList;
+    private ConcatenatingMediaSource mMediaSourceList;
     private int mVolume = 100;
     /**
      * -1 means no window chosen; prepare and seek then use window 0 or seek within the current
@@ -89,7 +90,7 @@ public class ExoPlayerController {
 
     public ExoPlayerController(ContentType type) {
         mContentType = type;
-        mTrackSelector = new axx(new axv.a());
+        mTrackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
     }
 
     /**
@@ -119,7 +120,7 @@ public class ExoPlayerController {
         MediaItem item = list.get(realIndex);
         // Remembered so a seek arriving while PREPARING reports this value rather than the
         // requested one.
-        mMaxPosition = item.f;
+        mMaxPosition = item.startPosition;
         startPrepare(list);
     }
 
@@ -129,22 +130,22 @@ public class ExoPlayerController {
      * removeMediaItem.
      */
     public void addMediaItems(List<MediaItem> list) {
-        if (mMediaSourceList instanceof atb && list != null && !list.isEmpty()) {
-            List<atj> sources = buildMediaSources(list);
+        if (mMediaSourceList instanceof ConcatenatingMediaSource && list != null && !list.isEmpty()) {
+            List<MediaSource> sources = buildMediaSources(list);
             if(sources == null){
                 return;
             }
             currentPlaylist.addAll(list);
-            mMediaSourceList.a(sources);
+            mMediaSourceList.addMediaSources(sources);
         }
     }
 
     public void removeMediaItem(int index) {
         // The bound is checked against the source list only. currentPlaylist is assumed to have
         // the same length.
-        if (mMediaSourceList != null && index >= 0 && index < mMediaSourceList.d()) {
+        if (mMediaSourceList != null && index >= 0 && index < mMediaSourceList.getSize()) {
             currentPlaylist.remove(index);
-            mMediaSourceList.a(index);
+            mMediaSourceList.removeMediaSource(index);
         }
     }
 
@@ -172,13 +173,13 @@ public class ExoPlayerController {
         PlayerState state = getState();
         if (state == PlayerState.STOPPED || state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
             if(getState() != PlayerState.ERROR){
-                currentMediaItem.b = true;
+                currentMediaItem.startPlaying = true;
                 seekTo(0L);
                 mCurrentState = PlayerState.STARTED;
                 notifyStarted();
             }else {
-                currentMediaItem.b = true;
-                mMaxPosition = currentMediaItem.f;
+                currentMediaItem.startPlaying = true;
+                mMaxPosition = currentMediaItem.startPosition;
                 // Passes a copy because preparePlayback clears currentPlaylist before addAll.
                 // Handing it the live list would empty the list it is about to read.
                 startPrepare(copyPlaylist());
@@ -203,7 +204,7 @@ public class ExoPlayerController {
         mWindowIndex = windowIndex;
         // The target goes into currentMediaItem, which is also the message argument. seekToItem
         // therefore copies f from the same object.
-        currentMediaItem.f = position;
+        currentMediaItem.startPosition = position;
         sendActionWithArg(ACTION_SEEK_TO, currentMediaItem);
     }
 
@@ -211,24 +212,24 @@ public class ExoPlayerController {
         if (mPlayer == null) {
             return 0;
         }
-        return mPlayer.r();
+        return mPlayer.getBufferedPercentage();
     }
 
     public boolean isPlaying() {
         return mCurrentState == PlayerState.STARTED;
     }
 
-    public ama getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return mPlayer;
     }
 
-    public axx getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return mTrackSelector;
     }
 
     public long getCurrentPosition() {
         // Returns 0 before any prepare.
-        return currentMediaItem == null ? 0 : currentMediaItem.f;
+        return currentMediaItem == null ? 0 : currentMediaItem.startPosition;
     }
 
     public ContentType getContentType() {
@@ -251,11 +252,11 @@ public class ExoPlayerController {
         if (CookieHandler.getDefault() != cm) {
             CookieHandler.setDefault(cm);
         }
-        alb factory = new alb(AppContext.a(), 0);
-        mPlayer = ale.a(AppContext.a(), factory, mTrackSelector, buildLoadControl());
-        mPlayer.a(exoListener);
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.a(), 0);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.a(), factory, mTrackSelector, buildLoadControl());
+        mPlayer.addListener(exoListener);
         // The player starts paused. Playback begins only once preparePlayback applies b.
-        mPlayer.a(false);
+        mPlayer.setPlayWhenReady(false);
     }
 
     private void preparePlayback(List<MediaItem> list) {
@@ -275,16 +276,16 @@ public class ExoPlayerController {
         if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
             && currentMediaItem != null && item != null && mMediaSourceList != null) {
             Logger.b(TAG, "doPreparePlay(): The same url.");
-            currentMediaItem.b = item.b;
-            currentMediaItem.f = item.f;
-            if(mCurrentState == PlayerState.PREPARED && currentMediaItem.f >= 0){
-                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.d()){
-                    mPlayer.a(mWindowIndex, currentMediaItem.f);
-                }else if (currentMediaItem.f >= 0){
-                    mPlayer.a(currentMediaItem.f);
+            currentMediaItem.startPlaying = item.startPlaying;
+            currentMediaItem.startPosition = item.startPosition;
+            if(mCurrentState == PlayerState.PREPARED && currentMediaItem.startPosition >= 0){
+                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.getSize()){
+                    mPlayer.seekTo(mWindowIndex, currentMediaItem.startPosition);
+                }else if (currentMediaItem.startPosition >= 0){
+                    mPlayer.seekTo(currentMediaItem.startPosition);
                 }
             }
-            mPlayer.a(currentMediaItem.b);
+            mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
             return;
         }
         try {
@@ -295,32 +296,32 @@ public class ExoPlayerController {
             mCurrentState = PlayerState.PREPARING;
             // buildMediaSource throws IllegalStateException for an unsupported type. The catch
             // below reports it as prepare_failed and sets ERROR.
-            List<atj> sources = buildMediaSources(list);
+            List<MediaSource> sources = buildMediaSources(list);
             if(sources == null || sources.isEmpty()){
                 return;
             }
-            mMediaSourceList = new atb();
-            mMediaSourceList.a(sources);
+            mMediaSourceList = new ConcatenatingMediaSource();
+            mMediaSourceList.addMediaSources(sources);
 
             // live items are prepared with their single source only
-            if (currentMediaItem.h) {
-                mPlayer.a(mMediaSourceList.b(mWindowIndex<0?0:mWindowIndex));
+            if (currentMediaItem.isLive) {
+                mPlayer.prepare(mMediaSourceList.getMediaSource(mWindowIndex<0?0:mWindowIndex));
             } else {
-                mPlayer.a((atj) mMediaSourceList);
+                mPlayer.prepare((MediaSource) mMediaSourceList);
             }
 
             // With a window index, an f of 0 or less seeks to that window's start. Without one,
             // the seek is skipped unless f is positive.
             boolean hasIndex = mWindowIndex >= 0;
-            boolean hasPosition = currentMediaItem.f > 0L;
+            boolean hasPosition = currentMediaItem.startPosition > 0L;
             if(hasIndex){
-                mPlayer.a(mWindowIndex,hasPosition?currentMediaItem.f:0);
+                mPlayer.seekTo(mWindowIndex,hasPosition?currentMediaItem.startPosition:0);
             }else{
                 if(hasPosition){
-                    mPlayer.a(currentMediaItem.f);
+                    mPlayer.seekTo(currentMediaItem.startPosition);
                 }
             }
-            mPlayer.a(currentMediaItem.b);
+            mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
             // This is posted as soon as the sources are handed over. Readiness comes later from
             // the listener through notifyReady.
             notifyPrepared();
@@ -330,11 +331,11 @@ public class ExoPlayerController {
         }
     }
 
-    private List<atj> buildMediaSources(List<MediaItem> list){
+    private List<MediaSource> buildMediaSources(List<MediaItem> list){
         if(list == null || list.isEmpty()){
             return null;
         }
-        List<atj> sources = new ArrayList<>();
+        List<MediaSource> sources = new ArrayList<>();
         for(MediaItem item : list){
             sources.add(buildMediaSource(item, null));
         }
@@ -348,10 +349,10 @@ public class ExoPlayerController {
         }
         try {
             Logger.b(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
-            mPlayer.a(currentMediaItem.b);
+            mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
             // playWhenReady is true only when resuming from PREPARED with f above 0, so the stored
             // position is applied again here.
-            if (currentMediaItem.f > 0 && playWhenReady) {
+            if (currentMediaItem.startPosition > 0 && playWhenReady) {
                 seekToItem(currentMediaItem);
             }
         } catch (Exception e) {
@@ -375,8 +376,8 @@ public class ExoPlayerController {
             mCurrentState = PlayerState.PAUSED;
             // Keeps the play-when-ready value from before the pause. Resuming from PAUSED calls
             // startPlayback, which restores it.
-            currentMediaItem.b = mPlayer.l();
-            mPlayer.a(false);
+            currentMediaItem.startPlaying = mPlayer.getPlayWhenReady();
+            mPlayer.setPlayWhenReady(false);
             notifyState(2);
         } catch (Exception e) {
             Logger.b(TAG, "doPausePlay(): Occure exception " + e.toString());
@@ -393,23 +394,23 @@ public class ExoPlayerController {
         if (state == PlayerState.PAUSED) {
             requestStart(false);
         } else if (state == PlayerState.PREPARED) {
-            currentMediaItem.b = true;
+            currentMediaItem.startPlaying = true;
             boolean playWhenReady = false;
-            if (currentMediaItem.f > 0L) {
+            if (currentMediaItem.startPosition > 0L) {
                 playWhenReady = true;
             }
             requestStart(playWhenReady);
         } else if (state == PlayerState.COMPLETED) {
             mMaxPosition = 0;
-            currentMediaItem.f = 0;
-            currentMediaItem.b = true;
+            currentMediaItem.startPosition = 0;
+            currentMediaItem.startPlaying = true;
             requestStart(false);
         } else if (state == PlayerState.STOPPED || state == PlayerState.RELEASED) {
             // Once f has reached e, a resume starts over from 0 instead of at the end.
-            if (currentMediaItem.f == currentMediaItem.e) {
-                currentMediaItem.f = 0L;
+            if (currentMediaItem.startPosition == currentMediaItem.duration) {
+                currentMediaItem.startPosition = 0L;
             }
-            currentMediaItem.b = true;
+            currentMediaItem.startPlaying = true;
             // From STOPPED or RELEASED the whole playlist is prepared again rather than just
             // started.
             startPrepare(copyPlaylist());
@@ -431,7 +432,7 @@ public class ExoPlayerController {
             // thread quits, postMessage drops everything until initialize() runs.
             mCurrentState = PlayerState.RELEASED;
             if (mPlayer != null) {
-                mPlayer.p();
+                mPlayer.release();
                 mPlayer = null;
             }
             if (mHandlerThread != null) {
@@ -456,18 +457,18 @@ public class ExoPlayerController {
             || mCurrentState == PlayerState.ERROR) {
             try {
                 mCurrentState = PlayerState.STOPPED;
-                currentMediaItem.b = false;
+                currentMediaItem.startPlaying = false;
                 currentPlaylist.clear();
 
                 // reset the media source list
-                mMediaSourceList.c();
-                mMediaSourceList.a();
+                mMediaSourceList.clear();
+                mMediaSourceList.releaseSource();
                 // Set to null, so addMediaItems and removeMediaItem do nothing until the next
                 // prepare.
                 mMediaSourceList = null;
 
-                mPlayer.a(false);
-                mPlayer.c(true);
+                mPlayer.setPlayWhenReady(false);
+                mPlayer.stop(true);
                 notifyState(3);
             } catch (Exception e) {
                 Logger.b(TAG, "doStopPlay(): Occure exception " + e.toString());
@@ -485,19 +486,19 @@ public class ExoPlayerController {
         PlayerState state = mCurrentState;
         // In ERROR a seek re-prepares directly on this handler instead of posting ACTION_PREPARE.
         if (state == PlayerState.ERROR) {
-            currentMediaItem.b = true;
+            currentMediaItem.startPlaying = true;
             preparePlayback(copyPlaylist());
             return;
         }
         Logger.b(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
         if (state != PlayerState.PREPARING) {
             try {
-                currentMediaItem.f = mediaItem.f;
-                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.d()){
-                    mPlayer.a(mWindowIndex,currentMediaItem.f>0? currentMediaItem.f:0);
+                currentMediaItem.startPosition = mediaItem.startPosition;
+                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.getSize()){
+                    mPlayer.seekTo(mWindowIndex,currentMediaItem.startPosition>0? currentMediaItem.startPosition:0);
                 }else {
-                    if (currentMediaItem.f > 0) {
-                        mPlayer.a(currentMediaItem.f);
+                    if (currentMediaItem.startPosition > 0) {
+                        mPlayer.seekTo(currentMediaItem.startPosition);
                     }
                 }
                 notifySeekDone();
@@ -508,8 +509,8 @@ public class ExoPlayerController {
             Logger.b(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
             // Sources are not seekable yet. f is reset to mMaxPosition and reported, and the
             // requested target is dropped.
-            currentMediaItem.f = mMaxPosition;
-            notifyPosition(currentMediaItem.f);
+            currentMediaItem.startPosition = mMaxPosition;
+            notifyPosition(currentMediaItem.startPosition);
         }
     }
 
@@ -529,7 +530,7 @@ public class ExoPlayerController {
         // Maps 0..100 to 0.0..1.0, e.g. 75 becomes 0.75. Out-of-range input is clamped first, so
         // -5 becomes 0.0 and 140 becomes 1.0.
         float val = volume * 0.01F;
-        mPlayer.a(val);
+        mPlayer.setVolume(val);
     }
 
     /**
@@ -538,20 +539,20 @@ public class ExoPlayerController {
      */
     private void scheduleProgressUpdate() {
         if (mCurrentState == PlayerState.COMPLETED && this.currentMediaItem != null) {
-            this.currentMediaItem.f = this.currentMediaItem.e;
-            notifyPosition(this.currentMediaItem.f);
+            this.currentMediaItem.startPosition = this.currentMediaItem.duration;
+            notifyPosition(this.currentMediaItem.startPosition);
         } else if (mPlayer != null && this.currentMediaItem != null && mCurrentState == PlayerState.STARTED) {
             // Skipped while a seek is pending, so the old position does not overwrite the seek
             // target.
             if (!mSeekPending) {
-                int progress = (int) mPlayer.t();
-                this.currentMediaItem.f = progress;
-                notifyPosition(this.currentMediaItem.f);
+                int progress = (int) mPlayer.getCurrentPosition();
+                this.currentMediaItem.startPosition = progress;
+                notifyPosition(this.currentMediaItem.startPosition);
             }
         }
 
         if (mPlayer != null && mCurrentState == PlayerState.STARTED) {
-            int buffered = mPlayer.e();
+            int buffered = mPlayer.getBufferedPercentage();
             dispatchBuffering(buffered);
         }
         postMessage(ACTION_SCHEDULE_PROGRESS, null, 0, 0, 500L);
@@ -561,8 +562,8 @@ public class ExoPlayerController {
      * Buffer sizes are in milliseconds. Each JSON key overrides one default. Malformed JSON keeps
      * all defaults, and optInt yields 0 for a key whose value is not a number.
      */
-    private PlayerLoadControl buildLoadControl() {
-        String playerParam = ConfigStore.a(AppContext.a(), "exo_custom_param", "");
+    private DefaultLoadControl buildLoadControl() {
+        String playerParam = ConfigStore.getString(AppContext.get(), "exo_custom_param", "");
         // default values:
         // min 15000
         // max 30000
@@ -598,47 +599,47 @@ public class ExoPlayerController {
             }
         }
 
-        return new PlayerLoadControl(new azb(true,65536), minBufferMs,
+        return new DefaultLoadControl(new DefaultAllocator(true,65536), minBufferMs,
             maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, -1, true);
     }
 
-    private atj buildMediaSource(MediaItem item, String overrideExtension) {
+    private MediaSource buildMediaSource(MediaItem item, String overrideExtension) {
         Uri uri;
         // Network URLs are parsed as given. Other paths are encoded unless FileUtils.p accepts
         // them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
-        if(isNetworkUrl(item.a)){
-            uri = Uri.parse(item.a);
+        if(isNetworkUrl(item.url)){
+            uri = Uri.parse(item.url);
         }else{
-            uri = Uri.parse(FileUtils.p(item.a) ? item.a : Uri.encode(item.a));
+            uri = Uri.parse(FileUtils.p(item.url) ? item.url : Uri.encode(item.url));
         }
 
         int type;
         // buildMediaSources always passes null, so the type is taken from the uri.
         if (TextUtils.isEmpty(overrideExtension)) {
-            type = bbp.b(uri);
+            type = Util.inferContentType(uri);
         } else {
-            type = bbp.k("." + overrideExtension);
+            type = Util.inferContentType("." + overrideExtension);
         }
         // Live items always use LIVE_VIDEO, whatever mContentType is.
-        ayx.a builder = DataSourceProvider.a(item.h ? ContentType.LIVE_VIDEO
-            : mContentType, true, item.h);
+        DataSource.Factory builder = DataSourceProvider.a(item.isLive ? ContentType.LIVE_VIDEO
+            : mContentType, true, item.isLive);
         switch (type) {
             case 0:
-                aum.c factory;
-                factory = new aum.c(
-                    new aup.a(builder, 1),builder);
-                factory.a(mRetryCount);
-                return factory.a(uri);
+                DashMediaSource.Factory factory;
+                factory = new DashMediaSource.Factory(
+                    new DefaultDashChunkSource.Factory(builder, 1),builder);
+                factory.setMinLoadableRetryCount(mRetryCount);
+                return factory.createMediaSource(uri);
             case 2:
-                avo.a fac =
-                    new avo.a(builder)
-                        .a(new avu(null));
-                fac.a(mRetryCount);
-                return fac.a(uri);
+                HlsMediaSource.Factory fac =
+                    new HlsMediaSource.Factory(builder)
+                        .setPlaylistParser(new HlsPlaylistParser(null));
+                fac.setMinLoadableRetryCount(mRetryCount);
+                return fac.createMediaSource(uri);
             case 3:
-                atg.a fact = new atg.a(builder);
-                fact.a(mRetryCount);
-                return fact.a(uri);
+                ExtractorMediaSource.Factory fact = new ExtractorMediaSource.Factory(builder);
+                fact.setMinLoadableRetryCount(mRetryCount);
+                return fact.createMediaSource(uri);
             // Reaches preparePlayback's catch. From addMediaItems it propagates to the caller.
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -796,29 +797,29 @@ public class ExoPlayerController {
         });
     }
 
-    private alt.a exoListener = new alt.a() {
+    private Player.EventListener exoListener = new Player.EventListener() {
 
         @Override
-        public void a(amb timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             if (timeline == null || mPlayer == null) {
                 return;
             }
-            amb.a window = new amb.a();
-            int windowCount = timeline.c();
-            int playingWindow = mPlayer.q();
+            Timeline.Window window = new Timeline.Window();
+            int windowCount = timeline.getWindowCount();
+            int playingWindow = mPlayer.getCurrentWindowIndex();
             // Guards against a timeline with fewer windows than the playing index, e.g. an empty
             // timeline with 0 windows.
             if (windowCount > playingWindow) {
-                timeline.a(playingWindow, window);
-                if (window.a() > 0 && currentMediaItem != null) {
+                timeline.getWindow(playingWindow, window);
+                if (window.getDurationMs() > 0 && currentMediaItem != null) {
                     // e only grows across timeline updates; a shorter report never lowers it.
-                    currentMediaItem.e = Math.max(currentMediaItem.e, window.a());
+                    currentMediaItem.duration = Math.max(currentMediaItem.duration, window.getDurationMs());
                 }
             }
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.b(TAG,
                 "onPlayerStateChanged Current state = " + stateName(playbackState)
                     + " playWhenReady = " + playWhenReady
@@ -847,8 +848,8 @@ public class ExoPlayerController {
                         notifyStarted();
                         // A position stored before readiness is applied once playback actually
                         // starts.
-                        if (currentMediaItem.f > 0) {
-                            mPlayer.a(currentMediaItem.f);
+                        if (currentMediaItem.startPosition > 0) {
+                            mPlayer.seekTo(currentMediaItem.startPosition);
                         }
                     } else if (mCurrentState == PlayerState.PREPARING) {
                         mCurrentState = PlayerState.PREPARED;
@@ -856,11 +857,11 @@ public class ExoPlayerController {
                         if (playWhenReady) {
                             mCurrentState = PlayerState.STARTED;
                             notifyStarted();
-                            if (currentMediaItem.f > 0) {
-                                mPlayer.a(currentMediaItem.f);
+                            if (currentMediaItem.startPosition > 0) {
+                                mPlayer.seekTo(currentMediaItem.startPosition);
                             }
-                        } else if (currentMediaItem != null && currentMediaItem.b) {
-                            mPlayer.a(true);
+                        } else if (currentMediaItem != null && currentMediaItem.startPlaying) {
+                            mPlayer.setPlayWhenReady(true);
                         }
                     }
                     break;
@@ -872,11 +873,11 @@ public class ExoPlayerController {
         }
 
         @Override
-        public void b(int value) {
+        public void onPositionDiscontinuity(int value) {
         }
 
         @Override
-        public void a(alc exception) {
+        public void onPlayerError(ExoPlaybackException exception) {
             if (exception != null) {
                 notifyError(exception.getMessage(),exception);
             }

@@ -27,13 +27,13 @@ import java.util.regex.Pattern;
 
 public class ExpandHelper {
 
-    public static void setUserMessage(ExpandableTextView content, final UserInfo user, String message, boolean reserveSpaceForToggle, ExpandableTextView.OnExpandListener listener) {
+    public static void setUserMessage(ExpandableTextView content, final UserProfile user, String message, boolean reserveSpaceForToggle, ExpandableTextView.OnExpandListener listener) {
         final String userContent = userLink(user);
         String msg = TextUtils.isEmpty(message) ? "" : ": " + message;
         setExpandableText(content, userContent + msg, true, reserveSpaceForToggle, listener);
     }
 
-    public static String buildUserMention(final UserInfo user, String message) {
+    public static String buildUserMention(final UserProfile user, String message) {
         String displayName = encodeHtml(user.getDisplayName());
         String userContent = "<a href='bz://primary.example/u/" + user.getUuid() + "'><u>" +
                 "<font>@" + displayName + " \b</font>" +
@@ -187,7 +187,7 @@ public class ExpandHelper {
         }
     }
 
-    public static Spannable highlightMentions(String content, List<MentionInfo> mentions) {
+    public static Spannable highlightMentions(String content, List<MentionUser> mentions) {
         try {
             String contentStr = replaceMentionsWithHtml(content, mentions);
             return formatWithTopics(contentStr, mentions);
@@ -197,10 +197,10 @@ public class ExpandHelper {
         return new SpannableStringBuilder(content);
     }
 
-    private static String replaceMentionsWithHtml(String content, List<MentionInfo> mentions) {
+    private static String replaceMentionsWithHtml(String content, List<MentionUser> mentions) {
         String contentStr = content;
         if (mentions != null && !mentions.isEmpty()) {
-            for (MentionInfo mention : mentions) {
+            for (MentionUser mention : mentions) {
                 String atContent = mentionLink(mention);
                 contentStr = contentStr.replace(atContent, String.format("<font color='%s'>@" + encodeHtml(mention.getUserName()) + "</font>", ""));
             }
@@ -215,9 +215,9 @@ public class ExpandHelper {
 
         try {
             String contentStr = content;
-            List<MentionInfo> mentions = parseMentions(contentStr);
+            List<MentionUser> mentions = parseMentions(contentStr);
             if (mentions != null && !mentions.isEmpty()) {
-                for (MentionInfo mention : mentions) {
+                for (MentionUser mention : mentions) {
                     String atContent = mentionLink(mention);
                     contentStr = contentStr.replace(atContent, "@" + encodeHtml(mention.getUserName()) + " ");
                 }
@@ -241,7 +241,7 @@ public class ExpandHelper {
         return new SpannableStringBuilder("");
     }
 
-    private static Spannable formatWithTopics(String content, List<MentionInfo> mentions) {
+    private static Spannable formatWithTopics(String content, List<MentionUser> mentions) {
         String contentStr = content;
         List<String> topics = parseTopicNames(contentStr);
         if (topics != null && !topics.isEmpty()) {
@@ -262,10 +262,10 @@ public class ExpandHelper {
         return s;
     }
 
-    private static Spannable insertMentionMarkers(SpannableStringBuilder s, List<MentionInfo> mentions) {
+    private static Spannable insertMentionMarkers(SpannableStringBuilder s, List<MentionUser> mentions) {
         String mentionStr = s.toString();
         int mentionIndexStart = 0;
-        for (MentionInfo mention : mentions) {
+        for (MentionUser mention : mentions) {
             String userName = mention.getUserName();
             mentionIndexStart = mentionStr.indexOf(userName, mentionIndexStart);
             s.insert(mentionIndexStart + userName.length(), "");
@@ -287,12 +287,12 @@ public class ExpandHelper {
         }
     }
 
-    public static String encodeMessage(List<MentionInfo> mentions, String content) {
+    public static String encodeMessage(List<MentionUser> mentions, String content) {
         String parsed = replaceMentionsWithLinks(mentions, content);
         return replaceTopicLinks(extractTopicArray(content, false), parsed);
     }
 
-    public static String replaceMentionsWithLinks(List<MentionInfo> mentions, String content) {
+    public static String replaceMentionsWithLinks(List<MentionUser> mentions, String content) {
         if (mentions == null || mentions.isEmpty()) {
             return content;
         }
@@ -303,7 +303,7 @@ public class ExpandHelper {
         // Positions that have already been replaced, keyed by their index.
         Map<String, String> strCacheMap = new HashMap<>();
         for (int i = 0; i < mentions.size(); i++) {
-            MentionInfo mention = mentions.get(i);
+            MentionUser mention = mentions.get(i);
             String mentionStr = "@" + mention.getUserName() + "";
             int index = sb.toString().indexOf(mentionStr, searchIndexCursor);
 
@@ -394,11 +394,11 @@ public class ExpandHelper {
         return topicContent;
     }
 
-    public static String mentionLink(MentionInfo mentionInfo) {
+    public static String mentionLink(MentionUser mentionInfo) {
         return userLink(mentionInfo.getUserId(), mentionInfo.getUserName());
     }
 
-    public static String userLink(UserInfo user) {
+    public static String userLink(UserProfile user) {
         return userLink(user.getUuid(), user.getDisplayName());
     }
 
@@ -472,8 +472,8 @@ public class ExpandHelper {
         return list;
     }
 
-    public static List<MentionInfo> parseMentions(String content) {
-        List<MentionInfo> list = new ArrayList();
+    public static List<MentionUser> parseMentions(String content) {
+        List<MentionUser> list = new ArrayList();
         try {
             String pattern = "<a href='bz://primary.example/u/[^>]*?>[\\s\\S]*?<\\/a>";
             if (!AppFlavor.isPrimaryFlavor()) {
@@ -487,7 +487,7 @@ public class ExpandHelper {
                 }
                 String matchStr = matcher.group().replace(url1, "").replace("'><u><font>@", ",").replace(" \b</font></u></a>", "");
                 String[] sections = matchStr.split(",");
-                list.add(new MentionInfo(Long.valueOf(sections[0]).longValue(), decodeHtml(sections[1])));
+                list.add(new MentionUser(Long.valueOf(sections[0]).longValue(), decodeHtml(sections[1])));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -495,7 +495,7 @@ public class ExpandHelper {
         return list;
     }
 
-    public static Spannable colorMentions(List<MentionInfo> list, SpannableStringBuilder str, int color) {
+    public static Spannable colorMentions(List<MentionUser> list, SpannableStringBuilder str, int color) {
         ForegroundColorSpan foregroundColorSpan;
         if (list == null || list.size() <= 0) {
             return str;

@@ -1,28 +1,29 @@
 package app.share;
 
 import android.app.Activity;
+import com.bumptech.glide.RequestManager;
 
 public class ExploreAdapter extends BaseRecyclerAdapter<FeelingLuckItem, BaseViewHolder> {
 
     public Activity activity;
 
-    private BaseAdapter2.OnItemClickListener callback = null;
-    private ImageLoader2 apiClient = null;
+    private BaseRecyclerAdapter.OnItemClickListener callback = null;
+    private RequestManager apiClient = null;
 
-    public ExploreAdapter(Activity a, ImageLoader2 api, BaseAdapter2.OnItemClickListener b) {
+    public ExploreAdapter(Activity a, RequestManager api, BaseRecyclerAdapter.OnItemClickListener b) {
         super(null);
         activity = a;
         apiClient = api;
         callback = b;
 
-        initAdapter();
+        initialize();
     }
 
     /**
      * View type is 0 with no folder, 2 when the folder's message type is 6, and 1 otherwise.
      */
     @Override
-    protected int getItemViewType(FeelingLuckItem item) {
+    protected int getViewType(FeelingLuckItem item) {
         if (item.folder == null) {
             return 0;
         }
@@ -35,9 +36,9 @@ public class ExploreAdapter extends BaseRecyclerAdapter<FeelingLuckItem, BaseVie
 
     @Override
     public void registerBinders() {
-        binders.register(new LuckyCardAdapter(activity, apiClient, callback));
-        binders.register(new FeelingLuckAdapter(activity, apiClient, callback));
-        binders.register(new PlaceholderBinder());
+        registerBinder(new LuckyCardAdapter(activity, apiClient, callback));
+        registerBinder(new FeelingLuckAdapter(activity, apiClient, callback));
+        registerBinder(new PlaceholderBinder());
     }
 
     /**

@@ -17,6 +17,10 @@ import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.base.CommonSearchActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +29,7 @@ import java.util.List;
  * Explore tab: a paged card list with pull-to-refresh and load-more, an optional lucky-card entry
  * as a list header, and a search bar.
  */
-public class ExploreFragment extends BaseFragment2 {
+public class ExploreFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView postList;
@@ -59,8 +63,8 @@ public class ExploreFragment extends BaseFragment2 {
      * yet, and plays the entry pulse unless the guide dialog is shown.
      */
     @Override
-    public void f(boolean visibility) {
-        super.f(visibility);
+    public void setUserVisibleHint(boolean visibility) {
+        super.setUserVisibleHint(visibility);
         if (visibility) {
             ExploreTracker.trackExplore();
             // An empty list retries on each call with true. Once data exists, only pull-to-refresh
@@ -77,13 +81,13 @@ public class ExploreFragment extends BaseFragment2 {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void popFromStack() {
         if (refreshLayout != null){
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -104,12 +108,12 @@ public class ExploreFragment extends BaseFragment2 {
         searchBar = view.findViewById(R.id.search_bar);
         searchBar.setOnClickListener(this::onSearchClick);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new RefreshHeader(n()));
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
         // the casts pick the refresh and the load-more overload
-        refreshLayout.a((RefreshListener) this::onRefresh);
-        refreshLayout.a((LoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         postList = (RecyclerView) view.findViewById(R.id.post_list);
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
         postList.setLayoutManager(layoutManager);
         // With a null item animator, setData and addData change rows without item animations.
         postList.setItemAnimator(null);
@@ -149,8 +153,8 @@ public class ExploreFragment extends BaseFragment2 {
      * returns it.
      */
     private ExploreListAdapter getPreviousFragment() {
-        adapter = new ExploreListAdapter(p(),
-                ContextUtil.getImageLoader(this), listener);
+        adapter = new ExploreListAdapter(getActivity(),
+                ImageLoader2.with(this), listener);
         adapter.setEmptyView(getLegacyColor());
         return adapter;
     }
@@ -159,14 +163,14 @@ public class ExploreFragment extends BaseFragment2 {
      * The empty-state animation starts hidden. The field keeps a handle to it.
      */
     private View getLegacyColor() {
-        View emptyView = View.inflate(n(), R.layout.discovery_empty_view, null);
+        View emptyView = View.inflate(getContext(), R.layout.discovery_empty_view, null);
         emptyAnimation = (LottieAnimationView) emptyView.findViewById(R.id.animation);
         emptyAnimation.setVisibility(View.GONE);
         return emptyView;
     }
 
     private View createFeelingLuckEntry() {
-        View entry = View.inflate(n(), R.layout.feeling_luck_entry_view, null);
+        View entry = View.inflate(getContext(), R.layout.feeling_luck_entry_view, null);
         // An empty remote title keeps the text from the layout.
         String targetTitle = RemoteConfig.getString("feeling_luck_enter_title", "");
         if (!TextUtils.isEmpty(targetTitle)) {
@@ -179,7 +183,7 @@ public class ExploreFragment extends BaseFragment2 {
 
     private void openLucky(View view) {
         LuckyFragment fragment = new LuckyFragment();
-        CommonActivity.startForResult(p(), fragment, 1009);
+        CommonActivity.startForResult(getActivity(), fragment, 1009);
         Tracker.clickVe(EventBuilder.of("/Explore")
                 .append("/Lucky")
                 .append("/0").build());
@@ -208,25 +212,25 @@ public class ExploreFragment extends BaseFragment2 {
      */
     private void loadPage(boolean refresh, int more) {
         final long startTime = System.currentTimeMillis();
-        FavoriteApi.loadCardList(more, new ApiCallback<List<PageResult>>() {
+        ApiFacade.loadCardList(more, new Callback<List<SearchResult>>() {
             @Override
-            public void onResult(List<PageResult> result) {
+            public void onResult(List<SearchResult> result) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
                         if (refresh) {
-                            FeedTracker.trackExploreRefresh(p(), "success",
+                            FeedTracker.trackExploreRefresh(getActivity(), "success",
                                     System.currentTimeMillis() - startTime, page);
                             page = 1;
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             adapter.setData(result);
                         } else {
                             // The counter advances even when the page comes back empty, and the
                             // event reports the advanced value.
                             page++;
-                            FeedTracker.trackExploreLoadMore(p(), "success",
+                            FeedTracker.trackExploreLoadMore(getActivity(), "success",
                                     System.currentTimeMillis() - startTime, page);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             // An empty page ends paging. Anything else is appended.
                             if (!result.isEmpty()) {
                                 adapter.addData(result);
@@ -239,12 +243,12 @@ public class ExploreFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int old, int current) {
+            public void onError(int old, int current) {
                 // Calls the same layout method as the result path for this mode.
                 if (refresh) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -255,32 +259,32 @@ public class ExploreFragment extends BaseFragment2 {
         public void onTrendingClick(String word, String search, int pos) {
             startSearch(word);
             ExploreTracker.trackTrendingClick(word, search, pos);
-            SearchTracker.trackGlobalSearch(n(), word,
+            SearchTracker.trackGlobalSearch(getContext(), word,
                     "trending", "hotword");
         }
 
         @Override
-        public void onUserClick(UserInfo user, String search, int pos) {
+        public void onUserClick(UserProfile user, String search, int pos) {
             openUser(user);
             ExploreTracker.trackUserClick(user.getNickname(), search, pos);
         }
 
         @Override
-        public void onTopicClick(MediaItem key, String search, int pos) {
+        public void onTopicClick(Topic key, String search, int pos) {
             openKeyword(key);
             ExploreTracker.trackTopicClick(key.name, search, pos);
         }
 
         @Override
-        public void onCardClick(PageResult result) {
+        public void onCardClick(SearchResult result) {
             ExploreTracker.trackCardClick(result);
         }
 
         @Override
         public void onInviteClick(Attachment pic) {
             // The two invite strings are joined with CRLF.
-            String string = q().getString(R.string.content_hot_invite_friend_words) + "\r\n"
-                    + q().getString(R.string.content_hot_invite_friend_words_2);
+            String string = getResources().getString(R.string.content_hot_invite_friend_words) + "\r\n"
+                    + getResources().getString(R.string.content_hot_invite_friend_words_2);
             String url;
             // The flavor picks the link host. The user id goes in the path and the image uuid in
             // the query.
@@ -290,29 +294,29 @@ public class ExploreFragment extends BaseFragment2 {
                 url = "https://invite-two.example/m/" + AccountManager.getInstance().getUserId() + "?r=" + pic.getUuid();
             }
 
-            BookmarkHelper.shareWithImage(n(), string, pic.getImageUrl(), url);
+            BookmarkHelper.shareWithImage(getContext(), string, pic.getImageUrl(), url);
             Tracker.clickVe(EventBuilder.of("/NewMovie").append("/Share").append("/0").build());
         }
 
         @Override
         public void onViewClick(final Attachment attachment) {
-            FavoriteApi.loadRecommend(attachment.getMovieId(), new ApiCallback() {
+            ApiFacade.loadRecommend(attachment.getMovieId(), new Callback() {
                 @Override
                 public void onResult(final Object result) {
                     TaskRunner.schedule(new TaskRunner.TaskCallback() {
                         @Override
                         public void execute(Exception ex) {
-                            // The result is cast to ChatMessage2 inside the scheduled task. The
+                            // The result is cast to Post inside the scheduled task. The
                             // view event below is sent from the result callback itself.
-                            ChatMessage2 message = (ChatMessage2) result;
-                            Navigator.getRouter().openMessage(n(), message);
+                            Post message = (Post) result;
+                            PageRouterHolder.getRouter().openMessage(getContext(), message);
                         }
                     });
                     Tracker.clickVe(EventBuilder.of("/NewMovie").append("/View").append("/0").build());
                 }
 
                 @Override
-                public void onProgress(int old, int current) {
+                public void onError(int old, int current) {
                 }
             });
         }
@@ -323,7 +327,7 @@ public class ExploreFragment extends BaseFragment2 {
         // trackLuckFinish is then skipped.
         try {
             final FeelingLuckDialog dialog = new FeelingLuckDialog();
-            dialog.setButtonListener(new DialogCallback.DialogClickListener() {
+            dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
                 @Override
                 public void onConfirm() {
                     openLuckyResult(luckCount);
@@ -331,11 +335,11 @@ public class ExploreFragment extends BaseFragment2 {
 
                 @Override
                 public void onCancelled() {
-                    dialog.c();
+                    dialog.dismiss();
                 }
             });
             dialog.setLuckCount(luckCount);
-            dialog.a(s(), "");
+            dialog.show(getChildFragmentManager(), "");
             trackLuckFinish(luckCount);
         } catch (Exception e) {
 
@@ -369,43 +373,43 @@ public class ExploreFragment extends BaseFragment2 {
     private boolean showLuckDialogIfNeeded(){
         // Shown only while the guide is pending and its age is in [0, 30). Marking it shown right
         // after keeps it from repeating.
-        boolean show = VipUtils.isLuckGuidePending() && VipUtils.getLuckGuideAge() < 30 && VipUtils.getLuckGuideAge() >= 0;
+        boolean show = AppPrefs.shouldShowFeelingLuckGuide() && AppPrefs.getLuckGuideAge() < 30 && AppPrefs.getLuckGuideAge() >= 0;
         if(show){
-            new FeelingLuckGuideDialog(p()).show();
-            VipUtils.markLuckGuideShown();
+            new FeelingLuckGuideDialog(getActivity()).show();
+            AppPrefs.hideFeelingLuckGuide();
         }
         return show;
     }
 
     private void openLuckyResult(int luckCount) {
-        CommonActivity.startWithFragment(n(), new FavoriteFragment());
+        CommonActivity.startWithFragment(getContext(), new FavoriteFragment());
         trackLuckSave(luckCount);
     }
 
-    private void openKeyword(MediaItem item) {
+    private void openKeyword(Topic item) {
         Bundle args = new Bundle();
         args.putString("key_item", AppContext.toJson(item));
         args.putString("key_word", item.name);
         TopicDetailFragment fragment = new TopicDetailFragment();
-        fragment.g(args);
-        CommonActivity.startWithFragment(n(), fragment);
+        fragment.setArguments(args);
+        CommonActivity.startWithFragment(getContext(), fragment);
     }
 
-    private void openUser(UserInfo info) {
+    private void openUser(UserProfile info) {
         // The user is added to the contact cache if missing. The chat opens only if a record
         // exists afterwards.
         if (!ChatContactCache.getInstance().containsRecord(info.uuid)) {
             ChatContactCache.getInstance().addRecordIfAbsent(info);
         }
         if (ChatContactCache.getInstance().getRecord(info.uuid) != null) {
-            Navigator.getRouter().openChat(p(),
+            PageRouterHolder.getRouter().openChat(getActivity(),
                     ChatContactCache.getInstance().getRecord(info.uuid), "chat");
         }
     }
 
     private void startSearch(String prefill) {
         // Returns without opening search when guardActivity returns true.
-        if (LoginChecker.guardActivity(p())) {
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
         Bundle args = new Bundle();
@@ -416,8 +420,8 @@ public class ExploreFragment extends BaseFragment2 {
             args.putString("key_content", prefill);
         }
         GlobalSearchFragment searchFragment = new GlobalSearchFragment();
-        searchFragment.g(args);
-        CommonSearchActivity.startSearch(p(), searchFragment);
+        searchFragment.setArguments(args);
+        CommonSearchActivity.startSearch(getActivity(), searchFragment);
     }
 
     private void trackLuckFinish(int luckCount) {

@@ -15,7 +15,7 @@ public class ExploreTracker {
                 .append("/0").build());
     }
 
-    public static void trackCardClick(PageResult result) {
+    public static void trackCardClick(SearchResult result) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(result.cursor)) {
             params.put("title", result.cursor);

@@ -98,8 +98,8 @@ public class FacebookTracker extends AnalyticsChannel {
     }
 
     private void logEvent(final String eventName, final Bundle bundle) {
-        // Facebook calls are deferred through TaskRunner2 rather than run inline.
-        TaskRunner2.execute(new Runnable() {
+        // Facebook calls are deferred through TaskRunner rather than run inline.
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 eventClient.logEvent(eventName, bundle);

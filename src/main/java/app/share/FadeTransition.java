@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Fades views in or out by animating the transition alpha rather than the view's own alpha.

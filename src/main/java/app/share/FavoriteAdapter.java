@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Backs a mixed list of FavoriteEntry rows and a trailing FootCountItem footer.
@@ -17,10 +18,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean showSelected;
     private boolean editable = false;
     private FavoriteItemListener itemListener;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private List<ListItem> items = new ArrayList<>();
 
-    public FavoriteAdapter(Context context, ImageLoader2 imageLoader, FavoriteItemListener listener) {
+    public FavoriteAdapter(Context context, RequestManager imageLoader, FavoriteItemListener listener) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.itemListener = listener;
@@ -88,7 +89,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (holder instanceof BaseFooterHolder) {
-                ((BaseFooterHolder) holder).bindPayload(item);
+                ((BaseFooterHolder) holder).update(item);
             }
         }
     }
@@ -127,7 +128,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setData(List<FavoriteEntry> favoriteEntryList) {
         items.clear();
         items.addAll(favoriteEntryList);
-        c();
+        notifyDataSetChanged();
     }
 
     public void removeItem(FavoriteEntry item) {
@@ -135,13 +136,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // indexOf returns -1 when the item is absent, so nothing is removed or notified.
         if (items.size() > pos && pos >= 0) {
             items.remove(pos);
-            e(pos);
+            notifyItemRemoved(pos);
         }
     }
 
     public void clear() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void appendData(List<FavoriteEntry> result) {
@@ -149,12 +150,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // existing items plus 10 new gives start 20, count 10.
         int oldSize = items.size();
         items.addAll(result);
-        c(oldSize, result.size());
+        notifyItemRangeInserted(oldSize, result.size());
     }
 
     public void addItem(ListItem item) {
         items.add(item);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     /**

@@ -2,22 +2,23 @@ package app.share;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Adapter for the favorites list. Each ListItem3 gets a view type from getItemType, and
+ * Adapter for the favorites list. Each ListItem gets a view type from getItemType, and
  * registerBinders supplies the binders that draw those types.
  */
-public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder> {
-    private xw imageLoader;
+public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHolder> {
+    private RequestManager imageLoader;
     public Activity activity;
     private FavoriteItemListener listener;
 
-    public FavoriteAdapter2(Activity activity, xw imageLoader, FavoriteItemListener listener) {
+    public FavoriteAdapter2(Activity activity, RequestManager imageLoader, FavoriteItemListener listener) {
         super(null);
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
-        init();
+        initialize();
     }
 
     /**
@@ -26,7 +27,7 @@ public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder
      * (FavoriteExpandBinder). Anything else falls through to 0.
      */
     @Override
-    protected int getItemType(ListItem3 item) {
+    protected int getViewType(ListItem item) {
         if (item instanceof FavoriteTitle) {
             return 1;
         }
@@ -74,7 +75,7 @@ public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder
      * duplicate.
      */
     @Override
-    public void addItem(ListItem3 item) {
+    public void addItem(ListItem item) {
         if (dataSet.contains(item)) {
             return;
         }
@@ -86,7 +87,7 @@ public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder
      * rebinding it. Does nothing if recyclerView is null, the item is not in the data, or no
      * BaseViewHolder is found. Only expand and title rows get the in-place update.
      */
-    public void refreshItem(ListItem3 item, RecyclerView recyclerView) {
+    public void refreshItem(ListItem item, RecyclerView recyclerView) {
         if (recyclerView == null) {
             return;
         }
@@ -95,22 +96,22 @@ public class FavoriteAdapter2 extends MultiTypeAdapter<ListItem3, BaseViewHolder
             return;
         }
         getData().set(pos, item);
-        RecyclerView.ViewHolder itemHolder = recyclerView.e(pos);
+        RecyclerView.ViewHolder itemHolder = recyclerView.findViewHolderForAdapterPosition(pos);
         if (itemHolder == null || !(itemHolder instanceof BaseViewHolder)) {
             return;
         }
-        ItemBinder itemBinder = (ItemBinder) getBinders().get(itemHolder.h());
+        ItemBinder itemBinder = (ItemBinder) getBinders().get(itemHolder.getItemViewType());
         if(itemBinder instanceof FavoriteExpandBinder){
             // The cast holds because only a FavoriteGroup gets view type 7.
             FavoriteGroup group = (FavoriteGroup)item;
             FavoriteExpandBinder binder = (FavoriteExpandBinder)itemBinder;
             // Subtracting the header count gives a position counted from the first data row.
-            int position = itemHolder.d() - getHeaderCount();
+            int position = itemHolder.getLayoutPosition() - getHeaderCount();
             binder.setExpanded((FavoriteExpandBinder.ExpandHolder)itemHolder,group,position);
         }else if(itemBinder instanceof FavoriteTitleBinder){
             FavoriteTitle title = (FavoriteTitle)item;
             FavoriteTitleBinder binder = (FavoriteTitleBinder)itemBinder;
-            int position = itemHolder.d() - getHeaderCount();
+            int position = itemHolder.getLayoutPosition() - getHeaderCount();
             binder.bindTitle((FavoriteTitleBinder.TitleHolder)itemHolder , title, position);
         }
     }

@@ -10,7 +10,7 @@ import com.blizchat.R;
  * Binds FavoriteGroup rows. View type 7 matches what the adapter's getItemType returns for a
  * FavoriteGroup.
  */
-public class FavoriteExpandBinder extends ItemBinder<FavoriteExpandBinder.ExpandHolder, ListItem3> {
+public class FavoriteExpandBinder extends ItemBinder<ListItem, FavoriteExpandBinder.ExpandHolder> {
     public FavoriteItemListener listener;
 
     public FavoriteExpandBinder(FavoriteItemListener listener) {
@@ -23,12 +23,12 @@ public class FavoriteExpandBinder extends ItemBinder<FavoriteExpandBinder.Expand
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_expand_item;
     }
 
     @Override
-    public ExpandHolder createViewHolder() {
+    public ExpandHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. setContentVisible relies on these being
         // RecyclerView.LayoutParams.
@@ -37,12 +37,12 @@ public class FavoriteExpandBinder extends ItemBinder<FavoriteExpandBinder.Expand
     }
 
     @Override
-    public void bindItem(ExpandHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(ExpandHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(ExpandHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(ExpandHolder viewHolder, ListItem item, int position) {
         listener.onItemClick(item,position);
     }
 
@@ -57,7 +57,7 @@ public class FavoriteExpandBinder extends ItemBinder<FavoriteExpandBinder.Expand
             super(v);
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FavoriteGroup)) {
                 return;
             }

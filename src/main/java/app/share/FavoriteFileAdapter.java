@@ -10,30 +10,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Binder for single-file favorite rows under view type 11, the type FavoriteSearchAdapter gives
  * media type 6.
  */
-public class FavoriteFileAdapter extends ItemBinder<FavoriteFileAdapter.FileHolder, ListItem3> {
+public class FavoriteFileAdapter extends ItemBinder<ListItem, FavoriteFileAdapter.FileHolder> {
 
-    protected xw manager;
+    protected RequestManager manager;
     private FavoriteItemListener listener;
 
-    public FavoriteFileAdapter(xw manager, FavoriteItemListener listener) {
+    public FavoriteFileAdapter(RequestManager manager, FavoriteItemListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
 
     @Override
-    public void bindHolder(FileHolder holder, ListItem3 data, int index) {
+    public void bindHolder(FileHolder holder, ListItem data, int index) {
         holder.bind(data, index);
     }
 
     @Override
-    public void onClick(FileHolder holder, ListItem3 data, int index) {
+    public void onClick(FileHolder holder, ListItem data, int index) {
         listener.onItemClick(data);
     }
 
@@ -52,7 +52,7 @@ public class FavoriteFileAdapter extends ItemBinder<FavoriteFileAdapter.FileHold
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.favorite_file_holder;
     }
 
@@ -76,7 +76,7 @@ public class FavoriteFileAdapter extends ItemBinder<FavoriteFileAdapter.FileHold
          * Null items, non-CollectionItems and items without a file return early. The recycled
          * views then keep their old content and nothing is reported as shown.
          */
-        public void bind(ListItem3 item, int index) {
+        public void bind(ListItem item, int index) {
             if (item == null) {
                 return;
             }
@@ -86,7 +86,7 @@ public class FavoriteFileAdapter extends ItemBinder<FavoriteFileAdapter.FileHold
 
             CollectionItem collection = (CollectionItem) item;
 
-            FileInfo file = collection.getFile();
+            FileEntry file = collection.getFile();
             if (file == null) {
                 return;
             }
@@ -109,7 +109,7 @@ public class FavoriteFileAdapter extends ItemBinder<FavoriteFileAdapter.FileHold
             // Subtitle "A" gives "A · <length text>". An empty subtitle gives the length text
             // alone.
             String fmt = (!TextUtils.isEmpty(collection.getSubtitle()) ? collection.getSubtitle()
-                + " · " : "") + MediaFormatUtils.formatDateTimePair(context, file.getLength());
+                + " · " : "") + NumberFormatter.formatDateTimePair(context, file.getLength());
             descView.setText(fmt);
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override

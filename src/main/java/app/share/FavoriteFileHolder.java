@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for entry type 6, which is view type 5.
@@ -21,12 +22,12 @@ public class FavoriteFileHolder extends BaseItemHolder {
     private TextView albumName;
     private TextView albumDesc;
 
-    public FavoriteFileHolder(ViewGroup parent, Context context, ImageLoader2 imageLoader, FavoriteItemListener itemListener) {
+    public FavoriteFileHolder(ViewGroup parent, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_file_holder, parent, false), context, imageLoader, itemListener);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         albumIcon = itemView.findViewById(R.id.album_icon);
         albumName = itemView.findViewById(R.id.album_name);
         albumDesc = itemView.findViewById(R.id.album_desc);
@@ -56,7 +57,7 @@ public class FavoriteFileHolder extends BaseItemHolder {
         } else {
             albumName.setText(hasTitle ? "" : fileEntry.getTitle());
         }
-        ThumbnailLoader.loadFileIcon(getImageLoader(), fileEntry, albumIcon, false);
+        FileIconLoader.loadFileIcon(getImageLoader(), fileEntry, albumIcon, false);
         String split = "";
         if (!TextUtils.isEmpty(entry.getSender())) {
             split = " · " + entry.getSender();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Footer row showing one count line, built from the contact list footer layout.
@@ -13,17 +14,17 @@ import com.blizchat.R;
 public class FavoriteFooterHolder extends BaseFooterHolder {
     private TextView countView;
 
-    public FavoriteFooterHolder(ViewGroup parent, ImageLoader2 imageLoader2) {
+    public FavoriteFooterHolder(ViewGroup parent, RequestManager imageLoader2) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_foot_view, parent, false), imageLoader2);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         countView = itemView.findViewById(R.id.contact_count);
     }
 
     @Override
-    public void bindItem(ListItem li, int position) {
+    public void bind(ListItem li, int position) {
         // Other item types are ignored, so the row keeps its last bound text.
         if(!(li instanceof FootCountItem)) {
             return;

@@ -26,7 +26,7 @@ import java.util.Map;
  * a header, its first few items and, when there are more, a footer that holds the rest until
  * expanded. A sticky view at the top mirrors the group under it.
  */
-public class FavoriteFragment extends BaseFragment2 {
+public class FavoriteFragment extends BaseFragment {
 
     private BaseTitleBar titleBar;
 
@@ -42,12 +42,12 @@ public class FavoriteFragment extends BaseFragment2 {
      * Group whose title and icon the sticky view shows. It stays null until a load finds a group,
      * and toggleGroup expects it set.
      */
-    private FavoriteGroupHeader currentGroup = null;
+    private FavoriteTitle currentGroup = null;
     /**
      * Holds only expandable headers, in list order. nextGroupView walks this list, so a group
      * without a footer is never a "next" target.
      */
-    private List<FavoriteGroupHeader> groups = new ArrayList<>();
+    private List<FavoriteTitle> groups = new ArrayList<>();
     private List<CollectionItem> movies = new ArrayList<>();
     private List<CollectionItem> videos = new ArrayList<>();
     private List<CollectionItem> photos = new ArrayList<>();
@@ -56,17 +56,17 @@ public class FavoriteFragment extends BaseFragment2 {
     /**
      * Keyed by type string ("movie", "video", ...) for every non-empty group.
      */
-    private Map<String, FavoriteGroupHeader> groupByType = new HashMap<>();
+    private Map<String, FavoriteTitle> groupByType = new HashMap<>();
     /**
      * Keyed by the header's localized title text and filled only for expandable groups.
      * toggleGroup finds the footer through it.
      */
-    private Map<String, FavoriteGroupFooter> groupTitleToFooter = new HashMap<>();
+    private Map<String, FavoriteGroup> groupTitleToFooter = new HashMap<>();
     /**
      * Keyed by the footer's type string. It is the reverse of groupTitleToFooter and is used when
      * a footer is tapped.
      */
-    private Map<String, FavoriteGroupHeader> footerTypeToGroup = new HashMap<>();
+    private Map<String, FavoriteTitle> footerTypeToGroup = new HashMap<>();
     // Sticky Views
     private View stickyLayout;
     private TextView titleView;
@@ -74,12 +74,12 @@ public class FavoriteFragment extends BaseFragment2 {
     private View expandStatsView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.favorite_fragment_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views must exist before loading starts, because the load callback writes to emptyView,
         // stickyLayout, adapter and the sticky child views.
         initTitleBar(view);
@@ -89,15 +89,15 @@ public class FavoriteFragment extends BaseFragment2 {
     }
 
     private void initTitleBar(View view) {
-        String title = a(R.string.content_favorite_title);
+        String title = getString(R.string.content_favorite_title);
         titleBar = view.findViewById(R.id.title_bar);
-        int iconSize = q().getDimensionPixelOffset(R.dimen.common_36);
-        BaseTitleBar.IconItem searchItem = new BaseTitleBar.IconItem(p(), R.drawable.favorite_search, iconSize, iconSize);
+        int iconSize = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        BaseTitleBar.IconItem searchItem = new BaseTitleBar.IconItem(getActivity(), R.drawable.favorite_search, iconSize, iconSize);
         searchItem.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchFragment searchFragment = new SearchFragment();
-                CommonSearchActivity.startSearch(p(), searchFragment);
+                CommonSearchActivity.startSearch(getActivity(), searchFragment);
             }
         });
 
@@ -109,8 +109,8 @@ public class FavoriteFragment extends BaseFragment2 {
     }
 
     private void onBackClicked(View view) {
-        if(p() != null) {
-            p().onBackPressed();
+        if(getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -133,10 +133,10 @@ public class FavoriteFragment extends BaseFragment2 {
         // While scrolling, the recycler asks this provider for the next group's header view.
         recyclerView.setNextGroupViewListener(nextGroupViewListener);
         recyclerView.setStickyView(stickyLayout);
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new FavoriteAdapter(p(), ImageLoaderFactory.getRequestManager(n()), itemListener);
+        adapter = new FavoriteAdapter(getActivity(), ImageCacheUtil.getRequestManager(getContext()), itemListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -162,7 +162,7 @@ public class FavoriteFragment extends BaseFragment2 {
      * when non-empty.
      */
     private View getPreviousFragment() {
-        View luckyView = View.inflate(n(), R.layout.feeling_luck_entry_view, null);
+        View luckyView = View.inflate(getContext(), R.layout.feeling_luck_entry_view, null);
 
         String enterTitle = RemoteConfig.getString("feeling_luck_enter_title", "");
         if (!TextUtils.isEmpty(enterTitle)) {
@@ -174,7 +174,7 @@ public class FavoriteFragment extends BaseFragment2 {
 
     private void onLuckyClicked(View view) {
         LuckyFragment fragment = new LuckyFragment();
-        CommonActivity.startForResult(p(), fragment, 1009);
+        CommonActivity.startForResult(getActivity(), fragment, 1009);
         Tracker.clickVe(EventBuilder.of("/MySaved")
                 .append("/Lucky").append("/0").build());
     }
@@ -185,7 +185,7 @@ public class FavoriteFragment extends BaseFragment2 {
      * The one-argument onItemClick handles header and item taps. The (item, position) overload
      * handles footer expand taps, where position is the footer's adapter position.
      */
-    private FavoriteListener itemListener = new FavoriteItemListener() {
+    private FavoriteItemListener itemListener = new FavoriteItemListener() {
         @Override
         public void onItemClick(ListItem item) {
             onItemClicked(item);
@@ -214,7 +214,7 @@ public class FavoriteFragment extends BaseFragment2 {
      * Other item types are ignored here. Footers are routed through onExpandClicked instead.
      */
     private void onItemClicked(ListItem item) {
-        if(item instanceof FavoriteGroupHeader) {
+        if(item instanceof FavoriteTitle) {
             toggleGroup(item);
         } else if (item instanceof CollectionItem) {
             openItemDetail((CollectionItem) item);
@@ -229,8 +229,8 @@ public class FavoriteFragment extends BaseFragment2 {
         if (item == null) {
             return;
         }
-        FavoriteGroupHeader header = (FavoriteGroupHeader) item;
-        FavoriteGroupFooter groupFooter = groupTitleToFooter.get(header.getTitleText());
+        FavoriteTitle header = (FavoriteTitle) item;
+        FavoriteGroup groupFooter = groupTitleToFooter.get(header.getTitleText());
         if (groupFooter == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class FavoriteFragment extends BaseFragment2 {
             header.setSelected(groupFooter.isExpanded());
         }
         int headerPos = adapter.getItems().indexOf(item);
-        recyclerView.b(headerPos);
+        recyclerView.scrollToPosition(headerPos);
         adapter.refreshItem(header, recyclerView);
         adapter.refreshItem(groupFooter, recyclerView);
         // Assumes currentGroup is set. The sticky indicator is updated only when the toggled group
@@ -263,8 +263,8 @@ public class FavoriteFragment extends BaseFragment2 {
         // The bundle carries the String returned by AppContext.storeObject under "key_obj", not
         // the item itself.
         bundle.putString("key_obj", AppContext.storeObject(item));
-        fileDetailFragment.g(bundle);
-        CommonActivity.startWithFragment(n(), fileDetailFragment);
+        fileDetailFragment.setArguments(bundle);
+        CommonActivity.startWithFragment(getContext(), fileDetailFragment);
         CollectionItem favoriteEntry = item;
         if(favoriteEntry == null) {
             return;
@@ -315,10 +315,10 @@ public class FavoriteFragment extends BaseFragment2 {
         if (item == null) {
             return;
         }
-        FavoriteGroupFooter groupFooter = (FavoriteGroupFooter) item;
+        FavoriteGroup groupFooter = (FavoriteGroup) item;
         adapter.expandGroup(position);
         adapter.refreshItem(groupFooter, recyclerView);
-        FavoriteGroupHeader header = footerTypeToGroup.get(groupFooter.getTitle());
+        FavoriteTitle header = footerTypeToGroup.get(groupFooter.getTitle());
         adapter.refreshItem(header, recyclerView);
 
         LinkedHashMap<String, String> extra = new LinkedHashMap<>();
@@ -333,8 +333,8 @@ public class FavoriteFragment extends BaseFragment2 {
      * Reuses the chat message menu with only Delete left visible.
      */
     private void showItemMenu(View anchor, final CollectionItem entry) {
-        View contentView = LayoutInflater.from(n()).inflate(R.layout.chat_message_menu, null);
-        final PopupMenu popupMenu = new PopupMenu(contentView, anchor);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.chat_message_menu, null);
+        final AnchoredPopupWindow popupMenu = new AnchoredPopupWindow(contentView, anchor);
         contentView.findViewById(R.id.send_to_friend).setVisibility(View.GONE);
         contentView.findViewById(R.id.favorites).setVisibility(View.GONE);
         contentView.findViewById(R.id.share_link).setVisibility(View.GONE);
@@ -346,19 +346,19 @@ public class FavoriteFragment extends BaseFragment2 {
         // triggers the alternate placement.
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        int screenHeight = ScreenUtils.getScreenHeight(AppContext.getContext());
+        int screenHeight = StringUtils.getScreenHeight(AppContext.getContext());
         int y = 50;
-        if (screenHeight - location[1] < q().getDimension(R.dimen.common_180)) {
+        if (screenHeight - location[1] < getResources().getDimension(R.dimen.common_180)) {
             popupMenu.setAnimationStyle(R.style.AnimationPreviewAnchorBR);
             y = 60;
         }
-        popupMenu.show(DensityUtils.dp2px(n(), 100f), -DensityUtils.dp2px(n(), y));
+        popupMenu.showBelow(DensityUtils.dp2px(getContext(), 100f), -DensityUtils.dp2px(getContext(), y));
     }
 
     /**
      * The row leaves the adapter at once, without waiting for the API callback.
      */
-    private void deleteItem(CollectionItem item, PopupMenu popupMenu, View v) {
+    private void deleteItem(CollectionItem item, AnchoredPopupWindow popupMenu, View v) {
         deleteFavorites(item.favoriteId);
         adapter.removeItem(item);
         popupMenu.dismiss();
@@ -367,7 +367,7 @@ public class FavoriteFragment extends BaseFragment2 {
         long[] fileIds = new long[]{fileId};
         // showLoading replaces loadingDialog, so hideLoading only reaches the most recent dialog.
         showLoading();
-        FavoriteApi.setFavorites(fileIds, 1, new ApiCallback() {
+        ApiFacade.setFavorites(fileIds, 1, new Callback() {
             @Override
             public void onResult(final Object o) {
                 // Both the result and the progress callback dismiss the loading dialog.
@@ -380,7 +380,7 @@ public class FavoriteFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(final int i, final int i1) {
+            public void onError(final int i, final int i1) {
                 TaskRunner.exec(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception o) {
@@ -393,14 +393,14 @@ public class FavoriteFragment extends BaseFragment2 {
     private void showLoading() {
         loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(bundle);
-        loadingDialog.a(s(), "sendCode");
+        bundle.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(bundle);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void hideLoading() {
         if(loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -410,7 +410,7 @@ public class FavoriteFragment extends BaseFragment2 {
      */
     private void getLegacyColor() {
         showLoading();
-        FavoriteApi.loadHomeSections(new ApiCallback<LinkedHashMap<String, List<CollectionItem>>>() {
+        ApiFacade.loadHomeSections(new Callback<LinkedHashMap<String, List<CollectionItem>>>() {
             // Belongs to this callback object, so each load builds a fresh row list. The
             // fragment's type lists, groups and maps are only ever added to in this class.
             private List<ListItem> items = new ArrayList<>();
@@ -435,8 +435,8 @@ public class FavoriteFragment extends BaseFragment2 {
                             // 0 (1), movie 1 (2) and a footer at 3 holding movies 2 to 4. Exactly
                             // 2 movies give the header plus both rows and no footer.
                             if(!movies.isEmpty()) {
-                                String header = q().getString(R.string.common_content_movies);
-                                FavoriteGroupHeader movieHeader = new FavoriteGroupHeader(header, R.drawable.favorite_title_movie);
+                                String header = getResources().getString(R.string.common_content_movies);
+                                FavoriteTitle movieHeader = new FavoriteTitle(header, R.drawable.favorite_title_movie);
                                 items.add(movieHeader);
                                 if(movies.size() > 2) {
                                     items.add(movies.get(0));
@@ -448,7 +448,7 @@ public class FavoriteFragment extends BaseFragment2 {
                                         }
                                     }
                                     // items.size() here is the index this footer is about to take.
-                                    FavoriteGroupFooter movieFooter = new FavoriteGroupFooter(expandMovie, items.size(), "movie");
+                                    FavoriteGroup movieFooter = new FavoriteGroup(expandMovie, items.size(), "movie");
                                     items.add(movieFooter);
                                     // Only expandable groups enter groups and the two footer maps.
                                     groups.add(movieHeader);
@@ -465,8 +465,8 @@ public class FavoriteFragment extends BaseFragment2 {
                             }
 
                             if(!videos.isEmpty()) {
-                                String header = q().getString(R.string.common_content_videos);
-                                FavoriteGroupHeader videoHeader = new FavoriteGroupHeader(header, R.drawable.favorite_title_video);
+                                String header = getResources().getString(R.string.common_content_videos);
+                                FavoriteTitle videoHeader = new FavoriteTitle(header, R.drawable.favorite_title_video);
                                 items.add(videoHeader);
                                 // With 3 visible rows, a footer needs 4 or more videos.
                                 if(videos.size() > 3) {
@@ -479,7 +479,7 @@ public class FavoriteFragment extends BaseFragment2 {
                                             expandVideo.add(videos.get(i));
                                         }
                                     }
-                                    FavoriteGroupFooter movieFooter = new FavoriteGroupFooter(expandVideo, items.size(), "video");
+                                    FavoriteGroup movieFooter = new FavoriteGroup(expandVideo, items.size(), "video");
                                     items.add(movieFooter);
                                     groups.add(videoHeader);
                                     groupTitleToFooter.put(videoHeader.getTitleText(), movieFooter);
@@ -493,8 +493,8 @@ public class FavoriteFragment extends BaseFragment2 {
                             }
 
                             if(!photos.isEmpty()) {
-                                String header = q().getString(R.string.common_content_photos);
-                                FavoriteGroupHeader photoHeader = new FavoriteGroupHeader(header, R.drawable.favorite_title_photos);
+                                String header = getResources().getString(R.string.common_content_photos);
+                                FavoriteTitle photoHeader = new FavoriteTitle(header, R.drawable.favorite_title_photos);
                                 items.add(photoHeader);
                                 if(photos.size() > 2) {
                                     items.add(photos.get(0));
@@ -505,7 +505,7 @@ public class FavoriteFragment extends BaseFragment2 {
                                             expandPhoto.add(photos.get(i));
                                         }
                                     }
-                                    FavoriteGroupFooter footer = new FavoriteGroupFooter(expandPhoto, items.size(), "photo");
+                                    FavoriteGroup footer = new FavoriteGroup(expandPhoto, items.size(), "photo");
                                     items.add(footer);
                                     groups.add(photoHeader);
                                     groupTitleToFooter.put(photoHeader.getTitleText(), footer);
@@ -519,8 +519,8 @@ public class FavoriteFragment extends BaseFragment2 {
                             }
 
                             if(!musics.isEmpty()) {
-                                String header = q().getString(R.string.common_content_music);
-                                FavoriteGroupHeader musicHeader = new FavoriteGroupHeader(header, R.drawable.favorite_title_music);
+                                String header = getResources().getString(R.string.common_content_music);
+                                FavoriteTitle musicHeader = new FavoriteTitle(header, R.drawable.favorite_title_music);
                                 items.add(musicHeader);
                                 // Same threshold as videos: a footer needs 4 or more tracks.
                                 if(musics.size() > 3) {
@@ -533,7 +533,7 @@ public class FavoriteFragment extends BaseFragment2 {
                                             expandMusic.add(musics.get(i));
                                         }
                                     }
-                                    FavoriteGroupFooter footer = new FavoriteGroupFooter(expandMusic, items.size(), "music");
+                                    FavoriteGroup footer = new FavoriteGroup(expandMusic, items.size(), "music");
                                     items.add(footer);
                                     groups.add(musicHeader);
                                     groupTitleToFooter.put(musicHeader.getTitleText(), footer);
@@ -547,8 +547,8 @@ public class FavoriteFragment extends BaseFragment2 {
                             }
 
                             if(!files.isEmpty()) {
-                                String header = q().getString(R.string.common_content_files);
-                                FavoriteGroupHeader fileHeader = new FavoriteGroupHeader(header, R.drawable.favorite_title_files);
+                                String header = getResources().getString(R.string.common_content_files);
+                                FavoriteTitle fileHeader = new FavoriteTitle(header, R.drawable.favorite_title_files);
                                 items.add(fileHeader);
                                 if(files.size() > 2) {
                                     items.add(files.get(0));
@@ -559,7 +559,7 @@ public class FavoriteFragment extends BaseFragment2 {
                                             expandFile.add(files.get(i));
                                         }
                                     }
-                                    FavoriteGroupFooter fileFooter = new FavoriteGroupFooter(expandFile, items.size(), "file");
+                                    FavoriteGroup fileFooter = new FavoriteGroup(expandFile, items.size(), "file");
                                     items.add(fileFooter);
                                     groups.add(fileHeader);
                                     groupTitleToFooter.put(fileHeader.getTitleText(), fileFooter);
@@ -587,15 +587,15 @@ public class FavoriteFragment extends BaseFragment2 {
                         // Primes the sticky view from the first row. As items is built above, that
                         // row is always a group header when items is non-empty.
                         if(items.size() > 0) {
-                            FavoriteGroupHeader group = null;
+                            FavoriteTitle group = null;
                             ListItem header = items.get(0);
-                            if(header instanceof FavoriteGroupHeader) {
-                                group = ((FavoriteGroupHeader) header);
+                            if(header instanceof FavoriteTitle) {
+                                group = ((FavoriteTitle) header);
                             } else if (header instanceof CollectionItem) {
                                 CollectionItem entry = (CollectionItem) header;
                                 group = groupByType.get(entry.titleName);
-                            } else if (header instanceof FavoriteGroupFooter) {
-                                FavoriteGroupFooter footer = (FavoriteGroupFooter) header;
+                            } else if (header instanceof FavoriteGroup) {
+                                FavoriteGroup footer = (FavoriteGroup) header;
                                 group = groupByType.get(footer.getTitle());
                             }
                             // Returning here also skips the showVe event at the end.
@@ -617,7 +617,7 @@ public class FavoriteFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(final int i, final int i1) {
+            public void onError(final int i, final int i1) {
                 TaskRunner.exec(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception o) {
@@ -634,19 +634,19 @@ public class FavoriteFragment extends BaseFragment2 {
      * list or an index that is negative or past the end leaves it unchanged.
      */
     private void refreshHeader(final boolean refresh) {
-        FavoriteGroupHeader group = null;
-        int index = layoutManager.o();
+        FavoriteTitle group = null;
+        int index = layoutManager.findFirstVisibleItemPosition();
         if(adapter.getItems().isEmpty() || index < 0 || index > adapter.getItems().size() - 1) {
             return;
         }
         ListItem item = adapter.getItems().get(index);
-        if(item instanceof FavoriteGroupHeader) {
-            group = ((FavoriteGroupHeader) item);
+        if(item instanceof FavoriteTitle) {
+            group = ((FavoriteTitle) item);
         } else if (item instanceof CollectionItem) {
             CollectionItem entry = (CollectionItem) item;
             group = groupByType.get(entry.titleName);
-        } else if (item instanceof FavoriteGroupFooter) {
-            FavoriteGroupFooter footer = (FavoriteGroupFooter) item;
+        } else if (item instanceof FavoriteGroup) {
+            FavoriteGroup footer = (FavoriteGroup) item;
             group = groupByType.get(footer.getTitle());
         }
         // refresh=false forces a rebind even when the group is unchanged. Only true is passed in
@@ -672,13 +672,13 @@ public class FavoriteFragment extends BaseFragment2 {
         if (currentGroup == null) {
             return null;
         }
-        List<FavoriteGroupHeader> headers = new ArrayList<>(groups);
+        List<FavoriteTitle> headers = new ArrayList<>(groups);
         int index = headers.indexOf(currentGroup);
         if(index < 0 || index >= headers.size() - 1) {
             return null;
         }
-        FavoriteGroupHeader nextGroup = headers.get(index +1);
+        FavoriteTitle nextGroup = headers.get(index +1);
         int nextIndex = adapter.getItems().indexOf(nextGroup);
-        return layoutManager.c(nextIndex);
+        return layoutManager.findViewByPosition(nextIndex);
     }
 }

@@ -5,18 +5,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xt;
-import app.share.xw;
 
 /**
  * Binds image favorites (view type 2): a cover image plus a line with the sender name and date.
  */
 public class FavoriteImageDelegate extends ItemBinder<ChatMessage, FavoriteImageDelegate.ImageViewHolder> {
-    private xw requestManager;
+    private RequestManager requestManager;
     private FavoriteItemListener2 listener;
 
-    public FavoriteImageDelegate(xw requestManager, FavoriteItemListener2 listener) {
+    public FavoriteImageDelegate(RequestManager requestManager, FavoriteItemListener2 listener) {
         this.requestManager = requestManager;
         this.listener = listener;
     }
@@ -33,12 +33,12 @@ public class FavoriteImageDelegate extends ItemBinder<ChatMessage, FavoriteImage
     }
 
     @Override
-    public FavoriteImageDelegate.ImageViewHolder newViewHolder() {
+    public FavoriteImageDelegate.ImageViewHolder createHolder() {
         return createViewHolder();
     }
 
     @Override
-    public void bind(ImageViewHolder viewHolder, ChatMessage item, int position) {
+    public void bindHolder(ImageViewHolder viewHolder, ChatMessage item, int position) {
         bindImage(viewHolder, item, position);
     }
 
@@ -49,22 +49,22 @@ public class FavoriteImageDelegate extends ItemBinder<ChatMessage, FavoriteImage
     }
 
     @Override
-    public boolean onLongClick(ImageViewHolder viewHolder, ChatMessage item, int position) {
+    public boolean onItemLongClick(ImageViewHolder viewHolder, ChatMessage item, int position) {
         return onLongClickItem(viewHolder, item, position);
     }
 
     public void bindImage(ImageViewHolder viewHolder, ChatMessage item, int position) {
         // The default cover is shown while the file URL loads, or if it fails to load.
-        ImageLoader.loadUrl(requestManager, item.getFileInfo().getUrl(), viewHolder.cover, R.drawable.file_picture_default_cover, xt.HIGH, null);
+        ImageLoadHelper.loadUrl(requestManager, item.getFileInfo().getRemoteUrl(), viewHolder.cover, R.drawable.file_picture_default_cover, Priority.HIGH, null);
 
         String fromName = "";
         // Uses the sender's cached profile. If the sender is not cached, it falls back to the
         // current account's profile.
-        if (RecordCache.getInstance().getRecord(item.getSenderId()) != null) {
-            UserProfile senderProfile = RecordCache.getInstance().getRecord(item.getSenderId());
+        if (ChatContactCache.getInstance().getRecord(item.getSenderId()) != null) {
+            UserProfile senderProfile = ChatContactCache.getInstance().getRecord(item.getSenderId());
             fromName = UserPrivacyText.getDisplayName(senderProfile);
         } else {
-            UserProfile senderProfile = RecordCache.getInstance().getRecord(AccountManager.getInstance().getUid());
+            UserProfile senderProfile = ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid());
             fromName = UserPrivacyText.getDisplayName(senderProfile);
         }
         // The name and the formatted send time are joined by five spaces.

@@ -7,12 +7,13 @@ import android.view.View;
  */
 public interface FavoriteItemListener {
 
-    void onItemClick(ListItem3 item);
+    void onItemClick(ListItem item);
 
-    void onItemClick(ListItem3 item, int position);
+    void onItemClick(ListItem item, int position);
 
-    void onItemMenu(View anchorView, ListItem3 item);
+    void onItemMenu(View anchorView, ListItem item);
 
-    void onItemShown(ListItem3 item);
+    default void onItemShown(ListItem item) {
+    }
 
 }

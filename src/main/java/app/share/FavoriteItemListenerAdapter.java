@@ -8,22 +8,22 @@ import android.view.View;
 public class FavoriteItemListenerAdapter implements FavoriteItemListener {
 
     @Override
-    public void onItemClick(ListItem3 item) {
+    public void onItemClick(ListItem item) {
 
     }
 
     @Override
-    public void onItemClick(ListItem3 item, int position) {
+    public void onItemClick(ListItem item, int position) {
 
     }
 
     @Override
-    public void onItemMenu(View anchorView, ListItem3 item) {
+    public void onItemMenu(View anchorView, ListItem item) {
 
     }
 
     @Override
-    public void onItemShown(ListItem3 item) {
+    public void onItemShown(ListItem item) {
 
     }
     

@@ -21,8 +21,8 @@ import com.meldalia.uikit.widget.CustomTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Shows favorited messages in a single-column list: local copies appear first, then pages are
@@ -31,7 +31,7 @@ import app.share.xw;
 public class FavoriteListFragment extends BaseFragment {
 
     private FavoritesAdapter adapter;
-    private xw requestManager;
+    private RequestManager requestManager;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private List<ChatMessage> favorites = new ArrayList<>();
@@ -64,7 +64,7 @@ public class FavoriteListFragment extends BaseFragment {
     public void onDestroyView() {
         // Pairs with the addEventListener in initViews, so hub events stop calling into this
         // fragment once its view is gone.
-        MessageHub.getInstance().removeEventListener(changeListener);
+        MessageManager.getInstance().removeEventListener(changeListener);
         super.onDestroyView();
     }
 
@@ -84,7 +84,7 @@ public class FavoriteListFragment extends BaseFragment {
         // Adds spacing only under the last item; see BottomSpacingDecoration.
         recyclerView.addItemDecoration(new FavoriteListFragment.BottomSpacingDecoration((int) getActivity().getResources().getDimension(R.dimen.common_16)));
 
-        MessageHub.getInstance().addEventListener(changeListener);
+        MessageManager.getInstance().addEventListener(changeListener);
 
         FavoriteReport.reportPortal(getPreviousTitle());
     }
@@ -131,13 +131,13 @@ public class FavoriteListFragment extends BaseFragment {
     private void removeFavorite(ChatMessage item) {
         favorites.remove(item);
         adapter.removeItem(item);
-        MessageStore.getInstance().deleteRecord(item,true);
+        FileRecordManager.getInstance().deleteRecord(item,true);
     }
 
     /**
      * Every record event from the hub starts a server-side delete of that message.
      */
-    private EventBus.ActionListener changeListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener changeListener = new BadgeManager.ActionListener() {
         @Override
         public void onRecord(ChatMessage message) {
             super.onRecord(message);
@@ -231,7 +231,7 @@ public class FavoriteListFragment extends BaseFragment {
 
         // Both offsets are 100 dp converted to pixels for the screen density; the second is
         // negated.
-        popupWindow.showBelow(DensityUtil.dpToPx(getContext(), 100), -DensityUtil.dpToPx(getContext(), 100));
+        popupWindow.showBelow(DensityUtils.dpToPx(getContext(), 100), -DensityUtils.dpToPx(getContext(), 100));
     }
 
     private void copyToClipboard(Context context, String text) {
@@ -262,7 +262,7 @@ public class FavoriteListFragment extends BaseFragment {
             @Override
             public void run() {
                 favorites.clear();
-                favorites = MessageStore.getInstance().listByGroup(-2L);
+                favorites = FileRecordManager.getInstance().listByGroup(-2L);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class FavoriteListFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 getPreviousFragment();
             }
         }, latest);
@@ -331,7 +331,7 @@ public class FavoriteListFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.execute(new TaskRunner.TaskCallback2(){
                     @Override
                     public void onComplete(Exception e) {

@@ -8,29 +8,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Binder for single-movie favorite rows under view type 7.
  */
-public class FavoriteMovieAdapter extends ItemBinder<FavoriteMovieAdapter.MovieHolder, ListItem3> {
+public class FavoriteMovieAdapter extends ItemBinder<ListItem, FavoriteMovieAdapter.MovieHolder> {
 
-    protected xw manager;
+    protected RequestManager manager;
     public FavoriteItemListener listener;
 
-    public FavoriteMovieAdapter(xw manager, FavoriteItemListener listener) {
+    public FavoriteMovieAdapter(RequestManager manager, FavoriteItemListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
 
     @Override
-    public void bindHolder(MovieHolder holder, ListItem3 data, int index) {
+    public void bindHolder(MovieHolder holder, ListItem data, int index) {
         holder.bind(data, index);
     }
 
     @Override
-    public void onClick(MovieHolder holder, ListItem3 data, int index) {
+    public void onClick(MovieHolder holder, ListItem data, int index) {
         listener.onItemClick(data);
     }
 
@@ -49,7 +49,7 @@ public class FavoriteMovieAdapter extends ItemBinder<FavoriteMovieAdapter.MovieH
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.favorite_movie_holder;
     }
 
@@ -77,7 +77,7 @@ public class FavoriteMovieAdapter extends ItemBinder<FavoriteMovieAdapter.MovieH
          * Same guards as the file rows: null items, non-CollectionItems and items without a file
          * leave the holder unchanged and are not reported as shown.
          */
-        public void bind(ListItem3 item, int index) {
+        public void bind(ListItem item, int index) {
             if (item == null) {
                 return;
             }
@@ -87,7 +87,7 @@ public class FavoriteMovieAdapter extends ItemBinder<FavoriteMovieAdapter.MovieH
 
             CollectionItem collection = (CollectionItem) item;
 
-            FileInfo file = collection.getFile();
+            FileEntry file = collection.getFile();
             if (file == null) {
                 return;
             }
@@ -102,15 +102,15 @@ public class FavoriteMovieAdapter extends ItemBinder<FavoriteMovieAdapter.MovieH
             }
             FileIconLoader.loadFileIcon(manager, file, coverView, false);
 
-            timeView.setText(MediaFormatUtils.formatDuration(file.getFileSize()));
+            timeView.setText(NumberFormatter.formatDuration(file.getFileSize()));
 
             // Parts join with " · " in this order: length, view count when a post exists, then
             // subtitle. Example: "<length> · <count> <views> · <subtitle>".
-            String fmt = MediaFormatUtils.formatDateTimePair(context, file.getLength());
+            String fmt = NumberFormatter.formatDateTimePair(context, file.getLength());
 
             Post post = collection.getPost();
             if (post != null) {
-                fmt += " · " + MediaFormatUtils.formatCount(post.viewCount) + " "
+                fmt += " · " + NumberFormatter.formatCount(post.viewCount) + " "
                     + context.getString(R.string.common_content_views);
             }
 

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Row for entry type 2, which is view type 1.
@@ -23,12 +25,12 @@ public class FavoriteMovieHolder extends BaseItemHolder {
     private ImageView moreIcon;
     private TextView videoTagView;
 
-    public FavoriteMovieHolder(ViewGroup parent, Context context, ImageLoader2 imageLoader, FavoriteItemListener itemListener) {
+    public FavoriteMovieHolder(ViewGroup parent, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_movie_holder, parent, false), context, imageLoader, itemListener);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         coverView = itemView.findViewById(R.id.cover);
         nameView = itemView.findViewById(R.id.name);
         descView = itemView.findViewById(R.id.description);
@@ -56,7 +58,7 @@ public class FavoriteMovieHolder extends BaseItemHolder {
         }
         // The medium URL is preferred. The remote URL is used only when the medium URL is empty.
         String url = TextUtils.isEmpty(fileEntry.getMediumUrl()) ? fileEntry.getRemoteUrl() : fileEntry.getMediumUrl();
-        ImageLoader.loadUrl(getImageLoader(), url, coverView, R.drawable.common_video_default_icon, ScaleType.NORMAL, null);
+        ImageLoadHelper.loadUrl(getImageLoader(), url, coverView, R.drawable.common_video_default_icon, Priority.NORMAL, null);
 
         timeView.setText(NumberFormatter.formatDuration(fileEntry.getFileSize()));
 
@@ -74,7 +76,7 @@ public class FavoriteMovieHolder extends BaseItemHolder {
             descView.setText(descString);
         }
 
-        ChatMessage2 post = entry.getPost();
+        Post post = entry.getPost();
         // The language and tag views change only when the post and its languages array are both
         // non-null. Otherwise they keep whatever they showed before.
         if (post != null && post.languages != null) {
@@ -83,13 +85,13 @@ public class FavoriteMovieHolder extends BaseItemHolder {
             // that format to "" are skipped. Five languages give "A / B / C / D".
             for (int i = 0; i < post.languages.length && i < 4; i++) {
                 if (i == 0) {
-                    standardLang = LanguageFormatter.getLanguageName(context, post.languages[i]);
+                    standardLang = LanguageNameUtils.getLanguageName(context, post.languages[i]);
                 } else if (i < post.languages.length) {
-                    if (!TextUtils.equals("", LanguageFormatter.getLanguageName(context, post.languages[i]))) {
-                        standardLang = String.format("%s / %s", standardLang, LanguageFormatter.getLanguageName(context, post.languages[i]));
+                    if (!TextUtils.equals("", LanguageNameUtils.getLanguageName(context, post.languages[i]))) {
+                        standardLang = String.format("%s / %s", standardLang, LanguageNameUtils.getLanguageName(context, post.languages[i]));
                     }
                 } else {
-                    standardLang = standardLang + LanguageFormatter.getLanguageName(context, post.languages[i]);
+                    standardLang = standardLang + LanguageNameUtils.getLanguageName(context, post.languages[i]);
                 }
             }
 

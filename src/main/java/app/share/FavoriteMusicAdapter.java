@@ -8,16 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for favorite music rows. View type 10 keeps it apart from the photo (9) and video (8)
  * delegates.
  */
-public class FavoriteMusicAdapter extends BaseAdapterItem {
-    protected ImageLoader2 host;
-    public FavoriteListener callback;
+public class FavoriteMusicAdapter extends ItemBinder {
+    protected RequestManager host;
+    public FavoriteItemListener callback;
 
-    public FavoriteMusicAdapter(ImageLoader2 host, FavoriteListener callback) {
+    public FavoriteMusicAdapter(RequestManager host, FavoriteItemListener callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -70,7 +71,7 @@ public class FavoriteMusicAdapter extends BaseAdapterItem {
             } else {
                 this.albumName.setText(isEmpty ? "" : file.getTitle());
             }
-            ThumbnailLoader.loadFileIcon(FavoriteMusicAdapter.this.host, file, this.albumIcon, false);
+            FileIconLoader.loadFileIcon(FavoriteMusicAdapter.this.host, file, this.albumIcon, false);
 
             this.singer.setText(item.getSubtitle());
 
@@ -87,12 +88,12 @@ public class FavoriteMusicAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
         this.bindHolder((FavoriteMusicAdapter.MusicHolder) holder, (ListItem) item, position);
     }
 
     @Override
-    public BaseViewHolder createItemHolder() {
+    public BaseViewHolder createHolder() {
         return this.inflateHolder();
     }
 
@@ -106,7 +107,7 @@ public class FavoriteMusicAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 10;
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for entry type 5, which is view type 4.
@@ -20,12 +21,12 @@ public class FavoriteMusicHolder extends BaseItemHolder {
     private TextView singerView;
     private View moreView;
 
-    public FavoriteMusicHolder(ViewGroup parent, Context context, ImageLoader2 imageLoader, FavoriteItemListener itemListener) {
+    public FavoriteMusicHolder(ViewGroup parent, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.favorite_music_holder, parent, false), context, imageLoader, itemListener);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         albumIcon = itemView.findViewById(R.id.album_icon);
         albumName = itemView.findViewById(R.id.album_name);
         singerView = itemView.findViewById(R.id.singer);
@@ -48,7 +49,7 @@ public class FavoriteMusicHolder extends BaseItemHolder {
         } else {
             albumName.setText(hasTitle ? "" : fileEntry.getTitle());
         }
-        ThumbnailLoader.loadFileIcon(getImageLoader(), fileEntry, albumIcon, false);
+        FileIconLoader.loadFileIcon(getImageLoader(), fileEntry, albumIcon, false);
 
         String split = "";
         // The sender is preferred. Without one, the post author's nickname is used. With neither,

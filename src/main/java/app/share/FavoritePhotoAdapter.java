@@ -6,15 +6,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for favorite photo rows, view type 9; it shows only an image, with no text fields.
  */
-public class FavoritePhotoAdapter extends BaseAdapterItem {
-    protected ImageLoader2 host;
-    public FavoriteListener callback;
+public class FavoritePhotoAdapter extends ItemBinder {
+    protected RequestManager host;
+    public FavoriteItemListener callback;
 
-    public FavoritePhotoAdapter(ImageLoader2 host, FavoriteListener callback) {
+    public FavoritePhotoAdapter(RequestManager host, FavoriteItemListener callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -61,18 +62,18 @@ public class FavoritePhotoAdapter extends BaseAdapterItem {
             if (file == null) {
                 return;
             }
-            ThumbnailLoader.loadFileIcon(FavoritePhotoAdapter.this.host, file, this.photo, false);
+            FileIconLoader.loadFileIcon(FavoritePhotoAdapter.this.host, file, this.photo, false);
             FavoritePhotoAdapter.this.callback.onItemShown(listItem);
         }
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
         this.bindHolder((FavoritePhotoAdapter.PhotoHolder) holder, (ListItem) item, position);
     }
 
     @Override
-    public BaseViewHolder createItemHolder() {
+    public BaseViewHolder createHolder() {
         return this.inflateHolder();
     }
 
@@ -82,7 +83,7 @@ public class FavoritePhotoAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 9;
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for a saved photo. Only the thumbnail is bound.
@@ -15,13 +16,13 @@ public class FavoritePhotoHolder extends BaseItemHolder {
 
     private ImageView photoView;
 
-    public FavoritePhotoHolder(ViewGroup parent, Context context, ImageLoader2 imageLoader2, FavoriteItemListener itemListener) {
+    public FavoritePhotoHolder(ViewGroup parent, Context context, RequestManager imageLoader2, FavoriteItemListener itemListener) {
         super(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.favorite_photo_holder, parent, false), context, imageLoader2, itemListener);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         photoView = itemView.findViewById(R.id.photo);
     }
 
@@ -35,6 +36,6 @@ public class FavoritePhotoHolder extends BaseItemHolder {
         if(file == null) {
             return;
         }
-        ThumbnailLoader.loadFileIcon(getImageLoader(), file, photoView, false);
+        FileIconLoader.loadFileIcon(getImageLoader(), file, photoView, false);
     }
 }

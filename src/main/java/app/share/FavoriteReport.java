@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutionException;
 
-import app.share.afv;
-import app.share.xp;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 /**
  * Static helpers that send the favorites page's tracking events and resolve cached file paths.
@@ -19,9 +19,9 @@ public class FavoriteReport {
      * interrupted or if the request fails.
      */
     public static  String getCachedPath(Context context, String url) {
-        afv<File> request = xp.b(context)
-                .a(url)
-                .b(100, 100);
+        FutureTarget<File> request = Glide.with(context)
+                .load(url)
+                .downloadOnly(100, 100);
         try {
             return request.get().getAbsolutePath();
         } catch (InterruptedException e) {
@@ -40,39 +40,39 @@ public class FavoriteReport {
         if (previousTitle != null) {
             params.put("portal", previousTitle);
         }
-        ViewTracker.showVe(TextBuilder.of("/Favorite")
+        ViewTracker.showVe(PathBuilder.createFrom("/Favorite")
                 .append("/0")
                 .append("/0")
                 .build(), null, params);
     }
 
     public static void reportFileOpen(ChatMessage message) {
-        ViewTracker.clickVe(TextBuilder.of("/Favorite")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Favorite")
                 .append("/File").append("/0")
                 .build(), null, buildParams(message));
     }
 
     public static void reportFilePress(ChatMessage message) {
-        ViewTracker.clickVe(TextBuilder.of("/Favorite")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Favorite")
                         .append("/File").append("/Press")
                         .build(),
                 null, buildParams(message));
     }
 
     public static void reportForward(ChatMessage message) {
-        ViewTracker.clickPopup(TextBuilder.of("/Favorite").append("/Press")
+        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Forward", buildParams(message));
     }
 
     public static void reportShare(ChatMessage message) {
-        ViewTracker.clickPopup(TextBuilder.of("/Favorite").append("/Press")
+        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Share", buildParams(message));
     }
 
     public static void reportDelete(ChatMessage message) {
-        ViewTracker.clickPopup(TextBuilder.of("/Favorite").append("/Press")
+        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Delete", buildParams(message));
     }

@@ -1,30 +1,30 @@
 package app.share;
 
 import android.app.Activity;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Chooses a binder by item kind and type code. Every type returned here must equal getViewType of
  * one binder registered below.
  */
-public class FavoriteSearchAdapter extends MultiTypeAdapter<ListItem3, BaseViewHolder> {
+public class FavoriteSearchAdapter extends BaseRecyclerAdapter<ListItem, BaseViewHolder> {
 
     public Activity activity;
-    private xw manager;
+    private RequestManager manager;
     private FavoriteItemListener listener;
 
-    public FavoriteSearchAdapter(Activity activity, xw manager,
+    public FavoriteSearchAdapter(Activity activity, RequestManager manager,
         FavoriteItemListener listener) {
         super(null);
         this.activity = activity;
         this.manager = manager;
         this.listener = listener;
-        setupBinders();
+        initialize();
     }
 
     @Override
-    protected int getItemViewType(ListItem3 item) {
+    protected int getViewType(ListItem item) {
         // Codes 2 and 3 share a binder: 8 for single items, 3 for folders. Unmatched codes and
         // unknown item kinds fall through to 0.
         int type = -1;
@@ -54,31 +54,31 @@ public class FavoriteSearchAdapter extends MultiTypeAdapter<ListItem3, BaseViewH
                 case 6:
                     return 6;
             }
-        } else if (item instanceof FavoriteGroupHeader) {
+        } else if (item instanceof FavoriteTitle) {
             return 1;
         }
         return 0;
     }
 
     @Override
-    public void registerItemTypes() {
-        binders.register(new FavoriteTitleBinder(null));
-        binders.register(new MovieCollectionBinder(manager, listener));
-        binders.register(new FavoriteVideoCollectionAdapter(manager, listener));
-        binders.register(new MusicCollectionBinder(manager, listener));
-        binders.register(new PhotoCollectionBinder(manager, listener));
-        binders.register(new CollectionFileBinder(manager, listener));
+    public void registerBinders() {
+        registerBinder(new FavoriteTitleBinder(null));
+        registerBinder(new MovieCollectionBinder(manager, listener));
+        registerBinder(new FavoriteVideoCollectionAdapter(manager, listener));
+        registerBinder(new MusicCollectionBinder(manager, listener));
+        registerBinder(new PhotoCollectionBinder(manager, listener));
+        registerBinder(new CollectionFileBinder(manager, listener));
 
-        binders.register(new FavoriteMovieAdapter(manager, listener));
-        binders.register(new FavoriteVideoAdapter(manager, listener));
-        binders.register(new FavoriteMusicAdapter(manager, listener));
-        binders.register(new FavoritePhotoAdapter(manager, listener));
-        binders.register(new FavoriteFileAdapter(manager, listener));
+        registerBinder(new FavoriteMovieAdapter(manager, listener));
+        registerBinder(new FavoriteVideoAdapter(manager, listener));
+        registerBinder(new FavoriteMusicAdapter(manager, listener));
+        registerBinder(new FavoritePhotoAdapter(manager, listener));
+        registerBinder(new FavoriteFileAdapter(manager, listener));
     }
 
     @Override
-    public void addItem(ListItem3 newItem) {
-        // Duplicates are detected with items.contains, so ListItem3.equals decides what counts as
+    public void addItem(ListItem newItem) {
+        // Duplicates are detected with items.contains, so ListItem.equals decides what counts as
         // the same item.
         if (!items.contains(newItem)) {
             super.addItem(newItem);

@@ -54,8 +54,8 @@ public class FavoriteSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // Waits 300 ms, then opens the keyboard only while no keyword is held, so returning to a
         // page with a query does not pop it up.
         recyclerView.postDelayed(new Runnable() {
@@ -193,9 +193,9 @@ public class FavoriteSearchFragment extends BaseFragment {
         showLoadingDialog();
         // The dialog is dismissed on progress and on result. A null result list leaves the adapter
         // and the empty view unchanged.
-        ApiFacade.loadVideoList(query, new Callback<List<ListItem3>>() {
+        ApiFacade.loadVideoList(query, new Callback<List<ListItem>>() {
             @Override
-            public void onResult(List<ListItem3> list) {
+            public void onResult(List<ListItem> list) {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onError(Exception e) {
@@ -213,7 +213,7 @@ public class FavoriteSearchFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onError(Exception e) {
@@ -228,23 +228,23 @@ public class FavoriteSearchFragment extends BaseFragment {
     private FavoriteItemListener itemListener = new FavoriteItemListenerAdapter() {
 
         @Override
-        public void onItemClick(ListItem3 item) {
+        public void onItemClick(ListItem item) {
             onItemAction(item);
         }
 
         @Override
-        public void onItemMenu(View anchorView, ListItem3 item) {
+        public void onItemMenu(View anchorView, ListItem item) {
             showItemMenu(anchorView, item);
         }
 
         @Override
-        public void onItemShown(ListItem3 item) {
+        public void onItemShown(ListItem item) {
             // Keys go in as query, then type. LinkedHashMap keeps that order.
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("query", keyword);
             params.put("type", typeName(item));
             // Same path as the click event in onItemAction, so show and click events line up.
-            ViewTracker.showVe(TextBuilder.of("/MySaved")
+            ViewTracker.showVe(PathBuilder.createFrom("/MySaved")
                 .append("/SearchResult")
                 .append("/0")
                 .build(), null, params);
@@ -255,7 +255,7 @@ public class FavoriteSearchFragment extends BaseFragment {
     /**
      * Reuses the chat message menu layout with every action hidden except delete.
      */
-    private void showItemMenu(View anchorView, ListItem3 item) {
+    private void showItemMenu(View anchorView, ListItem item) {
         View view = LayoutInflater.from(getContext())
             .inflate(R.layout.chat_message_menu, null);
         AnchoredPopupWindow popups = new AnchoredPopupWindow(view, anchorView);
@@ -271,7 +271,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         int y = location[1];
-        int maxY = ScreenUtils.getScreenHeight(AppContext.get());
+        int maxY = StringUtils.getScreenHeight(AppContext.get());
 
         // When less than the common_180 dimension (in px) lies between the anchor's top and the
         // screen bottom, the popup switches animation style and is pulled up 60 dp instead of 50
@@ -292,7 +292,7 @@ public class FavoriteSearchFragment extends BaseFragment {
      * message can be resolved for a CollectionItem, nothing is deleted, but the popup still
      * closes.
      */
-    private void confirmDelete(ListItem3 item, AnchoredPopupWindow popups, View v) {
+    private void confirmDelete(ListItem item, AnchoredPopupWindow popups, View v) {
         if (item instanceof CollectionItem) {
             CollectionItem collectionItem = (CollectionItem) item;
             ChatMessage message = null;
@@ -331,7 +331,7 @@ public class FavoriteSearchFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onError(Exception e) {
@@ -362,7 +362,7 @@ public class FavoriteSearchFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onError(Exception e) {
@@ -378,7 +378,7 @@ public class FavoriteSearchFragment extends BaseFragment {
      * A folder click opens FileDetailFragment through removeItem. Both kinds are tracked as a
      * click, with type added before query here.
      */
-    private void onItemAction(ListItem3 item) {
+    private void onItemAction(ListItem item) {
         if (item instanceof CollectionItem) {
             openVideo((CollectionItem) item);
         } else if (item instanceof FolderItem) {
@@ -388,7 +388,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", typeName);
         params.put("query", keyword);
-        ViewTracker.clickVe(TextBuilder.of("/MySaved")
+        ViewTracker.clickVe(PathBuilder.createFrom("/MySaved")
             .append("/SearchResult")
             .append("/0")
             .build(), null, params);
@@ -402,7 +402,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         // contentType 2 goes to the video player, and only when fileInfo and a message exist.
         // Every other value is handed to FileResolver.handleMessageAction.
         if (item.contentType != 2) {
-            FileResolver.handleMessageAction(getContext(), r(), item);
+            FileResolver.handleMessageAction(getContext(), getFragmentManager(), item);
         } else if (item.fileInfo != null) {
             ChatMessage message = FileResolver.createTaskFromMessage(item);
             if (message == null) {
@@ -412,7 +412,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         }
     }
 
-    private void removeItem(ListItem3 item) {
+    private void removeItem(ListItem item) {
         FileDetailFragment fragment = new FileDetailFragment();
         Bundle bundle = new Bundle();
         // The item reaches the detail page as a serialized string under "key_obj".
@@ -431,12 +431,12 @@ public class FavoriteSearchFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("message", getString(R.string.login_please_wait_tips));
         loadingDialog.setArguments(args);
-        loadingDialog.show(s(), "sendCode");
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -444,7 +444,7 @@ public class FavoriteSearchFragment extends BaseFragment {
      * Tracking label for an item. Folders get a "collection" suffix, and an unmatched type or item
      * kind gives "".
      */
-    private String typeName(ListItem3 item) {
+    private String typeName(ListItem item) {
         String name = "";
         int collectionType = -1;
         if (item instanceof FolderItem) {

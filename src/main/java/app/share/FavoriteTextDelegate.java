@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Binds text favorites (view type 1): the message text plus a line with the sender name and date.
  */
 public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDelegate.TextViewHolder> {
-    private xw requestManager;
+    private RequestManager requestManager;
     private FavoriteItemListener2 listener;
 
-    public FavoriteTextDelegate(xw requestManager, FavoriteItemListener2 listener) {
+    public FavoriteTextDelegate(RequestManager requestManager, FavoriteItemListener2 listener) {
         this.requestManager = requestManager;
         this.listener = listener;
     }
@@ -31,12 +31,12 @@ public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDe
     }
 
     @Override
-    public FavoriteTextDelegate.TextViewHolder newViewHolder() {
+    public FavoriteTextDelegate.TextViewHolder createHolder() {
         return createViewHolder();
     }
 
     @Override
-    public void bind(TextViewHolder viewHolder, ChatMessage item, int position) {
+    public void bindHolder(TextViewHolder viewHolder, ChatMessage item, int position) {
         bindText(viewHolder, item, position);
     }
 
@@ -47,7 +47,7 @@ public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDe
     }
 
     @Override
-    public boolean onLongClick(TextViewHolder viewHolder, ChatMessage item, int position) {
+    public boolean onItemLongClick(TextViewHolder viewHolder, ChatMessage item, int position) {
         return onLongClickItem(viewHolder, item, position);
     }
 
@@ -56,11 +56,11 @@ public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDe
 
         String fromName = "";
         // Falls back to the current account's profile when the sender has no cached record.
-        if (RecordCache.getInstance().getRecord(item.getSenderId()) != null) {
-            UserProfile senderProfile = RecordCache.getInstance().getRecord(item.getSenderId());
+        if (ChatContactCache.getInstance().getRecord(item.getSenderId()) != null) {
+            UserProfile senderProfile = ChatContactCache.getInstance().getRecord(item.getSenderId());
             fromName = UserPrivacyText.getDisplayName(senderProfile);
         } else {
-            UserProfile senderProfile = RecordCache.getInstance().getRecord(AccountManager.getInstance().getUid());
+            UserProfile senderProfile = ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid());
             fromName = UserPrivacyText.getDisplayName(senderProfile);
         }
         // The name and the formatted send time are joined by five spaces.

@@ -11,7 +11,7 @@ import com.blizchat.R;
 /**
  * Binds FavoriteTitle header rows, view type 1.
  */
-public class FavoriteTitleBinder extends ItemBinder<FavoriteTitleBinder.TitleHolder, ListItem3> {
+public class FavoriteTitleBinder extends ItemBinder<ListItem, FavoriteTitleBinder.TitleHolder> {
 
     public FavoriteItemListener listener;
 
@@ -25,12 +25,12 @@ public class FavoriteTitleBinder extends ItemBinder<FavoriteTitleBinder.TitleHol
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_item_title_layout;
     }
 
     @Override
-    public TitleHolder createViewHolder() {
+    public TitleHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         // Header rows get a fixed height of common_44. The other rows in this list wrap their
         // content.
@@ -39,12 +39,12 @@ public class FavoriteTitleBinder extends ItemBinder<FavoriteTitleBinder.TitleHol
     }
 
     @Override
-    public void bindItem(TitleHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(TitleHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(TitleHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(TitleHolder viewHolder, ListItem item, int position) {
         // The listener may be null here, and then clicks are ignored.
         if(listener == null){
             return;
@@ -63,13 +63,13 @@ public class FavoriteTitleBinder extends ItemBinder<FavoriteTitleBinder.TitleHol
             super(v);
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FavoriteTitle)) {
                 return;
             }
             FavoriteTitle item = (FavoriteTitle) model;
             icon.setImageResource(item.getIconRes());
-            name.setText(TextFormatter.format(item.getTitleText()));
+            name.setText(HighlightHelper.format(item.getTitleText()));
             expandStats.setSelected(item.isSelected());
             // The indicator shows only for expandable titles. Its selected state follows
             // isSelected.

@@ -8,16 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for favorite video rows, view type 8. Unlike the music and photo delegates, its
  * listener is private.
  */
-public class FavoriteVideoAdapter extends BaseAdapterItem {
-    protected ImageLoader2 host;
-    private FavoriteListener callback;
+public class FavoriteVideoAdapter extends ItemBinder {
+    protected RequestManager host;
+    private FavoriteItemListener callback;
 
-    public FavoriteVideoAdapter(ImageLoader2 host, FavoriteListener callback) {
+    public FavoriteVideoAdapter(RequestManager host, FavoriteItemListener callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -72,7 +73,7 @@ public class FavoriteVideoAdapter extends BaseAdapterItem {
             } else {
                 this.name.setText(isEmpty ? "" : title);
             }
-            ThumbnailLoader.loadFileIcon(FavoriteVideoAdapter.this.host, file, this.cover, false);
+            FileIconLoader.loadFileIcon(FavoriteVideoAdapter.this.host, file, this.cover, false);
 
             // The description is joined with " · " from up to three parts: the base text, the view
             // count when a post exists, and the subtitle when it is non-empty. For example:
@@ -102,12 +103,12 @@ public class FavoriteVideoAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
         this.bindHolder((FavoriteVideoAdapter.VideoHolder) holder, (ListItem) item, position);
     }
 
     @Override
-    public BaseViewHolder createItemHolder() {
+    public BaseViewHolder createHolder() {
         return this.inflateHolder();
     }
 
@@ -117,7 +118,7 @@ public class FavoriteVideoAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 8;
     }
 

@@ -8,24 +8,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
-import app.share.xw;
 
 /**
  * Binder for folder rows drawn as video collections. Rows without a FolderItem are left untouched.
  */
-public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoCollectionAdapter.VideoCollectionHolder, ListItem3> {
+public class FavoriteVideoCollectionAdapter extends ItemBinder<ListItem, FavoriteVideoCollectionAdapter.VideoCollectionHolder> {
 
-    protected xw manager;
+    protected RequestManager manager;
     private FavoriteItemListener listener;
 
-    public FavoriteVideoCollectionAdapter(xw manager, FavoriteItemListener listener) {
+    public FavoriteVideoCollectionAdapter(RequestManager manager, FavoriteItemListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
 
     @Override
-    public void bindHolder(VideoCollectionHolder holder, ListItem3 data, int index) {
+    public void bindHolder(VideoCollectionHolder holder, ListItem data, int index) {
         holder.bind(data, index);
     }
 
@@ -39,7 +40,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
     }
 
     @Override
-    public void onClick(VideoCollectionHolder holder, ListItem3 data, int index) {
+    public void onClick(VideoCollectionHolder holder, ListItem data, int index) {
         listener.onItemClick(data);
     }
 
@@ -51,7 +52,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.favorite_video_collection_holder;
     }
 
@@ -76,7 +77,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
          * Null and non-folder items return before any view is set, so a recycled holder keeps its
          * previous content and onItemShown is not reported.
          */
-        public void bind(ListItem3 item, int index) {
+        public void bind(ListItem item, int index) {
             if (item == null) {
                 return;
             }
@@ -100,7 +101,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
                     itemView.getResources()
                         .getString(R.string.common_content_videos)) + (folder.fileCount == 0 ?
                     "" :
-                    " · ") + (folder.totalSize == 0 ? "" : MediaFormatUtils
+                    " · ") + (folder.totalSize == 0 ? "" : NumberFormatter
                     .formatDateTimePair(itemView.getContext(), folder.totalSize));
                 sizeView.setText(fmt);
             }
@@ -112,7 +113,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
             listener.onItemShown(item);
         }
 
-        private void onMoreClick(ListItem3 item, View view) {
+        private void onMoreClick(ListItem item, View view) {
             listener.onItemMenu(view, item);
         }
 
@@ -131,7 +132,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
                         imageUrl = "";
                     } else {
                         if (folder.files.size() > 0) {
-                            FileInfo file = folder.files.get(0);
+                            FileEntry file = folder.files.get(0);
                             imageUrl = file.getRemoteUrl();
                         } else {
                             imageUrl = "";
@@ -144,7 +145,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<FavoriteVideoColl
                 imageUrl,
                 iconView,
                 R.drawable.common_video_default_icon,
-                ImageScaleType.NORMAL,
+                Priority.NORMAL,
                 null);
 
             if (folder != null) {

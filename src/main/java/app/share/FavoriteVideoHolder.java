@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for a saved video: cover, name, a description line joined with " · " and a label from
@@ -21,13 +22,13 @@ public class FavoriteVideoHolder extends BaseItemHolder {
     private TextView albumDescView;
     private View moreView;
 
-    public FavoriteVideoHolder(ViewGroup parent, Context context, ImageLoader2 imageLoader, FavoriteItemListener itemListener) {
+    public FavoriteVideoHolder(ViewGroup parent, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.favorite_video_holder, parent, false), context, imageLoader, itemListener);
     }
 
     @Override
-    public void bindViews(View itemView) {
+    public void initViews(View itemView) {
         coverView = itemView.findViewById(R.id.cover);
         nameView = itemView.findViewById(R.id.name);
         timeView = itemView.findViewById(R.id.time);
@@ -51,7 +52,7 @@ public class FavoriteVideoHolder extends BaseItemHolder {
         } else {
             nameView.setText(isEmptyTitle ? "" : file.getTitle());
         }
-        ThumbnailLoader.loadFileIcon(getImageLoader(), file, coverView, false);
+        FileIconLoader.loadFileIcon(getImageLoader(), file, coverView, false);
 
         // Parts are joined with " · ": the date text, then the count and views label when a post
         // exists, then the sender when non-empty. Example: "<date> · <count> <views> · <sender>".

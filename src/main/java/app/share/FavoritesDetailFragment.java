@@ -19,7 +19,7 @@ import com.meldalia.uikit.widget.CustomTextView;
 /**
  * Shows the text of one favorited message, with a title-bar menu to forward, copy or delete it.
  */
-public class FavoritesDetailFragment extends BaseFragment2{
+public class FavoritesDetailFragment extends BaseFragment{
     private BaseTitleBar titleBar;
     private BaseTitleBar.IconItem titleMenuItem;
     private TextView titleText;
@@ -89,7 +89,7 @@ public class FavoritesDetailFragment extends BaseFragment2{
         sendtofriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.getRouter().sendToFriend(FavoritesDetailFragment.this.getContext(), favorite);
+                PageRouterHolder.getRouter().sendToFriend(FavoritesDetailFragment.this.getContext(), favorite);
                 popup.dismiss();
                 FavoriteReport.reportForward(favorite);
             }

@@ -14,7 +14,7 @@ public class FeedTracker extends DurationFormatter{
         HashMap map = new HashMap<>();
         map.put("status", checkStatus);
         map.put("duration", String.valueOf(duration));
-        map.put("network", NetworkUtils.getNetworkType());
+        map.put("network", NetworkUtil.getNetworkType());
         return map;
     }
 

@@ -91,7 +91,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
         // The capture is taken from the activity's own window, so the dialog is not part of the
         // image.
         ImageAttachLayout screenshot = (ImageAttachLayout) attachContainer.getChildAt(0);
-        screenshot.setImageBitmap(FeedbackPopups.captureScreen(getActivity()));
+        screenshot.setImageBitmap(FeedbackPopups.captureScreen((BaseActivity3) getActivity()));
 
         return v;
     }
@@ -118,7 +118,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
                     if(data != null && data.getData() != null){
                         cropImage(data.getData());
                     }else
-                        ToastUtil.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     if(cameraFile != null && cameraFile.exists()){
@@ -130,9 +130,9 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
                             pendingAttachLayout.setImageBitmap(bitmap);
                             pendingAttachLayout = null;
                         }else
-                            ToastUtil.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
+                            ToastUtils.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
                     }else
-                        ToastUtil.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -193,7 +193,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
             // The result returns as request 1 and is handed to cropImage.
             startActivityForResult(galleryIntent, 1);
         } catch (final Exception e) {
-            ToastUtil.show("could not pick picture!", Toast.LENGTH_SHORT);
+            ToastUtils.show("could not pick picture!", Toast.LENGTH_SHORT);
         }
     }
 
@@ -216,7 +216,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
             if (cameraFile == null)
                 cameraFile = createCameraFile();
             if (cameraFile == null) {
-                ToastUtil.show(R.string.personal_avatar_nickname_initial_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.personal_avatar_nickname_initial_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -235,7 +235,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
         } catch (final Exception e) {
             // Any failure here, including no activity handling the crop action, ends in the same
             // no-camera toast.
-            ToastUtil.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.personal_avatar_nickname_no_camera, Toast.LENGTH_SHORT);
         }
     }
 
@@ -276,7 +276,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
                     dismiss();
                     break;
                 case R.id.submit:
-                    TaskRunner2.run(new TaskRunner2.TaskCallback() {
+                    TaskRunner.run(new TaskRunner.TaskCallback() {
                         @Override
                         public void execute() {
                             // Records each slot that holds image bytes before the archive is
@@ -299,7 +299,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
                             // The dialog closes on both outcomes. Only a non-null exception
                             // selects the failure toast.
                             dismiss();
-                            ToastUtil.show(e != null ? R.string.feedback_content_dialog_view_toast_failed : R.string.feedback_content_dialog_view_toast_success, Toast.LENGTH_LONG);
+                            ToastUtils.show(e != null ? R.string.feedback_content_dialog_view_toast_failed : R.string.feedback_content_dialog_view_toast_success, Toast.LENGTH_LONG);
                         }
                     });
                     break;

@@ -19,7 +19,7 @@ public class FeedbackDialog extends CancelableDialogFragment {
         @Override
         public void onClick(View myView) {
             if (myView.getId() == R.id.feedback) {
-                FeedbackPopups.showContentPopup(FeedbackDialog.this.getActivity());
+                FeedbackPopups.showContentPopup((BaseActivity3) FeedbackDialog.this.getActivity());
             }
             // Runs for every button, so the popup is shown before this dialog goes away.
             FeedbackDialog.this.dismiss();

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
  * shown in a horizontal strip. After onViewCreated the strip always ends with the add tile, unless
  * 3 photos are already present.
  */
-public class FeedbackFragment extends BaseFragment2 {
+public class FeedbackFragment extends BaseFragment {
 	private BaseTitleBar titleBar;
 	private LoadingDialog loadingDialog;
 
@@ -50,8 +50,8 @@ public class FeedbackFragment extends BaseFragment2 {
 	private static final String TAG = "UI.FeedBackFragment";
 
 	@Override
-	public void a(Bundle saved) {
-		super.a(saved);
+	public void onCreate(Bundle saved) {
+		super.onCreate(saved);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class FeedbackFragment extends BaseFragment2 {
 
 		// An absent or empty "portal" argument is reported as "setting".
 		String portal = "";
-		if (l() != null) {
-			portal = l().getString("portal");
+		if (getArguments() != null) {
+			portal = getArguments().getString("portal");
 		}
 		LinkedHashMap<String, String> extra = new LinkedHashMap<>();
 		extra.put("portal", TextUtils.isEmpty(portal) ? "setting" : portal);
@@ -78,7 +78,7 @@ public class FeedbackFragment extends BaseFragment2 {
 		addAddPhotoItem();
 
 		// Picked photos reach the form through photoListener. The listener is unregistered again
-		// in E().
+		// in onDestroyView().
 		FileEventCenter.getInstance().addListener(photoListener);
 	}
 
@@ -108,8 +108,8 @@ public class FeedbackFragment extends BaseFragment2 {
 	};
 
 	@Override
-	public void E() {
-		super.E();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// The listener is removed before the shared center is released.
 		FileEventCenter.getInstance().removeListener(photoListener);
@@ -122,14 +122,14 @@ public class FeedbackFragment extends BaseFragment2 {
 		BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
 				.showBack(true)
 				.backClickListener(this::onBackClicked)
-				.title(q().getString(R.string.feedback_title))
+				.title(getResources().getString(R.string.feedback_title))
 				.build();
 
 		titleBar.setConfig(config);
 	}
 
 	private void onBackClicked(View v) {
-		p().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	private void initViews(View v) {
@@ -139,10 +139,10 @@ public class FeedbackFragment extends BaseFragment2 {
 		contentNumber = v.findViewById(R.id.content_number);
 		addPhotoText = v.findViewById(R.id.add_photo);
 		imageList = v.findViewById(R.id.feedback_images);
-		layoutManager = new LinearLayoutManager(n());
+		layoutManager = new LinearLayoutManager(getContext());
 		imageList.setLayoutManager(layoutManager);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
-		imagePicker = new CoverPicker(p(), false, null, false);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		imagePicker = new CoverPicker(getActivity(), false, null, false);
 		imageAdapter = createImageAdapter();
 		imageList.setAdapter(imageAdapter);
 
@@ -173,8 +173,8 @@ public class FeedbackFragment extends BaseFragment2 {
 		String content = getContent();
 		Logger.info(TAG, " content exec " + (System.currentTimeMillis() - startTime));
 		// Text equal to the default prompt string is rejected the same way as empty text.
-		if (TextUtils.isEmpty(content) || TextUtils.equals(content, q().getString(R.string.feedback_input_default))) {
-			Toaster.show(n(), "Your input can't be empty.", 3000);
+		if (TextUtils.isEmpty(content) || TextUtils.equals(content, getResources().getString(R.string.feedback_input_default))) {
+			ToastUtils.show(getContext(), "Your input can't be empty.", 3000);
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class FeedbackFragment extends BaseFragment2 {
 				}
 
 				int type = getFeedbackType();
-				UserApi.submitFeedback(content, images, type, new ApiCallback() {
+				ApiFacade.submitFeedback(content, images, type, new Callback() {
 					@Override
 					public void onResult(Object result) {
 						Logger.info(TAG, "feedback upload success");
@@ -209,8 +209,8 @@ public class FeedbackFragment extends BaseFragment2 {
 							@Override
 							public void callback(Exception err) {
 								hideLoading();
-								ToastUtils.show(q().getString(R.string.feedback_toast), 3000);
-								p().finish();
+								ToastUtils.show(getResources().getString(R.string.feedback_toast), 3000);
+								getActivity().finish();
 							}
 						});
 					}
@@ -268,10 +268,10 @@ public class FeedbackFragment extends BaseFragment2 {
 	}
 
 	private void uploadImage(String path, final List<String> result, final CountDownLatch latch) {
-		uploadPhotoToServer(path, new ApiCallback2() {
+		uploadPhotoToServer(path, new TaskCallback() {
 			@Override
 			public void onSucceeded(ApiResponse response) {
-				JSONObject root = response.getJson();
+				JSONObject root = response.getData();
 				JSONObject data = root.optJSONObject("data");
 				String url = data.optString("feedbackUrl");
 				Logger.debug(TAG, "url -> " + url);
@@ -326,7 +326,7 @@ public class FeedbackFragment extends BaseFragment2 {
 	}
 
 	private FeedbackImageAdapter createImageAdapter() {
-		final FeedbackImageAdapter adapter = new FeedbackImageAdapter(n(), ImageLoaderFactory.getRequestManagerFor(this));
+		final FeedbackImageAdapter adapter = new FeedbackImageAdapter(getContext(), ImageCacheUtil.getRequestManagerFor(this));
 		adapter.setListener(new FeedbackImageAdapter.ImageActionListener() {
 			@Override
 			public void onItemClick(RecyclerView recyclerView, View v, int position) {
@@ -366,12 +366,12 @@ public class FeedbackFragment extends BaseFragment2 {
 		});
 	}
 
-	private void uploadPhotoToServer(String path, ApiCallback2 callback) {
+	private void uploadPhotoToServer(String path, TaskCallback callback) {
 		Logger.info(TAG, "upload photo to server " + path);
 		if (path == null) {
 			return;
 		}
-		AuthApi.uploadFeedbackImage(path, AccountCenter.getInstance().getUid(), callback);
+		AuthApi.uploadFeedbackImage(path, AccountManager.getInstance().getUid(), callback);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class FeedbackFragment extends BaseFragment2 {
 			count = imageAdapter.getItemCount();
 		}
 
-		String text = q().getString(R.string.feedback_add_photo) + " " + "(" + count + "/3)";
+		String text = getResources().getString(R.string.feedback_add_photo) + " " + "(" + count + "/3)";
 		addPhotoText.setText(text);
 	}
 
@@ -406,14 +406,14 @@ public class FeedbackFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onResume() {
+		super.onResume();
 		//用B派送一个延时消息
-		B().postDelayed(new Runnable() {
+		getView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				//获取输入法弹起显示
-				KeyboardUtils.showKeyboard(n(), editText);
+				KeyboardUtil.showKeyboard(getContext(), editText);
 			}
 		}, 300);
 	}
@@ -460,16 +460,16 @@ public class FeedbackFragment extends BaseFragment2 {
 
 	private void showLoading() {
 		loadingDialog = new LoadingDialog();
-		loadingDialog.l(false);
+		loadingDialog.setCancelable(false);
 		Bundle data = new Bundle();
 		data.putString("message", getString(R.string.login_please_wait_tips));
-		loadingDialog.g(data);
-		loadingDialog.a(s(), "sendCode");
+		loadingDialog.setArguments(data);
+		loadingDialog.show(getChildFragmentManager(), "sendCode");
 	}
 
 	private void hideLoading() {
 		if (loadingDialog != null) {
-			loadingDialog.d();
+			loadingDialog.dismissAllowingStateLoss();
 		}
 	}
 

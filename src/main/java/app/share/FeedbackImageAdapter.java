@@ -11,6 +11,7 @@ import com.blizchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Backs the feedback photo strip. Photos come first, newest at index 0, followed by the add tile.
@@ -23,7 +24,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
 	}
 
 	private Context context;
-	private ImageLoader2 imageLoader;
+	private RequestManager imageLoader;
 	private List<FeedbackImage> images = new ArrayList<>();
 	private ImageActionListener listener;
 	/**
@@ -61,7 +62,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
 	public static final int ITEM_TYPE_IMG = 2;
 	public static final int ITEM_TYPE_ADD = 1;
 
-	public FeedbackImageAdapter(Context context, ImageLoader2 imageLoader) {
+	public FeedbackImageAdapter(Context context, RequestManager imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 	}

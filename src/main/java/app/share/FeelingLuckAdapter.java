@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xt;
-import app.share.xw;
 
 /**
  * Binds swipe cards (item type 2) with the folder card layout. Position 0 is the top card.
@@ -21,22 +21,22 @@ import app.share.xw;
 public class FeelingLuckAdapter extends ItemBinder {
 
     public Activity activity;
-    protected xw requestManager;
+    protected RequestManager requestManager;
     public BaseRecyclerAdapter.OnItemClickListener clickListener;
 
-    public FeelingLuckAdapter(Activity activity, xw requestManager, BaseRecyclerAdapter.OnItemClickListener clickListener) {
+    public FeelingLuckAdapter(Activity activity, RequestManager requestManager, BaseRecyclerAdapter.OnItemClickListener clickListener) {
         this.activity = activity;
         this.requestManager = requestManager;
         this.clickListener = clickListener;
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder() {
+    public BaseViewHolder createHolder() {
         return createViewHolder();
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 2;
     }
 
@@ -45,7 +45,7 @@ public class FeelingLuckAdapter extends ItemBinder {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder baseViewHolder, Object data, int position) {
+    public void bindHolder(BaseViewHolder baseViewHolder, Object data, int position) {
         bindViewHolder((FolderCardViewHolder) baseViewHolder, (FeelingLuckItem) data, position);
     }
 
@@ -78,7 +78,7 @@ public class FeelingLuckAdapter extends ItemBinder {
         private TextView totalSizeView;
 
 
-        public FolderCardViewHolder(View itemView, Activity activity, xw requestManager, BaseRecyclerAdapter.OnItemClickListener clickListener) {
+        public FolderCardViewHolder(View itemView, Activity activity, RequestManager requestManager, BaseRecyclerAdapter.OnItemClickListener clickListener) {
             super(itemView);
             nameView = itemView.findViewById(R.id.name);
             messageView = itemView.findViewById(R.id.message);
@@ -100,7 +100,7 @@ public class FeelingLuckAdapter extends ItemBinder {
             // rebinds and recycled holders do not repeat it.
             if(position == 0 && !item.exposed) {
                 item.exposed = true;
-                ViewTracker.showVe(TextBuilder.of("/LuckyCard")
+                ViewTracker.showVe(PathBuilder.createFrom("/LuckyCard")
                     .append("/0")
                     .append("/0")
                     .build());
@@ -123,7 +123,7 @@ public class FeelingLuckAdapter extends ItemBinder {
             } else {
 
                 ImageLoadHelper.loadUrl(requestManager, folderInfo.getThumbUrl(), folderCover
-                    , R.drawable.common_video_default_icon, xt.NORMAL, null);
+                    , R.drawable.common_video_default_icon, Priority.NORMAL, null);
             }
 
             // Side covers use items 0 and 1 when there are exactly 2 items, and items 1 and 2 when
@@ -163,7 +163,7 @@ public class FeelingLuckAdapter extends ItemBinder {
             boolean empty = TextUtils.isEmpty(description);
             // Hidden for null or empty descriptions.
             descriptionView.setVisibility(empty ? View.GONE : View.VISIBLE);
-            ChatTextFormatter.setHtmlText(descriptionView, description,
+            ExpandHelper.setHtmlText(descriptionView, description,
                     R.color.common_textcolor_757575);
         }
 
@@ -178,7 +178,7 @@ public class FeelingLuckAdapter extends ItemBinder {
             }
             messageView.setVisibility(View.VISIBLE);
             final long size = message.getMessage().getSize();
-            String dateTime = MediaFormatUtils.formatDateTimePair(context, size);
+            String dateTime = NumberFormatter.formatDateTimePair(context, size);
             if (!TextUtils.isEmpty(message.quality)) {
                 dateTime = dateTime + " · " + message.quality;
             }

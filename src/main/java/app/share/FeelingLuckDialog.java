@@ -45,13 +45,13 @@ public class FeelingLuckDialog extends TemplateDialogFragment {
      */
     @Override
     protected void onConfirmClick() {
-        c();
+        dismiss();
         confirm();
     }
 
     @Override
     protected void notifyDismiss() {
-        c();
+        dismiss();
         notifyCancelled();
     }
 

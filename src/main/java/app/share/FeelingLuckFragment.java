@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.share.qy;
-import app.share.xp;
-import app.share.xt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Card-swipe screen. The top card is swiped one way to discard it or the other way to save it.
@@ -73,38 +73,38 @@ public class FeelingLuckFragment extends BaseFragment {
      */
     private int favoriteCount = 0;
 
-    private qy.a swipeCallback = new qy.d(0, 0) {
+    private ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 0) {
         private boolean dragging;
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-            if (viewHolder.e() == 0) {
+            if (viewHolder.getAdapterPosition() == 0) {
                 return 3;
             }
             return 0;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public float a(RecyclerView.ViewHolder viewHolder) {
+        public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
             return 0.1f;
         }
 
         @Override
-        public float a(float defaultValue) {
+        public float getSwipeEscapeVelocity(float defaultValue) {
             // A tenth of the inherited value, e.g. 1000 becomes 100.
-            return super.a(defaultValue) * 0.1f;
+            return super.getSwipeEscapeVelocity(defaultValue) * 0.1f;
         }
 
         // Always takes the card at position 0, read before removal. Direction 1 discards it and
         // any other direction saves it. An empty stack is ignored.
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             if (adapter.getItems().isEmpty()) {
                 return;
@@ -133,15 +133,15 @@ public class FeelingLuckFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             // The cards beneath follow the vertical drag distance of the top card.
             cardHelper.applyScale(recyclerView, dY);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.b(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             Logger.log("UI.FeelingLuckFragment", "onSelectedChanged  actionState: " + actionState);
             if (actionState == 1) {
                 dragging = false;
@@ -149,25 +149,25 @@ public class FeelingLuckFragment extends BaseFragment {
         }
 
         @Override
-        public long a(RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
+        public long getAnimationDuration(RecyclerView recyclerView, int animationType, float animateDx, float animateDy) {
             Logger.log("UI.FeelingLuckFragment", "getAnimationDuration  actionState: " + animationType);
             dragging = animationType == 2;
-            return super.a(recyclerView, animationType, animateDx, animateDy);
+            return super.getAnimationDuration(recyclerView, animationType, animateDx, animateDy);
         }
     };
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return android.R.color.transparent;
     }
 
@@ -187,7 +187,7 @@ public class FeelingLuckFragment extends BaseFragment {
         initViews(view);
         // Must follow initViews, because loadCards reads the adapter that initViews creates.
         popFromStack();
-        imageLoader = new MixBlurTransform(n(), 30, 2);
+        imageLoader = new MixBlurTransform(getContext(), 30, 2);
     }
 
     @Override
@@ -196,20 +196,20 @@ public class FeelingLuckFragment extends BaseFragment {
         if (favoriteCount > 0) {
             Intent intent = new Intent();
             intent.putExtra("favoriteCount", favoriteCount);
-            p().setResult(Activity.RESULT_OK, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
         }
         return super.canSlideBack();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     private void initViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         cardHelper = new CardScaleHelper(recyclerView);
@@ -218,16 +218,16 @@ public class FeelingLuckFragment extends BaseFragment {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int topHeight = (int) (rootView.getHeight() - q().getDimension(R.dimen.common_72));
+                int topHeight = (int) (rootView.getHeight() - getResources().getDimension(R.dimen.common_72));
                 if (topHeight > 0) {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int cWidth = (int) (rootView.getWidth() - q().getDimension(R.dimen.common_64));
+                    int cWidth = (int) (rootView.getWidth() - getResources().getDimension(R.dimen.common_64));
                     // Cards are 60 wide to 73 tall, so a 600px-wide card is 730px tall.
                     int cHeight = cWidth * 73 / 60;
                     // Status bar height, plus half the height left after the card, status bar and
                     // a 120dp band, plus 68dp. Example: 1800 top, 730 card, 60 status bar, 300 and
                     // 170 for the dimens gives 60 + (1800-730-60-300)/2 + 170 = 585.
-                    int surplusHeight = (int) (StringUtils.getStatusBarHeight(n()) + (int) (topHeight - cHeight - StringUtils.getStatusBarHeight(n()) - n().getResources().getDimension(R.dimen.common_120)) / 2 + n().getResources().getDimension(R.dimen.common_68));
+                    int surplusHeight = (int) (StringUtils.getStatusBarHeight(getContext()) + (int) (topHeight - cHeight - StringUtils.getStatusBarHeight(getContext()) - getContext().getResources().getDimension(R.dimen.common_120)) / 2 + getContext().getResources().getDimension(R.dimen.common_68));
                     cardHelper.layoutManager.cardHeight = surplusHeight;
                     // Relayout so the new value takes effect.
                     recyclerView.requestLayout();
@@ -237,8 +237,8 @@ public class FeelingLuckFragment extends BaseFragment {
         });
 
 
-        qy itemTouchHelper = new qy(swipeCallback);
-        itemTouchHelper.a(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setItemAnimator(null);
         // getPreviousFragment builds and stores the adapter, so it must run before setEnabled.
         recyclerView.setAdapter(getPreviousFragment());
@@ -251,10 +251,10 @@ public class FeelingLuckFragment extends BaseFragment {
                 if (favoriteCount > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("favoriteCount", favoriteCount);
-                    p().setResult(Activity.RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                 }
                 logClose();
-                p().finish();
+                getActivity().finish();
             }
         });
 
@@ -264,7 +264,7 @@ public class FeelingLuckFragment extends BaseFragment {
         backgroundView = (ImageView) rootView.findViewById(R.id.bg_view);
 
         luckyBox = (FeelingLuckBoxView) rootView.findViewById(R.id.box);
-        luckyBox.setmRequestManager(xp.a(this));
+        luckyBox.setmRequestManager(Glide.with(this));
         luckyBox.setOnClickListener(view -> onBoxClicked(view));
         boxTop = (ImageView) rootView.findViewById(R.id.box_top);
 
@@ -283,7 +283,7 @@ public class FeelingLuckFragment extends BaseFragment {
     }
 
     private ExploreAdapter getPreviousFragment() {
-        adapter = new ExploreAdapter(p(), xp.a(this), null);
+        adapter = new ExploreAdapter(getActivity(), Glide.with(this), null);
         return adapter;
     }
 
@@ -300,7 +300,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void getLegacyColor() {
         setContentVisible(false);
         emptyShown = true;
-        ViewStub empty_view = (ViewStub) B().findViewById(R.id.empty_view);
+        ViewStub empty_view = (ViewStub) getView().findViewById(R.id.empty_view);
         empty_view.inflate();
     }
 
@@ -313,7 +313,7 @@ public class FeelingLuckFragment extends BaseFragment {
         }
         AppPrefs.hideFeelingLuckGuide();
 
-        ViewStub stub = (ViewStub) B().findViewById(R.id.gudie_view);
+        ViewStub stub = (ViewStub) getView().findViewById(R.id.gudie_view);
         View guideView = stub.inflate();
         guideView.setOnClickListener(v -> hideView(guideView, v));
     }
@@ -327,7 +327,7 @@ public class FeelingLuckFragment extends BaseFragment {
      */
     private void openFavoritesPage() {
         FavoriteFragment fragment = new FavoriteFragment();
-        CommonActivity.startWithFragment(n(), fragment);
+        CommonActivity.startWithFragment(getContext(), fragment);
         logFinish(favoriteCount);
     }
 
@@ -341,7 +341,7 @@ public class FeelingLuckFragment extends BaseFragment {
         }
         ChatMessage message = behind.folder.getMessage();
         String pushStr = message.getType() == 4 ? message.getFileInfo().getRemoteUrl() : message.getFolderInfo().getThumbUrl();
-        ImageLoadHelper.loadUrl(xp.a(this), pushStr, backgroundView, R.color.color_000000, xt.NORMAL, imageLoader);
+        ImageLoadHelper.loadUrl(Glide.with(this), pushStr, backgroundView, R.color.color_000000, Priority.NORMAL, imageLoader);
     }
 
     /**
@@ -362,7 +362,7 @@ public class FeelingLuckFragment extends BaseFragment {
     }
 
     private void playDiscardAnimation() {
-        discardAnimation.b();
+        discardAnimation.playAnimation();
     }
 
     /**
@@ -389,7 +389,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void loadConfig() {
         ApiFacade.loadSettings(new Callback<FeelingLuckResult>() {
             @Override
-            public void onProgress(int step, int total) {
+            public void onError(int step, int total) {
 
             }
 
@@ -424,7 +424,7 @@ public class FeelingLuckFragment extends BaseFragment {
 
         ApiFacade.loadHome(batchSize, new Callback<List<FeelingLuckItem>>() {
             @Override
-            public void onProgress(int step, int total) {
+            public void onError(int step, int total) {
 
             }
 
@@ -476,7 +476,7 @@ public class FeelingLuckFragment extends BaseFragment {
         list.add(item.folder.getMessage());
         ApiFacade.addFavoritesWithTag(list, item.folder.postId, 1, from, new Callback() {
             @Override
-            public void onProgress(int step, int total) {
+            public void onError(int step, int total) {
 
             }
 
@@ -509,7 +509,7 @@ public class FeelingLuckFragment extends BaseFragment {
         String from = (item.luckInfo != null) ? item.luckInfo.getSource() : "";
         ApiFacade.updateNote(fpid, from, new Callback() {
             @Override
-            public void onProgress(int step, int total) {
+            public void onError(int step, int total) {
 
             }
 
@@ -539,7 +539,7 @@ public class FeelingLuckFragment extends BaseFragment {
     }
 
     private void logClose() {
-        ViewTracker.clickVe(TextBuilder.of("/LuckyCard")
+        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Close")
                 .append("/0")
                 .build());
@@ -548,7 +548,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logSave() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", "slide");
-        ViewTracker.clickVe(TextBuilder.of("/LuckyCard")
+        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Save")
                 .append("/0")
                 .build(), null, map);
@@ -557,7 +557,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logDiscard() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", "slide");
-        ViewTracker.clickVe(TextBuilder.of("/LuckyCard")
+        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Discard")
                 .append("/0")
                 .build(), null, map);
@@ -569,7 +569,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logFinish(int count) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", count == 0 ? "end" : "general");
-        ViewTracker.clickVe(TextBuilder.of("/LuckyCard")
+        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Finish")
                 .append("/Mysave")
                 .build(), null, map);

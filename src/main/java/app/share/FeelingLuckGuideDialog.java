@@ -26,7 +26,7 @@ public class FeelingLuckGuideDialog extends BaseDialog {
 		getWindow().setWindowAnimations(R.style.Base_DialogTheme);
 
 		// Logged when the dialog is built, not when it is shown.
-		ViewTracker.showPopup(TextBuilder.of("/Explore").append("/Lucky")
+		ViewTracker.showPopup(PathBuilder.createFrom("/Explore").append("/Lucky")
 				.build());
 	}
 
@@ -64,14 +64,14 @@ public class FeelingLuckGuideDialog extends BaseDialog {
 
 	private void onConfirmClicked(View v) {
 		ViewTracker
-				.clickPopup(TextBuilder.of("/Explore").append("/Lucky").build(),
+				.clickPopup(PathBuilder.createFrom("/Explore").append("/Lucky").build(),
 						"/ToSave");
 		openLuckyFragment();
 	}
 
 	private void onCancelClicked(View v) {
 		ViewTracker
-				.clickPopup(TextBuilder.of("/Explore").append("/Lucky").build(),
+				.clickPopup(PathBuilder.createFrom("/Explore").append("/Lucky").build(),
 						"/Close");
 		dismiss();
 	}

@@ -14,7 +14,7 @@ final class FileCategoryScanner {
      * category's size filter and produce an item. The callback always gets the list, even when it
      * is empty.
      */
-    private static void scanCategory(Context context, ContentType category,
+    private static void scanCategory(Context context, MediaType category,
                                      String[] extensions, ContentContainer callback) {
         List<String> list = new ArrayList<String>();
         FileScanHelper.collectFilePaths(category, list, context, extensions);
@@ -58,14 +58,14 @@ final class FileCategoryScanner {
 
         @Override
         protected void scanFiles(ContentContainer outputer) {
-            scanCategory(context, ContentType.DOCUMENT, extensions, outputer);
+            scanCategory(context, MediaType.DOCUMENT, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(ContentType type, String path) {
+        public MediaItem2 getItem(MediaType type, String path) {
             // Items are scanned under a category type, but lookup accepts only FILE; any other
             // type fails the state check.
-            Checks.checkState(type == ContentType.FILE);
+            Preconditions.checkState(type == MediaType.FILE);
             return createFileItem(context, path);
         }
     }
@@ -83,12 +83,12 @@ final class FileCategoryScanner {
 
         @Override
         protected void scanFiles(ContentContainer outputer) {
-            scanCategory(context, ContentType.EBOOK, extensions, outputer);
+            scanCategory(context, MediaType.EBOOK, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(ContentType type, String path) {
-            Checks.checkState(type == ContentType.FILE);
+        public MediaItem2 getItem(MediaType type, String path) {
+            Preconditions.checkState(type == MediaType.FILE);
             return createFileItem(context, path);
         }
     }
@@ -106,12 +106,12 @@ final class FileCategoryScanner {
         @Override
         protected void scanFiles(ContentContainer outputer) {
             // Every archive extension here is reported under ZIP, including rar, iso and 7z.
-            scanCategory(context, ContentType.ZIP, extensions, outputer);
+            scanCategory(context, MediaType.ZIP, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(ContentType type, String path) {
-            Checks.checkState(type == ContentType.FILE);
+        public MediaItem2 getItem(MediaType type, String path) {
+            Preconditions.checkState(type == MediaType.FILE);
             return createFileItem(context, path);
         }
     }

@@ -24,6 +24,7 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Screen for naming a collection of media items and choosing its cover. The header row holds the
@@ -43,7 +44,7 @@ public class FileCollectionFragment extends BaseFragment {
     private EditText titleEdit;
     private MediaType type;
     private FolderInfo task;
-    private ChatMessage2 item;
+    private Post item;
     private ForwardMediaAdapter adapter;
 
     private CoverPicker fileSelector;
@@ -74,13 +75,13 @@ public class FileCollectionFragment extends BaseFragment {
     };
 
     private GridLayoutManager layoutManager;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private MediaItem2 currentFile;
     private MediaItem2 selectedFile;
     /**
      * Fired when a new cover item is picked. It replaces the cover that came with the message, and
      * saveCollection gives it first priority. It is registered during view setup and removed in
-     * E().
+     * onDestroyView().
      */
     private FileEventCenter.FileEventListener selectListener = new FileEventCenter.FileEventAdapter() {
 
@@ -92,7 +93,7 @@ public class FileCollectionFragment extends BaseFragment {
         }
 
     };
-    private StatusBarHelper systemUiHelper;
+    private SystemBarHelper systemUiHelper;
     /**
      * Running sum of every dy delta since the listener was attached. It is never reset.
      */
@@ -125,7 +126,7 @@ public class FileCollectionFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Inflated without attaching; the container only supplies layout params.
@@ -134,14 +135,14 @@ public class FileCollectionFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // The type has to be read before the views are built, because the layout manager, grid
         // spacing and hint all depend on it.
-        if (l() != null) {
-            type = (MediaType) (AppContext.getObject(l().getString("key_type")));
+        if (getArguments() != null) {
+            type = (MediaType) (AppContext.getObject(getArguments().getString("key_type")));
         }
 
         initTitleBar(view);
@@ -153,23 +154,23 @@ public class FileCollectionFragment extends BaseFragment {
 
         FileEventCenter.getInstance().addListener(selectListener);
 
-        imageLoader = ImageLoaderFactory.getRequestManagerFor(this);
+        imageLoader = ImageCacheUtil.getRequestManagerFor(this);
 
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
 
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
 
         // Hides the keyboard opened for the title field.
-        KeyboardUtil.hideKeyboard(n(), titleEdit);
+        KeyboardUtil.hideKeyboard(getContext(), titleEdit);
 
     }
 
@@ -187,19 +188,19 @@ public class FileCollectionFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         FileEventCenter.getInstance().removeListener(selectListener);
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         fileSelector.onActivityResult(requestCode, resultCode, data);
 
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
 
     }
 
@@ -216,9 +217,9 @@ public class FileCollectionFragment extends BaseFragment {
                                                                    .fitStatusBar(true)
                                                                    .backIcon(R.drawable.titlebar_white)
                                                                    .backgroundColor(
-                                                                           q().getColor(R.color.common_white_transparent_0))
+                                                                           getResources().getColor(R.color.common_white_transparent_0))
                                                                    .titleColor(
-                                                                           q().getColor(R.color.common_textcolor_333333))
+                                                                           getResources().getColor(R.color.common_textcolor_333333))
                                                                    .backClickListener(
                                                                            new View
                                                                                    .OnClickListener() {
@@ -227,7 +228,7 @@ public class FileCollectionFragment extends BaseFragment {
                                                                        public void onClick(View
                                                                                                    v) {
 
-                                                                           p().onBackPressed();
+                                                                           getActivity().onBackPressed();
                                                                        }
                                                                    })
 
@@ -248,7 +249,7 @@ public class FileCollectionFragment extends BaseFragment {
                 // Repeated taps are dropped, and nothing is saved while the list is empty. The
                 // empty check also keeps the first-item fallback in saveCollection from reading an
                 // empty list.
-                if (ClickThrottle.isFastClick(v)) {
+                if (ViewUtils.isFastClick(v)) {
                     return;
                 }
 
@@ -267,13 +268,13 @@ public class FileCollectionFragment extends BaseFragment {
         // Video, music and file items form a single-column list, and photos a four-column grid
         // with spacing. The header counts as position 0 in both.
         if (type == MediaType.VIDEO || type == MediaType.MUSIC || type == MediaType.FILE) {
-            layoutManager = new GridLayoutManager(n(), 1);
+            layoutManager = new GridLayoutManager(getContext(), 1);
         } else if (type == MediaType.PHOTO) {
-            layoutManager = new GridLayoutManager(n(), 4);
+            layoutManager = new GridLayoutManager(getContext(), 4);
 
             recyclerView.addItemDecoration(
                     new GridSpacingDecoration(
-                            (int) (p().getResources()
+                            (int) (getActivity().getResources()
                                         .getDimension(R.dimen.common_10))));
 
         }
@@ -284,7 +285,7 @@ public class FileCollectionFragment extends BaseFragment {
         recyclerView.setItemAnimator(null);
         recyclerView.setItemViewCacheSize(0);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         reportPageView();
 
@@ -300,9 +301,9 @@ public class FileCollectionFragment extends BaseFragment {
             @Override
             public void doInBackground() {
 
-                if (l() != null) {
-                    item = (ChatMessage2) (AppContext.getObject(
-                            l().getString("key_item")));
+                if (getArguments() != null) {
+                    item = (Post) (AppContext.getObject(
+                            getArguments().getString("key_item")));
                 }
 
                 if (item != null) {
@@ -321,9 +322,9 @@ public class FileCollectionFragment extends BaseFragment {
             @Override
             public void onComplete(Exception error) {
 
-                // With no message or no usable entries, p() is finished and nothing is shown.
+                // With no message or no usable entries, getActivity() is finished and nothing is shown.
                 if (item == null || mediaItems.isEmpty()) {
-                    p().finish();
+                    getActivity().finish();
                 } else {
 
                     // The message's own cover becomes the starting selection. If it is null,
@@ -356,10 +357,10 @@ public class FileCollectionFragment extends BaseFragment {
 
     private View createHeader() {
 
-        fileSelector = new CoverPicker(p(), false, fileSelectListener, false);
+        fileSelector = new CoverPicker(getActivity(), false, fileSelectListener, false);
 
         // Inflated against rootView only for its layout params; the adapter adds it as the header.
-        headerView = LayoutInflater.from(n())
+        headerView = LayoutInflater.from(getContext())
                                    .inflate(R.layout.file_collection_header, (ViewGroup) rootView,
                                             false);
         coverImage = (ImageView) headerView.findViewById(R.id.cover);
@@ -390,10 +391,10 @@ public class FileCollectionFragment extends BaseFragment {
                 // Only the Done action is consumed, after hiding the keyboard. Other actions
                 // return false and get the default handling.
                 if (EditorInfo.IME_ACTION_DONE == actionId) {
-                    InputMethodManager imm = (InputMethodManager) p().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(
-                            p().getWindow().getDecorView().getWindowToken(),
+                            getActivity().getWindow().getDecorView().getWindowToken(),
                             0);
 
                     isDone = true;
@@ -422,7 +423,7 @@ public class FileCollectionFragment extends BaseFragment {
 
             @Override
             public void run() {
-                KeyboardUtil.showKeyboard(n(), titleEdit);
+                KeyboardUtil.showKeyboard(getContext(), titleEdit);
             }
 
         }, 300L);
@@ -432,14 +433,14 @@ public class FileCollectionFragment extends BaseFragment {
 
         // File and unknown types keep the generic hint, while video, music and photo get their
         // own. The hint also serves as the fallback title when saving.
-        String text = a(
+        String text = getString(
                 R.string.file_collection_text);
         if (type == MediaType.VIDEO) {
-            text = a(R.string.file_collection_text_video);
+            text = getString(R.string.file_collection_text_video);
         } else if (type == MediaType.MUSIC) {
-            text = a(R.string.file_collection_text_music);
+            text = getString(R.string.file_collection_text_music);
         } else if (type == MediaType.PHOTO) {
-            text = a(R.string.file_collection_text_photo);
+            text = getString(R.string.file_collection_text_photo);
         }
 
         titleEdit.setHint(text);
@@ -451,16 +452,16 @@ public class FileCollectionFragment extends BaseFragment {
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
         args.putString("message",
-                a(R.string.login_please_wait_tips));
-        loadingDialog.g(args);
-        loadingDialog.a(s(), "sendCode");
+                getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
 
     }
 
     private void dismissLoading() {
 
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
 
     }
@@ -472,13 +473,13 @@ public class FileCollectionFragment extends BaseFragment {
         currentFile = file;
 
         if (currentFile instanceof MusicItem) {
-            ImageLoader.loadContentItem(
+            ImageLoadHelper.loadContentItem(
                     this.imageLoader,
                     file,
                     coverImage, R.drawable.chat_file_icon_music, 0,
                     null);
         } else {
-            ImageLoader.loadContentItem(
+            ImageLoadHelper.loadContentItem(
                     this.imageLoader,
                     file,
                     coverImage, R.drawable.common_photo_default_icon, 0,
@@ -490,7 +491,7 @@ public class FileCollectionFragment extends BaseFragment {
     /**
      * A blank title falls back to the trimmed hint. The cover is chosen in this order: the picked
      * or message cover, then the last loaded cover, then the first item. On completion the built
-     * task goes to BadgeManager and p() is finished.
+     * task goes to BadgeManager and getActivity() is finished.
      */
     private void saveCollection() {
 
@@ -526,7 +527,7 @@ public class FileCollectionFragment extends BaseFragment {
             public void onComplete(Exception error) {
                 dismissLoading();
                 BadgeManager.getInstance().notifyDetail(task);
-                p().finish();
+                getActivity().finish();
             }
         });
 
@@ -538,7 +539,7 @@ public class FileCollectionFragment extends BaseFragment {
      */
     protected void getPreviousFragment() {
 
-        PermissionChecker.getInstance().request(this, PermissionChecker.STORAGE, new PermissionCallback() {
+        PermissionManager.getInstance().request(this, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 
             @Override
             public void onGranted() {
@@ -575,13 +576,13 @@ public class FileCollectionFragment extends BaseFragment {
                       RecyclerView.State state) {
 
             // position 0 is the header view
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 return;
             }
 
             // Positions 1 to 4 form the first row and get the full top gap; later rows get two
             // thirds of it.
-            if (parent.f(view) <= 4) {
+            if (parent.getChildAdapterPosition(view) <= 4) {
                 outRect.top = spacing;
             } else {
                 // The integer division runs first. Spacing 10 gives 10 / 3 * 2 = 6, and spacing 30
@@ -594,7 +595,7 @@ public class FileCollectionFragment extends BaseFragment {
             // When spacing is a multiple of 3, every column gives up the same left + right total,
             // so cells keep equal widths and inner gaps match the 2/3 row gap. With 30, the
             // columns get 30|0, 20|10, 10|20 and 0|30, so each inner gap is 20.
-            int index = parent.f(view) % 4;
+            int index = parent.getChildAdapterPosition(view) % 4;
             if (index == 0) {
                 outRect.right = spacing;
             } else if (index == 1) {
@@ -628,7 +629,7 @@ public class FileCollectionFragment extends BaseFragment {
 
         titleBar.setTitle(title);
         titleBar.setBackgroundColor(
-                ColorUtil.withAlpha(alpha > 1.0f ? 1.0f : alpha, q().getColor(R.color.color_ffffff)));
+                ColorUtil.withAlpha(alpha > 1.0f ? 1.0f : alpha, getResources().getColor(R.color.color_ffffff)));
         titleBarConfig.backIcon(
                 alpha >= 1.0f ? R.drawable.common_btn_back_black
                         : R.drawable.titlebar_white);
@@ -642,14 +643,14 @@ public class FileCollectionFragment extends BaseFragment {
      * Anything other than video or music, including files and a null type, gets the photo title.
      */
     private String getDefaultTitle() {
-        return a(
+        return getString(
                 type == MediaType.VIDEO ? R.string.video_collection_title
                         : type == MediaType.MUSIC ? R.string.music_collection_title
                         : R.string.photo_collection_title);
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 
@@ -662,32 +663,32 @@ public class FileCollectionFragment extends BaseFragment {
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return android.R.color.transparent;
     }
 
     /**
      * Created once on first use. The top view id is kept only if it is positive and findViewById
-     * on p() finds it; otherwise the helper is built without one.
+     * on getActivity() finds it; otherwise the helper is built without one.
      */
-    public StatusBarHelper getLegacyColor() {
+    public SystemBarHelper getLegacyColor() {
         if (systemUiHelper == null) {
             int topViewId = getTopViewId();
             if (topViewId > 0) {
-                if (p().findViewById(getTopViewId()) == null) {
+                if (getActivity().findViewById(getTopViewId()) == null) {
                     topViewId = 0;
                 }
             }
             if (topViewId > 0) {
-                systemUiHelper = new StatusBarHelper(p(),
+                systemUiHelper = new SystemBarHelper(getActivity(),
                         topViewId);
             } else {
-                systemUiHelper = new StatusBarHelper(p());
+                systemUiHelper = new SystemBarHelper(getActivity());
             }
 
         }
@@ -701,9 +702,9 @@ public class FileCollectionFragment extends BaseFragment {
     protected void updateStatusBar(boolean lightTheme) {
 
         if (useTopInset()) {
-            getLegacyColor().setTintColor(getStatusBarColor());
+            getLegacyColor().setStatusBarColor(getStatusBarColor());
         } else {
-            getLegacyColor().setTintEnabled(false);
+            getLegacyColor().setStatusBarEnabled(false);
         }
 
         int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -713,7 +714,7 @@ public class FileCollectionFragment extends BaseFragment {
             }
         }
 
-        p().getWindow().getDecorView().setSystemUiVisibility(uiFlags);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
     /**

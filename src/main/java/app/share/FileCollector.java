@@ -24,7 +24,7 @@ final class FileCollector {
                 // Length is read only after the existence check; files whose info loads as null
                 // are left out as well.
                 if (!FileSizeRules.isExcluded(type, file.length())) {
-                    FileInfo info = loadFile(context, path);
+                    FileItem info = loadFile(context, path);
                     if (info != null) {
                         list.add(info);
                     }
@@ -35,7 +35,7 @@ final class FileCollector {
         callback.setItems(null, list);
     }
 
-    private static FileInfo loadFile(Context context, String path) {
+    private static FileItem loadFile(Context context, String path) {
         return FileQueries.loadFileInfo(context, path);
     }
 

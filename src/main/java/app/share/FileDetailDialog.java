@@ -17,7 +17,7 @@ import com.blizchat.R;
  * Bottom-anchored dialog that shows a post description with an appended size line, plus an IMDb
  * row.
  */
-public class FileDetailDialog extends DialogCallback {
+public class FileDetailDialog extends BaseDialogFragment2 {
     private TextView descView;
     private Group imdbGroup;
     private TextView imdbDescView;
@@ -25,28 +25,28 @@ public class FileDetailDialog extends DialogCallback {
     private ImdbInfo fileInfo;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        Window window = e().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Full screen height is used only when the dialog has no arguments at all. If arguments
         // exist without "extra_height", getInt returns 0.
-        int defaultHeight = ScreenUtils.getScreenHeight(context);
-        if (l() != null) {
-            params.height = l().getInt("extra_height");
+        int defaultHeight = StringUtils.getScreenHeight(context);
+        if (getArguments() != null) {
+            params.height = getArguments().getInt("extra_height");
         } else {
             params.height = defaultHeight;
         }
         window.setAttributes(params);
         // Tapping outside the window dismisses the dialog.
-        e().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return inflater.inflate(R.layout.file_details, container, false);
     }
 

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import com.blizchat.R;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,7 @@ import java.util.LinkedHashMap;
  * a background task. Entries are then loaded page by page, and each page's offset is the adapter's
  * current item count.
  */
-public class FileDetailFragment extends BaseFragment2 {
+public class FileDetailFragment extends BaseFragment {
 
     private BaseTitleBar titleBar;
     private SmartRefreshLayout refreshLayout;
@@ -84,33 +88,33 @@ public class FileDetailFragment extends BaseFragment2 {
     }
 
     private void onBackClick(View view) {
-        if (this.p() != null) {
-            this.p().onBackPressed();
+        if (this.getActivity() != null) {
+            this.getActivity().onBackPressed();
         }
     }
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        RefreshHeader header = new RefreshHeader(n());
-        refreshLayout.a(header);
-        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> onLoadMore(layout));
-        refreshLayout.c(false);
+        ClassicHeader header = new ClassicHeader(getContext());
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setEnableAutoLoadMore(false);
 
         postList = view.findViewById(R.id.post_list);
 
         // The list starts as a single column. The column count is set again once the collection
         // type is known.
-        layoutManager = new GridLayoutManager(n(), 1);
+        layoutManager = new GridLayoutManager(getContext(), 1);
         postList.setLayoutManager(layoutManager);
         postList.setItemAnimator(null);
 
-        adapter = new FavoriteAdapter(n(), ImageLoaderFactory.getRequestManager(n()), itemListener);
+        adapter = new FavoriteAdapter(getContext(), ImageCacheUtil.getRequestManager(getContext()), itemListener);
         postList.setAdapter(adapter);
 
         // The decoration is only built here. popFromStack adds it for type 4 and removes it for
         // every other type.
-        spacingDecoration = new SpacingDecoration((int) p().getResources().getDimension(R.dimen.common_5));
+        spacingDecoration = new SpacingDecoration((int) getActivity().getResources().getDimension(R.dimen.common_5));
     }
 
     /**
@@ -131,18 +135,18 @@ public class FileDetailFragment extends BaseFragment2 {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
-                if (l() == null) {
+                if (getArguments() == null) {
                     return;
                 }
 
                 // The argument holds only a key. The object itself is fetched from AppContext by
                 // that key.
-                String key = l().getString("key_obj");
+                String key = getArguments().getString("key_obj");
                 Object object = AppContext.getObject(key);
                 if (object instanceof CollectionItem) {
                     favoriteInfo = (CollectionItem) object;
                 } else {
-                    p().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -154,11 +158,11 @@ public class FileDetailFragment extends BaseFragment2 {
                 if (favoriteInfo.getType() == 4) {
                     // SpacingDecoration places items by pos % 3, so it is only attached for the
                     // three-column case.
-                    layoutManager.a(3);
-                    postList.a(spacingDecoration);
+                    layoutManager.setSpanCount(3);
+                    postList.addItemDecoration(spacingDecoration);
                 } else {
-                    layoutManager.a(1);
-                    postList.b(spacingDecoration);
+                    layoutManager.setSpanCount(1);
+                    postList.removeItemDecoration(spacingDecoration);
                 }
 
                 // The first page is requested only here, because loadPosts reads
@@ -179,7 +183,7 @@ public class FileDetailFragment extends BaseFragment2 {
     private void loadPosts(boolean refresh) {
         // The offset is the current item count. With 20 loaded items, the next request starts at
         // 20.
-        FavoriteApi.loadDiscover(favoriteInfo.folderId, (long) adapter.getItemCount(), new ApiCallback<List<FavoriteEntry>>() {
+        ApiFacade.loadDiscover(favoriteInfo.folderId, (long) adapter.getItemCount(), new Callback<List<FavoriteEntry>>() {
             @Override
             public void onResult(List<FavoriteEntry> result) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
@@ -189,15 +193,15 @@ public class FileDetailFragment extends BaseFragment2 {
                             // An empty refresh keeps the existing items and returns early, so the
                             // "no more" footer below is only ever added after a load-more.
                             if (result == null || result.isEmpty()) {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                                 return;
                             } else {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                                 adapter.setData(result);
                             }
                         } else {
                             adapter.appendData(result);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // An empty page means the end of the list. Type 4 grids never get the
@@ -207,8 +211,8 @@ public class FileDetailFragment extends BaseFragment2 {
                             if (favoriteInfo.getType() == 4) {
                                 return;
                             }
-                            refreshLayout.b(false);
-                            FootCountItem noMore = new FootCountItem(q().getString(R.string.brvah_no_more), q().getColor(R.color.common_textcolor_999999));
+                            refreshLayout.setEnableLoadMore(false);
+                            FootCountItem noMore = new FootCountItem(getResources().getString(R.string.brvah_no_more), getResources().getColor(R.color.common_textcolor_999999));
                             adapter.addItem(noMore);
                         }
                     }
@@ -216,7 +220,7 @@ public class FileDetailFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
 
             }
         });
@@ -229,7 +233,7 @@ public class FileDetailFragment extends BaseFragment2 {
         long entries[] = new long[1];
         entries[0] = entry;
         showWaitDialog();
-        FavoriteApi.setFavorites(entries, 1, new ApiCallback() {
+        ApiFacade.setFavorites(entries, 1, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
@@ -241,7 +245,7 @@ public class FileDetailFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onCallback(Exception th) {
@@ -265,7 +269,7 @@ public class FileDetailFragment extends BaseFragment2 {
         // Category 2 opens a preview over every loaded file. All other categories go through
         // FileResolver.handleMessageAction.
         if (favoriteInfo.category != 2) {
-            FileResolver.handleMessageAction(n(), r(), entry);
+            FileResolver.handleMessageAction(getContext(), getFragmentManager(), entry);
         } else if (favoriteInfo.category == 2 && entry.fileInfo != null) {
             ArrayList<FileEntry> fileEntryList = new ArrayList<>();
             List<ListItem> data = adapter.getData();
@@ -299,14 +303,14 @@ public class FileDetailFragment extends BaseFragment2 {
             containerTask.getFolderInfo().addFiles(fileEntryList);
 
             int pos = fileEntryList.indexOf(entry.fileInfo);
-            Navigator.getRouter().openPreview(n(), containerTask, pos);
+            PageRouterHolder.getRouter().openPreview(getContext(), containerTask, pos);
         }
     }
 
     private void showItemMenu(View view, FavoriteEntry entry) {
         // This reuses the chat message menu layout. Everything but delete is hidden.
-        View menuView = LayoutInflater.from(n()).inflate(R.layout.chat_message_menu, null);
-        final PopupMenu popupMenu = new PopupMenu(menuView, view);
+        View menuView = LayoutInflater.from(getContext()).inflate(R.layout.chat_message_menu, null);
+        final AnchoredPopupWindow popupMenu = new AnchoredPopupWindow(menuView, view);
         menuView.findViewById(R.id.send_to_friend).setVisibility(View.GONE);
         menuView.findViewById(R.id.favorites).setVisibility(View.GONE);
         menuView.findViewById(R.id.share_link).setVisibility(View.GONE);
@@ -317,16 +321,16 @@ public class FileDetailFragment extends BaseFragment2 {
         // negated for showBelow.
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int screenHeight = ScreenUtils.getScreenHeight(AppContext.getContext());
+        int screenHeight = StringUtils.getScreenHeight(AppContext.getContext());
         int padding = 50;
-        if (screenHeight - location[1] < q().getDimension(R.dimen.common_180)) {
+        if (screenHeight - location[1] < getResources().getDimension(R.dimen.common_180)) {
             popupMenu.setAnimationStyle(R.style.AnimationPreviewAnchorBR);
             padding = 60;
         }
-        popupMenu.showBelow(DensityUtils.dpToPx(n(), 100.0F), -DensityUtils.dpToPx(n(), padding));
+        popupMenu.showBelow(DensityUtils.dpToPx(getContext(), 100.0F), -DensityUtils.dpToPx(getContext(), padding));
     }
 
-    private void onDeleteItem(FavoriteEntry entry, PopupMenu popupMenu, View v) {
+    private void onDeleteItem(FavoriteEntry entry, AnchoredPopupWindow popupMenu, View v) {
         // The report object comes from the message item when there is one, otherwise from the
         // file. When neither exists, no report is sent, but the delete still goes ahead.
         ChatMessage task = null;
@@ -357,14 +361,14 @@ public class FileDetailFragment extends BaseFragment2 {
         // only the latest one.
         waitDialog = new LoadingDialog();
         Bundle data = new Bundle();
-        data.putString("message", a(R.string.login_please_wait_tips));
-        waitDialog.g(data);
-        waitDialog.a(s(), "sendCode");
+        data.putString("message", getString(R.string.login_please_wait_tips));
+        waitDialog.setArguments(data);
+        waitDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissWaitDialog() {
         if (waitDialog != null) {
-            waitDialog.c();
+            waitDialog.dismiss();
         }
     }
 
@@ -384,7 +388,7 @@ public class FileDetailFragment extends BaseFragment2 {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
 
             outRect.bottom = spacing;
             outRect.top = 0;
@@ -406,7 +410,7 @@ public class FileDetailFragment extends BaseFragment2 {
 
     // this is for normal shared detail, the top part is
     // the file and the bottom is screenshots
-    public static class SharedFileDetail extends BaseFragment2 {
+    public static class SharedFileDetail extends BaseFragment {
 
         private RecyclerView recyclerView;
         private RecommendAdapter adapter;
@@ -419,13 +423,13 @@ public class FileDetailFragment extends BaseFragment2 {
         private long scrollOffset;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return View.inflate(n(), R.layout.fragment_transfer_layout, null);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return View.inflate(getContext(), R.layout.fragment_transfer_layout, null);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             initTitleBar(view);
             // This must run before loadTransferDetail, which fills screenShotView and fileListView
             // from its background task.
@@ -435,9 +439,9 @@ public class FileDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void E() {
+        public void onDestroyView() {
             // file is null until the background load sets it.
-            super.E();
+            super.onDestroyView();
             if(file != null) {
                 MessageStateHelper.setFileActive(file, false);
             }
@@ -452,57 +456,57 @@ public class FileDetailFragment extends BaseFragment2 {
                     .showBack(true)
                     .fitStatusBar(true)
                     .bottomLineVisible(false)
-                    .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                    .titleColor(q().getColor(R.color.common_textcolor_333333))
+                    .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                    .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                     .backClickListener(this::onBackClick)
                     .build();
             titleBar.setConfig(config);
         }
 
         private void onBackClick(View view) {
-            p().finish();
+            getActivity().finish();
         }
 
         private void initRecyclerView(View parent) {
             recyclerView = parent.findViewById(R.id.recycler_view);
-            recyclerView.a(scrollListener);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+            recyclerView.addOnScrollListener(scrollListener);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             // There is no item listener. Only the two header views are added, so there are no
             // clickable recommendations.
-            adapter = new RecommendAdapter(p(), ContextUtil.from(this), null);
+            adapter = new RecommendAdapter(getActivity(), ImageLoader2.with(this), null);
             adapter.b(createFileListView());
             adapter.b(createScreenShotView());
             recyclerView.setAdapter(adapter);
         }
 
-        private RecyclerView.n scrollListener = new RecyclerView.n() {
+        private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onViewCreated(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onCreateView(recyclerView, dx, dy);
                 scrollOffset += dy;
 
-                double h = q().getDisplayMetrics().widthPixels * 0.5625;
-                int titleHeight = q().getDimensionPixelOffset(R.dimen.common_64);
+                double h = getResources().getDisplayMetrics().widthPixels * 0.5625;
+                int titleHeight = getResources().getDimensionPixelOffset(R.dimen.common_64);
                 // Same threshold as the other detail page. scrollY is 0 at h minus the title height
                 // and 1 after a further common_40. Example: a 1080 px width with common_64 = 192 px
                 // and common_40 = 120 px starts the fade at 415.5 px.
-                float scrollY = (float)(scrollOffset - (h - titleHeight)) / q().getDimensionPixelOffset(R.dimen.common_40);
+                float scrollY = (float)(scrollOffset - (h - titleHeight)) / getResources().getDimensionPixelOffset(R.dimen.common_40);
                 // Only the back icon swaps here, since this bar has no right item.
                 if(scrollY > 0) {
                     // alpha from 0 -> 1
-                    int color = ColorUtil.withAlpha(scrollY > 1 ? 1 : scrollY, q().getColor(R.color.color_ffffff));
+                    int color = ColorUtil.withAlpha(scrollY > 1 ? 1 : scrollY, getResources().getColor(R.color.color_ffffff));
                     titleBar.setBackgroundColor(color);
                     String title = TextUtils.isEmpty(file.getTitle()) ? "" : file.getTitle();
                     titleBar.setTitle(title);
                     titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
                 } else {
-                    titleBar.setBackgroundColor(q().getColor(R.color.common_white_transparent_0));
+                    titleBar.setBackgroundColor(getResources().getColor(R.color.common_white_transparent_0));
                     titleBar.setTitle("");
                     titleBar.getBackBtn().setImageResource(R.drawable.titlebar_white);
                 }
@@ -512,12 +516,12 @@ public class FileDetailFragment extends BaseFragment2 {
         };
 
         private View createFileListView() {
-            fileListView = new TransferDetailHeaderView(n(), this);
+            fileListView = new TransferDetailHeaderView(getContext(), this);
             return fileListView;
         }
 
         private View createScreenShotView() {
-            screenShotView = new ScreenShotView(n());
+            screenShotView = new ScreenShotView(getContext());
             return screenShotView;
         }
 
@@ -527,9 +531,9 @@ public class FileDetailFragment extends BaseFragment2 {
                 public void execute() {
                     // The message is read from "transfer_detail_msg", not from a serialized post, and
                     // is replaced by the result of resolveLatestTask before use.
-                    content = DownloadConfirmDialog.resolveLatestTask((ChatMessage) AppContext.deserialize(l().getString("transfer_detail_msg")));
-                    RecordStore.getInstance().unindex(content);
-                    fileIndex = (int) AppContext.deserialize(l().getString("transfer_detail_file_index"));
+                    content = DownloadHelper.resolveLatestTask((ChatMessage) AppContext.deserialize(getArguments().getString("transfer_detail_msg")));
+                    FileRecordManager.getInstance().unindex(content);
+                    fileIndex = (int) AppContext.deserialize(getArguments().getString("transfer_detail_file_index"));
                     file = content.getFileAt(fileIndex);
                     // Runs off the UI thread. ScreenShotView changes its views only inside postOnUi.
                     screenShotView.setInfo(file);
@@ -539,7 +543,7 @@ public class FileDetailFragment extends BaseFragment2 {
                 public void callback(Exception e) {
                     // If content was never set, the page closes instead of binding.
                     if(content == null) {
-                        p().finish();
+                        getActivity().finish();
                         return;
                     }
                     fileListView.bind(content, fileIndex);
@@ -561,12 +565,12 @@ public class FileDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        protected int getTitleColor() {
+        public int getTitleColor() {
             return android.R.color.transparent;
         }
 
         @Override
-        protected int getBackIconColor() {
+        public int getBackIconColor() {
             return android.R.color.transparent;
         }
 

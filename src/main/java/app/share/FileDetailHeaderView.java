@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Header for a file post detail page. initViews registers two listeners on shared hubs, so each
@@ -39,7 +40,7 @@ public class FileDetailHeaderView extends FrameLayout {
     private FileDetailDialogListener dialogListener;
     private RequestManager imageLoader;
 
-    private FileInfo transferItem;
+    private FileEntry transferItem;
     private UserProfile userInfo;
 
     public TextView fileSize;
@@ -87,7 +88,7 @@ public class FileDetailHeaderView extends FrameLayout {
     private TransListener transferListener = new TransListener() {
         @Override
         public void onChange(TransListener.EventType eventType, ChatMessage task, int fileIndex) {
-            FileInfo currentTrans = task.getFileAt(fileIndex);
+            FileEntry currentTrans = task.getFileAt(fileIndex);
             if (transferTask.getMessageId() == task.getMessageId()
                     && transferItem.equals(currentTrans)) {
                 if (!transferItem.getTransStatus().isActive()
@@ -111,7 +112,7 @@ public class FileDetailHeaderView extends FrameLayout {
      * Every onMessage uploads a preview using the md5 and length of the current transferItem, so
      * events must not arrive before bind() has set it.
      */
-    private ChatListenerHub.RecordChangeListener downloadListener = new ChatListenerHub.ChatListenerAdapter() {
+    private FileEventCenter.ChatListener downloadListener = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onMessage(MediaItem2 item) {
             fetchThumbnail(item);
@@ -129,7 +130,7 @@ public class FileDetailHeaderView extends FrameLayout {
     public FileDetailHeaderView(Context context, BaseFragment detailFragment) {
         super(context);
         this.pageContext = detailFragment;
-        this.imageLoader = ImageLoaderFactory.getRequestManagerFor(pageContext);
+        this.imageLoader = ImageCacheUtil.getRequestManagerFor(pageContext);
         initViews();
     }
 
@@ -138,7 +139,7 @@ public class FileDetailHeaderView extends FrameLayout {
      */
     public void release() {
         TransTaskManager.getInstance().removeListener(transferListener);
-        ChatListenerHub.getInstance().removeListener(downloadListener);
+        FileEventCenter.getInstance().removeListener(downloadListener);
     }
 
     /**
@@ -152,7 +153,7 @@ public class FileDetailHeaderView extends FrameLayout {
         this.position = position;
         this.transferTask = this.post.getMessage();
         this.transferItem = this.transferTask.getFileAt(position);
-        this.userInfo = RecordCache.getInstance().getRecord(this.post.user.uuid);
+        this.userInfo = ChatContactCache.getInstance().getRecord(this.post.user.uuid);
         // isUpload picks the upload icon, the upload label, and the pauseTransfer path in
         // retryTransfer.
         this.isUpload = this.transferTask.isQueued();
@@ -209,7 +210,7 @@ public class FileDetailHeaderView extends FrameLayout {
         likeAnimation = (LottieAnimationView) findViewById(R.id.like_animation);
         likeAnimation.setAnimation("like.json");
         // The listener shows the animation view only while it runs; end and cancel both hide it.
-        likeAnimation.a(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeAnimation.setVisibility(View.VISIBLE);
@@ -234,7 +235,7 @@ public class FileDetailHeaderView extends FrameLayout {
 
         favoriteAnimation = (LottieAnimationView) findViewById(R.id.favorite_animation);
         favoriteAnimation.setAnimation("favorite.json");
-        favoriteAnimation.a(new AnimatorListenerAdapter() {
+        favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 favoriteAnimation.setVisibility(VISIBLE);
@@ -272,7 +273,7 @@ public class FileDetailHeaderView extends FrameLayout {
 
         // Paired with release(); anything registered here must be removed there.
         TransTaskManager.getInstance().addListener(transferListener);
-        ChatListenerHub.getInstance().addListener(downloadListener);
+        FileEventCenter.getInstance().addListener(downloadListener);
     }
 
     private void onUserIconClick(View view) {
@@ -317,7 +318,7 @@ public class FileDetailHeaderView extends FrameLayout {
             }
 
             @Override
-            public void onProgress(int state, int msg) {
+            public void onError(int state, int msg) {
             }
         });
     }
@@ -342,7 +343,7 @@ public class FileDetailHeaderView extends FrameLayout {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
                 rating = null;
             }
         });
@@ -369,7 +370,7 @@ public class FileDetailHeaderView extends FrameLayout {
         if (post.hasOriginalPost()) {
             // The original post's description is added with no separator, wrapped in a mention of
             // its author.
-            summary += TextUtils.isEmpty(post.originalPost.description)? "" : ChatTextFormatter.buildUserMention(post.originalPost.user, post.originalPost.description);
+            summary += TextUtils.isEmpty(post.originalPost.description)? "" : ExpandHelper.buildUserMention(post.originalPost.user, post.originalPost.description);
         }
 
         if (post.languages != null && post.languages.length > 0) {
@@ -434,7 +435,7 @@ public class FileDetailHeaderView extends FrameLayout {
 
     private void bindUser() {
         if (userInfo == null) return;
-        ImageLoader.loadUser(imageLoader, userInfo, userIcon);
+        ImageLoadHelper.loadUser(imageLoader, userInfo, userIcon);
         userName.setText(userInfo.getNickname());
         followButton.setUser(userInfo);
     }
@@ -455,10 +456,10 @@ public class FileDetailHeaderView extends FrameLayout {
         if (post.isHd) {
             SpannableStringBuilder span = new SpannableStringBuilder("   ");
             span.setSpan(new ResizableImageSpan(getContext(), R.drawable.hd), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.append(TextFormatter.format(transferItem.getTitle()));
+            span.append(HighlightHelper.format(transferItem.getTitle()));
             fileName.setText(span);
         } else
-            fileName.setText(TextFormatter.format(transferItem.getTitle()));
+            fileName.setText(HighlightHelper.format(transferItem.getTitle()));
 
         // A long press on the expand area copies the title as it is at press time. Returning true
         // consumes the long press, so no click follows it.
@@ -468,7 +469,7 @@ public class FileDetailHeaderView extends FrameLayout {
                 if (!TextUtils.isEmpty(transferItem.getTitle())) {
                     ClipboardManager mClipboardManager = (ClipboardManager) fileName.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     mClipboardManager.setPrimaryClip(ClipData.newPlainText("", transferItem.getTitle()));
-                    ToastUtil.show(fileName.getResources().getString(R.string.common_content_copied), 3000);
+                    ToastUtils.show(fileName.getResources().getString(R.string.common_content_copied), 3000);
                 }
                 return true;
             }
@@ -484,11 +485,11 @@ public class FileDetailHeaderView extends FrameLayout {
         if(post == null) return;
         if (post == null) return;
 
-        String viewCount = MediaFormatUtils.formatCount(post.viewCount);
+        String viewCount = NumberFormatter.formatCount(post.viewCount);
 
         String size = "";
-        size += MediaFormatUtils.formatDateTimePair(getContext(),transferItem.getLength());
-        size += " · " + DateFormatUtils.formatTime(post.createTime,false);
+        size += NumberFormatter.formatDateTimePair(getContext(),transferItem.getLength());
+        size += " · " + SizeFormatter.formatTime(post.createTime,false);
         size += " · " + (TextUtils.isEmpty(viewCount) ?  0 : viewCount) + " " + getContext().getString(R.string.common_content_views);
         SpannableStringBuilder span = new SpannableStringBuilder();
         // With a score of 7.5 and start 0, the icon is at [0,1) and a space is at 1. " 7.5" takes
@@ -518,17 +519,17 @@ public class FileDetailHeaderView extends FrameLayout {
      */
     private void bindCounts() {
         if (post == null) return;
-        likeCount.setText(post.likeCount == 0 ? getContext().getResources().getString(R.string.common_operate_like) : styledText(MediaFormatUtils.formatCount(post.likeCount)));
+        likeCount.setText(post.likeCount == 0 ? getContext().getResources().getString(R.string.common_operate_like) : styledText(NumberFormatter.formatCount(post.likeCount)));
         likeIcon.setSelected(post.isLiked);
 
         if (isUpload)
             downloadCount.setText(getResources().getString(R.string.common_operate_upload));
         else
-            downloadCount.setText(post.downloadCount == 0 ? getContext().getResources().getString(R.string.common_operate_download) : styledText(MediaFormatUtils.formatCount(post.downloadCount)));
-        forwardCount.setText(post.forwardCount == 0 ? getContext().getString(R.string.common_operate_forward) : styledText(MediaFormatUtils.formatCount(post.forwardCount)));
+            downloadCount.setText(post.downloadCount == 0 ? getContext().getResources().getString(R.string.common_operate_download) : styledText(NumberFormatter.formatCount(post.downloadCount)));
+        forwardCount.setText(post.forwardCount == 0 ? getContext().getString(R.string.common_operate_forward) : styledText(NumberFormatter.formatCount(post.forwardCount)));
         favoriteIcon.setSelected(post.isFavorited);
         if (dialogListener != null) dialogListener.onFavoriteChanged(post.isFavorited);
-        whatsappCount.setText(post.whatsappCount == 0 ? getContext().getString(R.string.forward_method_whatsapp) : styledText(MediaFormatUtils.formatCount(post.whatsappCount)));
+        whatsappCount.setText(post.whatsappCount == 0 ? getContext().getString(R.string.forward_method_whatsapp) : styledText(NumberFormatter.formatCount(post.whatsappCount)));
     }
 
     /**
@@ -592,7 +593,7 @@ public class FileDetailHeaderView extends FrameLayout {
      */
     private void onWhatsappClick() {
         if (post == null) return;
-        Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Whatsapp").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Whatsapp").append("/0").build());
         incrementWhatsapp();
         WhatsAppShare.shareMedia(getContext(), post, true);
         ApiFacade.setRating(post.postId, 1, null);
@@ -607,7 +608,7 @@ public class FileDetailHeaderView extends FrameLayout {
      */
     public void incrementWhatsapp() {
         post.whatsappCount += 1;
-        whatsappCount.setText(styledText(MediaFormatUtils.formatCount(post.whatsappCount)));
+        whatsappCount.setText(styledText(NumberFormatter.formatCount(post.whatsappCount)));
     }
 
     /**
@@ -630,16 +631,16 @@ public class FileDetailHeaderView extends FrameLayout {
 
     public void incrementForward() {
         post.forwardCount += 1;
-        forwardCount.setText(styledText(MediaFormatUtils.formatCount(post.forwardCount)));
+        forwardCount.setText(styledText(NumberFormatter.formatCount(post.forwardCount)));
     }
 
     private void onLikeClick() {
         if (post == null) return;
         if (post.isLiked) {
-            Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Unlike").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Unlike").append("/0").build());
             ApiFacade.unlikeUser(post.postId, null);
         } else {
-            Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Like").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Like").append("/0").build());
             ApiFacade.likeUser(post.postId, null);
         }
         toggleLike();
@@ -653,10 +654,10 @@ public class FileDetailHeaderView extends FrameLayout {
         if (post == null) return;
         post.likeCount += post.isLiked ? -1 : 1;
         post.isLiked = !post.isLiked;
-        likeCount.setText(styledText(MediaFormatUtils.formatCount(post.likeCount)));
+        likeCount.setText(styledText(NumberFormatter.formatCount(post.likeCount)));
         likeIcon.setSelected(post.isLiked);
         if (post.isLiked) {
-            likeAnimation.b();
+            likeAnimation.playAnimation();
         }
     }
 
@@ -690,17 +691,17 @@ public class FileDetailHeaderView extends FrameLayout {
                     @Override
                     public void onComplete(Exception e) {
                         toggleFavoriteState();
-                        ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int state, int msg) {
+            public void onError(int state, int msg) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onComplete(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                     }
                 });
 
@@ -722,15 +723,15 @@ public class FileDetailHeaderView extends FrameLayout {
                         toggleFavoriteState(); //取消收藏状态
                         if(postIds.length > 0){
                             ChatMessage msg = post.getMessage().createCopy();
-                            msg.setMessageId(MessageFactory.composeId(postIds[0], 2));
+                            msg.setMessageId(IdWorker.composeId(postIds[0], 2));
                             msg.setSessionType(2);
-                            RecordStore.getInstance().deleteRecord(msg,true);
+                            FileRecordManager.getInstance().deleteRecord(msg,true);
                         }
                     }
                 });
             }
 
-            @Override public void onProgress(int i, int i1) {
+            @Override public void onError(int i, int i1) {
             }
         });
     }
@@ -745,7 +746,7 @@ public class FileDetailHeaderView extends FrameLayout {
         if (dialogListener != null) dialogListener.onFavoriteChanged(post.isFavorited);
 
         if (post.isFavorited) {
-            favoriteAnimation.b();
+            favoriteAnimation.playAnimation();
         }
     }
 
@@ -754,9 +755,9 @@ public class FileDetailHeaderView extends FrameLayout {
      * runs only after storage permission is granted. States not listed in the switch do nothing.
      */
     public void onDownloadButtonClick() {
-        if (ClickGuard.isTooFrequent(downloadArea, 3000)) return;
+        if (ViewUtils.isTooFrequent(downloadArea, 3000)) return;
         if (transferItem == null) return;
-        PermissionManager2.getInstance().request(pageContext.getActivity(), PermissionManager2.STORAGE_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(pageContext.getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.d("UI.TransferPostDetailHeaderView", "STORAGE_PERMISSION onGranted");
@@ -783,7 +784,7 @@ public class FileDetailHeaderView extends FrameLayout {
     }
 
     private void showTransferBusyToast() {
-        ToastUtil.show(isUpload ? R.string.transfer_detail_uploading : R.string.transfer_detail_downloading, 3000);
+        ToastUtils.show(isUpload ? R.string.transfer_detail_uploading : R.string.transfer_detail_downloading, 3000);
     }
 
     /**
@@ -809,7 +810,7 @@ public class FileDetailHeaderView extends FrameLayout {
                 if (transferTask.getType() == 6) {
                     TaskFacade.updateProgress(transferTask, position);
                 } else {
-                    ReceivedShareHandler.processIncoming(transferTask);
+                    TaskFacade.resume(transferTask);
                 }
             }
         });
@@ -840,9 +841,9 @@ public class FileDetailHeaderView extends FrameLayout {
                     downloadCount.setText(getResources().getString(R.string.common_operate_upload));
                 } else {
                     post.downloadCount += 1;
-                    downloadCount.setText(styledText(MediaFormatUtils.formatCount(post.downloadCount)));
+                    downloadCount.setText(styledText(NumberFormatter.formatCount(post.downloadCount)));
                 }
-                TransferTips.showTransferStartTip(getContext(), isUpload);
+                DownloadToast.showTransferStartTip(getContext(), isUpload);
             }
         });
     }
@@ -863,23 +864,23 @@ public class FileDetailHeaderView extends FrameLayout {
      * through optString. Failures are ignored.
      */
     private void fetchThumbnail(MediaItem2 thumbnail) {
-        String thumbnailPath = ContentUtils.getPreviewPath(thumbnail);
+        String thumbnailPath = FileInfoFactory.getPreviewPath(thumbnail);
         AuthApi.uploadThumbnail(thumbnailPath,
           AccountManager.getInstance().getDevToken(), true, transferItem.getMd5(), transferItem.getLength(),
           new TaskCallback() {
               @Override
               public void onSucceeded(ApiResponse response) {
-                  JSONObject body = response.getBody();
+                  JSONObject body = response.getData();
                   JSONObject data = body.optJSONObject("data");
                   String thumbnailUrl = data.optString("thumbnailUrl");
                   String mediumUrl = data.optString("mediumGraphUrl");
-                  transferItem.setThumbnailUrl(thumbnailUrl);
+                  transferItem.setMediumUrl(thumbnailUrl);
                   transferItem.setMediumUrl(mediumUrl);
                   TaskRunner.post(new TaskRunner.TaskCallback2() {
                       @Override
                       public void onComplete(Exception e) {
                           refreshAll();
-                          ToastUtil.show("success", 3000);
+                          ToastUtils.show("success", 3000);
                       }
                   });
               }
@@ -907,7 +908,7 @@ public class FileDetailHeaderView extends FrameLayout {
         LinkedHashMap<String, String> params = getParams();
         // The portal value is the title of the previous page.
         params.put("portal", pageContext.getPreviousTitle());
-        Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Forward").append("/0").build(), null, params);
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Forward").append("/0").build(), null, params);
     }
 
     /**
@@ -920,7 +921,7 @@ public class FileDetailHeaderView extends FrameLayout {
     }
 
     private void reportFavorite() {
-        Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Favorite").append("/0").build(), null, getParams());
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Favorite").append("/0").build(), null, getParams());
     }
 
     private void reportDownload() {
@@ -930,12 +931,12 @@ public class FileDetailHeaderView extends FrameLayout {
         if (transferTask != null && transferTask.getPostId() > 0) {
             extras.put("post_id", String.valueOf(transferTask.getPostId()));
         }
-        Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Download").append("/0").build(), null,
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Download").append("/0").build(), null,
           extras);
     }
 
     private void reportContinue() {
-        Tracker.clickVe(TextBuilder.of("/Filedetail").append("/Continue").append("/0").build(), null, getParams());
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Continue").append("/0").build(), null, getParams());
     }
 
     /**

@@ -149,7 +149,7 @@ public class FileEntry extends BaseModel {
 
     public FileEntry setCutSize(long cutSize) {
         // cutSize is the chunk size passed to getChunkCount, so 0 is rejected.
-        Checks.isTrue(cutSize != 0);
+        Preconditions.isTrue(cutSize != 0);
         this.cutSize = cutSize;
         return this;
     }
@@ -262,7 +262,7 @@ public class FileEntry extends BaseModel {
                 return obj.toString();
             }
         } catch (JSONException e) {
-            AppLog.e("FileInfo", e);
+            Logger.e("FileInfo", e);
         }
 
         return json;
@@ -275,7 +275,7 @@ public class FileEntry extends BaseModel {
             MediaType type = MediaType.fromString(obj.getString("type"));
             transferTask = TransferTaskFactory.create(type, obj);
         } catch (Exception e) {
-            AppLog.e("FileInfo", e);
+            Logger.e("FileInfo", e);
         }
     }
 

@@ -13,9 +13,9 @@ public class FileEventCenter {
     public interface ChatListener {
         void onMessage(MediaItem2 event);
 
-        void onUpdate(ContentItem item);
+        void onUpdate(MediaItem2 item);
 
-        void onBatch(List<ContentItem> contentItems);
+        void onBatch(List<MediaItem2> contentItems);
     }
 
     public static FileEventCenter getInstance() {
@@ -48,7 +48,7 @@ public class FileEventCenter {
         notifyUpdate(message);
     }
 
-    public void notifyListUpdate(List<ContentItem> items) {
+    public void notifyListUpdate(List<MediaItem2> items) {
         ArrayList<ChatListener> listeners = new ArrayList(this.listeners);
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
@@ -56,7 +56,7 @@ public class FileEventCenter {
         }
     }
 
-    private void notifyUpdate(ContentItem contentItem) {
+    private void notifyUpdate(MediaItem2 contentItem) {
         ArrayList<ChatListener> listeners = new ArrayList(this.listeners);
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
@@ -81,11 +81,11 @@ public class FileEventCenter {
         }
 
         @Override
-        public void onUpdate(ContentItem item) {
+        public void onUpdate(MediaItem2 item) {
         }
 
         @Override
-        public void onBatch(List<ContentItem> list) {
+        public void onBatch(List<MediaItem2> list) {
         }
     }
 }

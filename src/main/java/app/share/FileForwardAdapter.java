@@ -11,16 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for file posts under view type 1, using the post_holder_file layout.
  */
-public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForwardHolder, ChatMessage2> {
+public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForwardHolder, Post> {
   public Activity activity;
-  protected ImageLoader2 imageLoader;
-  public PostItemListener listener;
+  protected RequestManager imageLoader;
+  public DiscoveryActionListener listener;
 
-  public FileForwardAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+  public FileForwardAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.listener = listener;
@@ -44,23 +45,23 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
   }
 
   @Override
-  public void bindHolder(FileForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindHolder(FileForwardHolder holder, Post item, int position) {
     holder.bind(item, position);
   }
 
   @Override
-  public void bindSingle(FileForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindSingle(FileForwardHolder holder, Post item, int position) {
     holder.updateCounts(item);
   }
 
 
-  public class FileForwardHolder extends PostActions {
+  public class FileForwardHolder extends PostViewHolder {
 
     public ImageView cover;
     public View startIcon;
     public TextView fileName;
 
-    public FileForwardHolder(View itemView, Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+    public FileForwardHolder(View itemView, Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
       super(itemView, activity, imageLoader, listener);
 
       cover = (ImageView) itemView.findViewById(R.id.file_cover);
@@ -69,7 +70,7 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
     }
 
     @Override
-    public void bind(final ChatMessage2 message, int position) {
+    public void bind(final Post message, int position) {
       super.bind(message, position);
       ChatMessage chatMessage = message.getMessage();
       if (chatMessage == null) {
@@ -98,7 +99,7 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
       startIcon.setVisibility(chatMessage.getRawType() == 3 ? View.VISIBLE : View.GONE);
 
       // Whether the message is unfinished is passed through to the thumbnail loader.
-      ThumbnailLoader.loadFileThumbnail(loader, fileEntry, cover,
+      FileIconLoader.loadFileThumbnail(loader, fileEntry, cover,
           chatMessage.isUnfinished(),
           true);
     }

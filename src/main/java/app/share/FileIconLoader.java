@@ -4,6 +4,11 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class FileIconLoader {
     public static void loadTaskIcon(RequestManager glide, ChatMessage message, ImageView iconView) {
@@ -12,7 +17,7 @@ public class FileIconLoader {
         if (message.isQueued() && message.getFolderInfo().getUploader() != null && FileUtils.exists(message.getFolderInfo().getUploader().getPath())) {
             ImageLoadHelper.loadContentItem(glide, message.getFolderInfo().getUploader(), iconView, R.drawable.chat_file_icon_unknown);
         } else {
-            ImageLoadHelper.loadUrl(glide, message.getFolderInfo().getThumbUrl(), iconView, R.drawable.chat_file_icon_unknown, ImageScaleType.NORMAL, null);
+            ImageLoadHelper.loadUrl(glide, message.getFolderInfo().getThumbUrl(), iconView, R.drawable.chat_file_icon_unknown, Priority.NORMAL, null);
         }
     }
 
@@ -23,13 +28,13 @@ public class FileIconLoader {
         if (message.isQueued() && FileUtils.exists(message.getFileInfo().getPath())) {
             ImageLoadHelper.loadContentItem(glide, message.getFileInfo().getTransferTask(), iconView, resId);
         } else if (!TextUtils.isEmpty(message.getFileInfo().getRemoteUrl())) {
-            ImageLoadHelper.loadUrl(glide, message.getFileInfo().getRemoteUrl(), iconView, R.drawable.chat_file_bg, resId, ImageScaleType.NORMAL, null);
+            ImageLoadHelper.loadUrl(glide, message.getFileInfo().getRemoteUrl(), iconView, R.drawable.chat_file_bg, resId, Priority.NORMAL, null);
         } else {
             glide.load(resId).into(iconView);
         }
     }
 
-    public static int getIconRes(FileInfo fileInfo) {
+    public static int getIconRes(FileEntry fileInfo) {
         return getIconResForFile(fileInfo.getTransferTask());
     }
 
@@ -40,7 +45,7 @@ public class FileIconLoader {
     public static int getIconResForFile(MediaItem2 item) {
         int resId = R.drawable.chat_file_icon_unknown;
         String type = "";
-        FileExtHelper fileExtHelper = new FileExtHelper();
+        MimeTypeResolver fileExtHelper = new MimeTypeResolver();
         type = fileExtHelper.getMimeType("." + FileUtils.getExtension(item.getPath()));
         if (!TextUtils.isEmpty(type)) {
             if (type.startsWith("application/msword")) {
@@ -63,16 +68,16 @@ public class FileIconLoader {
         return resId;
     }
 
-    public static void loadFileIcon(RequestManager glide, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile) {
+    public static void loadFileIcon(RequestManager glide, FileEntry fileInfo, ImageView imageView, boolean preferLocalFile) {
         loadFileThumbnail(glide, fileInfo, imageView, preferLocalFile, false);
     }
 
-    public static void loadFileThumbnail(RequestManager glide, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile, boolean fitCenter) {
+    public static void loadFileThumbnail(RequestManager glide, FileEntry fileInfo, ImageView imageView, boolean preferLocalFile, boolean fitCenter) {
         int resId = getIconRes(fileInfo);
         if (preferLocalFile && FileUtils.exists(fileInfo.getPath())) {
             ImageLoadHelper.loadContentItem(glide, fileInfo.getTransferTask(), imageView, resId);
         } else {
-            ImageLoadHelper.loadUrl(glide, fileInfo.getRemoteUrl(), imageView, resId, 0, ImageScaleType.NORMAL, null, fitCenter);
+            ImageLoadHelper.loadUrl(glide, fileInfo.getRemoteUrl(), imageView, resId, 0, Priority.NORMAL, null, fitCenter);
         }
     }
 
@@ -81,7 +86,7 @@ public class FileIconLoader {
         ImageLoadHelper.loadContentItem(glide, fileInfo, imageView, resId);
     }
 
-    public static void loadFileImage(RequestManager requestManager, FileInfo fileInfo, ImageView imageView, boolean preferLocalFile) {
+    public static void loadFileImage(RequestManager requestManager, FileEntry fileInfo, ImageView imageView, boolean preferLocalFile) {
         // Any null argument means nothing is loaded.
         if (requestManager == null || fileInfo == null || imageView == null) {
             return;
@@ -89,16 +94,16 @@ public class FileIconLoader {
 
         //默认设置为圆角
         int radius = (int) imageView.getContext().getResources().getDimension(R.dimen.common_3);
-        RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(radius);
+        RoundedCorners roundedCornersTransformation = new RoundedCorners(radius);
         // Center crop first, then corners rounded by the common_3 dimension.
-        CombinedTransformation options = new CombinedTransformation<>(new CenterCropTransformation(), roundedCornersTransformation);
+        MultiTransformation options = new MultiTransformation<>(new CenterCrop(), roundedCornersTransformation);
 
         // The type icon is passed as the fallback for both the local and the remote load.
         int resId = FileIconLoader.getIconRes(fileInfo);
         if (preferLocalFile && fileInfo.getTransferTask() != null && FileUtils.exists(fileInfo.getTransferTask().getPath())) {
             ImageLoadHelper.loadContentItem(requestManager, fileInfo.getTransferTask(), imageView, resId, resId, options);
         } else {
-            ImageLoadHelper.loadUrl(requestManager, fileInfo.getRemoteUrl(), imageView, resId, ImageScaleType.NORMAL, options);
+            ImageLoadHelper.loadUrl(requestManager, fileInfo.getRemoteUrl(), imageView, resId, Priority.NORMAL, options);
         }
     }
 }

@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Static factory for creating file entries (single items, collections) and generating
@@ -60,16 +63,16 @@ public final class FileInfoFactory {
     /**
      * Recursively copy a collection and its children.
      */
-    public static ScanCallback copyCollection(ScanCallback source) {
+    public static BaseItem copyCollection(BaseItem source) {
         // Children are copied recursively, and the item list is rebuilt as a new ArrayList.
         // Changing the copy's list leaves the source's list alone, but both lists hold the same
         // item objects.
-        ScanCallback copy = source.copy();
-        List<ScanCallback> children = new ArrayList<>();
-        for (ScanCallback child : source.getChildren()) {
+        BaseItem copy = source.copy();
+        List<BaseItem> children = new ArrayList<>();
+        for (BaseItem child : source.getSubContainers()) {
             children.add(copyCollection(child));
         }
-        copy.setContents(children, new ArrayList<>(source.getItems()));
+        copy.setItems(children, new ArrayList<>(source.getItems()));
         return copy;
     }
 
@@ -79,8 +82,8 @@ public final class FileInfoFactory {
     public static MediaItem2 createItem(String id, String name, long fileSize,
                                         long fileLength, long timestamp, int mediaType) {
         // The id doubles as file_path and media_id. Codes: 2 gives an image, 3 music, 4 video, and
-        // anything else a plain FileInfo.
-        ItemAttributes attrs = new ItemAttributes();
+        // anything else a plain FileItem.
+        DataBundle attrs = new DataBundle();
         attrs.put("id", (Object) id);
         attrs.put("ver", (Object) "");
         attrs.put("name", (Object) name);
@@ -103,13 +106,13 @@ public final class FileInfoFactory {
                 attrs.put("duration", Long.valueOf(fileLength));
                 return new VideoItem(attrs);
             default:
-                return new FileInfo(attrs);
+                return new FileItem(attrs);
         }
     }
 
     /** Convenience factory for photo items by file path. */
     public static ImageContent createPhotoItem(String filePath) {
-        ItemAttributes attrs = new ItemAttributes();
+        DataBundle attrs = new DataBundle();
         // Size, modification time and mimetype are read from disk at call time.
         // java.io.File.lastModified() returns 0 for a missing file.
         File file = new File(filePath);
@@ -128,7 +131,7 @@ public final class FileInfoFactory {
 
     /** Convenience factory for video items by file path and duration. */
     public static VideoItem createVideoItem(String filePath, long duration) {
-        ItemAttributes attrs = new ItemAttributes();
+        DataBundle attrs = new DataBundle();
         File file = new File(filePath);
         attrs.put("id", (Object) filePath);
         attrs.put("ver", (Object) "");
@@ -149,8 +152,8 @@ public final class FileInfoFactory {
      *
      * <p>rules: each element is {prefix, nameResOrId} pairs
      */
-    public static List<ScanCallback> groupByFolder(Context ctx,
-                                                   List<ScanCallback> collections,
+    public static List<BaseItem> groupByFolder(Context ctx,
+                                                   List<BaseItem> collections,
                                                    String[][] rules,
                                                    boolean byParentName,
                                                    int maxPriority) {
@@ -159,13 +162,13 @@ public final class FileInfoFactory {
         if (collections == null || collections.isEmpty()) return collections;
         if (rules == null || rules.length == 0) return collections;
 
-        Map<String, ScanCallback> folderMap = new HashMap<>();
+        Map<String, BaseItem> folderMap = new HashMap<>();
         // A ListIterator lets merged duplicates be removed while iterating without a
         // ConcurrentModificationException.
-        ListIterator<ScanCallback> it = collections.listIterator();
+        ListIterator<BaseItem> it = collections.listIterator();
 
         while (it.hasNext()) {
-            ScanCallback entry = it.next();
+            BaseItem entry = it.next();
             // Only ContentApp entries are renamed or merged. Other entries keep their place until
             // the final sort.
             if (!(entry instanceof ContentApp)) continue;
@@ -191,7 +194,7 @@ public final class FileInfoFactory {
                 // The prefix may match anywhere in the key, not only at the start. The first
                 // matching rule wins, so rule order is priority order.
                 prefix = lookupKey.contains(prefix) ? prefix : "";
-                if (ScreenUtils.isEmpty(prefix)) continue;
+                if (StringUtils.isEmpty(prefix)) continue;
 
                 // Keeps the first path segment after the prefix. Key "/sdcard/a/qq/files/" with
                 // prefix "a/" gives "qq". If the remainder has no "/" or starts with one, the
@@ -208,7 +211,7 @@ public final class FileInfoFactory {
                 int nameRes = parseIntSafe(rules[i][1]);
                 // An app_name rule with a non-empty segment keeps the segment as the name and
                 // skips both priority and merging.
-                if (nameRes == R.string.app_name && !ScreenUtils.isEmpty(folderName)) {
+                if (nameRes == R.string.app_name && !StringUtils.isEmpty(folderName)) {
                     // keeps its own folder name and is not merged with others
                     isGrouped = true;
                 } else {
@@ -235,8 +238,8 @@ public final class FileInfoFactory {
             } else {
                 List<MediaItem2> existingItems = folderMap.get(folderKey).getItems();
                 existingItems.addAll(entry.getItems());
-                folderMap.get(folderKey).setContents(null, existingItems);
-                entry.setContents(null, null);
+                folderMap.get(folderKey).setItems(null, existingItems);
+                entry.setItems(null, null);
                 it.remove();
             }
         }
@@ -246,7 +249,7 @@ public final class FileInfoFactory {
 
         // Runs after rule naming. Any merged entry whose key ends in "/" is renamed to the key
         // without that slash, replacing the rule-based name.
-        for (ScanCallback item : folderMap.values()) {
+        for (BaseItem item : folderMap.values()) {
             String key = item.getKey();
             if (key.endsWith("/")) {
                 item.setName(key.substring(0, key.length() - 1));
@@ -289,7 +292,7 @@ public final class FileInfoFactory {
 
         fileInfo.setUploader(representativeItem).setType(contentType)
                 .setItemCount(fileInfo.getLoadedCount());
-        fileInfo.getTranStatus().setTotalSize(totalSize);
+        fileInfo.getTranStatus().setTotal(totalSize);
         return fileInfo;
     }
 
@@ -350,7 +353,7 @@ public final class FileInfoFactory {
                 mediaInfo.setWidth(videoWidth).setHeight(videoHeight)
                         .setFileSize(duration);
             } catch (Exception e) {
-                Logger.d("ContentUtils", "cannot get video width/height: "
+                Logger.d("FileInfoFactory", "cannot get video width/height: "
                         + item.getPath());
             }
         } else if (item.getMediaType() == MediaType.PHOTO) {
@@ -359,10 +362,10 @@ public final class FileInfoFactory {
             ImageContent photo = (ImageContent) item;
             // A zero width or height falls back to ImageContent defaults.
             int width = photo.getWidth() == 0
-                    ? ImageContent.defaultWidth(photo)
+                    ? ImageContent.measureWidth(photo)
                     : photo.getWidth();
             int height = photo.getHeight() == 0
-                    ? ImageContent.defaultHeight(photo)
+                    ? ImageContent.measureHeight(photo)
                     : photo.getHeight();
             mediaInfo.setWidth(width).setHeight(height);
         }
@@ -494,20 +497,20 @@ public final class FileInfoFactory {
         // get() waits for the load to finish, so this blocks the calling thread. Any failure gives
         // null.
         try {
-            LoadOptions options = new LoadOptions()
-                    .setPriority(ScaleType.IMMEDIATE)
-                    .setTransition(TransitionMode.DEFAULT);
+            RequestOptions options = new RequestOptions()
+                    .priority(Priority.IMMEDIATE)
+                    .format(DecodeFormat.DEFAULT);
 
             MediaType type = getContentType(item);
             if (type == MediaType.PHOTO) {
                 String imgPath = item.getPath();
-                return ContextUtil.with(ctx).asBitmap().load(imgPath)
+                return ImageLoader2.with(ctx).asBitmap().load(imgPath)
                         .apply(options).submit(100, 100).get();
             } else if (type == MediaType.VIDEO) {
                 return ThumbnailUtils.createVideoThumbnail(item.getPath(),
                         MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             } else {
-                return ContextUtil.with(ctx).asBitmap().load(item)
+                return ImageLoader2.with(ctx).asBitmap().load(item)
                         .apply(options).submit(100, 100).get();
             }
         } catch (Exception e) {
@@ -520,14 +523,14 @@ public final class FileInfoFactory {
         // Same blocking behaviour as loadSmallThumbnail, but at 300x300. Music items use embedded
         // album art instead.
         try {
-            LoadOptions options = new LoadOptions()
-                    .setPriority(ScaleType.IMMEDIATE)
-                    .setTransition(TransitionMode.DEFAULT);
+            RequestOptions options = new RequestOptions()
+                    .priority(Priority.IMMEDIATE)
+                    .format(DecodeFormat.DEFAULT);
 
             MediaType type = getContentType(item);
             if (type == MediaType.PHOTO) {
                 String imgPath = item.getPath();
-                return ContextUtil.with(ctx).asBitmap().load(imgPath)
+                return ImageLoader2.with(ctx).asBitmap().load(imgPath)
                         .apply(options).submit(300, 300).get();
             } else if (type == MediaType.VIDEO) {
                 return ThumbnailUtils.createVideoThumbnail(item.getPath(),
@@ -535,7 +538,7 @@ public final class FileInfoFactory {
             } else if (type == MediaType.MUSIC) {
                 return extractAlbumArt(item.getPath());
             } else {
-                return ContextUtil.with(ctx).asBitmap().load(item)
+                return ImageLoader2.with(ctx).asBitmap().load(item)
                         .apply(options).submit(300, 300).get();
             }
         } catch (Exception e) {

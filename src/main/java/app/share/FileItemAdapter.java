@@ -6,31 +6,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binder for item type 1. It binds group_file_item_layout rows with FileItemHolder and forwards
  * clicks to the listener.
  */
 public class FileItemAdapter extends UpdatableItemBinder {
-    private xw requestManager;
+    private RequestManager requestManager;
 
-    private ItemClickListener listener;
+    private ItemListener listener;
 
     /**
      * constructor
      */
-    public FileItemAdapter(xw requestManager, ItemClickListener listener) {
+    public FileItemAdapter(RequestManager requestManager, ItemListener listener) {
         this.requestManager = requestManager;
         this.listener = listener;
     }
 
     @Override
-    public void onBindItem(BaseViewHolder holder, Object item, int position) {
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
         bindItem((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
     @Override
-    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+    public void updateHolder(BaseViewHolder holder, Object item, int position) {
         // An update only redraws the download state and progress, not the rest of the row.
         updateItem((FileItemHolder) holder, (ChatMessage) item, position);
     }
@@ -41,7 +42,7 @@ public class FileItemAdapter extends UpdatableItemBinder {
     }
 
     @Override
-    public BaseViewHolder onCreateHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -53,7 +54,7 @@ public class FileItemAdapter extends UpdatableItemBinder {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Must differ from GroupFileAdapter's type 2, which shares this layout.
         return 1;
     }

@@ -10,7 +10,7 @@ import com.blizchat.R;
 
 /**
  * Binds transfer rows of view type 3 into the file list layout. Every override casts blindly, so
- * the adapter must hand this binder only FileViewHolder holders and FileInfo items.
+ * the adapter must hand this binder only FileViewHolder holders and FileEntry items.
  */
 public class FileItemDelegate extends CollectionItemBinder {
 
@@ -18,8 +18,8 @@ public class FileItemDelegate extends CollectionItemBinder {
      * Full bind: stores the item, then fills the name, icon, selection box and status.
      */
     @Override
-    public void bind(BaseViewHolder holder, Object item, int position) {
-        bindItem((FileViewHolder) holder, (FileInfo) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindItem((FileViewHolder) holder, (FileEntry) item, position);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class FileItemDelegate extends CollectionItemBinder {
 
     @Override
     public void onClick(BaseViewHolder holder, Object item, int position) {
-        onClick((FileViewHolder) holder, (FileInfo) item, position);
+        onClick((FileViewHolder) holder, (FileEntry) item, position);
     }
 
     /**
@@ -37,11 +37,11 @@ public class FileItemDelegate extends CollectionItemBinder {
      * left them.
      */
     @Override
-    public void bindHolder(CollectionViewHolder holder, Object data, int position) {
-        bindStatus((FileViewHolder) holder, (FileInfo) data, position);
+    public void bindItem(CollectionViewHolder holder, Object data, int position) {
+        bindStatus((FileViewHolder) holder, (FileEntry) data, position);
     }
 
-    public FileItemDelegate(ImageRequestManager context, DataSource<FileInfo> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public FileItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;
@@ -58,16 +58,16 @@ public class FileItemDelegate extends CollectionItemBinder {
     /**
      * A row tap toggles selection while selection mode is on, and otherwise reports an item click.
      */
-    public void onClick(FileViewHolder holder, final FileInfo fileInfo, int position) {
+    public void onClick(FileViewHolder holder, final FileEntry fileInfo, int position) {
         holder.onSelectClick(fileInfo);
     }
 
-    public void bindItem(FileViewHolder holder, final FileInfo item, int position) {
+    public void bindItem(FileViewHolder holder, final FileEntry item, int position) {
         holder.setItem(item);
         holder.bind(item);
     }
 
-    public void bindStatus(FileViewHolder holder, FileInfo item, int position) {
+    public void bindStatus(FileViewHolder holder, FileEntry item, int position) {
         holder.updateStatus(item);
     }
 
@@ -84,7 +84,7 @@ public class FileItemDelegate extends CollectionItemBinder {
     }
 
     public class FileViewHolder extends CollectionViewHolder {
-        private FileInfo item;
+        private FileEntry item;
         /**
          * Field initializers run after super(itemView) returns, so the row views can already be
          * looked up here.
@@ -109,18 +109,18 @@ public class FileItemDelegate extends CollectionItemBinder {
             });
         }
 
-        public void setItem(FileInfo item) {
+        public void setItem(FileEntry item) {
             this.item = item;
         }
 
-        private void toggleSelection(FileInfo fileInfo) {
+        private void toggleSelection(FileEntry fileInfo) {
             if (listener != null)
                 listener.onItemToggle(fileInfo);
             // The icon is read after the listener has run, so it reflects the toggled selection.
-            selectView.setImageResource(DownloadSelection.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
         }
 
-        private void onSelectClick(FileInfo fileInfo) {
+        private void onSelectClick(FileEntry fileInfo) {
             if (selectionMode.hasMore()) {
                 toggleSelection(fileInfo);
             } else {
@@ -128,14 +128,14 @@ public class FileItemDelegate extends CollectionItemBinder {
             }
         }
 
-        public void bind(final FileInfo fileInfo) {
+        public void bind(final FileEntry fileInfo) {
             item = fileInfo;
             fileNameView.setText(fileInfo.getTitle());
             FileIconLoader.loadFileIcon(context, fileInfo, fileIconView, outgoing);
             // The check box is shown only in selection mode. Its icon is still set, so it is
             // correct as soon as it appears.
             selectView.setVisibility(selectionMode.hasMore() ? View.VISIBLE : View.GONE);
-            selectView.setImageResource(DownloadSelection.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
             updateStatus(item);
             // Replaced on every bind, so the button always acts on the item this holder last
             // bound.
@@ -147,7 +147,7 @@ public class FileItemDelegate extends CollectionItemBinder {
             });
         }
 
-        public void updateStatus(FileInfo fileInfo) {
+        public void updateStatus(FileEntry fileInfo) {
             int progress = 0;
             // A zero or unknown length leaves progress at 0 instead of dividing by zero. Example:
             // 512 of 2048 bytes gives 512 * 100 / 2048 = 25.
@@ -205,13 +205,13 @@ public class FileItemDelegate extends CollectionItemBinder {
             }
         }
 
-        private void onOperateClick(FileInfo fileInfo) {//操作按钮监听
+        private void onOperateClick(FileEntry fileInfo) {//操作按钮监听
             if (listener != null) {
                 listener.onItemOperate(fileInfo);
             }
         }
 
-        private void showProcessingSize(FileInfo fileInfo) {//显示进度
+        private void showProcessingSize(FileEntry fileInfo) {//显示进度
             // Zero speed shows the waiting text instead of byte counts.
             if (fileInfo.getTransStatus().speed == 0) {//等待中
                 fileSizeView.setText(viewContext.getString(R.string.download_waiting));
@@ -231,7 +231,7 @@ public class FileItemDelegate extends CollectionItemBinder {
             }
         }
 
-        private void showPausedSize(FileInfo fileInfo) {
+        private void showPausedSize(FileEntry fileInfo) {
             long currentLength = fileInfo.getProgress();
             long length = fileInfo.getLength();
             if (currentLength > length) {
@@ -244,7 +244,7 @@ public class FileItemDelegate extends CollectionItemBinder {
             fileSizeView.setText(text);
         }
 
-        private void showSize(FileInfo fileInfo) {
+        private void showSize(FileEntry fileInfo) {
             // Shows the total length only, with no progress part.
             fileSizeView.setText("" + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), fileInfo.getLength()));
         }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * One file row: name, "time · size · sender" line, type icon, and a download button whose icon and
@@ -46,14 +47,14 @@ public class FileItemHolder extends BaseViewHolder {
         progressBar = (ProgressBar) holder.findView(R.id.progress_bar);
     }
 
-    public void bind(final ChatMessage message, xw requestManager) {
+    public void bind(final ChatMessage message, RequestManager requestManager) {
         item = message;
 
         fileNameView.setText(message.getFolderInfo().getName());
-        UserProfile profile = RecordCache.getInstance().getRecord(message.getSenderId());
+        UserProfile profile = ChatContactCache.getInstance().getRecord(message.getSenderId());
         // Example result: "10:32 · 2.4 MB · Ann", with U+00B7 middle dots as separators.
-        String info = DateFormatUtils.formatTime(message.getSendTime(), false)
-                + " " + "\u00B7" + " " + MediaFormatUtils.formatDateTimePair(itemView.getContext(), message.getFolderInfo().getSize())
+        String info = SizeFormatter.formatTime(message.getSendTime(), false)
+                + " " + "\u00B7" + " " + NumberFormatter.formatDateTimePair(itemView.getContext(), message.getFolderInfo().getSize())
                 + " \u00B7 " + UserPrivacyText.getDisplayName(profile);
         fileInfoView.setText(info);
         ImageLoadHelper.loadUrl(requestManager, message.getFolderInfo().getIconUrl(), fileIconView,
@@ -69,7 +70,7 @@ public class FileItemHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // Taps within 3000 ms of the previous accepted one are ignored, so a double tap
                 // cannot queue both a resume and a suspend.
-                if (ClickGuard.isFastClick(downloadStateView, 3000L)) {
+                if (ViewUtils.isFastClick(downloadStateView, 3000L)) {
                     return;
                 }
                 TransStateHelper.FolderState state = TransStateHelper.resolveFolderState(message);

@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * Adapter for a flat file list. MediaItem2 entries show their size and a loaded thumbnail; any
- * other ContentItem shows the shared default file icon and no subtitle.
+ * other MediaItem2 shows the shared default file icon and no subtitle.
  */
-public class FileListAdapter extends BaseListAdapter<ContentItem> {
+public class FileListAdapter extends BaseListAdapter<MediaItem2> {
 
     private Drawable fileIcon;
     private boolean checkEnabled = true;
 
-    public FileListAdapter(Context context, List<ContentItem> items) {
+    public FileListAdapter(Context context, List<MediaItem2> items) {
         super(context, MediaType.FILE, items);
     }
 
@@ -56,7 +56,7 @@ public class FileListAdapter extends BaseListAdapter<ContentItem> {
         // Position and item are rebound on every call because a recycled view keeps the holder of
         // an earlier row.
         holder.position = position;
-        ContentItem item = items.get(position);
+        MediaItem2 item = items.get(position);
 
         holder.setChecked(item.isChecked());
         holder.item = item;
@@ -66,7 +66,7 @@ public class FileListAdapter extends BaseListAdapter<ContentItem> {
             MediaItem2 fileItem = (MediaItem2) item;
             holder.subtitleView.setText(SizeFormatter.format(fileItem.getSize()));
             holder.subtitleView.setVisibility(View.VISIBLE);
-            ThumbLoader.load(holder.getThumbView().getContext(), fileItem, (ImageView) holder.getThumbView(), IconMapper.getIconRes(fileItem.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), fileItem, (ImageView) holder.getThumbView(), IconMapper.getIconRes(fileItem.getContentType()));
         } else {
             holder.subtitleView.setVisibility(View.GONE);
             holder.setDefaultThumb(getDefaultIcon());

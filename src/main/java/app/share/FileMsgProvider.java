@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds file chat messages, view type 4, to FileMsgViewHolder. A first bind draws the whole row,
@@ -22,17 +23,17 @@ public class FileMsgProvider
     public FavoriteActionListener listener;
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindHolder(BaseViewHolder holder, Object data, int position) {
         bindMessage((FileMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
     @Override
-    public void rebindViewHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         updateMessage((FileMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
     @Override
-    public BaseViewHolder createViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -133,8 +134,8 @@ public class FileMsgProvider
             });
 
             // bind expects file info to be present, since only a null message is checked above.
-            fileNameView.setText(TextFormatter.formatFileName(msg.getFileInfo().getTitle()));
-            fileSizeView.setText("" + MediaFormatUtils.formatDateTimePair(fileSizeView.getContext(), msg.getFileInfo().getLength()));
+            fileNameView.setText(HighlightHelper.formatFileName(msg.getFileInfo().getTitle()));
+            fileSizeView.setText("" + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), msg.getFileInfo().getLength()));
             FileIconLoader.loadFileImage(imageLoader, msg.getFileInfo(), fileIconView, msg.isQueued());
 
             // Here this only draws the transfer state and runs no click action.
@@ -166,8 +167,8 @@ public class FileMsgProvider
          * message.
          */
         private void onStatusClick(ChatMessage msg) {
-            FileInfo file = msg.getFileInfo();
-            TransStateHelper.TransState transState = TransStateHelper.getState(msg);
+            FileEntry file = msg.getFileInfo();
+            TransStateHelper.FolderState transState = TransStateHelper.getState(msg);
             switch (transState) {
                 case IDLE:
                     transStatusView.setVisibility(View.VISIBLE);
@@ -262,8 +263,8 @@ public class FileMsgProvider
             }
             Activity activity = (Activity) host.getContext();
 
-            PermissionManager2.getInstance().requestPermission(
-                    activity, PermissionManager2.STORAGE_PERMISSION, new PermissionCallback()
+            PermissionManager.getInstance().request(
+                    activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback()
             {
                 @Override
                 public void onGranted() {
@@ -272,7 +273,7 @@ public class FileMsgProvider
                     // The action is chosen from the chunk state read after permission is granted,
                     // not from the state used for display. SUCCESS has no case, so a tap then does
                     // nothing.
-                    TransStateHelper.TransState transState = TransStateHelper.getChunkState(msg.getFileInfo(), msg.isQueued());
+                    TransStateHelper.FolderState transState = TransStateHelper.getChunkState(msg.getFileInfo(), msg.isQueued());
                     switch (transState) {
                         case IDLE:
                             startDownload(msg);
@@ -316,7 +317,7 @@ public class FileMsgProvider
             TaskRunner.execute(new TaskRunner.NamedTask("pause download") {
                 @Override
                 public void doWork() {
-                    ReceivedShareHandler.processIncoming(msg);
+                    TaskFacade.resume(msg);
                 }
             });
         }
@@ -329,7 +330,7 @@ public class FileMsgProvider
             }
             Activity activity = (Activity) host.getContext();
             DownloadHelper.startDownloadTask(activity, msg, -1, null);
-            TransferTips.showTransferStartTip(host.getContext(), msg.isUnfinished());
+            DownloadToast.showTransferStartTip(host.getContext(), msg.isUnfinished());
         }
     }
 }

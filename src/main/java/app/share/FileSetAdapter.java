@@ -5,15 +5,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for folder favorites, view type 3; FavoritesAdapter sends message type 6 here.
  */
-public class FileSetAdapter extends BaseAdapterItem {
+public class FileSetAdapter extends ItemBinder {
     private FavoriteItemListener2 callback;
-    private ImageLoader2 host;
+    private RequestManager host;
 
-    public FileSetAdapter(ImageLoader2 host, FavoriteItemListener2 callback) {
+    public FileSetAdapter(RequestManager host, FavoriteItemListener2 callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -35,14 +37,14 @@ public class FileSetAdapter extends BaseAdapterItem {
 
         //icon
         if (entry.getFolderInfo().getMediaType() == MediaType.MUSIC) {
-            ImageLoader.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_music, LoadPriority.HIGH, null);
+            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_music, Priority.HIGH, null);
         } else {
-            ImageLoader.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_file, LoadPriority.HIGH, null);
+            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_file, Priority.HIGH, null);
         }
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object entry, int position) {
+    public void bindHolder(BaseViewHolder holder, Object entry, int position) {
         bindHolder((FileSetHolder) holder, (ChatMessage) entry, position);
     }
 
@@ -51,7 +53,7 @@ public class FileSetAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public BaseViewHolder createItemHolder() {
+    public BaseViewHolder createHolder() {
         return inflateHolder();
     }
 
@@ -83,7 +85,7 @@ public class FileSetAdapter extends BaseAdapterItem {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 3;
     }
 

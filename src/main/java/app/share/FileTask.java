@@ -5,11 +5,11 @@ package app.share;
  */
 public class FileTask extends TransferTask2 {
 	public boolean isDownload;
-	public FileInfo file;
+	public FileEntry file;
 	public String remoteUrl;
 	public long lastModified;
 
-	public FileTask(boolean isDownload, FileInfo file, String remoteUrl, long lastModified) {
+	public FileTask(boolean isDownload, FileEntry file, String remoteUrl, long lastModified) {
 		super(file.getLength());
 		this.isDownload = isDownload;
 		this.file = file;

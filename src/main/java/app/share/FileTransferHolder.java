@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.ProgressWheel;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Row for a post whose message carries a folder or file transfer. It shows the thumbnail, size and
  * progress, and polls the transfer speed every 2 seconds while the task runs.
  */
-public class FileTransferHolder extends BaseViewHolder2 {
+public class FileTransferHolder extends BaseFooterHolder {
     private ImageView thumbnail;
     private TextView title;
     private TextView size;
@@ -27,7 +29,7 @@ public class FileTransferHolder extends BaseViewHolder2 {
     private View operateArea;
 
     private Post item;
-    private ItemClickListener2<ListItem3> listener;
+    private ItemClickListener2<ListItem> listener;
     private Handler handler;
 
     // 刷速度
@@ -56,13 +58,13 @@ public class FileTransferHolder extends BaseViewHolder2 {
         }
     };
 
-    public FileTransferHolder(ViewGroup parent, RequestManager requestManager, ItemClickListener2<ListItem3> listener) {
+    public FileTransferHolder(ViewGroup parent, RequestManager requestManager, ItemClickListener2<ListItem> listener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.prepost_file_holder_trans, parent, false), requestManager);
         this.listener = listener;
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initViews(View view) {
         thumbnail = (ImageView) view.findViewById(R.id.item_img);
         title = (TextView) view.findViewById(R.id.item_title);
         size = (TextView) view.findViewById(R.id.item_size);
@@ -74,7 +76,7 @@ public class FileTransferHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void bind(ListItem3 listItem, int position) {
+    public void bind(ListItem listItem, int position) {
         if (!(listItem instanceof Post)) {
             return;
         }
@@ -101,7 +103,7 @@ public class FileTransferHolder extends BaseViewHolder2 {
         if (folder.getContentItem() != null && FileUtils.isFileExists(folder.getContentItem().getFilePath())) {
             ImageLoadHelper.loadContentItem(getRequestManager(), folder.getContentItem(), thumbnail, defaultRes);
         } else {
-            ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbnailUrl(), thumbnail, defaultRes, LoadPriority.NORMAL, null);
+            ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbnailUrl(), thumbnail, defaultRes, Priority.NORMAL, null);
         }
         size.setText(SizeFormatter.formatSize(itemView.getContext(), post.getMessage().getSize()));
 
@@ -115,12 +117,12 @@ public class FileTransferHolder extends BaseViewHolder2 {
         handler.removeCallbacks(speedRefresher);
 
         // Only a running task is polled. The first speed refresh comes 2 seconds later; until then
-        // the text comes from updateStatus below.
+        // the text comes from update below.
         if (post.getMessage().getTaskInfo().isRunning()) {
             handler.postDelayed(speedRefresher, 2000);
         }
 
-        updateStatus(listItem);
+        update(listItem);
     }
 
     // 点击播放按钮
@@ -150,7 +152,7 @@ public class FileTransferHolder extends BaseViewHolder2 {
     }
 
     @Override
-    public void updateStatus(ListItem3 listItem) {
+    public void update(ListItem listItem) {
         if (!(listItem instanceof Post)) {
             return;
         }
@@ -211,14 +213,14 @@ public class FileTransferHolder extends BaseViewHolder2 {
                 size.setText(transProgress);
                 size.setVisibility(View.VISIBLE);
 
-                TaskInfo taskInfo = post.getMessage().getTaskInfo();
+                AttachState taskInfo = post.getMessage().getTaskInfo();
                 updateProgress(progress, taskInfo.speed, taskInfo.isRunning());
                 break;
         }
     }
 
     @Override
-    public void onRecycle() {
+    public void recycle() {
         stopSpeedRefresh();
     }
 

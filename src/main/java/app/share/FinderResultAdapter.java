@@ -1,11 +1,13 @@
 package app.share;
 
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.meldalia.imt.qrcode.view.FinderSurfaceView;
 
 /**
  * Forwards each finder result unchanged to the surface view.
  */
-public final class FinderResultAdapter implements FinderResultListener {
+public final class FinderResultAdapter implements ResultPointCallback {
 
     private final FinderSurfaceView mFinderSurfaceView;
 
@@ -14,7 +16,7 @@ public final class FinderResultAdapter implements FinderResultListener {
     }
 
     @Override
-    public void onResult(FinderResult result) {
-        mFinderSurfaceView.onFinderResult(result);
+    public void foundPossibleResultPoint(ResultPoint result) {
+        mFinderSurfaceView.addPoint(result);
     }
 }

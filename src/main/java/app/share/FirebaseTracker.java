@@ -35,7 +35,7 @@ public class FirebaseTracker extends AnalyticsChannel {
         pageState.lastPageTime = nowTime;
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
-        // Logged inline, unlike FacebookTracker, which defers through TaskRunner2.
+        // Logged inline, unlike FacebookTracker, which defers through TaskRunner.
         FirebaseAnalytics.getInstance(ctx).logEvent("PageIn", bundle);
     }
 

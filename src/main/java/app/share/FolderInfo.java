@@ -240,7 +240,7 @@ public class FolderInfo extends BaseModel {
 
             return obj.toString();
         } catch (JSONException e) {
-            AppLog.e("FolderInfo", e);
+            Logger.e("FolderInfo", e);
         }
 
         return json;
@@ -255,7 +255,7 @@ public class FolderInfo extends BaseModel {
 
             itemType = MediaType.fromString(json.getString("type"));
         } catch (Exception e) {
-            AppLog.e("FolderInfo", e);
+            Logger.e("FolderInfo", e);
         }
     }
 }

@@ -8,7 +8,7 @@ public class FolderItem extends MediaItemBase {
 	 * Copies the elements of files into this item's own list, so files must not be null. coverUrl
 	 * is not set here.
 	 */
-	public FolderItem(List<FileInfo> files, long folderId, int fileCount,
+	public FolderItem(List<FileEntry> files, long folderId, int fileCount,
 			long totalSize, long viewCount, boolean isVirtual, long postId,
 			long favoriteId, String name, long timeStamp, int type,
 			String sender, long senderId, int contentType, String titleName) {
@@ -62,7 +62,7 @@ public class FolderItem extends MediaItemBase {
 	public int fileCount;
 
 	@JsonKey(value = "file_info")
-	public List<FileInfo> files = new ArrayList<FileInfo>();
+	public List<FileEntry> files = new ArrayList<FileEntry>();
 
 	@JsonKey(value = "total_size")
 	public long totalSize; // 文件夹所有文件的总大小

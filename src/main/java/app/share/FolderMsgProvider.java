@@ -15,6 +15,7 @@ import com.blizchat.R;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds folder messages, view type 5. Each row shows a type icon and name, preview rows for up to
@@ -27,17 +28,17 @@ public class FolderMsgProvider
     public FavoriteActionListener listener;
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindHolder(BaseViewHolder holder, Object data, int position) {
         bindMessage((FolderMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
     @Override
-    public void rebindViewHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         updateMessage((FolderMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
     @Override
-    public BaseViewHolder createViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -187,7 +188,7 @@ public class FolderMsgProvider
             ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).height = size;
             ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).dimensionRatio = ratio;
 
-            List<FileInfo> files = msg.getFolderInfo().getFiles();
+            List<FileEntry> files = msg.getFolderInfo().getFiles();
             // For an empty folder, both rows and the more line are hidden and cleared so a
             // recycled holder shows nothing from an earlier folder.
             if (files.isEmpty()) {
@@ -206,10 +207,10 @@ public class FolderMsgProvider
 
             // first
             firstGroup.setVisibility(View.VISIBLE);
-            FileInfo firstInfo = files.get(0);
+            FileEntry firstInfo = files.get(0);
             if (firstInfo != null) {
                 FileIconLoader.loadFileImage(imageLoader, firstInfo, firstThumb, msg.isQueued());
-                firstNameView.setText(TextFormatter.formatFileName(firstInfo.getTitle()));
+                firstNameView.setText(HighlightHelper.formatFileName(firstInfo.getTitle()));
                 setSizeText(firstInfo, firstSizeView);
             }
             // A display count of 1 shows only the first row. Any other value reads files.get(1),
@@ -226,10 +227,10 @@ public class FolderMsgProvider
 
             // second
             secondGroup.setVisibility(View.VISIBLE);
-            FileInfo secondInfo = files.get(1);
+            FileEntry secondInfo = files.get(1);
             if (secondInfo != null) {
                 FileIconLoader.loadFileImage(imageLoader, secondInfo, secondThumb, msg.isQueued());
-                secondNameView.setText(TextFormatter.formatFileName(secondInfo.getTitle()));
+                secondNameView.setText(HighlightHelper.formatFileName(secondInfo.getTitle()));
                 setSizeText(secondInfo, secondSizeView);
             }
             // The more line counts the files beyond the two shown. A file count of 7 passes 5 to
@@ -252,26 +253,26 @@ public class FolderMsgProvider
          * complete, or when the state is 0. Otherwise it shows done and total joined by '/', for
          * example 3 MB of 10 MB as the two formatted sizes.
          */
-        private void setSizeText(FileInfo fileInfo, TextView sizeView) {
+        private void setSizeText(FileEntry fileInfo, TextView sizeView) {
             if (fileInfo == null || fileInfo.getTransStatus() == null ||
                     fileInfo.getTransStatus().isCompleted() || sizeView == null
                     || fileInfo.getTransStatus().state == 0) {
-                sizeView.setText(MediaFormatUtils.formatDateTimePair(sizeView.getContext(),
+                sizeView.setText(NumberFormatter.formatDateTimePair(sizeView.getContext(),
                         fileInfo.getLength()));
                 return;
             }
 
             long done = fileInfo.getProgress();
             long total = fileInfo.getLength();
-            sizeView.setText(MediaFormatUtils.formatDateTimePair(sizeView.getContext(), done)
-                    + '/' + MediaFormatUtils.formatDateTimePair(sizeView.getContext(), total));
+            sizeView.setText(NumberFormatter.formatDateTimePair(sizeView.getContext(), done)
+                    + '/' + NumberFormatter.formatDateTimePair(sizeView.getContext(), total));
         }
 
         private void updateFileStatus(final ChatMessage msg) {
             // State and sizes are read in doInBackground, and the views are changed only in
             // onComplete.
             TaskRunner.executeWithCallback(new TaskRunner.TaskCallback() {
-                private TransStateHelper.TransState state;
+                private TransStateHelper.FolderState state;
                 private long doneSize;
                 private long totalSize;
 
@@ -306,16 +307,16 @@ public class FolderMsgProvider
 
                     // Finished or not-started folders show the file count and the total size. All
                     // other states show done over total.
-                    if (state == TransStateHelper.TransState.SUCCESS || state == TransStateHelper.TransState.IDLE) {
+                    if (state == TransStateHelper.FolderState.SUCCESS || state == TransStateHelper.FolderState.IDLE) {
                         String filesTips = FolderMsgProvider.this.context.getResources().getString(R.string.chat_trans_collection_files, msg.getFolderInfo().getFileCount());
                         fileSizeView.setText(filesTips + '/'
-                                + MediaFormatUtils.formatDateTimePair(fileSizeView.getContext(), totalSize));
+                                + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), totalSize));
                     } else {
-                        fileSizeView.setText(MediaFormatUtils.formatDateTimePair(fileSizeView.getContext(), doneSize)
-                                + '/' + MediaFormatUtils.formatDateTimePair(fileSizeView.getContext(), totalSize));
+                        fileSizeView.setText(NumberFormatter.formatDateTimePair(fileSizeView.getContext(), doneSize)
+                                + '/' + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), totalSize));
                     }
 
-                    if (Logger.DEBUG) {
+                    if (Logger.debugEnabled) {
                         Logger.debug("FoldMsgProvider", " updateFileStatus: "
                                 + state + ", " + doneSize + '/' + totalSize);
                     }
@@ -410,10 +411,10 @@ public class FolderMsgProvider
             }
 
             Activity activity = (Activity) host.getContext();
-            PermissionManager2.getInstance().requestPermission(activity, PermissionManager2.STORAGE_PERMISSION, new PermissionCallback() {
+            PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    TransStateHelper.TransState state = TransStateHelper.resolveFolderState(msg);
+                    TransStateHelper.FolderState state = TransStateHelper.resolveFolderState(msg);
                     switch (state) {
                         case IDLE:
                             startDownload(msg);
@@ -461,7 +462,7 @@ public class FolderMsgProvider
         }
 
         private void pauseDownload(ChatMessage msg) {
-            ReceivedShareHandler.processIncoming(msg);
+            TaskFacade.resume(msg);
         }
 
         private void startDownload(final ChatMessage msg) {
@@ -474,7 +475,7 @@ public class FolderMsgProvider
             DownloadHelper.startDownloadTask(activity, msg, -1, new DownloadHelper.OnDownloadClickListener() {
                 @Override
                 public void clickDownload() {
-                    TransferTips.showTransferStartTip(host.getContext(), msg.isQueued());
+                    DownloadToast.showTransferStartTip(host.getContext(), msg.isQueued());
                 }
             });
         }
@@ -504,7 +505,7 @@ public class FolderMsgProvider
                     break;
             }
             attributes.put("type", mediaType);
-            PageTracker.trackEvent(PathBuilder.createFrom("/Collection").append(type).append("/0").build(), null, attributes);
+            ViewTracker.trackEvent(PathBuilder.createFrom("/Collection").append(type).append("/0").build(), null, attributes);
         }
     }
 }

@@ -16,12 +16,17 @@ import com.meldalia.imt.widget.ninegrid.NineGridView;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds folder messages, view type 6. It shows a nine-cell preview grid, the folder name, a size
  * or progress line, and transfer controls.
  */
-public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.FolderMsgHolder> {
+public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMsgProvider2.FolderMsgHolder> {
     protected RequestManager host;
     public FavoriteActionListener listener;
 
@@ -52,7 +57,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 6;
     }
 
@@ -152,7 +157,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             if (message == null) {
                 return;
             }
-            List<GridItem> list = new ArrayList<>();
+            List<NineGridItem> list = new ArrayList<>();
             // One grid item per folder entry, holding only its index. NineGridImageLoader resolves
             // the index against the holder's message.
             for (int i = 0; i < message.getFolderInfo().getItems().size(); i++) {
@@ -193,11 +198,11 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
                         // Finished or idle folders show the item count and total size. Other
                         // states show transferred/total.
                         String totalFileSize = FolderMsgProvider2.this.context.getResources().getString(R.string.chat_trans_collection_files, message.getFolderInfo().getCount());
-                        fileSizeText.setText(totalFileSize + "/" + MediaFormatUtils.formatDateTimePair(fileSizeText.getContext(), total));
+                        fileSizeText.setText(totalFileSize + "/" + NumberFormatter.formatDateTimePair(fileSizeText.getContext(), total));
                     } else {
-                        fileSizeText.setText(MediaFormatUtils.formatDateTimePair(fileSizeText.getContext(), transferred) + "/" + MediaFormatUtils.formatDateTimePair(fileSizeText.getContext(), total));
+                        fileSizeText.setText(NumberFormatter.formatDateTimePair(fileSizeText.getContext(), transferred) + "/" + NumberFormatter.formatDateTimePair(fileSizeText.getContext(), total));
                     }
-                    if (Logger.enabled) {
+                    if (Logger.debugEnabled) {
                         Logger.debug("FoldMsgProvider", " updateFileStatus: " + state + ", " + transferred + "/" + total);
                     }
                     switch (state) {
@@ -284,7 +289,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             if (message == null) {
                 return;
             }
-            PermissionManager2.getInstance().request((Activity) itemView.getContext(), PermissionManager2.STORAGE_PERMISSION, new PermissionCallback() {
+            PermissionManager.getInstance().request((Activity) itemView.getContext(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     TransStateHelper.FolderState state = TransStateHelper.resolveFolderState(message);
@@ -323,7 +328,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
         }
 
         private void retryTransfer(final ChatMessage message) {
-            // Queued messages are handed to ReceivedShareHandler. Others start a new download.
+            // Queued messages are handed to TaskFacade.resume. Others start a new download.
             if (message.isQueued()) {
                 openFile(message);
             } else {
@@ -332,7 +337,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
         }
 
         private void openFile(ChatMessage message) {
-            ReceivedShareHandler.processIncoming(message);
+            TaskFacade.resume(message);
         }
 
         private void downloadFile(final ChatMessage message) {
@@ -343,7 +348,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             DownloadHelper.startDownloadTask((Activity) itemView.getContext(), message, -1, new DownloadHelper.OnDownloadClickListener() {
                 @Override
                 public void clickDownload() {
-                    TransferTips.showTransferStartTip(itemView.getContext(), message.isQueued());
+                    DownloadToast.showTransferStartTip(itemView.getContext(), message.isQueued());
                 }
             });
         }
@@ -352,19 +357,19 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             LinkedHashMap<String, String> props = new LinkedHashMap<String, String>();
             props.put("type", "photo");
             // Builds "/Collection" + postfix + "/0" with the type set to "photo".
-            PageTracker.track(PathBuilder.createFrom("/Collection").append(postfix).append("/0").build(), null, props);
+            ViewTracker.track(PathBuilder.createFrom("/Collection").append(postfix).append("/0").build(), null, props);
         }
 
         public class FolderImageAdapter extends NineGridAdapter {
             public ChatMessage message;
 
-            public FolderImageAdapter(Context context, ChatMessage message, List<GridItem> co) {
+            public FolderImageAdapter(Context context, ChatMessage message, List<NineGridItem> co) {
                 super(context, co);
                 this.message = message;
             }
 
             @Override
-            protected void onImageClick(Context context, NineGridView nineGridView, int index, List<GridItem> list) {
+            protected void onImageClick(Context context, NineGridView nineGridView, int index, List<NineGridItem> list) {
                 // The last cell of a full grid opens the whole folder. With max size 9, tapping
                 // index 8 opens the folder and not item 8. Null messages and out-of-range indices
                 // also open the folder.
@@ -376,7 +381,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             }
         }
 
-        public class ImageIndexItem implements GridItem {
+        public class ImageIndexItem implements NineGridItem {
             public int index;
 
             public ImageIndexItem(int index) {
@@ -389,7 +394,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
             }
 
             @Override
-            public void loadImage(Context context, ImageView imageView, GridItem item) {
+            public void loadImage(Context context, ImageView imageView, NineGridItem item) {
                 // Indices outside the current folder's items are ignored, which leaves the cell's
                 // image untouched.
                 if (!(item instanceof ImageIndexItem)) {
@@ -414,7 +419,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<FolderMsgProvider2.Fo
 
                 RoundedCorners roundedCorners = new RoundedCorners((int) itemView.getContext().getResources().getDimension(R.dimen.common_3));
                 MultiTransformation multi = new MultiTransformation<>(new CenterCrop(), roundedCorners);
-                ImageLoadHelper.loadUrl(imageLoader, path, imageView, R.drawable.common_photo_default_icon, ImageScaleType.NORMAL, multi);
+                ImageLoadHelper.loadUrl(imageLoader, path, imageView, R.drawable.common_photo_default_icon, Priority.NORMAL, multi);
             }
         }
     }

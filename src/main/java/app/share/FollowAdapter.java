@@ -6,14 +6,15 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Rows are UserInfo (view type 0) and the EmptyPlaceholder footer (view type 1).
+ * Rows are UserProfile (view type 0) and the EmptyPlaceholder footer (view type 1).
  */
 public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<ListItem> items = new ArrayList<>();
-    private ItemClickListener clickListener;
+    private ItemListener clickListener;
     private Activity activity;
     private RequestManager options;
     private String portal;
@@ -26,7 +27,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        BaseViewHolder holder = null;
+        BaseFooterHolder holder = null;
         // Only types 0 and 1 get a holder; any other type yields null.
         switch (i) {
             case 0:
@@ -48,10 +49,10 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         ListItem listItem = items.get(i);
-        if (holder instanceof BaseViewHolder) {
-            ((BaseViewHolder) holder).setSelectable(true);
-            ((BaseViewHolder) holder).bind(listItem, i);
-            ((BaseViewHolder) holder).setClickListener(clickListener);
+        if (holder instanceof BaseFooterHolder) {
+            ((BaseFooterHolder) holder).setEditMode(true);
+            ((BaseFooterHolder) holder).bind(listItem, i);
+            ((BaseFooterHolder) holder).setClickListener(clickListener);
 
             // The portal is applied after bind, because the holder's follow button exists only
             // once bind has run.
@@ -72,8 +73,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
 
-            if (holder instanceof BaseViewHolder) {
-                ((BaseViewHolder) holder).update(listItem);
+            if (holder instanceof BaseFooterHolder) {
+                ((BaseFooterHolder) holder).update(listItem);
             }
         }
     }
@@ -96,7 +97,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         ListItem item = items.get(position);
 
-        if (item instanceof UserInfo) {
+        if (item instanceof UserProfile) {
             return 0;
         }else if(item instanceof EmptyPlaceholder){
             return 1;
@@ -108,7 +109,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    public void setClickListener(ItemClickListener clickListener) {
+    public void setClickListener(ItemListener clickListener) {
         this.clickListener = clickListener;
     }
 

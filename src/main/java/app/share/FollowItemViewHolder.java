@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Row for one UserInfo: avatar, display name, bio and follow button.
+ * Row for one UserProfile: avatar, display name, bio and follow button.
  */
-public class FollowItemViewHolder extends BaseViewHolder {
+public class FollowItemViewHolder extends BaseFooterHolder {
 
     private ImageView avatarView;
     private TextView nicknameView;
@@ -30,7 +31,7 @@ public class FollowItemViewHolder extends BaseViewHolder {
     }
 
 
-    private void bindUser(UserInfo userInfo) {
+    private void bindUser(UserProfile userInfo) {
 
         itemView.setOnClickListener(v -> onItemClick(userInfo, v));
 
@@ -57,11 +58,11 @@ public class FollowItemViewHolder extends BaseViewHolder {
 
 
 
-    private void onItemClick(UserInfo userInfo, View v) {
+    private void onItemClick(UserProfile userInfo, View v) {
 
 
         // clickListener is read at click time, so a listener set after bind is the one used.
-        clickListener.onItemClick(userInfo);
+        listener.onItemClick(userInfo);
 
 
     }
@@ -74,8 +75,8 @@ public class FollowItemViewHolder extends BaseViewHolder {
     public void bind(ListItem item, int pos) {
 
         // Items of other types leave the row as it was last bound.
-        if(item instanceof UserInfo){
-            bindUser((UserInfo) item);
+        if(item instanceof UserProfile){
+            bindUser((UserProfile) item);
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for a follow notice. bind expects a UserInfoResponse.
@@ -25,13 +26,13 @@ public class FollowNoticeViewHolder extends BaseFooterHolder {
     private TextView textView;
     private TextView timeView;
     private FollowButton followButton;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private Activity activity;
     private UserInfoResponse lastNotice;
 
     private NoticeActionListener<ListItem> itemListener;
 
-    public FollowNoticeViewHolder(ViewGroup parent, ImageLoader2 imageLoader, Activity activity) {
+    public FollowNoticeViewHolder(ViewGroup parent, RequestManager imageLoader, Activity activity) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.follow_notice_item_layout, parent, false), imageLoader);
         this.imageLoader = imageLoader;
         this.activity = activity;
@@ -69,7 +70,7 @@ public class FollowNoticeViewHolder extends BaseFooterHolder {
         lastNotice = (UserInfoResponse) item;
         // The dot is shown only for read status 0.
         readStateView.setVisibility(lastNotice.getReadStatus() == 0 ? View.VISIBLE : View.GONE);
-        ImageLoader.loadUser(imageLoader, lastNotice.userInfo, avatarView);
+        ImageLoadHelper.loadUser(imageLoader, lastNotice.userInfo, avatarView);
         timeView.setText(SizeFormatter.formatTime(lastNotice.timestamp, false));
         SpannableStringBuilder titleBuilder = buildTitle(lastNotice);
         // Appended text is not bold, because the span is exclusive at its end.

@@ -11,10 +11,15 @@ import android.widget.Toast;
 import com.blizchat.R;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Followers of the signed-in account, loaded page by page. The cursor and index from each response
@@ -54,14 +59,14 @@ public class FollowersFragment extends BaseFragment {
 
         // Registered after initList because the update callback touches followList and adapter.
         // onDestroyView removes it again so the cache stops calling into a destroyed view.
-        RecordCache.getInstance().addListener(contactListener);
+        ChatContactCache.getInstance().addListener(contactListener);
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RecordCache.getInstance().removeListener(contactListener);
+        ChatContactCache.getInstance().removeListener(contactListener);
     }
 
     private void initTitleBar(View view) {
@@ -88,7 +93,7 @@ public class FollowersFragment extends BaseFragment {
         PageRouterHolder.getRouter().openAddFriend(getContext());
 
         // Tracked with the segments "/Followers", "/AddFriend" and "/0".
-        ViewTracker.showVe(TextBuilder.of("/Followers")
+        ViewTracker.showVe(PathBuilder.createFrom("/Followers")
                 .append("/AddFriend")
                 .append("/0")
                 .build());
@@ -102,25 +107,25 @@ public class FollowersFragment extends BaseFragment {
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
-        refreshLayout.a(new ClassicHeader(getContext()));
-        refreshLayout.c(false);
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setEnableAutoLoadMore(false);
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshEvent refreshEvent) {
+            public void onRefresh(RefreshLayout refreshEvent) {
                 getPreviousFragment();
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshEvent refreshEvent) {
+            public void onLoadMore(RefreshLayout refreshEvent) {
                 getLegacyColor();
             }
         });
 
         followList = view.findViewById(R.id.follow_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         followList.setLayoutManager(layoutManager);
 
 
@@ -129,11 +134,11 @@ public class FollowersFragment extends BaseFragment {
         followList.setAdapter(adapter);
     }
 
-    private ItemClickListener followClickListener = new ItemClickListener() {
+    private ItemListener followClickListener = new ItemListener() {
 
         @Override
         public void onItemClick(Object t) {
-            UserInfo userInfo = (UserInfo) t;
+            UserProfile userInfo = (UserProfile) t;
 
             PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
         }
@@ -163,7 +168,7 @@ public class FollowersFragment extends BaseFragment {
                     adapter.setItems(users);
                 }
 
-                ViewTracker.showVe(TextBuilder.of("/Followers")
+                ViewTracker.showVe(PathBuilder.createFrom("/Followers")
                         .append("/0")
                         .append("/0")
                         .build());
@@ -190,7 +195,7 @@ public class FollowersFragment extends BaseFragment {
 
     private void loadFollowers(boolean isRefresh,String requestCursor,int requestIndex){
 
-        FavoriteApi.loadCommentsPage(userId, requestCursor, requestIndex, new Callback<LinkedHashMap>() {
+        ApiFacade.loadCommentsPage(userId, requestCursor, requestIndex, new Callback<LinkedHashMap>() {
             @Override
             public void onResult(LinkedHashMap linkedHashMap) {
 
@@ -201,7 +206,7 @@ public class FollowersFragment extends BaseFragment {
                     users.clear();
                 }
 
-                List<UserInfo> result = (List<UserInfo>) linkedHashMap.get("users");
+                List<UserProfile> result = (List<UserProfile>) linkedHashMap.get("users");
 
                 if(result==null){
                     return;
@@ -223,15 +228,15 @@ public class FollowersFragment extends BaseFragment {
                     public void callback(Exception e) {
 
                         if(isRefresh){
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }else{
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
 
 
                         // A reset paging position means there are no more pages: stop load-more and append the footer.
                         if(cursor.equals("0")&&pageIndex==0){
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             users.add(new EmptyPlaceholder());
                         }
 
@@ -247,13 +252,13 @@ public class FollowersFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
 
 
                 if(isRefresh){
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }else{
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
 
                 // The indicator is ended with the same call as on success, chosen by isRefresh,
@@ -265,23 +270,23 @@ public class FollowersFragment extends BaseFragment {
     }
 
 
-    private RecordCache.RecordListener contactListener = (changeType, user) -> {
+    private ChatContactCache.RecordListener contactListener = (changeType, user) -> {
 
         onContactUpdate(changeType, user);
     };
 
-    private void onContactUpdate(RecordCache.RecordListener.ChangeType changeTyp, UserInfo user) {
+    private void onContactUpdate(ChatContactCache.RecordListener.ChangeType changeTyp, UserProfile user) {
 
 
         // Only UPDATE changes repaint. Every row, including any footer, is rebound in place
         // without changing the list.
-        if (changeTyp.equals(RecordCache.RecordListener.ChangeType.UPDATE)) {
+        if (changeTyp.equals(ChatContactCache.RecordListener.ChangeType.UPDATE)) {
 
             TaskRunner.exec(new TaskRunner.TaskCallback2() {
                 @Override
                 public void callback(Exception e) {
 
-                    ((qh) followList.getItemAnimator()).a(false);
+                    ((SimpleItemAnimator) followList.getItemAnimator()).setSupportsChangeAnimations(false);
 
                     adapter.notifyItemRangeChanged(0,users.size());
 

@@ -14,6 +14,10 @@ import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.discover.RefreshTipView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -74,7 +78,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private EmptyListener pageCallback;
     private DiscoveryActionListener feedItemCallback = new DiscoveryActionListener() {
         @Override
-        public void onItemSelected(ListItem3 item) {
+        public void onItemSelected(ListItem item) {
             openItem((Post) item);
         }
 
@@ -84,7 +88,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemChecked(ListItem3 item, boolean checked) {
+        public void onItemChecked(ListItem item, boolean checked) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 openChat(post.user);
@@ -93,10 +97,10 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public void onTaskClicked(Post post, PostActions actionHolder) {
+        public void onTaskClicked(Post post, PostViewHolder actionHolder) {
             // When the login guard returns true, only the click is reported and the favorite state
             // is left unchanged.
-            if (LoginGuard.guardActivity(p())) {
+            if (LoginChecker.guardActivity(getActivity())) {
                 DiscoverReporter.reportItemClick(post, "favorite", "following");
                 return;
             }
@@ -115,7 +119,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public void onTaskDownloadRequested(Post post, PostActions actionHolder) {
+        public void onTaskDownloadRequested(Post post, PostViewHolder actionHolder) {
             // Toggled first, so isLiked already holds the new state when the branch runs.
             actionHolder.toggleLike(post);
             if (post.isLiked) {
@@ -128,39 +132,39 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public void onTaskPaused(Post post, PostActions actionHolder) {
+        public void onTaskPaused(Post post, PostViewHolder actionHolder) {
             handleFavorite(post, actionHolder);
             DiscoverReporter.reportItemClick(post, "download", "following");
         }
 
         @Override
-        public void onTaskResumed(Post post, PostActions actionHolder) {
+        public void onTaskResumed(Post post, PostViewHolder actionHolder) {
             actionHolder.increaseForwardCount(post);
             ApiFacade.setRelation(post.postId, 0L, 0, null);
             if (AccountManager.getInstance().isTypeOneAccount()) {
-                ShareLinkDialog shareDialog = new ShareLinkDialog(post, FollowingDiscoveryFragment.this, s(), null, 202, false, false);
+                ShareLinkDialog shareDialog = new ShareLinkDialog(post, FollowingDiscoveryFragment.this, getChildFragmentManager(), null, 202, false, false);
                 shareDialog.setPortal("Following_Discovery");
                 shareDialog.show();
             } else {
-                PageRouterHolder.getRouter().openMemberPage(p(), post);
+                PageRouterHolder.getRouter().openMemberPage(getActivity(), post);
             }
             DiscoverReporter.reportItemClick(post, "forward", "following");
         }
 
         @Override
-        public void onTaskDeleted(Post post, PostActions actionHolder) {
+        public void onTaskDeleted(Post post, PostViewHolder actionHolder) {
             actionHolder.increaseWhatsappCount(post);
-            WhatsAppShare.shareMedia(n(), post, true);
+            WhatsAppShare.shareMedia(getContext(), post, true);
             DiscoverReporter.reportItemClick(post, "whatsapp", "following");
             ApiFacade.setRating(post.postId, 1, null);
         }
 
         @Override
-        public void onItemMenuClick(View v, ListItem3 item) {
+        public void onItemMenuClick(View v, ListItem item) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showForwardDialog(post);
-                ViewTracker.clickVe(TextBuilder.of("/Discover").append("/More").append("/More").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/More").append("/More").build());
             }
         }
 
@@ -172,7 +176,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         // If reporting the item throws, the discover cache is cleared and the local items are
         // reloaded.
         @Override
-        public void onItemRemoved(ListItem3 item) {
+        public void onItemRemoved(ListItem item) {
             try {
                 if (item instanceof Post) {
                     DiscoverReporter.reportItem((Post) item, "following");
@@ -293,7 +297,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
                 // The same 3 is passed to DownloadHelper.getOrCreateTask in reloadLocalItems, and
                 // findItemByMessage matches on this id.
-                chatMessage.setMessageId(MessageFactory.composeId(postId, 3));
+                chatMessage.setMessageId(IdWorker.composeId(postId, 3));
                 Post post = new Post();
                 post.description = chatMessage.getText();
                 post.postId = postId;
@@ -324,14 +328,14 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                     if (hasPendingFriendRequests()) {
                         // copy post to backed list
                         post.getMessage().setSendType(6);
-                        post.getMessage().updateTranStatus(new TaskInfo());
+                        post.getMessage().updateTranStatus(new AttachState());
                         // The copy is stamped with the current time. loadMore uses the createTime
                         // of the last post as the paging cursor.
                         post.createTime = System.currentTimeMillis();
                         if (post.postVisibility != 4) {
                             postAdapter.insertItem(0, post);
                         }
-                        friendLayoutManager.b(0, 0);
+                        friendLayoutManager.scrollToPositionWithOffset(0, 0);
                     }
 
                     // Paired with the addListener calls in handlePost and reloadLocalItems. The
@@ -362,13 +366,13 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private ShareLinkDialog.NoOpShareActionListener deleteCallback = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(final Post post) {
-            MessageActionDialogs.confirmDelete(post, r(), new MessageActionDialogs.ActionCallbackAdapter() {
+            MessageActionDialogs.confirmDelete(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
                         removeItem(post);
                     } else {
-                        ToastUtil.show(n().getResources().getString(R.string.content_delete_failed), 3000);
+                        ToastUtils.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
                     }
                 }
             });
@@ -388,7 +392,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         @Override
         public void onReport(final Post post) {
-            MessageActionDialogs.confirmReport(post, r(), new MessageActionDialogs.ActionCallbackAdapter() {
+            MessageActionDialogs.confirmReport(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean result) {
                     if (result) {
@@ -425,31 +429,31 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
     };
 
-    private ItemClickListener2<ListItem3> prepostClickListener = new ItemClickListener2() {
+    private ItemClickListener2<ListItem> prepostClickListener = new ItemClickListener2() {
         @Override
         public void onActionClick(Object item) {
-            onStatusButtonClick((ListItem3) item);
+            onStatusButtonClick((ListItem) item);
         }
 
         @Override
         public void onLongClick(Object item, View footerView) {
-            showItemMenu((ListItem3) item, footerView);
+            showItemMenu((ListItem) item, footerView);
         }
 
         @Override
         public void onClick(Object item) {
-            onItemClick((ListItem3) item);
+            onItemClick((ListItem) item);
         }
 
-        public void onItemClick(ListItem3 item) {
+        public void onItemClick(ListItem item) {
             FollowingDiscoveryFragment.this.onItemClick(item);
         }
 
-        public void onStatusButtonClick(ListItem3 item) {
+        public void onStatusButtonClick(ListItem item) {
             FollowingDiscoveryFragment.this.onStatusButtonClick(item);
         }
 
-        public void showItemMenu(ListItem3 item, View footerView) {
+        public void showItemMenu(ListItem item, View footerView) {
             final Post post = (Post) item;
             TaskRunner.submit(new TaskRunner.TaskCallback2() {
                 @Override
@@ -464,16 +468,16 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * Only re-evaluates when a change could flip friendDataPresent: an insert while it is false or
      * a delete while it is true. refreshData runs only when the value actually flips.
      */
-    private RecordCache.RecordListener contactListener = new RecordCache.RecordListener() {
+    private ChatContactCache.RecordListener contactListener = new ChatContactCache.RecordListener() {
 
         @Override
-        public void onChange(RecordCache.RecordListener.ChangeType changeType, UserProfile newContact) {
-            if (changeType.equals(RecordCache.RecordListener.ChangeType.INSERT) && !friendDataPresent) {
+        public void onChange(ChatContactCache.RecordListener.ChangeType changeType, UserProfile newContact) {
+            if (changeType.equals(ChatContactCache.RecordListener.ChangeType.INSERT) && !friendDataPresent) {
                 friendDataPresent = hasPendingFriendRequests();
                 if (friendDataPresent) {
                     refreshData();
                 }
-            } else if (changeType.equals(RecordCache.RecordListener.ChangeType.DELETE) && friendDataPresent) {
+            } else if (changeType.equals(ChatContactCache.RecordListener.ChangeType.DELETE) && friendDataPresent) {
                 friendDataPresent = hasPendingFriendRequests();
                 if (!friendDataPresent) {
                     refreshData();
@@ -483,13 +487,13 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.following_discovery_fragment2, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
         reloadLocalItems();
@@ -499,11 +503,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * Removes the three listeners that initViews registers; keep the two lists in step.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         AccountManager.getInstance().removeListener(accountListener);
-        MessageBus.removeMessageHandler(transferListener);
-        RecordCache.getInstance().removeListener(contactListener);
+        MessageManager.removeMessageHandler(transferListener);
+        ChatContactCache.getInstance().removeListener(contactListener);
     }
 
     /**
@@ -511,16 +515,16 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * once, on the pane currently in use.
      */
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             DiscoverReporter.reportDiscoverTag("following");
         }
         if (visible && tryMarkFirstLoad()) {
             if (recommendFriendEnabled && !friendDataPresent) {
-                friendRefreshLayout.i();
+                friendRefreshLayout.autoRefresh();
             } else {
-                postRefreshLayout.i();
+                postRefreshLayout.autoRefresh();
             }
         }
     }
@@ -543,11 +547,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         if (recommendFriendEnabled && !friendDataPresent) {
-            friendLayoutManager.b(0, 0);
+            friendLayoutManager.scrollToPositionWithOffset(0, 0);
         } else {
-            postLayoutManager.b(0, 0);
+            postLayoutManager.scrollToPositionWithOffset(0, 0);
             if (refresh) {
-                postRefreshLayout.i();
+                postRefreshLayout.autoRefresh();
             }
         }
     }
@@ -561,7 +565,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         if (postAdapter == null || postAdapter.getData().isEmpty()) {
             return AppPrefs.getNewestFollowingPostId();
         }
-        for (ListItem3 item : postAdapter.getData()) {
+        for (ListItem item : postAdapter.getData()) {
             if (item instanceof Post) {
                 return ((Post) item).postId;
             }
@@ -580,17 +584,17 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         postRefreshTipView = (RefreshTipView) view.findViewById(R.id.post_refresh_tip_view);
         postRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.post_refresh_layout);
         postList = (RecyclerView) view.findViewById(R.id.post_list);
-        postLayoutManager = new LinearLayoutManager(n());
+        postLayoutManager = new LinearLayoutManager(getContext());
         postList.setLayoutManager(postLayoutManager);
         postList.setItemAnimator(null);
 
         // setup loading and refresh
-        postRefreshLayout.a(new ClassicHeader(n()));
-        postRefreshLayout.a((OnRefreshListener) event -> onPostRefresh(event));
-        postRefreshLayout.a((OnLoadMoreListener) event -> onPostLoadMore(event));
+        postRefreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        postRefreshLayout.setOnRefreshListener((OnRefreshListener) event -> onPostRefresh(event));
+        postRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onPostLoadMore(event));
 
         // setup adapter
-        postAdapter = new DiscoverAdapter(p(), ImageCacheUtil.getRequestManager(n()), feedItemCallback);
+        postAdapter = new DiscoverAdapter(getActivity(), ImageCacheUtil.getRequestManager(getContext()), feedItemCallback);
         postAdapter.setFollowingMode(true);
         postAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) (adapter, v, pos) -> onPostItemClick(adapter, v, pos));
         // The explore footer exists only when the flag is on. loadExploreAvatars checks the same
@@ -604,17 +608,17 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         friendRefreshTipView = (RefreshTipView) view.findViewById(R.id.friend_refresh_tip_view);
         friendRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.friend_refresh_layout);
         friendList = (RecyclerView) view.findViewById(R.id.friend_list);
-        friendLayoutManager = new LinearLayoutManager(n());
+        friendLayoutManager = new LinearLayoutManager(getContext());
         friendList.setLayoutManager(friendLayoutManager);
         friendList.setItemAnimator(null);
 
         // setup loading and refresh
-        friendRefreshLayout.a(new ClassicHeader(n()));
-        friendRefreshLayout.a((OnRefreshListener) event -> onFriendRefresh(event));
-        friendRefreshLayout.a((OnLoadMoreListener) event -> onFriendLoadMore(event));
+        friendRefreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        friendRefreshLayout.setOnRefreshListener((OnRefreshListener) event -> onFriendRefresh(event));
+        friendRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onFriendLoadMore(event));
 
         // setup adapter
-        friendAdapter = new RecommendFriendAdapter(ImageCacheUtil.getRequestManager(n()), p());
+        friendAdapter = new RecommendFriendAdapter(ImageCacheUtil.getRequestManager(getContext()), getActivity());
         friendAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) (adapter, v, pos) -> onFriendItemClick(adapter, v, pos));
         // getPreviousFragment returns the WhatsApp invite footer view.
         friendAdapter.addFooterView(getPreviousFragment());
@@ -624,31 +628,31 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         // watch account changes
         AccountManager.getInstance().addListener(accountListener);
-        MessageBus.addMessageHandler(transferListener);
-        RecordCache.getInstance().addListener(contactListener);
+        MessageManager.addMessageHandler(transferListener);
+        ChatContactCache.getInstance().addListener(contactListener);
     }
 
-    private void onPostRefresh(RefreshEvent event) {
+    private void onPostRefresh(RefreshLayout event) {
         refreshData();
     }
 
-    private void onPostLoadMore(RefreshEvent event) {
+    private void onPostLoadMore(RefreshLayout event) {
         loadMore();
     }
 
     private void onPostItemClick(BaseRecyclerAdapter adapter, View v, int pos) {
-        ListItem3 item = (ListItem3) postAdapter.getItem(pos);
+        ListItem item = (ListItem) postAdapter.getItem(pos);
         if ((item instanceof Post)) {
             openItem((Post) item);
         }
     }
 
-    private void onFriendRefresh(RefreshEvent event) {
+    private void onFriendRefresh(RefreshLayout event) {
         refreshData();
 
     }
 
-    private void onFriendLoadMore(RefreshEvent event) {
+    private void onFriendLoadMore(RefreshLayout event) {
         loadMore();
     }
 
@@ -656,20 +660,20 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         Object item = adapter.getData().get(pos);
         if (item instanceof UserProfile) {
             UserProfile user = (UserProfile) item;
-            PageRouterHolder.getRouter().openUserSettingsPage(n(), user, "");
-            ViewTracker.clickVe(TextBuilder.of("/Following").append("/Follow").append("/list").build());
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), user, "");
+            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Follow").append("/list").build());
         }
     }
 
     private View getPreviousFragment() {
-        View footerView = View.inflate(n(), R.layout.invite_friends_from_whatsapp_layout, null);
+        View footerView = View.inflate(getContext(), R.layout.invite_friends_from_whatsapp_layout, null);
         footerView.setOnClickListener(v -> onInviteClick(v));
         return footerView;
     }
 
     private void onInviteClick(View v) {
-        ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Whatsapp").append("/0").build());
-        WhatsAppShare.inviteFriends(n());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Whatsapp").append("/0").build());
+        WhatsAppShare.inviteFriends(getContext());
     }
 
     /**
@@ -677,14 +681,14 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * flag.
      */
     private View getLegacyColor() {
-        emptyView = View.inflate(n(), R.layout.following_empty_view, null);
-        ImageLoadHelper.loadResource(n(), R.drawable.feed_empty_top, (ImageView) emptyView.findViewById(R.id.empty_view_top), 0);
-        ImageLoadHelper.loadResource(n(), R.drawable.feed_empty_bottom, (ImageView) emptyView.findViewById(R.id.empty_view_bottom), 0);
+        emptyView = View.inflate(getContext(), R.layout.following_empty_view, null);
+        ImageLoadHelper.loadResource(getContext(), R.drawable.feed_empty_top, (ImageView) emptyView.findViewById(R.id.empty_view_top), 0);
+        ImageLoadHelper.loadResource(getContext(), R.drawable.feed_empty_bottom, (ImageView) emptyView.findViewById(R.id.empty_view_bottom), 0);
         return emptyView;
     }
 
     private View createExploreMoreView() {
-        View footerView = View.inflate(n(), R.layout.explore_more_friend_layout, null);
+        View footerView = View.inflate(getContext(), R.layout.explore_more_friend_layout, null);
         exploreAvatar0 = (ImageView) footerView.findViewById(R.id.avatar0);
         exploreAvatar1 = (ImageView) footerView.findViewById(R.id.avatar1);
         exploreAvatar2 = (ImageView) footerView.findViewById(R.id.avatar2);
@@ -697,8 +701,8 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private void onExploreMoreClick(View v) {
         RecommendFriendsFragment fragment = new RecommendFriendsFragment();
 
-        CommonActivity.startWithFragment(n(), fragment);
-        ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Follwoing").append("/Morefriend").build());
+        CommonActivity.startWithFragment(getContext(), fragment);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Follwoing").append("/Morefriend").build());
 
     }
 
@@ -742,17 +746,17 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         // The four avatars are filled only when at least four users come back.
                         // With 3 results, none are changed.
                         if (result.size() >= 4) {
-                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(n()), result.get(0), exploreAvatar0);
-                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(n()), result.get(1), exploreAvatar1);
-                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(n()), result.get(2), exploreAvatar2);
-                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(n()), result.get(3), exploreAvatar3);
+                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(getContext()), result.get(0), exploreAvatar0);
+                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(getContext()), result.get(1), exploreAvatar1);
+                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(getContext()), result.get(2), exploreAvatar2);
+                            ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(getContext()), result.get(3), exploreAvatar3);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 // Progress clears the flag, so the next loadPosts requests the avatars again.
                 recommendLoaded = false;
             }
@@ -763,12 +767,12 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private View createPrepostView() {
         // Created by each reloadLocalItems callback and added at header index 0. The divider is
         // shown only while feedItems has items.
-        View headerView = View.inflate(n(), R.layout.prepost_list_layout, null);
+        View headerView = View.inflate(getContext(), R.layout.prepost_list_layout, null);
         prepostList = (RecyclerView) headerView.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         prepostList.setLayoutManager(layoutManager);
         prepostList.setItemAnimator(null);
-        prepostAdapter = new PrepostAdapter(ImageCacheUtil.getRequestManager(n()));
+        prepostAdapter = new PrepostAdapter(ImageCacheUtil.getRequestManager(getContext()));
         prepostAdapter.setListener(prepostClickListener);
         prepostList.setAdapter(prepostAdapter);
 
@@ -801,9 +805,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                 cachedPosts.addAll(ItemStore.getInstance().listAll());
                 feedItems.clear();
                 for (Post post : cachedPosts) {
-                    FileInfo info = null;
+                    FileEntry info = null;
                     if (post.getMessage().getFileInfo() != null) {
-                        info = post.getMessage().getFileInfo().getInfo();
+                        info = post.getMessage().getFileInfo();
                     }
 
                     ChatMessage message = DownloadHelper.getOrCreateTask(post.getMessage().getMessageId(), 3);
@@ -818,7 +822,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         // The file info is read from the stored message before it is replaced.
                         // Copying it onto the task message keeps it from being lost.
                         if (info != null) {
-                            message.getFileInfo().setInfo(info);
+                            message.setFileInfo(info);
                         }
                         post.setMessage(message);
                         // Every local post is shown as the current account's.
@@ -841,10 +845,10 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                 if (recommendFriendEnabled) {
                     if (!friendDataPresent) {
                         friendAdapter.addHeaderView(createPrepostView(), 0);
-                        friendRefreshLayout.i();
+                        friendRefreshLayout.autoRefresh();
                     } else {
                         postAdapter.addHeaderView(createPrepostView(), 0);
-                        postRefreshLayout.i();
+                        postRefreshLayout.autoRefresh();
                     }
                     postLayout.setVisibility(friendDataPresent ? View.VISIBLE : View.GONE);
                     friendLayout.setVisibility(friendDataPresent ? View.GONE : View.VISIBLE);
@@ -852,7 +856,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                     postLayout.setVisibility(View.VISIBLE);
                     friendLayout.setVisibility(View.GONE);
                     postAdapter.addHeaderView(createPrepostView(), 0);
-                    postRefreshLayout.i();
+                    postRefreshLayout.autoRefresh();
                 }
 
                 // The adapter gets its own copy, so later edits to feedItems must be pushed to
@@ -885,9 +889,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             if (data != null && !data.isEmpty()) {
                                 friendAdapter.setNewData(new ArrayList<>(data));
                                 friendRefreshTipView.show(data.size(), false);
-                                friendRefreshLayout.g();
+                                friendRefreshLayout.finishRefresh();
                             } else {
-                                friendRefreshLayout.g();
+                                friendRefreshLayout.finishRefresh();
                                 friendRefreshTipView.show(0, false);
                             }
                         }
@@ -898,14 +902,14 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         public void callback(Exception e) {
                             recommendedUsers.addAll(new ArrayList<>(data));
                             friendAdapter.setNewData(new ArrayList<>(data));
-                            friendRefreshLayout.h();
+                            friendRefreshLayout.finishLoadMore();
                         }
                     });
                 }
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
 
             }
         });
@@ -959,9 +963,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                     @Override
                     public void callback(Exception e) {
                         if (first) {
-                            postRefreshLayout.g();
+                            postRefreshLayout.finishRefresh();
                             postRefreshTipView.show(0, true);
-                            FeedTracker.trackDiscoveryRefresh(p(), "success", System.currentTimeMillis() - start, "following");
+                            FeedTracker.trackDiscoveryRefresh(getActivity(), "success", System.currentTimeMillis() - start, "following");
                             if (list == null || list.isEmpty()) {
                                 postAdapter.clearData();
                                 showEmptyViewIfNeeded();
@@ -978,8 +982,8 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             }
                         } else {
                             postAdapter.addData(new ArrayList<>(list));
-                            postRefreshLayout.h();
-                            FeedTracker.trackDiscoveryLoadMore(p(), "success", System.currentTimeMillis() - start, "following");
+                            postRefreshLayout.finishLoadMore();
+                            FeedTracker.trackDiscoveryLoadMore(getActivity(), "success", System.currentTimeMillis() - start, "following");
                         }
                     }
                 });
@@ -988,16 +992,16 @@ public class FollowingDiscoveryFragment extends BaseFragment {
             // Progress is handled as the failure path. The refresh or load-more is closed, "fail"
             // is reported, and the empty view may be installed.
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void callback(Exception e) {
                         if (first) {
-                            postRefreshLayout.g();
-                            FeedTracker.trackDiscoveryRefresh(p(), "fail", System.currentTimeMillis() - start, "following");
+                            postRefreshLayout.finishRefresh();
+                            FeedTracker.trackDiscoveryRefresh(getActivity(), "fail", System.currentTimeMillis() - start, "following");
                         } else {
-                            postRefreshLayout.h();
-                            FeedTracker.trackDiscoveryLoadMore(p(), "fail", System.currentTimeMillis() - start, "following");
+                            postRefreshLayout.finishLoadMore();
+                            FeedTracker.trackDiscoveryLoadMore(getActivity(), "fail", System.currentTimeMillis() - start, "following");
                         }
                         showEmptyViewIfNeeded();
                     }
@@ -1016,12 +1020,12 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         // No request is made for the friend pane here.
         if (recommendFriendEnabled && !friendDataPresent) {
-            friendRefreshLayout.h();
-            friendRefreshLayout.b(false);
+            friendRefreshLayout.finishLoadMore();
+            friendRefreshLayout.setEnableLoadMore(false);
         } else {
-            List<ListItem3> items = postAdapter.getData();
+            List<ListItem> items = postAdapter.getData();
             if (items.isEmpty()) {
-                postRefreshLayout.h();
+                postRefreshLayout.finishLoadMore();
             } else {
                 // Assumes the last data item is a Post. A createTime of 0 sends 0, the same cursor
                 // the first page uses.
@@ -1036,19 +1040,19 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void resetAndReload() {
-        postRefreshLayout.g();
-        postRefreshLayout.h();
+        postRefreshLayout.finishRefresh();
+        postRefreshLayout.finishLoadMore();
         reloadLocalItems();
     }
 
     private void openContent(Post post, int picked) {
-        PageRouterHolder.getRouter().openMemberPageWithCodes(n(), post, picked, 8);
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), post, picked, 8);
         DiscoverReporter.reportItemClick(post, "content", "following");
     }
 
     private void openItem(Post post) {
         DiscoverReporter.reportItemClick(post, "content", "following");
-        PageRouterHolder.getRouter().openMemberSettingsPage(n(), post);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
     }
 
     /**
@@ -1056,13 +1060,13 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * then returns a record.
      */
     private void openChat(UserProfile contact) {
-        if (!RecordCache.getInstance().containsRecord(contact.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(contact);
+        if (!ChatContactCache.getInstance().containsRecord(contact.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(contact);
         }
-        if (RecordCache.getInstance().getRecord(contact.uuid) == null) {
+        if (ChatContactCache.getInstance().getRecord(contact.uuid) == null) {
             return;
         }
-        PageRouterHolder.getRouter().openUserChatPage(p(), RecordCache.getInstance().getRecord(contact.uuid), "chat");
+        PageRouterHolder.getRouter().openUserChatPage(getActivity(), ChatContactCache.getInstance().getRecord(contact.uuid), "chat");
     }
 
     private void favoriteMessages(final List<ChatMessage> messages, long postId) {
@@ -1075,17 +1079,17 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void callback(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int percent, int idx) {
+            public void onError(int percent, int idx) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void callback(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                     }
                 });
             }
@@ -1109,16 +1113,16 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         if (result.length > 0) {
                             ChatMessage originMsg = post.getMessage().copy();
                             long postId = result[0];
-                            originMsg.setMessageId(MessageFactory.composeId(postId, 2));
+                            originMsg.setMessageId(IdWorker.composeId(postId, 2));
                             originMsg.setSessionType(2);
-                            RecordStore.getInstance().deleteRecord(originMsg, true);
+                            FileRecordManager.getInstance().deleteRecord(originMsg, true);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int category, int process) {
+            public void onError(int category, int process) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void callback(Exception e) {
@@ -1132,9 +1136,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * Without an actionHandler the file is downloaded here and counted when the download finishes;
      * otherwise the request is handed to actionHandler.
      */
-    private void handleFavorite(final Post post, final PostActions actionHolder) {
+    private void handleFavorite(final Post post, final PostViewHolder actionHolder) {
         if (actionHandler == null) {
-            DownloadHelper.downloadFile(p(), post, () -> incrementLikes(post, actionHolder));
+            DownloadHelper.downloadFile(getActivity(), post, () -> incrementLikes(post, actionHolder));
             return;
         }
 
@@ -1144,13 +1148,13 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     /**
      * muteUser is called first; then downloadCount goes up by one and the shown count is updated.
      */
-    private void incrementLikes(final Post item, final PostActions actionHolder) {
+    private void incrementLikes(final Post item, final PostViewHolder actionHolder) {
         ApiFacade.muteUser(item.postId, null);
         TaskRunner.run(new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 item.downloadCount += 1;
-                actionHolder.downloadText.setText(MediaFormatUtils.formatCount(item.downloadCount));
+                actionHolder.downloadText.setText(NumberFormatter.formatCount(item.downloadCount));
             }
         });
     }
@@ -1165,7 +1169,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void showForwardDialog(Post post) {
-        ShareLinkDialog shareDialog = new ShareLinkDialog(post, this, r(), deleteCallback, 202, false, false);
+        ShareLinkDialog shareDialog = new ShareLinkDialog(post, this, getFragmentManager(), deleteCallback, 202, false, false);
         shareDialog.setPortal("FollowingDiscovery");
         shareDialog.show();
     }
@@ -1177,7 +1181,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      */
     private boolean hasPendingFriendRequests() {
         // Iterates a copy so cache changes during the loop cannot disturb the iteration.
-        List<UserProfile> cachedIds = new ArrayList<>(RecordCache.getInstance().getVisibleRecords());
+        List<UserProfile> cachedIds = new ArrayList<>(ChatContactCache.getInstance().getVisibleRecords());
         for (UserProfile rec : cachedIds) {
             if (MessageTypeUtils.isSupportedType(rec.uuid)) {
                 continue;
@@ -1198,7 +1202,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private void checkNetworkAndWarn() {
         Pair<Boolean, Boolean> retPair = NetworkUtil.getNetworkState(AppContext.get());
         if (!retPair.first && !retPair.second) {
-            ToastUtil.show(R.string.discovery_refresh_no_net_work, 3000);
+            ToastUtils.show(R.string.discovery_refresh_no_net_work, 3000);
         }
     }
 
@@ -1216,7 +1220,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void updateTransferState(TransListener.EventType type, Post post, int percent) {
-        TaskInfo info = post.getMessage().getTranStatus();
+        AttachState info = post.getMessage().getTranStatus();
         switch (type) {
             case PROGRESS:
                 // Progress events refresh the row only while the task is active. The other state
@@ -1239,7 +1243,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     // menu actions
-    private void onItemClick(ListItem3 object) {
+    private void onItemClick(ListItem object) {
         if (!(object instanceof Post)) {
             return;
         }
@@ -1250,14 +1254,14 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         if (msg.getType() == 6) {
             Bundle bundle = new Bundle();
             bundle.putString("key_item", AppContext.serialize(msg));
-            CommonActivity.startWithFragmentArgs(n(), new TransferringFolderFragment(), bundle);
+            CommonActivity.startWithFragmentArgs(getContext(), new TransferringFolderFragment(), bundle);
         } else {
-            PageRouterHolder.getRouter().openMemberSettingsPage(n(), post);
+            PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
         }
-        ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Sending").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/0").build());
     }
 
-    private void onStatusButtonClick(ListItem3 object) {
+    private void onStatusButtonClick(ListItem object) {
         if (!(object instanceof Post)) {
             return;
         }
@@ -1276,11 +1280,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         // meantime is not reposted.
                         Post item = findItemByMessage(message);
                         if (item != null) {
-                            MessageBus.getInstance().postMessage(item);
+                            MessageManager.getInstance().postMessage(item);
                         }
                     }
                 });
-                ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Sending").append("/Retry").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Retry").build());
                 break;
             case TRANS_START:
                 // On TRANS_START the button toggles: an inactive task is posted again, an active
@@ -1291,11 +1295,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         public void doWork() {
                             Post item = findItemByMessage(message);
                             if (item != null) {
-                                MessageBus.getInstance().postMessage(item);
+                                MessageManager.getInstance().postMessage(item);
                             }
                         }
                     });
-                    ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Sending").append("/Start").build());
+                    ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Start").build());
                 } else {
                     TaskRunner.submit(new TaskRunner.NamedTask("stop trans msg: " + message.getMessageId()) {
                         @Override
@@ -1303,37 +1307,37 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             TaskFacade.suspend(message);
                         }
                     });
-                    ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Sending").append("/Pause").build());
+                    ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Pause").build());
                 }
                 break;
         }
     }
 
-    private void showItemMenu(ListItem3 object, View footerView) {
+    private void showItemMenu(ListItem object, View footerView) {
         if (!(object instanceof Post)) {
             return;
         }
         final Post post = (Post) object;
         ChatMessage message = post.getMessage();
-        View popupView = LayoutInflater.from(p()).inflate(R.layout.transfer_item_long_click, null);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.transfer_item_long_click, null);
         final AnchoredPopupWindow popupWindow = new AnchoredPopupWindow(popupView, footerView);
         TextView popupDelete = (TextView) popupView.findViewById(R.id.popup_delete);
         popupDelete.setText(R.string.common_operate_delete);
         popupDelete.setOnClickListener(v -> onDeleteClicked(post, popupWindow, v));
         // The popup is offset from the anchor by the screen width minus common_200, and upward by
         // common_48. A 1080 px screen with common_200 at 600 px gives an x offset of 480.
-        popupWindow.showBelow(StringUtils.getScreenWidth(AppContext.get()) - (int) n().getResources().getDimension(R.dimen.common_200), -(int) n().getResources().getDimension(R.dimen.common_48));
+        popupWindow.showBelow(StringUtils.getScreenWidth(AppContext.get()) - (int) getContext().getResources().getDimension(R.dimen.common_200), -(int) getContext().getResources().getDimension(R.dimen.common_48));
     }
 
     private void onDeleteClicked(Post post, AnchoredPopupWindow popupWindow, View footerView) {
         confirmDelete(post, true);
         popupWindow.dismiss();
-        ViewTracker.clickVe(TextBuilder.of("/Discover").append("/Sending").append("/Delete").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Delete").build());
     }
 
     /**
      * Nothing is deleted unless the user confirms. deleteForever is passed through to
-     * RecordStore.deleteRecord.
+     * FileRecordManager.deleteRecord.
      */
     public void confirmDelete(Post post, boolean deleteForever) {
         ConfirmDialogFragment2 df = new ConfirmDialogFragment2();
@@ -1345,15 +1349,15 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
             @Override
             public void onCancelled() {
-                df.c();
+                df.dismiss();
             }
         });
         Bundle args = new Bundle();
         args.putString("msg", AppContext.get().getString(R.string.delete_item_title));
         args.putString("ok_button", AppContext.get().getString(R.string.common_operate_delete_caps));
         args.putString("cancel_button", AppContext.get().getString(R.string.common_operate_cancel_caps));
-        df.g(args);
-        df.a(r(), "");
+        df.setArguments(args);
+        df.show(getFragmentManager(), "");
     }
 
     /**
@@ -1375,7 +1379,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                 MsgStateUpdater.applyState(post, 2);
                 TransTaskManager.getInstance().removeTask(post.getMessage());
                 TransTaskManager.getInstance().saveTask(post.getMessage());
-                RecordStore.getInstance().deleteRecord(post.getMessage(), deleteForever);
+                FileRecordManager.getInstance().deleteRecord(post.getMessage(), deleteForever);
             }
         });
         // The divider is updated right away, while the background task above is still running.

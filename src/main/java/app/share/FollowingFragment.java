@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Following screen with a follow tab, plus a topic tab when remote config enables it.
  */
-public class FollowingFragment extends BaseFragment2 {
+public class FollowingFragment extends BaseFragment {
     private BaseTitleBar titleBar;
 
     private ContentPagersTitleBar pagerTitleBar;
@@ -25,7 +25,7 @@ public class FollowingFragment extends BaseFragment2 {
     private FollowingFragment2 followPage;
     private TopicListFragment topicPage;
 
-    private List<BaseFragment2> pages = new ArrayList<>();
+    private List<BaseFragment> pages = new ArrayList<>();
 
     /**
      * -1 means nothing is selected yet, so the first selectPage call for any index, including 0,
@@ -49,14 +49,14 @@ public class FollowingFragment extends BaseFragment2 {
 
     private void initTitleBar(View root) {
         titleBar = root.findViewById(R.id.title_bar);
-        int iconSize = q().getDimensionPixelOffset(R.dimen.common_22);
-        BaseTitleBar.IconItem add = new BaseTitleBar.IconItem(n(), R.drawable.main_bottom_profile, iconSize, iconSize);
+        int iconSize = getResources().getDimensionPixelOffset(R.dimen.common_22);
+        BaseTitleBar.IconItem add = new BaseTitleBar.IconItem(getContext(), R.drawable.main_bottom_profile, iconSize, iconSize);
         add.setClickListener(v -> onAddFriendClick(v));
 
         BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .showBack(true)
                 .addRightItem(add)
-                .title(q().getString(R.string.common_operate_following))
+                .title(getResources().getString(R.string.common_operate_following))
                 .bottomLineVisible(false)
                 .backClickListener(v -> onBackClick(v))
                 .build();
@@ -65,7 +65,7 @@ public class FollowingFragment extends BaseFragment2 {
 
 
     private void onAddFriendClick(View v) {
-        Navigator.getRouter().openAddFriend(n());
+        PageRouterHolder.getRouter().openAddFriend(getContext());
         Tracker.clickVe(EventBuilder.of("/Following")
                 .append("/AddFriend")
                 .append("/0")
@@ -73,7 +73,7 @@ public class FollowingFragment extends BaseFragment2 {
     }
 
     private void onBackClick(View v) {
-        p().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void initPager(View root) {
@@ -87,26 +87,26 @@ public class FollowingFragment extends BaseFragment2 {
         // selectPage maps these indices to tracking events.
         pages.add(0, followPage);
 
-        pagerTitleBar.addTitle(q().getString(R.string.common_operate_follow), 1, R.color.common_textcolor_191919);
+        pagerTitleBar.addTitle(getResources().getString(R.string.common_operate_follow), 1, R.color.common_textcolor_191919);
 
         // The flag defaults to true outside the default flavor and to false in it. With a single
         // page the tab bar is hidden.
         if(RemoteConfig.getBoolean("show_following_topic", !AppFlavor.isDefaultFlavor())) {
             topicPage = new TopicListFragment();
             pages.add(1, topicPage);
-            pagerTitleBar.addTitle(q().getString(R.string.common_content_topic), 1, R.color.common_textcolor_191919);
+            pagerTitleBar.addTitle(getResources().getString(R.string.common_content_topic), 1, R.color.common_textcolor_191919);
         }
         else {
             pagerTitleBar.setVisibility(View.GONE);
         }
 
         pagerTitleBar.setOnTitleClickListener(onTitleClickListener);
-        viewPager.a(pageChangeListener);
-        SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(s(), pages);
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps both pages alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
         pagerTitleBar.setCurrentItemColored(0, R.color.common_textcolor_191919);
 
     }
@@ -152,19 +152,19 @@ public class FollowingFragment extends BaseFragment2 {
     }
 
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
             pagerTitleBar.setState(position);
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             pagerTitleBar.onPageScrolled(position, positionOffset);
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Skipped when selectPage has already recorded this position from a tab click.
             if(currentPage != position){
                 selectPage(position);

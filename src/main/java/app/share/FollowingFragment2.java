@@ -11,9 +11,10 @@ import com.blizchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
- * Accounts the user follows, built from RecordCache in one pass with no paging.
+ * Accounts the user follows, built from ChatContactCache in one pass with no paging.
  */
 public class FollowingFragment2 extends BaseFragment {
 
@@ -40,21 +41,21 @@ public class FollowingFragment2 extends BaseFragment {
 
         popFromStack();
 
-        RecordCache.getInstance().addListener(contactListener);
+        ChatContactCache.getInstance().addListener(contactListener);
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RecordCache.getInstance().removeListener(contactListener);
+        ChatContactCache.getInstance().removeListener(contactListener);
     }
 
     private void initList(View view) {
 
         followList = view.findViewById(R.id.follow_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         followList.setLayoutManager(layoutManager);
 
 
@@ -63,18 +64,18 @@ public class FollowingFragment2 extends BaseFragment {
         followList.setAdapter(adapter);
     }
 
-    private ItemClickListener followClickListener = new ItemClickListener() {
+    private ItemListener followClickListener = new ItemListener() {
 
         @Override
         public void onItemClick(Object t) {
-            UserInfo userInfo = (UserInfo) t;
+            UserProfile userInfo = (UserProfile) t;
 
             PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
 
 
 
             // Each profile opened from this list is tracked as a click.
-            ViewTracker.clickVe(TextBuilder.of("/Following")
+            ViewTracker.clickVe(PathBuilder.createFrom("/Following")
                     .append("/Follow")
                     .append("/list")
                     .build());
@@ -113,7 +114,7 @@ public class FollowingFragment2 extends BaseFragment {
                 // Called after setItems so the cached list shows before any contact load.
                 getLegacyColor();
 
-                ViewTracker.showVe(TextBuilder.of("/Following").append("/Follow").append("/0").build());
+                ViewTracker.showVe(PathBuilder.createFrom("/Following").append("/Follow").append("/0").build());
             }
         });
 
@@ -127,9 +128,9 @@ public class FollowingFragment2 extends BaseFragment {
             return;
         }
 
-        FavoriteApi.loadContactList(new Callback<List<UserInfo>>() {
+        ApiFacade.loadContactList(new Callback<List<UserProfile>>() {
             @Override
-            public void onResult(List<UserInfo> userItems) {
+            public void onResult(List<UserProfile> userItems) {
 
                 // Rebuilds from the cache once contacts arrive. Each pass checks the preference
                 // again first.
@@ -138,7 +139,7 @@ public class FollowingFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
 
             }
         });
@@ -151,9 +152,9 @@ public class FollowingFragment2 extends BaseFragment {
 
         // Each pass starts from scratch, so repeated runs never duplicate rows.
         users.clear();
-        users.addAll(RecordCache.getInstance().getVisibleRecords());
+        users.addAll(ChatContactCache.getInstance().getVisibleRecords());
         // The own record is looked up by uid and removed if present.
-        users.remove(RecordCache.getInstance().getRecord(AccountManager.getInstance().getUid()));
+        users.remove(ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid()));
 
 
         // Iterates over a copy because removing from users while iterating it would throw
@@ -163,8 +164,8 @@ public class FollowingFragment2 extends BaseFragment {
 
         for (ListItem listItem : item) {
 
-            // Assumes every visible record is a UserInfo.
-            UserInfo userInfo = (UserInfo) listItem;
+            // Assumes every visible record is a UserProfile.
+            UserProfile userInfo = (UserProfile) listItem;
 
             if (userInfo == null) {
                 continue;
@@ -186,22 +187,22 @@ public class FollowingFragment2 extends BaseFragment {
     }
 
 
-    private RecordCache.RecordListener contactListener = (changeType, user) -> {
+    private ChatContactCache.RecordListener contactListener = (changeType, user) -> {
 
         onContactUpdate(changeType, user);
     };
 
-    private void onContactUpdate(RecordCache.RecordListener.ChangeType changeTyp, UserInfo user) {
+    private void onContactUpdate(ChatContactCache.RecordListener.ChangeType changeTyp, UserProfile user) {
 
 
         // Only UPDATE changes repaint. The whole range, including the footer, is rebound in place.
-        if (changeTyp.equals(RecordCache.RecordListener.ChangeType.UPDATE)) {
+        if (changeTyp.equals(ChatContactCache.RecordListener.ChangeType.UPDATE)) {
 
             TaskRunner.exec(new TaskRunner.TaskCallback2() {
                 @Override
                 public void callback(Exception e) {
 
-                    ((qh) followList.getItemAnimator()).a(false);
+                    ((SimpleItemAnimator) followList.getItemAnimator()).setSupportsChangeAnimations(false);
 
                     adapter.notifyItemRangeChanged(0,users.size());
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for the forbid_holder_file layout. Its holder binds only what PostViewHolder binds.

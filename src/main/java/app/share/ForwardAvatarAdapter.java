@@ -8,13 +8,13 @@ import com.blizchat.R;
 /**
  * Shows share targets in the avatar row, each as an icon plus a label.
  */
-public class ForwardAvatarAdapter extends BaseAdapter2<ListItem2, ItemViewHolder> {
+public class ForwardAvatarAdapter extends BaseRecyclerAdapter<ListItem2, BaseViewHolder> {
     public ForwardAvatarAdapter() {
         super(R.layout.weshare_forward_users_avatar, null);
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, ListItem2 item) {
+    protected void convert(BaseViewHolder holder, ListItem2 item) {
         // App items carry resource ids, while activity items carry a ready Drawable and a key
         // string. Any other ListItem2 type is not bound here.
         if (item instanceof AppShareItem) {

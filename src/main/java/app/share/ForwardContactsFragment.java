@@ -22,7 +22,7 @@ import java.util.List;
  * Picks members of one group. The selection is returned like AtContactsFragment's: an AppContext
  * key under "key_obj" with result code 1.
  */
-public class ForwardContactsFragment extends BaseFragment2 {
+public class ForwardContactsFragment extends BaseFragment {
     private List<GroupMember> members;
     private RecyclerView contactsList;
     private TextView doneButton;

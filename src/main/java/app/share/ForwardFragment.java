@@ -1,5 +1,9 @@
 package app.share;
 
+import app.share.TaskRunner.BackgroundTask;
+import app.share.TaskRunner.NamedTask;
+import app.share.TaskRunner.TaskCallback;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,7 +27,7 @@ import java.util.List;
  * "model_type" argument chooses the flow: "model_forward_msg", "model_create_msg" or "model_post".
  * Any other value leaves shareMsg unset.
  */
-public class ForwardFragment extends BaseFragment2 {
+public class ForwardFragment extends BaseFragment {
     private BaseTitleBar titleBar;
     private CustomSearchView searchView;
 
@@ -44,7 +48,7 @@ public class ForwardFragment extends BaseFragment2 {
     private View shareLinkMaskView;
 
     private ChatMessage shareMsg;
-    private ChatMessage2 postItem;
+    private Post postItem;
     private String modelType;
 
     @Override
@@ -71,7 +75,7 @@ public class ForwardFragment extends BaseFragment2 {
     @Override
     public void onDestroy13() {
         resetData();
-        MessageBus.getInstance().removeStateListener(dataListener);
+        MessageManager.getInstance().removeStateListener(dataListener);
         super.onDestroy13();
     }
 
@@ -106,7 +110,7 @@ public class ForwardFragment extends BaseFragment2 {
 
         sendContainer = view.findViewById(R.id.send_container);
         // Places the send bar just below the status bar before it slides in.
-        sendContainer.setY(ScreenUtils.getStatusBarHeight(getContext()));
+        sendContainer.setY(StringUtils.getStatusBarHeight(getContext()));
         sendButton = view.findViewById(R.id.send);
         sendButton.setOnClickListener(view1 -> onSendClicked(view1));
 
@@ -116,7 +120,7 @@ public class ForwardFragment extends BaseFragment2 {
         sessionsRecyclerView.setAdapter(createAdapter());
 
         // This listener is removed in onDestroy13.
-        MessageBus.getInstance().addStateListener(dataListener);
+        MessageManager.getInstance().addStateListener(dataListener);
     }
 
     private void onSendClicked(View view) {
@@ -132,7 +136,7 @@ public class ForwardFragment extends BaseFragment2 {
      * Runs in the background. It builds allItems as a "recent chat" header and the sessions, then
      * an "other contacts" header and the contacts not already listed as chat friends. onFinish
      * then sets the header button states and hands the list to the adapter. The same method runs
-     * again on every MessageBus refresh.
+     * again on every MessageManager refresh.
      */
     private void getPreviousFragment() {
         TaskRunner.execute(new BackgroundTask() {
@@ -145,30 +149,30 @@ public class ForwardFragment extends BaseFragment2 {
                     // same shareMsg or postItem object.
                     if (shareMsg == null) {
                         shareMsg = (ChatMessage) AppContext.parse(getArguments().getString("session_msg"));
-                        MessageStore.getInstance().unindex(shareMsg);
+                        FileRecordManager.getInstance().unindex(shareMsg);
                     }
                 } else if (TextUtils.equals(modelType, "model_post")) {
                     if (postItem == null) {
-                        postItem = (ChatMessage2) AppContext.parse(getArguments().getString("post_item"));
+                        postItem = (Post) AppContext.parse(getArguments().getString("post_item"));
                         // For posts, shareMsg is the message inside the post, so all code that
                         // reads shareMsg works for every model type.
                         shareMsg = postItem.getMessage();
                     }
                 }
-                List<ChatSession> sessions = DownloadStats.getInstance().getSessionsExcludingSelf();
+                List<Session> sessions = SessionManager.getInstance().getSessionsExcludingSelf();
                 // A section header is added only when its section has entries, so the list never
                 // shows an empty section.
                 if (!sessions.isEmpty()) {
                     allItems.add(new StringHolder(getResources().getString(R.string.share_content_recent_chat)));
                     allItems.addAll(sessions);
                 }
-                List<UserInfo> chatFriends = new ArrayList<>();
-                for (ChatSession session : sessions) {
+                List<UserProfile> chatFriends = new ArrayList<>();
+                for (Session session : sessions) {
                     // sessionType 0 is a one-to-one chat here, since sendSelected sends to users
                     // with 0 and to groups with 1. Only friends are collected, so they can be left
                     // out of the contacts section.
                     if (session.sessionType == 0) {
-                        UserInfo userInfo = ChatContactCache.getInstance().getRecord(session.sessionId);
+                        UserProfile userInfo = ChatContactCache.getInstance().getRecord(session.sessionId);
                         if (userInfo.isMyFriend()) {
                             chatFriends.add(userInfo);
                         }
@@ -177,7 +181,7 @@ public class ForwardFragment extends BaseFragment2 {
 
                 // holds both contacts and address book entries
                 List notChatFriends = new ArrayList<>();
-                for (UserInfo item : ChatContactCache.getInstance().getVisibleRecords()) {
+                for (UserProfile item : ChatContactCache.getInstance().getVisibleRecords()) {
                     if (!chatFriends.contains(item)) {
                         notChatFriends.add(item);
                     }
@@ -196,7 +200,7 @@ public class ForwardFragment extends BaseFragment2 {
                 if (!notChatFriends.isEmpty()) {
                     allItems.add(new StringHolder(getResources().getString(R.string.share_content_other_contacts)));
                 }
-                for (UserInfo user : (List<UserInfo>) notChatFriends) {
+                for (UserProfile user : (List<UserProfile>) notChatFriends) {
                     if (!chatFriends.contains(user)) {
                         allItems.add(user);
                     }
@@ -233,7 +237,7 @@ public class ForwardFragment extends BaseFragment2 {
                 }
                 createPostMaskView.setVisibility(View.VISIBLE);
                 shareToDiscoveryView.setEnabled(false);
-                FavoriteApi.checkFavorite(shareMsg, new ApiCallback<Boolean>() {
+                ApiFacade.checkFavorite(shareMsg, new Callback<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         // Both callbacks touch views, so they post to the main thread. The result
@@ -250,7 +254,7 @@ public class ForwardFragment extends BaseFragment2 {
                     }
 
                     @Override
-                    public void onProgress(int num, int score) {
+                    public void onError(int num, int score) {
                         TaskRunner.postToMain(new TaskCallback() {
                             @Override
                             public void onDone(Exception e) {
@@ -274,12 +278,12 @@ public class ForwardFragment extends BaseFragment2 {
     }
 
     private void requestAddressBookPermission() {
-        if (!PermissionChecker.getInstance().hasPermission(getContext(), PermissionChecker.ADDRESS_BOOK)
+        if (!PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)
             && !Preferences.getInstance().contains("has_address_book_permission")) {
             // The flag is written before the request, so the prompt appears at most once, even if
             // the user denies it.
             Preferences.getInstance().put("has_address_book_permission", true);
-            PermissionChecker.getInstance().requestPermission(getActivity(), PermissionChecker.ADDRESS_BOOK, new PermissionCallback() {
+            PermissionManager.getInstance().request(getActivity(), PermissionManager.CONTACTS_PERMISSIONS, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     syncAddressBook();
@@ -310,7 +314,7 @@ public class ForwardFragment extends BaseFragment2 {
     }
 
     private ForwardListAdapter createAdapter() {
-        sessionAdapter = new ForwardListAdapter(null, ContextUtil.getImageLoader(this));
+        sessionAdapter = new ForwardListAdapter(null, ImageLoader2.with(this));
         sessionAdapter.addHeaderView(createHeaderView());
         sessionAdapter.addFooterView(createSpacerView());
         sessionAdapter.setListener((item, checked) -> onItemSelected(item, checked));
@@ -373,8 +377,8 @@ public class ForwardFragment extends BaseFragment2 {
             || TextUtils.equals(modelType, "model_create_msg")) {
             // The forward flow passes the child fragment manager, while the post flow passes
             // getFragmentManager.
-            FileShareDialog dialog = new FileShareDialog(buildPostTemplate(), this,
-                getChildFragmentManager(), new FileShareDialog.NoOpShareActionListener() {
+            ShareLinkDialog dialog = new ShareLinkDialog(buildPostTemplate(), this,
+                getChildFragmentManager(), new ShareLinkDialog.NoOpShareActionListener() {
                 @Override
                 public void onShared(String type) {
                     getActivity().finish();
@@ -383,8 +387,8 @@ public class ForwardFragment extends BaseFragment2 {
             dialog.setPortal("SessionSelectorPage");
             dialog.show();
         } else if (TextUtils.equals(modelType, "model_post")) {
-            FileShareDialog dialog = new FileShareDialog(postItem, this, getFragmentManager(),
-                new FileShareDialog.NoOpShareActionListener() {
+            ShareLinkDialog dialog = new ShareLinkDialog(postItem, this, getFragmentManager(),
+                new ShareLinkDialog.NoOpShareActionListener() {
                     @Override
                     public void onShared(String type) {
                         getActivity().finish();
@@ -466,10 +470,10 @@ public class ForwardFragment extends BaseFragment2 {
                 public void run() {
                     String text = keyword.toLowerCase();
                     for (BaseModel item : allItems) {
-                        if (item instanceof ChatSession) {
-                            ChatSession session = (ChatSession) item;
+                        if (item instanceof Session) {
+                            Session session = (Session) item;
                             if (session.sessionType == 0) {
-                                UserInfo user = ChatContactCache.getInstance().getRecord(session.sessionId);
+                                UserProfile user = ChatContactCache.getInstance().getRecord(session.sessionId);
                                 String displayName = user.getDisplayName();
                                 if (!TextUtils.isEmpty(displayName) && displayName.toLowerCase().contains(text) && user.uuid > 0) {
                                     matches.add(session);
@@ -481,8 +485,8 @@ public class ForwardFragment extends BaseFragment2 {
                                     matches.add(session);
                                 }
                             }
-                        } else if (item instanceof UserInfo) {
-                            UserInfo user = (UserInfo) item;
+                        } else if (item instanceof UserProfile) {
+                            UserProfile user = (UserProfile) item;
                             long uuid = user.uuid;
                             String displayName = user.getDisplayName();
                             if (!TextUtils.isEmpty(displayName) && displayName.toLowerCase().contains(text) && uuid > 0) {
@@ -519,19 +523,19 @@ public class ForwardFragment extends BaseFragment2 {
                     // a session gets one created before sending.
                     switch (shareMsg.getType()) {
                         case 1:
-                            if (item instanceof ChatSession) {
-                                ChatSession s = (ChatSession) item;
+                            if (item instanceof Session) {
+                                Session s = (Session) item;
                                 MessageSender.send(s.sessionId, s.sessionId, s.sessionType, shareMsg.getText());
-                            } else if (item instanceof UserInfo) {
-                                UserInfo user = (UserInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(user.uuid)) {
-                                    DownloadStats.getInstance().insertSession(user);
+                            } else if (item instanceof UserProfile) {
+                                UserProfile user = (UserProfile) item;
+                                if (!SessionManager.getInstance().hasSession(user.uuid)) {
+                                    SessionManager.getInstance().insertSession(user);
                                 }
                                 MessageSender.send(user.uuid, user.uuid, 0, shareMsg.getText());
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo g = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(g.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(g);
+                                if (!SessionManager.getInstance().hasSession(g.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(g);
                                 }
                                 MessageSender.send(g.groupId, g.groupId, 1, shareMsg.getText());
                             }
@@ -540,49 +544,49 @@ public class ForwardFragment extends BaseFragment2 {
                         case 3: // fall through
                         case 4: // fall through
                         case 5:
-                            if (item instanceof ChatSession) {
-                                ChatSession s = (ChatSession) item;
-                                MessageBus.getInstance().sendMessage(buildShareMessage(s.sessionId, s.sessionId, s.sessionType));
-                            } else if (item instanceof UserInfo) {
-                                UserInfo user = (UserInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(user.uuid)) {
-                                    DownloadStats.getInstance().insertSession(user);
+                            if (item instanceof Session) {
+                                Session s = (Session) item;
+                                MessageManager.getInstance().sendMessage(buildShareMessage(s.sessionId, s.sessionId, s.sessionType));
+                            } else if (item instanceof UserProfile) {
+                                UserProfile user = (UserProfile) item;
+                                if (!SessionManager.getInstance().hasSession(user.uuid)) {
+                                    SessionManager.getInstance().insertSession(user);
                                 }
-                                MessageBus.getInstance().sendMessage(buildShareMessage(user.uuid, user.uuid, 0));
+                                MessageManager.getInstance().sendMessage(buildShareMessage(user.uuid, user.uuid, 0));
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo g = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(g.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(g);
+                                if (!SessionManager.getInstance().hasSession(g.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(g);
                                 }
-                                MessageBus.getInstance().sendMessage(buildShareMessage(g.groupId, g.groupId, 1));
+                                MessageManager.getInstance().sendMessage(buildShareMessage(g.groupId, g.groupId, 1));
                             }
                             break;
                         case 6:
                             boolean isForwardFolder = FolderFlagUtils.isForwardFolder(shareMsg);
-                            if (item instanceof ChatSession) {
-                                ChatSession s = (ChatSession) item;
+                            if (item instanceof Session) {
+                                Session s = (Session) item;
                                 if (isForwardFolder) {
-                                    MessageBus.getInstance().sendMessage(buildShareMessage(s.sessionId, s.sessionId, s.sessionType));
+                                    MessageManager.getInstance().sendMessage(buildShareMessage(s.sessionId, s.sessionId, s.sessionType));
                                 } else {
                                     shareToSessions(s.sessionId, s.sessionId, s.sessionType);
                                 }
-                            } else if (item instanceof UserInfo) {
-                                UserInfo user = (UserInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(user.uuid)) {
-                                    DownloadStats.getInstance().insertSession(user);
+                            } else if (item instanceof UserProfile) {
+                                UserProfile user = (UserProfile) item;
+                                if (!SessionManager.getInstance().hasSession(user.uuid)) {
+                                    SessionManager.getInstance().insertSession(user);
                                 }
                                 if (isForwardFolder) {
-                                    MessageBus.getInstance().sendMessage(buildShareMessage(user.uuid, user.uuid, 0));
+                                    MessageManager.getInstance().sendMessage(buildShareMessage(user.uuid, user.uuid, 0));
                                 } else {
                                     shareToSessions(user.uuid, user.uuid, 0);
                                 }
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo g = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(g.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(g);
+                                if (!SessionManager.getInstance().hasSession(g.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(g);
                                 }
                                 if (isForwardFolder) {
-                                    MessageBus.getInstance().sendMessage(buildShareMessage(g.groupId, g.groupId, 1));
+                                    MessageManager.getInstance().sendMessage(buildShareMessage(g.groupId, g.groupId, 1));
                                 } else {
                                     shareToSessions(g.groupId, g.groupId, 1);
                                 }
@@ -604,7 +608,7 @@ public class ForwardFragment extends BaseFragment2 {
      */
     private void shareToSessions(long chatId, long sessionId, int sessionType) {
         for (FileEntry entry : shareMsg.getFolderInfo().getItems()) {
-            MessageBus.getInstance().sendMessage(buildMessage(chatId, sessionId, sessionType, entry));
+            MessageManager.getInstance().sendMessage(buildMessage(chatId, sessionId, sessionType, entry));
         }
     }
 
@@ -615,7 +619,7 @@ public class ForwardFragment extends BaseFragment2 {
      * untouched.
      */
     private ChatMessage buildMessage(long chatId, long sessionId, int sessionType, FileEntry fileEntry) {
-        MessageStore.getInstance().unindex(shareMsg);
+        FileRecordManager.getInstance().unindex(shareMsg);
         ChatMessage message = new ChatMessage();
         message.initBasicWithSubtype(AccountManager.getInstance().getUid(),
             chatId, sessionId, sessionType, shareMsg.getSendType(), shareMsg.getPostId());
@@ -626,7 +630,7 @@ public class ForwardFragment extends BaseFragment2 {
                 message.setSendType(4);
             }
         }
-        FileEntry entryCopy = FileEntry.parseJson(fileEntry.toJson(), FileEntry.class);
+        FileEntry entryCopy = FileEntry.fromJson(fileEntry.toJson(), FileEntry.class);
         if (!message.isSending()) {
             entryCopy.resetProgress();
         }
@@ -658,7 +662,7 @@ public class ForwardFragment extends BaseFragment2 {
      * copied as in buildMessage. A folder's item count becomes its loaded count.
      */
     private ChatMessage buildShareMessage(long chatId, long sessionId, int sessionType) {
-        MessageStore.getInstance().unindex(shareMsg);
+        FileRecordManager.getInstance().unindex(shareMsg);
         ChatMessage message = shareMsg;
         if (!FolderFlagUtils.isNewCreated(shareMsg)) {
             message = new ChatMessage();
@@ -691,7 +695,7 @@ public class ForwardFragment extends BaseFragment2 {
                 message.setFolderContent(folderInfo);
             } else {
                 FileEntry fileEntry = shareMsg.getFileInfo();
-                fileEntry = FileEntry.parseJson(fileEntry.toJson(), FileEntry.class)
+                fileEntry = FileEntry.fromJson(fileEntry.toJson(), FileEntry.class)
                     .setTransferTask(shareMsg.getFileInfo().getTransferTask());
                 if (!message.isSending()) {
                     fileEntry.resetProgress();
@@ -740,7 +744,7 @@ public class ForwardFragment extends BaseFragment2 {
 
     private CustomSearchView.SearchResultListener searchListener = new CustomSearchView.SearchResultListener() {
         @Override
-        public void onSearchResult(String text) {
+        public void onShowSearchResult(String text) {
             onSearchTextChanged(text);
         }
     };

@@ -18,7 +18,7 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
     private OnCheckedListener listener;
 
     @Override
-    protected BaseViewHolder getViewHolder(View view) {
+    protected BaseViewHolder createViewHolder(View view) {
         return createViewHolder(view);
     }
 
@@ -87,9 +87,9 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
          * shown the other layout.
          */
         public void bindData(int position, BaseModel baseModel) {
-            if (baseModel instanceof UserInfo) {
+            if (baseModel instanceof UserProfile) {
                 setTitleMode(false);
-                UserInfo userInfo = (UserInfo) baseModel;
+                UserProfile userInfo = (UserProfile) baseModel;
                 ImageLoadHelper.loadUser(imageLoader, userInfo, iconView);
                 descriptionView.setText(UserPrivacyText.getDisplayName(userInfo));
             } else if (baseModel instanceof GroupInfo) {
@@ -110,12 +110,12 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
                 // the text and icon unchanged.
                 if (session.sessionType == 0) {
                     long userId = session.sessionId;
-                    UserInfo userInfo = RecordCache.getInstance().getRecord(userId);
+                    UserProfile userInfo = ChatContactCache.getInstance().getRecord(userId);
                     descriptionView.setText(UserPrivacyText.getDisplayName(userInfo));
                     ImageLoadHelper.loadUser(imageLoader, userInfo, iconView);
                 } else if (session.sessionType == 1) {
                     long groupId = session.sessionId;
-                    GroupInfo groupInfo = GroupRegistry.getInstance().getById(groupId);
+                    GroupInfo groupInfo = ContactManager2.getInstance().getById(groupId);
                     descriptionView.setText(GroupNameFormatter.getGroupName(groupInfo));
                     ImageLoadHelper.loadGroup(imageLoader, groupInfo, iconView);
                 }
@@ -124,9 +124,9 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
                 StringHolder model = (StringHolder) baseModel;
                 titleView.setText(model.getValue());
             }
-            // Selection is read from DownloadSelection rather than stored in the holder, so it
+            // Selection is read from MessageStateHelper rather than stored in the holder, so it
             // stays correct when rows are reused.
-            checkBox.setSelected(DownloadSelection.isSelected(baseModel));
+            checkBox.setSelected(MessageStateHelper.isSelected(baseModel));
             // The listener is rebound on every bind so it acts on this row's current model.
             itemView.setOnClickListener(view -> onItemClick(baseModel, view));
         }
@@ -136,10 +136,10 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
             if (model instanceof StringHolder) {
                 return;
             }
-            DownloadSelection.setSelected(model, !DownloadSelection.isSelected(model));
-            checkBox.setSelected(DownloadSelection.isSelected(model));
+            MessageStateHelper.setSelected(model, !MessageStateHelper.isSelected(model));
+            checkBox.setSelected(MessageStateHelper.isSelected(model));
             // A listener must be set before any non-title row is clicked.
-            listener.onChecked(model, DownloadSelection.isSelected(model));
+            listener.onChecked(model, MessageStateHelper.isSelected(model));
         }
 
         /**

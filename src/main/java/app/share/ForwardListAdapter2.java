@@ -8,21 +8,22 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * A checkable list of forward targets: users, groups, group members and chat sessions.
  * StringHolder items act as non-checkable section headers.
  */
-public class ForwardListAdapter2 extends BaseAdapter2<BaseModel, ForwardListAdapter2.ForwardViewHolder> {
-    private ImageLoader2 imageLoader;
+public class ForwardListAdapter2 extends BaseRecyclerAdapter<BaseModel, ForwardListAdapter2.ForwardViewHolder> {
+    private RequestManager imageLoader;
 
     @Override
-    protected ForwardListAdapter2.ForwardViewHolder createHolder(View view) {
+    protected ForwardListAdapter2.ForwardViewHolder createViewHolder(View view) {
         return new ForwardViewHolder(view);
     }
 
     @Override
-    protected void bindHolder(ForwardViewHolder holder, BaseModel item) {
+    protected void convert(ForwardViewHolder holder, BaseModel item) {
         // bind does not read pos. indexOf scans the list on every bind and returns the first equal
         // item.
         holder.bind(getData().indexOf(item), item);
@@ -35,7 +36,7 @@ public class ForwardListAdapter2 extends BaseAdapter2<BaseModel, ForwardListAdap
         this.listener = listener;
     }
 
-    public ForwardListAdapter2(List<BaseModel> data, ImageLoader2 imageLoader) {
+    public ForwardListAdapter2(List<BaseModel> data, RequestManager imageLoader) {
         super(R.layout.forward_item_layout, data);
         this.imageLoader = imageLoader;
     }
@@ -71,10 +72,10 @@ public class ForwardListAdapter2 extends BaseAdapter2<BaseModel, ForwardListAdap
         public void bind(final int pos, final BaseModel item) {
             // Every branch sets the header mode because holders are reused, and a former header
             // row has its icon, description and checkbox hidden.
-            if (item instanceof UserInfo) {
+            if (item instanceof UserProfile) {
                 setHeaderMode(false);
-                UserInfo user = (UserInfo) item;
-                ImageLoader.loadUser(imageLoader, user, iconView);
+                UserProfile user = (UserProfile) item;
+                ImageLoadHelper.loadUser(imageLoader, user, iconView);
                 descriptionView.setText(DisplayNameHelper.getDisplayName(user));
 
             } else if (item instanceof GroupInfo) {
@@ -82,27 +83,27 @@ public class ForwardListAdapter2 extends BaseAdapter2<BaseModel, ForwardListAdap
                 GroupInfo groupInfo = (GroupInfo) item;
                 descriptionView.setCompoundDrawables(null, null, null, null);
                 descriptionView.setText(GroupNameFormatter.getGroupName(groupInfo));
-                ImageLoader.loadGroup(imageLoader, groupInfo, iconView);
+                ImageLoadHelper.loadGroup(imageLoader, groupInfo, iconView);
             } else if (item instanceof GroupMember) {
                 setHeaderMode(false);
                 GroupMember groupMember = (GroupMember) item;
                 ImageLoader
                         .loadSingleUser(imageLoader, groupMember, iconView);
                 descriptionView.setText(groupMember.getDisplayName());
-            } else if (item instanceof ChatSession) {
+            } else if (item instanceof Session) {
                 setHeaderMode(false);
-                ChatSession sessionInfo = (ChatSession) item;
+                Session sessionInfo = (Session) item;
                 // session type 0 is a personal chat, 1 a group chat
                 if (sessionInfo.sessionType == 0) {
                     long ownerId = sessionInfo.sessionId;
-                    UserInfo info = ChatContactCache.getInstance().getRecord(ownerId);
+                    UserProfile info = ChatContactCache.getInstance().getRecord(ownerId);
                     descriptionView.setText(DisplayNameHelper.getDisplayName(info));
-                    ImageLoader.loadUser(imageLoader, info, iconView);
+                    ImageLoadHelper.loadUser(imageLoader, info, iconView);
                 } else if (sessionInfo.sessionType == 1) {
                     long childId = sessionInfo.sessionId;
                     GroupInfo record = ContactManager2.getInstance().getById(childId);
                     descriptionView.setText(GroupNameFormatter.getGroupName(record));
-                    ImageLoader.loadGroup(imageLoader, record, iconView);
+                    ImageLoadHelper.loadGroup(imageLoader, record, iconView);
                 }
             } else if (item instanceof StringHolder) {
                 setHeaderMode(true);

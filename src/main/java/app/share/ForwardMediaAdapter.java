@@ -10,11 +10,11 @@ public class ForwardMediaAdapter extends BaseRecyclerAdapter<MediaItem2, BaseVie
         super(items);
         this.selectable = selectable;
         this.mediaType = mediaType;
-        init();
+        initialize();
     }
 
     @Override
-    protected int getItemViewType(MediaItem2 item) {
+    protected int getViewType(MediaItem2 item) {
         // Every item gets the same view type, chosen from the adapter's media type: video and
         // music share 0, photo is 1, anything else is 2.
         if (mediaType == MediaType.VIDEO || mediaType == MediaType.MUSIC) {
@@ -27,9 +27,9 @@ public class ForwardMediaAdapter extends BaseRecyclerAdapter<MediaItem2, BaseVie
     }
 
     @Override
-    public void registerItemProviders() {
-        providers.register(new PhotoItemProvider(selectable));
-        providers.register(new VideoItemProvider(selectable));
-        providers.register(new MusicItemProvider(selectable));
+    public void registerBinders() {
+        registerBinder(new PhotoItemProvider(selectable));
+        registerBinder(new VideoItemProvider(selectable));
+        registerBinder(new MusicItemProvider(selectable));
     }
 }

@@ -1,6 +1,7 @@
 package app.share;
 
 import android.view.View;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Puts a newly created fragment into a container and reports when it has loaded.
@@ -12,8 +13,8 @@ public final class FragmentLoader {
      */
     public static synchronized void load(final BaseActivity3 activity, final int containerId,
             final Class<?> fragmentClass, final LoadCallback callback) {
-        AppLog.info("FragmentLoader", "startLoad: " + fragmentClass.getSimpleName());
-        final gk ft = activity.f().a();
+        Logger.info("FragmentLoader", "startLoad: " + fragmentClass.getSimpleName());
+        final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         BaseFragment fragment = null;
         try {
             // fragmentClass needs an accessible no-arg constructor and must extend BaseFragment. A
@@ -23,24 +24,24 @@ public final class FragmentLoader {
                 @Override
                 public void run() {
                     try {
-                        AppLog.info("FragmentLoader", "onLoaded: " + fragmentClass.getSimpleName());
+                        Logger.info("FragmentLoader", "onLoaded: " + fragmentClass.getSimpleName());
                         // The view is made invisible before the callback runs and stays hidden
                         // unless the callback shows it. Errors from the callback are only logged.
-                        frag.B().setVisibility(View.INVISIBLE);
+                        frag.getView().setVisibility(View.INVISIBLE);
                         callback.onLoaded(frag);
                     } catch (Exception e) {
-                        AppLog.error("FragmentLoader", e);
+                        Logger.error("FragmentLoader", e);
                     }
                 }
             });
             fragment = frag;
         } catch (java.lang.InstantiationException e) {
-            AppLog.error("FragmentLoader", e);
+            Logger.error("FragmentLoader", e);
         } catch (IllegalAccessException e) {
-            AppLog.error("FragmentLoader", e);
+            Logger.error("FragmentLoader", e);
         }
-        ft.b(containerId, fragment);
-        ft.d();
+        ft.replace(containerId, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**

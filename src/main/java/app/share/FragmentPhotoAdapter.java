@@ -4,11 +4,14 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Makes one PhotoPreviewFragment per message, handing it that message as JSON under "key_item".
  */
-public class FragmentPhotoAdapter extends gj {
+public class FragmentPhotoAdapter extends FragmentStatePagerAdapter {
     private ArrayList<ChatMessage> items = new ArrayList<>();
 
     public FragmentPhotoAdapter(FragmentManager fragmentManager) {

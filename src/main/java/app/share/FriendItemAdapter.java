@@ -7,30 +7,31 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Binds UserInfo rows into contact_item_view, each with a fixed chat button.
+ * Binds UserProfile rows into contact_item_view, each with a fixed chat button.
  */
-public class FriendItemAdapter extends BaseAdapterItem {
+public class FriendItemAdapter extends ItemBinder {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
 
     @Override
-    public void bindViewHolder(BaseViewHolder viewHolder, Object data, int position) {
-        bindFriend((FriendViewHolder)viewHolder, (UserInfo) data, position);
+    public void bindHolder(BaseViewHolder viewHolder, Object data, int position) {
+        bindFriend((FriendViewHolder)viewHolder, (UserProfile) data, position);
     }
 
     @Override
-    public BaseViewHolder createViewHolder() {
+    public BaseViewHolder createHolder() {
         return createFriendHolder();
     }
 
-    public FriendItemAdapter(ImageLoader2 loader) {
+    public FriendItemAdapter(RequestManager loader) {
         imageLoader = loader;
     }
 
-    public void bindFriend(FriendViewHolder holder, UserInfo userInfo, int position) {
+    public void bindFriend(FriendViewHolder holder, UserProfile userInfo, int position) {
         holder.bindData(userInfo);
     }
 
@@ -65,14 +66,14 @@ public class FriendItemAdapter extends BaseAdapterItem {
             addChildClickListener(R.id.status);
         }
 
-        public void bindData(UserInfo userInfo) {
-            ImageLoader.loadUser(imageLoader, userInfo, avatarView);
+        public void bindData(UserProfile userInfo) {
+            ImageLoadHelper.loadUser(imageLoader, userInfo, avatarView);
             nameView.setText(DisplayNameHelper.getDisplayName(userInfo));
         }
     }
 
     @Override
-    public int getSpanSize() {
+    public int getViewType() {
         return 0;
     }
 

@@ -5,36 +5,37 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Every row is item type 0 and is bound by the single FriendItemAdapter.
  */
-public class FriendListAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
+public class FriendListAdapter extends BaseRecyclerAdapter<UserProfile, BaseViewHolder> {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private FriendComparator nameComparator = new FriendComparator();
 
-    public FriendListAdapter(ImageLoader2 loader) {
+    public FriendListAdapter(RequestManager loader) {
         super(null);
         imageLoader = loader;
-        init();
+        initialize();
     }
 
     @Override
-    public void registerItemBinders() {
-        itemBinders.register(new FriendItemAdapter(imageLoader));
+    public void registerBinders() {
+        registerBinder(new FriendItemAdapter(imageLoader));
     }
 
 
     /**
      * Returns what getData returns; the lock covers only this call, not later use of the list.
      */
-    public synchronized List<UserInfo> getFriends() {
+    public synchronized List<UserProfile> getFriends() {
         return getData();
     }
 
     @Override
-    protected int getItemType(UserInfo user) {
+    protected int getViewType(UserProfile user) {
         return 0;
     }
 
@@ -42,14 +43,14 @@ public class FriendListAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareFriends((UserInfo) o1, (UserInfo) o2);
+            return compareFriends((UserProfile) o1, (UserProfile) o2);
         }
 
         /**
          * Nickname first, falling back to remark when the nickname is empty, matching
          * ContactSelectAdapter's user ordering.
          */
-        public int compareFriends(UserInfo u1, UserInfo u2) {
+        public int compareFriends(UserProfile u1, UserProfile u2) {
             return ContactIndexUtils.compareIndex(TextUtils.isEmpty(u1.getNickname()) ? u1.getRemark() : u1.getNickname(), TextUtils.isEmpty(u2
                     .getNickname()) ? u2.getRemark() : u2.getNickname());
         }
@@ -58,7 +59,7 @@ public class FriendListAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
     /**
      * Sorts the given list in place.
      */
-    public void sortFriends(List<UserInfo> users) {
+    public void sortFriends(List<UserProfile> users) {
         Collections.sort(users, nameComparator);
     }
 }

@@ -63,14 +63,14 @@ public class FriendRequestFragment extends BaseFragment {
         }
         // Passed through unchanged to ApiFacade.follow.
         portal = args.getInt("key_portal");
-        friendInfo = RecordCache.getInstance().getRecord(args.getLong("key_user_id"));
+        friendInfo = ChatContactCache.getInstance().getRecord(args.getLong("key_user_id"));
         if (friendInfo == null) {
             getActivity().finish();
             return;
         }
         initTitleBar(view);
         initInput(view);
-        ViewTracker.showVe(TextBuilder.of("/FriendsRequest")
+        ViewTracker.showVe(PathBuilder.createFrom("/FriendsRequest")
                 .append("/0")
                 .append("/0")
                 .build());
@@ -120,7 +120,7 @@ public class FriendRequestFragment extends BaseFragment {
         showLoading();
         ApiFacade.follow(friendInfo.uuid,
                 inputField.getText().toString().trim(),
-                portal, new ApiCallback<HttpResponse>() {
+                portal, new Callback<HttpResponse>() {
 
                     @Override
                     public void onResult(HttpResponse response) {
@@ -137,13 +137,13 @@ public class FriendRequestFragment extends BaseFragment {
                                     onRequestSent(friendInfo);
                                     getActivity().finish();
                                 } else if (response.statusCode == 404) {
-                                    ToastUtil2.show(getContext(),
+                                    ToastUtils.show(getContext(),
                                             R.string.add_friend_in_black_list,
                                             3000);
                                     reportStatus("blacklist");
                                     sendButton.setEnabled(true);
                                 } else {
-                                    ToastUtil2.show(getContext(), R.string.add_friend_send_success, 3000);
+                                    ToastUtils.show(getContext(), R.string.add_friend_send_success, 3000);
                                     reportStatus("success");
                                     getActivity().finish();
                                 }
@@ -152,7 +152,7 @@ public class FriendRequestFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onProgress(int code, int total) {
+                    public void onError(int code, int total) {
                         // Treated as a failure here: it reopens the keyboard, re-enables sending
                         // and reports "fail".
                         TaskRunner.execute(new TaskRunner.TaskCallback2() {
@@ -161,7 +161,7 @@ public class FriendRequestFragment extends BaseFragment {
                                 KeyboardUtil.showKeyboard(getContext(), inputField);
                                 sendButton.setEnabled(true);
                                 dismissLoading();
-                                ToastUtil2.show(getContext(), R.string.add_friend_send_failed, 3000);
+                                ToastUtils.show(getContext(), R.string.add_friend_send_failed, 3000);
                                 reportStatus("fail");
                             }
                         });
@@ -226,7 +226,7 @@ public class FriendRequestFragment extends BaseFragment {
     private void reportStatus(String status) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("status", status);
-        ViewTracker.clickVe(TextBuilder.of("/FriendsRequest")
+        ViewTracker.clickVe(PathBuilder.createFrom("/FriendsRequest")
                 .append("/Send")
                 .append("/0")
                 .build(), null, params);

@@ -33,7 +33,7 @@ public class GenderSelectDialog extends BaseDialog {
         genderGroup = contentView.findViewById(R.id.gender_container);
         femaleButton = contentView.findViewById(R.id.check_female);
         maleButton = contentView.findViewById(R.id.check_male);
-        UserInfo user = AccountManager.getInstance().getAccount();
+        UserProfile user = AccountManager.getInstance().getAccount();
         // Starts from the stored value, so confirming without a change never notifies the
         // listener.
         selectedGender = user.gender;

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -83,7 +85,7 @@ public class GiftBoxAdapter extends BaseContentAdapter<ContentEntry> {
         } else if (item instanceof MediaItem2) {
             MediaItem2 t1 = (MediaItem2) item;
             showItemSize(holder, t1.getFileSize());
-            ThumbLoader.load(holder.getIconView().getContext(), t1, (ImageView) holder.getIconView(), 
+            ImageLoadHelper.loadContentItem(holder.getIconView().getContext(), t1, (ImageView) holder.getIconView(), 
                     IconMapper.getIconRes(t1.getContentType()));
         } else if (item instanceof BaseItem) {
             if (item instanceof GiftCard) {
@@ -126,7 +128,7 @@ public class GiftBoxAdapter extends BaseContentAdapter<ContentEntry> {
      */
     private void loadItemSize(final ViewHolder holder, final GiftBadge photo) {
         final int position = holder.getPosition();
-        TaskRunner2.execute(new TaskCallback() {
+        TaskRunner.execute(new TaskCallback() {
             long size = 0;
 
             @Override
@@ -214,13 +216,13 @@ public class GiftBoxAdapter extends BaseContentAdapter<ContentEntry> {
      * Returns null for a category that is not one of these four.
      */
     private CharSequence getCategoryName(int category) {
-        if (category == AppCategory.Type.GAME.getValue()) {
+        if (category == AppCategory.Kind.GAME.getValue()) {
             return context.getString(R.string.common_content_games);
-        } else if (category == AppCategory.Type.NATIVE_APP.getValue()) {
+        } else if (category == AppCategory.Kind.NATIVE_APP.getValue()) {
             return context.getString(R.string.share_content_apps_group_system);
-        } else if (category == AppCategory.Type.APP.getValue()) {
+        } else if (category == AppCategory.Kind.APP.getValue()) {
             return context.getString(R.string.common_content_apps);
-        } else if (category == AppCategory.Type.WIDGET.getValue()) {
+        } else if (category == AppCategory.Kind.WIDGET.getValue()) {
             return context.getString(R.string.share_content_apps_group_widget);
         }
         return null;

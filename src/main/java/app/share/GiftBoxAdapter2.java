@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;

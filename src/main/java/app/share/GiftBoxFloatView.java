@@ -131,7 +131,7 @@ public class GiftBoxFloatView implements ContentLoadListener {
 		}
 		layoutParams.gravity = Gravity.TOP;
 		// Position and size are set after this call, so they override any values it writes there.
-		WindowParamsHelper.configure(layoutParams);
+		WindowParamsUtils.adjust(layoutParams);
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -256,7 +256,7 @@ public class GiftBoxFloatView implements ContentLoadListener {
 		if (titleView != null) {
 			// The size is computed in execute and written in callback. titleView is checked again
 			// because the window may have closed in between.
-			TaskRunner2.execute(new TaskRunner2.Task() {
+			TaskRunner.execute(new TaskRunner.Task() {
 				private long totalSize;
 
 				public void execute() {

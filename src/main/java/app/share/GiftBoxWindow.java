@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -135,7 +137,7 @@ public class GiftBoxWindow implements GiftBoxWindowHost {
 		if (PlatformUtils.isKitKatOrLater())
 			layoutParams.flags |= 0x04000000;// WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		layoutParams.gravity = Gravity.TOP;
-		WindowGravityUtils.applyStartGravity(layoutParams);
+		WindowParamsUtils.adjust(layoutParams);
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

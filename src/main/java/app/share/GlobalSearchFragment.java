@@ -88,7 +88,7 @@ public class GlobalSearchFragment extends BaseFragment {
      * Inflated with attachToRoot false so the view is returned unattached.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.global_search_page_layout, container, false);
     }
 
@@ -97,10 +97,10 @@ public class GlobalSearchFragment extends BaseFragment {
      * as "localsearch".
      */
     @Override
-    public void a(View contentView, Bundle savedInstanceState) {
-        super.a(contentView, savedInstanceState);
-        if (l()!=null) {
-            query = l().getString("key_content");
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
+        if (getArguments()!=null) {
+            query = getArguments().getString("key_content");
             showingResult = !TextUtils.isEmpty(query);
             if (showingResult) {
                 searchSource = "localsearch";
@@ -116,22 +116,22 @@ public class GlobalSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         //弹出键盘
         resultLayout.postDelayed(
                 () -> {
                     if (TextUtils.isEmpty(query)) {
-                        KeyboardUtil.showSoftInput(n(),keywordInput);
+                        KeyboardUtil.showSoftInput(getContext(),keywordInput);
                     }
                 }, 300
         );
     }
 
     @Override
-    public void D() {
-        super.D();
-        KeyboardUtil.hideSoftInput(n(),keywordInput);
+    public void onPause() {
+        super.onPause();
+        KeyboardUtil.hideSoftInput(getContext(),keywordInput);
     }
 
     /**
@@ -151,8 +151,8 @@ public class GlobalSearchFragment extends BaseFragment {
 
             return true;
         } else {
-            if (p() != null) {
-                p().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
         return super.canSlideBack();
@@ -169,7 +169,7 @@ public class GlobalSearchFragment extends BaseFragment {
         clearInputButton.setOnClickListener(v -> onClearClicked(v));
 
         keywordInput = (EditText) contentView.findViewById(R.id.search_keyword);
-        keywordInput.setHint(q().getString(R.string.explore_search_title));
+        keywordInput.setHint(getResources().getString(R.string.explore_search_title));
         keywordInput.setOnClickListener(v -> onKeywordClicked(v));
         keywordInput.addTextChangedListener(textWatcher);
         keywordInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -183,7 +183,7 @@ public class GlobalSearchFragment extends BaseFragment {
      * Behaves the same as a slide-back; the returned flag is ignored here.
      */
     private void onBackClicked(final View v) {
-        if (p() != null) {
+        if (getActivity() != null) {
             canSlideBack();
         }
     }
@@ -194,11 +194,11 @@ public class GlobalSearchFragment extends BaseFragment {
      */
     private void onClearClicked(final View v) {
         historyExpanded = false;
-        keywordInput.setHint(q().getString(R.string.explore_search_title));
-        historyOperateText.setText(q().getString(R.string.content_search_history_expand));
+        keywordInput.setHint(getResources().getString(R.string.explore_search_title));
+        historyOperateText.setText(getResources().getString(R.string.content_search_history_expand));
         //弹出键盘
         if (keywordInput != null) {
-            KeyboardUtil.showSoftInput(n(),keywordInput);
+            KeyboardUtil.showSoftInput(getContext(),keywordInput);
         }
 
         keywordInput.setText("");
@@ -207,7 +207,7 @@ public class GlobalSearchFragment extends BaseFragment {
 
         List<String> keywords = SearchHistory.getKeywords(historyExpanded);
         if (keywords != null) {
-            historyOperateText.setText(historyExpanded ? q().getString(R.string.content_search_history_clear) : q().getString(R.string.content_search_history_expand));
+            historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
             historyAdapter.setItems(keywords);
         }
         historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
@@ -228,9 +228,9 @@ public class GlobalSearchFragment extends BaseFragment {
                 actionId == EditorInfo.IME_ACTION_DONE) { //点击搜索按钮触发
             resultLayout.setVisibility(showingResult ? View.VISIBLE : View.INVISIBLE);
             searchLayout.setVisibility(showingResult ? View.INVISIBLE : View.VISIBLE);
-            KeyboardUtil.hideSoftInput(n(),keywordInput);
+            KeyboardUtil.hideSoftInput(getContext(),keywordInput);
             searchKeyword(query);
-            KeyboardUtil.hideSoftInput(n(),keywordInput);
+            KeyboardUtil.hideSoftInput(getContext(),keywordInput);
             // History is written in execute. The footer visibility is read in callback so it can
             // reflect the added keyword.
             TaskRunner.runTask(
@@ -253,7 +253,7 @@ public class GlobalSearchFragment extends BaseFragment {
 
             // Always logged with source "globalsearch" and method "hand", whatever searchSource
             // holds.
-            SearchTracker.trackGlobalSearch(n(), this.query, "globalsearch", "hand");
+            SearchTracker.trackGlobalSearch(getContext(), this.query, "globalsearch", "hand");
             return true;
         }
         return false;
@@ -275,38 +275,38 @@ public class GlobalSearchFragment extends BaseFragment {
             allFragment = new GlobalSearchFragment2();
             Bundle todoArgs = new Bundle();
             todoArgs.putString("key_type", "all");
-            allFragment.g(todoArgs);
-            allFragment.attach(p(), postItemMoreListener, userItemMoreListener);
+            allFragment.setArguments(todoArgs);
+            allFragment.attach(getActivity(), postItemMoreListener, userItemMoreListener);
             allFragment.updateQuery(searchSource, query, false);
             this.fragments.add(0, allFragment);
-            pagerTitleBar.addTitle(q().getString(R.string.common_content_all), 1, R.color.common_textcolor_191919);
+            pagerTitleBar.addTitle(getResources().getString(R.string.common_content_all), 1, R.color.common_textcolor_191919);
 
             postFragment = new GlobalSearchFragment2();
             Bundle todoArgs2 = new Bundle();
             todoArgs2.putString("key_type", "post");
-            postFragment.g(todoArgs2);
-            postFragment.attach(p(), postItemMoreListener, userItemMoreListener);
+            postFragment.setArguments(todoArgs2);
+            postFragment.attach(getActivity(), postItemMoreListener, userItemMoreListener);
             postFragment.updateQuery(searchSource, query, false);
             this.fragments.add(1, postFragment);
-            pagerTitleBar.addTitle(q().getString(R.string.common_content_post), 1, R.color.common_textcolor_191919);
+            pagerTitleBar.addTitle(getResources().getString(R.string.common_content_post), 1, R.color.common_textcolor_191919);
 
             topicFragment = new GlobalSearchFragment2();
             Bundle todoArgs3 = new Bundle();
             todoArgs3.putString("key_type", "topic");
-            topicFragment.g(todoArgs3);
-            topicFragment.attach(p(), postItemMoreListener, userItemMoreListener);
+            topicFragment.setArguments(todoArgs3);
+            topicFragment.attach(getActivity(), postItemMoreListener, userItemMoreListener);
             topicFragment.updateQuery(searchSource, query, false);
             this.fragments.add(2, topicFragment);
-            pagerTitleBar.addTitle(q().getString(R.string.common_content_topic), 1, R.color.common_textcolor_191919);
+            pagerTitleBar.addTitle(getResources().getString(R.string.common_content_topic), 1, R.color.common_textcolor_191919);
 
             userFragment = new GlobalSearchFragment2();
             Bundle todoArgs4 = new Bundle();
             todoArgs4.putString("key_type", "user");
-            userFragment.g(todoArgs4);
-            userFragment.attach(p(), postItemMoreListener, userItemMoreListener);
+            userFragment.setArguments(todoArgs4);
+            userFragment.attach(getActivity(), postItemMoreListener, userItemMoreListener);
             userFragment.updateQuery(searchSource, query, false);
             this.fragments.add(3, userFragment);
-            pagerTitleBar.addTitle(q().getString(R.string.common_content_user), 1, R.color.common_textcolor_191919);
+            pagerTitleBar.addTitle(getResources().getString(R.string.common_content_user), 1, R.color.common_textcolor_191919);
 
             pagerTitleBar.setIndicateViewBackground(R.drawable.green_btn_bg);
             pagerTitleBar.setOnTitleClickListener(titleClickListener);
@@ -316,28 +316,28 @@ public class GlobalSearchFragment extends BaseFragment {
             allFragment = new GlobalSearchFragment2();
             Bundle todoArgs = new Bundle();
             todoArgs.putString("key_type", "all");
-            allFragment.g(todoArgs);
-            allFragment.attach(p(), postItemMoreListener, userItemMoreListener);
+            allFragment.setArguments(todoArgs);
+            allFragment.attach(getActivity(), postItemMoreListener, userItemMoreListener);
             allFragment.updateQuery(searchSource, query, false);
             this.fragments.add(0, allFragment);
             pagerTitleBar.setVisibility(View.GONE);
         }
-        pagerView.a(pageChangeListener);
-        SearchPagerAdapter adapter = new SearchPagerAdapter(s(), fragments);
+        pagerView.addOnPageChangeListener(pageChangeListener);
+        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager(), fragments);
         pagerView.setAdapter(adapter);
         // The limit of 10 is above the four tabs, so every tab fragment stays alive and can
         // receive updateQuery.
         pagerView.setOffscreenPageLimit(10);
-        pagerView.a(0, false);
+        pagerView.setCurrentItem(0, false);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         historyAdapter = new SearchHistoryAdapter();
         // Header order is footer, divider, then hot keys when the remote flag allows. These calls
         // create historyFooter and historyDivider, which later code and textWatcher require.
-        historyAdapter.addHeaderView(this.getPreviousTitle());
+        historyAdapter.addHeaderView(this.createHistoryFooter());
         historyAdapter.addHeaderView(this.getPreviousFragment());
         if (RemoteConfig.getBoolean("show_search_page_hot_key", !DeviceUtils.isLiteMode())) {
             historyAdapter.addHeaderView(this.getLegacyColor());
@@ -355,7 +355,7 @@ public class GlobalSearchFragment extends BaseFragment {
                 List<String> keywords = SearchHistory.getKeywords(historyExpanded);
                 if (keywords != null) {
                     historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.GONE : View.VISIBLE);
-                    historyOperateText.setText(historyExpanded ? q().getString(R.string.content_search_history_clear) : q().getString(R.string.content_search_history_expand));
+                    historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
                     historyAdapter.setItems(keywords);
                 }
             }
@@ -372,9 +372,9 @@ public class GlobalSearchFragment extends BaseFragment {
     /**
      * (浏览历史底部)布局 特殊处理(或者单独处理)
      */
-    private View getPreviousTitle() {
+    private View createHistoryFooter() {
         // The footer doubles as the expand/clear button; historyOperateText holds its label.
-        historyFooter = View.inflate(n(), R.layout.search_history_operate_footer_layout, null);
+        historyFooter = View.inflate(getContext(), R.layout.search_history_operate_footer_layout, null);
         historyOperateText = (TextView) historyFooter.findViewById(R.id.text);
         historyFooter.setOnClickListener(v -> onHistoryFooterClicked(v));
         return historyFooter;
@@ -399,7 +399,7 @@ public class GlobalSearchFragment extends BaseFragment {
             );
         } else {
             historyExpanded = true;
-            historyOperateText.setText(q().getString(R.string.content_search_history_clear));
+            historyOperateText.setText(getResources().getString(R.string.content_search_history_clear));
             List<String> keywords = SearchHistory.getKeywords(historyExpanded);
             if (keywords != null) {
                 historyAdapter.setItems(keywords);
@@ -412,7 +412,7 @@ public class GlobalSearchFragment extends BaseFragment {
      * 搜索历史分割线布局
      */
     private View getPreviousFragment() {
-        historyDivider = View.inflate(n(), R.layout.search_history_divider_layout, null);
+        historyDivider = View.inflate(getContext(), R.layout.search_history_divider_layout, null);
         return historyDivider;
     }
 
@@ -422,7 +422,7 @@ public class GlobalSearchFragment extends BaseFragment {
     private View getLegacyColor() {
         // Created once and reused if this is called again.
         if (hotKeysView == null) {
-            hotKeysView = new HotKeysView(n(), hotKeyClickListener);
+            hotKeysView = new HotKeysView(getContext(), hotKeyClickListener);
         }
         return hotKeysView;
     }
@@ -433,7 +433,7 @@ public class GlobalSearchFragment extends BaseFragment {
     private void loadHotKeysAndHistory() {
         ApiFacade.loadHotWords(
                 new Callback<List<String>>() {
-                    public void onProgress(int nowthSum, int total) {
+                    public void onError(int nowthSum, int total) {
                     }
 
                     public void onResult(final List<String> keywords) {
@@ -451,7 +451,7 @@ public class GlobalSearchFragment extends BaseFragment {
                                         // it to log the trending exposure each time the input is
                                         // emptied.
                                         if (hasTrending) {
-                                            ViewTracker.showVe(TextBuilder.of("/Globalsearch").append("/Trending").append("/0").build());
+                                            ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
                                         }
                                     }
                                 }
@@ -544,13 +544,13 @@ public class GlobalSearchFragment extends BaseFragment {
         keywordInput.setCursorVisible(false);
         boolean showOther = RemoteConfig.getBoolean("show_global_search_other", !DeviceUtils.isLiteMode());
         if (showOther) {
-            pagerView.a(0, false);
+            pagerView.setCurrentItem(0, false);
             allFragment.updateQuery(searchSource, keyword, true);
             postFragment.updateQuery(searchSource, keyword, true);
             topicFragment.updateQuery(searchSource, keyword, true);
             userFragment.updateQuery(searchSource, keyword, true);
         } else {
-            pagerView.a(0, false);
+            pagerView.setCurrentItem(0, false);
             allFragment.updateQuery(searchSource, keyword, true);
         }
     }
@@ -564,7 +564,7 @@ public class GlobalSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> extParams = new LinkedHashMap<>();
         extParams.put("click_area", "more");
         extParams.put("query",this.query);
-        ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
     };
 
     private UserHeaderAdapter.OnActionListener postItemMoreListener = post -> {
@@ -572,7 +572,7 @@ public class GlobalSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> extParams = new LinkedHashMap<>();
         extParams.put("click_area", "more");
         extParams.put("query",this.query);
-        ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
     };
 
 
@@ -580,20 +580,20 @@ public class GlobalSearchFragment extends BaseFragment {
      * Scroll state and offsets go to the title bar so its indicator follows swipes; page changes
      * go through selectPage.
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             pagerTitleBar.setState(state);
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
             //捕捉当前需要滑动的 position 和滑动百分比
             pagerTitleBar.onPageScrolled(position, offset);
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (currentPage != position) {
                 selectPage(position);
             }
@@ -619,14 +619,14 @@ public class GlobalSearchFragment extends BaseFragment {
                 searchLayout.setVisibility(View.VISIBLE);
                 List<String> keywords = SearchHistory.getKeywords(historyExpanded);
                 if (keywords != null) {
-                    historyOperateText.setText(historyExpanded ? q().getString(R.string.content_search_history_clear) : q().getString(R.string.content_search_history_expand));
+                    historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
                     historyAdapter.setItems(keywords);
                     if (keywords.size() > 0) {
-                        ViewTracker.showVe(TextBuilder.of("/Globalsearch").append("/History").append("/0").build());
+                        ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
                     }
                 }
                 if (hasTrending) {
-                    ViewTracker.showVe(TextBuilder.of("/Globalsearch").append("/Trending").append("/0").build());
+                    ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
                 }
                 historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
                 historyDivider.setVisibility(historyAdapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
@@ -657,9 +657,9 @@ public class GlobalSearchFragment extends BaseFragment {
 
         @Override
         public boolean onTagClick(View view, int position, String keyword, TagItem TagItem) {
-            // When LoginGuard.guardActivity returns true, the tap is not handled and no search
+            // When LoginChecker.guardActivity returns true, the tap is not handled and no search
             // runs.
-            if (LoginGuard.guardActivity(p())) {
+            if (LoginChecker.guardActivity(getActivity())) {
                 return false;
             }
             if (TextUtils.isEmpty(keyword)) {
@@ -671,7 +671,7 @@ public class GlobalSearchFragment extends BaseFragment {
             showingResult = !TextUtils.isEmpty(keyword);
             resultLayout.setVisibility(showingResult ? View.VISIBLE : View.INVISIBLE);
             searchLayout.setVisibility(showingResult ? View.INVISIBLE : View.VISIBLE);
-            KeyboardUtil.hideSoftInput(n(),keywordInput);
+            KeyboardUtil.hideSoftInput(getContext(),keywordInput);
 
             searchKeyword(keyword);
             TaskRunner.runTask(
@@ -695,8 +695,8 @@ public class GlobalSearchFragment extends BaseFragment {
             // Set after searchKeyword, so it applies from the next search; the tracker gets the
             // literal "trending".
             searchSource = "trending";
-            ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append("/Trending").append("/0").build());
-            SearchTracker.trackGlobalSearch(n(), query, "trending", "hotword");
+            ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
+            SearchTracker.trackGlobalSearch(getContext(), query, "trending", "hotword");
             return true;
         }
     };
@@ -739,7 +739,7 @@ public class GlobalSearchFragment extends BaseFragment {
             showingResult = !TextUtils.isEmpty(keyword);
             resultLayout.setVisibility(showingResult ? View.VISIBLE : View.INVISIBLE);
             searchLayout.setVisibility(showingResult ? View.INVISIBLE : View.VISIBLE);
-            KeyboardUtil.hideSoftInput(n(),keywordInput);
+            KeyboardUtil.hideSoftInput(getContext(),keywordInput);
 
             searchKeyword(keyword);
             TaskRunner.runTask(
@@ -761,8 +761,8 @@ public class GlobalSearchFragment extends BaseFragment {
                     }
             );
             searchSource = "history";
-            ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append("/History").append("/0").build());
-            SearchTracker.trackGlobalSearch(n(), query, "history", "history");
+            ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
+            SearchTracker.trackGlobalSearch(getContext(), query, "history", "history");
         }
     };
 }

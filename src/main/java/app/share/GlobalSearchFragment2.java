@@ -18,13 +18,17 @@ import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.uikit.widget.CustomTextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class GlobalSearchFragment2 extends BaseFragment2 {
+public class GlobalSearchFragment2 extends BaseFragment {
     private Activity mContext;
     private String mSearchId = "";
     private String mSearchType = "";
@@ -85,31 +89,31 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
      * arrives, after construction, so this field order works.
      */
     private Handler mHandler = new ScrollHandler(this);
-    private PostItemListener mPostItemListener = new PostItemListener() {
+    private DiscoveryActionListener mPostItemListener = new DiscoveryActionListener() {
         @Override
-        public void onItemClick(ListItem item) {
-            openPost((ChatMessage2) item);
+        public void onItemSelected(ListItem item) {
+            openPost((Post) item);
         }
 
         @Override
-        public void onContentClick(ChatMessage2 item, int localEid) {
+        public void onTaskStateChanged(Post item, int localEid) {
             openPostContent(item, localEid);
         }
 
         @Override
-        public void onAvatarClick(ListItem item, boolean like) {
-            if (item instanceof ChatMessage2) {
-                ChatMessage2 msg = (ChatMessage2) item;
+        public void onItemChecked(ListItem item, boolean like) {
+            if (item instanceof Post) {
+                Post msg = (Post) item;
                 openUserChat(msg.user);
                 SearchReporter.reportResultClick(msg, msg.user, "avatar", mQueryText);
             }
         }
 
         @Override
-        public void onFavoriteClick(ChatMessage2 item, PostActions actions) {
+        public void onTaskClicked(Post item, PostViewHolder actions) {
             // When the guard returns true, only the click is reported and the favorite state is
             // left unchanged.
-            if (LoginChecker.guardActivity(p())) {
+            if (LoginChecker.guardActivity(getActivity())) {
                 SearchReporter.reportResultClick(item, item.user, "favorite", mQueryText);
                 return;
             }
@@ -129,26 +133,26 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         }
 
         @Override
-        public void onWhatsappClick(ChatMessage2 item, PostActions actions) {
+        public void onTaskDeleted(Post item, PostViewHolder actions) {
             actions.increaseWhatsappCount(item);
-            BookmarkHelper.shareMedia(n(), item, true);
-            FavoriteApi.setRating(item.postId, 1, null);
+            BookmarkHelper.shareMedia(getContext(), item, true);
+            ApiFacade.setRating(item.postId, 1, null);
         }
 
         @Override
-        public void onLikeClick(ChatMessage2 item, PostActions actions) {
+        public void onTaskDownloadRequested(Post item, PostViewHolder actions) {
             actions.toggleLike(item);
             if (item.isLiked) {
-                FavoriteApi.likeUser(item.postId, null);
+                ApiFacade.likeUser(item.postId, null);
                 SearchReporter.reportResultClick(item, item.user, "like", mQueryText);
             } else {
-                FavoriteApi.unlikeUser(item.postId, null);
+                ApiFacade.unlikeUser(item.postId, null);
                 SearchReporter.reportResultClick(item, item.user, "unlike", mQueryText);
             }
         }
 
         @Override
-        public void onDownloadClick(ChatMessage2 item, PostActions actions) {
+        public void onTaskPaused(Post item, PostViewHolder actions) {
             // The download starts only when the animation ends. The click is reported at once.
             actions.playDownloadAnimation(new AnimatorListenerAdapter() {
                 @Override
@@ -160,37 +164,37 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         }
 
         @Override
-        public void onHolderEvent(PostHolder holder, ViewHolderPayload payload) {
+        public void onCardAction(ChatSection holder, TransferItem2 payload) {
         }
 
         @Override
-        public void onForwardClick(ChatMessage2 item, PostActions actions) {
+        public void onTaskResumed(Post item, PostViewHolder actions) {
             actions.increaseForwardCount(item);
-            FavoriteApi.setRelation(item.postId, 0L, 0, null);
+            ApiFacade.setRelation(item.postId, 0L, 0, null);
             // Type-one accounts get the share dialog. All others go straight to the forward route.
             if (AccountManager.getInstance().isTypeOneAccount()) {
-                FileShareDialog dialog = new FileShareDialog(item, GlobalSearchFragment2.this, s(), null, 202, false, false);
+                ShareLinkDialog dialog = new ShareLinkDialog(item, GlobalSearchFragment2.this, getChildFragmentManager(), null, 202, false, false);
                 dialog.setPortal("UserProfile");
                 dialog.show();
             } else {
-                Navigator.getRouter().forwardPost(p(), item);
+                PageRouterHolder.getRouter().forwardPost(getActivity(), item);
             }
             SearchReporter.reportResultClick(item, item.user, "forward", mQueryText);
         }
 
         @Override
-        public void onMoreClick(View anchor, ListItem item) {
-            if (item instanceof ChatMessage2) {
-                ChatMessage2 msg = (ChatMessage2) item;
+        public void onItemMenuClick(View anchor, ListItem item) {
+            if (item instanceof Post) {
+                Post msg = (Post) item;
                 showProfile(msg);
                 Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/MyPosts").append("/More").build());
             }
         }
 
         @Override
-        public void onItemShown(ListItem item) {
-            if (item instanceof ChatMessage2) {
-                ChatMessage2 msg = (ChatMessage2) item;
+        public void onItemRemoved(ListItem item) {
+            if (item instanceof Post) {
+                Post msg = (Post) item;
 
                 if (TextUtils.equals(mSearchType, "all")) {
                     // The rank is the item's index in the adapter list, or -1 when it is absent.
@@ -212,23 +216,23 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
         }
     };
-    private FileShareDialog.NoOpShareActionListener mProfileListener = new FileShareDialog.NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener mProfileListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
-        public void onDelete(ChatMessage2 item) {
-            PostDeleter.confirmDelete(item, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onDelete(Post item) {
+            PostDeleter.confirmDelete(item, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleteResult(boolean succeed) {
                     if (succeed) {
                         removeItem(item);
                     } else {
-                        ToastUtils.show(n().getResources().getString(R.string.content_delete_failed), 3000);
+                        ToastUtils.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
                     }
                 }
             });
         }
 
         @Override
-        public void onDeleteMessage(ChatMessage2 item) {
+        public void onDeleteMessage(Post item) {
             PostDeleter.deleteMessage(item, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleteMessageResult(boolean succeed) {
@@ -240,8 +244,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         }
 
         @Override
-        public void onReport(ChatMessage2 item) {
-            PostDeleter.confirmReport(item, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onReport(Post item) {
+            PostDeleter.confirmReport(item, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReportResult(boolean succeed) {
                     if (succeed) {
@@ -253,8 +257,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
     };
     private ItemListener mTopicClickListener = new ItemListener() {
         @Override
-        public void onClick(Object data) {
-            MediaItem mediaItem = (MediaItem) data;
+        public void onItemClick(Object data) {
+            Topic mediaItem = (Topic) data;
             openTopic(mediaItem);
             LinkedHashMap<String, String> params
                     = new LinkedHashMap<>();
@@ -267,13 +271,13 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/Topic").append("/TopicItem").build(), null, params);
         }
     };
-    private BaseAdapter2.OnItemClickListener mUserClickListener = new BaseAdapter2.OnItemClickListener() {
+    private BaseRecyclerAdapter.OnItemClickListener mUserClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+        public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
             Object data = adapter.k().get(position);
-            if (data instanceof UserInfo) {
-                UserInfo userInfo = (UserInfo) data;
-                Navigator.getRouter().openUserProfile(n(), userInfo, "");
+            if (data instanceof UserProfile) {
+                UserProfile userInfo = (UserProfile) data;
+                PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
                 LinkedHashMap<String, String> params
                         = new LinkedHashMap<>();
                 params.put("username", userInfo.getDisplayName());
@@ -287,49 +291,49 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.global_search_result_fragment, parent, false);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         // Without arguments mSearchType stays "". No adapter then matches, and bindViews finishes
         // the activity.
-        if (l() != null) {
-            mSearchType = l().getString("key_type");
+        if (getArguments() != null) {
+            mSearchType = getArguments().getString("key_type");
         }
         bindViews(rootView);
     }
 
     @Override
-    public void f(boolean userVisibleHint) {
-        super.f(userVisibleHint);
+    public void setUserVisibleHint(boolean userVisibleHint) {
+        super.setUserVisibleHint(userVisibleHint);
         if (userVisibleHint) {
             // f and C share popFromStack, so a query that was already loaded by one of them is not
             // loaded again when the other fires.
             boolean visible = popFromStack();
             if (visible) {
-                mRefreshLayout.i();
+                mRefreshLayout.autoRefresh();
             }
         }
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (A()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             boolean visible = popFromStack();
             if (visible) {
-                mRefreshLayout.i();
+                mRefreshLayout.autoRefresh();
             }
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops every queued delayed hide so none reaches setScrollToTopVisible after this point.
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -370,12 +374,12 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                 }
             }
 
-            // When A() is false the load is left pending, and the next f(true) or C() call picks
+            // When getUserVisibleHint() is false the load is left pending, and the next setUserVisibleHint(true) or onResume() call picks
             // it up through popFromStack.
-            if (A()) {
+            if (getUserVisibleHint()) {
                 boolean result = popFromStack();
                 if (result) {
-                    mRefreshLayout.i();
+                    mRefreshLayout.autoRefresh();
                     // Hides any empty message left from the previous query while the new one
                     // loads.
                     mEmptyView.setVisibility(View.GONE);
@@ -388,9 +392,9 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         // Before bindViews the layout manager is null and nothing scrolls. The tracking event is
         // still sent.
         if (mLayoutManager != null) {
-            mLayoutManager.b(0, 0);
+            mLayoutManager.scrollToPositionWithOffset(0, 0);
             if (triggerLoading) {
-                mRefreshLayout.i();
+                mRefreshLayout.autoRefresh();
             }
         }
         Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/Totop").append("/0").build());
@@ -426,27 +430,27 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         mScrollUpView.setOnClickListener((view) -> me.onScrollToTopClicked(view));
 
         mRefreshLayout = root.findViewById(R.id.refresh_layout);
-        mRefreshLayout.a(new RefreshHeader(n()));
-        mRefreshLayout.a((OnRefreshListener) (layout) -> me.onRefresh(layout));
-        mRefreshLayout.a((OnLoadMoreListener) (layout) -> me.onLoadMore(layout));
+        mRefreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        mRefreshLayout.setOnRefreshListener((OnRefreshListener) (layout) -> me.onRefresh(layout));
+        mRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (layout) -> me.onLoadMore(layout));
         // loadNextPage has no loader for the topic and user tabs. These are the tabs that receive
         // b(false).
         if (TextUtils.equals(mSearchType, "topic") || TextUtils.equals(mSearchType, "user")) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableLoadMore(false);
         }
 
         mRecyclerView = root.findViewById(R.id.recycler_view);
-        mRecyclerView.a(mScrollListener);
+        mRecyclerView.addOnScrollListener(mScrollListener);
 
-        mLayoutManager = new LinearLayoutManager(n());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager = new LinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // A null adapter means mSearchType matched none of the four tabs. The activity is then
         // finished, and the rest of the setup, including mMaskVipList, is skipped.
         RecyclerView.Adapter adapter = getPreviousFragment();
         if (adapter == null) {
-            p().finish();
+            getActivity().finish();
             return;
         }
         mRecyclerView.setAdapter(adapter);
@@ -472,14 +476,14 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         final GlobalSearchFragment2 me = this;
 
         if (TextUtils.equals(mSearchType, "all")) {
-            mAllAdapter = new AllResultAdapter(mContext, ImageLoaderFactory.getRequestManager(n()),
+            mAllAdapter = new AllResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()),
                     mPostItemListener, mResultListener, mSearchCallback);
-            mAllAdapter.a(new BaseAdapter2.OnItemClickListener() {
+            mAllAdapter.a(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+                public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                     ListItem item = (ListItem) mAllAdapter.g(position);
-                    if (item instanceof ChatMessage2) {
-                        ChatMessage2 msg = (ChatMessage2) item;
+                    if (item instanceof Post) {
+                        Post msg = (Post) item;
                         openPost(msg);
                         SearchReporter.reportPostClick(msg, msg.user, mQueryText, mSearchType, position);
                     } else if (item instanceof TopicGroupItem) {
@@ -491,8 +495,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                         bundle.putString("key_item", AppContext.toJson(topicGroupItem.getTags().get(0)));
                         bundle.putString("key_word", topicGroupItem.getTags().get(0).name);
                         TopicDetailFragment mTopicFragment = new TopicDetailFragment();
-                        mTopicFragment.g(bundle);
-                        CommonActivity.start(n(), mTopicFragment);
+                        mTopicFragment.setArguments(bundle);
+                        CommonActivity.start(getContext(), mTopicFragment);
                         params.put("click_area", "detail");
                         params.put("query", mQueryText);
                         Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/All").append("/TopicItem").build(), null, params);
@@ -502,7 +506,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                                 = new LinkedHashMap<>();
                         // Opens only the first user, and get(0) needs a non-empty list.
                         if (userGroupItem.getUsers().get(0) != null) {
-                            Navigator.getRouter().openUserPage(n(), userGroupItem.getUsers().get(0), "Global_Search");
+                            PageRouterHolder.getRouter().openUserPage(getContext(), userGroupItem.getUsers().get(0), "Global_Search");
                         }
                         params.put("click_area", "detail");
                         params.put("query", mQueryText);
@@ -512,15 +516,15 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             });
             return mAllAdapter;
         } else if (TextUtils.equals(mSearchType, "post")) {
-            mPostAdapter = new PostResultAdapter(mContext, ImageLoaderFactory.getRequestManager(n()), mPostItemListener);
-            mPostAdapter.a((BaseAdapter2.OnItemClickListener) (adapter,view,position) ->me.onPostItemClick(adapter,view,position));
+            mPostAdapter = new PostResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()), mPostItemListener);
+            mPostAdapter.a((BaseRecyclerAdapter.OnItemClickListener) (adapter,view,position) ->me.onPostItemClick(adapter,view,position));
             return mPostAdapter;
         } else if (TextUtils.equals(mSearchType, "topic")) {
-            mTopicAdapter = new TopicResultAdapter(mContext, ImageLoaderFactory.getRequestManager(n()));
+            mTopicAdapter = new TopicResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()));
             mTopicAdapter.setItemListener(mTopicClickListener);
             mTopicAdapter.setOnTopicClickListener(new TopicResultAdapter.OnTopicClickListener() {
                 @Override
-                public void onTopicClick(MediaItem topic) {
+                public void onTopicClick(Topic topic) {
                     LinkedHashMap<String, String> params
                             = new LinkedHashMap<>();
                     if (topic != null) {
@@ -533,11 +537,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             });
             return mTopicAdapter;
         } else if (TextUtils.equals(mSearchType, "user")) {
-            mUserAdapter = new UserResultAdapter(ImageLoaderFactory.getRequestManager(n()), mContext);
+            mUserAdapter = new UserResultAdapter(ImageCacheUtil.getRequestManager(getContext()), mContext);
             mUserAdapter.a(mUserClickListener);
             mUserAdapter.setListener(new UserResultAdapter.FriendShownListener() {
                 @Override
-                public void onFriendShown(UserInfo user) {
+                public void onFriendShown(UserProfile user) {
                     LinkedHashMap<String, String> params
                             = new LinkedHashMap<>();
                     if (user != null) {
@@ -556,10 +560,10 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         return null;
     }
 
-    private void onPostItemClick(BaseAdapter2 adapter, View view, int position) {
+    private void onPostItemClick(BaseRecyclerAdapter adapter, View view, int position) {
         ListItem item = (ListItem) mPostAdapter.g(position);
-        if (item instanceof ChatMessage2) {
-            ChatMessage2 msg = (ChatMessage2) item;
+        if (item instanceof Post) {
+            Post msg = (Post) item;
             openPost(msg);
             SearchReporter.reportPostClick(msg, msg.user, mQueryText, mSearchType, position);
         }
@@ -570,7 +574,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
      * the no-more wording.
      */
     private View createEmptyFooter(boolean filtered) {
-        View footerView = LayoutInflater.from(n()).inflate(R.layout.contact_foot_view, (ViewGroup) B(), false);
+        View footerView = LayoutInflater.from(getContext()).inflate(R.layout.contact_foot_view, (ViewGroup) getView(), false);
         TextView countView = (TextView) footerView.findViewById(R.id.contact_count);
         countView.setText(R.string.brvah_no_more);
         countView.setText(filtered ? R.string.search_no_results_filtered : R.string.brvah_no_more);
@@ -624,13 +628,13 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
 
         // A first-page load always starts with an empty token.
         mPageToken = "";
-        FavoriteApi.loadSearchResults(1, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(1, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                         // The returned token drives paging. An empty value makes loadMoreAll stop
                         // without a request.
                         mPageToken = result.getQuery();
@@ -655,14 +659,14 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                         mAllAdapter.b(combinedList);
 
                         if (result.isMore()) {
-                            mEmptyView.setText(q().getString(R.string.search_no_results_filtered));
+                            mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
                             mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                         } else {
-                            mEmptyView.setText(q().getString(R.string.search_no_results_empty));
+                            mEmptyView.setText(getResources().getString(R.string.search_no_results_empty));
                             mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                         }
 
-                        mRefreshLayout.b(!result.isEmpty2());
+                        mRefreshLayout.setEnableLoadMore(!result.isEmpty2());
                         logSearchResult(mSearchId, mQueryText, result.isEmpty2(), "all", true);
                         // Logs one exposure event for each non-empty section of the first page.
                         if (!result.getUserList().isEmpty()) {
@@ -681,11 +685,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             // This class treats onProgress as the unsuccessful outcome. It ends the refresh and
             // logs request 0 with recall 0.
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
                 // This log runs on the callback's own thread, outside TaskRunner.
@@ -701,13 +705,13 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         }
 
         mPageToken = "";
-        FavoriteApi.loadSearchResults(2, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(2, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                         // A null result or null feed list leaves the token, the list and the empty
                         // view unchanged.
                         if (result != null && result.getFeedItems() != null) {
@@ -716,14 +720,14 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                             mPostAdapter.b(result.getFeedItems());
 
                             if (result.isMore()) {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_filtered));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             } else {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_empty));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_empty));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             }
 
-                            mRefreshLayout.b(!result.isEmpty2());
+                            mRefreshLayout.setEnableLoadMore(!result.isEmpty2());
                             logSearchResult(mSearchId, mQueryText, result.isEmpty2(), "post", true);
                             if (!result.getFeedItems().isEmpty()) {
                                 Tracker.showVe(EventBuilder.of("/Globalsearch").append("/Post").append("/PostItem").build());
@@ -734,11 +738,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
                 logSearchResult(mSearchId, mQueryText, true, "post", false);
@@ -754,19 +758,19 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         // Empties the topic list before the request so earlier results are not shown while it
         // runs.
         mTopicAdapter.setTopics(new ArrayList());
-        FavoriteApi.loadSearchResults(3, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(3, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                         if (result != null && result.getTagList() != null) {
                             if (result.isMore()) {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_filtered));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             } else {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_empty));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_empty));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             }
                             mTopicAdapter.setTopics(result.getTagList());
@@ -780,11 +784,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
                 logSearchResult(mSearchId, mQueryText, true, "topic", false);
@@ -799,19 +803,19 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
 
         // Empties the user list before the request so earlier results are not shown while it runs.
         mUserAdapter.j();
-        FavoriteApi.loadSearchResults(4, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(4, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                         if (result != null && result.getUserList() != null) {
                             if (result.isMore()) {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_filtered));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             } else {
-                                mEmptyView.setText(q().getString(R.string.search_no_results_empty));
+                                mEmptyView.setText(getResources().getString(R.string.search_no_results_empty));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             }
                             mUserAdapter.b(result.getUserList());
@@ -826,11 +830,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefresh();
                     }
                 });
                 logSearchResult(mSearchId, mQueryText, true, "user", false);
@@ -842,7 +846,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         // An empty token means there are no further pages. The end footer is added only while m()
         // is 0, and its text depends on mIsFiltered from the last first-page load.
         if (TextUtils.isEmpty(mPageToken)) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishLoadMore();
 
             if (mAllAdapter.m() == 0) {
                 View view = createEmptyFooter(mIsFiltered);
@@ -852,13 +856,13 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             return;
         }
 
-        FavoriteApi.loadSearchResults(1, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(1, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishLoadMore();
                         if (result != null && result.getFeedItems() != null) {
                             mPageToken = result.getQuery();
                             // Later pages add only feed items. Topic, user and tag sections come
@@ -870,11 +874,11 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishLoadMore();
                     }
                 });
             }
@@ -883,7 +887,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
 
     private void loadMorePosts() {
         if (TextUtils.isEmpty(mPageToken)) {
-            mRefreshLayout.h();
+            mRefreshLayout.finishLoadMore();
 
             if (mPostAdapter.m() == 0) {
                 View view = createEmptyFooter(mIsFiltered);
@@ -893,13 +897,13 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             return;
         }
 
-        FavoriteApi.loadSearchResults(2, mQueryText, mPageToken, new ApiCallback<SearchResult>() {
+        ApiFacade.loadSearchResults(2, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishLoadMore();
                         if (result != null && result.getFeedItems() != null) {
                             mPageToken = result.getQuery();
                             mPostAdapter.a(result.getFeedItems());
@@ -909,36 +913,36 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishLoadMore();
                     }
                 });
             }
         });
     }
 
-    private void openTopic(MediaItem item) {
+    private void openTopic(Topic item) {
         Bundle bundle = new Bundle();
         bundle.putString("key_item", AppContext.toJson(item));
         bundle.putString("key_word", item.name);
         TopicDetailFragment mTopicFragment = new TopicDetailFragment();
-        mTopicFragment.g(bundle);
-        CommonActivity.start(n(), mTopicFragment);
+        mTopicFragment.setArguments(bundle);
+        CommonActivity.start(getContext(), mTopicFragment);
     }
 
-    private void openPost(ChatMessage2 item) {
-        Navigator.getRouter().openPostDetail(n(), item);
+    private void openPost(Post item) {
+        PageRouterHolder.getRouter().openPostDetail(getContext(), item);
     }
 
-    private void openPostContent(ChatMessage2 item, int localEid) {
-        Navigator.getRouter().openPostContent(n(), item, localEid, 8);
+    private void openPostContent(Post item, int localEid) {
+        PageRouterHolder.getRouter().openPostContent(getContext(), item, localEid, 8);
         SearchReporter.reportResultClick(item, item.user, "content", mQueryText);
     }
 
-    private void openUserChat(UserInfo user) {
+    private void openUserChat(UserProfile user) {
         // Adds the user to the contact cache before the lookup, so the page opens with the cached
         // record.
         if (!ChatContactCache.getInstance().containsRecord(user.uuid)) {
@@ -947,7 +951,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
 
         // If the cache still has no record, nothing opens.
         if (ChatContactCache.getInstance().getRecord(user.uuid) != null) {
-            Navigator.getRouter().openUserPage(p(), ChatContactCache.getInstance().getRecord(user.uuid), "chat");
+            PageRouterHolder.getRouter().openUserPage(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid), "chat");
         }
     }
 
@@ -957,7 +961,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             return;
         }
 
-        FavoriteApi.addFavorites(msgList, postId, 0, new ApiCallback() {
+        ApiFacade.addFavorites(msgList, postId, 0, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
@@ -971,7 +975,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
             // The failure toast is shown from onProgress, which this class uses as the
             // unsuccessful outcome.
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
@@ -982,9 +986,9 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         });
     }
 
-    private void saveCopy(ChatMessage2 item) {
+    private void saveCopy(Post item) {
         long[] mids = new long[]{item.postId};
-        FavoriteApi.setFavorites(mids, 2, new ApiCallback<long[]>() {
+        ApiFacade.setFavorites(mids, 2, new Callback<long[]>() {
             @Override
             public void onResult(long[] result) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
@@ -993,17 +997,17 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
                         // An empty result array leaves the local store untouched.
                         if (result.length > 0) {
                             ChatMessage msg = item.getMessage().copy();
-                            msg.setMessageId(MessageFactory.composeId(result[0], 2));
+                            msg.setMessageId(IdWorker.composeId(result[0], 2));
                             msg.setSessionType(2);
 
-                            MessageStore.getInstance().deleteRecord(msg, true);
+                            FileRecordManager.getInstance().deleteRecord(msg, true);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void execute(Exception error) {
@@ -1013,8 +1017,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         });
     }
 
-    private void downloadPost(final ChatMessage2 item, final TextView countView) {
-        DownloadConfirmDialog.downloadFile(p(), item, new DownloadConfirmDialog.OnDownloadClickListener() {
+    private void downloadPost(final Post item, final TextView countView) {
+        DownloadHelper.downloadFile(getActivity(), item, new DownloadHelper.OnDownloadClickListener() {
             @Override
             public void clickDownload() {
                 countDownload(item, countView);
@@ -1022,8 +1026,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         });
     }
 
-    private void countDownload(ChatMessage2 item, TextView countView) {
-        FavoriteApi.muteUser(item.postId, null);
+    private void countDownload(Post item, TextView countView) {
+        ApiFacade.muteUser(item.postId, null);
         TaskRunner.post(new TaskRunner.TaskCallback() {
             @Override
             public void execute(Exception error) {
@@ -1035,8 +1039,8 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
         });
     }
 
-    private void showProfile(ChatMessage2 item) {
-        FileShareDialog dialog = new FileShareDialog(item, this, r(), mProfileListener, 202, false, false);
+    private void showProfile(Post item) {
+        ShareLinkDialog dialog = new ShareLinkDialog(item, this, getFragmentManager(), mProfileListener, 202, false, false);
         dialog.setPortal("UserProfile");
         dialog.show();
     }
@@ -1044,7 +1048,7 @@ public class GlobalSearchFragment2 extends BaseFragment2 {
     /**
      * Only the all tab's adapter is updated after a delete or report.
      */
-    private void removeItem(ChatMessage2 item) {
+    private void removeItem(Post item) {
         if (mAllAdapter != null) {
             mAllAdapter.c(item);
         }

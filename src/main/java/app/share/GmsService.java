@@ -1,5 +1,9 @@
 package app.share;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import android.os.Bundle;
 
 import java.util.ArrayDeque;
@@ -10,9 +14,9 @@ import java.util.Deque;
  * again.
  */
 @SuppressWarnings("rawtypes")
-public abstract class GmsService<T extends PlayApiClient> implements
-        PlayApiClient.ConnectionListener,
-        PlayApiClient.FailureListener {
+public abstract class GmsService<T extends GoogleApiClient> implements
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     public static abstract class Task implements Runnable {
 
@@ -39,8 +43,8 @@ public abstract class GmsService<T extends PlayApiClient> implements
         // count as unavailable.
         int code = 3;
         try {
-            code = PlayServicesChecker.getInstance()
-                    .checkAvailability(AppContext.get());
+            code = GoogleApiAvailability.getInstance()
+                    .isGooglePlayServicesAvailable(AppContext.get());
         } catch (Throwable ignored) {
 
         }
@@ -48,7 +52,7 @@ public abstract class GmsService<T extends PlayApiClient> implements
         if (code != 0) {
             this.available = false;
             // This runs before the subclass constructor has finished.
-            onClientFailed(new PlayConnectionResult(code, null));
+            onClientFailed(new ConnectionResult(code, null));
             Logger.error("SZ.GPService", "Google play services not available!");
         }
     }
@@ -114,7 +118,7 @@ public abstract class GmsService<T extends PlayApiClient> implements
     }
 
     @Override
-    public void onConnectionFailed(PlayConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Logger.info("SZ.GPService", "Google play services connect failed : connectionResult = " + result);
         // Nothing here sets this back to true, so later runWhenConnected calls return without
         // queuing.
@@ -122,6 +126,6 @@ public abstract class GmsService<T extends PlayApiClient> implements
         onClientFailed(result);
     }
 
-    protected abstract void onClientFailed(PlayConnectionResult result);
+    protected abstract void onClientFailed(ConnectionResult result);
 
 }

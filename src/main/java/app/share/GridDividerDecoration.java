@@ -56,7 +56,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 		final int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child = parent.getChildAt(i);
-			if ((parent.b(child).e() + 1) % getSpanCount(parent) == 0) {
+			if ((parent.getChildViewHolder(child).getAdapterPosition() + 1) % getSpanCount(parent) == 0) {
 				continue;
 			}
 
@@ -80,9 +80,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	                           RecyclerView.State state) {
 		final int column;
 		final int spanCount = getSpanCount(parent);
-		final int itemCount = parent.getAdapter().a();
+		final int itemCount = parent.getAdapter().getItemCount();
 
-		final int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+		final int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
 		// Negative positions get no offsets at all.
 		if (position < 0) {
@@ -113,9 +113,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		int spanCount = -1;
 		if (layoutManager instanceof GridLayoutManager) {
-			spanCount = ((GridLayoutManager) layoutManager).b();
+			spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-			spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+			spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 		}
 
 		return spanCount;

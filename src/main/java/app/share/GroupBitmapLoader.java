@@ -1,6 +1,15 @@
 package app.share;
 
 import android.graphics.Bitmap;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.DataFetcher.DataCallback;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Produces a locally generated avatar bitmap for a profile instead of loading one over the
@@ -14,7 +23,7 @@ public class GroupBitmapLoader implements ModelLoader<UserProfile, Bitmap> {
     public LoadData<Bitmap> buildLoadData(UserProfile model, int width, int height, Options options) {
         // The cache key does not include width or height, so every requested size shares one cache
         // entry per profile.
-        return new LoadData<Bitmap>(new StringKey(buildCacheKey(model)),
+        return new LoadData<Bitmap>(new ObjectKey(buildCacheKey(model)),
                 new GroupBitmapFetcher(model, width, height));
     }
 
@@ -62,7 +71,7 @@ public class GroupBitmapLoader implements ModelLoader<UserProfile, Bitmap> {
         }
 
         @Override
-        public void loadData(ScaleType priority, DataCallback<? super Bitmap> callback) {
+        public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
             // The avatar is built synchronously on the calling thread. A null result is reported
             // as a load failure, never as data.
             Bitmap groupBitmap = AvatarUtils.createAvatar(UserPrivacyText.getDisplayOrId(model), model.uuid);

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class GroupChatAdapter extends BaseRecyclerAdapter {
 
-    private ItemClickListener<GroupInfo> clickListener;
+    private ItemListener<GroupInfo> clickListener;
     private ImageRequestManager imageManager;
 
     /**
@@ -36,12 +36,12 @@ public class GroupChatAdapter extends BaseRecyclerAdapter {
         public void bind(GroupInfo group) {
             // Shows the registry's copy found by groupId, not the passed item, so the name and
             // icon follow the registry.
-            GroupInfo cachedGroup = GroupRegistry.getInstance().getById(group.groupId);
+            GroupInfo cachedGroup = ContactManager2.getInstance().getById(group.groupId);
             // Drawables and color are reset on each bind so a reused row keeps nothing from an
             // earlier item.
             info.setCompoundDrawables(null, null, null, null);
             info.setTextColor(GroupChatAdapter.this.context.getResources().getColor(R.color.common_textcolor_333333));
-            info.setText(ChatNames.getGroupName(cachedGroup));
+            info.setText(GroupNameFormatter.getGroupName(cachedGroup));
             ImageLoadHelper.loadGroup(imageManager, cachedGroup, icon);
         }
     }
@@ -52,11 +52,11 @@ public class GroupChatAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bind(BaseViewHolder holder, Object data) {
+    protected void convert(BaseViewHolder holder, Object data) {
         bindGroupItem((GroupViewHolder) holder, (GroupInfo) data);
     }
 
-    public GroupChatAdapter(List<GroupInfo> data, ItemClickListener<GroupInfo> clickListener, ImageRequestManager imageManager) {
+    public GroupChatAdapter(List<GroupInfo> data, ItemListener<GroupInfo> clickListener, ImageRequestManager imageManager) {
         super(R.layout.group_chat_view, data);
         this.clickListener = clickListener;
         this.imageManager = imageManager;

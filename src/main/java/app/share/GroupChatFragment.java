@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the user's groups with a search header and a count footer. Tapping a group opens its chat
- * and then signals done through SelectionDispatcher.
+ * and then signals done through BadgeManager.
  */
 public class GroupChatFragment extends BaseFragment {
 
@@ -52,12 +52,12 @@ public class GroupChatFragment extends BaseFragment {
         initTitleBar(view);
         loadGroupList();
         // Removed again in onDestroy.
-        MessageCenter.getInstance().addEventListener(selectionListener);
+        MessageManager.getInstance().addEventListener(selectionListener);
     }
 
     @Override
     public void onDestroy() {
-        MessageCenter.getInstance().removeEventListener(selectionListener);
+        MessageManager.getInstance().removeEventListener(selectionListener);
         super.onDestroy();
     }
 
@@ -71,7 +71,7 @@ public class GroupChatFragment extends BaseFragment {
         return super.canSlideBack();
     }
 
-    private ItemClickListener<GroupInfo> itemClickListener = new ItemClickListener<GroupInfo>() {
+    private ItemListener<GroupInfo> itemClickListener = new ItemListener<GroupInfo>() {
         @Override
         public void onItemClick(GroupInfo item) {
             // The session is created only when none exists, so repeated taps don't duplicate it.
@@ -84,16 +84,16 @@ public class GroupChatFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SelectionDispatcher.getInstance().notifyDone();
+                    BadgeManager.getInstance().notifyDone();
                 }
             }, 300L);
         }
     };
 
-    private SelectionDispatcher.ActionListener selectionListener = new SelectionDispatcher.ActionListener() {
+    private BadgeManager.ActionListener selectionListener = new BadgeManager.ActionListener() {
         @Override
         public void onSelected(long id, boolean status) {
-            GroupInfo param = GroupRegistry.getInstance().getById(id);
+            GroupInfo param = ContactManager2.getInstance().getById(id);
 
             // A repeated select adds the group again; a deselect removes one occurrence by equals.
             if (status) {
@@ -209,7 +209,7 @@ public class GroupChatFragment extends BaseFragment {
             @Override
             public void runInBackground() {
                 for (GroupInfo groupInfo : selectedMembers) {
-                    if (ChatNames.getGroupName(groupInfo).toLowerCase().contains(searchKeyword.toLowerCase())) {
+                    if (GroupNameFormatter.getGroupName(groupInfo).toLowerCase().contains(searchKeyword.toLowerCase())) {
                         filters.add(groupInfo);
                     }
                 }
@@ -226,7 +226,7 @@ public class GroupChatFragment extends BaseFragment {
 
     private void loadGroupList() {
         showLoadingDialog();
-        ApiFacade.loadGroups(new ApiCallback<List<GroupInfo>>() {
+        ApiFacade.loadGroups(new Callback<List<GroupInfo>>() {
 
             @Override
             public void onResult(final List<GroupInfo> groups) {
@@ -246,7 +246,7 @@ public class GroupChatFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int curr, int total) {
+            public void onError(int curr, int total) {
             }
         });
     }

@@ -6,20 +6,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binder for item type 2. It inflates group_file_item_layout, binds it with GroupFileHolder and
  * forwards clicks to the listener.
  */
 public class GroupFileAdapter extends UpdatableItemBinder {
-    private xw requestManager;
+    private RequestManager requestManager;
 
-    private ItemClickListener listener;
+    private ItemListener listener;
 
     /**
      * constructor
      */
-    public GroupFileAdapter(xw requestManager, ItemClickListener listener) {
+    public GroupFileAdapter(RequestManager requestManager, ItemListener listener) {
         this.requestManager = requestManager;
         this.listener = listener;
     }
@@ -32,12 +33,12 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     }
 
     @Override
-    public void onBindItem(BaseViewHolder holder, Object item, int position) {
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
         bindItem((GroupFileHolder) holder, (ChatMessage) item, position);
     }
 
     @Override
-    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+    public void updateHolder(BaseViewHolder holder, Object item, int position) {
         // An update to an already bound row only refreshes its progress. Name, info and icon stay
         // as they were.
         updateItem((GroupFileHolder) holder, (ChatMessage) item, position);
@@ -49,7 +50,7 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     }
 
     @Override
-    public BaseViewHolder onCreateHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -63,7 +64,7 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Must differ from FileItemAdapter's type 1, since both binders use the same layout.
         return 2;
     }

@@ -25,32 +25,32 @@ public class GroupInvitationFragment extends BaseFragment {
     private LoadingDialog loadingDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.group_invitation_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initViews(view);
-        ViewTracker.showVe(TextBuilder.of("/GroupPrivacy").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/GroupPrivacy").append("/0").append("/0").build());
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initTitleBar(View view) {
         BaseTitleBar titleBar = view.findViewById(R.id.title_bar);
         titleBar.setConfig(new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
-                .title(a(R.string.group_invitation))
+                .title(getString(R.string.group_invitation))
                 .showBack(true)
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 }).build());
     }
@@ -93,12 +93,12 @@ public class GroupInvitationFragment extends BaseFragment {
         getPreviousFragment();
         ApiFacade.loadCategory(privacy, new Callback<HttpResponse>() {
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
                 TaskRunner.post(new TaskRunner.UiTask() {
                     @Override
                     public void execute(Exception e) {
                         getLegacyColor();
-                        Toast.makeText(n(), R.string.common_content_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.common_content_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -134,9 +134,9 @@ public class GroupInvitationFragment extends BaseFragment {
     private void getPreviousFragment() {
         loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(bundle);
-        loadingDialog.a(s(), "sendCode");
+        bundle.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(bundle);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     /**
@@ -144,13 +144,13 @@ public class GroupInvitationFragment extends BaseFragment {
      */
     private void getLegacyColor() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
     private void trackStatus(String state) {
         LinkedHashMap<String, String> packet = new LinkedHashMap<>();
         packet.put("status", state);
-        ViewTracker.clickVe(TextBuilder.of("/GroupPrivacy").append("/GroupPrivacy").append("/0").build(), null, packet);
+        ViewTracker.clickVe(PathBuilder.createFrom("/GroupPrivacy").append("/GroupPrivacy").append("/0").build(), null, packet);
     }
 }

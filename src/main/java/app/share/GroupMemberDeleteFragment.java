@@ -22,7 +22,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
     public boolean popFromStack() {
         // Returns false when there are no arguments or the "group_info" lookup yields null. Every
         // later method dereferences groupInfo, so it must be set by this point.
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return false;
         } else {
@@ -76,8 +76,8 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
         // Both callbacks below hide the dialog and close the screen. Only onResult logs the Done
         // event.
         showProgress();
-        FavoriteApi.deleteItems(groupInfo.groupId, getSelectedIds(),
-                new ApiCallback<HttpResponse>() {
+        ApiFacade.deleteItems(groupInfo.groupId, getSelectedIds(),
+                new Callback<HttpResponse>() {
                     @Override
                     public void onResult(HttpResponse result) {
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -85,18 +85,18 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
                             public void onPostExecute(Exception error) {
                                 hideProgress();
                                 Tracker.clickVe(EventBuilder.of("/DeleteGroupMember").append("/Done").append("/0").build());
-                                p().finish();
+                                getActivity().finish();
                             }
                         });
                     }
 
                     @Override
-                    public void onProgress(int progress, int total) {
+                    public void onError(int progress, int total) {
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
                             @Override
                             public void onPostExecute(Exception error) {
                                 hideProgress();
-                                p().finish();
+                                getActivity().finish();
                             }
                         });
                     }
@@ -168,14 +168,14 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
         // A new dialog is built on every call. hideProgress dismisses only the most recent one.
         progressDialog = new LoadingDialog();
         Bundle arguments = new Bundle();
-        arguments.putString("message", a(R.string.login_please_wait_tips));
-        progressDialog.g(arguments);
-        progressDialog.a(s(), "sendCode");
+        arguments.putString("message", getString(R.string.login_please_wait_tips));
+        progressDialog.setArguments(arguments);
+        progressDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 }

@@ -9,31 +9,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.share.aca;
-import app.share.acb;
-import app.share.ace;
-import app.share.afv;
-import app.share.aga;
-import app.share.agx;
-import app.share.xp;
-import app.share.xt;
-import app.share.yg;
-import app.share.yq;
-import app.share.yx;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
+public class GroupModelLoader implements ModelLoader<GroupInfo, Bitmap> {
 	// Maximum number of member avatars combined into one group avatar
 	private static int maxUsers = 5;
 
-	public static class Factory implements acb<GroupInfo, Bitmap> {
+	public static class Factory implements ModelLoaderFactory<GroupInfo, Bitmap> {
 
 		@Override
-		public aca<GroupInfo, Bitmap> a(ace multiFactory) {
+		public ModelLoader<GroupInfo, Bitmap> build(MultiModelLoaderFactory multiFactory) {
 			return new GroupModelLoader();
 		}
 
 		@Override
-		public void a() {
+		public void teardown() {
 
 		}
 	}
@@ -43,13 +43,13 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 
 
 	@Override
-	public aca.a<Bitmap> a(GroupInfo model, int width, int height, yq options) {
+	public LoadData<Bitmap> buildLoadData(GroupInfo model, int width, int height, Options options) {
 		GroupModelLoader.GroupFetcher cFetcher = new GroupModelLoader.GroupFetcher(model, width, height);
-		return new aca.a<>(new agx(getGroupKey(model)), cFetcher);
+		return new LoadData<>(new ObjectKey(getGroupKey(model)), cFetcher);
 	}
 
 	@Override
-	public boolean a(GroupInfo model) {
+	public boolean handles(GroupInfo model) {
 		return true;
 	}
 
@@ -78,7 +78,7 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 		return UserPrivacyText.getStatus(userProfile);
 	}
 
-	public class GroupFetcher implements yx<Bitmap> {
+	public class GroupFetcher implements DataFetcher<Bitmap> {
 		private GroupInfo group;
 		/**
 		 * 90 by 90 is used when the requested size is zero or negative.
@@ -99,7 +99,7 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 		}
 
 		@Override
-		public void a(xt priority, yx.a<? super Bitmap> callback) {
+		public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
 			List<Bitmap> bitmaps = new ArrayList<>();
 			List<GroupMember> members = group.getSortedMembers();
 			// A null or empty member list fails at once, without producing a composite.
@@ -122,16 +122,16 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 					// Members with an avatar string are loaded from it. Members without one get a
 					// generated avatar from their display name and uuid.
 					if(!TextUtils.isEmpty(key)) {
-						aga options = new aga()
-								.a(xt.IMMEDIATE)
-								.a(R.drawable.default_user_icon)
-								.b(R.drawable.default_user_icon);
+						RequestOptions options = new RequestOptions()
+								.priority(Priority.IMMEDIATE)
+								.placeholder(R.drawable.default_user_icon)
+								.error(R.drawable.default_user_icon);
 
-						afv<Bitmap> futureBmp = xp.b(AppContext.get())
-								.f()
-								.a(options)
-								.a(key)
-								.a(width, height);
+						FutureTarget<Bitmap> futureBmp = Glide.with(AppContext.get())
+								.asBitmap()
+								.apply(options)
+								.load(key)
+								.submit(width, height);
 
 						try {
 							// Blocks up to 3 seconds per member, so five slow members can take
@@ -140,7 +140,7 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 							bmp = futureBmp.get(3, TimeUnit.SECONDS);
 						} catch (Exception e) {
 							e.printStackTrace();
-							callback.a(new Exception("GroupLoader failed"));
+							callback.onLoadFailed(new Exception("GroupLoader failed"));
 
 							return;
 						}
@@ -159,40 +159,40 @@ public class GroupModelLoader implements aca<GroupInfo, Bitmap> {
 
 				// This list is empty only when every member in the limit was null.
 				if(bitmaps.isEmpty()) {
-					callback.a(new Exception("GroupLoader failed"));
+					callback.onLoadFailed(new Exception("GroupLoader failed"));
 				} else {
 					groupAvatar = AvatarGroupRenderer.createGroupAvatar(width, height, bitmaps);
 
 					if(groupAvatar != null) {
-						callback.a(groupAvatar);
+						callback.onDataReady(groupAvatar);
 					} else {
-						callback.a(new Exception("GroupLoader failed"));
+						callback.onLoadFailed(new Exception("GroupLoader failed"));
 					}
 				}
 			}  else {
-				callback.a(new Exception("GroupLoader failed"));
+				callback.onLoadFailed(new Exception("GroupLoader failed"));
 			}
 
 		}
 
 		@Override
-		public void b() {
+		public void cleanup() {
 
 		}
 
 		@Override
-		public void c() {
+		public void cancel() {
 
 		}
 
 		@Override
-		public Class<Bitmap> a() {
+		public Class<Bitmap> getDataClass() {
 			return Bitmap.class;
 		}
 
 		@Override
-		public yg d() {
-			return yg.LOCAL;
+		public DataSource getDataSource() {
+			return DataSource.LOCAL;
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class GroupNameFormatter {
     public static String getContactName(GroupInfo group, long contactId) {
         // Checks the group member first, then the contact cache. Returns "" if neither knows the
         // id.
-        UserInfo contact = null;
+        UserProfile contact = null;
         GroupMember member = group != null ? group.getMember(contactId) : null;
         if (member != null) {
             contact = member.getUser();

@@ -15,12 +15,12 @@ public class GroupNoticeProvider
         extends ItemBinder
 {
     @Override
-    public void bindViewHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindHolder(BaseViewHolder holder, Object data, int position) {
         bindNotice((GroupNoticeViewHolder) holder, (ChatMessage) data, position);
     }
 
     @Override
-    public BaseViewHolder createViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -33,7 +33,7 @@ public class GroupNoticeProvider
         // When the formatter returns empty the header is hidden, and both branches set visibility
         // so recycled rows stay correct.
         long preSendTime = pos > 0 ? items.get(pos - 1).getSendTime() : 0;
-        String chatTime = DateFormatUtils.formatMessageTime(msg.getSendTime(), preSendTime);
+        String chatTime = SizeFormatter.formatMessageTime(msg.getSendTime(), preSendTime);
         if (TextUtils.isEmpty(chatTime)) {
             holder.timeView.setVisibility(View.GONE);
         } else {

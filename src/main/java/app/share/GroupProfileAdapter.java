@@ -11,6 +11,7 @@ import com.meldalia.imt.contacts.SelectContactsActivity;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid of group members plus add and delete tiles. View types are 1 for member, 2 for add and 3
@@ -20,19 +21,19 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
     private Activity activity;
     private GroupInfo group;
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
     public GroupProfileAdapter(List data, Activity activity, GroupInfo group) {
         super(data);
         this.activity = activity;
         this.group = group;
-        imageLoader = ContextUtil.getImageLoader(this.activity);
+        imageLoader = ImageLoader2.with(this.activity);
 
-        setupItems();
+        initialize();
     }
 
     @Override
-    protected int getItemViewType(GroupMember item) {
+    protected int getViewType(GroupMember item) {
         // The add and delete tiles are marker subclasses of GroupMember. Any other item is treated
         // as a member.
         if (item instanceof GroupProfileFragment.AddMemberItem) {
@@ -45,22 +46,22 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
     }
 
     @Override
-    public void registerItemTypes() {
-        itemTypes.register(new MemberItem());
-        itemTypes.register(new AddMemberItem());
-        itemTypes.register(new DeleteGroupItem());
+    public void registerBinders() {
+        registerBinder(new MemberItem());
+        registerBinder(new AddMemberItem());
+        registerBinder(new DeleteGroupItem());
     }
 
-    public class MemberItem extends BaseAdapterItem<GroupMember, BaseViewHolder> {
+    public class MemberItem extends ItemBinder<GroupMember, BaseViewHolder> {
         @Override
         public void onClick(BaseViewHolder holder, GroupMember item, int position) {
             // Opens the member's profile with the source tag "group_info".
-            Navigator.getRouter().openUserProfile(activity, item.getUser(), "group_info");
+            PageRouterHolder.getRouter().openUserProfile(activity, item.getUser(), "group_info");
         }
 
 
         @Override
-        public boolean onLongClick(BaseViewHolder holder, GroupMember item, int position) {
+        public boolean onItemLongClick(BaseViewHolder holder, GroupMember item, int position) {
             // Returning true consumes the long click.
             Toast.makeText(context, "longClick", Toast.LENGTH_SHORT).show();
             return true;
@@ -74,14 +75,14 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.common_users_item;
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, GroupMember item, int position) {
+        public void bindHolder(BaseViewHolder holder, GroupMember item, int position) {
             ImageView portraitView = (ImageView) holder.getView(R.id.avatar);
-            ImageLoader.loadUser(imageLoader, item.getUser(), portraitView);
+            ImageLoadHelper.loadUser(imageLoader, item.getUser(), portraitView);
 
             // A null or empty display name is bound as "".
             String name = TextUtils.isEmpty(item.getDisplayName()) ? "" : item.getDisplayName();
@@ -89,7 +90,7 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
     }
 
-    public class AddMemberItem extends BaseAdapterItem<BaseModel, BaseViewHolder> {
+    public class AddMemberItem extends ItemBinder<BaseModel, BaseViewHolder> {
         @Override
         public void onClick(BaseViewHolder holder, BaseModel item, int position) {
             AddGroupMemberFragment fragment = new AddGroupMemberFragment();
@@ -111,7 +112,7 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
 
         @Override
-        public boolean onLongClick(BaseViewHolder holder, BaseModel item, int position) {
+        public boolean onItemLongClick(BaseViewHolder holder, BaseModel item, int position) {
             Toast.makeText(context, "longClick", Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -124,18 +125,18 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.group_profile_operation_item;
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, BaseModel item, int position) {
+        public void bindHolder(BaseViewHolder holder, BaseModel item, int position) {
             // Add and delete tiles share one layout and differ only by icon.
             holder.setImageResource(R.id.group_operation, R.drawable.group_add_icon);
         }
     }
 
-    public class DeleteGroupItem extends BaseAdapterItem<BaseModel, BaseViewHolder> {
+    public class DeleteGroupItem extends ItemBinder<BaseModel, BaseViewHolder> {
         @Override
         public void onClick(BaseViewHolder holder, BaseModel item, int position) {
             DeleteGroupMemberFragment fragment = new DeleteGroupMemberFragment();
@@ -152,7 +153,7 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
 
         @Override
-        public boolean onLongClick(BaseViewHolder holder, BaseModel item, int position) {
+        public boolean onItemLongClick(BaseViewHolder holder, BaseModel item, int position) {
             Toast.makeText(context, "longClick", Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -165,12 +166,12 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.group_profile_operation_item;
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, BaseModel item, int position) {
+        public void bindHolder(BaseViewHolder holder, BaseModel item, int position) {
             holder.setImageResource(R.id.group_operation, R.drawable.group_del_icon);
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Group info page: a five-column member grid whose header holds the group controls. The group
- * comes in as JSON under the "group_info" argument and is refreshed from GroupRegistry when the
+ * comes in as JSON under the "group_info" argument and is refreshed from ContactManager2 when the
  * group's session reports REFRESH.
  */
 public class GroupProfileFragment extends BaseFragment {
@@ -43,7 +43,7 @@ public class GroupProfileFragment extends BaseFragment {
      * session reloads the page; every other change type and session is ignored.
      */
     private SessionManager.SessionListener groupUpdateListener = new SessionManager.SessionListener() {
-        @Override public void onSessionChanged(SessionManager.SessionListener.ChangeType type, final Session session) {
+        @Override public void onChange(SessionManager.SessionListener.ChangeType type, final Session session) {
             if (session == null || session.sessionId != groupInfo.groupId) {
                 return;
             }
@@ -97,7 +97,7 @@ public class GroupProfileFragment extends BaseFragment {
         map.put("Portal", getPortal());
         map.put("Type", "Group");
         ViewTracker.showVe(
-                TextBuilder.of("/ChatInfo").append("/0").append("/0").build(), null, map);
+                PathBuilder.createFrom("/ChatInfo").append("/0").append("/0").build(), null, map);
     }
 
     @Override public void onDestroy() {
@@ -114,7 +114,7 @@ public class GroupProfileFragment extends BaseFragment {
      * replaced, so later switch changes act on the fresh copy.
      */
     private void popFromStack() {
-        GroupInfo group = GroupRegistry.getInstance().getById(groupInfo.groupId);
+        GroupInfo group = ContactManager2.getInstance().getById(groupInfo.groupId);
         if (group == null) return;
 
         groupInfo = group;
@@ -125,7 +125,7 @@ public class GroupProfileFragment extends BaseFragment {
         memberCountView.setText(
                 getString(R.string.chat_prof_group_member_count, groupInfo.getMemberCount()));
         groupNameItem.setTexts(getString(R.string.chat_prof_group_name),
-                ChatNames.getGroupName(groupInfo));
+                GroupNameFormatter.getGroupName(groupInfo));
         aliasItem.setTexts(getString(R.string.chat_prof_alias), getAliasInGroup());
     }
 
@@ -162,17 +162,17 @@ public class GroupProfileFragment extends BaseFragment {
         msgAvoidanceSwitch = (SlipButton) parent.findViewById(R.id.msg_avoidance);
         saveSwitch = (SlipButton) parent.findViewById(R.id.save_btn);
 
-        // Requires the group to be in GroupRegistry: the getById result is dereferenced with no
+        // Requires the group to be in ContactManager2: the getById result is dereferenced with no
         // null check.
-        boolean stored = GroupRegistry.getInstance().getById(groupInfo.groupId).saved;
+        boolean stored = ContactManager2.getInstance().getById(groupInfo.groupId).saved;
         saveSwitch.setChecked(stored);
         saveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override public void onChanged(View view, boolean checked) {
                 // Order: update the local flag, persist it, broadcast it, then call
                 // enableAvoidance or disableAvoidance to match the new state.
                 groupInfo.saved = checked;
-                GroupRegistry.getInstance().update(groupInfo);
-                EventBus.getInstance().notifySelected(groupInfo.groupId, checked);
+                ContactManager2.getInstance().update(groupInfo);
+                BadgeManager.getInstance().notifySelected(groupInfo.groupId, checked);
                 if (checked) enableAvoidance(groupInfo.groupId);
                 else disableAvoidance(groupInfo.groupId);
             }
@@ -193,14 +193,14 @@ public class GroupProfileFragment extends BaseFragment {
                 map.put("status", msgAvoidanceSwitch.isChecked() ? "1" : "0");
                 map.put("type", "Group");
                 ViewTracker.clickVe(
-                        TextBuilder.of("/ChatInfo").append("/MessageAvoidance").append("/0").build(), null, map);
+                        PathBuilder.createFrom("/ChatInfo").append("/MessageAvoidance").append("/0").build(), null, map);
                 SessionManager.getInstance().setSessionFlag(groupInfo.groupId, checked);
             }
         });
 
         groupFilesItem.setTexts(getString(R.string.chat_prof_group_files), "");
         groupNameItem.setTexts(getString(R.string.chat_prof_group_name),
-                ChatNames.getGroupName(groupInfo));
+                GroupNameFormatter.getGroupName(groupInfo));
         aliasItem.setTexts(getString(R.string.chat_prof_alias), getAliasInGroup());
         memberCountView.setText(
                 getString(R.string.chat_prof_group_member_count, groupInfo.getMemberCount()));
@@ -209,14 +209,14 @@ public class GroupProfileFragment extends BaseFragment {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 map.put("type", "Group");
                 ViewTracker.clickVe(
-                        TextBuilder.of("/ChatInfo").append("/ChatFile").append("/0").build(), null, map);
+                        PathBuilder.createFrom("/ChatInfo").append("/ChatFile").append("/0").build(), null, map);
                 openChatFile();
             }
         });
         groupNameItem.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ViewTracker.clickVe(
-                        TextBuilder.of("/ChatInfo").append("/GroupName").append("/0").build());
+                        PathBuilder.createFrom("/ChatInfo").append("/GroupName").append("/0").build());
                 getLegacyColor();
             }
         });
@@ -257,7 +257,7 @@ public class GroupProfileFragment extends BaseFragment {
                     @Override public void onResult(Object data) {
                     }
 
-                    @Override public void onProgress(int progress, int total) {
+                    @Override public void onError(int progress, int total) {
                         enableAvoidance(sessionId);
                     }
                 });
@@ -276,7 +276,7 @@ public class GroupProfileFragment extends BaseFragment {
                     @Override public void onResult(Object data) {
                     }
 
-                    @Override public void onProgress(int progress, int total) {
+                    @Override public void onError(int progress, int total) {
                         disableAvoidance(sessionId);
                     }
                 });
@@ -321,7 +321,7 @@ public class GroupProfileFragment extends BaseFragment {
                 });
             }
 
-            @Override public void onProgress(int progress, int total) {
+            @Override public void onError(int progress, int total) {
                 TaskRunner.execute(new TaskRunner.TaskCallback2() {
                     @Override public void onFinished(Exception e) {
                         exitView.setEnabled(true);
@@ -338,16 +338,16 @@ public class GroupProfileFragment extends BaseFragment {
      */
     private void showExitConfirm() {
         ConfirmDialogFragment2 fragment = new ConfirmDialogFragment2();
-        fragment.setButtonListener(new BaseConfirmDialog.ButtonListener() {
+        fragment.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override public void onConfirm() {
                 ViewTracker.clickPopup(
-                        TextBuilder.of("/ExitGroup").append("/PopupOk").build(), "/0");
+                        PathBuilder.createFrom("/ExitGroup").append("/PopupOk").build(), "/0");
                 exitGroup();
             }
 
             @Override public void onCancelled() {
                 ViewTracker.clickPopup(
-                        TextBuilder.of("/ExitGroup").append("/PopupCancel").build(), "/0");
+                        PathBuilder.createFrom("/ExitGroup").append("/PopupCancel").build(), "/0");
             }
         });
 
@@ -357,7 +357,7 @@ public class GroupProfileFragment extends BaseFragment {
         args.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
         fragment.setArguments(args);
         fragment.show(getFragmentManager(), "logout");
-        ViewTracker.showPopup(TextBuilder.of("/ExitGroup").append("/Popup").build());
+        ViewTracker.showPopup(PathBuilder.createFrom("/ExitGroup").append("/Popup").build());
     }
 
     /**

@@ -23,7 +23,7 @@ public class GuestLoginFragment extends BaseFragment {
             TaskRunner.execAsync(new TaskRunner.TaskCallback2() {
                 @Override
                 public void onComplete(Exception error) {
-                    p().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -43,7 +43,7 @@ public class GuestLoginFragment extends BaseFragment {
             TaskRunner.execAsync(new TaskRunner.TaskCallback2() {
                 @Override
                 public void onComplete(Exception error) {
-                    p().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -56,19 +56,19 @@ public class GuestLoginFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.guest_login_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // This screen needs a pending account; with none it finishes at once and skips view setup
         // and listener registration.
         currentUser = AccountManager.getInstance().getPendingAccount();
         if (currentUser == null) {
-            p().finish();
+            getActivity().finish();
             return;
         }
         initViews(view);
@@ -76,11 +76,11 @@ public class GuestLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         // This removes the listeners added in initViews; it also runs when initViews never did.
         AccountManager.getInstance().removeListener(accountListener);
         LoginEventCenter.getInstance().removeActionListener(guestListener);
-        super.E();
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -94,7 +94,7 @@ public class GuestLoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 trackClose();
-                p().finish();
+                getActivity().finish();
             }
         });
 
@@ -130,32 +130,32 @@ public class GuestLoginFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        PhoneLoginActivity.start(p());
+        PhoneLoginActivity.start(getActivity());
     }
 
     private void getLegacyColor() {
-        Tracker.showVe(TextBuilder.of("/SecondLogin")
+        Tracker.showVe(PathBuilder.createFrom("/SecondLogin")
                 .append("/0")
                 .append("/0")
                 .build());
     }
 
     private void trackDirectLogin() {
-        Tracker.clickVe(TextBuilder.of("/SecondLogin")
+        Tracker.clickVe(PathBuilder.createFrom("/SecondLogin")
                 .append("/DirectLogin")
                 .append("/0")
                 .build());
     }
 
     private void trackSwitchAccount() {
-        Tracker.clickVe(TextBuilder.of("/SecondLogin")
+        Tracker.clickVe(PathBuilder.createFrom("/SecondLogin")
                 .append("/SwitchAccount")
                 .append("/0")
                 .build());
     }
 
     private void trackClose() {
-        Tracker.clickVe(TextBuilder.of("/SecondLogin")
+        Tracker.clickVe(PathBuilder.createFrom("/SecondLogin")
                 .append("/Close")
                 .append("/0")
                 .build());

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 
-public class HeaderLanguageAdapter extends BaseAdapter2<Language,
+public class HeaderLanguageAdapter extends BaseRecyclerAdapter<Language,
 		HeaderLanguageAdapter.HeaderLanguageViewHolder> {
 	private ItemListener<Language> selectListener;
 
@@ -14,12 +14,12 @@ public class HeaderLanguageAdapter extends BaseAdapter2<Language,
 	}
 
 	@Override
-	protected void bindItem(HeaderLanguageViewHolder holder, Language language) {
+	protected void convert(HeaderLanguageViewHolder holder, Language language) {
 		holder.bind(language);
 	}
 
 	@Override
-	protected HeaderLanguageViewHolder createItemHolder(View v) {
+	protected HeaderLanguageViewHolder createViewHolder(View v) {
 		return new HeaderLanguageViewHolder(v);
 	}
 
@@ -49,7 +49,7 @@ public class HeaderLanguageAdapter extends BaseAdapter2<Language,
 		 */
 		private void onItemClick(Language language, View v) {
 			nameView.setSelected(!language.isSelected());
-			selectListener.onItemClick(language);
+			selectListener.onItemSelect(language);
 		}
 	}
 }

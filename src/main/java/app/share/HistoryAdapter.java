@@ -6,19 +6,20 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * One flat list holds record rows (type 1), group headers (type 2) and dividers (type 3).
  */
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private xw requestManager;
+    private RequestManager requestManager;
 
     private DataSource<ListItem> itemListener;
     private boolean editMode = false;
 
     private List<ListItem> items = new ArrayList<>();
 
-    public HistoryAdapter(xw builder) {
+    public HistoryAdapter(RequestManager builder) {
         requestManager = builder;
     }
 
@@ -111,7 +112,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (holder instanceof BaseFooterHolder) {
                 BaseFooterHolder footerHolder = (BaseFooterHolder) holder;
-                footerHolder.bindVideo(item);
+                footerHolder.update(item);
             }
         }
     }

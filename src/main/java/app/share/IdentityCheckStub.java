@@ -54,10 +54,10 @@ class IdentityCheckStub extends MarsIdentityCheck.Stub {
     @Override
     public boolean verify(byte[] resp, byte[] challenge) {
         try {
-            HttpResponse result = PacketDecoder.parseResponse(resp);
+            HttpResponse result = ProtoParser.parseResponse(resp);
             Logger.debug(TAG, "stn task onLongLinkIdentifyResp : hashCodeBuffer : " + challenge);
             // 405 ends the current session
-            if (result.code == 405) {
+            if (result.statusCode == 405) {
                 Logger.warn(TAG, "token valid = " + !TextUtils.isEmpty(AccountManager.getInstance().getDevToken()));
 
                 // The account is persisted before sign-out, and the check then reports failure.
@@ -66,7 +66,7 @@ class IdentityCheckStub extends MarsIdentityCheck.Stub {
                 return false;
             }
 
-            boolean ok = result.code == 200;
+            boolean ok = result.statusCode == 200;
             // The enabled flag is pushed only while the binder is alive. The result is returned
             // either way.
             if (callback != null && callback.asBinder().isBinderAlive()) {
@@ -83,12 +83,12 @@ class IdentityCheckStub extends MarsIdentityCheck.Stub {
 
     private static MarsTask buildIdentityRequest() {
         IdentifyRequest request = new IdentifyRequest();
-        request.accountId = AccountManager.getInstance().getAccountId();
+        request.accountId = AccountManager.getInstance().getUid();
         request.maxSyncCount = AckManager.getInstance().getMaxSyncCount();
         request.maxAckCount = AckManager.getInstance().getMaxAckCount();
         // Tablet is tested before TV: tablet 2, TV 3, otherwise 1.
         request.deviceType = DeviceUtils.isTablet() ? 2 : DeviceUtils.isTv() ? 3 : 1;
-        request.screenSize = ScreenUtils.getScreenSize(AppContext.get());
+        request.screenSize = StringUtils.getScreenSize(AppContext.get());
         return MarsTaskRegistry.createTask(1000, request);
     }
 

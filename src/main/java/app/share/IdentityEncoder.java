@@ -2,7 +2,7 @@ package app.share;
 
 public class IdentityEncoder {
 
-    public static String getAccountType(UserInfo user){
+    public static String getAccountType(UserProfile user){
         if(user == null) return "unknown";
 
         if(user.getType() == 1){

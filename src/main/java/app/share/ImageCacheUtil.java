@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import app.share.fy;
-import app.share.xp;
-import app.share.xw;
+import android.support.v4.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class ImageCacheUtil {
   /**
@@ -38,25 +39,25 @@ public class ImageCacheUtil {
     return cachePath;
   }
 
-  public static xw getRequestManager(Context context) {
+  public static RequestManager getRequestManager(Context context) {
     // A destroyed context is swapped for its application context, so the request is not tied to a
     // finished screen.
-    if (ClickGuard.isDestroyed(context)) {
-      return xp.b(context.getApplicationContext());
+    if (ViewUtils.isDestroyed(context)) {
+      return Glide.with(context.getApplicationContext());
     }
 
-    return xp.b(context);
+    return Glide.with(context);
   }
 
-  public static xw getRequestManagerFor(fy fragment) {
-    // When n() is null, the global AppContext is used instead.
-    if (fragment.n() == null) {
-      return xp.b(AppContext.get());
+  public static RequestManager getRequestManagerFor(Fragment fragment) {
+    // When getContext() is null, the global AppContext is used instead.
+    if (fragment.getContext() == null) {
+      return Glide.with(AppContext.get());
     }
-    if (ClickGuard.isDestroyed(fragment.n())) {
-      return xp.b(fragment.n().getApplicationContext());
+    if (ViewUtils.isDestroyed(fragment.getContext())) {
+      return Glide.with(fragment.getContext().getApplicationContext());
     }
 
-    return xp.a(fragment);
+    return Glide.with(fragment);
   }
 }

@@ -10,46 +10,46 @@ import android.widget.ImageView;
 
 import com.blizchat.R;
 
-import app.share.acx;
-import app.share.adb;
-import app.share.adv;
-import app.share.aga;
-import app.share.agj;
-import app.share.agq;
-import app.share.agx;
-import app.share.xp;
-import app.share.xt;
-import app.share.xv;
-import app.share.xw;
-import app.share.yt;
-import app.share.zv;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.NotificationTarget;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class ImageLoadHelper {
   /**
    * Shared by every URL and resource load below. Changing it changes caching for all of them.
    */
-  public final static zv diskCacheStrategy = zv.e;
+  public final static DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
   /**
-   * Built once and appended to most loads. Photo loads use acx.c() instead.
+   * Built once and appended to most loads. Photo loads use BitmapTransitionOptions.withCrossFade() instead.
    */
-  public final static adv requestOptions = new adv().a(new agq.a()
-      .a(true));
+  public final static DrawableTransitionOptions requestOptions = new DrawableTransitionOptions().crossFade(new DrawableCrossFadeFactory.Builder()
+      .setCrossFadeEnabled(true));
 
   @Deprecated
   public static void loadContentItem(Context context, MediaItem2 item, ImageView imageView, int placeholder) {
     try {
-      if (ClickGuard.isDestroyed(context)) return;
+      if (ViewUtils.isDestroyed(context)) return;
 
-      xw requestManager = ImageCacheUtil.getRequestManager(context);
+      RequestManager requestManager = ImageCacheUtil.getRequestManager(context);
       loadContentItem(requestManager, item, imageView, placeholder);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load content item failed: ", e);
     }
   }
 
-  public static void loadContentItem(xw requestManager, MediaItem2 item, ImageView imageView, int placeholder) {
+  public static void loadContentItem(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder) {
     try {
-      MediaType type = ContentUtils.getContentType(item);
+      MediaType type = FileInfoFactory.getContentType(item);
       // Photo and music items take their own paths. ContentModelLoader.a rejects both types, so it
       // only serves the remaining types.
       if (type.equals(MediaType.PHOTO)) {
@@ -58,38 +58,38 @@ public class ImageLoadHelper {
       } else if (type.equals(MediaType.MUSIC)) {
         loadMediaMusic(requestManager, item, imageView, placeholder, placeholder, null);
       } else {
-        aga options = new aga()
-              .a(placeholder)
-              .e()
-              .a(xt.HIGH);
+        RequestOptions options = new RequestOptions()
+              .placeholder(placeholder)
+              .centerCrop()
+              .priority(Priority.HIGH);
 
-        requestManager.a(item).a(options)
-            .a(requestOptions)
-            .a(imageView);
+        requestManager.load(item).apply(options)
+            .transition(requestOptions)
+            .into(imageView);
       }
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load content item failed: ", e);
     }
   }
 
-  public static void loadContentItem(xw requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, yt<Bitmap> transformation) {
+  public static void loadContentItem(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, Transformation<Bitmap> transformation) {
     try {
-      MediaType type = ContentUtils.getContentType(item);
+      MediaType type = FileInfoFactory.getContentType(item);
       if (type.equals(MediaType.PHOTO)) {
         loadMediaPhoto(requestManager, item, imageView, placeholder, errorId, transformation);
       } else if (type.equals(MediaType.MUSIC)) {
         loadMediaMusic(requestManager, item, imageView, placeholder, errorId, transformation);
       } else {
-        aga options = new aga()
-            .a(placeholder)
-            .b(errorId)
-            .e();
+        RequestOptions options = new RequestOptions()
+            .placeholder(placeholder)
+            .error(errorId)
+            .centerCrop();
         if (transformation != null) {
-          options.a(transformation);
+          options.transform(transformation);
         }
-        requestManager.a(item).a(options)
-            .a(requestOptions)
-            .a(imageView);
+        requestManager.load(item).apply(options)
+            .transition(requestOptions)
+            .into(imageView);
       }
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load content item failed: ", e);
@@ -98,187 +98,187 @@ public class ImageLoadHelper {
 
   public static void loadResource(Context context, int resId, ImageView imageView, int placeholder) {
     try {
-      aga options = new aga()
-            .a(placeholder)
-            .b(ImageLoadHelper.diskCacheStrategy);
+      RequestOptions options = new RequestOptions()
+            .placeholder(placeholder)
+            .diskCacheStrategy(ImageLoadHelper.diskCacheStrategy);
 
-      xp.b(context)
-            .f()
-            .a(resId)
-            .a(options)
-            .a(imageView);
+      Glide.with(context)
+            .asBitmap()
+            .load(resId)
+            .apply(options)
+            .into(imageView);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load res failed: ", e);
     }
   }
 
-  public static void loadUrlIntoTarget(Context context, String url, agj imageLoader) {
+  public static void loadUrlIntoTarget(Context context, String url, NotificationTarget imageLoader) {
     try {
-      aga options = new aga()
-          .b(ImageLoadHelper.diskCacheStrategy)
-          .a(100, 100);
+      RequestOptions options = new RequestOptions()
+          .diskCacheStrategy(ImageLoadHelper.diskCacheStrategy)
+          .override(100, 100);
 
-      xp.b(context)
-          .f()
-          .a(url)
-          .a(options)
-          .a(imageLoader);
+      Glide.with(context)
+          .asBitmap()
+          .load(url)
+          .apply(options)
+          .into(imageLoader);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load res failed: ", e);
     }
   }
 
-  public static void loadUrlWithFallbacks(xw requestManager, int defaultResId, ImageView imageView, String imageUrl, String... urls) {
+  public static void loadUrlWithFallbacks(RequestManager requestManager, int defaultResId, ImageView imageView, String imageUrl, String... urls) {
     try {
-      aga options = new aga()
-              .a(defaultResId)
-              .b(ImageLoadHelper.diskCacheStrategy);
+      RequestOptions options = new RequestOptions()
+              .placeholder(defaultResId)
+              .diskCacheStrategy(ImageLoadHelper.diskCacheStrategy);
 
-      xv<Drawable> fallbackRequest = requestManager.g();
+      RequestBuilder<Drawable> fallbackRequest = requestManager.asDrawable();
       // One request per extra URL, in argument order. With no extra URLs the array is empty and
       // only imageUrl is requested.
-      xv[] fallbackRequests = new xv[urls.length];
+      RequestBuilder[] fallbackRequests = new RequestBuilder[urls.length];
       for(int i = 0; i< urls.length; i++) {
-        fallbackRequests[i] = requestManager.a(urls[i]);
+        fallbackRequests[i] = requestManager.load(urls[i]);
       }
 
-      fallbackRequest.a(imageUrl)
-              .a(fallbackRequests)
-              .a(options)
-              .a(imageView);
+      fallbackRequest.load(imageUrl)
+              .thumbnail(fallbackRequests)
+              .apply(options)
+              .into(imageView);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load url failed: " + imageUrl + ": ", e);
     }
   }
 
-  public static void loadUrl(xw requestManager, String imageUrl, ImageView imageView, int placeholder, xt scaleType, yt<Bitmap> transformation) {
+  public static void loadUrl(RequestManager requestManager, String imageUrl, ImageView imageView, int placeholder, Priority scaleType, Transformation<Bitmap> transformation) {
     // Defaults to errorId 0 and keeps the memory cache enabled.
     loadUrl(requestManager, imageUrl, imageView, placeholder, 0, scaleType, transformation, false);
   }
 
-  public static void loadUrl(xw requestManager, String imageUrl, ImageView imageView, int placeholder, int errorId, xt scaleType, yt<Bitmap> transformation) {
+  public static void loadUrl(RequestManager requestManager, String imageUrl, ImageView imageView, int placeholder, int errorId, Priority scaleType, Transformation<Bitmap> transformation) {
     loadUrl(requestManager, imageUrl, imageView, placeholder, errorId, scaleType, transformation, false);
   }
 
-  public static void loadUrl(xw requestManager, String imageUrl, ImageView imageView, int placeholder, int errorId, xt scaleType, yt<Bitmap> transformation, boolean skipMemoryCache) {
+  public static void loadUrl(RequestManager requestManager, String imageUrl, ImageView imageView, int placeholder, int errorId, Priority scaleType, Transformation<Bitmap> transformation, boolean skipMemoryCache) {
     try {
       if (TextUtils.isEmpty(imageUrl)) {
         // An empty URL loads a resource straight away. A positive placeholder wins over errorId,
         // e.g. placeholder 5 with errorId 9 loads 5.
         if (placeholder > 0) errorId = placeholder;
-        requestManager.a(errorId).a(imageView);
+        requestManager.load(errorId).into(imageView);
 
         return;
       }
-      aga options = new aga()
-          .a(placeholder)
-          .b(errorId)
-          .b(ImageLoadHelper.diskCacheStrategy)
-          .c(skipMemoryCache);
+      RequestOptions options = new RequestOptions()
+          .placeholder(placeholder)
+          .error(errorId)
+          .diskCacheStrategy(ImageLoadHelper.diskCacheStrategy)
+          .skipMemoryCache(skipMemoryCache);
 
       if (scaleType != null) {
-        options.a(scaleType);
+        options.priority(scaleType);
       }
 
       if (transformation != null) {
-        options.a(transformation);
+        options.transform(transformation);
       }
 
-      requestManager.g()
-          .a(imageUrl)
-          .a(options)
-          .a(requestOptions)
-          .a(imageView);
+      requestManager.asDrawable()
+          .load(imageUrl)
+          .apply(options)
+          .transition(requestOptions)
+          .into(imageView);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load url failed: " + imageUrl + ": ", e);
     }
   }
 
-  public static void loadUrlSized(xw requestManager, String imageUrl, ImageView imageView, int width, int height, int placeholder, int errorId, xt scaleType, yt<Bitmap> transformation) {
+  public static void loadUrlSized(RequestManager requestManager, String imageUrl, ImageView imageView, int width, int height, int placeholder, int errorId, Priority scaleType, Transformation<Bitmap> transformation) {
     try {
       if (TextUtils.isEmpty(imageUrl)) {
         if (placeholder > 0) errorId = placeholder;
-        requestManager.a(errorId).a(imageView);
+        requestManager.load(errorId).into(imageView);
 
         return;
       }
-      aga options = new aga()
-          .a(placeholder)
-          .a(width, height)
-          .b(errorId)
-          .b(ImageLoadHelper.diskCacheStrategy)
-          .c(true);
+      RequestOptions options = new RequestOptions()
+          .placeholder(placeholder)
+          .override(width, height)
+          .error(errorId)
+          .diskCacheStrategy(ImageLoadHelper.diskCacheStrategy)
+          .skipMemoryCache(true);
 
       if (scaleType != null) {
-        options.a(scaleType);
+        options.priority(scaleType);
       }
 
       if (transformation != null) {
-        options.a(transformation);
+        options.transform(transformation);
       }
 
-      requestManager.g()
-          .a(imageUrl)
-          .a(options)
-          .a(requestOptions)
-          .a(imageView);
+      requestManager.asDrawable()
+          .load(imageUrl)
+          .apply(options)
+          .transition(requestOptions)
+          .into(imageView);
     } catch (Exception e) {
       Logger.error("ImageLoadHelper", "load url failed: " + imageUrl + ": ", e);
     }
   }
 
-  public static void loadGroup(xw requestManager, GroupInfo groupInfo, ImageView iconView) {
-    aga options = new aga()
-            .e()
-            .a(xt.HIGH)
-            .b(new agx(GroupModelLoader.getGroupKey(groupInfo)))
-            .a(R.drawable.default_user_icon)
-            .b(R.drawable.default_user_icon);
+  public static void loadGroup(RequestManager requestManager, GroupInfo groupInfo, ImageView iconView) {
+    RequestOptions options = new RequestOptions()
+            .centerCrop()
+            .priority(Priority.HIGH)
+            .signature(new ObjectKey(GroupModelLoader.getGroupKey(groupInfo)))
+            .placeholder(R.drawable.default_user_icon)
+            .error(R.drawable.default_user_icon);
 
-    requestManager.a(groupInfo)
-            .a(options)
-            .a(requestOptions)
-            .a(iconView);
+    requestManager.load(groupInfo)
+            .apply(options)
+            .transition(requestOptions)
+            .into(iconView);
   }
 
-  public static void loadSingleUser(xw requestManager, GroupMember groupInfo, ImageView iconView) {
+  public static void loadSingleUser(RequestManager requestManager, GroupMember groupInfo, ImageView iconView) {
     String url = UserPrivacyText.getStatus(groupInfo.getUser());
     // With no status URL, the avatar is generated through the member model and keyed by
-    // getSingleKey. Otherwise it is loaded as a URL with the adb transformation.
+    // getSingleKey. Otherwise it is loaded as a URL with the CircleCrop transformation.
     if (TextUtils.isEmpty(url)) {
-      aga options = new aga()
-              .e()
-              .b(new agx(SingleUserModelLoader.getSingleKey(groupInfo)));
-      requestManager.a(groupInfo)
-              .a(options)
-              .a(requestOptions)
-              .a(iconView);
+      RequestOptions options = new RequestOptions()
+              .centerCrop()
+              .signature(new ObjectKey(SingleUserModelLoader.getSingleKey(groupInfo)));
+      requestManager.load(groupInfo)
+              .apply(options)
+              .transition(requestOptions)
+              .into(iconView);
     } else {
-      loadUrl(requestManager, url, iconView, R.drawable.default_user_icon, null, new adb());
+      loadUrl(requestManager, url, iconView, R.drawable.default_user_icon, null, new CircleCrop());
     }
   }
 
-  public static void loadUser(xw requestManager, UserProfile userInfo, ImageView iconView) {
+  public static void loadUser(RequestManager requestManager, UserProfile userInfo, ImageView iconView) {
     loadUserAvatar(requestManager, userInfo, iconView, R.drawable.default_user_icon);
   }
 
-  public static void loadUserAvatar(xw requestManager, UserProfile userInfo, ImageView iconView, int defaultAvatar) {
+  public static void loadUserAvatar(RequestManager requestManager, UserProfile userInfo, ImageView iconView, int defaultAvatar) {
     String url = UserPrivacyText.getStatus(userInfo);
     if (TextUtils.isEmpty(url)) {
       // Same split as loadSingleUser, but keyed by GroupBitmapLoader.buildCacheKey.
-      aga options = new aga()
-              .e()
-              .b(new agx(GroupBitmapLoader.buildCacheKey(userInfo)));
-      requestManager.a(userInfo)
-              .a(options)
-              .a(requestOptions)
-              .a(iconView);
+      RequestOptions options = new RequestOptions()
+              .centerCrop()
+              .signature(new ObjectKey(GroupBitmapLoader.buildCacheKey(userInfo)));
+      requestManager.load(userInfo)
+              .apply(options)
+              .transition(requestOptions)
+              .into(iconView);
     } else {
-      loadUrl(requestManager, url, iconView, defaultAvatar, null, new adb());
+      loadUrl(requestManager, url, iconView, defaultAvatar, null, new CircleCrop());
     }
   }
 
-  private static void loadMediaPhoto(xw requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, yt<Bitmap> transformation) {
+  private static void loadMediaPhoto(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, Transformation<Bitmap> transformation) {
     String path = item.getPath();
     if (TextUtils.isEmpty(path)) {
       // With no file path, a MediaStore images URI is built from the media id instead.
@@ -286,39 +286,39 @@ public class ImageLoadHelper {
       path = uri.toString();
     }
 
-    aga options = new aga()
-        .a(placeholder)
-        .b(errorId)
-        .e()
-        .a(xt.HIGH);
+    RequestOptions options = new RequestOptions()
+        .placeholder(placeholder)
+        .error(errorId)
+        .centerCrop()
+        .priority(Priority.HIGH);
 
     if (transformation != null) {
-      options.a(transformation);
+      options.transform(transformation);
     }
 
-    // Uses f() and acx.c() rather than g() and the shared requestOptions.
-    requestManager.f()
-        .a(path)
-        .a(options)
-        .a(
-          acx.c()
+    // Uses asBitmap() and BitmapTransitionOptions.withCrossFade() rather than asDrawable() and the shared requestOptions.
+    requestManager.asBitmap()
+        .load(path)
+        .apply(options)
+        .transition(
+          BitmapTransitionOptions.withCrossFade()
         )
-        .a(imageView);
+        .into(imageView);
   }
 
-  private static void loadMediaMusic(xw requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, yt<Bitmap> transformation) {
-    aga options = new aga()
-        .a(placeholder)
-        .b(errorId)
-        .a(xt.HIGH);
+  private static void loadMediaMusic(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder, int errorId, Transformation<Bitmap> transformation) {
+    RequestOptions options = new RequestOptions()
+        .placeholder(placeholder)
+        .error(errorId)
+        .priority(Priority.HIGH);
 
     if (transformation != null) {
-      options.a(transformation);
+      options.transform(transformation);
     }
 
-    requestManager.a(item)
-        .a(options)
-        .a(requestOptions)
-        .a(imageView);
+    requestManager.load(item)
+        .apply(options)
+        .transition(requestOptions)
+        .into(imageView);
   }
 }

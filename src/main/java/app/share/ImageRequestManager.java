@@ -6,17 +6,17 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import app.share.aez;
-import app.share.afe;
-import app.share.aga;
-import app.share.xp;
-import app.share.xv;
-import app.share.xw;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestManager extends xw {
+public class ImageRequestManager extends RequestManager {
 
   @Override
-  public xv a(Bitmap bitmap) {
+  public RequestBuilder load(Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
@@ -25,63 +25,50 @@ public class ImageRequestManager extends xw {
    * TypedRequestBuilder instances.
    */
   @Override
-  public xv a(Class cl) {
+  public RequestBuilder as(Class cl) {
     return asType(cl);
   }
 
   @Override
-  public xv a(Integer integer) {
+  public RequestBuilder load(Integer integer) {
     return loadResourceId(integer);
   }
 
   @Override
-  public xv a(Object o) {
+  public RequestBuilder load(Object o) {
     return loadObject(o);
   }
 
   @Override
-  public xv a(String s) {
+  public RequestBuilder load(String s) {
     return loadString(s);
   }
 
   @Override
-  public xv a(byte[] bytes) {
+  public RequestBuilder load(byte[] bytes) {
     return loadBytes(bytes);
   }
 
-  @Override
-  public xv f() {
-    return asBitmap();
-  }
-
-  @Override
-  public xv g() {
-    return asDrawable();
-  }
-
-  @Override
-  public xv h() {
-    return asFile();
-  }
-
-  public ImageRequestManager(xp glide, aez lifecycle, afe treeNode, Context context) {
+  public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   /**
-   * Passes this manager and the fields a and b, so builders share this manager's setup.
+   * Passes this manager and the fields glide and context, so builders share this manager's setup.
    */
   public <ResourceType> TypedRequestBuilder<ResourceType> asType(
       Class<ResourceType> resourceClass) {
-    return new TypedRequestBuilder<>(a, this, resourceClass, b);
+    return new TypedRequestBuilder<>(glide, this, resourceClass, context);
   }
 
+  @Override
   public TypedRequestBuilder<Bitmap> asBitmap() {
-    return (TypedRequestBuilder<Bitmap>) super.f();
+    return (TypedRequestBuilder<Bitmap>) super.asBitmap();
   }
 
+  @Override
   public TypedRequestBuilder<Drawable> asDrawable() {
-    return (TypedRequestBuilder<Drawable>) super.g();
+    return (TypedRequestBuilder<Drawable>) super.asDrawable();
   }
 
   /**
@@ -89,39 +76,40 @@ public class ImageRequestManager extends xw {
    * but a TypedRequestBuilder.
    */
   public TypedRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
-    return (TypedRequestBuilder<Drawable>)super.a(bitmap);
+    return (TypedRequestBuilder<Drawable>)super.load(bitmap);
   }
 
   public TypedRequestBuilder<Drawable> loadString(String url) {
-    return (TypedRequestBuilder<Drawable>)super.a(url);
+    return (TypedRequestBuilder<Drawable>)super.load(url);
   }
 
   public TypedRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-    return (TypedRequestBuilder<Drawable>)super.a(resourceId);
+    return (TypedRequestBuilder<Drawable>)super.load(resourceId);
   }
 
   public TypedRequestBuilder<Drawable> loadBytes(byte[] bytes) {
-    return (TypedRequestBuilder<Drawable>)super.a(bytes);
+    return (TypedRequestBuilder<Drawable>)super.load(bytes);
   }
 
   public TypedRequestBuilder<Drawable> loadObject(Object object) {
-    return (TypedRequestBuilder<Drawable>)super.a(object);
+    return (TypedRequestBuilder<Drawable>)super.load(object);
   }
 
+  @Override
   public TypedRequestBuilder<File> asFile() {
-    return (TypedRequestBuilder<File>)super.h();
+    return (TypedRequestBuilder<File>)super.asFile();
   }
 
   /**
-   * Every options object that reaches super is built by ImageRequestOptions. Any other aga is
-   * first merged into a fresh ImageRequestOptions.
+   * Every options object that reaches super is built by ImageRequestOptions. Any other
+   * RequestOptions is first applied to a fresh ImageRequestOptions.
    */
   @Override
-  protected void a(aga toAdd) {
+  protected void setRequestOptions(RequestOptions toAdd) {
     if (toAdd instanceof ImageRequestOptions) {
-      super.a(toAdd);
+      super.setRequestOptions(toAdd);
     } else {
-      super.a(new ImageRequestOptions().mergeFrom(toAdd));
+      super.setRequestOptions(new ImageRequestOptions().apply(toAdd));
     }
   }
 }

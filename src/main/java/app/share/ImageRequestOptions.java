@@ -2,231 +2,141 @@ package app.share;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
- * Each single-letter override forwards to a named method. That method calls the matching super
- * method and casts the result back to ImageRequestOptions, so chained calls keep this type.
+ * Each override calls the matching super method and casts the result back to
+ * ImageRequestOptions, so chained calls keep this type.
  */
-public final class ImageRequestOptions extends aga implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public aga a() {
-        return cloneOptions();
-    }
-
-    @Override
-    public aga a(float value) {
-        return sizeMultiplier(value);
-    }
-
-    @Override
-    public aga a(int value) {
-        return overrideSize(value);
-    }
-
-    @Override
-    public aga a(int value, int height) {
-        return overrideSize(value, height);
-    }
-
-    @Override
-    public aga a(add strategy) {
-        return setStrategy(strategy);
-    }
-
-    @Override
-    public aga a(aga options) {
-        return apply(options);
-    }
-
-    @Override
-    public aga a(xt value) {
-        return priority(value);
-    }
-
-    @Override
-    public aga a(yp option, Object value) {
-        // The override accepts a raw yp and any Object. The typed set is reached without a
-        // compile-time check that the value matches the option.
-        return set(option, value);
-    }
-
-    @Override
-    public aga a(yt transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public aga a(yt[] transformations) {
-        return transforms(transformations);
-    }
-
-    @Override
-    public aga b(int value) {
-        return placeholder(value);
-    }
-
-    @Override
-    public aga b(yn value) {
-        return diskCacheStrategy(value);
-    }
-
-    @Override
-    public aga b(zv options) {
-        return transitionOptions(options);
-    }
-
-    @Override
-    public aga b(Class value) {
-        return forClass(value);
-    }
-
-    @Override
-    public aga b(boolean value) {
-        return skipMemoryCache(value);
-    }
-
-    @Override
-    public aga c(int value) {
-        return error(value);
-    }
-
-    @Override
-    public aga c(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    /**
-     * clone() returns the same result as a().
-     */
-    @Override
-    public Object clone() {
-        return cloneOptions();
-    }
-
-    @Override
-    public aga d() {
-        return dontAnimate();
-    }
-
-    @Override
-    public aga e() {
-        return dontTransform();
-    }
-
-    @Override
-    public aga f() {
-        return fitCenter();
-    }
-
-    @Override
-    public aga g() {
-        return centerCrop();
-    }
-
-    @Override
-    public aga h() {
-        return circleCrop();
-    }
-
-    @Override
-    public aga i() {
-        return noTransformation();
-    }
-
     public final ImageRequestOptions sizeMultiplier(float value) {
         // The cast holds only if super returns an ImageRequestOptions; otherwise a
-        // ClassCastException is thrown. The same applies to every named method below.
-        return (ImageRequestOptions) super.a(value);
+        // ClassCastException is thrown. The same applies to every method below.
+        return (ImageRequestOptions) super.sizeMultiplier(value);
     }
 
+    @Override
+    public final ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(flag);
+    }
+
+    @Override
+    public final ImageRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public final ImageRequestOptions priority(Priority value) {
+        return (ImageRequestOptions) super.priority(value);
+    }
+
+    @Override
+    public final ImageRequestOptions placeholder(int value) {
+        return (ImageRequestOptions) super.placeholder(value);
+    }
+
+    @Override
+    public final ImageRequestOptions error(int value) {
+        return (ImageRequestOptions) super.error(value);
+    }
+
+    @Override
     public final ImageRequestOptions skipMemoryCache(boolean value) {
-        return (ImageRequestOptions) super.b(value);
+        return (ImageRequestOptions) super.skipMemoryCache(value);
     }
 
-    public final ImageRequestOptions transitionOptions(zv options) {
-        return (ImageRequestOptions) super.b(options);
-    }
-
-    public final ImageRequestOptions priority(xt value) {
-        return (ImageRequestOptions) super.a(value);
+    @Override
+    public final ImageRequestOptions override(int value, int height) {
+        return (ImageRequestOptions) super.override(value, height);
     }
 
     /**
-     * Single-value variant of overrideSize, forwarded to super.a(int).
+     * Single-value variant of override, the same size for width and height.
      */
-    public final ImageRequestOptions overrideSize(int value) {
-        return (ImageRequestOptions) super.a(value);
+    @Override
+    public final ImageRequestOptions override(int value) {
+        return (ImageRequestOptions) super.override(value);
     }
 
-    public final ImageRequestOptions placeholder(int value) {
-        return (ImageRequestOptions) super.b(value);
+    @Override
+    public final ImageRequestOptions signature(Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
-    public final ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (ImageRequestOptions) super.c(flag);
+    /**
+     * clone() returns a copy of the same type.
+     */
+    @Override
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
-    public final ImageRequestOptions overrideSize(int value, int height) {
-        return (ImageRequestOptions) super.a(value, height);
+    @Override
+    public final <T> ImageRequestOptions set(Option<T> option, T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
-    public final ImageRequestOptions diskCacheStrategy(yn value) {
-        return (ImageRequestOptions) super.b(value);
+    @Override
+    public final ImageRequestOptions decode(Class<?> value) {
+        return (ImageRequestOptions) super.decode(value);
     }
 
-    public final ImageRequestOptions cloneOptions() {
-        return (ImageRequestOptions) super.a();
+    @Override
+    public final ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
-    public final <T> ImageRequestOptions set(yp<T> option, T value) {
-        return (ImageRequestOptions) super.a(option, value);
-    }
-
-    public final ImageRequestOptions forClass(Class<?> value) {
-        return (ImageRequestOptions) super.b(value);
-    }
-
-    public final ImageRequestOptions setStrategy(add strategy) {
-        return (ImageRequestOptions) super.a(strategy);
-    }
-
-    public final ImageRequestOptions error(int value) {
-        return (ImageRequestOptions) super.c(value);
-    }
-
-    public final ImageRequestOptions dontAnimate() {
-        return (ImageRequestOptions) super.d();
-    }
-
-    public final ImageRequestOptions dontTransform() {
-        return (ImageRequestOptions) super.e();
-    }
-
-    public final ImageRequestOptions fitCenter() {
-        return (ImageRequestOptions) super.f();
-    }
-
+    @Override
     public final ImageRequestOptions centerCrop() {
-        return (ImageRequestOptions) super.g();
+        return (ImageRequestOptions) super.centerCrop();
     }
 
-    public final ImageRequestOptions transform(yt<Bitmap> transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    @Override
+    public final ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
+    }
+
+    @Override
+    public final ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
+    }
+
+    @Override
+    public final ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
+    }
+
+    @Override
+    public final ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
-    public final ImageRequestOptions transforms(yt<Bitmap>... transformations) {
-        return (ImageRequestOptions) super.a(transformations);
+    @Override
+    public final ImageRequestOptions transform(Transformation<Bitmap>... transformations) {
+        return (ImageRequestOptions) super.transform(transformations);
     }
 
-    public final ImageRequestOptions apply(aga baseRequestOptions) {
-        return (ImageRequestOptions) super.a(baseRequestOptions);
+    @Override
+    public final ImageRequestOptions dontTransform() {
+        return (ImageRequestOptions) super.dontTransform();
     }
 
-    public final ImageRequestOptions circleCrop() {
-        return (ImageRequestOptions) super.h();
+    @Override
+    public final ImageRequestOptions dontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
-    public final ImageRequestOptions noTransformation() {
-        return (ImageRequestOptions) super.i();
+    @Override
+    public final ImageRequestOptions apply(BaseRequestOptions<?> baseRequestOptions) {
+        return (ImageRequestOptions) super.apply(baseRequestOptions);
     }
 }

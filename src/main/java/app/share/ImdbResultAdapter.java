@@ -17,6 +17,8 @@ import com.blizchat.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate that draws one ImdbInfo as a movie card with a cover, a photo strip, a rating and
@@ -25,10 +27,10 @@ import java.util.List;
  */
 public class ImdbResultAdapter extends PostDelegate {
     public Activity activity;
-    protected ImageLoader2 imageManager;
-    public PostItemListener itemListener;
+    protected RequestManager imageManager;
+    public DiscoveryActionListener itemListener;
 
-    public ImdbResultAdapter(Activity activity2, ImageLoader2 imageLoader, PostItemListener postItemListener) {
+    public ImdbResultAdapter(Activity activity2, RequestManager imageLoader, DiscoveryActionListener postItemListener) {
         this.activity = activity2;
         this.imageManager = imageLoader;
         this.itemListener = postItemListener;
@@ -61,8 +63,8 @@ public class ImdbResultAdapter extends PostDelegate {
     public void updateHolder(ImdbResultHolder imdbResultHolder, ImdbInfo imdbInfo, int i) {
     }
 
-    public class ImdbResultHolder extends PostActions {
-        private ImageLoader2 imageManager;
+    public class ImdbResultHolder extends PostViewHolder {
+        private RequestManager imageManager;
         private View wantToWatchBtn;
         private View degreeBtn;
         private ImageView seenIcon;
@@ -102,10 +104,10 @@ public class ImdbResultAdapter extends PostDelegate {
                 if (this.scrolledX > 300) {
                     // The flag is global, so once any card has dismissed the tip, this listener
                     // does nothing more.
-                    if (VipUtils.isImdbGuestTip()) {
+                    if (AppPrefs.isImdbGuestTip()) {
                         return;
                     }
-                    VipUtils.setImdbGuestTip(true);
+                    AppPrefs.setImdbGuestTip(true);
                     ImdbResultHolder.this.maskTip.setVisibility(8);
                 }
             }
@@ -173,8 +175,8 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
                 // The first entry is the cover URL. A null or empty list passes an empty URL.
                 String str = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? (String) imdbInfo.getHashtags().get(0) : "";
-                ImageLoader.loadUrl(this.imageManager, str, this.coverImage, R.drawable.movie_photo_load_fail, ScaleType.NORMAL, null);
-                this.layoutManager.b(0, 0);
+                ImageLoadHelper.loadUrl(this.imageManager, str, this.coverImage, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
+                this.layoutManager.scrollToPositionWithOffset(0, 0);
                 this.castAdapter.clear();
                 // Works on a copy, so the item's own list keeps its cover entry. For example, [a,
                 // b, c] gives cover a and strip [b, c].
@@ -238,14 +240,14 @@ public class ImdbResultAdapter extends PostDelegate {
             if (this.item != null && this.item.getMentions().size() > 0) {
                 List arrayList = new ArrayList();
                 arrayList.add(this.item.getMentions().get(0));
-                Navigator.getRouter().navigate(ImdbResultAdapter.this.context, 0, arrayList, this.item.getTitle());
+                PageRouterHolder.getRouter().navigate(ImdbResultAdapter.this.context, 0, arrayList, this.item.getTitle());
             }
         }
 
         private void rateLike(ImdbInfo imdbInfo) {
             // Code 3 is the value bind reads from position as "like". rateNormal sends 2 and
             // rateDislike sends 1.
-            FavoriteApi.sendCode(imdbInfo.getSource(), 3, new ApiCallback() {
+            ApiFacade.sendCode(imdbInfo.getSource(), 3, new Callback() {
                 @Override
                 public void onResult(Object o) {
                     // The icon and label change only after sendCode reports a result, and the
@@ -260,7 +262,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
 
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onError(int i, int i2) {
                 }
             });
             // Tracked as soon as the request is sent, whatever its outcome.
@@ -268,7 +270,7 @@ public class ImdbResultAdapter extends PostDelegate {
         }
 
         private void rateNormal(ImdbInfo imdbInfo) {
-            FavoriteApi.sendCode(imdbInfo.getSource(), 2, new ApiCallback() {
+            ApiFacade.sendCode(imdbInfo.getSource(), 2, new Callback() {
                 @Override
                 public void onResult(Object o) {
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -281,14 +283,14 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
 
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onError(int i, int i2) {
                 }
             });
             trackRate("normal", imdbInfo);
         }
 
         private void rateDislike(ImdbInfo imdbInfo) {
-            FavoriteApi.sendCode(imdbInfo.getSource(), 1, new ApiCallback() {
+            ApiFacade.sendCode(imdbInfo.getSource(), 1, new Callback() {
                 @Override
                 public void onResult(Object o) {
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -301,7 +303,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
 
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onError(int i, int i2) {
                 }
             });
             trackRate("dislike", imdbInfo);
@@ -484,7 +486,7 @@ public class ImdbResultAdapter extends PostDelegate {
 
         private void addToWantToWatch(ImdbInfo imdbInfo) {
             // State changes only after the call returns a result. Nothing is updated before that.
-            FavoriteApi.getUidByName(imdbInfo.getSource(), new ApiCallback<Long>() {
+            ApiFacade.getUidByName(imdbInfo.getSource(), new Callback<Long>() {
                 @Override
                 public void onResult(Long l) {
                     // Updates the holder's current item and raises the count locally instead of
@@ -515,13 +517,13 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
 
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onError(int i, int i2) {
                 }
             });
         }
 
         private void removeFromWantToWatch(ImdbInfo imdbInfo) {
-            FavoriteApi.getRoomId(imdbInfo.getSource(), new ApiCallback<Long>() {
+            ApiFacade.getRoomId(imdbInfo.getSource(), new Callback<Long>() {
                 @Override
                 public void onResult(Long l) {
                     ImdbResultHolder.this.item.pinned = false;
@@ -547,7 +549,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
 
                 @Override
-                public void onProgress(int i, int i2) {
+                public void onError(int i, int i2) {
                 }
             });
         }
@@ -575,15 +577,15 @@ public class ImdbResultAdapter extends PostDelegate {
                     if (!arrayList.isEmpty()) {
                         arrayList.remove(0);
                     }
-                    Navigator.getRouter().navigate(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
+                    PageRouterHolder.getRouter().navigate(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
                 }
             }
         };
 
-        public ImdbResultHolder(View view, Activity activity, ImageLoader2 imageLoader, PostItemListener postItemListener) {
+        public ImdbResultHolder(View view, Activity activity, RequestManager imageLoader, DiscoveryActionListener postItemListener) {
             super(view);
             this.imageManager = imageLoader;
-            // listener is inherited from PostActions. bind notifies it once per item.
+            // listener is inherited from PostViewHolder. bind notifies it once per item.
             this.listener = postItemListener;
             this.wantToWatchBtn = findView(R.id.want_to_watch_btn);
             this.degreeBtn = findView(R.id.degree_btn);
@@ -612,18 +614,18 @@ public class ImdbResultAdapter extends PostDelegate {
             this.expandBtn.setEnabled(false);
             this.recyclerView = (RecyclerView) findView(R.id.recycler_view);
             this.layoutManager = new LinearLayoutManager(ImdbResultAdapter.this.context);
-            this.layoutManager.b(0);
+            this.layoutManager.setOrientation(0);
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.recyclerView.a(new SpaceItemDecoration(ImdbResultAdapter.this.context.getResources().getDimensionPixelOffset(R.dimen.common_4), 0));
+            this.recyclerView.addItemDecoration(new SpaceItemDecoration(ImdbResultAdapter.this.context.getResources().getDimensionPixelOffset(R.dimen.common_4), 0));
             // stringClickListener is a field initializer. Java runs those after super(view) and
             // before this body, so it is already set here.
-            this.castAdapter = new MoviePhotoAdapter(ContextUtil.wrap(ImdbResultAdapter.this.context), this.stringClickListener);
+            this.castAdapter = new MoviePhotoAdapter(ImageLoader2.with(ImdbResultAdapter.this.context), this.stringClickListener);
             this.recyclerView.setAdapter(this.castAdapter);
             // Once the tip has been dismissed, new cards never show it or track scrolling.
-            if (VipUtils.isImdbGuestTip()) {
+            if (AppPrefs.isImdbGuestTip()) {
                 this.maskTip.setVisibility(8);
             } else {
-                this.recyclerView.a(this.scrollListener);
+                this.recyclerView.addOnScrollListener(this.scrollListener);
                 this.maskTip.setVisibility(0);
             }
             this.expandBtn.setSelected(true);
@@ -645,7 +647,7 @@ public class ImdbResultAdapter extends PostDelegate {
     }
 
     @Override
-    public void updateHolder(PostActions postActions, Object obj, int i) {
+    public void updateHolder(PostViewHolder postActions, Object obj, int i) {
         updateHolder((ImdbResultHolder) postActions, (ImdbInfo) obj, i);
     }
 

@@ -22,7 +22,7 @@ public class InnerLocator {
     /**
      * Provider callbacks and the timeout both run on this looper.
      */
-    private Handler handler = new Handler(TaskRunner2.getHandlerThread().getLooper());
+    private Handler handler = new Handler(TaskRunner.getHandlerThread().getLooper());
     private LocationCallback listener;
     /**
      * Static, so shared by all instances. lastLocationFetched makes the persistent cache be read

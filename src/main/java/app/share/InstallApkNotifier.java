@@ -8,7 +8,7 @@ public class InstallApkNotifier {
     public static void notifyInstallApk(final List<AppItem> newInstalledApps) {
         // A null or empty list schedules no task.
         if (newInstalledApps != null && !newInstalledApps.isEmpty()) {
-            TaskRunner2.exec(new TaskRunner2.Task("notify_install_apk") {
+            TaskRunner.exec(new TaskRunner.Task("notify_install_apk") {
                 @Override
                 public void execute() {
                     if (InstallApkNotifier.hasNewInstallable(newInstalledApps)) {
@@ -27,7 +27,7 @@ public class InstallApkNotifier {
         for (AppItem appItem : newInstalledApps) {
             // An item counts only when its status is not 1, its package is not installed and its
             // file still exists.
-            if (appItem.getInt("received_app_status", 0) != 1 && !PackageUtils.isInstalled(AppContext.get(), appItem.getPackageName()) && FileUtils.exists(appItem.getFilePath())) {
+            if (appItem.getIntExtra("received_app_status", 0) != 1 && !PackageUtils.isInstalled(AppContext.get(), appItem.getPackageName()) && FileUtils.exists(appItem.getFilePath())) {
                 return true;
             }
         }

@@ -15,7 +15,7 @@ import com.blizchat.R;
  * Invite prompt. Cancel records the dismissal day, the version and the counters. Ok records
  * acceptance, which suppresses every later prompt.
  */
-public class InviteDialog extends DialogCallback {
+public class InviteDialog extends BaseDialogFragment2 {
     private ImageView cancelButton;
     private TextView explanationView;
     private TextView okButton;
@@ -68,11 +68,11 @@ public class InviteDialog extends DialogCallback {
         }
         // Stores the start of the current UTC day, matching the day-floored "now" in
         // InvitePopupHelper so the interval comes out in whole days.
-        VipUtils.setInviteFriendsNo(notifyDismiss());
-        VipUtils.setInviteFriendsLastPopupVersion(versionName);
-        VipUtils.increaseVersionPopupTimes();
+        AppPrefs.setInviteFriendsNo(notifyDismiss());
+        AppPrefs.setInviteFriendsLastPopupVersion(versionName);
+        AppPrefs.setInviteFriendsPopupShown();
         // This feeds the limit of three dismissals checked in InvitePopupHelper.
-        VipUtils.increaseInviteFriendsUiPopupTimes();
+        AppPrefs.incrementInviteFriendsUiPopupTimes();
         dismiss();
     }
 
@@ -84,7 +84,7 @@ public class InviteDialog extends DialogCallback {
     private void onOkClick(View view) {
         Tracker.clickPopup(EventBuilder.of("/Invite").append("/Ok").build(), "/0");
         // Set before sharing, so the prompt stays suppressed even if the share is abandoned.
-        VipUtils.setInviteFriendsOk(true);
+        AppPrefs.setInviteFriendsOk(true);
         shareInvite(view);
         dismiss();
     }
@@ -93,7 +93,7 @@ public class InviteDialog extends DialogCallback {
         // The share text is the localized invite message, a CRLF line break, then the download
         // link.
         String inviteText = getResources().getString(R.string.invite_message) + "\r\nhttps://app.example/download";
-        FileShareDialog dialog = new FileShareDialog(
+        ShareLinkDialog dialog = new ShareLinkDialog(
                 inviteText,
                 this,
                 getActivity(), null, 201

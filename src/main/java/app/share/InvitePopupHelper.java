@@ -18,13 +18,13 @@ public class InvitePopupHelper {
     public static boolean shouldShowInvite(final BaseActivity3 activity) {
         boolean inviteEnable = RemoteConfig.getBoolean("invite_friends_enable", !AppFlavor.isRestricted());
         if (inviteEnable) {
-            long giveFiveStars = VipUtils.getRateFiveStars();
+            long giveFiveStars = AppPrefs.getRateFiveStars();
             Logger.debug("UI.InviteDialogPopupHelper", "giveFiveStars" + giveFiveStars);
             // A stored value of 0 means no five-star rating, so nothing is shown.
             if (0 == giveFiveStars) {
                 return false;
             } else {
-                boolean touchOk = VipUtils.isInviteFriendsOk();
+                boolean touchOk = AppPrefs.isInviteFriendsOk();
                 Logger.debug("UI.InviteDialogPopupHelper", "has touch ok" + touchOk);
                 // Once the user accepted the invite, it never shows again.
                 if (touchOk) {//just When value is touch ok,return;
@@ -39,19 +39,19 @@ public class InvitePopupHelper {
                         return false;
                     }
 
-                    int hasPopupTimes = VipUtils.getInviteFriendsUiPopupTimes();
+                    int hasPopupTimes = AppPrefs.getInviteFriendsUiPopupTimes();
                     Logger.debug("UI.InviteDialogPopupHelper", "not touch ok, has popup times: " + hasPopupTimes);
                     // The count is raised on each cancel in InviteDialog. After three dismissals
                     // the popup stops for good.
                     if (hasPopupTimes < 3) {
-                        long noInterval = (now - VipUtils.getInviteFriendsNo()) / (86400 * 1000);
+                        long noInterval = (now - AppPrefs.getInviteFriendsNo()) / (86400 * 1000);
                         long deltaDays = RemoteConfig.getLong("invite_friends_day_internal_touch_no", (long) noTouchDays);
                         Logger.debug("UI.InviteDialogPopupHelper", "not touch ok, last popup internal: " + noInterval);
                         // A stored dismissal day of 0 gives an interval of the whole epoch in
                         // days, so this passes.
                         boolean touchedBetweenDays = noInterval >= deltaDays;
                         if (touchedBetweenDays) {
-                            Logger.debug("UI.InviteDialogPopupHelper", "current app version: " + ScreenUtils.getAppVersion(AppContext.get(), activity.getPackageName()));
+                            Logger.debug("UI.InviteDialogPopupHelper", "current app version: " + StringUtils.getAppVersion(AppContext.get(), activity.getPackageName()));
                             String versionName = "";
                             try {
                                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
@@ -63,11 +63,11 @@ public class InvitePopupHelper {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            String lastVersion = VipUtils.getInviteFriendsLastPopupVersion();
+                            String lastVersion = AppPrefs.getInviteFriendsLastPopupVersion();
                             Logger.debug("UI.InviteDialogPopupHelper", "last popup app version: " + lastVersion);
                             // The popup counter is stored per version, keyed by the version name
                             // string.
-                            int latestAppPopupTimes = VipUtils.getIntByKey(versionName);
+                            int latestAppPopupTimes = AppPrefs.getIntByKey(versionName);
                             Logger.debug("UI.InviteDialogPopupHelper", "current latest app version popup times: " + latestAppPopupTimes);
                             // Both branches apply the same limit, so the outcome depends only on
                             // this version's count. lastVersion only affects logging.
@@ -113,7 +113,7 @@ public class InvitePopupHelper {
         // The conditions are checked once, before scheduling. onComplete ignores its exception and
         // shows the dialog without re-checking.
         if(InvitePopupHelper.shouldShowInvite(activity)){
-            TaskRunner2.schedule(new TaskRunner2.TaskCallback() {
+            TaskRunner.schedule(new TaskRunner.TaskCallback() {
                 @Override
                 public void onComplete(Exception e) {
                     Logger.debug("UI.InviteDialogPopupHelper", "can popup: true");

@@ -12,7 +12,7 @@ import com.blizchat.R;
 import java.util.List;
 
 /**
- * Binds media rows. Every item must be a DownloadTask, and positions at or past items.size()
+ * Binds media rows. Every item must be a MusicItem, and positions at or past items.size()
  * render as placeholders.
  */
 public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
@@ -63,9 +63,9 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 		}
 		// A recycled view may have been a placeholder, so its visibility is reset.
 		convertView.setVisibility(View.VISIBLE);
-		DownloadTask item = (DownloadTask)items.get(position);
+		MusicItem item = (MusicItem)items.get(position);
 		holder.position = position;
-		holder.setState(item.getState());
+		holder.setState(MessageStateHelper.getState(item));
 		holder.item = item;
 		holder.titleView.setText(item.getName());
 		String details = String.format("%s  %s", 
@@ -75,7 +75,7 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 		// This uses the overridable getCount, so a subclass that adds rows changes which position
 		// counts as last.
 		holder.dividerView.setVisibility(position >= getCount() - 1? View.GONE: View.VISIBLE);
-		updateCheckState(holder, DownloadSelection.isSelected(item));
+		updateCheckState(holder, MessageStateHelper.isSelected(item));
 		ImageLoadHelper.loadContentItem(holder.getView2().getContext(), 
 				item, (ImageView)holder.getView2(), 
 				IconProvider.getIconRes(item.getContentType()));

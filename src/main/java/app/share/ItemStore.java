@@ -33,26 +33,26 @@ public class ItemStore {
         store = null;
     }
 
-    public List<ChatMessage2> listAll() {
+    public List<Post> listAll() {
         return store.getSessions();
     }
 
     /**
      * Returns whatever insertSession returns. None of these methods lock the instance.
      */
-    public long insert(ChatMessage2 record) {
+    public long insert(Post record) {
         return store.insertSession(record);
     }
 
-    public void remove(ChatMessage2 record) {
+    public void remove(Post record) {
         store.deleteSession(record);
     }
 
-    public void update(ChatMessage2 record) {
+    public void update(Post record) {
         store.updateSession(record);
     }
 
-    public ChatMessage2 get(long key) {
+    public Post get(long key) {
         return store.getSession(key);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.tagflowlayout.TagFlowLayout;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a keyword card: a title plus tags in a TagFlowLayout, with each tag click forwarded to the
@@ -33,16 +34,16 @@ public class KeyAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
-        bindHolder((KeyHolder) holder, (ExploreCard) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindHolder((KeyHolder) holder, (SearchResult) item, position);
     }
 
-    public void bindHolder(KeyHolder holder, ExploreCard day, int position) {
+    public void bindHolder(KeyHolder holder, SearchResult day, int position) {
         holder.bind(day, position);
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 1;
     }
 
@@ -73,10 +74,10 @@ public class KeyAdapter extends BaseExploreAdapter {
         }
 
         @Override
-        public void bind(final ExploreCard day, int position) {
+        public void bind(final SearchResult day, int position) {
             super.bind(day, position);
             // A null or empty cursor falls back to the trending label.
-            this.titleView.setText(TextFormatter.formatTitle(TextUtils.isEmpty(day.cursor) ? KeyAdapter.this.context.getResources().getString(R.string.common_content_trending) : day.cursor));
+            this.titleView.setText(HighlightHelper.formatTitle(TextUtils.isEmpty(day.cursor) ? KeyAdapter.this.context.getResources().getString(R.string.common_content_trending) : day.cursor));
             // A fresh TagAdapter is built on every bind from this card's tags.
             this.tagAdapter = new TagAdapter<String>(day.tags) {
                 @Override

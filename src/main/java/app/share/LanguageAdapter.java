@@ -8,14 +8,14 @@ import com.blizchat.R;
 /**
  * Lists languages by name only. LanguageFragment adds the header and the footers.
  */
-public class LanguageAdapter extends BaseAdapter2<Language, LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends BaseRecyclerAdapter<Language, LanguageAdapter.LanguageViewHolder> {
 
 	public LanguageAdapter() {
 		super(R.layout.content_language_item_view);
 	}
 
 	@Override
-	protected void bindHolder(LanguageViewHolder holder, Language model) {
+	protected void convert(LanguageViewHolder holder, Language model) {
 		holder.bind(model);
 	}
 

@@ -17,7 +17,7 @@ public class LanguageAdapter2 extends BaseRecyclerAdapter
     }
 
     @Override
-    protected void bindHolder(BaseViewHolder holder, Object model)
+    protected void convert(BaseViewHolder holder, Object model)
     {
         // These casts throw if the base adapter passes another model type or a holder it did not
         // create.

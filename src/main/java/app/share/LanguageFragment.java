@@ -21,7 +21,7 @@ import java.util.List;
  * Shows the user's selected content languages, a footer that opens the language picker, and an
  * explicit-content filter switch.
  */
-public class LanguageFragment extends BaseFragment2 {
+public class LanguageFragment extends BaseFragment {
 	private List<Language> selectedLanguages = new ArrayList<>();
 	private List<Language> allLanguages = new ArrayList<>();
 	/**
@@ -59,7 +59,7 @@ public class LanguageFragment extends BaseFragment2 {
 				// leaves the list as it was.
 				String key_items = data.getStringExtra("key_items");
 
-				List<Language> languages = (List<Language>) JsonHelper.fromJson(key_items);
+				List<Language> languages = (List<Language>) AppContext.fromJson(key_items);
 
 				if (languages == null) {
 					return;
@@ -75,21 +75,21 @@ public class LanguageFragment extends BaseFragment2 {
 		BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
 				.showBack(true)
 				.backClickListener(this::onBackClicked)
-				.title(q().getString(R.string.settings_content_language))
+				.title(getResources().getString(R.string.settings_content_language))
 				.build();
 		titleBar.setConfig(config);
 	}
 
 	private void onBackClicked(View view) {
-		if (p() != null) {
-			p().finish();
+		if (getActivity() != null) {
+			getActivity().finish();
 		}
 	}
 
 	private void initViews(View v) {
 		recyclerView = v.findViewById(R.id.recycler_view);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new LanguageAdapter();
 		adapter.addHeaderView(createHeader());
@@ -99,7 +99,7 @@ public class LanguageFragment extends BaseFragment2 {
 	}
 
 	private View createFilterFooter() {
-		View footer = View.inflate(n(), R.layout.content_language_footer, null);
+		View footer = View.inflate(getContext(), R.layout.content_language_footer, null);
 		filterSwitch = footer.findViewById(R.id.filter_contents_btn);
 		updateFilterSwitch();
 		filterSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
@@ -112,7 +112,7 @@ public class LanguageFragment extends BaseFragment2 {
 	}
 
 	private void updateFilterSwitch() {
-		UserInfo account = AccountCenter.getInstance().getAccount();
+		UserProfile account = AccountManager.getInstance().getAccount();
 
 		if (account == null) {
 			return;
@@ -123,11 +123,11 @@ public class LanguageFragment extends BaseFragment2 {
 	}
 
 	private View createHeader() {
-		return View.inflate(n(), R.layout.content_language_header_layout, null);
+		return View.inflate(getContext(), R.layout.content_language_header_layout, null);
 	}
 
 	private View createFooter() {
-		View footView = View.inflate(n(), R.layout.content_language_foot_view, null);
+		View footView = View.inflate(getContext(), R.layout.content_language_foot_view, null);
 		footView.setOnClickListener(this::openLanguagePicker);
 		return footView;
 	}
@@ -137,15 +137,15 @@ public class LanguageFragment extends BaseFragment2 {
 		Bundle data = new Bundle();
 		// The picker gets every loaded language as JSON under "key_content", not only the selected
 		// ones.
-		data.putString("key_content", JsonHelper.toJson(allLanguages));
+		data.putString("key_content", AppContext.toJson(allLanguages));
 
 		LanguageSelectFragment selectFragment = new LanguageSelectFragment();
-		selectFragment.g(data);
-		CommonActivity.startForResult(p(), selectFragment, requestCode);
+		selectFragment.setArguments(data);
+		CommonActivity.startForResult(getActivity(), selectFragment, requestCode);
 	}
 
 	private void setExplicitFilter(final boolean check) {
-		UserInfo account = AccountCenter.getInstance().getAccount();
+		UserProfile account = AccountManager.getInstance().getAccount();
 
 		if (account == null) {
 			return;
@@ -155,7 +155,7 @@ public class LanguageFragment extends BaseFragment2 {
 		// -1). In every other case the switch is forced back on with a toast.
 		if (account.preferLevel >= 18 && account.birthday != -1) {
 			showLoading();
-			UserApi.updateExplicitFilter(check, new ApiCallback<Integer>() {
+			ApiFacade.updateExplicitFilter(check, new Callback<Integer>() {
 				@Override
 				public void onResult(Integer result) {
 					TaskRunner.exec(new TaskRunner.TaskCallback() {
@@ -188,7 +188,7 @@ public class LanguageFragment extends BaseFragment2 {
 
 	private void loadLanguages() {
 		showLoading();
-		UserApi.loadContentLanguages(LanguageUtils.getLanguage(), new ApiCallback<List<Language>>() {
+		ApiFacade.loadContentLanguages(LanguageUtils.getLanguage(), new Callback<List<Language>>() {
 			@Override
 			public void onResult(List<Language> result) {
 				// A null result is treated as no languages. Only languages marked selected are
@@ -233,13 +233,13 @@ public class LanguageFragment extends BaseFragment2 {
 		loadingDialog = new LoadingDialog();
 		Bundle data = new Bundle();
 		data.putString("message", getString(R.string.login_please_wait_tips));
-		loadingDialog.g(data);
-		loadingDialog.a(s(), "content_language");
+		loadingDialog.setArguments(data);
+		loadingDialog.show(getChildFragmentManager(), "content_language");
 	}
 
 	private void hideLoading() {
 		if (loadingDialog != null) {
-			loadingDialog.c();
+			loadingDialog.dismiss();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 
-public class LanguageSelectAdapter extends BaseAdapter2<Language,
+public class LanguageSelectAdapter extends BaseRecyclerAdapter<Language,
 		LanguageSelectAdapter.LanguageItemViewHolder> {
 	private ItemListener<Language> selectListener;
 
@@ -15,7 +15,7 @@ public class LanguageSelectAdapter extends BaseAdapter2<Language,
 	}
 
 	@Override
-	protected void bindItem(LanguageItemViewHolder holder, Language language) {
+	protected void convert(LanguageItemViewHolder holder, Language language) {
 		holder.bind(language);
 		// The click listener is set again on every bind, so it always captures the holder and
 		// Language currently bound.
@@ -29,11 +29,11 @@ public class LanguageSelectAdapter extends BaseAdapter2<Language,
 	private void onItemSelected(LanguageItemViewHolder holder, Language language, View v) {
 		holder.tagView.setSelected(!language.isSelected());
 		language.setSelected(!language.isSelected());
-		selectListener.onChange(language);
+		selectListener.onItemSelect(language);
 	}
 
 	@Override
-	protected LanguageItemViewHolder createItemHolder(View v) {
+	protected LanguageItemViewHolder createViewHolder(View v) {
 		return new LanguageItemViewHolder(v);
 	}
 

@@ -1,5 +1,8 @@
 package app.share;
 
+import app.share.TaskRunner.BackgroundTask;
+import app.share.TaskRunner.TaskCallback;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LanguageSelectFragment extends BaseFragment2 {
+public class LanguageSelectFragment extends BaseFragment {
 	private RecyclerView recyclerView;
 	private LanguageSelectAdapter languageAdapter;
 	private View doneButton;
@@ -30,7 +33,7 @@ public class LanguageSelectFragment extends BaseFragment2 {
 	 */
 	private ItemListener selectListener = new ItemListener<Language>() {
 		@Override
-		public void onChange(Language item) {
+		public void onItemSelect(Language item) {
 			updateSelection(item);
 		}
 
@@ -86,7 +89,7 @@ public class LanguageSelectFragment extends BaseFragment2 {
 	private void initRecyclerView(View view) {
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(layoutManager);
 		languageAdapter = new LanguageSelectAdapter();
 		languageAdapter.addFooterView(popFromStack());
@@ -150,7 +153,7 @@ public class LanguageSelectFragment extends BaseFragment2 {
 		}
 		// The result is returned under "key_items" and the activity is finished only from
 		// onResult, and only while the fragment is still attached.
-		FavoriteApi.checkNames(languages, new ApiCallback() {
+		ApiFacade.checkNames(languages, new Callback() {
 			@Override
 			public void onResult(Object result) {
 				TaskRunner.execute(new TaskCallback() {
@@ -169,7 +172,7 @@ public class LanguageSelectFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void onProgress(int progress, int total) {
+			public void onError(int progress, int total) {
 			}
 		});
 		// Tracking fires as soon as the request is sent, before any result arrives.

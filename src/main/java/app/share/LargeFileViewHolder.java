@@ -58,10 +58,10 @@ public class LargeFileViewHolder
     
     private void bindFields(MediaItem2 item) {
         nameView.setText(item.getName());
-        typeView.setText(ByteFormatter.getTypeName(getContext(), ByteFormatter.getFileType(item)));
+        typeView.setText(FileInfoFactory.getContentTypeName(getContext(), FileInfoFactory.getContentType(item)));
 
         sizeView.setText(SizeFormatter.formatSize(item.getSize()));
-        ThumbLoader.loadThumbnail(getContext(), item, iconView, IconMapper.getIconRes(item.getContentType()));
+        ImageLoadHelper.loadContentItem(getContext(), item, iconView, IconMapper.getIconRes(item.getContentType()));
     }
 
     @Override

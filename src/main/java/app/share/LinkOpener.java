@@ -131,9 +131,9 @@ public class LinkOpener  {
         // Both the success and the failure callback below call dismissLoading, so the dialog shown
         // here is closed either way.
         showLoading(activity);
-        FavoriteApi.resolveShortUrl(link, AccountManager.getInstance().getAccount(), new ApiCallback<ChatMessage2>() {
+        ApiFacade.resolveShortUrl(link, AccountManager.getInstance().getAccount(), new Callback<Post>() {
             @Override
-            public void onResult(final ChatMessage2 message) {
+            public void onResult(final Post message) {
                 Logger.log("Router.RouterHelper", " getShortUrlResource : onSuccess --> " + message.toString());
                 // The dialog is dismissed before the resource opens, so it is gone when the next
                 // screen starts.
@@ -160,8 +160,8 @@ public class LinkOpener  {
         });
     }
 
-    private static void openResource(Context context, ChatMessage2 chatMsg) {
-        Navigator.getRouter().openShareResource(context, chatMsg);
+    private static void openResource(Context context, Post chatMsg) {
+        PageRouterHolder.getRouter().openShareResource(context, chatMsg);
     }
 
     private static void openTopic(Context context, String topicName) {
@@ -195,9 +195,9 @@ public class LinkOpener  {
     private static void openUserDetail(Activity activity, String nameId) {
 
         showLoading(activity);
-        FavoriteApi.loadUserByName(nameId, new ApiCallback<UserInfo>() {
+        ApiFacade.loadUserByName(nameId, new Callback<UserProfile>() {
             @Override
-            public void onResult(final UserInfo user) {
+            public void onResult(final UserProfile user) {
                 Logger.log("Router.RouterHelper", "get user detail  : onSuccess --> " + user.toString());
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
@@ -228,7 +228,7 @@ public class LinkOpener  {
      * "/Discover/AtFriends/0".
      */
     private static void openScanQrCode(Context context, long uuid) {
-        Navigator.getRouter().openUserPage(context, uuid, "scan_qr_code");
+        PageRouterHolder.getRouter().openUserPage(context, uuid, "scan_qr_code");
         Tracker.clickVe(EventBuilder.of("/Discover").append("/AtFriends").append("/0").build());
     }
 

@@ -31,12 +31,12 @@ public abstract class ListenableMonitor implements StateMonitor {
     }
 
     /**
-     * Each listener gets its own TaskRunner2 task, and the notification is made from that task's
+     * Each listener gets its own TaskRunner task, and the notification is made from that task's
      * onError.
      */
     protected void notifyAvailable(final ListItem.SwitchType s) {
         for (final StateListener listener : listeners) {
-            TaskRunner2.execute(new TaskRunner2.TaskCallback() {
+            TaskRunner.execute(new TaskRunner.TaskCallback() {
                 @Override
                 public void onError(Exception exp) {
                     listener.onAvailable(s);
@@ -47,7 +47,7 @@ public abstract class ListenableMonitor implements StateMonitor {
 
     protected void notifyUnavailable(final ListItem.SwitchType s) {
         for (final StateListener listener : listeners) {
-            TaskRunner2.execute(new TaskRunner2.TaskCallback() {
+            TaskRunner.execute(new TaskRunner.TaskCallback() {
                 @Override
                 public void onError(Exception exp) {
                     listener.onUnavailable(s);

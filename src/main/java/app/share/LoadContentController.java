@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 /**
  * Queues load requests and hands each callback to TaskRunner, so handle returns before the load
  * finishes.

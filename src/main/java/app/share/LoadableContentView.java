@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A content view whose loading starts once and whose results go through TaskRunner2 or a
+ * A content view whose loading starts once and whose results go through TaskRunner or a
  * LoadContentListener.
  */
 public abstract class LoadableContentView extends BaseContentView implements ContentSelectionListener {
     public static interface LoadContentListener {
-        void onContentLoaded(TaskRunner2.TaskCallback callback);
+        void onContentLoaded(TaskRunner.TaskCallback callback);
     }
 
     public static interface DataLoader {
@@ -17,7 +17,7 @@ public abstract class LoadableContentView extends BaseContentView implements Con
                           BaseItem item, String key, boolean force) throws LoadException;
     }
 
-    public static final TaskRunner2.RunMode defaultMode;
+    public static final TaskRunner.LoadMode defaultMode;
     public LoadContentListener loadContentListener;
     protected DataLoader dataLoader;
     protected boolean started;
@@ -70,9 +70,9 @@ public abstract class LoadableContentView extends BaseContentView implements Con
      * Without a listener, the callback runs in SINGLE mode. A set listener takes over delivery
      * entirely.
      */
-    public void deliverContent(TaskRunner2.TaskCallback callback) {
+    public void deliverContent(TaskRunner.TaskCallback callback) {
         if (this.loadContentListener == null) {
-            TaskRunner2.run(defaultMode, callback);
+            TaskRunner.run(defaultMode, callback);
         } else {
             this.loadContentListener.onContentLoaded(callback);
         }
@@ -87,6 +87,6 @@ public abstract class LoadableContentView extends BaseContentView implements Con
     }
 
     static {
-        defaultMode = TaskRunner2.RunMode.SINGLE;
+        defaultMode = TaskRunner.LoadMode.SINGLE;
     }
 }

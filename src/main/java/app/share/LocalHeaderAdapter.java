@@ -10,10 +10,10 @@ import com.blizchat.R;
  * Draws CATEGORY_TITLE rows, and also SEARCH_CLOUD rows, which SearchAdapter maps to the same
  * code.
  */
-public class LocalHeaderAdapter extends BaseAdapterItem {
+public class LocalHeaderAdapter extends ItemBinder {
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return SearchResult2.SearchResultType.CATEGORY_TITLE.getCode();
     }
 

@@ -1,5 +1,6 @@
 package app.share;
 
+import com.meldalia.imt.contacts.SelectContactsActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,12 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.share.detail.OfflineDetailActivity;
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.base.CommonSearchActivity;
 import com.meldalia.imt.search.local.widget.SearchLocalFilterTypeView;
 
-import app.share.SearchItem2.ItemType;
+import app.share.SearchResult2.SearchResultType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,27 +55,27 @@ public class LocalSearchFragment extends BaseFragment {
     private BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-            SearchItem2 searchItem = (SearchItem2)adapter.getItems().get(position);
+            SearchResult2 searchItem = (SearchResult2)adapter.getData().get(position);
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("position", "" + position);
 
            switch (searchItem.type) {
             case USER: {
                 params.put("type", "user");
-                ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openUser(searchItem.contact);
                 break;
             }
 
           case PRIVATE_GROUP: {
             params.put("type", "group");
-            ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
             LocalSearchFragment.this.openGroup(searchItem.group);
             break;
         }
             case CHAT_HISTORY: {
                 params.put("type", "chat");
-                ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openChatHistory(searchItem, LocalSearchFragment.this.keyword);
                 break;
             }
@@ -92,13 +92,13 @@ public class LocalSearchFragment extends BaseFragment {
                 break;
       case DOCUMENT: {
                 params.put("type", "file");
-                ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openFile(searchItem.message);
                 break;
             }
             case DOCUMENT_OFFLINE_FIL: {
                 params.put("type", "offline_file");
-                ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openOfflineFile(searchItem.file);
                 break;
             }
@@ -116,12 +116,12 @@ public class LocalSearchFragment extends BaseFragment {
                     fragment.setArguments(bundle);
                     CommonSearchActivity.startSearch(LocalSearchFragment.this.getActivity(), fragment);
                     params.put("type", "global_search");
-                    ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                    ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                     SearchTracker.trackGlobalSearch(LocalSearchFragment.this.getContext(), LocalSearchFragment.this.keyword, "localsearch", "localsearch");
                     break;
                 case ADDRESS_BOOK_USR: {
                     params.put("type", "contact");
-                    ViewTracker.clickListItem(TextBuilder.of("/Search").append("/Result").append("/0").build(), (String) null, params);
+                    ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                     LocalSearchFragment.this.openContact(searchItem);
                     break;
                 }
@@ -191,7 +191,7 @@ public class LocalSearchFragment extends BaseFragment {
     private BaseRecyclerAdapter.OnItemActionListener itemActionListener = new BaseRecyclerAdapter.OnItemActionListener() {
         @Override
         public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
-            SearchItem2 uinfo = (SearchItem2) adapter.getItems().get(position);
+            SearchResult2 uinfo = (SearchResult2) adapter.getData().get(position);
          switch (uinfo.type){
             case ADDRESS_BOOK_USR:
           new ContactMenuDialog(getContext(), getFragmentManager()).show(uinfo.userInfo);
@@ -203,9 +203,9 @@ public class LocalSearchFragment extends BaseFragment {
      * Any change to the record cache reruns the current search once the list is no longer in a
      * layout pass.
      */
-    private RecordCache.RecordListener dataChangeListener = new RecordCache.RecordListener() {
+    private ChatContactCache.RecordListener dataChangeListener = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(final RecordCache.RecordListener.ChangeType changeType, final UserProfile userProfile) {
+        public void onChange(final ChatContactCache.RecordListener.ChangeType changeType, final UserProfile userProfile) {
             TaskRunner.execute(new TaskRunner.TaskCallback() {
                 @Override
                 public void run() throws InterruptedException {
@@ -270,7 +270,7 @@ public class LocalSearchFragment extends BaseFragment {
 
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("portal", this.getPreviousTitle());
-        ViewTracker.showVe(TextBuilder.of("/Search").append("/0").append("/0").build(), (String)null, params);
+        ViewTracker.showVe(PathBuilder.createFrom("/Search").append("/0").append("/0").build(), (String)null, params);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class LocalSearchFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with addListener in initViews. Without it, the singleton cache would keep calling
         // into this destroyed fragment.
-        RecordCache.getInstance().removeListener(this.dataChangeListener);
+        ChatContactCache.getInstance().removeListener(this.dataChangeListener);
     }
 
     private void popFromStack() {
@@ -354,7 +354,7 @@ public class LocalSearchFragment extends BaseFragment {
         this.resultList.addOnScrollListener(this.scrollListener);
         // Registered here and removed in onDestroy. Each call to initViews adds another
         // registration.
-        RecordCache.getInstance().addListener(this.dataChangeListener);
+        ChatContactCache.getInstance().addListener(this.dataChangeListener);
     }
 
     private void initHeader(View rootView) {
@@ -396,13 +396,13 @@ public class LocalSearchFragment extends BaseFragment {
         if (type == 62) {
             this.keywordInput.setHint(R.string.common_operate_search);
         } else if (type == 4) {
-            ViewTracker.clickListItem(TextBuilder.of("/Search").append("/GroupChat").append("/0").build());
+            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/GroupChat").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_group);
         } else if (type == 8) {
-            ViewTracker.clickListItem(TextBuilder.of("/Search").append("/History").append("/0").build());
+            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/History").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_history);
         } else if (type == 16) {
-            ViewTracker.clickListItem(TextBuilder.of("/Search").append("/File").append("/0").build());
+            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/File").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_file);
         }
 
@@ -433,7 +433,7 @@ public class LocalSearchFragment extends BaseFragment {
         } else {
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("Portal", this.getPreviousTitle());
-            ViewTracker.showListItem(TextBuilder.of("/Search").append("/Result").append("/0").build());
+            ViewTracker.showListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build());
             this.clearButton.setVisibility(0);
             this.filterTypeView.showPanel();
                 Logger.e(TAG, "showSearchResult: " + keyword);
@@ -451,7 +451,7 @@ public class LocalSearchFragment extends BaseFragment {
 
                         // The cache matches feed both the friend section and the group lookup, so
                         // they are fetched whatever the mask.
-                        liste = RecordCache.getInstance().search(keyword);
+                        liste = ChatContactCache.getInstance().search(keyword);
                         if ((searchType & 2) > 0) {
                             for (UserProfile user : liste) {
                                 // Only profiles marked as friends are listed, even though the
@@ -464,7 +464,7 @@ public class LocalSearchFragment extends BaseFragment {
 
                         // 通讯录群组
                         if ((searchType & 4) > 0) {
-                            groups.addAll(GroupRegistry.getInstance().findByKeys(liste));
+                            groups.addAll(ContactManager2.getInstance().findByKeys(liste));
                         }
 
                         // 聊天记录
@@ -506,17 +506,17 @@ public class LocalSearchFragment extends BaseFragment {
                     public void onComplete(Exception e) {
                         LocalSearchFragment.this.noResultView.setVisibility(View.GONE);
                         LocalSearchFragment.this.resultList.setVisibility(View.VISIBLE);
-                        List<SearchItem2> results = new ArrayList();
+                        List<SearchResult2> results = new ArrayList();
                         // Uses the keyword at completion time, which may already be newer than the
                         // keyword this search ran with.
                         String currentKeyword = LocalSearchFragment.this.keyword;
                         int j;
                         if (!friends.isEmpty()) {
-                            results.add(SearchItem2.create(currentKeyword, ItemType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_friends, new Object[]{friends.size()})));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_friends, new Object[]{friends.size()})));
 
                             j = 0;
                             for (UserProfile user : friends) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.USER, user));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.USER, user));
                                 ++j;
                                 // In the all-categories mode a section shows at most three rows.
                                 // Filtered modes list every match.
@@ -528,7 +528,7 @@ public class LocalSearchFragment extends BaseFragment {
                             // The "more" row appears only when rows were cut off, that is when
                             // there are more than three matches in mode 62.
                             if (friends.size() > 3 && searchType == 62) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.USER_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_friends_more)));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.USER_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_friends_more)));
                             }
                         }
 
@@ -536,14 +536,14 @@ public class LocalSearchFragment extends BaseFragment {
                             if (!friends.isEmpty()) {
                                 // A separator goes before a section only when an earlier section
                                 // has rows, so the list never starts with one.
-                                results.add(SearchItem2.create(currentKeyword, ItemType.SPLIT_SPACE));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
-                            results.add(SearchItem2.create(currentKeyword, ItemType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_group_chat, new Object[]{groups.size()})));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_group_chat, new Object[]{groups.size()})));
                             j = 0;
 
                             for (GroupInfo group : groups) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.PRIVATE_GROUP, group));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.PRIVATE_GROUP, group));
                                 ++j;
                                 if (j >= 3 && searchType == 62) {
                                     break;
@@ -551,38 +551,38 @@ public class LocalSearchFragment extends BaseFragment {
                             }
 
                             if (groups.size() > 3 && searchType == 62) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.PRIVATE_GROUP_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_more_group_chat)));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.PRIVATE_GROUP_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_more_group_chat)));
                             }
                         }
 
                         if (!chatHistory.isEmpty()) {
                             if (!groups.isEmpty() || !friends.isEmpty()) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.SPLIT_SPACE));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
-                            results.add(SearchItem2.create(currentKeyword, ItemType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_chat_history)));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_chat_history)));
                             j = 0;
 
                             for (Map.Entry<Session, List<ChatMessage>> entry : chatHistory.entrySet()) {
                                 ++j;
-                                results.add(SearchItem2.create(currentKeyword, ItemType.CHAT_HISTORY, entry.getKey(), entry.getValue()));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.CHAT_HISTORY, entry.getKey(), entry.getValue()));
                                 if (j >= 3 && searchType == 62) {
                                     break;
                                 }
                             }
 
                             if (chatHistory.size() > 3 && searchType == 62) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.CHAT_HISTORY_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_chat_history_more)));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.CHAT_HISTORY_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_chat_history_more)));
                             }
                         }
 
                         if (!messages.isEmpty() || !files.isEmpty()) {
                             if (!chatHistory.isEmpty() || !groups.isEmpty() || !friends.isEmpty()) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.SPLIT_SPACE));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
                             // The title counts chat file messages and offline files together.
-                            results.add(SearchItem2.create(currentKeyword, ItemType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_files, new Object[]{messages.size() + files.size()})));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_files, new Object[]{messages.size() + files.size()})));
                             j = 0;
 
                             // Chat file messages come first, and offline files share the same
@@ -591,7 +591,7 @@ public class LocalSearchFragment extends BaseFragment {
                             // then "more", since 7 > 3.
                             for (ChatMessage m : messages) {
                                 ++j;
-                                results.add(SearchItem2.create(currentKeyword, ItemType.DOCUMENT, m));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.DOCUMENT, m));
                                 if (j >= 3 && searchType == 62) {
                                     break;
                                 }
@@ -604,24 +604,24 @@ public class LocalSearchFragment extends BaseFragment {
                                     break;
                                 }
                                 ++j;
-                                results.add(SearchItem2.create(currentKeyword, ItemType.DOCUMENT_OFFLINE_FIL, f));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.DOCUMENT_OFFLINE_FIL, f));
                             }
 
                             if (messages.size() + files.size() > 3 && searchType == 62) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.DOCUMENT_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_file_more)));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.DOCUMENT_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_file_more)));
                             }
                         }
 
                         if (!contacts.isEmpty()) {
                             if (!messages.isEmpty() || !files.isEmpty() || !chatHistory.isEmpty() || !groups.isEmpty() || !friends.isEmpty()) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.SPLIT_SPACE));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
-                            results.add(SearchItem2.create(currentKeyword, ItemType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_contacts, new Object[]{contacts.size()})));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_contacts, new Object[]{contacts.size()})));
 
                             j = 0;
                             for (UserWithStatus as : contacts) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.ADDRESS_BOOK_USR, as));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.ADDRESS_BOOK_USR, as));
                                 ++j;
                                 if (j >= 3 && searchType == 62) {
                                     break;
@@ -629,17 +629,17 @@ public class LocalSearchFragment extends BaseFragment {
                             }
 
                             if (contacts.size() > 3 && searchType == 62) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.ADDRESS_BOOK_USER_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_contacts_more)));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.ADDRESS_BOOK_USER_MORE, LocalSearchFragment.this.getString(R.string.contact_search_cate_contacts_more)));
                             }
                         }
                         // The global-search row is always last and appears only in the
                         // all-categories mode, even when nothing matched.
                         if (searchType == 62) {
                             if (!messages.isEmpty() || !files.isEmpty() || !contacts.isEmpty() || !chatHistory.isEmpty() || !groups.isEmpty() || !friends.isEmpty()) {
-                                results.add(SearchItem2.create(currentKeyword, ItemType.SPLIT_SPACE));
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
-                            results.add(SearchItem2.create(currentKeyword, ItemType.NUMBER));
+                            results.add(SearchResult2.create(currentKeyword, SearchResultType.NUMBER));
                         }
 
                         messages.clear();
@@ -679,7 +679,7 @@ public class LocalSearchFragment extends BaseFragment {
         PageRouterHolder.getRouter().openGroupPage(this.getActivity(), group.groupId);
     }
 
-    private void openChatHistory(SearchItem2 item, String searchKeyword) {
+    private void openChatHistory(SearchResult2 item, String searchKeyword) {
         // No messages means nothing opens. Several messages open a list screen with the item
         // passed as JSON, and a single message opens the chat at that message.
         if (!item.messages.isEmpty()) {
@@ -701,7 +701,7 @@ public class LocalSearchFragment extends BaseFragment {
         this.getPreviousFragment();
     }
 
-    private void openContact(SearchItem2 item) {
+    private void openContact(SearchResult2 item) {
         UserWithStatus contact = item.userInfo;
         // Status 3 entries open as a group and status 1 entries open a contact detail page. Any
         // other status does nothing.
@@ -732,7 +732,7 @@ public class LocalSearchFragment extends BaseFragment {
             fileItems.add(file);
             CommonActivity.startWithFragment(this.getContext(),PreviewPagerFragment.newInstance(fileItems,0,"local_search"));
         }else{
-            OfflineDetailActivity.start(this.getContext(), SingleFileDetailFragment.newInstance(file, 0L, "", "local_search"));
+            SelectContactsActivity.start(this.getContext(), SingleFileDetailFragment.newInstance(file, 0L, "", "local_search"));
         }
     }
 }

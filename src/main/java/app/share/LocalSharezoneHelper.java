@@ -43,12 +43,12 @@ class LocalSharezoneHelper implements ListingSource.Listing {
 
     /**
      * Constructor starts a background pass that fills in digests for shared rows whose digest is
-     * still NULL. The listing runs on TaskRunner2, and the writes go through the executor.
+     * still NULL. The listing runs on TaskRunner, and the writes go through the executor.
      */
     LocalSharezoneHelper(SQLiteOpenHelper openHelper) {
         this.openHelper = openHelper;
         executor = Executors.newFixedThreadPool(1);
-        TaskRunner2.runAsync(new Runnable() {
+        TaskRunner.runAsync(new Runnable() {
             @Override
             public void run() {
                 saveDigests(listItemsWithoutDigest());
@@ -89,7 +89,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             } catch(SQLiteException e) {
                 Logger.log("MyLocalSZHelper", "list failed", e);
             } finally {
-                ScreenUtils.closeQuietly(cursor);
+                StringUtils.closeQuietly(cursor);
             }
         }
         return null;
@@ -181,14 +181,14 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             } catch (SQLiteException e) {
                 Logger.log("MyLocalSZHelper", "list shared items failed", e);
             } finally {
-                ScreenUtils.closeQuietly(cursor);
+                StringUtils.closeQuietly(cursor);
             }
         }
 
         // Scheduled rather than run here, so the caller gets its list without waiting for the
         // update.
         if (!unexistItems.isEmpty()) {
-            TaskRunner2.schedule(new TaskRunner2.Task("Shared.listSharedItems") {
+            TaskRunner.schedule(new TaskRunner.Task("Shared.listSharedItems") {
                 @Override
                 public void execute() {
                     markItemsRemoved(unexistItems);
@@ -219,7 +219,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
         } catch (SQLiteException e) {
             Logger.log("MyLocalSZHelper", "get item digest failed! id = " + itemId + "type = " + mediaType, e);
         } finally {
-            ScreenUtils.closeQuietly(cursor);
+            StringUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -272,12 +272,12 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             } catch (SQLiteException e) {
                 Logger.log("MyLocalSZHelper", "list shared items failed", e);
             } finally {
-                ScreenUtils.closeQuietly(cursor);
+                StringUtils.closeQuietly(cursor);
             }
         } // synchronized
 
         if (!unexistItems.isEmpty()) {
-            TaskRunner2.schedule(new TaskRunner2.Task("Shared.listSharedItems") {
+            TaskRunner.schedule(new TaskRunner.Task("Shared.listSharedItems") {
                 @Override
                 public void execute() {
                     markItemsRemoved(unexistItems);
@@ -308,7 +308,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             } catch (SQLiteException e) {
                 Logger.log("MyLocalSZHelper", "list shared items failed", e);
             } finally {
-                ScreenUtils.closeQuietly(cursor);
+                StringUtils.closeQuietly(cursor);
             }
             return 0;
         } // synchronized (this)
@@ -330,7 +330,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             return null;
         }
 
-        ItemAttributes fields = new ItemAttributes();
+        DataBundle fields = new DataBundle();
         fields.put("file_path", (Object) path);
         // File.lastModified() returns 0 when the file does not exist, which is expected for app
         // rows.
@@ -379,7 +379,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
     /**
      * Fields common to every type. has_thumbnail is always set to true.
      */
-    private void fillItemFields(Cursor cursor, ItemAttributes fields) {
+    private void fillItemFields(Cursor cursor, DataBundle fields) {
         final long fsize = cursor.getLong(
                 cursor.getColumnIndex("file_size"));
         final String itemId = cursor.getString(
@@ -463,12 +463,12 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             } catch (SQLiteException e) {
                 Logger.log("MyLocalSZHelper", "list shared items failed", e);
             } finally {
-                ScreenUtils.closeQuietly(cursor);
+                StringUtils.closeQuietly(cursor);
             }
         } // synchronized
 
         if (!unexistItems.isEmpty()) {
-            TaskRunner2.schedule(new TaskRunner2.Task("Shared.listSharedItems") {
+            TaskRunner.schedule(new TaskRunner.Task("Shared.listSharedItems") {
                 @Override
                 public void execute() {
                     markItemsRemoved(unexistItems);
@@ -492,7 +492,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
                     for (MediaItem2 item : items) {
                         objList.add(new Pair<MediaItem2, String>(item, item.getMediaType() == MediaType.APP 
                                 ? ((AppItem)item).getDigest() 
-                                        : DigestUtils.digest(FilePathInfo.fromPath(item.getFilePath()))));
+                                        : DigestUtils.digest(CacheFile.fromPath(item.getFilePath()))));
                         // Example: 45 items are written as batches of 20, 20 and 5.
                         if (objList.size() >= 20) {
                             writeDigests(objList);

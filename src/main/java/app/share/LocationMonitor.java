@@ -57,7 +57,7 @@ public class LocationMonitor extends ListenableMonitor {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            if (LocationUtils.isLocationEnabled(AppContext.get())) {
+            if (LocationHelper.isLocationEnabled(AppContext.get())) {
                 notifyAvailable(ListItem.SwitchType.LOCATION_SYSTEM);
             } else {
                 notifyUnavailable(ListItem.SwitchType.LOCATION_SYSTEM);
@@ -84,7 +84,7 @@ public class LocationMonitor extends ListenableMonitor {
         // Only ENABLE is accepted. If location is already on, listeners hear at once; otherwise
         // the settings screen opens and the observer reports any later change.
         Preconditions.checkTrue(state == ListItem.SwitchState.ENABLE);
-        if (LocationUtils.isLocationEnabled(context)) {
+        if (LocationHelper.isLocationEnabled(context)) {
             this.notifyAvailable(ListItem.SwitchType.LOCATION_SYSTEM);
         } else {
             openLocationSettings();

@@ -11,7 +11,7 @@ public class LocationSwitch extends ListItem {
      */
     public LocationSwitch(Activity activity, boolean enabled) {
         super(activity, SwitchType.LOCATION_SYSTEM, enabled);
-        this.setState(queryState());
+        this.setSwitchState(queryState());
     }
 
     @Override
@@ -50,14 +50,14 @@ public class LocationSwitch extends ListItem {
     @Override
     public boolean updateState() {
         SwitchState switchState = queryState();
-        if(getState() != switchState) {
-            setState(switchState);
+        if(getSwitchState() != switchState) {
+            setSwitchState(switchState);
             return  true;
         }
         return  false;
     }
 
     private SwitchState queryState() {
-        return LocationUtils.isLocationEnabled(AppContext.get()) ? SwitchState.ENABLE : SwitchState.DISABLE;
+        return LocationHelper.isLocationEnabled(AppContext.get()) ? SwitchState.ENABLE : SwitchState.DISABLE;
     }
 }

@@ -9,16 +9,16 @@ public class LoginChecker {
             return true;
         }
         if (!AccountManager.getInstance().canUseFeature()) {
-            Navigator.getRouter().openLoginPage(activity);
+            PageRouterHolder.getRouter().openLoginPage(activity);
             return true;
         }
         if (!AccountManager.getInstance().isTypeOneAccount()) {
             return false;
         }
         if (null == AccountManager.getInstance().getPendingAccount()) {
-            Navigator.getRouter().openLoginPage(activity);
+            PageRouterHolder.getRouter().openLoginPage(activity);
         } else {
-            Navigator.getRouter().openAccountPage(activity);
+            PageRouterHolder.getRouter().openAccountPage(activity);
         }
         return true;
     }

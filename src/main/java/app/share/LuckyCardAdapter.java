@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds a FeelingLuckItem into one card showing cover, name, score, type, message line,
@@ -38,7 +41,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
     }
 
     @Override
-    public void bindItem(LuckyCardHolder holder, FeelingLuckItem item, int position) {
+    public void bindHolder(LuckyCardHolder holder, FeelingLuckItem item, int position) {
         bindHolder(holder, item, position);
     }
 
@@ -47,7 +50,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 1;
     }
 
@@ -87,7 +90,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             double width;
             // Only the first file of the message supplies cover and duration. item.folder must be
             // non-null here, even though bindMessage accepts null.
-            FileInfo file = item.folder.getMessage().getFile(0);
+            FileEntry file = item.folder.getMessage().getFile(0);
             if (file != null) {
                 // Use the medium URL when present, else the remote URL. TextUtils.isEmpty treats
                 // null as empty.
@@ -97,9 +100,9 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
                     coverUrl = file.getMediumUrl();
                 }
                 width = LuckyCardAdapter.this.context.getResources().getDimension(R.dimen.common_40);
-                new RoundedCornerTransform((int) width);
-                ImageLoadHelper.loadUrl(LuckyCardAdapter.this.imageLoader, coverUrl, this.coverView, R.drawable.common_video_default_icon, LoadPriority.NORMAL, null);
-                this.durationView.setText(MediaFormatUtils.formatDuration(file.getFileSize()));
+                new RoundedCorners((int) width);
+                ImageLoadHelper.loadUrl(LuckyCardAdapter.this.imageLoader, coverUrl, this.coverView, R.drawable.common_video_default_icon, Priority.NORMAL, null);
+                this.durationView.setText(NumberFormatter.formatDuration(file.getFileSize()));
             }
             bindName(item.luckInfo);
             bindScore(item.luckInfo);
@@ -127,16 +130,16 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // 8 is View.GONE and 0 is View.VISIBLE. An empty URL hides the view, but its text is
             // still set.
             this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? 8 : 0);
-            ChatTextFormatter.setHtmlText(this.descriptionView, imdbInfo.getUrl(), R.color.common_textcolor_757575);
+            ExpandHelper.setHtmlText(this.descriptionView, imdbInfo.getUrl(), R.color.common_textcolor_757575);
         }
 
-        private void bindMessage(ChatMessage2 folder) {
+        private void bindMessage(Post folder) {
             if (folder == null) {
                 this.messageView.setVisibility(8);
                 return;
             }
             this.messageView.setVisibility(0);
-            String date = MediaFormatUtils.formatDateTimePair(LuckyCardAdapter.this.context, folder.getMessage().getCreateTime());
+            String date = NumberFormatter.formatDateTimePair(LuckyCardAdapter.this.context, folder.getMessage().getCreateTime());
             if (!TextUtils.isEmpty(folder.quality)) {
                 date = date + " · " + folder.quality;
             }

@@ -26,7 +26,7 @@ public class MeFragment extends BaseFragment {
 
     private boolean watchListEnabled = true;
 
-    private UserInfo user;
+    private UserProfile user;
 
     private ImageView avatarView;
 
@@ -65,16 +65,16 @@ public class MeFragment extends BaseFragment {
     private FavoriteEnterView favoriteEnterView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_me_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The order matters. The title bar button must exist before getLegacyColor binds a badge
         // to its view, and the views must be bound before refreshAll writes into them.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         bindViews(view);
         refreshAll();
@@ -83,8 +83,8 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         getLegacyColor();
         getPreviousFragment();
         updateVipBadge();
@@ -92,20 +92,20 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the three listeners added at the end of bindViews. Any listener added there
         // needs a matching removal here.
-        RecordCache.getInstance().removeListener(userChangeListener);
+        ChatContactCache.getInstance().removeListener(userChangeListener);
         ActionNotifier.getInstance().removeActionListener(badgeListener);
-        AccountCenter.getInstance().removeListener(loginListener);
+        AccountManager.getInstance().removeListener(loginListener);
     }
 
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
-            ViewTracker.showVe(TextBuilder.of("/Me").append("/0").append("/0").build());
+            ViewTracker.showVe(PathBuilder.createFrom("/Me").append("/0").append("/0").build());
             Object object = AppContext.get("update_favorite_size");
             // Reloads only when the flag holds Boolean true. A missing flag (null) leaves the
             // saved stats as they are.
@@ -117,9 +117,9 @@ public class MeFragment extends BaseFragment {
 
     private void initTitleBar(View view) {
         // The settings button is 36 by 36 using the common_36 dimension.
-        int width = q().getDimensionPixelOffset(R.dimen.common_36);
-        int height = q().getDimensionPixelOffset(R.dimen.common_36);
-        titleBarButton = new BaseTitleBar.IconItem(p(), R.drawable.setting_title, width, height);
+        int width = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        int height = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        titleBarButton = new BaseTitleBar.IconItem(getActivity(), R.drawable.setting_title, width, height);
         titleBarButton.setClickListener(this::onSettingsClick);
         titleBar = view.findViewById(R.id.profile_title_bar);
         BaseTitleBar.TitleBarConfig config =
@@ -127,7 +127,7 @@ public class MeFragment extends BaseFragment {
                         .title("")
                         .addRightItem(titleBarButton)
                         .showBack(false)
-                        .title(a(R.string.common_content_me)).build();
+                        .title(getString(R.string.common_content_me)).build();
         titleBar.setConfig(config);
     }
 
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment {
         // watch list entry are switched on and off together.
         vipWatchEnabled = RemoteConfig.getBoolean("vip_watch_list_enable", !DeviceUtils.isRestrictedDevice());
         watchListEnabled = RemoteConfig.getBoolean("vip_watch_list_enable", !DeviceUtils.isRestrictedDevice());
-        user = AccountCenter.getInstance().getAccount();
+        user = AccountManager.getInstance().getAccount();
 
         avatarView = view.findViewById(R.id.avatar);
         nickNameView = view.findViewById(R.id.nick_name);
@@ -223,9 +223,9 @@ public class MeFragment extends BaseFragment {
 
         view.findViewById(R.id.qr_code_click_area).setOnClickListener(this::onQrCodeClick);
 
-        RecordCache.getInstance().addListener(userChangeListener);
+        ChatContactCache.getInstance().addListener(userChangeListener);
         ActionNotifier.getInstance().addActionListener(badgeListener);
-        AccountCenter.getInstance().addListener(loginListener);
+        AccountManager.getInstance().addListener(loginListener);
     }
 
     private void onHistoryClick(View view) {
@@ -233,66 +233,66 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onQrCodeClick(View view) {
-        PageRouterHolder.getRouter().openQrCode((Context) p());
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/QRCode").append("/0").build());
+        PageRouterHolder.getRouter().openQrCode((Context) getActivity());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/QRCode").append("/0").build());
     }
 
     private boolean popFromStack() {
-        UserInfo userInfo = AccountCenter.getInstance().getAccount();
+        UserProfile userInfo = AccountManager.getInstance().getAccount();
         // True only for a signed-in user whose followedRecord is strictly above the remote
         // "is_vip" threshold (default 100). With the default, 150 gives true and 100 gives false.
         return userInfo != null && userInfo.followedRecord > RemoteConfig.getInt("is_vip", 100);
     }
 
     private void getPreviousFragment() {
-        if (!AccountCenter.getInstance().isSignedIn()) {
+        if (!AccountManager.getInstance().isSignedIn()) {
             return;
         }
         // The badge is built once and reused. When the user is not signed in, the badge keeps
         // whatever value it was last given.
         if (downloadBadge == null) {
-            downloadBadge = new BadgeViewBuilder(p()).bindTarget(downloadIcon);
+            downloadBadge = new BadgeViewBuilder(getActivity()).bindTarget(downloadIcon);
             downloadBadge
-                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
                     .setMargin(Gravity.END | Gravity.TOP)
                     .setOffset(10f, 0f, false);
         }
 
-        downloadBadge.setColor(AppPrefs.getMyDownloadsTipShow(AccountCenter.getInstance().getUid(),
-                n()));
+        downloadBadge.setColor(AppPrefs.getMyDownloadsTipShow(AccountManager.getInstance().getUid(),
+                getContext()));
     }
 
 
     private void getLegacyColor() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The badge is built once on the settings button created in initTitleBar. It is white when
         // UpdateManager reports a red tip and 0 otherwise.
         if (titleBarBadge == null) {
-            titleBarBadge = new BadgeViewBuilder(n()).bindTarget(titleBarButton.getView());
+            titleBarBadge = new BadgeViewBuilder(getContext()).bindTarget(titleBarButton.getView());
             titleBarBadge
-                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
                     .setScale(13f, true)
                     .setMargin(Gravity.END | Gravity.TOP)
                     .setOffset(20f, 20f, false);
         }
         int color = 0;
-        if (UpdateManager.hasRedTip(p())) {
+        if (UpdateManager.hasRedTip(getActivity())) {
             color = Color.WHITE;
         }
         titleBarBadge.setColor(color);
     }
 
     private void updateVipBadge() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (vipBadge == null) {
-            View vipTitle = B().findViewById(R.id.vip_title);
-            vipBadge = new BadgeViewBuilder(n()).bindTarget(vipTitle);
+            View vipTitle = getView().findViewById(R.id.vip_title);
+            vipBadge = new BadgeViewBuilder(getContext()).bindTarget(vipTitle);
             vipBadge
-                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
                     .setMargin(Gravity.END | Gravity.CENTER_VERTICAL);
         }
 
@@ -308,13 +308,13 @@ public class MeFragment extends BaseFragment {
 
     private void updateMySavedBadge() {
         // Skipped when signed out, leaving the badge at its last value.
-        if (!AccountCenter.getInstance().isSignedIn()) {
+        if (!AccountManager.getInstance().isSignedIn()) {
             return;
         }
         if (mySavedBadge == null) {
-            mySavedBadge = new BadgeViewBuilder(p()).bindTarget(mySavedTitleView);
+            mySavedBadge = new BadgeViewBuilder(getActivity()).bindTarget(mySavedTitleView);
             mySavedBadge
-                    .setBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+                    .setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
                     .setMargin(Gravity.END | Gravity.CENTER_VERTICAL);
         }
 
@@ -327,51 +327,51 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onPostsClick() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Posts").append("/0").build());
-        if (LoginGuard.guardActivity(p())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Posts").append("/0").build());
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        PageRouterHolder.getRouter().openUserPage(n(), user.uuid, "", true);
+        PageRouterHolder.getRouter().openUserPage(getContext(), user.uuid, "", true);
     }
 
     private void onFollowingClick() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Follwoing").append("/0").build());
-        if (LoginGuard.guardActivity(p())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Follwoing").append("/0").build());
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
         // Opens the list only when the displayed user is the signed-in account. Otherwise the
         // click does nothing after tracking.
-        if (user.uuid == AccountCenter.getInstance().getUid()) {
+        if (user.uuid == AccountManager.getInstance().getUid()) {
             FollowingFragment followingFragment = new FollowingFragment();
-            followingFragment.g(new Bundle());
-            CommonActivity.startWithFragment(n(), followingFragment);
+            followingFragment.setArguments(new Bundle());
+            CommonActivity.startWithFragment(getContext(), followingFragment);
         }
     }
 
     private void onFollowersClick() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Followers").append("/0").build());
-        if (LoginGuard.guardActivity(p())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Followers").append("/0").build());
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        if (user.uuid == AccountCenter.getInstance().getUid()) {
+        if (user.uuid == AccountManager.getInstance().getUid()) {
             FollowersFragment followersFragment = new FollowersFragment();
-            followersFragment.g(new Bundle());
-            CommonActivity.startWithFragment(n(), followersFragment);
+            followersFragment.setArguments(new Bundle());
+            CommonActivity.startWithFragment(getContext(), followersFragment);
         }
     }
 
     private void openHistory() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/History").append("/0").build());
-        CommonActivity.startWithFragment(n(), new WatchHistoryFragment());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/History").append("/0").build());
+        CommonActivity.startWithFragment(getContext(), new WatchHistoryFragment());
     }
 
     private void openTransferCenter() {
-        PageRouterHolder.getRouter().openTransferCenter(n(), "me");
+        PageRouterHolder.getRouter().openTransferCenter(getContext(), "me");
         // Resets the stored download tip count for this uid to 0, which is the value
         // getPreviousFragment next passes to the badge.
         AppPrefs.setMyDownloadsTipShow(
-                AccountCenter.getInstance().getUid(), n(), 0);
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/TransferCenter").append("/0").build());
+                AccountManager.getInstance().getUid(), getContext(), 0);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/TransferCenter").append("/0").build());
     }
 
     private void openMySaved() {
@@ -381,12 +381,12 @@ public class MeFragment extends BaseFragment {
             // video, 4 photos and 0 movies give "10". When no stats have loaded yet, the map is
             // sent empty.
             map.put("num", String.valueOf(savedStats.documentCount + savedStats.musicCount + savedStats.videoCount + savedStats.photoCount + savedStats.movieCount));
-            map.put("size", MediaFormatUtils.formatDateTimePair(n(), savedStats.totalSize));
+            map.put("size", NumberFormatter.formatDateTimePair(getContext(), savedStats.totalSize));
         }
         // The click is tracked before the login guard, so it is logged even when the guard stops
         // the page from opening.
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/MySaved").append("/0").build(), null, map);
-        if (LoginGuard.guardActivity(p())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/MySaved").append("/0").build(), null, map);
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
         openDownloads();
@@ -396,37 +396,37 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openSettings() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Settings").append("/0").build());
-        a(new Intent(n(), SettingsActivity.class));
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Settings").append("/0").build());
+        startActivity(new Intent(getContext(), SettingsActivity.class));
     }
 
     private void openAvatarEdit() {
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Avatar").append("/0").build());
-        if (LoginGuard.guardActivity(p())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Avatar").append("/0").build());
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        PageRouterHolder.getRouter().openEditProfile(n(), user, "");
+        PageRouterHolder.getRouter().openEditProfile(getContext(), user, "");
     }
 
     private void openWatchList() {
-        if (LoginGuard.guardActivity(p())) {
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        CommonActivity.startWithFragment(n(), new WatchListFragment());
+        CommonActivity.startWithFragment(getContext(), new WatchListFragment());
         // Here the click is tracked only after the page opens, so clicks that the guard blocks are
         // not logged.
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/Watchlist").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Watchlist").append("/0").build());
     }
 
     /**
      * my request on vip page
      */
     private void openMovieRequest() {
-        if (LoginGuard.guardActivity(p())) {
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        CommonActivity.startWithFragment(n(), new VipWatchListFragment());
-        ViewTracker.clickVe(TextBuilder.of("/Me").append("/MovieRequest").append("/0").build());
+        CommonActivity.startWithFragment(getContext(), new VipWatchListFragment());
+        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/MovieRequest").append("/0").build());
     }
 
     private void loadUser() {
@@ -434,13 +434,13 @@ public class MeFragment extends BaseFragment {
         if (user == null || user.uuid == 0) {
             return;
         }
-        ApiFacade.loadUserInfo(user.uuid, new ApiFacade.Callback<UserInfo>() {
+        ApiFacade.loadUserInfo(user.uuid, new Callback<UserProfile>() {
             @Override
-            public void onProgress(int errCode, int progress) {
+            public void onError(int errCode, int progress) {
             }
 
             @Override
-            public void onResult(UserInfo result) {
+            public void onResult(UserProfile result) {
                 // The merge and the view update run on the main thread, where the views are
                 // touched.
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
@@ -454,11 +454,11 @@ public class MeFragment extends BaseFragment {
         });
     }
 
-    private RecordCache.RecordListener userChangeListener =
+    private ChatContactCache.RecordListener userChangeListener =
             (type, record) -> {
-                if (type.equals(RecordCache.RecordListener.ChangeType.UPDATE)) {
+                if (type.equals(ChatContactCache.RecordListener.ChangeType.UPDATE)) {
                     // Only updates to the signed-in account's own record refresh the page.
-                    if (AccountCenter.getInstance().getUid() == record.uuid) {
+                    if (AccountManager.getInstance().getUid() == record.uuid) {
                         TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
                             @Override
                             public void execute(Exception e) {
@@ -470,7 +470,7 @@ public class MeFragment extends BaseFragment {
 
             };
 
-    private AccountCenter.AccountListener loginListener = new AccountCenter.AccountListener() {
+    private AccountManager.AccountListener loginListener = new AccountManager.AccountListener() {
         @Override
         public void onAccountChanged() {
             refreshAll();
@@ -495,16 +495,16 @@ public class MeFragment extends BaseFragment {
     };
 
     private void refreshAll() {
-        user = AccountCenter.getInstance().getAccount();
+        user = AccountManager.getInstance().getAccount();
         updateUserViews();
         loadSavedStats();
     }
 
     private void loadSavedStats() {
         // Load saved-size
-        ApiFacade.loadConfig(new ApiFacade.Callback<SavedStats>() {
+        ApiFacade.loadConfig(new Callback<SavedStats>() {
             @Override
-            public void onProgress(int errCode, int progress) {
+            public void onError(int errCode, int progress) {
             }
 
             @Override
@@ -521,9 +521,9 @@ public class MeFragment extends BaseFragment {
                         LinkedHashMap<String, String> map = new LinkedHashMap<>();
                         if (savedStats != null) {
                             map.put("num", String.valueOf(savedStats.documentCount + savedStats.musicCount + savedStats.videoCount + savedStats.photoCount + savedStats.movieCount));
-                            map.put("size", MediaFormatUtils.formatDateTimePair(n(), savedStats.totalSize));
+                            map.put("size", NumberFormatter.formatDateTimePair(getContext(), savedStats.totalSize));
                         }
-                        StatsReporter.reportEvent(n(), "Saved_Size_Num", map);
+                        StatsReporter.reportEvent(getContext(), "Saved_Size_Num", map);
                     }
                 });
             }
@@ -548,9 +548,9 @@ public class MeFragment extends BaseFragment {
                 if (user == null || TextUtils.isEmpty(user.rstId)) {
                     weshareIdView.setVisibility(View.GONE);
                 } else {
-                    weshareIdView.setText(n().getResources().
+                    weshareIdView.setText(getContext().getResources().
                             getString(R.string.prof_weshare_id, user.rstId));
-                    if (AccountCenter.getInstance().isGuestAccount()) {
+                    if (AccountManager.getInstance().isGuestAccount()) {
                         weshareIdView.setVisibility(View.GONE);
                     } else {
                         weshareIdView.setVisibility(View.VISIBLE);
@@ -562,25 +562,25 @@ public class MeFragment extends BaseFragment {
                 if (user.likeRecord <= 0) {
                     likeCountView.setText("0");
                 } else {
-                    likeCountView.setText(MediaFormatUtils.formatCount(user.likeRecord));
+                    likeCountView.setText(NumberFormatter.formatCount(user.likeRecord));
                 }
 
                 if (user.followRecord <= 0) {
                     followCountView.setText("0");
                 } else {
-                    followCountView.setText(MediaFormatUtils.formatCount(user.followRecord));
+                    followCountView.setText(NumberFormatter.formatCount(user.followRecord));
                 }
 
                 if (user.followedRecord <= 0) {
                     fansCountView.setText("0");
                 } else {
-                    fansCountView.setText(MediaFormatUtils.formatCount(user.followedRecord));
+                    fansCountView.setText(NumberFormatter.formatCount(user.followedRecord));
                 }
 
                 if (user.postCount <= 0) {
                     postCountView.setText("0");
                 } else {
-                    postCountView.setText(MediaFormatUtils.formatCount(user.postCount));
+                    postCountView.setText(NumberFormatter.formatCount(user.postCount));
                 }
                 // Checked again here because followedRecord, and with it popFromStack, may have
                 // changed.
@@ -590,7 +590,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openDownloads() {
-        CommonActivity.startWithFragment(n(), new FavoriteFragment());
+        CommonActivity.startWithFragment(getContext(), new FavoriteFragment());
     }
 
     private void clearUser() {

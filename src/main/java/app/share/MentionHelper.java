@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class MentionHelper {
     private EditText editText;
-    private ArrayList<MentionInfo> mentions;
+    private ArrayList<MentionUser> mentions;
     private MentionListener listener;
     private MentionWatcher watcher = new MentionWatcher();
     private int maxLength = 240;
@@ -48,7 +48,7 @@ public class MentionHelper {
     }
 
     private void insertMention(long id, String userName, String color) {
-        mentions.add(new MentionInfo(id, userName));
+        mentions.add(new MentionUser(id, userName));
         int selStart = editText.getSelectionStart();
         // getSelectionStart gives -1 when there is no cursor, so this inserts at the start
         // instead.
@@ -114,32 +114,32 @@ public class MentionHelper {
         }
     }
 
-    private void insertMentions(String color, ArrayList<UserInfo> users) {
-        for (UserInfo user : users) {
+    private void insertMentions(String color, ArrayList<UserProfile> users) {
+        for (UserProfile user : users) {
             insertMention(user.getUuid(), user.getDisplayName(), color);
         }
     }
 
-    private void replaceWithMentions(EditText editText, String color, ArrayList<UserInfo> users) {
+    private void replaceWithMentions(EditText editText, String color, ArrayList<UserProfile> users) {
         if (users == null || users.isEmpty()) {
             return;
         }
         if (editText.getSelectionEnd() > 0) {
             editText.getText().delete(editText.getSelectionEnd() - 1, editText.getSelectionEnd());
         }
-        for (UserInfo user : users) {
+        for (UserProfile user : users) {
             insertMention(user.getUuid(), user.getDisplayName(), color);
         }
     }
 
-    private void insertTagItem(String color, MediaItem item) {
+    private void insertTagItem(String color, Topic item) {
         if (item == null || TextUtils.isEmpty(item.name)) {
             return;
         }
         insertTag(item.name, color);
     }
 
-    private void replaceWithTagItem(String color, MediaItem item) {
+    private void replaceWithTagItem(String color, Topic item) {
         if (item == null || TextUtils.isEmpty(item.name)) {
             return;
         }
@@ -149,7 +149,7 @@ public class MentionHelper {
         insertTag(item.name, color);
     }
 
-    public ArrayList<MentionInfo> getMentions() {
+    public ArrayList<MentionUser> getMentions() {
         return mentions;
     }
 
@@ -188,32 +188,32 @@ public class MentionHelper {
 
     public void onMentionResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 515/516 insert contacts as mentions. 517/518 insert a MediaItem as a #tag, replacing
+            // 515/516 insert contacts as mentions. 517/518 insert a Topic as a #tag, replacing
             // or keeping the trigger character.
             case 515:
                 if (data != null && data.hasExtra("key_obj")) {
-                    ArrayList<UserInfo> contacts = (ArrayList<UserInfo>) AppContext.getObject(
+                    ArrayList<UserProfile> contacts = (ArrayList<UserProfile>) AppContext.getObject(
                             data.getStringExtra("key_obj"));
                     replaceWithMentions(editText, "#2782D6", contacts);
                 }
                 break;
             case 516:
                 if (data != null && data.hasExtra("key_obj")) {
-                    ArrayList<UserInfo> contacts = (ArrayList<UserInfo>) AppContext.getObject(
+                    ArrayList<UserProfile> contacts = (ArrayList<UserProfile>) AppContext.getObject(
                             data.getStringExtra("key_obj"));
                     insertMentions("#2782D6", contacts);
                 }
                 break;
             case 517:
                 if (data != null && data.hasExtra("key_obj")) {
-                    MediaItem item = (MediaItem) AppContext.getObject(
+                    Topic item = (Topic) AppContext.getObject(
                             data.getStringExtra("key_obj"));
                     replaceWithTagItem("#2782D6", item);
                 }
                 break;
             case 518:
                 if (data != null && data.hasExtra("key_obj")) {
-                    MediaItem item = (MediaItem) AppContext.getObject(
+                    Topic item = (Topic) AppContext.getObject(
                             data.getStringExtra("key_obj"));
                     insertTagItem("#2782D6", item);
                 }

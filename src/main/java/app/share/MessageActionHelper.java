@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.blizchat.R;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Opens favorited items and builds local ChatMessage tasks from favorites.
@@ -112,7 +113,7 @@ public class MessageActionHelper {
 
         FolderInfo folderInfo = new FolderInfo();
         folderInfo.setName(resource.getName())
-                .setType(ProtoConverter.typeFromCode(resource.contentType));
+                .setType(Converter.typeFromCode(resource.contentType));
         folderInfo.setCollectionId(resource.folderId);
         folderInfo.setDisplayThumb(resource.coverUrl);
         folderInfo.setThumbUrl(resource.coverUrl);
@@ -132,9 +133,9 @@ public class MessageActionHelper {
         bundle.putString("message", context.getResources().getString(R.string.login_please_wait_tips));
         loadingDialog.setArguments(bundle);
         loadingDialog.show(fragmentManager, "post");
-        FavoriteApi.loadRecommend(collectionItem.getPost().postId, new app.share.Callback() {
+        ApiFacade.loadRecommend(collectionItem.getPost().postId, new app.share.Callback() {
             @Override
-            public void onProgress(int now, int total) {
+            public void onError(int now, int total) {
             }
 
             @Override

@@ -61,20 +61,20 @@ public class MessageManager {
         ServiceProxy.getInstance().pingService();
     }
 
-    public void addStateListener(EventCenter.ChangeListener listener) {
-        EventCenter.getInstance().addListener(listener);
+    public void addStateListener(BadgeManager.ChangeListener listener) {
+        BadgeManager.getInstance().addListener(listener);
     }
 
-    public void removeStateListener(EventCenter.ChangeListener listener) {
-        EventCenter.getInstance().removeListener(listener);
+    public void removeStateListener(BadgeManager.ChangeListener listener) {
+        BadgeManager.getInstance().removeListener(listener);
     }
 
-    public void addEventListener(EventCenter.ActionListener listener) {
-        EventCenter.getInstance().addActionListener(listener);
+    public void addEventListener(BadgeManager.ActionListener listener) {
+        BadgeManager.getInstance().addActionListener(listener);
     }
 
-    public void removeEventListener(EventCenter.ActionListener listener) {
-        EventCenter.getInstance().removeActionListener(listener);
+    public void removeEventListener(BadgeManager.ActionListener listener) {
+        BadgeManager.getInstance().removeActionListener(listener);
     }
 
     /**

@@ -12,7 +12,7 @@ public class MessageMapper {
      * Convert a network-received post record into the internal message format,
      * including the original post of a repost.
      */
-    public static ChatMessage2 toChatMessage(RawMessage record) {
+    public static Post toChatMessage(MessagePayload record) {
         // Returns null for a missing record or author. It also returns null if the attachment
         // cannot be built, or if a repost's original has no author.
         if (record == null) {
@@ -23,14 +23,14 @@ public class MessageMapper {
         }
 
         String domain = "https://" + AppContext.getInstance().getString(R.string.host);
-        ChatMessage2 msg = new ChatMessage2();
+        Post msg = new Post();
         msg.type = record.type;
         msg.postId = record.postId;
 
         // A cached contact object is reused and only its bio is refreshed. This changes the shared
         // cached instance.
-        UserInfo cached = ChatContactCache.getInstance().getRecord(record.user.userId);
-        UserInfo user = ModelConverter.convertMember(record.user);
+        UserProfile cached = ChatContactCache.getInstance().getRecord(record.user.uuid);
+        UserProfile user = ModelConverter.convertMember(record.user);
         if (cached != null) {
             cached.setBio(user.getBio());
         } else {
@@ -70,7 +70,7 @@ public class MessageMapper {
             // For a plain post, the attachment comes from the record itself, with -3 as folder and
             // sequence ids.
             ChatMessage imFile = Converter.fromPayload(3, record.postId,
-                    record.user.userId, -3L, -3L, record.createTime, record.sender);
+                    record.user.uuid, -3L, -3L, record.createTime, record.sender);
             if (imFile == null) return null;
             imFile.setShortUrl(domain + record.shareSuffix);
             imFile.setPostId(msg.postId);
@@ -79,21 +79,21 @@ public class MessageMapper {
         } else {
             // For a repost, the attachment comes from the original and is attached to originalMsg,
             // not to msg. The share URL and post id still come from the repost.
-            RawMessage original = record.original;
+            MessagePayload original = record.original;
             if (original.user == null) return null;
             ChatMessage imFile = Converter.fromPayload(3, original.postId,
-                    original.user.userId, -3L, -3L, original.createTime, original.sender);
+                    original.user.uuid, -3L, -3L, original.createTime, original.sender);
             if (imFile == null) return null;
 
-            ChatMessage2 originalMsg = new ChatMessage2();
+            Post originalMsg = new Post();
             msg.originalPost = originalMsg;
             originalMsg.postId = original.postId;
             originalMsg.type = original.type;
             originalMsg.description = original.description;
 
-            UserInfo originalCached =
-                    ChatContactCache.getInstance().getRecord(original.user.userId);
-            UserInfo originalUser = ModelConverter.convertMember(original.user);
+            UserProfile originalCached =
+                    ChatContactCache.getInstance().getRecord(original.user.uuid);
+            UserProfile originalUser = ModelConverter.convertMember(original.user);
             if (originalCached != null) {
                 originalCached.setBio(originalUser.getBio());
             } else {

@@ -35,7 +35,7 @@ public class MessageMenuPopup {
             view.findViewById(R.id.favorites).setVisibility(View.GONE);
         }
 
-        PopupMenu popup = new PopupMenu(view, anchor);
+        AnchoredPopupWindow popup = new AnchoredPopupWindow(view, anchor);
 
         // For type 6, getFolderInfo must be non-null; a negative folder id hides favorites.
         if (message.getType() == 6 && message.getFolderInfo().getId() < 0) {
@@ -93,8 +93,8 @@ public class MessageMenuPopup {
             }
         }
 
-        int screenWidth = ScreenUtils.getScreenWidth(AppContext.getContext());
-        int screenHeight = ScreenUtils.getScreenHeight(AppContext.getContext());
+        int screenWidth = StringUtils.getScreenWidth(AppContext.getContext());
+        int screenHeight = StringUtils.getScreenHeight(AppContext.getContext());
         int xOffset = (int) context.getResources().getDimension(R.dimen.common_200);
         int yOffset = (int) context.getResources().getDimension(R.dimen.common_48);
         int[] offset = new int[2];
@@ -131,17 +131,17 @@ public class MessageMenuPopup {
         popup.showAt(rawX - offset[0], rawY - offset[1]);
     }
 
-    private static void forwardMessage(MenuActionListener listener, ChatMessage message, PopupMenu popup, View view1) {
+    private static void forwardMessage(MenuActionListener listener, ChatMessage message, AnchoredPopupWindow popup, View view1) {
         listener.onSendToFriend(message);
         popup.dismiss();
     }
 
-    private static void shareLink(MenuActionListener listener, ChatMessage message, PopupMenu popup, View view1) {
+    private static void shareLink(MenuActionListener listener, ChatMessage message, AnchoredPopupWindow popup, View view1) {
         listener.onShareLink(message);
         popup.dismiss();
     }
 
-    private static void copyMessageAction(MenuActionListener listener, ChatMessage message, PopupMenu popup, View view1) {
+    private static void copyMessageAction(MenuActionListener listener, ChatMessage message, AnchoredPopupWindow popup, View view1) {
         listener.onCopy(message);
         popup.dismiss();
     }
@@ -150,7 +150,7 @@ public class MessageMenuPopup {
      * Asks for confirmation first; a null context does nothing. With a null listener the dialog
      * closes but nothing is deleted and the menu stays open.
      */
-    public void confirmDelete(final Context context, MenuActionListener listener, final ChatMessage message, PopupMenu popup) {
+    public void confirmDelete(final Context context, MenuActionListener listener, final ChatMessage message, AnchoredPopupWindow popup) {
         if (context == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class MessageMenuPopup {
         Toast.makeText(context, context.getResources().getString(R.string.common_operate_delete), Toast.LENGTH_SHORT)
                 .show();
 
-        TaskRunner2.submit(new TaskRunner2.Task("ChatFragPopDelMsg") {
+        TaskRunner.submit(new TaskRunner.Task("ChatFragPopDelMsg") {
             @Override
             public void run() {
                 // Type 999 records are removed through OfflineFileManager, once per file for a
@@ -214,10 +214,10 @@ public class MessageMenuPopup {
 
                     }
                 } else {
-                    TransferManager.getInstance().removeTask(message);
-                    TransferManager.getInstance().saveTask(message);
-                    RecordStore.getInstance().deleteRecord(message, true);
-                    DownloadStats.getInstance().refreshFromServer(message);
+                    TransTaskManager.getInstance().removeTask(message);
+                    TransTaskManager.getInstance().saveTask(message);
+                    FileRecordManager.getInstance().deleteRecord(message, true);
+                    SessionManager.getInstance().refreshFromServer(message);
                 }
 
             }
@@ -228,18 +228,18 @@ public class MessageMenuPopup {
     /**
      * Session menu with a delete entry only.
      */
-    public void showSessionMenu(Context context, View anchor, final ChatSession session, final SessionAdapter.Listener listener) {
+    public void showSessionMenu(Context context, View anchor, final Session session, final SessionAdapter.Listener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.session_item_popup, null);
-        final PopupMenu popup = new PopupMenu(view, anchor);
+        final AnchoredPopupWindow popup = new AnchoredPopupWindow(view, anchor);
 
         view.findViewById(R.id.popup_delete).setOnClickListener(v -> {
             listener.onSessionRemoved(session);
             popup.dismiss();
         });
 
-        int screenWidth = ScreenUtils.getScreenWidth(AppContext.getContext());
+        int screenWidth = StringUtils.getScreenWidth(AppContext.getContext());
         int xOffset = (int) context.getResources().getDimension(R.dimen.common_200);
         int yOffset = (int) context.getResources().getDimension(R.dimen.common_48);
         // x is screenWidth minus xOffset, e.g. 1080 - 200 = 880 px, and the popup is raised by

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 public class MessageViewHolder extends BaseViewHolder {
     private RequestManager imageLoader;

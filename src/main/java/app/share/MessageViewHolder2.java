@@ -11,13 +11,14 @@ import com.meldalia.uikit.widget.LineDivider;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Base for chat message rows: looks up the shared views once, then binds avatar, nickname, time,
  * status and long-press for each message.
  */
 public abstract class MessageViewHolder2 extends BaseViewHolder {
-    protected final ImageLoader2 imageLoader;
+    protected final RequestManager imageLoader;
     // common views
     public TextView timeView;
     public ImageView avatarView;
@@ -39,7 +40,7 @@ public abstract class MessageViewHolder2 extends BaseViewHolder {
     public FavoriteActionListener listener;
 
 
-    public MessageViewHolder2(View itemView, ImageLoader2 imageLoader,
+    public MessageViewHolder2(View itemView, RequestManager imageLoader,
                               FavoriteActionListener actionListener) {
         super(itemView);
         this.imageLoader = imageLoader;
@@ -76,15 +77,15 @@ public abstract class MessageViewHolder2 extends BaseViewHolder {
         // 1 is right-to-left, so rows of unfinished messages are mirrored.
         itemView.setLayoutDirection(message.isUnfinished() ? 1 : 0);
         avatarView.setOnClickListener(v -> onAvatarClick(message));
-        UserInfo senderInfo = ChatContactCache.getInstance().getRecord(message.getSenderId());
+        UserProfile senderInfo = ChatContactCache.getInstance().getRecord(message.getSenderId());
         // An unknown sender gets a placeholder named by its numeric id, cached so later rows reuse
         // it.
         if (senderInfo == null) {
-            senderInfo = new UserInfo();
+            senderInfo = new UserProfile();
             senderInfo.setIdentity(message.getSenderId(), String.valueOf(message.getSenderId()), "");
             ChatContactCache.getInstance().addRecordIfAbsent(senderInfo);
         }
-        ImageLoader.loadUser(imageLoader, senderInfo, avatarView);
+        ImageLoadHelper.loadUser(imageLoader, senderInfo, avatarView);
         // Nicknames appear only in group sessions (type 1) for finished messages. getById must not
         // return null; a sender missing from the group falls back to the user's display name.
         if (message.getSessionType() == 1 && !message.isUnfinished()) {
@@ -140,7 +141,7 @@ public abstract class MessageViewHolder2 extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     // Ignores taps on the failed icon that come within 500 ms of the last one.
-                    if (ClickThrottle.isFastClick(statusView, 500L)) {
+                    if (ViewUtils.isFastClick(statusView, 500L)) {
                         return;
                     }
                     onStatusClick(message);
@@ -182,7 +183,7 @@ public abstract class MessageViewHolder2 extends BaseViewHolder {
 
     protected void resend(final ChatMessage message) {
         // Ignores repeats within 2000 ms.
-        if (ClickThrottle.isFastClick(statusView, 2000L)) {
+        if (ViewUtils.isFastClick(statusView, 2000L)) {
             return;
         }
         statusView.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public abstract class MessageViewHolder2 extends BaseViewHolder {
         TaskRunner.post(new TaskRunner.NamedTask("start trans msg: " + message.getMessageId()) {
             @Override
             public void run() {
-                RecordStore.getInstance().unindex(message);
+                FileRecordManager.getInstance().unindex(message);
                 TaskFacade.resume(message);
             }
         });

@@ -17,7 +17,7 @@ public abstract class MetadataSpan extends ReplacementSpan {
 
 
   MetadataSpan(SpanMetadata metadata) {
-    Preconditions2.checkNotNull(metadata, "metadata cannot be null");
+    android.support.v4.util.Preconditions.checkNotNull(metadata, "metadata cannot be null");
     this.metadata = metadata;
   }
 

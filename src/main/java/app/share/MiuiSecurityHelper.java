@@ -117,7 +117,7 @@ public final class MiuiSecurityHelper {
         }
         // The popup is looked up again inside the callback and closed only if wifi is enabled by
         // then.
-        TaskRunner2.exec(new TaskRunner2.TaskCallback2() {
+        TaskRunner.exec(new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 BasePopup pp = popupManager.findPopup(MiuiSecurityWarningPopup.ID);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Back presses and outside taps cannot cancel this popup; it is removed through slideOut.
@@ -50,8 +51,8 @@ public class MiuiSecurityWarningPopup extends BasePopup {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                // The value passed to ku.b runs from -containerHeight up to 0 over 1000 ms.
-                ku.b(MiuiSecurityWarningPopup.this, value - containerHeight);
+                // The translation passed to ViewCompat.setTranslationY runs from -containerHeight up to 0 over 1000 ms.
+                ViewCompat.setTranslationY(MiuiSecurityWarningPopup.this, value - containerHeight);
             }
         });
         anim.addListener(new AnimatorListenerAdapter() {
@@ -73,14 +74,14 @@ public class MiuiSecurityWarningPopup extends BasePopup {
 
         dismissing = true;
         // The current height sets the distance, so the view must be laid out; the value passed to
-        // ku.b runs from 0 down to -height.
+        // The translation runs from 0 down to -height.
         ValueAnimator anim = ValueAnimator.ofFloat(0, getHeight());
         anim.setDuration(1000);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                ku.b(MiuiSecurityWarningPopup.this, -value);
+                ViewCompat.setTranslationY(MiuiSecurityWarningPopup.this, -value);
             }
         });
         anim.addListener(new AnimatorListenerAdapter() {

@@ -12,6 +12,10 @@ import android.os.Build;
 import com.blizchat.R;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Center-crops to a square, darkens it, downsamples by mSampling, blurs the small copy, then

@@ -21,7 +21,7 @@ import java.util.List;
  * Lists address-book entries and reloads them on contact-cache changes and on BadgeManager
  * refreshes. Behavior depends on each entry's status number.
  */
-public class MobileContactsFragment extends BaseFragment2 {
+public class MobileContactsFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private ContactAdapter adapter;
@@ -77,7 +77,7 @@ public class MobileContactsFragment extends BaseFragment2 {
         super.onDestroy();
         // The listeners added in initViews stay registered until onDestroy.
         ChatContactCache.getInstance().removeListener(contactChangeListener);
-        MessageBus.getInstance().removeStateListener(loginListener);
+        MessageManager.getInstance().removeStateListener(loginListener);
     }
 
     @Override
@@ -105,16 +105,16 @@ public class MobileContactsFragment extends BaseFragment2 {
         searchView.setEditTextClickable(true);
         searchView.setSearchResultListener(searchListener);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        adapter = new ContactAdapter(ContextUtil.getImageLoader(this));
-        adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+        adapter = new ContactAdapter(ImageLoader2.with(this));
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 onItemClick2(position);
             }
         });
-        adapter.setOnItemActionListener(new BaseAdapter2.OnItemActionListener() {
+        adapter.setOnItemActionListener(new BaseRecyclerAdapter.OnItemActionListener() {
             @Override
-            public void onItemAction(BaseAdapter2 adapter, View view, int position) {
+            public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
                 onContactClick((AddressBookEntry) adapter.getData().get(position));
             }
         });
@@ -126,7 +126,7 @@ public class MobileContactsFragment extends BaseFragment2 {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         ChatContactCache.getInstance().addListener(contactChangeListener);
-        MessageBus.getInstance().addStateListener(loginListener);
+        MessageManager.getInstance().addStateListener(loginListener);
     }
 
     private View popFromStack() {
@@ -144,7 +144,7 @@ public class MobileContactsFragment extends BaseFragment2 {
      * Without contacts permission nothing loads, and the empty view stays.
      */
     private void getPreviousFragment() {
-        if (PermissionChecker.getInstance().checkPermission(getContext(), PermissionChecker.PERMISSION_CONTACTS)) {
+        if (PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)) {
             loadContacts(true);
         }
     }
@@ -163,7 +163,7 @@ public class MobileContactsFragment extends BaseFragment2 {
 
     private ChatContactCache.RecordListener contactChangeListener = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(final ChangeType type, final UserInfo user) {
+        public void onChange(final ChangeType type, final UserProfile user) {
             // Waits in 50 ms steps while RecyclerView is computing layout, so setData does not
             // change the adapter mid-layout, which RecyclerView rejects.
             TaskRunner.execute(new TaskRunner.BackgroundTask() {
@@ -197,7 +197,7 @@ public class MobileContactsFragment extends BaseFragment2 {
      * hides the loading dialog. Once loadingPermission is set, later calls return at once.
      */
     private void getLegacyColor() {
-        if (!PermissionChecker.getInstance().checkPermission(getContext(), PermissionChecker.PERMISSION_CONTACTS)) {
+        if (!PermissionManager.getInstance().hasPermission(getContext(), PermissionManager.CONTACTS_PERMISSIONS)) {
             hideLoading();
             return;
         }
@@ -277,16 +277,16 @@ public class MobileContactsFragment extends BaseFragment2 {
     }
 
     private void onContactClick(AddressBookEntry entry) {
-        // Status 1 entries are refreshed through FavoriteApi before the chat opens; status 4 or 2
+        // Status 1 entries are refreshed through ApiFacade before the chat opens; status 4 or 2
         // opens it directly, adding a local session first when none exists.
         if (entry.status == 1) {
             openContactInfo(entry);
             Tracker.clickListItem(EventBuilder.of("/MobileContacts").append("/ContactsList").append("/Chat").build());
         } else if (entry.status == 4 || entry.status == 2) {
-            if (!DownloadStats.getInstance().hasSession(entry.userId)) {
-                DownloadStats.getInstance().addLocalSession(entry.userId, 0, entry.isFriend());
+            if (!SessionManager.getInstance().hasSession(entry.uuid)) {
+                SessionManager.getInstance().addLocalSession(entry.uuid, 0, entry.isFriend());
             }
-            Navigator.getRouter().navigateTo(getContext(), entry.userId);
+            PageRouterHolder.getRouter().navigateTo(getContext(), entry.uuid);
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             map.put("type", "user");
             Tracker.clickListItem(EventBuilder.of("/MobileContacts").append("/ContactsList").append("/0").build(), null, map);
@@ -316,17 +316,17 @@ public class MobileContactsFragment extends BaseFragment2 {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
         if (entry.status == 4 || entry.status == 2) {
-            Navigator.getRouter().navigateTo(getContext(), entry, "mobile_contacts");
+            PageRouterHolder.getRouter().navigateTo(getContext(), entry, "mobile_contacts");
             map.put("type", "user");
         } else if (entry.status == 1) {
-            // Status 1 entries must be UserInfo instances, or this cast throws.
-            openUserProfile((UserInfo) entry);
+            // Status 1 entries must be UserProfile instances, or this cast throws.
+            openUserProfile((UserProfile) entry);
             map.put("type", "mobile_contact");
         }
         Tracker.clickListItem(EventBuilder.of("/MobileContacts").append("/ContactsList").append("/0").build(), null, map);
     }
 
-    private void openUserProfile(UserInfo user) {
+    private void openUserProfile(UserProfile user) {
         Bundle args = new Bundle();
         args.putString("user", AppContext.serialize(user));
         args.putString("portal", "mobile_contacts");
@@ -346,23 +346,23 @@ public class MobileContactsFragment extends BaseFragment2 {
     private void openContactInfo(final AddressBookEntry contact) {
         showLoading();
         // The loading dialog shown above is hidden in either callback, on TaskRunner's onFinished.
-        FavoriteApi.updateAddress(contact, new ApiCallback<AddressBookEntry>() {
+        ApiFacade.updateAddress(contact, new Callback<AddressBookEntry>() {
             @Override
             public void onResult(final AddressBookEntry updated) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onFinished(Exception e) {
                         hideLoading();
-                        if (!DownloadStats.getInstance().hasSession(updated.userId)) {
-                            DownloadStats.getInstance().addLocalSession(updated.userId, 0, contact.isFriend());
+                        if (!SessionManager.getInstance().hasSession(updated.uuid)) {
+                            SessionManager.getInstance().addLocalSession(updated.uuid, 0, contact.isFriend());
                         }
-                        Navigator.getRouter().navigateTo(getActivity(), updated.userId);
+                        PageRouterHolder.getRouter().navigateTo(getActivity(), updated.uuid);
                     }
                 });
             }
 
             @Override
-            public void onProgress(int current, int total) {
+            public void onError(int current, int total) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onFinished(Exception e) {

@@ -21,7 +21,7 @@ public class MobileDataTipHelper {
                 && !RomChecker.isCustomRom()
                 && Build.VERSION.SDK_INT < 26
                 && !GuidePrefs.getBoolean("HAVE_CHECK_ANDROID5_MOBILE_DATA_CONFIRM_DIALOG")
-                && NetworkUtils.isMobileDataEnabled()
+                && NetworkUtil.isMobileDataEnabled()
                 && MobileDataMonitor.MobileDataPolicy.NO_MONITOR == MobileDataMonitor.getPolicy();
 
         // With preferHotspot, the user setting must also be on. It counts as on when never set.

@@ -50,7 +50,7 @@ public class MoreDevicePopup extends BasePopup {
         }
     };
 
-    private DeviceListAdapter.ItemClickListener itemClickListener = new DeviceListAdapter.ItemClickListener() {
+    private DeviceListAdapter.ItemListener itemClickListener = new DeviceListAdapter.ItemListener() {
         @Override
         public void onClick(Device device) {
             if (listener != null) {

@@ -15,9 +15,11 @@ import com.blizchat.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
- * Binds a movie card from the first attachment of an ExploreCard: cover, name, people count,
+ * Binds a movie card from the first attachment of an SearchResult: cover, name, people count,
  * description, and a bottom area chosen by progress counts.
  */
 public class MovieAdapter extends BaseExploreAdapter {
@@ -32,11 +34,11 @@ public class MovieAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
-        bindHolder((MovieHolder) holder, (ExploreCard) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindHolder((MovieHolder) holder, (SearchResult) item, position);
     }
 
-    public void bindHolder(MovieHolder holder, ExploreCard day, int position) {
+    public void bindHolder(MovieHolder holder, SearchResult day, int position) {
         holder.bind(day, position);
     }
 
@@ -48,7 +50,7 @@ public class MovieAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 4;
     }
 
@@ -102,9 +104,9 @@ public class MovieAdapter extends BaseExploreAdapter {
         }
 
         @Override
-        public void bind(final ExploreCard day, int position) {
+        public void bind(final SearchResult day, int position) {
             super.bind(day, position);
-            this.titleView.setText(TextFormatter.formatTitle(TextUtils.isEmpty(day.cursor) ? MovieAdapter.this.context.getResources().getString(R.string.explore_title_movie) : day.cursor));
+            this.titleView.setText(HighlightHelper.formatTitle(TextUtils.isEmpty(day.cursor) ? MovieAdapter.this.context.getResources().getString(R.string.explore_title_movie) : day.cursor));
             // Works on a copy of the card's items. With no items only the title changes; every
             // other view keeps its previous content.
             List<Attachment> attachments = new ArrayList(day.items);
@@ -124,7 +126,7 @@ public class MovieAdapter extends BaseExploreAdapter {
             peopleCountSpan.append(subName);
             this.peopleCountView.setText(peopleCountSpan);
             this.descView.setText(attachment.getDescription());
-            ImageLoadHelper.loadUrl(MovieAdapter.this.imageLoader, attachment.getCoverUrl(), this.coverView, R.drawable.movie_photo_load_fail, LoadPriority.NORMAL, null);
+            ImageLoadHelper.loadUrl(MovieAdapter.this.imageLoader, attachment.getCoverUrl(), this.coverView, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
             // Listeners are replaced on every bind so clicks act on the current card's attachment.
             // Both share buttons go to onShareClick.
             this.whatsappShareButton.setOnClickListener(v->MovieHolder.this.onWhatsappShareClick(attachment, v));

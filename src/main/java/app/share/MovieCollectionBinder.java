@@ -8,16 +8,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds FolderItem rows of type 2: a main cover, two sub-covers, the title, an info line and an
  * "N+" count of files beyond three.
  */
-public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.MovieCollectionHolder, ListItem3> {
+public class MovieCollectionBinder extends ItemBinder<ListItem, MovieCollectionBinder.MovieCollectionHolder> {
     public FavoriteItemListener listener;
-    protected xw imageLoader;
+    protected RequestManager imageLoader;
 
-    public MovieCollectionBinder( xw imageLoader, FavoriteItemListener listener) {
+    public MovieCollectionBinder( RequestManager imageLoader, FavoriteItemListener listener) {
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
@@ -28,24 +30,24 @@ public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.Movi
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_movie_collection_holder;
     }
 
     @Override
-    public MovieCollectionHolder createViewHolder() {
+    public MovieCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new MovieCollectionHolder(view);
     }
 
     @Override
-    public void bindItem(MovieCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(MovieCollectionHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(MovieCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(MovieCollectionHolder viewHolder, ListItem item, int position) {
         listener.onItemClick(item);
     }
 
@@ -62,7 +64,7 @@ public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.Movi
             super(v);
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FolderItem)) {
                 return;
             }
@@ -76,8 +78,8 @@ public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.Movi
             folderTitle.setText(item.getName()+ titleSuffix );
 
             String postName = item.getSender();
-            String totalSizeStr = MediaFormatUtils.formatDateTimePair(itemView.getContext(), item.totalSize);
-            String postTime = MediaFormatUtils.formatCount(item.viewCount)+" "+itemView.getResources().getString(R.string.common_content_views);
+            String totalSizeStr = NumberFormatter.formatDateTimePair(itemView.getContext(), item.totalSize);
+            String postTime = NumberFormatter.formatCount(item.viewCount)+" "+itemView.getResources().getString(R.string.common_content_views);
 
             boolean hasName = !TextUtils.isEmpty(postName);
             boolean hasSize = item.totalSize!=0;
@@ -103,12 +105,12 @@ public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.Movi
             listener.onItemShown(model);
         }
 
-        private void onMoreClicked(ListItem3 model, View view) {
+        private void onMoreClicked(ListItem model, View view) {
             listener.onItemMenu(view, model);
         }
 
         private void loadCovers(String currentItem, FolderItem folderItem) {
-            ImageLoadHelper.loadUrl(imageLoader,currentItem, folderCover, R.drawable.favorite_movie_default, xt.NORMAL,null);
+            ImageLoadHelper.loadUrl(imageLoader,currentItem, folderCover, R.drawable.favorite_movie_default, Priority.NORMAL,null);
             if(folderItem == null){
                 return;
             }
@@ -126,14 +128,14 @@ public class MovieCollectionBinder extends ItemBinder<MovieCollectionBinder.Movi
             // two they show files 0 and 1. With more they show files 1 and 2, skipping file 0,
             // which may already be the main cover. With zero files the sub-covers are not touched.
             if(folderItem.files.size() == 1){
-                ImageLoadHelper.loadUrl(imageLoader, "", subItemCover, R.drawable.favorite_movie_default, xt.NORMAL,null);
-                ImageLoadHelper.loadUrl(imageLoader,"", subItemCover2, R.drawable.favorite_movie_default, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, "", subItemCover, R.drawable.favorite_movie_default, Priority.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader,"", subItemCover2, R.drawable.favorite_movie_default, Priority.NORMAL,null);
             }else if(folderItem.files.size() ==2){
-                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 0).getRemoteUrl(),subItemCover, R.drawable.favorite_movie_default, xt.NORMAL,null);
-                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 1).getRemoteUrl(), subItemCover2, R.drawable.favorite_movie_default, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 0).getRemoteUrl(),subItemCover, R.drawable.favorite_movie_default, Priority.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 1).getRemoteUrl(), subItemCover2, R.drawable.favorite_movie_default, Priority.NORMAL,null);
             } else if(folderItem.files.size() >2){
-                ImageLoadHelper.loadUrl(imageLoader, folderItem.files.get( 1).getRemoteUrl(), subItemCover, R.drawable.favorite_movie_default, xt.NORMAL,null);
-                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 2).getRemoteUrl(), subItemCover2, R.drawable.favorite_movie_default, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, folderItem.files.get( 1).getRemoteUrl(), subItemCover, R.drawable.favorite_movie_default, Priority.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader,folderItem.files.get( 2).getRemoteUrl(), subItemCover2, R.drawable.favorite_movie_default, Priority.NORMAL,null);
             }
         }
     }

@@ -4,14 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
-public class MoviePhotoAdapter extends BaseAdapter2<String, BaseViewHolder> {
+public class MoviePhotoAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {
 
   private ItemListener clickListener;
-  private ImageLoader2 imageLoader;
+  private RequestManager imageLoader;
   private int photoSize;
 
-  public MoviePhotoAdapter(ImageLoader2 imageLoader,
+  public MoviePhotoAdapter(RequestManager imageLoader,
       ItemListener clickListener) {
     super(R.layout.movie_photo_item);
     this.imageLoader = imageLoader;
@@ -21,9 +22,9 @@ public class MoviePhotoAdapter extends BaseAdapter2<String, BaseViewHolder> {
   }
 
   @Override
-  protected void bindViewHolder(BaseViewHolder vh, String item) {
+  protected void convert(BaseViewHolder vh, String item) {
     ImageView photo = (ImageView) vh.findView(R.id.photo);
-    ImageLoader.loadUrlSized(imageLoader, item, photo, Integer.MAX_VALUE,
+    ImageLoadHelper.loadUrlSized(imageLoader, item, photo, Integer.MAX_VALUE,
         photoSize, 0, 0, null, null);
     // Reports the photo's URL. clickListener must be non-null.
     photo.setOnClickListener(v -> onPhotoClicked(item, v));

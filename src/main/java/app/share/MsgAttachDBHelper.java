@@ -50,7 +50,7 @@ public class MsgAttachDBHelper {
                     // Each group row is stored with the mapped media type, never with 6.
                     int type = toAttachType(c.getFileGroup().getMediaType());
                     int i = 0;
-                    for (FileInfo f : c.getFileGroup().getFiles()) {
+                    for (FileEntry f : c.getFileGroup().getFiles()) {
                         ContentValues infoVals = toContentValues(f, i, c.getMsgId(), type);
                         dbHelper.getWritableDatabase().insert(tableName, null, infoVals);
                         Logger.verbose("DB.FileDBHelper", "insert msg attach success:" + infoVals);
@@ -115,7 +115,7 @@ public class MsgAttachDBHelper {
                     // The index i must equal the index used at insert time, so the group's file
                     // order must not change after insertion. Files past the stored count match no
                     // row and are not written.
-                    for (FileInfo f : c.getFileGroup().getFiles()) {
+                    for (FileEntry f : c.getFileGroup().getFiles()) {
                         String where = StringFormatter.format("%s = ? and %s = ?", Fields.MSG_ID, Fields.FILE_INDEX);
                         String[] params = new String[]{String.valueOf(c.getMsgId()), String.valueOf(i)};
                         ContentValues fileVals = toContentValues(f, i, c.getMsgId(), type);
@@ -138,8 +138,8 @@ public class MsgAttachDBHelper {
      * single-file message.
      */
     public void updateTransState(ChatMessage c, int index) {
-        FileInfo file = c.getFileAt(index);
-        TaskInfo status = file.getTransStatus();
+        FileEntry file = c.getFileAt(index);
+        AttachState status = file.getTransStatus();
         // Every value is formatted with %d, so all must be integers. E.g. state 2, reason 0,
         // transferred 1024, message 77, index 1 gives "update file set state=2,reason=0,trans=1024
         // where msg_id=77 and file_index=1".
@@ -197,10 +197,10 @@ public class MsgAttachDBHelper {
                     Preconditions.checkEqual(i++, f);
 
                     if (c.getAttachType() == 6) {
-                        FileInfo info = new FileInfo();
+                        FileEntry info = new FileEntry();
                         c.getFileGroup().addFile(readMsgAttach(info, cur));
                     } else {
-                        FileInfo info = c.getFile();
+                        FileEntry info = c.getFile();
                         c.setFile(readMsgAttach(info, cur));
                     }
                 } while (cur.moveToNext());
@@ -236,10 +236,10 @@ public class MsgAttachDBHelper {
                     Preconditions.checkEqual(i++, f);
 
                     if (c.getAttachType() == 6) {
-                        FileInfo info = new FileInfo();
+                        FileEntry info = new FileEntry();
                         c.getFileGroup().addFile(readMsgAttach(info, cur));
                     } else {
-                        FileInfo info = c.getFile();
+                        FileEntry info = c.getFile();
                         c.setFile(readMsgAttach(info, cur));
                     }
                 } while (cur.moveToNext());
@@ -255,7 +255,7 @@ public class MsgAttachDBHelper {
      * Builds every column of one row. Because update uses it too, an update rewrites all columns,
      * not just changed ones.
      */
-    private ContentValues toContentValues(FileInfo info, int pos, long msgId, int type) {
+    private ContentValues toContentValues(FileEntry info, int pos, long msgId, int type) {
         ContentValues values = new ContentValues();
         values.put(Fields.MSG_ID, msgId);
         values.put(Fields.FILE_INDEX, pos);
@@ -270,7 +270,7 @@ public class MsgAttachDBHelper {
         values.put(Fields.FILE_DURATION, info.getFileSize());
         values.put(Fields.FILE_MODIFY, info.getTotalSize());
 
-        TaskInfo status = info.getTransStatus();
+        AttachState status = info.getTransStatus();
         values.put(Fields.TRANS_STATE, status.state);
         values.put(Fields.TRANS_REASON, status.reason);
         values.put(Fields.TRANS_TOTAL, status.total);
@@ -283,9 +283,9 @@ public class MsgAttachDBHelper {
     }
 
     /**
-     * Replaces the transfer item and status of the given FileInfo and returns that same object.
+     * Replaces the transfer item and status of the given FileEntry and returns that same object.
      */
-    private FileInfo readMsgAttach(FileInfo info, Cursor cur) {
+    private FileEntry readMsgAttach(FileEntry info, Cursor cur) {
         int type = cur.getInt(cur.getColumnIndex(Fields.FILE_TYPE));
         String name = cur.getString(cur.getColumnIndex(Fields.FILE_NAME));
         String path = cur.getString(cur.getColumnIndex(Fields.FILE_PATH));
@@ -303,11 +303,11 @@ public class MsgAttachDBHelper {
         long transTotal = cur.getLong(cur.getColumnIndex(Fields.TRANS_TOTAL));
         long transDone = cur.getLong(cur.getColumnIndex(Fields.TRANS_DONE));
         int transError = cur.getInt(cur.getColumnIndex(Fields.TRANS_ERROR));
-        // The TaskInfo constructor takes state, reason, error, total, done, which is not the order
+        // The AttachState constructor takes state, reason, error, total, done, which is not the order
         // the columns are read in above.
-        TaskInfo status = new TaskInfo(transState, transReason, transError, transTotal, transDone);
+        AttachState status = new AttachState(transState, transReason, transError, transTotal, transDone);
 
-        info.setTransferTask(ContentUtils.createItem(path, name, transTotal, duration, modify, type))
+        info.setTransferTask(FileInfoFactory.createItem(path, name, transTotal, duration, modify, type))
                 .setMd5(md5).setWidth(width).setHeight(height).setTitle(thumb)
                 .setMediumUrl(mediaUrl)
                 .setTransStatus(status)

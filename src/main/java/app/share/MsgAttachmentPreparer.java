@@ -57,7 +57,7 @@ public class MsgAttachmentPreparer {
             }
         } else {
             try {
-                Checks.isTrue(chatMessage.getType() == 6);
+                Preconditions.isTrue(chatMessage.getType() == 6);
                 // The cast needs getItems to return an ArrayList; any other List type fails here
                 // with ClassCastException.
                 final ArrayList<FileEntry> items = (ArrayList<FileEntry>) chatMessage.getFolderInfo().getItems();
@@ -233,7 +233,7 @@ public class MsgAttachmentPreparer {
      * entries already filled are left alone.
      */
     private static void appendFileParams(FileEntry file) {
-        if (ScreenUtils.isEmpty(file.getMd5()) || file.getCutSize() <= 0L) {
+        if (StringUtils.isEmpty(file.getMd5()) || file.getCutSize() <= 0L) {
             ThumbGenerator.fillFileInfo(file);
             ThumbGenerator.fillThumbnailInfo(file);
         }
@@ -244,10 +244,10 @@ public class MsgAttachmentPreparer {
      * kind ends the wait, and an interrupt returns the value at that moment.
      */
     private static boolean ensureFolderReady(ChatMessage chatMessage) {
-        Checks.isTrue(chatMessage.getType() == 6);
+        Preconditions.isTrue(chatMessage.getType() == 6);
         final AtomicBoolean toReturn = new AtomicBoolean(false);
         final CountDownLatch latch = new CountDownLatch(1);
-        FavoriteApi.updateSetting(chatMessage.getFolderInfo(), new ApiCallback<FolderInfo>() {
+        ApiFacade.updateSetting(chatMessage.getFolderInfo(), new Callback<FolderInfo>() {
             @Override
             public void onResult(FolderInfo result) {
                 toReturn.set(true);
@@ -255,7 +255,7 @@ public class MsgAttachmentPreparer {
             }
 
             @Override
-            public void onProgress(int transferred, int total) {
+            public void onError(int transferred, int total) {
                 latch.countDown();
                 if (Logger.debugEnabled) {
                     Logger.warn("mts.MsgParamsAppender",

@@ -141,7 +141,7 @@ public class MultiPhotosHolder extends MessageViewHolder {
     }
 
     private void bindGrid(MessageGroup messageGroup, boolean loadImage) {
-        fileNameView.setText(FileTypeNames.getName(messageGroup.category));
+        fileNameView.setText(FileInfoFactory.getContentTypeName(AppContext.get(), messageGroup.category));
         // A null or empty list updates only the title and leaves the previous adapter in place.
         if (messageGroup.messages == null || messageGroup.messages.isEmpty()) {
             return;
@@ -340,7 +340,7 @@ public class MultiPhotosHolder extends MessageViewHolder {
                     }
 
                     int position = imageItems.indexOf(transferItem.getTask().getMedia());
-                    actionListener.onPhotosClick(imageItems, position);
+                    actionListener.onMediaList(imageItems, position);
                 } else {
                     // Other categories open the tapped message alone.
                     actionListener.onAction(ChatAction.ChatActionType.VIEW, item.messages.get(index));

@@ -9,16 +9,17 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds FolderItem rows of type 5. Layout and binding follow CollectionFileBinder: name,
  * file-count and size line, first file's icon, overflow button.
  */
-public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.MusicCollectionHolder, ListItem3> {
-    protected xw imageLoader;
+public class MusicCollectionBinder extends ItemBinder<ListItem, MusicCollectionBinder.MusicCollectionHolder> {
+    protected RequestManager imageLoader;
     public FavoriteItemListener listener;
 
-    public MusicCollectionBinder(xw imageLoader, FavoriteItemListener listener) {
+    public MusicCollectionBinder(RequestManager imageLoader, FavoriteItemListener listener) {
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
@@ -29,24 +30,24 @@ public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.Musi
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_music_collection_holder;
     }
 
     @Override
-    public MusicCollectionHolder createViewHolder() {
+    public MusicCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new MusicCollectionHolder(view);
     }
 
     @Override
-    public void bindItem(MusicCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(MusicCollectionHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(MusicCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(MusicCollectionHolder viewHolder, ListItem item, int position) {
         listener.onItemClick(item);
     }
 
@@ -61,7 +62,7 @@ public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.Musi
             super(v);
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FolderItem)) {
                 return;
             }
@@ -69,7 +70,7 @@ public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.Musi
             fileName.setText(item.getName());
             long totalSize = item.totalSize;
             long fileCount = item.fileCount;
-            List<FileInfo> files = item.files;
+            List<FileEntry> files = item.files;
             // Only the first file supplies the icon. With no files, coverBg keeps what it had.
             if (files != null && item.files.size() > 0) {
                 FileIconLoader.loadFileIcon(imageLoader, item.files.get(0), coverBg, false);
@@ -79,7 +80,7 @@ public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.Musi
             StringBuilder timeBuilder = new StringBuilder();
             timeBuilder.append(fileCount == 0 ? "" : fileCount + " " + itemView.getResources().getString(R.string.common_content_files));
             timeBuilder.append(fileCount == 0 && totalSize == 0 ? "" : " · ");
-            timeBuilder.append(totalSize == 0 ? "" : MediaFormatUtils.formatDateTimePair(itemView.getContext(), totalSize));
+            timeBuilder.append(totalSize == 0 ? "" : NumberFormatter.formatDateTimePair(itemView.getContext(), totalSize));
             String info = timeBuilder.toString();
             fileInfo.setText(info);
             // Virtual folders get no overflow button.
@@ -89,7 +90,7 @@ public class MusicCollectionBinder extends ItemBinder<MusicCollectionBinder.Musi
             listener.onItemShown(model);
         }
 
-        private void onMoreClicked(ListItem3 model, View view) {
+        private void onMoreClicked(ListItem model, View view) {
             listener.onItemMenu(view, model);
         }
     }

@@ -19,7 +19,7 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
 
     public MusicExpandableAdapter(Context context, PinnedExpandableListView listView,
                                   List<ContentContainer> items, Drawable groupIcon) {
-        super(context, listView, ContentType.MUSIC, items);
+        super(context, listView, MediaType.MUSIC, items);
 
         this.defaultIcon = groupIcon;
     }
@@ -91,7 +91,7 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
         setDetailText(holder.sizeView, entry);
         // The checked state is read from the shared download selection, so a reused row shows the
         // current choice.
-        bindCheckState(holder, DownloadSelection.isSelected(entry));
+        bindCheckState(holder, MessageStateHelper.isSelected(entry));
 
         ImageView imageView = (ImageView) holder.getView2();
         // The content type's default icon is shown until the image loads or when it fails.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.PinnedExpandableListView;
+import com.meldalia.imt.widget.PinnedExpandableListView;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
         MediaItem2 item = groups.get(groupPosition).getChild(childPosition);
         // Holds the child id from getChildId narrowed to int, not the child index.
         holder.position = (int) getChildId(groupPosition, childPosition);
-        holder.setChecked(item.isChecked());
+        holder.setChecked(MessageStateHelper.isSelected(item));
         holder.item = item;
         // Records the parent group next to the child item.
         holder.content = groups.get(groupPosition);
@@ -84,7 +84,7 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
 
         bindItemState(holder, MessageStateHelper.getState(item));
 
-        ThumbLoader.load(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+        ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
         // Listeners are attached on every bind, so reused views always carry them.
         convertView.setOnClickListener(imageClickListener);
         convertView.setOnLongClickListener(longClickListener);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Adds alphabetical section headers, fast-scroll indexing and a pinned header to ItemListAdapter
- * rows. Section 0 is "#" and sections 1 to 26 are "A" to "Z". Every item must be a DownloadTask.
+ * rows. Section 0 is "#" and sections 1 to 26 are "A" to "Z". Every item must be a MusicItem.
  */
 public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnScrollListener, SectionIndexer, IndexableListView.PinnedHeaderAdapter {
 	
@@ -37,7 +37,7 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		if (position >= items.size()) {
 			return convertView2;
 		}
-		DownloadTask item = (DownloadTask)items.get(position);
+		MusicItem item = (MusicItem)items.get(position);
 		ViewHolder holder = (ViewHolder) convertView2.getTag();
 		// Replaces the divider visibility the superclass already set on this row.
 		if (hasSameSectionNext(position, item)) {
@@ -48,7 +48,7 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		// The first row shows its letter header, and so does any row whose letter differs from the
 		// row above.
 		if (isSectionStart(position, item)) {
-			holder.headerText.setText(item.getSectionLetter());
+			holder.headerText.setText(item.getIndexLetter());
 			holder.headerLayout.setVisibility(View.VISIBLE);
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
@@ -66,9 +66,9 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		if (position + 1 >= items.size()) {
 			return 1;
 		}
-		DownloadTask item1 = (DownloadTask)items.get(position);
-		DownloadTask item2 = (DownloadTask)items.get(position + 1);
-		return item1.getSectionLetter().equals(item2.getSectionLetter()) ? 1 : 2;
+		MusicItem item1 = (MusicItem)items.get(position);
+		MusicItem item2 = (MusicItem)items.get(position + 1);
+		return item1.getIndexLetter().equals(item2.getIndexLetter()) ? 1 : 2;
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		if (position < 0 || position >= items.size()) {
 			return ;
 		}
-		DownloadTask item = (DownloadTask)items.get(position);
-		((TextView)header.findViewById(R.id.header_text)).setText(item.getSectionLetter());
+		MusicItem item = (MusicItem)items.get(position);
+		((TextView)header.findViewById(R.id.header_text)).setText(item.getIndexLetter());
 		return ;
 	}
 	
@@ -89,9 +89,9 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		if (position >= items.size()) {
 			return false;
 		}
-		DownloadTask item1 = (DownloadTask)item;
-		DownloadTask item2 = (DownloadTask)items.get(position - 1);
-		if (!item1.getSectionLetter().equals(item2.getSectionLetter())) {
+		MusicItem item1 = (MusicItem)item;
+		MusicItem item2 = (MusicItem)items.get(position - 1);
+		if (!item1.getIndexLetter().equals(item2.getIndexLetter())) {
 			return true;
 		}
 		return false;
@@ -104,9 +104,9 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		if (position + 1 >= items.size()) {
 			return false;
 		}
-		DownloadTask item1 = (DownloadTask)item;
-		DownloadTask item2 = (DownloadTask)items.get(position + 1);
-		if (item1.getSectionLetter().equals(item2.getSectionLetter())) {
+		MusicItem item1 = (MusicItem)item;
+		MusicItem item2 = (MusicItem)items.get(position + 1);
+		if (item1.getIndexLetter().equals(item2.getIndexLetter())) {
 			return true;
 		}
 		return false;
@@ -134,7 +134,7 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 			return items.size() - 1;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			String name = ((DownloadTask)items.get(i)).getSectionLetter();
+			String name = ((MusicItem)items.get(i)).getIndexLetter();
 			if ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(name)) {
 				if (section == 0) {
 					return 0;
@@ -161,7 +161,7 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 			return "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".length() - 1;
 		}
 		// "A" maps to 1 and "Z" maps to 26, matching the indexes returned by getSections.
-		return ((DownloadTask)items.get(position)).getSectionLetter().compareTo("A") + 1;
+		return ((MusicItem)items.get(position)).getIndexLetter().compareTo("A") + 1;
 	}
 	
 	@Override

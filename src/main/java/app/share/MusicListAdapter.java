@@ -73,9 +73,9 @@ public class MusicListAdapter extends BaseListAdapter<MediaItem2> {
         // A stored thumbnail path is loaded when present; otherwise the item itself is loaded.
         // Both calls pass the content type's icon resource.
         if (!TextUtils.isEmpty(item.getThumbnailPath())) {
-            ThumbLoader.load(holder.getThumbView().getContext(), item.getThumbnailPath(), (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item.getThumbnailPath(), (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
         } else {
-            ThumbLoader.load(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
         }
         return convertView;
     }

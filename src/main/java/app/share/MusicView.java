@@ -131,7 +131,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 		
 		infoLayout = (LinearLayout)view.findViewById(R.id.music_info);
 		infoText = (TextView)view.findViewById(R.id.info_text);
-		ClickGuard.setImage((ImageView)findViewById(R.id.info_icon), R.drawable.content_files_empty_icon);
+		ViewUtils.setImage((ImageView)findViewById(R.id.info_icon), R.drawable.content_files_empty_icon);
 		progressView = view.findViewById(R.id.music_progress);
 		buttonsView = view.findViewById(R.id.music_buttons);
 		allLayout = (LinearLayout)view.findViewById(R.id.music_all_layout);
@@ -417,7 +417,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 				items.addAll(sortItems);
 				musicAdapter.notifyDataSetChanged();
 				// Unmounted storage takes precedence over the empty-list message.
-				if (!MediaFormatUtils.isExternalStorageMounted()) {
+				if (!NumberFormatter.isExternalStorageMounted()) {
 					setContentViewVisible(false);
 					infoText.setText(R.string.content_sdcard_unavailable);
 					infoLayout.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 		}
 		for (int i = 0; i < preSelectedItems.size(); i++) {
 			for (MediaItem2 item : items) {
-				if (((DownloadTask)preSelectedItems.get(i)).equals((DownloadTask)item)) {
+				if (((MusicItem)preSelectedItems.get(i)).equals((MusicItem)item)) {
 					pinnedItems.add(item);
 					selectionTracker.preselect(item, true);
 					break;

@@ -15,17 +15,17 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
 
 import java.util.concurrent.ExecutionException;
 
-import app.share.adb;
-import app.share.aga;
-import app.share.xp;
-import app.share.xt;
-import app.share.zv;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows the signed-in account's QR code, with avatar, nickname, region and gender icon. Every
  * later step assumes user was set in onViewCreated.
  */
-public class MyQrCodeFragment extends BaseFragment2 {
+public class MyQrCodeFragment extends BaseFragment {
 
 
     private BaseTitleBar titleBar;
@@ -36,7 +36,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
 
     private LoadingDialog loadingDialog;
 
-    private UserInfo user;
+    private UserProfile user;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
         // background task are set up.
         user = AccountManager.getInstance().getAccount();
         if(user == null){
-            p().finish();
+            getActivity().finish();
             return;
         }
         initTitleBar(view);
@@ -63,17 +63,17 @@ public class MyQrCodeFragment extends BaseFragment2 {
     private void initTitleBar(View root) {
         titleBar = root.findViewById(R.id.title_bar);
         BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
-                .title(a(R.string.prof_profile_my_qr_code))
+                .title(getString(R.string.prof_profile_my_qr_code))
                 .showBack(true)
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 })
                 .bottomLineVisible(false)
-                .titleColor(q().getColor(R.color.uikit_white))
-                .backgroundColor(q().getColor(R.color.common_black_transparent_70))
+                .titleColor(getResources().getColor(R.color.uikit_white))
+                .backgroundColor(getResources().getColor(R.color.common_black_transparent_70))
                 .backIcon(R.drawable.common_titlebar_return_bg)
                 .build();
         titleBar.setConfig(config);
@@ -97,7 +97,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
         if(user == null){
             return;
         }
-        ImageLoader.loadUser(xp.a(this),user, avatarView);
+        ImageLoadHelper.loadUser(Glide.with(this),user, avatarView);
         nicknameView.setText(DisplayNameHelper.getName(user));
         regionView.setText(getPreviousFragment());
         getLegacyColor();
@@ -135,7 +135,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
         if(drawableId == 0){
             return;
         }
-        Drawable drawable = q().getDrawable(drawableId);
+        Drawable drawable = getResources().getDrawable(drawableId);
         // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
         // minimum size.
         drawable.setBounds( 0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -154,7 +154,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
             @Override
             public void execute() throws InterruptedException, ExecutionException {
                 // Runs in the background task. The centre image is w by w, taken from common_60.
-                int w = (int)q().getDimension(R.dimen.common_60);
+                int w = (int)getResources().getDimension(R.dimen.common_60);
                 Bitmap avatar;
                 // With an empty status, an avatar is generated from the display name or id and the
                 // uuid. Otherwise the status value is loaded as a w by w image, and its checked
@@ -163,13 +163,13 @@ public class MyQrCodeFragment extends BaseFragment2 {
                     avatar = AvatarUtils.createAvatar(DisplayNameHelper.getDisplayOrId(MyQrCodeFragment.this.user ), MyQrCodeFragment.this.user.uuid);
                 }
                 else {
-                    aga requestOptions = new
-                            aga().a(xt.IMMEDIATE).b(zv.d).a(new adb());
-                    avatar = (Bitmap) xp.b(n())
-                            .f()
-                            .a(DisplayNameHelper.getStatus(MyQrCodeFragment.this.user ))
-                            .a(requestOptions)
-                            .a(w, w)
+                    RequestOptions requestOptions = new
+                            RequestOptions().priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(new CircleCrop());
+                    avatar = (Bitmap) Glide.with(getContext())
+                            .asBitmap()
+                            .load(DisplayNameHelper.getStatus(MyQrCodeFragment.this.user ))
+                            .apply(requestOptions)
+                            .submit(w, w)
                             .get();
                 }
                 String url;
@@ -182,7 +182,7 @@ public class MyQrCodeFragment extends BaseFragment2 {
                 }
                 // The code is square, common_250 on each side, with the avatar passed in for its
                 // centre.
-                qrBitmap = QRCodeUtil.createQrCode(url, (int)q().getDimension(R.dimen.common_250), (int)q().getDimension(R.dimen.common_250), avatar);
+                qrBitmap = QRCodeUtil.createQrCode(url, (int)getResources().getDimension(R.dimen.common_250), (int)getResources().getDimension(R.dimen.common_250), avatar);
             }
 
             @Override
@@ -205,19 +205,19 @@ public class MyQrCodeFragment extends BaseFragment2 {
         // dialog.
         loadingDialog = new LoadingDialog();
         Bundle data = new Bundle();
-        data.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(data);
-        loadingDialog.a(s(), "sendCode");
+        data.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(data);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void hideLoading(){
         if(loadingDialog != null){
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 }

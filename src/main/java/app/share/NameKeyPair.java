@@ -1,6 +1,7 @@
 package app.share;
 
 import android.text.TextUtils;
+import com.google.gson.annotations.SerializedName;
 
 public class NameKeyPair extends BaseModel {
 
@@ -9,10 +10,10 @@ public class NameKeyPair extends BaseModel {
         this.key = key;
     }
 
-    @chy(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @chy(a = "key")
+    @SerializedName("key")
     private String key;
 
     public String getName() {

@@ -12,8 +12,8 @@ public class NetworkPermissionHelper {
      * Both flags are read once, when the class is first loaded. Later changes to the cloud values
      * take effect only after the process restarts.
      */
-    public static boolean forceBtPermission = CloudConfig.getBoolean(ContextHolder.getContext(), "force_bt_permission", true);
-    public static boolean checkWlanForStartAp = CloudConfig.getBoolean(ContextHolder.getContext(), "check_wlan_for_startap", false);
+    public static boolean forceBtPermission = ConfigStore.getBoolean(AppContext.getContext(), "force_bt_permission", true);
+    public static boolean checkWlanForStartAp = ConfigStore.getBoolean(AppContext.getContext(), "check_wlan_for_startap", false);
 
     /**
      * Returns true only if all of these hold: the device is not restricted on O or later, the
@@ -25,16 +25,16 @@ public class NetworkPermissionHelper {
             return false;
         }
 
-        if (LocationHelper.isLocationRequired() && !LocationHelper.isLocationEnabled(ContextHolder.getContext())) {
+        if (LocationHelper.isLocationRequired() && !LocationHelper.isLocationEnabled(AppContext.getContext())) {
             return false;
         }
 
         // Only the first entry of LOCATION_PERMISSIONS is checked, not the whole group.
-        if (LocationHelper.isLocationRequired() && !PermissionManager.getInstance().hasPermission(ContextHolder.getContext(), PermissionManager.LOCATION_PERMISSIONS[0])) {
+        if (LocationHelper.isLocationRequired() && !PermissionManager.getInstance().hasPermission(AppContext.getContext(), PermissionManager.LOCATION_PERMISSIONS[0])) {
             return false;
         }
 
-        WifiManager wm = (WifiManager) ContextHolder.getContext().getApplicationContext()
+        WifiManager wm = (WifiManager) AppContext.getContext().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         if (wm != null && wm.isWifiEnabled()) {
             if (forceBtPermission) {
@@ -60,15 +60,15 @@ public class NetworkPermissionHelper {
             return false;
         }
 
-        if (LocationHelper.isLocationRequiredFor(ContextHolder.getContext()) && !LocationHelper.isLocationEnabled(ContextHolder.getContext())) {
+        if (LocationHelper.isLocationRequiredFor(AppContext.getContext()) && !LocationHelper.isLocationEnabled(AppContext.getContext())) {
             return false;
         }
 
-        if (LocationHelper.isLocationRequiredFor(ContextHolder.getContext()) && !PermissionManager.getInstance().hasPermission(ContextHolder.getContext(), PermissionManager.LOCATION_PERMISSIONS[0])) {
+        if (LocationHelper.isLocationRequiredFor(AppContext.getContext()) && !PermissionManager.getInstance().hasPermission(AppContext.getContext(), PermissionManager.LOCATION_PERMISSIONS[0])) {
             return false;
         }
 
-        if (!PermissionUtils.canWriteSettings(ContextHolder.getContext())) {
+        if (!PermissionUtils.canWriteSettings(AppContext.getContext())) {
             return false;
         }
 
@@ -87,7 +87,7 @@ public class NetworkPermissionHelper {
         // requiresWifiOn. The cloud flag is read on every call, unlike the static flags.
         boolean checkBt = forceBtPermission && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && WifiModeChecker.requiresWifiOn()
-                || CloudConfig.getBoolean(ContextHolder.getContext(), "cfg_enable_bt_for_discover", false));
+                || ConfigStore.getBoolean(AppContext.getContext(), "cfg_enable_bt_for_discover", false));
         if (checkBt) {
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
             if (ba != null && !ba.isEnabled()) {
@@ -112,7 +112,7 @@ public class NetworkPermissionHelper {
         }
 
         final String pagePath = PathBuilder.forContext(activity).append("/SysDialog").build();
-        PermissionManager.getInstance().request(activity, PermissionManager.LOCATION_PERMISSIONS, new PermissionCallback2() {
+        PermissionManager.getInstance().request(activity, PermissionManager.LOCATION_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.debug("TransPermissionHelper", "send media permissions onGranted");
@@ -156,7 +156,7 @@ public class NetworkPermissionHelper {
     }
 
     public static boolean isWifiEnabled() {
-        WifiManager mWifiManager = (WifiManager) ContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager mWifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return mWifiManager != null && mWifiManager.isWifiEnabled();
     }
 

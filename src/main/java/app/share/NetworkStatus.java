@@ -205,13 +205,13 @@ public class NetworkStatus {
     private static HotspotChecker hotspotChecker;
     private static TimedCache statusCache;
     /**
-     * Each connectivity broadcast runs refreshEvaluation as a TaskRunner2 task instead of inside
+     * Each connectivity broadcast runs refreshEvaluation as a TaskRunner task instead of inside
      * onReceive.
      */
     private static BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TaskRunner2.submit(new TaskRunner2.Task("Evaluate.Now") {
+            TaskRunner.submit(new TaskRunner.Task("Evaluate.Now") {
                 @Override
                 public void execute() {
                     refreshEvaluation();
@@ -606,7 +606,7 @@ public class NetworkStatus {
         }
 
         final AtomicBoolean done = new AtomicBoolean(false);
-        TaskRunner2.submit(new TaskRunner2.Task("Evaluate.Now") {
+        TaskRunner.submit(new TaskRunner.Task("Evaluate.Now") {
             @Override
             public void execute() {
                 synchronized (EvaluateState.ready) {

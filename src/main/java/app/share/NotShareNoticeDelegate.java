@@ -57,7 +57,7 @@ public class NotShareNoticeDelegate extends ItemBinder {
             final ChatMessage lastMessage = items.get(position-1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        String showTime = SizeFormatter.formatMessageTime(message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)){
             holder.timeView.setVisibility(View.GONE);
         }else {

@@ -25,7 +25,7 @@ public class NoticeEntry extends NoticeBase {
     /**
      * noticeInfo must be non-null. Both msgId and itemId take the given msgId.
      */
-    public NoticeEntry(NoticeInfo noticeInfo, UserProfile userInfo, long msgId, long operationCount) {
+    public NoticeEntry(GroupProto noticeInfo, UserProfile userInfo, long msgId, long operationCount) {
         this.postId = noticeInfo.postId;
         this.userInfo = userInfo;
         this.operationCount = operationCount;

@@ -1,5 +1,8 @@
 package app.share;
 
+import app.share.TaskRunner.BackgroundTask;
+import app.share.TaskRunner.TaskCallback;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +16,7 @@ import com.meldalia.uikit.fragment.BaseTitleBar;
  * The first four switches are stored locally per user as soon as they change. The last five are
  * sent to the server together as one combined update.
  */
-public class NoticeSettingsFragment extends BaseFragment2 {
+public class NoticeSettingsFragment extends BaseFragment {
 	private SlipButton newMessageSwitch;
 	private SlipButton messageDetailSwitch;
 	private SlipButton soundSwitch;
@@ -66,38 +69,38 @@ public class NoticeSettingsFragment extends BaseFragment2 {
 	private void initSwitches(View view) {
 		newMessageSwitch = (SlipButton) view.findViewById(R.id.notify_new_msg_option);
 		// Keyed by the current uid as a string, so each account keeps its own local options.
-		newMessageSwitch.setChecked(NotifyPrefs.isNewMsgNotifyOption(String.valueOf(AccountManager.getInstance().getUid())));
+		newMessageSwitch.setChecked(UserPrefs.isNewMsgNotifyOption(String.valueOf(AccountManager.getInstance().getUid())));
 		newMessageSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				NotifyPrefs.setNewMsgNotifyOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
+				UserPrefs.setNewMsgNotifyOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
 			}
 		});
 
 		messageDetailSwitch = (SlipButton) view.findViewById(R.id.notify_msg_detail_option);
-		messageDetailSwitch.setChecked(NotifyPrefs.isMsgDetailOption(String.valueOf(AccountManager.getInstance().getUid())));
+		messageDetailSwitch.setChecked(UserPrefs.isMsgDetailOption(String.valueOf(AccountManager.getInstance().getUid())));
 		messageDetailSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				NotifyPrefs.setMsgDetailOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
+				UserPrefs.setMsgDetailOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
 			}
 		});
 
 		soundSwitch = (SlipButton) view.findViewById(R.id.notify_sound_option);
-		soundSwitch.setChecked(NotifyPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid())));
+		soundSwitch.setChecked(UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid())));
 		soundSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				NotifyPrefs.setAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
+				UserPrefs.setAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
 			}
 		});
 
 		vibrateSwitch = (SlipButton) view.findViewById(R.id.notify_vibrate_option);
-		vibrateSwitch.setChecked(NotifyPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid())));
+		vibrateSwitch.setChecked(UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid())));
 		vibrateSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				NotifyPrefs.setNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
+				UserPrefs.setNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid()),checked);
 			}
 		});
 
@@ -174,7 +177,7 @@ public class NoticeSettingsFragment extends BaseFragment2 {
 	 */
 	private void saveNotifySettings(final boolean like, final boolean forward, final boolean follow,
 	                                final boolean at, final boolean recommend) {
-		FavoriteApi.updatePrivacy(like, forward, follow, at, recommend, new ApiCallback() {
+		ApiFacade.updatePrivacy(like, forward, follow, at, recommend, new Callback() {
 			@Override
 			public void onResult(Object result) {
 				TaskRunner.executeOnUi(new TaskCallback() {
@@ -206,7 +209,7 @@ public class NoticeSettingsFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void onProgress(int progress, int total) {
+			public void onError(int progress, int total) {
 				TaskRunner.executeOnUi(new TaskCallback() {
 					@Override
 					public void onComplete(Exception e) {

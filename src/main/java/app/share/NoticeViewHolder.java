@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * One notice row: an unread marker, thumbnail, time, avatar, and a text made of the sender's bold
@@ -25,7 +26,7 @@ public class NoticeViewHolder extends BaseFooterHolder {
     static int maxTitleLength = 30;
 
     private NoticeEntry item;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private ImageView thumbView;
     private TextView textView;
     private ImageView avatarView;
@@ -36,7 +37,7 @@ public class NoticeViewHolder extends BaseFooterHolder {
 
     private Context context;
 
-    public NoticeViewHolder(ViewGroup parent, ImageLoader2 imageLoader) {
+    public NoticeViewHolder(ViewGroup parent, RequestManager imageLoader) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.post_notice_item_layout, parent, false),
                 imageLoader);
         this.imageLoader = imageLoader;
@@ -75,18 +76,18 @@ public class NoticeViewHolder extends BaseFooterHolder {
         item = not;
         // The marker is visible only when the read status is exactly 0.
         readStateView.setVisibility(item.getReadStatus() == 0 ? View.VISIBLE : View.GONE);
-        ImageLoader.loadUrl(imageLoader, not.thumbnailUrl, thumbView, 0, null, null);
+        ImageLoadHelper.loadUrl(imageLoader, not.thumbnailUrl, thumbView, 0, null, null);
         timeView.setText(SizeFormatter.formatTime(not.timestamp, false));
         // notice types 4, 6 and 7 show the app icon instead of a user avatar
         if (not.noticeType == 4
                 || not.noticeType == 6
                 || not.noticeType == 7) {
-            ImageLoader.loadUrl(imageLoader, null, avatarView, R.drawable.ic_launcher, null, new AvatarPlaceholder());
+            ImageLoadHelper.loadUrl(imageLoader, null, avatarView, R.drawable.ic_launcher, null, new AvatarPlaceholder());
             // A disabled view does not perform clicks, so onAvatarClick runs only for notices that
             // show a user avatar.
             avatarView.setEnabled(false);
         } else {
-            ImageLoader.loadUser(imageLoader, not.userInfo, avatarView);
+            ImageLoadHelper.loadUser(imageLoader, not.userInfo, avatarView);
             avatarView.setEnabled(true);
         }
         // This is an empty builder when there is no user or no display name, so the per-type text

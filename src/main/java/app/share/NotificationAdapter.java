@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Picks one of three holders by item class: follow, single notice or grouped summary.
@@ -17,10 +18,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int VIEW_TYPE_GROUP = 2;
 
     private List<NoticeBase> items = new ArrayList<>();
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private NoticeActionListener<ListItem> itemListener;
     private Activity activity;
-    public NotificationAdapter(ImageLoader2 imageLoader, NoticeActionListener<ListItem> itemListener) {
+    public NotificationAdapter(RequestManager imageLoader, NoticeActionListener<ListItem> itemListener) {
         this.imageLoader = imageLoader;
         this.itemListener = itemListener;
     }
@@ -96,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setItems(List<NoticeBase> items) {
         this.items.clear();
         this.items.addAll(new ArrayList<>(items));
-        c();
+        notifyDataSetChanged();
     }
 
     public void setActivity(Activity activity) {

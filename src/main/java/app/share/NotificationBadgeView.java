@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 /**
- * Badge row whose count, time and visibility are stored per account uid through VipUtils. That
+ * Badge row whose count, time and visibility are stored per account uid through AppPrefs. That
  * lets them outlive the view.
  */
 public class NotificationBadgeView extends FrameLayout {
@@ -32,9 +32,9 @@ public class NotificationBadgeView extends FrameLayout {
         inflate(getContext(), R.layout.session_notification_item, this);
         hintView = (TextView) findViewById(R.id.hint);
         timeView = (TextView) findViewById(R.id.msg_time);
-        boolean isShow = VipUtils.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
-        long count = VipUtils.getNotificationCount(AccountManager.getInstance().getUid(), getContext());
-        long lastMsgTime = VipUtils.getNotificationTime(AccountManager.getInstance().getUid(), getContext());
+        boolean isShow = AppPrefs.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
+        long count = AppPrefs.getNotificationCount(AccountManager.getInstance().getUid(), getContext());
+        long lastMsgTime = AppPrefs.getNotificationTime(AccountManager.getInstance().getUid(), getContext());
         // Set before updateView. A positive count then forces the view visible and stores show as
         // true.
         setVisibility(isShow ? VISIBLE : GONE);
@@ -42,10 +42,10 @@ public class NotificationBadgeView extends FrameLayout {
     }
 
     public void refresh() {
-        long count = VipUtils.getNotificationCount(AccountManager.getInstance().getUid(), getContext());
-        long lastMsgTime = VipUtils.getNotificationTime(AccountManager.getInstance().getUid(), getContext());
+        long count = AppPrefs.getNotificationCount(AccountManager.getInstance().getUid(), getContext());
+        long lastMsgTime = AppPrefs.getNotificationTime(AccountManager.getInstance().getUid(), getContext());
         updateView(count, lastMsgTime);
-        boolean isShow = VipUtils.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
+        boolean isShow = AppPrefs.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
         setVisibility(isShow ? VISIBLE : GONE);
     }
 
@@ -53,15 +53,15 @@ public class NotificationBadgeView extends FrameLayout {
         // Zero or negative increments change nothing.
         if (increment <= 0) return;
         // Adds to the stored count, not to the number on screen.
-        long newCount = VipUtils.getNotificationCount(AccountManager.getInstance().getUid(), getContext()) + increment;
+        long newCount = AppPrefs.getNotificationCount(AccountManager.getInstance().getUid(), getContext()) + increment;
         updateView(newCount, lastMsgTime);
-        VipUtils.setNotificationCount(AccountManager.getInstance().getUid(), getContext(), newCount);
-        VipUtils.setNotificationTime(AccountManager.getInstance().getUid(), getContext(), lastMsgTime);
+        AppPrefs.setNotificationCount(AccountManager.getInstance().getUid(), getContext(), newCount);
+        AppPrefs.setNotificationTime(AccountManager.getInstance().getUid(), getContext(), lastMsgTime);
     }
 
     public void clearUnread() {
-        VipUtils.setNotificationCount(AccountManager.getInstance().getUid(), getContext(), 0);
-        VipUtils.setNotificationTime(AccountManager.getInstance().getUid(), getContext(), 0);
+        AppPrefs.setNotificationCount(AccountManager.getInstance().getUid(), getContext(), 0);
+        AppPrefs.setNotificationTime(AccountManager.getInstance().getUid(), getContext(), 0);
         hintView.setVisibility(GONE);
         hintView.setText("");
     }
@@ -69,11 +69,11 @@ public class NotificationBadgeView extends FrameLayout {
     public void hideBadge() {
         clearUnread();
         setVisibility(GONE);
-        VipUtils.setNotificationShow(AccountManager.getInstance().getUid(), getContext(), false);
+        AppPrefs.setNotificationShow(AccountManager.getInstance().getUid(), getContext(), false);
     }
 
     public boolean isHidden() {
-        return !VipUtils.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
+        return !AppPrefs.isNotificationShow(AccountManager.getInstance().getUid(), getContext());
     }
 
     private void updateView(long count, long lastMsgTime) {
@@ -81,7 +81,7 @@ public class NotificationBadgeView extends FrameLayout {
         if (count <= 0) return;
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
-            VipUtils.setNotificationShow(AccountManager.getInstance().getUid(), getContext(), true);
+            AppPrefs.setNotificationShow(AccountManager.getInstance().getUid(), getContext(), true);
         }
         if (hintView.getVisibility() != VISIBLE) {
             hintView.setVisibility(VISIBLE);

@@ -13,6 +13,10 @@ import com.blizchat.R;
 import com.meldalia.imt.base.CommonSearchActivity;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +28,7 @@ import java.util.Map;
  * Lists notices built from two sources, events and messages. Each source is paged by its own
  * cursor and merged into one list.
  */
-public class NotificationFragment extends BaseFragment2 {
+public class NotificationFragment extends BaseFragment {
 
     /**
      * Caps each source query and the tail of every merge.
@@ -42,26 +46,26 @@ public class NotificationFragment extends BaseFragment2 {
     private long oldestCursor;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.notice_fragment_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initViews(view);
         getPreviousFragment();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // Guarded because an empty list has no first item; the first merged item's timestamp is
         // passed on.
         if (!items.isEmpty()) {
@@ -79,30 +83,30 @@ public class NotificationFragment extends BaseFragment2 {
         BaseTitleBar titleBar = (BaseTitleBar) view.findViewById(R.id.title);
         titleBar.setConfig(new BaseTitleBar.Config.Builder()
                 .showBack(true)
-                .title(q().getString(R.string.common_content_notification))
+                .title(getResources().getString(R.string.common_content_notification))
                 .backClickListener(v -> tmp.onBackClicked(v))
                 .build());
     }
 
     private void onBackClicked(View v) {
-        p().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new RefreshHeader(n()));
-        refreshLayout.c(false);
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setEnableAutoLoadMore(false);
         final NotificationFragment tmp = this;
         // The casts choose which a(...) overload each lambda goes to. Without them the two calls
         // would be ambiguous.
-        refreshLayout.a((RefreshListener) r -> tmp.onRefresh(r));
-        refreshLayout.a((LoadMoreListener) r -> tmp.onLoadMore(r));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) r -> tmp.onRefresh(r));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) r -> tmp.onLoadMore(r));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(OrientationHelper.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new NotificationAdapter(ImageLoaderProvider.get(n()), itemListener);
-        adapter.setActivity(p());
+        adapter = new NotificationAdapter(ImageLoader2.with(getContext()), itemListener);
+        adapter.setActivity(getActivity());
         recyclerView.setAdapter(adapter);
     }
 
@@ -141,11 +145,11 @@ public class NotificationFragment extends BaseFragment2 {
                 List<NoticeBase> newItems = mergeItems(events, messages);
                 if (refresh) {
                     items.clear();
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
-                refreshLayout.b(!newItems.isEmpty());
+                refreshLayout.setEnableLoadMore(!newItems.isEmpty());
                 items.addAll(newItems);
             }
 
@@ -238,16 +242,16 @@ public class NotificationFragment extends BaseFragment2 {
     private void deleteItem(long postId) {
         showLoading();
         // Shows the loading dialog, then opens the post loaded by id once the result arrives.
-        RecommendApi.loadRecommend(postId, new ApiCallback() {
+        ApiFacade.loadRecommend(postId, new Callback() {
             @Override
             public void onResult(Object result) {
                 hideLoading();
-                ChatMessage2 feed = (ChatMessage2) result;
-                Navigator.getRouter().openPost(n(), feed, false);
+                Post feed = (Post) result;
+                PageRouterHolder.getRouter().openPost(getContext(), feed, false);
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -261,7 +265,7 @@ public class NotificationFragment extends BaseFragment2 {
 
     private void openSearch(NoticeEntry entry) {
         // When the guard returns true, no search opens.
-        if (LoginChecker.guardActivity(p())) {
+        if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
         Bundle arguments = new Bundle();
@@ -272,42 +276,42 @@ public class NotificationFragment extends BaseFragment2 {
             arguments.putString("key_content", entry.noticeTypeName);
         }
         GlobalSearchFragment contentSearchFragment = new GlobalSearchFragment();
-        contentSearchFragment.g(arguments);
-        CommonSearchActivity.startSearch(p(), contentSearchFragment);
+        contentSearchFragment.setArguments(arguments);
+        CommonSearchActivity.startSearch(getActivity(), contentSearchFragment);
     }
 
     private void showConfirmDialog() {
         Bundle args = new Bundle();
-        args.putString("content", n().getResources().getString(R.string.content_notice_confirm_dialog_title));
-        args.putString("ok_text", n().getResources().getString(R.string.common_operate_ok_caps));
-        final PermissionDialog dialog = new PermissionDialog();
-        dialog.setDismissListener(new PermissionDialog.DialogCallback() {
+        args.putString("content", getContext().getResources().getString(R.string.content_notice_confirm_dialog_title));
+        args.putString("ok_text", getContext().getResources().getString(R.string.common_operate_ok_caps));
+        final CommonDialogFragment dialog = new CommonDialogFragment();
+        dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
             @Override
             public void onConfirm() {
-                dialog.c();
+                dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
         });
-        dialog.g(args);
-        dialog.setButtonListener(PermissionDialog.ButtonMode.ONEBUTTON);
-        dialog.a(r(), "confirm_dialog");
+        dialog.setArguments(args);
+        dialog.setButtonMode(CommonDialogFragment.ButtonMode.ONEBUTTON);
+        dialog.show(getFragmentManager(), "confirm_dialog");
     }
 
     private void showLoading() {
         // Each call replaces the field, so hideLoading dismisses only the latest dialog.
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
-        args.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(args);
-        loadingDialog.a(s(), "sendCode");
+        args.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -337,14 +341,14 @@ public class NotificationFragment extends BaseFragment2 {
                     if (!ChatContactCache.getInstance().containsRecord(follow.userInfo.uuid)) {
                         ChatContactCache.getInstance().addRecordIfAbsent(follow.userInfo);
                     }
-                    Navigator.getRouter().openProfile(n(), follow.userInfo, "Notification");
+                    PageRouterHolder.getRouter().openProfile(getContext(), follow.userInfo, "Notification");
                 }
             } else if (item instanceof NoticeSummary) {
                 NoticeSummary summary = (NoticeSummary) item;
                 summary.setReadStatus(1);
                 deleteItem(summary.postId);
             }
-            adapter.c(items.indexOf(item));
+            adapter.notifyItemChanged(items.indexOf(item));
             String type = getTypeName(item);
             Map<String, String> params = new LinkedHashMap<>();
             params.put("type", type);
@@ -361,23 +365,23 @@ public class NotificationFragment extends BaseFragment2 {
             if (item instanceof NoticeEntry) {
                 NoticeEntry entry = (NoticeEntry) item;
                 entry.setReadStatus(1);
-                Navigator.getRouter().openProfile(n(), entry.userInfo, "Notification");
+                PageRouterHolder.getRouter().openProfile(getContext(), entry.userInfo, "Notification");
             } else if (item instanceof UserInfoResponse) {
                 UserInfoResponse follow = (UserInfoResponse) item;
                 follow.setReadStatus(1);
-                Navigator.getRouter().openProfile(n(), follow.userInfo, "Notification");
+                PageRouterHolder.getRouter().openProfile(getContext(), follow.userInfo, "Notification");
             } else if (item instanceof NoticeSummary) {
                 NoticeSummary summary = (NoticeSummary) item;
                 summary.setReadStatus(1);
                 // The avatar comes from the first grouped entry. Summaries built in addGroupedItem
                 // always hold at least two.
-                UserInfo user = ((NoticeEntry)summary.getItems().get(0)).userInfo;
+                UserProfile user = ((NoticeEntry)summary.getItems().get(0)).userInfo;
                 if (user != null) {
-                    Navigator.getRouter().openProfile(n(), user, "Notification");
+                    PageRouterHolder.getRouter().openProfile(getContext(), user, "Notification");
                 }
 
             }
-            adapter.c(items.indexOf(item));
+            adapter.notifyItemChanged(items.indexOf(item));
             String type = getTypeName(item);
             Map<String, String> params = new LinkedHashMap<>();
             params.put("type", type);

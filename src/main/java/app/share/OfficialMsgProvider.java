@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.uikit.widget.LineDivider;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds official-message rows, view type 9. Each row shows an optional cover, title, description
  * and button parsed from the message text through BannerInfo.
  */
-public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.OfficialMsgHolder> {
+public class OfficialMsgProvider extends AbstractItemBinder<ChatMessage, OfficialMsgProvider.OfficialMsgHolder> {
     protected RequestManager listener;
     public MessageActionListener listener2;
 
@@ -28,11 +30,13 @@ public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.
         return createHolderView();
     }
 
-    public void bindMessage(OfficialMsgHolder holder, ChatMessage message, int position) {
+    @Override
+    public void bindHolder(OfficialMsgHolder holder, ChatMessage message, int position) {
         holder.bind(message, position);
     }
 
-    public void bindExtra(OfficialMsgHolder holder, ChatMessage message, int position) {
+    @Override
+    public void bindData(OfficialMsgHolder holder, ChatMessage message, int position) {
 
     }
 
@@ -46,7 +50,7 @@ public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 9;
     }
 
@@ -133,7 +137,7 @@ public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.
 
             if (!TextUtils.isEmpty(info.getCoverUrl())) {
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoadHelper.loadUrl(OfficialMsgProvider.this.listener, info.getCoverUrl(), coverImage, R.drawable.common_photo_default_icon, ImageScaleType.NORMAL, null);
+                ImageLoadHelper.loadUrl(OfficialMsgProvider.this.listener, info.getCoverUrl(), coverImage, R.drawable.common_photo_default_icon, Priority.NORMAL, null);
             } else {
                 coverImage.setVisibility(View.GONE);
             }
@@ -158,7 +162,7 @@ public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.
             if (position > 0) {
                 time = OfficialMsgProvider.this.messages.get(position - 1).getSendTime();
             }
-            String text = DateFormatUtils.formatMessageTime(message.getSendTime(), time);
+            String text = SizeFormatter.formatMessageTime(message.getSendTime(), time);
             // An empty formatted string means no time header is shown for this row.
             if (TextUtils.isEmpty(text)) {
                 timeText.setVisibility(View.GONE);
@@ -170,7 +174,7 @@ public class OfficialMsgProvider extends AbstractItemBinder<OfficialMsgProvider.
 
         private void bindDividers(ChatMessage message) {
             // The two dividers and the unread label always share one visibility.
-            if (DownloadSelection.isSelectable(message)) {
+            if (MessageStateHelper.isFirstUnread(message)) {
                 leftDivider.setVisibility(View.VISIBLE);
                 rightDivider.setVisibility(View.VISIBLE);
                 unreadText.setVisibility(View.VISIBLE);

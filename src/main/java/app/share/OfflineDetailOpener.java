@@ -1,8 +1,8 @@
 package app.share;
 
+import com.meldalia.imt.contacts.SelectContactsActivity;
 import android.content.Context;
 
-import com.lenovo.anyshare.share.detail.OfflineDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class OfflineDetailOpener {
 
         if (ch instanceof MessageGroup) {
             MessageGroup group = (MessageGroup) ch;
-            OfflineDetailActivity.start(activity, ShareCollectionFragment.newInstance(group,portal));
+            SelectContactsActivity.start(activity, ShareCollectionFragment.newInstance(group,portal));
 
         } else if (ch instanceof TransferItem) {
             TransferItem transfer = (TransferItem) ch;
@@ -33,7 +33,7 @@ public class OfflineDetailOpener {
                 openCollectionDetail(activity, transfer,portal);
 
             } else {
-                OfflineDetailActivity.start(activity, OfflineTransferDetailFragment.newInstance(transfer,portal));
+                SelectContactsActivity.start(activity, OfflineTransferDetailFragment.newInstance(transfer,portal));
             }
 
         }
@@ -71,7 +71,7 @@ public class OfflineDetailOpener {
                 // category ends as the one type all items share, or FILE once two differ. For
                 // example, two photos and a video give FILE.
                 for (MediaItem2 mi : folder.getItems()) {
-                    MediaType type = ContentUtils.getContentType(mi);
+                    MediaType type = FileInfoFactory.getContentType(mi);
                     if(category == null)
                         category = type;
                     else if(category != type) { // more than one type
@@ -88,7 +88,7 @@ public class OfflineDetailOpener {
                 if (items.isEmpty())
                     return;
 
-                OfflineDetailActivity.start(activity, ShareCollectionFragment2.newInstance(items, category, item.getTimestamp(), item.getLabel(),portal));
+                SelectContactsActivity.start(activity, ShareCollectionFragment2.newInstance(items, category, item.getTimestamp(), item.getLabel(),portal));
 
             }
         });

@@ -11,10 +11,10 @@ import com.blizchat.R;
 /**
  * Draws DOCUMENT_OFFLINE_FIL rows from item.file.
  */
-public class OfflineFileAdapter extends BaseAdapterItem {
+public class OfflineFileAdapter extends ItemBinder {
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return SearchResult2.SearchResultType.DOCUMENT_OFFLINE_FIL.getCode();
     }
 
@@ -67,7 +67,7 @@ public class OfflineFileAdapter extends BaseAdapterItem {
             nameView.setText(fileItem.getName());
             // Highlighting runs after setText, so it applies to the new name.
             HighlightHelper.highlight(nameView, item.keyword);
-            ThumbnailLoader.loadLocalFileIcon(ContextUtil.fromContext(context), fileItem, thumbView);
+            FileIconLoader.loadLocalFileIcon(ImageLoader2.with(context), fileItem, thumbView);
         }
     }
 }

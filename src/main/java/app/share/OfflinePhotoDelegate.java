@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.ProgressWheel;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid cell for photos in a completed offline collection; view type 1 keeps it apart from
@@ -14,7 +15,7 @@ import com.meldalia.imt.widget.ProgressWheel;
  */
 public class OfflinePhotoDelegate extends BaseTransferItemProvider<MediaItem2, OfflinePhotoDelegate.PhotoViewHolder> {
 
-    public OfflinePhotoDelegate(xw context) {
+    public OfflinePhotoDelegate(RequestManager context) {
         this.context = context;
     }
 

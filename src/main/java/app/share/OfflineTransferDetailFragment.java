@@ -18,10 +18,10 @@ public class OfflineTransferDetailFragment extends BaseFragment {
      * Refreshes the header only for UPDATE events about the shown item, matched by equals. Events
      * that arrive before loadArguments sets transferItem are dropped.
      */
-    private TransferManager.Listener transferListener = new TransferManager.Listener() {
+    private TransTaskManager.Listener transferListener = new TransTaskManager.Listener() {
         @Override
-        public void onEvent(TransferManager.Listener.EventType event, Object data) {
-            if (event == TransferManager.Listener.EventType.UPDATE && headerView != null && data != null && transferItem != null) {
+        public void onEvent(TransTaskManager.Listener.EventType event, Object data) {
+            if (event == TransTaskManager.Listener.EventType.UPDATE && headerView != null && data != null && transferItem != null) {
                 if (transferItem.equals(data)) {
                     TaskRunner.execUi(new TaskRunner.TaskCallback2() {
                         @Override
@@ -46,20 +46,20 @@ public class OfflineTransferDetailFragment extends BaseFragment {
         // back with that key in loadArguments.
         b.putString("transfer_detail_item", AppContext.put(transferItem));
         b.putString("portal_type", portalType);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        return View.inflate(n(), R.layout.fragment_offline_transfer_layout, null);
+        return View.inflate(getContext(), R.layout.fragment_offline_transfer_layout, null);
     }
 
     @Override
     public void onDestroyView() {
         // Removes the listener added in initHeader so updates stop once the view is gone, before
         // the header is released.
-        TransferManager.getInstance().removeListener(transferListener);
+        TransTaskManager.getInstance().removeListener(transferListener);
         if (headerView != null) {
             headerView.release();
         }
@@ -82,21 +82,21 @@ public class OfflineTransferDetailFragment extends BaseFragment {
                 .showBack(true)
                 .fitStatusBar(true)
                 .bottomLineVisible(false)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .backClickListener((v) -> self.onBackClicked(v))
                 .build();
         titleBar.setConfig(config);
     }
 
     private void onBackClicked(View view) {
-        p().finish();
+        getActivity().finish();
     }
 
     private void initHeader(View view) {
         headerView = view.findViewById(R.id.header_view);
-        headerView.setFragmentManager(s());
-        TransferManager.getInstance().addListener(transferListener);
+        headerView.setFragmentManager(getChildFragmentManager());
+        TransTaskManager.getInstance().addListener(transferListener);
     }
 
     private void loadArguments() {
@@ -105,7 +105,7 @@ public class OfflineTransferDetailFragment extends BaseFragment {
         TaskRunner.exec(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                Bundle b = l();
+                Bundle b = getArguments();
                 transferItem = (TransferItem) AppContext.get(b.getString("transfer_detail_item"));
                 portalType = b.getString("portal_type");
             }

@@ -7,13 +7,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for non-photo items of an offline collection, under view type 2. Every row is drawn in its
  * finished state.
  */
 public class OfflineVideoDelegate extends BaseTransferItemProvider<MediaItem2, OfflineVideoDelegate.VideoViewHolder> {
-    public OfflineVideoDelegate(xw context) {
+    public OfflineVideoDelegate(RequestManager context) {
         this.context = context;
     }
 
@@ -92,7 +93,7 @@ public class OfflineVideoDelegate extends BaseTransferItemProvider<MediaItem2, O
             // keep a previous video's text.
             if (mediaItem2 instanceof VideoItem) {
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(MediaFormatUtils.formatDuration(((VideoItem) mediaItem2).getDuration()));
+                durationView.setText(NumberFormatter.formatDuration(((VideoItem) mediaItem2).getDuration()));
             } else {
                 durationView.setVisibility(View.GONE);
             }

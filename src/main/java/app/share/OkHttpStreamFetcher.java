@@ -6,58 +6,59 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import app.share.abt;
-import app.share.agz;
-import app.share.fom;
-import app.share.fon;
-import app.share.fph;
-import app.share.fpj;
-import app.share.fpk;
-import app.share.xt;
-import app.share.yg;
-import app.share.yk;
-import app.share.yx;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches an {@link InputStream} using the okhttp library.
  */
-public class OkHttpStreamFetcher implements fon, yx<InputStream> {
-  private final fom.a callFactory;
-  private final abt glideUrl;
+public class OkHttpStreamFetcher implements Callback, DataFetcher<InputStream> {
+  private final Call.Factory callFactory;
+  private final GlideUrl glideUrl;
   private InputStream stream;
-  private fpk responseBody;
+  private ResponseBody responseBody;
   /**
-   * Volatile because c() may run on another thread while a(...) assigns the call.
+   * Volatile because cancel() may run on another thread while loadData(...) assigns the call.
    */
-  private volatile fom call;
-  private yx.a<? super InputStream> callback;
+  private volatile Call call;
+  private DataFetcher.DataCallback<? super InputStream> callback;
 
-  public OkHttpStreamFetcher(fom.a callFactory, abt glideUrl) {
+  public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
     this.callFactory = callFactory;
     this.glideUrl = glideUrl;
   }
 
   @Override
-  public void a(xt priority, yx.a<? super InputStream> callback) {
-    fph.a requestBuilder = new fph.a().a(glideUrl.b());
-    for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+  public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
+    Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+    for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
       String key = headerEntry.getKey();
-      requestBuilder.b(key, headerEntry.getValue());
+      requestBuilder.addHeader(key, headerEntry.getValue());
     }
 
-    fph request = requestBuilder.b();
+    Request request = requestBuilder.build();
     // The callback is stored before the call starts, so both response methods can reach it.
     this.callback = callback;
 
-    call = callFactory.a(request);
-    call.a(this);
+    call = callFactory.newCall(request);
+    call.enqueue(this);
   }
 
   /**
    * Closes the stream before the body it wraps, then drops the callback.
    */
   @Override
-  public void b() {
+  public void cleanup() {
     try {
       if (stream != null) {
         stream.close();
@@ -72,45 +73,45 @@ public class OkHttpStreamFetcher implements fon, yx<InputStream> {
   }
 
   @Override
-  public void c() {
+  public void cancel() {
     // Reads the field once, so the null check and the cancel act on the same call.
-    fom local = call;
+    Call local = call;
     if (local != null) {
-      local.c();
+      local.cancel();
     }
   }
 
   @Override
-  public Class<InputStream> a() {
+  public Class<InputStream> getDataClass() {
     return InputStream.class;
   }
 
   @Override
-  public yg d() {
-    return yg.REMOTE;
+  public DataSource getDataSource() {
+    return DataSource.REMOTE;
   }
 
   @Override
-  public void a(fom call, IOException e) {
+  public void onFailure(Call call, IOException e) {
     if (Log.isLoggable("OkHttpFetcher", Log.DEBUG)) {
       Log.d("OkHttpFetcher", "OkHttp failed to obtain result", e);
     }
 
-    callback.a(e);
+    callback.onLoadFailed(e);
   }
 
   @Override
-  public void a(fom call, fpj response) {
-    // The body is kept even on failure, so b() can close it.
-    responseBody = response.g();
-    if (response.c()) {
+  public void onResponse(Call call, Response response) {
+    // The body is kept even on failure, so cleanup() can close it.
+    responseBody = response.body();
+    if (response.isSuccessful()) {
       // The content length from the body is passed along with its stream when wrapping it.
-      long contentLength = responseBody.b();
-      stream = agz.a(responseBody.c(), contentLength);
-      callback.a(stream);
+      long contentLength = responseBody.contentLength();
+      stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
+      callback.onDataReady(stream);
     } else {
-      // Non-success responses are reported as yk built from d() and b() of the response.
-      callback.a(new yk(response.d(), response.b()));
+      // Non-success responses are reported as an HttpException built from the message and code.
+      callback.onLoadFailed(new HttpException(response.message(), response.code()));
     }
   }
 }

@@ -23,7 +23,7 @@ class OnlineItemDetailTrimmer {
     OnlineItemDetailTrimmer(SQLiteOpenHelper openHelper) {
         this.openHelper = openHelper;
 
-        TaskRunner2.runAsync(new Runnable() {
+        TaskRunner.runAsync(new Runnable() {
             @Override
             public void run() {
                 trimOnlineItemDetails();

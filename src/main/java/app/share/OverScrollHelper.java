@@ -35,7 +35,7 @@ public class OverScrollHelper {
         this.maxOffset = (int) (this.maxOffset * recyclerView.getContext().getResources()
                 .getDisplayMetrics().density);
         // Whenever scrolling goes idle, settle runs with the current offset.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -163,7 +163,7 @@ public class OverScrollHelper {
                 settledOffset = settledOffset - stopOffset;
             }
         }
-        recyclerView.a(0, settledOffset);
+        recyclerView.smoothScrollBy(0, settledOffset);
         touchStartTime = 0;
     }
 
@@ -177,11 +177,11 @@ public class OverScrollHelper {
         // Observer bookkeeping runs only when the adapter differs from the one last seen.
         if (adapter != lastAdapter) {
             if (lastAdapter != null) {
-                lastAdapter.b(adapterDataObserver);
+                lastAdapter.unregisterAdapterDataObserver(adapterDataObserver);
             }
 
             if (adapter != null) {
-                adapter.a(adapterDataObserver);
+                adapter.registerAdapterDataObserver(adapterDataObserver);
             }
 
             lastAdapter = adapter;

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.List;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 
 /**
  * Places the child directly below a dependency picked by the subclass, then lifts it by a share of
@@ -92,7 +95,7 @@ public abstract class OverlapOffsetBehavior extends OffsetBehavior<View> {
                 this.bounds.right -= parentInsets.getSystemWindowInsetRight();
             }
             Rect out = this.tempRect1;
-            GravityUtils.apply(resolveGravity(lp.gravity), child.getMeasuredWidth(), child.getMeasuredHeight(), this.bounds, out, layoutDirection);
+            GravityCompat.apply(resolveGravity(lp.gravity), child.getMeasuredWidth(), child.getMeasuredHeight(), this.bounds, out, layoutDirection);
             int offset = calculateOffset(dependency);
             child.layout(out.left, out.top - offset, out.right, out.bottom - offset);
             // The gap between the gravity-placed top and the dependency's bottom, measured before

@@ -44,13 +44,13 @@ public final class PacketFactory {
     }
 
     /**
-     * The buffer is sized to req.size(), so writeTo must write exactly that many bytes. Any
+     * The buffer is sized to req.getSerializedSize(), so writeTo must write exactly that many bytes. Any
      * exception is logged and turned into null.
      */
     private static byte[] toBytes2(ProtoMessage req) {
         try {
-            byte[] res = new byte[req.size()];
-            PacketWriter writer = PacketWriter.wrap(res);
+            byte[] res = new byte[req.getSerializedSize()];
+            ProtoOutput writer = ProtoOutput.newInstance(res);
             req.writeTo(writer);
             return res;
         } catch (Exception e) {

@@ -62,9 +62,9 @@ public class PasswordPopup extends BasePopup {
                 String scanScene = "/qrcode";
                 String path = PathBuilder.createFrom("/ScanConnectPage").append("/DirectConnectFail")
                         .build();
-                PageTracker.track(path, null, scanScene, null);
+                ViewTracker.track(path, null, scanScene, null);
                 // If the camera is already granted, scanning starts at once with no system dialog.
-                if (PermissionManager3.get().hasPermission(getContext(), "android.permission.CAMERA")) {
+                if (PermissionManager.getInstance().hasPermission(getContext(), "android.permission.CAMERA")) {
                     if (listener != null) {
                         listener.onScanSucceeded();
                     }
@@ -75,9 +75,9 @@ public class PasswordPopup extends BasePopup {
                         .append("/PasswordPopup").append("/SysDialog").build();
                 // Otherwise scanning starts only from onGranted. The cast requires the popup's
                 // context to be an Activity.
-                PermissionManager3.get().requestPermission((Activity) getContext(),
-                        PermissionManager3.CAMERA_PERMISSION_REQUEST,
-                        new PermissionCallback2() {
+                PermissionManager.getInstance().request((Activity) getContext(),
+                        PermissionManager.CAMERA_PERMISSIONS,
+                        new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 Logger.log("UI.PasswordPopup", "CAMERA_PERMISSION onGranted");
@@ -87,7 +87,7 @@ public class PasswordPopup extends BasePopup {
                                     listener.onScanSucceeded();
                                 }
                                 hideKeyboard();
-                                PageTracker.track(permissionPath, scene, action, null);
+                                ViewTracker.track(permissionPath, scene, action, null);
                             }
 
                             @Override
@@ -95,13 +95,13 @@ public class PasswordPopup extends BasePopup {
                                 Logger.log("UI.PasswordPopup", "CAMERA_PERMISSION onDenied");
                                 String scene = "permission_camera";
                                 String action = "/cancel";
-                                PageTracker.track(permissionPath, scene, action, null);
+                                ViewTracker.track(permissionPath, scene, action, null);
                             }
                         }
                 );
                 // Logged as soon as the request is issued, before the user answers the dialog.
                 String scene = "permission_camera";
-                PageTracker.track(permissionPath, scene, null);
+                ViewTracker.track(permissionPath, scene, null);
             }
 
         });
@@ -122,7 +122,7 @@ public class PasswordPopup extends BasePopup {
                 hideKeyboard();
                 String path = PathBuilder.createFrom("/ScanConnectPage").append("/DirectConnectFail")
                         .build();
-                PageTracker.track(path, null, "/input", null);
+                ViewTracker.track(path, null, "/input", null);
 
             }
         });

@@ -5,10 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Sorts a peer's scanned apps into hot, updatable and new lists on TaskRunner2, then stores the
+ * Sorts a peer's scanned apps into hot, updatable and new lists on TaskRunner, then stores the
  * session and reports the lane.
  */
-class PeerAppClassifyTask extends TaskRunner2.TaskCallback {
+class PeerAppClassifyTask extends TaskRunner.TaskCallback {
 
     final BaseItem scanResult;
     List<MediaItem2> newApps = new ArrayList<>();

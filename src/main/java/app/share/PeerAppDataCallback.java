@@ -20,7 +20,7 @@ class PeerAppDataCallback implements DataSource.Callback {
     @Override
     public void onDataLoaded(ContentSource src, BaseItem parent, boolean loadMore, Exception error) {
         // error and loadMore are ignored. parent is classified whatever the load result was.
-        TaskRunner2.execute(new PeerAppClassifyTask(this, parent));
+        TaskRunner.execute(new PeerAppClassifyTask(this, parent));
     }
 
 }

@@ -70,7 +70,7 @@ public class PermissionHelper {
      */
     public static void requestWriteSettings(final BaseActivity3 activity, String pageName) {
         PermissionHelper.requestPermissions(
-                activity, new PermissionDialog.PermissionType[] { PermissionDialog.PermissionType.MODIFY_SYSTEM_SETTING }, new DialogCallbacks.ActionListener() {
+                activity, new PermissionDialogFragment.PermissionType[] { PermissionDialogFragment.PermissionType.MODIFY_SYSTEM_SETTING }, new DialogCallbacks.ActionListener() {
                     @Override
                     public void onAction() {
                         PermissionHelper.openWriteSettings(activity);
@@ -93,13 +93,13 @@ public class PermissionHelper {
         }
     }
 
-    public static void requestPermissions(BaseActivity3 activity, PermissionDialog.PermissionType[] types,
+    public static void requestPermissions(BaseActivity3 activity, PermissionDialogFragment.PermissionType[] types,
                                           DialogCallbacks.ActionListener actionRequest) {
         // Uses an empty page id for reporting.
         PermissionHelper.requestPermissions(activity, types, actionRequest, "");
     }
 
-    public static void requestPermissions(BaseActivity3 activity, PermissionDialog.PermissionType[] types,
+    public static void requestPermissions(BaseActivity3 activity, PermissionDialogFragment.PermissionType[] types,
                                           DialogCallbacks.ActionListener actionRequest, String pageID) {
         DialogBuilder.permissionDialog().setPermissions(types).setOkListener(actionRequest).show(activity, "", pageID);
     }
@@ -184,19 +184,19 @@ public class PermissionHelper {
                             Logger.error("CI.PermissionHelper", "check no match safeCenter");
                         }
 
-                        PageTracker.reportClick(path, "/ok");
+                        ViewTracker.reportClick(path, "/ok");
                     }
                 })
                 .setCancelListener(new DialogCallbacks.DismissListener() {
                     @Override
                     public void onDismiss() {
-                        PageTracker.reportClick(path, "/cancel");
+                        ViewTracker.reportClick(path, "/cancel");
                     }
                 })
                 .setCouldCancel(false)
                 .show(activity, "wifiOrLocationPermission");
 
-        PageTracker.reportShow(path);
+        ViewTracker.reportShow(path);
     }
 
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * result to the host through PhoneLoginListener. It also offers a guest path through the skip
  * button.
  */
-public class PhoneNumberFragment extends BaseFragment2 {
+public class PhoneNumberFragment extends BaseFragment {
 
     private LoadingDialog loadingDialog;
     private CountryCode selectedCountry = new CountryCode();
@@ -45,7 +45,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
     private boolean isDeleting;
     private int lastLength = 0;
     private boolean codeModifyReported;
-    private VerifyInfo verifyInfo;
+    private AuthCodeConfig verifyInfo;
     private TextView countryCodeView;
     private EditText phoneEdit;
     private TextView continueBtn;
@@ -193,7 +193,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
 
     private void showFlashBackground(View view) {
         ImageView iconView = view.findViewById(R.id.flash_icon);
-        ImageLoader.loadResource(getActivity(), R.drawable.main_guest_flash_bg, iconView, 0);
+        ImageLoadHelper.loadResource(getActivity(), R.drawable.main_guest_flash_bg, iconView, 0);
     }
 
     /**
@@ -205,14 +205,14 @@ public class PhoneNumberFragment extends BaseFragment2 {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void runInBackground() {
-                countryList = LanguageUtils.getCountryList(getContext(), false);
+                countryList = LanguageSupport.getCountryList(getContext(), false);
                 defaultCountry = CountryStore.getCached(getContext());
                 if (defaultCountry == null || TextUtils.isEmpty(defaultCountry.dialCode)) {
-                    defaultCountry = LanguageUtils.getLocaleCountry(getContext());
+                    defaultCountry = LanguageSupport.getCurrentCountry(getContext());
                 }
                 // findDialCode returns the name of the list entry with the same isoCode. When
                 // there is no match, it returns the invalid-country string.
-                defaultCountry.name = findDialCode(defaultCountry.isoCode);
+                defaultCountry.name = findDialCode(defaultCountry.regionCode);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
             return;
         }
         showWaitDialog();
-        AuthApi.guestLogin(true, new ApiCallback2() {
+        AuthApi.guestLogin(true, new TaskCallback() {
 
             @Override
             public void onSucceeded(ApiResponse response) {
@@ -256,7 +256,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
     private void handleLoginResult(ApiResponse response) {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             String token;
-            UserInfo user;
+            UserProfile user;
 
             @Override
             public void runInBackground() {
@@ -265,7 +265,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
                     JSONObject data = root.getJSONObject("data");
                     token = data.optString("token");
                     JSONObject userJson = data.optJSONObject("user");
-                    user = UserInfo.fromJson(userJson.toString(), UserInfo.class);
+                    user = UserProfile.fromJson(userJson.toString(), UserProfile.class);
                     boolean isOpen = data.optBoolean("isShowLanguageCard");
                     AccountManager.getInstance().setLanguageCard(isOpen, user.uuid);
                     AccountManager.getInstance().onAccountSwitch(user.uuid, user.rstId, token, user.getType(), user);
@@ -284,7 +284,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
                 // is called only for users without a display name.
                 if (e == null && !TextUtils.isEmpty(token) && user != null) {
                     if (TextUtils.isEmpty(DisplayNameHelper.getName(user))) {
-                        Navigator.getRouter().goAfterLogin(getContext(), token, user);
+                        PageRouterHolder.getRouter().goAfterLogin(getContext(), token, user);
                     }
                     getActivity().finish();
                 }
@@ -298,15 +298,15 @@ public class PhoneNumberFragment extends BaseFragment2 {
      * to, and sent to the new-user route.
      */
     private void getLegacyColor() {
-        UserInfo userInfo = AccountManager.getInstance().getPendingAccount();
+        UserProfile userInfo = AccountManager.getInstance().getPendingAccount();
         if (userInfo != null && TextUtils.isEmpty(userInfo.mobile)) {
             AccountManager.getInstance().onAccountSwitch(userInfo.uuid, userInfo.rstId, userInfo.localId, userInfo.getType(), userInfo);
         } else {
-            userInfo = new UserInfo();
+            userInfo = new UserProfile();
             userInfo.uuid = -1000L;
             userInfo.setType(0);
             userInfo.rstId = String.valueOf(-1000L);
-            Navigator.getRouter().goNewUser(getContext(), String.valueOf(-1000L), userInfo);
+            PageRouterHolder.getRouter().goNewUser(getContext(), String.valueOf(-1000L), userInfo);
         }
         getActivity().finish();
     }
@@ -351,7 +351,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
     private void formatPhoneInput(String phone) {
         // Non-IN numbers are only rewritten when stripping separators shortened the text. Skipping
         // unchanged text stops setText from re-triggering the watcher forever.
-        if (!TextUtils.equals(selectedCountry.isoCode, "IN")) {
+        if (!TextUtils.equals(selectedCountry.regionCode, "IN")) {
             String temp = phone.trim();
             temp = PhoneNumberUtils.stripSeparators(temp);
             if (phone.length() == temp.length()) {
@@ -424,12 +424,12 @@ public class PhoneNumberFragment extends BaseFragment2 {
             AuthApi.requestSmsCode(selectedCountry.dialCode,
                     selectedCountry.phoneNumber,
                     0,
-                    ClientInfoProvider.buildSignature(),
-                    new ApiCallback2() {
+                    Md5Utils.buildSignature(),
+                    new TaskCallback() {
 
                         @Override
                         public void onSucceeded(ApiResponse response) {
-                            verifyInfo = new VerifyInfo();
+                            verifyInfo = new AuthCodeConfig();
                             TaskRunner.execute(new TaskRunner.TaskCallback() {
                                 @Override
                                 public void onComplete(Exception e) {
@@ -467,7 +467,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
         }
     }
 
-    private void notifyCodeSent(CountryCode country, VerifyInfo verifyInfo) {
+    private void notifyCodeSent(CountryCode country, AuthCodeConfig verifyInfo) {
         if (listener != null) {
             listener.onCodeSent(country, verifyInfo);
         }
@@ -526,11 +526,11 @@ public class PhoneNumberFragment extends BaseFragment2 {
 
     private void copyCountry(CountryCode country) {
         this.selectedCountry.id = country.id;
-        this.selectedCountry.isoCode = country.isoCode;
+        this.selectedCountry.regionCode = country.regionCode;
         this.selectedCountry.name = country.name;
         this.selectedCountry.dialCode = country.dialCode;
         this.selectedCountry.phoneNumber = country.phoneNumber;
-        this.selectedCountry.extra = country.extra;
+        this.selectedCountry.sortKey = country.sortKey;
     }
 
     private void showKeyboard(EditText editable) {
@@ -538,7 +538,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
     }
 
     private void openCountryPicker() {
-        if (ClickThrottle.isFastClick(countryCodeView)) {
+        if (ViewUtils.isFastClick(countryCodeView)) {
             return;
         }
         Intent intent = CountryCodesActivity.createIntent(getActivity(), "login");
@@ -548,7 +548,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
 
     private String findDialCode(String isoCode) {
         for (CountryCode country : countryList) {
-            if (TextUtils.equals(country.isoCode, isoCode)) {
+            if (TextUtils.equals(country.regionCode, isoCode)) {
                 return country.name;
             }
         }
@@ -584,7 +584,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
     }
 
     private void onContinueClick() {
-        if (ClickThrottle.isFastClick(continueBtn)) {
+        if (ViewUtils.isFastClick(continueBtn)) {
             return;
         }
 
@@ -608,7 +608,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
         if (!TextUtils.equals(defaultCountry.dialCode , selectedCountry.dialCode)) {
             if (!codeModifyReported) {
                 codeModifyReported = true;
-                Analytics3.report(AppContext.getApp(), "Login_CodeModify");
+                StatsReporter.report(AppContext.getApp(), "Login_CodeModify");
             }
         }
     }
@@ -644,7 +644,7 @@ public class PhoneNumberFragment extends BaseFragment2 {
         }
         extInfo.put("network", networkType);
 
-        extInfo.put("sim", TextUtils.isEmpty(LanguageUtils.getSimCountry(getContext())) ? "not" : "yes");
+        extInfo.put("sim", TextUtils.isEmpty(LanguageSupport.getSimCountryIso(getContext())) ? "not" : "yes");
 
         extInfo.put("verification", valid ? "valid" : "invalid");
 
@@ -661,6 +661,6 @@ public class PhoneNumberFragment extends BaseFragment2 {
     public interface PhoneLoginListener {
         void onError(int code, String msg);
 
-        void onCodeSent(CountryCode country, VerifyInfo verifyInfo);
+        void onCodeSent(CountryCode country, AuthCodeConfig verifyInfo);
     }
 }

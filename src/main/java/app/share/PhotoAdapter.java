@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid adapter for album rows, photo cells and the camera cell. The view type is chosen from the
@@ -13,11 +14,11 @@ import java.util.List;
 public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ListItem> items = new ArrayList<ListItem>();
     private ItemListener<ListItem> clickListener;
-    private ImageLoader2 loader;
+    private RequestManager loader;
     private boolean multiSelect = false;
 
 
-    public PhotoAdapter(ImageLoader2 loader) {
+    public PhotoAdapter(RequestManager loader) {
         this.loader = loader;
     }
 
@@ -64,7 +65,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (holder instanceof BaseFooterHolder) {
             BaseFooterHolder cal = (BaseFooterHolder) holder;
-            cal.setMultiSelect(multiSelect);
+            cal.setEditMode(multiSelect);
             cal.bind(item, position);
             // The click listener is set after bind, so it is read at click time, not at bind time.
             cal.setClickListener(clickListener);
@@ -94,7 +95,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemViewType(int position) {
         // Checks run in order, so an item matching several types gets the first match.
         ListItem item = items.get(position);
-        if (item instanceof ScanCallback) {
+        if (item instanceof BaseItem) {
             return 1;
         }
 

@@ -10,16 +10,18 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds FolderItem rows of type 4: a title with the file count, up to three thumbnails, and an
  * "N+" label for files beyond three.
  */
-public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.PhotoCollectionHolder, ListItem3> {
+public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionBinder.PhotoCollectionHolder> {
     public FavoriteItemListener listener;
-    protected xw imageLoader;
+    protected RequestManager imageLoader;
 
-    public PhotoCollectionBinder(xw imageLoader, FavoriteItemListener listener) {
+    public PhotoCollectionBinder(RequestManager imageLoader, FavoriteItemListener listener) {
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
@@ -30,24 +32,24 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.favorite_photo_collection_holder;
     }
 
     @Override
-    public PhotoCollectionHolder createViewHolder() {
+    public PhotoCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new PhotoCollectionHolder(view);
     }
 
     @Override
-    public void bindItem(PhotoCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void bindHolder(PhotoCollectionHolder viewHolder, ListItem item, int position) {
         viewHolder.bindData(item, position);
     }
 
     @Override
-    public void onClick(PhotoCollectionHolder viewHolder, ListItem3 item, int position) {
+    public void onClick(PhotoCollectionHolder viewHolder, ListItem item, int position) {
         listener.onItemClick(item);
     }
 
@@ -68,7 +70,7 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
                     - itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.common_40)) / 3;
         }
 
-        public void bindData(ListItem3 model, int position) {
+        public void bindData(ListItem model, int position) {
             if (model == null || !(model instanceof FolderItem)) {
                 return;
             }
@@ -88,7 +90,7 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
             // through loadPhotos, which puts the cover first.
             if (item.isVirtual) {
                 if (item.files != null) {
-                    List<FileInfo> files = item.files;
+                    List<FileEntry> files = item.files;
                     if (files == null || files.size() <= 0) {
                         photo1.setVisibility(View.INVISIBLE);
                         photo2.setVisibility(View.INVISIBLE);
@@ -100,15 +102,15 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
                     // Unused slots are set INVISIBLE, not GONE, so they keep their space in the
                     // row.
                     if (files.size() >= 3) {
-                        ImageLoadHelper.loadUrl(imageLoader, files.get(0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                        ImageLoadHelper.loadUrl(imageLoader, files.get(1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                        ImageLoadHelper.loadUrl(imageLoader, files.get(2).getRemoteUrl(), photo3, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                        ImageLoadHelper.loadUrl(imageLoader, files.get(0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                        ImageLoadHelper.loadUrl(imageLoader, files.get(1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                        ImageLoadHelper.loadUrl(imageLoader, files.get(2).getRemoteUrl(), photo3, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                         photo1.setVisibility(View.VISIBLE);
                         photo2.setVisibility(View.VISIBLE);
                         photo3.setVisibility(View.VISIBLE);
                     } else if (files.size() == 2) {
-                        ImageLoadHelper.loadUrl(imageLoader, files.get(0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                        ImageLoadHelper.loadUrl(imageLoader, files.get(1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                        ImageLoadHelper.loadUrl(imageLoader, files.get(0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                        ImageLoadHelper.loadUrl(imageLoader, files.get(1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                         photo1.setVisibility(View.VISIBLE);
                         photo2.setVisibility(View.VISIBLE);
                         photo3.setVisibility(View.INVISIBLE);
@@ -117,7 +119,7 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
                         photo2.setVisibility(View.INVISIBLE);
                         photo3.setVisibility(View.INVISIBLE);
                         ImageLoadHelper.loadUrl(imageLoader, files.get(0).getRemoteUrl(),
-                                photo1, R.drawable.common_video_default_icon, xt.NORMAL, null);
+                                photo1, R.drawable.common_video_default_icon, Priority.NORMAL, null);
                     }
                     // For example, with fileCount 10 the label reads "7+". At 3 or fewer it is
                     // hidden.
@@ -130,9 +132,9 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
                     }
                 } else {
                     // When files is null, all three slots load an empty URL.
-                    ImageLoadHelper.loadUrl(imageLoader, "", photo1, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                    ImageLoadHelper.loadUrl(imageLoader, "", photo2, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                    ImageLoadHelper.loadUrl(imageLoader, "", photo3, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                    ImageLoadHelper.loadUrl(imageLoader, "", photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                    ImageLoadHelper.loadUrl(imageLoader, "", photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                    ImageLoadHelper.loadUrl(imageLoader, "", photo3, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                 }
             } else {
                 loadPhotos(coverUrl, item);
@@ -142,7 +144,7 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
             listener.onItemShown(model);
         }
 
-        private void onMoreClicked(ListItem3 model, View view) {
+        private void onMoreClicked(ListItem model, View view) {
             listener.onItemMenu(view, model);
         }
 
@@ -153,7 +155,7 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
          * count label.
          */
         private void loadPhotos(String currentItem, FolderItem folderItem) {
-            List<FileInfo> files = folderItem.files;
+            List<FileEntry> files = folderItem.files;
             if (files == null || files.size() <= 0) {
                 photo1.setVisibility(View.INVISIBLE);
                 photo2.setVisibility(View.INVISIBLE);
@@ -161,18 +163,18 @@ public class PhotoCollectionBinder extends ItemBinder<PhotoCollectionBinder.Phot
                 return;
             }
             if(TextUtils.isEmpty(currentItem)){
-                ImageLoadHelper.loadUrl(imageLoader, files.get( 0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, files.get( 0).getRemoteUrl(), photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
             }else {
-                ImageLoadHelper.loadUrl(imageLoader, currentItem, photo1, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, currentItem, photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
             }
             photo1.setVisibility(View.VISIBLE);
             if (files.size() >= 3) {
-                ImageLoadHelper.loadUrl(imageLoader, files.get( 1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, xt.NORMAL,null);
-                ImageLoadHelper.loadUrl(imageLoader, files.get( 2).getRemoteUrl(), photo3, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, files.get( 1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, files.get( 2).getRemoteUrl(), photo3, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                 photo2.setVisibility(View.VISIBLE);
                 photo3.setVisibility(View.VISIBLE);
             } else if (files.size() == 2) {
-                ImageLoadHelper.loadUrl(imageLoader, files.get( 1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, xt.NORMAL,null);
+                ImageLoadHelper.loadUrl(imageLoader, files.get( 1).getRemoteUrl(), photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                 photo2.setVisibility(View.VISIBLE);
                 photo3.setVisibility(View.INVISIBLE);
             } else {

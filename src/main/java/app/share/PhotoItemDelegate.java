@@ -6,16 +6,17 @@ import android.widget.ImageView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.ProgressWheel;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds photo thumbnails as view type 1. The overrides cast blindly, so only PhotoViewHolder
- * holders and FileInfo items may reach this binder.
+ * holders and FileEntry items may reach this binder.
  */
 public class PhotoItemDelegate extends CollectionItemBinder {
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int position) {
-        bindItem((PhotoViewHolder) holder, (FileInfo) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindItem((PhotoViewHolder) holder, (FileEntry) item, position);
     }
 
     @Override
@@ -25,15 +26,15 @@ public class PhotoItemDelegate extends CollectionItemBinder {
 
     @Override
     public void onClick(BaseViewHolder holder, Object item, int position) {
-        onClick((PhotoViewHolder) holder, (FileInfo) item, position);
+        onClick((PhotoViewHolder) holder, (FileEntry) item, position);
     }
 
     @Override
-    public void bindHolder(CollectionViewHolder holder, Object data, int position) {
-        bindStatus((PhotoViewHolder) holder, (FileInfo) data, position);
+    public void bindItem(CollectionViewHolder holder, Object data, int position) {
+        bindStatus((PhotoViewHolder) holder, (FileEntry) data, position);
     }
 
-    public PhotoItemDelegate(ImageRequestManager context, DataSource<FileInfo> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public PhotoItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;
@@ -45,15 +46,15 @@ public class PhotoItemDelegate extends CollectionItemBinder {
         return new PhotoViewHolder(view);
     }
 
-    public void bindItem(PhotoViewHolder holder, final FileInfo item, int position) {
+    public void bindItem(PhotoViewHolder holder, final FileEntry item, int position) {
         holder.bind(item);
     }
 
-    public void onClick(PhotoViewHolder holder, FileInfo fileInfo, int position) {
+    public void onClick(PhotoViewHolder holder, FileEntry fileInfo, int position) {
         holder.onSelectClick(fileInfo);
     }
 
-    public void bindStatus(PhotoViewHolder holder, FileInfo item, int position) {
+    public void bindStatus(PhotoViewHolder holder, FileEntry item, int position) {
         holder.updateStatus(item);
     }
 
@@ -75,7 +76,7 @@ public class PhotoItemDelegate extends CollectionItemBinder {
         private ImageView selectView = (ImageView) findViewById(R.id.select_iv);
         private ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.progress);
         private ImageView statusView = (ImageView) findViewById(R.id.status_iv);
-        private FileInfo item;
+        private FileEntry item;
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
@@ -88,13 +89,13 @@ public class PhotoItemDelegate extends CollectionItemBinder {
             });
         }
 
-        private void toggleSelection(FileInfo fileInfo) {
+        private void toggleSelection(FileEntry fileInfo) {
             listener.onItemToggle(fileInfo);
             // The check icon is read after the listener, so it shows the new selection.
-            selectView.setImageResource(DownloadSelection.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
         }
 
-        private void onSelectClick(FileInfo fileInfo) {
+        private void onSelectClick(FileEntry fileInfo) {
             if (selectionMode.hasMore()) {
                 toggleSelection(fileInfo);
             } else {
@@ -102,18 +103,18 @@ public class PhotoItemDelegate extends CollectionItemBinder {
             }
         }
 
-        public void bind(final FileInfo fileInfo) {
+        public void bind(final FileEntry fileInfo) {
             item = fileInfo;
             // Outgoing photos with a previewable local file load from disk. Everything else loads
             // from the remote URL, with the default cover as placeholder.
             String pathUri = outgoing && FileUtils.isPreviewable(fileInfo.getPath()) ? fileInfo.getPath() : fileInfo.getRemoteUrl();
-            ImageLoadHelper.loadUrl(context, pathUri, iconView, R.drawable.file_picture_default_cover, LoadPriority.NORMAL, null);
+            ImageLoadHelper.loadUrl(context, pathUri, iconView, R.drawable.file_picture_default_cover, Priority.NORMAL, null);
             selectView.setVisibility(selectionMode.hasMore() ? View.VISIBLE : View.GONE);
-            selectView.setImageResource(DownloadSelection.isSelected(item) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(item) ? R.drawable.common_check_on : R.drawable.common_check_off);
             updateStatus(item);
         }
 
-        public void updateStatus(FileInfo fileInfo) {//更新状态
+        public void updateStatus(FileEntry fileInfo) {//更新状态
             // Only PROCESSING shows the wheel. Every other state stops it before hiding it, so it
             // does not keep animating out of sight. Only SUCCESS shows the status icon.
             switch (TransStateHelper.getChunkState(fileInfo, outgoing)) {
@@ -124,7 +125,7 @@ public class PhotoItemDelegate extends CollectionItemBinder {
                     break;
                 case PROCESSING:
                     progressWheel.setVisibility(View.VISIBLE);
-                    progressWheel.startSpinning();
+                    progressWheel.spin();
                     statusView.setVisibility(View.GONE);
                     break;
                 case PAUSE:

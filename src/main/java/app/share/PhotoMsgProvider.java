@@ -10,12 +10,17 @@ import android.view.View;
 import com.blizchat.R;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds single-photo messages, view type 2. It sizes the image to its aspect ratio and shows a
  * retry mask on failed transfers.
  */
-public class PhotoMsgProvider extends AbstractItemBinder<PhotoMsgProvider.PhotoMsgHolder> {
+public class PhotoMsgProvider extends AbstractItemBinder<ChatMessage, PhotoMsgProvider.PhotoMsgHolder> {
     private RequestManager host;
     private FavoriteActionListener listener;
 
@@ -47,7 +52,7 @@ public class PhotoMsgProvider extends AbstractItemBinder<PhotoMsgProvider.PhotoM
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 2;
     }
 
@@ -155,7 +160,7 @@ public class PhotoMsgProvider extends AbstractItemBinder<PhotoMsgProvider.PhotoM
             } else {
                 path = fileInfo.getRemoteUrl();
             }
-            ImageLoadHelper.loadUrl(imageLoader, path, photoView, R.drawable.chat_media_bg, ImageScaleType.NORMAL, multi);
+            ImageLoadHelper.loadUrl(imageLoader, path, photoView, R.drawable.chat_media_bg, Priority.NORMAL, multi);
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -4,21 +4,24 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
 
 /**
  * 照片Adapter
  */
-public class PhotoPagerAdapter extends FragmentPagerAdapterBase {
+public class PhotoPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<FileEntry> photos = new ArrayList<>();
     private ChatMessage message;
 
-    public PhotoPagerAdapter(FragmentManagerBase fm, ChatMessage message) {
+    public PhotoPagerAdapter(FragmentManager fm, ChatMessage message) {
         super(fm);
         this.message = message;
     }
 
     @Override
-    public FragmentBase getItem(int position) {
+    public Fragment getItem(int position) {
         // Every page gets the whole message as JSON plus its own position, which
         // PhotoPreviewFragment reads as the file index.
         PhotoPreviewFragment fragment = new PhotoPreviewFragment();

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.BackgroundTask;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +24,7 @@ import java.util.List;
 /**
  * Two-level picker. It first lists the albums, then the media inside the album that was tapped.
  */
-public class PhotoPickFragment extends BaseFragment2 {
+public class PhotoPickFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private BaseTitleBar titleBar;
     private View emptyView;
@@ -30,12 +32,12 @@ public class PhotoPickFragment extends BaseFragment2 {
     private GridLayoutManager layoutManager;
     private PhotoAdapter adapter;
     private List<ListItem> items = new ArrayList<>();
-    private List<ScanCallback> albums = new ArrayList<>();
+    private List<BaseItem> albums = new ArrayList<>();
     /**
      * Non-null while an album's contents are shown. canSlideBack uses it to return to the album
      * list instead of leaving.
      */
-    private ScanCallback openedAlbum;
+    private BaseItem openedAlbum;
     private MediaType mediaType = MediaType.PHOTO;
     private CameraItem cameraItem = new CameraItem();
     /**
@@ -77,14 +79,14 @@ public class PhotoPickFragment extends BaseFragment2 {
         bindTitleBar(view);
         initViews(view);
         loadAlbums();
-        // Registered here and removed in E() before the superclass call.
+        // Registered here and removed in onDestroyView() before the superclass call.
         FileEventCenter.getInstance().addListener(finishListener);
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         FileEventCenter.getInstance().removeListener(finishListener);
-        super.E();
+        super.onDestroyView();
     }
 
     @Override
@@ -92,7 +94,7 @@ public class PhotoPickFragment extends BaseFragment2 {
         if (openedAlbum != null) {
             // Passes a copy because showItems clears this.items first.
             showItems(new ArrayList<>(albums));
-            layoutManager.b(scrollPosition, scrollOffset);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
             openedAlbum = null;
             return true;
         }
@@ -129,7 +131,7 @@ public class PhotoPickFragment extends BaseFragment2 {
             needCrop = bundle.getBoolean("need_crop");
         }
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        adapter = new PhotoAdapter(ImageLoaderFactory.getRequestManagerFor(this));
+        adapter = new PhotoAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
         layoutManager = new GridLayoutManager(getActivity(), 4);
@@ -138,7 +140,7 @@ public class PhotoPickFragment extends BaseFragment2 {
             @Override
             public int getSpanSize(int i) {
                 // Indexes outside items fall back to a single cell instead of throwing.
-                if (i >= items.size() || !(items.get(i) instanceof ScanCallback)) {
+                if (i >= items.size() || !(items.get(i) instanceof BaseItem)) {
                     return 1;
                 }
                 return 4;
@@ -157,15 +159,15 @@ public class PhotoPickFragment extends BaseFragment2 {
     private void loadAlbums() {
         TaskRunner.run(new BackgroundTask() {
             @Override
-            public void execute() throws ContentException {
-                ScanOptions sc = DataRepository.getInstance().getScanOptions();
-                ScanCallback root = sc.getRootAlbum(mediaType, "albums");
-                for (ScanCallback album : root.getChildren()) {
+            public void execute() throws LoadException {
+                ContentSource sc = DataRepository.getInstance().getContentSource();
+                BaseItem root = sc.createContainer(mediaType, "albums");
+                for (BaseItem album : root.getSubContainers()) {
                     if (!album.isScanned()) {
-                        sc.scan(album);
+                        sc.loadContainer(album);
                     }
                 }
-                albums.addAll(root.getChildren());
+                albums.addAll(root.getSubContainers());
             }
 
             @Override
@@ -202,10 +204,10 @@ public class PhotoPickFragment extends BaseFragment2 {
     }
 
     private void onItemClicked(ListItem item) {
-        if (item instanceof ScanCallback) {
+        if (item instanceof BaseItem) {
             // The scroll place must be saved before showItems replaces the album rows.
             saveScrollPosition();
-            ScanCallback ca = (ScanCallback) item;
+            BaseItem ca = (BaseItem) item;
 
             showItems(new ArrayList<ListItem>(ca.getItems()));
 
@@ -241,14 +243,14 @@ public class PhotoPickFragment extends BaseFragment2 {
      * to the same place.
      */
     private void saveScrollPosition() {
-        View topChild = layoutManager.i(0);
+        View topChild = layoutManager.getChildAt(0);
 
-        scrollPosition = layoutManager.d(topChild);
+        scrollPosition = layoutManager.getPosition(topChild);
         scrollOffset = topChild.getTop();
     }
 
     private void requestCamera() {
-        PermissionChecker.getInstance().request(getActivity(), PermissionChecker.CAMERA_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.CAMERA_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 launchCamera();

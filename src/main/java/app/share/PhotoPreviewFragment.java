@@ -8,16 +8,17 @@ import android.view.ViewGroup;
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
 import com.meldalia.imt.widget.subscaleview.SubsamplingScaleImageView;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 单张图片预览
  */
 
-public class PhotoPreviewFragment extends BaseFragment2 {
+public class PhotoPreviewFragment extends BaseFragment {
     private boolean isLongImage;
     private PhotoView photoView;
     private SubsamplingScaleImageView longPhotoView;
-    private ImageLoader2 attacher;
+    private RequestManager attacher;
     /**
      * Toggled on every tap. The value broadcast is the one from before the toggle.
      */
@@ -37,12 +38,12 @@ public class PhotoPreviewFragment extends BaseFragment2 {
         // Arguments are parsed and the image loaded on a background task. The change listener is
         // registered right after and removed again in onDestroy.
         popFromStack();
-        TransferManager.getInstance().addListener(messageChangeListener);
+        TransTaskManager.getInstance().addListener(messageChangeListener);
     }
 
     @Override
     public void onDestroy() {
-        TransferManager.getInstance().removeListener(messageChangeListener);
+        TransTaskManager.getInstance().removeListener(messageChangeListener);
         if (attacher != null) {
             // Only photoView is cleared, since the long-image view is not loaded through attacher.
             attacher.clear(photoView);
@@ -54,7 +55,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
         barsVisible = true;
         photoView = (PhotoView) view.findViewById(R.id.photo_view);
         longPhotoView = (SubsamplingScaleImageView) view.findViewById(R.id.long_photo_view);
-        attacher = ImageLoaderFactory.getRequestManagerFor(this);
+        attacher = ImageCacheUtil.getRequestManagerFor(this);
 
         longPhotoView.setMinimumScaleType(2);
         longPhotoView.setOnImageEventListener(imageEventListener);
@@ -84,9 +85,9 @@ public class PhotoPreviewFragment extends BaseFragment2 {
                 index = getArguments().getInt("key_index");
                 Preconditions.checkNotNull(msg);
                 message = (ChatMessage) AppContext.fromJson(msg);
-                message = DownloadConfirmDialog.resolveLatestTask(message);
+                message = DownloadHelper.resolveLatestTask(message);
                 Preconditions.checkNotNull(message);
-                TransferRecordStore.getInstance().unindex(message);
+                FileRecordManager.getInstance().unindex(message);
             }
 
             @Override
@@ -96,7 +97,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
                 if (!message.isQueued() && !file.getTransStatus().isFinished()) {
                     photoView.setVisibility(View.VISIBLE);
                     longPhotoView.setVisibility(View.GONE);
-                    ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                    ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,
                             file.getMediumUrl(), file.getRemoteUrl());
                 } else {
                     if (!ImageSizeUtil.isBlank(file.getRemoteUrl())
@@ -107,7 +108,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
                     } else {
                         photoView.setVisibility(View.VISIBLE);
                         longPhotoView.setVisibility(View.GONE);
-                        ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                        ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,
                                 file.getPath(), file.getRemoteUrl());
                     }
                 }
@@ -118,7 +119,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
 
     private void getPreviousFragment() {
         // Broadcasts the current state and then flips it, so the first tap sends true.
-        PreviewBarNotifier.getInstance().notifyFlag(barsVisible);
+        BadgeManager.getInstance().notifyFlag(barsVisible);
         if (barsVisible) {
             barsVisible = false;
         } else {
@@ -126,10 +127,10 @@ public class PhotoPreviewFragment extends BaseFragment2 {
         }
     }
 
-    private DownloadObserver messageChangeListener = new DownloadObserver() {
+    private TransListener messageChangeListener = new TransListener() {
 
         @Override
-        public void onChange(DownloadObserver.TransferState state, final ChatMessage changedMessage, int disposition) {
+        public void onChange(TransListener.EventType state, final ChatMessage changedMessage, int disposition) {
             // Changes for other messages are ignored. message must already be set when a change
             // arrives.
             if (message.getMessageId() != changedMessage.getMessageId()) {
@@ -145,9 +146,9 @@ public class PhotoPreviewFragment extends BaseFragment2 {
         }
     };
 
-    private SubsamplingScaleImageView.d imageEventListener = new SubsamplingScaleImageView.d() {
+    private SubsamplingScaleImageView.OnImageEventListener imageEventListener = new SubsamplingScaleImageView.OnImageEventListener() {
         @Override
-        public void a() {
+        public void onImageLoaded() {
             // When this callback fires, the regular view is hidden and cleared, leaving the
             // long-image view in front.
             photoView.setVisibility(View.GONE);
@@ -161,7 +162,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
         }
         // Only FAILED and SUCCESS are handled; other chunk states leave the view as it is. On
         // SUCCESS the file is re-read from message at this.index, not from the file passed in.
-        ChunkState state = TransferStateResolver.getChunkState(file, false);
+        TransStateHelper.FolderState state = TransStateHelper.getChunkState(file, false);
         switch (state) {
             case FAILED:
                 ToastUtils.show(R.string.album_download_failed, 0);
@@ -174,7 +175,7 @@ public class PhotoPreviewFragment extends BaseFragment2 {
                     longPhotoView.setImage(ImageSourceHelper.fromPath(message.getFileAt(this.index).getPath()));
                 } else {
                     //show original photo file
-                    ImageLoader.loadUrlWithFallbacks(attacher, R.color.black, photoView,
+                    ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,
                             message.getFileAt(this.index).getPath(),
                             message.getFileAt(this.index).getMediumUrl(),
                             message.getFileAt(this.index).getRemoteUrl());

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
     private BaseTitleBar.IconItem titleBarButton;
     private View saveButton;
 
-    private EventBus.ActionListener connectionListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener connectionListener = new BadgeManager.ActionListener() {
         @Override
         public void onFlag(boolean idleActive) {
             super.onFlag(idleActive);
@@ -89,7 +91,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
              // activity and returns before any view is set up.
              sessionId = args.getLong("session_id", -1L);
              currentItem = DownloadHelper.resolveLatestTask((ChatMessage) AppContext.fromJson(args.getString("key_item")));
-             MessageStore.getInstance().unindex(currentItem);
+             FileRecordManager.getInstance().unindex(currentItem);
 
              if (sessionId == -1L || currentItem == null) {
                  getActivity().finish();
@@ -97,19 +99,19 @@ public class PhotoPreviewFragment2 extends BaseFragment {
              }
          } else if (TextUtils.equals(previewType, "preview_single_photo")) {
              currentItem = DownloadHelper.resolveLatestTask((ChatMessage) AppContext.fromJson(args.getString("key_item")));
-             MessageStore.getInstance().unindex(currentItem);
+             FileRecordManager.getInstance().unindex(currentItem);
          }
         // Views are bound before loading starts, because the load callbacks and listeners write to
         // pager and saveButton.
         initTitleBar(view);
         initPager(view);
         getPreviousFragment();
-        EventBus.getInstance().addActionListener(connectionListener);
+        BadgeManager.getInstance().addActionListener(connectionListener);
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getInstance().removeActionListener(connectionListener);
+        BadgeManager.getInstance().removeActionListener(connectionListener);
         super.onDestroyView();
     }
 
@@ -164,10 +166,10 @@ public class PhotoPreviewFragment2 extends BaseFragment {
     public void popFromStack() {
         // Same guard as the album screen. The download menu entry also lands here, so it shares
         // the guard and the permission request.
-        if (ClickGuard.isFastClick(saveButton)) return;
+        if (ViewUtils.isFastClick(saveButton)) return;
 
-        PermissionManager2.getInstance().request(
-                getActivity(), PermissionManager2.permissionType,
+        PermissionManager.getInstance().request(
+                getActivity(), PermissionManager.STORAGE_PERMISSIONS,
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -211,7 +213,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
             public void doInBackground() {
                 // Copied into a new list, so later changes to the store's result do not reach the
                 // adapter.
-                items = new ArrayList<>(MessageStore.getInstance().listSortedByGroup(sessionId));
+                items = new ArrayList<>(FileRecordManager.getInstance().listSortedByGroup(sessionId));
                 // indexOf yields -1 when the opened message is not in the list. ViewPager clamps a
                 // negative page to 0, so the first photo shows.
                 position = items.indexOf(currentItem);
@@ -235,7 +237,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
         TaskRunner.execute(new TaskCallback() {
             @Override
             public void doInBackground() {
-                MessageStore.getInstance().unindex(currentItem);
+                FileRecordManager.getInstance().unindex(currentItem);
             }
 
             @Override
@@ -286,23 +288,23 @@ public class PhotoPreviewFragment2 extends BaseFragment {
             }
         });
         // Same offsets as the album screen: 160 dp left and 44 dp up from the below-anchor spot.
-        int xOff = -DensityUtil.dpToPx(getContext(), 160.0F);
-        int yOff = -DensityUtil.dpToPx(getContext(), 44.0F);
+        int xOff = -DensityUtils.dpToPx(getContext(), 160.0F);
+        int yOff = -DensityUtils.dpToPx(getContext(), 44.0F);
         popupWindow.showBelow(xOff, yOff);
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return R.color.common_black_transparent_30;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return R.color.common_black_transparent_30;
     }
 }

@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 public class PhotoViewHolder extends BaseFooterHolder {
     private ImageView itemImage;
 
-    public PhotoViewHolder(ViewGroup parent, ImageLoader2 imageLoader) {
+    public PhotoViewHolder(ViewGroup parent, RequestManager imageLoader) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.content_holder_item, parent, false), imageLoader);
     }
 
@@ -26,7 +27,7 @@ public class PhotoViewHolder extends BaseFooterHolder {
             return;
         }
         final MediaItem2 mediaItem = (MediaItem2) item;
-        ImageLoader.loadContentItem(getContext(), mediaItem, itemImage, R.drawable.common_photo_default_icon);
+        ImageLoadHelper.loadContentItem(getContext(), mediaItem, itemImage, R.drawable.common_photo_default_icon);
         // The click handler is replaced on every bind, so a recycled cell reports its current
         // media item.
         itemView.setOnClickListener(new View.OnClickListener() {

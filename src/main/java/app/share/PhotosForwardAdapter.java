@@ -13,16 +13,18 @@ import com.meldalia.imt.widget.ninegrid.NineGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for forwarded posts with several photos, shown in a nine-grid under view type 105.
  */
-public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.PhotosForwardHolder, ChatMessage2> {
+public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.PhotosForwardHolder, Post> {
   public Activity activity;
-  private ImageLoader2 imageLoader;
-  private PostItemListener listener;
+  private RequestManager imageLoader;
+  private DiscoveryActionListener listener;
 
-  public PhotosForwardAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+  public PhotosForwardAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.listener = listener;
@@ -39,7 +41,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
   }
 
   @Override
-  public void bindHolder(PhotosForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindHolder(PhotosForwardHolder holder, Post item, int position) {
     holder.bind(item, position);
   }
 
@@ -47,7 +49,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
    * Tapping the item itself opens the post, the same as tapping the description.
    */
   @Override
-  public void onClick(PhotosForwardHolder viewHolder, ChatMessage2 message, int position) {
+  public void onClick(PhotosForwardHolder viewHolder, Post message, int position) {
     viewHolder.onDescriptionClick(message);
   }
 
@@ -59,12 +61,12 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
   }
 
   @Override
-  public void bindSingle(PhotosForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindSingle(PhotosForwardHolder holder, Post item, int position) {
     holder.updateCounts(item);
   }
 
 
-  public class PhotosForwardHolder extends PostActions {
+  public class PhotosForwardHolder extends PostViewHolder {
     private NineGridView gridView;
     /**
      * The grid's image loader reads post and original when an image is displayed, so they describe
@@ -75,7 +77,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
 
     private boolean original;
 
-    public PhotosForwardHolder(View itemView, Activity activity, ImageLoader2 imageLoaderImpl, PostItemListener listener) {
+    public PhotosForwardHolder(View itemView, Activity activity, RequestManager imageLoaderImpl, DiscoveryActionListener listener) {
       super(itemView, activity, imageLoaderImpl, listener);
       gridView = (NineGridView) itemView.findViewById(R.id.nine_grid_view);
       // One loader per holder. It has no state of its own and reads the holder fields above.
@@ -85,7 +87,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
     }
 
     @Override
-    public void bind(final ChatMessage2 message, int position) {
+    public void bind(final Post message, int position) {
       super.bind(message, position);
       ChatMessage chatMessage = message.getMessage();
       // Returns before post and original are updated, so the grid keeps the previous message's
@@ -182,10 +184,10 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
         // getFolderInfo(). With a max of 9, index 8 opens the post instead of the photo viewer.
         if (PhotosForwardHolder.this.gridView.getMaxSize() == index + 1 || post == null || index < 0 || index >= post.getFolderInfo().getFiles().size()) {
           // 最后一个 和 错误情况跳转到详情页面
-          Navigator.getRouter().openPost(context, post);
+          PageRouterHolder.getRouter().openPost(context, post);
           return ;
         }
-        Navigator.getRouter().openPhoto(context, post, index);
+        PageRouterHolder.getRouter().openPhoto(context, post, index);
       }
     }
 
@@ -220,7 +222,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
         // file exists.
         String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-        ImageLoader.loadUrl(loader, photoUrl, view, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, LoadPriority.NORMAL, null, true);
+        ImageLoadHelper.loadUrl(loader, photoUrl, view, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
       }
     }
 

@@ -83,7 +83,7 @@ public final class PickStats {
     }
 
     public static void reportPickCancel(Context context, PickStats photoStat, boolean isTotalTooLarge) {
-        if(NetworkUtils.isNetworkConnected(context)) {
+        if(NetworkUtil.isNetworkConnected(context)) {
             return;
         }
         HashMap<String, String> stat = new LinkedHashMap<>();
@@ -130,12 +130,12 @@ public final class PickStats {
     }
 
     public static void reportCompleted(Context context, int totalSelectCount) {
-        LogUtil.info("ContentLoadStats", "Analytics webshare pick completed!");
+        Logger.info("ContentLoadStats", "Analytics webshare pick completed!");
         try {
             HashMap<String, String> stat = new LinkedHashMap<>();
             stat.put("result", "completed");
             stat.put("count", String.valueOf(totalSelectCount));
-            LogUtil.info("ContentLoadStats", "%s[result:%s ; count:%d]",
+            Logger.info("ContentLoadStats", "%s[result:%s ; count:%d]",
                 new Object[]{"WS_CompletedPick", "completed", Integer.valueOf(totalSelectCount)});
 
             StatsReporter.report(context, "WS_CompletedPick", stat);

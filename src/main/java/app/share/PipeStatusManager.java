@@ -34,7 +34,7 @@ public final class PipeStatusManager implements PipeStatusCallback {
      * rethrown.
      */
     public synchronized void addListener(PipeStatusListener listener) {
-        Checks.notNull(listener);
+        Preconditions.notNull(listener);
         listeners.add(listener);
         try {
             dispatchStatus(status, listener);
@@ -45,13 +45,13 @@ public final class PipeStatusManager implements PipeStatusCallback {
     }
 
     public synchronized void removeListener(PipeStatusListener listener) {
-        Checks.notNull(listener);
+        Preconditions.notNull(listener);
         Logger.info("PipeStatusManager", "removeListener()");
         listeners.remove(listener);
     }
 
     private void dispatchStatus(PipeStatus status, PipeStatusListener listener) {
-        Checks.notNull(listener);
+        Preconditions.notNull(listener);
         switch (status) {
         case CLOSED:
             listener.onClosed();

@@ -26,14 +26,14 @@ public class PortalInfo {
     public static void collectPortalInfo2(Context c, PortalInfo portal, String content_flag, String network) {
         // A null portal returns before the portal counter is incremented.
         if (portal == null) return;
-        VipUtils.incrementPortalTimes(c);
+        AppPrefs.incrementPortalTimes(c);
         HashMap<String, String> extras = new LinkedHashMap<String, String>();
         extras.put("portal", portal.toString());
         extras.put("network", network);
         extras.put("content_flag", content_flag);
 
         Logger.info("PortalType", "collectPortalInfo():" + extras.toString());
-        Analytics3.collect(c, "UF_PortalInfo", extras);
+        StatsReporter.collect(c, "UF_PortalInfo", extras);
     }
 
 

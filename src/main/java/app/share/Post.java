@@ -187,7 +187,7 @@ public class Post extends BaseModel implements Message2 {
                     if (fileJSON == null) {
                         return;
                     }
-                    FileInfo fileInfo = BaseModel.parse(fileJSON.toString(), FileInfo.class);
+                    FileEntry fileInfo = BaseModel.parse(fileJSON.toString(), FileEntry.class);
                     getMessage().setFileInfo(fileInfo);
                 }
             } catch (Exception e) {

@@ -50,7 +50,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         }
     };
 
-    private ChatListenerHub.ChatListener contentCallback = new ChatListenerHub.ChatListenerAdapter() {
+    private FileEventCenter.ChatListener contentCallback = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onBatch(List<ContentEntry> entries) {
             handleSelectedItems(entries);
@@ -213,7 +213,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
 
     private void onPhotoClick(View view) {
         // The picker opens only once storage permission is granted; a denial is only logged.
-        PermissionManager.getInstance().requestPermissions(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.d("PostDialogFragment", "STORAGE_PERMISSION onGranted");
@@ -228,7 +228,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
     }
 
     private void onVideoClick(View view) {
-        PermissionManager.getInstance().requestPermissions(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.d("PostDialogFragment", "STORAGE_PERMISSION onGranted");
@@ -243,7 +243,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
     }
 
     private void onMusicClick(View view) {
-        PermissionManager.getInstance().requestPermissions(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.d("PostDialogFragment", "STORAGE_PERMISSION onGranted");
@@ -258,7 +258,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
     }
 
     private void onFileClick(View view) {
-        PermissionManager.getInstance().requestPermissions(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.d("PostDialogFragment", "STORAGE_PERMISSION onGranted");
@@ -314,7 +314,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                     if (entry instanceof MediaItem2) {
                         MediaItem2 mediaItem = (MediaItem2) entry;
                         mediaItems.add(mediaItem);
-                        MediaType contentType = ContentUtils.getContentType(mediaItem);
+                        MediaType contentType = FileInfoFactory.getContentType(mediaItem);
                         mergeType(contentType);
                     } else if (entry instanceof BaseItem) {
                         BaseItem baseItem = (BaseItem) entry;
@@ -327,7 +327,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                             }
                         }
                         for (MediaItem2 mediaItem : baseItem.getItems()) {
-                            MediaType contentType = ContentUtils.getContentType(mediaItem);
+                            MediaType contentType = FileInfoFactory.getContentType(mediaItem);
                             mergeType(contentType);
                             mediaItems.add(mediaItem);
                         }
@@ -345,9 +345,9 @@ public class PostContentDialog extends BaseDialogFragment2 {
                 // An empty result shows a toast, one item is sent as a plain message, and two or
                 // more are wrapped in a collection.
                 if (mediaItems.isEmpty()) {
-                    ToastUtil.show(R.string.post_empty_files, 0);
+                    ToastUtils.show(R.string.post_empty_files, 0);
                 } else if (mediaItems.size() == 1) {
-                    ChatMessage msg = MessageSender.buildMessage(
+                    ChatMessage msg = MessageSender.createMessage(
                             AccountManager.getInstance().getUid(), 1L,
                             mediaItems.get(0), 3);
                     FolderFlagUtils.setNewCreated(msg, true);
@@ -357,7 +357,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                         PageRouterHolder.getRouter().openForward(getActivity(), msg);
                     }
                 } else {
-                    sendWithContent(ContentUtils.buildCollection(mediaItems,
+                    sendWithContent(FileInfoFactory.buildCollection(mediaItems,
                             !mediaItems.isEmpty() ? mediaItems.get(0) : null, getCollectionText(), type));
                 }
             }
@@ -448,7 +448,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.showPopup(TextBuilder.of(chatId)
+        ViewTracker.showPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, params);
     }
 
@@ -460,7 +460,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(TextBuilder.of(chatId)
+        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Photo", params);
     }
 
@@ -472,7 +472,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(TextBuilder.of(chatId)
+        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Video", params);
     }
 
@@ -484,7 +484,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(TextBuilder.of(chatId)
+        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Music", params);
     }
 
@@ -496,7 +496,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(TextBuilder.of(chatId)
+        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/File", params);
     }
 
@@ -508,7 +508,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(TextBuilder.of(chatId)
+        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Cancel", params);
     }
 }

@@ -3,6 +3,7 @@ package app.share;
 import android.os.Bundle;
 
 import com.blizchat.R;
+import android.support.v4.app.FragmentManager;
 
 public class PostDeleter {
 
@@ -26,8 +27,8 @@ public class PostDeleter {
         }
     }
 
-    public static void deleteMessage(final ChatMessage2 message, final ActionCallback callback) {
-        FavoriteApi.deleteBatch(new long[]{message.postId}, new ApiCallback() {
+    public static void deleteMessage(final Post message, final ActionCallback callback) {
+        ApiFacade.deleteBatch(new long[]{message.postId}, new Callback() {
             @Override
             public void onResult(Object data) {
                 callback.onDeleted(true);
@@ -40,23 +41,23 @@ public class PostDeleter {
         });
     }
 
-    public static void confirmDelete(final ChatMessage2 entry, gd fragmentManager, final ActionCallback callback) {
-        final ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setButtonListener(new DialogClickListener() {
+    public static void confirmDelete(final Post entry, FragmentManager fragmentManager, final ActionCallback callback) {
+        final ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+        confirmDialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 // Only the author may delete the post.
                 if (entry.user.uuid != AccountManager.getInstance().getUid()) {
                     return;
                 }
-                FavoriteApi.pinUser(entry.postId, new ApiCallback() {
+                ApiFacade.pinUser(entry.postId, new Callback() {
                     @Override
                     public void onResult(Object data) {
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
                             @Override
                             public void onComplete(Exception e) {
                                 callback.onResult(true);
-                                UserInfo userInfo = AccountManager.getInstance().getAccount();
+                                UserProfile userInfo = AccountManager.getInstance().getAccount();
                                 userInfo.postCount -= 1;
                                 AccountManager.getInstance().setPostCount(userInfo.postCount);
                             }
@@ -72,32 +73,32 @@ public class PostDeleter {
 
             @Override
             public void onCancelled() {
-                confirmDialog.c();
+                confirmDialog.dismiss();
             }
         });
         Bundle bundle = new Bundle();
         bundle.putString("msg", AppContext.get().getString(R.string.delete_item_title));
         bundle.putString("ok_button", AppContext.get().getString(R.string.common_operate_delete_caps));
         bundle.putString("cancel_button", AppContext.get().getString(R.string.common_operate_cancel_caps));
-        confirmDialog.g(bundle);
-        confirmDialog.a(fragmentManager, "");
+        confirmDialog.setArguments(bundle);
+        confirmDialog.show(fragmentManager, "");
     }
 
-    public static void confirmReport(final ChatMessage2 entry, gd fragmentManager, final ActionCallback callback) {
+    public static void confirmReport(final Post entry, FragmentManager fragmentManager, final ActionCallback callback) {
         final ReportDialog reportDialog = new ReportDialog(entry.postId);
-        reportDialog.setButtonListener(new DialogClickListener() {
+        reportDialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 callback.onReported(true);
-                reportDialog.c();
+                reportDialog.dismiss();
             }
 
             @Override
             public void onCancelled() {
                 callback.onReported(false);
-                reportDialog.c();
+                reportDialog.dismiss();
             }
         });
-        reportDialog.a(fragmentManager, "report");
+        reportDialog.show(fragmentManager, "report");
     }
 }

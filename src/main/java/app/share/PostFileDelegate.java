@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.ExpandableTextView;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate for a forwarded single-file post. The name, the cover and the description all come from
@@ -134,7 +135,7 @@ public class PostFileDelegate extends AbstractPostAdapter<PostFileDelegate.FileH
 
 			// Expand and collapse write back to the item, so a re-bind restores the state the user
 			// chose.
-			ChatTextFormatter.setUserMessage(originalDescription, item.originalPost.user, item.originalPost.description,
+			ExpandHelper.setUserMessage(originalDescription, item.originalPost.user, item.originalPost.description,
 					item.isCollapsed(), new ExpandableTextView.OnExpandListener() {
 						@Override
 						public void onCollapse() {

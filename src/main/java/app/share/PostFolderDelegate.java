@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for folder posts: a main cover, up to two sub-covers, a title led by icon spans, and an
@@ -294,7 +296,7 @@ public class PostFolderDelegate extends AbstractPostAdapter<PostFolderDelegate.F
 			}
 			else {
 				ImageLoadHelper.loadUrl(imageLoader, folderInfo.getThumbUrl(), folderCover,
-						defaultRes, ImageScaleType.NORMAL, null);
+						defaultRes, Priority.NORMAL, null);
 			}
 		}
 

@@ -19,6 +19,8 @@ import com.blizchat.R;
 import com.meldalia.imt.widget.ExpandableTextView;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Forwarded folder post. It uses the same cover, sub-cover and title layout as PostFolderDelegate,
@@ -142,7 +144,7 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<PostFolderFor
 			bindSubCovers(folder, post.isQueued());
 
 			// Collapse state is stored on the item so it survives re-binding.
-			ChatTextFormatter.setUserMessage(originalDescription, item.originalPost.user, item.originalPost.description,
+			ExpandHelper.setUserMessage(originalDescription, item.originalPost.user, item.originalPost.description,
 					item.isCollapsed(), new ExpandableTextView.OnExpandListener() {
 						@Override
 						public void onCollapse() {
@@ -271,7 +273,7 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<PostFolderFor
 			}
 			else {
 				ImageLoadHelper.loadUrl(imageLoader, folderInfo.getThumbUrl(), folderCover,
-						defaultRes, ImageScaleType.NORMAL, null);
+						defaultRes, Priority.NORMAL, null);
 			}
 		}
 

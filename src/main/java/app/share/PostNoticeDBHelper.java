@@ -103,7 +103,7 @@ public class PostNoticeDBHelper {
     	NoticeEntry msg = new NoticeEntry();
     	// A UserProfile is always attached, even when no user columns were stored.
     	UserProfile user = new UserProfile();
-    	user.userId = c.getLong(c.getColumnIndex("user_id"));
+    	user.uuid = c.getLong(c.getColumnIndex("user_id"));
     	user.setPortrait(c.getString(c.getColumnIndex("user_avatar")));
     	user.setNickname(c.getString(c.getColumnIndex("user_name")));
     	msg.userInfo = user;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Row for a NoticeSummary of grouped like or forward notices on one post.
@@ -25,12 +26,12 @@ public class PostNoticeViewHolder extends BaseFooterHolder {
     private TextView timeView;
     private ImageView thumbView;
     private Context context;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private NoticeSummary lastNotice;
 
     private NoticeActionListener<ListItem> itemListener;
 
-    public PostNoticeViewHolder(ViewGroup parent, ImageLoader2 imageLoader) {
+    public PostNoticeViewHolder(ViewGroup parent, RequestManager imageLoader) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.post_notice_item_layout, parent, false), imageLoader);
         this.imageLoader = imageLoader;
         this.context = itemView.getContext();
@@ -66,8 +67,8 @@ public class PostNoticeViewHolder extends BaseFooterHolder {
         lastNotice = (NoticeSummary) item;
         readStateView.setVisibility(lastNotice.getReadStatus() == 0 ? View.VISIBLE : View.GONE);
         // The first grouped entry supplies the thumbnail, avatar, time and bold name.
-        ImageLoader.loadUrl(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).thumbnailUrl, thumbView, 0, null, null);
-        ImageLoader.loadUser(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).userInfo, avatarView);
+        ImageLoadHelper.loadUrl(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).thumbnailUrl, thumbView, 0, null, null);
+        ImageLoadHelper.loadUser(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).userInfo, avatarView);
         timeView.setText(SizeFormatter.formatTime(((NoticeEntry)lastNotice.getItems().get(0)).timestamp, false));
         SpannableStringBuilder titleBuilder = buildTitle((NoticeEntry)lastNotice.getItems().get(0));
         // Likes show getTotalCount. Forwards show the entries besides the named one, so 3 items

@@ -12,6 +12,8 @@ import com.meldalia.imt.widget.ninegrid.NineGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for photo posts laid out in a NineGridView, with one grid cell per folder item.
@@ -114,7 +116,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 			if(post == null) {
 				return;
 			}
-			List<GridItem> images = new ArrayList<>();
+			List<NineGridItem> images = new ArrayList<>();
 			for(int i = 0; i < post.getFolderInfo().getItems().size(); i++) {
 				PhotoItem item = new PhotoItem(i);
 				images.add(item);
@@ -159,7 +161,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 
 			@Override
 			public void displayImage(Context context, ImageView imageView,
-					GridItem item)
+					NineGridItem item)
 			{
 				if(!(item instanceof PhotoItem)) {
 					return;
@@ -189,14 +191,14 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 						imageView,
 						R.drawable.common_photo_default_icon,
 						R.drawable.common_photo_default_icon,
-						ImageScaleType.NORMAL,
+						Priority.NORMAL,
 						null,
 						true);
 			}
 
 		}
 
-		public class PhotoItem implements GridItem
+		public class PhotoItem implements NineGridItem
 		{
 			public int index;
 			public PhotoItem(int index) {
@@ -208,14 +210,14 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 		public class PhotoGridAdapter extends NineGridAdapter
 		{
 			public ChatMessage post;
-			public PhotoGridAdapter(Context context, ChatMessage post, List<GridItem> images) {
+			public PhotoGridAdapter(Context context, ChatMessage post, List<NineGridItem> images) {
 				super(context, images);
 				this.post = post;
 			}
 
 			@Override
 			protected void onImageItemClick(Context context, NineGridView nineGridView,
-					int position, List<GridItem> items)
+					int position, List<NineGridItem> items)
 			{
 				// Tapping the last grid cell, or a position with no matching item, opens the whole
 				// post; any other cell opens that photo. With a max size of 9, position 8 opens

@@ -2,29 +2,30 @@ package app.share;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Picks a delegate for each list item by view type. Posts are 1 to 5, forwarded posts 101 to 105,
  * topic items 6, votes 7, anything else 0, and -999 marks posts hidden by level.
  */
-public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostActions> {
-    private ImageLoader2 imageLoader = null;
+public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHolder> {
+    private RequestManager imageLoader = null;
     public Activity activity;
-    private PostItemListener callback;
+    private DiscoveryActionListener callback;
 
-    public PostResultAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener callback) {
+    public PostResultAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener callback) {
         super(null);
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.callback = callback;
-        initDelegates();
+        initialize();
     }
 
     @Override
-    protected int getItemType(ListItem item) {
-        if (item instanceof ChatMessage2) {
-            return getPostItemType((ChatMessage2) item);
-        } else if (item instanceof MediaItem) {
+    protected int getViewType(ListItem item) {
+        if (item instanceof Post) {
+            return getPostItemType((Post) item);
+        } else if (item instanceof Topic) {
             return 6;
         } else if (item instanceof VoteItem) {
             return 7;
@@ -37,10 +38,10 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostActions
      * Filtering only applies when an account exists. For a forward the owner is the original
      * author. A level above preferLevel on either post hides it unless the viewer owns it.
      */
-    private int getPostItemType(ChatMessage2 message) {
-        UserInfo user = AccountManager.getInstance().getAccount();
+    private int getPostItemType(Post message) {
+        UserProfile user = AccountManager.getInstance().getAccount();
         if (user != null) {
-            UserInfo owner = message.hasOriginalPost() ? message.originalPost.user : message.user;
+            UserProfile owner = message.hasOriginalPost() ? message.originalPost.user : message.user;
             if (user.uuid != owner.uuid && (message.level > user.preferLevel || (message.hasOriginalPost() && message.originalPost.level > user.preferLevel))) {
                 return -999;
             }
@@ -101,22 +102,22 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostActions
     }
 
     @Override
-    public void registerDelegates() {
-        delegateManager.addDelegate(new PostFileDelegate(activity, imageLoader, callback));
-        delegateManager.addDelegate(new FileForwardAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new SinglePhotoAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new VideoPostAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new PostPhotosDelegate(activity, imageLoader, callback));
-        delegateManager.addDelegate(new PostFolderDelegate(activity, imageLoader, callback));
-        delegateManager.addDelegate(new VotingPostAdapter(activity, imageLoader, callback));
+    public void registerBinders() {
+        registerBinder(new PostFileDelegate(activity, imageLoader, callback));
+        registerBinder(new FileForwardAdapter(activity, imageLoader, callback));
+        registerBinder(new SinglePhotoAdapter(activity, imageLoader, callback));
+        registerBinder(new VideoPostAdapter(activity, imageLoader, callback));
+        registerBinder(new PostPhotosDelegate(activity, imageLoader, callback));
+        registerBinder(new PostFolderDelegate(activity, imageLoader, callback));
+        registerBinder(new VotingPostAdapter(activity, imageLoader, callback));
 
-        delegateManager.addDelegate(new ForwardFileDelegate(activity, imageLoader, callback));
-        delegateManager.addDelegate(new SinglePhotoForwardAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new SingleVideoForwardAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new PhotosForwardAdapter(activity, imageLoader, callback));
-        delegateManager.addDelegate(new PostFolderForwardDelegate(activity, imageLoader, callback));
+        registerBinder(new ForwardFileDelegate(activity, imageLoader, callback));
+        registerBinder(new SinglePhotoForwardAdapter(activity, imageLoader, callback));
+        registerBinder(new SingleVideoForwardAdapter(activity, imageLoader, callback));
+        registerBinder(new PhotosForwardAdapter(activity, imageLoader, callback));
+        registerBinder(new PostFolderForwardDelegate(activity, imageLoader, callback));
 
-        delegateManager.addDelegate(new TopicPostAdapter(activity, imageLoader, callback));
+        registerBinder(new TopicPostAdapter(activity, imageLoader, callback));
     }
 
     /**
@@ -134,31 +135,31 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostActions
         if (recyclerView == null) {
             return;
         }
-        int index = getDataList().indexOf(item);
+        int index = getData().indexOf(item);
         if (index < 0) {
             return;
         }
         // Stores the passed instance in place of the equal one, so later binds see its data.
-        getDataList().set(index, item);
+        getData().set(index, item);
         index = index + 1; // 列表位置偏移一位
 
         // For example, data index 4 is looked up at adapter position 5.
-        RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
         // Nothing is rebound when no BaseViewHolder is found at that position.
         if (viewHolder == null || !(viewHolder instanceof BaseViewHolder)) {
             return;
         }
 
-        BaseAdapterItem cell = (BaseAdapterItem) getDelegates().get(viewHolder.h());
+        ItemBinder cell = (ItemBinder) getBinders().get(viewHolder.getItemViewType());
         if (cell instanceof PostDelegate) {
-            // The cast assumes a PostDelegate holder always carries a ChatMessage2, and a voting
+            // The cast assumes a PostDelegate holder always carries a Post, and a voting
             // holder a VoteItem.
-            ChatMessage2 message = (ChatMessage2) item;
+            Post message = (Post) item;
             // The position passed to bind excludes the header rows.
-            int position = viewHolder.d() - getHeaderCount();
+            int position = viewHolder.getLayoutPosition() - getHeaderCount();
 
             PostDelegate adapter = (PostDelegate) cell;
-            adapter.bind((PostActions) viewHolder, message, position);
+            adapter.bind((PostViewHolder) viewHolder, message, position);
         }else if(cell instanceof  VotingPostAdapter){
             VoteItem votingItem = (VoteItem) item;
             VotingPostAdapter adapter2 = (VotingPostAdapter) cell;

@@ -17,8 +17,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
 import com.meldalia.imt.widget.ExpandableTextView;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Holds a post row's views and routes every action to DiscoveryActionListener. Each callback
@@ -59,7 +59,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
     public DiscoveryActionListener listener;
 
-    protected xw imageLoader;
+    protected RequestManager imageLoader;
 
     /**
      * Finds no views, so every field stays null. bind() and the counter methods need the
@@ -69,7 +69,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         super(itemView);
     }
 
-    public PostViewHolder(View itemView, Activity activity, xw imageLoader, DiscoveryActionListener listener) {
+    public PostViewHolder(View itemView, Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
         super(itemView);
         this.activity = activity;
         this.itemView = itemView;
@@ -109,7 +109,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         // The asset is set once here. The listener shows the animation only while it plays and
         // hides it on end or cancel.
         favoriteAnimation.setAnimation("like.json");
-        favoriteAnimation.a(new Animator.AnimatorListener() {
+        favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 favoriteAnimation.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         downloadAnimation = (LottieAnimationView) findView(R.id.download_animation);
         likeAnimation = (LottieAnimationView) findView(R.id.favorite_animation);
         likeAnimation.setAnimation("favorite.json");
-        likeAnimation.a(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeAnimation.setVisibility(View.VISIBLE);
@@ -166,9 +166,9 @@ public abstract class PostViewHolder extends BaseViewHolder {
      * bind rewrites these three views afterwards with zero labels.
      */
     public void updateCounts(Post post) {
-        favoriteText.setText(MediaFormatUtils.formatCount(post.likeCount));
-        likeText.setText(MediaFormatUtils.formatCount(post.downloadCount));
-        downloadText.setText(MediaFormatUtils.formatCount(post.forwardCount));
+        favoriteText.setText(NumberFormatter.formatCount(post.likeCount));
+        likeText.setText(NumberFormatter.formatCount(post.downloadCount));
+        downloadText.setText(NumberFormatter.formatCount(post.forwardCount));
     }
 
     public void bind(final Post post, int position) {
@@ -180,7 +180,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
         updateCounts(post);
         UserProfile user = post.user;
-        ImageLoader.loadUser(imageLoader, user, avatarView);
+        ImageLoadHelper.loadUser(imageLoader, user, avatarView);
         SpannableStringBuilder displayName = buildBoldText(UserPrivacyText.getName(user));
         if (!TextUtils.isEmpty(post.userDisplayName)) {
             // FROM_HTML_MODE_COMPACT exists only from API 24 (N). Older devices use the
@@ -206,7 +206,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         descriptionView.setVisibility(emptyDescription ? View.GONE : View.VISIBLE);
         String descriptionTemp = TextUtils.isEmpty(post.descDisplayName) ? post.description : post.descDisplayName;
         // The collapse state is stored on the Post, so a rebound holder restores it.
-        ChatTextFormatter.setExpandableText(descriptionView, descriptionTemp, true, post.isCollapsed(), new ExpandableTextView.OnExpandListener() {
+        ExpandHelper.setExpandableText(descriptionView, descriptionTemp, true, post.isCollapsed(), new ExpandableTextView.OnExpandListener() {
             @Override
             public void onCollapse() {
                 post.setCollapsed(true);
@@ -227,8 +227,8 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
         // show_time defaults to true. It hides the time and the separator dot together.
         boolean showTime = post.getBoolean("show_time", true);
-        String viewCount = MediaFormatUtils.formatCount(post.viewCount);
-        timeText.setText(DateFormatUtils.formatTime(post.createTime, false));
+        String viewCount = NumberFormatter.formatCount(post.viewCount);
+        timeText.setText(SizeFormatter.formatTime(post.createTime, false));
         // An empty formatted count is shown as "0".
         viewCountText.setText(String.format("%s %s", TextUtils.isEmpty(viewCount) ? "0" : viewCount, itemView.getContext().getString(R.string.common_content_views)));
         timeText.setVisibility(showTime ? View.VISIBLE : View.GONE);
@@ -236,16 +236,16 @@ public abstract class PostViewHolder extends BaseViewHolder {
         // A zero count shows the action label. A nonzero count shows the formatted number in bold.
         favoriteText.setText(post.likeCount == 0
                 ? itemView.getContext().getResources().getString(R.string.common_operate_like)
-                : buildBoldText(MediaFormatUtils.formatCount(post.likeCount)));
+                : buildBoldText(NumberFormatter.formatCount(post.likeCount)));
         favoriteIcon.setSelected(post.isLiked);         // like
         likeText.setText(post.downloadCount == 0
                 ? itemView.getContext().getResources().getString(R.string.common_operate_download)
-                : buildBoldText(MediaFormatUtils.formatCount(post.downloadCount)));
+                : buildBoldText(NumberFormatter.formatCount(post.downloadCount)));
         downloadText.setText(post.forwardCount == 0
                 ? itemView.getContext().getString(R.string.common_operate_forward)
-                : buildBoldText(MediaFormatUtils.formatCount(post.forwardCount)));
+                : buildBoldText(NumberFormatter.formatCount(post.forwardCount)));
         likeIcon.setSelected(post.isFavorited);            // fav
-        whatsappText.setText(post.whatsappCount == 0 ? itemView.getContext().getString(R.string.forward_method_whatsapp) : buildBoldText(MediaFormatUtils.formatCount(post.whatsappCount)));
+        whatsappText.setText(post.whatsappCount == 0 ? itemView.getContext().getString(R.string.forward_method_whatsapp) : buildBoldText(NumberFormatter.formatCount(post.whatsappCount)));
 
         // The follow button and the visibility icon both depend on whether the author is the
         // current account.
@@ -307,7 +307,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         if (!message.hasRead()) {
             message.setReadStatus(1);
             if (listener != null) {
-                listener.onPostRead(post);
+                listener.onItemRemoved(post);
             }
         }
     }
@@ -343,19 +343,19 @@ public abstract class PostViewHolder extends BaseViewHolder {
     public void increaseWhatsappCount(Post post) {
         // Calls for the same post and key inside the 10 * 1000 window leave the count alone.
         // "what_app" and "forward" are throttled separately.
-        if (ThrottleUtils.isThrottled(post, "what_app", 10 * 1000)) {
+        if (ViewUtils.isThrottled(post, "what_app", 10 * 1000)) {
             return;
         }
         post.whatsappCount += 1;
-        whatsappText.setText(buildBoldText(MediaFormatUtils.formatCount(post.whatsappCount)));
+        whatsappText.setText(buildBoldText(NumberFormatter.formatCount(post.whatsappCount)));
     }
 
     public void increaseForwardCount(Post post) {
-        if (ThrottleUtils.isThrottled(post, "forward", 10 * 1000)) {
+        if (ViewUtils.isThrottled(post, "forward", 10 * 1000)) {
             return;
         }
         post.forwardCount += 1;
-        downloadText.setText(buildBoldText(MediaFormatUtils.formatCount(post.forwardCount)));
+        downloadText.setText(buildBoldText(NumberFormatter.formatCount(post.forwardCount)));
     }
 
     public void toggleFavorite(Post post) {
@@ -363,11 +363,11 @@ public abstract class PostViewHolder extends BaseViewHolder {
         // becomes 4 and not liked. Even at 0 the number is shown bold, unlike bind's label.
         post.likeCount += post.isLiked ? -1 : 1;
         post.isLiked = !post.isLiked;
-        favoriteText.setText(buildBoldText(MediaFormatUtils.formatCount(post.likeCount)));
+        favoriteText.setText(buildBoldText(NumberFormatter.formatCount(post.likeCount)));
         favoriteIcon.setSelected(post.isLiked);
         if (post.isLiked) {
             // The animation plays only when a post becomes liked.
-            favoriteAnimation.b();
+            favoriteAnimation.playAnimation();
         }
     }
 
@@ -377,15 +377,15 @@ public abstract class PostViewHolder extends BaseViewHolder {
         post.isFavorited = !post.isFavorited;
         likeIcon.setSelected(post.isFavorited);
         if (post.isFavorited) {
-            likeAnimation.b();
+            likeAnimation.playAnimation();
         }
     }
 
     public void playDownloadAnimation(Animator.AnimatorListener animationListener) {
-        downloadAnimation.c();
+        downloadAnimation.removeAllAnimatorListeners();
         // Hides the icon while the animation plays and restores it on end or cancel. Only the end
         // is forwarded to animationListener.
-        downloadAnimation.a(new Animator.AnimatorListener() {
+        downloadAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 downloadAnimation.setVisibility(View.VISIBLE);
@@ -412,13 +412,13 @@ public abstract class PostViewHolder extends BaseViewHolder {
 
             }
         });
-        downloadAnimation.b();
+        downloadAnimation.playAnimation();
     }
 
     protected void onFavoriteClick(Post post) {
         // Taps on the same view within 2000L are dropped. onLikeClick, onDescriptionClick and
         // onShareClick have no such guard.
-        if (ClickGuard.isRapidClick(likeClickArea, 2000L)) {
+        if (ViewUtils.isRapidClick(likeClickArea, 2000L)) {
             return;
         }
 
@@ -434,7 +434,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     protected void onDownloadClick(Post post) {
-        if (ClickGuard.isRapidClick(downloadClickArea, 2000L)) {
+        if (ViewUtils.isRapidClick(downloadClickArea, 2000L)) {
             return;
         }
 
@@ -444,7 +444,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     protected void onForwardClick(Post post) {
-        if (ClickGuard.isRapidClick(forwardClickArea, 2000L)) {
+        if (ViewUtils.isRapidClick(forwardClickArea, 2000L)) {
             return;
         }
 
@@ -454,19 +454,19 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     protected void onAvatarClick(Post post) {
-        if (ClickGuard.isRapidClick(avatarView, 2000L)) {
+        if (ViewUtils.isRapidClick(avatarView, 2000L)) {
             return;
         }
 
         if (listener != null) {
             // The second argument is true when the post's author is the current account.
-            listener.onAvatarClick(post, post.user.uuid == AccountManager.getInstance().getUid());
+            listener.onItemChecked(post, post.user.uuid == AccountManager.getInstance().getUid());
         }
     }
 
     protected void onDescriptionClick(Post post) {
         if (listener != null) {
-            listener.onDescriptionClick(post);
+            listener.onItemSelected(post);
         }
     }
 
@@ -477,7 +477,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     protected void onMoreClick(View moreButton, Post post) {
-        if (ClickGuard.isRapidClick(moreButton, 2000L)) {
+        if (ViewUtils.isRapidClick(moreButton, 2000L)) {
             return;
         }
 

@@ -15,9 +15,9 @@ public class PrePostProcessor extends ChainNode {
 
 	private ConcurrentHashMap<Post, AtomicInteger> retryCounts = new ConcurrentHashMap<>();
 
-	private Transport next;
+	private TaskCallback2 next;
 
-	public final void setNext(Transport transport) {
+	public final void setCallback(TaskCallback2 transport) {
 		this.next = transport;
 	}
 
@@ -52,7 +52,7 @@ public class PrePostProcessor extends ChainNode {
 			{
 				PrePostCallback _callback = new PrePostCallback(post);
 
-				Sender sender = ProtoConverter.toPayload(post.getMessage());
+				Sender sender = Converter.toPayload(post.getMessage());
 				PrePostRequestBody data = new PrePostRequestBody();
 
 				data.postId = post.getMessage().getPostId();
@@ -102,9 +102,9 @@ public class PrePostProcessor extends ChainNode {
 
 		@Override
 		public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
-			boolean succ = response.code == 200;
+			boolean succ = response.statusCode == 200;
 			if (succ) {
-				PrePostResponse rsp = ResponseParser.parseInto(
+				PrePostResponse rsp = ProtoParser.parseInto(
 				new PrePostResponse(), response.body);
 
 				MsgStateUtil.updateStatus(msg.getMessage(), 8);

@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Shrinks the source to fit 70% of the target box and, if given, stamps the overlay across the
@@ -25,7 +27,7 @@ public class PremiumTransform extends BitmapTransformation {
         int width = outWidth == Integer.MIN_VALUE ? source.getWidth() : outWidth;
         int height = outHeight == Integer.MIN_VALUE ? source.getHeight() : outHeight;
 
-        Bitmap bitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }

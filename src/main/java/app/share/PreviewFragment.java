@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Camera preview drawn through OESGLView, with pinch zoom, tap-to-focus on the back camera, and
  * filter or beauty settings.
  */
-public class PreviewFragment extends BaseFragment2 {
+public class PreviewFragment extends BaseFragment {
     private FocusImageView focusView;
     private OESGLView previewView;
 
@@ -38,7 +38,7 @@ public class PreviewFragment extends BaseFragment2 {
     private BeautyUtils.BeautyType beautyType = BeautyUtils.BeautyType.NONE;
 
     /**
-     * Index into CameraManager2.zoomRatios; 0 is the widest ratio.
+     * Index into CameraEngine.zoomRatios; 0 is the widest ratio.
      */
     protected int zoomIndex = 0;
     /**
@@ -71,7 +71,7 @@ public class PreviewFragment extends BaseFragment2 {
     public void onResume19() {
         super.onResume19();
         try {
-            if (!CameraManager2.openCamera()) {
+            if (!CameraEngine.openCamera()) {
                 showNoCameraDialog();
             }
             // Runs even after a failed open. It returns early when there is no preview info.
@@ -84,8 +84,8 @@ public class PreviewFragment extends BaseFragment2 {
             @Override
             public void run() {
                 Logger.debug("UI.PreviewFragment", "startPreview");
-                CameraManager2.startPreview(previewView.getSurfaceTexture());
-                if (CameraManager2.isBackCamera()) {
+                CameraEngine.startPreview(previewView.getSurfaceTexture());
+                if (CameraEngine.isBackCamera()) {
                     Point p = new Point(AppContext.get().getResources().getDisplayMetrics().widthPixels / 2,
                             AppContext.get().getResources().getDisplayMetrics().heightPixels / 2);
                     focusAt(p);
@@ -109,8 +109,8 @@ public class PreviewFragment extends BaseFragment2 {
             public void run() {
                 // Cleared before release, so readiness is false before the camera goes away.
                 previewReady.set(false);
-                CameraManager2.stopPreview();
-                CameraManager2.releaseCamera();
+                CameraEngine.stopPreview();
+                CameraEngine.releaseCamera();
             }
         });
     }
@@ -137,16 +137,16 @@ public class PreviewFragment extends BaseFragment2 {
      */
     public void getLegacyColor() {
         previewReady.set(false);
-        CameraManager2.stopPreview();
+        CameraEngine.stopPreview();
         previewView.releaseSurfaceTexture();
-        CameraManager2.switchCamera();
+        CameraEngine.switchCamera();
         configurePreviewSize();
         TaskRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("UI.PreviewFragment", "startPreview");
-                CameraManager2.startPreview(previewView.getSurfaceTexture());
-                if (CameraManager2.isBackCamera()) {
+                CameraEngine.startPreview(previewView.getSurfaceTexture());
+                if (CameraEngine.isBackCamera()) {
                     Point p = new Point(AppContext.get().getResources().getDisplayMetrics().widthPixels / 2,
                             AppContext.get().getResources().getDisplayMetrics().heightPixels / 2);
                     focusAt(p);
@@ -162,7 +162,7 @@ public class PreviewFragment extends BaseFragment2 {
     }
 
     public void updateBeautyLevel() {
-        if (CameraManager2.isBeautyEnabled()) {
+        if (CameraEngine.isBeautyEnabled()) {
             // Beauty level is 3 when enabled and 0 otherwise, matching bindViews.
             previewView.setBeautyLevel(3);
         } else {
@@ -187,7 +187,7 @@ public class PreviewFragment extends BaseFragment2 {
     class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            if (CameraManager2.isZoomSupported()) {
+            if (CameraEngine.isZoomSupported()) {
                 applyZoom(detector.getScaleFactor());
             }
             // Returning true makes each getScaleFactor relative to the previous onScale call,
@@ -199,7 +199,7 @@ public class PreviewFragment extends BaseFragment2 {
     private void bindViews(View rootView) {
         focusView = (FocusImageView) rootView.findViewById(R.id.focus_image);
         previewView = (OESGLView) rootView.findViewById(R.id.record_preview);
-        previewView.setBeautyLevel((CameraManager2.isBeautyEnabled() ? 3 : 0));
+        previewView.setBeautyLevel((CameraEngine.isBeautyEnabled() ? 3 : 0));
         scaleDetector = new ScaleGestureDetector(getContext(), new ZoomListener());
     }
 
@@ -208,11 +208,11 @@ public class PreviewFragment extends BaseFragment2 {
         getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         // For example, a 1080x2340 screen gives 0.4615.
         float displayRatio = (float) size.x / size.y;
-        CameraManager2.setPreviewAspect(displayRatio);
+        CameraEngine.setPreviewAspect(displayRatio);
     }
 
     private void configurePreviewSize() {
-        CameraSize pictureInfo = CameraManager2.getPreviewInfo();
+        CameraSize pictureInfo = CameraEngine.getPreviewInfo();
         if (pictureInfo == null) {
             return;
         }
@@ -238,17 +238,17 @@ public class PreviewFragment extends BaseFragment2 {
 
     public void focusAt(Point point) {
         Logger.debug("UI.PreviewFragment", "call autoFoucs");
-        if (CameraManager2.getCamera() == null) {
+        if (CameraEngine.getCamera() == null) {
             return;
         }
         // Only the back camera focuses, and only one request runs at a time.
-        if (!CameraManager2.isBackCamera()
+        if (!CameraEngine.isBackCamera()
                 || autoFocusing) {
             return;
         }
         Logger.debug("UI.PreviewFragment", "autoFoucs start");
         autoFocusing = true;
-        CameraManager2.focusAt(point, autoFocusCallback);
+        CameraEngine.focusAt(point, autoFocusCallback);
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onCallback(Exception ex) {
@@ -272,11 +272,11 @@ public class PreviewFragment extends BaseFragment2 {
     };
 
     private void applyZoom(float targetZoom) {
-        if (!CameraManager2.isZoomSupported()) {
+        if (!CameraEngine.isZoomSupported()) {
             return;
         }
         // Safe current zoom value.
-        float currZoom = CameraManager2.zoomRatios.get(zoomIndex)
+        float currZoom = CameraEngine.zoomRatios.get(zoomIndex)
                 .intValue() / 100f;
 
         // The zoom factor can't less than 1.0
@@ -285,19 +285,19 @@ public class PreviewFragment extends BaseFragment2 {
         int newZoomIdx = zoomIndex;
         if (newZoom <= 1) {
             newZoomIdx = 0;
-        } else if (newZoom >= (float) CameraManager2.zoomRatios.get(CameraManager2.maxZoom)
+        } else if (newZoom >= (float) CameraEngine.zoomRatios.get(CameraEngine.maxZoom)
                 / 100) {
-            newZoomIdx = CameraManager2.maxZoom;
+            newZoomIdx = CameraEngine.maxZoom;
         } else {
             // A factor of exactly 1 takes the zoom-out branch, which stops at the current index.
             if (targetZoom > 1) {
                 // Zoom in.
-                for (int i = zoomIndex; i < CameraManager2.zoomRatios.size(); i++) {
+                for (int i = zoomIndex; i < CameraEngine.zoomRatios.size(); i++) {
                     // With ratios [100,120,150,200] at index 1, a scale of 1.3 gives 1.56, which
                     // picks index 3 (2.0x).
-                    if (((float) CameraManager2.zoomRatios.get(i) / 100) >= newZoom) {
+                    if (((float) CameraEngine.zoomRatios.get(i) / 100) >= newZoom) {
                         newZoomIdx = i;
-                        Logger.info("UI.PreviewFragment", "zoom int, found new zoom by comparing " + (CameraManager2.zoomRatios.get(i).intValue() / 100f) + " >= " + newZoom);
+                        Logger.info("UI.PreviewFragment", "zoom int, found new zoom by comparing " + (CameraEngine.zoomRatios.get(i).intValue() / 100f) + " >= " + newZoom);
                         break;
                     }
                 }
@@ -305,26 +305,26 @@ public class PreviewFragment extends BaseFragment2 {
                 // Zoom out.
                 for (int i = zoomIndex; i >= 0; i--) {
                     // From index 3 (2.0x), a scale of 0.8 gives 1.6, which picks index 2 (1.5x).
-                    if (((float) CameraManager2.zoomRatios.get(i) / 100) <= newZoom) {
+                    if (((float) CameraEngine.zoomRatios.get(i) / 100) <= newZoom) {
                         newZoomIdx = i;
-                        Logger.info("UI.PreviewFragment", "zoom out, found new zoom by comparing " + (CameraManager2.zoomRatios.get(i).intValue() / 100f) + " <= " + newZoom);
+                        Logger.info("UI.PreviewFragment", "zoom out, found new zoom by comparing " + (CameraEngine.zoomRatios.get(i).intValue() / 100f) + " <= " + newZoom);
                         break;
                     }
                 }
             }
         }
         zoomIndex = newZoomIdx;
-        CameraManager2.setZoom(newZoomIdx);
+        CameraEngine.setZoom(newZoomIdx);
     }
 
     private void showNoCameraDialog() {
         Bundle properties = new Bundle();
         properties.putString("content", getResources().getString(R.string.common_tip_no_camera));
         properties.putString("ok_text", getResources().getString(R.string.common_content_setting));
-        final PermissionDialog dialog = new PermissionDialog();
+        final CommonDialogFragment dialog = new CommonDialogFragment();
         // Confirm opens this app's details settings and finishes the activity. Cancel only
         // dismisses the dialog.
-        dialog.setButtonListener(new PermissionDialog.DialogButtonListener() {
+        dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
             @Override
             public void onConfirm() {
                 Uri packageURI = Uri.parse("package:" + getActivity().getPackageName());
@@ -340,7 +340,7 @@ public class PreviewFragment extends BaseFragment2 {
                 dialog.dismiss();
             }
         });
-        dialog.setButtonMode(PermissionDialog.ButtonMode.TWOBUTTON);
+        dialog.setButtonMode(CommonDialogFragment.ButtonMode.TWOBUTTON);
         dialog.setArguments(properties);
         dialog.show(this.getFragmentManager(), "camera permission");
     }

@@ -4,12 +4,15 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Builds each page on demand. The page gets its item as JSON under "key_item" and its position
  * under "key_index".
  */
-public class PreviewPagerAdapter extends FragmentPagerAdapterBase {
+public class PreviewPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<MediaItem2> items = new ArrayList();
 
     public PreviewPagerAdapter(FragmentManager fm) {

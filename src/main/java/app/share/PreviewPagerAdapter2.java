@@ -4,11 +4,14 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class PreviewPagerAdapter2 extends FragmentPagerAdapterBase {
+public class PreviewPagerAdapter2 extends FragmentPagerAdapter {
     private ArrayList<String> pages = new ArrayList<>();
 
-    public PreviewPagerAdapter2(gd fragmentManager) {
+    public PreviewPagerAdapter2(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -18,7 +21,7 @@ public class PreviewPagerAdapter2 extends FragmentPagerAdapterBase {
     }
 
     @Override
-    public fy getItem(int position) {
+    public Fragment getItem(int position) {
         PhotoPreviewFragment3 fragment = new PhotoPreviewFragment3();
         Bundle arguments = new Bundle();
         // Each page gets its string as JSON under "key_item", which PhotoPreviewFragment3 reads

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Pages through a list of MediaItem2, one PreviewPhotoFragment per page. The title bar hides and
- * shows as the photo pages send a flag over EventBus.
+ * shows as the photo pages send a flag over BadgeManager.
  */
 public class PreviewPagerFragment extends BaseFragment {
 
@@ -69,15 +69,15 @@ public class PreviewPagerFragment extends BaseFragment {
         popFromStack();
 
         // The listener touches titleBar, so it is registered only once the title bar exists.
-        EventBus.getInstance().addActionListener(visibilityListener);
+        BadgeManager.getInstance().addActionListener(visibilityListener);
     }
 
     @Override
-    public void E() {
-        // Unregistered here, before super.E(), so flags stop reaching this fragment's title bar.
-        EventBus.getInstance().removeActionListener(visibilityListener);
+    public void onDestroyView() {
+        // Unregistered here, before super.onDestroyView(), so flags stop reaching this fragment's title bar.
+        BadgeManager.getInstance().removeActionListener(visibilityListener);
 
-        super.E();
+        super.onDestroyView();
     }
 
     private void initTitleBar(View view) {
@@ -114,21 +114,21 @@ public class PreviewPagerFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(1);
 
         // Created here but attached to the pager only in showItems, once there are items to show.
-        adapter = new PreviewPagerAdapter(s());
+        adapter = new PreviewPagerAdapter(getChildFragmentManager());
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return R.color.common_black_transparent_30;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return R.color.common_black_transparent_30;
     }
 
@@ -191,11 +191,11 @@ public class PreviewPagerFragment extends BaseFragment {
         contentView.findViewById(R.id.delete).setVisibility(View.GONE);
         // Offsets are given in dp and converted to pixels, so the menu lands in the same place
         // relative to the button on any screen density.
-        popupWindow.showBelow(-DensityUtil.dipToPx(getContext(), 160.0F), -DensityUtil.dipToPx(getContext(), 44.0F));
+        popupWindow.showBelow(-DensityUtils.dipToPx(getContext(), 160.0F), -DensityUtils.dipToPx(getContext(), 44.0F));
     }
 
     // Hides the title bar while the flag is set
-    private EventBus.ActionListener visibilityListener = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener visibilityListener = new BadgeManager.ActionListener() {
         @Override
         public void onFlag(boolean value) {
             super.onFlag(value);

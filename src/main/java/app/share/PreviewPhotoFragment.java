@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
 import com.meldalia.imt.widget.subscaleview.SubsamplingScaleImageView;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows one item, either in PhotoView or, for long images, in SubsamplingScaleImageView. A tap on
@@ -29,8 +30,8 @@ public class PreviewPhotoFragment extends BaseFragment {
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -103,7 +104,7 @@ public class PreviewPhotoFragment extends BaseFragment {
     // Clears the placeholder photo view once the large image view reports its image
     private SubsamplingScaleImageView.DefaultOnImageEventListener imageEventListener = new SubsamplingScaleImageView.DefaultOnImageEventListener() {
         @Override
-        public void a() {
+        public void onImageLoaded() {
             photoView.setVisibility(View.GONE);
             photoView.setImageResource(R.color.transparent);
         }
@@ -113,7 +114,7 @@ public class PreviewPhotoFragment extends BaseFragment {
     // Sends the current flag to the listeners, then flips it
     private void getPreviousFragment() {
         // Sends the value from before the flip: true, false, true… on successive taps.
-        EventBus.getInstance().notifyFlag(zoomed);
+        BadgeManager.getInstance().notifyFlag(zoomed);
 
         if (zoomed) {
             zoomed = false;

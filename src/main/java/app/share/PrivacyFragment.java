@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,7 @@ import com.meldalia.imt.widget.SlipButton;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.meldalia.uikit.widget.PreferenceItem;
 
-public class PrivacyFragment extends BaseFragment2 {
+public class PrivacyFragment extends BaseFragment {
     private SlipButton confirmFriendSwitch;
     private PreferenceItem blacklistItem;
     private PreferenceItem groupInvitationItem;
@@ -35,8 +37,8 @@ public class PrivacyFragment extends BaseFragment2 {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     private void initTitleBar(View view) {
@@ -91,22 +93,22 @@ public class PrivacyFragment extends BaseFragment2 {
      * Builds the update from the cached account, with only friendConfirmation changed.
      */
     private void setConfirmFriend( boolean confirmed) {
-        UserInfo info = new UserInfo();
+        UserProfile info = new UserProfile();
         info.mergeFrom(AccountManager.getInstance().getAccount());
         info.friendConfirmation = confirmed;
         saveProfile(info);
     }
 
-    private void saveProfile(UserInfo userInfo) {
+    private void saveProfile(UserProfile userInfo) {
         if (userInfo == null) {
             return;
         }
         // The wait dialog is shown before the request and dismissed on both onResult and
         // onProgress. onProgress also shows the upload-failed toast.
         popFromStack();
-        FavoriteApi.updateProfile(userInfo, new ApiCallback<UserInfo>() {
+        ApiFacade.updateProfile(userInfo, new Callback<UserProfile>() {
             @Override
-            public void onResult(final UserInfo userInfo) {
+            public void onResult(final UserProfile userInfo) {
                 TaskRunner.execute(new TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
@@ -116,7 +118,7 @@ public class PrivacyFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
                 TaskRunner.execute(new TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {

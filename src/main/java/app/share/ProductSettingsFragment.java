@@ -28,15 +28,15 @@ public class ProductSettingsFragment extends BaseFragment {
     private View.OnLongClickListener longClickListener = view ->  copyToClipboard(view);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout_ attributes on the root element are not applied.
         View view = inflater.inflate(R.layout.product_settings_fragment, null);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupSwitches(view);
         loadDebugInfo(view);
     }
@@ -117,7 +117,7 @@ public class ProductSettingsFragment extends BaseFragment {
     public String popFromStack() {
         String key = "";
         try {
-            PackageInfo info = p().getPackageManager().getPackageInfo(p().getPackageName(),
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),
                     PackageManager.GET_SIGNATURES);
             Signature[] signatures = info.signatures;
             if (signatures.length > 0) {
@@ -143,8 +143,8 @@ public class ProductSettingsFragment extends BaseFragment {
             @Override
             public void onFinished(Exception e) {
                 TextView tokenView = (TextView) rootView.findViewById(R.id.gcm_token);
-                Logger.debug("Product", "token = " + FirebaseInstanceId.a().e());
-                tokenView.setText("GCM Token: (" + FirebaseInstanceId.a().e() + ")");
+                Logger.debug("Product", "token = " + FirebaseInstanceId.getInstance().getToken());
+                tokenView.setText("GCM Token: (" + FirebaseInstanceId.getInstance().getToken() + ")");
                 tokenView.setClickable(true);
                 tokenView.setOnLongClickListener(longClickListener);
 
@@ -154,7 +154,7 @@ public class ProductSettingsFragment extends BaseFragment {
                 keyHashView.setOnLongClickListener(longClickListener);
 
                 TextView beylaIdView = (TextView) rootView.findViewById(R.id.beyla_id);
-                beylaIdView.setText("Beyla ID: " + IdHelper.getBeylaId(n(), null));
+                beylaIdView.setText("Beyla ID: " + IdHelper.getBeylaId(getContext(), null));
                 beylaIdView.setClickable(true);
                 beylaIdView.setOnLongClickListener(longClickListener);
             }
@@ -168,9 +168,9 @@ public class ProductSettingsFragment extends BaseFragment {
     private boolean copyToClipboard(View view) {
         if (view instanceof TextView) {
             ClipData clipData = ClipData.newPlainText("", ((TextView) view).getText().toString());
-            ClipboardManager clipboardManager = (ClipboardManager) n().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(clipData);
-            ToastUtil.show("copy to clip board!", Toast.LENGTH_SHORT);
+            ToastUtils.show("copy to clip board!", Toast.LENGTH_SHORT);
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 我的详细资料
  */
-public class ProfileFragment extends BaseFragment2 {
+public class ProfileFragment extends BaseFragment {
 
     /**
      * Only TYPE_GENDER changes what saveUserInfo does on success. The other types are passed along
@@ -48,7 +48,7 @@ public class ProfileFragment extends BaseFragment2 {
     private ImageView avatarView;
     private ProfileDetailItemView nameItem,rstIdItem, detailItem, birthdayItem, genderItem, regionItem, phoneItem, qrCodeItem;
 
-    private UserInfo userInfo;
+    private UserProfile userInfo;
     private CoverPicker avatarPicker;
     private LoadingDialog loadingDialog;
 
@@ -58,9 +58,9 @@ public class ProfileFragment extends BaseFragment2 {
      */
     private ChatContactCache.RecordListener userChangeListener = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(ChatContactCache.RecordListener.ChangeType changeType, UserInfo user) {
+        public void onChange(ChatContactCache.RecordListener.ChangeType changeType, UserProfile user) {
             if (changeType.equals(ChatContactCache.RecordListener.ChangeType.UPDATE)) {
-                if (AccountManager.getInstance().getUid() == user.uid) {
+                if (AccountManager.getInstance().getUid() == user.uuid) {
                     refreshUserInfo();
                 }
             }
@@ -120,9 +120,9 @@ public class ProfileFragment extends BaseFragment2 {
             String regionProvince = data.getStringExtra("region_province");
             String regionCity = data.getStringExtra("region_city");
 
-            // The new region goes into a new UserInfo filled from userInfo. The userInfo field
+            // The new region goes into a new UserProfile filled from userInfo. The userInfo field
             // itself is not changed here.
-            UserInfo newUser = new UserInfo();
+            UserProfile newUser = new UserProfile();
             newUser.mergeFrom(userInfo);
             newUser.setRegion(regionCountry, regionProvince, regionCity);
 
@@ -147,11 +147,11 @@ public class ProfileFragment extends BaseFragment2 {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                         Tracker.clickVe(EventBuilder.of("/Profile").append("/Back").append("/0").build());
                     }
                 })
-                .title(a(R.string.common_content_profile)).build();
+                .title(getString(R.string.common_content_profile)).build();
 
         titleBar.setConfig(titleBarConfig);
     }
@@ -170,7 +170,7 @@ public class ProfileFragment extends BaseFragment2 {
 
 
         boolean avatarClipped = false;
-        avatarPicker = new CoverPicker(p(), true, avatarPickerCallback, avatarClipped);
+        avatarPicker = new CoverPicker(getActivity(), true, avatarPickerCallback, avatarClipped);
         avatarPicker.setCropShape("circle");
 
         userInfoView.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class ProfileFragment extends BaseFragment2 {
         // Reads the account directly, because the userInfo field is set later by refreshUserInfo
         // on the UI thread. This choice is made only once per view, so onRstIdClicked checks the
         // flag again.
-        UserInfo userInfo = AccountManager.getInstance().getAccount();
+        UserProfile userInfo = AccountManager.getInstance().getAccount();
         // 默认设置为箭头, 如果已经设置了WeShare id, 则设置为无箭头
         if (userInfo != null && !userInfo.isRstIdChanged()) {
             rstIdItem.setOnClickListener(new View.OnClickListener() {
@@ -252,12 +252,12 @@ public class ProfileFragment extends BaseFragment2 {
             return;
         }
 
-        BindPhoneActivity.start(p());
+        BindPhoneActivity.start(getActivity());
         Tracker.clickVe(EventBuilder.of("/Profile").append("/LinkMobile").append("/0").build());
     }
 
     private void onQrClicked() {
-        Router.getRouter().openQrCode((Context) p());
+        Router.getRouter().openQrCode((Context) getActivity());
 
         Tracker.clickVe(EventBuilder.of("/Profile")
                 .append("/QRCode")
@@ -270,8 +270,8 @@ public class ProfileFragment extends BaseFragment2 {
         // edit_type 2 opens the bio editor; onNameClicked passes 1 for the name.
         b.putInt("edit_type", 2);
         EditProfileFragment fragment = new EditProfileFragment();
-        fragment.g(b);
-        CommonActivity.startWithFragment(n(), fragment);
+        fragment.setArguments(b);
+        CommonActivity.startWithFragment(getContext(), fragment);
 
         Tracker.clickVe(EventBuilder.of("/Profile")
                 .append("/About")
@@ -283,8 +283,8 @@ public class ProfileFragment extends BaseFragment2 {
         Bundle b = new Bundle();
         b.putInt("edit_type", 1);
         EditProfileFragment fragment = new EditProfileFragment();
-        fragment.g(b);
-        CommonActivity.startWithFragment(n(), fragment);
+        fragment.setArguments(b);
+        CommonActivity.startWithFragment(getContext(), fragment);
 
         Tracker.clickVe(EventBuilder.of("/Profile")
                 .append("/Name")
@@ -293,19 +293,19 @@ public class ProfileFragment extends BaseFragment2 {
     }
 
     private void onRstIdClicked() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
-        UserInfo userInfo = AccountManager.getInstance().getAccount();
+        UserProfile userInfo = AccountManager.getInstance().getAccount();
         // 已经设置过不可编辑
         if (userInfo != null && !userInfo.isRstIdChanged()) {
-            CommonActivity.startWithFragment(p(),
+            CommonActivity.startWithFragment(getActivity(),
                     new EditRstIdFragment());
         }
     }
 
     private void onAvatarClicked() {
-        PermissionChecker.getInstance().request(this, PermissionChecker.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request(this, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 avatarPicker.show();
@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment2 {
             // avatar changed
             uploadAvatar(filePath);
         } else {
-            UserInfo newUser = new UserInfo();
+            UserProfile newUser = new UserProfile();
             newUser.mergeFrom(userInfo);
             newUser.setPortrait(filePath);
             saveUserInfo(newUser, TYPE_AVATAR);
@@ -347,13 +347,13 @@ public class ProfileFragment extends BaseFragment2 {
      * Both callbacks dismiss the loading dialog on the UI thread. Callers show it before calling,
      * and a null newUser returns without dismissing it.
      */
-    private void saveUserInfo(final UserInfo newUser, final int type) {
+    private void saveUserInfo(final UserProfile newUser, final int type) {
         if (newUser == null) {
             return;
         }
-        FavoriteApi.updateProfile(newUser, new ApiCallback<UserInfo>() {
+        ApiFacade.updateProfile(newUser, new Callback<UserProfile>() {
             @Override
-            public void onResult(UserInfo result) {
+            public void onResult(UserProfile result) {
                 TaskRunner.runOnUi(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception error) {
@@ -366,7 +366,7 @@ public class ProfileFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int status, int code) {
+            public void onError(int status, int code) {
                 // onProgress counts as failure and shows a generic toast, whatever the code.
                 TaskRunner.runOnUi(new TaskRunner.TaskCallback() {
                     @Override
@@ -385,12 +385,12 @@ public class ProfileFragment extends BaseFragment2 {
 
         // Uploads with the uid and device token. On success the returned data.thumbnailUrl becomes
         // the new portrait. saveUserInfo then dismisses the loading dialog.
-        AuthApi.uploadAvatar(fileName, t, deviceToken, new ApiCallback2() {
+        AuthApi.uploadAvatar(fileName, t, deviceToken, new TaskCallback() {
             @Override
             public void onSucceeded(ApiResponse api) {
-                String avatarUrl = api.getJson().optJSONObject("data").optString("thumbnailUrl");
+                String avatarUrl = api.getData().optJSONObject("data").optString("thumbnailUrl");
 
-                UserInfo newUser = new UserInfo();
+                UserProfile newUser = new UserProfile();
                 newUser.mergeFrom(userInfo);
                 newUser.setPortrait(avatarUrl);
                 saveUserInfo(newUser, TYPE_AVATAR);
@@ -412,16 +412,16 @@ public class ProfileFragment extends BaseFragment2 {
     }
 
     private void onGenderClicked() {
-        UserInfo user = AccountManager.getInstance().getAccount();
+        UserProfile user = AccountManager.getInstance().getAccount();
         if (user == null) {
             return;
         }
-        GenderSelectDialog dialog = new GenderSelectDialog(p(), new GenderSelectDialog.OnGenderSelectedListener() {
+        GenderSelectDialog dialog = new GenderSelectDialog(getActivity(), new GenderSelectDialog.OnGenderSelectedListener() {
             @Override
             public void onGenderSelected(int gender) {
                 // Built from the userInfo field, not from the user read above. The null check only
                 // decides whether the dialog opens.
-                final UserInfo newUser = new UserInfo();
+                final UserProfile newUser = new UserProfile();
                 newUser.mergeFrom(userInfo);
                 newUser.gender = gender;
                 showLoading();
@@ -450,15 +450,15 @@ public class ProfileFragment extends BaseFragment2 {
     private void showLoading() {
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
-        args.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(args);
-        loadingDialog.a(s(), "sendCode");
+        args.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -482,9 +482,9 @@ public class ProfileFragment extends BaseFragment2 {
      * onProgress changes nothing.
      */
     private void fetchUserInfo() {
-        FavoriteApi.loadUserInfo(AccountManager.getInstance().getUid(), new ApiCallback<UserInfo>() {
+        ApiFacade.loadUserInfo(AccountManager.getInstance().getUid(), new Callback<UserProfile>() {
             @Override
-            public void onResult(UserInfo result) {
+            public void onResult(UserProfile result) {
                 TaskRunner.runOnUi(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception error) {
@@ -494,7 +494,7 @@ public class ProfileFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int status, int code) {
+            public void onError(int status, int code) {
 
             }
         });
@@ -504,7 +504,7 @@ public class ProfileFragment extends BaseFragment2 {
         if (userInfo == null) {
             return;
         }
-        ImageLoader.loadUser(ContextUtil.from(this), userInfo, avatarView);
+        ImageLoadHelper.loadUser(ImageLoader2.with(this), userInfo, avatarView);
     }
 
     private void refreshItems() {
@@ -514,30 +514,30 @@ public class ProfileFragment extends BaseFragment2 {
         if (userInfo == null) {
             return;
         }
-        nameItem.setTexts(a(R.string.common_content_name), DisplayNameHelper.getName(userInfo));
+        nameItem.setTexts(getString(R.string.common_content_name), DisplayNameHelper.getName(userInfo));
 
-        rstIdItem.setTexts(a(R.string.prof_profile_weshare_id), (TextUtils.isEmpty(userInfo.rstId) ? "" : userInfo.rstId));
-        birthdayItem.setTexts(a(R.string.common_content_birthday), birthdayText());
-        genderItem.setTexts(a(R.string.common_content_gender), genderText());
-        regionItem.setTexts(a(R.string.common_content_region), regionText());
+        rstIdItem.setTexts(getString(R.string.prof_profile_weshare_id), (TextUtils.isEmpty(userInfo.rstId) ? "" : userInfo.rstId));
+        birthdayItem.setTexts(getString(R.string.common_content_birthday), birthdayText());
+        genderItem.setTexts(getString(R.string.common_content_gender), genderText());
+        regionItem.setTexts(getString(R.string.common_content_region), regionText());
 
         // phone number
         String phoneNumber = AccountManager.getInstance().isTypeTwoAccount()
-                ? q().getString(R.string.prof_profile_bind_phone)
+                ? getResources().getString(R.string.prof_profile_bind_phone)
                 : (TextUtils.isEmpty(userInfo.mobile) ? "" : userInfo.mobile);
         if (!AccountManager.getInstance().isTypeTwoAccount()) {
             phoneItem.hideArrow();
         }
-        phoneItem.setTexts(a(R.string.prof_profile_phone_number),
+        phoneItem.setTexts(getString(R.string.prof_profile_phone_number),
                 phoneNumber);
 
         // qr code
-        qrCodeItem.setTexts(a(R.string.prof_profile_my_qr_code), "");
+        qrCodeItem.setTexts(getString(R.string.prof_profile_my_qr_code), "");
         qrCodeItem.contentView.setBackgroundResource(R.drawable.qr_code);
 
         // detail
         String bio = DisplayNameHelper.getBio(userInfo);
-        detailItem.setTexts(a(R.string.prof_profile_info), (TextUtils.isEmpty(bio) ? a(R.string.prof_profile_info_empty_title) : bio));
+        detailItem.setTexts(getString(R.string.prof_profile_info), (TextUtils.isEmpty(bio) ? getString(R.string.prof_profile_info_empty_title) : bio));
     }
 
     /**
@@ -565,7 +565,7 @@ public class ProfileFragment extends BaseFragment2 {
             calendar.setTimeInMillis(userInfo.birthday);
         }
 
-        DatePickerDialog dialog = new DatePickerDialog(p(), R.style.DateDialogTheme,
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.DateDialogTheme,
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
@@ -583,7 +583,7 @@ public class ProfileFragment extends BaseFragment2 {
         // Adds the tip layout only when the picker's first child is a LinearLayout. Otherwise the
         // picker shows without it.
         if (child instanceof LinearLayout) {
-            LayoutInflater.from(n()).inflate(R.layout.birthday_modify_tip, (LinearLayout) child);
+            LayoutInflater.from(getContext()).inflate(R.layout.birthday_modify_tip, (LinearLayout) child);
         }
         dialog.requestWindowFeature(0);
         dialog.show();
@@ -611,7 +611,7 @@ public class ProfileFragment extends BaseFragment2 {
             if (timeMillis == userInfo.birthday) {
                 return;
             }
-            UserInfo newUser = new UserInfo();
+            UserProfile newUser = new UserProfile();
             newUser.mergeFrom(userInfo);
             newUser.birthday = timeMillis;
             showLoading();
@@ -624,13 +624,13 @@ public class ProfileFragment extends BaseFragment2 {
      */
     private void showBirthdayTip() {
         Bundle args = new Bundle();
-        args.putString("content", q().getString(R.string.modify_birthday_tip_desc));
-        args.putString("ok_text", n().getResources().getString(R.string.common_operate_ok_caps));
-        final PermissionDialog dialog = new PermissionDialog();
-        dialog.setDismissListener(new PermissionDialog.DialogCallback() {
+        args.putString("content", getResources().getString(R.string.modify_birthday_tip_desc));
+        args.putString("ok_text", getContext().getResources().getString(R.string.common_operate_ok_caps));
+        final CommonDialogFragment dialog = new CommonDialogFragment();
+        dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
             @Override
             public void onConfirm() {
-                dialog.c();
+                dialog.dismiss();
                 onBirthdayClicked();
             }
 
@@ -639,21 +639,21 @@ public class ProfileFragment extends BaseFragment2 {
 
             }
         });
-        dialog.g(args);
-        dialog.setButtonListener(PermissionDialog.ButtonMode.ONEBUTTON);
-        dialog.a(r(), "confirm_dialog");
+        dialog.setArguments(args);
+        dialog.setButtonMode(CommonDialogFragment.ButtonMode.ONEBUTTON);
+        dialog.show(getFragmentManager(), "confirm_dialog");
     }
 
     private String genderText() {
         // 未知
-        String gender = a(R.string.common_operate_select).toLowerCase();
+        String gender = getString(R.string.common_operate_select).toLowerCase();
         // 1 is male and 2 is female. Any other value shows the lowercase select prompt.
         switch (userInfo.gender) {
             case 1:
-                gender = a(R.string.common_content_male);
+                gender = getString(R.string.common_content_male);
                 break;
             case 2:
-                gender = a(R.string.common_content_female);
+                gender = getString(R.string.common_content_female);
                 break;
         }
         return gender;
@@ -661,7 +661,7 @@ public class ProfileFragment extends BaseFragment2 {
 
     private String birthdayText() {
         if (userInfo == null || userInfo.birthday == -1) {
-            return a(R.string.common_operate_select).toLowerCase();
+            return getString(R.string.common_operate_select).toLowerCase();
         }
         // The pattern uses Locale.US and keeps its trailing space, for example "Mar 05,1990 ".
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy ", Locale.US);
@@ -669,10 +669,10 @@ public class ProfileFragment extends BaseFragment2 {
     }
 
     private void onRegionClicked() {
-        Intent intent = new Intent(p(), LocationActivity.class);
-        intent.putExtra("interest_title", q().getString(R.string.common_content_region));
+        Intent intent = new Intent(getActivity(), LocationActivity.class);
+        intent.putExtra("interest_title", getResources().getString(R.string.common_content_region));
         // The request code must stay 342 to match onActivityResult.
-        p().startActivityForResult(intent, 342);
+        getActivity().startActivityForResult(intent, 342);
 
         Tracker.clickVe(EventBuilder.of("/Profile")
                 .append("/Region")

@@ -1,18 +1,18 @@
 package app.share;
 
-import app.share.fy;
-import app.share.gd;
-import app.share.gh;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class ProfilePagerAdapter extends gh {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
     private ArrayList<ProfilePostListFragment> fragments = new ArrayList<>();
     private final List<MediaCategory> types;
 
 
-    public ProfilePagerAdapter(gd fm, ArrayList<ProfilePostListFragment> fragments,
+    public ProfilePagerAdapter(FragmentManager fm, ArrayList<ProfilePostListFragment> fragments,
                                List<MediaCategory> list) {
         super(fm);
         this.fragments = fragments;
@@ -24,12 +24,12 @@ public class ProfilePagerAdapter extends gh {
      * into it.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public fy a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 }

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback2;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
@@ -10,15 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.share.erd;
-import app.share.eru;
-import app.share.erw;
-import app.share.xp;
 import com.blizchat.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists one user's posts of one type on a profile page, with pull-to-refresh, paging, an empty
@@ -49,25 +52,25 @@ public class ProfilePostListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putLong("title", userId);
         bundle.putInt("type", type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_post_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        // Both this visibility hook and C() go through getLegacyColor, so the first auto-refresh
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Both this visibility hook and onResume() go through getLegacyColor, so the first auto-refresh
         // fires once, from whichever runs first after the views exist.
         if (isVisibleToUser && getLegacyColor()) {
             autoRefresh();
@@ -75,9 +78,9 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (A() && getLegacyColor()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint() && getLegacyColor()) {
             autoRefresh();
         }
     }
@@ -131,33 +134,33 @@ public class ProfilePostListFragment extends BaseFragment {
     private void initViews(View view) {
         // Without arguments the host is finished and no view field is bound. postList stays null,
         // so auto-refresh and blacklist updates never run.
-        if (l() == null) {
-            p().finish();
+        if (getArguments() == null) {
+            getActivity().finish();
             return;
         }
         // Key names must match those written in newInstance.
-        userId = l().getLong("title");
-        type = l().getInt("type");
+        userId = getArguments().getLong("title");
+        type = getArguments().getInt("type");
 
         postList = view.findViewById(R.id.post_list);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicHeader(n()));
-        refreshLayout.b(false);
-        refreshLayout.a((new erw() {
-            public void onRefresh(erd refreshLayout) {
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((new OnRefreshListener() {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always starts from cursor 0.
                 ProfilePostListFragment.this.loadPosts(true, 0L);
             }
         }));
 
-        refreshLayout.a((new eru() {
-            public void onLoadMore(erd refreshLayout) {
+        refreshLayout.setOnLoadMoreListener((new OnLoadMoreListener() {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 ProfilePostListFragment.this.loadMore();
             }
         }));
 
         postList = (RecyclerView) view.findViewById(R.id.post_list);
-        this.layoutManager = new LinearLayoutManager(this.n());
+        this.layoutManager = new LinearLayoutManager(this.getContext());
         this.postList.setLayoutManager(this.layoutManager);
         // A null item animator makes inserts and removals apply without animation.
         this.postList.setItemAnimator((RecyclerView.ItemAnimator) null);
@@ -172,7 +175,7 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     private void autoRefresh() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -182,7 +185,7 @@ public class ProfilePostListFragment extends BaseFragment {
     private void loadMore() {
         long lastId = 0;
         if (adapter.getItems().size() > adapter.getPageSize()) {
-            ListItem3 item3 = (ListItem3) adapter.getItems().get(adapter.getItems().size() - 1);
+            ListItem item3 = (ListItem) adapter.getItems().get(adapter.getItems().size() - 1);
             if (item3 instanceof Post) {
                 lastId = ((Post) item3).createTime;
             }
@@ -199,17 +202,17 @@ public class ProfilePostListFragment extends BaseFragment {
                     public void execute(Exception e) {
                         updateBlacklistView();
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             adapter.appendItems(result);
                             // refreshLayout.b gets whether the adapter holds any items after the
                             // append.
-                            refreshLayout.b(!adapter.getItems().isEmpty());
+                            refreshLayout.setEnableLoadMore(!adapter.getItems().isEmpty());
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             // A null or empty page ends paging. The "no more" footer is set, and
                             // the method returns before the empty-header check.
                             if (result == null || result.isEmpty()) {
-                                refreshLayout.b(false);
+                                refreshLayout.setEnableLoadMore(false);
                                 adapter.setFootView(createFootView());
                                 return;
                             }
@@ -227,13 +230,13 @@ public class ProfilePostListFragment extends BaseFragment {
 
             // This path only ends the refresh or load state and installs the empty header. The
             // items are left as they were.
-            public void onProgress(int count, int total) {
+            public void onError(int count, int total) {
                 TaskRunner.runOnUi(new TaskCallback2() {
                     public void execute(Exception e) {
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                         if (emptyView == null) {
                             adapter.setHeaderView(createEmptyView());
@@ -249,19 +252,19 @@ public class ProfilePostListFragment extends BaseFragment {
         if (postList == null) {
             return;
         }
-        UserProfile up = RecordCache.getInstance().getRecord(userId);
+        UserProfile up = ChatContactCache.getInstance().getRecord(userId);
         // Their blacklist is checked first, so when both flags are set the "in his blacklist" text
         // is shown. A null cached profile shows the list.
         if (up != null && up.isOnHisBlacklist()) {
             postList.setVisibility(View.GONE);
             blacklistBackground.setVisibility(View.VISIBLE);
-            blacklistTitle.setText(q().getString(R.string.content_blacklist_no_content));
-            blacklistDesc.setText(q().getString(R.string.content_blacklist_in_his_blacklist));
+            blacklistTitle.setText(getResources().getString(R.string.content_blacklist_no_content));
+            blacklistDesc.setText(getResources().getString(R.string.content_blacklist_in_his_blacklist));
         } else if (up != null && up.isOnMyBlacklist()) {
             postList.setVisibility(View.GONE);
             blacklistBackground.setVisibility(View.VISIBLE);
-            blacklistTitle.setText(q().getString(R.string.content_blacklist_no_content));
-            blacklistDesc.setText(q().getString(R.string.content_blacklist_in_my_blacklist));
+            blacklistTitle.setText(getResources().getString(R.string.content_blacklist_no_content));
+            blacklistDesc.setText(getResources().getString(R.string.content_blacklist_in_my_blacklist));
         } else {
             postList.setVisibility(View.VISIBLE);
             blacklistBackground.setVisibility(View.GONE);
@@ -269,14 +272,14 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     private DiscoverAdapter createAdapter() {
-        this.adapter = new DiscoverAdapter(p(), xp.a(this), itemListener);
+        this.adapter = new DiscoverAdapter(getActivity(), Glide.with(this), itemListener);
         this.adapter.enableLoadMore(true);
         this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // Only Post items open the detail page and report a "content" click. Other item
                 // types are ignored.
-                ListItem3 item = (ListItem3) ProfilePostListFragment.this.adapter.getItem(position);
+                ListItem item = (ListItem) ProfilePostListFragment.this.adapter.getItem(position);
                 if (item instanceof Post) {
                     Post post = (Post) item;
                     ProfilePostListFragment.this.openDetail(post);
@@ -288,9 +291,9 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     private View createEmptyView() {
-        emptyView = View.inflate(n(), R.layout.user_post_empty, null);
+        emptyView = View.inflate(getContext(), R.layout.user_post_empty, null);
         // Full width, with a fixed height from R.dimen.common_396.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, q().getDimensionPixelOffset(R.dimen.common_396));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.common_396));
         emptyView.setLayoutParams(params);
 
         // On the user's own profile, the own empty text is shown, and the post button appears only
@@ -299,13 +302,13 @@ public class ProfilePostListFragment extends BaseFragment {
         if (userId == AccountManager.getInstance().getUid()) {
             TextView tip = emptyView.findViewById(R.id.content);
             tip.setText(R.string.prof_my_empty_title);
-            tip.setTextColor(q().getColor(R.color.common_textcolor_333333));
+            tip.setTextColor(getResources().getColor(R.color.common_textcolor_333333));
             emptyView.findViewById(R.id.post).setVisibility(this.type == MediaCategory.POST_TYPE ? View.VISIBLE : View.GONE);
             emptyView.findViewById(R.id.title).setVisibility(View.GONE);
             emptyView.findViewById(R.id.post).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProfilePostListFragment.this.publishPost();
-                    ViewTracker.clickVe(TextBuilder.of("/Detail").append("/MyPosts").append("/Posts").build());
+                    ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/Posts").build());
                 }
             });
         } else {
@@ -313,7 +316,7 @@ public class ProfilePostListFragment extends BaseFragment {
             emptyView.findViewById(R.id.title).setVisibility(View.VISIBLE);
             TextView tip = emptyView.findViewById(R.id.content);
             UserProfile owner = this.getUser();
-            tip.setText(this.n().getString(R.string.prof_other_empty_content, owner != null ? UserPrivacyText.getDisplayName(owner) : "people"));
+            tip.setText(this.getContext().getString(R.string.prof_other_empty_content, owner != null ? UserPrivacyText.getDisplayName(owner) : "people"));
         }
         return emptyView;
     }
@@ -321,40 +324,40 @@ public class ProfilePostListFragment extends BaseFragment {
     private View createFootView() {
         // The parent is passed with attachToRoot false, so it only supplies layout params. The
         // footer is then handed to the adapter.
-        View footView = LayoutInflater.from(n()).inflate(R.layout.contact_foot_view, (ViewGroup) B(), false);
+        View footView = LayoutInflater.from(getContext()).inflate(R.layout.contact_foot_view, (ViewGroup) getView(), false);
         ((TextView) footView.findViewById(R.id.contact_count)).setText(R.string.brvah_no_more);
         return footView;
     }
 
 
     private void openPost(Post post, int permission) {
-        PageRouterHolder.getRouter().navigateToPost(n(), post, permission, 8);
+        PageRouterHolder.getRouter().navigateToPost(getContext(), post, permission, 8);
         ProfileTracker.reportPostClick(post, getUser(), "content");
     }
 
     private DiscoveryActionListener itemListener = new DiscoveryActionListener() {
         @Override
-        public void onItemSelected(ListItem3 item) {
+        public void onItemSelected(ListItem item) {
             Post post = (Post) item;
             openDetail(post);
             ProfileTracker.reportPostClick(post, getUser(), "content");
         }
 
         @Override
-        public void onItemChecked(ListItem3 item, boolean checked) {
+        public void onItemChecked(ListItem item, boolean checked) {
         }
 
         @Override
-        public void onItemMenuClick(View view, ListItem3 item) {
+        public void onItemMenuClick(View view, ListItem item) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showSharePanel(post);
-                ViewTracker.clickVe(TextBuilder.of("/Detail").append("/MyPosts").append("/More").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/More").build());
             }
         }
 
         @Override
-        public void onItemRemoved(ListItem3 item) {
+        public void onItemRemoved(ListItem item) {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 ProfileTracker.reportItemView(post.getMessage(), getUser());
@@ -370,7 +373,7 @@ public class ProfilePostListFragment extends BaseFragment {
         public void onTaskClicked(Post post, PostViewHolder holder) {
             // When the login guard returns true, only the click is reported and the favorite state
             // is left untouched.
-            if (LoginGuard.guardActivity(ProfilePostListFragment.this.p())) {
+            if (LoginChecker.guardActivity(ProfilePostListFragment.this.getActivity())) {
                 ProfileTracker.reportPostClick(post, getUser(), "favorite");
                 return;
             }
@@ -404,7 +407,7 @@ public class ProfilePostListFragment extends BaseFragment {
         @Override
         public void onTaskDeleted(Post post, PostViewHolder holder) {
             holder.increaseWhatsappCount(post);
-            WhatsAppShare.shareMedia(ProfilePostListFragment.this.n(), post, true);
+            WhatsAppShare.shareMedia(ProfilePostListFragment.this.getContext(), post, true);
             ApiFacade.setRating(post.postId, 1, null);
         }
 
@@ -412,7 +415,7 @@ public class ProfilePostListFragment extends BaseFragment {
         public void onTaskPaused(Post post, PostViewHolder holder) {
             // The animation plays only when WhatsApp is missing or the download limit check
             // returns true. In either case the download starts when the animation ends.
-            if (!WhatsAppShare.isWhatsAppInstalled(ProfilePostListFragment.this.p()) || DownloadHelper.checkDownloadLimit(post.getMessage())) {
+            if (!WhatsAppShare.isWhatsAppInstalled(ProfilePostListFragment.this.getActivity()) || DownloadHelper.checkDownloadLimit(post.getMessage())) {
                 holder.playDownloadAnimation(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
                         downloadPost(post, holder.downloadText);
@@ -430,11 +433,11 @@ public class ProfilePostListFragment extends BaseFragment {
             // Type-one accounts get the share dialog. Others go straight to the forward page.
             if (AccountManager.getInstance().isTypeOneAccount()) {
                 final ShareLinkDialog dialog = new ShareLinkDialog(post, ProfilePostListFragment.this,
-                        ProfilePostListFragment.this.s(), null, 202, true, false);
+                        ProfilePostListFragment.this.getChildFragmentManager(), null, 202, true, false);
                 dialog.setPortal("UserProfile");
                 dialog.show();
             } else {
-                PageRouterHolder.getRouter().navigateForward(ProfilePostListFragment.this.p(), post);
+                PageRouterHolder.getRouter().navigateForward(ProfilePostListFragment.this.getActivity(), post);
             }
             ProfileTracker.reportPostClick(post, getUser(), "forward");
         }
@@ -454,7 +457,7 @@ public class ProfilePostListFragment extends BaseFragment {
         } else {
             adapter.addItem(0, post);
         }
-        layoutManager.b(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
 
@@ -462,9 +465,9 @@ public class ProfilePostListFragment extends BaseFragment {
         TaskRunner.runOnUi(new TaskCallback2() {
             @Override
             public void execute(Exception e) {
-                // The EventBus is notified with this fragment's type before the item leaves the
+                // The BadgeManager is notified with this fragment's type before the item leaves the
                 // adapter.
-                EventBus.getInstance().notifyProgress(type);
+                BadgeManager.getInstance().notifyProgress(type);
                 adapter.removeItem(post);
             }
         }, 0L, 800L);
@@ -480,16 +483,16 @@ public class ProfilePostListFragment extends BaseFragment {
             public void onResult(Object result) {
                 TaskRunner.runOnUi(new TaskCallback2() {
                     public void execute(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                     }
                 });
             }
 
             // Here onProgress shows the failure toast, and onResult shows the success toast.
-            public void onProgress(int count, int total) {
+            public void onError(int count, int total) {
                 TaskRunner.runOnUi(new TaskCallback2() {
                     public void execute(Exception e) {
-                        ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                     }
                 });
             }
@@ -510,14 +513,14 @@ public class ProfilePostListFragment extends BaseFragment {
                             ChatMessage msg = post.getMessage().copy();
                             msg.setMessageId(IdWorker.composeId(favoriteIds[0], 2));
                             msg.setSessionType(2);
-                            RecordStore.getInstance().deleteRecord(msg, true);
+                            FileRecordManager.getInstance().deleteRecord(msg, true);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int count, int total) {
+            public void onError(int count, int total) {
                 TaskRunner.runOnUi(new TaskCallback2() {
                     @Override
                     public void execute(Exception e) {
@@ -528,7 +531,7 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     private void showSharePanel(Post post) {
-        final ShareLinkDialog dialog = new ShareLinkDialog(post, this, r(),
+        final ShareLinkDialog dialog = new ShareLinkDialog(post, this, getFragmentManager(),
                 shareDialogListener, 202, true, false);
         dialog.setPortal("UserProfile");
         dialog.show();
@@ -537,7 +540,7 @@ public class ProfilePostListFragment extends BaseFragment {
     private ShareLinkDialog.NoOpShareActionListener shareDialogListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(final Post post) {
-            MessageActionDialogs.confirmDelete(post, ProfilePostListFragment.this.r(), new ActionCallbackAdapter() {
+            MessageActionDialogs.confirmDelete(post, ProfilePostListFragment.this.getFragmentManager(), new ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
                     // Only a confirmed delete removes the post, and a failed one shows a toast.
@@ -546,7 +549,7 @@ public class ProfilePostListFragment extends BaseFragment {
                     if (result) {
                         removePost(post);
                     } else {
-                        ToastUtil.show(ProfilePostListFragment.this.n().getResources().getString(R.string.content_delete_failed), 3000);
+                        ToastUtils.show(ProfilePostListFragment.this.getContext().getResources().getString(R.string.content_delete_failed), 3000);
                     }
                 }
             });
@@ -566,7 +569,7 @@ public class ProfilePostListFragment extends BaseFragment {
 
         @Override
         public void onReport(final Post post) {
-            MessageActionDialogs.confirmReport(post, ProfilePostListFragment.this.r(), new ActionCallbackAdapter() {
+            MessageActionDialogs.confirmReport(post, ProfilePostListFragment.this.getFragmentManager(), new ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean result) {
                     if (result) {
@@ -590,17 +593,17 @@ public class ProfilePostListFragment extends BaseFragment {
                         public void execute(Exception e) {
                             // Runs after the request succeeds, making the same call autoRefresh
                             // makes. postList is null-checked before use.
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                             if (postList != null) {
-                                postList.b(0);
+                                postList.scrollToPosition(0);
                             }
                         }
                     });
-                    ViewTracker.clickPopup(TextBuilder.of("/ShareLink").append("/Totop").build(), "/0");
+                    ViewTracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Totop").build(), "/0");
                 }
 
                 @Override
-                public void onProgress(int count, int total) {
+                public void onError(int count, int total) {
                 }
             });
         }
@@ -613,21 +616,21 @@ public class ProfilePostListFragment extends BaseFragment {
                     TaskRunner.runOnUi(new TaskCallback2() {
                         @Override
                         public void execute(Exception e) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         }
                     });
-                    ViewTracker.clickPopup(TextBuilder.of("/ShareLink").append("/Unpin").build(), "/0");
+                    ViewTracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Unpin").build(), "/0");
                 }
 
                 @Override
-                public void onProgress(int count, int total) {
+                public void onError(int count, int total) {
                 }
             });
         }
     };
 
     private void downloadPost(final Post post, final TextView textView) {
-        DownloadHelper.downloadFile(p(), post, new OnDownloadClickListener() {
+        DownloadHelper.downloadFile(getActivity(), post, new DownloadHelper.OnDownloadClickListener() {
             @Override
             public void clickDownload() {
                 runDownload(post, textView);
@@ -641,30 +644,30 @@ public class ProfilePostListFragment extends BaseFragment {
             @Override
             public void execute(Exception e) {
                 // The count is raised locally, not reloaded, and shown through
-                // MediaFormatUtils.formatCount.
+                // NumberFormatter.formatCount.
                 post.downloadCount += 1;
-                textView.setText(MediaFormatUtils.formatCount(post.downloadCount));
+                textView.setText(NumberFormatter.formatCount(post.downloadCount));
                 ProfileTracker.reportPostClick(post, getUser(), "download");
             }
         });
     }
 
     private void openDetail(Post post) {
-        PageRouterHolder.getRouter().navigateToDetail(n(), post);
+        PageRouterHolder.getRouter().navigateToDetail(getContext(), post);
     }
 
     private void publishPost() {
         PostContentDialog dialog = new PostContentDialog();
         dialog.setChatId("/Detail");
         dialog.setSendToChat(true);
-        dialog.a(r(), "my_post");
-        ViewTracker.clickVe(TextBuilder.of("/Detail").append("/Publish").append("/0").build());
+        dialog.show(getFragmentManager(), "my_post");
+        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Publish").append("/0").build());
     }
 
     private UserProfile getUser() {
         // This is null when no record is cached for userId. Callers pass it on as is, and
         // createEmptyView falls back to "people".
-        return RecordCache.getInstance().getRecord(userId);
+        return ChatContactCache.getInstance().getRecord(userId);
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ProfileTracker {
 
-    public static void reportProfileView(UserInfo userInfo,String portal) {
+    public static void reportProfileView(UserProfile userInfo,String portal) {
 
         LinkedHashMap values = buildIdentityParams(userInfo);
 
@@ -25,13 +25,13 @@ public class ProfileTracker {
             values.put("identity", getIdentity(userInfo));
         }
 
-        ViewTracker.showVe(TextBuilder.of("/Detail")
+        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/0")
                 .append("/0")
                 .build(), null, values);
     }
 
-    public static void reportItemView(ChatMessage message,UserInfo userInfo){
+    public static void reportItemView(ChatMessage message,UserProfile userInfo){
 
 
         LinkedHashMap values = buildItemParams(message,userInfo);
@@ -39,7 +39,7 @@ public class ProfileTracker {
         // identity describes the given user and is added to the map from buildItemParams.
         values.put("identity",getIdentity(userInfo));
 
-        ViewTracker.showVe(TextBuilder.of("/Detail")
+        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, values);
@@ -51,13 +51,13 @@ public class ProfileTracker {
         // status is put even when null. portal goes to clickPopup rather than into the map.
         values.put("status",status);
 
-        ViewTracker.clickPopup(TextBuilder.of("/Detail")
+        ViewTracker.clickPopup(PathBuilder.createFrom("/Detail")
                 .append("/UploadPhotos")
                 .build(), null,portal, values);
 
     }
 
-    public static void reportPostClick(Post post, UserInfo sender, String clickArea) {
+    public static void reportPostClick(Post post, UserProfile sender, String clickArea) {
 
         LinkedHashMap values = buildItemParams(post.getMessage(),sender);
 
@@ -70,7 +70,7 @@ public class ProfileTracker {
         values.put("identity", getIdentity(sender));
 
         if (!TextUtils.isEmpty(post.description)) {
-            List<String> result = ChatTextFormatter.extractTopicArray(post.description, false);
+            List<String> result = ExpandHelper.findTopicTags(post.description, false);
             if (!result.isEmpty()) {
                 values.put("topicname", String.valueOf(result));
             }
@@ -79,14 +79,14 @@ public class ProfileTracker {
 
 
         // No numeric post action is reported here.
-        ViewTracker.clickVe(TextBuilder.of("/Detail")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Detail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, values);
     }
 
     // Collection messages (type 6) report folder details, all others the single file.
-    private static LinkedHashMap buildItemParams(ChatMessage message,UserInfo sender){
+    private static LinkedHashMap buildItemParams(ChatMessage message,UserProfile sender){
         LinkedHashMap values = new LinkedHashMap();
 
         // Type 6 requires getFolderInfo to be non-null. Other messages may lack file info, and
@@ -96,23 +96,23 @@ public class ProfileTracker {
             values.put("collectiontype", getCollectionType(message));
             values.put("collectionname", message.getFolderInfo().getName());
             values.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
-            values.put("collectionsize",""+ MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize()));
+            values.put("collectionsize",""+ NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize()));
             values.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
 
         }else {
 
 
-            FileInfo fileInfo = message.getFileInfo();
+            FileEntry fileInfo = message.getFileInfo();
 
             values.put("filename", fileInfo==null?null:message.getFileInfo().getTitle());
-            values.put("fileformat", fileInfo==null?null:new FileExtHelper().getMimeType("." + FileUtils.getFileExtension(message.getFileInfo().getPath())));
-            values.put("filesize", fileInfo==null?null:MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
+            values.put("fileformat", fileInfo==null?null:new MimeTypeResolver().getMimeType("." + FileUtils.getFileExtension(message.getFileInfo().getPath())));
+            values.put("filesize", fileInfo==null?null:NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
             // fileid joins the md5 and the length with "/", for example "<md5>/2048".
             values.put("fileid", fileInfo!=null?(message.getFileInfo().getMd5() + "/" + message.getFileInfo().getLength()):null);
 
         }
 
-        values.put("network",NetworkUtils.getNetworkType());
+        values.put("network",NetworkUtil.getNetworkType());
         return values;
     }
 
@@ -129,7 +129,7 @@ public class ProfileTracker {
         }
     }
 
-    private static String getIdentity(UserInfo userInfo) {
+    private static String getIdentity(UserProfile userInfo) {
 
         // Checked first, so this account type always reads "guest", even for a null user.
         if (AccountManager.getInstance().isTypeOneAccount()) {
@@ -147,22 +147,22 @@ public class ProfileTracker {
                 iden = "little_secretary";
             } else if (userInfo.getUuid() == AccountManager.getInstance().getUid()) {
                 iden = "me";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isMyFriend()
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isMyFriend()
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
                 iden = "friends";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isMyFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isMyFriend()) {
                 iden = "following";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
                 iden = "follower";
             }
             return iden;
         }
     }
 
-    private static LinkedHashMap buildIdentityParams(UserInfo userInfo){
+    private static LinkedHashMap buildIdentityParams(UserProfile userInfo){
         LinkedHashMap values = new LinkedHashMap();
 
         // With a null user this is "unknown", or "guest" for that account type.

@@ -24,14 +24,14 @@ import java.io.File;
  * Lets the user set a nickname and an optional circular avatar, then saves the account and
  * finishes the activity.
  */
-public class ProfileUpdateFragment extends BaseFragment2 {
+public class ProfileUpdateFragment extends BaseFragment {
     private ImageView avatarView;
     private EditText nicknameEdit;
     private View continueBtn;
     private View modifyAvatarView;
     private TextView charCountView;
     private CoverPicker avatarPicker;
-    private UserInfo userInfo;
+    private UserProfile userInfo;
     /**
      * Returning false lets the EditText still handle the touch normally. The listener only makes
      * the cursor visible on press.
@@ -159,7 +159,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
     private void initViews(View view) {
         // The negative top padding of one status bar height pulls the content up under the status
         // bar.
-        view.setPadding(0, -ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
+        view.setPadding(0, -StringUtils.getStatusBarHeight(getActivity()), 0, 0);
         avatarPicker = new CoverPicker(getActivity(), true, avatarCallback, false);
         avatarPicker.setCropShape("circle");
         modifyAvatarView = view.findViewById(R.id.modify_avatar_view);
@@ -198,7 +198,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
             @Override
             public void runInBackground() {
                 Bundle args = getArguments();
-                userInfo = (UserInfo) AppContext.fromJson(args.getString("user_info"));
+                userInfo = (UserProfile) AppContext.fromJson(args.getString("user_info"));
             }
 
             @Override
@@ -225,7 +225,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
      * before saving and is enabled again only by a text change.
      */
     protected void popFromStack() {
-        if (ClickThrottle.isFastClick(continueBtn)) {
+        if (ViewUtils.isFastClick(continueBtn)) {
             return;
         }
 
@@ -244,7 +244,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
      * switch to the account with id -1000, an empty token and type 0, and then finish the
      * activity. Avatar changes pass false.
      */
-    private void saveUserInfo(boolean isSave, UserInfo user) {
+    private void saveUserInfo(boolean isSave, UserProfile user) {
         TaskRunner.executeAsync(new TaskRunner.BackgroundTask() {
             @Override
             public void runInBackground() {
@@ -271,7 +271,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
     }
 
     private void onAvatarClick() {
-        if (ClickThrottle.isFastClick(modifyAvatarView)) {
+        if (ViewUtils.isFastClick(modifyAvatarView)) {
             return;
         }
 
@@ -282,7 +282,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
      * The avatar picker opens only after storage permission is granted. A denial is only logged.
      */
     protected void getPreviousFragment() {
-        PermissionChecker.getInstance().request(this, PermissionChecker.STORAGE_PERMISSION, new PermissionCallback() {
+        PermissionManager.getInstance().request(this, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 avatarPicker.show();
@@ -302,7 +302,7 @@ public class ProfileUpdateFragment extends BaseFragment2 {
     }
 
     private void updateAvatar() {
-        ImageLoader.loadUser(ContextUtil.get(this), userInfo, avatarView);
+        ImageLoadHelper.loadUser(ImageLoader2.with(this), userInfo, avatarView);
     }
 
     @Override

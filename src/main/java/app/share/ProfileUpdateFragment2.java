@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Second step of login: sets the nickname and optional avatar. Expects "token" and "user_info" in
  * the arguments and finishes the host activity if the token is empty or reading them throws.
  */
-public class ProfileUpdateFragment2 extends BaseFragment2 {
+public class ProfileUpdateFragment2 extends BaseFragment {
 
     private LoadingDialog loadingDialog;
 
@@ -38,7 +38,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
 
     private CoverPicker avatarPicker;
 
-    private UserInfo userInfo;
+    private UserProfile userInfo;
 
     private String token;
 
@@ -95,7 +95,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
     }
 
     private void initViews(View view) {
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
+        int statusBarHeight = StringUtils.getStatusBarHeight(getActivity());
         // Negative top padding of the status bar height moves the content up under the status bar.
         view.setPadding(0, -statusBarHeight, 0, 0);
         avatarPicker = new CoverPicker(getActivity(), true, pickListener, false);
@@ -198,7 +198,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
             @Override public void run() {
                 Bundle arguments = getArguments();
                 token = arguments.getString("token");
-                userInfo = (UserInfo) AppContext.fromJson(arguments.getString("user_info"));
+                userInfo = (UserProfile) AppContext.fromJson(arguments.getString("user_info"));
             }
 
             @Override public void onFinished(Exception e) {
@@ -219,7 +219,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
     private void fillUserInfo() {
         try {
             if (!TextUtils.isEmpty(userInfo.getPortrait())) {
-                ImageLoader.loadUser(ContextUtil.toContext(this), userInfo, avatarView);
+                ImageLoadHelper.loadUser(ImageLoader2.with(this), userInfo, avatarView);
             }
 
             if (!TextUtils.isEmpty(userInfo.getNickname())) {
@@ -237,8 +237,8 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
         showLoading();
 
         //设置用户名
-        UserInfo tempUserInfo = new UserInfo();
-        // Edits go into a separate UserInfo, so userInfo itself keeps its values here.
+        UserProfile tempUserInfo = new UserProfile();
+        // Edits go into a separate UserProfile, so userInfo itself keeps its values here.
         tempUserInfo.mergeFrom(userInfo);
         // The default name takes the four characters just before the last one of the mobile
         // number. For "0123456789", substring(5, 9) gives "5678". An empty mobile, or one of five
@@ -304,7 +304,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
 
     protected void popFromStack() {
         // Throttled per button so a double tap cannot send two updates.
-        if (ClickThrottle.isThrottled(continueButton)) {
+        if (ViewUtils.isThrottled(continueButton)) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
             ToastUtils.show(R.string.edit_no_nickname_toast, 2000);
             return;
         }
-        UserInfo tempUserInfo = new UserInfo();
+        UserProfile tempUserInfo = new UserProfile();
         tempUserInfo.mergeFrom(userInfo);
         tempUserInfo.setNickname(nickName);
         continueButton.setEnabled(false);
@@ -326,16 +326,16 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
      *
      * @param isNickName 修改的是否是昵称
      */
-    private void uploadUserInfo(final boolean isNickName, UserInfo info) {
-        FavoriteApi.updateProfile(info, new ApiCallback<UserInfo>() {
-            @Override public void onResult(UserInfo result) {
+    private void uploadUserInfo(final boolean isNickName, UserProfile info) {
+        ApiFacade.updateProfile(info, new Callback<UserProfile>() {
+            @Override public void onResult(UserProfile result) {
                 finishOrShowResult(true, isNickName);
                 if (isNickName) {
                     trackComplete("success");
                 }
             }
 
-            @Override public void onProgress(int cur, int max) {
+            @Override public void onError(int cur, int max) {
                 finishOrShowResult(false, isNickName);
                 if (isNickName) {
                     trackComplete("fail");
@@ -355,12 +355,12 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
         // On success the dialog stays up through the follow-up profile update; finishOrShowResult
         // dismisses it. On failure it is dismissed here.
         showLoading();
-        AuthApi.uploadAvatar(avatar, AccountManager.getInstance().getUid(), AccountManager.getInstance().getDevToken(), new ApiCallback2() {
+        AuthApi.uploadAvatar(avatar, AccountManager.getInstance().getUid(), AccountManager.getInstance().getDevToken(), new TaskCallback() {
             @Override public void onSucceeded(ApiResponse response) {
-                JSONObject data = response.getJson().optJSONObject("data");
+                JSONObject data = response.getData().optJSONObject("data");
                 String avatarUrl = data.optString("thumbnailUrl");
 
-                UserInfo tempUserInfo = new UserInfo();
+                UserProfile tempUserInfo = new UserProfile();
                 tempUserInfo.mergeFrom(userInfo);
                 tempUserInfo.setPortrait(avatarUrl);
                 uploadUserInfo(false, tempUserInfo);
@@ -395,7 +395,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
     private void onAvatarClick() {
         // Throttled so repeated taps do not stack permission requests. The picker opens only after
         // storage permission is granted.
-        if (ClickThrottle.isThrottled(modifyAvatarView)) {
+        if (ViewUtils.isThrottled(modifyAvatarView)) {
             return;
         }
 
@@ -403,7 +403,7 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
     }
 
     protected void getPreviousFragment() {
-        PermissionChecker.getInstance().request(this, PermissionChecker.STORAGE_PERMISSION_REQUEST,
+        PermissionManager.getInstance().request(this, PermissionManager.STORAGE_PERMISSIONS,
                 new PermissionCallback() {
                     @Override public void onGranted() {
                         avatarPicker.show();
@@ -421,14 +421,14 @@ public class ProfileUpdateFragment2 extends BaseFragment2 {
     }
 
     private void showUploadLoading() {
-        ImageLoader.loadUser(ContextUtil.toContext(this), userInfo, avatarView);
+        ImageLoadHelper.loadUser(ImageLoader2.with(this), userInfo, avatarView);
     }
 
     private void trackUploadStatus(String status) {
         // LinkedHashMap keeps the keys in insertion order for the event.
         HashMap<String, String> map = new LinkedHashMap<>();
         map.put("status", status);
-        Analytics3.trackEvent(getContext(), "Nickname_AvatarUploadStatus", map);
+        StatsReporter.trackEvent(getContext(), "Nickname_AvatarUploadStatus", map);
     }
 
     private void trackComplete(String status) {

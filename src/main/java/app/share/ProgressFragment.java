@@ -77,41 +77,41 @@ public class ProgressFragment extends BaseTransferFragment {
     private boolean isLocal = false;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onCreate(activity);
         // The host activity must be a ShareActivity, or this cast throws.
         isLocal = ((ShareActivity) activity).isLocalMode();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_session_progress_fragment, container, false);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The collector flag is static and shared, so it is cleared for this instance.
         TransferCollector.collected = false;
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // Items are collected only after startProgress has run and when no transfer is in
         // progress.
         if (collectStarted && !TransferItemManager.getInstance().isRunning()) {
-            TaskRunner2.exec(new TaskRunner2.Task("collect") {
+            TaskRunner.exec(new TaskRunner.Task("collect") {
                 @Override
                 public void execute() {
                     TransferCollector.collectItems(AppContext.get(), TransferItemManager.getInstance().getItems());
@@ -121,8 +121,8 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -131,20 +131,20 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         context = view.getContext();
 
-        presenter.attachRoot((FrameLayout) B());
-        presenter.attachActivity(p());
+        presenter.attachRoot((FrameLayout) getView());
+        presenter.attachActivity(getActivity());
 
-        userFragment = (UserFragment) s().a(R.id.user);
-        userFragment.attachProgressView(B().findViewById(R.id.progress_content));
+        userFragment = (UserFragment) getChildFragmentManager().a(R.id.user);
+        userFragment.attachProgressView(getView().findViewById(R.id.progress_content));
 
-        recyclerView = (RecyclerView) B().findViewById(R.id.listview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.listview);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // With no view cache, off-screen rows are rebound when they scroll back.
         recyclerView.setItemViewCacheSize(0);
@@ -154,7 +154,7 @@ public class ProgressFragment extends BaseTransferFragment {
         adapter.setActionListener(itemActionListener);
         adapter.setItemProvider(al());
 
-        summaryHeader = (TransSummaryHeaderView) B().findViewById(R.id.header);
+        summaryHeader = (TransSummaryHeaderView) getView().findViewById(R.id.header);
         summaryHeader.setTransSummarizer(summarizer);
 
         view.findViewById(R.id.indicator_camera).setOnClickListener(indicatorClickListener);
@@ -164,18 +164,18 @@ public class ProgressFragment extends BaseTransferFragment {
         view.findViewById(R.id.indicator_music).setOnClickListener(indicatorClickListener);
         view.findViewById(R.id.indicator_file).setOnClickListener(indicatorClickListener);
 
-        guideStub = (ViewStub) B().findViewById(R.id.send_guide);
+        guideStub = (ViewStub) getView().findViewById(R.id.send_guide);
 
-        // Removed again in j() before the manager is released.
+        // Removed again in onDestroy() before the manager is released.
         TransferItemManager.getInstance().addListener(transListener);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        // These callbacks are removed in j() only when session is non-null.
-        taskController = new PeerCardLoader(p(), cardListener);
+        // These callbacks are removed in onDestroy() only when session is non-null.
+        taskController = new PeerCardLoader(getActivity(), cardListener);
         taskController.attachSession(session, transferSource);
         transferSource.addSendCallback(sendCallback);
         transferSource.addReceiveCallback(receiveCallback);
@@ -187,7 +187,7 @@ public class ProgressFragment extends BaseTransferFragment {
         userFragment.B().setVisibility(View.VISIBLE);
         userFragment.onShow();
 
-        TaskRunner2.schedule(new TaskRunner2.TaskCallback2() {
+        TaskRunner.schedule(new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 // The retry check is skipped while any transfer is running.
@@ -203,10 +203,10 @@ public class ProgressFragment extends BaseTransferFragment {
         if (!GuidePrefs.shouldShowToolbarGuide()) {
             guideView = guideStub.inflate();
             GuidePrefs.setShouldShowToolbarGuide(true);
-            TaskRunner2.postDelayed(new Runnable() {
+            TaskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TaskRunner2.post(new TaskRunner2.TaskCallback2() {
+                    TaskRunner.post(new TaskRunner.TaskCallback2() {
                         @Override
                         public void callback(Exception e) {
                             if (guideView != null)
@@ -219,9 +219,9 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     @Override
-    public void j() {
-        // taskController and the callbacks are set up in e(). They are torn down only when session
-        // is non-null, so e() must have run in that case.
+    public void onDestroy() {
+        // taskController and the callbacks are set up in onStart(). They are torn down only when session
+        // is non-null, so onStart() must have run in that case.
         if (session != null) {
             taskController.detachSession();
             transferSource.removeSendCallback(sendCallback);
@@ -236,7 +236,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
         // The summary is collected before release() because it reads the manager's items.
         if (collectStarted) {
-            TransferCollector.collectSummary(p(), TransferItemManager.getInstance().getItems(), stats);
+            TransferCollector.collectSummary(getActivity(), TransferItemManager.getInstance().getItems(), stats);
         }
         // The listener is removed before release so that no further item changes reach this
         // fragment.
@@ -245,7 +245,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
         InstalledApps.release();
 
-        super.j();
+        super.onDestroy();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ProgressFragment extends BaseTransferFragment {
         summarizer.updateProgress(record, total, progress);
         TransferItemManager.getInstance().updateProgress(record, total, progress);
 
-        ShareNotifier.showProgressNotification((ShareActivity) p(), ((ShareActivity) p()).notificationHelper, summarizer.getTransferredSize(), summarizer.getTotalSize());
+        ShareNotifier.showProgressNotification((ShareActivity) getActivity(), ((ShareActivity) getActivity()).notificationHelper, summarizer.getTransferredSize(), summarizer.getTotalSize());
     }
 
     private void handleResult(DownloadItem record, boolean isSuccess, DownloadException e, boolean thumb) {
@@ -316,9 +316,9 @@ public class ProgressFragment extends BaseTransferFragment {
             // A progress notification is shown while anything runs. Once all transfers end, a
             // result notification is shown, with success only when the failed count is 0.
             if (TransferItemManager.getInstance().isRunning()) {
-                ShareNotifier.showProgressNotification((ShareActivity) p(), ((ShareActivity) p()).notificationHelper, summarizer.getTransferredSize(), summarizer.getTotalSize());
+                ShareNotifier.showProgressNotification((ShareActivity) getActivity(), ((ShareActivity) getActivity()).notificationHelper, summarizer.getTransferredSize(), summarizer.getTotalSize());
             } else {
-                ShareNotifier.showResultNotification((ShareActivity) p(), ((ShareActivity) p()).notificationHelper, TransferItemManager.getInstance().getFailedCount() == 0);
+                ShareNotifier.showResultNotification((ShareActivity) getActivity(), ((ShareActivity) getActivity()).notificationHelper, TransferItemManager.getInstance().getFailedCount() == 0);
             }
 
             if (isSuccess && (record.getContentType() == MediaType.APP || record.getContentType() == MediaType.GAME)) {
@@ -336,17 +336,17 @@ public class ProgressFragment extends BaseTransferFragment {
     private final TransferItemManager.Listener transListener = new TransferItemManager.Listener() {
         @Override
         public void onItemChanged(final TransferItemManager.Listener.Action action, final Object param) {
-            TaskRunner2.post(new TaskRunner2.TaskCallback2() {
+            TaskRunner.post(new TaskRunner.TaskCallback2() {
                 @Override
                 public void callback(Exception e) {
 
                     // Read before the adapter is changed, so it reflects the list as it was before
                     // this action.
-                    int insert = adapter.a();
+                    int insert = adapter.getItemCount();
                     switch (action) {
                         case ADD:
                             adapter.addItem((ListItem) param);
-                            recyclerView.d(insert);
+                            recyclerView.smoothScrollToPosition(insert);
                             break;
                         case UPDATE:
                             adapter.updateItem((ListItem) param, recyclerView);
@@ -371,7 +371,7 @@ public class ProgressFragment extends BaseTransferFragment {
                                 // with 3 leading headers it becomes insert + 2, the last of those
                                 // headers.
                                 if (offset > 0) insert += offset - 1;
-                                recyclerView.d(insert);
+                                recyclerView.smoothScrollToPosition(insert);
                             }
                             break;
                         default:
@@ -383,7 +383,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
         @Override
         public void onItemReplaced(final Object origin, final Object target) {
-            TaskRunner2.post(new TaskRunner2.TaskCallback2() {
+            TaskRunner.post(new TaskRunner.TaskCallback2() {
                 @Override
                 public void callback(Exception e) {
                     // Identity comparison: the same object means an in-place update, not a move.
@@ -394,7 +394,7 @@ public class ProgressFragment extends BaseTransferFragment {
                         int targetPos = adapter.indexOf((ListItem) target);
 
                         adapter.replaceItem((ListItem) origin, (ListItem) target);
-                        adapter.b(originPos, targetPos);
+                        adapter.notifyItemMoved(originPos, targetPos);
                         List<ShareItem> transItems = TransferItemManager.getInstance().getGroupItems((ShareItem) origin);
                         // transItems.get(0) requires getGroupItems to return at least one item for
                         // the replaced origin.
@@ -404,7 +404,7 @@ public class ProgressFragment extends BaseTransferFragment {
                             transferItem.setFlags(255);
                             adapter.updateItem(transferItem, recyclerView);
                         }
-                        adapter.a(pos, transItems.size());
+                        adapter.notifyItemRangeChanged(pos, transItems.size());
                     } else {
                         adapter.updateItem((ListItem) origin, recyclerView);
                     }
@@ -416,10 +416,10 @@ public class ProgressFragment extends BaseTransferFragment {
     private void collectRetryable() {
         // No work is done unless y() is true, there are recorded failures and at least one peer is
         // known.
-        if (!y() || failedRecords.isEmpty() || PeerConfigLoader.getPeers().isEmpty()) {
+        if (!isResumed() || failedRecords.isEmpty() || PeerConfigLoader.getPeers().isEmpty()) {
             return;
         }
-        TaskRunner2.run(new TaskRunner2.TaskCallback() {
+        TaskRunner.run(new TaskRunner.TaskCallback() {
             HashMap<String, List<DownloadItem>> device2Records = new HashMap<String, List<DownloadItem>>();
             int total = 0;
 
@@ -468,7 +468,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 // flush, and a new one is armed only when nothing is running. The flush therefore
                 // runs once, 200 ms after the last summary update once transfers stop.
                 case MSG_UPDATE_SUMMARY:
-                    summaryHeader.updateSummary(p(), summarizer.getState(), summarizer.getTransferredSize(), summarizer.getTotalSize());
+                    summaryHeader.updateSummary(getActivity(), summarizer.getState(), summarizer.getTransferredSize(), summarizer.getTotalSize());
 
                     uiHandler.removeMessages(MSG_FLUSH_PROGRESS);
                     if (!TransferItemManager.getInstance().isRunning()) {
@@ -476,7 +476,7 @@ public class ProgressFragment extends BaseTransferFragment {
                     }
                     break;
                 case MSG_FLUSH_PROGRESS:
-                    summaryHeader.updateState(p(), summarizer.getState());
+                    summaryHeader.updateState(getActivity(), summarizer.getState());
 
                     // Resume is tried before the DRM prompt. resumePending is cleared only when
                     // there are resumable records, so an empty list leaves it set for the next
@@ -520,7 +520,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
                     // Runs when idle: it collects item stats and checks each known peer for an
                     // upgrade.
-                    TaskRunner2.execIdle(new TaskRunner2.Task("extra task") {
+                    TaskRunner.execIdle(new TaskRunner.Task("extra task") {
                         @Override
                         public void execute() {
                             TransferCollector.collectItems(AppContext.get(), TransferItemManager.getInstance().getItems());
@@ -597,7 +597,7 @@ public class ProgressFragment extends BaseTransferFragment {
             }
         }
         if (!needUpgrade.isEmpty()) {
-            UpgradeDialogs.showUpgradeDialog(p(), 1, needUpgrade, listener);
+            UpgradeDialogs.showUpgradeDialog(getActivity(), 1, needUpgrade, listener);
             // drmChecked is set only when a dialog was actually shown.
             drmChecked = true;
         }
@@ -614,14 +614,14 @@ public class ProgressFragment extends BaseTransferFragment {
             }
 
             for (MediaItem2 item : pair.second) {
-                showUserMsg(UpgradeDialogs.buildUpgradeMessage(p(), 2, client, item));
+                showUserMsg(UpgradeDialogs.buildUpgradeMessage(getActivity(), 2, client, item));
             }
         }
 
         // drmChecked is shared with promptForDrm. Whichever dialog is shown first suppresses the
         // other, but the per-item messages above are still posted every time.
         if (!needUpgrade.isEmpty() && !drmChecked) {
-            UpgradeDialogs.showUpgradeDialog(p(), 2, new ArrayList<AppConfig>(needUpgrade.values()), listener);
+            UpgradeDialogs.showUpgradeDialog(getActivity(), 2, new ArrayList<AppConfig>(needUpgrade.values()), listener);
             drmChecked = true;
         }
     }
@@ -668,7 +668,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 sendOnly.add(item);
             }
             if (!sendOnly.isEmpty()) {
-                UserInfo my = AccountManager.getInstance().getCurrentUser();
+                UserProfile my = AccountManager.getInstance().getCurrentUser();
                 // Both ids stay 0 when the peer is unknown or its uuid is not a positive decimal;
                 // myId is also 0 when there is no current user.
                 long authorId = 0L;
@@ -830,10 +830,10 @@ public class ProgressFragment extends BaseTransferFragment {
                 uiHandler.sendEmptyMessage(MSG_UPDATE_SUMMARY);
             }
 
-            TaskRunner2.execQueued(new TaskRunner2.Task("TransferStats") {
+            TaskRunner.execQueued(new TaskRunner.Task("TransferStats") {
                 @Override
                 public void execute() {
-                    TransferCollector.collectItems(p(), batches);
+                    TransferCollector.collectItems(getActivity(), batches);
                 }
             });
 
@@ -893,7 +893,7 @@ public class ProgressFragment extends BaseTransferFragment {
                         // "/a/b/F". The flush shows it once and then resets it to "".
                         if (!record.getFilePath().startsWith(AppState.getInstance().getStoragePath())) {
                             String recordPath = record.getFilePath();
-                            String uuid = StorageHelper.getFolderName(context);
+                            String uuid = AppPaths.getRootDirName(context);
                             pendingStoragePath = recordPath.substring(0, recordPath.indexOf(uuid) + uuid.length());
                         }
                     }
@@ -927,7 +927,7 @@ public class ProgressFragment extends BaseTransferFragment {
     public void showUserMsg(final String message) {
         Logger.info("TS.ProgFragment", "showUserMsg() " + message);
 
-        TaskRunner2.post(new TaskRunner2.TaskCallback2() {
+        TaskRunner.post(new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 TextMessage textMsg = new TextMessage(message, null);
@@ -965,7 +965,7 @@ public class ProgressFragment extends BaseTransferFragment {
             userFragment.showDisconnectedTip();
             return;
         }
-        TaskRunner2.run(new TaskRunner2.TaskCallback() {
+        TaskRunner.run(new TaskRunner.TaskCallback() {
 
             @Override
             public void execute() {
@@ -980,7 +980,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -1006,12 +1006,12 @@ public class ProgressFragment extends BaseTransferFragment {
     }
     private PresenterDialogFragment retryDialog = null;
     private void showRetryDialog(final HashMap<String, List<DownloadItem>> failed, int totalFailed) {
-        if (p() == null || p().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         // Only one retry dialog at a time: a new one is skipped while the previous instance still
         // reports y().
-        if (retryDialog != null && retryDialog.y()) {
+        if (retryDialog != null && retryDialog.isResumed()) {
             return;
         }
 
@@ -1043,11 +1043,11 @@ public class ProgressFragment extends BaseTransferFragment {
     private ChatAction itemActionListener = new ChatAction() {
 
         @Override
-        public void onGroupAction(ChatAction.ItemAction action, List<TransferItem> items) {
+        public void onItemAction(ChatAction.ItemAction action, List<TransferItem> items) {
             switch (action) {
                 case RETRY: {
                     retryItems(items);
-                    PageTracker.track(PathBuilder.createFrom("/F2F")
+                    ViewTracker.track(PathBuilder.createFrom("/F2F")
                             .append("/Retry")
                             .append("/0")
                             .build());
@@ -1055,7 +1055,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 }
                 case CANCEL: {
                     cancelItems(items);
-                    PageTracker.track(PathBuilder.createFrom("/F2F")
+                    ViewTracker.track(PathBuilder.createFrom("/F2F")
                             .append("/Cancel")
                             .append("/0")
                             .build());
@@ -1073,17 +1073,17 @@ public class ProgressFragment extends BaseTransferFragment {
         }
 
         @Override
-        public void onOpenItems(List<MediaItem2> mediaItem2List, int index) {
-            OfflineDetailOpener.openList(n(), mediaItem2List, index, "trans");
+        public void onMediaList(List<MediaItem2> mediaItem2List, int index) {
+            OfflineDetailOpener.openList(getContext(), mediaItem2List, index, "trans");
         }
 
         @Override
-        public void onItemAction(ChatAction.ChatActionType action, ChatEntry entry) {
+        public void onAction(ChatAction.ChatActionType action, ChatEntry entry) {
             if (entry instanceof TransferItem) {
                 TransferItem item = (TransferItem) entry;
                 switch (action) {
                     case VIEW: {
-                        OfflineDetailOpener.openDetail(p(), entry, "trans");
+                        OfflineDetailOpener.openDetail(getActivity(), entry, "trans");
                         break;
                     }
                     case RETRY: {
@@ -1102,7 +1102,7 @@ public class ProgressFragment extends BaseTransferFragment {
             } else if (entry instanceof TransferGroup) {
                 switch (action) {
                     case VIEW:
-                        OfflineDetailOpener.openDetail(p(), entry, "trans");
+                        OfflineDetailOpener.openDetail(getActivity(), entry, "trans");
                         break;
                     default:
                         break;
@@ -1215,7 +1215,7 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     private void requestCameraPermission() {
-        PermissionManager3.getInstance().request(this, PermissionManager3.CAMERA_PERMISSIONS, new PermissionCallback2() {
+        PermissionManager.getInstance().request(this, PermissionManager.CAMERA_PERMISSIONS, new PermissionCallback() {
 
             @Override
             public void onGranted() {
@@ -1232,16 +1232,16 @@ public class ProgressFragment extends BaseTransferFragment {
 
     private void launchCamera() {
         try {
-            Analytics3.onEvent(context, "UF_SHPortalClickCamera");
+            StatsReporter.onEvent(context, "UF_SHPortalClickCamera");
             // cameraFile is null when external storage is not mounted. Every step sits inside the
             // Throwable catch, which only reports an analytics event.
             cameraFile = createCameraFile();
-            Uri pictureUri = FileUris.fromPath(p(), FilePathInfo.create(cameraFile));
+            Uri pictureUri = FileUris.fromPath(getActivity(), CacheFile.fromFile(cameraFile));
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, pictureUri);
-            p().startActivityForResult(cameraIntent, ProgressFragment.REQUEST_CAMERA);
+            getActivity().startActivityForResult(cameraIntent, ProgressFragment.REQUEST_CAMERA);
         } catch (Throwable e) {
-            Analytics3.onEvent(context, "ERR_ShareOpenCamera");
+            StatsReporter.onEvent(context, "ERR_ShareOpenCamera");
         }
     }
 
@@ -1260,16 +1260,16 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ProgressFragment.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK without a written file is reported as an error, and no item is added.
             if ((cameraFile == null) || (!cameraFile.exists())) {
-                Analytics3.onEvent(context, "ERR_ShareTakePhoto");
+                StatsReporter.onEvent(context, "ERR_ShareTakePhoto");
             } else {
-                TaskRunner2.run(new TaskRunner2.TaskCallback() {
+                TaskRunner.run(new TaskRunner.TaskCallback() {
                                    @Override
                                    public void execute() {
-                                       MediaItem2 item = MediaQueries.createItem(context, FilePathInfo.create(cameraFile), MediaType.PHOTO);
+                                       MediaItem2 item = FileInfoFactory.createPhotoItem(cameraFile.getPath());
                                        // Unlike the indicator handlers, there is no null check on
                                        // listener here. setListener must have been called before a
                                        // photo result arrives.
@@ -1285,6 +1285,6 @@ public class ProgressFragment extends BaseTransferFragment {
                 );
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
     }
 }

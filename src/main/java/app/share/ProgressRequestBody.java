@@ -1,5 +1,6 @@
 package app.share;
 
+import okhttp3.RequestBody;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
@@ -7,19 +8,19 @@ import java.io.InterruptedIOException;
  * Wraps a body, reports the running number of bytes written, and aborts when the listener returns
  * false.
  */
-class ProgressRequestBody extends HttpBody {
+class ProgressRequestBody extends RequestBody {
 
-	private final HttpBody body;
+	private final RequestBody body;
 	private final ProgressListener listener;
 	private DataSink bufferedSink;
 
-	ProgressRequestBody(HttpBody body, ProgressListener lis) {
+	ProgressRequestBody(RequestBody body, ProgressListener lis) {
 		this.body = body;
 		this.listener = lis;
 	}
 
 	@Override
-	public MediaType2 contentType() {
+	public okhttp3.MediaType contentType() {
 		return body.contentType();
 	}
 

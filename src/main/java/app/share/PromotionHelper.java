@@ -24,7 +24,7 @@ public class PromotionHelper {
             }
             initialized = true;
             String apkPath = AppContext.a().getApplicationInfo().sourceDir;
-            long apkSize = CacheFile.a(apkPath).j();
+            long apkSize = CacheFile.get(apkPath).length();
             String refererInfo;
             // The APK is parsed only when its size differs from the saved size, so reinstalling a
             // different package reads it again.
@@ -76,21 +76,21 @@ public class PromotionHelper {
         }
         try {
             String fileName = "FileApp_" + entity.name + StringUtils.f(AppContext.a()) + ".apk";
-            CacheFile rootDir = CacheFile.a(AppState.k(), "promotion/");
-            CacheFile promotionApk = CacheFile.a(rootDir, fileName);
+            CacheFile rootDir = CacheFile.create(AppState.getRootDir(), "promotion/");
+            CacheFile promotionApk = CacheFile.create(rootDir, fileName);
             // Reuses an APK already built for this file name.
-            if (promotionApk.c()) {
-                return promotionApk.o();
+            if (promotionApk.exists()) {
+                return promotionApk.toFile();
             }
             // Clears the whole folder first so files built under older names do not pile up.
-            if (rootDir.c()) {
+            if (rootDir.exists()) {
                 FileUtils.b(rootDir);
             }
-            rootDir.l();
+            rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
             Logger.a("PromotionHelper", "inject referer to apk:" + refererInfo);
-            ApkReferer.a(CacheFile.a(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
-            return promotionApk.o();
+            ApkReferer.a(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
+            return promotionApk.toFile();
         } catch (Exception ignore) { }
         return null;
     }
@@ -131,7 +131,7 @@ public class PromotionHelper {
     private static String buildRefererInfo(PromotionEntity entity) {
         // Works on a copy so the cached entity's device fields stay unchanged.
         PromotionEntity copy = entity.copy();
-        String curChannel = ChannelInfo.b(AppContext.a());
+        String curChannel = ChannelInfo.getChannel(AppContext.get());
         // root is filled once, by the first channel in the chain. prev is always the current
         // channel.
         if (TextUtils.isEmpty(copy.rootDevice)) {

@@ -3,31 +3,31 @@ package app.share;
 public class PromotionPrefs {
     private static PrefStore getPrefs() {
         // A new store over the "promotion_pref" file on every call.
-        return new PrefStore(AppContext.a(), "promotion_pref");
+        return new PrefStore(AppContext.get(), "promotion_pref");
     }
 
     protected static boolean getFlag(String key, boolean value) {
-        return getPrefs().b(key, value);
+        return getPrefs().getBoolean(key, value);
     }
 
     protected static boolean isFlagSet(String key) {
-        return getPrefs().a(key, false);
+        return getPrefs().getBoolean(key, false);
     }
 
     protected static String getRefererInfo() {
-        return getPrefs().b("key_promotion_referer_info", "");
+        return getPrefs().getString("key_promotion_referer_info", "");
     }
 
     protected static void saveRefererInfo(String refererInfo) {
-        getPrefs().a("key_promotion_referer_info", refererInfo);
+        getPrefs().putString("key_promotion_referer_info", refererInfo);
     }
 
     protected static long getAppSize() {
         // -1 means no size saved yet, so the first init reads the APK.
-        return getPrefs().a("key_promotion_app_size", -1L);
+        return getPrefs().getLong("key_promotion_app_size", -1L);
     }
 
     protected static void saveAppSize(long appSize) {
-        getPrefs().b("key_promotion_app_size", appSize);
+        getPrefs().putLong("key_promotion_app_size", appSize);
     }
 }

@@ -17,9 +17,9 @@ public final class ProviderRegistry {
 		providers.put(MediaType.VIDEO, new MediaProviders.VideoProvider(ctx, source));
 		providers.put(MediaType.PHOTO, new MediaProviders.PhotoProvider(ctx, source));
 		providers.put(MediaType.FILE, new LocalFileProvider(ctx, source));
-		providers.put(MediaType.DOCUMENT, new DocumentProviders.DocumentScanner(ctx, source));
-		providers.put(MediaType.EBOOK, new DocumentProviders.EbookScanner(ctx, source));
-		providers.put(MediaType.ZIP, new DocumentProviders.ZipScanner(ctx, source));
+		providers.put(MediaType.DOCUMENT, new FileCollector.DocumentScanner(ctx, source));
+		providers.put(MediaType.EBOOK, new FileCollector.EbookScanner(ctx, source));
+		providers.put(MediaType.ZIP, new FileCollector.ZipScanner(ctx, source));
 	}
 
 	/**

@@ -34,7 +34,7 @@ public abstract class PullRefreshHeader extends PullRefreshViewBase {
             RecyclerView.Adapter adapter = recyclerView.getRecyclerView().getAdapter();
             // An empty adapter at layout time starts an auto refresh, but only if the flag is set
             // and the state is still normal.
-            if (adapter != null && adapter.a() == 0) {
+            if (adapter != null && adapter.getItemCount() == 0) {
                 triggerAutoRefresh();
             }
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.google.zxing.Result;
 import com.meldalia.imt.qrcode.view.FinderLayout;
 import com.meldalia.imt.qrcode.view.QRScanView;
 
@@ -93,7 +94,7 @@ public class QRScanPage2 extends BasePage {
 	}
 
     private void handleQrResult(final ScanResult2 scanResult) {
-        TaskRunner2.run(new TaskRunner2.TaskCallback2() {
+        TaskRunner.run(new TaskRunner.TaskCallback2() {
 
             @Override
             public void onComplete(Exception error) {

@@ -48,18 +48,18 @@ public class RateDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, android.R.style.Theme_Translucent);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, android.R.style.Theme_Translucent);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.widget_grade_dialog_fragment, container, false);
         bindViews(root);
         loadTags();
         resetRatingState();
-        ViewTracker.showVe(TextBuilder.of("/Score").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/Score").append("/0").append("/0").build());
         return root;
     }
 
@@ -69,9 +69,9 @@ public class RateDialogFragment extends BaseDialogFragment {
         pmText = root.findViewById(R.id.pm);
         ratingBar = root.findViewById(R.id.ratingbar);
         tagRecycler = root.findViewById(R.id.recycler_view);
-        tagAdapter = new RateTagAdapter(p(), tagClickListener);
+        tagAdapter = new RateTagAdapter(getActivity(), tagClickListener);
         tagRecycler.setAdapter(tagAdapter);
-        tagRecycler.setLayoutManager(new GridLayoutManager(n(), 2));
+        tagRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         tagRecycler.setItemAnimator(null);
         feedbackButton = root.findViewById(R.id.feedback);
         feedbackButton.setOnClickListener(this::onFeedbackClick);
@@ -92,7 +92,7 @@ public class RateDialogFragment extends BaseDialogFragment {
         // before the tags load.
         tagsList = new LinkedList<>();
         selectedTags = new LinkedList<>();
-        BackgroundTasks.run(new BackgroundTasks.Task() {
+        TaskRunner.run(new TaskRunner.Task() {
             @Override
             public void doInBackground() {
                 // The split takes a regex, so the bar is escaped. For example, "A|B|C" gives three
@@ -135,11 +135,11 @@ public class RateDialogFragment extends BaseDialogFragment {
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
         hashMap.put("rate", String.valueOf(currentRating));
         hashMap.put("question", tag);
-        ViewTracker.clickVe(TextBuilder.of("/Score").append("/Submit").build(), null, hashMap);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Score").append("/Submit").build(), null, hashMap);
 
         ApiFacade.deleteTags(currentRating, tags, new Callback() {
             @Override
-            public void onProgress(int i, int i1) {
+            public void onError(int i, int i1) {
 
             }
 
@@ -157,7 +157,7 @@ public class RateDialogFragment extends BaseDialogFragment {
             AppPrefs.setRateFiveStars(System.currentTimeMillis() / 86400000L * 86400000L);
             notifyDismiss();
         } else {
-            ToastUtil.show(p().getString(R.string.external_gp_rate_finish), Toast.LENGTH_LONG);
+            ToastUtils.show(getActivity().getString(R.string.external_gp_rate_finish), Toast.LENGTH_LONG);
         }
     }
 
@@ -166,28 +166,28 @@ public class RateDialogFragment extends BaseDialogFragment {
         FeedbackFragment fragment = new FeedbackFragment();
         Bundle args = new Bundle();
         args.putString("portal", "rate");
-        fragment.g(args);
-        CommonActivity.startWithFragment(n(), fragment);
+        fragment.setArguments(args);
+        CommonActivity.startWithFragment(getContext(), fragment);
     }
 
     public void notifyDismiss() {
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         // Strips build suffixes so the store link uses the release package id. For example,
         // "x.debug" becomes "x".
-        String packageName = n().getPackageName().replace(".debug", "").replace(".wtest", "");
+        String packageName = getContext().getPackageName().replace(".debug", "").replace(".wtest", "");
         rateIntent.setData(Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3DWeShare%26utm_medium%3Dstore%26utm_campaign%3Dstore"));
         // Tries the market scheme first, then the web link. If neither resolves, nothing opens,
         // but the flag below is still set.
-        if (rateIntent.resolveActivity(n().getPackageManager()) != null) {
-            a(rateIntent);
+        if (rateIntent.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(rateIntent);
         } else {
             rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3DWeShare%26utm_medium%3Dstore%26utm_campaign%3Dstore"));
-            if (rateIntent.resolveActivity(n().getPackageManager()) != null) {
-                a(rateIntent);
+            if (rateIntent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(rateIntent);
             }
         }
         // The flag key is the current version code as text.
-        AppPrefs.setFlag(String.valueOf(StringUtils.getVersionCode(n())), true);
+        AppPrefs.setFlag(String.valueOf(StringUtils.getVersionCode(getContext())), true);
     }
 
     /**
@@ -198,14 +198,14 @@ public class RateDialogFragment extends BaseDialogFragment {
 
         feedbackButton.setVisibility(View.GONE);
         tagRecycler.setVisibility(View.GONE);
-        contentText.setText(q().getString(R.string.widget_rate_msg_default));
+        contentText.setText(getResources().getString(R.string.widget_rate_msg_default));
     }
 
     private void showPoorState() {
 
         okButton.setEnabled(true);
 
-        contentText.setText(q().getString(R.string.widget_rate_msg_poor));
+        contentText.setText(getResources().getString(R.string.widget_rate_msg_poor));
         feedbackButton.setVisibility(View.VISIBLE);
         tagRecycler.setVisibility(View.VISIBLE);
     }
@@ -214,7 +214,7 @@ public class RateDialogFragment extends BaseDialogFragment {
 
         okButton.setEnabled(true);
 
-        contentText.setText(q().getString(R.string.widget_rate_msg_middling));
+        contentText.setText(getResources().getString(R.string.widget_rate_msg_middling));
         feedbackButton.setVisibility(View.VISIBLE);
         tagRecycler.setVisibility(View.GONE);
     }
@@ -223,7 +223,7 @@ public class RateDialogFragment extends BaseDialogFragment {
 
         okButton.setEnabled(true);
 
-        contentText.setText(q().getString(R.string.widget_rate_msg_fine));
+        contentText.setText(getResources().getString(R.string.widget_rate_msg_fine));
         feedbackButton.setVisibility(View.GONE);
         tagRecycler.setVisibility(View.GONE);
     }
@@ -264,7 +264,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewTracker.clickVe(TextBuilder.of("/Score").append("/Close").build());
+            ViewTracker.clickVe(PathBuilder.createFrom("/Score").append("/Close").build());
             c();
             // onDismissed is an empty hook here. It also runs on cancel.
             onDismissed();
@@ -279,10 +279,10 @@ public class RateDialogFragment extends BaseDialogFragment {
                 // A tag is toggled by its text. Selection lives only in selectedTags and the chip
                 // colour.
                 if (selectedTags.contains(textView.getText())) {
-                    textView.setTextColor(q().getColor(R.color.common_textcolor_757575));
+                    textView.setTextColor(getResources().getColor(R.color.common_textcolor_757575));
                     selectedTags.remove(textView.getText());
                 } else {
-                    textView.setTextColor(q().getColor(R.color.color_2f9cf6));
+                    textView.setTextColor(getResources().getColor(R.color.color_2f9cf6));
                     selectedTags.add((String) textView.getText());
                 }
             }

@@ -2,16 +2,16 @@ package app.share;
 
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.support.v4.app.FragmentActivity;
 
-import app.share.fz;
 
 public class RateDialogHelper {
 
     // 展示评分弹窗
-    public static void showRatePopup(fz activity, String source) {
+    public static void showRatePopup(FragmentActivity activity, String source) {
         RateDialogFragment dialog = new RateDialogFragment();
         dialog.setSource(source);
-        dialog.a(activity.f(), "popupRateCard");
+        dialog.show(activity.getSupportFragmentManager(), "popupRateCard");
         // 更新状态
         AppPrefs.incrementRateViewShowCount();
         // Truncates to the start of the UTC day. For example, 90,000,000 ms becomes 86,400,000.
@@ -26,7 +26,7 @@ public class RateDialogHelper {
     }
 
     // 延迟弹出弹框
-    public static void showRatePopupDelayed(final fz activity, final String source) {
+    public static void showRatePopupDelayed(final FragmentActivity activity, final String source) {
         // The checks run now, when the call is made, not when the delayed task fires.
         if (shouldShowRate(activity)) {
             TaskRunner.postDelayed(new TaskRunner.UiTask() {
@@ -43,7 +43,7 @@ public class RateDialogHelper {
      * under the show cap, past the day interval and on a new version. The defaults are 7
      * downloads, 3 shows and 7 days.
      */
-    public static boolean shouldShowRate(fz activity) {
+    public static boolean shouldShowRate(FragmentActivity activity) {
         if (RemoteConfig.getBoolean("download_rate_enable", !AppEnvironment.isLiteMode())) {
             // 下载量配置判定
             int downloadCount = Preferences.getInstance().getInt("download_count", 0);

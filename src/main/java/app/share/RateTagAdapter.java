@@ -16,7 +16,7 @@ public class RateTagAdapter extends BaseRecyclerAdapter {
     private View.OnClickListener clickListener;
 
     @Override
-    protected void bindItem(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         bindRateItem(holder, (String) item);
     }
 

@@ -1,14 +1,15 @@
 package app.share;
 
 import android.app.Activity;
+import com.bumptech.glide.RequestManager;
 
-public class RecommendAdapter extends dhv<Post, dhu> {
+public class RecommendAdapter extends BaseRecyclerAdapter<Post, BaseViewHolder> {
     public Activity activity;
-    private ItemClickListener listener;
-    private xw imageLoader = null;
+    private ItemListener listener;
+    private RequestManager imageLoader = null;
 
     @Override
-    protected int getItemViewType(Post t) {
+    protected int getViewType(Post t) {
         ChatMessage chatMessage = t.getMessage();
         int msgType = chatMessage.getType();
         if (chatMessage.getType() == 5) {
@@ -26,14 +27,14 @@ public class RecommendAdapter extends dhv<Post, dhu> {
         return 2;
     }
 
-    public RecommendAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+    public RecommendAdapter(Activity activity, RequestManager imageLoader, ItemListener listener) {
         super(null);
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
         // Runs after the fields are assigned, because registerBinders passes activity, imageLoader
         // and listener to each binder.
-        initBinders();
+        initialize();
     }
 
     @Override

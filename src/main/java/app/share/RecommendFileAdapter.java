@@ -8,20 +8,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 public class RecommendFileAdapter extends DetailBase<Post, RecommendFileAdapter.FileHolder> {
     public Activity activity;
-    protected xw imageLoader;
-    public ItemClickListener listener;
+    protected RequestManager imageLoader;
+    public ItemListener listener;
 
-    public RecommendFileAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+    public RecommendFileAdapter(Activity activity, RequestManager imageLoader, ItemListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Must match the value RecommendAdapter.getItemViewType returns for file-type messages.
         return 2;
     }
@@ -45,7 +46,7 @@ public class RecommendFileAdapter extends DetailBase<Post, RecommendFileAdapter.
         return new FileHolder(convertView);
     }
 
-    public class FileHolder extends dhu {
+    public class FileHolder extends BaseViewHolder {
         ImageView cover = (ImageView) this.itemView.findViewById(R.id.file_cover);
         TextView title = (TextView) this.itemView.findViewById(R.id.file_name);
         ImageView badge = (ImageView) this.itemView.findViewById(R.id.start_icon);
@@ -64,7 +65,7 @@ public class RecommendFileAdapter extends DetailBase<Post, RecommendFileAdapter.
             if (!chatMessage.hasRead()) {
                 chatMessage.setReadStatus(1);
                 if (RecommendFileAdapter.this.listener != null) {
-                    RecommendFileAdapter.this.listener.onItemExposed(m);
+                    RecommendFileAdapter.this.listener.onItemShown(m);
                 }
             }
             FileEntry fileEntry = chatMessage.getFileAt(0);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Adapter for recommended users built on a single row layout. Every item must be a UserProfile.
@@ -21,12 +22,12 @@ public class RecommendFriendAdapter extends BaseRecyclerAdapter {
     private Activity activity;
 
     @Override
-    protected BaseViewHolder createHolder(View view) {
+    protected BaseViewHolder createViewHolder(View view) {
         return createFriendHolder(view);
     }
 
     @Override
-    protected void bindHolder(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         // A non-UserProfile item fails this cast.
         bindFriend((RecommendFriendHolder) holder, (UserProfile) item);
     }

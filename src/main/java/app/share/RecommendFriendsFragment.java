@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import com.blizchat.R;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.share.erd;
-import app.share.eru;
-import app.share.erw;
 
 /**
  * Lists the UserProfile entries from loadFriends under a WhatsApp invite header. Pull-to-refresh
@@ -53,7 +54,7 @@ public class RecommendFriendsFragment extends BaseFragment {
         // The first load goes through the refresh branch, so it ends the indicator the same way a
         // pull-to-refresh does.
         loadFriends(true);
-        Tracker.showVe(TextBuilder.of("/Morefriends").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/Morefriends").append("/0").append("/0").build());
     }
 
     private void initTitleBar(View view) {
@@ -72,14 +73,14 @@ public class RecommendFriendsFragment extends BaseFragment {
 
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicHeader(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(false);
-        refreshLayout.a((erw) event -> onRefresh(event));
-        refreshLayout.a((eru) event -> onLoadMore(event));
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) event -> onRefresh(event));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onLoadMore(event));
         recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecommendFriendAdapter(ImageCacheUtil.getRequestManager(getContext()),
                 getActivity());
@@ -90,11 +91,11 @@ public class RecommendFriendsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(erd event) {
+    private void onRefresh(RefreshLayout event) {
         getPreviousFragment();
     }
 
-    private void onLoadMore(erd event) {
+    private void onLoadMore(RefreshLayout event) {
         getLegacyColor();
     }
 
@@ -109,7 +110,7 @@ public class RecommendFriendsFragment extends BaseFragment {
     private void onWhatsappInviteClick(View view) {
         WhatsAppShare.inviteFriends(getContext());
         Tracker.clickVe(
-                TextBuilder.of("/Morefriends").append("/Whatsapp").append("/0").build());
+                PathBuilder.createFrom("/Morefriends").append("/Whatsapp").append("/0").build());
     }
 
     private void getPreviousFragment() {
@@ -132,9 +133,9 @@ public class RecommendFriendsFragment extends BaseFragment {
                         // result is empty.
                         hideLoading();
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                         // The fragment and the adapter each get their own copy, so changing one
                         // list never changes the other. A null result throws here, because new
@@ -148,7 +149,7 @@ public class RecommendFriendsFragment extends BaseFragment {
             // Progress only closes the dialog. The items and the refresh indicator stay as they
             // were.
             @Override
-            public void onProgress(int level, int max) {
+            public void onError(int level, int max) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onDone(Exception e) {
@@ -182,12 +183,12 @@ public class RecommendFriendsFragment extends BaseFragment {
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                     // Position indexes adapter.getItems() directly. Entries that aren't
                     // UserProfile are ignored.
-                    Object object = adapter.getItems().get(position);
+                    Object object = adapter.getData().get(position);
                     if (object instanceof UserProfile) {
                         UserProfile item = (UserProfile) object;
-                        Navigator.getRouter().openUserProfile(getContext(), item, "");
+                        PageRouterHolder.getRouter().openUserProfile(getContext(), item, "");
                         Tracker.clickVe(
-                                TextBuilder.of("/Following").append("/Follow").append("/list").build());
+                                PathBuilder.createFrom("/Following").append("/Follow").append("/list").build());
                     }
                 }
             };

@@ -9,20 +9,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAdapter.SecondsHolder> {
     public Activity activity;
-    protected xw imageLoader;
-    public ItemClickListener listener;
+    protected RequestManager imageLoader;
+    public ItemListener listener;
 
-    public RecommendSecondsAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+    public RecommendSecondsAdapter(Activity activity, RequestManager imageLoader, ItemListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Matches the value RecommendAdapter.getItemViewType returns for message type 4.
         return 1;
     }
@@ -44,7 +46,7 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
         return new SecondsHolder(convertView);
     }
 
-    public class SecondsHolder extends dhu {
+    public class SecondsHolder extends BaseViewHolder {
         private TextView count = (TextView) this.itemView.findViewById(R.id.file_count);
         private ImageView icon = (ImageView) this.itemView.findViewById(R.id.file_list_icon);
         private TextView name = (TextView) this.itemView.findViewById(R.id.file_list_name);
@@ -67,15 +69,15 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
             if (!chatMessage.hasRead()) {
                 chatMessage.setReadStatus(1);
                 if (RecommendSecondsAdapter.this.listener != null) {
-                    RecommendSecondsAdapter.this.listener.onItemExposed(m);
+                    RecommendSecondsAdapter.this.listener.onItemShown(m);
                 }
             }
             // The seconds field is filled from the file info's size through formatDuration.
-            this.seconds.setText(MediaFormatUtils.formatDuration(chatMessage.getFileInfo().getFileSize()));
+            this.seconds.setText(NumberFormatter.formatDuration(chatMessage.getFileInfo().getFileSize()));
             FileEntry content = chatMessage.getFileAt(0);
             bindCover(content, chatMessage.isQueued());
-            this.name.setText(TextFormatter.format(content.getTitle()));
-            this.size.setText("" + MediaFormatUtils.formatDateTimePair(RecommendSecondsAdapter.this.context, content.getLength()));
+            this.name.setText(HighlightHelper.format(content.getTitle()));
+            this.size.setText("" + NumberFormatter.formatDateTimePair(RecommendSecondsAdapter.this.context, content.getLength()));
         }
 
         private void bindCover(FileEntry entry, boolean isQueued) {
@@ -89,7 +91,7 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
             } else {
                 strUrl = entry.getRemoteUrl();
             }
-            ImageLoadHelper.loadUrl(RecommendSecondsAdapter.this.imageLoader, strUrl, this.icon, R.drawable.common_video_default_icon, xt.NORMAL, null);
+            ImageLoadHelper.loadUrl(RecommendSecondsAdapter.this.imageLoader, strUrl, this.icon, R.drawable.common_video_default_icon, Priority.NORMAL, null);
         }
 
         @Override

@@ -9,20 +9,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapter.VideoHolder> {
     public Activity activity;
-    protected xw imageLoader;
-    public ItemClickListener listener;
+    protected RequestManager imageLoader;
+    public ItemListener listener;
 
-    public RecommendVideoAdapter(Activity activity, xw imageLoader, ItemClickListener listener) {
+    public RecommendVideoAdapter(Activity activity, RequestManager imageLoader, ItemListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Matches the value RecommendAdapter.getItemViewType returns for message type 6.
         return 3;
     }
@@ -44,7 +46,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
         return new VideoHolder(convertView);
     }
 
-    public class VideoHolder extends dhu {
+    public class VideoHolder extends BaseViewHolder {
         TextView count = (TextView) this.itemView.findViewById(R.id.file_count);
         ImageView icon = (ImageView) this.itemView.findViewById(R.id.file_list_icon);
         TextView name = (TextView) this.itemView.findViewById(R.id.file_list_name);
@@ -62,7 +64,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             if (!chatMessage.hasRead()) {
                 chatMessage.setReadStatus(1);
                 if (RecommendVideoAdapter.this.listener != null) {
-                    RecommendVideoAdapter.this.listener.onItemExposed(m);
+                    RecommendVideoAdapter.this.listener.onItemShown(m);
                 }
             }
             // Any type other than 6 is bound as a single file. Type 6 is bound as a folder and is
@@ -72,7 +74,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
                 bindVideo(fileEntry, chatMessage.isQueued());
                 this.count.setVisibility(8);
                 this.name.setText(fileEntry.getTitle());
-                this.size.setText("" + MediaFormatUtils.formatDateTimePair(RecommendVideoAdapter.this.context, fileEntry.getLength()));
+                this.size.setText("" + NumberFormatter.formatDateTimePair(RecommendVideoAdapter.this.context, fileEntry.getLength()));
                 return;
             }
             FolderInfo folderInfo = chatMessage.getFolderInfo();
@@ -81,7 +83,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             // A loaded count of 12 displays as "12+".
             this.count.setText(folderInfo.getLoadedCount() + "+");
             this.name.setText(folderInfo.getName());
-            this.size.setText("" + MediaFormatUtils.formatDateTimePair(RecommendVideoAdapter.this.context, folderInfo.getTotalSize()));
+            this.size.setText("" + NumberFormatter.formatDateTimePair(RecommendVideoAdapter.this.context, folderInfo.getTotalSize()));
         }
 
         private void bindVideo(FileEntry fileEntry, boolean isQueued) {
@@ -95,7 +97,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             } else {
                 strUrl = fileEntry.getRemoteUrl();
             }
-            ImageLoadHelper.loadUrl(RecommendVideoAdapter.this.imageLoader, strUrl, this.icon, R.drawable.common_video_default_icon, xt.NORMAL, null);
+            ImageLoadHelper.loadUrl(RecommendVideoAdapter.this.imageLoader, strUrl, this.icon, R.drawable.common_video_default_icon, Priority.NORMAL, null);
         }
 
         private void bindFolder(FolderInfo folderInfo, boolean isQueued) {
@@ -114,7 +116,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             if (isQueued && folderInfo.getUploader() != null && eug.exists(folderInfo.getUploader().getPath())) {
                 ImageLoadHelper.loadContentItem(RecommendVideoAdapter.this.imageLoader, folderInfo.getUploader(), this.icon, defaultIcon);
             } else {
-                ImageLoadHelper.loadUrl(RecommendVideoAdapter.this.imageLoader, folderInfo.getThumbUrl(), this.icon, defaultIcon, xt.NORMAL, null);
+                ImageLoadHelper.loadUrl(RecommendVideoAdapter.this.imageLoader, folderInfo.getThumbUrl(), this.icon, defaultIcon, Priority.NORMAL, null);
             }
         }
 

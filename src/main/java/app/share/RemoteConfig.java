@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class RemoteConfig {
     public static String logTag = "FirebaseConfig";
@@ -19,10 +20,10 @@ public class RemoteConfig {
     public static void initFirebase(Context ctx) {
         // Firebase is initialized with the application context before settings are applied to the
         // client.
-        FirebaseApp.a(ctx.getApplicationContext());
+        FirebaseApp.initializeApp(ctx.getApplicationContext());
         ConfigSettings settings = new ConfigSettings.ConfigSettingsBuilder()
-                .setDebugEnabled(Logger.debugMode).build();
-        RemoteConfigClient.getInstance().setConfigSettings(settings);
+                .setDebugEnabled(Logger.debugEnabled).build();
+        FirebaseRemoteConfig.getInstance().setConfigSettings(settings);
     }
 
     /**
@@ -31,16 +32,16 @@ public class RemoteConfig {
     public static void fetchConfig(Context ctx) {
         // Minimum cache age passed to fetch: 3600 * 12 = 43200 seconds normally, 10 in debug mode.
         long cacheExpandTime = fetchIntervalSeconds;
-        if (Logger.debugMode) {
+        if (Logger.debugEnabled) {
             cacheExpandTime = 10; // every 10 seconds in debug mode
         }
-        RemoteConfigClient.getInstance().fetch(cacheExpandTime).addCompleteListener(new CompleteListener<Void>() {
+        FirebaseRemoteConfig.getInstance().fetch(cacheExpandTime).addCompleteListener(new CompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // Fetched values are activated only on success. A failed fetch leaves the active
                 // config unchanged.
                 if (task.isSuccessful()) {
-                    RemoteConfigClient.getInstance().activate();
+                    FirebaseRemoteConfig.getInstance().activate();
                     Logger.info(logTag, "config refresh");
                 }
             }
@@ -50,29 +51,29 @@ public class RemoteConfig {
     public static int getInt(String key, final int defaultValue) {
         final String externalKey = resolveKey(key);
         // An empty string value counts as unset and returns the default.
-        if (TextUtils.isEmpty(RemoteConfigClient.getInstance().getString(externalKey))) return defaultValue;
-        long value = RemoteConfigClient.getInstance().getLong(externalKey);
+        if (TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString(externalKey))) return defaultValue;
+        long value = FirebaseRemoteConfig.getInstance().getLong(externalKey);
         // Narrowing keeps the low 32 bits, e.g. 4294967297 becomes 1.
         return (int)value;
     }
 
     public static long getLong(String key, final long defaultValue) {
         final String externalKey = resolveKey(key);
-        if (TextUtils.isEmpty(RemoteConfigClient.getInstance().getString(externalKey))) return defaultValue;
-        long value = RemoteConfigClient.getInstance().getLong(externalKey);
+        if (TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString(externalKey))) return defaultValue;
+        long value = FirebaseRemoteConfig.getInstance().getLong(externalKey);
         return value;
     }
 
     public static boolean getBoolean(String key, final boolean defaultValue) {
         final String externalKey = resolveKey(key);
-        if (TextUtils.isEmpty(RemoteConfigClient.getInstance().getString(externalKey))) return defaultValue;
-        boolean value = RemoteConfigClient.getInstance().getBoolean(externalKey);
+        if (TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString(externalKey))) return defaultValue;
+        boolean value = FirebaseRemoteConfig.getInstance().getBoolean(externalKey);
         return value;
     }
 
     public static String getString(String key, final String defaultValue) {
         final String externalKey = resolveKey(key);
-        String value = RemoteConfigClient.getInstance().getString(externalKey);
+        String value = FirebaseRemoteConfig.getInstance().getString(externalKey);
         if (TextUtils.isEmpty(value)) {
             value = defaultValue;
         }
@@ -94,7 +95,7 @@ public class RemoteConfig {
         // The suffixed key wins whenever it holds a non-empty value; otherwise the plain key is
         // read.
         final String externalKey = key + "_weshare";
-        if (TextUtils.isEmpty(RemoteConfigClient.getInstance().getString(externalKey))) {
+        if (TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString(externalKey))) {
             return key;
         }
         return externalKey;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ReportDialog extends DialogCallback {
+public class ReportDialog extends BaseDialogFragment2 {
 
     private ReasonAdapter adapter;
 
@@ -31,9 +31,9 @@ public class ReportDialog extends DialogCallback {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, android.R.style.Theme_Translucent);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, android.R.style.Theme_Translucent);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ReportDialog extends DialogCallback {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A non-positive targetId skips bindViews, so the list and buttons get no listeners.
         if (targetId <= 0) {
-            c();
+            dismiss();
             return;
         }
         bindViews(view);
@@ -69,10 +69,10 @@ public class ReportDialog extends DialogCallback {
      */
     protected void bindViews(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(createAdapter());
         TextView textView = (TextView) view.findViewById(R.id.desc);
-        LinkTextHelper.setReportLink(n(), textView);
+        LinkTextHelper.setReportLink(getContext(), textView);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class ReportDialog extends DialogCallback {
     }
 
     private ReasonAdapter createAdapter() {
-        String[] reportReason = n().getResources().getStringArray(R.array.report_reason);
+        String[] reportReason = getContext().getResources().getStringArray(R.array.report_reason);
         adapter = new ReasonAdapter(Arrays.asList(reportReason));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class ReportDialog extends DialogCallback {
         // notifyCancelled runs before c() only on the cancel path. submitReport calls confirm()
         // instead.
         notifyCancelled();
-        c();
+        dismiss();
     }
 
     private void submitReport() {
@@ -122,8 +122,8 @@ public class ReportDialog extends DialogCallback {
         }
         ApiFacade.setTags(targetId, getSelectedReasonIds(), null);
         confirm();
-        c();
-        ToastUtil.show(R.string.report_success, 3000);
+        dismiss();
+        ToastUtils.show(R.string.report_success, 3000);
     }
 
     /**

@@ -27,16 +27,16 @@ public class ReportUserDialog extends BaseFragment {
     private long userId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.discovery_report_user_dialog_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The user id comes from the UserProfile JSON under "key_obj". Without arguments it stays
         // 0.
-        if (l() != null) {
-            UserProfile up = (UserProfile) AppContext.fromJson(l().getString("key_obj"));
+        if (getArguments() != null) {
+            UserProfile up = (UserProfile) AppContext.fromJson(getArguments().getString("key_obj"));
             userId = up.uuid;
         }
         initViews(view);
@@ -46,7 +46,7 @@ public class ReportUserDialog extends BaseFragment {
     public boolean canSlideBack() {
         // Hides the keyboard before the slide-back check.
         if (reasonInput != null) {
-            KeyboardUtil.hide(n(), reasonInput);
+            KeyboardUtil.hide(getContext(), reasonInput);
         }
         return super.canSlideBack();
     }
@@ -54,7 +54,7 @@ public class ReportUserDialog extends BaseFragment {
 
     private void initViews(View view) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(createReasonAdapter());
         view.findViewById(R.id.cancel).setOnClickListener(v -> onCancelClick(v));
         view.findViewById(R.id.report).setOnClickListener(v -> onReportClick(v));
@@ -76,7 +76,7 @@ public class ReportUserDialog extends BaseFragment {
 
 
     private ReasonAdapter createReasonAdapter() {
-        reasonAdapter = new ReasonAdapter(Arrays.asList(n().getResources().getStringArray(R.array.report_user_reason)));
+        reasonAdapter = new ReasonAdapter(Arrays.asList(getContext().getResources().getStringArray(R.array.report_user_reason)));
         reasonAdapter.setOnItemClickListener((adapter, view, position) -> this.toggleReason(adapter, view, position));
         return reasonAdapter;
     }
@@ -102,14 +102,14 @@ public class ReportUserDialog extends BaseFragment {
     }
 
     private void cancelReport() {
-        ViewTracker.clickVe(TextBuilder.of("/Detail").append("/Report").append("/Cancel").build());
-        if (p() != null) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Cancel").build());
+        if (getActivity() != null) {
             if (reasonInput != null) {
-                KeyboardUtil.hide(n(), reasonInput);
+                KeyboardUtil.hide(getContext(), reasonInput);
             }
-            p().finish();
+            getActivity().finish();
 
-            p().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
@@ -125,17 +125,17 @@ public class ReportUserDialog extends BaseFragment {
                 public void onResult(Object result) {
                 }
 
-                public void onProgress(int count, int total) {
+                public void onError(int count, int total) {
                 }
             });
             // The dialog closes and the success toast shows without waiting for the request above.
-            if (p() != null) {
+            if (getActivity() != null) {
                 if (reasonInput != null) {
-                    KeyboardUtil.hide(n(), reasonInput);
+                    KeyboardUtil.hide(getContext(), reasonInput);
                 }
-                p().finish();
-                p().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                ToastUtil.show(R.string.report_success, 3000);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                ToastUtils.show(R.string.report_success, 3000);
             }
             reportEvent();
         }
@@ -173,7 +173,7 @@ public class ReportUserDialog extends BaseFragment {
         if (!TextUtils.isEmpty(str)) {
             params.put("reason", str);
         }
-        ViewTracker.clickVe(TextBuilder.of("/Detail").append("/Report").append("/Ok").build(), null, params);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Ok").build(), null, params);
     }
 
     class ReasonAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {

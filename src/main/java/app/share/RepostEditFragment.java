@@ -25,12 +25,12 @@ import java.util.List;
 /**
  * 转发编辑发帖界面
  */
-public class RepostEditFragment extends BaseFragment2 {
+public class RepostEditFragment extends BaseFragment {
 
     /**
      * 从参数中取出的帖子实体
      */
-    private ChatMessage2 postItem;
+    private Post postItem;
 
     private ImageView fileIcon;
     private MentionEditText editText;
@@ -44,7 +44,7 @@ public class RepostEditFragment extends BaseFragment2 {
     /**
      * 当前文本对应的@或#信息，发帖时候用来识别哪些时新增的@和#
      */
-    private List<MentionInfo> initialMentions = new ArrayList<>();
+    private List<MentionUser> initialMentions = new ArrayList<>();
 
     private boolean visibilityEnabled;
     private boolean topicEnabled;
@@ -111,7 +111,7 @@ public class RepostEditFragment extends BaseFragment2 {
                 // Show the keyboard only once the guide flag is already set and no overlay is
                 // open. On first use, the end of the guide chain shows the keyboard instead. The
                 // delay gives the view time to be laid out before the keyboard is requested.
-                if (!VipUtils.isEditPostGuestTip() || guide != null) {
+                if (!AppPrefs.isEditPostGuestTip() || guide != null) {
                     return;
                 }
                 KeyboardUtil.showKeyboard(getContext(), editText);
@@ -214,9 +214,9 @@ public class RepostEditFragment extends BaseFragment2 {
 
     private void loadPostItem() {
         //先取出数据再处理类型问题
-        postItem = (ChatMessage2) AppContext.getObject(getArguments().getString("post_item"));
+        postItem = (Post) AppContext.getObject(getArguments().getString("post_item"));
         ChatMessage message = postItem.getMessage();
-        UserInfo user;
+        UserProfile user;
         // A plain post is wrapped as the original. A post that is already a repost shows its
         // original author, and its description, with the reposter's mention added, is pre-filled.
         if (!postItem.hasOriginalPost()) {
@@ -242,9 +242,9 @@ public class RepostEditFragment extends BaseFragment2 {
             return;
         }
         if (message.getType() == 6) {
-            ThumbnailLoader.loadTaskIcon(ContextUtil.from(this), message, fileIcon);
+            FileIconLoader.loadTaskIcon(ImageLoader2.with(this), message, fileIcon);
         } else {
-            ThumbnailLoader.loadFileIcon(ContextUtil.from(this), message.getFileInfo(), fileIcon, postItem.getMessage().isUnfinished());
+            FileIconLoader.loadFileIcon(ImageLoader2.with(this), message.getFileInfo(), fileIcon, postItem.getMessage().isUnfinished());
         }
         // When the text is empty, type 2 shows a fixed label, type 5 the file title and type 6 the
         // folder name. Any other type leaves originDesc as the layout set it.
@@ -291,18 +291,18 @@ public class RepostEditFragment extends BaseFragment2 {
     }
 
     private void getLegacyColor() {
-        if (VipUtils.isEditPostGuestTip()) {
+        if (AppPrefs.isEditPostGuestTip()) {
             return;
         }
         // The flag is set before the overlay is shown, so the guide appears only once, even if it
         // is skipped or never finishes.
-        VipUtils.setEditPostGuestTip(true);
+        AppPrefs.setEditPostGuestTip(true);
         showGuide(GuideOverlay.Direction.BOTTOM, (int) getResources().getDimension(com.blizchat.R.dimen.common_4), 0,
                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24), 0.09f,
                 com.blizchat.R.layout.guide_direction_bottom, com.blizchat.R.drawable.guide_arrow_left_bottom,
                 getResources().getString(R.string.guide_edit_post_topic), topicButton, new GuideOverlay.GuideListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onNext() {
                         showGuide(GuideOverlay.Direction.BOTTOM, (int) getResources().getDimension(com.blizchat.R.dimen.common_4),
                                 -(int) getResources().getDimension(com.blizchat.R.dimen.common_24),
                                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24), 0.25f,
@@ -310,7 +310,7 @@ public class RepostEditFragment extends BaseFragment2 {
                                 getResources().getString(R.string.guide_edit_post_mention), atButton,
                                 new GuideOverlay.GuideListener() {
                                     @Override
-                                    public void onDismiss() {
+                                    public void onNext() {
                                         showGuide(GuideOverlay.Direction.BOTTOM, (int) getResources().getDimension(com.blizchat.R.dimen.common_4),
                                                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24),
                                                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24), 0.75f,
@@ -318,7 +318,7 @@ public class RepostEditFragment extends BaseFragment2 {
                                                 getResources().getString(R.string.guide_edit_post_visibility), visibilityText,
                                                 new GuideOverlay.GuideListener() {
                                                     @Override
-                                                    public void onDismiss() {
+                                                    public void onNext() {
                                                         KeyboardUtil.showKeyboard(getContext(), editText);
                                                     }
                                                 });
@@ -329,10 +329,10 @@ public class RepostEditFragment extends BaseFragment2 {
     }
 
     private void showMentionGuide() {
-        if (VipUtils.isEditPostGuestTip()) {
+        if (AppPrefs.isEditPostGuestTip()) {
             return;
         }
-        VipUtils.setEditPostGuestTip(true);
+        AppPrefs.setEditPostGuestTip(true);
         showGuide(GuideOverlay.Direction.BOTTOM, (int) getResources().getDimension(com.blizchat.R.dimen.common_4),
                 -(int) getResources().getDimension(com.blizchat.R.dimen.common_48),
                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24), 0.3f,
@@ -340,7 +340,7 @@ public class RepostEditFragment extends BaseFragment2 {
                 getResources().getString(R.string.guide_edit_post_mention), atButton,
                 new GuideOverlay.GuideListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onNext() {
                         showGuide(GuideOverlay.Direction.BOTTOM, (int) getResources().getDimension(com.blizchat.R.dimen.common_4),
                                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24),
                                 (int) getResources().getDimension(com.blizchat.R.dimen.common_24), 0.75f,
@@ -348,7 +348,7 @@ public class RepostEditFragment extends BaseFragment2 {
                                 getResources().getString(R.string.guide_edit_post_visibility), visibilityText,
                                 new GuideOverlay.GuideListener() {
                                     @Override
-                                    public void onDismiss() {
+                                    public void onNext() {
                                         KeyboardUtil.showKeyboard(getContext(), editText);
                                     }
                                 });
@@ -374,30 +374,30 @@ public class RepostEditFragment extends BaseFragment2 {
         TextView textView = destView.findViewById(R.id.guide_text);
         textView.setText(TextUtils.isEmpty(content) ? "" : content);
         guide = GuideOverlay.Builder
-                .from(getContext())
-                .setAnchor(anchorView)
-                .setGuideView(destView)
-                .setDirection(direction)
-                .setShape(GuideOverlay.GuideShape.RECTANGULAR)
-                .setOffset(verticalMargin, horizontalMargin)
-                .setPadding((int) getResources().getDimension(com.blizchat.R.dimen.common_1))
-                .setGuideMargin(destMargin)
-                .setCancelable(true)
-                .setMaskColor((getResources().getColor(com.blizchat.R.color.common_black_transparent_70)))
-                .setGuideListener(new GuideOverlay.GuideListener() {
+                .with(getContext())
+                .anchor(anchorView)
+                .content(destView)
+                .direction(direction)
+                .shape(GuideOverlay.GuideShape.RECTANGULAR)
+                .offset(verticalMargin, horizontalMargin)
+                .padding((int) getResources().getDimension(com.blizchat.R.dimen.common_1))
+                .margin(destMargin)
+                .cancelable(true)
+                .maskColor((getResources().getColor(com.blizchat.R.color.common_black_transparent_70)))
+                .onNext(new GuideOverlay.GuideListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onNext() {
                         // Clear the field before calling the next listener, because the next step
                         // calls showGuide again and stores a new overlay in guide; clearing it
                         // afterwards would drop the reference to the overlay that just opened.
                         guide.dismiss();
                         guide = null;
                         if (listener != null) {
-                            listener.onDismiss();
+                            listener.onNext();
                         }
                     }
                 })
-                .setSkipListener(new GuideOverlay.GuideSkipListener() {
+                .onSkip(new GuideOverlay.GuideSkipListener() {
                     @Override
                     public void onSkip() {
                         guide.dismiss();
@@ -434,17 +434,17 @@ public class RepostEditFragment extends BaseFragment2 {
     }
 
     private void showLeaveDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setButtonListener(new DialogCallback.DialogClickListener() {
+        ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+        confirmDialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
-            public void onOk() {
+            public void onConfirm() {
                 getActivity().finish();
                 Tracker.clickPopup(EventBuilder.of("/Publish").append("/Leave").build(),
                         "/Ok");
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 Tracker.clickPopup(EventBuilder.of("/Publish").append("/Leave").build(),
                         "/Cancel");
             }
@@ -460,10 +460,10 @@ public class RepostEditFragment extends BaseFragment2 {
     }
 
     private void submitPost() {
-        ChatMessage2 postItem = buildPostItem();
+        Post postItem = buildPostItem();
         // The post is sent as a sticky event, so a subscriber that registers after this screen
         // closes still receives it.
-        MessageBus.getInstance().postSticky(postItem);
+        MessageManager.getInstance().postSticky(postItem);
         // 1001 is the result code a caller checks for a finished post.
         getActivity().setResult(1001);
         getActivity().finish();
@@ -517,28 +517,28 @@ public class RepostEditFragment extends BaseFragment2 {
         Tracker.clickVe(EventBuilder.of("/Publish").append("/VisibleRange").append("/" + 0).build());
     }
 
-    private ChatMessage2 buildPostItem() {
+    private Post buildPostItem() {
         // The cast needs getMentions to return an ArrayList, or it throws ClassCastException. The
         // list is cloned so that removing the earlier mentions does not change the handler's list,
         // which encodeMessage below still needs in full.
-        ArrayList<MentionInfo> newMentions = (ArrayList<MentionInfo>) mentionHandler.getMentions();
+        ArrayList<MentionUser> newMentions = (ArrayList<MentionUser>) mentionHandler.getMentions();
         // 比较新老数据，先clone
-        List<MentionInfo> result = (List<MentionInfo>) newMentions.clone();
+        List<MentionUser> result = (List<MentionUser>) newMentions.clone();
         // This removes one equal entry for each earlier mention, leaving only the ones added in
         // this edit. For example, if the handler holds [A, B, C] and initialMentions is [A], ids
         // is built from [B, C].
-        for (MentionInfo oldPost : initialMentions) {
+        for (MentionUser oldPost : initialMentions) {
             result.remove(oldPost);
         }
         // Here ids is null, not an empty array, when no mention was added.
-        long[] ids = collectMentionIds((ArrayList<MentionInfo>) result);
+        long[] ids = collectMentionIds((ArrayList<MentionUser>) result);
         String[] names = mentionHandler.getMentionTexts();
         TopicHistory.saveTopicHistory(names);
         //更新帖子内容
         if (!postItem.hasOriginalPost()) {
             // A new post wraps the current one as its original, and an empty description falls
             // back to the default repost text.
-            ChatMessage2 repost = new ChatMessage2();
+            Post repost = new Post();
             repost.postId = postItem.postId;
             repost.originalPost = postItem;
             repost.cachedIds = ids;
@@ -566,7 +566,7 @@ public class RepostEditFragment extends BaseFragment2 {
         }
     }
 
-    private long[] collectMentionIds(ArrayList<MentionInfo> mentions) {
+    private long[] collectMentionIds(ArrayList<MentionUser> mentions) {
         if (mentions == null || mentions.isEmpty()) {
             return null;
         }
@@ -638,7 +638,7 @@ public class RepostEditFragment extends BaseFragment2 {
 
         String type = resolveContentType(message);
         params.put("type", type);
-        params.put("network", NetworkUtils.getNetworkType());
+        params.put("network", NetworkUtil.getNetworkType());
         return params;
     }
 

@@ -1,6 +1,8 @@
 package app.share;
 
 import android.content.Context;
+import com.bumptech.glide.RequestManager;
+import android.support.v4.app.Fragment;
 
 public class RequestManagerFactory {
     private static String cachedKey = "";

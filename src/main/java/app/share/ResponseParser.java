@@ -6,7 +6,7 @@ import java.util.Map;
 
 public final class ResponseParser {
 
-	public static Pair<ParsedResult, Integer> parseRangeResponse(ApiResponse result, FileInfo info) {
+	public static Pair<ParsedResult, Integer> parseRangeResponse(HttpResponse result, FileEntry info) {
 		ParsedResult pr = null;
 		int code = 0;
 		// Only status 200 is accepted; anything else gives code 12 with a null result.
@@ -14,7 +14,7 @@ public final class ResponseParser {
 			code = 12;
 			return new Pair<>(pr, code);
 		}
-		pr = MessageParser.parseInto(new ParsedResult(), result.body);
+		pr = ProtoParser.parseInto(new ParsedResult(), result.body);
 		// check result
 		if (!info.getMd5().equalsIgnoreCase(pr.md5)
 				|| info.getLength() != pr.size || pr.chunks == null
@@ -30,14 +30,14 @@ public final class ResponseParser {
 	}
 
 	public static Pair<UploadResponse, Integer> parseManifestResponse(
-			ApiResponse result, FileInfo info) {
+			HttpResponse result, FileEntry info) {
 		UploadResponse ur = null;
 		int code = 0;
 		if (result.statusCode != 200) {
 			code = 12;
 			return new Pair<>(ur, code);
 		}
-		ur = MessageParser.parseInto(new UploadResponse(), result.body);
+		ur = ProtoParser.parseInto(new UploadResponse(), result.body);
 		// check result
 		if (!info.getMd5().equalsIgnoreCase(ur.md5)
 				|| info.getLength() != ur.size || ur.chunks == null

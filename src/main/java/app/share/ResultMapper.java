@@ -4,10 +4,10 @@ public class ResultMapper {
     /**
      * Convert network-level topic data into the domain representation.
      */
-    public static MediaItem toViewModel(TopicData data) {
+    public static Topic toViewModel(TopicData data) {
         // A field-by-field copy. Reference fields are assigned, so both objects share them. A null
         // data throws.
-        MediaItem item = new MediaItem();
+        Topic item = new Topic();
         item.name = data.name;
         item.portrait = data.portrait;
         item.backgroundUrl = data.backgroundUrl;

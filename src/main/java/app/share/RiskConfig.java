@@ -11,7 +11,7 @@ public final class RiskConfig extends RiskBase {
      * Defaults to 0 when the key is absent. Callers cap it at the last index of their text arrays.
      */
     public static int getRiskLevel() {
-        return CloudConfig.getInt(ContextHolder.getContext(), "risk_app_level", 0);
+        return ConfigStore.getInt(AppContext.getContext(), "risk_app_level", 0);
     }
     
     /**
@@ -21,10 +21,10 @@ public final class RiskConfig extends RiskBase {
     public static List<RiskApp> getRiskAppList() {
         List<RiskApp> riskAppList = new ArrayList<RiskApp>();
         try {
-            if(!CloudConfig.hasKey(ContextHolder.getContext(), "risk_app_list")) {
+            if(!ConfigStore.hasKey(AppContext.getContext(), "risk_app_list")) {
                 return riskAppList;
             }
-            String riskAppListString = CloudConfig.getString(ContextHolder.getContext(), "risk_app_list");
+            String riskAppListString = ConfigStore.getString(AppContext.getContext(), "risk_app_list");
             JSONArray jsonArray = new JSONArray(riskAppListString);
             for(int i = 0 ; i < jsonArray.length(); ++i) {
             	RiskApp riskApp = new RiskApp(jsonArray.getJSONObject(i));

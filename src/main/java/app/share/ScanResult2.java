@@ -12,7 +12,7 @@ public class ScanResult2 {
 
     private String content;
 
-    private DeviceItem device;
+    private Device device;
 
     public ScanResult2(String result) throws UnsupportedEncodingException {
         // Every rejection throws IllegalArgumentException with the full scanned text.
@@ -48,7 +48,7 @@ public class ScanResult2 {
             throw new IllegalArgumentException("illegal qrcode, param device not exist! result : " + result);
         }
 
-        DeviceItem device = null;
+        Device device = null;
         int d = Integer.parseInt(params.get("d"));
         switch (d) {
         // WIFI设备。
@@ -72,7 +72,7 @@ public class ScanResult2 {
                 }
 
                 if (device == null) {
-                    device = new DeviceItem(DeviceItem.DeviceType.WIFI);
+                    device = new Device(Device.DeviceType.WIFI);
                     device.setName(ssid);
                 }
 
@@ -99,7 +99,7 @@ public class ScanResult2 {
                 break;
             // LAN设备。
             case 2:
-                device = new DeviceItem(DeviceItem.DeviceType.LAN);
+                device = new Device(Device.DeviceType.LAN);
                 // LAN needs ip, sid and pi together. Its ip is stored as given and is never
                 // decoded.
                 if (!params.containsKey("ip") || !params.containsKey("sid") ||
@@ -128,7 +128,7 @@ public class ScanResult2 {
      *            设备信息。
      * @throws UnsupportedEncodingException
      */
-    public ScanResult2(DeviceItem device) throws UnsupportedEncodingException {
+    public ScanResult2(Device device) throws UnsupportedEncodingException {
         UrlParams.Builder builder = new UrlParams.Builder("http://qr.example/", "");
         builder.add("t", 1);
 
@@ -173,7 +173,7 @@ public class ScanResult2 {
         return content;
     }
 
-    public DeviceItem getDevice() {
+    public Device getDevice() {
         return device;
     }
     

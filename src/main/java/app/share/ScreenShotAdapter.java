@@ -4,27 +4,28 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds each DisplayTexts to an image loaded from its secondaryText.
  */
-public class ScreenShotAdapter extends BaseAdapter2<DisplayTexts, BaseViewHolder> {
-    private ImageLoader2 imageContext;
+public class ScreenShotAdapter extends BaseRecyclerAdapter<DisplayTexts, BaseViewHolder> {
+    private RequestManager imageContext;
     private ItemListener clickListener;
 
     /**
      * The listener is called on every click without a null check, so it must be non-null.
      */
-    public ScreenShotAdapter(ImageLoader2 imageContext, ItemListener listener) {
+    public ScreenShotAdapter(RequestManager imageContext, ItemListener listener) {
         super(R.layout.screen_shot_item);
         this.imageContext = imageContext;
         this.clickListener = listener;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, DisplayTexts item) {
+    protected void convert(BaseViewHolder helper, DisplayTexts item) {
         ImageView imageView = (ImageView) helper.d(R.id.photo);
-        ImageLoader.loadUrl(imageContext, item.secondaryText,
+        ImageLoadHelper.loadUrl(imageContext, item.secondaryText,
                 imageView, R.drawable.common_photo_default_icon, null, null);
         imageView.setOnClickListener(v -> onItemClick(item, v));
     }

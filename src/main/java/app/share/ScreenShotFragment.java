@@ -61,7 +61,7 @@ public class ScreenShotFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isLightTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 

@@ -31,9 +31,9 @@ public class ScreenShotView extends FrameLayout {
         View.inflate(getContext(), R.layout.tansfer_detail_screen_shot_layout, this);
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ScreenShotAdapter(ContextUtil.from(this), itemClickListener);
+        adapter = new ScreenShotAdapter(ImageLoader2.with(this), itemClickListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -52,7 +52,7 @@ public class ScreenShotView extends FrameLayout {
         if(fileInfo == null) {
             return;
         }
-        FavoriteApi.loadRegions(fileInfo.getMd5(), fileInfo.getLength(), new ApiCallback<List<DisplayTexts>>() {
+        ApiFacade.loadRegions(fileInfo.getMd5(), fileInfo.getLength(), new Callback<List<DisplayTexts>>() {
             @Override
             public void onResult(List<DisplayTexts> items) {
                 TaskRunner.postOnUi(new TaskRunner.TaskCallback() {
@@ -69,7 +69,7 @@ public class ScreenShotView extends FrameLayout {
             }
 
             @Override
-            public void onProgress(int finished, int total) {
+            public void onError(int finished, int total) {
 
             }
         });
@@ -89,7 +89,7 @@ public class ScreenShotView extends FrameLayout {
             // is passed. The whole list goes along, serialized under key_obj.
             args.putInt("key_index", items.indexOf(item));
             args.putString("key_obj", AppContext.serialize(items));
-            fragment.g(args);
+            fragment.setArguments(args);
             CommonActivity.startWithFragment(getContext(), fragment);
         }
     };

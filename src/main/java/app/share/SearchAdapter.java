@@ -1,15 +1,16 @@
 package app.share;
 
 import app.share.SearchResult2.SearchResultType;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Maps each result type to a view-type code. The provider registered with that code draws the row.
  */
 public class SearchAdapter extends BaseRecyclerAdapter<SearchResult2, BaseViewHolder> {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
-    public SearchAdapter(ImageLoader2 imageLoader) {
+    public SearchAdapter(RequestManager imageLoader) {
         super(null);
         this.imageLoader = imageLoader;
         initialize();
@@ -63,16 +64,16 @@ public class SearchAdapter extends BaseRecyclerAdapter<SearchResult2, BaseViewHo
      * the same rows.
      */
     @Override
-    public void registerProviders() {
-        itemProviders.register(new LocalHeaderAdapter());
-        itemProviders.register(new SearchUserAdapter(imageLoader));
-        itemProviders.register(new SearchPrivateGroupAdapter(imageLoader));
-        itemProviders.register(new SearchSpaceDividerAdapter());
-        itemProviders.register(new SearchChatHistoryAdapter(imageLoader));
-        itemProviders.register(new SearchLocalMoreAdapter());
-        itemProviders.register(new DocumentAdapter());
-        itemProviders.register(new OfflineFileAdapter());
-        itemProviders.register(new SearchGlobalAdapter());
-        itemProviders.register(new UserResultAdapter.AddressBookItem(imageLoader));
+    public void registerBinders() {
+        registerBinder(new LocalHeaderAdapter());
+        registerBinder(new SearchUserAdapter(imageLoader));
+        registerBinder(new SearchPrivateGroupAdapter(imageLoader));
+        registerBinder(new SearchSpaceDividerAdapter());
+        registerBinder(new SearchChatHistoryAdapter(imageLoader));
+        registerBinder(new SearchLocalMoreAdapter());
+        registerBinder(new DocumentAdapter());
+        registerBinder(new OfflineFileAdapter());
+        registerBinder(new SearchGlobalAdapter());
+        registerBinder(new UserResultAdapter.AddressBookItem(imageLoader));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * "聊天记录"条目 数据适配器
@@ -22,12 +23,12 @@ public class SearchChatHistoryAdapter extends ItemBinder {
     private RequestManager requestManager;
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int pos) {
-        bindItem((ChatHistoryHolder) holder, (SearchItem2)item, pos);
+    public void bindHolder(BaseViewHolder holder, Object item, int pos) {
+        bindItem((ChatHistoryHolder) holder, (SearchResult2)item, pos);
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -36,8 +37,8 @@ public class SearchChatHistoryAdapter extends ItemBinder {
     }
 
     @Override
-    public int getItemViewType() {
-        return SearchItem2.ItemType.CHAT_HISTORY.getCode();
+    public int getViewType() {
+        return SearchResult2.SearchResultType.CHAT_HISTORY.getCode();
     }
 
     public ChatHistoryHolder createHolder() {
@@ -46,7 +47,7 @@ public class SearchChatHistoryAdapter extends ItemBinder {
         return holder;
     }
 
-    public void bindItem(ChatHistoryHolder holder, SearchItem2 item, int pos) {
+    public void bindItem(ChatHistoryHolder holder, SearchResult2 item, int pos) {
         holder.bindData(item);
     }
 
@@ -77,21 +78,21 @@ public class SearchChatHistoryAdapter extends ItemBinder {
             detailView = (TextView)itemView.findViewById(R.id.detail);
         }
 
-        void bindData(SearchItem2 data) {
+        void bindData(SearchResult2 data) {
             // data.target and data.messages must both be non-null; neither is checked.
-            SessionTarget profile = data.target;
+            Session profile = data.target;
             List<ChatMessage> msgList = data.messages;
-            // Session type 0 is looked up as a user in RecordCache, and type 1 as a group in
-            // GroupRegistry, both by sessionId.
+            // Session type 0 is looked up as a user in ChatContactCache, and type 1 as a group in
+            // ContactManager2, both by sessionId.
             if (profile.sessionType == 0) {
                 long userId = profile.sessionId;
-                UserProfile userProfile = RecordCache.getInstance().getRecord(userId);
+                UserProfile userProfile = ChatContactCache.getInstance().getRecord(userId);
                 nameView.setText(UserPrivacyText.getDisplayName(userProfile));
                 ImageLoadHelper.loadUser(requestManager, userProfile, thumbView);
             } else if (profile.sessionType == 1) {
                 long gid = profile.sessionId;
-                GroupInfo groupInfo = GroupRegistry.getInstance().getById(gid);
-                nameView.setText(ChatNames.getGroupName(groupInfo));
+                GroupInfo groupInfo = ContactManager2.getInstance().getById(gid);
+                nameView.setText(GroupNameFormatter.getGroupName(groupInfo));
                 ImageLoadHelper.loadGroup(requestManager, groupInfo, thumbView);
             }
             // Always shown for this row. The text carries the size of data.messages, so three

@@ -7,7 +7,7 @@ import com.blizchat.R;
 /**
  * 全球搜索“全球搜索关键字”条目 数据适配器
  */
-public class SearchGlobalAdapter extends ItemBinder<SearchItem2, BaseViewHolder> {
+public class SearchGlobalAdapter extends ItemBinder<SearchResult2, BaseViewHolder> {
 
     /**
      * Reassigned on every bind, so it only ever points at the row bound most recently.
@@ -15,12 +15,12 @@ public class SearchGlobalAdapter extends ItemBinder<SearchItem2, BaseViewHolder>
     private TextView contentView;
 
     @Override
-    public int getItemViewType() {
-        return SearchItem2.ItemType.NUMBER.getCode();
+    public int getViewType() {
+        return SearchResult2.SearchResultType.NUMBER.getCode();
     }
 
     @Override
-    public void bind(BaseViewHolder holder, SearchItem2 item, int pos) {
+    public void bindHolder(BaseViewHolder holder, SearchResult2 item, int pos) {
         contentView = (TextView) holder.findView(R.id.content);
         contentView.setText(item.keyword);
         /** Check if lite version **/

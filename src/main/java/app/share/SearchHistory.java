@@ -28,7 +28,7 @@ public class SearchHistory {
       @Override
       public void execute() {
         try {
-          String json = new PreferenceStore(AppContext.get())
+          String json = new PrefStore(AppContext.get())
               .getString("history_keywords", "");
           List<String> keywords = new ArrayList<>();
           if (!TextUtils.isEmpty(json)) {
@@ -53,7 +53,7 @@ public class SearchHistory {
               break;
             }
           }
-          new PreferenceStore(AppContext.get())
+          new PrefStore(AppContext.get())
               .putString("history_keywords", array.toString());
         } catch (Exception e) {
           e.printStackTrace();
@@ -70,7 +70,7 @@ public class SearchHistory {
       @Override
       public void execute() {
         try {
-          String json = new PreferenceStore(AppContext.get())
+          String json = new PrefStore(AppContext.get())
               .getString("history_keywords", "");
           List<String> keywords = new ArrayList<>();
           if (!TextUtils.isEmpty(json)) {
@@ -90,7 +90,7 @@ public class SearchHistory {
               break;
             }
           }
-          new PreferenceStore(AppContext.get())
+          new PrefStore(AppContext.get())
               .putString("history_keywords", array.toString());
         } catch (Exception e) {
           e.printStackTrace();
@@ -106,7 +106,7 @@ public class SearchHistory {
       @Override
       public void execute() {
         try {
-          new PreferenceStore(AppContext.get())
+          new PrefStore(AppContext.get())
               .putString("history_keywords", "");
         } catch (Exception e) {
           e.printStackTrace();
@@ -120,7 +120,7 @@ public class SearchHistory {
    * keyword if showAll is set, or at most the first two.
    */
   public static List<String> getKeywords(boolean showAll) {
-    String json = new PreferenceStore(AppContext.get())
+    String json = new PrefStore(AppContext.get())
         .getString("history_keywords", "");
     if (TextUtils.isEmpty(json)) {
       return null;

@@ -10,7 +10,7 @@ import com.blizchat.R;
  * onKeywordSelected.
  */
 public class SearchHistoryAdapter extends
-    BaseAdapter2<String, BaseViewHolder> {
+    BaseRecyclerAdapter<String, BaseViewHolder> {
 
   private HistoryActionListener listener;
 
@@ -19,7 +19,7 @@ public class SearchHistoryAdapter extends
   }
 
   @Override
-  protected void bindViewHolder(BaseViewHolder vh, String item) {
+  protected void convert(BaseViewHolder vh, String item) {
     bindHistoryItem((HistoryViewHolder) vh, item);
   }
 

@@ -12,20 +12,20 @@ import com.blizchat.R;
 public class  SearchLocalMoreAdapter extends ItemBinder {
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int pos) {
-        bindItem((LocalMoreHolder) holder, (SearchItem2) item, pos);
+    public void bindHolder(BaseViewHolder holder, Object item, int pos) {
+        bindItem((LocalMoreHolder) holder, (SearchResult2) item, pos);
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         // Registered under the USER_MORE code, yet bindData still branches on data.type, so items
         // of another type can reach this binder.
-        return SearchItem2.ItemType.USER_MORE.getCode();
+        return SearchResult2.SearchResultType.USER_MORE.getCode();
     }
 
     public LocalMoreHolder createHolder() {
@@ -34,7 +34,7 @@ public class  SearchLocalMoreAdapter extends ItemBinder {
         return holder;
     }
 
-    public void bindItem(LocalMoreHolder holder, SearchItem2 item, int pos) {
+    public void bindItem(LocalMoreHolder holder, SearchResult2 item, int pos) {
         holder.bindData(item);
     }
 
@@ -57,12 +57,12 @@ public class  SearchLocalMoreAdapter extends ItemBinder {
             titleView = (TextView) itemView.findViewById(R.id.content_title);
         }
 
-        void bindData(SearchItem2 data) {
+        void bindData(SearchResult2 data) {
             // Only SEARCH_CLOUD titles get the keyword highlighted; every other type shows the
             // title as plain text.
-            if (data.type == SearchItem2.ItemType.SEARCH_CLOUD) {
+            if (data.type == SearchResult2.SearchResultType.SEARCH_CLOUD) {
                 titleView.setText(data.title);
-                TextFormatter.highlightKeyword(titleView, data.keyword);
+                HighlightHelper.highlightKeyword(titleView, data.keyword);
             } else {
                 titleView.setText(data.title);
             }

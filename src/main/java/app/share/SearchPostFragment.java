@@ -24,6 +24,10 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,13 +37,13 @@ import java.util.List;
  * Searches the posts of one user, given by the "user_id" argument. Pull to refresh loads the first
  * page; load more appends pages using the server's scroll id.
  */
-public class SearchPostFragment extends BaseFragment2 {
+public class SearchPostFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView postList;
     private PostResultAdapter postAdapter;
     private View emptyView;
 
-    private UserInfo user;
+    private UserProfile user;
     private EditText keywordInput;
     private String keyword;
     /**
@@ -115,7 +119,7 @@ public class SearchPostFragment extends BaseFragment2 {
      */
     private void setupList(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new RefreshHeader(getContext()));
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -204,14 +208,14 @@ public class SearchPostFragment extends BaseFragment2 {
     private PostResultAdapter createAdapter() {
         // The adapter is stored in postAdapter here. onResume reads its data, so setupList must
         // run during view creation.
-        postAdapter = new PostResultAdapter(getActivity(), ContextUtil.getImageLoader(this), postListener);
-        postAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+        postAdapter = new PostResultAdapter(getActivity(), ImageLoader2.with(this), postListener);
+        postAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 ListItem item = (ListItem) postAdapter.getItem(position);
-                // Only ChatMessage2 items open a preview; other item kinds ignore clicks.
-                if (item instanceof ChatMessage2) {
-                    ChatMessage2 post = (ChatMessage2) item;
+                // Only Post items open a preview; other item kinds ignore clicks.
+                if (item instanceof Post) {
+                    Post post = (Post) item;
                     openPost(post);
                     SearchTracker2.reportPostClick(post, "content", keyword);
                 }
@@ -242,9 +246,9 @@ public class SearchPostFragment extends BaseFragment2 {
         if (TextUtils.isEmpty(keyword)) return;
         postAdapter.clear();
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         postAdapter.notifyDataChanged();
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         // emptyView is null until the first response arrives.
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
@@ -265,7 +269,7 @@ public class SearchPostFragment extends BaseFragment2 {
     private void requestPosts(boolean refresh, String scrollId) {
         // Sends the current keyword field, which changes on every edit, not a copy of the last
         // submitted keyword.
-        FavoriteApi.loadSearch(user.uuid, keyword, scrollId, new ApiCallback<LinkedHashMap>(){
+        ApiFacade.loadSearch(user.uuid, keyword, scrollId, new Callback<LinkedHashMap>(){
             @Override
             public void onResult(LinkedHashMap result) {
 
@@ -275,7 +279,7 @@ public class SearchPostFragment extends BaseFragment2 {
                         postAdapter.setEmptyView(getPreviousFragment());
                     }
 
-                        List<ChatMessage2> posts = (List<ChatMessage2>) result.get("items");
+                        List<Post> posts = (List<Post>) result.get("items");
                         // Every response, refresh or load more, replaces the cursor used by the
                         // next load more.
                         SearchPostFragment.this.scrollId = (String) result.get("scrollId");
@@ -284,11 +288,11 @@ public class SearchPostFragment extends BaseFragment2 {
                         SearchTracker2.openSearchResult(keyword, posts == null ? 0 : posts.size());                             // statistics
 
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             // An empty first page shows the empty view. Its text depends on
                             // whether the server reported filtered results.
                             if (posts == null || posts.isEmpty()) {
-                                refreshLayout.b(false);
+                                refreshLayout.setEnableLoadMore(false);
                                 emptyView.setVisibility(View.VISIBLE);
                                 // no results, show the tip
                                 ((TextView) emptyView.findViewById(R.id.title)).setText(
@@ -300,9 +304,9 @@ public class SearchPostFragment extends BaseFragment2 {
                             }
 
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             if (posts == null || posts.isEmpty()) {
-                                refreshLayout.b(false);
+                                refreshLayout.setEnableLoadMore(false);
                                 // An empty later page adds a footer saying either that results
                                 // were filtered or that there is no more.
                                 postAdapter.addFooterView(createFootView(hasFiltered));
@@ -316,7 +320,7 @@ public class SearchPostFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int current, int rate) {
+            public void onError(int current, int rate) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception error) {
@@ -324,9 +328,9 @@ public class SearchPostFragment extends BaseFragment2 {
                             postAdapter.setEmptyView(getPreviousFragment());
                         }
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -349,16 +353,16 @@ public class SearchPostFragment extends BaseFragment2 {
      * onTaskDownloadRequested toggles like, onTaskPaused downloads, onTaskResumed forwards, and
      * onTaskDeleted shares.
      */
-    private PostItemListener postListener = new PostItemListener() {
+    private DiscoveryActionListener postListener = new DiscoveryActionListener() {
         @Override
         public void onItemSelected(ListItem item) {
-            ChatMessage2 post = (ChatMessage2) item;
+            Post post = (Post) item;
             openPost(post);
             SearchTracker2.reportPostClick(post, "content", keyword);
         }
 
         @Override
-        public void onTaskStateChanged(ChatMessage2 post, int position) {
+        public void onTaskStateChanged(Post post, int position) {
             openPostAt(post, position);
         }
 
@@ -368,7 +372,7 @@ public class SearchPostFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onTaskClicked(ChatMessage2 post, PostActions actions) {
+        public void onTaskClicked(Post post, PostViewHolder actions) {
             // When the guard returns true, the favorite is not toggled and only the click is
             // reported.
             if (LoginChecker.guardActivity(getActivity())) {
@@ -390,22 +394,22 @@ public class SearchPostFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onTaskDownloadRequested(ChatMessage2 post, PostActions actions) {
+        public void onTaskDownloadRequested(Post post, PostViewHolder actions) {
             // Same order as favorites: toggle first, then call the API matching the new isLiked
             // value.
             actions.toggleLike(post);
             if (post.isLiked) {
-                FavoriteApi.likeUser(post.postId, null);
+                ApiFacade.likeUser(post.postId, null);
                 SearchTracker2.reportPostClick(post, "like", keyword);
             } else {
-                FavoriteApi.unlikeUser(post.postId, null);
+                ApiFacade.unlikeUser(post.postId, null);
                 SearchTracker2.reportPostClick(post, "unlike", keyword);
             }
 
         }
 
         @Override
-        public void onTaskPaused(ChatMessage2 post, PostActions actions) {
+        public void onTaskPaused(Post post, PostViewHolder actions) {
             // The download dialog opens only after the animation ends. The click is reported right
             // away.
             actions.playDownloadAnimation(new AnimatorListenerAdapter() {
@@ -418,35 +422,35 @@ public class SearchPostFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onTaskResumed(ChatMessage2 post, PostActions actions) {
+        public void onTaskResumed(Post post, PostViewHolder actions) {
             actions.increaseForwardCount(post);
-            FavoriteApi.setRelation(post.postId, 0L, 0, null);
+            ApiFacade.setRelation(post.postId, 0L, 0, null);
 
             // Type-one accounts get the share dialog on the child fragment manager; all others
             // open through the router.
             if (AccountManager.getInstance().isTypeOneAccount()) {
-                FileShareDialog shareDialog = new FileShareDialog(post, SearchPostFragment.this, getChildFragmentManager(), null, 202, true, false);
+                ShareLinkDialog shareDialog = new ShareLinkDialog(post, SearchPostFragment.this, getChildFragmentManager(), null, 202, true, false);
                 shareDialog.setPortal("UserProfile");
                 shareDialog.show();
             } else {
-                Navigator.getRouter().open(getActivity(), post);
+                PageRouterHolder.getRouter().open(getActivity(), post);
             }
             SearchTracker2.reportPostClick(post, "forward", keyword);
         }
 
         @Override
-        public void onTaskDeleted(ChatMessage2 post, PostActions actions) {
+        public void onTaskDeleted(Post post, PostViewHolder actions) {
             actions.increaseWhatsappCount(post);
             BookmarkHelper.shareMedia(getContext(), post, true);
 
-            FavoriteApi.setRating(post.postId, 1, null);
+            ApiFacade.setRating(post.postId, 1, null);
 
         }
 
         @Override
         public void onItemMenuClick(View view, ListItem item) {
-            if (item instanceof ChatMessage2) {
-                ChatMessage2 post = (ChatMessage2) item;
+            if (item instanceof Post) {
+                Post post = (Post) item;
                 showPostDialog(post);
                 SearchTracker2.reportMyPostsMore();
             }
@@ -454,14 +458,14 @@ public class SearchPostFragment extends BaseFragment2 {
 
         @Override
         public void onItemRemoved(ListItem item) {
-            if (item instanceof ChatMessage2) {
+            if (item instanceof Post) {
                 // indexOf gives -1 if the item is no longer in the adapter data.
-                SearchTracker2.reportSearchResultItem(((ChatMessage2) item).getMessage(), user, keyword, postAdapter.getData().indexOf(item));
+                SearchTracker2.reportSearchResultItem(((Post) item).getMessage(), user, keyword, postAdapter.getData().indexOf(item));
             }
         }
 
         @Override
-        public void onCardAction(ViewHolder holder, ViewHolderPayload action) {
+        public void onCardAction(ChatSection holder, TransferItem2 action) {
 
         }
     };
@@ -494,7 +498,7 @@ public class SearchPostFragment extends BaseFragment2 {
         if (checkedItems.size() == 0) {
             return;
         }
-        FavoriteApi.addFavorites(checkedItems, postId, 0, new ApiCallback() {
+        ApiFacade.addFavorites(checkedItems, postId, 0, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -507,7 +511,7 @@ public class SearchPostFragment extends BaseFragment2 {
 
             // In this callback, onProgress is the path that shows the failure toast.
             @Override
-            public void onProgress(int current, int rate) {
+            public void onError(int current, int rate) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception error) {
@@ -518,8 +522,8 @@ public class SearchPostFragment extends BaseFragment2 {
         });
     }
 
-    private void shareToContact(ChatMessage2 post) {
-        FavoriteApi.setFavorites(new long[]{post.postId}, 2, new ApiCallback<long[]>() {
+    private void shareToContact(Post post) {
+        ApiFacade.setFavorites(new long[]{post.postId}, 2, new Callback<long[]>() {
             @Override
             public void onResult(long[] result) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -530,16 +534,16 @@ public class SearchPostFragment extends BaseFragment2 {
                         // to setFavorites.
                         if (result.length > 0) {
                             ChatMessage message = post.getMessage().copy();
-                            message.setMessageId(MessageFactory.composeId(result[0], 2));
+                            message.setMessageId(IdWorker.composeId(result[0], 2));
                             message.setSessionType(2);
-                            RecordStore.getInstance().deleteRecord(message, true);
+                            FileRecordManager.getInstance().deleteRecord(message, true);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int current, int rate) {
+            public void onError(int current, int rate) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception error) {
@@ -550,31 +554,31 @@ public class SearchPostFragment extends BaseFragment2 {
         });
     }
 
-    private void openPost(ChatMessage2 post) {
-        Navigator.getRouter().openPreview(getContext(), post);
+    private void openPost(Post post) {
+        PageRouterHolder.getRouter().openPreview(getContext(), post);
     }
 
-    private void openPostAt(ChatMessage2 post, int position) {
-        Navigator.getRouter().openAt(getContext(), post, position, 8);
+    private void openPostAt(Post post, int position) {
+        PageRouterHolder.getRouter().openAt(getContext(), post, position, 8);
         SearchTracker2.reportPostClick(post, "content", keyword);
     }
 
-    private void removePost(ChatMessage2 post) {
+    private void removePost(Post post) {
         // Removes the post from the adapter only; no API call is made here.
         postAdapter.removeItem(post);
     }
 
-    private void showPostDialog(ChatMessage2 post) {
+    private void showPostDialog(Post post) {
         // This dialog uses getFragmentManager and dialogListener, unlike the forward dialog, which
         // uses the child manager and no listener.
-        FileShareDialog shareDialog = new FileShareDialog(post, this, getFragmentManager(), dialogListener, 202, false, false);
+        ShareLinkDialog shareDialog = new ShareLinkDialog(post, this, getFragmentManager(), dialogListener, 202, false, false);
         shareDialog.setPortal("UserProfile");
         shareDialog.show();
     }
 
-    private FileShareDialog.NoOpShareActionListener dialogListener = new FileShareDialog.NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener dialogListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
-        public void onDelete(ChatMessage2 post) {
+        public void onDelete(Post post) {
             PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
@@ -591,7 +595,7 @@ public class SearchPostFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onNotInterested(ChatMessage2 post) {
+        public void onNotInterested(Post post) {
             PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean d) {
@@ -604,7 +608,7 @@ public class SearchPostFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onReport(ChatMessage2 post) {
+        public void onReport(Post post) {
             PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean r) {
@@ -617,9 +621,9 @@ public class SearchPostFragment extends BaseFragment2 {
         }
     };
 
-    private void downloadPost(ChatMessage2 post, TextView downloadText) {
+    private void downloadPost(Post post, TextView downloadText) {
         // The count only changes when the user confirms the download in the dialog.
-        DownloadConfirmDialog.downloadFile(getActivity(), post, new DownloadConfirmDialog.OnDownloadClickListener() {
+        DownloadHelper.downloadFile(getActivity(), post, new DownloadHelper.OnDownloadClickListener() {
             @Override
             public void clickDownload() {
                 countDownload(post, downloadText);
@@ -627,8 +631,8 @@ public class SearchPostFragment extends BaseFragment2 {
         });
     }
 
-    private void countDownload(ChatMessage2 post, TextView downloadText) {
-        FavoriteApi.muteUser(post.postId, null);
+    private void countDownload(Post post, TextView downloadText) {
+        ApiFacade.muteUser(post.postId, null);
         // The shown count is raised locally, without waiting for the muteUser call to finish.
         TaskRunner.post(new TaskRunner.TaskCallback() {
             @Override

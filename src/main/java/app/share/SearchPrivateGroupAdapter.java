@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds PRIVATE_GROUP search results into the shared contact row. It shows the group thumbnail,
@@ -20,12 +21,12 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
     private RequestManager requestManager;
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int pos) {
-        bindItem((PrivateGroupHolder) holder, (SearchItem2)item, pos);
+    public void bindHolder(BaseViewHolder holder, Object item, int pos) {
+        bindItem((PrivateGroupHolder) holder, (SearchResult2)item, pos);
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -34,8 +35,8 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
     }
 
     @Override
-    public int getItemViewType() {
-        return SearchItem2.ItemType.PRIVATE_GROUP.getCode();
+    public int getViewType() {
+        return SearchResult2.SearchResultType.PRIVATE_GROUP.getCode();
     }
 
     public PrivateGroupHolder createHolder() {
@@ -44,7 +45,7 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
         return holder;
     }
 
-    public void bindItem(PrivateGroupHolder holder, SearchItem2 item, int pos) {
+    public void bindItem(PrivateGroupHolder holder, SearchResult2 item, int pos) {
         holder.bindData(item);
     }
 
@@ -73,17 +74,17 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
             detailView = (TextView)itemView.findViewById(R.id.detail);
         }
 
-        void bindData(SearchItem2 data) {
+        void bindData(SearchResult2 data) {
             // Hidden first on every bind so a reused row never keeps a member line from an earlier
             // item. It is shown again only when a member matches.
             detailView.setVisibility(View.GONE);
             // 加载群组头像
             ImageLoadHelper.loadGroup(requestManager, data.group, thumbView);
             // 加载群组名称
-            String name = ChatNames.getGroupName(data.group);
+            String name = GroupNameFormatter.getGroupName(data.group);
             nameView.setText(TextUtils.isEmpty(name) ? "" : name);
             /** 匹配关键字搜索 **/
-            TextFormatter.highlightKeyword(nameView, data.keyword);
+            HighlightHelper.highlightKeyword(nameView, data.keyword);
 
             /** 搜索群成员名称 **/
             String memberName = null;
@@ -105,7 +106,7 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
                 /** 群组成员：xxxx **/
                 String memName = context.getString(R.string.contact_search_group_member, memberName);
                 detailView.setText(TextUtils.isEmpty(memName) ? "" :memName);
-                TextFormatter.highlightKeyword(nameView, data.keyword);
+                HighlightHelper.highlightKeyword(nameView, data.keyword);
             }
         }
     }

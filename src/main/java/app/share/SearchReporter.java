@@ -42,7 +42,7 @@ public class SearchReporter {
             typeVale = "/Post";
             actionValue = "/PostItem";
         }
-        ViewTracker.showVe(TextBuilder.of("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
+        ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SearchReporter {
             typeVale = "/Post";
             actionValue = "/PostItem";
         }
-        ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
     }
 
     /**
@@ -88,21 +88,21 @@ public class SearchReporter {
             extParams.put("collectiontype",resolveCollectionType(msg));
             extParams.put("collectionname", msg.getFolderInfo().getName());
             extParams.put("collectionnum", String.valueOf(msg.getFolderInfo().getItems().size()));
-            extParams.put("collectionsize", "" + MediaFormatUtils.formatDuration(AppContext.get(), msg.getFolderInfo().getSize()));
+            extParams.put("collectionsize", "" + NumberFormatter.formatDuration(AppContext.get(), msg.getFolderInfo().getSize()));
             extParams.put("collectionid", String.valueOf(msg.getFolderInfo().getId()));
 
         } else {
-            FileInfo fileInfo = msg.getFileInfo();
+            FileEntry fileInfo = msg.getFileInfo();
             // Each file field is null when the message has no file info.
             extParams.put("filename", fileInfo == null ? null : msg.getFileInfo().getTitle());
             extParams.put("fileformat", fileInfo == null ? null :
                     new MimeTypeResolver().resolve("." + FileUtils.getExtension(msg.getFileInfo().getPath())));
             extParams.put("filesize", fileInfo == null ? null :
-                    MediaFormatUtils.formatDuration(AppContext.get(), msg.getFileInfo().getLength()));
+                    NumberFormatter.formatDuration(AppContext.get(), msg.getFileInfo().getLength()));
             extParams.put("fileid", fileInfo == null ? null :
                     msg.getFileInfo().getMd5() + "/" + msg.getFileInfo().getLength());
         }
-        extParams.put("network",NetworkUtils.getNetworkType());
+        extParams.put("network",NetworkUtil.getNetworkType());
         return extParams;
     }
 
@@ -129,30 +129,30 @@ public class SearchReporter {
         String userLogdentity = "stranger";
         if (AccountManager.getInstance().isGuest()) {
             userLogdentity = "guest";
-        } else if (senderUP != null && MessageTypeUtils.isSupportedType(senderUP.userKey)) {
+        } else if (senderUP != null && MessageTypeUtils.isSupportedType(senderUP.uuid)) {
             userLogdentity = "little_secretary";
 
         } else if (senderUP == null) {
             userLogdentity = "unknown";
         }
         //自己
-        else if (senderUP != null && senderUP.getUserId() == AccountManager.getInstance().getUserId()) {
+        else if (senderUP != null && senderUP.getUuid() == AccountManager.getInstance().getUserId()) {
             userLogdentity = "me";
         }
         //好友
-        else if (RecordCache.getInstance().getRecord(senderUP.userKey) != null
-                && RecordCache.getInstance().getRecord(senderUP.userKey).isFollowing()
-                && RecordCache.getInstance().getRecord(senderUP.userKey).isFollower()) {
+        else if (ChatContactCache.getInstance().getRecord(senderUP.uuid) != null
+                && ChatContactCache.getInstance().getRecord(senderUP.uuid).isMyFriend()
+                && ChatContactCache.getInstance().getRecord(senderUP.uuid).isHisFriend()) {
             userLogdentity = "friends";
         }
         //我关注的人
-        else if (RecordCache.getInstance().getRecord(senderUP.userKey) != null
-                && RecordCache.getInstance().getRecord(senderUP.userKey).isFollowing()) {
+        else if (ChatContactCache.getInstance().getRecord(senderUP.uuid) != null
+                && ChatContactCache.getInstance().getRecord(senderUP.uuid).isMyFriend()) {
             userLogdentity = "following";
         }
         //粉丝
-        else if (RecordCache.getInstance().getRecord(senderUP.userKey) != null
-                && RecordCache.getInstance().getRecord(senderUP.userKey).isFollower()) {
+        else if (ChatContactCache.getInstance().getRecord(senderUP.uuid) != null
+                && ChatContactCache.getInstance().getRecord(senderUP.uuid).isHisFriend()) {
             userLogdentity = "follower";
         }
 
@@ -172,13 +172,13 @@ public class SearchReporter {
         params.put("post_id", String.valueOf(msg.postId));
         params.put("identity", resolveIdentity(sender));
         if (!TextUtils.isEmpty(msg.description)) {
-            List<String> topict = ChatTextFormatter.findTopicTags(msg.description,false);
+            List<String> topict = ExpandHelper.findTopicTags(msg.description,false);
             if (!topict.isEmpty()) {
                 params.put("topicname", String.valueOf(topict));
             }
         }
 
-        ViewTracker.clickVe(TextBuilder.of("/Globalsearch").append("/Result").append("/Item").build(), null, params);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Result").append("/Item").build(), null, params);
         reportInteraction(msg.postId,clickArea);
     }
 

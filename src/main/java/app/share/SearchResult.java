@@ -22,7 +22,7 @@ public class SearchResult extends BaseModel {
   private TopicGroupItem tagSection;
   private UserGroupItem userSection;
   private List<ImdbInfo> topics = new ArrayList<>();
-  private List<ChatMessage2> feedItems = new ArrayList<>();
+  private List<Post> feedItems = new ArrayList<>();
   private String query;
   private boolean more = false;
 
@@ -31,7 +31,7 @@ public class SearchResult extends BaseModel {
    * stored as given.
    */
   public SearchResult(List<ImdbInfo> topics, UserGroupItem userSection,
-      TopicGroupItem tagSection, List<ChatMessage2> feedItems, String query,
+      TopicGroupItem tagSection, List<Post> feedItems, String query,
       boolean more) {
     this.userSection = userSection;
     this.tagSection = tagSection;
@@ -52,15 +52,15 @@ public class SearchResult extends BaseModel {
   /**
    * Returns a copy, so editing it does not change the section. tagSection must be non-null.
    */
-  public List<MediaItem> getTagList() {
+  public List<Topic> getTagList() {
     return new ArrayList<>(tagSection.getTags());
   }
 
-  public List<UserInfo> getUserList() {
+  public List<UserProfile> getUserList() {
     return new ArrayList<>(userSection.getUsers());
   }
 
-  public List<ChatMessage2> getFeedItems() {
+  public List<Post> getFeedItems() {
     return feedItems;
   }
 

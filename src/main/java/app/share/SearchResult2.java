@@ -29,9 +29,9 @@ public class SearchResult2 {
     public SearchResultType type;
 
     public GroupInfo group;
-    public UserInfo contact;
+    public UserProfile contact;
     public AddressBookEntry userInfo;
-    public ChatSession target;
+    public Session target;
     public MediaItem2 file;
     public ChatMessage message;
     public List<ChatMessage> messages;
@@ -55,7 +55,7 @@ public class SearchResult2 {
         return result;
     }
 
-    public static SearchResult2 create(String keyword, SearchResultType type, UserInfo contact) {
+    public static SearchResult2 create(String keyword, SearchResultType type, UserProfile contact) {
         SearchResult2 result = new SearchResult2();
         result.keyword = keyword;
         result.type = type;
@@ -74,7 +74,7 @@ public class SearchResult2 {
     /**
      * Used for session header rows: the contact plus the session it belongs to.
      */
-    public static SearchResult2 create(String keyword, SearchResultType type, UserInfo contact, ChatSession target) {
+    public static SearchResult2 create(String keyword, SearchResultType type, UserProfile contact, Session target) {
         SearchResult2 result = new SearchResult2();
         result.keyword = keyword;
         result.type = type;
@@ -94,7 +94,7 @@ public class SearchResult2 {
     /**
      * Carries a whole session's message list, as read back by ChatHistorySearchFragment.
      */
-    public static SearchResult2 create(String keyword, SearchResultType type, ChatSession target, List<ChatMessage> messages) {
+    public static SearchResult2 create(String keyword, SearchResultType type, Session target, List<ChatMessage> messages) {
         SearchResult2 result = new SearchResult2();
         result.keyword = keyword;
         result.type = type;
@@ -103,7 +103,7 @@ public class SearchResult2 {
         return result;
     }
 
-    public static SearchResult2 create(String keyword, SearchResultType type, ChatMessage message, ChatSession target) {
+    public static SearchResult2 create(String keyword, SearchResultType type, ChatMessage message, Session target) {
         SearchResult2 result = new SearchResult2();
         result.keyword = keyword;
         result.type = type;

@@ -5,15 +5,15 @@ import com.blizchat.R;
 /**
  * Spacer row for SPLIT_SPACE items; the static layout leaves bind nothing to set.
  */
-public class SearchSpaceDividerAdapter extends ItemBinder<SearchItem2, BaseViewHolder> {
+public class SearchSpaceDividerAdapter extends ItemBinder<SearchResult2, BaseViewHolder> {
 
     @Override
-    public int getItemViewType() {
-        return SearchItem2.ItemType.SPLIT_SPACE.getCode();
+    public int getViewType() {
+        return SearchResult2.SearchResultType.SPLIT_SPACE.getCode();
     }
 
     @Override
-    public void bind(BaseViewHolder holder, SearchItem2 item, int pos) {
+    public void bindHolder(BaseViewHolder holder, SearchResult2 item, int pos) {
 
     }
 

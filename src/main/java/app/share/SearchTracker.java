@@ -17,7 +17,7 @@ public class SearchTracker {
             map.put("pos", pos);
         }
         map.put("type", type);
-        Analytics3.collect(context, "Global_Search", map);
+        StatsReporter.collect(context, "Global_Search", map);
     }
 
     public static void trackDetailSearch(Context context, String query, String weShareId) {
@@ -29,7 +29,7 @@ public class SearchTracker {
         if (!TextUtils.isEmpty(weShareId)) {
             map.put("weshareid", weShareId);
         }
-        Analytics3.collect(context, "Detail_Search", map);
+        StatsReporter.collect(context, "Detail_Search", map);
     }
 
 }

@@ -18,14 +18,14 @@ public class SearchTracker2 {
         if (!TextUtils.isEmpty(wesharid)) {
             values.put("weshareid", wesharid);
         }
-        ViewTracker.showVe(TextBuilder.of("/DetailSearch")
+        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/0")
                 .append("/0")
                 .build(), null, values);
     }
 
     public static void reportSearchBack() {
-        ViewTracker.clickVe(TextBuilder.of("/DetailSearch")
+        ViewTracker.clickVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Back")
                 .append("/0")
                 .build(), null, null);
@@ -34,7 +34,7 @@ public class SearchTracker2 {
 
     public static void reportMyPostsMore() {
 
-        ViewTracker.clickVe(TextBuilder.of("/Detail")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Detail")
                 .append("/MyPosts")
                 .append("/More")
                 .build());
@@ -51,13 +51,13 @@ public class SearchTracker2 {
         // recall becomes a flag: 3 gives "1", and 0 or a negative value gives "0".
         values.put("recall",recall>0?"1":"0");
 
-        ViewTracker.showVe(TextBuilder.of("/DetailSearch")
+        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/0")
                 .build(), null, values);
     }
 
-    public static void reportSearchResultItem(ChatMessage message, UserInfo sender, String key,int position){
+    public static void reportSearchResultItem(ChatMessage message, UserProfile sender, String key,int position){
 
         LinkedHashMap values = buildFileParams(message);
 
@@ -71,7 +71,7 @@ public class SearchTracker2 {
         // The position exactly as passed, with no offset added.
         values.put("rank", String.valueOf(position));
 
-        ViewTracker.showVe(TextBuilder.of("/DetailSearch")
+        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/Item")
                 .build(), null, values);
@@ -95,7 +95,7 @@ public class SearchTracker2 {
         values.put("identity", getIdentity(post.user));
 
         if (!TextUtils.isEmpty(post.description)) {
-            List<String> result = ChatTextFormatter.extractTopicArray(post.description, false);
+            List<String> result = ExpandHelper.findTopicTags(post.description, false);
             if (!result.isEmpty()) {
                 // The topic list is sent in its toString form, for example "[a, b]".
                 values.put("topicname", String.valueOf(result));
@@ -103,7 +103,7 @@ public class SearchTracker2 {
 
         }
 
-        ViewTracker.clickVe(TextBuilder.of("/DetailSearch")
+        ViewTracker.clickVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/Item")
                 .build(), null, values);
@@ -125,17 +125,17 @@ public class SearchTracker2 {
             values.put("collectiontype", getCollectionType(message));
             values.put("collectionname", message.getFolderInfo().getName());
             values.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
-            values.put("collectionsize",""+ MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize()));
+            values.put("collectionsize",""+ NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize()));
             values.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
 
         }else {
 
 
-            FileInfo fileInfo = message.getFileInfo();
+            FileEntry fileInfo = message.getFileInfo();
 
             values.put("filename", fileInfo==null?null:message.getFileInfo().getTitle());
-            values.put("fileformat", fileInfo==null?null:new FileExtHelper().getMimeType("." + FileUtils.getFileExtension(message.getFileInfo().getPath())));
-            values.put("filesize", fileInfo==null?null:MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
+            values.put("fileformat", fileInfo==null?null:new MimeTypeResolver().getMimeType("." + FileUtils.getFileExtension(message.getFileInfo().getPath())));
+            values.put("filesize", fileInfo==null?null:NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
             // fileid joins the md5 and the length with "/", for example "<md5>/2048" for a
             // 2048-byte file.
             values.put("fileid", fileInfo!=null?(message.getFileInfo().getMd5() + "/" + message.getFileInfo().getLength()):null);
@@ -143,7 +143,7 @@ public class SearchTracker2 {
         }
 
         // The network type is added to every event.
-        values.put("network",NetworkUtils.getNetworkType());
+        values.put("network",NetworkUtil.getNetworkType());
 
         return values;
     }
@@ -163,7 +163,7 @@ public class SearchTracker2 {
         }
     }
 
-    private static String getIdentity(UserInfo userInfo) {
+    private static String getIdentity(UserProfile userInfo) {
 
         // Checked first, so every user reads "guest" for this account type.
         if (AccountManager.getInstance().isTypeOneAccount()) {
@@ -182,15 +182,15 @@ public class SearchTracker2 {
                 iden = "little_secretary";
             } else if (userInfo.getUuid() == AccountManager.getInstance().getUid()) {
                 iden = "me";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isMyFriend()
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isMyFriend()
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
                 iden = "friends";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isMyFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isMyFriend()) {
                 iden = "following";
-            } else if (RecordCache.getInstance().getRecord(userInfo.uuid) != null
-                    && RecordCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
+            } else if (ChatContactCache.getInstance().getRecord(userInfo.uuid) != null
+                    && ChatContactCache.getInstance().getRecord(userInfo.uuid).isHisFriend()) {
                 iden = "follower";
             }
             return iden;
@@ -224,7 +224,7 @@ public class SearchTracker2 {
         }
 
 
-        FavoriteApi.reportEvent(id, acInt);
+        ApiFacade.reportEvent(id, acInt);
 
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 联系人搜索结果，"好友"条目 数据适配器
@@ -19,12 +20,12 @@ public class SearchUserAdapter extends ItemBinder {
     private RequestManager requestManager;
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int pos) {
-        bindItem((UserHolder) holder, (SearchItem2)item, pos);
+    public void bindHolder(BaseViewHolder holder, Object item, int pos) {
+        bindItem((UserHolder) holder, (SearchResult2)item, pos);
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder() {
+    public BaseViewHolder createHolder() {
         return createHolder();
     }
 
@@ -33,8 +34,8 @@ public class SearchUserAdapter extends ItemBinder {
     }
 
     @Override
-    public int getItemViewType() {
-        return SearchItem2.ItemType.USER.getCode();
+    public int getViewType() {
+        return SearchResult2.SearchResultType.USER.getCode();
     }
 
     public UserHolder createHolder() {
@@ -43,7 +44,7 @@ public class SearchUserAdapter extends ItemBinder {
         return holder;
     }
 
-    public void bindItem(UserHolder holder, SearchItem2 item, int pos) {
+    public void bindItem(UserHolder holder, SearchResult2 item, int pos) {
         holder.bindData(item);
     }
 
@@ -72,7 +73,7 @@ public class SearchUserAdapter extends ItemBinder {
             detailView = (TextView)itemView.findViewById(R.id.detail);
         }
 
-        void bindData(SearchItem2 data) {
+        void bindData(SearchResult2 data) {
             // The layout's detail line is never used for user rows, so it is hidden on every bind.
             detailView.setVisibility(View.GONE);
             /** contact 为空时显示 userInfo，否则显示 contact **/
@@ -84,7 +85,7 @@ public class SearchUserAdapter extends ItemBinder {
                 nameView.setText(UserPrivacyText.getDisplayName(data.contact));
             }
             /** 匹配关键字搜索 **/
-            TextFormatter.highlightKeyword(nameView, data.keyword);
+            HighlightHelper.highlightKeyword(nameView, data.keyword);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 public class SearchUtils {
 
     public static List<ChatMessage> loadContacts(String keyword) {
-        return ChatMessageStore.getInstance()
+        return FileRecordManager.getInstance()
                 .findByName(keyword);
     }
 
@@ -17,13 +17,13 @@ public class SearchUtils {
      * Groups messages by their session, and sessions keep the order in which they first appear.
      * Messages within a session keep their input order. Empty input gives an empty map.
      */
-    public static Map<ChatSession, List<ChatMessage>> groupByTarget(String keyword, List<ChatMessage> origins) {
-        // Keys rely on ChatSession's equals and hashCode, so one session found twice must compare
+    public static Map<Session, List<ChatMessage>> groupByTarget(String keyword, List<ChatMessage> origins) {
+        // Keys rely on Session's equals and hashCode, so one session found twice must compare
         // equal to merge.
-        Map<ChatSession, List<ChatMessage>> map = new LinkedHashMap<>();
+        Map<Session, List<ChatMessage>> map = new LinkedHashMap<>();
         for (ChatMessage message : origins) {
             Long sessionId = message.getSessionId();
-            ChatSession session = DownloadStats.getInstance().getSession(sessionId);
+            Session session = SessionManager.getInstance().getSession(sessionId);
             // Drops messages whose session is unknown and any message whose type is not 1.
             if (session == null || message.getType() != 1)
                 continue;
@@ -43,7 +43,7 @@ public class SearchUtils {
         List<ChatMessage> messages = new LinkedList<>();
         for (ChatMessage message : origins) {
             Long sessionId = message.getSessionId();
-            ChatSession session = DownloadStats.getInstance().getSession(sessionId);
+            Session session = SessionManager.getInstance().getSession(sessionId);
             if (session == null)
                 continue;
             // Type 6 is matched on its folder name, and all other types on the file name, as
@@ -58,7 +58,7 @@ public class SearchUtils {
             } else {
                 if(message.getFileInfo() == null)
                     continue;
-                if (message.getFileInfo().getFileName().toLowerCase().contains(keyword.toLowerCase())) {
+                if (message.getFileInfo().getTitle().toLowerCase().contains(keyword.toLowerCase())) {
                     messages.add(message);
                 }
             }

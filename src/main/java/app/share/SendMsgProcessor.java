@@ -11,10 +11,10 @@ public class SendMsgProcessor extends ChainNode {
 
     private static int maxRetries = 3;
 
-    private Transport next;
+    private TaskCallback2 next;
     private ConcurrentHashMap<Post, AtomicInteger> retryCounts = new ConcurrentHashMap<>();
 
-    public final void setNext(Transport transport) {
+    public final void setCallback(TaskCallback2 transport) {
         this.next = transport;
     }
 
@@ -76,7 +76,7 @@ public class SendMsgProcessor extends ChainNode {
 
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
-            boolean succ = response.code == 200;
+            boolean succ = response.statusCode == 200;
             // Status and state are set and stored before the retry decision, so a failed attempt
             // is stored as failed even when a retry follows.
             msg.getMessage().setStatus(succ ? ChatMessage.MsgStatus.SUCCEED : ChatMessage.MsgStatus.FAILED);

@@ -61,7 +61,7 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
                 }
 
                 Preconditions.check(taskId == 12);
-                RequestKey request = PacketDecoder.parseEvent(buffer);
+                RequestKey request = ProtoParser.parseEvent(buffer);
                 if (request == null) {
                     return true;
                 }
@@ -76,10 +76,10 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
                 }
 
                 // Notices the interceptor did not take must be chat commands 6000 or 6001.
-                Preconditions.check(request.cmdId == 6000 || request.cmdId == 6001);
+                Preconditions.check(request.opCode == 6000 || request.opCode == 6001);
                 message = ChatMsgParser.parse(request, request.type == 2);
                 if (message != null) {
-                    taskDispatcher.onMessage(message);
+                    taskDispatcher.post(message);
                     AckManager.getInstance().onInboxNotice(request.type, request.seq);
                     if (message.getType() == 12) {
                         LinkedHashMap<String, String> logData = new LinkedHashMap<>();

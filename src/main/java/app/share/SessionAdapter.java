@@ -18,12 +18,13 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * 会话列表
  */
 
-public class SessionAdapter extends BaseAdapter2
+public class SessionAdapter extends BaseRecyclerAdapter
 {
 
     public class CenteredImageSpan extends ImageSpan
@@ -71,14 +72,14 @@ public class SessionAdapter extends BaseAdapter2
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder viewHolder, Object item)
+    protected void convert(BaseViewHolder viewHolder, Object item)
     {
-        bindItem((SessionViewHolder) viewHolder, (ChatSession) item);
+        bindItem((SessionViewHolder) viewHolder, (Session) item);
     }
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
-    public SessionAdapter(List<ChatSession> list, ImageLoader2 imageLoader)
+    public SessionAdapter(List<Session> list, RequestManager imageLoader)
     {
         super(R.layout.session_item, list);
         this.imageLoader = imageLoader;
@@ -90,13 +91,13 @@ public class SessionAdapter extends BaseAdapter2
 
         void onSessionRead(long sessionId);
 
-        void onItemLongClick(View clicked, ChatSession session);
+        void onItemLongClick(View clicked, Session session);
 
-        void onItemClick(ChatSession session);
+        void onItemClick(Session session);
 
         void onItemRemoved(int position);
 
-        void onSessionRemoved(ChatSession session);
+        void onSessionRemoved(Session session);
     }
 
     protected Listener listener;
@@ -106,7 +107,7 @@ public class SessionAdapter extends BaseAdapter2
         return new SessionViewHolder(itemView);
     }
 
-    protected void bindItem(SessionViewHolder holder, final ChatSession session)
+    protected void bindItem(SessionViewHolder holder, final Session session)
     {
 
         holder.itemContainer.setTag(session);
@@ -125,7 +126,7 @@ public class SessionAdapter extends BaseAdapter2
 
     }
 
-    private void bindSession(Context context, ChatSession session, SessionViewHolder holder)
+    private void bindSession(Context context, Session session, SessionViewHolder holder)
     {
         if (session == null)
         {
@@ -139,7 +140,7 @@ public class SessionAdapter extends BaseAdapter2
         bindSendStatus(session, holder);
     }
 
-    private void bindAvatar(Context context, ChatSession session, SessionViewHolder holder)
+    private void bindAvatar(Context context, Session session, SessionViewHolder holder)
     {
         holder.avatarView.setImageResource(R.drawable.default_user_icon);
         if (session.sessionType == 0)
@@ -156,11 +157,11 @@ public class SessionAdapter extends BaseAdapter2
                 return;
             }
 
-            UserInfo user = ChatContactCache.getInstance().getRecord(sessionId);
+            UserProfile user = ChatContactCache.getInstance().getRecord(sessionId);
 
             if (user == null)
             {
-                user = new UserInfo();
+                user = new UserProfile();
                 user.setIdentity(sessionId, String.valueOf(sessionId), "");
                 ChatContactCache.getInstance().addRecordIfAbsent(user);
             }
@@ -168,7 +169,7 @@ public class SessionAdapter extends BaseAdapter2
             holder.nameView.setText(DisplayNameHelper.getDisplayName(user));
 
             holder.nameView.setTextColor(context.getResources().getColor(R.color.common_textcolor_333333));
-            ImageLoader.loadUser(imageLoader, user, holder.avatarView);
+            ImageLoadHelper.loadUser(imageLoader, user, holder.avatarView);
 
         } else if (session.sessionType == 1)
         {
@@ -185,12 +186,12 @@ public class SessionAdapter extends BaseAdapter2
             holder.nameView.setCompoundDrawables(null, null, null, null);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.common_textcolor_333333));
             holder.nameView.setText(GroupNameFormatter.getGroupName(group));
-            ImageLoader.loadGroup(imageLoader, group, holder.avatarView);
+            ImageLoadHelper.loadGroup(imageLoader, group, holder.avatarView);
 
         }
     }
 
-    private void bindUnread(ChatSession session, SessionViewHolder holder)
+    private void bindUnread(Session session, SessionViewHolder holder)
     {
         if (session.isArchived())
         {
@@ -214,13 +215,13 @@ public class SessionAdapter extends BaseAdapter2
 
     }
 
-    private void bindMessage(ChatSession session, SessionViewHolder holder)
+    private void bindMessage(Session session, SessionViewHolder holder)
     {
         SessionInfo draft = DraftManager.getInstance().getDraft(session.sessionId);
         if (draft != null && !TextUtils.isEmpty(draft.name))
         {
 
-            String textType = HtmlUtils.colorText("#e62f17", holder.rootView.getContext().getResources().getString(R.string.session_msg_type_draft));
+            String textType = ColorTextUtil.colorText("#e62f17", holder.rootView.getContext().getResources().getString(R.string.session_msg_type_draft));
             String msg = textType + " " + draft.name;
             holder.msgView.setText(Html.fromHtml(msg));
             return;
@@ -244,7 +245,7 @@ public class SessionAdapter extends BaseAdapter2
             sb.append(Html.fromHtml(message.getText()).toString());
             if (session.isNotified())
             {
-                sb.append(HtmlUtils.colorText("#e62f17", holder.rootView.getContext().getResources().getString(R.string.session_msg_type_mention)) + " ").append(
+                sb.append(ColorTextUtil.colorText("#e62f17", holder.rootView.getContext().getResources().getString(R.string.session_msg_type_mention)) + " ").append(
                         Html.fromHtml(message.getText()));
             }
             break;
@@ -400,7 +401,7 @@ public class SessionAdapter extends BaseAdapter2
 
         if (session.isOneToOne() || session.isInvalid())
         {
-            UserInfo user = ChatContactCache.getInstance().getRecord(message.getSenderId());
+            UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
             if (user != null)
             {
                 sb.insert(0, DisplayNameHelper.getDisplayName(user) + ": ");
@@ -411,7 +412,7 @@ public class SessionAdapter extends BaseAdapter2
 
     }
 
-    private void bindSendStatus(ChatSession session, SessionViewHolder holder)
+    private void bindSendStatus(Session session, SessionViewHolder holder)
     {
         ChatMessage message = session.getTask();
 
@@ -461,7 +462,7 @@ public class SessionAdapter extends BaseAdapter2
         }
     }
 
-    private void bindTime(ChatSession session, SessionViewHolder holder)
+    private void bindTime(Session session, SessionViewHolder holder)
     {
         if (session == null || session.lastMsgTime == 0)
         {
@@ -480,18 +481,18 @@ public class SessionAdapter extends BaseAdapter2
         {
             if (listener != null)
             {
-                ChatSession session = (ChatSession) v.getTag();
+                Session session = (Session) v.getTag();
                 listener.onItemClick(session);
             }
         }
     };
 
-    public void setSessions(List<ChatSession> sessions)
+    public void setSessions(List<Session> sessions)
     {
         setItems(sessions);
     }
 
-    public void addSession(ChatSession session)
+    public void addSession(Session session)
     {
         if (getItems().contains(session))
         {
@@ -507,7 +508,7 @@ public class SessionAdapter extends BaseAdapter2
         Logger.log(logTag, "insert pos:" + index);
     }
 
-    public void removeSession(ChatSession session)
+    public void removeSession(Session session)
     {
         int index = findIndex(session);
         if (index < 0)
@@ -524,7 +525,7 @@ public class SessionAdapter extends BaseAdapter2
 
     }
 
-    public void clearDraft(ChatSession session)
+    public void clearDraft(Session session)
     {
         int index = findIndex(session);
         if (index < 0)
@@ -539,23 +540,23 @@ public class SessionAdapter extends BaseAdapter2
 
     }
 
-    private int findInsertPosition(ChatSession session)
+    private int findInsertPosition(Session session)
     {
         for (int i = 0; i < getItems().size(); i++)
         {
-            if (((ChatSession) getItems().get(i)).isPinned() && !session.isPinned())
+            if (((Session) getItems().get(i)).isPinned() && !session.isPinned())
             {
                 continue;
             }
 
-            if (!((ChatSession) getItems().get(i)).isPinned() && session.isPinned())
+            if (!((Session) getItems().get(i)).isPinned() && session.isPinned())
             {
                 return i;
             }
 
             // 都置顶，或者都不置顶
             SessionInfo draft = session.lastMessage;
-            SessionInfo item = ((ChatSession) getItems().get(i)).lastMessage;
+            SessionInfo item = ((Session) getItems().get(i)).lastMessage;
             if (draft != null && !TextUtils.isEmpty(draft.name))
             {
                 if (item != null && !TextUtils.isEmpty(item.name))
@@ -566,7 +567,7 @@ public class SessionAdapter extends BaseAdapter2
                     }
                 } else
                 {
-                    if (draft.updateTime > ((ChatSession) getItems().get(i)).lastMsgTime)
+                    if (draft.updateTime > ((Session) getItems().get(i)).lastMsgTime)
                     {
                         return i;
                     }
@@ -581,7 +582,7 @@ public class SessionAdapter extends BaseAdapter2
                     }
                 } else
                 {
-                    if (session.lastMsgTime > ((ChatSession) getItems().get(i)).lastMsgTime)
+                    if (session.lastMsgTime > ((Session) getItems().get(i)).lastMsgTime)
                     {
                         return i;
                     }
@@ -591,11 +592,11 @@ public class SessionAdapter extends BaseAdapter2
         return getItems().size();
     }
 
-    private int findIndex(ChatSession session)
+    private int findIndex(Session session)
     {
         for (int i = 0; i < getItems().size(); i++)
         {
-            if (session.sessionId == ((ChatSession) getItems().get(i)).sessionId)
+            if (session.sessionId == ((Session) getItems().get(i)).sessionId)
             {
                 return i;
             }
@@ -612,7 +613,7 @@ public class SessionAdapter extends BaseAdapter2
 
         for (int i = index + 1; i < getItems().size(); i++)
         {
-            if (((ChatSession) getItems().get(i)).unreadCount > 0)
+            if (((Session) getItems().get(i)).unreadCount > 0)
             {
                 if (i + 1 < getItems().size())
                 {
@@ -627,7 +628,7 @@ public class SessionAdapter extends BaseAdapter2
         return 0;
     }
 
-    public void moveToTop(ChatSession session)
+    public void moveToTop(Session session)
     {
         int index = findIndex(session);
         if (index < 0)
@@ -644,7 +645,7 @@ public class SessionAdapter extends BaseAdapter2
         this.listener = listener;
     }
 
-    protected boolean handleLongClick(View clickedView, ChatSession session)
+    protected boolean handleLongClick(View clickedView, Session session)
     {
         if (listener != null)
         {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.PinnedExpandableListView;
+import com.meldalia.imt.widget.PinnedExpandableListView;
 
 import java.util.List;
 
@@ -46,11 +46,11 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
      * back to 4.
      */
     private int computeColumnCount() {
-        if (DeviceUtils.getDeviceType(context) == DeviceUtils.DeviceType.DEVICE_PHONE) {
+        if (StringUtils.getDeviceType(context) == StringUtils.DeviceType.DEVICE_PHONE) {
             return 4;
         }
-        int itemMinWidth = (int) (150F * DeviceUtils.getDensity(context));
-        return itemMinWidth > 0 ? DeviceUtils.getScreenWidth(context) / itemMinWidth : 4;
+        int itemMinWidth = (int) (150F * StringUtils.getDensity(context));
+        return itemMinWidth > 0 ? StringUtils.getScreenWidth(context) / itemMinWidth : 4;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
                 columnHolders[i].appNameView.setText(item.getName());
                 columnHolders[i].appSizeView.setText(SizeFormatter.format(item.getSize()));
 
-                updateCheckState(columnHolders[i], DownloadSelection.isSelected(item));
+                updateCheckState(columnHolders[i], MessageStateHelper.isSelected(item));
 
                 final ContentItemHolder holder = columnHolders[i];
                 // The listener is set on every bind so it captures the holder for the current
@@ -145,7 +145,7 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
 
                 itemView.setOnLongClickListener(longClickListener);
 
-                ThumbnailLoader.load(selectionListener, holder.getImageView().getContext(),
+                FileIconLoader.load(selectionListener, holder.getImageView().getContext(),
                         item, (ImageView) holder.getImageView(), IconMapper.getDefaultIcon(MediaType.APP));
             }
         }
@@ -212,8 +212,8 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
     /**
      * Returns the first item of the given row, not a single cell.
      */
-    public ContentItem getGridItem(int groupPosition, int childPosition) {
-        ContentItem item = groups.get(groupPosition).getItem(childPosition
+    public MediaItem2 getGridItem(int groupPosition, int childPosition) {
+        MediaItem2 item = groups.get(groupPosition).getItem(childPosition
                 * columnCount);
         return item;
     }

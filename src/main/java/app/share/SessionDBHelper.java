@@ -141,8 +141,8 @@ public class SessionDBHelper {
 		message.setMessageId(c.getLong(c.getColumnIndex("msg_id")));
 		String changeCover = c.getString(c.getColumnIndex("change_cover"));
 		if(!TextUtils.isEmpty(changeCover)){
-			FileInfo fileInfo =new FileInfo ();
-			fileInfo.setUploadTask(ContentUtils.createPhotoItem(changeCover));
+			FileEntry fileInfo =new FileEntry ();
+			fileInfo.setUploadTask(FileInfoFactory.createPhotoItem(changeCover));
 			message.setFileInfo(fileInfo);
 		}
 		// A positive org_post_id means a repost. The message is then attached to the original

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Persists ChatSession rows in "sessions", with _id holding sessionId. Most errors are logged and
+ * Persists Session rows in "sessions", with _id holding sessionId. Most errors are logged and
  * swallowed.
  */
 public class SessionDbHelper
@@ -36,9 +36,9 @@ public class SessionDbHelper
 		this.dbHelper = null;
 	}
 
-	public List<ChatSession> getSessions()
+	public List<Session> getSessions()
 	{
-		List<ChatSession> sessions = new ArrayList<ChatSession>();
+		List<Session> sessions = new ArrayList<Session>();
 		Cursor cursor = null;
 
 		try
@@ -51,7 +51,7 @@ public class SessionDbHelper
 			{
 				do
 				{
-					ChatSession session = readSession(cursor);
+					Session session = readSession(cursor);
 					sessions.add(session);
 				}
 				while (cursor.moveToNext());
@@ -69,7 +69,7 @@ public class SessionDbHelper
 		return sessions;
 	}
 
-	public void insertSession(ChatSession c)
+	public void insertSession(Session c)
 	{
 		ContentValues values = buildValues(c);
 
@@ -103,7 +103,7 @@ public class SessionDbHelper
 		}
 	}
 
-	public ChatSession getSession(long sessionId)
+	public Session getSession(long sessionId)
 	{
 		Cursor cursor = null;
 		try
@@ -127,7 +127,7 @@ public class SessionDbHelper
 		return null;
 	}
 
-	public void updateSession(ChatSession c)
+	public void updateSession(Session c)
 	{
 		String[] selectionArgs = {String.valueOf(c.sessionId)};
 		ContentValues values = buildValues(c);
@@ -171,7 +171,7 @@ public class SessionDbHelper
 		Logger.debug("clearAll Sessions", "delete = " + rows);
 	}
 
-	private ContentValues buildValues(ChatSession c)
+	private ContentValues buildValues(Session c)
 	{
 		ContentValues values = new ContentValues();
 		values.put("_id", c.sessionId);
@@ -186,9 +186,9 @@ public class SessionDbHelper
 		return values;
 	}
 
-	private ChatSession readSession(Cursor c)
+	private Session readSession(Cursor c)
 	{
-		ChatSession result = new ChatSession();
+		Session result = new Session();
 
 		result.sessionId = c.getLong(c.getColumnIndex("_id"));
 		result.sessionType = c.getInt(c.getColumnIndex("session_type"));

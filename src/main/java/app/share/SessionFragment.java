@@ -110,7 +110,7 @@ public class SessionFragment extends BaseFragment {
             Map<String, String> payload = new LinkedHashMap<>();
             payload.put("number", "" + sessionAdapter.getItems().size());
             payload.put("identity", AccountTypeHelper.getAccountType(AccountManager.getInstance().getAccount()));
-            ViewTracker.showVe(TextBuilder.of("/ChatList").append("/0").append("/0").build(), null, payload);
+            ViewTracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0").build(), null, payload);
         }
     }
 
@@ -133,11 +133,11 @@ public class SessionFragment extends BaseFragment {
         pipeHandler.removeMessages(0x1000);
         PipeService.removeTask(pipeStateListener);
         TransTaskManager.getInstance().removeListener(transferObserver);
-        RecordCache.getInstance().removeListener(userObserver);
+        ChatContactCache.getInstance().removeListener(userObserver);
         SessionManager.getInstance().removeListener(sessionObserver);
-        EventBus.getInstance().removeActionListener(friendsObserver);
+        BadgeManager.getInstance().removeActionListener(friendsObserver);
         AccountManager.getInstance().removeListener(contactsObserver);
-        EventBus.getInstance().removeListener(operationObserver);
+        BadgeManager.getInstance().removeListener(operationObserver);
         CodecUtils.removeListener(loginObserver);
         super.onDestroyView();
     }
@@ -148,8 +148,8 @@ public class SessionFragment extends BaseFragment {
             return;
         }
 
-        final int first = layoutManager.o();
-        final int last = layoutManager.p();
+        final int first = layoutManager.findFirstVisibleItemPosition();
+        final int last = layoutManager.findLastVisibleItemPosition();
         int nextUnreadPosition = sessionAdapter.findNextUnreadPosition(first, last);
         // Only a positive result is shifted by one; zero and negative results are left as they
         // are. Example: first = 3, last = 10, result 7 becomes target 8.
@@ -167,9 +167,9 @@ public class SessionFragment extends BaseFragment {
             // goes through layoutManager.b(target, 0), a nearer one through
             // sessionsView.d(target).
             if(distance > 20) {
-                layoutManager.b(nextUnreadPosition, 0);
+                layoutManager.scrollToPositionWithOffset(nextUnreadPosition, 0);
             }else {
-                sessionsView.d(nextUnreadPosition);
+                sessionsView.smoothScrollToPosition(nextUnreadPosition);
             }
             return;
         }
@@ -181,14 +181,14 @@ public class SessionFragment extends BaseFragment {
             int delta = nextUnreadPosition - first;
             if (delta >= 0 && delta < sessionsView.getChildCount()) {
                 int top = sessionsView.getChildAt(delta).getTop();
-                sessionsView.a(0, top);
+                sessionsView.smoothScrollBy(0, top);
             } else {
-                layoutManager.b(nextUnreadPosition, 0);
+                layoutManager.scrollToPositionWithOffset(nextUnreadPosition, 0);
             }
             return;
         }
 
-        layoutManager.b(nextUnreadPosition, 0);
+        layoutManager.scrollToPositionWithOffset(nextUnreadPosition, 0);
     }
 
     /**
@@ -240,7 +240,7 @@ public class SessionFragment extends BaseFragment {
             // Each progress callback schedules another full load 1000 ms later, as long as the
             // user is still signed in. Only onResult reports friend stats.
             @Override
-            public void onProgress(int cur, int total) {
+            public void onError(int cur, int total) {
                 if (AccountManager.getInstance().isSignedIn() == false) {
                     return;
                 }
@@ -267,7 +267,7 @@ public class SessionFragment extends BaseFragment {
 
             @Override
             public void run() {
-                friendNum = RecordCache.getInstance().getVisibleRecords().size();
+                friendNum = ChatContactCache.getInstance().getVisibleRecords().size();
                 List<UserWithStatus> contacts = TaskRegistry.getInstance().getAll();
                 contactNum = contacts.size();
                 for (UserWithStatus uws : contacts) {
@@ -275,9 +275,9 @@ public class SessionFragment extends BaseFragment {
                         validContactNum++;
                     }
                 }
-                permissionGranted = PermissionManager2.getInstance()
-                        .hasPermission(getHostContext(), PermissionManager2.CONTACTS);
-                UserProfile user = RecordCache.getInstance()
+                permissionGranted = PermissionManager.getInstance()
+                        .hasPermission(getHostContext(), PermissionManager.CONTACTS_PERMISSIONS);
+                UserProfile user = ChatContactCache.getInstance()
                         .getRecord(AccountManager.getInstance().getUid());
                 if (user != null) {
                     followerNum = (int) user.followedRecord;
@@ -322,7 +322,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 showMenuPopup(newChatView);
-                ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/More").append("/0").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/0").build());
             }
         });
         titleView.setText(getString(R.string.app_name));
@@ -357,7 +357,7 @@ public class SessionFragment extends BaseFragment {
 
         sessionsView = (RecyclerView) view.findViewById(R.id.sessions_view);
         layoutManager = new LinearLayoutManager(getHostContext());
-        layoutManager.b(LinearLayout.VERTICAL);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
         sessionsView.setLayoutManager(layoutManager);
         sessionsView.setItemAnimator(null);
         sessionsView.setAdapter(createAdapter());
@@ -401,12 +401,12 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void run() {
                 SessionManager.getInstance().addListener(sessionObserver);
-                RecordCache.getInstance().addListener(userObserver);
+                ChatContactCache.getInstance().addListener(userObserver);
                 PipeService.addTask(pipeStateListener);
                 AccountManager.getInstance().addListener(contactsObserver);
-                EventBus.getInstance().addListener(operationObserver);
+                BadgeManager.getInstance().addListener(operationObserver);
                 TransTaskManager.getInstance().addListener(transferObserver);
-                EventBus.getInstance().addActionListener(friendsObserver);
+                BadgeManager.getInstance().addActionListener(friendsObserver);
                 CodecUtils.addListener(loginObserver);
             }
         });
@@ -429,7 +429,7 @@ public class SessionFragment extends BaseFragment {
 
     private void openTransfers() {
         TransferringActivity.start(getHostContext());
-        ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/Transferring").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Transferring").append("/0").build());
     }
 
     /**
@@ -463,17 +463,17 @@ public class SessionFragment extends BaseFragment {
     private void showGuide(View target) {
         View content = LayoutInflater.from(getHostContext()).inflate(R.layout.guide_send_receive, null);
         guidePopup = ((GuideOverlay.Builder) null)
-                .context(getHostContext())
-                .target(target)
+                .with(getHostContext())
+                .anchor(target)
                 .content(content)
                 .direction(GuideOverlay.Direction.BOTTOM)
                 .shape(GuideOverlay.GuideShape.RECTANGULAR)
                 .offset(0, 200)
-                .strokeWidth((int) getResources().getDimension(R.dimen.common_1))
-                .backgroundColor(getResources().getColor(R.color.common_black_transparent_80))
-                .listener(new GuideOverlay.GuideListener() {
+                .padding((int) getResources().getDimension(R.dimen.common_1))
+                .maskColor(getResources().getColor(R.color.common_black_transparent_80))
+                .onNext(new GuideOverlay.GuideListener() {
                     @Override
-                    public void onTargetClick() {
+                    public void onNext() {
                         guidePopup.dismiss();
                     }
                 })
@@ -575,14 +575,14 @@ public class SessionFragment extends BaseFragment {
         notificationView.clearUnread();
         DataSyncManager.getInstance().notifyUpdate();
         CommonActivity.startWithFragment(getHostContext(), new NotificationFragment());
-        ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/Notification").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Notification").append("/0").build());
     }
 
     private void onAddFriendClick() {
         // The click is tracked before the login guard, so it is counted even when the guard stops
         // it.
-        ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/AddFriend").append("/0").build());
-        if (LoginGuard.guardActivity(getHostActivity())) {
+        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/AddFriend").append("/0").build());
+        if (LoginChecker.guardActivity(getHostActivity())) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -594,7 +594,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     /**
-     * Every item dismisses the popup first. Items behind LoginGuard do nothing further when the
+     * Every item dismisses the popup first. Items behind LoginChecker do nothing further when the
      * guard returns true.
      */
     private void showMenuPopup(View target) {
@@ -606,9 +606,9 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/More").append("/AddFriend")
+                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
                         .build());
-                if (LoginGuard.guardActivity(getHostActivity())) {
+                if (LoginChecker.guardActivity(getHostActivity())) {
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -622,7 +622,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                if (LoginGuard.guardActivity(getHostActivity())) {
+                if (LoginChecker.guardActivity(getHostActivity())) {
                     return;
                 }
                 scanQrCode();
@@ -633,7 +633,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/More").append("/AddFriend")
+                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
                         .build());
                 openSearch();
             }
@@ -649,7 +649,7 @@ public class SessionFragment extends BaseFragment {
                     @Override
                     public void run() {
                         SessionManager.getInstance().clearAllUnread();
-                        ChatRecordStore.getInstance().clearAll();
+                        FileRecordManager.getInstance().clearAll();
                     }
 
                     @Override
@@ -664,7 +664,7 @@ public class SessionFragment extends BaseFragment {
             public void onClick(View v) {
                 popup.dismiss();
                 SelectContactsActivity.start(getHostActivity(),new CreateGroupFragment());
-                ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/More").append("/AddGroup")
+                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddGroup")
                         .build());
             }
         });
@@ -676,14 +676,14 @@ public class SessionFragment extends BaseFragment {
                 confirmClearSessions();
             }
         });
-        popup.showBelow(-DensityUtil.dp(getHostContext(), 160), -DensityUtil.dp(getHostContext(), 44));
+        popup.showBelow(-DensityUtils.dp(getHostContext(), 160), -DensityUtils.dp(getHostContext(), 44));
     }
 
     private void scanQrCode() {
         // The scan opens only once camera permission is granted; denial is ignored. The click is
         // tracked whatever the outcome.
-        PermissionManager2.getInstance()
-                .request(getHostActivity(), PermissionManager2.CAMERA, new PermissionCallback() {
+        PermissionManager.getInstance()
+                .request(getHostActivity(), PermissionManager.CAMERA_PERMISSIONS, new PermissionCallback() {
 
                     @Override
                     public void onGranted() {
@@ -693,7 +693,7 @@ public class SessionFragment extends BaseFragment {
                     @Override
                     public void onDenied(String permission) {}
                 });
-        ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/More").append("/Scan").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/Scan").build());
     }
 
     private void confirmClearSessions() {
@@ -814,8 +814,8 @@ public class SessionFragment extends BaseFragment {
     }
 
     private boolean isPositionVisible(int position, LinearLayoutManager layoutManager) {
-        int first = layoutManager.o();
-        int last = layoutManager.p();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         return position >= first && position <= last;
     }
 
@@ -883,7 +883,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     private void reportStrangerClick() {
-        ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/StrangerMessage").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/StrangerMessage").append("/0").build());
     }
 
     /**
@@ -901,7 +901,7 @@ public class SessionFragment extends BaseFragment {
         sessionsReported = true;
         Map<String, String> payload = new LinkedHashMap<>();
         payload.put("number", "" + num);
-        ViewTracker.showVe(TextBuilder.of("/ChatList").append("/0").append("/0")
+        ViewTracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0")
                 .build(), null, payload);
     }
 
@@ -914,7 +914,7 @@ public class SessionFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int cur, int total) {
+            public void onError(int cur, int total) {
             }
         });
     }
@@ -957,13 +957,13 @@ public class SessionFragment extends BaseFragment {
         }
     };
 
-    private ItemClickListener searchClickListener = new ItemClickListener() {
+    private ItemListener searchClickListener = new ItemListener() {
 
         @Override
         public void onItemClick(Object item) {
-            ViewTracker.clickVe(TextBuilder.of("/ChatList").append("/Search").append("/0")
+            ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Search").append("/0")
                     .build());
-            if (LoginGuard.guardActivity(getHostActivity())) {
+            if (LoginChecker.guardActivity(getHostActivity())) {
                 return;
             }
             openContacts();
@@ -1024,7 +1024,7 @@ public class SessionFragment extends BaseFragment {
                         CommonActivity.startWithFragment(getHostActivity(),new StrangerSessionFragment());
                         reportStrangerClick();
                     } else if (session.sessionType == 1
-                            && GroupRegistry.getInstance().getById(session.sessionId) == null) {
+                            && ContactManager2.getInstance().getById(session.sessionId) == null) {
                         refreshSession(session.sessionId);
                     } else {
                         PageRouterHolder.getRouter().openChat(getHostActivity(), session.sessionId);
@@ -1038,7 +1038,7 @@ public class SessionFragment extends BaseFragment {
                     if (!isPositionVisible(position + 1, layoutManager)) {
                         return;
                     }
-                    sessionsView.b(position);
+                    sessionsView.scrollToPosition(position);
                 }
 
                 @Override
@@ -1046,7 +1046,7 @@ public class SessionFragment extends BaseFragment {
                     if (!isPositionVisible(position, layoutManager)) {
                         return;
                     }
-                    sessionsView.b(position);
+                    sessionsView.scrollToPosition(position);
                 }
 
                 @Override
@@ -1054,7 +1054,7 @@ public class SessionFragment extends BaseFragment {
                     if (session == null) {
                         return;
                     }
-                    ViewTracker.clickPopup(TextBuilder.of("/ChatList").append("/Press").build(),
+                    ViewTracker.clickPopup(PathBuilder.createFrom("/ChatList").append("/Press").build(),
                             "/Delete");
                     TaskRunner.execute(new Runnable() {
 
@@ -1063,10 +1063,10 @@ public class SessionFragment extends BaseFragment {
                             if (session.isInvalid()) {
                                 for (Session temp : SessionManager.getInstance()
                                         .getSortedSessions()) {
-                                    ChatRecordStore.getInstance().deleteGroup(temp.sessionId);
+                                    FileRecordManager.getInstance().deleteGroup(temp.sessionId);
                                 }
                             } else {
-                                ChatRecordStore.getInstance().deleteGroup(session.sessionId);
+                                FileRecordManager.getInstance().deleteGroup(session.sessionId);
                             }
                             SessionManager.getInstance().deleteSession(session.sessionId);
                         }
@@ -1077,7 +1077,7 @@ public class SessionFragment extends BaseFragment {
                 @Override
                 public void onItemLongClick(View view, Session session) {
                     ViewTracker.showPopup(
-                            TextBuilder.of("/ChatList").append("/Press").build());
+                            PathBuilder.createFrom("/ChatList").append("/Press").build());
                     MessageMenuPopup.getInstance()
                             .showSessionMenu(getHostActivity(), view, session, sessionAdapterListener);
                 }
@@ -1087,7 +1087,7 @@ public class SessionFragment extends BaseFragment {
                     refreshSession(sessionId);
                 }
             };
-    private RecordCache.RecordListener userObserver = new RecordCache.RecordListener() {
+    private ChatContactCache.RecordListener userObserver = new ChatContactCache.RecordListener() {
 
         @Override
         public void onChange(final ChangeType type, final UserProfile user) {
@@ -1102,7 +1102,7 @@ public class SessionFragment extends BaseFragment {
 
                 @Override
                 public void run() {
-                    session = SessionManager.getInstance().getSession(user.userId);
+                    session = SessionManager.getInstance().getSession(user.uuid);
                 }
 
                 @Override
@@ -1149,7 +1149,7 @@ public class SessionFragment extends BaseFragment {
         }
     }
 
-    private EventBus.ChangeListener operationObserver = new EventBus.ChangeListener() {
+    private BadgeManager.ChangeListener operationObserver = new BadgeManager.ChangeListener() {
 
         @Override
         public void onRange(final long start, final long end) {
@@ -1167,7 +1167,7 @@ public class SessionFragment extends BaseFragment {
         }
     };
 
-    private EventBus.ActionListener friendsObserver = new EventBus.ActionListener() {
+    private BadgeManager.ActionListener friendsObserver = new BadgeManager.ActionListener() {
 
         @Override
         public void onCancel() {
@@ -1207,7 +1207,7 @@ public class SessionFragment extends BaseFragment {
                 TaskRunner.executeNamed(new TaskRunner.NamedTask("login"){
                     @Override
                     public void run() {
-                        UserProfile user = (UserProfile) source.getItems().get(position);
+                        UserProfile user = (UserProfile) source.getData().get(position);
                         UserProfile account = AccountManager.getInstance().getAccount();
                         if(user != null && account != null){
                             if(account.getUuid() == user.getUuid()){
@@ -1220,7 +1220,7 @@ public class SessionFragment extends BaseFragment {
             }
         });
 
-        popup.showBelow(-DensityUtil.dp(getHostContext(), 160), -DensityUtil.dp(getHostContext(), 44));
+        popup.showBelow(-DensityUtils.dp(getHostContext(), 160), -DensityUtils.dp(getHostContext(), 44));
     }
 
     /**
@@ -1238,8 +1238,8 @@ public class SessionFragment extends BaseFragment {
         @Override
         public void onClick(final View view) {
             // Both actions require storage permission. A denial is only logged.
-            PermissionManager2.getInstance().request(getHostActivity(),
-                    PermissionManager2.STORAGE, new PermissionCallback() {
+            PermissionManager.getInstance().request(getHostActivity(),
+                    PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 
                         @Override
                         public void onGranted() {
@@ -1247,12 +1247,12 @@ public class SessionFragment extends BaseFragment {
                             boolean isSend = view == sendButton;
                             if (isSend) {
                                 ViewTracker.clickVe(
-                                        TextBuilder.of("/ChatList").append("/Send").append("/0")
+                                        PathBuilder.createFrom("/ChatList").append("/Send").append("/0")
                                                 .build());
                                 sendReceiveCommand.getSendClick().onClick(view);
                             } else {
                                 ViewTracker.clickVe(
-                                        TextBuilder.of("/ChatList").append("/Receive").append("/0")
+                                        PathBuilder.createFrom("/ChatList").append("/Receive").append("/0")
                                                 .build());
                                 sendReceiveCommand.getReceiveClick().onClick(view);
                             }

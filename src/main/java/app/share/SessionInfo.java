@@ -12,13 +12,13 @@ public class SessionInfo extends BaseModel {
     public long sessionId;
     public String name;
     public long updateTime;
-    public List<MentionInfo> items = new ArrayList<>();
+    public List<MentionUser> items = new ArrayList<>();
 
     public SessionInfo() {
 
     }
 
-    public SessionInfo(long sessionId, String name, long updateTime, List<MentionInfo> items) {
+    public SessionInfo(long sessionId, String name, long updateTime, List<MentionUser> items) {
         this.sessionId = sessionId;
         this.name = name;
         this.updateTime = updateTime;
@@ -40,7 +40,7 @@ public class SessionInfo extends BaseModel {
         this.updateTime = buffer.readLong();
 
         String json = buffer.readString();
-        ArrayList<MentionInfo> list = BaseModel.parseList(json, MentionInfo.class);
+        ArrayList<MentionUser> list = BaseModel.parseList(json, MentionUser.class);
         // Parsed mentions are appended, so reading into a used instance accumulates entries.
         if (list != null && !list.isEmpty()) {
             items.addAll(list);

@@ -43,7 +43,7 @@ public class SessionSelectorFragment extends BasePageFragment {
 
     private boolean defaultSendEnabled = true;
 
-    private CustomSearchView.OnSearchResultListener searchListener = this::onSearchKeyword;
+    private CustomSearchView.SearchResultListener searchListener = this::onSearchKeyword;
 
     private LoadingDialog loadingDialog;
 
@@ -78,13 +78,13 @@ public class SessionSelectorFragment extends BasePageFragment {
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         // Clears the selected flag on every chosen item, then drops the listener added in
         // initViews so list refreshes stop after teardown.
         resetSelectionData();
 
-        MessageBus.getInstance().removeStateListener(sessionChangeListener);
-        super.E();
+        MessageManager.getInstance().removeStateListener(sessionChangeListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SessionSelectorFragment extends BasePageFragment {
         sendContainer = view.findViewById(R.id.send_container);
         // The send bar starts parked at screen height, off-screen. updateSelection slides it in
         // and out, and sendContainerVisible stops the same animation from running twice.
-        sendContainer.setY(ScreenUtils.getScreenHeight(getContext()));
+        sendContainer.setY(StringUtils.getScreenHeight(getContext()));
 
         sendButton = view.findViewById(R.id.send);
         sendButton.setOnClickListener(this::onSendClick);
@@ -136,9 +136,9 @@ public class SessionSelectorFragment extends BasePageFragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(createAdapter());
 
-        // Paired with the removal in E(); every refresh rebuilds the target list through
+        // Paired with the removal in onDestroyView(); every refresh rebuilds the target list through
         // getPreviousFragment.
-        MessageBus.getInstance().addStateListener(sessionChangeListener);
+        MessageManager.getInstance().addStateListener(sessionChangeListener);
     }
 
     private void onSendClick(View view) {
@@ -163,7 +163,7 @@ public class SessionSelectorFragment extends BasePageFragment {
 
             @Override
             public void doInBackground() {
-                List<ChatSession> sessionList = DownloadStats.getInstance()
+                List<Session> sessionList = SessionManager.getInstance()
                         .getSessionsExcludingSelf();
 
                 // With no sessions, the recent-chat header is left out as well.
@@ -174,13 +174,13 @@ public class SessionSelectorFragment extends BasePageFragment {
                     allItems.addAll(sessionList);
                 }
 
-                List<UserInfo> favorites = new ArrayList<>();
+                List<UserProfile> favorites = new ArrayList<>();
 
-                for (ChatSession session : sessionList) {
+                for (Session session : sessionList) {
                     // Type 0 sessions are keyed by a contact id, so friends among them are
                     // gathered to keep them out of the contacts section.
                     if (session.sessionType == 0) {
-                        UserInfo userInfo = ChatContactCache.getInstance()
+                        UserProfile userInfo = ChatContactCache.getInstance()
                                 .getRecord(session.sessionId);
                         if (userInfo.isMyFriend()) {
                             favorites.add(userInfo);
@@ -189,7 +189,7 @@ public class SessionSelectorFragment extends BasePageFragment {
                 }
 
                 List contactList = new ArrayList<>();
-                for (UserInfo contact : ChatContactCache.getInstance().getVisibleRecords()) {
+                for (UserProfile contact : ChatContactCache.getInstance().getVisibleRecords()) {
                     // A contact already shown as a friend's session is not listed again under
                     // other contacts.
                     if (!favorites.contains(contact)) {
@@ -215,7 +215,7 @@ public class SessionSelectorFragment extends BasePageFragment {
                             R.string.share_content_other_contacts)));
                 }
 
-                for (UserInfo contact : (List<UserInfo>) contactList) {
+                for (UserProfile contact : (List<UserProfile>) contactList) {
                     if (!favorites.contains(contact)) {
                         allItems.add(contact);
                     }
@@ -274,13 +274,13 @@ public class SessionSelectorFragment extends BasePageFragment {
     }
 
     private void requestAddressBookPermission() {
-        PermissionChecker permissionChecker = PermissionChecker.getInstance();
+        PermissionManager permissionChecker = PermissionManager.getInstance();
         if (!permissionChecker.hasPermission(getContext(),
-                PermissionChecker.ADDRESS_BOOK_PERMISSION)
+                PermissionManager.CONTACTS_PERMISSIONS)
                 && !Preferences.getInstance().contains("has_address_book_permission")) {
             Preferences.getInstance().put("has_address_book_permission", true);
-            permissionChecker.requestPermission(getActivity(),
-                    PermissionChecker.ADDRESS_BOOK_PERMISSION,
+            permissionChecker.request(getActivity(),
+                    PermissionManager.CONTACTS_PERMISSIONS,
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -317,7 +317,7 @@ public class SessionSelectorFragment extends BasePageFragment {
     }
 
     private ForwardSelectAdapter createAdapter() {
-        selectorAdapter = new ForwardSelectAdapter(null, ContextUtil.getImageLoader(this));
+        selectorAdapter = new ForwardSelectAdapter(null, ImageLoader2.with(this));
         selectorAdapter.setHeaderView(createHeaderView());
 
         // Adds a blank footer of R.dimen.common_60 height after the last row.
@@ -392,9 +392,9 @@ public class SessionSelectorFragment extends BasePageFragment {
             return;
         }
 
-        FileShareDialog shareDialog = new FileShareDialog(buildSessionsParams(), this,
+        ShareLinkDialog shareDialog = new ShareLinkDialog(buildSessionsParams(), this,
                 getFragmentManager(),
-                new FileShareDialog.ShareActionListener() {
+                new ShareLinkDialog.ShareActionListener() {
                     @Override
                     public void onShared(String domain) {
                         getActivity().finish();
@@ -472,10 +472,10 @@ public class SessionSelectorFragment extends BasePageFragment {
                 // the results.
                 String lowerKeyword = keyword.toLowerCase();
                 for (BaseModel model : allItems) {
-                    if (model instanceof ChatSession) {
-                        ChatSession session = (ChatSession) model;
+                    if (model instanceof Session) {
+                        Session session = (Session) model;
                         if (session.sessionType == 0) {
-                            UserInfo record = ChatContactCache.getInstance().getRecord(
+                            UserProfile record = ChatContactCache.getInstance().getRecord(
                                     session.sessionId);
                             String name = record.getDisplayName();
                             long peerId = record.uuid;
@@ -493,8 +493,8 @@ public class SessionSelectorFragment extends BasePageFragment {
                                 results.add(session);
                             }
                         }
-                    } else if (model instanceof UserInfo) {
-                        UserInfo peer = (UserInfo) model;
+                    } else if (model instanceof UserProfile) {
+                        UserProfile peer = (UserProfile) model;
                         long peerId = peer.uuid;
                         String name = peer.getDisplayName();
                         if (!TextUtils.isEmpty(name)
@@ -536,25 +536,25 @@ public class SessionSelectorFragment extends BasePageFragment {
                     // message per file. Other types send nothing.
                     switch (shareParams.getType()) {
                         case 1:
-                            if (item instanceof ChatSession) {
-                                ChatSession session = (ChatSession) item;
+                            if (item instanceof Session) {
+                                Session session = (Session) item;
                                 // For all targets the same id is passed as both remote id and
                                 // session id.
                                 MessageSender.send(session.sessionId, session.sessionId,
                                         session.sessionType, shareParams.getText());
-                            } else if (item instanceof UserInfo) {
-                                UserInfo contact = (UserInfo) item;
+                            } else if (item instanceof UserProfile) {
+                                UserProfile contact = (UserProfile) item;
                                 // A contact or group without a session gets one before the message
                                 // is sent.
-                                if (!DownloadStats.getInstance().hasSession(contact.uuid)) {
-                                    DownloadStats.getInstance().insertSession(contact);
+                                if (!SessionManager.getInstance().hasSession(contact.uuid)) {
+                                    SessionManager.getInstance().insertSession(contact);
                                 }
                                 MessageSender.send(contact.uuid, contact.uuid,
                                         0, shareParams.getText());
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo group = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(group.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(group);
+                                if (!SessionManager.getInstance().hasSession(group.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(group);
                                 }
                                 MessageSender.send(group.groupId, group.groupId,
                                         1, shareParams.getText());
@@ -564,25 +564,25 @@ public class SessionSelectorFragment extends BasePageFragment {
                         case 3:
                         case 4:
                         case 5:
-                            if (item instanceof ChatSession) {
-                                ChatSession session = (ChatSession) item;
-                                MessageBus.getInstance().sendMessage(
+                            if (item instanceof Session) {
+                                Session session = (Session) item;
+                                MessageManager.getInstance().sendMessage(
                                         prepareShareParams(session.sessionId, session.sessionId,
                                                 session.sessionType));
-                            } else if (item instanceof UserInfo) {
-                                UserInfo contact = (UserInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(contact.uuid)) {
-                                    DownloadStats.getInstance().insertSession(contact);
+                            } else if (item instanceof UserProfile) {
+                                UserProfile contact = (UserProfile) item;
+                                if (!SessionManager.getInstance().hasSession(contact.uuid)) {
+                                    SessionManager.getInstance().insertSession(contact);
                                 }
-                                MessageBus.getInstance().sendMessage(
+                                MessageManager.getInstance().sendMessage(
                                         prepareShareParams(contact.uuid, contact.uuid,
                                                 0));
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo group = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(group.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(group);
+                                if (!SessionManager.getInstance().hasSession(group.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(group);
                                 }
-                                MessageBus.getInstance().sendMessage(
+                                MessageManager.getInstance().sendMessage(
                                     prepareShareParams(group.groupId, group.groupId,
                                         1));
                             }
@@ -590,23 +590,23 @@ public class SessionSelectorFragment extends BasePageFragment {
                         case 6:
                             // Read once per target; the value is the same for every target.
                             boolean isForward = FolderFlagUtils.isForwardFolder(shareParams);
-                            if (item instanceof ChatSession) {
-                                ChatSession session = (ChatSession) item;
+                            if (item instanceof Session) {
+                                Session session = (Session) item;
                                 if (isForward) {
-                                    MessageBus.getInstance().sendMessage(
+                                    MessageManager.getInstance().sendMessage(
                                             prepareShareParams(session.sessionId, session.sessionId,
                                                     session.sessionType));
                                 } else {
                                     sendToTargets(session.sessionId, session.sessionId,
                                             session.sessionType);
                                 }
-                            } else if (item instanceof UserInfo) {
-                                UserInfo contact = (UserInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(contact.uuid)) {
-                                    DownloadStats.getInstance().insertSession(contact);
+                            } else if (item instanceof UserProfile) {
+                                UserProfile contact = (UserProfile) item;
+                                if (!SessionManager.getInstance().hasSession(contact.uuid)) {
+                                    SessionManager.getInstance().insertSession(contact);
                                 }
                                 if (isForward) {
-                                    MessageBus.getInstance().sendMessage(
+                                    MessageManager.getInstance().sendMessage(
                                             prepareShareParams(contact.uuid, contact.uuid,
                                                     0));
                                 } else {
@@ -615,11 +615,11 @@ public class SessionSelectorFragment extends BasePageFragment {
                                 }
                             } else if (item instanceof GroupInfo) {
                                 GroupInfo group = (GroupInfo) item;
-                                if (!DownloadStats.getInstance().hasSession(group.groupId)) {
-                                    DownloadStats.getInstance().onSessionUpdate(group);
+                                if (!SessionManager.getInstance().hasSession(group.groupId)) {
+                                    SessionManager.getInstance().onSessionUpdate(group);
                                 }
                                 if (isForward) {
-                                    MessageBus.getInstance().sendMessage(
+                                    MessageManager.getInstance().sendMessage(
                                             prepareShareParams(group.groupId, group.groupId,
                                                     1));
                                 } else {
@@ -654,14 +654,14 @@ public class SessionSelectorFragment extends BasePageFragment {
         for (FileEntry entry : fileEntries) {
             ChatMessage cloneShareParams = buildShareParams(remoteId, sessionId, sessionType,
                     entry);
-            MessageBus.getInstance().sendMessage(cloneShareParams);
+            MessageManager.getInstance().sendMessage(cloneShareParams);
         }
     }
 
     private ChatMessage buildShareParams(final long remoteId, final long sessionId,
             final int sessionType, FileEntry entry) {
         // shareParams is unindexed before each message is built from it.
-        MessageStore.getInstance().unindex(shareParams);
+        FileRecordManager.getInstance().unindex(shareParams);
 
         ChatMessage msg = new ChatMessage();
         msg.initBasicWithSubtype(AccountManager.getInstance().getUid(), remoteId, sessionId,
@@ -704,7 +704,7 @@ public class SessionSelectorFragment extends BasePageFragment {
 
     private ChatMessage prepareShareParams(final long remoteId, final long sessionId,
             final int sessionType) {
-        MessageStore.getInstance().unindex(shareParams);
+        FileRecordManager.getInstance().unindex(shareParams);
 
         ChatMessage msg = shareParams;
         // Fresh content is not copied. The same shareParams is re-addressed for each target in

@@ -181,7 +181,7 @@ public class SessionTransHolder extends MessageViewHolder {
     }
 
     private void bindFileItems(MessageGroup messageGroup, boolean loadImage) {
-        fileNameView.setText(FileTypeNames.getName(messageGroup.category));
+        fileNameView.setText(FileInfoFactory.getContentTypeName(AppContext.get(), messageGroup.category));
         // Thumbs get a fixed height and ConstraintLayout derives the width from the ratio. For
         // example, a 90 px height gives a 160 px video thumb and a 90 px square one.
         int elementSize = (int) itemView.getResources().getDimension(R.dimen.common_44);
@@ -297,7 +297,7 @@ public class SessionTransHolder extends MessageViewHolder {
             // A collection prefix is the count, the formatted peer value, then a space.
             if (transferItem.isCollection()) {
                 countText = transferItem.getCount() + " " +
-                    ByteFormatter.format(itemView.getContext(), transferItem.getPeer()) + " ";
+                    FileInfoFactory.getContentTypeName(itemView.getContext(), transferItem.getPeer()) + " ";
             }
 
             String progress = DateTimeSplitter.format(transferItem.getProgress2());

@@ -9,13 +9,14 @@ import android.widget.TextView;
 import com.blizchat.R;
 
 import java.util.regex.Pattern;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Fills the name label and avatar for a chat participant identified by uid. When no cached profile
  * exists, it falls back to the peer configuration or the local configuration.
  */
 public class SessionViewBinder {
-    public static void bindTaskAvatar(xw requestManager, TransferTask transferTask, TextView textView, ImageView imageView) {
+    public static void bindTaskAvatar(RequestManager requestManager, TransferTask transferTask, TextView textView, ImageView imageView) {
         if (requestManager == null || transferTask == null || textView == null || imageView == null) {
             return;
         }
@@ -27,7 +28,7 @@ public class SessionViewBinder {
      * leading zero. Anything else leaves uid at 0, and a value too large for a long is caught and
      * also leaves 0. Example: "42" gives 42, "042" gives 0.
      */
-    public static void bindContactAvatar(xw requestManager, AppConfig appConfig, TextView textView, ImageView imageView) {
+    public static void bindContactAvatar(RequestManager requestManager, AppConfig appConfig, TextView textView, ImageView imageView) {
         if (requestManager == null || appConfig == null || textView == null || imageView == null) {
             return;
         }
@@ -43,12 +44,12 @@ public class SessionViewBinder {
         bindSessionView(requestManager, uid, appConfig.id, textView, imageView);
     }
 
-    public static void bindSessionView(xw requestManager, long uid, String peerId, TextView textView, ImageView imageView) {
+    public static void bindSessionView(RequestManager requestManager, long uid, String peerId, TextView textView, ImageView imageView) {
         bindSessionName(uid, peerId, textView);
         bindSessionAvatar(uid, peerId, requestManager, imageView, true);
     }
 
-    public static void bindSessionViewWithClick(xw requestManager, long uid, String peerId, TextView textView, ImageView imageView, boolean clickable) {
+    public static void bindSessionViewWithClick(RequestManager requestManager, long uid, String peerId, TextView textView, ImageView imageView, boolean clickable) {
         bindSessionName(uid, peerId, textView);
         bindSessionAvatar(uid, peerId, requestManager, imageView, clickable);
     }
@@ -67,7 +68,7 @@ public class SessionViewBinder {
         }
         // Lookup order: the cached profile first, then the peer config for other users, then the
         // local config for the current user.
-        UserProfile record = RecordCache.getInstance().getRecord(uid);
+        UserProfile record = ChatContactCache.getInstance().getRecord(uid);
         if (record != null) {
             // An empty nickname shows a fixed fallback name instead of a blank label.
             String name = TextUtils.isEmpty(record.getNickname()) ? "SHAREit Lite" : record.getNickname();
@@ -94,12 +95,12 @@ public class SessionViewBinder {
      * Avatar counterpart of bindSessionName with the same lookup order. If loading a peer avatar
      * throws, the local avatar is shown instead.
      */
-    public static void bindSessionAvatar(long uid, String peerId, xw requestManager, final ImageView imageView, boolean clickable) {
+    public static void bindSessionAvatar(long uid, String peerId, RequestManager requestManager, final ImageView imageView, boolean clickable) {
         if (requestManager == null || imageView == null) {
             return;
         }
         Context context = imageView.getContext();
-        final UserProfile record = RecordCache.getInstance().getRecord(uid);
+        final UserProfile record = ChatContactCache.getInstance().getRecord(uid);
         if (record != null) {
             ImageLoadHelper.loadUserAvatar(requestManager, record, imageView, IconLoader.getDefaultAvatar());
         } else if (uid != AccountManager.getInstance().getUid()) {
@@ -126,7 +127,7 @@ public class SessionViewBinder {
                     if (record == null || record.uuid <= 0) {
                         return;
                     }
-                    PageRouterHolder.getRouter().openUser(imageView.getContext(), RecordCache.getInstance().getRecord(record.uuid), "chat");
+                    PageRouterHolder.getRouter().openUser(imageView.getContext(), ChatContactCache.getInstance().getRecord(record.uuid), "chat");
                 }
             });
         }

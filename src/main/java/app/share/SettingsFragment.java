@@ -22,29 +22,29 @@ public class SettingsFragment extends BaseFragment{
     private boolean contentPreferenceEnabled;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        ViewTracker.showVe(TextBuilder.of("/Setting").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/Setting").append("/0").append("/0").build());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // Refreshes the badge on the about row each time C runs.
         getLegacyColor();
     }
 
     @Override
-    public void E() {
-        // Closes any loading dialog of this activity before super.E().
-        LoadingDialogHelper.dismissIfShowing(p());
-        super.E();
+    public void onDestroyView() {
+        // Closes any loading dialog of this activity before super.onDestroyView().
+        LoadingDialogHelper.dismissIfShowing(getActivity());
+        super.onDestroyView();
     }
 
     private void bindViews(View view) {
@@ -54,14 +54,14 @@ public class SettingsFragment extends BaseFragment{
         view.findViewById(R.id.settings_notify_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startWithFragment(p(), new NoticeSettingsFragment());
+                CommonActivity.startWithFragment(getActivity(), new NoticeSettingsFragment());
             }
         });
         View autoDownloadItem = view.findViewById(R.id.settings_auto_download);
         autoDownloadItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startWithFragment(p(), new AutoDownloadSettingsFragment());
+                CommonActivity.startWithFragment(getActivity(), new AutoDownloadSettingsFragment());
             }
         });
         // The auto-download row keeps its listener but is hidden.
@@ -81,7 +81,7 @@ public class SettingsFragment extends BaseFragment{
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startWithFragment(p(), new AboutFragment());
+                CommonActivity.startWithFragment(getActivity(), new AboutFragment());
             }
         });
 
@@ -89,8 +89,8 @@ public class SettingsFragment extends BaseFragment{
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonActivity.startWithFragment(p(), new PrivacyFragment());
-                ViewTracker.clickVe(TextBuilder.of("/Setting").append("/Privacy").append("/0").build());
+                CommonActivity.startWithFragment(getActivity(), new PrivacyFragment());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Privacy").append("/0").build());
             }
         });
 
@@ -99,7 +99,7 @@ public class SettingsFragment extends BaseFragment{
             public void onClick(View v) {
                 // 邀请好友
                 showInviteDialog();
-                ViewTracker.clickVe(TextBuilder.of("/Setting").append("/Invite").append("/0").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Invite").append("/0").build());
             }
         });
 
@@ -125,7 +125,7 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void onDataStorageClick(View view) {
-        CommonActivity.startWithFragment(n(), new StorageSettingsFragment());
+        CommonActivity.startWithFragment(getContext(), new StorageSettingsFragment());
     }
 
     private void onRateClick(View view) {
@@ -137,48 +137,48 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void getPreviousFragment() {
-        CommonActivity.startWithFragment(n(), new LanguageFragment());
+        CommonActivity.startWithFragment(getContext(), new LanguageFragment());
     }
 
     /**
-     * Does nothing when p() is null. The badge is built once and reused.
+     * Does nothing when getActivity() is null. The badge is built once and reused.
      */
     private void getLegacyColor() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (unreadBadge == null) {
-            unreadBadge = new BadgeViewBuilder(n()).bindTarget(aboutItem.getRightView());
-            unreadBadge.setBadgeBackground(q().getDrawable(R.drawable.chat_item_bg_unread))
+            unreadBadge = new BadgeViewBuilder(getContext()).bindTarget(aboutItem.getRightView());
+            unreadBadge.setBadgeBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
                 .setBadgeTextSize(13.0F, true)
                 .setBadgeGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
         // -1 when a new version exists, 0 otherwise.
-        unreadBadge.setBadgeNumber(UpdateManager.hasNewVersion(p()) ? -1 : 0);
+        unreadBadge.setBadgeNumber(UpdateManager.hasNewVersion(getActivity()) ? -1 : 0);
     }
 
     private void showInviteDialog() {
         // The invite text, then a line break, then the download link.
-        String message = q().getString(R.string.invite_message) + "\r\n" + "https://share.example/download";
-        ShareLinkDialog dialog = new ShareLinkDialog(message, this, r(), null, 201);
+        String message = getResources().getString(R.string.invite_message) + "\r\n" + "https://share.example/download";
+        ShareLinkDialog dialog = new ShareLinkDialog(message, this, getFragmentManager(), null, 201);
         dialog.setPortal("Setting");
         dialog.show();
     }
 
     private void openHelpPage() {
-        CommonActivity.startWithFragment(n(), new AutoPlayFragment());
+        CommonActivity.startWithFragment(getContext(), new AutoPlayFragment());
     }
 
     private void showRatePopupNow() {
         // Skips shouldShowRate, so this always shows. It also counts toward the show cap and
         // updates the last show date and version. The source is empty.
-        RateDialogHelper.showRatePopup(p(), "");
+        RateDialogHelper.showRatePopup(getActivity(), "");
     }
 
     public void popFromStack() {
-        CommonActivity.startWithFragment(n(), new FeedbackFragment());
+        CommonActivity.startWithFragment(getContext(), new FeedbackFragment());
     }
 
     private void showLogoutDialog() {
@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment{
             public void onConfirm() {
                 // Sign-out runs in the background. The activity finishes at once without waiting
                 // for it.
-                BackgroundTasks.submit(new BackgroundTasks.Task() {
+                TaskRunner.submit(new TaskRunner.Task() {
                     @Override
                     public void doInBackground() {
                         AccountManager.getInstance().signOut();
@@ -199,7 +199,7 @@ public class SettingsFragment extends BaseFragment{
 
                     }
                 });
-                p().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -209,14 +209,14 @@ public class SettingsFragment extends BaseFragment{
         // If the dialog can't be shown, the activity is closed instead.
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("msg", a(R.string.dialog_logout_content));
-            bundle.putString("ok_button", a(R.string.settings_logout_caps));
-            bundle.putString("cancel_button", a(R.string.common_operate_cancel_caps));
+            bundle.putString("msg", getString(R.string.dialog_logout_content));
+            bundle.putString("ok_button", getString(R.string.settings_logout_caps));
+            bundle.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
 
-            dialogFragment.g(bundle);
-            dialogFragment.a(s(), "logout");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getChildFragmentManager(), "logout");
         } catch (Exception e) {
-            p().finish();
+            getActivity().finish();
         }
     }
 }

@@ -27,7 +27,7 @@ public class ShareChannels {
                 // The callback fires before the intent is started, so it runs even when no app
                 // handles the intent.
                 if (content.callback != null) {
-                    content.callback.onShared(name);
+                    content.callback.onShared(itemKey);
                 }
 
                 if (content.text.contains(content.downloadUrl)) {
@@ -62,7 +62,7 @@ public class ShareChannels {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (content.callback != null) {
-                    content.callback.onShared(name);
+                    content.callback.onShared(itemKey);
                 }
 
                 if (content.text.contains(content.downloadUrl)) {
@@ -131,7 +131,7 @@ public class ShareChannels {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (content.callback != null) {
-                    content.callback.onShared(name);
+                    content.callback.onShared(itemKey);
                 }
                 if (content.text.contains(content.downloadUrl)) {
                     content.text = "" + content.text;
@@ -153,7 +153,7 @@ public class ShareChannels {
         private View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (content.callback != null) {
-                    content.callback.onShared(name);
+                    content.callback.onShared(itemKey);
                 }
                 if (content.text.contains(content.downloadUrl)) {
                     content.text = "" + content.text;

@@ -34,7 +34,7 @@ public class ShareCollectionFragment extends BaseFragment {
 
     private MessageGroup collection;
     private String portalType;
-    protected TransferManager transferManager;
+    protected TransTaskManager transferManager;
     private GridLayoutManager gridLayoutManager;
     private SpacingItemDecoration spacingDecoration;
     private LoadingDialog loadingDialog;
@@ -148,7 +148,7 @@ public class ShareCollectionFragment extends BaseFragment {
         }
 
         @Override
-        public void onFilesClick(List<MediaItem2> mediaItems, int index) {
+        public void onMediaList(List<MediaItem2> mediaItems, int index) {
             OfflineDetailOpener.openFileList(getContext(), mediaItems, index, portalType);
         }
     };
@@ -218,7 +218,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 // The blend amount is capped at 1 once the fade range has been scrolled past.
                 titleBar.setBackgroundColor(ColorUtil.blend(alpha > 1 ? 1 : alpha, getResources().getColor(R.color.color_ffffff)));
                 if (collection != null) {
-                    titleBar.setTitle(FileTypeNames.nameOf(collection.category));
+                    titleBar.setTitle(FileInfoFactory.getContentTypeName(AppContext.get(), collection.category));
                 }
                 titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
             } else {
@@ -282,8 +282,8 @@ public class ShareCollectionFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        // The first host entry must be a TransferManager, or this cast throws.
-        transferManager = (TransferManager) taskHost.get(0);
+        // The first host entry must be a TransTaskManager, or this cast throws.
+        transferManager = (TransTaskManager) taskHost.get(0);
         TaskRunner.schedule(
                 new TaskRunner.TaskCallback2() {
                     @Override
@@ -318,7 +318,7 @@ public class ShareCollectionFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.interactive_list);
         // With no item animator, setItemAt and refreshItem redraw rows without change animations.
         recyclerView.setItemAnimator(null);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Starts as three columns; loadCollection switches to one column for anything but photos.
         gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -385,7 +385,7 @@ public class ShareCollectionFragment extends BaseFragment {
      */
     protected void retryTransfer(TransferItem item) {
         if (!PeerConfigLoader.isPeerOnline(item.getTask().getPeerId()))     {
-            ToastUtil.show(R.string.share_session_request_user_offline, 0);
+            ToastUtils.show(R.string.share_session_request_user_offline, 0);
             return;
         }
 
@@ -591,7 +591,7 @@ public class ShareCollectionFragment extends BaseFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Item n after the header sits in column (n - 1) % 3.
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 return;
             }

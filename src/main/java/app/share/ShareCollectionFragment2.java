@@ -1,5 +1,6 @@
 package app.share;
 
+import com.meldalia.imt.contacts.SelectContactsActivity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.share.detail.OfflineDetailActivity;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 
 import java.util.ArrayList;
@@ -55,12 +55,12 @@ public class ShareCollectionFragment2 extends BaseFragment {
         bundle.putLong(ARG_UUID, uuid);
         bundle.putString(ARG_PEER_DEVICE_ID, peerDeviceId);
         bundle.putString("portal_type", portalType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.share_collection_fragment, viewGroup, false);
     }
 
@@ -69,8 +69,8 @@ public class ShareCollectionFragment2 extends BaseFragment {
      * layoutManager, which the load callback uses without null checks.
      */
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         initTitleBar(view);
         initRecyclerView(view);
         loadArguments();
@@ -80,16 +80,16 @@ public class ShareCollectionFragment2 extends BaseFragment {
      * Removes the header's bus handler when the view is destroyed.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (headerView != null) {
             headerView.release();
         }
     }
 
     @Override
-    public void e() {
-
+    public void onStart() {
+        super.onStart();
     }
 
     private void initTitleBar(View view) {
@@ -101,12 +101,12 @@ public class ShareCollectionFragment2 extends BaseFragment {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 })
                 .backIcon(R.drawable.titlebar_white)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .build();
         titleBar.setConfig(config);
     }
@@ -118,12 +118,12 @@ public class ShareCollectionFragment2 extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.interactive_list);
 
         recyclerView.setItemAnimator(null);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        layoutManager = new GridLayoutManager(n(), 3);
+        layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        spacingDecoration = new GridSpacingDecoration((int) p().getResources().getDimension(R.dimen.common_10));
+        spacingDecoration = new GridSpacingDecoration((int) getActivity().getResources().getDimension(R.dimen.common_10));
 
         recyclerView.addItemDecoration(spacingDecoration);
 
@@ -141,11 +141,11 @@ public class ShareCollectionFragment2 extends BaseFragment {
             @Override
             public void onItemClick(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i) {
                 if (type == MediaType.PHOTO) {
-                    OfflineDetailOpener.open(n(), items, i, portalType);
+                    OfflineDetailOpener.open(getContext(), items, i, portalType);
                 } else {
                     // Non-photo clicks open the adapter's entry at i; photo clicks pass i into the
                     // items list.
-                    OfflineDetailActivity.start(n(), SingleFileDetailFragment.newInstance((MediaItem2) baseRecyclerAdapter.getData().get(i), uuid, peerDeviceId, portalType));
+                    SelectContactsActivity.start(getContext(), SingleFileDetailFragment.newInstance((MediaItem2) baseRecyclerAdapter.getData().get(i), uuid, peerDeviceId, portalType));
                 }
                 if (items != null && !items.isEmpty()) {
                     ShareTracker.logEventDeferred("/F2FCollection", "/File", "/0", portalType, type.name().toLowerCase(), uuid == AccountManager.getInstance().getUid() ? "sender" : "receiver");
@@ -161,10 +161,10 @@ public class ShareCollectionFragment2 extends BaseFragment {
      * callback returns and the header stays disabled.
      */
     private void loadArguments() {
-        TaskRunner2.exec(new TaskRunner2.TaskCallback() {
+        TaskRunner.exec(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                Bundle bundle = l();
+                Bundle bundle = getArguments();
                 items = (ArrayList) AppContext.get(bundle.getString(ARG_ITEMS));
                 type = (MediaType) AppContext.get(bundle.getString(ARG_TYPE));
                 uuid = bundle.getLong(ARG_UUID);
@@ -179,10 +179,10 @@ public class ShareCollectionFragment2 extends BaseFragment {
                 }
                 // Photos use 3 spans with spacing; other types use 1 span without it.
                 if (type == MediaType.PHOTO) {
-                    layoutManager.a(3);
+                    layoutManager.setSpanCount(3);
                     recyclerView.addItemDecoration(spacingDecoration);
                 } else {
-                    layoutManager.a(1);
+                    layoutManager.setSpanCount(1);
                     recyclerView.removeItemDecoration(spacingDecoration);
                 }
 
@@ -198,7 +198,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
     }
 
     private View createHeader() {
-        headerView = new CollectionHeaderView2(n(), s());
+        headerView = new CollectionHeaderView2(getContext(), getChildFragmentManager());
         return headerView;
     }
 
@@ -216,24 +216,24 @@ public class ShareCollectionFragment2 extends BaseFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             scrollOffset += dy;
-            double screenWidth = q().getDisplayMetrics().widthPixels;
+            double screenWidth = getResources().getDisplayMetrics().widthPixels;
             // 0.5625 is 9/16. With a 1080 px wide screen the base is 607.5 px, minus the common_64
             // offset; the fade then runs over the common_40 distance. For example, with a 415.5 px
             // threshold and a 120 px distance, an offset of 475.5 gives progress 0.5.
-            double threshold = screenWidth * 0.5625 - q().getDimensionPixelOffset(R.dimen.common_64);
-            int alphaDistance = q().getDimensionPixelOffset(R.dimen.common_40);
+            double threshold = screenWidth * 0.5625 - getResources().getDimensionPixelOffset(R.dimen.common_64);
+            int alphaDistance = getResources().getDimensionPixelOffset(R.dimen.common_40);
 
             float progress = (float) (scrollOffset - threshold) / alphaDistance;
             if (progress > 0) {
                 // Background alpha is capped at 1 once the scroll passes threshold plus
                 // alphaDistance.
-                titleBar.setBackgroundColor(ColorUtil.withAlpha(progress > 1 ? 1 : progress, q().getColor(R.color.color_ffffff)));
+                titleBar.setBackgroundColor(ColorUtil.withAlpha(progress > 1 ? 1 : progress, getResources().getColor(R.color.color_ffffff)));
 
-                titleBar.setTitle(FileTypeNames.getName(type));
+                titleBar.setTitle(FileInfoFactory.getContentTypeName(AppContext.get(), type));
                 titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
             } else {
                 // Before the threshold the bar is transparent, untitled, with the white back icon.
-                titleBar.setBackgroundColor(q().getColor(R.color.common_white_transparent_0));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.common_white_transparent_0));
                 titleBar.setTitle("");
                 titleBar.getBackBtn().setImageResource(R.drawable.titlebar_white);
             }
@@ -254,7 +254,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 return;
             }

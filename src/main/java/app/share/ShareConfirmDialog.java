@@ -66,13 +66,13 @@ public class ShareConfirmDialog extends BaseDialog {
         // Exactly one session or contact opens its chat. A single item of another type opens
         // nothing.
         if (selectedList.size() == 1) {
-            if (selectedList.get(0) instanceof ChatSession) {
-                ChatSession session = (ChatSession) selectedList.get(0);
+            if (selectedList.get(0) instanceof Session) {
+                Session session = (Session) selectedList.get(0);
                 Logger.debug("UI.ShareConfirmDialog", "mid: " + session.sessionId);
-                Navigator.getRouter().openSession(activity, session.sessionId);
-            } else if (selectedList.get(0) instanceof UserInfo) {
-                UserInfo contact = (UserInfo) selectedList.get(0);
-                Navigator.getRouter().openSession(activity, contact.uuid);
+                PageRouterHolder.getRouter().openSession(activity, session.sessionId);
+            } else if (selectedList.get(0) instanceof UserProfile) {
+                UserProfile contact = (UserProfile) selectedList.get(0);
+                PageRouterHolder.getRouter().openSession(activity, contact.uuid);
             }
         } else {
             Intent intent = new Intent();

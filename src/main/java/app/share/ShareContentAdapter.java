@@ -1,8 +1,9 @@
 package app.share;
 
 import android.support.v7.widget.RecyclerView;
+import com.bumptech.glide.RequestManager;
 
-public class ShareContentAdapter extends MultiTypeAdapter<AbstractMediaParam, CollectionViewHolder> {
+public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam, CollectionViewHolder> {
 	private MediaType contentType;
 	private MessageGroup mediaSource;
 	private RequestManager host;
@@ -21,7 +22,7 @@ public class ShareContentAdapter extends MultiTypeAdapter<AbstractMediaParam, Co
 	}
 
 	@Override
-	protected int getItemViewType(AbstractMediaParam item) {
+	protected int getViewType(AbstractMediaParam item) {
 		// The view type comes from the current filter, not the item, so all rows share one type.
 		// setFilter must run first, since a switch on a null enum throws NullPointerException.
 		switch (contentType) {
@@ -55,7 +56,7 @@ public class ShareContentAdapter extends MultiTypeAdapter<AbstractMediaParam, Co
 					getItems().set(index, item);
 					// Adapter positions include headers. Example: with one header, list index 2 is
 					// position 3.
-					RecyclerView.ViewHolder holder = recyclerView.e(index + getHeaderCount());
+					RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index + getHeaderCount());
 
 					// If no holder is returned, nothing is rebound.
 					if (holder != null) {
@@ -69,12 +70,12 @@ public class ShareContentAdapter extends MultiTypeAdapter<AbstractMediaParam, Co
 	}
 
 	private void bindItem(CollectionViewHolder holder, TransferItem item) {
-		ItemBinder binder = getItemBinders().get(holder.h());
+		ItemBinder binder = getItemBinders().get(holder.getItemViewType());
 		// Binders get the list position, which excludes the header count.
 		if (binder instanceof CollectionItemBinder) {
-			((CollectionItemBinder) binder).bindItem(holder, item, holder.d() - getHeaderCount());
+			((CollectionItemBinder) binder).bindItem(holder, item, holder.getLayoutPosition() - getHeaderCount());
 		} else if (binder instanceof ItemBinder) {
-			binder.bindViewHolder(holder, item, holder.d() - getHeaderCount());
+			binder.bindViewHolder(holder, item, holder.getLayoutPosition() - getHeaderCount());
 		}
 	}
 }

@@ -143,7 +143,7 @@ public class ShareContentPager extends BaseContentPager {
 						source.refresh(sub);
 					}
 
-					return ContentUtils.copyCollection(root);
+					return FileInfoFactory.copyCollection(root);
 				} catch (LoadException e) {
 					// Only a LoadException evicts the entry, so the next call rescans. Other
 					// exceptions leave the root cached.

@@ -42,20 +42,20 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
     };
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.a(1, android.R.style.Theme_Translucent);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(1, android.R.style.Theme_Translucent);
         // initViews passes this to getTargets. If it were null there, the targets would be left
         // without content.
-        shareContent = new ShareContent2(this.l(), channelCallback);
+        shareContent = new ShareContent2(this.getArguments(), channelCallback);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.socialshare_dialog_fragment, container, false);
 
         // Assigned before initViews, which uses it to build the target list and the adapter.
-        hostActivity = p();
+        hostActivity = getActivity();
         initViews(view);
         return view;
     }

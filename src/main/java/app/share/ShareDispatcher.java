@@ -2,7 +2,7 @@ package app.share;
 
 public final class ShareDispatcher {
 
-    public void shareContent(ChatMessage message, UserInfo userInfo, String url, ApiCallback<String> callback) {
+    public void shareContent(ChatMessage message, UserProfile userInfo, String url, Callback<String> callback) {
 
         // The index removal, type mapping and URL request all run inside a TaskRunner task, not
         // inline.
@@ -30,7 +30,7 @@ public final class ShareDispatcher {
                         || message.getType() == 3) {
                     type = message.getType();
                 }
-                FavoriteApi.getShareUrl(message, userInfo, url, type, new ApiCallback<String>() {
+                ApiFacade.getShareUrl(message, userInfo, url, type, new Callback<String>() {
                     @Override
                     public void onResult(String s) {
                         // A null callback is allowed; results and progress are then dropped.
@@ -40,7 +40,7 @@ public final class ShareDispatcher {
                     }
 
                     @Override
-                    public void onProgress(int curIndex, int totalCount) {
+                    public void onError(int curIndex, int totalCount) {
                         if (callback != null) {
                             callback.onProgress(curIndex, totalCount);
                         }

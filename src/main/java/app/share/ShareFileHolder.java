@@ -243,7 +243,7 @@ public class ShareFileHolder extends MessageViewHolder {
                 filePath = item.getTask().getFile().getParentPath() + "/" + fi.getName();
             }
             if (FileUtils.exists(filePath)) {
-                total = FilePathInfo.of(filePath).getSize();
+                total = CacheFile.of(filePath).length();
             }
         }
         tv.setText(DateTimeSplitter.format(total));

@@ -84,8 +84,8 @@ public class ShareGridAdapter extends BaseAdapter {
         }
 
         final ListItem2 item = items.get(position);
-        holder.icon.setImageResource(item.icon);
-        holder.label.setText(item.label);
+        holder.icon.setImageResource(item.iconRes);
+        holder.label.setText(item.titleRes);
         // Set on every bind, since a recycled cell still holds the previous item's listener.
         view.setOnClickListener(item.onClickListener);
 

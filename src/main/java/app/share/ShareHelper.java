@@ -200,7 +200,7 @@ public final class ShareHelper {
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void onCallback(Exception ex) {
-                ToastUtils2.show(context, messageRes, 2000);
+                ToastUtils.show(context, messageRes, 2000);
                 ((Activity) context).finish();
             }
         });
@@ -347,8 +347,8 @@ public final class ShareHelper {
     public static String copyUriToCache(Context context, Uri uri, String mimeType) {
         try {
             String dir = SessionManager.getInstance().getCacheDir();
-            PathUtils.deleteLocalFile(dir);
-            FilePathInfo path = FilePathInfo.fromPath(dir);
+            FileDeleteUtils.deleteLocalFile(dir);
+            CacheFile path = CacheFile.fromPath(dir);
             path.makeDirs();
             MimeTypeMap typeMap = MimeTypeMap.getSingleton();
             String extension;
@@ -357,7 +357,7 @@ public final class ShareHelper {
             } else {
                 extension = "text";
             }
-            FilePathInfo filePathInfo = FilePathInfo.fromParent(path, String.format("%s.%s", NameUtils.normalizeText(uri.toString()), extension));
+            CacheFile filePathInfo = CacheFile.create(path, String.format("%s.%s", NameUtils.normalizeText(uri.toString()), extension));
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             FileUtils.writeStream(inputStream, filePathInfo);
             return filePathInfo.getAbsolutePath();

@@ -1,5 +1,7 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback2;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,6 +20,8 @@ import com.blizchat.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Bottom sheet with a row of share channels and a row of actions. The action row and the reported
@@ -35,8 +39,8 @@ public class ShareLinkDialog extends BaseDialog {
 
     private ChatMessage message;
     private Post content;
-    private fy fragment;
-    private gd fragmentManager;
+    private Fragment fragment;
+    private FragmentManager fragmentManager;
     private LoadingDialog loadingDialog;
     private MessageHandler shareListener;
 
@@ -68,8 +72,8 @@ public class ShareLinkDialog extends BaseDialog {
      * delegating constructors assign afterwards (content, message, shareUrl, isOwn) do not change
      * which items are listed.
      */
-    public ShareLinkDialog(Post post, fy fragment, gd fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean isOwn, boolean showFileOptions, boolean forwardEnabled) {
-        super(fragment.n(), R.style.Base_DialogTheme);
+    public ShareLinkDialog(Post post, Fragment fragment, FragmentManager fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean isOwn, boolean showFileOptions, boolean forwardEnabled) {
+        super(fragment.getContext(), R.style.Base_DialogTheme);
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;
         this.isOwn = isOwn;
@@ -110,8 +114,8 @@ public class ShareLinkDialog extends BaseDialog {
      * shareUrl is built before setupItems, so a tapped channel already has a link. For a
      * non-owner, the blacklist state chooses between the remove and set items.
      */
-    public ShareLinkDialog(UserProfile profile, fy fragment, gd fragmentManager, NoOpShareActionListener shareActionListener, int source) {
-        super(fragment.n(), R.style.Base_DialogTheme);
+    public ShareLinkDialog(UserProfile profile, Fragment fragment, FragmentManager fragmentManager, NoOpShareActionListener shareActionListener, int source) {
+        super(fragment.getContext(), R.style.Base_DialogTheme);
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;
         this.isOwn = profile.uuid == AccountManager.getInstance().getUid();
@@ -143,7 +147,7 @@ public class ShareLinkDialog extends BaseDialog {
      * Precondition: post and post.user must be non-null, because the delegating call reads
      * post.user.uuid.
      */
-    public ShareLinkDialog(Post post, fy fragment, gd fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean showFileOptions, boolean forwardEnabled) {
+    public ShareLinkDialog(Post post, Fragment fragment, FragmentManager fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean showFileOptions, boolean forwardEnabled) {
         this(post, fragment, fragmentManager, shareActionListener, source, post.user.uuid == AccountManager.getInstance().getUid(), showFileOptions, forwardEnabled);
         this.content = post;
         this.message = post.getMessage();
@@ -153,12 +157,12 @@ public class ShareLinkDialog extends BaseDialog {
     /**
      * Plain link share: there is no post or message, so ownership and file options are off.
      */
-    public ShareLinkDialog(String shareUrl, fy fragment, gd fragmentManager, NoOpShareActionListener shareActionListener, int source) {
+    public ShareLinkDialog(String shareUrl, Fragment fragment, FragmentManager fragmentManager, NoOpShareActionListener shareActionListener, int source) {
         this(null, fragment, fragmentManager, shareActionListener, source, false, false, false);
         this.shareUrl = shareUrl;
     }
 
-    public ShareLinkDialog(ChatMessage chatMessage, fy fragment, gd fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean forwardEnabled) {
+    public ShareLinkDialog(ChatMessage chatMessage, Fragment fragment, FragmentManager fragmentManager, NoOpShareActionListener shareActionListener, int source, boolean forwardEnabled) {
         this(null, fragment, fragmentManager, shareActionListener, source, false, false, forwardEnabled);
         this.message = chatMessage;
         // May be empty. Taps then go through forwardToChat or createShortUrl to obtain a link.
@@ -184,7 +188,7 @@ public class ShareLinkDialog extends BaseDialog {
         // Set only after forwardToChat has run. Removing it here stops bus events from reaching a
         // dialog whose window is gone.
         if (shareListener != null) {
-            MessageBus.removeMessageHandler(shareListener);
+            MessageManager.removeMessageHandler(shareListener);
         }
     }
 
@@ -244,24 +248,24 @@ public class ShareLinkDialog extends BaseDialog {
      * get copies, so later edits to appItems or operateItems do not reach them.
      */
     private void setupItems() {
-        appItems.addAll(ShareItemFactory.getShareItems(fragment.p()));
+        appItems.addAll(ShareItemFactory.getShareItems(fragment.getActivity()));
         appAdapter.setData(new ArrayList<>(appItems));
         switch (source) {
             case 200:
                 showShareTitle();
                 // The owner gets copy link only; others also get block or unblock, and report.
                 if (isOwn) {
-                    operateItems.addAll(ShareItemFactory.getCopyLinkItems(fragment.p(), isPrivate));
+                    operateItems.addAll(ShareItemFactory.getCopyLinkItems(fragment.getActivity(), isPrivate));
 
                 } else {
-                    operateItems.addAll(ShareItemFactory.getBlacklistItems(fragment.p(), isPrivate));
+                    operateItems.addAll(ShareItemFactory.getBlacklistItems(fragment.getActivity(), isPrivate));
 
                 }
                 operateAdapter.setData(new ArrayList<>(operateItems));
                 break;
             case 201:
                 showInviteTitle();
-                operateItems.addAll(ShareItemFactory.getCopyLinkOnlyItems(fragment.p()));
+                operateItems.addAll(ShareItemFactory.getCopyLinkOnlyItems(fragment.getActivity()));
                 operateAdapter.setData(new ArrayList<>(operateItems));
                 break;
             case 202:
@@ -270,20 +274,20 @@ public class ShareLinkDialog extends BaseDialog {
                 // them gets copy and delete. Others get copy, not interested and report.
                 if (isOwn) {
                     if (showFileOptions) {
-                        operateItems.addAll(ShareItemFactory.getPinItems(fragment.p(), hasAttachment));
+                        operateItems.addAll(ShareItemFactory.getPinItems(fragment.getActivity(), hasAttachment));
                     } else {
-                        operateItems.addAll(ShareItemFactory.getCopyDeleteItems(fragment.p()));
+                        operateItems.addAll(ShareItemFactory.getCopyDeleteItems(fragment.getActivity()));
 
                     }
 
                 } else {
-                    operateItems.addAll(ShareItemFactory.getCopyOnlyItems(fragment.p()));
+                    operateItems.addAll(ShareItemFactory.getCopyOnlyItems(fragment.getActivity()));
                 }
                 operateAdapter.setData(new ArrayList<>(operateItems));
                 break;
             case 204:
                 showShareTitle();
-                operateItems.addAll(ShareItemFactory.getCopyLinkOnlyItems(fragment.p()));
+                operateItems.addAll(ShareItemFactory.getCopyLinkOnlyItems(fragment.getActivity()));
                 operateAdapter.setData(new ArrayList<>(operateItems));
                 break;
             default:
@@ -337,7 +341,7 @@ public class ShareLinkDialog extends BaseDialog {
         dismiss();
         if (TextUtils.equals(item.itemKey, "not interest")) {
             actionListener.onNotInterested(content);
-            ToastUtil.show(AppContext.getInstance().getResources().getString(R.string.content_not_interest), 3000);
+            ToastUtils.show(AppContext.getInstance().getResources().getString(R.string.content_not_interest), 3000);
         } else if (TextUtils.equals(item.itemKey, "report")) {
             // Without a post this is the profile dialog, so the user is reported instead.
             if (content != null) {
@@ -389,7 +393,7 @@ public class ShareLinkDialog extends BaseDialog {
                 // both are set.
                 String shareText = content == null ? message.getText() : content.description;
                 long id = content == null ? message.getPostId() : content.postId;
-                PermissionManager2.getInstance().requestPermission(fragment, PermissionManager2.PERMISSION_STORAGE, new PermissionCallback() {
+                PermissionManager.getInstance().request(fragment, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         WhatsAppShare.shareItemById(getContext(), id, message, text, shareText, true);
@@ -418,9 +422,9 @@ public class ShareLinkDialog extends BaseDialog {
         ClipboardManager myClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClip = ClipData.newPlainText("Label", shareUrl);
         if (myClip == null) {
-            ToastUtil.show("Link copy failed", 300);
+            ToastUtils.show("Link copy failed", 300);
         } else {
-            ToastUtil.show("Link copied", 300);
+            ToastUtils.show("Link copied", 300);
             myClipboard.setPrimaryClip(myClip);
         }
         copyLinkPending = false;
@@ -522,7 +526,7 @@ public class ShareLinkDialog extends BaseDialog {
                 public void handlePost(Message2 msg) {
                 }
             };
-            MessageBus.addMessageHandler(shareListener);
+            MessageManager.addMessageHandler(shareListener);
         }
 
 
@@ -532,7 +536,7 @@ public class ShareLinkDialog extends BaseDialog {
         share.user = AccountManager.getInstance().getAccount();
         share.setMessage(this.message);
         share.postVisibility = 4;
-        MessageBus.getInstance().postMessage(share);
+        MessageManager.getInstance().postMessage(share);
     }
 
     /**
@@ -563,12 +567,12 @@ public class ShareLinkDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onProgress(final int progress, final int max) {
+                public void onError(final int progress, final int max) {
                     TaskRunner.execute(new TaskCallback2() {
                         @Override
                         public void onComplete(Exception e) {
                             hideLoading();
-                            ToastUtil.show("Create short url failed", 3000);
+                            ToastUtils.show("Create short url failed", 3000);
                         }
                     });
                 }
@@ -584,15 +588,15 @@ public class ShareLinkDialog extends BaseDialog {
      */
     private void sendShareIntent(String shareContent) {
         if (TextUtils.isEmpty(shareContent)) {
-            ToastUtil.show("Create short url failed", 3000);
+            ToastUtils.show("Create short url failed", 3000);
             return;
         }
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, fragment.a(R.string.chat_share_link));
+        share.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.chat_share_link));
         share.putExtra(Intent.EXTRA_TEXT, shareContent);
-        Intent chooser = Intent.createChooser(share, fragment.a(R.string.chat_share_link));
+        Intent chooser = Intent.createChooser(share, fragment.getString(R.string.chat_share_link));
         fragment.startActivityForResult(chooser, 100);
     }
 
@@ -606,7 +610,7 @@ public class ShareLinkDialog extends BaseDialog {
     private void showLoading() {
         loadingDialog = new LoadingDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", fragment.a(R.string.login_please_wait_tips));
+        bundle.putString("message", fragment.getString(R.string.login_please_wait_tips));
         loadingDialog.setArguments(bundle);
         loadingDialog.show(fragmentManager, "sendCode");
     }
@@ -639,7 +643,7 @@ public class ShareLinkDialog extends BaseDialog {
         } else if (source == 201) {
             params.put("type", "invite");
         }
-        String mKey = TextBuilder.of("/ShareLink").append("/0").build();
+        String mKey = PathBuilder.createFrom("/ShareLink").append("/0").build();
         ViewTracker.showPopup(mKey, null, params);
     }
 
@@ -659,7 +663,7 @@ public class ShareLinkDialog extends BaseDialog {
         } else if (source == 201) {
             params.put("type", "invite");
         }
-        String mKey = TextBuilder.of("/ShareLink").append("/ShareLink").build();
+        String mKey = PathBuilder.createFrom("/ShareLink").append("/ShareLink").build();
 
         ViewTracker.clickPopup(mKey, null, "/0", params);
     }

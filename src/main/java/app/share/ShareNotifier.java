@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.blizchat.R;
 import com.meldalia.imt.share.ShareActivity;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Keeps one share notification, always under the same id, and tracks its stage in currentState.
@@ -22,23 +23,23 @@ public class ShareNotifier {
         if (currentState.ordinal() > ShareState.WAIT.ordinal())
             return;
         final NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, "share");
-        builder.a(R.drawable.notification_small_icon);
-        builder.d(context.getString(R.string.share_notification_title_hotspot_started));
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setTicker(context.getString(R.string.share_notification_title_hotspot_started));
         // The cast picks the CharSequence overload.
-        builder.a((CharSequence) context.getString(R.string.share_notification_title_hotspot_started));
-        builder.b(context.getString(R.string.share_notification_hotspot_started));
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setContentTitle((CharSequence) context.getString(R.string.share_notification_title_hotspot_started));
+        builder.setContentText(context.getString(R.string.share_notification_hotspot_started));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, ShareActivity.class);
         // SINGLE_TOP reuses ShareActivity if it is already on top instead of stacking another.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Same request code and FLAG_UPDATE_CURRENT make every method reuse one PendingIntent,
         // updated in place.
         final PendingIntent pi = PendingIntent.getActivity(context, 53672839, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pi);
+        builder.setContentIntent(pi);
         // Posting and the state change happen in the callback, so a check made before it runs
         // still sees the old state.
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
 
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,7 +51,7 @@ public class ShareNotifier {
                 }
                 // Same id as every other method, so this replaces whatever share notification is
                 // showing.
-                nm.notify(53672839, builder.b());
+                nm.notify(53672839, builder.build());
                 currentState = ShareState.WAIT;
             }
         });
@@ -72,17 +73,17 @@ public class ShareNotifier {
         if (currentState.ordinal() > ShareState.WAIT.ordinal())
             return;
         final NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, "share");
-        builder.a(R.drawable.notification_small_icon);
-        builder.d(context.getString(R.string.share_notification_title_common));
-        builder.a((CharSequence) context.getString(R.string.share_notification_title_common));
-        builder.b(context.getString(R.string.share_notification_wait_transmission));
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setTicker(context.getString(R.string.share_notification_title_common));
+        builder.setContentTitle((CharSequence) context.getString(R.string.share_notification_title_common));
+        builder.setContentText(context.getString(R.string.share_notification_wait_transmission));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, ShareActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pi = PendingIntent.getActivity(context, 53672839, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pi);
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        builder.setContentIntent(pi);
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
 
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,7 +91,7 @@ public class ShareNotifier {
                     NotificationChannel ch = NotificationHelper.createChannel("share", "Transfer Notifications");
                     nm.createNotificationChannel(ch);
                 }
-                nm.notify(53672839, builder.b());
+                nm.notify(53672839, builder.build());
                 currentState = ShareState.WAIT;
             }
         });
@@ -106,22 +107,22 @@ public class ShareNotifier {
         if (total == 0)
             return;
         final NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, "share");
-        builder.a(R.drawable.notification_small_icon);
-        builder.d(context.getString(R.string.share_notification_title_common));
-        builder.a((CharSequence) context.getString(R.string.share_notification_title_common));
-        builder.b(context.getString(R.string.share_notification_transmission_progress, SizeFormatter.format(total)));
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setTicker(context.getString(R.string.share_notification_title_common));
+        builder.setContentTitle((CharSequence) context.getString(R.string.share_notification_title_common));
+        builder.setContentText(context.getString(R.string.share_notification_transmission_progress, SizeFormatter.format(total)));
         // Multiplying before dividing keeps integer precision: 512 of 2048 gives 51200 / 2048 =
         // 25%.
         int progress = (int) (valid * 100 / total);
         String content = progress + "%";
-        builder.c(content);
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setSubText(content);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, ShareActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pi = PendingIntent.getActivity(context, 53672839, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pi);
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        builder.setContentIntent(pi);
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
 
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,7 +130,7 @@ public class ShareNotifier {
                     NotificationChannel ch = NotificationHelper.createChannel("share", "Transfer Notifications");
                     nm.createNotificationChannel(ch);
                 }
-                nm.notify(53672839, builder.b());
+                nm.notify(53672839, builder.build());
                 currentState = ShareState.TRANSMISSION;
             }
         });
@@ -143,21 +144,21 @@ public class ShareNotifier {
         if (currentState.ordinal() > ShareState.TRANSMISSION.ordinal())
             return;
         final NotificationCompat.Builder builder = NotificationHelper.createBuilder(context, "share");
-        builder.a(R.drawable.notification_small_icon);
-        builder.d(context.getString(R.string.share_notification_title_common));
-        builder.a((CharSequence) context.getString(R.string.share_notification_title_common));
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setTicker(context.getString(R.string.share_notification_title_common));
+        builder.setContentTitle((CharSequence) context.getString(R.string.share_notification_title_common));
         if (isSuccess) {
-            builder.b(context.getString(R.string.share_notification_transmission_summary_success));
+            builder.setContentText(context.getString(R.string.share_notification_transmission_summary_success));
         } else {
-            builder.b(context.getString(R.string.share_notification_transmission_summary_failure));
+            builder.setContentText(context.getString(R.string.share_notification_transmission_summary_failure));
         }
-        builder.a(System.currentTimeMillis());
-        builder.b(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, ShareActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pi = PendingIntent.getActivity(context, 53672839, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pi);
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        builder.setContentIntent(pi);
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
 
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -165,7 +166,7 @@ public class ShareNotifier {
                     NotificationChannel ch = NotificationHelper.createChannel("share", "Transfer Notifications");
                     nm.createNotificationChannel(ch);
                 }
-                nm.notify(53672839, builder.b());
+                nm.notify(53672839, builder.build());
                 // The state stays TRANSMISSION after a result, so hotspot and wait notices stay
                 // blocked until a cancel resets it.
                 currentState = ShareState.TRANSMISSION;
@@ -178,7 +179,7 @@ public class ShareNotifier {
      */
     public static void scheduleCancel(final Context context) {
         if (context == null) return;
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -194,7 +195,7 @@ public class ShareNotifier {
         // clears it.
         if (currentState.ordinal() > ShareState.WAIT.ordinal())
             return;
-        TaskRunner2.exec(TaskRunner2.Mode.SINGLE, new TaskRunner2.TaskCallback2() {
+        TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

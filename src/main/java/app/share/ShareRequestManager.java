@@ -179,7 +179,7 @@ public final class ShareRequestManager {
             listener.onAppsLoaded(session);
 
         if (sharePanel != null) {
-            TaskRunner2.execute(new TaskRunner2.TaskCallback2() {
+            TaskRunner.execute(new TaskRunner.TaskCallback2() {
                 @Override
                 public void onComplete(Exception e) {
                     // sharePanel is read again when the callback runs, not when it is queued.

@@ -74,7 +74,7 @@ public class ShareUserAdapter extends BaseAdapter {
                     // Tapping another row sends "command_vibrate" to that user's id, shows a toast
                     // and reports a stats event.
                     listener.getCommandSender().sendCommand(user.userId, "command_vibrate", null);
-                    ToastUtil.show(context.getResources().getString(R.string.share_user_titlebar_make_vibrate), Toast.LENGTH_SHORT);
+                    ToastUtils.show(context.getResources().getString(R.string.share_user_titlebar_make_vibrate), Toast.LENGTH_SHORT);
 
                     StatsReporter.report(context, "UF_SUVibrate");
                 }
@@ -90,7 +90,7 @@ public class ShareUserAdapter extends BaseAdapter {
         // user through the holder.
         holder.user = user;
 
-        SessionViewBinder.bindContactAvatar(ImageLoader2.getInstance(context), user, holder.nameView, holder.iconView);
+        SessionViewBinder.bindContactAvatar(ImageLoader2.with(context), user, holder.nameView, holder.iconView);
 
         // The type icon wins over delete mode. When showTypeIcon is set, row 0 never shows the
         // delete icon.

@@ -80,7 +80,7 @@ public final class ShareUserSession extends ChatEntry {
             this.sessionRoot = createNode(MediaType.APP, this.userId, MediaType.APP.toString());
             if (this.hotItems.size() > 0) {
                 // The first hot item starts out selected.
-                DownloadSelection.setSelected(this.hotItems.get(0), true);
+                MessageStateHelper.setSelected(this.hotItems.get(0), true);
                 addGroup(createNode(MediaType.APP, this.hotItems.get(0).getId(), this.context.getString(R.string.share_session_request_group_hot)), this.hotItems);
             }
             if (this.updateItems.size() > 0) {

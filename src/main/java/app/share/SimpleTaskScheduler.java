@@ -42,7 +42,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 			// queued replaces the earlier entry.
 			task.markWaiting();
 
-			if (Logger.DEBUG)
+			if (Logger.debugEnabled)
 				Logger.debug(TAG, "task added: " + task.toString());
 
 			tasks.put(task.getTaskKey(), task);
@@ -54,7 +54,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 	@Override
 	public void addTasks(Collection<TransferTask3> collection) {
 		Preconditions.checkNotNull(collection);
-		if (Logger.DEBUG)
+		if (Logger.debugEnabled)
 			Logger.debug(TAG, "batch add tasks: " + collection.size());
 		boolean hasAccepted = false;
 		synchronized (this) {
@@ -65,7 +65,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 				task.markWaiting();
 				hasAccepted = true;
 
-				if (Logger.DEBUG)
+				if (Logger.debugEnabled)
 					Logger.debug(TAG, "task added: " + task.toString());
 				tasks.put(task.getTaskKey(), task);
 			}
@@ -79,7 +79,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 	@Override
 	public void removeTask(TransferTask3 task) {
 		synchronized (this) {
-			if (Logger.DEBUG)
+			if (Logger.debugEnabled)
 				Logger.debug(TAG, "stopping task: " + task.toString());
 
 			// Only stops the task. Its map entry and slot stay until startTask is called for it
@@ -93,7 +93,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 		Logger.debug(TAG, "batch stop tasks: " + tasks.size());
 		synchronized (this) {
 			for (TransferTask3 task : tasks) {
-				if (Logger.DEBUG)
+				if (Logger.debugEnabled)
 					Logger.debug(TAG, "stopping task: " + task.toString());
 
 				task.stop();
@@ -109,7 +109,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 		Preconditions.checkState(task.isStopped());
 		Object removed = null;
 		synchronized (this) {
-			if (Logger.DEBUG)
+			if (Logger.debugEnabled)
 				Logger.debug(TAG, "task stopped: " + task.toString());
 
 			removed = tasks.remove(task.getTaskKey());
@@ -159,7 +159,7 @@ public final class SimpleTaskScheduler implements TaskPool {
 					}
 				}
 			}
-			if (Logger.DEBUG)
+			if (Logger.debugEnabled)
 				Logger.debug(TAG, (runningCount - prevRunningCount)
 						+ " new tasks started" + ": " + " (old = "
 						+ prevRunningCount + " / max = " + maxConcurrent

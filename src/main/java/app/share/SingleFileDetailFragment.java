@@ -40,35 +40,36 @@ public class SingleFileDetailFragment extends BaseFragment {
         bundle.putString(ARG_PEER_DEVICE_ID, peerDeviceId);
         bundle.putString("portal_type", portalType);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        return View.inflate(n(), R.layout.fragment_offline_item_layout, null);
+        return View.inflate(getContext(), R.layout.fragment_offline_item_layout, null);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (headerView != null) {
             headerView.release();
         }
     }
 
     @Override
-    public void e() {
+    public void onStart() {
+        super.onStart();
     }
 
     /**
      * initHeader must run before loadArguments, since the load callback binds headerView directly.
      */
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         initTitleBar(view);
         initHeader(view);
         loadArguments();
@@ -81,27 +82,27 @@ public class SingleFileDetailFragment extends BaseFragment {
                 .fitStatusBar(true)
                 .bottomLineVisible(false)
                 .backIcon(R.drawable.titlebar_white)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .backClickListener(v -> onBackClick(v))
                 .build();
         titleBar.setConfig(config);
     }
 
     private void onBackClick(View view) {
-        p().finish();
+        getActivity().finish();
     }
 
     private void initHeader(View view) {
         headerView = (SingleFileDetailHeaderView) view.findViewById(R.id.header_view);
-        headerView.setFragmentManager(s());
+        headerView.setFragmentManager(getChildFragmentManager());
     }
 
     private void loadArguments() {
         TaskRunner.exec(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                Bundle bundle = l();
+                Bundle bundle = getArguments();
                 item = (MediaItem2) AppContext.get(bundle.getString("item"));
                 uuid = bundle.getLong(ARG_UUID);
                 peerDeviceId = bundle.getString(ARG_PEER_DEVICE_ID);

@@ -9,17 +9,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for single-photo posts under view type 2. Binding and sizing follow
  * SinglePhotoForwardAdapter without the description, so size changes belong in both.
  */
-public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePhotoHolder, ChatMessage2> {
+public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePhotoHolder, Post> {
   public Activity activity;
-  private ImageLoader2 imageLoader;
-  private PostItemListener listener;
+  private RequestManager imageLoader;
+  private DiscoveryActionListener listener;
 
-  public SinglePhotoAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+  public SinglePhotoAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.listener = listener;
@@ -36,7 +38,7 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
   }
 
   @Override
-  public void bindHolder(SinglePhotoHolder holder, ChatMessage2 item, int position) {
+  public void bindHolder(SinglePhotoHolder holder, Post item, int position) {
     holder.bind(item, position);
   }
 
@@ -50,22 +52,22 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
   }
 
   @Override
-  public void bindSingle(SinglePhotoHolder holder, ChatMessage2 item, int position) {
+  public void bindSingle(SinglePhotoHolder holder, Post item, int position) {
     holder.updateCounts(item);
   }
 
 
-  public class SinglePhotoHolder extends PostActions {
+  public class SinglePhotoHolder extends PostViewHolder {
 
     public ImageView photo;
 
-    public SinglePhotoHolder(View itemView, Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+    public SinglePhotoHolder(View itemView, Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
       super(itemView, activity, imageLoader, listener);
       photo = (ImageView) itemView.findViewById(R.id.photo);
     }
 
     @Override
-    public void bind(final ChatMessage2 message, int position) {
+    public void bind(final Post message, int position) {
       super.bind(message, position);
       final ChatMessage chatMessage = message.getMessage();
       // Returns after the base bind, so the photo and its click listener keep what an earlier bind
@@ -101,7 +103,7 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
       // remote URL is used.
       String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-      ImageLoader.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, LoadPriority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
     }
 
     /**

@@ -10,17 +10,19 @@ import android.widget.ImageView;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.ExpandableTextView;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for forwarded posts with one photo, under view type 102. The holder also shows the
  * original post's description below the photo.
  */
-public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAdapter.SinglePhotoForwardHolder, ChatMessage2> {
+public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAdapter.SinglePhotoForwardHolder, Post> {
   public Activity activity;
-  private ImageLoader2 imageLoader;
-  private PostItemListener listener;
+  private RequestManager imageLoader;
+  private DiscoveryActionListener listener;
 
-  public SinglePhotoForwardAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+  public SinglePhotoForwardAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.listener = listener;
@@ -37,12 +39,12 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
   }
 
   @Override
-  public void bindHolder(SinglePhotoForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindHolder(SinglePhotoForwardHolder holder, Post item, int position) {
     holder.bind(item, position);
   }
 
   @Override
-  public void bindSingle(SinglePhotoForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindSingle(SinglePhotoForwardHolder holder, Post item, int position) {
     holder.updateCounts(item);
   }
 
@@ -56,19 +58,19 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
   }
 
 
-  public class SinglePhotoForwardHolder extends PostActions {
+  public class SinglePhotoForwardHolder extends PostViewHolder {
     private ImageView photo;
 
     private ExpandableTextView description;
 
-    public SinglePhotoForwardHolder(View itemView, Activity activity, ImageLoader2 imageLoaderImpl, PostItemListener listener) {
+    public SinglePhotoForwardHolder(View itemView, Activity activity, RequestManager imageLoaderImpl, DiscoveryActionListener listener) {
       super(itemView, activity, imageLoaderImpl, listener);
       photo = (ImageView) itemView.findViewById(R.id.photo);
       description = (ExpandableTextView) itemView.findViewById(R.id.original_description);
     }
 
     @Override
-    public void bind(final ChatMessage2 message, int position) {
+    public void bind(final Post message, int position) {
       super.bind(message, position);
       final ChatMessage chatMessage = message.getMessage();
       // Returns after the base bind without touching the photo, listeners or description, so these
@@ -129,7 +131,7 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
       // remote URL is used.
       String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-      ImageLoader.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, LoadPriority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
     }
 
     /**

@@ -2,31 +2,31 @@ package app.share;
 
 import android.graphics.Bitmap;
 
-import app.share.aca;
-import app.share.acb;
-import app.share.ace;
-import app.share.agx;
-import app.share.xt;
-import app.share.yg;
-import app.share.yq;
-import app.share.yx;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
-public class SingleUserModelLoader implements aca<GroupMember, Bitmap> {
-	public static class Factory implements acb<GroupMember, Bitmap> {
+public class SingleUserModelLoader implements ModelLoader<GroupMember, Bitmap> {
+	public static class Factory implements ModelLoaderFactory<GroupMember, Bitmap> {
 
 		@Override
-		public aca<GroupMember, Bitmap> a(ace multiFactory) {
+		public ModelLoader<GroupMember, Bitmap> build(MultiModelLoaderFactory multiFactory) {
 			return new SingleUserModelLoader();
 		}
 
 		@Override
-		public void a() {
+		public void teardown() {
 
 		}
 	}
 
 	@Override
-	public boolean a(GroupMember model) {
+	public boolean handles(GroupMember model) {
 		return true;
 	}
 
@@ -35,9 +35,9 @@ public class SingleUserModelLoader implements aca<GroupMember, Bitmap> {
 
 
 	@Override
-	public aca.a<Bitmap> a(GroupMember model, int width, int height, yq options) {
+	public LoadData<Bitmap> buildLoadData(GroupMember model, int width, int height, Options options) {
 		SingleUserModelLoader.SingleUserFetcher cFetcher = new SingleUserModelLoader.SingleUserFetcher(model, width, height);
-		return new aca.a<>(new agx(getSingleKey(model)), cFetcher);
+		return new LoadData<>(new ObjectKey(getSingleKey(model)), cFetcher);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class SingleUserModelLoader implements aca<GroupMember, Bitmap> {
 		return groupInfo.getUserId() + groupInfo.getDisplayName();
 	}
 
-	public class SingleUserFetcher implements yx<Bitmap> {
+	public class SingleUserFetcher implements DataFetcher<Bitmap> {
 		private GroupMember user;
 		/**
 		 * 90 by 90 is used when the requested size is zero or negative.
@@ -68,36 +68,36 @@ public class SingleUserModelLoader implements aca<GroupMember, Bitmap> {
 		}
 
 		@Override
-		public void a(xt priority, yx.a<? super Bitmap> callback) {
+		public void loadData(Priority priority, DataFetcher.DataCallback<? super Bitmap> callback) {
 			// The avatar is always generated from the display name and user id. Nothing is
 			// fetched.
 			Bitmap bmp = AvatarUtils.createAvatar(user.getDisplayName(), user.getUserId());
 
 			if(bmp != null) {
-				callback.a(bmp);
+				callback.onDataReady(bmp);
 			} else {
-				callback.a(new Exception("GroupLoader failed"));
+				callback.onLoadFailed(new Exception("GroupLoader failed"));
 			}
 		}
 
 		@Override
-		public void b() {
+		public void cleanup() {
 
 		}
 
 		@Override
-		public void c() {
+		public void cancel() {
 
 		}
 
 		@Override
-		public Class<Bitmap> a() {
+		public Class<Bitmap> getDataClass() {
 			return Bitmap.class;
 		}
 
 		@Override
-		public yg d() {
-			return yg.LOCAL;
+		public DataSource getDataSource() {
+			return DataSource.LOCAL;
 		}
 	}
 }

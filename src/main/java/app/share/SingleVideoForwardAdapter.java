@@ -19,17 +19,19 @@ import com.blizchat.R;
 import com.meldalia.imt.widget.ExpandableTextView;
 
 import java.util.Arrays;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Delegate for forwarded posts with one video, under view type 103. It binds cover, duration,
  * title with icons, languages and one tag.
  */
-public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAdapter.SingleVideoForwardHolder, ChatMessage2> {
+public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAdapter.SingleVideoForwardHolder, Post> {
   public Activity activity;
-  protected ImageLoader2 imageLoader;
-  public PostItemListener listener;
+  protected RequestManager imageLoader;
+  public DiscoveryActionListener listener;
 
-  public SingleVideoForwardAdapter(Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+  public SingleVideoForwardAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
     this.activity = activity;
     this.imageLoader = imageLoader;
     this.listener = listener;
@@ -53,17 +55,17 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
   }
 
   @Override
-  public void bindHolder(SingleVideoForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindHolder(SingleVideoForwardHolder holder, Post item, int position) {
     holder.bind(item, position);
   }
 
   @Override
-  public void bindSingle(SingleVideoForwardHolder holder, ChatMessage2 item, int position) {
+  public void bindSingle(SingleVideoForwardHolder holder, Post item, int position) {
     holder.updateCounts(item);
   }
 
 
-  public class SingleVideoForwardHolder extends PostActions {
+  public class SingleVideoForwardHolder extends PostViewHolder {
     private ImageView cover;
     private TextView title;
     private TextView time;
@@ -75,7 +77,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
 
     private ExpandableTextView description;
 
-    public SingleVideoForwardHolder(View itemView, Activity activity, ImageLoader2 imageLoader, PostItemListener listener) {
+    public SingleVideoForwardHolder(View itemView, Activity activity, RequestManager imageLoader, DiscoveryActionListener listener) {
       super(itemView, activity, imageLoader, listener);
 
       cover = (ImageView) itemView.findViewById(R.id.video_cover);
@@ -86,7 +88,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
       coverParams = cover.getLayoutParams();
 
       // Screen width, read once per holder, caps the cover width.
-      maxWidth = ScreenUtils.getScreenWidth(SingleVideoForwardAdapter.this.context);
+      maxWidth = StringUtils.getScreenWidth(SingleVideoForwardAdapter.this.context);
 
       description = (ExpandableTextView) itemView.findViewById(R.id.original_description);
 
@@ -95,7 +97,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
     }
 
     @Override
-    public void bind(final ChatMessage2 message, int position) {
+    public void bind(final Post message, int position) {
       super.bind(message, position);
       ChatMessage chatMessage = message.getMessage();
       if (chatMessage == null) {
@@ -138,7 +140,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
       });
     }
 
-    private void bindTitleAndTags(ChatMessage2 message, FileEntry fileEntry) {
+    private void bindTitleAndTags(Post message, FileEntry fileEntry) {
       if (fileEntry == null) {
         title.setVisibility(View.GONE);
         return;
@@ -194,12 +196,12 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
         // "A / B".
         for (int i = 0; i < languages.length; i++) {
           if (i == 0) {
-            languageString = LanguageFormatter.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
+            languageString = LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
           } else {
             if (i < languages.length) {
-              languageString = TextUtils.equals("", LanguageFormatter.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i])) ? languageString : String.format("%s / %s", languageString, LanguageFormatter.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]));
+              languageString = TextUtils.equals("", LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i])) ? languageString : String.format("%s / %s", languageString, LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]));
             } else {
-              languageString += LanguageFormatter.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
+              languageString += LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
             }
           }
         }
@@ -248,7 +250,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
       // The local file is used for original posts whose file exists. Otherwise the medium URL is
       // used, or the remote URL when the medium one is empty.
       String coverUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : TextUtils.isEmpty(fileEntry.getMediumUrl()) ? fileEntry.getRemoteUrl() : fileEntry.getMediumUrl();
-      ImageLoader.loadUrl(loader, coverUrl, cover, R.drawable.common_video_default_icon, R.drawable.common_video_default_icon, LoadPriority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(loader, coverUrl, cover, R.drawable.common_video_default_icon, R.drawable.common_video_default_icon, Priority.NORMAL, null, true);
     }
 
     /**

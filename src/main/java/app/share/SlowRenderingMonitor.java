@@ -118,7 +118,7 @@ public class SlowRenderingMonitor {
             return;
         }
         // Off unless the slow_rendering_analytics_enable config flag is true.
-        if (!AppConfig.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
+        if (!ConfigStore.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
             return;
         }
         try {
@@ -146,7 +146,7 @@ public class SlowRenderingMonitor {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
-        if (!AppConfig.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
+        if (!ConfigStore.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
             return;
         }
         try {
@@ -169,7 +169,7 @@ public class SlowRenderingMonitor {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
-        if (!AppConfig.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
+        if (!ConfigStore.getBoolean(AppContext.get(), "slow_rendering_analytics_enable", false)) {
             return;
         }
         try {

@@ -20,20 +20,20 @@ import java.util.List;
  */
 public class StorageSettingsFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_stroage_fragment_layout, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupTitleBar(view);
         setupItems(view);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the one sent by popFromStack. Any other code goes to the
         // superclass.
         switch (requestCode) {
@@ -43,7 +43,7 @@ public class StorageSettingsFragment extends BaseFragment {
                 }
                 break;
             default:
-                super.a(requestCode, resultCode, data);
+                super.onCreateView(requestCode, resultCode, data);
         }
     }
 
@@ -54,10 +54,10 @@ public class StorageSettingsFragment extends BaseFragment {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().finish();
+                        getActivity().finish();
                     }
                 })
-                .title(q().getString(R.string.settings_date_storage))
+                .title(getResources().getString(R.string.settings_date_storage))
                 .build();
         titleBar.setConfig(titleBarConfig);
     }
@@ -92,10 +92,10 @@ public class StorageSettingsFragment extends BaseFragment {
     }
 
     private void popFromStack() {
-        Intent intent = new Intent(n(), StorageSetActivity.class);
+        Intent intent = new Intent(getContext(), StorageSetActivity.class);
         // Sends request code 1. On RESULT_OK the result handler calls AppState.refresh().
-        p().startActivityForResult(intent, 1);
-        p().overridePendingTransition(R.anim.common_dialog_in, R.anim.common_dialog_stable);
+        getActivity().startActivityForResult(intent, 1);
+        getActivity().overridePendingTransition(R.anim.common_dialog_in, R.anim.common_dialog_stable);
     }
 
     /**
@@ -104,7 +104,7 @@ public class StorageSettingsFragment extends BaseFragment {
     private boolean getPreviousFragment() {
         List<StorageUtils.FileFilter> filters = new ArrayList<>();
 
-        for (StorageUtils.FileFilter volume : StorageUtils.getVolumes(n())) {
+        for (StorageUtils.FileFilter volume : StorageUtils.getVolumes(getContext())) {
             filters.add(volume);
         }
 
@@ -112,7 +112,7 @@ public class StorageSettingsFragment extends BaseFragment {
     }
 
     private void getLegacyColor() {
-        new ClearCacheDialog().a(s(), "clear_cache");
+        new ClearCacheDialog().show(getChildFragmentManager(), "clear_cache");
     }
 
     /**
@@ -125,13 +125,13 @@ public class StorageSettingsFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 SessionManager.getInstance().clearAll();
-                MessageStore.getInstance().clearAllData();
-                dialog.c();
+                FileRecordManager.getInstance().clearAllData();
+                dialog.dismiss();
             }
 
             @Override
             public void onCancelled() {
-                dialog.c();
+                dialog.dismiss();
             }
         };
 
@@ -139,11 +139,11 @@ public class StorageSettingsFragment extends BaseFragment {
 
         // The dialog text goes in as string arguments under these keys.
         Bundle bundle = new Bundle();
-        bundle.putString("msg", a(R.string.dialog_delete_all_chats));
-        bundle.putString("ok_button", a(R.string.common_operate_delete_caps));
-        bundle.putString("cancel_button", a(R.string.common_operate_cancel_caps));
-        dialog.g(bundle);
+        bundle.putString("msg", getString(R.string.dialog_delete_all_chats));
+        bundle.putString("ok_button", getString(R.string.common_operate_delete_caps));
+        bundle.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
+        dialog.setArguments(bundle);
 
-        dialog.a(s(), "delete_all_chats");
+        dialog.show(getChildFragmentManager(), "delete_all_chats");
     }
 }

@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * Lists stranger chat sessions. Three listeners are registered in a(View, Bundle) and removed in
- * E(); every list change goes through the adapter field.
+ * onDestroyView(); every list change goes through the adapter field.
  */
-public class StrangerSessionFragment extends BaseFragment2 {
+public class StrangerSessionFragment extends BaseFragment {
 
     private ProgressView progressView;
     private RecyclerView sessionsView;
@@ -29,9 +29,9 @@ public class StrangerSessionFragment extends BaseFragment2 {
     private View emptyView;
     private LinearLayoutManager layoutManager;
 
-    private DownloadStats.SessionListener sessionObserver = new DownloadStats.SessionListener() {
+    private SessionManager.SessionListener sessionObserver = new SessionManager.SessionListener() {
         @Override
-        public void onChange(final ChangeType type, final ChatSession session) {
+        public void onChange(final ChangeType type, final Session session) {
             // Changes are applied inside TaskRunner.runOnUi, so the adapter is only edited there
             // whatever thread reports the change. The empty view is refreshed after every type.
             TaskRunner.runOnUi(new TaskRunner.TaskCallback() {
@@ -69,14 +69,14 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
     private SessionAdapter.Listener sessionItemListener = new SessionAdapter.Listener() {
         @Override
-        public void onSessionClick(ChatSession session) {
+        public void onSessionClick(Session session) {
             if (session == null) {
                 Preconditions.fail("Session Adapter error");
                 //session deleted, try reloading from start.
                 StrangerSessionFragment.this.popFromStack();
                 return;
             }
-            Navigator.getRouter().startChat(p(), session.sessionId);
+            PageRouterHolder.getRouter().startChat(getActivity(), session.sessionId);
         }
 
         @Override
@@ -88,7 +88,7 @@ public class StrangerSessionFragment extends BaseFragment2 {
         public void onItemChanged(int index) {
             //simply update item
             if (isPositionVisible(index + 1, layoutManager)) {
-                sessionsView.b(index);
+                sessionsView.scrollToPosition(index);
             }
         }
 
@@ -96,12 +96,12 @@ public class StrangerSessionFragment extends BaseFragment2 {
         public void onPositionChanged(int index) {
             // Only positions inside the inclusive visible range are passed on to sessionsView.
             if (isPositionVisible(index, layoutManager)) {
-                sessionsView.b(index);
+                sessionsView.scrollToPosition(index);
             }
         }
 
         @Override
-        public void onSessionDelete(final ChatSession session) {
+        public void onSessionDelete(final Session session) {
             // A null session is ignored.
             if (session == null) return;
 
@@ -110,8 +110,8 @@ public class StrangerSessionFragment extends BaseFragment2 {
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadStats.getInstance().deleteSession(session.sessionId);
-                    RecordStore.getInstance().deleteGroup(session.sessionId);
+                    SessionManager.getInstance().deleteSession(session.sessionId);
+                    FileRecordManager.getInstance().deleteGroup(session.sessionId);
 
                 }
             });
@@ -119,10 +119,10 @@ public class StrangerSessionFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onSessionLongClick(View view, final ChatSession session) {
+        public void onSessionLongClick(View view, final Session session) {
             Tracker.showPopup(EventBuilder.of("/ChatList").append("/Press").build());
             MessageMenuPopup.getInstance().showSessionMenu(
-                    StrangerSessionFragment.this.p(),
+                    StrangerSessionFragment.this.getActivity(),
                     view,
                     session,
                     StrangerSessionFragment.this.sessionItemListener
@@ -133,7 +133,7 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
     private ChatContactCache.RecordListener userObserver = new ChatContactCache.RecordListener() {
         @Override
-        public void onChange(final ChatContactCache.RecordListener.ChangeType type, final UserInfo user) {
+        public void onChange(final ChatContactCache.RecordListener.ChangeType type, final UserProfile user) {
             // Only UPDATE events with a user are handled. The session is looked up by user.uuid
             // off the UI path.
             if (ChatContactCache.RecordListener.ChangeType.UPDATE == type && user != null) {
@@ -141,11 +141,11 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
                     // Carries the lookup result from execute() to callback(). It stays null when
                     // no session matches, and the callback then does nothing.
-                    ChatSession session = null;
+                    Session session = null;
 
                     @Override
                     public void execute() {
-                        session = DownloadStats.getInstance().getSession(user.uuid);
+                        session = SessionManager.getInstance().getSession(user.uuid);
                     }
 
                     @Override
@@ -181,18 +181,18 @@ public class StrangerSessionFragment extends BaseFragment2 {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.stranger_session_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupTitleBar(view);
         // Must run before the listeners are added below, because their callbacks use adapter,
         // progressView and layoutManager.
         initViews(view);
-        DownloadStats.getInstance().addRefreshListener(sessionObserver);
+        SessionManager.getInstance().addRefreshListener(sessionObserver);
         ChatContactCache.getInstance().addListener(userObserver);
         AccountManager.getInstance().addListener(connectionListener);
         // Loading starts here only when canUseFeature() is true. Otherwise the progress view stays
@@ -206,8 +206,8 @@ public class StrangerSessionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The visible event is resent only after a first exposure was reported. It carries the
             // current adapter size and the account type.
@@ -222,23 +222,23 @@ public class StrangerSessionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         // Removes exactly the listeners added in a(View, Bundle). Keep the two lists in step when
         // adding one.
         ChatContactCache.getInstance().removeListener(userObserver);
-        DownloadStats.getInstance().removeRefreshListener(sessionObserver);
+        SessionManager.getInstance().removeRefreshListener(sessionObserver);
         AccountManager.getInstance().removeListener(connectionListener);
-        super.E();
+        super.onDestroyView();
     }
 
     /**
@@ -249,11 +249,11 @@ public class StrangerSessionFragment extends BaseFragment2 {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             // Filled only in execute(). The callback ignores e and shows whatever was added, an
             // empty list if nothing was.
-            private List<ChatSession> sessions = new ArrayList<>();
+            private List<Session> sessions = new ArrayList<>();
 
             @Override
             public void execute() {
-                sessions.addAll(DownloadStats.getInstance().getSortedSessions());
+                sessions.addAll(SessionManager.getInstance().getSortedSessions());
             }
 
             @Override
@@ -269,15 +269,15 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
     private void setupTitleBar(View rootView) {
         BaseTitleBar titleBar = rootView.findViewById(R.id.title_bar);
-        int dimenSize = q().getDimensionPixelOffset(R.dimen.common_22);
-        BaseTitleBar.IconItem allRead = new BaseTitleBar.IconItem(p(), R.drawable.all_read, dimenSize, dimenSize);
+        int dimenSize = getResources().getDimensionPixelOffset(R.dimen.common_22);
+        BaseTitleBar.IconItem allRead = new BaseTitleBar.IconItem(getActivity(), R.drawable.all_read, dimenSize, dimenSize);
         allRead.setClickListener(v -> onReadAllClick(v));
 
         BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .showBack(true)
                 .addRightItem(allRead)
                 .backClickListener(v -> onBackClick(v))
-                .title(q().getString(R.string.session_stranger_title))
+                .title(getResources().getString(R.string.session_stranger_title))
                 .build();
         titleBar.setConfig(config);
     }
@@ -289,7 +289,7 @@ public class StrangerSessionFragment extends BaseFragment2 {
     }
 
     private void onBackClick(View v) {
-        p().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -298,11 +298,11 @@ public class StrangerSessionFragment extends BaseFragment2 {
     private void getPreviousFragment() {
         // The unread check uses the session stored under getSelfId(), not the sessions in the
         // adapter.
-        ChatSession session = DownloadStats.getInstance().getSession(DownloadStats.getInstance().getSelfId());
+        Session session = SessionManager.getInstance().getSession(SessionManager.getInstance().getSelfId());
         if (session != null && session.unreadCount > 0) {
             showReadAllConfirm();
         } else {
-            ToastUtils.show(q().getString(R.string.content_read_all_no_unread_message), 3000);
+            ToastUtils.show(getResources().getString(R.string.content_read_all_no_unread_message), 3000);
             Tracker.showPopup(EventBuilder.of("/StrangerMessage").append("/ReadAll").append("/NoUnRead").build());
         }
 
@@ -323,8 +323,8 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
         //Main View
         sessionsView = (RecyclerView) rootView.findViewById(R.id.sessions_view);
-        layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         sessionsView.setLayoutManager(layoutManager);
 
         // With no item animator, rebinds and moves are shown without change animations.
@@ -340,7 +340,7 @@ public class StrangerSessionFragment extends BaseFragment2 {
      */
     private SessionAdapter getLegacyColor() {
 
-        adapter = new SessionAdapter(null, ContextUtil.getImageLoader(this));
+        adapter = new SessionAdapter(null, ImageLoader2.with(this));
         adapter.setListener(sessionItemListener);
         adapter.setStrangerMode(true);
         return adapter;
@@ -358,8 +358,8 @@ public class StrangerSessionFragment extends BaseFragment2 {
      * Inclusive on both ends: with bounds 3 and 7, positions 3 and 7 count, and 8 does not.
      */
     private boolean isPositionVisible(int position, LinearLayoutManager lm) {
-        int firstPosition = lm.o();
-        int lastPosition = lm.p();
+        int firstPosition = lm.findFirstVisibleItemPosition();
+        int lastPosition = lm.findLastVisibleItemPosition();
 
         return position >= firstPosition && position <= lastPosition;
     }
@@ -385,16 +385,16 @@ public class StrangerSessionFragment extends BaseFragment2 {
 
     private void markAllRead() {
         // 读取所有未读
-        for (ChatSession session : adapter.getData()) {
+        for (Session session : adapter.getData()) {
             // Counts are zeroed in memory for the rows shown first. flushCounts then runs as a
             // queued background task whose callback ignores errors.
             session.unreadCount = 0;
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         TaskRunner.executeQueued(new TaskRunner.BackgroundTask() {
             @Override
             public void execute() {
-                DownloadStats.getInstance().flushCounts();
+                SessionManager.getInstance().flushCounts();
 
             }
 
@@ -406,31 +406,31 @@ public class StrangerSessionFragment extends BaseFragment2 {
     }
 
     private void showReadAllConfirm() {
-        final ConfirmDialog dialog = new ConfirmDialog();
+        final ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
         dialog.m(false);
-        dialog.setButtonListener(new DialogCallback.DialogClickListener() {
+        dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
-            public void onOkClick() {
-                dialog.c();
+            public void onConfirm() {
+                dialog.dismiss();
                 markAllRead();
                 Tracker.clickVe(EventBuilder.of("/StrangerMessage").append("/ReadAll").append("/Ok").build());
 
             }
 
             @Override
-            public void onCancelClick() {
-                dialog.c();
+            public void onCancelled() {
+                dialog.dismiss();
                 Tracker.clickVe(EventBuilder.of("/StrangerMessage").append("/ReadAll").append("/Cancel").build());
 
             }
         });
         Bundle bun = new Bundle();
-        bun.putString("msg", a(R.string.content_read_all_confirm_content));
-        bun.putString("ok_button", a(R.string.common_operate_ok_caps));
-        bun.putString("cancel_button", a(R.string.common_operate_cancel_caps));
-        bun.putInt("button_color", q().getColor(R.color.common_base_color_green));
-        dialog.g(bun);
-        dialog.a(r(), "confirm_dialog");
+        bun.putString("msg", getString(R.string.content_read_all_confirm_content));
+        bun.putString("ok_button", getString(R.string.common_operate_ok_caps));
+        bun.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
+        bun.putInt("button_color", getResources().getColor(R.color.common_base_color_green));
+        dialog.setArguments(bun);
+        dialog.show(getFragmentManager(), "confirm_dialog");
 
         Tracker.showPopup(EventBuilder.of("/StrangerMessage").append("/ReadAll").append("/0").build());
 

@@ -11,13 +11,13 @@ public class TaskFactory2 {
      * Returns null when the sender has no cached entry or its label is empty. Builds an incoming
      * message from the sender to the current user, keyed by the sender's session.
      */
-    public static ChatMessage createFileTask(long sid, UserInfo from) {
+    public static ChatMessage createFileTask(long sid, UserProfile from) {
         IdRef info = ContentCache.getInstance().get(from.uuid);
         if (info == null || TextUtils.isEmpty(info.getLabel())) {
             return null;
         }
         ChatMessage msg = new ChatMessage();
-        msg.setMessageId(MessageFactory.getInstance().nextIdWithTag(0))
+        msg.setMessageId(IdWorker.getInstance().nextIdWithTag(0))
                 .setSenderId(from.uuid)
                 .setReceiverId(AccountManager.getInstance().getUid())
                 .setSessionId(from.uuid)
@@ -36,9 +36,9 @@ public class TaskFactory2 {
      * Type 11 with send type 2. Sender and receiver come from the arguments, and the text uses the
      * contact's display name.
      */
-    public static ChatMessage createStrangerFriendTask(long sid, long senderId, UserInfo from) {
+    public static ChatMessage createStrangerFriendTask(long sid, long senderId, UserProfile from) {
         ChatMessage msg = new ChatMessage();
-        msg.setMessageId(MessageFactory.getInstance().nextIdWithTag(0))
+        msg.setMessageId(IdWorker.getInstance().nextIdWithTag(0))
                 .setSenderId(senderId)
                 .setReceiverId(from.uuid)
                 .setSessionId(from.uuid)
@@ -57,9 +57,9 @@ public class TaskFactory2 {
     /**
      * Incoming type 1 message from the contact. The text comes from a fixed string resource.
      */
-    public static ChatMessage createFriendAcceptTask(long sid, UserInfo from) {
+    public static ChatMessage createFriendAcceptTask(long sid, UserProfile from) {
         ChatMessage msg = new ChatMessage();
-        msg.setMessageId(MessageFactory.getInstance().nextIdWithTag(0))
+        msg.setMessageId(IdWorker.getInstance().nextIdWithTag(0))
                 .setSenderId(from.uuid)
                 .setReceiverId(AccountManager.getInstance().getUid())
                 .setSessionId(from.uuid)

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 public class TextMessageDelegate extends AbstractItemBinder  {
 	protected RequestManager requestManager;
@@ -27,7 +28,7 @@ public class TextMessageDelegate extends AbstractItemBinder  {
 	}
 
 	@Override
-	public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+	public void bindData(BaseViewHolder holder, Object data, int position) {
 		final ChatMessage message = (ChatMessage)data;
 		this.rebindMessage((TextMessageHolder) holder, message, position);
 	}
@@ -113,7 +114,7 @@ public class TextMessageDelegate extends AbstractItemBinder  {
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					final String keyword = message.getExtraValue("key_word");
 					if (!TextUtils.isEmpty(keyword)) {
-						TextFormatter.highlight(tv, keyword, tv.getResources().getColor(R.color.color_47abff));
+						HighlightHelper.highlight(tv, keyword, tv.getResources().getColor(R.color.color_47abff));
 						message.removeExtra("key_word");
 					}
 

@@ -33,11 +33,11 @@ public class ThemeCatalog {
 			break;
 		case HEART:
 			// The path uses the storage path at call time, so it follows later changes to it.
-			themeInfo.videoPath = PermissionManager.getInstance().getStoragePath() + File.separator + "theme/theme_heart.mp4";
+			themeInfo.videoPath = AppState.getInstance().getStoragePath() + File.separator + "theme/theme_heart.mp4";
 			Logger.info("ThemeFactory", themeInfo.videoPath);
 			break;
 		case BUBBLE:
-			themeInfo.videoPath = PermissionManager.getInstance().getStoragePath() + File.separator + "theme/theme_bubble.mp4";
+			themeInfo.videoPath = AppState.getInstance().getStoragePath() + File.separator + "theme/theme_bubble.mp4";
 			Logger.info("ThemeFactory", themeInfo.videoPath);
 			break;
 		case MALE:
@@ -50,7 +50,7 @@ public class ThemeCatalog {
 			themeInfo.drawableIds = new int[] { R.drawable.filter_thumb_original, R.drawable.filter_thumb_original };
 			break;
 		case SNOW:
-			themeInfo.videoPath = PermissionManager.getInstance().getStoragePath() + File.separator + "theme/theme_snow.mp4";
+			themeInfo.videoPath = AppState.getInstance().getStoragePath() + File.separator + "theme/theme_snow.mp4";
 			Logger.info("ThemeFactory", themeInfo.videoPath);
 			break;
 		default:

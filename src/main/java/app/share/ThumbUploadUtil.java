@@ -18,7 +18,7 @@ public class ThumbUploadUtil {
     private static String tag = "Thumb.ThumbUploadUtil";
 
     // Internal-class-call from this-class.prepareAndUploadThumb
-    private static void prepareThumb(final FileInfo fileInfo, final TaskCallback callback) {
+    private static void prepareThumb(final FileEntry fileInfo, final TaskCallback callback) {
         // Only a 200 status counts as success. Any other status reports failure with a null
         // response and leaves fileInfo unchanged.
         CommandSender.sendFile(fileInfo, new TaskEndListener() {
@@ -35,7 +35,7 @@ public class ThumbUploadUtil {
 
                 // A body that fails to parse is treated as a failure, the same as a non-200
                 // status.
-                final UploadResponse uploadResponse = ResponseParser.parseInto(new UploadResponse(), response.body);
+                final UploadResponse uploadResponse = ProtoParser.parseInto(new UploadResponse(), response.body);
                 if (uploadResponse == null) {
                     callback.onFailed(null);
                     return;
@@ -59,7 +59,7 @@ public class ThumbUploadUtil {
     /**
      * Internal-class-call from this-class.uploadThumb
      */
-    private static void uploadOneFileThumb(final FileInfo fileInfo, final TaskCallback callback) {
+    private static void uploadOneFileThumb(final FileEntry fileInfo, final TaskCallback callback) {
         Preconditions.check(fileInfo != null);
         Preconditions.check(callback != null);
 
@@ -78,7 +78,7 @@ public class ThumbUploadUtil {
         // missing, the call ends in the failure at the bottom.
         if (fileInfo.hasRemoteUrl() && FileUtils.exists(url)) {
             String token = AccountManager.getInstance().getDevToken();
-            HttpRemoteOps.uploadThumbnailRequest(url, token, true, fileInfo.getMd5(), fileInfo.getLength(), new TaskCallback() {
+            AuthApi.uploadThumbnailRequest(url, token, true, fileInfo.getMd5(), fileInfo.getLength(), new TaskCallback() {
                 @Override
                 public void onSucceeded(ApiResponse response) {
                     if (Logger.debugEnabled) {
@@ -86,7 +86,7 @@ public class ThumbUploadUtil {
                     }
                     String thumbnailUrl = null;
                     String mediumGraphUrl = null;
-                    JSONObject jsonObject = response.getJsonBody().optJSONObject("data");
+                    JSONObject jsonObject = response.getData().optJSONObject("data");
                     // optString returns "" for a missing key, so a missing URL here overwrites the
                     // field with an empty string. prepareThumb instead skips blank URLs.
                     thumbnailUrl = jsonObject.optString("thumbnailUrl");
@@ -131,7 +131,7 @@ public class ThumbUploadUtil {
             String remoteThumbPath = folderInfo.getThumbUrl();
             String localThumbPath = folderInfo.getLocalThumb();
             final String finalLocalThumbPath = folderInfo.getDisplayThumb();
-            HttpRemoteOps.uploadFileByPut(remoteThumbPath, localThumbPath, new TaskCallback() {
+            AuthApi.uploadFileByPut(remoteThumbPath, localThumbPath, new TaskCallback() {
                 @Override
                 public void onSucceeded(ApiResponse response) {
                     folderInfo.setThumbUrl(finalLocalThumbPath);
@@ -152,7 +152,7 @@ public class ThumbUploadUtil {
      *
      * @param callback, a callback used to notify the result of uploading, it's like a listener
      */
-    public static void uploadBitmapThumb(final FileInfo fileInfo, final String desPath, final String remoteUrl, final TaskCallback callback) {
+    public static void uploadBitmapThumb(final FileEntry fileInfo, final String desPath, final String remoteUrl, final TaskCallback callback) {
         Preconditions.check(fileInfo != null && desPath != null);
         Preconditions.check(callback != null);
 
@@ -165,7 +165,7 @@ public class ThumbUploadUtil {
         }
 
         String tmpPath = null;
-        tmpPath = ContentUtils.saveCoverThumbnail(fileInfo.getTransferTask(), localContent, Bitmap.CompressFormat.PNG);
+        tmpPath = FileInfoFactory.saveCoverThumbnail(fileInfo.getTransferTask(), localContent, Bitmap.CompressFormat.PNG);
 
         CacheFile tmpFile = CacheFile.of(tmpPath);
         // Saving the cover can fail without an exception; a missing temp file is treated as
@@ -174,7 +174,7 @@ public class ThumbUploadUtil {
             callback.onFailed(null);
             return;
         }
-        HttpRemoteOps.uploadFileByPut(tmpPath, desPath, new TaskCallback() {
+        AuthApi.uploadFileByPut(tmpPath, desPath, new TaskCallback() {
             @Override
             public void onSucceeded(ApiResponse response) {
                 // The uploaded cover serves as both the thumbnail and the medium image, so both
@@ -194,7 +194,7 @@ public class ThumbUploadUtil {
     /**
      * The whole large-step: prepareThumb and uploadOneFileThumb all packaged here
      */
-    public static void prepareAndUploadThumb(final FileInfo fileInfo, final int is, final ConcurrentHashMap<Integer, Boolean> map, final CountDownLatch latch) {
+    public static void prepareAndUploadThumb(final FileEntry fileInfo, final int is, final ConcurrentHashMap<Integer, Boolean> map, final CountDownLatch latch) {
         if (Logger.debugEnabled) {
             Logger.debug(tag, "New prepare task for is:" + is);
         }
@@ -225,7 +225,7 @@ public class ThumbUploadUtil {
     /**
      * Uploads the file thumb and records the result in the map under the given key.
      */
-    public static void uploadThumb(final FileInfo fileInfo, final int is, final ConcurrentHashMap<Integer, Boolean> map, final CountDownLatch latch) {
+    public static void uploadThumb(final FileEntry fileInfo, final int is, final ConcurrentHashMap<Integer, Boolean> map, final CountDownLatch latch) {
         uploadOneFileThumb(fileInfo, new TaskCallback() {
             @Override
             public void onSucceeded(ApiResponse response) {

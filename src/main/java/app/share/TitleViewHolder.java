@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Group header row showing the section label.
@@ -13,12 +14,12 @@ import com.blizchat.R;
 public class TitleViewHolder extends BaseFooterHolder {
     private TextView titleText;
 
-    public TitleViewHolder(ViewGroup parent, xw requestManager) {
+    public TitleViewHolder(ViewGroup parent, RequestManager requestManager) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_history_title_layout, parent, false), requestManager);
     }
 
     @Override
-    public void findViews(View parent) {
+    public void initViews(View parent) {
         titleText = parent.findViewById(R.id.item_title);
     }
 

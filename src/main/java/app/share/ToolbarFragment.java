@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unused")
-public class ToolbarFragment extends BaseFragment2 {
+public class ToolbarFragment extends BaseFragment {
     private static final String TAG = "UI.ToolbarFragment";
 
     private MentionEditText inputEdit;
@@ -65,13 +65,13 @@ public class ToolbarFragment extends BaseFragment2 {
         @Override
         public void onClick(View v) {
             // Repeated taps on the same view are dropped here.
-            if (ClickThrottle.isFastClick(v)) {
+            if (ViewUtils.isFastClick(v)) {
                 return;
             }
             // Sign-in is checked for every click, including send. The media cases below check it
             // again through checkLogin.
             if (!AccountManager.getInstance().isSignedIn()) {
-                ToastUtils2.show(p(), R.string.secretary_signup_respone, 2000);
+                ToastUtils.show(getActivity(), R.string.secretary_signup_respone, 2000);
                 return;
             }
             int id = v.getId();
@@ -86,11 +86,11 @@ public class ToolbarFragment extends BaseFragment2 {
                     onIndicatorChanged(-1);
                     // The picker opens only once storage permission is granted. A denial is only
                     // logged and changes nothing else.
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.STORAGE, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
-                            ContentActivity.start(p(), MediaType.PHOTO, contentCallback);
+                            ContentActivity.start(getActivity(), MediaType.PHOTO, contentCallback);
                             // After the picker is launched, any indicator selection is cleared if
                             // one is selected or the keyboard is up.
                             resetIndicatorsIfSelected();
@@ -109,12 +109,12 @@ public class ToolbarFragment extends BaseFragment2 {
                     }
                     currentTag = "Camera";
                     onIndicatorChanged(-1);
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.CAMERA, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.CAMERA_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "CAMERA_PERMISSION onGranted");
                             // The camera opens SnapActivity with "chat" as its source.
-                            Intent intent = new Intent(n(), SnapActivity.class);
+                            Intent intent = new Intent(getContext(), SnapActivity.class);
                             intent.putExtra("key_from_source", "chat");
                             a(intent);
                             resetIndicatorsIfSelected();
@@ -132,11 +132,11 @@ public class ToolbarFragment extends BaseFragment2 {
                     }
                     currentTag = "Video";
                     onIndicatorChanged(-1);
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.STORAGE, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
-                            ContentActivity.start(p(), MediaType.VIDEO, contentCallback);
+                            ContentActivity.start(getActivity(), MediaType.VIDEO, contentCallback);
                             resetIndicatorsIfSelected();
                             Tracker.clickVe(EventBuilder.of("/Chat").append("/Video").append("/0").build());
                         }
@@ -153,11 +153,11 @@ public class ToolbarFragment extends BaseFragment2 {
                     }
                     currentTag = "Music";
                     onIndicatorChanged(-1);
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.STORAGE, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
-                            ContentActivity.start(p(), MediaType.MUSIC, contentCallback);
+                            ContentActivity.start(getActivity(), MediaType.MUSIC, contentCallback);
                             resetIndicatorsIfSelected();
                             Tracker.clickVe(EventBuilder.of("/Chat").append("/Music").append("/0").build());
                         }
@@ -174,11 +174,11 @@ public class ToolbarFragment extends BaseFragment2 {
                     }
                     currentTag = "File";
                     onIndicatorChanged(-1);
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.STORAGE, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
-                            ContentActivity.start(p(), MediaType.FILE, contentCallback);
+                            ContentActivity.start(getActivity(), MediaType.FILE, contentCallback);
                             resetIndicatorsIfSelected();
                             Tracker.clickVe(EventBuilder.of("/Chat").append("/File").append("/0").build());
                         }
@@ -195,11 +195,11 @@ public class ToolbarFragment extends BaseFragment2 {
                     }
                     currentTag = "App";
                     onIndicatorChanged(-1);
-                    PermissionChecker.getInstance().request(p(), PermissionChecker.STORAGE, new PermissionCallback() {
+                    PermissionManager.getInstance().request(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
-                            ContentActivity.start(p(), MediaType.APP, contentCallback);
+                            ContentActivity.start(getActivity(), MediaType.APP, contentCallback);
                             resetIndicatorsIfSelected();
                             Tracker.clickVe(EventBuilder.of("/Chat").append("/File").append("/0").build());
                         }
@@ -214,7 +214,7 @@ public class ToolbarFragment extends BaseFragment2 {
                     String text = inputEdit.getText().toString();
                     // An empty box shows a toast and sends nothing, leaving the box untouched.
                     if (StringUtils.isEmpty(text)) {
-                        Toast.makeText(n(), R.string.chat_text_send_no_text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.chat_text_send_no_text, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Tracker.clickVe(EventBuilder.of("/Chat").append("/Send").append("/0").build());
@@ -226,7 +226,7 @@ public class ToolbarFragment extends BaseFragment2 {
                             // are refused. The box was already cleared above, so refused text is
                             // not put back.
                             if (text.getBytes("UTF-8").length > 5000) {
-                                ToastUtils2.show(n(), q().getString(R.string.chat_over_max_count), 3000);
+                                ToastUtils.show(getContext(), getResources().getString(R.string.chat_over_max_count), 3000);
                             } else {
                                 // Mentions are encoded into the message body together with the
                                 // text. They are cleared only after a send, so the next message
@@ -287,21 +287,21 @@ public class ToolbarFragment extends BaseFragment2 {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Falls back to -1 when the intent carries no "session_id".
-        sessionId = p().getIntent().getLongExtra("session_id", -1);
+        sessionId = getActivity().getIntent().getLongExtra("session_id", -1);
         return inflater.inflate(R.layout.toolbar_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         Editable editable = inputEdit.getText();
         String text = editable.toString();
         // The keyboard is reopened only when the box already holds text, such as a restored draft.
@@ -309,25 +309,25 @@ public class ToolbarFragment extends BaseFragment2 {
             TaskRunner.schedule(new TaskRunner.TaskCallback() {
                 @Override
                 public void onFinish(Exception e) {
-                    KeyboardUtil.showKeyboard(n(), inputEdit);
+                    KeyboardUtil.showKeyboard(getContext(), inputEdit);
                 }
             }, 0, 300);
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // The keyboard is hidden only if it is currently visible.
         if (keyboardLayout != null && keyboardLayout.isKeyboardVisible()) {
-            KeyboardUtil.hideKeyboard(p(), inputEdit);
+            KeyboardUtil.hideKeyboard(getActivity(), inputEdit);
         }
     }
 
     @Override
-    public void E() {
-        DownloadStats.getInstance().restoreDraftSession(sessionId);
-        super.E();
+    public void onDestroyView() {
+        SessionManager.getInstance().restoreDraftSession(sessionId);
+        super.onDestroyView();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class ToolbarFragment extends BaseFragment2 {
      */
     public void setSessionId(long sessionId) {
         this.sessionId = sessionId;
-        sessionType = DownloadStats.getInstance().getSession(this.sessionId).sessionType;
+        sessionType = SessionManager.getInstance().getSession(this.sessionId).sessionType;
     }
 
     /**
@@ -363,7 +363,7 @@ public class ToolbarFragment extends BaseFragment2 {
      */
     public boolean getLegacyColor() {
         if (keyboardLayout != null && keyboardLayout.isKeyboardVisible()) {
-            KeyboardUtil.hideKeyboard(p(), inputEdit);
+            KeyboardUtil.hideKeyboard(getActivity(), inputEdit);
             return true;
         }
         return false;
@@ -375,19 +375,19 @@ public class ToolbarFragment extends BaseFragment2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The mention helper sees the result before super does.
         mentionHelper.onTagResult(requestCode, resultCode, data);
-        super.a(requestCode, resultCode, data);
+        super.onCreateView(requestCode, resultCode, data);
     }
 
     private void initViews(View view) {
-        ChatSession chatSession = DownloadStats.getInstance().getSession(sessionId);
+        Session chatSession = SessionManager.getInstance().getSession(sessionId);
         // With no stored session the method returns early. The keyboard layout, send button, input
         // box and indicators are then never bound.
         if (chatSession == null) {
             // no session: close the screen
-            p().finish();
+            getActivity().finish();
             return;
         }
         sessionType = chatSession.sessionType;
@@ -413,7 +413,7 @@ public class ToolbarFragment extends BaseFragment2 {
                 // The mention picker is started only when popFromStack is true. Otherwise an @
                 // request does nothing.
                 if (popFromStack()) {
-                    Navigator.getRouter().startForResult(ToolbarFragment.this,
+                    PageRouterHolder.getRouter().startForResult(ToolbarFragment.this,
                             515, sessionId);
                 }
             }
@@ -475,7 +475,7 @@ public class ToolbarFragment extends BaseFragment2 {
             }
             Spannable ssb = ExpandHelper.colorMentions(sessionInfo.items,
                     new SpannableStringBuilder(sessionInfo.name),
-                    q().getColor(R.color.color_2782D6));
+                    getResources().getColor(R.color.color_2782D6));
             inputEdit.setText(ssb);
             inputEdit.setSelection(inputEdit.length());
             btnSend.setEnabled(true);
@@ -523,19 +523,19 @@ public class ToolbarFragment extends BaseFragment2 {
 
     /**
      * Picked items are sent as messages to this session, then a CONTENT_FINISH broadcast goes out.
-     * The broadcast is skipped when p() returns null.
+     * The broadcast is skipped when getActivity() returns null.
      */
-    private FileEvents.FileEventListener contentCallback = new FileEvents.FileEventAdapter() {
+    private FileEventCenter.ChatListener contentCallback = new FileEventCenter.ChatListenerAdapter() {
         @Override
-        public void onBatch(List<ContentItem> list) {
+        public void onBatch(List<MediaItem2> list) {
             saveAttachments(list);
-            if (p() != null) {
-                p().sendBroadcast(new Intent("com.meldalia.action.CONTENT_FINISH"));
+            if (getActivity() != null) {
+                getActivity().sendBroadcast(new Intent("com.meldalia.action.CONTENT_FINISH"));
             }
         }
     };
 
-    private void saveAttachments(List<ContentItem> list) {
+    private void saveAttachments(List<MediaItem2> list) {
         MessageSender.send(getSessionId(), sessionId,
                 getPreviousFragment(), list);
     }
@@ -550,10 +550,10 @@ public class ToolbarFragment extends BaseFragment2 {
 
     /**
      * The draft goes to DraftManager first, and the SessionInfo it returns is then handed to
-     * DownloadStats for the same session.
+     * SessionManager for the same session.
      */
-    private void saveDraft(long sessionId, String text, List<MentionInfo> mentions) {
+    private void saveDraft(long sessionId, String text, List<MentionUser> mentions) {
         SessionInfo sessionInfo = DraftManager.getInstance().saveDraft(sessionId, text, mentions);
-        DownloadStats.getInstance().setDraft(sessionId, sessionInfo);
+        SessionManager.getInstance().setDraft(sessionId, sessionInfo);
     }
 }

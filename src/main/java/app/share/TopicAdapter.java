@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds a topic card: a title over a three-column grid of topic icons and names.
@@ -26,11 +28,11 @@ public class TopicAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
-        bindHolder((TopicHolder) holder, (ExploreCard) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindHolder((TopicHolder) holder, (SearchResult) item, position);
     }
 
-    public void bindHolder(TopicHolder holder, ExploreCard day, int position) {
+    public void bindHolder(TopicHolder holder, SearchResult day, int position) {
         holder.bind(day, position);
     }
 
@@ -42,7 +44,7 @@ public class TopicAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 2;
     }
 
@@ -58,7 +60,7 @@ public class TopicAdapter extends BaseExploreAdapter {
         private TextView titleView;
         private TopicListAdapter topicAdapter;
 
-        public class TopicListAdapter extends MultiTypeAdapter<Topic, BaseViewHolder> {
+        public class TopicListAdapter extends BaseRecyclerAdapter<Topic, BaseViewHolder> {
             /**
              * Single view type. getViewType and getItemType both return this value, so the one
              * registered binder matches every topic.
@@ -67,7 +69,7 @@ public class TopicAdapter extends BaseExploreAdapter {
 
             public TopicListAdapter() {
                 super(null);
-                finishInit();
+                initialize();
             }
 
             @Override
@@ -95,7 +97,7 @@ public class TopicAdapter extends BaseExploreAdapter {
             public class TopicItemAdapter extends ItemBinder<Topic, BaseViewHolder> {
 
                 @Override
-                public int getItemType() {
+                public int getViewType() {
                     return TopicListAdapter.this.spanCount;
                 }
 
@@ -105,11 +107,11 @@ public class TopicAdapter extends BaseExploreAdapter {
                 }
 
                 @Override
-                public void bindItem(BaseViewHolder viewHolder, Topic topic, int position) {
+                public void bindHolder(BaseViewHolder viewHolder, Topic topic, int position) {
                     // Width is set before loading, so every icon takes one third of the usable
                     // width.
                     viewHolder.getView(R.id.topic_icon).getLayoutParams().width = TopicHolder.this.iconWidth;
-                    ImageLoadHelper.loadUrl(TopicAdapter.this.imageLoader, topic.coverUrl, (ImageView) viewHolder.getView(R.id.topic_icon), 0, R.drawable.topic_default_icon, LoadPriority.NORMAL, null);
+                    ImageLoadHelper.loadUrl(TopicAdapter.this.imageLoader, topic.coverUrl, (ImageView) viewHolder.getView(R.id.topic_icon), 0, R.drawable.topic_default_icon, Priority.NORMAL, null);
                     ((TextView) viewHolder.getView(R.id.topic_name)).setText(topic.name);
                 }
             }
@@ -132,9 +134,9 @@ public class TopicAdapter extends BaseExploreAdapter {
         }
 
         @Override
-        public void bind(final ExploreCard day, int position) {
+        public void bind(final SearchResult day, int position) {
             super.bind(day, position);
-            this.titleView.setText(TextFormatter.formatTitle(TextUtils.isEmpty(day.cursor) ? TopicAdapter.this.context.getResources().getString(R.string.explore_title_topic) : day.cursor));
+            this.titleView.setText(HighlightHelper.formatTitle(TextUtils.isEmpty(day.cursor) ? TopicAdapter.this.context.getResources().getString(R.string.explore_title_topic) : day.cursor));
             this.topicAdapter.setData(day.attachments);
             // Replaced on every bind so clicks carry this card's cursor.
             this.topicAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

@@ -3,20 +3,20 @@ package app.share;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import app.share.xw;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows two view types: 0 for Topic rows and 1 for SectionHeader rows.
  */
 public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private xw loader;
-    private ItemClickListener clickListener;
-    private List<ListItem3> items = new ArrayList<>();
+    private RequestManager loader;
+    private ItemListener clickListener;
+    private List<ListItem> items = new ArrayList<>();
 
-    public TopicAdapter3(xw loader, ItemClickListener clickListener) {
+    public TopicAdapter3(RequestManager loader, ItemListener clickListener) {
         super();
         this.loader = loader;
         this.clickListener = clickListener;
@@ -48,10 +48,10 @@ public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        ListItem3 item = items.get(position);
-        if (holder instanceof BaseViewHolder2) {
-            ((BaseViewHolder2)holder).bind(item, position);
-            ((BaseViewHolder2)holder).setItemClickListener(clickListener);
+        ListItem item = items.get(position);
+        if (holder instanceof BaseFooterHolder) {
+            ((BaseFooterHolder)holder).bind(item, position);
+            ((BaseFooterHolder)holder).setClickListener(clickListener);
         }
     }
 
@@ -62,7 +62,7 @@ public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        ListItem3 item = items.get(position);
+        ListItem item = items.get(position);
         if (item instanceof SectionHeader) {
             return 1;
         } else if (item instanceof  Topic) {
@@ -78,9 +78,9 @@ public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Copies the given list, so the caller may keep changing its own list. Every call redraws the
      * whole list.
      */
-    public void setItems(List<ListItem3> items) {
+    public void setItems(List<ListItem> items) {
         this.items.clear();
-        List<ListItem3> newItems = new ArrayList<>(items);
+        List<ListItem> newItems = new ArrayList<>(items);
         this.items.addAll(newItems);
         notifyDataSetChanged();
     }

@@ -20,6 +20,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,7 +33,7 @@ import java.util.List;
  * Shows the posts under one topic keyword: a header card, a paged post list, and a button that
  * publishes into the topic.
  */
-public class TopicDetailFragment extends BaseFragment2 {
+public class TopicDetailFragment extends BaseFragment {
     /**
      * nextIndex equals this when the server has no further page; loadPosts then switches the list
      * to its no-more-data state.
@@ -47,39 +51,39 @@ public class TopicDetailFragment extends BaseFragment2 {
      * does not read it.
      */
     private long nextIndex;
-    private MediaItem topic;
+    private Topic topic;
     private String keyword;
 
     /**
      * Handles post actions from both the adapter and the header view. Each branch also reports a
      * click label to TopicTracker.
      */
-    private PostItemListener postListener = new PostItemListener() {
+    private DiscoveryActionListener postListener = new DiscoveryActionListener() {
 
         @Override
-        public void onTaskStateChanged(ChatMessage2 post, int alterRes) {
+        public void onTaskStateChanged(Post post, int alterRes) {
             openPostContent(post, alterRes);
         }
 
         @Override
         public void onItemChecked(ListItem item, boolean isChecked) {
-            if (!(item instanceof ChatMessage2))
+            if (!(item instanceof Post))
                 return;
-            ChatMessage2 post = (ChatMessage2) item;
+            Post post = (Post) item;
             openUserChat(post.user);
             TopicTracker.trackItemClick(post, "avatar");
         }
 
         @Override
         public void onItemSelected(ListItem item) {
-            openPost((ChatMessage2) item);
+            openPost((Post) item);
         }
 
         @Override
-        public void onTaskClicked(final ChatMessage2 post, PostActions actions) {
+        public void onTaskClicked(final Post post, PostViewHolder actions) {
             // When guardActivity returns true, the favorite is not toggled, but the click is still
             // tracked.
-            if (LoginChecker.guardActivity(p())) {
+            if (LoginChecker.guardActivity(getActivity())) {
                 TopicTracker.trackItemClick(post, "favorite");
                 return;
             }
@@ -101,21 +105,21 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onTaskDownloadRequested(ChatMessage2 post, PostActions actions) {
+        public void onTaskDownloadRequested(Post post, PostViewHolder actions) {
             // Like or unlike is chosen from isLiked as it stands after toggleLike.
             actions.toggleLike(post);
             if (post.isLiked) {
-                FavoriteApi.likeUser(post.postId, null);
+                ApiFacade.likeUser(post.postId, null);
                 TopicTracker.trackItemClick(post, "like");
             } else {
-                FavoriteApi.unlikeUser(post.postId, null);
+                ApiFacade.unlikeUser(post.postId, null);
                 TopicTracker.trackItemClick(post, "unlike");
             }
 
         }
 
         @Override
-        public void onTaskPaused(final ChatMessage2 post, final PostActions actions) {
+        public void onTaskPaused(final Post post, final PostViewHolder actions) {
             // The download dialog opens only when the button animation ends, while the click is
             // tracked at once.
             actions.playDownloadAnimation(new AnimatorListenerAdapter() {
@@ -129,20 +133,20 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onTaskResumed(ChatMessage2 post, PostActions actions) {
-            if (post instanceof ChatMessage2) {
+        public void onTaskResumed(Post post, PostViewHolder actions) {
+            if (post instanceof Post) {
 
-                actions.increaseForwardCount((ChatMessage2) post);
-                FavoriteApi.setRelation(post.postId, 0L, 0, null);
+                actions.increaseForwardCount((Post) post);
+                ApiFacade.setRelation(post.postId, 0L, 0, null);
 
                 // Type-one accounts get the share dialog; every other account is sent to the
                 // member page.
                 if (AccountManager.getInstance().isTypeOneAccount()) {
-                    FileShareDialog dialog = new FileShareDialog(post, TopicDetailFragment.this, s(), null, 202, false, false);
+                    ShareLinkDialog dialog = new ShareLinkDialog(post, TopicDetailFragment.this, getChildFragmentManager(), null, 202, false, false);
                     dialog.setPortal("Topic_Detail");
                     dialog.show();
                 } else {
-                    Navigator.getRouter().openMemberPage(p(), post);
+                    PageRouterHolder.getRouter().openMemberPage(getActivity(), post);
                 }
                 TopicTracker.trackItemClick(post, "forward");
             }
@@ -150,8 +154,8 @@ public class TopicDetailFragment extends BaseFragment2 {
 
         @Override
         public void onItemMenuClick(View view, ListItem item) {
-            if (item instanceof ChatMessage2) {
-                ChatMessage2 post = (ChatMessage2) item;
+            if (item instanceof Post) {
+                Post post = (Post) item;
                 showMoreMenu(post);
                 Tracker.clickVe(EventBuilder.of("/Topicdetail").append("/More").append("/0").build());
             }
@@ -160,32 +164,32 @@ public class TopicDetailFragment extends BaseFragment2 {
 
         @Override
         public void onItemRemoved(ListItem item) {
-            if (item instanceof ChatMessage2)
-                TopicTracker.trackItemView((ChatMessage2) item);
+            if (item instanceof Post)
+                TopicTracker.trackItemView((Post) item);
         }
 
         @Override
-        public void onCardAction(ViewHolder holder, ViewHolderPayload payload) {
+        public void onCardAction(ChatSection holder, TransferItem2 payload) {
         }
 
         @Override
-        public void onTaskDeleted(ChatMessage2 post, PostActions actions) {
+        public void onTaskDeleted(Post post, PostViewHolder actions) {
             actions.increaseWhatsappCount(post);
-            BookmarkHelper.shareMedia(n(), post, true);
-            FavoriteApi.setRating(post.postId, 1, null);
+            BookmarkHelper.shareMedia(getContext(), post, true);
+            ApiFacade.setRating(post.postId, 1, null);
         }
     };
 
     /**
-     * Registered in initRefreshLayout and removed in E(); keep the two calls paired.
+     * Registered in initRefreshLayout and removed in onDestroyView(); keep the two calls paired.
      */
-    private TransferListener dataObserver = new TransferListener() {
+    private MessageHandler dataObserver = new MessageHandler() {
         @Override
-        public void handleRefresh(BaseEvent2 event) {
+        public void handleRefresh(Message2 event) {
         }
 
         @Override
-        public void handlePost(BaseEvent2 event) {
+        public void handlePost(Message2 event) {
             TaskRunner.postToUiThreadDelayed(new TaskRunner.TaskCallback() {
                 @Override
                 public void onComplete(Exception e) {
@@ -195,14 +199,14 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void handleDelete(BaseEvent2 event) {
-            // A ChatMessage2 is used only once its state is SUCCEED. A plain ChatMessage is used
+        public void handleDelete(Message2 event) {
+            // A Post is used only once its state is SUCCEED. A plain ChatMessage is used
             // only if it has a non-zero postId and did not fail, and it is wrapped into a new
-            // ChatMessage2.
-            ChatMessage2 post = null;
-            if (event instanceof ChatMessage2) {
-                post = (ChatMessage2) event;
-                if (post.state != ChatMessage2.State.SUCCEED)
+            // Post.
+            Post post = null;
+            if (event instanceof Post) {
+                post = (Post) event;
+                if (post.state != Post.State.SUCCEED)
                     return;
             } else if (event instanceof ChatMessage) {
                 ChatMessage message = (ChatMessage) event;
@@ -212,9 +216,9 @@ public class TopicDetailFragment extends BaseFragment2 {
 
                 // The message id is rebuilt from postId before the message is attached to the
                 // post.
-                message.setMessageId(MessageFactory.composeId(postId, 3));
+                message.setMessageId(IdWorker.composeId(postId, 3));
 
-                post = new ChatMessage2();
+                post = new Post();
                 post.description = message.getText();
                 post.postId = postId;
                 post.setMessage(message);
@@ -223,7 +227,7 @@ public class TopicDetailFragment extends BaseFragment2 {
                 // A plain message counts as the current user's own post. The account's post count
                 // rises by one per event, including repeated events for the same post, and the
                 // account becomes the author.
-                UserInfo user = AccountManager.getInstance().getAccount();
+                UserProfile user = AccountManager.getInstance().getAccount();
                 user.postCount += 1;
                 AccountManager.getInstance().setPostCount(user.postCount);
                 post.user = user;
@@ -231,26 +235,26 @@ public class TopicDetailFragment extends BaseFragment2 {
             // Any other event type leaves post null and is dropped.
             if (post == null)
                 return;
-            final ChatMessage2 resolved = post;
+            final Post resolved = post;
             // The adapter change is posted to the UI thread; the new post goes to position 0,
             // above older posts.
             TaskRunner.postToUiThread(new TaskRunner.TaskCallback() {
                 @Override
                 public void onComplete(Exception e) {
                     adapter.insertItem(0, resolved);
-                    layoutManager.b(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             });
         }
 
         @Override
-        public void handleCancel(BaseEvent2 message) {
+        public void handleCancel(Message2 message) {
         }
 
         @Override
-        public boolean accepts(BaseEvent2 event) {
+        public boolean accepts(Message2 event) {
             // Limits events to the two types handleDelete can convert.
-            return event instanceof ChatMessage || event instanceof ChatMessage2;
+            return event instanceof ChatMessage || event instanceof Post;
         }
     };
 
@@ -271,10 +275,10 @@ public class TopicDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with addMessageHandler in initRefreshLayout.
-        TransferEvents.removeMessageHandler(dataObserver);
+        MessageManager.removeMessageHandler(dataObserver);
     }
 
     private void initTitleBar(View view) {
@@ -287,7 +291,7 @@ public class TopicDetailFragment extends BaseFragment2 {
                 backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 }).
                 build();
@@ -297,22 +301,22 @@ public class TopicDetailFragment extends BaseFragment2 {
 
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new RefreshHeaderView(n()));
-        refreshLayout.a(new erw() {
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(erd layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshPosts();
             }
         });
-        refreshLayout.a(new eru() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(erd refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMorePosts();
             }
         });
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
         // With no item animator, the position-0 inserts from handleDelete appear without
@@ -323,10 +327,10 @@ public class TopicDetailFragment extends BaseFragment2 {
         // adapter.addItem below.
         recyclerView.setAdapter(getPreviousFragment());
 
-        headerView = new TopicHeaderView(p(), ContextUtil.getImageLoader(this), postListener);
+        headerView = new TopicHeaderView(getActivity(), ImageLoader2.with(this), postListener);
 
         // The header is the adapter's first item, added before any posts load.
-        adapter.addItem(headerView);
+        adapter.addHeaderView(headerView);
 
         view.findViewById(R.id.post).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,24 +340,24 @@ public class TopicDetailFragment extends BaseFragment2 {
         });
         BookmarkHelper.watchScroll(recyclerView);
         // Registered only after the adapter exists, because handleDelete writes into it.
-        TransferEvents.addMessageHandler(dataObserver);
+        MessageManager.addMessageHandler(dataObserver);
     }
 
     /**
      * Creates the post adapter, stores it in the adapter field and returns it.
      */
     private RecyclerView.Adapter getPreviousFragment() {
-        adapter = new PostResultAdapter(p(), ContextUtil.getImageLoader(this), postListener);
+        adapter = new PostResultAdapter(getActivity(), ImageLoader2.with(this), postListener);
 
         adapter.setEmptyView(getLegacyColor());
         adapter.setHeaderAndEmpty(true);
-        adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter2 adapter, View view, int position) {
+            public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 ListItem item = (ListItem) TopicDetailFragment.this.adapter.getItem(position);
                 // Clicks on items that are not posts, such as the header, are ignored.
-                if (item instanceof ChatMessage2)
-                    openPost((ChatMessage2) item);
+                if (item instanceof Post)
+                    openPost((Post) item);
             }
         });
         return adapter;
@@ -363,7 +367,7 @@ public class TopicDetailFragment extends BaseFragment2 {
      * Builds the empty-state view with its animation hidden.
      */
     private View getLegacyColor() {
-        View emptyView = View.inflate(n(), R.layout.discovery_empty_view, null);
+        View emptyView = View.inflate(getContext(), R.layout.discovery_empty_view, null);
         emptyAnimation = emptyView.findViewById(R.id.animation);
         emptyAnimation.setVisibility(View.GONE);
         return emptyView;
@@ -375,9 +379,9 @@ public class TopicDetailFragment extends BaseFragment2 {
      * keyword as its name.
      */
     private void loadTopic() {
-        FavoriteApi.loadDetail(keyword, new ApiCallback<MediaItem>() {
+        ApiFacade.loadDetail(keyword, new Callback<Topic>() {
             @Override
-            public void onResult(final MediaItem mediaItem) {
+            public void onResult(final Topic mediaItem) {
                 topic = mediaItem;
                 TaskRunner.postToUiThread(new TaskRunner.TaskCallback() {
                     @Override
@@ -389,7 +393,7 @@ public class TopicDetailFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
 
             }
         });
@@ -403,10 +407,10 @@ public class TopicDetailFragment extends BaseFragment2 {
         TaskRunner.runInBackground(new TaskRunner.BackgroundTask() {
             @Override
             public void execute() {
-                Object object = AppContext.getObject(l().getString("key_item"));
-                if (object instanceof MediaItem)
-                    topic = (MediaItem) object;
-                keyword = l().getString("key_word");
+                Object object = AppContext.getObject(getArguments().getString("key_item"));
+                if (object instanceof Topic)
+                    topic = (Topic) object;
+                keyword = getArguments().getString("key_word");
                 keyword = keyword.replace("#", "");
             }
 
@@ -421,7 +425,7 @@ public class TopicDetailFragment extends BaseFragment2 {
                     TopicTracker.trackTopicDetail(topic);
                 }
                 titleBar.setTitle(keyword);
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -451,7 +455,7 @@ public class TopicDetailFragment extends BaseFragment2 {
     private void loadPosts(final boolean refresh, long index) {
         // Start time for the millisecond durations reported to FeedTracker.
         final long start = System.currentTimeMillis();
-        FavoriteApi.loadPosts(keyword, index, new ApiCallback<LinkedHashMap>() {
+        ApiFacade.loadPosts(keyword, index, new Callback<LinkedHashMap>() {
             @Override
             public void onResult(final LinkedHashMap result) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -463,21 +467,21 @@ public class TopicDetailFragment extends BaseFragment2 {
                         // A refresh replaces the list; load more appends to it.
                         if (refresh) {
                             adapter.setItems((List) result.get("posts"));
-                            refreshLayout.g();
-                            FeedTracker.trackTopicRefresh(p(), "success", System.currentTimeMillis() - start);
+                            refreshLayout.finishRefresh();
+                            FeedTracker.trackTopicRefresh(getActivity(), "success", System.currentTimeMillis() - start);
                         } else {
                             adapter.addItems((List) result.get("posts"));
-                            refreshLayout.h();
-                            FeedTracker.trackTopicLoadMore(p(), "success", System.currentTimeMillis() - start);
+                            refreshLayout.finishLoadMore();
+                            FeedTracker.trackTopicLoadMore(getActivity(), "success", System.currentTimeMillis() - start);
                         }
 
                         // While more pages exist, load more stays on and the footer is removed. At
                         // NO_INDEX, load more is turned off and the "no more" footer is added.
                         if (nextIndex != NO_INDEX) {
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             adapter.removeFooterViews();
                         } else {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             adapter.addFooterView(createFootView());
                         }
                     }
@@ -487,16 +491,16 @@ public class TopicDetailFragment extends BaseFragment2 {
             // Serves as the failure path: it only ends the refresh or load and tracks "fail".
             // Items and nextIndex stay unchanged.
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
                         if (refresh) {
-                            refreshLayout.g();
-                            FeedTracker.trackTopicRefresh(p(), "fail", System.currentTimeMillis() - start);
+                            refreshLayout.finishRefresh();
+                            FeedTracker.trackTopicRefresh(getActivity(), "fail", System.currentTimeMillis() - start);
                         } else {
-                            refreshLayout.h();
-                            FeedTracker.trackTopicLoadMore(p(), "fail", System.currentTimeMillis() - start);
+                            refreshLayout.finishLoadMore();
+                            FeedTracker.trackTopicLoadMore(getActivity(), "fail", System.currentTimeMillis() - start);
                         }
                     }
                 });
@@ -505,7 +509,7 @@ public class TopicDetailFragment extends BaseFragment2 {
     }
 
     private View createFootView() {
-        View footView = LayoutInflater.from(n()).inflate(R.layout.contact_foot_view, (ViewGroup) B(), false);
+        View footView = LayoutInflater.from(getContext()).inflate(R.layout.contact_foot_view, (ViewGroup) getView(), false);
         TextView textView = footView.findViewById(R.id.contact_count);
         textView.setText(R.string.brvah_no_more);
         return footView;
@@ -516,7 +520,7 @@ public class TopicDetailFragment extends BaseFragment2 {
      */
     private void onPostClick() {
         TopicTracker.trackPublishClick();
-        if (LoginChecker.guardActivity(p()))
+        if (LoginChecker.guardActivity(getActivity()))
             return;
 
         PostContentDialog contentDialog = new PostContentDialog();
@@ -524,16 +528,16 @@ public class TopicDetailFragment extends BaseFragment2 {
         // The dialog receives the '#'-stripped keyword.
         contentDialog.setExtraContent(keyword);
         contentDialog.setSendToChat(true);
-        contentDialog.a(r(), "topic_post");
+        contentDialog.show(getFragmentManager(), "topic_post");
     }
 
-    private void openPost(ChatMessage2 post) {
-        Navigator.getRouter().openMemberSettingsPage(n(), post);
+    private void openPost(Post post) {
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
         TopicTracker.trackItemClick(post, "content");
     }
 
-    private void openPostContent(ChatMessage2 post, int alterRes) {
-        Navigator.getRouter().openMemberPageWithCodes(n(), post, alterRes, 8);
+    private void openPostContent(Post post, int alterRes) {
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), post, alterRes, 8);
         TopicTracker.trackItemClick(post, "content");
     }
 
@@ -541,17 +545,17 @@ public class TopicDetailFragment extends BaseFragment2 {
      * Puts the author into ChatContactCache if absent, then opens the chat only if the lookup
      * returns a record.
      */
-    private void openUserChat(UserInfo user) {
+    private void openUserChat(UserProfile user) {
         if (!ChatContactCache.getInstance().containsRecord(user.uuid)) {
             ChatContactCache.getInstance().addRecordIfAbsent(user);
         }
 
         if (ChatContactCache.getInstance().getRecord(user.uuid) != null)
-            Navigator.getRouter().openUserChatPage(p(),
+            PageRouterHolder.getRouter().openUserChatPage(getActivity(),
                     ChatContactCache.getInstance().getRecord(user.uuid), "chat");
     }
 
-    private void removeItem(ChatMessage2 post) {
+    private void removeItem(Post post) {
         adapter.removeItem(post);
     }
 
@@ -559,16 +563,16 @@ public class TopicDetailFragment extends BaseFragment2 {
      * Each callback removes the post only on success. A failed delete shows a toast; failed
      * not-interested and report actions are silent.
      */
-    private FileShareDialog.NoOpShareActionListener moreMenuListener = new FileShareDialog.NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener moreMenuListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
-        public void onDelete(final ChatMessage2 post) {
-            PostDeleter.confirmDelete(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onDelete(final Post post) {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
                         removeItem(post);
                     } else {
-                        String noticeRemovePost = n().getResources().getString(R.string.content_delete_failed);
+                        String noticeRemovePost = getContext().getResources().getString(R.string.content_delete_failed);
                         ToastUtils.showText(noticeRemovePost, 3000);
                     }
                 }
@@ -576,7 +580,7 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onNotInterested(final ChatMessage2 post) {
+        public void onNotInterested(final Post post) {
             PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean isSuccess) {
@@ -588,8 +592,8 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onReport(final ChatMessage2 post) {
-            PostDeleter.confirmReport(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onReport(final Post post) {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean isSuccess) {
                     if (isSuccess) {
@@ -600,8 +604,8 @@ public class TopicDetailFragment extends BaseFragment2 {
         }
     };
 
-    private void showMoreMenu(ChatMessage2 post) {
-        FileShareDialog dialog = new FileShareDialog(post, this, r(), moreMenuListener, 202, false, false);
+    private void showMoreMenu(Post post) {
+        ShareLinkDialog dialog = new ShareLinkDialog(post, this, getFragmentManager(), moreMenuListener, 202, false, false);
         dialog.setPortal("UserProfile");
         dialog.show();
     }
@@ -609,9 +613,9 @@ public class TopicDetailFragment extends BaseFragment2 {
     /**
      * The download count changes only if the user confirms in the dialog.
      */
-    private void downloadPost(final ChatMessage2 post, final TextView countView) {
-        DownloadConfirmDialog.downloadFile(p(), post,
-                new DownloadConfirmDialog.OnDownloadClickListener() {
+    private void downloadPost(final Post post, final TextView countView) {
+        DownloadHelper.downloadFile(getActivity(), post,
+                new DownloadHelper.OnDownloadClickListener() {
                     @Override
                     public void clickDownload() {
                         updateDownloadCount(post, countView);
@@ -622,8 +626,8 @@ public class TopicDetailFragment extends BaseFragment2 {
     /**
      * The count rises by one locally, on the UI thread, and is shown in bold.
      */
-    private void updateDownloadCount(final ChatMessage2 post, final TextView countView) {
-        FavoriteApi.muteUser(post.postId, null);
+    private void updateDownloadCount(final Post post, final TextView countView) {
+        ApiFacade.muteUser(post.postId, null);
         TaskRunner.postToUiThread(new TaskRunner.TaskCallback() {
             @Override
             public void onComplete(Exception e) {
@@ -642,7 +646,7 @@ public class TopicDetailFragment extends BaseFragment2 {
         if (selects.size() == 0)
             return;
 
-        FavoriteApi.addFavorites(selects, postId, 0, new ApiCallback() {
+        ApiFacade.addFavorites(selects, postId, 0, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -654,7 +658,7 @@ public class TopicDetailFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
@@ -669,8 +673,8 @@ public class TopicDetailFragment extends BaseFragment2 {
      * Runs when a favorite is turned off. If ids come back, a copy of the post's message is stored
      * under an id composed from the first one; an empty array stores nothing.
      */
-    private void syncPostStatus(final ChatMessage2 post) {
-        FavoriteApi.setFavorites(new long[]{post.postId}, 2, new ApiCallback<long[]>() {
+    private void syncPostStatus(final Post post) {
+        ApiFacade.setFavorites(new long[]{post.postId}, 2, new Callback<long[]>() {
             @Override
             public void onResult(final long[] longs) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
@@ -678,16 +682,16 @@ public class TopicDetailFragment extends BaseFragment2 {
                     public void onComplete(Exception e) {
                         if (longs.length > 0) {
                             ChatMessage message = post.getMessage().copy();
-                            message.setMessageId(MessageFactory.composeId(longs[0], 2));
+                            message.setMessageId(IdWorker.composeId(longs[0], 2));
                             message.setSessionType(2);
-                            MessageStore.getInstance().addMessage(message, true);
+                            FileRecordManager.getInstance().remove(message);
                         }
                     }
                 });
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.topicfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Row for one followed topic: its name, post and participant counts, and a follow button.
@@ -22,14 +22,14 @@ public class TopicFollowViewHolder extends BaseFooterHolder {
 
     private FollowButton followButton;
 
-    private MediaItem topic;
+    private Topic topic;
 
-    public TopicFollowViewHolder(ViewGroup view, Activity activity, xw imageLoader) {
+    public TopicFollowViewHolder(ViewGroup view, Activity activity, RequestManager imageLoader) {
         super(LayoutInflater.from(view.getContext()).inflate(R.layout.topic_follow_item_layout, view, false), imageLoader);
         this.activity = activity;
     }
 
-    private void bindTopic(MediaItem topic) {
+    private void bindTopic(Topic topic) {
         itemView.setOnClickListener(view -> onTopicClick(topic, view));
 
         followButton =  (FollowButton) itemView.findViewById(R.id.status);
@@ -51,14 +51,14 @@ public class TopicFollowViewHolder extends BaseFooterHolder {
 
     }
 
-    private void onTopicClick(MediaItem topic, View view) {
+    private void onTopicClick(Topic topic, View view) {
         itemListener.onItemClick(topic);
     }
 
     @Override
     public void bind(ListItem item, int position) {
-        if (item instanceof MediaItem) {
-            this.topic = (MediaItem) item;
+        if (item instanceof Topic) {
+            this.topic = (Topic) item;
             bindTopic(this.topic);
         }
     }

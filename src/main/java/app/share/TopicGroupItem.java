@@ -5,21 +5,21 @@ import java.util.List;
 
 public class TopicGroupItem extends BaseModel {
 
-  private List<MediaItem> tags = new ArrayList<>();
+  private List<Topic> tags = new ArrayList<>();
   private String title;
   private long timestamp;
 
   /**
    * tags must be non-null. Its contents are copied, but getTags returns the internal list.
    */
-  public TopicGroupItem(String title, List<MediaItem> tags,
+  public TopicGroupItem(String title, List<Topic> tags,
       long timestamp) {
     this.tags.addAll(tags);
     this.timestamp = timestamp;
     this.title = title;
   }
 
-  public List<MediaItem> getTags() {
+  public List<Topic> getTags() {
     return tags;
   }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Delegate that draws the header of a topic group: the name, counts and a "more topics" link.
@@ -15,14 +16,14 @@ import com.blizchat.R;
 public class TopicHeaderAdapter extends PostDelegate {
     public Activity activity;
     public TabSelectListener callback;
-    protected ImageLoader2 imageManager;
-    public PostItemListener itemListener;
+    protected RequestManager imageManager;
+    public DiscoveryActionListener itemListener;
 
     public interface TabSelectListener {
         void onSelect(int i);
     }
 
-    public TopicHeaderAdapter(Activity activity2, ImageLoader2 imageLoader, PostItemListener postItemListener, TabSelectListener tabSelectListener) {
+    public TopicHeaderAdapter(Activity activity2, RequestManager imageLoader, DiscoveryActionListener postItemListener, TabSelectListener tabSelectListener) {
         this.activity = activity2;
         this.imageManager = imageLoader;
         this.itemListener = postItemListener;
@@ -53,7 +54,7 @@ public class TopicHeaderAdapter extends PostDelegate {
     public void updateHolder(TopicHeaderHolder topicHeaderHolder, TopicGroupItem topicGroupItem, int i) {
     }
 
-    public class TopicHeaderHolder extends PostActions {
+    public class TopicHeaderHolder extends PostViewHolder {
         /**
          * Field initializers run after super(view), so findView already has the item view here.
          */
@@ -61,7 +62,7 @@ public class TopicHeaderAdapter extends PostDelegate {
         private View moreTopicArea;
         private TextView userCountText;
         private TextView userDescText;
-        private MediaItem topic;
+        private Topic topic;
 
         public TopicHeaderHolder(View view) {
             super(view);
@@ -80,7 +81,7 @@ public class TopicHeaderAdapter extends PostDelegate {
             // Only the first tag is shown. A null or empty list keeps the topic from an earlier
             // bind, and until any bind supplies one, nothing is drawn.
             if (topicGroupItem.getTags() != null && !topicGroupItem.getTags().isEmpty()) {
-                this.topic = (MediaItem) topicGroupItem.getTags().get(0);
+                this.topic = (Topic) topicGroupItem.getTags().get(0);
             }
             if (this.topic != null) {
                 this.nicknameText.setText(TextUtils.isEmpty(this.topic.name) ? "" : this.topic.name);
@@ -102,7 +103,7 @@ public class TopicHeaderAdapter extends PostDelegate {
     }
 
     @Override
-    public void updateHolder(PostActions postActions, Object obj, int i) {
+    public void updateHolder(PostViewHolder postActions, Object obj, int i) {
         updateHolder((TopicHeaderHolder) postActions, (TopicGroupItem) obj, i);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.topicfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Header card for the topic screen: name, count line, description and a follow button.
@@ -20,10 +21,10 @@ public class TopicHeaderView extends ConstraintLayout {
     private TextView postCountView;
     private TextView descriptionView;
     private FollowButton followButton;
-    private ImageLoader2 requestManager;
-    private MediaItem topic;
+    private RequestManager requestManager;
+    private Topic topic;
 
-    public TopicHeaderView(Activity activity, ImageLoader2 requestManager, PostItemListener listener) {
+    public TopicHeaderView(Activity activity, RequestManager requestManager, DiscoveryActionListener listener) {
         super(activity);
         this.requestManager = requestManager;
         LayoutInflater.from(activity).inflate(R.layout.topic_detail_header, this);
@@ -41,7 +42,7 @@ public class TopicHeaderView extends ConstraintLayout {
     /**
      * A null name or description becomes "". The description row is hidden when it is empty.
      */
-    public void bindTopic(MediaItem topic) {
+    public void bindTopic(Topic topic) {
         this.topic = topic;
         titleView.setText(TextUtils.isEmpty(this.topic.name) ? "" : this.topic.name);
         // Each part of the count line appears only when its count is positive, so with both counts

@@ -20,7 +20,7 @@ public class TopicHistory {
             @Override
             public void execute() {
                 try {
-                    String strings = new PreferenceStore(AppContext.get()).getString("history_topics", "");
+                    String strings = new PrefStore(AppContext.get()).getString("history_topics", "");
                     List strList = new ArrayList();
 
                     if (!TextUtils.isEmpty(strings)) {
@@ -50,7 +50,7 @@ public class TopicHistory {
                         }
                     }
 
-                    new PreferenceStore(AppContext.get()).putString("history_topics", jsArr.toString());
+                    new PrefStore(AppContext.get()).putString("history_topics", jsArr.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -58,20 +58,20 @@ public class TopicHistory {
         });
     }
 
-    public static List<MediaItem> loadTopicHistory() {
-        String strings = new PreferenceStore(AppContext.get()).getString("history_topics", "");
+    public static List<Topic> loadTopicHistory() {
+        String strings = new PrefStore(AppContext.get()).getString("history_topics", "");
         if (TextUtils.isEmpty(strings)) {
             return null;
         }
 
         try {
             JSONArray jlsArr = new JSONArray(strings);
-            List<MediaItem> strList = new ArrayList();
+            List<Topic> strList = new ArrayList();
 
             if (jlsArr.length() > 0) {
                 for (int i = 0; i < jlsArr.length(); i++) {
                     String string = jlsArr.getString(i);
-                    MediaItem s = new MediaItem();
+                    Topic s = new Topic();
                     s.name = string;
                     s.hasNewPost = true;
                     strList.add(s);

@@ -10,26 +10,27 @@ import android.view.ViewGroup;
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
-import app.share.erd;
-import app.share.eru;
-import app.share.erw;
-import app.share.xp;
 
 /**
  * Followed topics, paged by a server cursor, with pull-to-refresh and load-more.
  */
-public class TopicListFragment extends BaseFragment2 {
+public class TopicListFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TopicResultAdapter adapter;
 
-    private List<MediaItem> topics = new ArrayList<>();
+    private List<Topic> topics = new ArrayList<>();
 
     /**
      * Cursor sent with each request. It starts at -1, and each non-empty response replaces it.
@@ -50,28 +51,28 @@ public class TopicListFragment extends BaseFragment2 {
 
     private void initViews(View root) {
         refreshLayout = root.findViewById(R.id.refresh_layout);
-        CommonRefreshHeader header = new CommonRefreshHeader(n());
-        refreshLayout.a(header);
-        refreshLayout.c(false);
-        refreshLayout.a((erw) layout -> onRefresh(layout));
-        refreshLayout.a((eru) layout -> onLoadMore(layout));
+        ClassicHeader header = new ClassicHeader(getContext());
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
 
         recyclerView = root.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.b(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new TopicResultAdapter(p(), xp.b(n()));
+        adapter = new TopicResultAdapter(getActivity(), Glide.with(getContext()));
         adapter.setItemListener(itemClickListener);
         adapter.setPortal("FollowedTopic");
         recyclerView.setAdapter(adapter);
 
     }
 
-    private void onRefresh(erd refresh) {
+    private void onRefresh(RefreshLayout refresh) {
         getPreviousFragment();
     }
 
-    private void onLoadMore(erd refresh) {
+    private void onLoadMore(RefreshLayout refresh) {
         getLegacyColor();
     }
 
@@ -107,7 +108,7 @@ public class TopicListFragment extends BaseFragment2 {
      * refresh true clears the accumulated topics. False appends the new page to them.
      */
     private void fetchTopics(final boolean refresh, long index) {
-        FavoriteApi.loadTopicPosts(index, new ApiCallback<LinkedHashMap>() {
+        ApiFacade.loadTopicPosts(index, new Callback<LinkedHashMap>() {
             @Override
             public void onResult(LinkedHashMap result) {
                 if (refresh) {
@@ -118,10 +119,10 @@ public class TopicListFragment extends BaseFragment2 {
                 if (result == null || result.isEmpty()) {
                     return;
                 }
-                // The map must hold "index" as a Long and "topic" as a list of MediaItem, or these
+                // The map must hold "index" as a Long and "topic" as a list of Topic, or these
                 // casts throw.
                 nextIndex = (Long) result.get("index");
-                List<MediaItem> topicList = (List<MediaItem>) result.get("topic");
+                List<Topic> topicList = (List<Topic>) result.get("topic");
                 topics.addAll(new ArrayList<>(topicList));
                 // Views are updated only inside this posted UiTask, never directly in onResult.
                 TaskRunner.UiTask task = new TaskRunner.UiTask() {
@@ -129,15 +130,15 @@ public class TopicListFragment extends BaseFragment2 {
                     @Override
                     public void callback(Exception e) {
                         if(refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
                         else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // A returned index of -1 is treated as the end of the list.
                         if(nextIndex == -1) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         // Passes the fragment's list, which the adapter copies.
                         adapter.setTopics(topics);
@@ -147,7 +148,7 @@ public class TopicListFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 // Progress only ends the pending refresh or load-more state, matching onResult,
                 // and leaves the data untouched.
                 TaskRunner.UiTask task = new TaskRunner.UiTask() {
@@ -155,9 +156,9 @@ public class TopicListFragment extends BaseFragment2 {
                     @Override
                     public void callback(Exception e) {
                         if (refresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 };
@@ -173,21 +174,21 @@ public class TopicListFragment extends BaseFragment2 {
     private ItemListener itemClickListener = new ItemListener() {
         @Override
         public void onItemClick(Object itemData) {
-            MediaItem topic = (MediaItem) itemData;
+            Topic topic = (Topic) itemData;
             openTopic(topic);
             Tracker.clickVe(EventBuilder.of("/Following").append("/Topic").append("/list").build());
         }
     };
 
     //点击进入topic详情页
-    private void openTopic(MediaItem topic) {
+    private void openTopic(Topic topic) {
         Bundle data = new Bundle();
         // The detail page reads the serialized topic from "key_item" and its name from "key_word".
         data.putString("key_item", AppContext.serialize(topic));
         data.putString("key_word", topic.name);
         TopicDetailFragment fragment = new TopicDetailFragment();
-        fragment.g(data);
-        CommonActivity.startWithFragment(n(),fragment);
+        fragment.setArguments(data);
+        CommonActivity.startWithFragment(getContext(),fragment);
     }
 
 }

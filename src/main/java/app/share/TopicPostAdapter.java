@@ -9,28 +9,28 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.adb;
-import app.share.xt;
-import app.share.xw;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.topicfollowbtn.FollowButton;
 
 import java.util.Arrays;
 import java.util.List;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Binds topic cards (view type 6) with a cover, follow button and up to five follower avatars.
  */
-public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.TopicViewHolder> {
+public class TopicPostAdapter extends ItemBinder<Topic, TopicPostAdapter.TopicViewHolder> {
 
     public Activity activity;
 
     public DiscoveryActionListener listener;
 
-    protected xw requestManager;
+    protected RequestManager requestManager;
 
-    public TopicPostAdapter(Activity activity, xw requestManager,
+    public TopicPostAdapter(Activity activity, RequestManager requestManager,
                             DiscoveryActionListener listener) {
         this.activity = activity;
         this.requestManager = requestManager;
@@ -46,7 +46,7 @@ public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.Top
     }
 
     @Override
-    public void bindHolder(TopicViewHolder viewHolder, MediaItem item, int position) {
+    public void bindHolder(TopicViewHolder viewHolder, Topic item, int position) {
         viewHolder.bindTopic(item, position);
     }
 
@@ -76,9 +76,9 @@ public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.Top
         private ImageView avatarView4;
         private List<ImageView> avatarViews;
 
-        private MediaItem topic;
+        private Topic topic;
 
-        public TopicViewHolder(View itemView, Activity activity, xw requestManager,
+        public TopicViewHolder(View itemView, Activity activity, RequestManager requestManager,
                                DiscoveryActionListener listener) {
             super(itemView);
             // These overwrite the adapter's own fields with the values passed in. createHolder
@@ -108,21 +108,21 @@ public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.Top
         }
 
         private void onCoverClick(DiscoveryActionListener listener, View button) {
-            listener.onTopicClick(topic);
+            listener.onItemSelected(topic);
         }
 
-        public void bindTopic(MediaItem i, int position) {
+        public void bindTopic(Topic i, int position) {
             // The "read" flag is stored on the item, so onTopicShown fires once per item even when
             // it is rebound after scrolling. The flag is set even when no listener exists.
             if (!i.hasProperty("read") || !i.getBoolean("read", false)) {
                 i.putBoolean("read", true);
                 if (listener != null) {
-                    listener.onTopicShown(i);
+                    listener.onItemRemoved(i);
                 }
             }
             topic = i;
             ImageLoadHelper.loadUrl(requestManager, i.backgroundUrl, coverView,
-                    R.drawable.topic_default_cover, xt.NORMAL, null);
+                    R.drawable.topic_default_cover, Priority.NORMAL, null);
             titleView.setText(TextUtils.isEmpty(i.name) ? "" : i.name);
             descriptionView.setText(TextUtils.isEmpty(i.description) ? "" : i.description);
             descriptionView.setVisibility(TextUtils.isEmpty(i.description) ? View.GONE : View.VISIBLE);
@@ -138,7 +138,7 @@ public class TopicPostAdapter extends ItemBinder<MediaItem, TopicPostAdapter.Top
                 if (i.portraits != null && i.portraits.length > index) {
                     String portrait = i.portraits[index];
                     ImageLoadHelper.loadUrl(requestManager, portrait, avatarViews.get(index),
-                            R.drawable.default_user_icon, xt.NORMAL, new adb());
+                            R.drawable.default_user_icon, Priority.NORMAL, new CircleCrop());
                 } else if (i.portraits != null && i.portraits.length == index) {
                     avatarViews.get(index).setVisibility(View.VISIBLE);
                 } else {

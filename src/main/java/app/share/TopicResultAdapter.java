@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
-import app.share.xw;
 
 /**
  * Adapter for topic rows, with view type 1 reserved for the footer.
@@ -18,15 +18,15 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int VIEW_TYPE_FOOT = 1;
 
     private Activity activity;
-    private xw imageLoader;
-    private List<MediaItem> topics = new ArrayList<>();
+    private RequestManager imageLoader;
+    private List<Topic> topics = new ArrayList<>();
 
     private ItemListener itemListener;
     private OnTopicClickListener topicClickListener;
 
     private String portal;
 
-    public TopicResultAdapter(Activity activity, xw imageLoader) {
+    public TopicResultAdapter(Activity activity, RequestManager imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
     }
@@ -52,12 +52,12 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BaseFooterHolder itemHolder = (BaseFooterHolder) holder;
             itemHolder.b(true);
             itemHolder.bind(msgItem, position);
-            itemHolder.setItemListener(itemListener);
+            itemHolder.setClickListener(itemListener);
             // The portal is set after bind because the follow button is only looked up during
             // bind.
             if (holder instanceof TopicFollowViewHolder) {
                 ((TopicFollowViewHolder) holder).setPortal(portal);
-                MediaItem mediaItem = (MediaItem) msgItem;
+                Topic mediaItem = (Topic) msgItem;
                 // The topic listener fires once per item, on its first bind. The "isread" extra on
                 // the item records this, so rebinding or scrolling back does not repeat it. New
                 // item objects from setTopics start unmarked.
@@ -80,7 +80,7 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if(holder instanceof BaseFooterHolder){
                 BaseFooterHolder itemHolder = (BaseFooterHolder) holder;
-                itemHolder.refresh(msgItem);
+                itemHolder.update(msgItem);
             }
         }
     }
@@ -94,9 +94,9 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces the contents with a copy, so later changes to the caller's list don't reach the
      * adapter. Everything is redrawn.
      */
-    public void setTopics(List<MediaItem> topics) {
+    public void setTopics(List<Topic> topics) {
         this.topics.clear();
-        this.topics.addAll(new ArrayList<MediaItem>(topics));
+        this.topics.addAll(new ArrayList<Topic>(topics));
         notifyDataSetChanged();
     }
 
@@ -104,7 +104,7 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Returns the live internal list. Changes made through it are not signalled to the
      * RecyclerView.
      */
-    public List<MediaItem> getTopics() {
+    public List<Topic> getTopics() {
         return topics;
     }
 
@@ -113,13 +113,13 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * UserInfo maps to the item row and LoadingItem to the footer. Anything else falls back to the
+     * UserProfile maps to the item row and LoadingItem to the footer. Anything else falls back to the
      * default type 0, which is also the item row.
      */
     @Override
     public int getItemViewType(int position) {
         ListItem listItem = topics.get(position);
-        if(listItem instanceof UserInfo) {
+        if(listItem instanceof UserProfile) {
             return VIEW_TYPE_ITEM;
         }
         if(listItem instanceof LoadingItem){
@@ -139,7 +139,7 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface OnTopicClickListener {
 
-        void onTopicClick(MediaItem topic);
+        void onTopicClick(Topic topic);
 
     }
 

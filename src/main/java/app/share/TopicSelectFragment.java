@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
  */
 public class TopicSelectFragment extends BaseFragment {
 
-    private List<ListItem3> recentItems = new ArrayList<>();
-    private List<ListItem3> searchResults = new ArrayList<>();
+    private List<ListItem> recentItems = new ArrayList<>();
+    private List<ListItem> searchResults = new ArrayList<>();
 
     private EditText editText;
     private RecyclerView recyclerView;
@@ -86,7 +86,7 @@ public class TopicSelectFragment extends BaseFragment {
         }
     };
 
-    private ItemClickListener topicClickListener = new ItemClickListener() {
+    private ItemListener topicClickListener = new ItemListener() {
         @Override
         public void onItemClick(Object item) {
             if (item instanceof SectionHeader) {
@@ -102,8 +102,8 @@ public class TopicSelectFragment extends BaseFragment {
                 String json = AppContext.toJson(topic);
                 Intent data = new Intent();
                 data.putExtra("key_obj", json);
-                p().setResult(0, data);
-                p().finish();
+                getActivity().setResult(0, data);
+                getActivity().finish();
             } else {
                 ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), 0);
             }
@@ -112,13 +112,13 @@ public class TopicSelectFragment extends BaseFragment {
             // the Recent or Recommend label.
             if (topic.hasNewPost)
             {
-                ViewTracker.clickVe(TextBuilder.of("/CreateTopic")
+                ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recent")
                         .append("/0")
                         .build());
             }
             else {
-                ViewTracker.clickVe(TextBuilder.of("/CreateTopic")
+                ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recommend")
                         .append("/0")
                         .build());
@@ -131,37 +131,37 @@ public class TopicSelectFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.topic_select_page_layout, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
         popFromStack();
-        ViewTracker.showVe(TextBuilder.of("/CreateTopic")
+        ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/0")
                 .append("/0")
                 .build());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The keyboard is shown after a 300 ms delay rather than at once.
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtil.showSoftInput(n(), editText);
+                KeyboardUtil.showSoftInput(getContext(), editText);
             }
         }, 300);
     }
 
     @Override
     public boolean onBackPressed() {
-        ViewTracker.clickVe(TextBuilder.of("/CreateTopic")
+        ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/Back")
                 .append("/0")
                 .build());
@@ -170,9 +170,9 @@ public class TopicSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
-        KeyboardUtil.hideSoftInput(n(), editText);
+    public void onPause() {
+        super.onPause();
+        KeyboardUtil.hideSoftInput(getContext(), editText);
     }
 
     private void initViews(View view) {
@@ -214,8 +214,8 @@ public class TopicSelectFragment extends BaseFragment {
                     String json = AppContext.toJson(topic);
                     Intent data = new Intent();
                     data.putExtra("key_obj", json);
-                    p().setResult(0, data);
-                    p().finish();
+                    getActivity().setResult(0, data);
+                    getActivity().finish();
                     return true;
                 }
 
@@ -224,7 +224,7 @@ public class TopicSelectFragment extends BaseFragment {
         });
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -233,8 +233,8 @@ public class TopicSelectFragment extends BaseFragment {
     }
 
     private void onBackClick(View v) {
-        p().finish();
-        ViewTracker.clickVe(TextBuilder.of("/CreateTopic")
+        getActivity().finish();
+        ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/Back")
                 .append("/0")
                 .build());
@@ -254,15 +254,15 @@ public class TopicSelectFragment extends BaseFragment {
             public void run() {
                 getPreviousFragment();
 
-                ViewTracker.showVe(TextBuilder.of("/CreateTopic")
+                ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recent")
                         .append("/0")
                         .build());
 
                 searchTopics(null, "");
 
-                if (l() != null) {
-                    contentLength = l().getInt("length");
+                if (getArguments() != null) {
+                    contentLength = getArguments().getInt("length");
                 }
             }
 
@@ -281,7 +281,7 @@ public class TopicSelectFragment extends BaseFragment {
         List<Topic> historyTopics = TopicHistory.loadTopicHistory();
 
         if (historyTopics != null && !historyTopics.isEmpty()) {
-            SectionHeader sectionHeader = new SectionHeader(q().getString(R.string.content_recent_topic), q().getColor(R.color.common_textcolor_757575));
+            SectionHeader sectionHeader = new SectionHeader(getResources().getString(R.string.content_recent_topic), getResources().getColor(R.color.common_textcolor_757575));
             recentItems.add(sectionHeader);
 
             recentItems.addAll(historyTopics);
@@ -297,12 +297,12 @@ public class TopicSelectFragment extends BaseFragment {
             LinkedHashMap<String, List<Topic>> result;
 
             @Override
-            public void onProgress(int currOffset, int total) {
+            public void onError(int currOffset, int total) {
 
             }
 
             @Override
-            public void onSuccess(LinkedHashMap<String, List<Topic>> data) {
+            public void onResult(LinkedHashMap<String, List<Topic>> data) {
                 result = new LinkedHashMap<>(data);
 
                 if (query == null || query.equals("")) {
@@ -315,10 +315,10 @@ public class TopicSelectFragment extends BaseFragment {
 
                     if (!recommendList.isEmpty() ) {
                         //设置recommend的section
-                        SectionHeader sectionHeader = new SectionHeader(q().getString(R.string.content_recommend_topic), q().getColor(R.color.common_textcolor_757575));
+                        SectionHeader sectionHeader = new SectionHeader(getResources().getString(R.string.content_recommend_topic), getResources().getColor(R.color.common_textcolor_757575));
                         recentItems.add(sectionHeader);
                         recentItems.addAll(new ArrayList<>(recommendList));
-                        ViewTracker.showVe(TextBuilder.of("/CreateTopic")
+                        ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
                                 .append("/Recommend")
                                 .append("/0")
                                 .build());

@@ -8,29 +8,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Row in a topic list; a tap forwards the bound item to listener.onItemSelected.
+ * Row in a topic list; a tap forwards the bound item to listener.onItemClick.
  */
 public class TopicSelectViewHolder extends BaseFooterHolder {
-    private ImageLoader2 requestManager;
+    private RequestManager requestManager;
     private ImageView avatarView;
     private TextView nicknameView;
     private TextView userDescView;
     private ListItem item;
 
-    public TopicSelectViewHolder(ViewGroup parent, ImageLoader2 requestManager) {
+    public TopicSelectViewHolder(ViewGroup parent, RequestManager requestManager) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_select_item_layout, parent, false), requestManager);
         this.requestManager = requestManager;
     }
 
     /**
-     * item must be a MediaItem or the cast throws. Muted topics show the new-topic label; others
+     * item must be a Topic or the cast throws. Muted topics show the new-topic label; others
      * show two counts, each followed by its label, as "%s%s, %s%s".
      */
     @Override
     public void bind(ListItem item, int index) {
-        MediaItem topic = (MediaItem) item;
+        Topic topic = (Topic) item;
         // Kept for the click handler.
         this.item = item;
         nicknameView.setText(TextUtils.isEmpty(topic.name) ? "" : topic.name);
@@ -58,6 +59,6 @@ public class TopicSelectViewHolder extends BaseFooterHolder {
     }
 
     private void onItemClick(View v) {
-        listener.onItemSelected(item);
+        listener.onItemClick(item);
     }
 }

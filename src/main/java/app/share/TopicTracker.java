@@ -17,7 +17,7 @@ public class TopicTracker {
         params.put("followerscount", String.valueOf(topic.followTime));
         params.put("participantcount", String.valueOf(topic.participantCount));
 
-        ViewTracker.showVe(TextBuilder.of("/Topicdetail")
+        ViewTracker.showVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/0")
                 .append("/0")
                 .build(), null, params);
@@ -42,7 +42,7 @@ public class TopicTracker {
                 parms.put("topicname", String.valueOf(topicNames));
         }
 
-        ViewTracker.showVe(TextBuilder.of("/Topicdetail")
+        ViewTracker.showVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, parms);
@@ -63,7 +63,7 @@ public class TopicTracker {
                 parms.put("topicname", String.valueOf(topicNames));
         }
 
-        ViewTracker.clickVe(TextBuilder.of("/Topicdetail")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, parms);
@@ -77,7 +77,7 @@ public class TopicTracker {
 
         parms.put("identity", AccountTypeHelper.getAccountType(AccountManager.getInstance().getAccount()));
 
-        ViewTracker.clickVe(TextBuilder.of("/Topicdetail")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Publish")
                 .append("/0")
                 .build(), null, parms);
@@ -85,7 +85,7 @@ public class TopicTracker {
 
     /**
      * Type 6 messages report folder fields. Other messages report file fields, each null when the
-     * message has no FileInfo.
+     * message has no FileEntry.
      */
     private static LinkedHashMap buildCommonParams(ChatMessage message) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -94,21 +94,21 @@ public class TopicTracker {
         if (message.getType() == 6) {
             params.put("collectionname", message.getFolderInfo().getName());
             params.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
-            String fileSize = MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize());
+            String fileSize = NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize());
             params.put("collectionsize", "" + fileSize);
             params.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
         } else {
-            FileInfo fileInfo = message.getFileInfo();
+            FileEntry fileInfo = message.getFileInfo();
             params.put("filename", fileInfo == null ? null : message.getFileInfo().getTitle());
             // The extension gets a "." prefix before the format lookup.
-            params.put("fileformat", fileInfo == null ? null : (new FileExtHelper()).getFormatName("." + FileUtils.getExtension(message.getFileInfo().getPath())));
-            params.put("filesize", fileInfo == null ? null : MediaFormatUtils.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
+            params.put("fileformat", fileInfo == null ? null : (new MimeTypeResolver()).getFormatName("." + FileUtils.getExtension(message.getFileInfo().getPath())));
+            params.put("filesize", fileInfo == null ? null : NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFileInfo().getLength()));
             // Combines the MD5 and the length, e.g. "<md5>/2048".
             params.put("fileid", fileInfo == null ? null : (message.getFileInfo().getMd5() + "/" + message.getFileInfo().getLength()));
         }
 
         params.put("type", resolveTypeName(message));
-        params.put("network", NetworkUtils.getNetworkType());
+        params.put("network", NetworkUtil.getNetworkType());
 
         return params;
     }

@@ -26,7 +26,7 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "Popup_Show", params);
+            StatsReporter.collect(AppContext.get(), "Popup_Show", params);
 
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_path)) {
@@ -35,7 +35,7 @@ public class Tracker {
             // The same "/0" suffix feeds the id, e.g. pagePath "Home/Dlg" gives
             // "Popup_ShowHome_Dlg_0".
             String event_id = "Popup_Show" + (pagePath + "/0").replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -60,7 +60,7 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "Popup_Click", params);
+            StatsReporter.collect(AppContext.get(), "Popup_Click", params);
 
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_path)) {
@@ -74,7 +74,7 @@ public class Tracker {
 
             // e.g. "X/SysPemDlg/Ok" gives the event id "Popup_ClickX_SysPemDlg_Ok".
             String event_id = "Popup_Click" + (pagePath + action).replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -98,13 +98,13 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "VE_Show", params);
+            StatsReporter.collect(AppContext.get(), "VE_Show", params);
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_pve_cur)) {
                 par.put("context_cur", sub_pve_cur);
             }
             String event_id = "VE_Show" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -124,13 +124,13 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "VE_Click", params);
+            StatsReporter.collect(AppContext.get(), "VE_Click", params);
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_pve_cur)) {
                 par.put("context_cur", sub_pve_cur);
             }
             String event_id = "VE_Click" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -152,13 +152,13 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "ListItem_Show", params);
+            StatsReporter.collect(AppContext.get(), "ListItem_Show", params);
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_pve_cur)) {
                 par.put("context_cur", sub_pve_cur);
             }
             String event_id = "ListItem_Show" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }
@@ -180,13 +180,13 @@ public class Tracker {
                 JSONObject extra = new JSONObject(extras);
                 params.put("extras", extra.toString());
             }
-            Analytics3.collect(AppContext.get(), "ListItem_Click", params);
+            StatsReporter.collect(AppContext.get(), "ListItem_Click", params);
             LinkedHashMap<String, String> par = extras == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(extras);
             if (!TextUtils.isEmpty(sub_pve_cur)) {
                 par.put("context_cur", sub_pve_cur);
             }
             String event_id = "ListItem_Click" + pve_cur.replaceAll("/", "_");
-            Analytics3.collect(AppContext.get(), event_id, par);
+            StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
         }

@@ -108,21 +108,21 @@ public class TransFileViewHolder extends MessageViewHolder {
     private void bindName(final TransferItem transferItem) {
         // Sent items use the right-hand bubble and RTL layout, which mirrors the row to the
         // opposite side.
-        msgView.setBackgroundResource(transferItem.getDirection() == ShareRecord.Direction.SEND ?
+        msgView.setBackgroundResource(transferItem.getDirection() == DownloadItem.Direction.SEND ?
                 R.drawable.chat_bubble_right_white : R.drawable.chat_bubble_white_left);
 
-        contentView.setLayoutDirection(transferItem.getDirection() == ShareRecord.Direction.SEND ?
+        contentView.setLayoutDirection(transferItem.getDirection() == DownloadItem.Direction.SEND ?
                 View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         if(itemView.findViewById(R.id.share_icon) != null){
             ImageView shareIcon = (ImageView) itemView.findViewById(R.id.share_icon);
             // Only sent items get right padding on share_icon.
-            shareIcon.setPadding(0,0, transferItem.getDirection() == ShareRecord.Direction.SEND ?
+            shareIcon.setPadding(0,0, transferItem.getDirection() == DownloadItem.Direction.SEND ?
                     (int)shareIcon.getContext().getResources().getDimension(R.dimen.common_5) : 0,0);
         }
 
         TextView nameText = (TextView) contentView.findViewById(R.id.child_item_name);
         CharSequence name;
-        if (transferItem.getTask().getKind() == ShareRecord.MessageKind.COLLECTION) {
+        if (transferItem.getTask().getKind() == DownloadItem.MessageKind.COLLECTION) {
             // Collections show the title plus a grey 12dp file count: "Photos (3)" styles "(3)".
             String childCountStr = "(" + transferItem.getTask().getCollection().getFileCount() + ")";
             SpannableString itemName = new SpannableString(transferItem.getTask().getCollection().getTitle()
@@ -174,11 +174,11 @@ public class TransFileViewHolder extends MessageViewHolder {
                 }
                 // Status is read at click time, so the button acts on the task's current state,
                 // not its state at bind time.
-                SessionItem.TaskState status = item.getStatus();
-                if (status.equals(SessionItem.TaskState.PROGRESSING)) {
-                    actionListener.onAction(ChatAction.ActionType.CANCEL, item);
-                } else if (status.equals(SessionItem.TaskState.RETRY)) {
-                    actionListener.onAction(ChatAction.ActionType.RETRY, item);
+                TransferTask.TaskState status = item.getStatus();
+                if (status.equals(TransferTask.TaskState.PROGRESSING)) {
+                    actionListener.onAction(ChatAction.ChatActionType.CANCEL, item);
+                } else if (status.equals(TransferTask.TaskState.RETRY)) {
+                    actionListener.onAction(ChatAction.ChatActionType.RETRY, item);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class TransFileViewHolder extends MessageViewHolder {
                 if (actionListener == null || item == null) {
                     return;
                 }
-                actionListener.onAction(ChatAction.ActionType.VIEW, item);
+                actionListener.onAction(ChatAction.ChatActionType.VIEW, item);
             }
         });
     }
@@ -200,8 +200,8 @@ public class TransFileViewHolder extends MessageViewHolder {
         String countText = "";
         // Collections prefix the size with the item count and the formatted peer.
         if (item.isCollection()) {
-            countText = item.getCount() + " " + ByteFormatter
-                    .format(itemView.getContext(), item.getPeer()) + " ";
+            countText = item.getCount() + " " + FileInfoFactory
+                    .getContentTypeName(itemView.getContext(), item.getPeer()) + " ";
         }
 
         String progressString = SizeFormatter.format(item.getProgress2());
@@ -284,7 +284,7 @@ public class TransFileViewHolder extends MessageViewHolder {
     private void bindHistoryButton(final TransferItem item) {
         // statusIcon shows only for items whose source is HISTORY.
         statusIcon.setVisibility(
-                item.getSource() == SessionItem.SourceType.HISTORY ? View.VISIBLE : View.GONE);
+                item.getSource() == TransferTask.SourceType.HISTORY ? View.VISIBLE : View.GONE);
         statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +300,7 @@ public class TransFileViewHolder extends MessageViewHolder {
         if (actionListener == null) {
             return;
         }
-        actionListener.onAction(ChatAction.ActionType.FORWARD, item);
+        actionListener.onAction(ChatAction.ChatActionType.FORWARD, item);
     }
 
 }

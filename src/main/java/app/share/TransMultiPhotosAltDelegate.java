@@ -16,7 +16,7 @@ public class TransMultiPhotosAltDelegate extends AbstractItemBinder {
     }
 
     @Override
-    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         rebindItem((SharePhotosHolder)holder,(ChatMessage)data, position);
     }
 
@@ -40,7 +40,7 @@ public class TransMultiPhotosAltDelegate extends AbstractItemBinder {
             final ChatMessage lastMessage = items.get(position - 1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        String showTime = SizeFormatter.formatMessageTime(message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)) {
             holder.timeView.setVisibility(View.GONE);
         } else {
@@ -52,7 +52,7 @@ public class TransMultiPhotosAltDelegate extends AbstractItemBinder {
 
     public void onClick(final SharePhotosHolder holder, final ChatMessage message, final int position) {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
-            actionListener.performAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
+            actionListener.onAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
             return;
         }
     }

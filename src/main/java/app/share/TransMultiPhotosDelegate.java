@@ -24,7 +24,7 @@ public class TransMultiPhotosDelegate extends AbstractItemBinder {
     }
 
     @Override
-    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         rebindItem((MultiPhotosHolder)holder,(ChatMessage)data, position);
     }
 
@@ -48,7 +48,7 @@ public class TransMultiPhotosDelegate extends AbstractItemBinder {
             final ChatMessage lastMessage = items.get(position - 1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        String showTime = SizeFormatter.formatMessageTime(message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)) {
             holder.timeView.setVisibility(View.GONE);
         } else {
@@ -60,7 +60,7 @@ public class TransMultiPhotosDelegate extends AbstractItemBinder {
 
     public void onClick(final MultiPhotosHolder holder, final ChatMessage message, final int position) {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
-            actionListener.performAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
+            actionListener.onAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
             return;
         }
     }
@@ -68,7 +68,7 @@ public class TransMultiPhotosDelegate extends AbstractItemBinder {
     public boolean onLongClickItem(MultiPhotosHolder holder, ChatMessage message, int position) {
         int[] location = new int[2];
         holder.itemView.getLocationOnScreen(location);
-        actionListener.performAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
+        actionListener.onMessageAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
                 location[1] + holder.itemView.getHeight() / 2);
         return super.onItemLongClick(holder, message, position);
     }

@@ -65,7 +65,7 @@ public class TransProcessor extends ChainNode {
 		if (null == listener) {
 			listener = new TaskListener() {
 				@Override
-				public void onTaskUpdate(ChatMessage message, TaskInfo info, int code) {
+				public void onTaskUpdate(ChatMessage message, AttachState info, int code) {
 					if (null == message) {
 						return;
 					}

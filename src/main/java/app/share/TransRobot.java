@@ -77,7 +77,7 @@ public class TransRobot {
     }
 
     private void createSelfInfo() {
-        UserInfo self = AccountManager.getInstance().getAccount();
+        UserProfile self = AccountManager.getInstance().getAccount();
         if (self == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class TransRobot {
         TaskRunner.executeDelayed(new TaskRunner.TaskCallback() {
             @Override
             public void onError(Exception e) {
-                AuthApi.guestLogin(true, new ApiCallback2() {
+                AuthApi.guestLogin(true, new TaskCallback() {
                     @Override
                     public void onSucceeded(ApiResponse response) {
                         parseLoginResult(response);
@@ -122,11 +122,11 @@ public class TransRobot {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
 
             String token;
-            UserInfo user;
+            UserProfile user;
 
             @Override
             public void run() {
-                JSONObject json = response.getJson();
+                JSONObject json = response.getData();
                 try {
                     final JSONObject data = json.getJSONObject("data");
                     token = data.optString("token");
@@ -134,8 +134,8 @@ public class TransRobot {
                     // The server user takes the nickname and portrait already held by the current
                     // account. A portrait that is still a local file is then uploaded before the
                     // profile is saved.
-                    user = UserInfo.fromJson(jsonUser.toString(), UserInfo.class);
-                    UserInfo account = AccountManager.getInstance().getAccount();
+                    user = UserProfile.fromJson(jsonUser.toString(), UserProfile.class);
+                    UserProfile account = AccountManager.getInstance().getAccount();
                     user.setNickname(account.getNickname());
                     user.setPortrait(account.getPortrait());
                     Logger.d("TransRobot", "parseLoginResult : user -- > " + user.toString());
@@ -177,7 +177,7 @@ public class TransRobot {
         });
     }
 
-    private void uploadSelfInfo(UserInfo self) {
+    private void uploadSelfInfo(UserProfile self) {
         if (self == null) {
             return;
         } else {
@@ -191,17 +191,17 @@ public class TransRobot {
         }
     }
 
-    private void uploadSelfToCloud(final UserInfo user, long delay) {
+    private void uploadSelfToCloud(final UserProfile user, long delay) {
         Logger.d("TransRobot", " createSelfInfo : updateSelfToCloud: " + user.getPortrait());
         TaskRunner.executeDelayed(new TaskRunner.TaskCallback() {
             @Override
             public void onError(Exception ex) {
                 AuthApi.uploadAvatar(user.getPortrait(), AccountManager.getInstance().getUid(),
-                        AccountManager.getInstance().getDevToken(), new ApiCallback2() {
+                        AccountManager.getInstance().getDevToken(), new TaskCallback() {
 
                             @Override
                             public void onSucceeded(ApiResponse response) {
-                                String url = response.getJson().optJSONObject("data").optString("thumbnailUrl");
+                                String url = response.getData().optJSONObject("data").optString("thumbnailUrl");
                                 user.setPortrait(url);
                                 saveSelf(user);
                                 Logger.d("TransRobot", " createSelfInfo : updateSelfToCloud: " + url);
@@ -216,7 +216,7 @@ public class TransRobot {
         }, delay);
     }
 
-    private void saveSelf(UserInfo user) {
+    private void saveSelf(UserProfile user) {
         updateSelf(0, user);
     }
 
@@ -224,7 +224,7 @@ public class TransRobot {
      * onResult only logs. onProgress is treated as failure and resubmits the same user after 5000
      * ms, without limit.
      */
-    private void updateSelf(long delay, final UserInfo user) {
+    private void updateSelf(long delay, final UserProfile user) {
         if (user == null) {
             return;
         }
@@ -232,14 +232,14 @@ public class TransRobot {
         TaskRunner.executeDelayed(new TaskRunner.TaskCallback() {
             @Override
             public void onError(Exception ex) {
-                FavoriteApi.updateProfile(user, new ApiCallback<UserInfo>() {
+                ApiFacade.updateProfile(user, new Callback<UserProfile>() {
                     @Override
-                    public void onResult(UserInfo ret) {
+                    public void onResult(UserProfile ret) {
                         Logger.d("TransRobot", " createSelfInfo : updateSelf: " + user.toString());
                     }
 
                     @Override
-                    public void onProgress(int code, int count) {
+                    public void onError(int code, int count) {
                         updateSelf(5000, user);
                     }
                 });
@@ -258,7 +258,7 @@ public class TransRobot {
         while (it.hasNext()) {
             Long t = it.next();
 
-            UserInfo user = ChatContactCache.getInstance().getRecord(t);
+            UserProfile user = ChatContactCache.getInstance().getRecord(t);
             // A follow task whose contact record is gone cannot be followed, so it is dropped from
             // the store.
             if (user == null) {
@@ -269,7 +269,7 @@ public class TransRobot {
         }
     }
 
-    private void doFollow(UserInfo user) {
+    private void doFollow(UserProfile user) {
         if (user == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class TransRobot {
         followUser(user, 0);
     }
 
-    private void followUser(final UserInfo follow, long delay) {
+    private void followUser(final UserProfile follow, long delay) {
         if (!AccountManager.getInstance().isSignedIn()) {
             return;
         }
@@ -294,7 +294,7 @@ public class TransRobot {
             @Override
             public void run() {
                 // Favorite follow.
-                FavoriteApi.follow(follow.uuid, "", 0, new ApiCallback<HttpResponse>() {
+                ApiFacade.follow(follow.uuid, "", 0, new Callback<HttpResponse>() {
                     @Override
                     public void onResult(HttpResponse ret) {
                         // Only 201 counts as followed. Any other status deletes the record and
@@ -302,17 +302,17 @@ public class TransRobot {
                         // task, so a non-201 reply is not retried.
                         if (ret.statusCode == 201) {
                             ChatContactCache.getInstance().insertRecord(follow);
-                            DownloadStats.getInstance().hideSession(follow);
+                            SessionManager.getInstance().hideSession(follow);
                         } else {
                             ChatContactCache.getInstance().deleteRecord(follow);
-                            DownloadStats.getInstance().showSession(follow);
+                            SessionManager.getInstance().showSession(follow);
                         }
                         inProgress.remove(follow.uuid);
                         FollowTaskStore.removeFollowTask(AccountManager.getInstance().getUid(), follow.uuid);
                     }
 
                     @Override
-                    public void onProgress(int code, int expire) {
+                    public void onError(int code, int expire) {
                         // A retry keeps the inProgress entry and the stored task, so nothing else
                         // can start this follow meanwhile.
                         followUser(follow, 5000);
@@ -330,19 +330,19 @@ public class TransRobot {
     private void updateFakeUsers() {
         Logger.d("TransRobot", "TransRobot -- > startUpdateFakeUserTasks --> ");
         // Every pinned record is treated as a placeholder to be replaced by a real user.
-        List<UserInfo> allFakes = ChatContactCache.getInstance().getPinnedRecords();//找出所有假联系人
+        List<UserProfile> allFakes = ChatContactCache.getInstance().getPinnedRecords();//找出所有假联系人
         if (allFakes == null || allFakes.isEmpty()) {
             return;
         }
 
-        Iterator<UserInfo> it = allFakes.iterator();
+        Iterator<UserProfile> it = allFakes.iterator();
         while (it.hasNext()) {
-            UserInfo fakeUser = it.next();
+            UserProfile fakeUser = it.next();
             updateFakeUser(fakeUser);
         }
     }
 
-    private void updateFakeUser(UserInfo user) {
+    private void updateFakeUser(UserProfile user) {
         if (user == null) {
             return;
         }
@@ -356,7 +356,7 @@ public class TransRobot {
     }
 
     //create actual user
-    private void createTransUser(final UserInfo fake, long delay) {
+    private void createTransUser(final UserProfile fake, long delay) {
         if (!AccountManager.getInstance().isSignedIn()) {
             return;
         }
@@ -384,14 +384,14 @@ public class TransRobot {
 
                     String nickName = TextUtils.isEmpty(fake.getNickname()) ? "SHAREIt Lite" : fake.getNickname();
                     Logger.d("TransRobot", "createTransUser : " + fake.uuid);
-                    AuthApi.createLiteUser(fake.getCachedPrimary(), count, AccountManager.getInstance().getUid(), nickName, new ApiCallback2() {
+                    AuthApi.createLiteUser(fake.getCachedPrimary(), count, AccountManager.getInstance().getUid(), nickName, new TaskCallback() {
                         @Override
                         public void onSucceeded(ApiResponse response) {
-                            JSONObject object = response.getJson();
+                            JSONObject object = response.getData();
                             try {
                                 Logger.d("TransRobot", "createTransUser : " + object.toString());
                                 JSONObject newUserJson = object.getJSONObject("data");
-                                UserInfo newUser = UserInfo.fromJson(newUserJson.toString(), UserInfo.class);
+                                UserProfile newUser = UserProfile.fromJson(newUserJson.toString(), UserProfile.class);
                                 Logger.d("TransRobot", " createTransUser --> onSuccess: " + newUser.toString() + "oldUser: " + fake.uuid + "; newUser: " + newUser.uuid);
 
                                 //更名
@@ -402,24 +402,24 @@ public class TransRobot {
                                 //更新GuestManager的假联系人
                                 GuestManager.getInstance().updateRange(fake.uuid, newUser.uuid);
                                 //更新最新的消息
-                                if (DownloadStats.getInstance().hasSession(fake.uuid)) {
+                                if (SessionManager.getInstance().hasSession(fake.uuid)) {
                                     // The latest message is read while the session is still keyed
                                     // by the old uuid. updateSession rekeys it, and onMessageAdded
                                     // re-inserts the message under newUser's uuid.
-                                    ChatMessage lastMessage = DownloadStats.getInstance().getSession(fake.uuid).getLatestMessage();
+                                    ChatMessage lastMessage = SessionManager.getInstance().getSession(fake.uuid).getLatestMessage();
                                     if (lastMessage != null) {
                                         lastMessage.setSessionId(newUser.getUuid());
                                     }
-                                    DownloadStats.getInstance().updateSession(fake.uuid, newUser);
+                                    SessionManager.getInstance().updateSession(fake.uuid, newUser);
                                     if (lastMessage != null) {
-                                        DownloadStats.getInstance().onMessageAdded(lastMessage);//加到别的session里
+                                        SessionManager.getInstance().onMessageAdded(lastMessage);//加到别的session里
                                     }
                                 }
 
                                 // inProgress is cleared only on success or on a parse error.
                                 // onFailed keeps the entry while it retries every 5000 ms.
                                 inProgress.remove(fake.uuid);
-                                TransUserStats.logTiming(ContextHolder.getContext(), System.currentTimeMillis() - start, true);
+                                TransUserStats.logTiming(AppContext.getContext(), System.currentTimeMillis() - start, true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 inProgress.remove(fake.uuid);
@@ -430,7 +430,7 @@ public class TransRobot {
                         @Override
                         public void onFailed(ApiResponse response) {
                             Logger.d("TransRobot", "createTransUser --> onFailed: ");
-                            TransUserStats.logTiming(ContextHolder.getContext(), System.currentTimeMillis() - start, false);
+                            TransUserStats.logTiming(AppContext.getContext(), System.currentTimeMillis() - start, false);
                             createTransUser(fake, 5000);
                         }
                     });

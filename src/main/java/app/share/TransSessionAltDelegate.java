@@ -21,7 +21,7 @@ public class TransSessionAltDelegate extends AbstractItemBinder {
     }
 
     @Override
-    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         rebindItem((ShareFileHolder)holder,(ChatMessage)data, position);
     }
 
@@ -45,7 +45,7 @@ public class TransSessionAltDelegate extends AbstractItemBinder {
             final ChatMessage lastMessage = items.get(position - 1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        String showTime = SizeFormatter.formatMessageTime(message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)) {
             holder.timeView.setVisibility(View.GONE);
         } else {
@@ -57,7 +57,7 @@ public class TransSessionAltDelegate extends AbstractItemBinder {
 
     public void onClick(final ShareFileHolder holder, final ChatMessage message, final int position) {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
-            actionListener.performAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
+            actionListener.onAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
             return;
         }
     }
@@ -65,7 +65,7 @@ public class TransSessionAltDelegate extends AbstractItemBinder {
     public boolean onLongClickItem(ShareFileHolder holder, ChatMessage message, int position) {
         int[] location = new int[2];
         holder.itemView.getLocationOnScreen(location);
-        actionListener.performAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
+        actionListener.onMessageAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
                 location[1] + holder.itemView.getHeight() / 2);
         return super.onItemLongClick(holder, message, position);
     }

@@ -24,7 +24,7 @@ public class TransSessionDelegate extends AbstractItemBinder {
     }
 
     @Override
-    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         rebindItem((SessionTransHolder)holder,(ChatMessage)data, position);
     }
 
@@ -44,7 +44,7 @@ public class TransSessionDelegate extends AbstractItemBinder {
 
     public void onClick(final SessionTransHolder holder, final ChatMessage message, final int position) {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
-            actionListener.performAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
+            actionListener.onAction(ChatAction.ChatActionType.VIEW, (ChatEntry) message.getSendTask());
             return;
         }
     }
@@ -52,7 +52,7 @@ public class TransSessionDelegate extends AbstractItemBinder {
     public boolean onLongClickItem(SessionTransHolder holder, ChatMessage message, int position) {
         int[] location = new int[2];
         holder.itemView.getLocationOnScreen(location);
-        actionListener.performAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
+        actionListener.onMessageAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.itemView.getWidth() / 2,
                 location[1] + holder.itemView.getHeight() / 2);
         return super.onItemLongClick(holder, message, position);
     }
@@ -64,7 +64,7 @@ public class TransSessionDelegate extends AbstractItemBinder {
                     .get(position - 1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(
+        String showTime = SizeFormatter.formatMessageTime(
                 message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)) {
             holder.timeView.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class TransSinglePhotoDelegate extends AbstractItemBinder {
     }
 
     @Override
-    public void rebindHolder(BaseViewHolder holder, Object data, int position) {
+    public void bindData(BaseViewHolder holder, Object data, int position) {
         rebindItem((SinglePhotoHolder)holder,(ChatMessage)data, position);
     }
 
@@ -51,7 +51,7 @@ public class TransSinglePhotoDelegate extends AbstractItemBinder {
             final ChatMessage lastMessage = items.get(position - 1);
             lastSendTime = lastMessage.getSendTime();
         }
-        String showTime = DateFormatUtils.formatMessageTime(message.getSendTime(), lastSendTime);
+        String showTime = SizeFormatter.formatMessageTime(message.getSendTime(), lastSendTime);
         if (TextUtils.isEmpty(showTime)) {
             holder.timeView.setVisibility(View.GONE);
         } else {
@@ -65,7 +65,7 @@ public class TransSinglePhotoDelegate extends AbstractItemBinder {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
             final List<MediaItem2> mediaItems = new ArrayList<>();
             mediaItems.add(((TransferItem) message.getSendTask()).getTask().toMediaItem());
-            actionListener.openMedia(mediaItems, 0);
+            actionListener.onMediaList(mediaItems, 0);
             return;
         }
     }
@@ -73,7 +73,7 @@ public class TransSinglePhotoDelegate extends AbstractItemBinder {
     public boolean onLongClickItem(SinglePhotoHolder holder, ChatMessage message, int position) {
         int[] location = new int[2];
         holder.imageView.getLocationOnScreen(location);
-        actionListener.performAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.imageView.getWidth() / 2,
+        actionListener.onMessageAction(ChatAction.ChatActionType.DELETE, message, location[0] + holder.imageView.getWidth() / 2,
                 location[1] + holder.imageView.getHeight() / 2);
         return super.onItemLongClick(holder, message, position);
     }

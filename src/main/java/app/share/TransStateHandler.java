@@ -50,7 +50,7 @@ public final class TransStateHandler implements TaskListener {
 	public void onTaskAdded(ChatMessage task) {
 		TransferTaskManager.getInstance().start(task);
 		if (task.getType() == 6) {
-			TaskInfo info = task.getTranStatus();
+			AttachState info = task.getTranStatus();
 			if (info.state != 0)
 				TransferTaskManager.getInstance().setCollectionListener(task,
 						new ChunkCallback(task));
@@ -59,7 +59,7 @@ public final class TransStateHandler implements TaskListener {
 	}
 
 	@Override
-	public void onTaskUpdate(ChatMessage task, TaskInfo info, int chunkIndex) {
+	public void onTaskUpdate(ChatMessage task, AttachState info, int chunkIndex) {
 		if (task.getType() == 6) {
 			if (info.state == 0) {
 				TransferTaskManager.getInstance().setCollectionListener(task,
@@ -85,39 +85,39 @@ public final class TransStateHandler implements TaskListener {
 		if (isFolder) {
 			// For a folder, the temp-named data folder beside it is deleted, and every file path
 			// is moved into that folder by file name.
-			String filePath = PathUtil.getParentPath(msg.getFileAt(0).getPath());
-			String dataFolder = CacheFile.child(
-					CacheFile.of(PathUtil.getParentPath(filePath)),
-					PathUtil.normalizeName(PathUtil.toTempName(PathUtil.getDirName(filePath)))).getPath();
+			String filePath = FileUtils.getParentPath(msg.getFileAt(0).getPath());
+			String dataFolder = CacheFile.create(
+					CacheFile.of(FileUtils.getParentPath(filePath)),
+					FileUtils.normalizeName(FileUtils.toTempName(FileUtils.getDirName(filePath)))).getPath();
 			FileDeleteUtils.deleteLocalFile(dataFolder);
 			// Iterates getFiles().size() while reading getFileAt(i), so both must index the same
 			// list.
 			for (int i = 0; i < msg.getFolderInfo().getFiles().size(); i++) {
-				FileInfo file = msg.getFileAt(i);
+				FileEntry file = msg.getFileAt(i);
 				String subPath = file.getPath();
 				file.setPath(dataFolder
 						.concat(File.separator)
-						.concat(PathUtil.getFileName(subPath)));
+						.concat(FileUtils.getFileName(subPath)));
 			}
-			TaskStore.getInstance().discard(msg);
+			FileRecordManager.getInstance().discard(msg);
 		} else {
 			String filePath = msg.getFileInfo().getPath();
 			// A single file is repointed only when it exists on disk. Otherwise nothing is changed
 			// or discarded.
 			CacheFile file = CacheFile.of(filePath);
 			if (file.exists()) {
-				String fileName = PathUtil.getFileName(filePath);
-				CacheFile cacheFile = CacheFile.child(CacheFile.of(PathUtil.getParentPath(filePath)),
-						PathUtil.normalizeName(PathUtil.toTempName(fileName)));
+				String fileName = FileUtils.getFileName(filePath);
+				CacheFile cacheFile = CacheFile.create(CacheFile.of(FileUtils.getParentPath(filePath)),
+						FileUtils.normalizeName(FileUtils.toTempName(fileName)));
 				msg.getFileInfo().setPath(cacheFile.getPath());
-				TaskStore.getInstance().discard(msg);
+				FileRecordManager.getInstance().discard(msg);
 			}
 		}
 	}
 
 	public void startTask(ChatMessage task) {
 		boolean isFolder = task.getType() == 6;
-		TaskInfo info = task.getTranStatus();
+		AttachState info = task.getTranStatus();
 
 		// 手动暂停任务，就不需要在改变状态通知传输,直接返回
 		if (info.isStoppedManually())
@@ -128,7 +128,7 @@ public final class TransStateHandler implements TaskListener {
 			// Each chunk not stopped manually is set to 256 and reported on its own. The folder
 			// itself gets no event.
 			for (int i = 0; i < task.getFolderInfo().getFiles().size(); i++) {
-				TaskInfo stat = task.getFileAt(i).getTransStatus();
+				AttachState stat = task.getFileAt(i).getTransStatus();
 				if (!stat.isStoppedManually()) {
 					stat.state = 256;
 					TransTaskManager.getInstance().onTaskStateChanged(task,
@@ -147,7 +147,7 @@ public final class TransStateHandler implements TaskListener {
 	 */
 	public void pauseTask(ChatMessage task) {
 		boolean isFolder = task.getType() == 6;
-		TaskInfo info = task.getTranStatus();
+		AttachState info = task.getTranStatus();
 		if (info.isStoppedManually())
 			return;
 
@@ -156,7 +156,7 @@ public final class TransStateHandler implements TaskListener {
 
 		if (isFolder) { // directory folder
 			for (int i = 0; i < task.getItemCount(); i++) {
-				TaskInfo chunkStat = task.getFileAt(i).getTransStatus();
+				AttachState chunkStat = task.getFileAt(i).getTransStatus();
 				if (!chunkStat.isStoppedManually()) {
 					chunkStat.state = 257;
 					chunkStat.reason = 5;
@@ -176,8 +176,8 @@ public final class TransStateHandler implements TaskListener {
 	 * @param chunkIndex
 	 */
 	public void startChunk(ChatMessage task, int chunkIndex) {
-		Checks.check(task.getType() == 6);
-		TaskInfo info = task.getTranStatus();
+		Preconditions.check(task.getType() == 6);
+		AttachState info = task.getTranStatus();
 		if (info.isStoppedManually()) {
 			return;
 		}
@@ -187,7 +187,7 @@ public final class TransStateHandler implements TaskListener {
 		// no event is sent.
 		info.state = 256;
 
-		TaskInfo chunkInfo = task.getFileAt(chunkIndex).getTransStatus();
+		AttachState chunkInfo = task.getFileAt(chunkIndex).getTransStatus();
 		if (chunkInfo.isStoppedManually())
 			return;
 		chunkInfo.state = 256;
@@ -196,8 +196,8 @@ public final class TransStateHandler implements TaskListener {
 	}
 
 	public void pauseChunk(ChatMessage task, int chunkIndex) {
-		Checks.check(task.getType() == 6);
-		TaskInfo info = task.getFileAt(chunkIndex).getTransStatus();
+		Preconditions.check(task.getType() == 6);
+		AttachState info = task.getFileAt(chunkIndex).getTransStatus();
 		if (info.isStoppedManually())
 			return;
 		info.state = 257;
@@ -215,9 +215,9 @@ public final class TransStateHandler implements TaskListener {
 	 * @param dir
 	 */
 	private void onChunkChange(final ChatMessage task, final int chunkIndex,
-			TaskInfo info, int dir) {
-		Checks.check(task.getType() == 6);
-		Checks.notNull(task.getFileAt(chunkIndex));
+			AttachState info, int dir) {
+		Preconditions.check(task.getType() == 6);
+		Preconditions.notNull(task.getFileAt(chunkIndex));
 		task.getFileAt(chunkIndex).setTransStatus(info);
 		// Updates with dir 1 are throttled by notifyProgress. Any other dir value always reaches
 		// onTaskStateChanged.
@@ -228,9 +228,9 @@ public final class TransStateHandler implements TaskListener {
 	}
 
 	/** 返回true时忽略此次状态更新 */
-	private boolean canNotify(ChatMessage task, TaskInfo info) {
+	private boolean canNotify(ChatMessage task, AttachState info) {
 		boolean isFolder = task.getType() == 6;
-		TaskInfo stat = task.getTranStatus();
+		AttachState stat = task.getTranStatus();
 		// While the task is at 256, updates with state 4 or 5 are swallowed. For state 5, the
 		// engine is nudged instead: chunks still at 256 get updateProgress, and a plain file is
 		// resumed.
@@ -241,7 +241,7 @@ public final class TransStateHandler implements TaskListener {
 			case 5:
 				if (isFolder) {
 					for (int i = 0; i < task.getFolderInfo().getFiles().size(); i++) {
-						TaskInfo chunkStat = task.getFolderInfo().getFiles().get(i)
+						AttachState chunkStat = task.getFolderInfo().getFiles().get(i)
 								.getTransStatus();
 						if (chunkStat.state == 256) {
 							TransferTaskManager.getInstance().updateProgress(
@@ -270,12 +270,12 @@ public final class TransStateHandler implements TaskListener {
 		}
 
 		@Override
-		public void onProgress(int chunkIndex, TaskInfo info, int dir) {
+		public void onProgress(int chunkIndex, AttachState info, int dir) {
 			onChunkChange(task, chunkIndex, info, dir);
 		}
 	}
 
-	private void dispatchChange(ChatMessage task, TaskInfo info, int dir) {
+	private void dispatchChange(ChatMessage task, AttachState info, int dir) {
 		if (canNotify(task, info)) {
 			return;
 		}
@@ -297,29 +297,29 @@ public final class TransStateHandler implements TaskListener {
 	 * 
 	 * @param stat
 	 */
-	private boolean notifyProgress(TaskInfo stat) {
-		// Inactive status never notifies. The timer is created once per TaskInfo, under that
+	private boolean notifyProgress(AttachState stat) {
+		// Inactive status never notifies. The timer is created once per AttachState, under that
 		// object's lock.
 		if (!stat.isActive())
 			return false;
 		if (stat.timer == null) {
 			synchronized (stat) {
 				if (stat.timer == null) {
-					stat.timer = new CounterTimer(stat.length,
-							stat.transmitting, 100, 200, 4);
+					stat.timer = new SpeedTimer(stat.total,
+							stat.transferred, 100, 200, 4);
 				}
 			}
 		}
-		boolean ret = stat.timer.shouldNotify(stat.transmitting);
+		boolean ret = stat.timer.shouldNotify(stat.transferred);
 		if (ret) {
-			stat.timer.update(stat.transmitting);
+			stat.timer.update(stat.transferred);
 			stat.speed = stat.timer.getSpeed(System.currentTimeMillis());
 			// The int cast applies before dividing by 1024. For example, a speed of 1536.7 is
 			// logged as 1 KB/s.
-			if (LogUtil.debugEnabled)
-				LogUtil.debug("fts.TEM",
-						"notify progress to UI: " + stat.transmitting + "/"
-								+ stat.length + ", speed = " + (int) stat.speed
+			if (Logger.debugEnabled)
+				Logger.debug("fts.TEM",
+						"notify progress to UI: " + stat.transferred + "/"
+								+ stat.total + ", speed = " + (int) stat.speed
 								/ 1024 + " KB/s");
 		}
 		return ret;

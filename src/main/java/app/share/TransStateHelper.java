@@ -14,7 +14,7 @@ public final class TransStateHelper {
      */
     public static FolderState getState(ChatMessage t) {
         // Reads only the file info. Type 6 tasks need resolveFolderState.
-        Checks.notNull(t.getFileInfo());
+        Preconditions.notNull(t.getFileInfo());
         FolderState state = TransStateHelper.getChunkState(t.getFileInfo(), t.isQueued());
         return state;
     }
@@ -26,8 +26,8 @@ public final class TransStateHelper {
      * @param isQueueFile true,离线文件;false,非离线文件
      * @return FolderState, UI界面所需要的传输状态
      */
-    public static FolderState getChunkState(FileInfo info, boolean isQueueFile) {
-        Checks.notNull(info);
+    public static FolderState getChunkState(FileEntry info, boolean isQueueFile) {
+        Preconditions.notNull(info);
         FolderState state = TransStateHelper.computeState(isQueueFile,
                 info.getTransStatus().state, info.getTransStatus().reason);
         return state;
@@ -40,11 +40,11 @@ public final class TransStateHelper {
      * @return FolderState，UI界面所需要的传输状态
      */
     public static FolderState resolveFolderState(ChatMessage msg) {
-        Checks.notNull(msg);
+        Preconditions.notNull(msg);
         FolderState state = computeState(msg.isQueued(),
                 msg.getTranStatus().state, msg.getTranStatus().reason);
-        if (LogUtil.debugEnabled)
-            LogUtil.debug("TransStateUtils",
+        if (Logger.debugEnabled)
+            Logger.debug("TransStateUtils",
                     "getFolderState is :" + state.toString());
         return state;
     }

@@ -51,8 +51,8 @@ public class TransTaskManager {
 	 * All other stored tasks are not tracked at all.
 	 */
 	public void loadTasks() {
-		for (ChatMessage t : TaskStore.getInstance().listAllSorted()) {
-			TaskInfo info = t.getTranStatus();
+		for (ChatMessage t : FileRecordManager.getInstance().listAllSorted()) {
+			AttachState info = t.getTranStatus();
 			if (!t.isQueued() && info.isStarted()) {
 				fileTasks.put(t.getMessageId(), t);
 			} else if (t.isQueued() && !info.isStoppedManually()) {
@@ -60,7 +60,7 @@ public class TransTaskManager {
 			}
 		}
 		// The event bus listener is registered before the handler starts the loaded tasks.
-		TransEventBus.getInstance().addListener(progressListener);
+		BadgeManager.getInstance().addListener(progressListener);
 
 		TransStateHandler.getInstance().onTasksLoaded(fileTasks.values());
 		TransStateHandler.getInstance().onTasksLoaded(folderTasks.values());
@@ -72,6 +72,30 @@ public class TransTaskManager {
 
 	public void removeListener(TransListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * Listener for the offline transfer detail page: onEvent tells the kind of change and hands
+	 * the changed item.
+	 */
+	public interface Listener {
+		enum EventType {
+			UPDATE
+		}
+
+		void onEvent(EventType event, Object data);
+
+		void onChanged(Object o, Object o2);
+	}
+
+	private final HashSet<Listener> itemListeners = new HashSet<>();
+
+	public void addListener(Listener listener) {
+		itemListeners.add(listener);
+	}
+
+	public void removeListener(Listener listener) {
+		itemListeners.remove(listener);
 	}
 
 	/**
@@ -92,7 +116,7 @@ public class TransTaskManager {
 	 */
 	public Map<Long, ChatMessage> getCompletedTasks() {
 		if (!completedLoaded) {
-			for (ChatMessage t : TaskStore.getInstance().listPending()) {
+			for (ChatMessage t : FileRecordManager.getInstance().listPending()) {
 				completedTasks.put(t.getMessageId(), t);
 			}
 			for (ChatMessage task : fileTasks.values()) {
@@ -123,7 +147,7 @@ public class TransTaskManager {
 	/**
 	 * 任务状态处理中心，根据任务的具体状态改变任务归属
 	 */
-	public void onTaskStateChanged(ChatMessage task, boolean isFolderTask, int chunkIndex, TaskInfo info) {
+	public void onTaskStateChanged(ChatMessage task, boolean isFolderTask, int chunkIndex, AttachState info) {
 
 		// The map is chosen by isQueued, not by the isFolderTask argument.
 		final Map<Long, ChatMessage> taskMap = task.isQueued() ? folderTasks : fileTasks;
@@ -149,9 +173,9 @@ public class TransTaskManager {
 				// Only non-queued tasks have a local file at chunkIndex to refresh.
 				if (!task.isQueued()) {
 					File file = new File(task.getFileAt(chunkIndex).getPath());
-					FileHelper.refresh(AppContext.get(), file, false);
+					FileUtils.refresh(AppContext.get(), file, false);
 				}
-				TaskStore.getInstance().finish(task, isFolderTask, chunkIndex);
+				FileRecordManager.getInstance().finish(task, isFolderTask, chunkIndex);
 				Reporter.report(task, info, chunkIndex);
 				break;
 			case 4:
@@ -178,16 +202,16 @@ public class TransTaskManager {
 			// otherwise it is removed.
 			if (task.getReadStatus() != 2) {
 				task.setReadStatus(2);
-				if (TaskStore.getInstance().exists(task.getMessageId(), task.getSessionType())) {
-					TaskStore.getInstance().finish(task, isFolderTask, chunkIndex);
+				if (FileRecordManager.getInstance().exists(task.getMessageId(), task.getSessionType())) {
+					FileRecordManager.getInstance().finish(task, isFolderTask, chunkIndex);
 				} else {
-					TaskStore.getInstance().remove(task);
+					FileRecordManager.getInstance().remove(task);
 				}
 			}
 			break;
 
 		default:
-			Checks.fail("impossible");
+			Preconditions.fail("impossible");
 			return;
 		}
 	}
@@ -230,7 +254,7 @@ public class TransTaskManager {
 	 */
 	public void removeTask(ChatMessage msg) {
 		// Removes the id from the three maps that getTask searches.
-		LogUtil.info("fts.TransEventMgr", ":removeTask:" + msg.toString());
+		Logger.info("fts.TransEventMgr", ":removeTask:" + msg.toString());
 		completedTasks.remove(msg.getMessageId());
 		fileTasks.remove(msg.getMessageId());
 		folderTasks.remove(msg.getMessageId());
@@ -240,7 +264,7 @@ public class TransTaskManager {
 		TransferTaskManager.getInstance().remove(t);
 	}
 
-	private TransEventBus.ChangeListener progressListener = new TransEventBus.ChangeListener() {
+	private BadgeManager.ChangeListener progressListener = new BadgeManager.ChangeListener() {
 		@Override
 		public void onNamed(String event, long id) {
 			TransferTaskManager.getInstance().onFileChanged(event, id);

@@ -37,7 +37,7 @@ public class TransferCenterFragment extends BaseFragment {
 	private ProgressHeaderItem progressHeader;
 	private View emptyView;
 	/**
-	 * Mirrors the per-task flags kept in DownloadSelection. Every path that changes a flag also
+	 * Mirrors the per-task flags kept in MessageStateHelper. Every path that changes a flag also
 	 * adds or removes the task here, so the two stay in step.
 	 */
 	private List<ChatMessage> selectedItems = new LinkedList<>();
@@ -78,10 +78,10 @@ public class TransferCenterFragment extends BaseFragment {
 			editButton.setVisibility(adapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
 			inEditMode = false;
 			adapter.setEditMode(false);
-			// Flags live in DownloadSelection, not in this list, so each must be reset before the
+			// Flags live in MessageStateHelper, not in this list, so each must be reset before the
 			// list is cleared or it would stay selected.
 			for (ChatMessage task : selectedItems) {
-				DownloadSelection.setSelected(task, false);
+				MessageStateHelper.setSelected(task, false);
 			}
 			selectedItems.clear();
 			titleBar.setTitle(getString(R.string.prof_my_downloads));
@@ -150,20 +150,20 @@ public class TransferCenterFragment extends BaseFragment {
 	 */
 	private void popFromStack() {
 		if (allSelected) {
-			for (ListItem3 item : adapter.getItems()) {
+			for (ListItem item : adapter.getItems()) {
 				if (item instanceof ChatMessage) {
 					ChatMessage task = (ChatMessage) item;
-					DownloadSelection.setSelected(task, false);
+					MessageStateHelper.setSelected(task, false);
 					if (selectedItems.contains(task)) {
 						selectedItems.remove(task);
 					}
 				}
 			}
 		} else {
-			for (ListItem3 item : adapter.getItems()) {
+			for (ListItem item : adapter.getItems()) {
 				if (item instanceof ChatMessage) {
 					ChatMessage task = (ChatMessage) item;
-					DownloadSelection.setSelected(task, true);
+					MessageStateHelper.setSelected(task, true);
 					// The contains check keeps the LinkedList free of duplicates when some rows
 					// were already picked one by one.
 					if (!selectedItems.contains(task)) {
@@ -202,7 +202,7 @@ public class TransferCenterFragment extends BaseFragment {
 		downloadedHeader = new SectionHeader(getString(R.string.common_operate_downloaded));
 		TaskRunner.execute(new TaskRunner.TaskCallback() {
 			
-			List<ListItem3> items = new LinkedList<>();
+			List<ListItem> items = new LinkedList<>();
 			List<ChatMessage> downloads = new LinkedList<>();
 			
 			public void runInBackground() {
@@ -243,7 +243,7 @@ public class TransferCenterFragment extends BaseFragment {
 				adapter.setItems(items);
 				LinkedHashMap<String, String> map = new LinkedHashMap<>();
 				map.put("portal", getPreviousTitle());
-				ViewTracker.showVe(TextBuilder.of("/TransferCenter").append("/0").append("/0").build(), null, map);
+				ViewTracker.showVe(PathBuilder.createFrom("/TransferCenter").append("/0").append("/0").build(), null, map);
 			}
 		});
 	}
@@ -260,19 +260,19 @@ public class TransferCenterFragment extends BaseFragment {
 		return legacyColor;
 	}
 
-	private ItemListener<ListItem3> itemListener = new ItemListener<ListItem3>() {
+	private ItemListener<ListItem> itemListener = new ItemListener<ListItem>() {
 		@Override
-		public void onItemClick(ListItem3 item) {
+		public void onItemClick(ListItem item) {
 			openItem(item);
 		}
 
 		@Override
-		public void onItemSelect(ListItem3 item) {
+		public void onItemSelect(ListItem item) {
 			toggleSelection(item);
 		}
 
 		@Override
-		public void onItemAction(ListItem3 item, View actionView) {
+		public void onItemAction(ListItem item, View actionView) {
 			showItemMenu(item, actionView);
 			trackMore();
 		}
@@ -348,13 +348,13 @@ public class TransferCenterFragment extends BaseFragment {
 		editButton.setVisibility(adapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
-	private void toggleSelection(ListItem3 item) {
+	private void toggleSelection(ListItem item) {
 		if(!(item instanceof ChatMessage)) {
 			return;
 		}
 		ChatMessage task = (ChatMessage) item;
-		boolean selected = !DownloadSelection.isSelected(task);
-		DownloadSelection.setSelected(task, selected);
+		boolean selected = !MessageStateHelper.isSelected(task);
+		MessageStateHelper.setSelected(task, selected);
 		if(selected) {
 			selectedItems.add(task);
 		} else {
@@ -394,7 +394,7 @@ public class TransferCenterFragment extends BaseFragment {
 		boolean all = true;
 		List<ChatMessage> tasks = new ArrayList<>(TransTaskManager.getInstance().getCompletedTasks().values());
 		for (ChatMessage task : tasks) {
-			if(!DownloadSelection.isSelected(task)) {
+			if(!MessageStateHelper.isSelected(task)) {
 				all = false;
 				break;
 			}
@@ -470,7 +470,7 @@ public class TransferCenterFragment extends BaseFragment {
 			public void run() {
 				for (ChatMessage item : items) {
 					deleteDownload(item, deleteFile);
-					DownloadSelection.setSelected(item, false);
+					MessageStateHelper.setSelected(item, false);
 					// Saved after the selection flag is reset, so the stored task is unselected.
 					TransTaskManager.getInstance().saveTask(item);
 				}
@@ -479,7 +479,7 @@ public class TransferCenterFragment extends BaseFragment {
 	}
 
 	private void deleteDownload(ChatMessage item, boolean deleteFile) {
-		RecordStore.getInstance().deleteRecord(item, deleteFile);
+		FileRecordManager.getInstance().deleteRecord(item, deleteFile);
 		SessionManager.getInstance().refreshFromServer(item);
 	}
 
@@ -499,7 +499,7 @@ public class TransferCenterFragment extends BaseFragment {
 		trackDelete();
 	}
 
-	private void openItem(ListItem3 item) {
+	private void openItem(ListItem item) {
 		if(item instanceof ChatMessage) {
 			ChatMessage download = (ChatMessage) item;
 			PageRouterHolder.getRouter().openChat(getContext(), download);
@@ -509,7 +509,7 @@ public class TransferCenterFragment extends BaseFragment {
 		}
 	}
 
-	private void showItemMenu(ListItem3 item, View anchorView) {
+	private void showItemMenu(ListItem item, View anchorView) {
 		if(!(item instanceof ChatMessage)) {
 			return;
 		}
@@ -556,7 +556,7 @@ public class TransferCenterFragment extends BaseFragment {
 
 		// Offsets are 0 dp horizontally and -40 dp vertically, converted to pixels for the
 		// anchor's display.
-		popup.showBelow(DensityUtil.toPx(anchorView.getContext(), 0.0F),-DensityUtil.toPx(anchorView.getContext(), 40.0F));
+		popup.showBelow(DensityUtils.toPx(anchorView.getContext(), 0.0F),-DensityUtils.toPx(anchorView.getContext(), 40.0F));
 	}
 
 	@Override
@@ -565,33 +565,33 @@ public class TransferCenterFragment extends BaseFragment {
 	}
 	
 	private void trackEdit(){
-		ViewTracker.clickVe(TextBuilder.of("/TransferCenter").append("/Edit").append("/0").build());
+		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Edit").append("/0").build());
 	}
 
 	private void trackBack(){
-		ViewTracker.clickVe(TextBuilder.of("/TransferCenter").append("/Back").append("/0").build());
+		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Back").append("/0").build());
 	}
 
 	private void trackDelete(){
-		ViewTracker.clickVe(TextBuilder.of("/TransferCenter").append("/Delete").append("/0").build());
+		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Delete").append("/0").build());
 	}
 	private void trackMore(){
-		ViewTracker.clickVe(TextBuilder.of("/TransferCenter").append("/More").append("/0").build());
+		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/More").append("/0").build());
 	}
 
 	private void trackForward(){
-		ViewTracker.clickPopup(TextBuilder.of("/TransferCenter").append("/More").build(), "/Forward");
+		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Forward");
 	}
 
 	private void trackPlay(){
-		ViewTracker.clickPopup(TextBuilder.of("/TransferCenter").append("/More").build(), "/Play");
+		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Play");
 	}
 
 	private void trackDeleteMore(){
-		ViewTracker.clickPopup(TextBuilder.of("/TransferCenter").append("/More").build(), "/Delete");
+		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Delete");
 	}
 
 	private void trackTransferring(){
-		ViewTracker.clickVe(TextBuilder.of("/TransferCenter").append("/Transferring").append("/0").build());
+		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Transferring").append("/0").build());
 	}
 }

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class TransferCenterFragment2 extends BaseFragment2 {
+public class TransferCenterFragment2 extends BaseFragment {
 
     private TextView deleteText;
     private View editButton;
@@ -89,9 +89,9 @@ public class TransferCenterFragment2 extends BaseFragment2 {
      * Each change is handed to TaskRunner.execute, and only its callback calls onTransferChange,
      * so the adapter is never touched inside onChange itself.
      */
-    private DownloadObserver transferListener = new DownloadObserver() {
+    private TransListener transferListener = new TransListener() {
         @Override
-        public void onChange(final TransferState state, final ChatMessage message, final int progress) {
+        public void onChange(final TransListener.EventType state, final ChatMessage message, final int progress) {
             TaskRunner.execute(new TaskRunner.TaskCallback() {
                 @Override
                 public void onResult(Exception error) {
@@ -112,7 +112,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         initTitleBar(view);
         initViews(view);
         loadItems();
-        TransferManager.getInstance().addListener(transferListener);
+        TransTaskManager.getInstance().addListener(transferListener);
     }
 
     /**
@@ -122,12 +122,12 @@ public class TransferCenterFragment2 extends BaseFragment2 {
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            for (ChatMessage item : TransferManager.getInstance().getAllTasks().values()) {
+            for (ChatMessage item : TransTaskManager.getInstance().getAllTasks().values()) {
                 adapter.releaseItem(listView, item);
             }
         }
 
-        TransferManager.getInstance().removeListener(transferListener);
+        TransTaskManager.getInstance().removeListener(transferListener);
         super.onDestroyView();
     }
 
@@ -197,7 +197,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         listView = parent.findViewById(R.id.downloaded_list);
         final LinearLayoutManager mgr = new LinearLayoutManager(getContext());
         listView.setLayoutManager(mgr);
-        adapter = new DownloadAdapter(ImageLoaderFactory.getRequestManagerFor(this));
+        adapter = new DownloadAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.setItemClickListener(itemClickListener);
         adapter.setItemActionListener(itemActionListener);
         listView.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
             // downloading tasks give 8 rows, with headers at 0 and 3 and the LoadingItem at 7.
             @Override
             public void compute() {
-                ArrayList<ChatMessage> msgs = new ArrayList<>(TransferManager.getInstance().getTaskMap(true).values());
+                ArrayList<ChatMessage> msgs = new ArrayList<>(TransTaskManager.getInstance().getTaskMap(true).values());
                 Collections.sort(msgs, new ChatMessage.TimeComparator());
                 Collections.reverse(msgs);
                 sending.addAll(msgs);
@@ -295,7 +295,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
                     sending.add(0, sendingHeader);
                 }
 
-                msgs = new ArrayList<>(TransferManager.getInstance().getTaskMap(false).values());
+                msgs = new ArrayList<>(TransTaskManager.getInstance().getTaskMap(false).values());
                 Collections.sort(msgs, new ChatMessage.TimeComparator());
                 Collections.reverse(msgs);
                 downloading.addAll(msgs);
@@ -325,11 +325,11 @@ public class TransferCenterFragment2 extends BaseFragment2 {
      */
     private void startAll() {
 
-        if(ClickThrottle.isRapidClick(startButton, 3000)){
+        if(ViewUtils.isRapidClick(startButton, 3000)){
             return;
         }
 
-        for (final ChatMessage msg : TransferManager.getInstance().getAllTasks().values()) {
+        for (final ChatMessage msg : TransTaskManager.getInstance().getAllTasks().values()) {
 
             TaskRunner.post(new TaskRunner.NamedTask("start trans msg: " + msg.getMessageId()) {
                 @Override
@@ -345,15 +345,15 @@ public class TransferCenterFragment2 extends BaseFragment2 {
      * Uses the same 3000 ms throttle as startAll. Each task is suspended separately.
      */
     private void pauseAll() {
-        if (ClickThrottle.isRapidClick(pauseButton, 3000)) {
+        if (ViewUtils.isRapidClick(pauseButton, 3000)) {
             return;
         }
-        for (final ChatMessage msg : TransferManager.getInstance().getAllTasks().values()) {
+        for (final ChatMessage msg : TransTaskManager.getInstance().getAllTasks().values()) {
             TaskRunner.post(new TaskRunner.NamedTask("stop trans msg: " + msg.getMessageId()) {
 
                 @Override
                 public void run() {
-                    TaskPauser.suspend(msg);
+                    TransferTaskManager.getInstance().suspend(msg);
                 }
             });
         }
@@ -392,7 +392,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
 
         final ChatMessage message = (ChatMessage) item;
 
-        Navigator.getRouter().openMessage(getContext(), message);
+        PageRouterHolder.getRouter().openMessage(getContext(), message);
     }
 
     private void startItem(ListItem item) {
@@ -417,7 +417,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         TaskRunner.post(new TaskRunner.NamedTask("stop trans msg: " + message.getMessageId()) {
             @Override
             public void run() {
-                TaskPauser.suspend(message);
+                TransferTaskManager.getInstance().suspend(message);
             }
         });
         reportPauseClick();
@@ -445,7 +445,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         deleteText.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
     }
 
-    private void onTransferChange(DownloadObserver.TransferState state, ChatMessage message, int progress) {
+    private void onTransferChange(TransListener.EventType state, ChatMessage message, int progress) {
         AttachState status = message.getTranStatus();
         switch (state) {
             case PROGRESS:
@@ -460,7 +460,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
                 if (status.isStoppedManually()) {
                     adapter.removeItem(message);
 
-                    if (TransferManager.getInstance().getTaskMap(message.isQueued()).isEmpty()) {
+                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued()).isEmpty()) {
                         adapter.removeItem(message.isQueued() ? sendingHeader : downloadingHeader);
                     }
                 }
@@ -477,7 +477,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
             // addItem skips rows already present, so a repeated STARTED adds nothing.
             case STARTED:
                 if (message.isQueued()) {
-                    if (TransferManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
+                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
                         // The message goes in first and the header is then pushed in front of it,
                         // ending with the header at 0 and the message at 1.
                         adapter.addItem(message, 0);
@@ -488,7 +488,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
                         adapter.addItem(message, 1);//header is in the first, + 1
                     }
                 } else {
-                    if (TransferManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
+                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
                         adapter.addItem(message.isQueued() ? sendingHeader:downloadingHeader);
                         adapter.addItem(message);
                     }else {
@@ -522,14 +522,14 @@ public class TransferCenterFragment2 extends BaseFragment2 {
     }
 
     /**
-     * Compares against every task in TransferManager, not against the adapter rows. An empty
+     * Compares against every task in TransTaskManager, not against the adapter rows. An empty
      * selection never counts as all selected, even when there are no tasks.
      */
     private boolean isAllSelected() {
         if (selectedItems.isEmpty()) {
             return false;
         }
-        for (final ChatMessage msg : new ArrayList<>(TransferManager.getInstance().getAllTasks().values())) {
+        for (final ChatMessage msg : new ArrayList<>(TransTaskManager.getInstance().getAllTasks().values())) {
             if (!MessageStateHelper.isSelected(msg)) {
                 return false;
             }
@@ -545,7 +545,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
     private void removeItems(final List<ChatMessage> items, final boolean deleteFile) {
         for (final ChatMessage item : items) {
             adapter.removeItem(item);
-            TransferManager.getInstance().removeTask(item);
+            TransTaskManager.getInstance().removeTask(item);
         }
 
         selectedItems.clear();
@@ -554,11 +554,11 @@ public class TransferCenterFragment2 extends BaseFragment2 {
             @Override
             public void onResult(Exception error) {
                // Each header is dropped once its group has no tasks left.
-               if (TransferManager.getInstance().getTaskMap(false).isEmpty()) {
+               if (TransTaskManager.getInstance().getTaskMap(false).isEmpty()) {
                    adapter.removeItem(downloadingHeader);
                }
 
-               if (TransferManager.getInstance().getTaskMap(true).isEmpty()) {
+               if (TransTaskManager.getInstance().getTaskMap(true).isEmpty()) {
                    adapter.removeItem(sendingHeader);
                }
                 // Finishing a delete always leaves edit mode, with the selection emptied and the
@@ -566,7 +566,7 @@ public class TransferCenterFragment2 extends BaseFragment2 {
                 selectedItems.clear();
                 deleteText.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
                 bottomBar.setVisibility(View.GONE);
-				editButton.setVisibility(TransferManager.getInstance().getAllTasks().isEmpty() ? View.GONE : View.VISIBLE);
+				editButton.setVisibility(TransTaskManager.getInstance().getAllTasks().isEmpty() ? View.GONE : View.VISIBLE);
 				editMode = false;
 				adapter.setEditMode(false);
 				titleBar.setTitle(getString(R.string.prof_my_downloads));
@@ -574,16 +574,16 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         });
 
         for (ChatMessage message : items) {
-            TransferManager.getInstance().notifyListeners(DownloadObserver.TransferState.REMOVED, message, 0);
+            TransTaskManager.getInstance().notifyListeners(TransListener.EventType.REMOVED, message, 0);
         }
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 for (ChatMessage item : items) {
-                    RecordStore.getInstance().deleteRecord(item, deleteFile);
-                    DownloadStats.getInstance().refreshFromServer(item);
+                    FileRecordManager.getInstance().deleteRecord(item, deleteFile);
+                    SessionManager.getInstance().refreshFromServer(item);
                     MessageStateHelper.setSelected(item, false);
-                    TransferManager.getInstance().saveTask(item);
+                    TransTaskManager.getInstance().saveTask(item);
                 }
             }
         });
@@ -593,8 +593,8 @@ public class TransferCenterFragment2 extends BaseFragment2 {
      * Confirming deletes the records together with their files. Cancelling does nothing.
      */
     private void confirmDelete(final List<ChatMessage> items) {
-        final ConfirmDialog confirm = new ConfirmDialog();
-        confirm.setButtonListener(new DialogCallback.DialogClickListener() {
+        final ConfirmDialogFragment2 confirm = new ConfirmDialogFragment2();
+        confirm.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
 
@@ -624,18 +624,18 @@ public class TransferCenterFragment2 extends BaseFragment2 {
         }
         final ChatMessage message = (ChatMessage) item;
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.transfer_item_long_click, null);
-        final PopupMenu mPopWindow = new PopupMenu(popupView, anchor);
+        final AnchoredPopupWindow mPopWindow = new AnchoredPopupWindow(popupView, anchor);
 
         TextView tv = popupView.findViewById(R.id.popup_delete);
         tv.setText(R.string.common_operate_delete);
         tv.setOnClickListener(v -> deleteItem(message, mPopWindow, v));
-        mPopWindow.showBelow((ScreenUtils.getScreenWidth(AppContext.getContext())) - (int) getContext().getResources().getDimension(R.dimen.common_200), -(int) getContext().getResources().getDimension(R.dimen.common_48));
+        mPopWindow.showBelow((StringUtils.getScreenWidth(AppContext.getContext())) - (int) getContext().getResources().getDimension(R.dimen.common_200), -(int) getContext().getResources().getDimension(R.dimen.common_48));
     }
 
     /**
      * Deletes one message, files included, without confirmation, then closes the popup.
      */
-    private void deleteItem(ChatMessage message, PopupMenu popWind, View view) {
+    private void deleteItem(ChatMessage message, AnchoredPopupWindow popWind, View view) {
         List<ChatMessage> items = new ArrayList<>();
         items.add(message);
         removeItems(items, true);
@@ -684,6 +684,6 @@ public class TransferCenterFragment2 extends BaseFragment2 {
     private void reportResult(boolean sending, boolean success) {
         LinkedHashMap<String, String> props = new LinkedHashMap<>();
         props.put("status", success ? "success":"fail");
-        Analytics3.reportEvent(AppContext.getContext(), sending ? "Transferring_SendingResult" : "Transferring_DownloadingResult", props);
+        StatsReporter.reportEvent(AppContext.getContext(), sending ? "Transferring_SendingResult" : "Transferring_DownloadingResult", props);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the files of one collection post. Photos appear in a three-column grid and other types in
  * a single column, below a header, with per-item start, pause and retry.
  */
-public class TransferCollectionFragment extends BaseFragment2 {
+public class TransferCollectionFragment extends BaseFragment {
 
     // UI
     private BaseTitleBar titleBar;
@@ -40,11 +40,11 @@ public class TransferCollectionFragment extends BaseFragment2 {
     private boolean hasVideo = false;
     // Data
     private long scrollY;
-    private ChatMessage2 post;
+    private Post post;
     private ChatMessage collection;
     private FolderInfo collectionInfo;
     /**
-     * Indices into the folder items that this screen marked as selected, so E() can clear them.
+     * Indices into the folder items that this screen marked as selected, so onDestroyView() can clear them.
      */
     private List<Integer> selectedPositions = new LinkedList<Integer>();
 
@@ -58,7 +58,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initRecyclerView(view);
-        loadCollection(l());
+        loadCollection(getArguments());
     }
 
     @Override
@@ -70,19 +70,19 @@ public class TransferCollectionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         // Unselects every file this screen selected and removes the transfer listener added in
         // initRecyclerView, before the base teardown.
         for (Integer position : selectedPositions) {
             MessageStateHelper.setSelected(collection.getFileAt(position), false);
         }
-        TransferManager.getInstance().removeListener(transferListener);
-        super.E();
+        TransTaskManager.getInstance().removeListener(transferListener);
+        super.onDestroyView();
     }
 
     // Initialization
@@ -96,11 +96,11 @@ public class TransferCollectionFragment extends BaseFragment2 {
                 // A null bundle fails here, before any field is assigned.
                 Preconditions.checkNotNull(bundle);
                 buildFromMsg = bundle.getBoolean("build_from_msg");
-                post = (ChatMessage2) AppContext.getObject(bundle.getString("key_transfer_collection_post"));
+                post = (Post) AppContext.getObject(bundle.getString("key_transfer_collection_post"));
                 // post is pointed at the resolved latest task, so the header, menu and item taps
                 // all see the same message.
-                collection = DownloadConfirmDialog.resolveLatestTask(post.getMessage());
-                RecordStore.getInstance().unindex(collection);
+                collection = DownloadHelper.resolveLatestTask(post.getMessage());
+                FileRecordManager.getInstance().unindex(collection);
                 post.setMessage(collection);
                 collectionInfo = collection.getFolderInfo();
                 queued = collection.isQueued();
@@ -110,7 +110,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
             public void onPostExecute(Exception error) {
                 // Without a collection the screen closes, and nothing below runs.
                 if (collection == null) {
-                    p().finish();
+                    getActivity().finish();
                     return;
                 } else {
                     if (collectionInfo != null) {
@@ -122,7 +122,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
                                     // only if either VIP switch is on. Smaller files always count.
                                     // The first playable streamable entry is the one recorded.
                                     boolean clickStream = list.get(i).getFileSize() > RemoteConfig.getLong("video_can_play", 1200000L);
-                                    boolean canPlay = clickStream ? VipUtils.isVideoPlaySwitch() || VipUtils.isPlayMovie() : true;
+                                    boolean canPlay = clickStream ? AppPrefs.isVideoPlaySwitch() || AppPrefs.isPlayMovie() : true;
                                     if (canPlay) {
                                         firstVideoIndex = i;
                                         hasVideo = true;
@@ -150,13 +150,13 @@ public class TransferCollectionFragment extends BaseFragment2 {
     private View createFooterView() {
         // Inflated against the fragment root only to obtain layout params. It is not attached
         // there.
-        return LayoutInflater.from(n()).inflate(R.layout.common_footer_view_layout, (ViewGroup) B(), false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.common_footer_view_layout, (ViewGroup) getView(), false);
     }
 
     private void initTitleBar(View root) {
         titleBar = root.findViewById(R.id.title_bar);
-        int layoutWidth = q().getDimensionPixelOffset(R.dimen.common_36);
-        moreButton = new BaseTitleBar.IconItem(p(), R.drawable.more_btn, layoutWidth, layoutWidth);
+        int layoutWidth = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        moreButton = new BaseTitleBar.IconItem(getActivity(), R.drawable.more_btn, layoutWidth, layoutWidth);
         moreButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,13 +170,13 @@ public class TransferCollectionFragment extends BaseFragment2 {
                 .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 })
                 .bottomLineVisible(false)
                 .backIcon(R.drawable.titlebar_white)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .build();
         titleBar.setConfig(config);
     }
@@ -186,39 +186,39 @@ public class TransferCollectionFragment extends BaseFragment2 {
         recyclerView = view.findViewById(R.id.recycler_view);
         // Item refreshes from transfer progress redraw without change animations.
         recyclerView.setItemAnimator(null);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Starts with three columns. updateList switches to one column for non-photo collections.
-        layoutManager = new GridLayoutManager(n(), 3);
+        layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        spacingDecoration = new SpacingDecoration((int) p().getResources().getDimension(R.dimen.common_10));
-        recyclerView.a(spacingDecoration);
+        spacingDecoration = new SpacingDecoration((int) getActivity().getResources().getDimension(R.dimen.common_10));
+        recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setAdapter(initAdapter());
-        TransferManager.getInstance().addListener(transferListener);
+        TransTaskManager.getInstance().addListener(transferListener);
     }
 
     private void updateList(boolean buildFromMsg, boolean queued) {
         // Photos get three columns with spacing. Every other type uses one column and has the
         // spacing decoration removed.
         if (collectionInfo.getType() == MediaType.PHOTO) {
-            layoutManager.a(3);
-            recyclerView.a(spacingDecoration);
+            layoutManager.setSpanCount(3);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager.a(1);
-            recyclerView.b(spacingDecoration);
+            layoutManager.setSpanCount(1);
+            recyclerView.removeItemDecoration(spacingDecoration);
         }
         fileHeader.bindItem(post, buildFromMsg, hasVideo, firstVideoIndex);
         listAdapter.bindData(itemListener, collectionInfo, queued);
     }
 
     private CollectionAdapter initAdapter() {
-        listAdapter = new CollectionAdapter(ImageLoaderFactory.getRequestManagerFor(this));
+        listAdapter = new CollectionAdapter(ImageCacheUtil.getRequestManagerFor(this));
         listAdapter.addHeaderView(createHeaderView());
         listAdapter.addFooterView(createFooterView());
         return listAdapter;
     }
 
     private View createHeaderView() {
-        fileHeader = new TransferPostCollectionHeader(p(), this);
+        fileHeader = new TransferPostCollectionHeader(getActivity(), this);
         fileHeader.setOnShowFileDetailDialogListener(new TransferPostCollectionHeader.ExpandHeightProvider() {
             @Override
             public int getExpandHeight() {
@@ -235,32 +235,32 @@ public class TransferCollectionFragment extends BaseFragment2 {
     }
 
     // Fades the title bar in once the list scrolls past the header
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             scrollY += dy;
             // Example: a width of 1080 px and a common_64 of 192 px give a threshold of 415.5 px.
-            double threshold = q().getDisplayMetrics().widthPixels * 0.5625 - q().getDimensionPixelOffset(R.dimen.common_64);
-            float alphaThreshold = q().getDimensionPixelOffset(R.dimen.common_40);
+            double threshold = getResources().getDisplayMetrics().widthPixels * 0.5625 - getResources().getDimensionPixelOffset(R.dimen.common_64);
+            float alphaThreshold = getResources().getDimensionPixelOffset(R.dimen.common_40);
             // Progress is the scroll past the threshold in units of common_40. For example, with
             // 120 px, scrollY 475.5 gives 0.5. The background alpha is capped at 1.
             float alphaProgress = (float) (scrollY - threshold) / alphaThreshold;
             if (alphaProgress > 0) {
                 titleBar.setBottomLineVisiblity(true);
-                titleBar.setBackgroundColor(ColorUtil.withAlpha(alphaProgress > 1.0F ? 1.0F : alphaProgress, q().getColor(R.color.color_ffffff)));
+                titleBar.setBackgroundColor(ColorUtil.withAlpha(alphaProgress > 1.0F ? 1.0F : alphaProgress, getResources().getColor(R.color.color_ffffff)));
                 String name = TextUtils.isEmpty(collectionInfo.getName()) ? "" : collectionInfo.getName();
                 titleBar.setTitle(name);
                 titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
                 ((ImageView) moreButton.getView()).setImageResource(R.drawable.more_btn_black);
             } else {
                 titleBar.setBottomLineVisiblity(false);
-                titleBar.setBackgroundColor(q().getColor(R.color.common_white_transparent_0));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.common_white_transparent_0));
                 titleBar.setTitle("");
                 titleBar.getBackBtn().setImageResource(R.drawable.titlebar_white);
                 ((ImageView) moreButton.getView()).setImageResource(R.drawable.more_btn);
@@ -283,7 +283,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
             int i = collectionInfo.getItems().indexOf(item);
             // The index is checked against the current folder items before the file is opened.
             if (i >= 0 && i < collection.getFolderInfo().getItems().size()) {
-                Navigator.getRouter().openPostFile(n(), post, i);
+                PageRouterHolder.getRouter().openPostFile(getContext(), post, i);
             }
         }
 
@@ -317,7 +317,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
     };
 
     // Spacing decoration for collection grid
-    class SpacingDecoration extends RecyclerView.h {
+    class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -325,12 +325,12 @@ public class TransferCollectionFragment extends BaseFragment2 {
         }
 
         @Override
-        public void a(Rect outRect, View view,
-                      RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view,
+                      RecyclerView parent, RecyclerView.State state) {
 
             // Adapter position 0 is the header and gets no offsets. Positions 1 to 3 form the
             // first row and get a full top gap.
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             if (itemPosition == 0) {
                 return;
             }
@@ -356,11 +356,11 @@ public class TransferCollectionFragment extends BaseFragment2 {
     }
 
     // Post menu
-    private FileShareDialog.NoOpShareActionListener postListener = new FileShareDialog.NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener postListener = new ShareLinkDialog.NoOpShareActionListener() {
 
         @Override
-        public void onDelete(ChatMessage2 post) {
-            PostDeleter.confirmDelete(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onDelete(Post post) {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
 
                 @Override
                 public void onResult(final boolean success) {
@@ -368,9 +368,9 @@ public class TransferCollectionFragment extends BaseFragment2 {
                         @Override
                         public void onPostExecute(Exception e) {
                             if (success) {
-                                ToastUtils.show(q().getString(R.string.content_delete_success), 3000);
+                                ToastUtils.show(getResources().getString(R.string.content_delete_success), 3000);
                             } else {
-                                ToastUtils.show(q().getString(R.string.content_delete_failed), 3000);
+                                ToastUtils.show(getResources().getString(R.string.content_delete_failed), 3000);
                             }
                         }
                     });
@@ -379,7 +379,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onNotInterested(ChatMessage2 post) {
+        public void onNotInterested(Post post) {
             PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
 
                 @Override
@@ -389,8 +389,8 @@ public class TransferCollectionFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onReport(ChatMessage2 post) {
-            PostDeleter.confirmReport(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onReport(Post post) {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
 
                 @Override
                 public void onReported(boolean result) {
@@ -399,9 +399,9 @@ public class TransferCollectionFragment extends BaseFragment2 {
         }
     };
 
-    private void showPostMenu(ChatMessage2 post) {
-        FileShareDialog shareDialog = new FileShareDialog(
-                post, this, r(), postListener, 0xCA, false, false);
+    private void showPostMenu(Post post) {
+        ShareLinkDialog shareDialog = new ShareLinkDialog(
+                post, this, getFragmentManager(), postListener, 0xCA, false, false);
         shareDialog.setPortal("FollowingDiscovery");
         shareDialog.show();
     }
@@ -421,19 +421,19 @@ public class TransferCollectionFragment extends BaseFragment2 {
                     // Running files are paused through updateStatus. Failed and idle files both go
                     // through updateProgress and differ only in the logged event.
                     if (item.getTransStatus().isRunning()) {
-                        TaskPauser.updateStatus(collection, index);
+                        TransferTaskManager.getInstance().updateStatus(collection, index);
                         Tracker.showVe(
                                 EventBuilder.of("/Collection")
                                         .append("/File")
                                         .append("/Pause").build());
                     } else if (item.getTransStatus().isFailed()) {
-                        TaskPauser.updateProgress(collection, index);
+                        TransferTaskManager.getInstance().updateProgress(collection, index);
                         Tracker.showVe(
                                 EventBuilder.of("/Collection")
                                         .append("/File")
                                         .append("/Retry").build());
                     } else {
-                        TaskPauser.updateProgress(collection, index);
+                        TransferTaskManager.getInstance().updateProgress(collection, index);
                         Tracker.showVe(
                                 EventBuilder.of("/Collection")
                                         .append("/File")
@@ -445,9 +445,9 @@ public class TransferCollectionFragment extends BaseFragment2 {
     }
 
     // Transfer state callback
-    private DownloadObserver transferListener = new DownloadObserver() {
+    private TransListener transferListener = new TransListener() {
         @Override
-        public void onChange(DownloadObserver.TransferState state, ChatMessage msg, int index) {
+        public void onChange(TransListener.EventType state, ChatMessage msg, int index) {
             // Events arriving before the header and adapter exist are dropped.
             if (fileHeader == null || listAdapter == null) {
                 return;
@@ -460,7 +460,7 @@ public class TransferCollectionFragment extends BaseFragment2 {
             listAdapter.refreshItem(item, recyclerView);
             fileHeader.setContent(msg);
             // Play state is refreshed only when a transfer finishes.
-            if (state == DownloadObserver.TransferState.FINISHED) {
+            if (state == TransListener.EventType.FINISHED) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void onPostExecute(Exception e) {
@@ -513,12 +513,12 @@ public class TransferCollectionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return android.R.color.transparent;
     }
 

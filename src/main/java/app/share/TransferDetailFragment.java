@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 // Detail page of a shared post: file header, screenshots and recommended posts
-public class TransferDetailFragment extends BaseFragment2 {
+public class TransferDetailFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -24,7 +24,7 @@ public class TransferDetailFragment extends BaseFragment2 {
     private TransferPostDetailHeaderView fileListView;
     private ScreenShotView screenShotView;
     private ChatMessage content;
-    private ChatMessage2 post;
+    private Post post;
     private View recommendTitleView;
     private int fileIndex;
     private BaseTitleBar titleBar;
@@ -35,13 +35,13 @@ public class TransferDetailFragment extends BaseFragment2 {
     private boolean recommendEnabled;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(n(), R.layout.fragment_transfer_layout, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return View.inflate(getContext(), R.layout.fragment_transfer_layout, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initRecyclerView(view);
         loadTransferDetail();
@@ -49,8 +49,8 @@ public class TransferDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(file != null) {
             MessageStateHelper.setFileActive(file, false);
         }
@@ -61,8 +61,8 @@ public class TransferDetailFragment extends BaseFragment2 {
 
     private void initTitleBar(View parent) {
         titleBar = parent.findViewById(R.id.profile_title_bar);
-        int size = q().getDimensionPixelOffset(R.dimen.common_36);
-        moreButton = new BaseTitleBar.IconItem(p(), R.drawable.more_btn, size, size);
+        int size = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        moreButton = new BaseTitleBar.IconItem(getActivity(), R.drawable.more_btn, size, size);
         moreButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,15 +74,15 @@ public class TransferDetailFragment extends BaseFragment2 {
                 .fitStatusBar(true)
                 .addRightItem(moreButton)
                 .bottomLineVisible(false)
-                .backgroundColor(q().getColor(R.color.common_white_transparent_0))
-                .titleColor(q().getColor(R.color.common_textcolor_333333))
+                .backgroundColor(getResources().getColor(R.color.common_white_transparent_0))
+                .titleColor(getResources().getColor(R.color.common_textcolor_333333))
                 .backClickListener(this::onBackClick)
                 .build();
         titleBar.setConfig(config);
     }
 
     private void onBackClick(View view) {
-        p().finish();
+        getActivity().finish();
     }
 
     private void initRecyclerView(View parent) {
@@ -91,10 +91,10 @@ public class TransferDetailFragment extends BaseFragment2 {
         recommendEnabled = RemoteConfig.getBoolean("post_recommend_enable", !AppFlavor.isRestricted());
         rootView = parent;
         recyclerView = parent.findViewById(R.id.recycler_view);
-        recyclerView.a(scrollListener);
-        layoutManager = new LinearLayoutManager(n());
+        recyclerView.addOnScrollListener(scrollListener);
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RecommendAdapter(p(), ContextUtil.from(this), itemListener);
+        adapter = new RecommendAdapter(getActivity(), ImageLoader2.with(this), itemListener);
         // The order of adding here fixes the list order: file header, screenshots, recommend
         // title. Recommended posts come after them.
         adapter.b(createFileListView());
@@ -106,7 +106,7 @@ public class TransferDetailFragment extends BaseFragment2 {
     }
 
     private View createFileListView() {
-        fileListView = new TransferPostDetailHeaderView(n(), this);
+        fileListView = new TransferPostDetailHeaderView(getContext(), this);
         fileListView.setOnShowFileDetailDialogListener(new TransferPostDetailHeaderView.OnShowFileDetailDialogListener() {
             @Override
             public int getHeight() {
@@ -123,12 +123,12 @@ public class TransferDetailFragment extends BaseFragment2 {
     }
 
     private View createScreenShotView() {
-        screenShotView = new ScreenShotView(n());
+        screenShotView = new ScreenShotView(getContext());
         return screenShotView;
     }
 
     private View createRecommendTitle() {
-        recommendTitleView = View.inflate(n(), R.layout.tansfer_detail_recommend_title_layout, null);
+        recommendTitleView = View.inflate(getContext(), R.layout.tansfer_detail_recommend_title_layout, null);
         return recommendTitleView;
     }
 
@@ -138,15 +138,15 @@ public class TransferDetailFragment extends BaseFragment2 {
             boolean buildFromMsg;
             @Override
             public void execute() {
-                buildFromMsg = l().getBoolean("build_from_msg");
-                post = (ChatMessage2) AppContext.deserialize(l().getString("transfer_detail_post"));
+                buildFromMsg = getArguments().getBoolean("build_from_msg");
+                post = (Post) AppContext.deserialize(getArguments().getString("transfer_detail_post"));
                 // The message is swapped for the result of resolveLatestTask before content is
                 // taken from it, so every later step sees that result.
-                post.setMessage(DownloadConfirmDialog.resolveLatestTask(post.getMessage()));
+                post.setMessage(DownloadHelper.resolveLatestTask(post.getMessage()));
 
                 content = post.getMessage();
-                RecordStore.getInstance().unindex(content);
-                fileIndex = (int) AppContext.deserialize(l().getString("transfer_detail_file_index"));
+                FileRecordManager.getInstance().unindex(content);
+                fileIndex = (int) AppContext.deserialize(getArguments().getString("transfer_detail_file_index"));
                 file = content.getFileAt(fileIndex);
                 // Called off the UI thread. ScreenShotView posts its own results back to the UI
                 // thread.
@@ -159,7 +159,7 @@ public class TransferDetailFragment extends BaseFragment2 {
                 // post stays null when the load never got that far, and then the page closes
                 // instead of binding.
                 if(post == null) {
-                    p().finish();
+                    getActivity().finish();
                     return;
                 }
                 fileListView.bind(post, fileIndex, buildFromMsg);
@@ -167,8 +167,8 @@ public class TransferDetailFragment extends BaseFragment2 {
         });
     }
 
-    private void showActionDialog(ChatMessage2 post) {
-        FileShareDialog dlg = new FileShareDialog(post, this, r(), dialogListener, 202,
+    private void showActionDialog(Post post) {
+        ShareLinkDialog dlg = new ShareLinkDialog(post, this, getFragmentManager(), dialogListener, 202,
                 false, false);
         dlg.setPortal("FollowingDiscovery");
         dlg.show();
@@ -180,13 +180,13 @@ public class TransferDetailFragment extends BaseFragment2 {
             return;
         }
 
-        FavoriteApi.loadMoments(post.postId, new ApiCallback<List<ChatMessage2>>(){
+        ApiFacade.loadMoments(post.postId, new Callback<List<Post>>(){
             @Override
-            public void onProgress(int finished, int total) {
+            public void onError(int finished, int total) {
             }
 
             @Override
-            public void onResult(List<ChatMessage2> items) {
+            public void onResult(List<Post> items) {
                 // Results go to the UI thread before touching views. An empty list keeps the title
                 // hidden and adds nothing.
                 TaskRunner.postOnUi(new TaskRunner.TaskCallback() {
@@ -204,36 +204,36 @@ public class TransferDetailFragment extends BaseFragment2 {
         });
     }
 
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onViewCreated(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onCreateView(recyclerView, dx, dy);
             // dy is summed into a running offset. It is reset to 0 only when a recommended post is
             // rebound in place.
             scrollOffset += dy;
 
-            double h = q().getDisplayMetrics().widthPixels * 0.5625;
-            int titleHeight = q().getDimensionPixelOffset(R.dimen.common_64);
+            double h = getResources().getDisplayMetrics().widthPixels * 0.5625;
+            int titleHeight = getResources().getDimensionPixelOffset(R.dimen.common_64);
             // scrollY is 0 at the point where the list has scrolled h minus the title height, and
             // 1 after a further common_40. Example: a 1080 px width gives h = 607.5. If common_64
             // is 192 px and common_40 is 120 px, then offset 475.5 gives (475.5 - 415.5) / 120 =
             // 0.5.
-            float scrollY = (float)(scrollOffset - (h - titleHeight)) / q().getDimensionPixelOffset(R.dimen.common_40);
+            float scrollY = (float)(scrollOffset - (h - titleHeight)) / getResources().getDimensionPixelOffset(R.dimen.common_40);
             if(scrollY > 0) {
                 // alpha from 0 -> 1
-                int color = ColorUtil.withAlpha(scrollY > 1 ? 1 : scrollY, q().getColor(R.color.color_ffffff));
+                int color = ColorUtil.withAlpha(scrollY > 1 ? 1 : scrollY, getResources().getColor(R.color.color_ffffff));
                 titleBar.setBackgroundColor(color);
                 String title = TextUtils.isEmpty(file.getTitle()) ? "" : file.getTitle();
                 titleBar.setTitle(title);
                 titleBar.getBackBtn().setImageResource(R.drawable.common_btn_back_black);
                 ((ImageView)moreButton.getView()).setImageResource(R.drawable.more_btn_black);
             } else {
-                titleBar.setBackgroundColor(q().getColor(R.color.common_white_transparent_0));
+                titleBar.setBackgroundColor(getResources().getColor(R.color.common_white_transparent_0));
                 titleBar.setTitle("");
                 titleBar.getBackBtn().setImageResource(R.drawable.titlebar_white);
                 ((ImageView)moreButton.getView()).setImageResource(R.drawable.more_btn);
@@ -244,7 +244,7 @@ public class TransferDetailFragment extends BaseFragment2 {
         }
     };
 
-    private void showRecommendPost(ChatMessage2 post) {
+    private void showRecommendPost(Post post) {
         if(post == null || post.getMessage() == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class TransferDetailFragment extends BaseFragment2 {
         long limitSize = RemoteConfig.getLong("video_can_play", 1200000L);
         // Either the switch is on, or the file is smaller than the remote "video_can_play" limit,
         // which defaults to 1200000.
-        boolean canPlay = VipUtils.isVideoPlaySwitch() || message.getFileInfo().getFileSize() < limitSize;
+        boolean canPlay = AppPrefs.isVideoPlaySwitch() || message.getFileInfo().getFileSize() < limitSize;
         // streamable videos are opened instead of shown here
         if(message.getType() == 4 && hasStreamUrl && canPlay) {
             openContent(post);
@@ -278,16 +278,16 @@ public class TransferDetailFragment extends BaseFragment2 {
     }
 
 
-    private void openContent(ChatMessage2 post) {
-        Navigator.getRouter().openPost(n(), post);
+    private void openContent(Post post) {
+        PageRouterHolder.getRouter().openPost(getContext(), post);
     }
 
     private ItemListener itemListener = new ItemListener() {
         @Override
         public void onItemClick(Object item) {
             super.onItemClick(item);
-            if(item instanceof ChatMessage2) {
-                ChatMessage2 post = (ChatMessage2)item;
+            if(item instanceof Post) {
+                Post post = (Post)item;
                 showRecommendPost(post);
                 trackRecommendShow(post);
             }
@@ -295,7 +295,7 @@ public class TransferDetailFragment extends BaseFragment2 {
 
         @Override
         public void onItemShown(Object item) {
-            ChatMessage2 post = (ChatMessage2)item;
+            Post post = (Post)item;
             trackRecommendClick(post);
         }
     };
@@ -307,19 +307,19 @@ public class TransferDetailFragment extends BaseFragment2 {
                 .append("/0").build(), null, params);
     }
 
-    private void trackRecommendClick(ChatMessage2 post) {
+    private void trackRecommendClick(Post post) {
         LinkedHashMap<String, String> params = buildTrackParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
         Tracker.showVe(EventBuilder.of("/Filedetail").append("/Recommend")
                 .append("/0").build(), null, params);
     }
 
-    private void trackRecommendShow(ChatMessage2 post) {
+    private void trackRecommendShow(Post post) {
         LinkedHashMap<String, String> params = buildTrackParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
         Tracker.clickVe(EventBuilder.of("/Filedetail").append("/Recommend")
                 .append("/0").build(), null, params);
-        FavoriteApi.reportEvent(post.postId, 1);
+        ApiFacade.reportEvent(post.postId, 1);
     }
 
     private static LinkedHashMap buildTrackParams(ChatMessage message) {
@@ -341,7 +341,7 @@ public class TransferDetailFragment extends BaseFragment2 {
         }
         // Keys stay in insertion order: content fields first, then type, network and uuid.
         params.put("type", getContentType(message));
-        params.put("network", NetworkUtils.getNetworkType());
+        params.put("network", NetworkUtil.getNetworkType());
         params.put("uuid", String.valueOf(AccountManager.getInstance().getUid()));
         return params;
     }
@@ -376,10 +376,10 @@ public class TransferDetailFragment extends BaseFragment2 {
         return params;
     }
 
-    private FileShareDialog.NoOpShareActionListener dialogListener = new FileShareDialog.NoOpShareActionListener() {
+    private ShareLinkDialog.NoOpShareActionListener dialogListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
-        public void onDelete(final ChatMessage2 post) {
-            PostDeleter.confirmDelete(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onDelete(final Post post) {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean success) {
                     // The toast is shown through runOnUi, whatever thread onResult arrives on. It
@@ -388,9 +388,9 @@ public class TransferDetailFragment extends BaseFragment2 {
                         @Override
                         public void callback(Exception e) {
                             if (success) {
-                                ToastUtils.show(q().getString(R.string.content_delete_success), 3000);
+                                ToastUtils.show(getResources().getString(R.string.content_delete_success), 3000);
                             } else {
-                                ToastUtils.show(q().getString(R.string.content_delete_failed), 3000);
+                                ToastUtils.show(getResources().getString(R.string.content_delete_failed), 3000);
                             }
                         }
                     });
@@ -399,8 +399,8 @@ public class TransferDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onReport(ChatMessage2 post) {
-            PostDeleter.confirmReport(post, r(), new PostDeleter.ActionCallbackAdapter() {
+        public void onReport(Post post) {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean success) {
 
@@ -409,7 +409,7 @@ public class TransferDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onNotInterested(ChatMessage2 post) {
+        public void onNotInterested(Post post) {
             PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean success) {
@@ -420,12 +420,12 @@ public class TransferDetailFragment extends BaseFragment2 {
     };
 
     @Override
-    protected int getTitleColor() {
+    public int getTitleColor() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected int getBackIconColor() {
+    public int getBackIconColor() {
         return android.R.color.transparent;
     }
 

@@ -21,6 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Header of the transfer detail screen for one file of a chat message: it shows the file, its
@@ -30,8 +32,8 @@ import org.json.JSONObject;
 public class TransferDetailHeaderView extends FrameLayout {
 		private BaseFragment host;
 		private ChatMessage transferItem;
-		private FileInfo file;
-		private UserInfo user;
+		private FileEntry file;
+		private UserProfile user;
 		private boolean isUpload;
 		private int position;
 
@@ -70,7 +72,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		private TransListener transferListener = new TransListener() {
 			@Override
 			public void onChange(EventType type, ChatMessage msgItem, int position) {
-				final FileInfo curfile = msgItem.getFileAt(position);
+				final FileEntry curfile = msgItem.getFileAt(position);
 				// Only events for the message this view is bound to are handled, so bind() has to
 				// run before any event arrives.
 				if(transferItem.getMessageId() == msgItem.getMessageId()) {
@@ -88,7 +90,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			}
 		};
 
-		private ChatListenerHub.ChatListener fileListener = new ChatListenerHub.ChatListenerAdapter() {
+		private FileEventCenter.ChatListener fileListener = new FileEventCenter.ChatListenerAdapter() {
 			@Override
 			public void onUpdate(ContentEntry file) {
 			}
@@ -108,7 +110,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		public void release() {
 			TransTaskManager.getInstance().removeListener(transferListener);
-			ChatListenerHub.getInstance().removeListener(fileListener);
+			FileEventCenter.getInstance().removeListener(fileListener);
 		}
 
 		/**
@@ -119,7 +121,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			transferItem = item;
 			this.position = position;
 			file = item.getFileAt(position);
-			user = RecordCache.getInstance().getRecord(item.getSenderId());
+			user = ChatContactCache.getInstance().getRecord(item.getSenderId());
 			isUpload = transferItem.isQueued();
 			refreshViews();
 		}
@@ -180,7 +182,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			favoriteAnimation = (LottieAnimationView) findViewById(R.id.favorite_animation);
 			favoriteAnimation.setAnimation("favorite.json");
 			// The animation view is visible only while it plays and is hidden again when it ends.
-			favoriteAnimation.a(new AnimatorListenerAdapter() {
+			favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
 					favoriteAnimation.setVisibility(View.VISIBLE);
@@ -198,7 +200,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			// Registration comes after every view is looked up, because the callbacks reach
 			// downloadArea, openGroup and openButton.
 			TransTaskManager.getInstance().addListener(transferListener);
-			ChatListenerHub.getInstance().addListener(fileListener);
+			FileEventCenter.getInstance().addListener(fileListener);
 		}
 
 		private void onUserIconClick(View v) {
@@ -245,18 +247,18 @@ public class TransferDetailHeaderView extends FrameLayout {
 				return;
 			}
 
-			MediaType contentType = ContentUtils.getContentType(file.getTransferTask());
+			MediaType contentType = FileInfoFactory.getContentType(file.getTransferTask());
 			if (contentType == MediaType.MUSIC) {
 				fileTypeIcon.setImageResource(R.drawable.music_type);
 				FileIconLoader.loadFileIcon(imageLoader, file, fileThumbIcon, isUpload);
 			} else if (contentType == MediaType.VIDEO) {
 				fileTypeIcon.setImageResource(R.drawable.video_type);
 				videoTimeText.setVisibility(View.VISIBLE);
-				videoTimeText.setText(MediaFormatUtils.formatDuration(file.getFileSize()));
+				videoTimeText.setText(NumberFormatter.formatDuration(file.getFileSize()));
 				// A size of -1 hides the time label.
 				if (file.getFileSize() != -1) {
 					videoTimeText.setVisibility(View.VISIBLE);
-					videoTimeText.setText(MediaFormatUtils.formatDuration(file.getFileSize()));
+					videoTimeText.setText(NumberFormatter.formatDuration(file.getFileSize()));
 				} else {
 					videoTimeText.setVisibility(View.GONE);
 				}
@@ -271,15 +273,15 @@ public class TransferDetailHeaderView extends FrameLayout {
 				} else {
 					url = file.getMediumUrl();
 				}
-				ImageLoadHelper.loadUrl(imageLoader, url, fileThumbIcon, R.drawable.file_picture_default_cover, ImageScaleType.NORMAL, null);
+				ImageLoadHelper.loadUrl(imageLoader, url, fileThumbIcon, R.drawable.file_picture_default_cover, Priority.NORMAL, null);
 			} else {
 				fileTypeIcon.setImageResource(R.drawable.files_type);
 				// For other types the loader gets isUnfinished() of the message rather than
 				// isUpload.
 				FileIconLoader.loadFileIcon(imageLoader, file, fileThumbIcon, transferItem.isUnfinished());
 			}
-			fileNameText.setText(TextFormatter.format(file.getTitle()));
-			fileSizeText.setText(String.valueOf("" + MediaFormatUtils.formatDateTimePair(getContext(), file.getLength())));
+			fileNameText.setText(HighlightHelper.format(file.getTitle()));
+			fileSizeText.setText(String.valueOf("" + NumberFormatter.formatDateTimePair(getContext(), file.getLength())));
 			downloadText.setText(getResources().getString(isUpload ? R.string.common_operate_upload : R.string.common_operate_download));
 			downloadIcon.setImageResource(isUpload ? R.drawable.upload_btn_bg : R.drawable.download_btn_bg);
 		}
@@ -338,11 +340,11 @@ public class TransferDetailHeaderView extends FrameLayout {
 				return;
 			}
 
-			String entnrnce = TextBuilder.of("/Filedetail").append("/Whatsapp").append("/0").build();
+			String entnrnce = PathBuilder.createFrom("/Filedetail").append("/Whatsapp").append("/0").build();
 			ViewTracker.clickVe(entnrnce);
 			
 			if (!WhatsAppShare.isWhatsAppInstalled(getContext())) {
-				ToastUtil2.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
+				ToastUtils.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
 				return;
 			}
 
@@ -365,12 +367,12 @@ public class TransferDetailHeaderView extends FrameLayout {
 				// Here onProgress serves as the failure path: the dialog is hidden and a failure
 				// toast is shown instead of sharing.
 				@Override
-				public void onProgress(int total, int max) {
+				public void onError(int total, int max) {
 					TaskRunner.runOnUi(new TaskRunner.TaskCallback2() {
 						@Override
 						public void onResult(Exception exception) {
 							hideLoading();
-							ToastUtil.show("Create short url failed", 3000);
+							ToastUtils.show("Create short url failed", 3000);
 						}
 					});
 				}
@@ -399,10 +401,10 @@ public class TransferDetailHeaderView extends FrameLayout {
 				return;
 			}
 
-			// The click is reported before the guard, so taps that ActionGuard blocks are still
+			// The click is reported before the guard, so taps that LoginChecker blocks are still
 			// counted.
 			reportFavorite();
-			if (ActionGuard.shouldBlock(host.getActivity())) {
+			if (LoginChecker.guardActivity(host.getActivity())) {
 				return;
 			}
 
@@ -412,7 +414,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			favoriteIcon.setSelected(isFavorited);
 
 			if(isFavorited) {
-				favoriteAnimation.b();
+				favoriteAnimation.playAnimation();
 				addToFavorites(transferItem);
 			}
 		}
@@ -440,17 +442,17 @@ public class TransferDetailHeaderView extends FrameLayout {
 								@Override
 								public void onResult(Exception exception) {
 									isFavorited = true;
-									ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+									ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
 								}
 							});
 						}
 
 						@Override
-						public void onProgress(int total, int max) {
+						public void onError(int total, int max) {
 							TaskRunner.runOnUi(new TaskRunner.TaskCallback2() {
 								@Override
 								public void onResult(Exception exception) {
-									ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+									ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
 								}
 							});
 						}
@@ -462,7 +464,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		private void onDownloadClick() {
 			// Taps on downloadArea within 3000 ms of the last one are dropped before anything else
 			// is checked.
-			if (ClickGuard.isThrottled(downloadArea, 3000L)) {
+			if (ViewUtils.isThrottled(downloadArea, 3000L)) {
 				return;
 			}
 
@@ -470,7 +472,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 				return;
 			}
 
-			PermissionManager2.getInstance().request(host.getActivity(), PermissionManager2.STORAGE_PERMISSION, new PermissionCallback() {
+			PermissionManager.getInstance().request(host.getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 				@Override
 				public void onGranted() {
 					Logger.debug("UI.TransferPostDetailHeaderView", "STORAGE_PERMISSION onGranted");
@@ -507,7 +509,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		}
 
 		private void showTransferingToast() {
-			ToastUtil.show(isUpload ? R.string.transfer_detail_uploading : R.string.transfer_detail_downloading, 3000);
+			ToastUtils.show(isUpload ? R.string.transfer_detail_uploading : R.string.transfer_detail_downloading, 3000);
 		}
 
 		private void pauseDownload() {
@@ -527,7 +529,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		private void startDownload() {
 			DownloadHelper.startDownloadTask(host.getActivity(), transferItem, position, null);
-			TransferTips.showTransferStartTip(getContext(), isUpload);
+			DownloadToast.showTransferStartTip(getContext(), isUpload);
 		}
 
 		private void openFile() {
@@ -549,7 +551,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		 	 // Both offsets are negative dp converted to pixels; at density 2.0 they become -320
 		 	 // px and -88 px.
-		 	 popup.showBelow(-DensityUtil.dipToPx(getContext(), 160), -DensityUtil.dipToPx(getContext(), 44));
+		 	 popup.showBelow(-DensityUtils.dipToPx(getContext(), 160), -DensityUtils.dipToPx(getContext(), 44));
 		}
 
 		private void onChangeCoverClick(AnchoredPopupWindow popup, View v) {
@@ -558,7 +560,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		}
 
 		private void changeCover() {
-			PermissionManager2.getInstance().request(host.getActivity(), PermissionManager2.STORAGE_PERMISSION,
+			PermissionManager.getInstance().request(host.getActivity(), PermissionManager.STORAGE_PERMISSIONS,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -575,10 +577,10 @@ public class TransferDetailHeaderView extends FrameLayout {
 		private void updateThumbnail(final MediaItem2 uploadFile) {
 			// The upload sends the bound file's md5 and length, so it relies on a file having been
 			// bound.
-			HttpRemoteOps.uploadThumbnail(ContentUtils.getPreviewPath(uploadFile), AccountManager.getInstance().getDevToken(), true, file.getMd5(), file.getLength(), new TaskCallback() {
+			AuthApi.uploadThumbnail(FileInfoFactory.getPreviewPath(uploadFile), AccountManager.getInstance().getDevToken(), true, file.getMd5(), file.getLength(), new TaskCallback() {
 				@Override
 				public void onSucceeded(ApiResponse response) {
-					JSONObject data = response.getJson().optJSONObject("data");
+					JSONObject data = response.getData().optJSONObject("data");
 					String thumbnailUrl = data.optString("thumbnailUrl");
 					String mediumUrl = data.optString("mediumGraphUrl");
 					file.setTitle(thumbnailUrl);
@@ -590,7 +592,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 						@Override
 						public void onResult(Exception exception) {
 							refreshViews();
-							ToastUtil.show("success", 3000);
+							ToastUtils.show("success", 3000);
 						}
 					});
 				}
@@ -615,7 +617,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		private void updateOpenButtonText() {
 			// Only APP, FILE and MUSIC set a label; other types keep the text from the layout.
-			switch(ContentUtils.getContentType(file.getTransferTask())) {
+			switch(FileInfoFactory.getContentType(file.getTransferTask())) {
 				case APP :
 					openButton.setText(getContext().getResources().getString(R.string.common_operate_install_caps));
 					break;
@@ -649,7 +651,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		private void reportForward() {
 			LinkedHashMap<String, String> values = getParams();
 			values.put("portal", host.getPreviousTitle());
-			String location = TextBuilder.of("/Filedetail").append("/Forward").append("/0").build();
+			String location = PathBuilder.createFrom("/Filedetail").append("/Forward").append("/0").build();
 			ViewTracker.clickVe(location, null, values);
 		}
 
@@ -663,7 +665,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 		}
 
 		private void reportFavorite() {
-			String entrance = TextBuilder.of("/Filedetail").append("/Favorite").append("/0").build();
+			String entrance = PathBuilder.createFrom("/Filedetail").append("/Favorite").append("/0").build();
 			ViewTracker.clickVe(entrance, null, getParams());
 		}
 
@@ -674,17 +676,17 @@ public class TransferDetailHeaderView extends FrameLayout {
 			if (transferItem != null && transferItem.getPostId() > 0) {
 				values.put("post_id", String.valueOf(transferItem.getPostId()));
 			}
-			String location = TextBuilder.of("/Filedetail").append("/Download").append("/0").build();
+			String location = PathBuilder.createFrom("/Filedetail").append("/Download").append("/0").build();
 			ViewTracker.clickVe(location, null, values);
 		}
 
 		private void reportContinue() {
-			String location = TextBuilder.of("/Filedetail").append("/Continue").append("/0").build();
+			String location = PathBuilder.createFrom("/Filedetail").append("/Continue").append("/0").build();
 			ViewTracker.clickVe(location, null, getParams());
 		}
 
 		private void reportOpen() {
-			String location = TextBuilder.of("/Filedetail").append("/Open").append("/0").build();
+			String location = PathBuilder.createFrom("/Filedetail").append("/Open").append("/0").build();
 			ViewTracker.clickVe(location, null, getParams());
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a plain MediaItem2 into the transfer file layout, with no transfer state of its own.
@@ -24,7 +25,7 @@ public class TransferFileItemProvider extends BaseTransferItemProvider<MediaItem
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.transfer_files_item;
     }
 

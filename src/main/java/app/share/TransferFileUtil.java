@@ -8,7 +8,7 @@ public final class TransferFileUtil {
 		// The target is deleted first. If the rename fails, the contents are copied and src is
 		// left in place.
 		FileDeleteUtils.deleteLocalFile(
-				CacheFile.get(target).getAbsoluteFile().getPath());
+				CacheFile.get(target).toFile().getAbsolutePath());
 		if (!CacheFile.get(src).renameTo(CacheFile.get(target)))
 			FileUtils.copy(CacheFile.get(src), CacheFile.get(target));
 	}

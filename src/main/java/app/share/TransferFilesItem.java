@@ -12,12 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a TransferItem as a file row. getViewType returns 3, the same value
  * TransferFileItemProvider uses for its file rows.
  */
-public class TransferFilesItem extends BaseShareItemBinder<TransferFilesItem.FilesItemHolder, TransferItem> {
+public class TransferFilesItem extends BaseShareItemBinder<TransferItem, TransferFilesItem.FilesItemHolder> {
     public TransferFilesItem(RequestManager host, ChatAction loader) {
         this.host = host;
         this.loader = loader;
@@ -29,7 +30,7 @@ public class TransferFilesItem extends BaseShareItemBinder<TransferFilesItem.Fil
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.transfer_files_item;
     }
 
@@ -127,7 +128,7 @@ public class TransferFilesItem extends BaseShareItemBinder<TransferFilesItem.Fil
 
             String prefix = "";
             if (item.isCollection()) {
-                prefix = item.getCount() + " " + ByteFormatter.format(itemView.getContext(), item.getPeer()) + " ";
+                prefix = item.getCount() + " " + FileInfoFactory.getContentTypeName(itemView.getContext(), item.getPeer()) + " ";
             }
             String progress = SizeFormatter.formatSize(item.getProgress2());
             String total = SizeFormatter.formatSize(item.getCompletedBytes());

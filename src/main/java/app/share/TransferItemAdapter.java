@@ -1,9 +1,11 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
+
 /**
  * Rows are typed by the adapter's media type, not by each item, so all rows share one binder.
  */
-public class TransferItemAdapter extends MultiTypeAdapter<MediaItem2, TransferItemHolder> {
+public class TransferItemAdapter extends BaseRecyclerAdapter<MediaItem2, TransferItemHolder> {
     private MediaType mediaType;
 
     private RequestManager context;
@@ -20,7 +22,7 @@ public class TransferItemAdapter extends MultiTypeAdapter<MediaItem2, TransferIt
     }
 
     @Override
-    protected int getItemViewType(MediaItem2 item) {
+    protected int getViewType(MediaItem2 item) {
         // Photo maps to 1, video to 2, and everything else, including types added later, to 3.
         switch (mediaType) {
             case PHOTO:
@@ -32,9 +34,9 @@ public class TransferItemAdapter extends MultiTypeAdapter<MediaItem2, TransferIt
     }
 
     @Override
-    public void registerProviders() {
-        binders.register(new TransferFileItemProvider(context));
-        binders.register(new OfflinePhotoDelegate(context));
-        binders.register(new OfflineVideoDelegate(context));
+    public void registerBinders() {
+        registerBinder(new TransferFileItemProvider(context));
+        registerBinder(new OfflinePhotoDelegate(context));
+        registerBinder(new OfflineVideoDelegate(context));
     }
 }

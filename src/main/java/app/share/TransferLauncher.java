@@ -81,7 +81,7 @@ public class TransferLauncher {
                         boolean receive = task.getDirection() == DownloadItem.Direction.RECEIVE;
                         // The container is looked up by direction: received messages pass true and
                         // sent ones pass false.
-                        BaseItem collection = task.getContent().getContainer(receive);
+                        BaseItem collection = task.getSource().getCollection(receive);
                         // A failed load is swallowed and the container's items are used as they
                         // are, which can leave nothing to add.
                         if (!collection.isLoaded()) {
@@ -93,7 +93,7 @@ public class TransferLauncher {
                         Iterator<MediaItem2> it = collection.getItems().iterator();
                         while (it.hasNext()) {
                             MediaItem2 next = it.next();
-                            MediaType itemType = ContentUtils.getMediaType(next);
+                            MediaType itemType = FileInfoFactory.getContentType(next);
                             // Items of mixed types are treated as plain files.
                             if (mediaType == null) {
                                 mediaType = itemType;
@@ -104,7 +104,7 @@ public class TransferLauncher {
                         }
                     } else {
                         MediaItem2 item = transferItem.getTask().getItem();
-                        MediaType itemType = ContentUtils.getMediaType(item);
+                        MediaType itemType = FileInfoFactory.getContentType(item);
                         // Same mixing rule as above. The first item sets the type, and any later
                         // difference turns it into FILE for the whole group. Example: photo, photo
                         // gives the photo type; photo, video, photo gives FILE.
@@ -164,7 +164,7 @@ public class TransferLauncher {
                     if (task2.getDirection() != DownloadItem.Direction.RECEIVE) {
                         receive = false;
                     }
-                    BaseItem collection = task2.getContent().getContainer(receive);
+                    BaseItem collection = task2.getSource().getCollection(receive);
                     if (!collection.isLoaded()) {
                         try {
                             DataRepository.getInstance().getLoader().loadContainer(collection);
@@ -176,7 +176,7 @@ public class TransferLauncher {
                     MediaType mediaType = null;
                     while (it.hasNext()) {
                         MediaItem2 next = it.next();
-                        MediaType itemType = ContentUtils.getMediaType(next);
+                        MediaType itemType = FileInfoFactory.getContentType(next);
                         if (mediaType == null) {
                             mediaType = itemType;
                         } else if (mediaType != itemType) {
@@ -234,7 +234,7 @@ public class TransferLauncher {
         } else {
             mediaItem2 = null;
         }
-        return message.setContent(ContentUtils.buildCollection(list, mediaItem2, FileTypeNames.getName(mediaType), mediaType));
+        return message.setContent(FileInfoFactory.buildCollection(list, mediaItem2, FileInfoFactory.getContentTypeName(AppContext.get(), mediaType), mediaType));
     }
 
     /**
@@ -261,7 +261,7 @@ public class TransferLauncher {
             if (transferItem.getTask().getDirection() != DownloadItem.Direction.RECEIVE) {
                 receive = false;
             }
-            BaseItem collection = transferItem.getTask().getContent().getContainer(receive);
+            BaseItem collection = transferItem.getTask().getSource().getCollection(receive);
             if (!collection.isLoaded()) {
                 try {
                     DataRepository.getInstance().getLoader().loadContainer(collection);
@@ -273,7 +273,7 @@ public class TransferLauncher {
             MediaType mediaType = null;
             while (it.hasNext()) {
                 MediaItem2 next = it.next();
-                MediaType itemType = ContentUtils.getMediaType(next);
+                MediaType itemType = FileInfoFactory.getContentType(next);
                 if (mediaType == null) {
                     mediaType = itemType;
                 } else if (mediaType != itemType) {
@@ -311,7 +311,7 @@ public class TransferLauncher {
             if (transferItem.isCollection()) {
                 DownloadItem task = transferItem.getTask();
                 boolean receive = task.getDirection() == DownloadItem.Direction.RECEIVE;
-                BaseItem collection = task.getContent().getContainer(receive);
+                BaseItem collection = task.getSource().getCollection(receive);
                 if (!collection.isLoaded()) {
                     try {
                         DataRepository.getInstance().getLoader().loadContainer(collection);
@@ -321,7 +321,7 @@ public class TransferLauncher {
                 Iterator<MediaItem2> it = collection.getItems().iterator();
                 while (it.hasNext()) {
                     MediaItem2 next = it.next();
-                    MediaType itemType = ContentUtils.getMediaType(next);
+                    MediaType itemType = FileInfoFactory.getContentType(next);
                     if (mediaType == null) {
                         mediaType = itemType;
                     } else if (mediaType != itemType) {
@@ -331,7 +331,7 @@ public class TransferLauncher {
                 }
             } else {
                 MediaItem2 item = transferItem.getTask().getItem();
-                MediaType itemType = ContentUtils.getMediaType(item);
+                MediaType itemType = FileInfoFactory.getContentType(item);
                 if (mediaType == null) {
                     mediaType = itemType;
                 } else if (mediaType != itemType) {

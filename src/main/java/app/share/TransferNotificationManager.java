@@ -11,8 +11,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import app.share.agj;
-import app.share.gr;
+import android.support.v4.app.NotificationCompat;
 
 import com.blizchat.R;
 import com.meldalia.imt.download.TransferCenterActivity;
@@ -21,6 +20,7 @@ import com.meldalia.imt.download.TransferringActivity;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.bumptech.glide.request.target.NotificationTarget;
 
 /**
  * Shows progress and result notifications for file uploads and downloads.
@@ -58,7 +58,7 @@ public class TransferNotificationManager {
     private Map<Long, ChatMessage> finishedDownloads = new ConcurrentHashMap<Long, ChatMessage>();
 
     /**
-     * Keys for ActionThrottle, one per queue, so upload and download redraws are throttled
+     * Keys for ViewUtils, one per queue, so upload and download redraws are throttled
      * independently.
      */
     private BaseEntity uploadThrottle = new ChatMessage();
@@ -74,7 +74,7 @@ public class TransferNotificationManager {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // transferListener is a field initializer, so it is already assigned when this body
         // registers it.
-        TransferManager.getInstance().addListener(transferListener);
+        TransTaskManager.getInstance().addListener(transferListener);
     }
 
     // -----------------------------------------------------------------------
@@ -96,9 +96,9 @@ public class TransferNotificationManager {
     //  Transfer listener
     // -----------------------------------------------------------------------
 
-    private DownloadObserver transferListener = new DownloadObserver() {
+    private TransListener transferListener = new TransListener() {
         @Override
-        public void onChange(DownloadObserver.TransferState state,
+        public void onChange(TransListener.EventType state,
                              ChatMessage message, int index) {
             // Messages of type 2 or 1, and messages that are not transferable, never reach the
             // notification logic.
@@ -115,7 +115,7 @@ public class TransferNotificationManager {
         }
     };
 
-    private void onTransferChanged(DownloadObserver.TransferState state,
+    private void onTransferChanged(TransListener.EventType state,
                                    ChatMessage task, int index) {
         switch (state) {
             case PROGRESS:
@@ -150,7 +150,7 @@ public class TransferNotificationManager {
             case FINISHED:
                 // Only incoming transfers whose transfer info reports completion count as finished
                 // downloads. A FINISHED event that is not complete leaves the task queued.
-                if (state == DownloadObserver.TransferState.FINISHED
+                if (state == TransListener.EventType.FINISHED
                         && !task.isOutgoing()
                         && task.getTransferInfo().isCompleted()) {
                     if (!finishedDownloads.containsKey(task.getMessageId())) {
@@ -159,10 +159,10 @@ public class TransferNotificationManager {
                 }
                 // Paused and completed tasks leave their queue. This can empty the queue, which
                 // then cancels its progress notification.
-                if (state == DownloadObserver.TransferState.FINISHED
+                if (state == TransListener.EventType.FINISHED
                         && task.getTransferInfo().isCompleted()
-                        || state == DownloadObserver.TransferState.PAUSED
-                        || state == DownloadObserver.TransferState.REMOVED) {
+                        || state == TransListener.EventType.PAUSED
+                        || state == TransListener.EventType.REMOVED) {
                     if (task.isOutgoing()) {
                         uploadTasks.remove(task);
                     } else {
@@ -178,8 +178,8 @@ public class TransferNotificationManager {
 
         // FINISHED is handed to TaskRunner.schedule with the arguments 0 and 2000 before
         // refreshing. Every other state refreshes at once, on the thread that delivered the event.
-        if (state == DownloadObserver.TransferState.FINISHED
-                || state == DownloadObserver.TransferState.REMOVED) {
+        if (state == TransListener.EventType.FINISHED
+                || state == TransListener.EventType.REMOVED) {
             TaskRunner.schedule(new TaskRunner.TaskCallback() {
                 @Override
                 public void execute(Exception e) {
@@ -195,23 +195,23 @@ public class TransferNotificationManager {
 
     /**
      * An empty queue always cancels its notification, whatever the state. A non-empty queue is
-     * redrawn only on PROGRESS, and only when ActionThrottle allows it for the 1500 value, so a
+     * redrawn only on PROGRESS, and only when ViewUtils allows it for the 1500 value, so a
      * STARTED event alone posts no progress notification.
      */
-    private void updateNotifications(DownloadObserver.TransferState state) {
+    private void updateNotifications(TransListener.EventType state) {
         // Upload summary
         if (uploadTasks.size() == 0) {
             notificationManager.cancel(263);
-        } else if (state == DownloadObserver.TransferState.PROGRESS
-                && !ActionThrottle.isThrottled(uploadThrottle, "sending", 1500L)) {
+        } else if (state == TransListener.EventType.PROGRESS
+                && !ViewUtils.isThrottled(uploadThrottle, "sending", 1500L)) {
             showProgressNotification(263L);
         }
 
         // Download summary
         if (downloadTasks.size() == 0) {
             notificationManager.cancel(264);
-        } else if (state == DownloadObserver.TransferState.PROGRESS
-                && !ActionThrottle.isThrottled(downloadThrottle, "downloading", 1500L)) {
+        } else if (state == TransListener.EventType.PROGRESS
+                && !ViewUtils.isThrottled(downloadThrottle, "downloading", 1500L)) {
             showProgressNotification(264L);
         }
     }
@@ -252,7 +252,7 @@ public class TransferNotificationManager {
                 FileEntry entry = task.getFileAt(index);
                 showResultNotifications(
                         task.getMessageId() + index + 1L,
-                        entry.getName());
+                        entry.getTitle());
             }
         } else {
             showResultNotifications(
@@ -345,15 +345,15 @@ public class TransferNotificationManager {
             return null;
         }
 
-        gr.c builder = new gr.c(AppContext.get(), CHANNEL_WE_SHARE);
-        builder.a(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.get(), CHANNEL_WE_SHARE);
+        builder.setOngoing(false);
         String title = context.getResources().getString(
                 R.string.common_content_transferring);
-        builder.d(title);
-        builder.a(R.drawable.notification_small_icon);
-        builder.b(false);
-        builder.b(-4);
-        builder.c(2);
+        builder.setTicker(title);
+        builder.setSmallIcon(R.drawable.notification_small_icon);
+        builder.setAutoCancel(false);
+        builder.setDefaults(-4);
+        builder.setPriority(2);
 
         // Request code 0 with the same intent yields one shared PendingIntent for both queues,
         // updated in place on each post.
@@ -361,11 +361,11 @@ public class TransferNotificationManager {
                 AppContext.get(), 0,
                 createTransferringIntent(AppContext.get()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.a(bigView);
-        builder.b(smallView);
+        builder.setContentIntent(pendingIntent);
+        builder.setCustomBigContentView(bigView);
+        builder.setCustomContentView(smallView);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Icons load after the notification is built. The callback receives the views, the
         // notification and the same 263 or 264 id used for posting.
         loadItemIcon(context, notification, bigView, task);
@@ -380,7 +380,7 @@ public class TransferNotificationManager {
         TaskRunner.post(new TaskRunner.TaskCallback() {
             @Override
             public void execute(Exception e) {
-                agj callback = new agj(
+                NotificationTarget callback = new NotificationTarget(
                         AppContext.get(),
                         R.id.item_img,
                         views,
@@ -391,16 +391,16 @@ public class TransferNotificationManager {
                     // called with the thumbnail.
                     views.setImageViewResource(R.id.item_img,
                             R.drawable.common_video_default_icon);
-                    ImageLoader.load(context,
+                    ImageLoadHelper.loadUrlIntoTarget(context,
                             task.getCollection().getThumbnail(), callback);
                 } else {
-                    int drawableId = ThumbnailLoader.getIconRes(task.getFileItem());
-                    // Type 4 always gets the video placeholder instead of ThumbnailLoader's icon.
+                    int drawableId = FileIconLoader.getIconRes(task.getFileItem());
+                    // Type 4 always gets the video placeholder instead of FileIconLoader's icon.
                     if (task.getType() == 4) {
                         drawableId = R.drawable.common_video_default_icon;
                     }
                     views.setImageViewResource(R.id.item_img, drawableId);
-                    ImageLoader.load(context,
+                    ImageLoadHelper.loadUrlIntoTarget(context,
                             task.getFileItem().getThumbnail(), callback);
                 }
             }
@@ -607,15 +607,15 @@ public class TransferNotificationManager {
                                                          String text,
                                                          PendingIntent pendingIntent,
                                                          boolean bigText) {
-        return new gr.c(AppContext.get(), channelId)
-                .a(R.drawable.notification_small_icon)
-                .a(BitmapUtils
+        return new NotificationCompat.Builder(AppContext.get(), channelId)
+                .setSmallIcon(R.drawable.notification_small_icon)
+                .setLargeIcon(BitmapUtils
                         .fromResource(R.drawable.ic_launcher))
-                .b(bigText)
-                .a(pendingIntent)
-                .b(0)
-                .b(title)
-                .b();
+                .setAutoCancel(bigText)
+                .setContentIntent(pendingIntent)
+                .setDefaults(0)
+                .setContentText(title)
+                .build();
     }
 
     private Intent createTransferCenterIntent(Context context) {

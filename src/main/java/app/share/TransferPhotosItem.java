@@ -11,11 +11,12 @@ import com.meldalia.imt.widget.ProgressWheel;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a TransferItem as a photo cell, with view type 1.
  */
-public class TransferPhotosItem extends BaseShareItemBinder<TransferPhotosItem.PhotosItemHolder, TransferItem> {
+public class TransferPhotosItem extends BaseShareItemBinder<TransferItem, TransferPhotosItem.PhotosItemHolder> {
     /**
      * Supplies the sibling messages used to build the photo viewer list.
      */
@@ -39,7 +40,7 @@ public class TransferPhotosItem extends BaseShareItemBinder<TransferPhotosItem.P
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.offline_photos_item;
     }
 
@@ -68,7 +69,7 @@ public class TransferPhotosItem extends BaseShareItemBinder<TransferPhotosItem.P
             }
 
             int pos = list.indexOf(item.getTask().getItem());
-            loader.onViewPhotos(list,pos);
+            loader.onMediaList(list,pos);
         }
     }
 

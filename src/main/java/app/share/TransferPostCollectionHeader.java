@@ -27,6 +27,7 @@ import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bumptech.glide.Priority;
 
 /**
  * Header view for a transferred collection post: cover, title, owner, share/like/download/favorite
@@ -140,7 +141,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
 
         // The owner is first taken from the local cache by the post's user uuid so it can show at
         // once; loadUser replaces it with the user of the fetched post.
-        this.owner = RecordCache.getInstance().getRecord(this.item.user.uuid);
+        this.owner = ChatContactCache.getInstance().getRecord(this.item.user.uuid);
         // media is read from content, so content must be set first. bindCover needs media to be
         // non-null.
         this.media = content.getFolderInfo();
@@ -213,7 +214,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     private void loadUser() {
         // View updates from the result are moved to the UI thread with runOnUi. The fetched post
         // replaces item and owner.
-        ApiFacade.loadRecommend(item.postId, new ApiCallback<Post>() {
+        ApiFacade.loadRecommend(item.postId, new Callback<Post>() {
             @Override
             public void onResult(final Post item) {
                 // A null result leaves the cached binding untouched.
@@ -238,7 +239,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             }
 
             @Override
-            public void onProgress(int done, int total) {
+            public void onError(int done, int total) {
 
             }
         });
@@ -264,7 +265,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         if (owner == null) {
             return;
         }
-        ImageLoadHelper.loadUser(ContextUtil.with(host), owner, userIcon);
+        ImageLoadHelper.loadUser(ImageLoader2.with(host), owner, userIcon);
         userName.setText(UserPrivacyText.getDisplayName(owner));
         followButton.setUser(owner);
     }
@@ -279,7 +280,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         String contentDescription = TextUtils.isEmpty(item.description) ? "" : item.description;
         if (item.hasOriginalPost()) {
             contentDescription += TextUtils.isEmpty(this.item.originalPost.description) ? ""
-                    : ChatTextFormatter.buildUserMention(item.originalPost.user, item.originalPost.description);
+                    : ExpandHelper.buildUserMention(item.originalPost.user, item.originalPost.description);
         }
 
         // Language names are joined with " / ", so three codes give "<label>: L1 / L2 / L3". Both
@@ -372,8 +373,8 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         MediaType type = media.getType();
         int placeHolder = type == MediaType.MUSIC ? R.drawable.icon_music_header : R.drawable.common_photo_default_icon;
 
-        ImageLoadHelper.loadUrl(ContextUtil.with(host), media.getThumbUrl(),
-                cover, placeHolder, ScaleType.NORMAL, null);
+        ImageLoadHelper.loadUrl(ImageLoader2.with(host), media.getThumbUrl(),
+                cover, placeHolder, Priority.NORMAL, null);
     }
 
     //绑定title
@@ -411,8 +412,8 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     private void bindStats() {
         // The formatted view count goes in "<time> · <views> <label>"; an empty formatted count
         // shows as 0.
-        String likes = MediaFormatUtils.formatCount(item.viewCount);
-        String stats = DateFormatUtils.formatTime(item.createTime, false) + " · " +
+        String likes = NumberFormatter.formatCount(item.viewCount);
+        String stats = SizeFormatter.formatTime(item.createTime, false) + " · " +
                 (TextUtils.isEmpty(likes) ? 0 : likes) + " " + getContext().getString(R.string.common_content_views);
         fileViews.setText(stats);
 
@@ -420,7 +421,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // text is bold in both cases.
         likeText.setText(item.likeCount == 0
                 ? getContext().getResources().getString(R.string.common_operate_like)
-                : boldText(MediaFormatUtils.formatCount(item.likeCount)));
+                : boldText(NumberFormatter.formatCount(item.likeCount)));
         likeIcon.setSelected(item.isLiked);
 
         // Uploads show the upload label and icon in the download slot, with no count.
@@ -429,7 +430,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         } else {
             downloadText.setText(item.downloadCount == 0
                     ? getContext().getResources().getString(R.string.common_operate_download)
-                    : boldText(MediaFormatUtils.formatCount(item.downloadCount)));
+                    : boldText(NumberFormatter.formatCount(item.downloadCount)));
         }
         downloadIcon.setImageResource(isUpload
                 ? R.drawable.upload_btn_bg
@@ -437,12 +438,12 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
 
         forwardText.setText(item.forwardCount == 0
                 ? getContext().getString(R.string.common_operate_forward)
-                : boldText(MediaFormatUtils.formatCount(item.forwardCount)));
+                : boldText(NumberFormatter.formatCount(item.forwardCount)));
 
         favoriteIcon.setSelected(item.isFavorited);
 
         whatsappText.setText(boldText(item.whatsappCount == 0 ? getContext().getString(R.string.forward_method_whatsapp)
-                : MediaFormatUtils.formatCount(item.whatsappCount)));
+                : NumberFormatter.formatCount(item.whatsappCount)));
     }
 
     //应用传输状态
@@ -471,7 +472,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     private void bindAnimationsAndClicks() {
         // The animation view is visible only while playing; cancel hides it too, so an interrupted
         // run does not leave it on screen.
-        likeAnimation.a(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 likeAnimation.setVisibility(VISIBLE);
@@ -493,7 +494,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             }
         });
 
-        favoriteAnimation.a(new Animator.AnimatorListener() {
+        favoriteAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 favoriteAnimation.setVisibility(VISIBLE);
@@ -538,7 +539,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                             (Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", media.getName());
                     clipboardManager.setPrimaryClip(clip);
-                    ToastUtil.showText(expandClickArea.getResources().getString(R.string.common_content_copied), 3000);
+                    ToastUtils.showText(expandClickArea.getResources().getString(R.string.common_content_copied), 3000);
                 }
                 return true;
             }
@@ -554,7 +555,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             public void onClick(View v) {
                 // Forward and like ignore repeat taps within 1 s. Download uses 3 s, and favorite
                 // uses its own fast-click check.
-                if (ClickGuard.isClickedWithin(forwardClickArea, 1000L)) {
+                if (ViewUtils.isClickedWithin(forwardClickArea, 1000L)) {
                     return;
                 }
                 onForwardClick();
@@ -563,7 +564,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         likeClickArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isClickedWithin(likeClickArea, 1000L)) {
+                if (ViewUtils.isClickedWithin(likeClickArea, 1000L)) {
                     return;
                 }
                 onLikeClick();
@@ -593,7 +594,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // A position of -1 means there is nothing to play from, so the tap does nothing.
         if (position != - 1) {
             PageRouterHolder.getInstance().playAll(getContext(), item, position);
-            String referer = TextBuilder.of("/Collection")
+            String referer = PathBuilder.createFrom("/Collection")
                     .append("/PlayAll")
                     .append("/" + 0)
                     .build();
@@ -625,7 +626,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             return;
         }
 
-        FileInfo fileInfo = media.getItems().get(0);
+        FileEntry fileInfo = media.getItems().get(0);
         FileOpenUtils.openFile(host.getActivity(), fileInfo.getPath());
     }
 
@@ -657,7 +658,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         if (item == null) {
             return;
         }
-        String referer = TextBuilder.of("/Collection")
+        String referer = PathBuilder.createFrom("/Collection")
                 .append("/Whatsapp")
                 .append("/" + "0")
                 .build();
@@ -673,12 +674,12 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     public void incrementWhatsappCount() {
         // Limited per item and key to one increase every 10 s, so repeated shares do not inflate
         // the shown count.
-        if (ThrottleUtils.isThrottled(item, "what_app", 10000L)) {
+        if (ViewUtils.isThrottled(item, "what_app", 10000L)) {
             return;
         }
 
         this.item.whatsappCount++;
-        whatsappText.setText(boldText(MediaFormatUtils.formatCount(this.item.whatsappCount)));
+        whatsappText.setText(boldText(NumberFormatter.formatCount(this.item.whatsappCount)));
     }
 
     //转播
@@ -697,7 +698,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         } else {
             PageRouterHolder.getInstance().forwardPost(host.getActivity(), item);
         }
-        ViewTracker.clickVe(TextBuilder.of("/Collection")
+        ViewTracker.clickVe(PathBuilder.createFrom("/Collection")
                 .append("/Forward")
                 .append("/" + "0")
                 .build(), null, getParams());
@@ -705,12 +706,12 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
 
     public void incrementForwardCount() {
         // Same 10 s limit as the WhatsApp counter, under its own key.
-        if (ThrottleUtils.isThrottled(item, "forward", 10000L)) {
+        if (ViewUtils.isThrottled(item, "forward", 10000L)) {
             return;
         }
 
         this.item.forwardCount++;
-        forwardText.setText(boldText(MediaFormatUtils.formatCount(this.item.forwardCount)));
+        forwardText.setText(boldText(NumberFormatter.formatCount(this.item.forwardCount)));
     }
 
     private void onLikeClick() {
@@ -721,14 +722,14 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // The request is chosen from the current state before toggleLike flips it; swapping the
         // order would send the opposite request.
         if (item.isLiked) {
-            String referer = TextBuilder.of("/Collection")
+            String referer = PathBuilder.createFrom("/Collection")
                     .append("/Unlike")
                     .append("/" + "0")
                     .build();
             ViewTracker.clickVe(referer);
             ApiFacade.unlikeUser(item.postId, null);
         } else {
-            String referer = TextBuilder.of("/Collection")
+            String referer = PathBuilder.createFrom("/Collection")
                     .append("/Like")
                     .append("/" + "0")
                     .build();
@@ -748,30 +749,30 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // toggle the bold count shows even at 0, not the label.
         item.likeCount += item.isLiked ? -1 : 1;
         item.isLiked = !item.isLiked;
-        likeText.setText(boldText(MediaFormatUtils.formatCount(item.likeCount)));
+        likeText.setText(boldText(NumberFormatter.formatCount(item.likeCount)));
         likeIcon.setSelected(item.isLiked);
         if (item.isLiked) {
-            likeAnimation.b();
+            likeAnimation.playAnimation();
         }
     }
 
     private void onFavoriteClick() {
-        if (ClickGuard.isFastClick(favoriteClickArea)) {
+        if (ViewUtils.isFastClick(favoriteClickArea)) {
             return;
         }
 
-        String referer = TextBuilder.of("/Collection")
+        String referer = PathBuilder.createFrom("/Collection")
                 .append("/Favorite")
                 .append("/0")
                 .build();
 
         ViewTracker.clickVe(referer, null, getParams());
 
-        if (LoginGuard.guardActivity(host.getActivity())) {
+        if (LoginChecker.guardActivity(host.getActivity())) {
             return;
         }
 
-        if (LoginGuard.guardActivity(host.getActivity())) {
+        if (LoginChecker.guardActivity(host.getActivity())) {
             return;
         }
 
@@ -796,7 +797,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             return;
         }
 
-        ApiFacade.addFavorites(messages, torrentId, 0, new ApiCallback() {
+        ApiFacade.addFavorites(messages, torrentId, 0, new Callback() {
             @Override
             public void onResult(Object result) {
                 TaskRunner.postToUi(new TaskRunner.TaskCallback2() {
@@ -804,17 +805,17 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                     public void execute(Exception error) {
                         // The flag and count change only after the server result, not on tap.
                         toggleFavorite();
-                        ToastUtil.show(R.string.chat_menu_favorite_success, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                     }
                 });
             }
 
             @Override
-            public void onProgress(final int statusCode, final int percent) {
+            public void onError(final int statusCode, final int percent) {
                 TaskRunner.postToUi(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception error) {
-                        ToastUtil.show(R.string.chat_menu_favorite_fail, 3000);
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                     }
                 });
 
@@ -823,9 +824,9 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     }
 
     private void favoriteItem(final Post item) {
-        ApiFacade.setFavorites(new long[]{item.postId}, 2, new ApiCallback<long[]>() {
+        ApiFacade.setFavorites(new long[]{item.postId}, 2, new Callback<long[]>() {
             @Override
-            public void onProgress(int statusCode, int percent) {
+            public void onError(int statusCode, int percent) {
 
             }
 
@@ -842,7 +843,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                             ChatMessage cancelFavorite = item.getMessage().copy();
                             cancelFavorite.setMessageId(IdWorker.composeId(ids[0], 2));
                             cancelFavorite.setSessionType(2);
-                            RecordStore.getInstance().save(cancelFavorite, true);
+                            FileRecordManager.getInstance().remove(cancelFavorite);
                         }
                     }
                 });
@@ -856,12 +857,12 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         item.isFavorited = ! item.isFavorited;
         favoriteIcon.setSelected(item.isFavorited);
         if (item.isFavorited) {
-            favoriteAnimation.b();
+            favoriteAnimation.playAnimation();
         }
     }
 
     private void showUploadingToast() {
-        ToastUtil.show(isUpload
+        ToastUtils.show(isUpload
                         ? R.string.transfer_detail_uploading
                         : R.string.transfer_detail_downloading,
                 3000);
@@ -870,7 +871,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     //下载
     private void onDownloadClick() {
         // The 3 s guard runs before the content check, so even an ignored tap starts the window.
-        if (ClickGuard.isClickedWithin(downloadClickArea, 3000L)) {
+        if (ViewUtils.isClickedWithin(downloadClickArea, 3000L)) {
             return;
         }
         if (content == null) {
@@ -883,7 +884,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                         // PROCESSING only shows a toast; PAUSE and FAILED resume as an upload or a
                         // download by isUpload; IDLE always starts a download. The click is
                         // tracked in every case.
-                        switch (TransferStateHelper.getState(content)) {
+                        switch (TransStateHelper.getState(content)) {
                             case PROCESSING:
                                 showUploadingToast();
                                 break;
@@ -903,7 +904,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                         if (content.getPostId() > 0L) {
                             params.put("post_id", String.valueOf(content.getPostId()));
                         }
-                        ViewTracker.clickVe(TextBuilder.of("/Collection")
+                        ViewTracker.clickVe(PathBuilder.createFrom("/Collection")
                                 .append(isUpload ? "/Sendall" : "/Downloadall")
                                 .append("/0")
                                 .build(), null, params);
@@ -926,7 +927,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
 
     //上传
     private void processUpload() {
-        ReceivedShareHandler.processIncoming(content);
+        TaskFacade.resume(content);
     }
 
     //下载，并计数
@@ -951,9 +952,9 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                     downloadText.setText(getResources().getString(R.string.common_operate_upload));
                 } else {
                     item.downloadCount++;
-                    downloadText.setText(boldText(MediaFormatUtils.formatCount(item.downloadCount)));
+                    downloadText.setText(boldText(NumberFormatter.formatCount(item.downloadCount)));
                 }
-                TransferTips.showTransferStartTip(getContext(), isUpload);
+                DownloadToast.showTransferStartTip(getContext(), isUpload);
             }
         });
     }

@@ -31,15 +31,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 public class TransferPostDetailHeaderView extends FrameLayout {
-    private BaseFragment2 host;
-    private ImageLoader2 imageLoader;
+    private BaseFragment host;
+    private RequestManager imageLoader;
 
-    private ChatMessage2 postInfo;
+    private Post postInfo;
     private ChatMessage transferTask;
     private FileEntry transferFile;
-    private UserInfo uploaderInfo;
+    private UserProfile uploaderInfo;
     private ImdbInfo imdbInfo;
     private int itemPosition;
     private boolean isUpload;
@@ -78,7 +80,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
     private FileEventCenter.FileEventListener fileEventListener = new FileEventCenter.FileEventAdapter() {
         @Override
-        public void onUpdate(ContentItem item) {
+        public void onUpdate(MediaItem2 item) {
         }
 
         @Override
@@ -87,16 +89,16 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
     };
 
-    private DownloadObserver transferChangeListener = new DownloadObserver() {
+    private TransListener transferChangeListener = new TransListener() {
         @Override
-        public void onChange(TransferState eventName, ChatMessage task, int index) {
+        public void onChange(TransListener.EventType eventName, ChatMessage task, int index) {
             // no need update info pane in progress state
             FileEntry fileEntry = task.getFileAt(index);
             // Events for another message or another file entry are ignored. PROGRESS events are
             // also dropped while the held entry is running, so the header is not redrawn on every
             // progress tick. The check reads the status of the entry held before this event.
             if (transferTask.getMessageId() != task.getMessageId() || !transferFile.equals(fileEntry)
-                    || (transferFile.getTransStatus().isRunning() && eventName == TransferState.PROGRESS)) {
+                    || (transferFile.getTransStatus().isRunning() && eventName == TransListener.EventType.PROGRESS)) {
                 return;
             }
 
@@ -104,7 +106,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             // state.
             transferTask = task;
             transferFile = fileEntry;
-            if (eventName == TransferState.FINISHED) {
+            if (eventName == TransListener.EventType.FINISHED) {
                 // showDownloaded posts its own UI work.
                 TaskRunner.run(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback() {
                     @Override
@@ -120,15 +122,15 @@ public class TransferPostDetailHeaderView extends FrameLayout {
      * Both listeners are inner classes that hold this view. initViews registers them with the
      * singletons, and release() must remove them.
      */
-    public TransferPostDetailHeaderView(Context context, BaseFragment2 host) {
+    public TransferPostDetailHeaderView(Context context, BaseFragment host) {
         super(context);
         this.host = host;
-        imageLoader = ImageLoaderFactory.getRequestManagerFor(host);
+        imageLoader = ImageCacheUtil.getRequestManagerFor(host);
         initViews();
     }
 
     public void release() {
-        TransferManager.getInstance().removeListener(transferChangeListener);
+        TransTaskManager.getInstance().removeListener(transferChangeListener);
         FileEventCenter.getInstance().removeListener(fileEventListener);
     }
 
@@ -137,7 +139,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
      * file entry within that message. imdbInfo is cleared so a card from the previous bind is not
      * shown while the new one loads.
      */
-    public void bind(ChatMessage2 postInfo, int itemPosition, boolean loadOnBind) {
+    public void bind(Post postInfo, int itemPosition, boolean loadOnBind) {
         this.postInfo = postInfo;
         this.transferTask = postInfo.getMessage();
         this.transferFile = transferTask.getFileAt(itemPosition);
@@ -185,7 +187,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         likeAnimation = findViewById(R.id.like_animation);
         // 设置动画资源
         likeAnimation.setAnimation("like.json");
-        likeAnimation.a(new Animator.AnimatorListener() {
+        likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 likeAnimation.setVisibility(VISIBLE);
@@ -210,7 +212,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         favoriteAnimation = findViewById(R.id.favorite_animation);
         // 设置动画资源
         favoriteAnimation.setAnimation("favorite.json");
-        favoriteAnimation.a(new AnimatorListenerAdapter() {
+        favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 favoriteAnimation.setVisibility(VISIBLE);
@@ -258,7 +260,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             }
         });
         favoriteClickArea.setOnClickListener((view) -> onFavoriteClick(view));
-        TransferManager.getInstance().addListener(transferChangeListener);
+        TransTaskManager.getInstance().addListener(transferChangeListener);
         FileEventCenter.getInstance().addListener(fileEventListener);
     }
 
@@ -283,14 +285,14 @@ public class TransferPostDetailHeaderView extends FrameLayout {
      * any view is touched.
      */
     private void loadPost() {
-        FavoriteApi.loadRecommend(postInfo.postId, new ApiCallback<ChatMessage2>() {
+        ApiFacade.loadRecommend(postInfo.postId, new Callback<Post>() {
             @Override
-            public void onProgress(int nFinished, int nTotal) {
+            public void onError(int nFinished, int nTotal) {
 
             }
 
             @Override
-            public void onResult(final ChatMessage2 post) {
+            public void onResult(final Post post) {
                 if (post == null) {
                     return;
                 }
@@ -326,14 +328,14 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
 
         // A repost looks up the card under the original post's id.
-        ChatMessage2 originPost = postInfo.hasOriginalPost() ? postInfo.originalPost : postInfo;
-        FavoriteApi.loadCard(
+        Post originPost = postInfo.hasOriginalPost() ? postInfo.originalPost : postInfo;
+        ApiFacade.loadCard(
                 transferFile.getMd5(),
                 transferFile.getLength(),
                 originPost.postId,
-                new ApiCallback<ImdbInfo>() {
+                new Callback<ImdbInfo>() {
                     @Override
-                    public void onProgress(int nFinished, int nTotal) {
+                    public void onError(int nFinished, int nTotal) {
                         imdbInfo = null;
                     }
 
@@ -380,12 +382,12 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             // first entry sets the start of the string.
             for (int i = 0; i < languages.length; i++) {
                 if (i == 0) {
-                    languagesStr = LanguageFormatter.getLanguageName(getContext(), languages[i]);
+                    languagesStr = LanguageNameUtils.getLanguageName(getContext(), languages[i]);
                 } else {
                     if(i < languages.length - 1) {
-                        languagesStr = String.format("%s / %s", languagesStr, LanguageFormatter.getLanguageName(getContext(), languages[i]));
+                        languagesStr = String.format("%s / %s", languagesStr, LanguageNameUtils.getLanguageName(getContext(), languages[i]));
                     } else {
-                        languagesStr = languagesStr + " / " + LanguageFormatter.getLanguageName(getContext(), languages[i]);
+                        languagesStr = languagesStr + " / " + LanguageNameUtils.getLanguageName(getContext(), languages[i]);
                     }
                 }
             }
@@ -457,7 +459,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             return;
         }
 
-        ImageLoader.loadUser(imageLoader, uploaderInfo, userIconView);
+        ImageLoadHelper.loadUser(imageLoader, uploaderInfo, userIconView);
         userNameText.setText(UserNameHelper.getDisplayName(uploaderInfo));
         followButton.setUser(uploaderInfo);
     }
@@ -477,7 +479,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         MediaType type = FileInfoFactory.getContentType(transferFile.getTransferTask());
         if (type == MediaType.MUSIC) {
             fileTypeIcon.setImageResource(R.drawable.music_type);
-            ThumbnailLoader.loadFileIcon(imageLoader, transferFile, fileThumbIcon, isUpload);
+            FileIconLoader.loadFileIcon(imageLoader, transferFile, fileThumbIcon, isUpload);
         } else if (type == MediaType.VIDEO) {
             fileTypeIcon.setImageResource(R.drawable.video_type);
             videoTimeText.setVisibility(VISIBLE);
@@ -491,10 +493,10 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             }
             // Load video thumbnail from http
             String url = TextUtils.isEmpty(transferFile.getMediumUrl()) ? transferFile.getRemoteUrl() : transferFile.getMediumUrl();
-            ImageLoader.loadUrl(imageLoader, url, fileThumbIcon, R.drawable.common_video_default_icon, ScaleType.NORMAL, null);
+            ImageLoadHelper.loadUrl(imageLoader, url, fileThumbIcon, R.drawable.common_video_default_icon, Priority.NORMAL, null);
         } else {
             fileTypeIcon.setImageResource(R.drawable.files_type);
-            ThumbnailLoader.loadFileIcon(imageLoader, transferFile, fileThumbIcon, transferTask.isUnfinished());
+            FileIconLoader.loadFileIcon(imageLoader, transferFile, fileThumbIcon, transferTask.isUnfinished());
         }
 
         if(postInfo.isHd) {
@@ -635,7 +637,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         dialog.setArguments(bundle);
         dialog.setDetails(descriptionText, imdbInfo);
         dialog.show(host.getFragmentManager(), "details");
-        dialog.setDismissListener(new DialogCallback.DismissListener() {
+        dialog.setDismissListener(new BaseDialogFragment2.DismissListener() {
             @Override
             public void onDismiss(String tag) {
                 expandToggle.setChecked(false);
@@ -653,13 +655,13 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         BookmarkHelper.shareMedia(getContext(), postInfo, true);
 
-        FavoriteApi.setRating(postInfo.postId, 1, null);
+        ApiFacade.setRating(postInfo.postId, 1, null);
     }
 
     public void incrementWhatsappCount() {
         // Only the local counter is throttled, per post and key, for 10,000 ms. The share itself
         // runs on every tap.
-        if (ActionThrottle.isThrottled(postInfo, "what_app", 10000L)) {
+        if (ViewUtils.isThrottled(postInfo, "what_app", 10000L)) {
             return;
         }
         postInfo.whatsappCount++;
@@ -672,11 +674,11 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
 
         incrementForwardCount();
-        FavoriteApi.setRelation(postInfo.postId, 0L, 0, null);
+        ApiFacade.setRelation(postInfo.postId, 0L, 0, null);
 
         // 开始转发
         if (AccountManager.getInstance().isTypeOneAccount()) {
-            FileShareDialog shareDialog = new FileShareDialog(postInfo, host,
+            ShareLinkDialog shareDialog = new ShareLinkDialog(postInfo, host,
                     host.getFragmentManager(), null,
                     202, false, false);
             shareDialog.setPortal("TransferPostDetail");
@@ -691,7 +693,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
     public void incrementForwardCount() {
         // Repeated taps within 10,000 ms on the same post do not raise the counter again. The
         // forward itself still runs.
-        if (ActionThrottle.isThrottled(postInfo, "forward", 10000L)) {
+        if (ViewUtils.isThrottled(postInfo, "forward", 10000L)) {
             return;
         }
 
@@ -706,10 +708,10 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         if (postInfo.isLiked) {
             Tracker.clickVe(EventBuilder.of("/Filedetail").append("/Unlike").append("/0").build());
-            FavoriteApi.unlikeUser(postInfo.postId, null);
+            ApiFacade.unlikeUser(postInfo.postId, null);
         } else {
             Tracker.clickVe(EventBuilder.of("/Filedetail").append("/Like").append("/0").build());
-            FavoriteApi.likeUser(postInfo.postId, null);
+            ApiFacade.likeUser(postInfo.postId, null);
         }
 
         updateLikeState();
@@ -739,7 +741,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         likeIcon.setSelected(postInfo.isLiked);
 
         if (postInfo.isLiked) {
-            likeAnimation.b();
+            likeAnimation.playAnimation();
         }
     }
 
@@ -773,9 +775,9 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             return;
         }
 
-        FavoriteApi.addFavorites(messages, postId, 0, new ApiCallback() {
+        ApiFacade.addFavorites(messages, postId, 0, new Callback() {
             @Override
-            public void onProgress(int nFinished, int nTotal) {
+            public void onError(int nFinished, int nTotal) {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void onFinish(Exception err) {
@@ -797,13 +799,13 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         });
     }
 
-    private void saveToTransfer(final ChatMessage2 post){
-        FavoriteApi.setFavorites(
+    private void saveToTransfer(final Post post){
+        ApiFacade.setFavorites(
                 new long[]{post.postId},
                 2,
-                new ApiCallback<long[]>() {
+                new Callback<long[]>() {
                     @Override
-                    public void onProgress(int nFinished, int nTotal) {
+                    public void onError(int nFinished, int nTotal) {
                     }
 
                     @Override
@@ -818,9 +820,9 @@ public class TransferPostDetailHeaderView extends FrameLayout {
                                     // id. Only the first returned file id is used to build the
                                     // record id that is deleted.
                                     ChatMessage newMessage = post.getMessage().cloneMessage();
-                                    newMessage.setMessageId(MessageFactory.composeId(fileIds[0], 2));
+                                    newMessage.setMessageId(IdWorker.composeId(fileIds[0], 2));
                                     newMessage.setSessionType(2);
-                                    RecordStore.getInstance().deleteRecord(newMessage, true);
+                                    FileRecordManager.getInstance().deleteRecord(newMessage, true);
                                 }
                             }
                         });
@@ -837,13 +839,13 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         favoriteIcon.setSelected(postInfo.isFavorited);
 
         if (postInfo.isFavorited) {
-            favoriteAnimation.b();
+            favoriteAnimation.playAnimation();
         }
     }
 
     private void handleDownloadRequest() {
         // Taps within 3,000 ms of the last one are dropped before the permission request.
-        if (ClickThrottle.isThrottled(downloadClickArea, 3000L)) {
+        if (ViewUtils.isThrottled(downloadClickArea, 3000L)) {
             return;
         }
         if (transferFile == null) {
@@ -851,12 +853,12 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
 
         // First check relevant permissions
-        PermissionChecker.getInstance().request(host.getActivity(), PermissionChecker.PERMISSION_STORAGE, new PermissionCallback() {
+        PermissionManager.getInstance().request(host.getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 Logger.info("UI.TransferPostDetailHeaderView", "STORAGE_PERMISSION onGranted");
                 // Resolve file state and perform corresponding operations
-                switch (TransferStateResolver.getChunkState(transferFile, isUpload)) {
+                switch (TransStateHelper.getChunkState(transferFile, isUpload)) {
                     case PROCESSING:
                         showInProgressToast();
                         break;
@@ -900,7 +902,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             @Override
             public void execute() {
                 if (transferTask.getType() == 6) {
-                    TaskPauser.updateProgress(transferTask, itemPosition);
+                    TransferTaskManager.getInstance().updateProgress(transferTask, itemPosition);
                 } else {
                     TaskStarter.processIncoming(transferTask);
                 }
@@ -912,16 +914,16 @@ public class TransferPostDetailHeaderView extends FrameLayout {
      * The counter and the success tip change only after the user confirms in the dialog.
      */
     private void startDownload() {
-        DownloadConfirmDialog.startDownloadMessage(
+        DownloadHelper.startDownloadMessage(
                 host.getActivity(),
                 postInfo,
                 itemPosition,
-                new DownloadConfirmDialog.OnDownloadClickListener() {
+                new DownloadHelper.OnDownloadClickListener() {
                     @Override
                     public void clickDownload() {
                         onDownloadSucceeded();
 
-                        FavoriteApi.muteUser(postInfo.postId, null);
+                        ApiFacade.muteUser(postInfo.postId, null);
                     }
                 });
     }
@@ -951,7 +953,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         reportOpen();
         // Opens the entry by its local path.
-        FileOpener.openFile(host.getActivity(), transferFile.getPath());
+        FileOpenUtils.openFile(host.getActivity(), transferFile.getPath());
     }
 
     private void showMoreMenu(View anchor) {
@@ -959,20 +961,20 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         View moreMenu = inflater.inflate(R.layout.trans_detail_more_popup_layout, null);
         // Shown only when FeatureSwitch2 was enabled at creation, from a thumbnail click. The
         // offsets of -160dp and -44dp place the popup relative to the anchor.
-        final PopupMenu popup = new PopupMenu(moreMenu, anchor);
+        final AnchoredPopupWindow popup = new AnchoredPopupWindow(moreMenu, anchor);
         View coverView = moreMenu.findViewById(R.id.change_cover);
         coverView.setVisibility(VISIBLE);
         coverView.setOnClickListener((view) -> onChangeCoverClick(popup, view));
         popup.showBelow(-DensityUtils.dpToPx(getContext(), 160.0f), -DensityUtils.dpToPx(getContext(), 44.0f));
     }
 
-    private void onChangeCoverClick(PopupMenu popup, View view) {
+    private void onChangeCoverClick(AnchoredPopupWindow popup, View view) {
         popup.dismiss();
         changeCover();
     }
 
     private void changeCover() {
-        PermissionChecker.getInstance().request(host.getActivity(), PermissionChecker.PERMISSION_STORAGE, new PermissionCallback() {
+        PermissionManager.getInstance().request(host.getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 // 选择封面
@@ -999,15 +1001,15 @@ public class TransferPostDetailHeaderView extends FrameLayout {
                 true,
                 transferFile.getMd5(),
                 transferFile.getLength(),
-                new ApiCallback2() {
+                new TaskCallback() {
                     @Override
                     public void onSucceeded(ApiResponse response) {
                         // optString gives "" for a missing key. An empty medium URL then makes
                         // bindFileType fall back to the remote URL.
-                        JSONObject jsonObject = response.getJson().optJSONObject("data");
+                        JSONObject jsonObject = response.getData().optJSONObject("data");
                         String thumbnailUrl = jsonObject.optString("thumbnailUrl");
                         String mediumUrl = jsonObject.optString("mediumGraphUrl");
-                        transferFile.setThumbnailUrl(thumbnailUrl);
+                        transferFile.setMediumUrl(thumbnailUrl);
                         transferFile.setMediumUrl(mediumUrl);
                         // The new URLs are set on transferFile first, so refreshContent reloads
                         // the thumbnail from them.

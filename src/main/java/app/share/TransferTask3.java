@@ -17,7 +17,7 @@ abstract public class TransferTask3 {
 
 	// state.state: 0 idle, 1 waiting, 2 starting, 3 running, 4 stopping, 5 stopped
 	// state.reason: 0 success, 3 cancelled, 4 failed, 5 stopped on request
-	private TaskInfo state = new TaskInfo();
+	private AttachState state = new AttachState();
 	private Future<?> future;
 
 	private Callbacks.Callback listener;
@@ -38,7 +38,7 @@ abstract public class TransferTask3 {
 		return detail;
 	}
 
-	final public TaskInfo getState() {
+	final public AttachState getState() {
 		return state;
 	}
 
@@ -111,7 +111,7 @@ abstract public class TransferTask3 {
 	/**
 	 * Restore status from another task.
 	 */
-	final public void restoreState(TaskInfo state) {
+	final public void restoreState(AttachState state) {
 		// a restored task that had left idle counts as stopped
 		if (state.state != 0)
 			this.state.state = 5;

@@ -69,7 +69,7 @@ public final class TransferTaskManager {
         // Unless the transfer was stopped manually, the saved status takes the new task's
         // transferred count before it is restored into the task.
         if (transferStatus) {
-            TaskInfo info = message.getTranStatus();
+            AttachState info = message.getTranStatus();
             if (!info.isStoppedManually()) {
                 info.transferred = task.getState().transferred;
             }
@@ -116,7 +116,7 @@ public final class TransferTaskManager {
             add(message);
         }
         TransferTask3 task = taskMap.get(message);
-        Checks.check(task instanceof CallbackTask);
+        Preconditions.check(task instanceof CallbackTask);
 
         CallbackTask transTask = (CallbackTask) task;
         transTask.prepare();
@@ -125,7 +125,7 @@ public final class TransferTaskManager {
 
     public void updateStatus(ChatMessage message, int errType) {
         TransferTask3 task = taskMap.get(message);
-        Checks.check(task instanceof CallbackTask);
+        Preconditions.check(task instanceof CallbackTask);
 
         CallbackTask transTask = (CallbackTask) task;
         if (transTask != null) {
@@ -153,7 +153,7 @@ public final class TransferTaskManager {
     public void setCollectionListener(ChatMessage m, ProgressListener2 listener) {
         synchronized (taskMap) {
             TransferTask3 task = taskMap.get(m);
-            Checks.checkWithMessage(task instanceof CallbackTask,
+            Preconditions.checkWithMessage(task instanceof CallbackTask,
                     "only CollectionTransTask support ICollectionTransListener");
             CallbackTask transTask = (CallbackTask) task;
             transTask.setTransListener(listener);
@@ -164,7 +164,7 @@ public final class TransferTaskManager {
      * Passes the change notice to pending chunked tasks by digest.
      */
     public void onFileChanged(String digest, long size) {
-        LogUtil.log("fts", "onFileChangedNotice: fileSize = " + size + ", digest = " + digest);
+        Logger.log("fts", "onFileChangedNotice: fileSize = " + size + ", digest = " + digest);
         PendingChunkedTasks.notifyPending(digest, size);
     }
 
@@ -201,7 +201,7 @@ public final class TransferTaskManager {
         // On success the task is paused in its scheduler and stays in taskMap.
         @Override
         public void onSuccess(Object object) {
-            LogUtil.log("fts", "Auto start/stop: reportTaskSlept");
+            Logger.log("fts", "Auto start/stop: reportTaskSlept");
             ChatMessage m = (ChatMessage) object;
             TaskPool scheduler = m.isQueued() ? primaryScheduler : secondaryScheduler;
             scheduler.pauseTask(taskMap.get(m));
@@ -211,7 +211,7 @@ public final class TransferTaskManager {
         // On failure the task is cancelled in its scheduler and stays in taskMap.
         @Override
         public void onFailure(Object object) {
-            LogUtil.log("fts", "Auto start/stop: reportTaskAwoke");
+            Logger.log("fts", "Auto start/stop: reportTaskAwoke");
             ChatMessage m = (ChatMessage) object;
 
             TransferTask3 task = taskMap.get(m);
@@ -234,7 +234,7 @@ public final class TransferTaskManager {
      */
     private TaskListener.Callback dispatchListener = new TaskListener.Callback() {
         @Override
-        public void onTaskUpdate(ChatMessage message, TaskInfo info, int state) {
+        public void onTaskUpdate(ChatMessage message, AttachState info, int state) {
             synchronized (listeners) {
                 for (TaskListener listener : listeners) {
                     listener.onTaskUpdate(message, info, state);

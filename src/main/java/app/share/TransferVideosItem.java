@@ -12,11 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a TransferItem as a video row, with view type 2.
  */
-public class TransferVideosItem extends BaseShareItemBinder<TransferVideosItem.VideosItemHolder, TransferItem> {
+public class TransferVideosItem extends BaseShareItemBinder<TransferItem, TransferVideosItem.VideosItemHolder> {
     public TransferVideosItem(RequestManager host, ChatAction loader) {
         this.host = host;
         this.loader = loader;
@@ -28,7 +29,7 @@ public class TransferVideosItem extends BaseShareItemBinder<TransferVideosItem.V
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.transfer_videos_item;
     }
 
@@ -127,7 +128,7 @@ public class TransferVideosItem extends BaseShareItemBinder<TransferVideosItem.V
 
             String prefix = "";
             if (item.isCollection()) {
-                prefix = item.getCount() + " " + ByteFormatter.format(itemView.getContext(), item.getPeer()) + " ";
+                prefix = item.getCount() + " " + FileInfoFactory.getContentTypeName(itemView.getContext(), item.getPeer()) + " ";
             }
             String progress = SizeFormatter.formatSize(item.getProgress2());
             String total = SizeFormatter.formatSize(item.getCompletedBytes());
@@ -137,10 +138,10 @@ public class TransferVideosItem extends BaseShareItemBinder<TransferVideosItem.V
                     prefix + progress : prefix + progress + "/" + total;
             sizeView.setText(sizeText);
 
-            // Duration is shown only for a single item whose media is an UploadTask; collections
+            // Duration is shown only for a single item whose media is an VideoItem; collections
             // and other media hide it.
-            if (!item.isCollection() && item.getTask().getItem() instanceof UploadTask) {
-                durationView.setText(MediaFormatUtils.formatDuration(((UploadTask)item.getTask().getItem()).getDuration()));
+            if (!item.isCollection() && item.getTask().getItem() instanceof VideoItem) {
+                durationView.setText(NumberFormatter.formatDuration(((VideoItem)item.getTask().getItem()).getDuration()));
                 durationView.setVisibility(View.VISIBLE);
             } else {
                 durationView.setVisibility(View.GONE);

@@ -87,14 +87,14 @@ public class TransferringFolderFragment extends BaseFragment {
     private void popFromStack() {
         TaskRunner.post(new TaskRunner.TaskCallback() {
 
-            List<ListItem3> items = new ArrayList<>();
+            List<ListItem> items = new ArrayList<>();
 
             @Override
             public void runInBackground() {
                 Bundle bundle = getArguments();
                 String key = bundle.getString("key_item");
                 folderItem = (ChatMessage) AppContext.getSharedObject(key);
-                for (FileInfo fileInfo : folderItem.getFolderInfo().getFiles()) {
+                for (FileEntry fileInfo : folderItem.getFolderInfo().getFiles()) {
                     if (!fileInfo.getTransStatus().isStoppedManually()) {
                         items.add(fileInfo);
                     }
@@ -111,14 +111,14 @@ public class TransferringFolderFragment extends BaseFragment {
         });
     }
 
-    private ItemListener<ListItem3> itemListener = new ItemListener<ListItem3>() {
+    private ItemListener<ListItem> itemListener = new ItemListener<ListItem>() {
         @Override
-        public void onItemClick(ListItem3 item) {
+        public void onItemClick(ListItem item) {
             openFile(item);
         }
 
         @Override
-        public void onItemAction(ListItem3 item, View actionView) {
+        public void onItemAction(ListItem item, View actionView) {
             toggleStartPause(item);
         }
     };
@@ -134,9 +134,9 @@ public class TransferringFolderFragment extends BaseFragment {
         }
     };
 
-    private void openFile(ListItem3 item) {
-        if (item instanceof FileInfo && folderItem != null) {
-            FileInfo fileInfo = (FileInfo) item;
+    private void openFile(ListItem item) {
+        if (item instanceof FileEntry && folderItem != null) {
+            FileEntry fileInfo = (FileEntry) item;
             // indexOf returns -1 when the file is no longer in the folder's list; nothing is
             // opened then.
             int pos = folderItem.getFolderInfo().getFiles().indexOf(fileInfo);
@@ -147,12 +147,12 @@ public class TransferringFolderFragment extends BaseFragment {
         }
     }
 
-    private void toggleStartPause(ListItem3 item) {
-        if (item instanceof FileInfo && folderItem != null) {
+    private void toggleStartPause(ListItem item) {
+        if (item instanceof FileEntry && folderItem != null) {
             TaskRunner.execute(new TaskRunner.NamedTask("startOrPause") {
                 @Override
                 public void run() {
-                    FileInfo fileInfo = (FileInfo) item;
+                    FileEntry fileInfo = (FileEntry) item;
                     int pos = folderItem.getFolderInfo().getFiles().indexOf(fileInfo);
                     if (pos == -1) {
                         return;
@@ -178,8 +178,8 @@ public class TransferringFolderFragment extends BaseFragment {
         Logger.debug("UI.TransferringFolderFragment", "type: " + type + "; index: " + index);
 
         // index is the file's position inside the event's task.
-        FileInfo fileInfo = download.getFileAt(index);
-        TaskInfo taskInfo = download.getFileAt(index).getTransStatus();
+        FileEntry fileInfo = download.getFileAt(index);
+        AttachState taskInfo = download.getFileAt(index).getTransStatus();
 
         switch (type) {
             case PROGRESS:
@@ -212,15 +212,15 @@ public class TransferringFolderFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        ViewTracker.showVe(TextBuilder.of("/TransferringCollection").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/TransferringCollection").append("/0").append("/0").build());
     }
 
     private void getLegacyColor() {
-        ViewTracker.clickVe(TextBuilder.of("/TransferringCollection").append("/Start").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Start").append("/0").build());
     }
 
     private void trackPause() {
-        ViewTracker.clickVe(TextBuilder.of("/TransferringCollection").append("/Pause").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Pause").append("/0").build());
     }
 
     @Override

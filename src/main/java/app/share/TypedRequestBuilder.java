@@ -5,106 +5,91 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-import app.share.afz;
-import app.share.aga;
-import app.share.xp;
-import app.share.xv;
-import app.share.xw;
-import app.share.xx;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
- * Each single-letter override below forwards to a named method, so calls made through the base
+ * Each base method overridden below forwards to a named method, so calls made through the base
  * signatures behave exactly like calls to the named methods.
  */
-public class TypedRequestBuilder<TranscodeType> extends xv<TranscodeType>
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
   implements Cloneable {
   @Override
-  public xv a(Bitmap bitmap) {
+  public RequestBuilder load(Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
   @Override
-  public xv a(afz afz) {
-    return addListener(afz);
-  }
-
-  @Override
-  public xv a(aga options) {
+  public RequestBuilder apply(BaseRequestOptions options) {
     return applyOptions(options);
   }
 
   @Override
-  public xv a(xv xv1) {
-    return thumbnail(xv1);
-  }
-
-  @Override
-  public xv a(xx transition) {
+  public RequestBuilder transition(TransitionOptions transition) {
     return applyTransition(transition);
   }
 
   @Override
-  public xv a(Integer integer) {
+  public RequestBuilder load(Integer integer) {
     return loadResourceId(integer);
   }
 
   @Override
-  public xv a(Object o) {
+  public RequestBuilder load(Object o) {
     return loadObject(o);
   }
 
   @Override
-  public xv a(String s) {
+  public RequestBuilder load(String s) {
     return loadString(s);
   }
 
   @Override
-  public xv a(byte[] bs) {
+  public RequestBuilder load(byte[] bs) {
     return loadBytes(bs);
   }
 
   @Override
-  public xv a(xv[] xvs) {
+  public RequestBuilder thumbnail(RequestBuilder[] xvs) {
     return thumbnails(xvs);
   }
 
   @Override
-  public xv b() {
-    return copy();
-  }
-
-  @Override
-  public xv b(xv xv1) {
-    return thumbnailNoTransition(xv1);
+  public RequestBuilder error(RequestBuilder xv1) {
+    return errorBuilder(xv1);
   }
 
   /**
    * Cloning is the same as copy(), so a clone is built the same way as any other copy.
    */
   @Override
-  public Object clone() {
+  public TypedRequestBuilder<TranscodeType> clone() {
     return copy();
   }
 
   @Override
-  protected xv d() {
+  protected RequestBuilder getDownloadOnlyRequest() {
     return downloadOnly();
   }
 
-  TypedRequestBuilder(Class<TranscodeType> aClass, xv<?> request) {
+  TypedRequestBuilder(Class<TranscodeType> aClass, RequestBuilder<?> request) {
     super(aClass, request);
   }
 
-  TypedRequestBuilder(xp imageLoader, xw requestManager, Class<TranscodeType> transcodeClass, Context context) {
+  TypedRequestBuilder(Glide imageLoader, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
     super(imageLoader, requestManager, transcodeClass, context);
   }
 
   /**
-   * Builds a File-typed builder from this one and reapplies a to it, so the new builder starts
-   * with the same a as this one.
+   * Builds a File-typed builder from this one and applies DOWNLOAD_ONLY_OPTIONS to it, as the
+   * base download-only request does.
    */
   protected TypedRequestBuilder<File> downloadOnly() {
-    return new TypedRequestBuilder<>(File.class, this).applyOptions(a);
+    return new TypedRequestBuilder<>(File.class, this).applyOptions(DOWNLOAD_ONLY_OPTIONS);
   }
 
   /**
@@ -113,28 +98,30 @@ public class TypedRequestBuilder<TranscodeType> extends xv<TranscodeType>
    * throws ClassCastException here.
    */
   @SuppressWarnings("unchecked")
-  public TypedRequestBuilder<TranscodeType> applyOptions(aga options) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(options);
+  public TypedRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
+    return (TypedRequestBuilder<TranscodeType>) super.apply(options);
   }
 
   @SuppressWarnings("unchecked")
-  public TypedRequestBuilder<TranscodeType> applyTransition(xx<?, ? super TranscodeType> transition) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(transition);
+  public TypedRequestBuilder<TranscodeType> applyTransition(TransitionOptions<?, ? super TranscodeType> transition) {
+    return (TypedRequestBuilder<TranscodeType>) super.transition(transition);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public TypedRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+    return (TypedRequestBuilder<TranscodeType>) super.addListener(requestListener);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public TypedRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> requestBuilder) {
+    return (TypedRequestBuilder<TranscodeType>) super.thumbnail(requestBuilder);
   }
 
   @SuppressWarnings("unchecked")
-  public TypedRequestBuilder<TranscodeType> addListener(afz<TranscodeType> requestListener) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(requestListener);
-  }
-
-  @SuppressWarnings("unchecked")
-  public TypedRequestBuilder<TranscodeType> thumbnail(xv<TranscodeType> requestBuilder) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(requestBuilder);
-  }
-
-  @SuppressWarnings("unchecked")
-  public TypedRequestBuilder<TranscodeType> thumbnailNoTransition(xv<TranscodeType> requestBuilder) {
-    return (TypedRequestBuilder<TranscodeType>) super.b(requestBuilder);
+  public TypedRequestBuilder<TranscodeType> errorBuilder(RequestBuilder<TranscodeType> requestBuilder) {
+    return (TypedRequestBuilder<TranscodeType>) super.error(requestBuilder);
   }
 
   /**
@@ -143,40 +130,40 @@ public class TypedRequestBuilder<TranscodeType> extends xv<TranscodeType>
    */
   @SuppressWarnings({"unchecked", "varargs"})
   @SafeVarargs
-  public final TypedRequestBuilder<TranscodeType> thumbnails(xv<TranscodeType>... requestBuilders) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(requestBuilders);
+  public final TypedRequestBuilder<TranscodeType> thumbnails(RequestBuilder<TranscodeType>... requestBuilders) {
+    return (TypedRequestBuilder<TranscodeType>) super.thumbnail(requestBuilders);
   }
 
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> loadObject(Object object) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(object);
+    return (TypedRequestBuilder<TranscodeType>) super.load(object);
   }
 
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> loadBitmap(Bitmap bmp) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(bmp);
+    return (TypedRequestBuilder<TranscodeType>) super.load(bmp);
   }
 
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> loadString(String url) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(url);
+    return (TypedRequestBuilder<TranscodeType>) super.load(url);
   }
 
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> loadResourceId(Integer resourceId) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(resourceId);
+    return (TypedRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> loadBytes(byte[] bytes) {
-    return (TypedRequestBuilder<TranscodeType>) super.a(bytes);
+    return (TypedRequestBuilder<TranscodeType>) super.load(bytes);
   }
 
   /**
-   * Both b() and clone() route here, so changing it changes all three.
+   * clone() routes here, so changing it changes both.
    */
   @SuppressWarnings("unchecked")
   public TypedRequestBuilder<TranscodeType> copy() {
-    return (TypedRequestBuilder<TranscodeType>) super.b();
+    return (TypedRequestBuilder<TranscodeType>) super.clone();
   }
 }

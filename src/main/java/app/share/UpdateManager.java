@@ -28,7 +28,7 @@ public class UpdateManager {
             return;
         }
         // The window is 6 × 60 × 60 × 1000 = 21,600,000 ms since the last recorded show.
-        if (System.currentTimeMillis() - VipUtils.getShowUpgradeDialogTime(context) < 6 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - AppPrefs.getShowUpgradeDialogTime(context) < 6 * 60 * 60 * 1000) {
             return;
         }
         if (hasForcedUpdate(context)) {
@@ -43,7 +43,7 @@ public class UpdateManager {
             // The time is recorded only when bit 4 is clear. With bit 4 set, the throttle is never
             // armed.
             if ((flags & 4) == 0) {
-                VipUtils.setShowUpgradeDialogTime(context, System.currentTimeMillis());
+                AppPrefs.setShowUpgradeDialogTime(context, System.currentTimeMillis());
             }
         } else {
             Logger.log("UpdateManager", "checkWhenAppStart run");
@@ -77,7 +77,7 @@ public class UpdateManager {
         newVersion = RemoteConfig.getInt("upgrade_red_tip_version", 0);
         // The flag is keyed by the current version code and set when the install is confirmed.
         // Once set, the red tip stays hidden for that version.
-        boolean hasFlag = VipUtils.hasFlag(String.valueOf(curVersion));
+        boolean hasFlag = AppPrefs.hasFlag(String.valueOf(curVersion));
         Logger.log("UpdateManager", "mCurVersion: " + curVersion + ";"
                 + "mNewVersion: " + newVersion
                 + "; checked: " + hasFlag);
@@ -99,9 +99,9 @@ public class UpdateManager {
                 }
                 // Confirming turns off the "update_auto_check" preference.
                 PrefsWriter.putBoolean(context, context.getPackageName(), NetworkUtils2.getPrefsName(), "update_auto_check", false);
-                VipUtils.setFlag(String.valueOf(StringUtils.getAppVersionCode(context)), true);
-                ViewTracker.clickPopup(TextBuilder
-                        .of("/Upgrade").append("/Install").build(), "/Install");
+                AppPrefs.setFlag(String.valueOf(StringUtils.getAppVersionCode(context)), true);
+                ViewTracker.clickPopup(PathBuilder
+                        .createFrom("/Upgrade").append("/Install").build(), "/Install");
             }
 
             @Override
@@ -109,8 +109,8 @@ public class UpdateManager {
                 if ((flags & 4) != 0) {
                     ExitBroadcastUtils.sendExitBroadcast(context);
                 }
-                ViewTracker.clickPopup(TextBuilder
-                        .of("/Upgrade").append("/Cancel").build(), "/Cancel");
+                ViewTracker.clickPopup(PathBuilder
+                        .createFrom("/Upgrade").append("/Cancel").build(), "/Cancel");
             }
         });
         if ((flags & 1) == 0) {
@@ -127,7 +127,7 @@ public class UpdateManager {
         updateDialog.setArguments(args);
         // context must be a BaseActivity3, or this cast throws ClassCastException.
         updateDialog.show(((BaseActivity3) context).getSupportFragmentManager(), "update confirm dialog");
-        ViewTracker.showPopup(TextBuilder.of("/Upgrade").append("/0").build());
+        ViewTracker.showPopup(PathBuilder.createFrom("/Upgrade").append("/0").build());
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds a user card: a title over a single-column list of users, each with avatar, nickname, bio,
@@ -28,11 +29,11 @@ public class UserAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, Object item, int position) {
-        bindHolder((UserHolder) holder, (ExploreCard) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindHolder((UserHolder) holder, (SearchResult) item, position);
     }
 
-    public void bindHolder(UserHolder holder, ExploreCard day, int position) {
+    public void bindHolder(UserHolder holder, SearchResult day, int position) {
         holder.bind(day, position);
     }
 
@@ -44,7 +45,7 @@ public class UserAdapter extends BaseExploreAdapter {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 3;
     }
 
@@ -59,7 +60,7 @@ public class UserAdapter extends BaseExploreAdapter {
         private TextView titleView;
         private UserListAdapter userAdapter;
 
-        public class UserListAdapter extends MultiTypeAdapter<UserInfo, BaseViewHolder> {
+        public class UserListAdapter extends BaseRecyclerAdapter<UserProfile, BaseViewHolder> {
             /**
              * Single view type shared by getViewType and getItemType, so the one binder handles
              * every user.
@@ -68,11 +69,11 @@ public class UserAdapter extends BaseExploreAdapter {
 
             public UserListAdapter() {
                 super(null);
-                finishInit();
+                initialize();
             }
 
             @Override
-            protected int getViewType(UserInfo userInfo) {
+            protected int getViewType(UserProfile userInfo) {
                 return this.itemType;
             }
 
@@ -81,7 +82,7 @@ public class UserAdapter extends BaseExploreAdapter {
                 binderRegistry.register(new UserItemAdapter());
             }
 
-            public class UserItemAdapter extends ItemBinder<UserInfo, BaseViewHolder> {
+            public class UserItemAdapter extends ItemBinder<UserProfile, BaseViewHolder> {
                 /**
                  * These fields are reassigned in every bindItem and only hold the views of the row
                  * being bound.
@@ -93,7 +94,7 @@ public class UserAdapter extends BaseExploreAdapter {
                 private TextView followersView;
 
                 @Override
-                public int getItemType() {
+                public int getViewType() {
                     return UserListAdapter.this.itemType;
                 }
 
@@ -103,7 +104,7 @@ public class UserAdapter extends BaseExploreAdapter {
                 }
 
                 @Override
-                public void bindItem(BaseViewHolder viewHolder, UserInfo info, int position) {
+                public void bindHolder(BaseViewHolder viewHolder, UserProfile info, int position) {
                     this.statusView = (FollowButton) viewHolder.getView(R.id.status);
                     // The button is configured first because status_area copies its visibility
                     // afterwards. Reordering would mirror an earlier state.
@@ -140,16 +141,16 @@ public class UserAdapter extends BaseExploreAdapter {
         }
 
         @Override
-        public void bind(final ExploreCard day, int position) {
+        public void bind(final SearchResult day, int position) {
             super.bind(day, position);
-            this.titleView.setText(TextFormatter.formatTitle(TextUtils.isEmpty(day.cursor) ? UserAdapter.this.context.getResources().getString(R.string.explore_title_user) : day.cursor));
+            this.titleView.setText(HighlightHelper.formatTitle(TextUtils.isEmpty(day.cursor) ? UserAdapter.this.context.getResources().getString(R.string.explore_title_user) : day.cursor));
             this.userAdapter.setData(day.users);
             // Replaced on every bind, so the click reports this card's cursor and the position
             // within the user list.
             this.userAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                    UserHolder.this.listener.onUserClick((UserInfo) UserHolder.this.userAdapter.getItem(position), day.cursor, position);
+                    UserHolder.this.listener.onUserClick((UserProfile) UserHolder.this.userAdapter.getItem(position), day.cursor, position);
                 }
             });
         }

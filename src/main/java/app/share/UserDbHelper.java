@@ -233,8 +233,8 @@ public class UserDbHelper {
         int flag = 0;
         if (user.isMyFriend             ) { flag |= (1) ; }
         if (user.isHisFriend            ) { flag |= (1 << 1) ; }
-        if (user.isOnMyBlacklist        ) { flag |= (1 << 2) ; }
-        if (user.isOnHisBlacklist       ) { flag |= (1 << 3) ; }
+        if (user.onMyBlacklist        ) { flag |= (1 << 2) ; }
+        if (user.onHisBlacklist       ) { flag |= (1 << 3) ; }
         if (user.friendConfirmation     ) { flag |= (1 << 4) ; }
         if (user.activation             ) { flag |= (1 << 5) ; }
         if (user.rstIdChanged           ) { flag |= (1 << 10); }
@@ -273,8 +273,8 @@ public class UserDbHelper {
         f.isMyFriend            = ((flag & 1       ) != 0);
         // Shift binds tighter than &, so this tests flag & (1 << 1), not (flag & 1) << 1.
         f.isHisFriend           = ((flag & 1 << 1  ) != 0);
-        f.isOnMyBlacklist       = ((flag & 1 << 2  ) != 0);
-        f.isOnHisBlacklist      = ((flag & 1 << 3  ) != 0);
+        f.onMyBlacklist       = ((flag & 1 << 2  ) != 0);
+        f.onHisBlacklist      = ((flag & 1 << 3  ) != 0);
         f.friendConfirmation    = ((flag & 1 << 4  ) != 0);
         f.activation            = ((flag & 1 << 5  ) != 0);
         f.rstIdChanged          = ((flag & 1 << 10 ) != 0);

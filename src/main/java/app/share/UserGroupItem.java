@@ -5,20 +5,20 @@ import java.util.List;
 
 public class UserGroupItem extends BaseModel {
 
-  private List<UserInfo> users = new ArrayList<>();
+  private List<UserProfile> users = new ArrayList<>();
   private String title;
   private long timestamp;
 
   /**
    * items must be non-null. Its contents are copied, but getUsers returns the internal list.
    */
-  public UserGroupItem(List<UserInfo> items, long timestamp, String title) {
+  public UserGroupItem(List<UserProfile> items, long timestamp, String title) {
     this.users.addAll(items);
     this.timestamp = timestamp;
     this.title = title;
   }
 
-  public List<UserInfo> getUsers() {
+  public List<UserProfile> getUsers() {
     return users;
   }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows the first user of a UserSection as a header row, with follow button, counts and a "more"
@@ -111,10 +112,10 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
                 return;
             }
             ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(context), currentUser,avatarView);
-            SpannableStringBuilder span1 = TextFormatter.toSpannable(UserPrivacyText.getDisplayName(currentUser));
+            SpannableStringBuilder span1 = HighlightHelper.toSpannable(UserPrivacyText.getDisplayName(currentUser));
             // The id is wrapped in brackets and coloured, so a name "Ann" with rstId "x1" becomes
             // "Ann (x1)" with only "(x1)" tinted.
-            SpannableStringBuilder span2 = TextFormatter.colorSpan(context, "(" + currentUser.rstId + ")", R.color.color_3f3f3f);
+            SpannableStringBuilder span2 = HighlightHelper.colorSpan(context, "(" + currentUser.rstId + ")", R.color.color_3f3f3f);
             nicknameView.setText(span1.append(" ").append(span2));
             String desc = UserPrivacyText.getBio(currentUser);
             // An empty or null bio hides the view so no blank line is left.

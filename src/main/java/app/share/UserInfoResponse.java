@@ -6,5 +6,5 @@ package app.share;
 public class UserInfoResponse extends NoticeBase {
 
     @JsonKey(name = "userInfo")
-    public UserInfo userInfo;
+    public UserProfile userInfo;
 }

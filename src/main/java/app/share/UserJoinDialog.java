@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Each pending join ends in exactly one onAccept or onReject. Timeout, the buttons, cancel and

@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-public class UserProfileFragment extends BaseFragment2 {
+public class UserProfileFragment extends BaseFragment {
 
   private View titleView;
   private ImageView backButton;
@@ -43,7 +43,7 @@ public class UserProfileFragment extends BaseFragment2 {
 
   private long userId;
   private boolean scrollToPost;
-  private UserInfo user;
+  private UserProfile user;
   private int pageCount = 6;
 
   private TitleBarStyle titleBarStyle;
@@ -89,17 +89,17 @@ public class UserProfileFragment extends BaseFragment2 {
   }
 
   @Override
-  public void E() {
-    super.E();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Removes the two listeners added in initHeader. Any listener added there needs a matching
     // removal here.
-    EventDispatcher.removeMessageHandler(contentListener);
+    MessageManager.removeMessageHandler(contentListener);
     BadgeManager.getInstance().removeActionListener(refreshListener);
   }
 
   @Override
-  public void C() {
-    super.C();
+  public void onResume() {
+    super.onResume();
     refreshHeader();
   }
 
@@ -113,12 +113,12 @@ public class UserProfileFragment extends BaseFragment2 {
   }
 
   private void initTitleBar(View rootView) {
-    titleBarStyle = new TitleBarStyle(p(), R.color.transparent, R.color.transparent);
+    titleBarStyle = new TitleBarStyle(getActivity(), R.color.transparent, R.color.transparent);
     titleBarStyle.setEnabled(false);
 
     // Keep the title bar content below the status bar.
     titleView = rootView.findViewById(R.id.title_view);
-    int statusBarHeight = ScreenUtils.getStatusBarHeight(n());
+    int statusBarHeight = StringUtils.getStatusBarHeight(getContext());
     titleView.setPadding(0, statusBarHeight, 0, 0);
     ProfileTitleBehavior behavior = new ProfileTitleBehavior(rootView, titleBarStyle);
     ((CoordinatorLayout.LayoutParams) titleView.getLayoutParams()).setBehavior(behavior);
@@ -131,7 +131,7 @@ public class UserProfileFragment extends BaseFragment2 {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        p().finish();
+        getActivity().finish();
         Tracker.clickVe(EventBuilder.of("/Detail")
             .append("/Back")
             .append("/0").build(), null, null);
@@ -159,7 +159,7 @@ public class UserProfileFragment extends BaseFragment2 {
     headerView = (ProfileHeaderView) rootView.findViewById(R.id.top_view);
     // Header height is the status bar plus common_48, matching the title bar, which is padded by
     // the status bar height.
-    int height = (int) (ScreenUtils.getStatusBarHeight(n()) + q().getDimension(R.dimen.common_48));
+    int height = (int) (StringUtils.getStatusBarHeight(getContext()) + getResources().getDimension(R.dimen.common_48));
     headerView.setMinimumHeight(height);
     headerView.setParams(this);
     headerView.setFollowListener(headerListener);
@@ -169,10 +169,10 @@ public class UserProfileFragment extends BaseFragment2 {
     titleBar.setOnTitleClickListener(titleClickListener);
 
     viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-    viewPager.a(pageChangeListener);
+    viewPager.addOnPageChangeListener(pageChangeListener);
 
     // Track changes.
-    EventDispatcher.addMessageHandler(contentListener);
+    MessageManager.addMessageHandler(contentListener);
     BadgeManager.getInstance().addActionListener(refreshListener);
   }
 
@@ -180,13 +180,13 @@ public class UserProfileFragment extends BaseFragment2 {
     TaskRunner.post(new TaskRunner.BackgroundTask() {
       @Override
       public void execute() {
-        Bundle args = l();
+        Bundle args = getArguments();
         String portal = args.getString("portal");
         // A missing or empty portal is stored as "unknown", never as null or empty.
         UserProfileFragment.this.portal = TextUtils.isEmpty(portal) ? "unknown" : portal;
         scrollToPost = args.getBoolean("scroll_to_post");
         userId = args.getLong("user_id");
-        user = ChatContactCache.getInstance().getUser(userId);
+        user = ChatContactCache.getInstance().getRecord(userId);
 
         fetchUser();
       }
@@ -195,7 +195,7 @@ public class UserProfileFragment extends BaseFragment2 {
       public void callback(Exception err) {
         // Any error loading the user closes the screen before the header or tabs are built.
         if (err != null) {
-          p().finish();
+          getActivity().finish();
           return;
         }
 
@@ -211,18 +211,18 @@ public class UserProfileFragment extends BaseFragment2 {
     // the same numbering.
     for (int i = 1; i <= pageCount; ++i) {
       MediaCategory category = new MediaCategory();
-      category.code = i;
-      MediaCategoryHelper.bindCategory(n(), category, null);
+      category.type = i;
+      MediaCategoryHelper.bindCategory(getContext(), category, null);
       tabs.add(category);
     }
     for (MediaCategory category : tabs) {
       titleBar.addTitle(category);
-      pageFragments.add(ProfilePostListFragment.newInstance(userId, category.code));
+      pageFragments.add(ProfilePostListFragment.newInstance(userId, category.type));
     }
     // An offscreen limit equal to the tab count keeps every page fragment alive, so updateTabs and
     // addPost can reach pages that are not visible.
     viewPager.setOffscreenPageLimit(tabs.size());
-    viewPager.setAdapter(new ProfilePagerAdapter(s(), pageFragments, tabs));
+    viewPager.setAdapter(new ProfilePagerAdapter(getChildFragmentManager(), pageFragments, tabs));
   }
 
   private void refreshHeader() {
@@ -252,8 +252,8 @@ public class UserProfileFragment extends BaseFragment2 {
       @Override
       public void callback(Exception e) {
         for (MediaCategory category : tabs) {
-          MediaCategoryHelper.bindCategory(n(), category, categories);
-          UserInfo user = ChatContactCache.getInstance().getUser(userId);
+          MediaCategoryHelper.bindCategory(getContext(), category, categories);
+          UserProfile user = ChatContactCache.getInstance().getRecord(userId);
           // Posts are hidden when either side has blacklisted the other, so the count is forced to
           // 0. The user is read from the cache for every category, so a block made meanwhile
           // applies.
@@ -279,13 +279,13 @@ public class UserProfileFragment extends BaseFragment2 {
     // each fetchUser call reports the profile view exactly once: here when cached, or on the first
     // result otherwise.
     final boolean firstLoad = user == null;
-    FavoriteApi.loadUserInfo(userId, new ApiCallback<UserInfo>() {
+    ApiFacade.loadUserInfo(userId, new Callback<UserProfile>() {
       @Override
-      public void onProgress(int progress, int reason) {
+      public void onError(int progress, int reason) {
       }
 
       @Override
-      public void onResult(final UserInfo result) {
+      public void onResult(final UserProfile result) {
         TaskRunner.run(new TaskRunner.TaskCallback() {
           @Override
           public void callback(Exception e) {
@@ -311,9 +311,9 @@ public class UserProfileFragment extends BaseFragment2 {
   }
 
   private void fetchTabs() {
-    FavoriteApi.loadTopics(userId, new ApiCallback<List<MediaCategory>>() {
+    ApiFacade.loadTopics(userId, new Callback<List<MediaCategory>>() {
       @Override
-      public void onProgress(int progress, int reason) {
+      public void onError(int progress, int reason) {
         // On progress the tabs are rebound with null categories instead of a fetched list.
         refreshPages(null);
       }
@@ -329,14 +329,14 @@ public class UserProfileFragment extends BaseFragment2 {
     loadingDialog = new LoadingDialog();
     Bundle args = new Bundle();
     args.putString("message", getString(R.string.login_please_wait_tips));
-    loadingDialog.g(args);
-    s().a().a(loadingDialog, "").d();
+    loadingDialog.setArguments(args);
+    getChildFragmentManager().beginTransaction().add(loadingDialog, "").commitAllowingStateLoss();
   }
 
   private void hideLoading() {
     // Dismisses only the most recently shown loading dialog.
     if (loadingDialog != null) {
-      loadingDialog.c();
+      loadingDialog.dismiss();
     }
   }
 
@@ -347,7 +347,7 @@ public class UserProfileFragment extends BaseFragment2 {
     if (user == null) {
       return;
     }
-    FileShareDialog dialog = new FileShareDialog(user, this, r(),
+    ShareLinkDialog dialog = new ShareLinkDialog(user, this, getFragmentManager(),
         menuListener, 200);
     dialog.setSource("UserProfile");
     dialog.show();
@@ -357,8 +357,8 @@ public class UserProfileFragment extends BaseFragment2 {
     ProfileFragmentSearch fragment = new ProfileFragmentSearch();
     Bundle args = new Bundle();
     args.putLong("user_id", userId);
-    fragment.g(args);
-    CommonSearchActivity.startSearch(p(), fragment);
+    fragment.setArguments(args);
+    CommonSearchActivity.startSearch(getActivity(), fragment);
     Tracker.clickVe(EventBuilder.of("/Detail")
         .append("/Search")
         .append("/0").build());
@@ -369,9 +369,9 @@ public class UserProfileFragment extends BaseFragment2 {
       return;
     }
     showLoading();
-    FavoriteApi.blockUser(user, new ApiCallback<UserInfo>() {
+    ApiFacade.blockUser(user, new Callback<UserProfile>() {
       @Override
-      public void onResult(final UserInfo result) {
+      public void onResult(final UserProfile result) {
         TaskRunner.run(new TaskRunner.TaskCallback() {
           @Override
           public void callback(Exception e) {
@@ -386,7 +386,7 @@ public class UserProfileFragment extends BaseFragment2 {
       }
 
       @Override
-      public void onProgress(int progress, int reason) {
+      public void onError(int progress, int reason) {
         // On progress the loading dialog is closed without refetching tabs or header.
         TaskRunner.run(new TaskRunner.TaskCallback() {
           @Override
@@ -404,9 +404,9 @@ public class UserProfileFragment extends BaseFragment2 {
     }
     showLoading();
 
-    FavoriteApi.unblockUser(user, new ApiCallback<UserInfo>() {
+    ApiFacade.unblockUser(user, new Callback<UserProfile>() {
       @Override
-      public void onResult(final UserInfo result) {
+      public void onResult(final UserProfile result) {
         TaskRunner.run(new TaskRunner.TaskCallback() {
           @Override
           public void callback(Exception e) {
@@ -419,7 +419,7 @@ public class UserProfileFragment extends BaseFragment2 {
       }
 
       @Override
-      public void onProgress(int progress, int reason) {
+      public void onError(int progress, int reason) {
         TaskRunner.run(new TaskRunner.TaskCallback() {
           @Override
           public void callback(Exception e) {
@@ -509,36 +509,36 @@ public class UserProfileFragment extends BaseFragment2 {
         .append("/0").build(), null, extraMap);
   }
 
-  private TransferListener contentListener = new TransferListener() {
+  private MessageHandler contentListener = new MessageHandler() {
     @Override
-    public boolean accepts(BaseEvent2 event) {
-      return event instanceof ChatMessage || event instanceof ChatMessage2;
+    public boolean accepts(Message2 event) {
+      return event instanceof ChatMessage || event instanceof Post;
     }
 
     @Override
-    public void onAdded(BaseEvent2 event) {
-
-    }
-
-    @Override
-    public void onUpdated(BaseEvent2 event) {
+    public void onAdded(Message2 event) {
 
     }
 
     @Override
-    public void onRemoved(BaseEvent2 event) {
+    public void onUpdated(Message2 event) {
 
     }
 
     @Override
-    public void onCompleted(BaseEvent2 event) {
+    public void onRemoved(Message2 event) {
+
+    }
+
+    @Override
+    public void onCompleted(Message2 event) {
       // A new post of the current account is added to the first page of its own profile.
-      ChatMessage2 post = null;
-      if (event instanceof ChatMessage2) {
-        post = (ChatMessage2) event;
+      Post post = null;
+      if (event instanceof Post) {
+        post = (Post) event;
         // Only posts that reached SUCCEED are counted or shown.
-        if (post.state != ChatMessage2.State.SUCCEED) return;
-        UserInfo account = AccountManager.getInstance().getAccount();
+        if (post.state != Post.State.SUCCEED) return;
+        UserProfile account = AccountManager.getInstance().getAccount();
         if (account != null) {
           account.postCount++;
           AccountManager.getInstance().setPostCount(account.postCount);
@@ -550,13 +550,13 @@ public class UserProfileFragment extends BaseFragment2 {
         if (postId == 0 || msg.getStatus() == ChatMessage.MsgStatus.FAILED) {
           return;
         }
-        msg.setMessageId(MessageFactory.composeId(postId, 3));
-        post = new ChatMessage2();
+        msg.setMessageId(IdWorker.composeId(postId, 3));
+        post = new Post();
         post.description = msg.getText();
         post.postId = postId;
         post.setMessage(msg);
         post.createTime = msg.getSendTime();
-        UserInfo account = AccountManager.getInstance().getAccount();
+        UserProfile account = AccountManager.getInstance().getAccount();
         account.postCount++;
 
         AccountManager.getInstance().setPostCount(account.postCount);
@@ -567,7 +567,7 @@ public class UserProfileFragment extends BaseFragment2 {
       // Only when the profile shown belongs to the logged-in account is the post added to the
       // first tab and its count raised.
       if (user != null && user.uuid == AccountManager.getInstance().getUid()) {
-        final ChatMessage2 msg = post;
+        final Post msg = post;
         TaskRunner.post(new TaskRunner.TaskCallback() {
           @Override
           public void callback(Exception e) {
@@ -594,7 +594,7 @@ public class UserProfileFragment extends BaseFragment2 {
     }
   };
 
-  private FileShareDialog.NoOpShareActionListener menuListener = new FileShareDialog.NoOpShareActionListener() {
+  private ShareLinkDialog.NoOpShareActionListener menuListener = new ShareLinkDialog.NoOpShareActionListener() {
 
     @Override
     public void onReport() {
@@ -602,23 +602,23 @@ public class UserProfileFragment extends BaseFragment2 {
       // The report screen gets the user as JSON under "key_obj".
       args.putString("key_obj", AppContext.toJson(user));
       ReportUserDialog dialog = new ReportUserDialog();
-      dialog.g(args);
-      ReportUserActivity.startFragment(p(), dialog);
+      dialog.setArguments(args);
+      ReportUserActivity.startFragment(getActivity(), dialog);
       Tracker.clickPopup(EventBuilder.of("/Detail")
           .append("/More").build(), "/Report");
     }
 
     @Override
     public void onBlock() {
-      ConfirmDialog dialog = new ConfirmDialog();
-      dialog.setClickListener(new DialogCallback.DialogClickListener() {
+      ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+      dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
         @Override
-        public void onOk() {
+        public void onConfirm() {
           blockUser();
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelled() {
         }
       });
 
@@ -627,8 +627,8 @@ public class UserProfileFragment extends BaseFragment2 {
       args.putString("msg", getString(R.string.dialog_black_list_friend_content));
       args.putString("ok_button", getString(R.string.common_operate_ok_caps));
       args.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
-      dialog.g(args);
-      dialog.a(s(), "");
+      dialog.setArguments(args);
+      dialog.show(getChildFragmentManager(), "");
       Tracker.clickPopup(EventBuilder.of("/Detail")
           .append("/More").build(), null
           , "/SetBlacklist", null);

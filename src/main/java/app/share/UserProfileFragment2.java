@@ -27,12 +27,12 @@ import java.util.List;
  * title bar's style follows the scroll offset. Arguments are read in getLegacyColor, and pages are
  * only built once that finishes.
  */
-public class UserProfileFragment2 extends BaseFragment2 {
+public class UserProfileFragment2 extends BaseFragment {
     private String portal = "unknown";
     private boolean scrollToPost;
     private long userId;
 
-    private UserInfo user;
+    private UserProfile user;
 
     private LoadingDialog loadingDialog;
 
@@ -141,32 +141,32 @@ public class UserProfileFragment2 extends BaseFragment2 {
                 }
             };
 
-    private TransferListener dataListener = new TransferListener() {
+    private MessageHandler dataListener = new MessageHandler() {
         @Override
-        public boolean accepts(BaseEvent2 event) {
+        public boolean accepts(Message2 event) {
             // Only these two chat message types reach the handlers below.
-            return event instanceof ChatMessage || event instanceof ChatMessage2;
+            return event instanceof ChatMessage || event instanceof Post;
         }
 
-        @Override public void handlePost(BaseEvent2 event) {
+        @Override public void handlePost(Message2 event) {
         }
 
-        @Override public void handleCancel(BaseEvent2 event) {
+        @Override public void handleCancel(Message2 event) {
         }
 
-        @Override public void handleRefresh(BaseEvent2 event) {
+        @Override public void handleRefresh(Message2 event) {
         }
 
-        @Override public void handleDelete(BaseEvent2 event) {
-            final ChatMessage2 record;
-            if (event instanceof ChatMessage2) {
-                record = (ChatMessage2) event;
+        @Override public void handleDelete(Message2 event) {
+            final Post record;
+            if (event instanceof Post) {
+                record = (Post) event;
                 // Only records already in SUCCEED state are counted and inserted.
-                if (record.state != ChatMessage2.State.SUCCEED) {
+                if (record.state != Post.State.SUCCEED) {
                     return;
                 }
 
-                UserInfo account = AccountManager.getInstance().getAccount();
+                UserProfile account = AccountManager.getInstance().getAccount();
                 if (account != null) {
                     // The local post count is bumped and then written back through setPostCount.
                     account.postCount++;
@@ -180,13 +180,13 @@ public class UserProfileFragment2 extends BaseFragment2 {
                 if (postId == 0 || message.getStatus() == ChatMessage.MsgStatus.FAILED) {
                     return;
                 }
-                message.setMessageId(MessageFactory.composeId(postId, 3));
-                record = new ChatMessage2();
+                message.setMessageId(IdWorker.composeId(postId, 3));
+                record = new Post();
                 record.description = message.getText();
                 record.postId = postId;
                 record.setMessage(message);
                 record.createTime = message.getSendTime();
-                UserInfo account = AccountManager.getInstance().getAccount();
+                UserProfile account = AccountManager.getInstance().getAccount();
                 account.postCount++;
                 AccountManager.getInstance().setPostCount(account.postCount);
                 record.user = account;
@@ -247,7 +247,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         super.onDestroyView();
         // Removes the handlers registered in initContent, so the bus and BadgeManager stop calling
         // into the destroyed view.
-        MessageBus.removeMessageHandler(dataListener);
+        MessageManager.removeMessageHandler(dataListener);
         BadgeManager.getInstance().removeActionListener(loginListener);
     }
 
@@ -264,7 +264,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         titleBarTheme = new TitleBarStyle(getActivity(),
                 R.color.transparent, R.color.transparent);
         titleView = view.findViewById(R.id.title_view);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
+        int statusBarHeight = StringUtils.getStatusBarHeight(getContext());
         // Status-bar-high top padding keeps the title icons below the status bar while its
         // background extends under it.
         titleView.setPadding(0, statusBarHeight, 0, 0);
@@ -329,7 +329,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         getPreviousFragment();
 
         /* add listener */
-        MessageBus.addMessageHandler(dataListener);
+        MessageManager.addMessageHandler(dataListener);
         BadgeManager.getInstance().addActionListener(loginListener);
     }
 
@@ -358,7 +358,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
                         // The pager fills the screen below the title and tab bars. For example,
                         // 2000 - 200 - 120 gives 1680px, so the lists take the whole visible area
                         // once the header is scrolled away.
-                        mainPager.getLayoutParams().height = ScreenUtils.getScreenHeight(getContext()) -
+                        mainPager.getLayoutParams().height = StringUtils.getScreenHeight(getContext()) -
                                 titleView.getMeasuredHeight() -
                                 pagerTitleBar.getMeasuredHeight();
                     }
@@ -408,7 +408,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         // for a signed-in user.
         if (!AccountManager.getInstance().isSignedIn()) return;
         updateTitleText();
-        DownloadStats.getInstance().refreshSession(userId);
+        SessionManager.getInstance().refreshSession(userId);
     }
 
     private void setupPages() {
@@ -483,7 +483,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
                 // callback fires.
                 for (MediaCategory tab : tabs) {
                     MediaCategoryHelper.bindCategory(getContext(), tab, categories);
-                    UserInfo blockUser =
+                    UserProfile blockUser =
                             ChatContactCache.getInstance().getRecord(userId);
                     // Blocking in either direction forces every tab count to 0.
                     if (blockUser != null &&
@@ -508,9 +508,9 @@ public class UserProfileFragment2 extends BaseFragment2 {
         // With a cached user it is reported below straight away; without one it is reported when
         // the result arrives.
         final boolean firstLoad = user == null;
-        FavoriteApi.loadUserInfo(userId,
-                new ApiCallback<UserInfo>() {
-                    @Override public void onResult(final UserInfo account) {
+        ApiFacade.loadUserInfo(userId,
+                new Callback<UserProfile>() {
+                    @Override public void onResult(final UserProfile account) {
                         TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                             @Override
                             public void onFinish(Exception pError) {
@@ -532,7 +532,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
                         }
                     }
 
-                    @Override public void onProgress(int percent, int current) {
+                    @Override public void onError(int percent, int current) {
                     }
                 });
         if (user != null) {
@@ -541,13 +541,13 @@ public class UserProfileFragment2 extends BaseFragment2 {
     }
 
     private void loadTabs() {
-        FavoriteApi.loadTopics(userId,
-                new ApiCallback<List<MediaCategory>>() {
+        ApiFacade.loadTopics(userId,
+                new Callback<List<MediaCategory>>() {
                     @Override public void onResult(final List<MediaCategory> mediaCategories) {
                         refreshTabs(mediaCategories);
                     }
 
-                    @Override public void onProgress(int percent, int current) {
+                    @Override public void onError(int percent, int current) {
                         refreshTabs(null);
                     }
                 });
@@ -563,7 +563,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         if (LoginChecker.guardActivity(getActivity())) return;
         final View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.user_profile_more, null);
-        final PopupMenu menu = new PopupMenu(v, anchor);
+        final AnchoredPopupWindow menu = new AnchoredPopupWindow(v, anchor);
 
         v.findViewById(R.id.share_btn).setOnClickListener(vw -> onShareClicked(menu, vw));
         final View setBlackView = v.findViewById(R.id.set_black);
@@ -571,8 +571,8 @@ public class UserProfileFragment2 extends BaseFragment2 {
         setBlackView.setVisibility(user.onMyBlacklist ? View.GONE : View.VISIBLE);
         setBlackView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                final ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setButtonListener(new DialogCallback.DialogClickListener() {
+                final ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+                dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
                     @Override public void onConfirm() {
                         menu.dismiss();
                         blockUser();
@@ -613,12 +613,12 @@ public class UserProfileFragment2 extends BaseFragment2 {
         menu.showBelow(xOffset, yOffset);
     }
 
-    private void onShareClicked(PopupMenu menu, View v) {
+    private void onShareClicked(AnchoredPopupWindow menu, View v) {
         menu.dismiss();
         openShareDialog();
     }
 
-    private void onReportClicked(PopupMenu menu, View v) {
+    private void onReportClicked(AnchoredPopupWindow menu, View v) {
         menu.dismiss();
         Bundle bundle = new Bundle();
         bundle.putString("key_obj", AppContext.toJson(user));
@@ -656,7 +656,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
         String sharedUrl = "https://" +
                 getContext().getResources().getString(R.string.host) +
                 "/p/" + user.rstId;
-        FileShareDialog shareDialog = new FileShareDialog(sharedUrl,
+        ShareLinkDialog shareDialog = new ShareLinkDialog(sharedUrl,
                 this, getChildFragmentManager(), null,
                 200);
         shareDialog.setPortal("UserProfile");
@@ -667,8 +667,8 @@ public class UserProfileFragment2 extends BaseFragment2 {
         if (user == null) return;
         showLoading();
         // onResult refreshes tabs, pages and header; onProgress only hides the loading dialog.
-        FavoriteApi.blockUser(user, new ApiCallback<UserInfo>() {
-            @Override public void onResult(UserInfo info) {
+        ApiFacade.blockUser(user, new Callback<UserProfile>() {
+            @Override public void onResult(UserProfile info) {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                     @Override public void onFinish(Exception pError) {
                         hideLoading();
@@ -679,7 +679,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
                 });
             }
 
-            @Override public void onProgress(int percent, int current) {
+            @Override public void onError(int percent, int current) {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                     @Override public void onFinish(Exception pError) {
                         hideLoading();
@@ -692,8 +692,8 @@ public class UserProfileFragment2 extends BaseFragment2 {
     private void unblockUser() {
         if (user == null) return;
         showLoading();
-        FavoriteApi.unblockUser(user, new ApiCallback<UserInfo>() {
-            @Override public void onResult(UserInfo info) {
+        ApiFacade.unblockUser(user, new Callback<UserProfile>() {
+            @Override public void onResult(UserProfile info) {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                     @Override public void onFinish(Exception pError) {
                         hideLoading();
@@ -704,7 +704,7 @@ public class UserProfileFragment2 extends BaseFragment2 {
                 });
             }
 
-            @Override public void onProgress(int percent, int current) {
+            @Override public void onError(int percent, int current) {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback() {
                     @Override public void onFinish(Exception pError) {
                         hideLoading();
@@ -778,11 +778,11 @@ public class UserProfileFragment2 extends BaseFragment2 {
      * The base title and back icon colors are transparent because this fragment draws its own
      * title bar.
      */
-    @Override protected int getTitleColor() {
+    @Override public int getTitleColor() {
         return android.R.color.transparent;
     }
 
-    @Override protected int getBackIconColor() {
+    @Override public int getBackIconColor() {
         return android.R.color.transparent;
     }
 

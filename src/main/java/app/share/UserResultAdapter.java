@@ -14,32 +14,33 @@ import android.widget.TextView;
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
 import android.view.ViewGroup;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Rows of user search results: avatar, bold name with a gray id, bio, follower count and follow
  * button.
  */
-public class UserResultAdapter extends BaseAdapter2<UserInfo,
+public class UserResultAdapter extends BaseRecyclerAdapter<UserProfile,
     BaseViewHolder> {
 
-  private ImageLoader2 imageLoader;
+  private RequestManager imageLoader;
   private FriendShownListener listener;
   private Activity activity;
 
-  public UserResultAdapter(ImageLoader2 imageLoader, Activity activity) {
+  public UserResultAdapter(RequestManager imageLoader, Activity activity) {
     super(R.layout.recommend_friend_item_layout);
     this.imageLoader = imageLoader;
     this.activity = activity;
   }
 
   @Override
-  protected void bindViewHolder(BaseViewHolder vh, UserInfo item) {
+  protected void convert(BaseViewHolder vh, UserProfile item) {
     bindFriend((FriendViewHolder) vh, item);
   }
 
-  protected void bindFriend(FriendViewHolder vh, UserInfo user) {
+  protected void bindFriend(FriendViewHolder vh, UserProfile user) {
     vh.bind(user);
-    // Reports each UserInfo only once, because "isread" is set after the first report and
+    // Reports each UserProfile only once, because "isread" is set after the first report and
     // rebinding does not repeat it. While no listener is set, the flag stays unset, so those users
     // are still reported once one is.
     if (listener != null && !user.getBooleanExtra("isread", false)) {
@@ -63,7 +64,7 @@ public class UserResultAdapter extends BaseAdapter2<UserInfo,
 
   public interface FriendShownListener {
 
-    public void onFriendShown(UserInfo info);
+    public void onFriendShown(UserProfile info);
   }
 
   class FriendViewHolder extends BaseViewHolder {
@@ -83,8 +84,8 @@ public class UserResultAdapter extends BaseAdapter2<UserInfo,
       this.followButton = (FollowButton) findView(R.id.status);
     }
 
-    public void bind(UserInfo user) {
-      ImageLoader.loadUser(imageLoader, user, avatar);
+    public void bind(UserProfile user) {
+      ImageLoadHelper.loadUser(imageLoader, user, avatar);
       SpannableStringBuilder biggerText = buildBoldText(DisplayNameHelper
           .getDisplayName(user));
       // The parentheses make this argument non-empty, so the empty check in buildGrayText never
@@ -144,16 +145,16 @@ public class UserResultAdapter extends BaseAdapter2<UserInfo,
   /**
    * Draws ADDRESS_BOOK_USR rows. Only entries with status 3 or 1 get content.
    */
-  public static class AddressBookItem extends BaseAdapterItem {
+  public static class AddressBookItem extends ItemBinder {
 
-      private ImageLoader2 imageLoader;
+      private RequestManager imageLoader;
 
-      public AddressBookItem(ImageLoader2 imageLoader) {
+      public AddressBookItem(RequestManager imageLoader) {
           this.imageLoader = imageLoader;
       }
 
       @Override
-      public int getItemType() {
+      public int getViewType() {
           return SearchResult2.SearchResultType.ADDRESS_BOOK_USR.getCode();
       }
 

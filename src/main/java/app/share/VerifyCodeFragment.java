@@ -58,14 +58,14 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         Bundle args = new Bundle();
         args.putSerializable("country_code_item", countryCode);
         args.putSerializable("send_code_response", config);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Create this fragment through newInstance; without arguments both fields stay null, and
         // view setup dereferences them.
         if (args != null) {
@@ -75,33 +75,33 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(n(), R.layout.bind_verify_code_edit_frament, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return View.inflate(getContext(), R.layout.bind_verify_code_edit_frament, null);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onCreate(context);
         // listener is set only when the host implements VerifyCodeListener; every notify method
         // checks for null, so a host without it gets no callbacks.
         if (context instanceof VerifyCodeListener) {
             listener = (VerifyCodeListener) context;
         }
-        // The countdown listener and the SMS receiver registered here are released in g().
+        // The countdown listener and the SMS receiver registered here are released in onDetach().
         CountDownManager.setListener(this);
         getPreviousFragment();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         CountDownManager.removeListener();
         getLegacyColor();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
@@ -123,13 +123,13 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
             @Override
             public void onClick(View v) {
                 resendCode();
-                Tracker.clickVe(TextBuilder.of("/LinkMobile").append("/Verification").append("/Resend").build());
+                Tracker.clickVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/Resend").build());
             }
         });
         callMeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.show("to be expected...", 3000);
+                ToastUtils.show("to be expected...", 3000);
             }
         });
 
@@ -154,7 +154,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     }
 
     private void loadFlashIcon(View view) {
-        ImageLoadHelper.loadResource(p(), R.drawable.main_guest_flash_bg,
+        ImageLoadHelper.loadResource(getActivity(), R.drawable.main_guest_flash_bg,
                 (ImageView) view.findViewById(R.id.flash_icon), 0);
     }
 
@@ -162,21 +162,21 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     }
 
     private void getPreviousFragment() {
-        if (n() != null) {
+        if (getContext() != null) {
             //注册广播接收器
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             // Only broadcasts from senders holding the Play services SEND permission reach
             // smsReceiver.
-            n().registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
+            getContext().registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         }
     }
 
     private void getLegacyColor() {
-        if (n() != null) {
+        if (getContext() != null) {
             // This must match an earlier registration; unregistering a receiver that is not
             // registered throws IllegalArgumentException.
-            n().unregisterReceiver(smsReceiver);
+            getContext().unregisterReceiver(smsReceiver);
         }
     }
 
@@ -184,20 +184,20 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         // Remaining whole seconds, e.g. 59500 ms gives 59; at 0 the full interval from the config
         // is shown instead.
         long total = CountDownManager.getRemainingMillis() / 1000;
-        countDownSmsView.setText(a(R.string.login_verify_code_timing, total > 0 ? total : sendCodeResult.getIntervalTime()));
-        countDownCallView.setText(a(R.string.login_verify_code_timing, total > 0 ? total : sendCodeResult.getIntervalTime()));
+        countDownSmsView.setText(getString(R.string.login_verify_code_timing, total > 0 ? total : sendCodeResult.getIntervalTime()));
+        countDownCallView.setText(getString(R.string.login_verify_code_timing, total > 0 ? total : sendCodeResult.getIntervalTime()));
         // Resend opens once at most one second is left, so the last partial second does not block
         // it.
         setResendEnabled(total <= 1);
         updateCountDownState(total);
         if (total <= 1) {
-            Tracker.showVe(TextBuilder.of("/LinkMobile").append("/Verification").append("/Resend").build());
+            Tracker.showVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/Resend").build());
         }
     }
 
     private void showSendNumber() {
         // With dialCode "1" and phoneNumber "5550100", the inserted text is "+1 5550100".
-        String number = a(R.string.login_code_send_info, String.format("+%s %s", countryCode.dialCode, countryCode.phoneNumber));
+        String number = getString(R.string.login_code_send_info, String.format("+%s %s", countryCode.dialCode, countryCode.phoneNumber));
         sendNumberView.setText(number);
     }
 
@@ -218,14 +218,14 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         EditText currentInput = codeInputView.getFocusEditText();
         // When no digit field has focus, no keyboard is shown.
         if (currentInput != null) {
-            KeyboardUtil.showSoftInput(p(), currentInput);
+            KeyboardUtil.showSoftInput(getActivity(), currentInput);
         }
     }
 
     private void hideKeyboard() {
         EditText currentInput = codeInputView.getFocusEditText();
         if (currentInput != null) {
-            KeyboardUtil.hideSoftInput(p(), currentInput);
+            KeyboardUtil.hideSoftInput(getActivity(), currentInput);
         }
     }
 
@@ -253,7 +253,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         new AppSessionReporter().report();
         showLoadingDialog();
         hideKeyboard();
-        HttpRemoteOps.login(countryCode.dialCode, countryCode.phoneNumber, code, new TaskCallback() {
+        AuthApi.login(countryCode.dialCode, countryCode.phoneNumber, code, new TaskCallback() {
             @Override
             public void onSucceeded(final ApiResponse response) {
                 handleLoginResponse(response);
@@ -358,7 +358,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                     notifyLoginSuccess();
                     // 若还没有完善资料，跳转到完善资料页面
                     if (TextUtils.isEmpty(UserPrivacyText.getName(profile))) {
-                        PageRouterHolder.getRouter().startCompleteProfile(n(), token, profile);
+                        PageRouterHolder.getRouter().startCompleteProfile(getContext(), token, profile);
                     }
                 }
             }
@@ -397,16 +397,16 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     private void showLoadingDialog() {
         // Each call creates a new dialog, and dismissLoadingDialog dismisses only the latest one.
         loadingDialog = new LoadingDialog();
-        loadingDialog.l(false);
+        loadingDialog.setCancelable(false);
         Bundle args = new Bundle();
-        args.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(args);
-        loadingDialog.a(s(), "sendCode");
+        args.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(args);
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 
@@ -415,7 +415,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
      */
     private void resendCode() {
         showLoadingDialog();
-        HttpRemoteOps.requestSmsCode(countryCode.dialCode, countryCode.phoneNumber, 1, Md5Utils.buildSignature(), new TaskCallback() {
+        AuthApi.requestSmsCode(countryCode.dialCode, countryCode.phoneNumber, 1, Md5Utils.buildSignature(), new TaskCallback() {
             private AuthCodeConfig config;
 
             @Override
@@ -447,13 +447,13 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onCreateView(requestCode, permissions, grantResults);
     }
 
     // 短信监听
@@ -469,7 +469,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                 Status status = (Status) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
                 // Only status 0, which the logs call CommonStatusCodes.SUCCESS, is handled; any
                 // other status is ignored.
-                switch (status.e()) { // 获取状态
+                switch (status.getStatusCode()) { // 获取状态
                     case 0: // 成功
                         //返回的短信内容
                         String message = (String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
@@ -501,8 +501,8 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     }
 
     private void updateCountDownText(int seconds) {
-        countDownSmsView.setText(a(R.string.login_verify_code_timing, seconds));
-        countDownCallView.setText(a(R.string.login_verify_code_timing, seconds));
+        countDownSmsView.setText(getString(R.string.login_verify_code_timing, seconds));
+        countDownCallView.setText(getString(R.string.login_verify_code_timing, seconds));
         setResendEnabled(seconds <= 1);
         updateCountDownState(seconds);
     }
@@ -511,7 +511,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     public void onCountdownFinished() {
         setResendEnabled(true);
         setCountDownVisible(true);
-        Tracker.showVe(TextBuilder.of("/Verification")
+        Tracker.showVe(PathBuilder.createFrom("/Verification")
                 .append("/Resend")
                 .append("/0")
                 .build());
@@ -557,7 +557,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         map.put("status", status);
         map.put("duration", BaseTracker.formatDuration(time));
         map.put("type", manualInput ? "manual" : "automatic");
-        Pair<Boolean, Boolean> pair = NetworkUtil.getNetworkState(n());
+        Pair<Boolean, Boolean> pair = NetworkUtil.getNetworkState(getContext());
         String networkType = "no_network";
         // pair.first means mobile and pair.second means wifi; mobile wins when both are true, and
         // neither gives "no_network".
@@ -570,6 +570,6 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         map.put("manufacturer", Build.MANUFACTURER);
         map.put("brand", Build.BRAND);
         map.put("model", Build.MODEL);
-        StatsReporter.onEvent(n(), "Verification_Status", map);
+        StatsReporter.onEvent(getContext(), "Verification_Status", map);
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Code-entry step of phone login. Auto-fills the code from SMS Retriever broadcasts, logs in with
  * the entered code and shows the resend countdown from CountDownManager.
  */
-public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManager.CountDownListener,
+public class VerifyCodeFragment2 extends BaseFragment implements CountDownManager.CountDownListener,
         VerifyCodeEditText.InputCompleteListener {
 
     private static final String TAG = "dhl";
@@ -46,7 +46,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
 
     private CountryCode countryCode;
 
-    private VerifyInfo sendCodeResponse;
+    private AuthCodeConfig sendCodeResponse;
 
     private View resendSms;
 
@@ -64,7 +64,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
 
     private boolean manualResend;
 
-    public static VerifyCodeFragment2 newInstance(CountryCode countryCode, VerifyInfo sendCodeResponse) {
+    public static VerifyCodeFragment2 newInstance(CountryCode countryCode, AuthCodeConfig sendCodeResponse) {
         VerifyCodeFragment2 fragment = new VerifyCodeFragment2();
         Bundle args = new Bundle();
         args.putSerializable("country_code_item", countryCode);
@@ -81,7 +81,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
         // dereferences them.
         if (arguments != null) {
             countryCode = (CountryCode) arguments.getSerializable("country_code_item");
-            sendCodeResponse = (VerifyInfo) arguments.getSerializable("send_code_response");
+            sendCodeResponse = (AuthCodeConfig) arguments.getSerializable("send_code_response");
         }
     }
 
@@ -163,7 +163,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
 
     private void showGuestFlashBackground(View view) {
         ImageView flashBg = view.findViewById(R.id.flash_icon);
-        ImageLoader.loadResource(getActivity(), R.drawable.main_guest_flash_bg, flashBg, 0);
+        ImageLoadHelper.loadResource(getActivity(), R.drawable.main_guest_flash_bg, flashBg, 0);
     }
 
     private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
@@ -238,7 +238,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
     }
 
     private void showSendInfo() {
-        String phoneNumber = String.format("+%s %s", countryCode.dialCode, countryCode.regionName);
+        String phoneNumber = String.format("+%s %s", countryCode.dialCode, countryCode.phoneNumber);
         String sendInfo = getString(R.string.login_code_send_info, phoneNumber);
         sendNumberText.setText(sendInfo);
     }
@@ -282,7 +282,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
         new AppSessionReporter().report();
         showLoading();
         hideKeyboard();
-        AuthApi.login(countryCode.dialCode, countryCode.regionName, code, new ApiCallback2() {
+        AuthApi.login(countryCode.dialCode, countryCode.phoneNumber, code, new TaskCallback() {
             @Override public void onSucceeded(final ApiResponse response) {
                 handleLoginResponse(response);
                 trackVerificationStatus("success", System.currentTimeMillis() - lastSendTime);
@@ -311,18 +311,18 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
 
             private String token;
 
-            private UserInfo userInfo;
+            private UserProfile userInfo;
 
             @Override public void run() {
-                JSONObject jsonObject = response.getJson();
+                JSONObject jsonObject = response.getData();
                 try {
                     jsonObject = jsonObject.getJSONObject("data");
                     //登录后返回的设备id
                     token = jsonObject.optString("token");
                     final JSONObject userObject = jsonObject.optJSONObject("user");
-                    userInfo = UserInfo.fromJson(userObject.toString(), UserInfo.class);
-                    userInfo.setRegion(countryCode.code, "", "");
-                    UserInfo account = AccountManager.getInstance().getAccount();
+                    userInfo = UserProfile.fromJson(userObject.toString(), UserProfile.class);
+                    userInfo.setRegion(countryCode.regionCode, "", "");
+                    UserProfile account = AccountManager.getInstance().getAccount();
                     // Treated as a switch unless there is a cached account and both its uuid and
                     // the stored uid equal the new uuid. With no cached account it is always a
                     // switch.
@@ -393,7 +393,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
                 notifyLoginSuccess();
 
                 if (TextUtils.isEmpty(DisplayNameHelper.getName(userInfo))) {
-                    Navigator.getRouter().navigate(getContext(), token, userInfo);
+                    PageRouterHolder.getRouter().navigate(getContext(), token, userInfo);
                 }
             }
         });
@@ -417,7 +417,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
         }
     }
 
-    private void notifyResendCode(CountryCode countryCode, VerifyInfo sendCodeResponse) {
+    private void notifyResendCode(CountryCode countryCode, AuthCodeConfig sendCodeResponse) {
         if (listener != null) {
             listener.onResend(countryCode, sendCodeResponse);
         }
@@ -441,12 +441,12 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
 
     private void resendCode() {
         showLoading();
-        AuthApi.sendRequest(countryCode.dialCode, countryCode.regionName, 0, ClientInfoProvider.buildSignature(),
-                new ApiCallback2() {
-                    private VerifyInfo verifyInfo;
+        AuthApi.requestSmsCode(countryCode.dialCode, countryCode.phoneNumber, 0, Md5Utils.buildSignature(),
+                new TaskCallback() {
+                    private AuthCodeConfig verifyInfo;
 
                     @Override public void onSucceeded(ApiResponse response) {
-                        verifyInfo = new VerifyInfo();
+                        verifyInfo = new AuthCodeConfig();
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
                             @Override public void onDone(Exception e) {
                                 hideLoading();
@@ -544,7 +544,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
         /**
          * 重新发送验证码
          */
-        void onResend(CountryCode countryCode, VerifyInfo sendCodeResponse);
+        void onResend(CountryCode countryCode, AuthCodeConfig sendCodeResponse);
 
         /**
          * 登陆返回错误
@@ -583,7 +583,7 @@ public class VerifyCodeFragment2 extends BaseFragment2 implements CountDownManag
         map.put("manufacturer", Build.MANUFACTURER);
         map.put("brand", Build.BRAND);
         map.put("model", Build.MODEL);
-        Analytics3.trackEvent(getContext(), "Verification_Status", map);
+        StatsReporter.trackEvent(getContext(), "Verification_Status", map);
     }
 
     private void onViewReady(View view) {

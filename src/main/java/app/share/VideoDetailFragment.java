@@ -1,5 +1,8 @@
 package app.share;
 
+import app.share.TaskRunner.TaskCallback2;
+import app.share.TaskRunner.TaskCallback;
+
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -17,6 +20,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.blizchat.R;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.meldalia.imt.exolibrary.video.DetailPlayerView;
 import com.meldalia.imt.exolibrary.video.FullScreenPlayerView;
 import com.meldalia.imt.exolibrary.video.MusicPlayerView;
@@ -28,8 +35,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.bumptech.glide.Priority;
 
-public class VideoDetailFragment extends BaseFragment2 {
+public class VideoDetailFragment extends BaseFragment {
 
     private View                           rootView;
     private RecyclerView                   collectionRecyclerView;
@@ -44,7 +52,7 @@ public class VideoDetailFragment extends BaseFragment2 {
     private VideoListAdapter        collectionAdapter;
     private RecommendAdapter       recommendAdapter;
     private LinearLayoutManager            collectionLayoutManager;
-    private ArrayList<FileInfo>            playList          = new ArrayList<>();
+    private ArrayList<FileEntry>            playList          = new ArrayList<>();
     /**
      * Holds PLAY_MODE_COLLECTION or PLAY_MODE_SINGLE; loadArguments assigns the literal values 1
      * and 2.
@@ -69,7 +77,7 @@ public class VideoDetailFragment extends BaseFragment2 {
     private Post                           currentPost; //当前播放的帖子
     private Post                           lastPost;
     private ChatMessage currentPostDetail;
-    private FileInfo currentFile; //当前播放的文件
+    private FileEntry currentFile; //当前播放的文件
     protected FullScreenHelper             fullScreenHelper;
     protected int                          systemUiVisibility = 0;  //进入全屏前的系统UI可见性
 
@@ -390,7 +398,7 @@ public class VideoDetailFragment extends BaseFragment2 {
      */
     private void loadArguments(final Bundle args) {
         TaskRunner.runTask(new TaskCallback() {
-            ArrayList<FileInfo> items      = new ArrayList<>();
+            ArrayList<FileEntry> items      = new ArrayList<>();
             int                 startIndex = 0;
             int                 resumeWindowIndex;
             long                resumePosition;
@@ -404,7 +412,7 @@ public class VideoDetailFragment extends BaseFragment2 {
                 currentPost = (Post) AppContext.fromJson(args.getString("transfer_detail_post"));
                 currentPost.setMessage(DownloadHelper.resolveLatestTask(currentPost.getMessage()));
                 currentPostDetail = currentPost.getMessage();
-                MessageIndex.getInstance().unindex(currentPostDetail);
+                FileRecordManager.getInstance().unindex(currentPostDetail);
                 // The key is read exactly as spelled, so senders must put the same string in the
                 // bundle.
                 resumeWindowIndex = args.getInt("reume_play_window_index");
@@ -419,7 +427,7 @@ public class VideoDetailFragment extends BaseFragment2 {
                 // resumeWindowIndex is 2. startIndex is -1 when currentFile was filtered out.
                 if (currentPostDetail.getType() == 6) { //collection
                     playMode = 1;
-                    for (FileInfo fileInfo : currentPostDetail.getFolderInfo().getFiles()) {
+                    for (FileEntry fileInfo : currentPostDetail.getFolderInfo().getFiles()) {
                         if (!TextUtils.isEmpty(fileInfo.getStreamUrl())) {
                             items.add(fileInfo);
                         }
@@ -584,7 +592,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
     }
 
-    private void showMusicPlayer(FileInfo fileInfo) {
+    private void showMusicPlayer(FileEntry fileInfo) {
         if (playerController == null || fileInfo == null) {
             return;
         }
@@ -597,7 +605,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         setFullScreenLock(false);
     }
 
-    private void showVideoPlayer(FileInfo fileInfo) {
+    private void showVideoPlayer(FileEntry fileInfo) {
         if (playerController == null || fileInfo == null) {
             return;
         }
@@ -609,7 +617,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         videoPlayerView.setVisibility(View.VISIBLE);
         playerController.attachView(videoPlayerView);
 
-        videoPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : TextFormatter.highlight(currentFile.getTitle()));
+        videoPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
         videoPlayerView.getPreviewImage().setImageResource(R.color.transparent);
         ImageRequestManager requestManager = ImageLoader2.with(this);
         requestManager.clear(videoPlayerView.getPreviewImage());
@@ -619,7 +627,7 @@ public class VideoDetailFragment extends BaseFragment2 {
     /**
      * @desc does nothing if the file's player type equals the given type
      */
-    private void switchPlayerIfNeeded(FileInfo fileInfo, int type) {
+    private void switchPlayerIfNeeded(FileEntry fileInfo, int type) {
         if (playerController == null || fileInfo == null) {
             return;
         }
@@ -658,10 +666,10 @@ public class VideoDetailFragment extends BaseFragment2 {
                 @Override
                 public void onResult(boolean result) {
                     if(result == true) {
-                        ToastUtil.show(getContext().getResources().getString(R.string.content_delete_success), 3000);
+                        ToastUtils.show(getContext().getResources().getString(R.string.content_delete_success), 3000);
                     }
                     else {
-                        ToastUtil.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
+                        ToastUtils.show(getContext().getResources().getString(R.string.content_delete_failed), 3000);
                     }
                 }
             });
@@ -707,12 +715,12 @@ public class VideoDetailFragment extends BaseFragment2 {
      * preference; others follow the video preference. Example: size 2000000 uses isAutoplayMovie,
      * and size 1200000 uses isAutoplayVideo.
      */
-    private boolean shouldAutoPlay(FileInfo file) {
+    private boolean shouldAutoPlay(FileEntry file) {
         boolean isNewFile = file.getFileSize() > RemoteConfig.getLong("video_can_play", 1200000);
         return isNewFile ? AppPrefs.isAutoplayMovie() : AppPrefs.isAutoplayVideo();
     }
 
-    private void loadPlayList(List<FileInfo> fileList, int startIndex, long resumePlayPosition, boolean autoPlay, boolean preferRemotePlay) {
+    private void loadPlayList(List<FileEntry> fileList, int startIndex, long resumePlayPosition, boolean autoPlay, boolean preferRemotePlay) {
         if (fileList == null || fileList.isEmpty()) {
             return;
         }
@@ -727,7 +735,7 @@ public class VideoDetailFragment extends BaseFragment2 {
 
         // A negative startIndex never reaches this get(), because buildPlayItems returns null for
         // it and loadPlayList has already returned.
-        FileInfo fileInfo = fileList.get(startIndex);
+        FileEntry fileInfo = fileList.get(startIndex);
 
         updatePreview(fileInfo);
 
@@ -762,7 +770,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         loadRecommendList(true);
     }
 
-    private List<MediaItem> buildPlayItems(List<FileInfo> files, int startIndex, long resumePlayPosition, boolean autoPlay, boolean preferRemotePlay) {
+    private List<MediaItem> buildPlayItems(List<FileEntry> files, int startIndex, long resumePlayPosition, boolean autoPlay, boolean preferRemotePlay) {
         if (files == null || files.isEmpty()) {
             return null;
         }
@@ -770,7 +778,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         ArrayList<MediaItem> items = new ArrayList<>();
 
         for (int i = 0; i < files.size(); i++) {
-            FileInfo fileInfo = files.get(i);
+            FileEntry fileInfo = files.get(i);
             MediaItem item;
             // The stream URL is used when the transfer is unfinished, remote play is preferred, or
             // the local file is gone. Otherwise the local path is played.
@@ -822,7 +830,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         if (playIndex == index) {
             return;
         }
-        FileInfo fileInfo = playList.get(index);
+        FileEntry fileInfo = playList.get(index);
         if(fileInfo == null) {
             return;
         }
@@ -848,7 +856,7 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     // region Collection
 
-    private void updateCollectionUi(boolean isCollection, List<FileInfo> items, int position, boolean asc) {
+    private void updateCollectionUi(boolean isCollection, List<FileEntry> items, int position, boolean asc) {
         if (!isCollection || items == null || items.isEmpty()) {
             clearCollection();
             return;
@@ -876,7 +884,7 @@ public class VideoDetailFragment extends BaseFragment2 {
             return;
         }
 
-        TrackGroups trackGroups = trackInfo.getTrackGroups(1);
+        TrackGroupArray trackGroups = trackInfo.getTrackGroups(1);
 
         if (trackGroups == null || trackGroups.isEmpty()) {
             fullScreenPlayerView.getAudioTrackSelectView().setVisibility(View.GONE);
@@ -884,8 +892,8 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
 
         // 只有一条且无名称的音轨时不显示音轨按钮
-        if (trackGroups.type == 1 && trackGroups.getGroup(0).length == 1 &&
-                TextUtils.isEmpty(TrackLabelFormatter.getTrackName(trackGroups.getGroup(0).getFormat(0)))) {
+        if (trackGroups.length == 1 && trackGroups.get(0).length == 1 &&
+                TextUtils.isEmpty(TrackLabelFormatter.getTrackName(trackGroups.get(0).getFormat(0)))) {
             fullScreenPlayerView.getAudioTrackSelectView().setVisibility(View.GONE);
             return;
         }
@@ -945,7 +953,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         loadPostDetail(post);
         clearCollection();
         playerController.setAutoPlay(false);
-        ArrayList<FileInfo> items = new ArrayList<>();
+        ArrayList<FileEntry> items = new ArrayList<>();
         items.add(post.getMessage().getFileInfo());
         loadPlayList(items, 0, 0, autoPlay, post.isLive);
     }
@@ -958,7 +966,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         playMode = PLAY_MODE_SINGLE;
         loadPostDetail(post);
         clearCollection();
-        final FileInfo fileInfo = post.getMessage().getFileInfo();
+        final FileEntry fileInfo = post.getMessage().getFileInfo();
         playList.clear();
         playList.add(fileInfo);
         playerController.setWindowIndex(0);
@@ -994,7 +1002,7 @@ public class VideoDetailFragment extends BaseFragment2 {
             public void doInBackground() {
                 currentPost.setMessage(DownloadHelper.resolveLatestTask(currentPost.getMessage()));
                 currentPostDetail = currentPost.getMessage();
-                MessageIndex.getInstance().unindex(currentPostDetail);
+                FileRecordManager.getInstance().unindex(currentPostDetail);
                 currentFile = currentPostDetail.getFileAt(0);
             }
 
@@ -1017,18 +1025,18 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     // endregion Collection
 
-    private void updatePreview(FileInfo fileInfo) {
+    private void updatePreview(FileEntry fileInfo) {
         if (fileInfo == null || fileInfo.getTransferTask() == null) {
             return;
         }
 
         ImageRequestManager requestManager = ImageLoader2.with(this);
         if (fileInfo.getTransferTask().getMediaType() == MediaType.MUSIC) {
-            musicPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : TextFormatter.highlight(currentFile.getTitle()));
+            musicPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
             musicPlayerView.getPreviewImage().setImageResource(R.color.transparent);
             requestManager.clear(musicPlayerView.getPreviewImage());
             // icon_music_header is both the placeholder and the error image.
-            ImageLoadHelper.loadUrl(requestManager,fileInfo.getRemoteUrl(), musicPlayerView.getPreviewImage(), R.drawable.icon_music_header, R.drawable.icon_music_header, ImageScaleType.NORMAL, null);
+            ImageLoadHelper.loadUrl(requestManager,fileInfo.getRemoteUrl(), musicPlayerView.getPreviewImage(), R.drawable.icon_music_header, R.drawable.icon_music_header, Priority.NORMAL, null);
             // video cover
             videoPlayerView.setTitle("");
             videoPlayerView.getPreviewImage().setImageResource(R.color.transparent);
@@ -1037,14 +1045,14 @@ public class VideoDetailFragment extends BaseFragment2 {
             fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
         } else {
             if (fullScreenHelper.getState() == 0) {
-                videoPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : TextFormatter.highlight(currentFile.getTitle()));
+                videoPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
                 videoPlayerView.getPreviewImage().setImageResource(R.color.transparent);
                 requestManager.clear(videoPlayerView.getPreviewImage());
                 ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, videoPlayerView.getPreviewImage(), currentFile.getRemoteUrl());
 
                 fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
             } else {
-                fullScreenPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : TextFormatter.highlight(currentFile.getTitle()));
+                fullScreenPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
                 fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
                 requestManager.clear(fullScreenPlayerView.getPreviewImage());
                 ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, fullScreenPlayerView.getPreviewImage(), currentFile.getRemoteUrl());
@@ -1064,7 +1072,7 @@ public class VideoDetailFragment extends BaseFragment2 {
     }
 
     private void showReportDialog(Post post) {
-        ViewTracker.clickVe(TextBuilder.of("/PlayVideo").append("/More").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/PlayVideo").append("/More").append("/0").build());
         ShareLinkDialog dialog = new ShareLinkDialog(post, this, getFragmentManager(), postActionListener, 202, false, false);
         dialog.setPortal("PlayVideo");
         dialog.show();
@@ -1113,9 +1121,9 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     // region Message Action Handler
 
-    private ItemClickListener recommendClickListener = new ItemClickListener() {
+    private ItemListener recommendClickListener = new ItemListener() {
         @Override
-        public void onItemShow(Object model) {
+        public void onItemShown(Object model) {
             // The model must be a Post; any other type throws ClassCastException.
             Post post = (Post) model;
             reportRecommendShow(post);
@@ -1149,26 +1157,26 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     private PlayerEventListener fullScreenControlListener = new PlayerEventListener() {
         @Override
-        public boolean onPlayWhenReadyChanged(PlayerCore player, boolean playWhenReady) {
+        public boolean onPlayWhenReadyChanged(Player player, boolean playWhenReady) {
             // Any play or pause from the user turns off the controller's auto play.
             playerController.setAutoPlay(false);
             return false;
         }
 
         @Override
-        public boolean onRepeatChanged(PlayerCore player, int repeatMode) {
+        public boolean onRepeatChanged(Player player, int repeatMode) {
             return false;
         }
 
         @Override
-        public boolean onShuffleChanged(PlayerCore player, boolean shuffleModeEnabled) {
+        public boolean onShuffleChanged(Player player, boolean shuffleModeEnabled) {
             return false;
         }
 
         // A seek inside the current window is ignored. A seek to another window selects that
         // playlist item.
         @Override
-        public boolean onSeekProcessed(PlayerCore player, int windowIndex, long positionMs) {
+        public boolean onSeekProcessed(Player player, int windowIndex, long positionMs) {
             if (player != null && player.getCurrentWindowIndex() == windowIndex) {
                 return false;
             }
@@ -1179,24 +1187,24 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     private PlayerEventListener videoControlListener = new PlayerEventListener() {
         @Override
-        public boolean onPlayWhenReadyChanged(PlayerCore player, boolean playWhenReady) {
+        public boolean onPlayWhenReadyChanged(Player player, boolean playWhenReady) {
             playerController.setAutoPlay(false);
             return false;
         }
 
         @Override
-        public boolean onRepeatChanged(PlayerCore player, int repeatMode) {
+        public boolean onRepeatChanged(Player player, int repeatMode) {
             return false;
         }
 
         @Override
-        public boolean onShuffleChanged(PlayerCore player, boolean shuffleModeEnabled) {
+        public boolean onShuffleChanged(Player player, boolean shuffleModeEnabled) {
             return false;
         }
 
         // The inline video view does not change the selection on seeks.
         @Override
-        public boolean onSeekProcessed(PlayerCore player, int windowIndex, long positionMs) {
+        public boolean onSeekProcessed(Player player, int windowIndex, long positionMs) {
             return false;
         }
     };
@@ -1204,23 +1212,23 @@ public class VideoDetailFragment extends BaseFragment2 {
     // 处理来自音乐视图的SeekProcessed
     private PlayerEventListener musicControlListener = new PlayerEventListener() {
         @Override
-        public boolean onPlayWhenReadyChanged(PlayerCore player, boolean playWhenReady) {
+        public boolean onPlayWhenReadyChanged(Player player, boolean playWhenReady) {
             playerController.setAutoPlay(false);
             return false;
         }
 
         @Override
-        public boolean onRepeatChanged(PlayerCore player, int repeatMode) {
+        public boolean onRepeatChanged(Player player, int repeatMode) {
             return false;
         }
 
         @Override
-        public boolean onShuffleChanged(PlayerCore player, boolean shuffleModeEnabled) {
+        public boolean onShuffleChanged(Player player, boolean shuffleModeEnabled) {
             return false;
         }
 
         @Override
-        public boolean onSeekProcessed(PlayerCore player, int windowIndex, long positionMs) {
+        public boolean onSeekProcessed(Player player, int windowIndex, long positionMs) {
             if (player != null && player.getCurrentWindowIndex() == windowIndex) {
                 return false;
             }
@@ -1264,7 +1272,7 @@ public class VideoDetailFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
 
             }
         });
@@ -1285,7 +1293,7 @@ public class VideoDetailFragment extends BaseFragment2 {
             // selects it in selectPlayItem. setPlaylist still runs when no recommendation is
             // playable.
             for (Post post : postList) { //只追加第一个可播放的推荐
-                FileInfo fileInfo = post.getMessage().getFileInfo();
+                FileEntry fileInfo = post.getMessage().getFileInfo();
                 if (post.getMessage().getType() != 4 && post.getMessage().getType() != 3
                         || TextUtils.isEmpty(fileInfo.getStreamUrl())) {
                     continue;
@@ -1303,9 +1311,9 @@ public class VideoDetailFragment extends BaseFragment2 {
      * the collection page, and other types are ignored.
      */
     private void handlePostClick(Post post) {
-        final long peerUid = post.user.uid;
-        if (!RecordCache.getInstance().containsRecord(peerUid)) {
-            RecordCache.getInstance().addRecordIfAbsent(post.user);
+        final long peerUid = post.user.uuid;
+        if (!ChatContactCache.getInstance().containsRecord(peerUid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(post.user);
         }
 
         ChatMessage message = post.getMessage();
@@ -1334,7 +1342,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
         playerController.setAutoPlay(false);
         setPlaybackState(playBasedOnPlaylist);
-        FileInfo fileInfo = playList.get(index);
+        FileEntry fileInfo = playList.get(index);
         if (fileInfo == null) {
             return;
         }
@@ -1377,7 +1385,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
     }
 
-    private void loadFile(FileInfo fileInfo, boolean startPlaying, boolean isFromCollection) {
+    private void loadFile(FileEntry fileInfo, boolean startPlaying, boolean isFromCollection) {
         if (playerController == null) {
             return;
         }
@@ -1387,7 +1395,7 @@ public class VideoDetailFragment extends BaseFragment2 {
     /**
      * Same as loadFile, but also prepares the player.
      */
-    private void loadAndStart(FileInfo fileInfo, boolean startPlaying, boolean isFromCollection) {
+    private void loadAndStart(FileEntry fileInfo, boolean startPlaying, boolean isFromCollection) {
         if (playerController == null) {
             return;
         }
@@ -1399,7 +1407,7 @@ public class VideoDetailFragment extends BaseFragment2 {
 
     // region Player Event Listener
 
-    private PlayerCore.StateListener playerEventListener = new PlayerCore.StateListener() {
+    private Player.EventListener playerEventListener = new Player.EventListener() {
         // Only repeat mode 0 advances the selection. An index past playList is ignored.
         @Override
         public void onRepeatModeChanged(int repeatMode) {
@@ -1422,11 +1430,11 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onPlayerError(PlaybackSettings error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         @Override
-        public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
     };
 
@@ -1442,19 +1450,19 @@ public class VideoDetailFragment extends BaseFragment2 {
         LinkedHashMap<String, String> params = buildIdentityParams();
         String portal = getPreviousTitle();
         params.put("portal", portal);
-        ViewTracker.showVe(TextBuilder.of("/Filedetail").append("/0").append("/0").build(), null, params);
+        ViewTracker.showVe(PathBuilder.createFrom("/Filedetail").append("/0").append("/0").build(), null, params);
     }
 
     private void reportRecommendShow(Post post) {
         LinkedHashMap<String, String> params = buildReportParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
-        ViewTracker.showVe(TextBuilder.of("/Filedetail").append("/Recommend").append("/0").build(), null, params);
+        ViewTracker.showVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
     }
 
     private void reportRecommendClick(Post post) {
         LinkedHashMap<String, String> params = buildReportParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
-        ViewTracker.clickVe(TextBuilder.of("/Filedetail").append("/Recommend").append("/0").build(), null, params);
+        ViewTracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
 
         ApiFacade.reportEvent(post.postId, 1);
     }
@@ -1469,14 +1477,14 @@ public class VideoDetailFragment extends BaseFragment2 {
         if (message.getType() == 6) { //collection
             params.put("collectionname", message.getFolderInfo().getName());
             params.put("collectionnum", String.valueOf(message.getFolderInfo().getFiles().size()));
-            params.put("collectionsize", "" + MediaFormatUtils.formatDateTimePair(
+            params.put("collectionsize", "" + NumberFormatter.formatDateTimePair(
                     AppContext.getInstance(), message.getFolderInfo().getTotalSize()));
             params.put("collectionid", String.valueOf(message.getFolderInfo().getFolderId()));
         } else {
-            FileInfo fileInfo = message.getFileInfo();
+            FileEntry fileInfo = message.getFileInfo();
             params.put("filename", fileInfo == null ? null : message.getFileInfo().getTitle());
-            params.put("fileformat", fileInfo == null ? null : new FileExtHelper().resolve("." + FileUtils.getExtension(message.getFileInfo().getPath())));
-            params.put("filesize", fileInfo == null ? null : MediaFormatUtils.formatDateTimePair(AppContext.getInstance(), message.getFileInfo().getLength()));
+            params.put("fileformat", fileInfo == null ? null : new MimeTypeResolver().resolve("." + FileUtils.getExtension(message.getFileInfo().getPath())));
+            params.put("filesize", fileInfo == null ? null : NumberFormatter.formatDateTimePair(AppContext.getInstance(), message.getFileInfo().getLength()));
             // fileid is the md5, a slash, and the length. Example: md5 "abc" with length 1048576
             // gives "abc/1048576".
             params.put("fileid", fileInfo == null ? null : message.getFileInfo().getMd5()
@@ -1484,7 +1492,7 @@ public class VideoDetailFragment extends BaseFragment2 {
         }
 
         params.put("type", getReportType(message));
-        params.put("network", NetworkUtils.getNetworkType());
+        params.put("network", NetworkUtil.getNetworkType());
         params.put("uuid",String.valueOf(AccountManager.getInstance().getUid()));
 
         return params;

@@ -232,7 +232,7 @@ public class VideoGestureView extends FrameLayout {
             float x = e.getX();
             // As in onScroll, the halves are split by screen width. A tap exactly on the midpoint
             // rewinds.
-            float halfWidth = ScreenUtils.getScreenWidth(AppContext.getContext()) / 2;
+            float halfWidth = StringUtils.getScreenWidth(AppContext.getContext()) / 2;
             if (x <= halfWidth) {
                 gestureState.type = GESTURE_REWIND;
             } else if (x > halfWidth) {

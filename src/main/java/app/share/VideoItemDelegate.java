@@ -7,16 +7,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds video rows as view type 2. The overrides cast blindly, so only VideoViewHolder holders and
- * FileInfo items may reach this binder.
+ * FileEntry items may reach this binder.
  */
 public class VideoItemDelegate extends CollectionItemBinder {
 
     @Override
-    public void bind(BaseViewHolder holder, Object item, int position) {
-        bindItem((VideoViewHolder) holder, (FileInfo) item, position);
+    public void bindHolder(BaseViewHolder holder, Object item, int position) {
+        bindItem((VideoViewHolder) holder, (FileEntry) item, position);
     }
 
     @Override
@@ -26,10 +27,10 @@ public class VideoItemDelegate extends CollectionItemBinder {
 
     @Override
     public void onClick(BaseViewHolder holder, Object item, int position) {
-        onClick((VideoViewHolder) holder, (FileInfo) item, position);
+        onClick((VideoViewHolder) holder, (FileEntry) item, position);
     }
 
-    public VideoItemDelegate(ImageRequestManager context, DataSource<FileInfo> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public VideoItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;
@@ -37,11 +38,11 @@ public class VideoItemDelegate extends CollectionItemBinder {
     }
 
     @Override
-    public void bindHolder(CollectionViewHolder holder, Object data, int position) {
-        bindStatus((VideoViewHolder) holder, (FileInfo) data, position);
+    public void bindItem(CollectionViewHolder holder, Object data, int position) {
+        bindStatus((VideoViewHolder) holder, (FileEntry) data, position);
     }
 
-    public void bindStatus(VideoViewHolder holder, FileInfo item, int position) {
+    public void bindStatus(VideoViewHolder holder, FileEntry item, int position) {
         holder.updateStatus(item);
     }
 
@@ -50,11 +51,11 @@ public class VideoItemDelegate extends CollectionItemBinder {
         return new VideoViewHolder(view);
     }
 
-    public void bindItem(VideoViewHolder holder, final FileInfo item, int position) {
+    public void bindItem(VideoViewHolder holder, final FileEntry item, int position) {
         holder.bind(item);
     }
 
-    public void onClick(VideoViewHolder holder, FileInfo fileInfo, int position) {
+    public void onClick(VideoViewHolder holder, FileEntry fileInfo, int position) {
         holder.onSelectClick(fileInfo);
     }
 
@@ -76,7 +77,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
         private TextView sizeView;
         private ProgressBar progressBar;
         private ImageView statusView;
-        private FileInfo item;
+        private FileEntry item;
         private ImageView operateView;//操作按钮
 
 
@@ -103,16 +104,16 @@ public class VideoItemDelegate extends CollectionItemBinder {
             });
         }
 
-        public void bind(final FileInfo fileInfo) {
+        public void bind(final FileEntry fileInfo) {
             item = fileInfo;
             // Outgoing videos always use the local path. Incoming ones use it only once the
             // transfer is complete and the file is previewable; otherwise the remote URL is used.
             String pathUri = outgoing || (fileInfo.getTransStatus().isCompleted() && FileUtils.isPreviewable(fileInfo.getPath())) ? fileInfo.getPath() : fileInfo.getRemoteUrl();
-            ImageLoadHelper.loadUrl(context, pathUri, videoView, R.drawable.common_video_default_icon, LoadPriority.NORMAL, null);
-            // The duration comes only from an UploadTask. For other tasks the label is hidden, so
+            ImageLoadHelper.loadUrl(context, pathUri, videoView, R.drawable.common_video_default_icon, Priority.NORMAL, null);
+            // The duration comes only from an VideoItem. For other tasks the label is hidden, so
             // a recycled row shows no stale value.
-            if (fileInfo.getTransferTask() instanceof UploadTask) {
-                durationView.setText(NumberFormatter.formatDuration(((UploadTask) fileInfo.getTransferTask()).getDuration()));
+            if (fileInfo.getTransferTask() instanceof VideoItem) {
+                durationView.setText(NumberFormatter.formatDuration(((VideoItem) fileInfo.getTransferTask()).getDuration()));
                 durationView.setVisibility(View.VISIBLE);
             } else {
                 durationView.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             updateStatus(item);
 
             selectView.setVisibility(selectionMode.hasMore() ? View.VISIBLE : View.GONE);
-            selectView.setImageResource(DownloadSelection.isSelected(item) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(item) ? R.drawable.common_check_on : R.drawable.common_check_off);
 
             // Replaced on every bind, so the button acts on the item last bound.
             operateView.setOnClickListener(new View.OnClickListener() {//操作按钮监听
@@ -134,19 +135,19 @@ public class VideoItemDelegate extends CollectionItemBinder {
             });
         }
 
-        private void onOperateClick(FileInfo fileInfo) {//操作按钮监听
+        private void onOperateClick(FileEntry fileInfo) {//操作按钮监听
             if (listener != null) {
                 listener.onItemOperate(fileInfo);
             }
         }
 
-        private void toggleSelection(FileInfo fileInfo) {
+        private void toggleSelection(FileEntry fileInfo) {
             listener.onItemToggle(fileInfo);
             // The icon is read after the listener has run, so it matches the toggled selection.
-            selectView.setImageResource(DownloadSelection.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
+            selectView.setImageResource(MessageStateHelper.isSelected(fileInfo) ? R.drawable.common_check_on : R.drawable.common_check_off);
         }
 
-        private void onSelectClick(FileInfo fileInfo) {
+        private void onSelectClick(FileEntry fileInfo) {
             if (selectionMode.hasMore()) {
                 toggleSelection(fileInfo);
             } else {
@@ -154,7 +155,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             }
         }
 
-        public void updateStatus(FileInfo fileInfo) {//更新状态
+        public void updateStatus(FileEntry fileInfo) {//更新状态
             // Computed only for PROCESSING and PAUSE; the other states do not show a bar value.
             int progress = 0;
 
@@ -229,7 +230,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             }
         }
 
-        private void showProcessingSize(FileInfo fileInfo) {//显示进度
+        private void showProcessingSize(FileEntry fileInfo) {//显示进度
             // Zero speed shows the waiting text instead of byte counts.
             if (fileInfo.getTransStatus().speed == 0) {//等待中
                 sizeView.setText(viewContext.getString(R.string.download_waiting));
@@ -250,7 +251,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             }
         }
 
-        private void showPausedSize(FileInfo fileInfo) {
+        private void showPausedSize(FileEntry fileInfo) {
             long currentLength = fileInfo.getProgress();
             long length = fileInfo.getLength();
             if (currentLength > length) {
@@ -263,7 +264,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             sizeView.setText(text);
         }
 
-        private void showSize(FileInfo fileInfo) {
+        private void showSize(FileEntry fileInfo) {
             // Shows the total length only, with no progress part.
             sizeView.setText("" + NumberFormatter.formatDateTimePair(sizeView.getContext(), fileInfo.getLength()));
         }

@@ -5,17 +5,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Playlist rows of FileEntry items, with the row at selectedPosition highlighted.
  */
-public class VideoListAdapter extends BaseAdapter2 {
+public class VideoListAdapter extends BaseRecyclerAdapter {
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private int selectedPosition;
     private boolean useFileName;
 
-    public VideoListAdapter(ImageLoader2 imageLoader) {
+    public VideoListAdapter(RequestManager imageLoader) {
         super(R.layout.collection_play_item);
         this.imageLoader = imageLoader;
     }
@@ -29,7 +31,7 @@ public class VideoListAdapter extends BaseAdapter2 {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         bindVideoItem(holder, (FileEntry) item);
     }
 
@@ -41,10 +43,10 @@ public class VideoListAdapter extends BaseAdapter2 {
         // Music entries get the music placeholder; every other type gets the video one.
         int defaultResId = MediaType.MUSIC == item.getTransferTask().getMediaType() ?
                 R.drawable.chat_file_icon_music : R.drawable.common_video_default_icon;
-        ImageLoader.loadUrl(imageLoader, url,
+        ImageLoadHelper.loadUrl(imageLoader, url,
                 (ImageView) holder.findView(R.id.video),
                 defaultResId,
-                ScaleType.NORMAL,
+                Priority.NORMAL,
                 null);
         // Only VideoItem tasks carry a duration; other rows hide the field so a recycled row shows
         // no old value.

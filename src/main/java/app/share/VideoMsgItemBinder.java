@@ -9,15 +9,18 @@ import com.meldalia.imt.widget.RoundProgressBar;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds chat messages of view type 3 to a VideoViewHolder inflated from chat_video_item.
  */
-public class VideoMsgItemBinder extends AbstractItemBinder<VideoMsgItemBinder.VideoViewHolder, ChatMessage> {
-    protected ImageLoader2 imageLoader;
+public class VideoMsgItemBinder extends AbstractItemBinder<ChatMessage, VideoMsgItemBinder.VideoViewHolder> {
+    protected RequestManager imageLoader;
     public FavoriteActionListener clickListener;
 
-    public VideoMsgItemBinder(ImageLoader2 imageLoader, FavoriteActionListener msgClickListener) {
+    public VideoMsgItemBinder(RequestManager imageLoader, FavoriteActionListener msgClickListener) {
         this.imageLoader = imageLoader;
         this.clickListener = msgClickListener;
     }
@@ -34,13 +37,13 @@ public class VideoMsgItemBinder extends AbstractItemBinder<VideoMsgItemBinder.Vi
     }
 
     @Override
-    public VideoViewHolder newHolder() {
+    public VideoViewHolder createHolder() {
         View itemView = View.inflate(context, getLayoutId(), null);
         return new VideoViewHolder(itemView, this.imageLoader, this.clickListener);
     }
 
     @Override
-    public void bindPartialHolder(VideoViewHolder holder, ChatMessage message, int position) {
+    public void bindData(VideoViewHolder holder, ChatMessage message, int position) {
         holder.bindPartial(message, position);
     }
 
@@ -58,7 +61,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<VideoMsgItemBinder.Vi
         private TextView durationText;
         private RoundProgressBar progressBar;
         private View loadingView;
-        public VideoViewHolder(View itemView, ImageLoader2 imageLoader, FavoriteActionListener msgClickListener) {
+        public VideoViewHolder(View itemView, RequestManager imageLoader, FavoriteActionListener msgClickListener) {
             super(itemView, imageLoader, msgClickListener);
             this.durationText = (TextView) findView(R.id.video_duration);
             this.progressBar = (RoundProgressBar) findView(R.id.roundProgress);
@@ -79,7 +82,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<VideoMsgItemBinder.Vi
          * length of 0 or less leaves the percent at 0.
          */
         public void onStatusClick(final ChatMessage message) {
-            FileInfo file = message.getFileInfo();
+            FileEntry file = message.getFileInfo();
             int progress2 = 0;
             boolean isTransmiting = message.getFileInfo().getTransStatus().isTransmitting();
             if (isTransmiting) {
@@ -155,14 +158,14 @@ public class VideoMsgItemBinder extends AbstractItemBinder<VideoMsgItemBinder.Vi
         }
 
         private void bindThumbnail(ChatMessage message) {
-            FileInfo file = message.getFileInfo();
+            FileEntry file = message.getFileInfo();
             // Corner radius is the common_10 dimension in pixels, truncated to int.
-            CornerTransform cornerTransform =
-                    new CornerTransform((int) contentView.getContext().getResources().getDimension(R.dimen.common_10));
+            RoundedCorners cornerTransform =
+                    new RoundedCorners((int) contentView.getContext().getResources().getDimension(R.dimen.common_10));
             // Use the local file while it is still queued or completed and present on disk
             String targetUrl = !message.isQueued() && (!message.getFileInfo().getTransStatus().isCompleted() || !FileUtils.exists(file.getPath())) ? file.getRemoteUrl() : file.getPath();
             // chat_media_bg shows until the image loads.
-            ImageLoader.loadUrl(this.imageLoader, targetUrl, (ImageView)this.contentView, R.drawable.chat_media_bg, ScaleType.NORMAL, cornerTransform);
+            ImageLoadHelper.loadUrl(this.imageLoader, targetUrl, (ImageView)this.contentView, R.drawable.chat_media_bg, Priority.NORMAL, cornerTransform);
         }
     }
 }

@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.xt;
-import app.share.xw;
 
 import com.blizchat.R;
 
 import java.util.Arrays;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds single-video posts. bindHolder does the full bind; bindItem only refreshes the counts on
@@ -32,9 +32,9 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
 
     public DiscoveryActionListener listener;
 
-    protected xw requestManager;
+    protected RequestManager requestManager;
 
-    public VideoPostAdapter(Activity activity, xw requestManager,
+    public VideoPostAdapter(Activity activity, RequestManager requestManager,
                             DiscoveryActionListener listener) {
         this.activity = activity;
         this.requestManager = requestManager;
@@ -82,7 +82,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
         private TextView mostLikeView;
         private ViewGroup.LayoutParams coverLayoutParams;
 
-        public VideoViewHolder(View root, Activity activity, xw requestManager,
+        public VideoViewHolder(View root, Activity activity, RequestManager requestManager,
                                DiscoveryActionListener listener) {
             super(root, activity, requestManager, listener);
             coverView = root.findViewById(R.id.video_cover);
@@ -90,7 +90,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             timeView = root.findViewById(R.id.video_time);
             coverLayoutParams = coverView.getLayoutParams();
             // The screen width is read once per holder and caps every cover width.
-            maxCoverWidth = ScreenUtils.getScreenWidth(context);
+            maxCoverWidth = StringUtils.getScreenWidth(context);
             languageView = root.findViewById(R.id.video_language);
             mostLikeView = root.findViewById(R.id.video_most_like);
         }
@@ -105,7 +105,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             if (content == null) {
                 return;
             }
-            FileInfo fileInfo = content.getFileAt(0);
+            FileEntry fileInfo = content.getFileAt(0);
             if (fileInfo == null) {
                 return;
             }
@@ -114,7 +114,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             if (fileInfo.getFileSize() != -1) {
                 timeView.setVisibility(View.VISIBLE);
                 long fileSize = fileInfo.getFileSize();
-                timeView.setText(MediaFormatUtils.formatDuration(fileSize));
+                timeView.setText(NumberFormatter.formatDuration(fileSize));
             } else {
                 timeView.setVisibility(View.GONE);
             }
@@ -125,7 +125,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             bindTextInfo(post, fileInfo);
         }
 
-        private void bindTextInfo(ChatMessage item, FileInfo fileInfo) {
+        private void bindTextInfo(ChatMessage item, FileEntry fileInfo) {
             if (fileInfo == null) {
                 titleView.setVisibility(View.GONE);
                 return;
@@ -153,7 +153,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
                 // the text.
                 String originalTitle = TextUtils.isEmpty(fileInfo.getDisplayName())
                         ? fileInfo.getTitle() : fileInfo.getDisplayName();
-                String escapeHtml = TextFormatter.toHtml(originalTitle);
+                String escapeHtml = HighlightHelper.toHtml(originalTitle);
                 // The flag overload of fromHtml exists only from API 24 (N). Older devices fall
                 // back to the one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -229,16 +229,16 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             }
         }
 
-        private void loadCover(FileInfo fileInfo, boolean showQueued) {
+        private void loadCover(FileEntry fileInfo, boolean showQueued) {
             String remoteUrl = TextUtils.isEmpty(fileInfo.getMediumUrl())
                     ? fileInfo.getRemoteUrl() : fileInfo.getMediumUrl();
             ImageLoadHelper.loadUrl(imageLoader, remoteUrl, coverView,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, null, true);
+                    Priority.NORMAL, null, true);
         }
 
         private void applyCoverSize(Context context, ViewGroup.LayoutParams coverLayoutParams,
-                                    FileInfo fileInfo) {
+                                    FileEntry fileInfo) {
             // The cover height is the fixed common_185 dimension. Only portrait videos with both
             // sizes known get a width scaled to that height. For example, 720x1280 at a 555 px
             // height gives 720*555/1280 = 312 px, capped at the screen width.
@@ -257,7 +257,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
         @Override
         public void onRecycled() {
             super.onRecycled();
-            imageLoader.a(coverView);
+            imageLoader.clear(coverView);
         }
 
         @Override

@@ -8,21 +8,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 public class VideoViewHolder extends BaseFooterHolder {
     private ImageView thumbImage, checkView;
     private TextView nameText, senderText, processText, timeText;
     private ProgressBar progressBar;
 
-    private xw requestManager;
+    private RequestManager requestManager;
 
-    public VideoViewHolder(ViewGroup parent, xw requestManager1) {
+    public VideoViewHolder(ViewGroup parent, RequestManager requestManager1) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_history_item_layout, parent, false), requestManager1);
         requestManager = requestManager1;
     }
 
     @Override
-    public void findViews(View parent) {
+    public void initViews(View parent) {
         thumbImage = parent.findViewById(R.id.item_img);
         nameText = parent.findViewById(R.id.item_name);
         senderText = parent.findViewById(R.id.item_sender);
@@ -34,18 +36,18 @@ public class VideoViewHolder extends BaseFooterHolder {
 
     @Override
     public void bind(ListItem listItem, int position) {
-        bindVideo(listItem);
+        update(listItem);
     }
 
     @Override
-    public void bindVideo(ListItem listItem) {
+    public void update(ListItem listItem) {
         if (!(listItem instanceof PostFileInfo)) {
             return;
         }
 
         PostFileInfo postFileInfo = (PostFileInfo) listItem;
-        ImageLoader.loadUrl(requestManager, postFileInfo.thumb, thumbImage, R.drawable.common_video_default_icon,
-                xt.NORMAL, null);
+        ImageLoadHelper.loadUrl(requestManager, postFileInfo.thumb, thumbImage, R.drawable.common_video_default_icon,
+                Priority.NORMAL, null);
 
         // Watched percentage, rounded. Example: 30 of 120 gives 25. A totalDuration of -1 makes
         // this value negative.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 /**
  * Binds VipWatchItem rows. Clicks go to the ItemActionListener given at construction.
@@ -24,7 +26,7 @@ public class VipWatchListAdapter extends BaseRecyclerAdapter
     /**
      * Passed unchanged to ImageLoadHelper for every cover.
      */
-    private xw imageLoader;
+    private RequestManager imageLoader;
     private ItemActionListener listener;
 
     @Override
@@ -34,12 +36,12 @@ public class VipWatchListAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    protected void bindHolder(BaseViewHolder holder, Object model)
+    protected void convert(BaseViewHolder holder, Object model)
     {
         bindHolder((VipWatchItemHolder)holder, (VipWatchItem) model);
     }
 
-    public VipWatchListAdapter(xw loader, ItemActionListener listener)
+    public VipWatchListAdapter(RequestManager loader, ItemActionListener listener)
     {
         super(R.layout.vip_watch_list_item_layout);
         this.imageLoader = loader;
@@ -92,7 +94,7 @@ public class VipWatchListAdapter extends BaseRecyclerAdapter
                 item.getCover(),
                 cover,
                 R.drawable.movie_photo_load_fail,
-                ImageScaleType.NORMAL,
+                Priority.NORMAL,
                 null);
             bindName(item);
             // A count of 5 renders as "5 " followed by the localized add-to-watch-list text.
@@ -215,7 +217,7 @@ public class VipWatchListAdapter extends BaseRecyclerAdapter
         private void bindName(VipWatchItem item)
         {
             SpannableStringBuilder ss = new SpannableStringBuilder(item.getName());
-            NameTextUtils.process(ss.toString());
+            HighlightHelper.format(ss.toString());
             ForegroundColorSpan span1 =
                 new ForegroundColorSpan(itemView.getResources().getColor(R.color.common_textcolor_000000));
             // The black span is applied before the suffix is appended. Because it is

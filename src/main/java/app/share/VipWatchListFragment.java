@@ -17,6 +17,9 @@ import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.base.CommonSearchActivity;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.header.ClassicHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,14 +98,14 @@ public class VipWatchListFragment extends BaseFragment
     private void initViews(View view)
     {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new ClassicHeader(getContext()));
-        refreshLayout.c(false);
+        refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
+        refreshLayout.setEnableAutoLoadMore(false);
         // The cast selects the refresh-listener overload for this method reference.
-        refreshLayout.a((RefreshListener) this::onRefresh);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
         emptyView = view.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayout.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayout.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new VipWatchListAdapter(ImageCacheUtil.getRequestManager(getContext()), itemListener);
         recyclerView.setAdapter(adapter);
@@ -116,10 +119,10 @@ public class VipWatchListFragment extends BaseFragment
             adapter.addHeader(createVipPopup());
         }
         // Builds the path "/MovieRequest/0/0".
-        ViewTracker.showVe(TextBuilder.of("/MovieRequest").append("/" + 0).append("/" + 0).build());
+        ViewTracker.showVe(PathBuilder.createFrom("/MovieRequest").append("/" + 0).append("/" + 0).build());
     }
 
-    private void onRefresh(RefreshEvent event)
+    private void onRefresh(RefreshLayout event)
     {
         reloadData();
     }
@@ -182,12 +185,12 @@ public class VipWatchListFragment extends BaseFragment
                         // refresh layout.
                         if (pageIndex == 0)
                         {
-                            refreshLayout.h();
-                            refreshLayout.b(false);
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         else
                         {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                         adapter.setItems(items);
                     }
@@ -197,7 +200,7 @@ public class VipWatchListFragment extends BaseFragment
             // This path leaves the adapter's items unchanged. It only closes the dialog and
             // updates the refresh layout.
             @Override
-            public void onProgress(int i, int i1)
+            public void onError(int i, int i1)
             {
                 TaskRunner.run(new TaskRunner.TaskCallback2()
                 {
@@ -206,7 +209,7 @@ public class VipWatchListFragment extends BaseFragment
                     {
                         if (withLoading)
                             hideLoading();
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 });
             }
@@ -231,7 +234,7 @@ public class VipWatchListFragment extends BaseFragment
         GlobalSearchFragment fragment = new GlobalSearchFragment();
         fragment.setArguments(bundle);
         CommonSearchActivity.startSearch(getActivity(), fragment);
-        ViewTracker.clickVe(TextBuilder.of("/MovieRequest").append("/Item").append("/" + 0).build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/" + 0).build());
         SearchTracker.trackGlobalSearch(getContext(), item.getName(),
             "vip_watch_list", "vip_watch_list");
     }
@@ -253,7 +256,7 @@ public class VipWatchListFragment extends BaseFragment
         LanguageListFragment fragment = new LanguageListFragment();
         fragment.setArguments(bundle);
         CommonActivity.startWithFragment(getContext(), fragment);
-        ViewTracker.clickVe(TextBuilder.of("/MovieRequest").append("/Item").append("/More").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/More").build());
     }
 
     private void showLoading()

@@ -28,14 +28,14 @@ public class VisibilityFragment extends BaseFragment {
     private int visibility;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.edit_post_visibility_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initActionBar(view);
         initOptions(view);
@@ -57,7 +57,7 @@ public class VisibilityFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                p().finish();
+                getActivity().finish();
             }
         });
 
@@ -65,13 +65,13 @@ public class VisibilityFragment extends BaseFragment {
 
     private void initOptions(View view) {
 
-        // When l() is null, no option is wired and p() is finished.
-        if (l() == null) {
-            p().finish();
+        // When getArguments() is null, no option is wired and getActivity() is finished.
+        if (getArguments() == null) {
+            getActivity().finish();
             return;
         }
 
-        this.visibility = l().getInt("visibility");
+        this.visibility = getArguments().getInt("visibility");
 
         publicOption = view.findViewById(R.id.visibility_public);
         publicOption.setOnClickListener(new View.OnClickListener() {
@@ -110,14 +110,14 @@ public class VisibilityFragment extends BaseFragment {
     }
 
     /**
-     * The chosen value goes out under the visibility extra with result code 1001, and then p() is
+     * The chosen value goes out under the visibility extra with result code 1001, and then getActivity() is
      * finished.
      */
     private void popFromStack() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("visibility", visibility);
-        p().setResult(1001, resultIntent);
-        p().finish();
+        getActivity().setResult(1001, resultIntent);
+        getActivity().finish();
     }
 
     private void getPreviousFragment() {
@@ -156,8 +156,8 @@ public class VisibilityFragment extends BaseFragment {
     private void setFriendsDescription() {
         // Only the description is grey. The span starts at title.length(), which already includes
         // the CRLF, and runs to the end.
-        String title = a(R.string.content_post_visibility_only_friends) + "\r\n";
-        String description = a(R.string.content_post_visibility_only_friends_desc);
+        String title = getString(R.string.content_post_visibility_only_friends) + "\r\n";
+        String description = getString(R.string.content_post_visibility_only_friends_desc);
         SpannableString spannableString = new SpannableString(title + description);
 
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), title.length(),

@@ -25,7 +25,7 @@ public class VotingOptionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(BaseViewHolder holder, Object object) {
+    protected void convert(BaseViewHolder holder, Object object) {
         // Assumes every item is a TransferItem2 and every holder came from createHolder. Anything
         // else throws ClassCastException.
         bindItem((OptionViewHolder) holder, (TransferItem2) object);
@@ -59,7 +59,7 @@ public class VotingOptionAdapter extends BaseRecyclerAdapter {
         getItems().set(index, option);
         // When no holder comes back for this index, the stored item is still replaced, but nothing
         // is redrawn and no notify is sent.
-        RecyclerView.ViewHolder holder = recyclerView.e(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null || !(holder instanceof BaseViewHolder)) {
             return;
         }

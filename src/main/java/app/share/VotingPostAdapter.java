@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.xw;
 
 import com.blizchat.R;
 import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
@@ -21,6 +20,7 @@ import com.meldalia.imt.widget.ExpandableTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds voting cards (view type 7). refreshOptions updates option rows in place without a full
@@ -32,9 +32,9 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
 
     public DiscoveryActionListener listener;
 
-    protected xw requestManager;
+    protected RequestManager requestManager;
 
-    public VotingPostAdapter(Activity activity, xw requestManager,
+    public VotingPostAdapter(Activity activity, RequestManager requestManager,
                              DiscoveryActionListener listener) {
         this.activity = activity;
         this.requestManager = requestManager;
@@ -115,7 +115,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             pointView = findView(R.id.point);
             optionsView = findView(R.id.voting_options);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             optionsView.setLayoutManager(layoutManager);
             // optionListener is a field initializer, so it runs before this constructor body and
             // is already non-null here.
@@ -132,11 +132,11 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
                 // by one locally, but the item itself is not changed, so a later rebind shows the
                 // stored count.
                 if (listener != null) {
-                    listener.onVoteOptionSelected(voting, option);
+                    listener.onCardAction(voting, option);
                 }
 
                 if (joinsCountView != null) {
-                    String joins = MediaFormatUtils.formatCount(voting.getCreatedTime() + 1);
+                    String joins = NumberFormatter.formatCount(voting.getCreatedTime() + 1);
                     joinsCountView.setText(String.format("%s %s", joins,
                             context.getResources().getString(R.string.common_content_joins)));
                 }
@@ -156,14 +156,14 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             bindTitle(item);
             bindDates(item);
             if (listener != null) {
-                listener.onVotingShown(voting);
+                listener.onItemRemoved(voting);
             }
         }
 
         private void bindDates(ChatSection item) {
             // getUpdatedTime is read as the view count. An empty formatted value falls back to
             // "0".
-            String viewCount = MediaFormatUtils.formatCount(item.getUpdatedTime());
+            String viewCount = NumberFormatter.formatCount(item.getUpdatedTime());
             if (TextUtils.isEmpty(viewCount)) {
                 viewCount = String.valueOf(0);
             }
@@ -223,7 +223,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             timeLastView.setVisibility(View.INVISIBLE);
 
             long voteCountLong = item.getCreatedTime();
-            String voteCount = MediaFormatUtils.formatCount(TextUtils.isEmpty(String.valueOf(voteCountLong)) ? 0L : voteCountLong);
+            String voteCount = NumberFormatter.formatCount(TextUtils.isEmpty(String.valueOf(voteCountLong)) ? 0L : voteCountLong);
             if (TextUtils.isEmpty(voteCount)) {
                 voteCount = String.valueOf(0);
             }
@@ -278,7 +278,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
 
         private void bindAuthor(ChatSection item) {
             // getType returns the author here.
-            UserInfo user = item.getType();
+            UserProfile user = item.getType();
             ImageLoadHelper.loadUser(requestManager, user, avatarView);
             String userName = UserPrivacyText.getName(user);
             nicknameView.setText(userName);
@@ -316,21 +316,21 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
         private void onAvatarClick(ChatSection item) {
             // Clicks are throttled to one per 2000 ms, keyed on avatarView even when the tap comes
             // from userInfoView.
-            if (ClickGuard.isTooFrequent(avatarView, 2000L)) {
+            if (ViewUtils.isTooFrequent(avatarView, 2000L)) {
                 return;
             }
             if (listener != null) {
                 boolean isMine = item.getType().uuid == AccountStore.getInstance().getUid();
-                listener.onUserClick(item, isMine);
+                listener.onItemChecked(item, isMine);
             }
         }
 
         private void onVoteClick(View button, ChatSection item) {
-            if (ClickGuard.isTooFrequent(button, 2000L)) {
+            if (ViewUtils.isTooFrequent(button, 2000L)) {
                 return;
             }
             if (listener != null) {
-                listener.onMoreClick(button, item);
+                listener.onItemMenuClick(button, item);
             }
         }
 

@@ -34,7 +34,7 @@ public class WakeUpStatsReporter {
             // The cloud setting is read once and cached; if the config is absent, the default of
             // true allows stats.
             mConfigLoaded = true;
-            mStatsAllowed = CloudConfig.getBooleanConfig(context, "allow_stats_wakeup", true);
+            mStatsAllowed = ConfigStore.getBoolean(context, "allow_stats_wakeup", true);
         }
 
         if (!mStatsAllowed) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Watch history screen. It loads favourite records, groups them into today, yesterday and earlier
  * sections, and has an edit mode for selecting and deleting records.
  */
-public class WatchHistoryFragment extends BaseFragment2 {
+public class WatchHistoryFragment extends BaseFragment {
     /** 标题栏 **/
     private BaseTitleBar titleBar;
     /** 编辑按钮 **/
@@ -55,7 +55,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
     /** 已选择 **/
     private List<PostFileInfo> selectedItems = new ArrayList<>();
     /**
-     * Read from VipUtils in initViews before the first load, and written back on every toggle.
+     * Read from AppPrefs in initViews before the first load, and written back on every toggle.
      */
     private boolean movieOnly;
     /** 加载中弹窗 **/
@@ -65,7 +65,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
      * 重写
      **/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.video_history_fragment, container, false);
     }
 
@@ -74,8 +74,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
      * step and reads movieOnly.
      */
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         initTitleBar(v);
 
         initViews(v);
@@ -106,8 +106,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
                 MessageStateHelper.setChecked(postFileInfo, false);
             }
             selectedItems.clear();
-            titleBar.setTitle(a(R.string.content_watch_history));
-            deleteView.setTextColor(q().getColor(R.color.common_textcolor_999999));
+            titleBar.setTitle(getString(R.string.content_watch_history));
+            deleteView.setTextColor(getResources().getColor(R.color.common_textcolor_999999));
 
             return true;
         }
@@ -122,13 +122,13 @@ public class WatchHistoryFragment extends BaseFragment2 {
         titleBar = parent.findViewById(R.id.title_bar);
 
         // The edit icon is square: the same size is used for width and height.
-        int homeWidth = q().getDimensionPixelOffset(R.dimen.common_36);
-        editButton = new BaseTitleBar.IconItem(p(), R.drawable.watch_history_edit_normal, homeWidth, homeWidth);
+        int homeWidth = getResources().getDimensionPixelOffset(R.dimen.common_36);
+        editButton = new BaseTitleBar.IconItem(getActivity(), R.drawable.watch_history_edit_normal, homeWidth, homeWidth);
         editButton.setClickListener(this::onEditClick);
 
         BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .showBack(true)
-                .title(q().getString(R.string.content_watch_history))
+                .title(getResources().getString(R.string.content_watch_history))
                 .backClickListener(this::onBackClick)
                 .addRightItem(editButton)
                 .build();
@@ -144,8 +144,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
     }
 
     private void onBackClick(View v) {
-        if (p() != null) {
-            p().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -159,10 +159,10 @@ public class WatchHistoryFragment extends BaseFragment2 {
         checkView = parent.findViewById(R.id.check_view);
 
         recyclerView = parent.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new HistoryAdapter(ImageLoaderFactory.getRequestManager(n()));
+        adapter = new HistoryAdapter(ImageCacheUtil.getRequestManager(getContext()));
         adapter.setItemListener(itemListener);
         recyclerView.setAdapter(adapter);
 
@@ -170,7 +170,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
         deleteView.setOnClickListener(this::onDeleteClick);
 
         // movieOnly must be set before the loadHistory call in a(View, Bundle).
-        movieOnly = VipUtils.isOnlyMovieSwitch();
+        movieOnly = AppPrefs.isOnlyMovieSwitch();
         checkView.setSelected(movieOnly);
         movieOnlySwitch.setOnClickListener(this::onMovieOnlyClick);
     }
@@ -189,7 +189,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
 
         loadHistory(movieOnly);
 
-        VipUtils.setOnlyMovieSwitch(movieOnly);
+        AppPrefs.setOnlyMovieSwitch(movieOnly);
     }
 
     /**
@@ -197,7 +197,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
      * The adapter keeps its own copy, so the rows on screen do not change until setItems runs.
      */
     private void loadHistory(boolean movieOnly) {
-        Runner.execute(new Runner.BackgroundTask() {
+        TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
                 todayItems.clear();
@@ -241,8 +241,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
                 // is [today header, today rows, earlier header, earlier rows]. There is no divider
                 // in between, because todayFooter is only added in the yesterday branch.
                 if (!todayItems.isEmpty()) {
-                    todayHeader = new FootCountItem(q().getString(R.string.common_content_today),
-                            q().getColor(R.color.common_textcolor_191919));
+                    todayHeader = new FootCountItem(getResources().getString(R.string.common_content_today),
+                            getResources().getColor(R.color.common_textcolor_191919));
                     todayFooter = new LoadingItem();
                     displayItems.add(todayHeader);
                     displayItems.addAll(todayItems);
@@ -251,8 +251,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
                     if (todayFooter != null) {
                         displayItems.add(todayFooter);
                     }
-                    yesterdayHeader = new FootCountItem(q().getString(R.string.common_content_yesterday),
-                            q().getColor(R.color.common_textcolor_191919));
+                    yesterdayHeader = new FootCountItem(getResources().getString(R.string.common_content_yesterday),
+                            getResources().getColor(R.color.common_textcolor_191919));
                     yesterdayFooter = new LoadingItem();
                     displayItems.add(yesterdayHeader);
                     displayItems.addAll(yesterdayItems);
@@ -261,8 +261,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
                     if (yesterdayFooter != null) {
                         displayItems.add(yesterdayFooter);
                     }
-                    earlierHeader = new FootCountItem(q().getString(R.string.common_content_early),
-                            q().getColor(R.color.common_textcolor_191919));
+                    earlierHeader = new FootCountItem(getResources().getString(R.string.common_content_early),
+                            getResources().getColor(R.color.common_textcolor_191919));
                     displayItems.add(earlierHeader);
                     displayItems.addAll(earlierItems);
                 }
@@ -324,7 +324,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
      * removal.
      */
     private void getPreviousFragment() {
-        Runner.execute(new Runner.BackgroundTask() {
+        TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
                 for (PostFileInfo postFileInfo : selectedItems) {
@@ -372,8 +372,8 @@ public class WatchHistoryFragment extends BaseFragment2 {
                 editMode = false;
                 adapter.setEditMode(editMode);
                 selectedItems.clear();
-                titleBar.setTitle(a(R.string.content_watch_history));
-                deleteView.setTextColor(q().getColor(R.color.common_textcolor_999999));
+                titleBar.setTitle(getString(R.string.content_watch_history));
+                deleteView.setTextColor(getResources().getColor(R.color.common_textcolor_999999));
 
                 Tracker.clickVe(EventBuilder.of("/History")
                         .append("/Delete")
@@ -414,7 +414,7 @@ public class WatchHistoryFragment extends BaseFragment2 {
         adapter.notifyDataSetChanged();
         updateTitle();
 
-        deleteView.setTextColor(q().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
+        deleteView.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
     }
 
     /**
@@ -429,15 +429,15 @@ public class WatchHistoryFragment extends BaseFragment2 {
         showLoading();
 
         PostFileInfo postFileInfo = (PostFileInfo) listItem;
-        FavoriteApi.loadRecommend(postFileInfo.postId, new ApiCallback<ChatMessage2>() {
+        ApiFacade.loadRecommend(postFileInfo.postId, new Callback<Post>() {
             @Override
-            public void onSuccess(ChatMessage2 message) {
-                Runner.post(new Runner.TaskCallback() {
+            public void onSuccess(Post message) {
+                TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
                         dismissLoading();
 
-                        long ownerId = message.user.id;
+                        long ownerId = message.user.uuid;
                         // Adds the message author to the contact cache, if absent, before the
                         // video opens.
                         if (!ChatContactCache.getInstance().containsRecord(ownerId)) {
@@ -451,14 +451,14 @@ public class WatchHistoryFragment extends BaseFragment2 {
                                 .append("/0").build(), null, property);
 
                         // Passes the record's saved index and currentDuration along to openVideo.
-                        Navigator.getRouter().openVideo(n(), message, postFileInfo.index, postFileInfo.currentDuration, false, true);
+                        PageRouterHolder.getRouter().openVideo(getContext(), message, postFileInfo.index, postFileInfo.currentDuration, false, true);
                     }
                 });
             }
 
             @Override
             public void onFailure(int code, int channelId) {
-                Runner.post(new Runner.TaskCallback() {
+                TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
                         dismissLoading();
@@ -493,17 +493,17 @@ public class WatchHistoryFragment extends BaseFragment2 {
      * to cancel once every record is checked. The title shows the selection count.
      */
     private void updateTitle() {
-        Runner.post(new Runner.TaskCallback() {
+        TaskRunner.post(new TaskRunner.TaskCallback() {
             @Override
             public void onComplete(Exception e) {
                 deleteView.setEnabled(!selectedItems.isEmpty());
 
-                deleteView.setTextColor(q().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
+                deleteView.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color.common_textcolor_999999 : R.color.common_base_color_green));
 
                 allSelected = isAllSelected();
-                selectAllView.setText(q().getString(!allSelected ? R.string.content_select_all_caps : R.string.content_cancel_select_caps));
+                selectAllView.setText(getResources().getString(!allSelected ? R.string.content_select_all_caps : R.string.content_cancel_select_caps));
 
-                titleBar.setTitle(a(R.string.select_title, selectedItems.size()));
+                titleBar.setTitle(getString(R.string.select_title, selectedItems.size()));
             }
         });
     }
@@ -533,24 +533,24 @@ public class WatchHistoryFragment extends BaseFragment2 {
 
     private void showDeleteConfirm() {
         Bundle bundle = new Bundle();
-        bundle.putString("content", q().getString(R.string.content_notice_confirm_dialog_title));
-        bundle.putString("ok_text", q().getString(R.string.common_operate_ok_caps));
+        bundle.putString("content", getResources().getString(R.string.content_notice_confirm_dialog_title));
+        bundle.putString("ok_text", getResources().getString(R.string.common_operate_ok_caps));
 
-        PermissionDialog dialog = new PermissionDialog();
-        dialog.setDismissListener(new PermissionDialog.DialogCallback() {
+        CommonDialogFragment dialog = new CommonDialogFragment();
+        dialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
             @Override
             public void onConfirm() {
                 // Confirming only closes the dialog; there is no further action.
-                dialog.c();
+                dialog.dismiss();
             }
 
             @Override
             public void onCancel2() {
             }
         });
-        dialog.g(bundle);
-        dialog.setButtonListener(PermissionDialog.ButtonMode.ONEBUTTON);
-        dialog.a(r(), "confirm_dialog");
+        dialog.setArguments(bundle);
+        dialog.setButtonMode(CommonDialogFragment.ButtonMode.ONEBUTTON);
+        dialog.show(getFragmentManager(), "confirm_dialog");
     }
 
     private void showLoading() {
@@ -558,15 +558,15 @@ public class WatchHistoryFragment extends BaseFragment2 {
         loadingDialog = new LoadingDialog();
 
         Bundle bundle = new Bundle();
-        bundle.putString("message", a(R.string.login_please_wait_tips));
-        loadingDialog.g(bundle);
+        bundle.putString("message", getString(R.string.login_please_wait_tips));
+        loadingDialog.setArguments(bundle);
 
-        loadingDialog.a(s(), "sendCode");
+        loadingDialog.show(getChildFragmentManager(), "sendCode");
     }
 
     private void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.c();
+            loadingDialog.dismiss();
         }
     }
 }

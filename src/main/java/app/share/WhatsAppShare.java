@@ -23,6 +23,7 @@ import com.meldalia.imt.discover.DiscoveryWhatsAppView;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
 
 /**
  * Helper class for share content with WhatsApp application.
@@ -39,7 +40,7 @@ public class WhatsAppShare {
             return;
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // The handler posts to the looper of the thread that calls watchScroll, so the
             // highlight runs on that thread.
             Handler handler = new Handler();
@@ -115,7 +116,7 @@ public class WhatsAppShare {
      * R.id.whatsapp_icon is a DiscoveryWhatsAppView, and a row without the icon is skipped.
      */
     private static void highlightItem(RecyclerView.LayoutManager layoutManager, int[] ranges) {
-        View view = layoutManager.c(ranges[0]);
+        View view = layoutManager.findViewByPosition(ranges[0]);
         if (view == null) {
             return;
         }
@@ -127,21 +128,21 @@ public class WhatsAppShare {
     }
 
     private static int[] linearRange(LinearLayoutManager manager) {
-        return new int[]{manager.o(), manager.p()};
+        return new int[]{manager.findFirstVisibleItemPosition(), manager.findLastVisibleItemPosition()};
     }
 
     private static int[] gridRange(GridLayoutManager manager) {
-        return new int[]{manager.o(), manager.p()};
+        return new int[]{manager.findFirstVisibleItemPosition(), manager.findLastVisibleItemPosition()};
     }
 
     /**
      * Both arrays are sized by i() before being filled and merged.
      */
     private static int[] staggeredRange(StaggeredGridLayoutManager manager) {
-        int[] starts = new int[manager.i()];
-        int[] ends = new int[manager.i()];
-        manager.a(starts);
-        manager.b(ends);
+        int[] starts = new int[manager.getSpanCount()];
+        int[] ends = new int[manager.getSpanCount()];
+        manager.findFirstVisibleItemPositions(starts);
+        manager.findLastVisibleItemPositions(ends);
         return mergeRanges(starts, ends);
     }
 
@@ -171,11 +172,11 @@ public class WhatsAppShare {
      */
     public static void shareWithImage(final Context context, final String text, final String imageUrl, final String suffix) {
         if (!isWhatsAppInstalled(context)) {
-            ToastUtil2.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
+            ToastUtils.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
             return;
         }
 
-        PermissionManager2.getInstance().request((Activity) context, PermissionManager2.STORAGE_PERMISSIONS, new ShareTask(context, imageUrl, text, suffix));
+        PermissionManager.getInstance().request((Activity) context, PermissionManager.STORAGE_PERMISSIONS, new ShareTask(context, imageUrl, text, suffix));
     }
 
     /**
@@ -183,10 +184,10 @@ public class WhatsAppShare {
      */
     public static void shareItem(final Context context, final ChatMessage message, final boolean showDialog) {
         if (!isWhatsAppInstalled(context)) {
-            ToastUtil2.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
+            ToastUtils.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
             return;
         }
-        PermissionManager2.getInstance().request((Activity) context, PermissionManager2.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request((Activity) context, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 WhatsAppShare.shareItemById(context, message.getPostId(), message, message.getShortUrl(), "", showDialog);
@@ -200,10 +201,10 @@ public class WhatsAppShare {
 
     public static void shareMedia(final Context context, final Post post, final boolean showDialog) {
         if (!isWhatsAppInstalled(context)) {
-            ToastUtil.show(context.getString(R.string.content_install_whatsapp), Toast.LENGTH_LONG);
+            ToastUtils.show(context.getString(R.string.content_install_whatsapp), Toast.LENGTH_LONG);
             return;
         }
-        PermissionManager2.getInstance().request((Activity) context, PermissionManager2.STORAGE_PERMISSIONS, new PermissionCallback() {
+        PermissionManager.getInstance().request((Activity) context, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
             @Override
             public void onGranted() {
                 // The r query with the user id is appended only to a non-empty share URL. An empty
@@ -257,13 +258,13 @@ public class WhatsAppShare {
                 // uses the folder's cover uri, or downloads its cover url.
                 if (sharedImage == null) {
                     if (message.getType() == 5 || message.getType() == 2 || message.getType() == 4 || message.getType() == 3) {
-                        String largePath = ContentUtils.buildCachePath(message.getFileInfo().getPath(), "_thumb");
+                        String largePath = FileInfoFactory.buildCachePath(message.getFileInfo().getTransferTask(), "_thumb");
                         if (CacheFile.fromPath(largePath).exists()) {
                             sharedImage = Uri.parse(largePath);
-                        } else if (message.getType() == 2 && CacheFile.fromPath(message.getFileInfo().getLocalPath()).exists()) {
-                            sharedImage = Uri.parse(message.getFileInfo().getLocalPath());
+                        } else if (message.getType() == 2 && CacheFile.fromPath(message.getFileInfo().getPath()).exists()) {
+                            sharedImage = Uri.parse(message.getFileInfo().getPath());
                         } else {
-                            String path = message.getFileInfo().getCoverUrl();
+                            String path = message.getFileInfo().getPreviewUrl();
                             if (!TextUtils.isEmpty(path)) {
                                 sharedImage = WhatsAppShare.saveImageUri(context, path);
                             }
@@ -326,7 +327,7 @@ public class WhatsAppShare {
      */
     public static void inviteFriends(final Context context) {
         if (!isWhatsAppInstalled(context)) {
-            ToastUtil2.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
+            ToastUtils.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
             return;
         }
         // The sender's user id is appended to the download link as the r parameter.
@@ -391,7 +392,7 @@ public class WhatsAppShare {
             }
 
             @Override
-            public void onProgress(int total, int current) {
+            public void onError(int total, int current) {
                 TaskRunner.execute(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onComplete(Exception error) {
@@ -413,7 +414,7 @@ public class WhatsAppShare {
      * @return uri of the saved copy
      */
     static Uri saveImageUri(Context context, String url) throws IOException, InterruptedException, ExecutionException {
-        File source = xp.b(AppContext.get()).h().a(url).c().get();
+        File source = Glide.with(AppContext.get()).asFile().load(url).submit().get();
         File imageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
         File imageDir = new File(imageRoot, "share");
         if (!imageDir.exists()) {
@@ -423,7 +424,7 @@ public class WhatsAppShare {
         String imageName = System.currentTimeMillis() + ".jpg";
         File outputFile = new File(imageDir, imageName);
         if (source != null) {
-            FileUtil.copy(source.getAbsolutePath(), outputFile.getAbsolutePath());
+            FileUtils.copy(source.getAbsolutePath(), outputFile.getAbsolutePath());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileUriProvider.toUri(context, outputFile);

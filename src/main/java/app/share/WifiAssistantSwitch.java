@@ -10,7 +10,7 @@ public class WifiAssistantSwitch extends ListItem {
         super(activity, SwitchType.WIFI_ASSISTANT, true);
         this.enabled = enabled;
         // State is fixed at ENABLE, and updateState never changes it.
-        this.setState(SwitchState.ENABLE);
+        this.setSwitchState(SwitchState.ENABLE);
     }
 
     @Override

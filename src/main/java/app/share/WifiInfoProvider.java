@@ -11,7 +11,7 @@ public class WifiInfoProvider {
         PeerConfigLoader.setProvider(new PeerConfigLoader.Provider() {
             @Override
             public String getDeviceName() {
-                UserInfo account = AccountManager.getInstance().getAccount();
+                UserProfile account = AccountManager.getInstance().getAccount();
                 if (account != null && !TextUtils.isEmpty(account.getNickname())) {
                     // Nicknames are cut to their first 18 chars, so a 25-char nickname keeps 18.
                     return account.getNickname().substring(0, Math.min(account.getNickname().length(), 18));

@@ -19,11 +19,11 @@ public class WifiSwitch extends ListItem {
                 .getSystemService(Context.WIFI_SERVICE);
         // Without a WifiManager, the goal counts as unmet.
         if (wifiMgr == null) {
-            setState(SwitchState.DISABLE);
+            setSwitchState(SwitchState.DISABLE);
         }else {
             // For example, enabled false with Wi-Fi off gives ENABLE, and enabled true with Wi-Fi
             // off gives DISABLE.
-            setState(wifiMgr.isWifiEnabled() == this.enabled ? SwitchState.ENABLE : SwitchState.DISABLE);
+            setSwitchState(wifiMgr.isWifiEnabled() == this.enabled ? SwitchState.ENABLE : SwitchState.DISABLE);
         }
 
     }
@@ -57,8 +57,8 @@ public class WifiSwitch extends ListItem {
     @Override
     public  boolean updateState() {
         SwitchState switchState = queryState();
-        if (getState() != switchState) {
-            setState(switchState);
+        if (getSwitchState() != switchState) {
+            setSwitchState(switchState);
             return true;
         }
         return false;

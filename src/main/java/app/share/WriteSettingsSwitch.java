@@ -12,7 +12,7 @@ public class WriteSettingsSwitch extends ListItem {
     public WriteSettingsSwitch(Activity activity) {
         // Passes false to the superclass. The real state comes from the permission check.
         super(activity, SwitchType.WRITE_SETTINGS, false);
-        setState(queryState());
+        setSwitchState(queryState());
     }
 
     @Override
@@ -48,8 +48,8 @@ public class WriteSettingsSwitch extends ListItem {
     @Override
     public boolean updateState() {
         SwitchState switchState = queryState();
-        if(getState() != switchState) {
-            setState(switchState);
+        if(getSwitchState() != switchState) {
+            setSwitchState(switchState);
             return  true;
         }
         return  false;

@@ -2,13 +2,13 @@ package app.share;
 
 import android.graphics.Bitmap;
 
-import app.share.ckc;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Luminance source over the Y plane of camera preview data, cropped to a
  * rectangle within the full data.
  */
-public final class YuvCropSource extends ckc {
+public final class YuvCropSource extends LuminanceSource {
 
 	private final byte[] data;
 	private final int dataWidth;
@@ -36,11 +36,11 @@ public final class YuvCropSource extends ckc {
 	 * 获取数据中的的亮度信息。
 	 */
 	@Override
-	public byte[] a(int y, byte[] row) {
-		if (y < 0 || y >= c()) {
+	public byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
 			throw new IllegalArgumentException("Requested row is outside the image: " + y);
 		}
-		int width = b();
+		int width = getWidth();
 		// The caller's row buffer is reused when it is long enough, so the returned array may be
 		// longer than width.
 		if (row == null || row.length < width) {
@@ -57,9 +57,9 @@ public final class YuvCropSource extends ckc {
 	 * 获取数据中的的亮度信息。
 	 */
 	@Override
-	public byte[] a() {
-		int width = b();
-		int height = c();
+	public byte[] getMatrix() {
+		int width = getWidth();
+		int height = getHeight();
 		// 如果要剪切的矩形正好等于原始矩形，则原样赋值即可。
 		if (width == dataWidth && height == dataHeight) {
 			// This returns the backing array itself, so writes by a caller reach the source data.
@@ -93,8 +93,8 @@ public final class YuvCropSource extends ckc {
 	 * @return the bitmap of the image in grayscale
 	 */
 	public Bitmap renderBitmap() {
-		int width = b();
-		int height = c();
+		int width = getWidth();
+		int height = getHeight();
 		int[] pixels = new int[width * height];
 		byte[] yuv = this.data;
 		int inputOffset = top * dataWidth + left;

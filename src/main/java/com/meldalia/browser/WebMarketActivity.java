@@ -15,7 +15,7 @@ import app.share.Logger;
 import app.share.MarketLauncher;
 import app.share.NetworkUtil;
 import app.share.StatsReporter;
-import app.share.StatusBarUtil;
+import app.share.StatusBarUtils;
 import app.share.TaskRunner;
 
 import com.blizchat.R;
@@ -69,7 +69,7 @@ public class WebMarketActivity extends BaseActivity3 {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        StatusBarUtil.setColor(this, R.color.base_window_color);
+        StatusBarUtils.setColor(this, R.color.base_window_color);
         setContentView(R.layout.browser_web_market_activity);
 
         // The WebView is never added to the layout and stays INVISIBLE; it exists only to follow

@@ -3,6 +3,7 @@ package com.meldalia.imt;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
+import android.support.v4.provider.FontRequest;
 
 import app.share.AccountManager;
 import app.share.AckManager;
@@ -25,7 +26,6 @@ import app.share.DefaultTransferFactory;
 import app.share.DeleteHelper;
 import app.share.DeviceUtils;
 import app.share.EmojiFontConfig;
-import app.share.EmojiFontRequest;
 import app.share.ExpiringCache;
 import app.share.FacebookEvents;
 import app.share.ImageLoader2;
@@ -62,6 +62,7 @@ import com.talnero.filter.utils.Cryptor;
 
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Application entry point. Only the main process runs the full setup; other processes stop after
@@ -169,7 +170,7 @@ public class MainApplication extends ChatApplication {
 
     private void initUserData() {
         MessageDatabase.setUserId(AccountManager.getInstance().getUid());
-        UserDataStore.setRootDir(PermissionManager.getInstance().getStorageRoot());
+        UserDataStore.setRootDir(AppState.getInstance().getStoragePath());
     }
 
     private void initImageLoader() {
@@ -255,7 +256,7 @@ public class MainApplication extends ChatApplication {
     private void initEmojiCompat() {
         // Asks the Google Play Services font provider for the emoji font. The certificate array is
         // used to verify that provider.
-        EmojiFontRequest fontRequest = new EmojiFontRequest(
+        FontRequest fontRequest = new FontRequest(
             "com.google.android.gms.fonts",
             "com.google.android.gms",
             "Noto Color Emoji Compat",

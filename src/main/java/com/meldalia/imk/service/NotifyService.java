@@ -11,9 +11,9 @@ import app.share.Base64Codec;
 import app.share.ChatMessage;
 import app.share.ChatMsgParser;
 import app.share.Logger;
-import app.share.MessageDispatcher;
+import app.share.MessageManager;
 import app.share.RequestKey;
-import app.share.ResponseParser;
+import app.share.ProtoParser;
 
 public class NotifyService extends Service {
 
@@ -57,25 +57,25 @@ public class NotifyService extends Service {
             }
 
             byte[] data = Base64Codec.decode(message);
-            RequestKey event = ResponseParser.parseEvent(data);
+            RequestKey event = ProtoParser.parseEvent(data);
 
             // For these five event codes, a true result from checkAccess consumes the event, and
             // no chat message is built.
-            if(event.code == 6100
-                    || event.code == 6101
-                    || event.code == 6104
-                    || event.code == 6102
-                    || event.code == 6103) {
-                if(MessageDispatcher.getInstance().checkAccess(event)) {
+            if(event.opCode == 6100
+                    || event.opCode == 6101
+                    || event.opCode == 6104
+                    || event.opCode == 6102
+                    || event.opCode == 6103) {
+                if(MessageManager.getInstance().checkAccess(event)) {
                     return;
                 }
             }
 
             // Only chatType 2 is parsed with accept set.
-            boolean accept = event.chatType == 2;
+            boolean accept = event.type == 2;
             ChatMessage msg = ChatMsgParser.parse(event, accept);
             if(msg != null) {
-                MessageDispatcher.getInstance().receiveMessage(msg);
+                MessageManager.getInstance().receiveMessage(msg);
             }
         } catch (Exception ex) {
             // Any decode or parse exception drops the message; only the raw payload is logged.

@@ -3,7 +3,7 @@ package com.meldalia.imk.service;
 import android.text.TextUtils;
 
 import app.share.Logger;
-import app.share.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class PushService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         if(Logger.debugEnabled) {
             Logger.debug("Cloud.PushService", "onMessageReceived: From = " + message.getFrom()
                     + " Data: " + Arrays.toString(message.getData().keySet().toArray()));

@@ -10,7 +10,7 @@ import android.util.Pair;
 import app.share.AppPrefs;
 import app.share.Logger;
 import app.share.NetworkUtil;
-import app.share.NetworkUtils;
+import app.share.NetworkUtil;
 import app.share.RemoteConfig;
 import app.share.StatsReporter;
 import app.share.TaskRunner;
@@ -167,7 +167,7 @@ public class SyncService extends Service {
         }
 
         HashMap<String, String> param = new HashMap<>();
-        param.put("network", NetworkUtils.getNetworkType());
+        param.put("network", NetworkUtil.getNetworkType());
         StatsReporter.reportEventSampled(this, "Receive_UserPresent", param, RemoteConfig.getInt("user_present_denominator", 1));
         // The report time is stored after the event call, so a run within the interval skips it.
         AppPrefs.setUserPresentReportTime(this, System.currentTimeMillis());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.share.AppContext;
 import app.share.BaseActivity2;
-import app.share.BaseFragment2;
+import app.share.BaseFragment;
 
 import com.blizchat.R;
 
@@ -20,13 +20,13 @@ import com.blizchat.R;
 
 public class CommonActivity extends BaseActivity2 {
 
-    private BaseFragment2 fragment;
+    private BaseFragment fragment;
 
-    public static void startWithFragment(Context context, BaseFragment2 fragment) {
+    public static void startWithFragment(Context context, BaseFragment fragment) {
         startWithFragmentArgs(context, fragment, null);
     }
 
-    public static void startWithFragmentArgs(Context context, BaseFragment2 fragment, Bundle bundle) {
+    public static void startWithFragmentArgs(Context context, BaseFragment fragment, Bundle bundle) {
         // A null context starts nothing. The fragment is only touched when a bundle is given.
         if (context == null)
             return;
@@ -35,7 +35,7 @@ public class CommonActivity extends BaseActivity2 {
         if (bundle != null) {
             // The bundle goes both into the intent extras and to fragment.g.
             intent.putExtras(bundle);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         // Only the key from AppContext.saveFragment travels in the intent. onCreate loads the
         // fragment back from it.
@@ -43,11 +43,11 @@ public class CommonActivity extends BaseActivity2 {
         context.startActivity(intent);
     }
 
-    public static void startForResult(Activity activity, BaseFragment2 fragment, int requestCode) {
+    public static void startForResult(Activity activity, BaseFragment fragment, int requestCode) {
         startForResultWithArgs(activity, fragment, null, requestCode);
     }
 
-    public static void startForResultWithArgs(Activity activity, BaseFragment2 fragment,
+    public static void startForResultWithArgs(Activity activity, BaseFragment fragment,
                                               Bundle bundle, int requestCode) {
         // A null activity starts nothing, and no result will come back.
         if (activity == null)
@@ -57,7 +57,7 @@ public class CommonActivity extends BaseActivity2 {
 
         if (bundle != null) {
             intent.putExtras(bundle);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         intent.putExtra("key_fragment", AppContext.saveFragment(fragment));
         activity.startActivityForResult(intent, requestCode);
@@ -70,7 +70,7 @@ public class CommonActivity extends BaseActivity2 {
         String dataKey = getIntent().getStringExtra("key_fragment");
 
         if (!TextUtils.isEmpty(dataKey))
-            fragment = (BaseFragment2) AppContext.loadFragment(dataKey);
+            fragment = (BaseFragment) AppContext.loadFragment(dataKey);
 
         setContentView(R.layout.common_fragment_activity); //一个空的 activity 布局
 
@@ -79,8 +79,8 @@ public class CommonActivity extends BaseActivity2 {
         getIntent().removeExtra("key_fragment");
 
         if (fragment != null)
-            f().a().a(R.id.content_fragment, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment)
+                    .commit();
         else
             finish();
     }
@@ -105,7 +105,7 @@ public class CommonActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         // The same arguments are also passed to fragment.a.
         if (fragment != null)
-            fragment.a(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -7,29 +7,29 @@ import android.text.TextUtils;
 
 import app.share.AppContext;
 import app.share.BaseActivity2;
-import app.share.BaseFragment2;
+import app.share.BaseFragment;
 
 import com.blizchat.R;
 
 public class CommonSearchActivity extends BaseActivity2 {
 
-    private BaseFragment2 fragment;
+    private BaseFragment fragment;
 
-    public static void startSearch(Activity activity, BaseFragment2 fragment) {
+    public static void startSearch(Activity activity, BaseFragment fragment) {
         if (activity == null)
             return;
         // The null check repeats in startSearchWithArgs, so either entry point is guarded.
         startSearchWithArgs(activity, fragment, null);
     }
 
-    public static void startSearchWithArgs(Activity activity, BaseFragment2 fragment, Bundle bundle) {
+    public static void startSearchWithArgs(Activity activity, BaseFragment fragment, Bundle bundle) {
         if (activity == null)
             return;
 
         Intent intent = new Intent(activity, CommonSearchActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         // Only a key from AppContext.saveFragment is sent. onCreate loads the fragment from it.
         intent.putExtra("key_fragment", AppContext.saveFragment(fragment));
@@ -44,14 +44,14 @@ public class CommonSearchActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         String dataKey = getIntent().getStringExtra("key_fragment");
         if (!TextUtils.isEmpty(dataKey))
-            fragment = (BaseFragment2) AppContext.loadFragment(dataKey);
+            fragment = (BaseFragment) AppContext.loadFragment(dataKey);
 
         setContentView(R.layout.common_fragment_activity);
 
         // No loadable fragment means nothing to show, so the activity closes.
         if (fragment != null)
-            f().a().a(R.id.content_fragment, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment)
+                    .commit();
         else
             finish();
     }

@@ -31,7 +31,7 @@ public class SelectContactsActivity extends BaseActivity2 {
         Intent intent = new Intent(context, SelectContactsActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         intent.putExtra("key_fragment", AppContext.putObject(fragment));
         context.startActivity(intent);
@@ -50,9 +50,9 @@ public class SelectContactsActivity extends BaseActivity2 {
         // If no fragment can be found under the key, the activity closes at once instead of
         // showing an empty layout.
         if (fragment != null) {
-            f().a()
-                    .a(R.id.content_fragment, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_fragment, fragment)
+                    .commit();
         } else {
             finish();
         }
@@ -82,7 +82,7 @@ public class SelectContactsActivity extends BaseActivity2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (fragment != null) {
-            fragment.a(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

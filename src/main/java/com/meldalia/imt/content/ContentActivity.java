@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import app.share.AppContext;
 import app.share.BaseActivity2;
 import app.share.BaseFragment;
-import app.share.ChatListenerHub;
+import app.share.FileEventCenter;
 import app.share.ContentEntry;
 import app.share.ContentFragment2;
 import app.share.MediaType;
-import app.share.TextBuilder;
+import app.share.PathBuilder;
 import app.share.ViewTracker;
 
 import com.blizchat.R;
@@ -22,15 +22,15 @@ import com.blizchat.R;
 import java.util.List;
 
 /**
- * Hosts a ContentFragment2 whose selections go out through ChatListenerHub. The listener given to
+ * Hosts a ContentFragment2 whose selections go out through FileEventCenter. The listener given to
  * start is registered with the hub only while this activity lives.
  */
 public class ContentActivity extends BaseActivity2 {
 
     private BaseFragment fragment;
-    private ChatListenerHub.ChatListener listener;
+    private FileEventCenter.ChatListener listener;
 
-    public static void start(Context context, MediaType type, ChatListenerHub.ChatListener listener) {
+    public static void start(Context context, MediaType type, FileEventCenter.ChatListener listener) {
         if (context == null) {
             return;
         }
@@ -59,17 +59,17 @@ public class ContentActivity extends BaseActivity2 {
 
         String identifier = getIntent().getStringExtra("key_obj");
         if (!TextUtils.isEmpty(identifier)) {
-            this.listener = (ChatListenerHub.ChatListener) AppContext.getObject(identifier);
+            this.listener = (FileEventCenter.ChatListener) AppContext.getObject(identifier);
         }
-        // Adds the listener to ChatListenerHub. getBarColorForSdk removes it again.
+        // Adds the listener to FileEventCenter. getBarColorForSdk removes it again.
         getBarColorDefault();
 
         fragment = createFragment(MediaType.fromString(filter));
 
         if (fragment != null) {
-            f().a()
-                    .a(R.id.content_fragment, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_fragment, fragment)
+                    .commit();
         } else {
             finish();
         }
@@ -91,19 +91,19 @@ public class ContentActivity extends BaseActivity2 {
             }
         }
         // Tracked only when the fragment did not consume the back press.
-        ViewTracker.clickVe(TextBuilder.of("/File").append("/Back").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/File").append("/Back").append("/0").build());
         super.onBackPressed();
     }
 
     private void getBarColorDefault() {
         if (listener != null) {
-            ChatListenerHub.getInstance().addListener(listener);
+            FileEventCenter.getInstance().addListener(listener);
         }
     }
 
     private void getBarColorForSdk() {
         if (listener != null) {
-            ChatListenerHub.getInstance().removeListener(listener);
+            FileEventCenter.getInstance().removeListener(listener);
         }
         // Clearing the field means a second call does not touch the hub again. The receiver calls
         // this method, and onDestroy calls it afterwards.
@@ -121,7 +121,7 @@ public class ContentActivity extends BaseActivity2 {
         fragment.setListener(new ContentFragment2.OnSelectionListener() {
             @Override
             public void onSelection(List<ContentEntry> entries) {
-                ChatListenerHub.getInstance().notifyListUpdate(entries);
+                FileEventCenter.getInstance().notifyListUpdate(entries);
             }
         });
         return fragment;

@@ -39,7 +39,7 @@ public class TransferCenterActivity extends BaseActivity2 {
 
     private void getBarColorDefault() {
         TransferCenterFragment fragment = new TransferCenterFragment();
-        f().a().a(R.id.content_fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }
 
     private void reportPortal(String fromSource) {

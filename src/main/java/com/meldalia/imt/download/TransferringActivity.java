@@ -61,7 +61,7 @@ public class TransferringActivity extends BaseActivity2 {
     private void getBarColorDefault() {
         // Kept in a field so onBackPressed can consult the fragment.
         transferFragment = new TransferCenterFragment2();
-        f().a().a(R.id.content_fragment, transferFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, transferFragment).commit();
     }
 
     private void reportPortal(String fromSource) {

@@ -38,7 +38,7 @@ public class FavoritesActivity extends BaseTitleActivity {
     private void runExitAnimation() {
         setTitleRes(R.string.prof_my_saved);
         FavoriteListFragment favoriteListFragment = new FavoriteListFragment();
-        f().a().a(R.id.content_fragment, favoriteListFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, favoriteListFragment).commit();
     }
 
 }

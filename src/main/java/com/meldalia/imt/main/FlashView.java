@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import app.share.GuestLoginStats;
 import app.share.EventStats;
-import app.share.TextBuilder;
+import app.share.PathBuilder;
 import app.share.ViewTracker;
 import app.share.TaskRunner;
 import app.share.UserProfile;
 import app.share.ApiResponse;
 import app.share.TaskCallback;
 import app.share.AccountManager;
-import app.share.HttpRemoteOps;
+import app.share.AuthApi;
 import app.share.LinkTextHelper;
 import app.share.SystemBarTintController;
 import app.share.ImageLoadHelper;
 import app.share.AppPrefs;
-import app.share.DeviceIdHelper;
+import app.share.DeviceInfo;
 import app.share.DeviceUtils;
 
 import com.blizchat.R;
@@ -84,7 +84,7 @@ public class FlashView extends FrameLayout {
         setStatusBarColor(false);
         setVisibility(VISIBLE);
         chooseFlashView();
-        ViewTracker.showVe(TextBuilder.of("/FlashScreen").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
     }
 
     public void setCreateGuestListener(CreateGuestListener listener) {
@@ -124,7 +124,7 @@ public class FlashView extends FrameLayout {
         guestLogin = !AccountManager.getInstance().canUseFeature();
         if (guestLogin) {
             chooseFlashView();
-            ViewTracker.showVe(TextBuilder.of("/FlashScreen").append("/0").append("/0").build());
+            ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
         }
     }
 
@@ -132,7 +132,7 @@ public class FlashView extends FrameLayout {
      * Reports a "login" event on every call and returns false.
      */
     private boolean trackLoginStatus() {
-        String s = DeviceIdHelper.getDeviceId(getContext(), null);
+        String s = DeviceInfo.getDeviceId(getContext());
         int bucket = TextUtils.isEmpty(s) ? 0 : Math.abs(s.hashCode()) % 2;
         EventStats.onEvent(getContext(), "login", "login");
         return false;
@@ -222,7 +222,7 @@ public class FlashView extends FrameLayout {
      */
     private void requestGuestAccount() {
         startTime = System.currentTimeMillis();
-        HttpRemoteOps.guestLogin(false, new TaskCallback() {
+        AuthApi.guestLogin(false, new TaskCallback() {
 
             @Override
             public void onSucceeded(ApiResponse response) {
@@ -257,7 +257,7 @@ public class FlashView extends FrameLayout {
             public void execute() {
                 // A JSONException is printed and swallowed; callback still runs and the listener
                 // is still told a guest was created.
-                JSONObject jsonObject = response.getJsonObject();
+                JSONObject jsonObject = response.getData();
                 JSONObject subObj = null;
                 try {
                     subObj = jsonObject.getJSONObject("data");
@@ -372,7 +372,7 @@ public class FlashView extends FrameLayout {
     private void onLoginClicked() {
         String s = "Flash_" + AppPrefs.getFlashLayoutScheme();
         PhoneLoginActivity.start((Activity) getContext());
-        ViewTracker.clickVe(TextBuilder.of("/FlashScreen").append("/Login").append("/0").build());
+        ViewTracker.clickVe(PathBuilder.createFrom("/FlashScreen").append("/Login").append("/0").build());
     }
 
     private int getTopLayout() {

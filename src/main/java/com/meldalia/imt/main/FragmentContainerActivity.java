@@ -27,7 +27,7 @@ public class FragmentContainerActivity extends BaseActivity2 {
         Bundle args = getIntent().getExtras();
         try {
             fragment = (BaseFragment) Class.forName(fragmentClass).getConstructor().newInstance();
-            fragment.g(args);
+            fragment.setArguments(args);
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -35,7 +35,7 @@ public class FragmentContainerActivity extends BaseActivity2 {
         }
 
         if (fragment != null) {
-            f().a().b(R.id.content_fragment, fragment, "fragment").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, fragment, "fragment").commitAllowingStateLoss();
         }
     }
 
@@ -53,7 +53,7 @@ public class FragmentContainerActivity extends BaseActivity2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (fragment != null) fragment.a(requestCode, resultCode, data);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

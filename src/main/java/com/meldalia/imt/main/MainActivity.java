@@ -10,23 +10,22 @@ import android.widget.RelativeLayout;
 
 import app.share.AccountManager;
 import app.share.AppContext;
-import app.share.Analytics3;
-import app.share.AppState;
+import app.share.StatsReporter;
+import app.share.AppRunningMode;
 import app.share.BadgeManager;
 import app.share.BaseActivity2;
 import app.share.ChatNotificationManager;
-import app.share.ChatSession;
+import app.share.Session;
 import app.share.DataSyncManager;
-import app.share.DiscoveryPageFragment;
-import app.share.DownloadStats;
+import app.share.DiscoverFragment;
+import app.share.SessionManager;
 import app.share.ExploreFragment;
-import app.share.Fragment;
+import android.support.v4.app.Fragment;
 import app.share.FirstLaunchHelper;
-import app.share.AppInitializer;
 import app.share.LinkOpener;
 import app.share.Logger;
 import app.share.MeFragment;
-import app.share.MessageCenter;
+import app.share.MessageManager;
 import app.share.NetworkUtil;
 import app.share.NotificationHelper;
 import app.share.NumberFormatter;
@@ -39,13 +38,13 @@ import app.share.SearchPagerAdapter;
 import app.share.SessionFragment;
 import app.share.TabTimer;
 import app.share.TaskRunner;
-import app.share.TextBuilder;
+import app.share.PathBuilder;
 import app.share.TimeUtils;
 import app.share.UpdateManager;
-import app.share.UserInfo;
+import app.share.UserProfile;
 import app.share.ViewTracker;
 import app.share.ThingsManager;
-import app.share.VipUtils;
+import app.share.AppPrefs;
 
 import com.blizchat.R;
 import com.meldalia.uikit.widget.CannotSlidingViewPager;
@@ -69,7 +68,7 @@ public class MainActivity extends BaseActivity2 {
     private SessionFragment sessionFragment;
 
     private MeFragment profileFragment;
-    private DiscoveryPageFragment discoverFragment;
+    private DiscoverFragment discoverFragment;
     private ExploreFragment exploreFragment;
     private PortalInfo portal;
     private boolean mainInitialized;
@@ -105,17 +104,17 @@ public class MainActivity extends BaseActivity2 {
 
         // A zero first-startup time marks the very first launch. The one-time initializers run
         // only then, and the second-day check is scheduled only on later launches.
-        if (VipUtils.getFirstStartupTime(this) == 0) {
-            VipUtils.setFirstStartupTime(this, System.currentTimeMillis());
-            AppInitializer.init(this.getApplicationContext());
+        if (AppPrefs.getFirstStartupTime(this) == 0) {
+            AppPrefs.setFirstStartupTime(this, System.currentTimeMillis());
+            AppContext.init(this.getApplicationContext());
             FirstLaunchHelper.init(this);
             RetentionHelper.init(this);
         } else {
             runEnterAnimation();
         }
         // Start time and start count are updated on every create, the first launch included.
-        VipUtils.setStartAppTime(this, System.currentTimeMillis());
-        VipUtils.incrementStartAppCount();
+        AppPrefs.setStartAppTime(this, System.currentTimeMillis());
+        AppPrefs.incrementStartAppCount();
 
         TaskRunner.execute(syncDataTask);
         initFlashView();
@@ -123,10 +122,10 @@ public class MainActivity extends BaseActivity2 {
 
         // Each registration here has a matching removal in onDestroy, so add or remove listeners
         // in both places.
-        DownloadStats.getInstance().addListener(accountObserver);
+        SessionManager.getInstance().addListener(accountObserver);
         DataSyncManager.getInstance().addListener(loginObserver);
         AccountManager.getInstance().addListener(appStateListener);
-        MessageCenter.getInstance().onAddListener(chatObserver);
+        MessageManager.getInstance().addStateListener(chatObserver);
         BadgeManager.getInstance().addActionListener(unreadObserver);
 
         // Records the entry portal of the launching intent. onNewIntent repeats this for each new
@@ -141,20 +140,20 @@ public class MainActivity extends BaseActivity2 {
      */
     private void getBarColorDefault() {
 
-        final String utmContent = VipUtils.getUtmContent();
+        final String utmContent = AppPrefs.getUtmContent();
         if (!TextUtils.isEmpty(utmContent) && PipeStatusManager.getInstance().isOnline()) {
             TaskRunner.execute(new TaskRunner.TaskCallback2() {
                 @Override
                 public void onFinish(Exception ex) {
                     LinkOpener.routeUri(MainActivity.this, utmContent, null);
-                    VipUtils.setUtmContent("");
+                    AppPrefs.setUtmContent("");
                 }
             });
         } else {
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(VipUtils.getUtmContent())) {
+                    if (!TextUtils.isEmpty(AppPrefs.getUtmContent())) {
                         getBarColorDefault();
                     }
                 }
@@ -186,13 +185,13 @@ public class MainActivity extends BaseActivity2 {
     @Override
     public void onResume() {
         super.onResume();
-        MessageCenter.getInstance().onMainVisible();
+        MessageManager.getInstance().flush();
         // Covers a sign-in that finished while the activity was paused. Once mainInitialized is
         // set, this call does nothing.
         showMainIfReady();
         refreshMeBadge();
         TabTimer.getInstance().resume();
-        AppState.setCurrentPageTag("main");
+        AppRunningMode.setCurrentPageTag("main");
         ChatNotificationManager.getInstance().cancelAll();
     }
 
@@ -207,15 +206,15 @@ public class MainActivity extends BaseActivity2 {
     public void onDestroy() {
         // Analytics are flushed only when the activity is really closing.
         if (isFinishing()) {
-            Analytics3.flush();
+            StatsReporter.flush();
         }
-        MessageCenter.getInstance().onMainDestroy();
+        MessageManager.getInstance().destroy();
         PlayerUtils.removeListener(networkListener);
-        DownloadStats.getInstance().removeListener(accountObserver);
+        SessionManager.getInstance().removeListener(accountObserver);
         DataSyncManager.getInstance().removeListener(loginObserver);
         BadgeManager.getInstance().removeActionListener(unreadObserver);
         AccountManager.getInstance().removeListener(appStateListener);
-        MessageCenter.getInstance().offRemoveListener(chatObserver);
+        MessageManager.getInstance().removeStateListener(chatObserver);
         TabTimer.getInstance().reset();
         super.onDestroy();
     }
@@ -227,7 +226,7 @@ public class MainActivity extends BaseActivity2 {
         if (keyCode == KeyEvent.KEYCODE_BACK && moveTaskToBack(false)) {
             // This branch runs only when moveTaskToBack succeeded. Otherwise the key goes through
             // the default handling.
-            Analytics3.flush();
+            StatsReporter.flush();
             return true;
         }
 
@@ -310,11 +309,11 @@ public class MainActivity extends BaseActivity2 {
             @Override
             public void run() {
                 // reported only once, when the app is opened on the day after the first start
-                if (VipUtils.isSecondDayStartup(MainActivity.this)) {
+                if (AppPrefs.isSecondDayStartup(MainActivity.this)) {
                     return;
                 }
 
-                long firstOpenTime = VipUtils.getFirstStartupTime(MainActivity.this);
+                long firstOpenTime = AppPrefs.getFirstStartupTime(MainActivity.this);
                 long thisOpenTime = System.currentTimeMillis();
 
                 Logger.debug("UI.MainActivity", "firstOpenTime = " + TimeUtils
@@ -336,7 +335,7 @@ public class MainActivity extends BaseActivity2 {
                 // never sets the flag, so the check repeats on every launch.
                 if (thisOpenDay == firstOpenDay + 1) {
                     RetentionHelper.init2(MainActivity.this);
-                    VipUtils.setSecondDayStartup(MainActivity.this, true);
+                    AppPrefs.setSecondDayStartup(MainActivity.this, true);
                 }
             }
         }, 2000);
@@ -362,7 +361,7 @@ public class MainActivity extends BaseActivity2 {
         sessionFragment = new SessionFragment();
         fragments.add(0, sessionFragment);
 
-        discoverFragment = new DiscoveryPageFragment();
+        discoverFragment = new DiscoverFragment();
         fragments.add(1, discoverFragment);
 
         exploreFragment = new ExploreFragment();
@@ -491,7 +490,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onBackground() {
-                count = DownloadStats.getInstance().getUnreadTotal() + (int) VipUtils
+                count = SessionManager.getInstance().getUnreadTotal() + (int) AppPrefs
                         .getNotificationCount(AccountManager.getInstance().getUid(),
                                 MainActivity.this);
             }
@@ -514,12 +513,12 @@ public class MainActivity extends BaseActivity2 {
         }
 
         // -1 shows a plain dot on the Me tab instead of a number.
-        if ((VipUtils.shouldShowVipWatchReadTip() && isVip()) ||
-                VipUtils.isFeelingLuck()) {
+        if ((AppPrefs.shouldShowVipWatchReadTip() && isVip()) ||
+                AppPrefs.isFeelingLuck()) {
             pagerIndicator.setTabBadge(3, -1);
         } else {
             pagerIndicator
-                    .setTabBadge(3, VipUtils.getProfileBadgeCount(AccountManager.getInstance().getUid(), MainActivity.this));
+                    .setTabBadge(3, AppPrefs.getMyDownloadsTipShow(AccountManager.getInstance().getUid(), MainActivity.this));
         }
     }
 
@@ -542,7 +541,7 @@ public class MainActivity extends BaseActivity2 {
     private final PlayerUtils.StateListener networkListener = new PlayerUtils.StateListener() {
         @Override
         public void onStateChanged(boolean wasOnline) {
-            MessageCenter.getInstance().onMainVisible();
+            MessageManager.getInstance().flush();
         }
     };
 
@@ -568,7 +567,7 @@ public class MainActivity extends BaseActivity2 {
             }
             pagerView.setCurrentPage(index, false);
             pagerIndicator.setCurrentItem(index);
-            MessageCenter.getInstance().onMainVisible();
+            MessageManager.getInstance().flush();
             reportTabView(index);
             reportPageView(index);
         }
@@ -597,7 +596,7 @@ public class MainActivity extends BaseActivity2 {
     private TaskRunner.NamedTask syncDataTask = new TaskRunner.NamedTask("UI.SyncData") {
         @Override
         public void run() {
-            Analytics3.report(AppContext.getContext(), "Main");
+            StatsReporter.report(AppContext.getContext(), "Main");
         }
     };
 
@@ -637,10 +636,10 @@ public class MainActivity extends BaseActivity2 {
         }
     };
 
-    private DownloadStats.SessionListener accountObserver
-            = new DownloadStats.SessionListener() {
+    private SessionManager.SessionListener accountObserver
+            = new SessionManager.SessionListener() {
         @Override
-        public void onChange(ChangeType type, ChatSession session) {
+        public void onChange(ChangeType type, Session session) {
             Logger.info("UI.MainActivity",
                     "SessionObserver.onChange(): " + type + ", " + session);
 
@@ -662,7 +661,7 @@ public class MainActivity extends BaseActivity2 {
             = new BadgeManager.ChangeListener() {
 
         @Override
-        public void onPresence(final UserInfo user, boolean online) {
+        public void onPresence(final UserProfile user, boolean online) {
             // Only a user coming online switches to the chat tab. Going offline changes nothing.
             if (online) {
                 selectSessionTab(user);
@@ -701,7 +700,7 @@ public class MainActivity extends BaseActivity2 {
         }
     };
 
-    private void selectSessionTab(UserInfo user) {
+    private void selectSessionTab(UserProfile user) {
 
         TaskRunner.execute(new TaskRunner.TaskCallback2() {
             @Override
@@ -742,14 +741,14 @@ public class MainActivity extends BaseActivity2 {
         switch (index) {
             case 0:
                 ViewTracker.clickVe(
-                        TextBuilder.of("/PageName")
+                        PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/ChatList")
                                 .build());
                 break;
             case 1:
                 ViewTracker.clickVe(
-                        TextBuilder.of("/PageName")
+                        PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/Discover")
                                 .build());
@@ -758,7 +757,7 @@ public class MainActivity extends BaseActivity2 {
                 break;
             case 3:
                 ViewTracker.clickVe(
-                        TextBuilder.of("/PageName")
+                        PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/Me")
                                 .build());

@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.CenterCropTransform;
 import app.share.ImageLoadHelper;
-import app.share.ImageScaleType;
-import app.share.MediaFormatUtils;
-import app.share.MultiTransform;
-import app.share.RequestManager;
-import app.share.RoundedCornersTransform;
+import app.share.NumberFormatter;
+import com.bumptech.glide.RequestManager;
 import app.share.StorageStats;
 
 import com.blizchat.R;
 
 import java.util.LinkedList;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Entry card that summarises stored items: a total line, five per-type counts and nine cover
@@ -103,36 +103,36 @@ public class FavoriteEnterView extends ConstraintLayout {
         // label.
         long totalFiles = storage.movieCount + storage.videoCount + storage.photoCount + storage.musicCount + storage.documentCount;
         if (totalFiles > 0) {
-            save_size = MediaFormatUtils.formatCount(totalFiles) + " " + saveSizeView.getContext().getResources().getString(R.string.common_content_files);
+            save_size = NumberFormatter.formatCount(totalFiles) + " " + saveSizeView.getContext().getResources().getString(R.string.common_content_files);
             // The size part is appended only when there are files and totalSize is positive,
             // giving "<count> <files label> / <formatted size>".
             if (storage.totalSize > 0 && !TextUtils.isEmpty(save_size)) {
-                String save_size_space = MediaFormatUtils.formatDateTimePair(getContext(), storage.totalSize);
+                String save_size_space = NumberFormatter.formatDateTimePair(getContext(), storage.totalSize);
                 save_size += " / " + save_size_space;
             }
         }
         saveSizeView.setText(save_size);
 
-        movieCountView.setText(MediaFormatUtils.formatCount(storage.movieCount));
+        movieCountView.setText(NumberFormatter.formatCount(storage.movieCount));
         // A type whose count is zero or negative has its count view removed from the layout.
         movieCountView.setVisibility(storage.movieCount > 0 ? VISIBLE : GONE);
 
-        videoCountView.setText(MediaFormatUtils.formatCount(storage.videoCount));
+        videoCountView.setText(NumberFormatter.formatCount(storage.videoCount));
         videoCountView.setVisibility(storage.videoCount > 0 ? VISIBLE : GONE);
 
-        photoCountView.setText(MediaFormatUtils.formatCount(storage.photoCount));
+        photoCountView.setText(NumberFormatter.formatCount(storage.photoCount));
         photoCountView.setVisibility(storage.photoCount > 0 ? VISIBLE : GONE);
 
-        musicCountView.setText(MediaFormatUtils.formatCount(storage.musicCount));
+        musicCountView.setText(NumberFormatter.formatCount(storage.musicCount));
         musicCountView.setVisibility(storage.musicCount > 0 ? VISIBLE : GONE);
 
-        fileCountView.setText(MediaFormatUtils.formatCount(storage.documentCount));
+        fileCountView.setText(NumberFormatter.formatCount(storage.documentCount));
         fileCountView.setVisibility(storage.documentCount > 0 ? VISIBLE : GONE);
 
         // The corner radius comes from the common_2 dimension. The rounding is applied after the
         // center crop.
-        RoundedCornersTransform roundTransform = new RoundedCornersTransform((int) getResources().getDimension(R.dimen.common_2));
-        MultiTransform multiTransformation = new MultiTransform(new CenterCropTransform(), roundTransform);
+        RoundedCorners roundTransform = new RoundedCorners((int) getResources().getDimension(R.dimen.common_2));
+        MultiTransformation multiTransformation = new MultiTransformation(new CenterCrop(), roundTransform);
 
         // Fill the cover slots with stored items first, then fall back to the default covers
         for (int i = 0; i < coverViews.size(); i++) {
@@ -142,7 +142,7 @@ public class FavoriteEnterView extends ConstraintLayout {
             if (i < storage.fileNames.size()) {
                 ImageLoadHelper.loadUrl(requestManager, storage.fileNames.get(i),
                         coverViews.get(i), coverResIds.get(i), R.drawable.common_video_default_icon,
-                        ImageScaleType.NORMAL, multiTransformation, false);
+                        Priority.NORMAL, multiTransformation, false);
             } else {
                 coverViews.get(i).setImageResource(coverResIds.get(i));
             }

@@ -27,30 +27,28 @@ import app.share.ChatMessage;
 import app.share.ContentCache;
 import app.share.FollowersFragment;
 import app.share.FollowingFragment;
-import app.share.HttpRemoteOps;
+import app.share.AuthApi;
 import app.share.HttpResponse;
 import app.share.ImageLoadHelper;
 import app.share.ImageLoader2;
 import app.share.LoadingDialog;
 import app.share.Location2;
-import app.share.LoginGuard;
-import app.share.MediaFormatUtils;
-import app.share.MessageStore;
+import app.share.LoginChecker;
+import app.share.NumberFormatter;
+import app.share.FileRecordManager;
 import app.share.MessageTypeUtils;
 import app.share.PageRouterHolder;
-import app.share.PermissionChecker;
+import android.support.v4.app.ActivityCompat;
 import app.share.ProfileFragment;
 import app.share.ProfileTracker;
-import app.share.RecordCache;
-import app.share.RequestManager;
+import app.share.ChatContactCache;
+import com.bumptech.glide.RequestManager;
 import app.share.SessionManager;
 import app.share.TaskCallback;
 import app.share.TaskRegistry;
 import app.share.TaskRunner;
-import app.share.TextBuilder;
-import app.share.ToastUtil;
-import app.share.ToastUtil2;
-import app.share.TransitionOptions;
+import app.share.PathBuilder;
+import app.share.ToastUtils;
 import app.share.UserPrivacyText;
 import app.share.UserProfile;
 import app.share.ViewTracker;
@@ -62,6 +60,7 @@ import com.meldalia.imt.widget.ProgressWheel;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import android.support.v4.app.ActivityOptionsCompat;
 
 /**
  * Profile page header with cover, avatar, name, id, bio, age, region, counters and chat/follow
@@ -194,7 +193,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
     private void onEditClick(View v) {
         openEditProfile();
-        String page = TextBuilder.of("/Detail").append("/Profile").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Profile").append("/0").build();
         ViewTracker.clickVe(page);
     }
 
@@ -229,13 +228,13 @@ public class ProfileHeaderView extends ConstraintLayout {
 
     private void onAgeClick(View v) {
         openEditProfile();
-        String page = TextBuilder.of("/Detail").append("/Birthday").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Birthday").append("/0").build();
         ViewTracker.clickVe(page);
     }
 
     private void onRegionClick(View v) {
         openEditProfile();
-        String page = TextBuilder.of("/Detail").append("/Region").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Region").append("/0").build();
         ViewTracker.clickVe(page);
     }
 
@@ -284,7 +283,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         // Binds the cached profile if there is one. A missing record leaves the views as they
         // were, because bindUserInfo returns on null.
-        UserProfile info = RecordCache.getInstance().getRecordOrNull(userId);
+        UserProfile info = ChatContactCache.getInstance().getRecord(userId);
         ProfileHeaderView.this.bindUserInfo(info);
     }
 
@@ -309,10 +308,10 @@ public class ProfileHeaderView extends ConstraintLayout {
         intent.putExtra("key_fragment", AppContext.putObject(fragment));
 
         // The scale-up transition starts from the avatar's full on-screen bounds.
-        TransitionOptions options = TransitionOptions.makeScaleUp(avatarImage, 0, 0, avatarImage.getWidth(), avatarImage.getHeight());
-        PermissionChecker.startActivity(activity, intent, options.toBundle());
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(avatarImage, 0, 0, avatarImage.getWidth(), avatarImage.getHeight());
+        ActivityCompat.startActivity(activity, intent, options.toBundle());
 
-        String page = TextBuilder.of("/Detail").append("/Avatar").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Avatar").append("/0").build();
         ViewTracker.clickVe(page);
     }
 
@@ -360,10 +359,10 @@ public class ProfileHeaderView extends ConstraintLayout {
         regionView.setText(TextUtils.isEmpty(region) ? "" : region);
 
         // Zero or negative counters show a literal "0" instead of going through formatCount.
-        likeCountView.setText(user.likeRecord <= 0 ? "0" : MediaFormatUtils.formatCount(user.likeRecord));
-        followCountView.setText(user.followRecord <= 0 ? "0" : MediaFormatUtils.formatCount(user.followRecord));
+        likeCountView.setText(user.likeRecord <= 0 ? "0" : NumberFormatter.formatCount(user.likeRecord));
+        followCountView.setText(user.followRecord <= 0 ? "0" : NumberFormatter.formatCount(user.followRecord));
         fansCountView.setText(user.followedRecord <= 0 ? "0" :
-                MediaFormatUtils.formatCount(user.followedRecord));
+                NumberFormatter.formatCount(user.followedRecord));
 
         // INVISIBLE rather than GONE, so the hidden counters, labels and dividers keep their
         // layout space while the assistant description is shown.
@@ -382,12 +381,12 @@ public class ProfileHeaderView extends ConstraintLayout {
     }
 
     public void openChat() {
-        String page = TextBuilder.of("/Detail").append("/Chat").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Chat").append("/0").build();
         ViewTracker.clickVe(page);
 
         // The click is tracked before the login guard, so it is recorded even when the guard stops
         // the chat.
-        if (LoginGuard.guardActivity(activity)) return;
+        if (LoginChecker.guardActivity(activity)) return;
         startChat();
     }
 
@@ -409,7 +408,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         coverPicker.show();
 
-        String page = TextBuilder.of("/Detail").append("/Background").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Background").append("/0").build();
         ViewTracker.clickVe(page);
     }
 
@@ -489,7 +488,7 @@ public class ProfileHeaderView extends ConstraintLayout {
             clipboard.setPrimaryClip(clip);
         }
 
-        ToastUtil.show(getContext().getResources().getString(R.string.prof_copy_id), 3 * 1000);
+        ToastUtils.show(getContext().getResources().getString(R.string.prof_copy_id), 3 * 1000);
     }
 
     private void startChat() {
@@ -497,8 +496,8 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         // The user record and a local session are added only if absent, before routing to the
         // chat.
-        if (!RecordCache.getInstance().containsRecord(userId)) {
-            RecordCache.getInstance().addRecordIfAbsent(userInfo);
+        if (!ChatContactCache.getInstance().containsRecord(userId)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(userInfo);
         }
 
         if (!SessionManager.getInstance().hasSession(userId)) {
@@ -507,7 +506,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         PageRouterHolder.getRouter().openChat(activity, userId);
 
-        String page = TextBuilder.of("/Detail").append("/Chat").append("/0").build();
+        String page = PathBuilder.createFrom("/Detail").append("/Chat").append("/0").build();
         ViewTracker.clickVe(page, null, null);
     }
 
@@ -568,15 +567,15 @@ public class ProfileHeaderView extends ConstraintLayout {
         // dropped by the equals checks against userInfo.
         final UserProfile target = userInfo;
         if (target == null) return;
-        if (LoginGuard.guardActivity(activity)) return;
+        if (LoginChecker.guardActivity(activity)) return;
         setFollowLoading(false);
-        if (!RecordCache.getInstance().containsRecord(target.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(target);
+        if (!ChatContactCache.getInstance().containsRecord(target.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(target);
         }
 
         ApiFacade.follow(target.uuid, "", 0, new Callback<HttpResponse>() {
             @Override
-            public void onProgress(int done, int maximum) {
+            public void onError(int done, int maximum) {
                 // This callback is handled as the failure path. It resets the non-friend state and
                 // shows the send-failed toast. followListener is called directly, so
                 // setFollowListener must have run first.
@@ -585,7 +584,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                     @Override
                     public void execute(Exception exception) {
                         setChatButtonState(false);
-                        ToastUtil2.show(getContext(), R.string.add_friend_send_failed, 3 * 1000);
+                        ToastUtils.show(getContext(), R.string.add_friend_send_failed, 3 * 1000);
                     }
                 });
                 followListener.onAddFriendFailed();
@@ -601,19 +600,19 @@ public class ProfileHeaderView extends ConstraintLayout {
                         // 201 means followed: it marks the task finished, stores the record, hides
                         // the session and posts the friend-request tip with the server time. 200
                         // and 404 reset to not followed, and 404 also shows the blacklist toast.
-                        if (respond.code == HttpURLConnection.HTTP_CREATED) {
+                        if (respond.statusCode == HttpURLConnection.HTTP_CREATED) {
                             setFollowedState(true);
                             TaskRegistry.getInstance().markFinished(target.uuid);
-                            RecordCache.getInstance().insertRecord(target);
+                            ChatContactCache.getInstance().insertRecord(target);
                             SessionManager.getInstance().hideSession(target);
                             setChatButtonState(true);
-                            showFriendRequestTip(respond.time);
+                            showFriendRequestTip(respond.serverTime);
                             followListener.onAddFriendSucceeded(userId);
-                        } else if (respond.code == HttpURLConnection.HTTP_OK) {
+                        } else if (respond.statusCode == HttpURLConnection.HTTP_OK) {
                             setFollowedState(false);
                             setChatButtonState(false);
-                        } else if (respond.code == HttpURLConnection.HTTP_NOT_FOUND) {
-                            ToastUtil2.show(getContext(), R.string.add_friend_in_black_list, 3 * 1000);
+                        } else if (respond.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
+                            ToastUtils.show(getContext(), R.string.add_friend_in_black_list, 3 * 1000);
                             setFollowedState(false);
                             setChatButtonState(false);
                         }
@@ -626,15 +625,15 @@ public class ProfileHeaderView extends ConstraintLayout {
     private void unfollow() {
         final UserProfile target = userInfo;
         if (target == null) return;
-        if (LoginGuard.guardActivity(activity)) return;
+        if (LoginChecker.guardActivity(activity)) return;
         setFollowLoading(true);
-        if (!RecordCache.getInstance().containsRecord(target.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(target);
+        if (!ChatContactCache.getInstance().containsRecord(target.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(target);
         }
 
         ApiFacade.unfollow(target.uuid, new Callback<HttpResponse>() {
             @Override
-            public void onProgress(int done, int maximum) {
+            public void onError(int done, int maximum) {
                 // As with follow, this callback is the failure path. It puts the view back into
                 // the followed state.
                 if (!target.equals(userInfo)) return;
@@ -655,7 +654,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                 // post the tip again.
                 friendRequestPending = false;
                 ContentCache.getInstance().remove(target.uuid);
-                RecordCache.getInstance().deleteRecord(target);
+                ChatContactCache.getInstance().deleteRecord(target);
                 TaskRegistry.getInstance().cancel(target.mobile);
                 SessionManager.getInstance().showSession(target);
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
@@ -693,7 +692,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                 .setText(getContext().getString(R.string.add_friend_tip_content))
                 .setSendTime(timeMs);
         // The message is saved before the session is notified of it.
-        MessageStore.getInstance().saveMessage(msg);
+        FileRecordManager.getInstance().remove(msg);
         SessionManager.getInstance().onMessageAdded(msg);
     }
 
@@ -748,13 +747,13 @@ public class ProfileHeaderView extends ConstraintLayout {
     private void uploadCover(String path) {
         if (userInfo == null) return;
 
-        HttpRemoteOps.uploadCover(path, AccountManager.getInstance().getUid(), AccountManager.getInstance().getDevToken(),
+        AuthApi.uploadCover(path, AccountManager.getInstance().getUid(), AccountManager.getInstance().getDevToken(),
                 new TaskCallback() {
                     @Override
                     public void onSucceeded(ApiResponse response) {
                         // Reads data.thumbnailUrl from the upload response. The profile sent is a
                         // merged copy, so userInfo is untouched until the update succeeds.
-                        String thumbnailUrl = response.getJson().optJSONObject("data").optString("thumbnailUrl");
+                        String thumbnailUrl = response.getData().optJSONObject("data").optString("thumbnailUrl");
                         UserProfile profile = new UserProfile();
                         profile.mergeFrom(userInfo);
                         profile.setBackground(thumbnailUrl);
@@ -781,7 +780,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         if (info == null) return;
         ApiFacade.updateProfile(info, new Callback<UserProfile>() {
             @Override
-            public void onProgress(int done, int maximum) {
+            public void onError(int done, int maximum) {
 
                 // This callback is the failure path: it hides loading, shows the failure toast and
                 // reports "failed".
@@ -789,7 +788,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                     @Override
                     public void execute(Exception exception) {
                         hideLoading();
-                        ToastUtil.show(R.string.prof_upload_info_failed, 0);
+                        ToastUtils.show(R.string.prof_upload_info_failed, 0);
                         ProfileTracker.reportUploadStatus(reportKey, "failed");
                     }
                 });

@@ -19,7 +19,6 @@ import app.share.ImageLoader2;
 import app.share.LocalBroadcaster;
 import app.share.Logger;
 import app.share.PermissionManager;
-import app.share.PermissionManager2;
 import app.share.PermissionTracker;
 import app.share.ResultCodes;
 import app.share.StatsReporter;
@@ -30,6 +29,7 @@ import com.blizchat.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Hosts a single BaseFragment. Only a key for it travels in the intent under "key_fragment"; the
@@ -142,7 +142,7 @@ public class ReportUserActivity extends BaseFragmentActivity {
         Logger.info("UI.BaseFragmentActivity", getClass().getSimpleName() + ".onDestroy()");
         // The receiver is unregistered before super.onDestroy.
         unregisterExitReceiver();
-        ImageLoader2.get((Context) this).release();
+        ImageLoader2.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -160,10 +160,10 @@ public class ReportUserActivity extends BaseFragmentActivity {
         Logger.debug("UI.BaseFragmentActivity", "onRequestPermissionsResult()");
         // The global grant notification fires only when hasGranted succeeds. handleResult and
         // tracking run whatever the outcome.
-        if (PermissionManager2.getInstance().hasGranted(permissions, grantResults)) {
-            PermissionManager.notifyGranted();
+        if (PermissionManager.getInstance().isGranted(permissions, grantResults)) {
+            PermissionManager.onGranted();
         }
-        PermissionManager2.getInstance().handleResult(permissions, grantResults);
+        PermissionManager.getInstance().handleResult(permissions, grantResults);
         PermissionTracker.track(this, permissions, grantResults, getPagePath());
     }
 

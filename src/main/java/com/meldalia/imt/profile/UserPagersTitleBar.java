@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.share.Logger;
 import app.share.MediaCategory;
-import app.share.MediaFormatUtils;
+import app.share.NumberFormatter;
 
 import com.blizchat.R;
 
@@ -139,7 +139,7 @@ public class UserPagersTitleBar extends FrameLayout {
         } else {
             imageView.setImageResource(mediaCategory.iconRes);
         }
-        countTextView.setText(mediaCategory.count <= 0 ? "0" : MediaFormatUtils.formatCount(mediaCategory.count));
+        countTextView.setText(mediaCategory.count <= 0 ? "0" : NumberFormatter.formatCount(mediaCategory.count));
         // The index is captured at add time, so clicking the current item does nothing.
         final int index = titleContainer.getChildCount();
         view.setBackgroundColor(Color.TRANSPARENT);
@@ -161,7 +161,7 @@ public class UserPagersTitleBar extends FrameLayout {
         for(MediaCategory mediaCategory : categories) {
             if(titleViews.containsKey(mediaCategory.type)) {
                 TextView tv = (TextView) titleViews.get(mediaCategory.type).findViewById(R.id.count);
-                tv.setText(mediaCategory.count <= 0 ? "0" : MediaFormatUtils.formatCount(mediaCategory.count));
+                tv.setText(mediaCategory.count <= 0 ? "0" : NumberFormatter.formatCount(mediaCategory.count));
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.meldalia.imt.share;
 
+import app.share.FileInfoFactory;
+import app.share.FileIconLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.share.BadgeManager;
-import app.share.BaseAdapterItem;
+import app.share.ItemBinder;
 import app.share.BaseRecyclerAdapter;
 import app.share.BaseViewHolder;
 import app.share.ChatMessage;
-import app.share.ChatMessage2;
+import app.share.Post;
 import app.share.CoverPicker;
 import app.share.EventBuilder;
 import app.share.FileEntry;
@@ -33,18 +35,14 @@ import app.share.FileUtils;
 import app.share.AppContext;
 import app.share.FolderInfo;
 import app.share.HighlightHelper;
-import app.share.ImageLoader;
+import app.share.ImageLoadHelper;
 import app.share.ImageLoader2;
 import app.share.MediaItem2;
 import app.share.MediaType;
-import app.share.MediaTypeUtils;
-import app.share.ContentItem;
 import app.share.NumberFormatter;
 import app.share.PermissionCallback;
-import app.share.PermissionChecker;
-import app.share.ScaleType;
-import app.share.ScreenUtils;
-import app.share.ThumbnailLoader;
+import app.share.PermissionManager;
+import app.share.StringUtils;
 import app.share.TaskRunner;
 import app.share.Tracker;
 
@@ -53,6 +51,8 @@ import com.meldalia.imt.base.CommonActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
 
 public class PostInfoView extends ConstraintLayout {
 
@@ -68,9 +68,9 @@ public class PostInfoView extends ConstraintLayout {
 
     private Activity activity;
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
 
-    private ChatMessage2 shareInfo;
+    private Post shareInfo;
 
     private View contentView;
 
@@ -121,7 +121,7 @@ public class PostInfoView extends ConstraintLayout {
      * Call this only once per view, because each ViewStub can be inflated only once. The fields
      * are set before the layout type is resolved because refresh and the bind methods read them.
      */
-    public void bind(Activity activity, ChatMessage2 shareInfo, ImageLoader2 imageLoader) {
+    public void bind(Activity activity, Post shareInfo, RequestManager imageLoader) {
         this.shareInfo = shareInfo;
         this.activity = activity;
         this.imageLoader = imageLoader;
@@ -197,11 +197,11 @@ public class PostInfoView extends ConstraintLayout {
      * Maps a message type to one of the five layouts. It always returns one of them, so bind
      * always has a stub to inflate; unknown types fall back to the file layout.
      */
-    protected int resolveLayoutType(ChatMessage2 info) {
+    protected int resolveLayoutType(Post info) {
         ChatMessage info2 = info.getMessage();
         // Type 5 uses the video layout only when its transfer task's content type is video.
         if (info2.getType() == 5) {
-            boolean isVideo = MediaTypeUtils.getContentType(
+            boolean isVideo = FileInfoFactory.getContentType(
                 info2.getFileInfo().getTransferTask())
                 == MediaType.VIDEO;
 
@@ -269,7 +269,7 @@ public class PostInfoView extends ConstraintLayout {
             .getMessage().getRawType() != 3
             ? View.GONE : View.VISIBLE);
 
-        ThumbnailLoader.loadFileIcon(
+        FileIconLoader.loadFileIcon(
                 imageLoader,
                 fileEntry,
                 preview, shareInfo.getMessage().isUnfinished());
@@ -295,11 +295,11 @@ public class PostInfoView extends ConstraintLayout {
             && FileUtils.exists(fileEntry.getPath()) ?
             fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-        ImageLoader.loadUrl(imageLoader,
+        ImageLoadHelper.loadUrl(imageLoader,
             imageUrl,
             photoView,
             R.drawable.common_photo_default_icon,
-            ScaleType.NORMAL,
+            Priority.NORMAL,
             null);
     }
 
@@ -409,73 +409,73 @@ public class PostInfoView extends ConstraintLayout {
         }
 
         @Override
-        public void registerItemProvider() {
-            providers.register(new PhotoBinder());
-            providers.register(new MorePhotoBinder());
-            providers.register(new PlaceholderBinder());
+        public void registerBinders() {
+            registerBinder(new PhotoBinder());
+            registerBinder(new MorePhotoBinder());
+            registerBinder(new PlaceholderBinder());
         }
 
-        public class PhotoBinder extends BaseAdapterItem<FileEntry, BaseViewHolder> {
+        public class PhotoBinder extends ItemBinder<FileEntry, BaseViewHolder> {
 
             @Override
-            public int viewType() {
+            public int getViewType() {
                 return singleType;
             }
 
             @Override
-            public void convert(BaseViewHolder holder, FileEntry data, int position) {
+            public void bindHolder(BaseViewHolder holder, FileEntry data, int position) {
                 String imageUrl = preferOriginal
                     && FileUtils.exists(data.getPath()) ?
                     data.getPath() : data.getRemoteUrl();
 
-                ImageLoader.loadUrl(imageLoader,
+                ImageLoadHelper.loadUrl(imageLoader,
                     imageUrl,
                     (ImageView) holder.getView(R.id.photo),
                     R.drawable.common_photo_default_icon,
-                    ScaleType.NORMAL,
+                    Priority.NORMAL,
                     null
                 );
             }
 
             @Override
-            public int layout() {
+            public int getLayoutId() {
                 return R.layout.post_photos_item;
             }
         }
 
-        public class MorePhotoBinder extends BaseAdapterItem<FileEntry, BaseViewHolder> {
+        public class MorePhotoBinder extends ItemBinder<FileEntry, BaseViewHolder> {
 
             @Override
-            public int viewType() {
+            public int getViewType() {
                 return moreType;
             }
 
             @Override
-            public void convert(BaseViewHolder holder, FileEntry data, int position) {
+            public void bindHolder(BaseViewHolder holder, FileEntry data, int position) {
                 holder.setText(R.id.total_size, photoCount - items.size() + "+");
                 String imageUrl = preferOriginal
                     && FileUtils.exists(data.getPath()) ?
                     data.getPath() : data.getRemoteUrl();
 
-                ImageLoader.loadUrl(imageLoader,
+                ImageLoadHelper.loadUrl(imageLoader,
                     imageUrl,
                     (ImageView) holder.getView(R.id.more_photo),
                     R.drawable.common_photo_default_icon,
-                    ScaleType.NORMAL,
+                    Priority.NORMAL,
                     null
                 );
             }
 
             @Override
-            public int layout() {
+            public int getLayoutId() {
                 return R.layout.more_post_photo_item;
             }
         }
 
-        public class PlaceholderBinder extends BaseAdapterItem<FileEntry, BaseViewHolder> {
+        public class PlaceholderBinder extends ItemBinder<FileEntry, BaseViewHolder> {
 
             @Override
-            public int viewType() {
+            public int getViewType() {
                 return placeholderType;
             }
 
@@ -483,12 +483,12 @@ public class PostInfoView extends ConstraintLayout {
              * Placeholders only reserve a grid cell; nothing is bound to them.
              */
             @Override
-            public void convert(BaseViewHolder holder, FileEntry data, int position) {
+            public void bindHolder(BaseViewHolder holder, FileEntry data, int position) {
 
             }
 
             @Override
-            public int layout() {
+            public int getLayoutId() {
                 return R.layout.empty_place_holder_photo_item;
             }
         }
@@ -619,9 +619,9 @@ public class PostInfoView extends ConstraintLayout {
         }
 
         // The picker opens only after the cover permissions are granted; a denial does nothing.
-        PermissionChecker.getInstance().request(
+        PermissionManager.getInstance().request(
                 activity,
-                PermissionChecker.COVER_PERMISSIONS,
+                PermissionManager.STORAGE_PERMISSIONS,
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -638,11 +638,11 @@ public class PostInfoView extends ConstraintLayout {
     private void loadVideoCover(String itemPath) {
         ImageView previewView = (ImageView) contentView.findViewById(R.id.video_cover);
 
-        ImageLoader.loadUrl(imageLoader,
+        ImageLoadHelper.loadUrl(imageLoader,
             itemPath,
             previewView,
             R.drawable.common_video_default_icon,
-            ScaleType.NORMAL,
+            Priority.NORMAL,
             null);
     }
 
@@ -693,11 +693,11 @@ public class PostInfoView extends ConstraintLayout {
             fileEntry.getPath() : TextUtils.isEmpty(fileEntry.getMediumUrl()) ? fileEntry
             .getRemoteUrl() : fileEntry.getMediumUrl();
 
-        ImageLoader.loadUrl(imageLoader,
+        ImageLoadHelper.loadUrl(imageLoader,
             imageUrl,
             video,
             R.drawable.common_video_default_icon,
-            ScaleType.NORMAL,
+            Priority.NORMAL,
             null);
     }
 
@@ -710,7 +710,7 @@ public class PostInfoView extends ConstraintLayout {
         FileEntry fileEntry) {
 
         int minHeight = (int) context.getResources().getDimension(R.dimen.common_185);
-        int itemWidth = ScreenUtils.getScreenWidth(activity)
+        int itemWidth = StringUtils.getScreenWidth(activity)
             - (int) activity.getResources().getDimension(R.dimen.common_32);
 
         int fileHeight = fileEntry.getHeight();
@@ -822,7 +822,7 @@ public class PostInfoView extends ConstraintLayout {
             bundle.putString("key_item",
                 AppContext.serialize(shareInfo));
 
-            fileCollection.g(bundle);
+            fileCollection.setArguments(bundle);
 
             CommonActivity.startWithFragment(this.getContext(),
                 fileCollection);
@@ -924,14 +924,14 @@ public class PostInfoView extends ConstraintLayout {
         if (preferOriginal
             && fileInfo.getUploader() != null
             && FileUtils.exists(fileInfo.getUploader().getPath())) {
-            ImageLoader.loadContentItem(imageLoader,
+            ImageLoadHelper.loadContentItem(imageLoader,
                 fileInfo.getUploader(),
                 cover1, defaultResId);
         } else {
-            ImageLoader.loadUrl(imageLoader,
+            ImageLoadHelper.loadUrl(imageLoader,
                 fileInfo.getThumbUrl(),
                 cover1, defaultResId,
-                ScaleType.NORMAL, null);
+                Priority.NORMAL, null);
         }
     }
 
@@ -991,19 +991,19 @@ public class PostInfoView extends ConstraintLayout {
         // With two items, both go to the sub covers. With more, entries 1 and 2 are used and entry
         // 0 is not shown there.
         if (fileEntries.size() == 2) {
-            ThumbnailLoader.loadFileIcon(imageLoader,
+            FileIconLoader.loadFileIcon(imageLoader,
                 fileEntries.get(0),
                 cover2,
                 preferOriginal);
-            ThumbnailLoader.loadFileIcon(imageLoader,
+            FileIconLoader.loadFileIcon(imageLoader,
                 fileEntries.get(1),
                 cover3, preferOriginal);
         } else if (fileEntries.size() > 2) {
-            ThumbnailLoader.loadFileIcon(imageLoader,
+            FileIconLoader.loadFileIcon(imageLoader,
                 fileEntries.get(1),
                 cover2,
                 preferOriginal);
-            ThumbnailLoader.loadFileIcon(imageLoader,
+            FileIconLoader.loadFileIcon(imageLoader,
                 fileEntries.get(2),
                 cover3, preferOriginal);
 
@@ -1054,7 +1054,7 @@ public class PostInfoView extends ConstraintLayout {
         }
 
         @Override
-        public void onUpdate(ContentItem item) {
+        public void onUpdate(MediaItem2 item) {
         }
     };
 

@@ -26,10 +26,10 @@ public class ShareActivity extends BaseActivity2 {
         setContentView(R.layout.chat_fragment_activity);
         if (getBarColorDefault()) {
             chatFragment = new SessionSelectorFragment();
-            f().a()
-                    .a(R.id.content_fragment,
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_fragment,
                             chatFragment)
-                    .c();
+                    .commit();
 
         } else {
             PhoneLoginActivity.start(this);

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import app.share.BaseActivity2;
 import app.share.CameraFragment;
-import app.share.ChatListenerHub;
-import app.share.ContentUtils;
+import app.share.FileEventCenter;
+import app.share.FileInfoFactory;
 import app.share.FilterAdapter;
 import app.share.FilterCatalog;
 import app.share.OrientationSnapper;
@@ -116,7 +116,7 @@ public class SnapActivity extends BaseActivity2 {
                     }
                     finish();
 
-                    ChatListenerHub.getInstance().dispatchMessage(ContentUtils.createPhotoItem(finalPath));
+                    FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createPhotoItem(finalPath));
                 }
                 break;
             case 257:
@@ -132,7 +132,7 @@ public class SnapActivity extends BaseActivity2 {
 
                     // recordDuration was measured in stopRecord before the video preview was
                     // opened.
-                    ChatListenerHub.getInstance().dispatchMessage(ContentUtils.createVideoItem(finalPath, recordDuration));
+                    FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createVideoItem(finalPath, recordDuration));
                 }
                 break;
         }
@@ -197,13 +197,13 @@ public class SnapActivity extends BaseActivity2 {
         // 录制按钮监听
         toolbarFragment.setRecordController(recordListener);
         // 添加播放器
-        f().a().
-                b(R.id.preview_view_layout, previewFragment).
-                d();
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.preview_view_layout, previewFragment).
+                commitAllowingStateLoss();
         // 添加图片和视频按钮
-        f().a().
-                b(R.id.toolbar_view_layout, toolbarFragment).
-                d();
+        getSupportFragmentManager().beginTransaction().
+                replace(R.id.toolbar_view_layout, toolbarFragment).
+                commitAllowingStateLoss();
 
         // Turns toolbar rotation updates back on after stopRecord has cleared them.
         previewReady = true;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.share.ImmersiveUtils;
+import app.share.StatusBarUtils;
 import app.share.StringUtils;
 
 import com.blizchat.R;
@@ -147,7 +147,7 @@ public class BaseTitleBar extends FrameLayout {
             backButton.setImageResource(config.backIcon);
         }
         if (config.fitStatusBar) {
-            if (ImmersiveUtils.isSupported()) {
+            if (StatusBarUtils.isTranslucentSupported()) {
                 actionBar.setPadding(0, StringUtils.getStatusBarHeight(getContext()), 0, 0);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.share.BaseFragment;
-import app.share.ImmersiveUtils;
+import app.share.StatusBarUtils;
 import app.share.StringUtils;
 
 import com.blizchat.R;
@@ -48,7 +48,7 @@ public class BaseTitleFragment extends BaseFragment {
      */
     private void initViews(View root) {
         actionBar = root.findViewById(R.id.action_bar);
-        if (ImmersiveUtils.isSupported()) {
+        if (StatusBarUtils.isTranslucentSupported()) {
             actionBar.setPadding(0, StringUtils.getStatusBarHeight(getContext()), 0, 0);
         }
         leftMenuPanel = root.findViewById(R.id.left_menu_pannel);

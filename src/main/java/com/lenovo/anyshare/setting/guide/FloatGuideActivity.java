@@ -82,7 +82,7 @@ public class FloatGuideActivity extends BaseActivity3 {
             animView.setAnimation(guide.getDataPath());
             animView.setImageAssetsFolder(guide.getImagesPath());
             // When the animation ends, the guide closes itself.
-            animView.a(new AnimatorListenerAdapter() {
+            animView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -101,8 +101,8 @@ public class FloatGuideActivity extends BaseActivity3 {
     private void startAnimation() {
         bottomView.setVisibility(View.VISIBLE);
         if (null != animView) {
-            if (!animView.d()) {
-                animView.b();
+            if (!animView.isAnimating()) {
+                animView.playAnimation();
             }
         }
     }

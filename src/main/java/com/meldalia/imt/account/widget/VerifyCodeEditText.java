@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.share.Logger;
-import app.share.StyleableRes;
 
 import com.blizchat.R;
 
 import java.lang.reflect.Field;
+import android.support.annotation.StyleableRes;
 
 /**
  * A row of one-character number boxes, one per code digit. The listener gets the joined code once

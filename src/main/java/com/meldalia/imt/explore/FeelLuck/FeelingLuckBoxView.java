@@ -10,24 +10,24 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.share.acz;
-import app.share.adm;
 import app.share.ChatMessage;
 import app.share.FeelingLuckResult;
 import app.share.FeelingLuckItem;
 import app.share.ImageLoadHelper;
-import app.share.xt;
-import app.share.xw;
-import app.share.yo;
 
 import com.blizchat.R;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Shows the luck level with a progress bar and thumbnails of the three most recent items, newest
  * in firstIcon.
  */
 public class FeelingLuckBoxView extends ConstraintLayout {
-    private xw requestManager;
+    private RequestManager requestManager;
     private ImageView firstIcon;
     private ImageView secondIcon;
     private ImageView thirdIcon;
@@ -65,7 +65,7 @@ public class FeelingLuckBoxView extends ConstraintLayout {
         countView = (TextView) findViewById(R.id.count);
     }
 
-    public void setmRequestManager(xw mRequestManager) {
+    public void setmRequestManager(RequestManager mRequestManager) {
         this.requestManager = mRequestManager;
     }
 
@@ -85,31 +85,31 @@ public class FeelingLuckBoxView extends ConstraintLayout {
         if (item.folder == null) return;
         ChatMessage message = item.folder.getMessage();
         if (message.getType() == 4) {
-            firstUrl = TextUtils.isEmpty(message.getFileInfo().getThumbnailUrl()) ? message.getFileInfo().getFileUrl() : message.getFileInfo().getThumbnailUrl();
+            firstUrl = TextUtils.isEmpty(message.getFileInfo().getMediumUrl()) ? message.getFileInfo().getRemoteUrl() : message.getFileInfo().getMediumUrl();
         } else if (message.getType() == 6) {
             firstUrl = message.getFolderInfo().getCoverUrl();
         } else {
             // Other message types give an empty, non-null URL, so firstIcon is still requested.
             firstUrl = "";
         }
-        adm transform = new adm((int) getResources().getDimension(R.dimen.common_2));
-        yo requestOptions = new yo(new acz(), transform);
+        RoundedCorners transform = new RoundedCorners((int) getResources().getDimension(R.dimen.common_2));
+        MultiTransformation requestOptions = new MultiTransformation(new CenterCrop(), transform);
         if (firstUrl != null) {
             ImageLoadHelper.loadUrlSized(requestManager, firstUrl, firstIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
         // secondUrl and thirdUrl stay null until the second and third calls, and until then those
         // icons keep what they had.
         if (secondUrl != null) {
             ImageLoadHelper.loadUrlSized(requestManager, secondUrl, secondIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
         if (thirdUrl != null) {
             ImageLoadHelper.loadUrlSized(requestManager, thirdUrl, thirdIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
     }
 
@@ -128,23 +128,23 @@ public class FeelingLuckBoxView extends ConstraintLayout {
         // last stored.
         luckValue = (int) luckList.expireTime;
         updateLevelView();
-        adm transform = new adm((int) getResources().getDimension(R.dimen.common_2));
-        yo requestOptions = new yo(new acz(), transform);
+        RoundedCorners transform = new RoundedCorners((int) getResources().getDimension(R.dimen.common_2));
+        MultiTransformation requestOptions = new MultiTransformation(new CenterCrop(), transform);
         // Up to three tags fill the icons in order; an icon with no tag keeps its previous image.
         if (luckList.tags.size() > 0) {
             ImageLoadHelper.loadUrlSized(requestManager, luckList.tags.get(0), firstIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
         if (luckList.tags.size() > 1) {
             ImageLoadHelper.loadUrlSized(requestManager, luckList.tags.get(1), secondIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
         if (luckList.tags.size() > 2) {
             ImageLoadHelper.loadUrlSized(requestManager, luckList.tags.get(2), thirdIcon, 100, 60,
                     R.drawable.common_video_default_icon, R.drawable.common_video_default_icon,
-                    xt.NORMAL, requestOptions);
+                    Priority.NORMAL, requestOptions);
         }
     }
 

@@ -13,7 +13,7 @@ import com.blizchat.R;
  * Lays items 0 to lastPosition in the same frame and separates them only by scale and translation,
  * giving a stacked deck.
  */
-public class OverLayCardLayoutManager extends RecyclerView.i {
+public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
 
     public int cardHeight;
     private int tailSpace;
@@ -45,26 +45,26 @@ public class OverLayCardLayoutManager extends RecyclerView.i {
 
 
     @Override
-    public RecyclerView.j a() {
-        return new RecyclerView.j(
-                RecyclerView.j.WRAP_CONTENT,
-                RecyclerView.j.WRAP_CONTENT);
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.WRAP_CONTENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void a(RecyclerView.p recycler, RecyclerView.u state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // width: the screen width; height: a 16:9 card across the screen minus the side margins, plus the fixed spaces
         int screenWidth = StringUtils.getScreenWidth(context);
         // For example a 1080 px screen with 30 px margins gives 1020 × 0.563 ≈ 574 px of card
         // before the fixed spaces are added.
-        g(screenWidth, (int) ((screenWidth - sideMargin * 2) * 0.563F + cardHeight + bottomSpace + tailSpace));
+        setMeasuredDimension(screenWidth, (int) ((screenWidth - sideMargin * 2) * 0.563F + cardHeight + bottomSpace + tailSpace));
     }
 
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.u state) {
-        a(recycler);
-        int normalCount = I();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        detachAndScrapAttachedViews(recycler);
+        int normalCount = getItemCount();
         /**
          * reverse the calc op, start from the tail card
          */
@@ -72,20 +72,20 @@ public class OverLayCardLayoutManager extends RecyclerView.i {
             // Positions at or past normalCount are skipped, so lastPosition may exceed the item
             // count.
             if (i < normalCount) {
-                final View view = recycler.c(i);
-                b(view);
+                final View view = recycler.getViewForPosition(i);
+                addView(view);
 
                 // A reused view may still carry rotation from earlier use, so each pass starts
                 // from zero.
                 view.setRotation(0);
-                a(view, 0, 0);
-                int width = f(view);
-                int height = g(view);
-                int left = (int) ((B() - width) / 2);
+                measureChildWithMargins(view, 0, 0);
+                int width = getDecoratedMeasuredWidth(view);
+                int height = getDecoratedMeasuredHeight(view);
+                int left = (int) ((getWidth() - width) / 2);
                 // Every card gets the same frame; the stacking comes only from the scale and
                 // translation set below.
                 int top = cardHeight - topSpacing;
-                a(view, left, top, left + width, top + height);
+                layoutDecoratedWithMargins(view, left, top, left + width, top + height);
                 // Scale reaches zero once scaleStep times the position reaches 1, so lastPosition
                 // × scaleStep must stay below 1.
                 if (!scaleDisabled) {
@@ -101,9 +101,9 @@ public class OverLayCardLayoutManager extends RecyclerView.i {
                         } else {
                             view.setScaleX(1);
                             view.setScaleY(1);
-                            // Position 0 is shifted left by B(), the value each card is centred
+                            // Position 0 is shifted left by getWidth(), the value each card is centred
                             // within, and position 1 then sits full size in front.
-                            view.setTranslationX(-B());
+                            view.setTranslationX(-getWidth());
                             view.setTranslationY(0);
                         }
                     } else {//列表正向显示的情况

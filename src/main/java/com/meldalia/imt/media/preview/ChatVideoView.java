@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.share.FileOpenUtils;
 import app.share.Logger;
-import app.share.MediaFormatUtils;
+import app.share.NumberFormatter;
 import app.share.StringUtils;
 import app.share.TaskRunner;
 
@@ -95,7 +95,7 @@ public class ChatVideoView extends FrameLayout implements
                             + formatTime(position));
                     seekBar.setProgress(position);
                     totalDurationView
-                            .setText(MediaFormatUtils.formatDuration(duration));
+                            .setText(NumberFormatter.formatDuration(duration));
                     player.seekTo(position);
                     if (autoPlay) {
                         play();
@@ -469,7 +469,7 @@ public class ChatVideoView extends FrameLayout implements
     }
 
     private String formatTime(int millis) {
-        return MediaFormatUtils.formatDuration(millis);
+        return NumberFormatter.formatDuration(millis);
     }
 
     enum PlayState {

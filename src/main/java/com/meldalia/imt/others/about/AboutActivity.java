@@ -21,7 +21,7 @@ public class AboutActivity extends BaseTitleActivity {
     private void initFragment() {
         setTitleRes(R.string.common_content_about);
         AboutFragment fragment = new AboutFragment();
-        f().a().a(R.id.content_fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ProductSettingsActivity extends BaseTitleActivity {
         setContentView(R.layout.common_fragment_activity);
         setTitleText("Product Settings");
         ProductSettingsFragment fragment = new ProductSettingsFragment();
-        f().a().a(R.id.content_fragment, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }
 
     @Override

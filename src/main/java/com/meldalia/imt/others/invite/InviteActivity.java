@@ -13,7 +13,7 @@ import app.share.BaseActivity3;
 import app.share.BaseTitleActivity;
 import app.share.BluetoothHelper;
 import app.share.Logger;
-import app.share.PermissionDialog;
+import app.share.CommonDialogFragment;
 import app.share.ShareContent2;
 import app.share.ShareGridAdapter;
 import app.share.ShareTargets;
@@ -83,8 +83,8 @@ public class InviteActivity extends BaseTitleActivity {
             public void onError(Exception e) {
                 Bundle b = new Bundle();
                 b.putString("content", activity.getString(R.string.invite_bluetooth_message));
-                PermissionDialog bluetoothDialog = new PermissionDialog();
-                bluetoothDialog.setDismissListener(new PermissionDialog.DialogCallback() {
+                CommonDialogFragment bluetoothDialog = new CommonDialogFragment();
+                bluetoothDialog.setButtonListener(new CommonDialogFragment.DialogButtonListener() {
 
                     @Override
                     public void onConfirm() {
@@ -100,8 +100,8 @@ public class InviteActivity extends BaseTitleActivity {
 
                     }
                 });
-                bluetoothDialog.g(b);
-                bluetoothDialog.a(activity.f(), "bluetooth");
+                bluetoothDialog.setArguments(b);
+                bluetoothDialog.show(activity.getSupportFragmentManager(), "bluetooth");
             }
         });
     }

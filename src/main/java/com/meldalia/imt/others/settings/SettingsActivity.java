@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseTitleActivity {
     private void setupFragment() {
         setTitleRes(R.string.common_content_setting);
         settingsFragment = new SettingsFragment();
-        f().a().a(R.id.content_fragment, settingsFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, settingsFragment).commit();
     }
 
     @Override

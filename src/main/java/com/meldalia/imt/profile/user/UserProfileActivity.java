@@ -13,24 +13,23 @@ import app.share.AppRunningMode;
 import app.share.BaseFragment;
 import app.share.Logger;
 import app.share.PermissionManager;
-import app.share.PermissionRequestManager;
 import app.share.PermissionTracker;
 import app.share.ResultCodes;
 import app.share.StatsReporter;
 import app.share.TaskRunner;
-import app.share.he;
-import app.share.mh;
-import app.share.xp;
 
 import com.blizchat.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.bumptech.glide.Glide;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Hosts a single BaseFragment passed in through AppContext under the "key_fragment" extra, and
  * finishes itself when that lookup yields nothing.
  */
-public class UserProfileActivity extends mh {
+public class UserProfileActivity extends AppCompatActivity {
 
     private BaseFragment fragment;
     protected long createTime;
@@ -72,7 +71,7 @@ public class UserProfileActivity extends mh {
         Intent intent = new Intent(context, UserProfileActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         // onCreate reads this id back under the same "key_fragment" key, so both places must use
         // the same name.
@@ -97,7 +96,7 @@ public class UserProfileActivity extends mh {
         // The receiver, orientation lock and createTime are set up only when a fragment was found.
         // Without one the activity finishes with nothing registered.
         if(fragment != null) {
-            f().a().a(R.id.content_fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
             createTime = System.currentTimeMillis();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             registerExitReceiver();
@@ -148,7 +147,7 @@ public class UserProfileActivity extends mh {
         // unregisterExitReceiver is a no-op when nothing was registered, so this is safe after the
         // no-fragment finish in onCreate.
         unregisterExitReceiver();
-        xp.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -166,11 +165,11 @@ public class UserProfileActivity extends mh {
         Logger.v("UI.BaseFragmentActivity", "onRequestPermissionsResult()");
         // onPermissionGranted fires only if at least one requested permission was granted.
         // handleResult and the tracker run either way.
-        boolean granted = PermissionRequestManager.getInstance().isAnyGranted(permissions, grantResults);
+        boolean granted = PermissionManager.getInstance().isGranted(permissions, grantResults);
         if (granted ) {
-            PermissionManager.onPermissionGranted();
+            PermissionManager.onGranted();
         }
-        PermissionRequestManager.getInstance().handleResult(permissions, grantResults);
+        PermissionManager.getInstance().handleResult(permissions, grantResults);
         PermissionTracker.trackPermissionDialog(this, permissions, grantResults, getPathSuffix());
 
     }
@@ -239,7 +238,7 @@ public class UserProfileActivity extends mh {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.meldalia.action.EXIT_SELF");
             filter.addAction("com.meldalia.action.LOGOUT");
-            he.a(this).a(exitReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, filter);
         } catch (Exception e) {
         }
     }
@@ -251,7 +250,7 @@ public class UserProfileActivity extends mh {
             return;
         }
         try {
-            he.a(this).a(exitReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         } catch (Exception e) {
         }
     }
@@ -272,7 +271,7 @@ public class UserProfileActivity extends mh {
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
         if (fragment != null) {
-            fragment.a(requestCode, responseCode, data);;
+            fragment.onActivityResult(requestCode, responseCode, data);;
         }
     }
 

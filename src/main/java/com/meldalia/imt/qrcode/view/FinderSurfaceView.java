@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import app.share.CameraManager;
 import app.share.DrawingSurfaceView;
-import app.share.ckj;
+import com.google.zxing.ResultPoint;
 
 import com.blizchat.R;
 
@@ -34,8 +34,8 @@ public class FinderSurfaceView extends DrawingSurfaceView {
     private int cornerColor;
 
     private int transparentColor;
-    private Collection<ckj> points;
-    private Collection<ckj> fadingPoints;
+    private Collection<ResultPoint> points;
+    private Collection<ResultPoint> fadingPoints;
 
     public FinderSurfaceView(Context context) {
         super(context);
@@ -65,7 +65,7 @@ public class FinderSurfaceView extends DrawingSurfaceView {
      * Synchronized with the point swap in drawCanvas, so a point added mid-draw lands in the new
      * set for the next frame.
      */
-    public synchronized void addPoint(ckj point) {
+    public synchronized void addPoint(ResultPoint point) {
         points.add(point);
     }
 
@@ -122,26 +122,26 @@ public class FinderSurfaceView extends DrawingSurfaceView {
             // one frame later, then dropped. Point coordinates are relative to the frame's
             // top-left.
             synchronized (this) {
-                Collection<ckj> currentPoints = points;
-                Collection<ckj> lastPoints = fadingPoints;
+                Collection<ResultPoint> currentPoints = points;
+                Collection<ResultPoint> lastPoints = fadingPoints;
                 if (currentPoints.isEmpty()) {
                     fadingPoints = null;
                 } else {
-                    points = new HashSet<ckj>(5);
+                    points = new HashSet<ResultPoint>(5);
                     fadingPoints = currentPoints;
                     paint.setAlpha(0xFF);
                     paint.setColor(transparentColor);
-                    for (ckj point : currentPoints) {
-                        canvas.drawCircle(frame.left + point.a(),
-                                frame.top + point.b(), 6.0f, paint);
+                    for (ResultPoint point : currentPoints) {
+                        canvas.drawCircle(frame.left + point.getX(),
+                                frame.top + point.getY(), 6.0f, paint);
                     }
                 }
                 if (lastPoints != null) {
                     paint.setAlpha(0x7F);
                     paint.setColor(transparentColor);
-                    for (ckj point : lastPoints) {
-                        canvas.drawCircle(frame.left + point.a(),
-                                frame.top + point.b(), 3.0f, paint);
+                    for (ResultPoint point : lastPoints) {
+                        canvas.drawCircle(frame.left + point.getX(),
+                                frame.top + point.getY(), 3.0f, paint);
                     }
                 }
             }

@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 
 import app.share.BarcodeAnalyzer;
 import app.share.TaskRunner;
-import app.share.gd;
 
 import com.blizchat.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Wraps a QRScanView and forwards decoded text to a ScanCallback. startScan must run before
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class QRScanPage extends FrameLayout {
 
     protected AtomicBoolean scanStarted = new AtomicBoolean(false);
-    protected gd fragmentManager;
+    protected FragmentManager fragmentManager;
     private QRScanView scanView;
     private ScanCallback callback;
     private Activity activity;
@@ -142,7 +142,7 @@ public class QRScanPage extends FrameLayout {
         }
     }
 
-    public void setFragmentManager(gd fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 

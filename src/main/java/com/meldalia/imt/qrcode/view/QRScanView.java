@@ -20,8 +20,8 @@ import app.share.BarcodeAnalyzer;
 import app.share.CameraManager;
 import app.share.CaptureHandler;
 import app.share.CaptureManager;
-import app.share.cjv;
-import app.share.ckh;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import com.blizchat.R;
 
@@ -40,7 +40,7 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
     private SurfaceHolder surfaceHolder;
     private boolean hasSurface;
     private BarcodeAnalyzer.AnalyzeCallback analyzeCallback;
-    private Vector<cjv> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private CaptureManager captureManager;
     private Camera camera;
@@ -155,7 +155,7 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
                     camera.setPreviewCallback(null);
                 }
                 camera.stopPreview();
-                CameraManager.get().getPreviewCallback().setHandler(null, 0);
+                CameraManager.get().getPreviewCallback().setPreviewHandler(null, 0);
                 CameraManager.get().getAutoFocusCallback().setHandler(null, 0);
                 CameraManager.get().setPreviewing(false);
             }
@@ -187,12 +187,12 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
      * Beeps and vibrates for every decode. Only a result with non-empty text counts as success;
      * anything else goes to onAnalyzeFailed.
      */
-    public void handleDecodeResult(ckh result, Bitmap bitmap) {
+    public void handleDecodeResult(Result result, Bitmap bitmap) {
         captureManager.onResult();
         beepAndVibrate();
-        if (result != null && !TextUtils.isEmpty(result.a())) {
+        if (result != null && !TextUtils.isEmpty(result.getText())) {
             if (analyzeCallback != null) {
-                analyzeCallback.onAnalyzeSucceeded(bitmap, result.a());
+                analyzeCallback.onAnalyzeSucceeded(bitmap, result.getText());
             }
         } else {
             if (analyzeCallback != null) {

@@ -15,7 +15,7 @@ import app.share.BaseActivity2;
 import app.share.ColorCompat;
 import app.share.CropResultCallback;
 import app.share.ImageTransform;
-import app.share.PermissionManager;
+import app.share.AppState;
 import app.share.Preconditions;
 import app.share.TaskRunner;
 
@@ -349,7 +349,7 @@ public class MaskActivity extends BaseActivity2 {
 
     private File createAvatarFile() {
 
-        String dPath = PermissionManager.getInstance().getDirectoryPath();
+        String dPath = AppState.getInstance().getStoragePath();
         // The name is the millisecond time followed by "avatar_img.jpg", for example
         // dir/123avatar_img.jpg. It always ends in .jpg whatever compressFormat is.
         String fPath = dPath + File.separator + System.currentTimeMillis() + "avatar_img.jpg";

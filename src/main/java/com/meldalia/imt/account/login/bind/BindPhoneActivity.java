@@ -9,24 +9,24 @@ import android.view.View;
 import app.share.AuthCodeConfig;
 import app.share.BaseActivity2;
 import app.share.BindPhoneNumberFragment;
-import app.share.BindResultHandler;
-import app.share.CodeRetriever;
+import app.share.LoginHelper;
 import app.share.ConfirmDialogFragment2;
 import app.share.CountDownManager;
 import app.share.CountryCode;
-import app.share.DialogCallback;
-import app.share.FailureListener;
-import app.share.FragmentManager;
-import app.share.FragmentTransaction;
-import app.share.SuccessListener;
-import app.share.Task;
-import app.share.TaskRunner2;
-import app.share.TextBuilder;
-import app.share.ToastUtil;
+import app.share.BaseDialogFragment2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import app.share.TaskRunner;
+import app.share.PathBuilder;
+import app.share.ToastUtils;
 import app.share.VerifyCodeFragment;
 import app.share.ViewTracker;
 
 import com.blizchat.R;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.meldalia.uikit.fragment.BaseTitleBar;
 
 /**
@@ -99,7 +99,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     private void getBarColorForSdk() {
         setResult(RESULT_CANCELED);
         finish();
-        ViewTracker.showVe(TextBuilder.of("/FlashScreen").append("/0").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
     }
 
     private void runExitAnimation() {
@@ -123,19 +123,19 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     }
 
     private void showToast(String msg) {
-        ToastUtil.show(msg, 1);
+        ToastUtils.show(msg, 1);
     }
 
     private void runEnterAnimation() {
-        Task<Void> task = CodeRetriever.getClient(this).start();
-        task.addOnSuccessListener(new SuccessListener<Void>() {
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // success
             }
         });
 
-        task.addOnFailureListener(new FailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 // failed
@@ -161,7 +161,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
             ft.show(phoneFragment);
             ft.commit();
             phoneFragment.refreshCountry();
-            ViewTracker.clickVe(TextBuilder.of("/LinkMobile").append("/Verification").append("/Back").build());
+            ViewTracker.clickVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/Back").build());
         }
     }
 
@@ -183,7 +183,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
         ft.addToBackStack((String) null);
         ft.hide(phoneFragment);
         ft.commit();
-        ViewTracker.showVe(TextBuilder.of("/LinkMobile").append("/Verification").append("/0").build());
+        ViewTracker.showVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/0").build());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     private void handleError(final int code, final String msg) {
         // Callbacks may arrive off the UI thread, so the toast or dialog is posted to it. A null
         // message is shown as an empty string.
-        TaskRunner2.runOnUi(new TaskRunner2.UiTask() {
+        TaskRunner.runOnUi(new TaskRunner.UiTask() {
             @Override
             public void callback(Exception result) {
                 String showable = TextUtils.isEmpty(msg) ? "" : msg;
@@ -230,11 +230,11 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     @Override
     public void onLoginSuccess(CountryCode country) {
         try {
-            ToastUtil.show(this.getString(R.string.bind_phone_link_successfully), 0);
+            ToastUtils.show(this.getString(R.string.bind_phone_link_successfully), 0);
             // The result is set before finish so the caller receives RESULT_OK.
             setResult(RESULT_OK);
             finish();
-            BindResultHandler.onBound(this, country);
+            LoginHelper.onLoginSuccess(this, country);
         } catch (Exception e) {
             // Even if anything above throws, the activity still closes.
             finish();
@@ -244,11 +244,11 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     private void unregisterExitReceiver() {
         try {
             ConfirmDialogFragment2 fragment = new ConfirmDialogFragment2();
-            fragment.setButtonListener(new DialogCallback.ButtonListener() {
+            fragment.setButtonListener(new BaseDialogFragment2.ButtonListener() {
 
                 @Override
                 public void onConfirm() {
-                    ViewTracker.clickPopup(TextBuilder.of("/LinkMobile").append("/Repeat").build(), "/Ok");
+                    ViewTracker.clickPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build(), "/Ok");
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
             fragment.setArguments(bundle);
             // Any failure while showing the dialog is swallowed.
             fragment.show(getSupportFragmentManager(), "logout");
-            ViewTracker.showPopup(TextBuilder.of("/LinkMobile").append("/Repeat").build());
+            ViewTracker.showPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build());
         } catch (Exception e) {
         }
     }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.share.BaseActivity2;
-import app.share.ClickGuard;
+import app.share.ViewUtils;
 import app.share.CountryCode;
 import app.share.CountryCodeAdapter;
 import app.share.KeyboardUtil;
@@ -103,9 +103,9 @@ public class CountryCodesActivity extends BaseActivity2 {
     }
 
     private void getBarColorForSdk() {
-        ClickGuard.setBackground(findViewById(R.id.common_titlebar), R.drawable.common_title_bg_white);
+        ViewUtils.setBackground(findViewById(R.id.common_titlebar), R.drawable.common_title_bg_white);
         titleText.setTextColor(getResources().getColor(R.color.color_191919));
-        ClickGuard.setBackground(returnButton, R.drawable.common_titlebar_return_bg_black);
+        ViewUtils.setBackground(returnButton, R.drawable.common_titlebar_return_bg_black);
     }
 
     protected void getBarColorDefault() {
@@ -174,7 +174,7 @@ public class CountryCodesActivity extends BaseActivity2 {
         countryList = (RecyclerView) findViewById(R.id.country_code_list);
         indexBar = (SimpleIndexBar) findViewById(R.id.index_bar);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         countryList.setLayoutManager(layoutManager);
 
         String language = Locale.getDefault().getLanguage();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.share.ApiClient;
 import app.share.BaseActivity2;
 import app.share.CountDownManager;
 import app.share.CountryCode;
@@ -16,11 +15,12 @@ import app.share.PhoneNumberFragment;
 import app.share.ToastUtils;
 import app.share.Tracker;
 import app.share.VerifyCodeFragment2;
-import app.share.VerifyInfo;
-import app.share.cei;
-import app.share.cej;
-import app.share.cel;
-import app.share.gd;
+import app.share.AuthCodeConfig;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import android.support.v4.app.FragmentManager;
 
 import com.blizchat.R;
 
@@ -29,7 +29,7 @@ public class PhoneLoginActivity extends BaseActivity2 implements
 
     private static final String TAG = "PhoneLoginActivity";
 
-    private gd fragmentManager;
+    private FragmentManager fragmentManager;
     private PhoneNumberFragment loginFragment;
 
     /**
@@ -50,7 +50,7 @@ public class PhoneLoginActivity extends BaseActivity2 implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_login_activity);
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         getBarColorDefault();
         runExitAnimation();
 
@@ -64,10 +64,10 @@ public class PhoneLoginActivity extends BaseActivity2 implements
             loginFragment = new PhoneNumberFragment();
         }
 
-        // Adds the phone number fragment as the first content of fragment_container. No a((String)
-        // null) call is made here, unlike onCodeSent.
-        fragmentManager.a().a(R.id.fragment_container, loginFragment)
-                .d();
+        // Adds the phone number fragment as the first content of fragment_container. No
+        // addToBackStack call is made here, unlike onCodeSent.
+        fragmentManager.beginTransaction().add(R.id.fragment_container, loginFragment)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -88,9 +88,9 @@ public class PhoneLoginActivity extends BaseActivity2 implements
 
     @Override
     public void onBackPressed() {
-        // When fragmentManager.d() is above zero, back returns from the verify step to the phone
+        // When the back stack count is above zero, back returns from the verify step to the phone
         // step. Otherwise it leaves the page as not logged in.
-        if (fragmentManager.d() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             runEnterAnimation();
         } else {
             getBarColorForSdk();
@@ -127,16 +127,16 @@ public class PhoneLoginActivity extends BaseActivity2 implements
     private void runExitAnimation() {
         // The request is fired and forgotten. Both listeners are empty, so neither success nor
         // failure changes the page.
-        cel<Void> task = ApiClient.of(this).fetch();
-        task.a(new cej<Void>() {
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void o) {
+            public void onSuccess(Void o) {
 
             }
         });
-        task.a(new cei() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
@@ -148,11 +148,11 @@ public class PhoneLoginActivity extends BaseActivity2 implements
     }
 
     private void runEnterAnimation() {
-        // Same check as onBackPressed, so a direct call with d() at zero does nothing.
-        if (fragmentManager.d() > 0) {
-            fragmentManager.b();
-            fragmentManager.a().c(loginFragment).d();
-            // Runs after the phone fragment is shown again with c(loginFragment).
+        // Same check as onBackPressed, so a direct call with an empty back stack does nothing.
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            fragmentManager.beginTransaction().show(loginFragment).commitAllowingStateLoss();
+            // Runs after the phone fragment is shown again with show(loginFragment).
             loginFragment.applyCountryDelayed();
 
             Tracker.showVe(EventBuilder.of("/Login").append("/0").append("/0").build());
@@ -166,22 +166,23 @@ public class PhoneLoginActivity extends BaseActivity2 implements
     }
 
     @Override
-    public void onCodeSent(CountryCode country, VerifyInfo verifyInfo) {
+    public void onCodeSent(CountryCode country, AuthCodeConfig verifyInfo) {
         CountDownManager.start(country, verifyInfo);
 
         VerifyCodeFragment2 verifyFragment = VerifyCodeFragment2.newInstance(country, verifyInfo);
-        // The verify fragment goes into the same container with a((String) null), and
-        // loginFragment is passed to b(). onBackPressed uses d() above zero to detect this step.
-        fragmentManager.a().a(R.id.fragment_container, verifyFragment)
-                .a((String) null)
-                .b(loginFragment)
-                .d();
+        // The verify fragment goes into the same container with addToBackStack(null), and
+        // loginFragment is hidden. onBackPressed uses a back stack count above zero to detect this
+        // step.
+        fragmentManager.beginTransaction().add(R.id.fragment_container, verifyFragment)
+                .addToBackStack((String) null)
+                .hide(loginFragment)
+                .commitAllowingStateLoss();
 
         Tracker.showVe(EventBuilder.of("/Verification").append("/0").append("/0").build());
     }
 
     @Override
-    public void onResend(CountryCode country, VerifyInfo verifyInfo) {
+    public void onResend(CountryCode country, AuthCodeConfig verifyInfo) {
         CountDownManager.start(country, verifyInfo);
     }
 

@@ -11,7 +11,7 @@ import app.share.AccountManager;
 import app.share.AppInfoHolder;
 import app.share.BaseActivity2;
 import app.share.ChatMessage;
-import app.share.MessageSender;
+import app.share.MessageManager;
 import app.share.PipeStatus;
 import app.share.PipeStatusListener;
 import app.share.PipeStatusManager;
@@ -53,7 +53,7 @@ public class WSDevInfoActivity extends BaseActivity2 implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ws_test);
 
-        BaseTitleFragment baseTitleFragment = (BaseTitleFragment) f().a(R.id.title_view);
+        BaseTitleFragment baseTitleFragment = (BaseTitleFragment) getSupportFragmentManager().findFragmentById(R.id.title_view);
         baseTitleFragment.setConfig(new BaseTitleFragment.FragmentConfig.FragmentConfigBuilder()
                 .title("WebSocket Monitor")
                 .build());
@@ -226,7 +226,7 @@ public class WSDevInfoActivity extends BaseActivity2 implements View.OnClickList
                             .initBasic(AccountManager.getInstance().getUid(), userId, userId, sessionType)
                             .setText("test_text_msg NO." + i);
 
-                    MessageSender.getInstance().sendMessage(msg);
+                    MessageManager.getInstance().sendMessage(msg);
                 }
             }
 

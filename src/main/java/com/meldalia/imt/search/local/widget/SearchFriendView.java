@@ -9,25 +9,25 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.share.ApiCallback;
+import app.share.Callback;
 import app.share.AccountManager;
 import app.share.EventBuilder;
-import app.share.FavoriteApi;
+import app.share.ApiFacade;
 import app.share.LoadingDialog;
-import app.share.Navigator;
+import app.share.PageRouterHolder;
 import app.share.TaskRunner;
 import app.share.ToastUtils;
 import app.share.Tracker;
-import app.share.UserInfo;
-import app.share.cjh;
-import app.share.cji;
-import app.share.cjk;
-import app.share.gd;
+import app.share.UserProfile;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import com.blizchat.R;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Hidden until setContent gets a non-empty number. A tap anywhere on the view searches for it.
@@ -35,7 +35,7 @@ import java.util.List;
 public class SearchFriendView extends FrameLayout {
     private TextView contentView;
     private View emptyView;
-    private gd fragmentManager;
+    private FragmentManager fragmentManager;
     private LoadingDialog progressDialog;
     public SearchFriendView(Context context) {
         this(context, null);
@@ -86,9 +86,9 @@ public class SearchFriendView extends FrameLayout {
         // Needs setFragmentManager to have been called first, because the dialog is shown through
         // it.
         showLoading();
-        FavoriteApi.searchUsers(mobile[0], mobile[1], new ApiCallback<List<UserInfo>>() {
+        ApiFacade.searchUsers(mobile[0], mobile[1], new Callback<List<UserProfile>>() {
             @Override
-            public void onProgress(int progress, int total) {
+            public void onError(int progress, int total) {
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception e) {
@@ -103,7 +103,7 @@ public class SearchFriendView extends FrameLayout {
             }
 
             @Override
-            public void onResult(final List<UserInfo> result) {
+            public void onResult(final List<UserProfile> result) {
                 // "success" is tracked even when the list is empty. Only the first match is
                 // opened.
                 TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -117,7 +117,7 @@ public class SearchFriendView extends FrameLayout {
                             emptyView.setVisibility(View.VISIBLE);
                             return;
                         }
-                        Navigator.getInstance().openUserPage(getContext(), result.get(0), "add_friends_search");
+                        PageRouterHolder.getRouter().openUserPage(getContext(), result.get(0), "add_friends_search");
                     }
                 });
             }
@@ -137,14 +137,14 @@ public class SearchFriendView extends FrameLayout {
         // Without a leading "+", the account's country code is used, or "0" if the account has
         // none.
         if (!fullNumber.startsWith("+")) {
-            UserInfo myInfo = AccountManager.getInstance().getAccount();
+            UserProfile myInfo = AccountManager.getInstance().getAccount();
             mobile[0] = TextUtils.isEmpty(myInfo.countryCode) ? "0" : myInfo.countryCode;
             mobile[1] = fullNumber;
         } else {
             try {
-                cjk.a phoneNumber = cji.a().a(fullNumber, "");
-                String countryCode = String.valueOf(phoneNumber.a());
-                String phone = String.valueOf(phoneNumber.b());
+                Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(fullNumber, "");
+                String countryCode = String.valueOf(phoneNumber.getCountryCode());
+                String phone = String.valueOf(phoneNumber.getNationalNumber());
                 // If the parsed country code and number together have fewer digits than the input
                 // after "+", zeros are prepended to the number.
                 if (countryCode.length() + phone.length() < fullNumber.length() - 1) {
@@ -154,14 +154,14 @@ public class SearchFriendView extends FrameLayout {
                 }
                 mobile[0] = countryCode;
                 mobile[1] = phone;
-            } catch (cjh e) {
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
         }
         return mobile;
     }
 
-    public void setFragmentManager(gd fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -169,8 +169,8 @@ public class SearchFriendView extends FrameLayout {
         progressDialog = new LoadingDialog();
         Bundle args = new Bundle();
         args.putString("message", getContext().getString(R.string.login_please_wait_tips));
-        progressDialog.g(args);
-        progressDialog.a(fragmentManager, "sendCode");
+        progressDialog.setArguments(args);
+        progressDialog.show(fragmentManager, "sendCode");
     }
 
     /**
@@ -178,7 +178,7 @@ public class SearchFriendView extends FrameLayout {
      */
     private void hideLoading() {
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.dismiss();
         }
     }
 }

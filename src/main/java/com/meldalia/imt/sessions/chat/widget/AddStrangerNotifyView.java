@@ -14,19 +14,19 @@ import app.share.FollowSuccessDialog;
 import app.share.HttpResponse;
 import app.share.ImageLoadHelper;
 import app.share.PageRouterHolder;
-import app.share.RecordCache;
+import app.share.ChatContactCache;
 import app.share.SessionManager;
 import app.share.TaskRegistry;
 import app.share.TaskRunner;
-import app.share.TextBuilder;
-import app.share.ToastUtil;
-import app.share.ToastUtil2;
+import app.share.PathBuilder;
+import app.share.ToastUtils;
+import app.share.ToastUtils;
 import app.share.UserProfile;
 import app.share.ViewAnimations;
 import app.share.ViewTracker;
-import app.share.xw;
 
 import com.blizchat.R;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Banner in a chat offering to add the bound stranger. It is hidden when no stranger is bound or
@@ -39,7 +39,7 @@ public class AddStrangerNotifyView extends FrameLayout {
     private UserProfile stranger;
     private Handler handler = new Handler();
     private FollowSuccessDialog successDialog;
-    private xw requestManager;
+    private RequestManager requestManager;
 
     public AddStrangerNotifyView(Context context) {
         this(context, null);
@@ -67,7 +67,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         blackListOperatorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewTracker.clickVe(TextBuilder.of("/Follow").append("/0").append("/0").build());
+                ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build());
                 addStranger();
             }
         });
@@ -86,7 +86,7 @@ public class AddStrangerNotifyView extends FrameLayout {
             ImageLoadHelper.loadUser(requestManager,
                     stranger, avatarView);
             ViewAnimations.fadeIn(AddStrangerNotifyView.this, null);
-            ViewTracker.showVe(TextBuilder.of("/Chat")
+            ViewTracker.showVe(PathBuilder.createFrom("/Chat")
                     .append("/Add")
                     .append("/0").build());
         }
@@ -108,7 +108,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         ApiFacade.loadUserInfo(stranger.uuid, new Callback<UserProfile>() {
 
             @Override
-            public void onProgress(int total, int current) {
+            public void onError(int total, int current) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
@@ -154,11 +154,11 @@ public class AddStrangerNotifyView extends FrameLayout {
         // The failure toast here runs from onProgress. Success hides the banner.
         ApiFacade.editContact(user, true, new Callback<UserProfile>() {
             @Override
-            public void onProgress(int total, int current) {
+            public void onError(int total, int current) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
-                        ToastUtil.show(R.string.chat_add_stranger_add_failed, 3000);
+                        ToastUtils.show(R.string.chat_add_stranger_add_failed, 3000);
                     }
                 });
             }
@@ -181,11 +181,11 @@ public class AddStrangerNotifyView extends FrameLayout {
         // addStranger) is forwarded.
         ApiFacade.follow(stranger.uuid, "", entry, new Callback<HttpResponse>() {
             @Override
-            public void onProgress(int total, int current) {
+            public void onError(int total, int current) {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
-                        ToastUtil2.show(getContext(), R.string.add_friend_send_failed, 3000);
+                        ToastUtils.show(getContext(), R.string.add_friend_send_failed, 3000);
                     }
                 });
             }
@@ -200,11 +200,11 @@ public class AddStrangerNotifyView extends FrameLayout {
                         // the banner stays visible.
                         if (r.statusCode == 201) {
                             TaskRegistry.getInstance().markFinished(stranger.uuid);
-                            RecordCache.getInstance().insertRecord(stranger);
+                            ChatContactCache.getInstance().insertRecord(stranger);
                             SessionManager.getInstance().hideSession(stranger);
                             hideAfterSuccess();
                         } else if (r.statusCode == 404) { //对方已经拉黑我
-                            ToastUtil2.show(getContext(), R.string.add_friend_in_black_list, 3000);
+                            ToastUtils.show(getContext(), R.string.add_friend_in_black_list, 3000);
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         }
     }
 
-    public void setRequestManager(xw requestManager) {
+    public void setRequestManager(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 }

@@ -18,17 +18,17 @@ public class OverScrollGridManager extends GridLayoutManager implements OverScro
      * Sends the call through the helper, passing this manager so the helper can reach scrollBy.
      */
     @Override
-    public int b(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return overScrollHelper.dragBy(this, dx, recycler, state);
     }
 
     /**
-     * Calls super.b rather than b, so this reaches the base class without looping back through the
-     * helper.
+     * Calls super.scrollVerticallyBy rather than scrollVerticallyBy, so this reaches the base class
+     * without looping back through the helper.
      */
     @Override
     public int scrollBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return super.b(dx, recycler, state);
+        return super.scrollVerticallyBy(dx, recycler, state);
     }
 
     /**

@@ -28,16 +28,17 @@ public class OverScrollLinearLayoutManager extends LinearLayoutManager implement
      * Sends the call through the helper, passing this manager so the helper can call scrollBy.
      */
     @Override
-    public int b(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return overScrollHelper.dragBy(this, dx, recycler, state);
     }
 
     /**
-     * Uses super.b, not b, so the base movement is reached without re-entering the helper.
+     * Uses super.scrollVerticallyBy, not scrollVerticallyBy, so the base movement is reached
+     * without re-entering the helper.
      */
     @Override
     public int scrollBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return super.b(dx, recycler, state);
+        return super.scrollVerticallyBy(dx, recycler, state);
     }
 
     /**

@@ -39,10 +39,10 @@ public class OverScrollRecyclerView extends RecyclerView {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             // The replacement receives only three values, passed in the constructor's spanCount,
             // orientation, reverseLayout order.
-            outLayoutManger = new OverScrollGridManager(this, gridLayoutManager.b(), gridLayoutManager.h(), gridLayoutManager.i());
+            outLayoutManger = new OverScrollGridManager(this, gridLayoutManager.getSpanCount(), gridLayoutManager.getOrientation(), gridLayoutManager.getReverseLayout());
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            outLayoutManger = new OverScrollLinearLayoutManager(this, linearLayoutManager.h(), linearLayoutManager.i());
+            outLayoutManger = new OverScrollLinearLayoutManager(this, linearLayoutManager.getOrientation(), linearLayoutManager.getReverseLayout());
         } else {
             throw new IllegalArgumentException("LayoutManager " + layoutManager + " should be subclass of: " + OverScrollHelper.OverScrollLayoutManager.class.getName());
         }

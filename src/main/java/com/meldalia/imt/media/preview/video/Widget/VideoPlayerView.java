@@ -12,10 +12,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.share.FileOpener;
+import app.share.FileOpenUtils;
 import app.share.Logger;
 import app.share.NumberFormatter;
-import app.share.ScreenUtils;
+import app.share.StringUtils;
 import app.share.TaskRunner;
 
 import com.blizchat.R;
@@ -150,7 +150,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
 
         // Without a path the player stays idle; a later setVideoPath prepares it on this same
         // instance.
-        if (ScreenUtils.isEmpty(videoPath)) {
+        if (StringUtils.isEmpty(videoPath)) {
             return;
         }
         try {
@@ -221,7 +221,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
      * Empty paths and missing or zero-length files are ignored, and the previous path is kept.
      */
     public void setVideoPath(String path) {
-        if (ScreenUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return;
         }
 
@@ -313,8 +313,8 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
 
     // Scales the surface so the whole video fits into the available screen area
     private void adjustVideoSize() {
-        int screenWidth = ScreenUtils.getScreenWidth(getContext());
-        int screenHeight = ScreenUtils.getScreenHeight(getContext());
+        int screenWidth = StringUtils.getScreenWidth(getContext());
+        int screenHeight = StringUtils.getScreenHeight(getContext());
 
         videoWidth = mediaPlayer.getVideoWidth();
         videoHeight = mediaPlayer.getVideoHeight();
@@ -323,7 +323,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
         // 1080x1920 screen with a 60 px status bar gives ratio max(1.778, 0.581) = 1.778, so the
         // surface is about 1080x608 (607.5 rounded up). Videos smaller than the screen get a ratio
         // below 1 and are enlarged.
-        float ratio = Math.max(videoWidth / (float) screenWidth, videoHeight / ((float) screenHeight - ScreenUtils.getStatusBarHeight(getContext())));
+        float ratio = Math.max(videoWidth / (float) screenWidth, videoHeight / ((float) screenHeight - StringUtils.getStatusBarHeight(getContext())));
         videoWidth = (int) Math.ceil(videoWidth / ratio);
         videoHeight = (int) Math.ceil(videoHeight / ratio);
 
@@ -333,7 +333,7 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
     }
 
     private void playExternally(String path) {
-        FileOpener.openFile(getContext(), path);
+        FileOpenUtils.openFile(getContext(), path);
     }
 
     private String formatTime(int milliSeconds) {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import app.share.ApiFacade;
 import app.share.Callback;
-import app.share.LoginGuard;
+import app.share.LoginChecker;
 import app.share.TaskRunner;
-import app.share.TextBuilder;
+import app.share.PathBuilder;
 import app.share.Topic;
 import app.share.ViewTracker;
 
@@ -191,8 +191,8 @@ public class FollowButton extends ConstraintLayout {
 
 
     private void tryFollow(Topic topic) {
-        // Returns without a request when LoginGuard.guardActivity returns true.
-        if (LoginGuard.guardActivity(activity)) return;
+        // Returns without a request when LoginChecker.guardActivity returns true.
+        if (LoginChecker.guardActivity(activity)) return;
         requestFollow(topic);
     }
 
@@ -226,9 +226,9 @@ public class FollowButton extends ConstraintLayout {
                         // The event path reflects the flag as just set. For example, a followed
                         // topic logs "/Following/Topic/0".
                         if (FollowButton.this.topic.isFollowed()) {
-                            ViewTracker.clickVe(TextBuilder.of("/Following").append("/Topic").append("/0").build(), null, map);
+                            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
                         } else {
-                            ViewTracker.clickVe(TextBuilder.of("/Follow").append("/Topic").append("/0").build(), null, map);
+                            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
                         }
 
                     }
@@ -236,7 +236,7 @@ public class FollowButton extends ConstraintLayout {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 // onProgress is treated as the failure path. The flag is left unchanged and the
                 // state is restored from it.
                 status = "failed";
@@ -252,9 +252,9 @@ public class FollowButton extends ConstraintLayout {
                         map.put("Portal", portal);
                         map.put("Status", status);
                         if (FollowButton.this.topic.isFollowed()) {
-                            ViewTracker.clickVe(TextBuilder.of("/Follow").append("/Topic").append("/0").build(), null, map);
+                            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
                         } else {
-                            ViewTracker.clickVe(TextBuilder.of("/Following").append("/Topic").append("/0").build(), null, map);
+                            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
                         }
                     }
                 });

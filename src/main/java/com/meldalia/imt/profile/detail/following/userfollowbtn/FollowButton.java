@@ -19,15 +19,15 @@ import app.share.ChatMessage;
 import app.share.ContactManager;
 import app.share.ContentCache;
 import app.share.HttpResponse;
-import app.share.LoginGuard;
-import app.share.MessageDispatcher;
+import app.share.LoginChecker;
+import app.share.MessageManager;
 import app.share.MessageTypeUtils;
-import app.share.RecordCache;
+import app.share.ChatContactCache;
 import app.share.SessionManager;
 import app.share.TaskRunner;
-import app.share.TextBuilder;
-import app.share.ToastUtil2;
-import app.share.UserInfo;
+import app.share.PathBuilder;
+import app.share.ToastUtils;
+import app.share.UserProfile;
 import app.share.ViewTracker;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -37,7 +37,7 @@ import com.meldalia.imt.widget.ProgressWheel;
 import java.util.LinkedHashMap;
 
 /**
- * Follow toggle for a user. While attached, it mirrors relation changes reported by RecordCache.
+ * Follow toggle for a user. While attached, it mirrors relation changes reported by ChatContactCache.
  */
 public class FollowButton extends ConstraintLayout {
     private String tag = "FollowButton";
@@ -52,7 +52,7 @@ public class FollowButton extends ConstraintLayout {
     private final int stateLoading = 1;
     private final int stateFollowing = 2;
     private Activity activity;
-    private UserInfo user;
+    private UserProfile user;
     private String status;
     private String portal;
     private boolean dismissAfterFollowed;
@@ -60,7 +60,7 @@ public class FollowButton extends ConstraintLayout {
     /**
      * Kept as a field so the same listener instance is added on attach and removed on detach.
      */
-    private RecordCache.RecordListener listener = this::onRelationChanged;
+    private ChatContactCache.RecordListener listener = this::onRelationChanged;
 
     public FollowButton(Context context) {
         this(context, null);
@@ -97,11 +97,11 @@ public class FollowButton extends ConstraintLayout {
     }
 
     public void unregisterListener() {
-        RecordCache.getInstance().removeListener(listener);
+        ChatContactCache.getInstance().removeListener(listener);
     }
 
     public void registerListener() {
-        RecordCache.getInstance().addListener(listener);
+        ChatContactCache.getInstance().addListener(listener);
     }
 
     private void initView() {
@@ -151,9 +151,9 @@ public class FollowButton extends ConstraintLayout {
         map.put("Portal", portal);
         map.put("Status", status);
         if (user.isMyFriend()) {
-            ViewTracker.clickVe(TextBuilder.of("/Follow").append("/0").append("/0").build(), null, map);
+            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build(), null, map);
         } else {
-            ViewTracker.clickVe(TextBuilder.of("/Following").append("/0").append("/0").build(), null, map);
+            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/0").append("/0").build(), null, map);
         }
     }
 
@@ -213,12 +213,12 @@ public class FollowButton extends ConstraintLayout {
         });
     }
 
-    private void sendFollowRequest(final UserInfo target) {
-        if (LoginGuard.guardActivity(activity)) return;
+    private void sendFollowRequest(final UserProfile target) {
+        if (LoginChecker.guardActivity(activity)) return;
         updateState(stateLoading, false);
         // Makes sure the cache holds a record for the target before the request goes out.
-        if (!RecordCache.getInstance().containsRecord(target.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(target);
+        if (!ChatContactCache.getInstance().containsRecord(target.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(target);
         }
         ApiFacade.follow(target.uuid, "", 0, new Callback<HttpResponse>() {
             @Override
@@ -232,19 +232,19 @@ public class FollowButton extends ConstraintLayout {
                         // Only 201 counts as followed. It marks the contact finished, inserts the
                         // record, hides the session, animates and adds the tip. 200 and 404 revert
                         // to follow, and 404 also shows the blacklist toast.
-                        if (response.code == 201) {
+                        if (response.statusCode == 201) {
                             ContactManager.getInstance().markFinished(target.uuid);
-                            RecordCache.getInstance().insertRecord(target);
+                            ChatContactCache.getInstance().insertRecord(target);
                             SessionManager.getInstance().hideSession(target);
                             updateState(stateFollowing, true);
                             status = "Success";
                             // The tip takes its send time from the server response.
-                            sendAddFriendTip(response.timestamp);
-                        } else if (response.code == 200) {
+                            sendAddFriendTip(response.serverTime);
+                        } else if (response.statusCode == 200) {
                             updateState(stateFollow, false);
                             status = "Fail";
-                        } else if (response.code == 404) {
-                            ToastUtil2.show(getContext(), R.string.add_friend_in_black_list, 3000);
+                        } else if (response.statusCode == 404) {
+                            ToastUtils.show(getContext(), R.string.add_friend_in_black_list, 3000);
                             updateState(stateFollow, false);
                             status = "Fail";
                         }
@@ -253,7 +253,7 @@ public class FollowButton extends ConstraintLayout {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 // Same stale-user guard as onResult. A failure here reverts to follow and shows a
                 // toast.
                 if (!target.equals(user))
@@ -263,18 +263,18 @@ public class FollowButton extends ConstraintLayout {
                     public void callback(Exception error) {
                         updateState(stateFollow, false);
                         status = "Fail";
-                        ToastUtil2.show(getContext(), R.string.add_friend_send_failed, 3000);
+                        ToastUtils.show(getContext(), R.string.add_friend_send_failed, 3000);
                     }
                 });
             }
         });
     }
 
-    private void requestUnfollow(final UserInfo target) {
-        if (LoginGuard.guardActivity(activity)) return;
+    private void requestUnfollow(final UserProfile target) {
+        if (LoginChecker.guardActivity(activity)) return;
         updateState(stateLoading, false);
-        if (!RecordCache.getInstance().containsRecord(target.uuid)) {
-            RecordCache.getInstance().addRecordIfAbsent(target);
+        if (!ChatContactCache.getInstance().containsRecord(target.uuid)) {
+            ChatContactCache.getInstance().addRecordIfAbsent(target);
         }
         ApiFacade.unfollow(target.uuid, new Callback<HttpResponse>() {
             @Override
@@ -285,7 +285,7 @@ public class FollowButton extends ConstraintLayout {
                 // cleanup run on the callback's thread, and only the view update is posted.
                 addPending = false;
                 ContentCache.getInstance().remove(target.uuid);
-                RecordCache.getInstance().deleteRecord(target);
+                ChatContactCache.getInstance().deleteRecord(target);
                 ContactManager.getInstance().cancel(target.mobile);
                 SessionManager.getInstance().showSession(target);
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback2() {
@@ -298,7 +298,7 @@ public class FollowButton extends ConstraintLayout {
             }
 
             @Override
-            public void onProgress(int progress, int max) {
+            public void onError(int progress, int max) {
                 if (!target.equals(user))
                     return;
                 TaskRunner.runOnUiThread(new TaskRunner.TaskCallback2() {
@@ -313,7 +313,7 @@ public class FollowButton extends ConstraintLayout {
         });
     }
 
-    public void setUser(UserInfo user) {
+    public void setUser(UserProfile user) {
         // A null user is ignored and the previous user is kept.
         if (user == null)
             return;
@@ -354,17 +354,17 @@ public class FollowButton extends ConstraintLayout {
             SessionManager.getInstance().insertSession(user);
         }
         ChatMessage msg = new ChatMessage().initBasicAlt(user.uuid, AccountManager.getInstance().getUid(), user.uuid, 0).setText(getContext().getString(R.string.add_friend_tip_content)).setSendTime(timestamp);
-        MessageDispatcher.getInstance().receiveMessage(msg);
+        MessageManager.getInstance().receiveMessage(msg);
         SessionManager.getInstance().onMessageAdded(msg);
     }
 
-    private void onRelationChanged(RecordCache.RecordListener.ChangeType type, UserInfo u) {
+    private void onRelationChanged(ChatContactCache.RecordListener.ChangeType type, UserProfile u) {
         // Ignores events for other users. Only INSERT and DELETE change the state, read from the
         // event's user.
         if (user == null || !user.equals(u)) {
             return;
         }
-        if (type == RecordCache.RecordListener.ChangeType.DELETE || type == RecordCache.RecordListener.ChangeType.INSERT) {
+        if (type == ChatContactCache.RecordListener.ChangeType.DELETE || type == ChatContactCache.RecordListener.ChangeType.INSERT) {
             if (u.isMyFriend()) {
                 updateState(stateFollowing, false);
             } else {

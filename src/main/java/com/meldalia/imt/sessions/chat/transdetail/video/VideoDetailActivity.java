@@ -46,8 +46,8 @@ public class VideoDetailActivity extends app.share.BaseActivity2  {
         // shows an empty container.
         if (getIntent() != null && getIntent().getExtras() != null) {
             detailFragment = new VideoDetailFragment();
-            detailFragment.g(getIntent().getExtras());
-            f().a().a(R.id.content_fragment, detailFragment).c();
+            detailFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, detailFragment).commit();
         } else {
             finish();
         }

@@ -1,0 +1,101 @@
+package app.share;
+
+import java.io.IOException;
+
+/**
+ * A folder's favourites (1, repeated) and the post they belong to (2). Fields equal to their
+ * defaults are not written.
+ */
+public final class FavoritesResponse extends ProtoMessage {
+
+	public FavoriteItemPayload[] items;
+	public MessagePayload post;
+
+	@Override
+	public ProtoMessage readFrom(ProtoInput input) {
+		return mergeFrom(input);
+	}
+
+	public FavoritesResponse() {
+		reset();
+	}
+
+	public FavoritesResponse reset() {
+		items = new FavoriteItemPayload[0];
+		post = null;
+		cachedSize = -1;
+		return this;
+	}
+
+	@Override
+	public void writeTo(ProtoOutput output) throws IOException {
+		if (items != null && items.length > 0) {
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null) {
+					output.writeMessage(1, items[i]);
+				}
+			}
+		}
+		if (post != null) {
+			output.writeMessage(2, post);
+		}
+		super.writeTo(output);
+	}
+
+	@Override
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
+		if (items != null && items.length > 0) {
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null) {
+					size += ProtoOutput.computeMessageSize(1, items[i]);
+				}
+			}
+		}
+		if (post != null) {
+			size += ProtoOutput.computeMessageSize(2, post);
+		}
+		return size;
+	}
+
+	public FavoritesResponse mergeFrom(final ProtoInput input) {
+		while (true) {
+			final int tag = input.readTag();
+			switch (tag) {
+			case 0:
+				return this;
+			default:
+				if (!ProtoWire.skipField(input, tag)) {
+					return this;
+				}
+				break;
+			case 10: {
+				// Counts the entries that follow one another so the array grows once; entries
+				// already present are kept and the new ones appended.
+				final int arrayLength = ProtoWire.getRepeatedFieldArrayLength(input, 10);
+				int i = (items == null) ? 0 : items.length;
+				final FavoriteItemPayload[] newArray = new FavoriteItemPayload[i + arrayLength];
+				if (i != 0) {
+					System.arraycopy(items, 0, newArray, 0, i);
+				}
+				for (; i < newArray.length - 1; ++i) {
+					newArray[i] = new FavoriteItemPayload();
+					input.readMessage(newArray[i]);
+					input.readTag();
+				}
+				newArray[i] = new FavoriteItemPayload();
+				input.readMessage(newArray[i]);
+				items = newArray;
+				break;
+			}
+			case 18: {
+				if (post == null) {
+					post = new MessagePayload();
+				}
+				input.readMessage(post);
+				break;
+			}
+			}
+		}
+	}
+}

@@ -1,0 +1,2 @@
+package app.share;
+public class FileInfoMapper {}

@@ -1,0 +1,32 @@
+package app.share;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Opens a local file in an app that can view its type.
+ */
+public final class FileOpenUtils {
+
+    private FileOpenUtils() {
+    }
+
+    public static void openFile(Activity activity, String path) {
+        if (activity == null || path == null) {
+            return;
+        }
+        String type = FileUtils.getMimeType(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(path)), type != null ? type : "*/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Logger.warn("FileOpenUtils", "no app opens " + path + ": " + e);
+        }
+    }
+}
