@@ -207,7 +207,7 @@ public class AboutFragment extends BaseFragment {
         // Runs even when nothing could be opened. The flag key is the current version code as
         // text.
         AppPrefs.setFlag(String.valueOf(StringUtils.getVersionCode(getContext())), true);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Update").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Setting").append("/Update").append("/0").build());
     }
 
     /**

@@ -13,6 +13,6 @@ public final class AccountTypeHelper {
         if (account == null) {
             return "unknown";
         }
-        return AccountManager.getInstance().isGuest() ? "guest" : "user";
+        return AccountManager.getInstance().isGuestAccount() ? "guest" : "user";
     }
 }

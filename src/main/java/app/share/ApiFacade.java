@@ -495,7 +495,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                UserInfoResponse payload = ProtoParser.parseInto(new UserInfoResponse(), response.body);
+                UserResponse payload = ProtoParser.parseInto(new UserResponse(), response.body);
                 if (payload == null || payload.user == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -789,7 +789,7 @@ public final class ApiFacade {
                     // 4) lookup in getShortUrlResource, which is how the stored message is found
                     // again on the next call.
                     ChatMessage message = new ChatMessage()
-                            .initBasic(post.user.uuid, -4L, -4L, 4, 1, 1, response.serverTime, 0L)
+                            .setFullHeader(post.user.uuid, -4L, -4L, 4, 1, 1, response.serverTime, 0L)
                             .setStatus(ChatMessage.MsgStatus.SUCCEED);
                     message.setMessageId(IdWorker.composeId(post.postId, 3));
                     message.setPostId(post.postId);
@@ -910,7 +910,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.fetchLuckTags(new TaskEndListener() {
+        client.syncNow(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1009,7 +1009,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.setSpeedLimit(new TaskEndListener() {
+        client.confirmTransfer(groupId, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;
@@ -1019,7 +1019,7 @@ public final class ApiFacade {
                 }
                 callback.onResult(null);
             }
-        }, groupId);
+        });
     }
 
     public static void loadGroups(final Callback<List<GroupInfo>> callback) {
@@ -1095,7 +1095,7 @@ public final class ApiFacade {
                 callback.onError(4, -10090);
             return;
         }
-        client.syncNow(new TaskEndListener() {
+        client.setSpeedLimit(new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int errorCode, int errorMessage) {
                 boolean success = response.statusCode == HttpURLConnection.HTTP_OK;

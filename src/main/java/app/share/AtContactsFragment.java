@@ -58,7 +58,7 @@ public class AtContactsFragment extends BaseFragment {
         initTitleBar(view);
         initContactList(view);
         loadContacts();
-        ViewTracker.showVe(PathBuilder.createFrom("/AtFriends").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/AtFriends").append("/0").append("/0").build());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AtContactsFragment extends BaseFragment {
             public void onClick(View v) {
                 LinkedHashMap<String, String> props = new LinkedHashMap<>();
                 props.put("num", String.valueOf(selectedContacts.size()));
-                ViewTracker.clickVe(PathBuilder.createFrom("/AtFriends")
+                Tracker.clickVe(PathBuilder.createFrom("/AtFriends")
                         .append("/Done")
                         .append("/0").build(), null, props);
                 submitSelection();

@@ -31,7 +31,7 @@ public class AutoPlayFragment extends BaseFragment {
         setupTitleBar(view);
         bindViews(view);
         popFromStack();
-        ViewTracker.showVe(PathBuilder.createFrom("/PlaybackSettings").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/PlaybackSettings").append("/0").append("/0").build());
     }
 
     private void setupTitleBar(View view) {
@@ -80,13 +80,13 @@ public class AutoPlayFragment extends BaseFragment {
         AppPrefs.setAutoplayVideo(checkState);
         LinkedHashMap<String, String> extraMap = new LinkedHashMap<>();
         extraMap.put("switcher", String.valueOf(checkState));
-        ViewTracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Video").append("/0").build(), null, extraMap);
+        Tracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Video").append("/0").build(), null, extraMap);
     }
 
     private static void onMovieChanged(View view, boolean checkState) {
         AppPrefs.setPlayMovie(checkState);
         LinkedHashMap<String, String> extraMap = new LinkedHashMap<>();
         extraMap.put("switcher", String.valueOf(checkState));
-        ViewTracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Movie").append("/0").build(), null, extraMap);
+        Tracker.clickVe(PathBuilder.createFrom("/PlaybackSettings").append("/Movie").append("/0").build(), null, extraMap);
     }
 }

@@ -1,5 +1,6 @@
 package app.share;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +320,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.meldalia.action.EXIT_SELF");
             intentFilter.addAction("com.meldalia.action.LOGOUT");
-            LocalBroadcaster.getInstance(this).registerReceiver(exitReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, intentFilter);
         } catch (Exception e) {
         }
     }
@@ -330,7 +331,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
         }
 
         try {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(exitReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         } catch (Exception e) {
         }
     }

@@ -302,7 +302,7 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
             }
         }
 
-        this.bindOperation(holder.operationView, GroupCheckHelper.isChecked(group), holder, groupPosition);
+        this.bindOperation(holder.operationView, MessageStateHelper.isSelected(group), holder, groupPosition);
     }
 
     protected View createGroupView() {

@@ -1,5 +1,6 @@
 package app.share;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +29,20 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isLightTheme() {
         return true;
+    }
+
+    /**
+     * The context of the activity that hosts this fragment.
+     */
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    /**
+     * The hosting activity; fragments of this app are hosted by BaseActivity3 screens.
+     */
+    public BaseActivity3 getHostActivity() {
+        return (BaseActivity3) getActivity();
     }
 
     public String getTitle() {

@@ -6,13 +6,15 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * Recycler adapter over a list of items, with optional header rows. Two ways to draw the items:
+ * Recycler adapter over a list of items. Two ways to draw the items:
  * <ul>
  * <li>one layout for every row: pass its id to the constructor, and fill each row in
  * {@link #convert} (the row holder comes from {@link #createViewHolder});</li>
@@ -21,19 +23,26 @@ import java.util.List;
  * </ul>
  * Binders are registered once, by {@link #initialize} or else on the first layout pass, so a
  * subclass may register binders that read its own fields.
+ * <p>
+ * Header views are stacked in one header row above the items and footer views in one footer row
+ * below them, so positions of items are shifted by {@link #getHeaderCount()} (0 or 1). An empty
+ * view, when set, takes the place of the items while there are none.
  */
 public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    /**
-     * View types of header rows count down from here, one per header.
-     */
-    private static final int HEADER_VIEW_TYPE = -1000;
+    private static final int HEADER_VIEW_TYPE = -0x111;
+    private static final int EMPTY_VIEW_TYPE = -0x555;
+    private static final int FOOTER_VIEW_TYPE = -0x333;
 
     protected List<T> items;
     protected Context context;
     private final int layoutResId;
     private final SparseArray<ItemBinder> binders = new SparseArray<>();
     private boolean initialized;
-    private final List<View> headerViews = new ArrayList<>();
+    private LinearLayout headerLayout;
+    private LinearLayout footerLayout;
+    private FrameLayout emptyLayout;
+    private boolean emptyViewEnabled = true;
+    private boolean headerEnabled;
     private OnItemClickListener onItemClickListener;
     private OnItemActionListener onItemActionListener;
 
@@ -108,7 +117,7 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     protected void convert(K holder, T item) {
     }
 
-    public List<T> getData() {
+    public List<T> getItems() {
         return items;
     }
 
@@ -144,6 +153,24 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         notifyItemRangeInserted(start + getHeaderCount(), data.size());
     }
 
+    public void addItems(int index, Collection<? extends T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        items.addAll(index, data);
+        notifyItemRangeInserted(index + getHeaderCount(), data.size());
+    }
+
+    public void setItemAt(int index, T item) {
+        items.set(index, item);
+        notifyItemChanged(index + getHeaderCount());
+    }
+
+    public void removeAt(int index) {
+        items.remove(index);
+        notifyItemRemoved(index + getHeaderCount());
+    }
+
     public void removeItem(T item) {
         int index = items.indexOf(item);
         if (index >= 0) {
@@ -158,17 +185,116 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     }
 
     public void addHeaderView(View header) {
-        addHeaderView(header, headerViews.size());
+        addHeaderView(header, -1);
     }
 
+    /**
+     * Puts a view in the header row at index (at the end when index is out of range).
+     */
     public void addHeaderView(View header, int index) {
-        index = Math.max(0, Math.min(index, headerViews.size()));
-        headerViews.add(index, header);
-        notifyItemInserted(index);
+        boolean added = headerLayout == null || headerLayout.getChildCount() == 0;
+        LinearLayout layout = getHeaderView(header.getContext());
+        detach(header);
+        if (index < 0 || index > layout.getChildCount()) {
+            index = layout.getChildCount();
+        }
+        layout.addView(header, index);
+        if (added) {
+            notifyDataSetChanged();
+        }
     }
 
+    /**
+     * Puts a view in the header row in place of the one at index, or at the end when there is
+     * none there.
+     */
+    public void setHeaderAt(View header, int index) {
+        if (headerLayout == null || index < 0 || index >= headerLayout.getChildCount()) {
+            addHeaderView(header, index);
+        } else {
+            detach(header);
+            headerLayout.removeViewAt(index);
+            headerLayout.addView(header, index);
+        }
+    }
+
+    /**
+     * The header row, which holds every header view; null before the first one is added.
+     */
+    public LinearLayout getHeaderView() {
+        return headerLayout;
+    }
+
+    /**
+     * 1 while there is a header row, else 0: what adapter positions of items are shifted by.
+     */
     public int getHeaderCount() {
-        return headerViews.size();
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    /**
+     * Puts a view at the end of the footer row.
+     */
+    public void addFooterView(View footer) {
+        boolean added = footerLayout == null || footerLayout.getChildCount() == 0;
+        if (footerLayout == null) {
+            footerLayout = newRowLayout(footer.getContext());
+        }
+        detach(footer);
+        footerLayout.addView(footer);
+        if (added) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeFooterViews() {
+        if (footerLayout != null && footerLayout.getChildCount() > 0) {
+            footerLayout.removeAllViews();
+            notifyDataSetChanged();
+        }
+    }
+
+    private int getFooterCount() {
+        return footerLayout == null || footerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    /**
+     * The view shown in place of the items while there are none.
+     */
+    public void setEmptyView(View emptyView) {
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(emptyView.getContext());
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        emptyLayout.removeAllViews();
+        detach(emptyView);
+        emptyLayout.addView(emptyView);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The view given to setEmptyView, or null.
+     */
+    public View getEmptyView() {
+        return emptyLayout == null || emptyLayout.getChildCount() == 0 ? null : emptyLayout.getChildAt(0);
+    }
+
+    public void setEmptyViewEnabled(boolean enabled) {
+        this.emptyViewEnabled = enabled;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Whether the header row stays above the empty view while there are no items.
+     */
+    public void setHeaderEnabled(boolean enabled) {
+        this.headerEnabled = enabled;
+        notifyDataSetChanged();
+    }
+
+    private boolean showsEmptyView() {
+        return emptyLayout != null && emptyViewEnabled && items.isEmpty();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -181,15 +307,26 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
 
     @Override
     public int getItemCount() {
-        return headerViews.size() + items.size();
+        if (showsEmptyView()) {
+            return 1 + (headerEnabled ? getHeaderCount() : 0);
+        }
+        return getHeaderCount() + items.size() + getFooterCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < headerViews.size()) {
-            return HEADER_VIEW_TYPE - position;
+        int headers = getHeaderCount();
+        if (showsEmptyView()) {
+            return headerEnabled && position < headers ? HEADER_VIEW_TYPE : EMPTY_VIEW_TYPE;
         }
-        return getViewType(items.get(position - headerViews.size()));
+        if (position < headers) {
+            return HEADER_VIEW_TYPE;
+        }
+        int dataPosition = position - headers;
+        if (dataPosition >= items.size()) {
+            return FOOTER_VIEW_TYPE;
+        }
+        return getViewType(items.get(dataPosition));
     }
 
     @SuppressWarnings("unchecked")
@@ -198,8 +335,14 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         if (context == null) {
             context = parent.getContext();
         }
-        if (viewType <= HEADER_VIEW_TYPE) {
-            return (K) new BaseViewHolder(headerViews.get(HEADER_VIEW_TYPE - viewType));
+        if (viewType == HEADER_VIEW_TYPE) {
+            return (K) new BaseViewHolder(detach(headerLayout));
+        }
+        if (viewType == FOOTER_VIEW_TYPE) {
+            return (K) new BaseViewHolder(detach(footerLayout));
+        }
+        if (viewType == EMPTY_VIEW_TYPE) {
+            return (K) new BaseViewHolder(detach(emptyLayout));
         }
         final K holder;
         final ItemBinder binder = getBinders().get(viewType);
@@ -247,16 +390,42 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (position < headerViews.size()) {
+        int viewType = holder.getItemViewType();
+        if (viewType == HEADER_VIEW_TYPE || viewType == FOOTER_VIEW_TYPE || viewType == EMPTY_VIEW_TYPE) {
             return;
         }
-        int dataPosition = position - headerViews.size();
+        int dataPosition = position - getHeaderCount();
         T item = items.get(dataPosition);
-        ItemBinder binder = getBinders().get(holder.getItemViewType());
+        ItemBinder binder = getBinders().get(viewType);
         if (binder != null) {
             binder.bindHolder(holder, item, dataPosition);
         } else {
             convert(holder, item);
         }
+    }
+
+    private LinearLayout getHeaderView(Context context) {
+        if (headerLayout == null) {
+            headerLayout = newRowLayout(context);
+        }
+        return headerLayout;
+    }
+
+    private static LinearLayout newRowLayout(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(new RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return layout;
+    }
+
+    /**
+     * Takes the view out of the parent it was left in (a row view outlives its holder).
+     */
+    private static <V extends View> V detach(V view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 }

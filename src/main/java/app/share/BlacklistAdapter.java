@@ -33,11 +33,11 @@ public class BlacklistAdapter extends BaseRecyclerAdapter {
 
     /**
      * Loads the avatar through the loader given to the constructor, then shows the name as
-     * UserPrivacyText returns it.
+     * DisplayNameHelper returns it.
      */
     protected void bindBlacklistItem(BlacklistViewHolder holder, UserProfile item) {
         ImageLoadHelper.loadUser(avatarLoader, item, holder.avatarImage);
-        holder.nicknameText.setText(UserPrivacyText.getName(item));
+        holder.nicknameText.setText(DisplayNameHelper.getName(item));
     }
 
     protected BlacklistViewHolder createItemHolder(View itemView) {

@@ -152,10 +152,10 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
         // A null view returns before the stored message is replaced.
         if (view == null) return;
         // indexOf matches by equals, and set then swaps in the new instance so later binds use it.
-        int section = getData().indexOf(msg);
+        int section = getItems().indexOf(msg);
         if (section < 0) return;
 
-        getData().set(section, msg);
+        getItems().set(section, msg);
 
         // With no holder, or a delegate that is not an AbstractItemBinder, nothing is rebound, but
         // the list entry is already replaced.

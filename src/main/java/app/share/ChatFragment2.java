@@ -80,7 +80,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(PathBuilder.
+            Tracker.clickVe(PathBuilder.
                     createFrom("/Chat").append("/Morephoto").append("/0").build(), null, params);
         }
 
@@ -91,7 +91,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(PathBuilder.
+            Tracker.clickVe(PathBuilder.
                     createFrom("/Chat").append("/Moremusic").append("/0").build(), null, params);
         }
 
@@ -101,7 +101,7 @@ public class ChatFragment2 extends BaseFragment {
                     getResources().getString(R.string.common_content_more_movies));
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("identity", "little secretary");
-            ViewTracker.clickVe(PathBuilder.
+            Tracker.clickVe(PathBuilder.
                     createFrom("/Chat").append("/Moremovie").append("/0").build(), null, params);
         }
     };
@@ -149,7 +149,7 @@ public class ChatFragment2 extends BaseFragment {
                                         setVisibility(groupInfo.getMember(AccountManager.getInstance().getUid()) == null
                                                 ? View.GONE : View.VISIBLE);
                             } else {
-                                messageAdapter.refresh();
+                                messageAdapter.notifyDataSetChanged();
                             }
                         } else if (type == SessionManager.SessionListener.ChangeType.DELETE) {
                             // A deleted session closes the page.
@@ -179,7 +179,7 @@ public class ChatFragment2 extends BaseFragment {
                 return;
             }
             MessageMenuPopup.getInstance().showMenu(getActivity(), getView(), message, curIndex, len, messageMenuListener);
-            ViewTracker.showPopup(
+            Tracker.showPopup(
                     PathBuilder.createFrom("/Chat").append("/Press").build(),
                     null, messageParams(message));
         }
@@ -221,7 +221,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             LinkedHashMap<String, String> pm = new LinkedHashMap<>();
             pm.put("who", isCurrentUser ? "me" : "other");
-            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Portrait").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Portrait").append("/0").build());
         }
 
         @Override
@@ -237,7 +237,7 @@ public class ChatFragment2 extends BaseFragment {
                         getContext().getResources().getString(R.string.chat_i_like_it));
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("identity", "little secretary");
-                ViewTracker.clickVe(PathBuilder.
+                Tracker.clickVe(PathBuilder.
                         createFrom("/Chat").append("/Like").append("/0").build(), null, params);
             }
         }
@@ -250,7 +250,7 @@ public class ChatFragment2 extends BaseFragment {
                         getContext().getResources().getString(R.string.chat_i_dont_you_like));
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("identity", "little secretary");
-                ViewTracker.clickVe(PathBuilder.
+                Tracker.clickVe(PathBuilder.
                         createFrom("/Chat").append("/Dislike").append("/0").build(), null, params);
             }
         }
@@ -303,7 +303,7 @@ public class ChatFragment2 extends BaseFragment {
                 ShareLinkDialog dialog = new ShareLinkDialog(msg, ChatFragment2.this, ChatFragment2.this.getChildFragmentManager(), null, 204, false);
                 dialog.setPortal("ChatPage");
                 dialog.show();
-                ViewTracker.clickPopup(
+                Tracker.clickPopup(
                         PathBuilder.createFrom("/Chat").append("/Press").build(),
                         null, "/Share", messageParams(msg));
             }
@@ -320,7 +320,7 @@ public class ChatFragment2 extends BaseFragment {
             if (msg.getType() == 999) {
                 reportF2FPress("/Delete", messageTypeName((ChatEntry) msg.getSendTask()));
             } else {
-                ViewTracker.clickPopup(
+                Tracker.clickPopup(
                         PathBuilder.createFrom("/Chat").append("/Press").build(),
                         null, "/Delete", messageParams(msg));
             }
@@ -343,7 +343,7 @@ public class ChatFragment2 extends BaseFragment {
             } else {
                 copyText(getContext(), msg.getText());
             }
-            ViewTracker.clickPopup(
+            Tracker.clickPopup(
                     PathBuilder.createFrom("/Chat").append("/Press").build(),
                     null, "/Copy", messageParams(msg));
         }
@@ -495,7 +495,7 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onMessageClick(ChatMessage item) {
             showInviteDialog();
-            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
         }
 
         @Override
@@ -509,7 +509,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));
-            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
+            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
         }
 
         @Override
@@ -523,7 +523,7 @@ public class ChatFragment2 extends BaseFragment {
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));
-            ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Button1").append("/0").build(), null, params);
+            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Button1").append("/0").build(), null, params);
         }
 
         @Override
@@ -533,13 +533,13 @@ public class ChatFragment2 extends BaseFragment {
             }
             // Only the two known ids are tracked. Other ids are ignored.
             if (TextUtils.equals("invite_notice", id)) {
-                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
+                Tracker.showVe(PathBuilder.createFrom("/Chat").append("/Invite").append("/0").build());
             } else if (TextUtils.equals("official_message", id)) {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 if (item != null) {
                     params.put("id", String.valueOf(new BannerInfo(item.getText()).getUuid()));
                 }
-                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
+                Tracker.showVe(PathBuilder.createFrom("/Chat").append("/OpMessage").append("/0").build(), null, params);
             }
 
         }
@@ -559,7 +559,7 @@ public class ChatFragment2 extends BaseFragment {
                     TransferLauncher.startEntry(getActivity(), entry);
                     LinkedHashMap<String, String> params = new LinkedHashMap<>();
                     params.put("type", messageTypeName(entry));
-                    ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/F2FForward").append("/0").build(),
+                    Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/F2FForward").append("/0").build(),
                             null, params);
                     break;
                 default:
@@ -580,7 +580,7 @@ public class ChatFragment2 extends BaseFragment {
         @Override
         public void onMessageAction(ChatActionType type, ChatMessage entry, int curProgress, int totalProgress) {
             MessageMenuPopup.getInstance().showMenu(getActivity(), getView(), entry, curProgress, totalProgress, messageMenuListener);
-            ViewTracker.showVe(PathBuilder.
+            Tracker.showVe(PathBuilder.
                     createFrom("/Chat").append("/F2FPress").append("/0").build());
         }
     };
@@ -649,7 +649,7 @@ public class ChatFragment2 extends BaseFragment {
         MessageManager.removeSingleHandler(receiveListener);
         TransTaskManager.getInstance().removeListener(transEventListener);
         SessionManager.getInstance().removeListener(messageChangeListener);
-        MessageManager.getInstance().removeEventListener(sessionUpdateListener);
+        MessageManager.getInstance().removeStateListener(sessionUpdateListener);
 
         MessageManager.removeMessageHandler(forwardListener);
 
@@ -679,7 +679,7 @@ public class ChatFragment2 extends BaseFragment {
             headerFragment.getLegacyColor();
         }
         // Tracked each time slide-back is queried, before the base class decides.
-        ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Back").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Back").append("/0").build());
 
         return super.canSlideBack();
     }
@@ -705,7 +705,7 @@ public class ChatFragment2 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 openSessionDetail();
-                ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Detail").append("/0").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Detail").append("/0").build());
             }
         });
 
@@ -751,7 +751,7 @@ public class ChatFragment2 extends BaseFragment {
     private void onScrollToBottomClick(View view) {
         messageList.scrollToPosition(messageAdapter.getItems().size() - 1);
         unreadCount = 0;
-        ViewTracker.clickVe(PathBuilder.createFrom("/Chat").append("/Bottom").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Bottom").append("/0").build());
     }
 
     private void getLegacyColor() {
@@ -764,7 +764,7 @@ public class ChatFragment2 extends BaseFragment {
         TransTaskManager.getInstance().addListener(transEventListener);
 
         SessionManager.getInstance().addListener(messageChangeListener);
-        MessageManager.getInstance().addEventListener(sessionUpdateListener);
+        MessageManager.getInstance().addStateListener(sessionUpdateListener);
 
         getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
@@ -1023,7 +1023,7 @@ public class ChatFragment2 extends BaseFragment {
             @Override
             public void onComplete(Exception e) {
 
-                messageAdapter.setItems(new ArrayList<>(in));
+                messageAdapter.setData(new ArrayList<>(in));
                 // The jump to the unread anchor takes priority over the normal position. Otherwise
                 // the list opens at the last item, or at the anchor message when one was passed
                 // in.
@@ -1077,7 +1077,7 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     private void updateTitle(UserProfile peerAccount) {
-        String value = UserPrivacyText.getDisplayName(peerAccount);
+        String value = DisplayNameHelper.getDisplayName(peerAccount);
         titleBar.setTitle(value);
     }
 
@@ -1245,7 +1245,7 @@ public class ChatFragment2 extends BaseFragment {
                     if (oldest != null && temps.contains(oldest)) {
                         int index = temps.indexOf(oldest);
                         if (index > 0) {
-                            messageAdapter.insertItems(0, temps.subList(0, index));
+                            messageAdapter.addItems(0, temps.subList(0, index));
                         } else {
                             // The boundary item came back first and nothing older was inserted.
                             // The shared pageSize field grows by 20, so the next scroll asks for a
@@ -1253,7 +1253,7 @@ public class ChatFragment2 extends BaseFragment {
                             ChatFragment2.this.pageSize = pageSize + 20;
                         }
                     } else {
-                        messageAdapter.insertItems(0, new ArrayList<>(temps));
+                        messageAdapter.addItems(0, new ArrayList<>(temps));
                     }
                     // A full page means more history may exist. With pageSize 20, 20 rows keep
                     // paging on and 12 rows stop it. Expanded collection copies count toward the
@@ -1336,14 +1336,14 @@ public class ChatFragment2 extends BaseFragment {
                     if (newest != null && temps.contains(newest)) {
                         int index = temps.indexOf(newest);
                         if (index < temps.size() - 1) {
-                            messageAdapter.appendItems(temps.subList(index + 1, temps.size()));
+                            messageAdapter.addItems(temps.subList(index + 1, temps.size()));
                         } else {
                             // The boundary item was the last row returned, so nothing was
                             // appended. The next request grows by 20.
                             ChatFragment2.this.pageSize = pageSize + 20;
                         }
                     } else {
-                        messageAdapter.appendItems(new ArrayList<>(temps));
+                        messageAdapter.addItems(new ArrayList<>(temps));
                     }
 
                     // Paging continues only after a full page.
@@ -1501,7 +1501,7 @@ public class ChatFragment2 extends BaseFragment {
                                 ToastUtils.show(R.string.chat_menu_favorite_success, 3000);
                                 LinkedHashMap<String, String> map = messageParams(message);
                                 map.put("status", "success");
-                                ViewTracker.clickPopup(
+                                Tracker.clickPopup(
                                         PathBuilder.createFrom("/Chat").append("/Press").build(),
                                         null, "/Favorites", map);
                             }
@@ -1518,7 +1518,7 @@ public class ChatFragment2 extends BaseFragment {
                                 ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
                                 LinkedHashMap<String, String> map = messageParams(message);
                                 map.put("status", "fail");
-                                ViewTracker.clickPopup(
+                                Tracker.clickPopup(
                                         PathBuilder.createFrom("/Chat").append("/Press").build(),
                                         null, "/Favorites", map);
                             }
@@ -1570,7 +1570,7 @@ public class ChatFragment2 extends BaseFragment {
     private void reportMessageAction(ChatMessage message, String act) {
         LinkedHashMap<String, String> map = messageParams(message);
         map.put("action", act);
-        ViewTracker.clickPopup(
+        Tracker.clickPopup(
                 PathBuilder.createFrom("/Chat").append("/Press").build(),
                 null, "/Forward", map);
     }
@@ -1604,7 +1604,7 @@ public class ChatFragment2 extends BaseFragment {
                     }
                     params.put("identity", identity);
                 }
-                ViewTracker.showVe(PathBuilder.createFrom("/Chat").append("/0").append("/0").build(), null, params);
+                Tracker.showVe(PathBuilder.createFrom("/Chat").append("/0").append("/0").build(), null, params);
             }
         });
 
@@ -1645,7 +1645,7 @@ public class ChatFragment2 extends BaseFragment {
     private void reportF2FPress(String copy, String type) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", type);
-        ViewTracker.clickPopup(PathBuilder.
+        Tracker.clickPopup(PathBuilder.
                 createFrom("/Chat").append("/F2FPress").build(), null, copy, params);
     }
 }

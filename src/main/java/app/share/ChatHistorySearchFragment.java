@@ -166,7 +166,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
         // 8 is View.GONE.
         clearButton.setVisibility(8);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.setItems(new ArrayList<SearchResult2>());
+        adapter.setData(new ArrayList<SearchResult2>());
     }
 
     /**
@@ -175,7 +175,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
      */
     private void searchContacts(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
-            adapter.setItems(new CopyOnWriteArrayList<SearchResult2>());
+            adapter.setData(new CopyOnWriteArrayList<SearchResult2>());
             return;
         }
         clearButton.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
                             items.add(SearchResult2.create(keyword, SearchResult2.SearchResultType.DOCUMENT, message, target));
                     }
                 }
-                adapter.setItems(items);
+                adapter.setData(items);
             }
         });
     }

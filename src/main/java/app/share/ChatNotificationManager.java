@@ -249,7 +249,7 @@ public class ChatNotificationManager {
     private String buildNotificationText(ChatMessage message) {
         StringBuilder sb = new StringBuilder();
         // With previews off, only the generic chat label is returned, with no count prefix.
-        if (!UserPrefs.isMsgDetailOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isMsgDetailOption(String.valueOf(AccountManager.getInstance().getUid()))) {
             sb.append(AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name));
             return sb.toString();
@@ -297,7 +297,7 @@ public class ChatNotificationManager {
                 title = DisplayNameHelper.getDisplayName(user);
             }
         } else if (message.getChatType() == 1) {
-            GroupInfo group = ContactManager2.getInstance().getGroup(message
+            GroupInfo group = ContactManager2.getInstance().getById(message
                     .getSessionId());
             if (group != null) {
                 title = GroupNameFormatter.format(group);
@@ -351,10 +351,10 @@ public class ChatNotificationManager {
         // bit. Lights therefore always stay on: with sound off and vibration on, vibration and
         // lights remain.
         int defaults = Notification.DEFAULT_ALL;
-        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid()))) {
             defaults &= ~Notification.DEFAULT_SOUND;
         }
-        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid()))) {
             defaults &= ~Notification.DEFAULT_VIBRATE;
         }
         return new NotificationCompat.Builder(AppContext.get(), channelId)
@@ -374,10 +374,10 @@ public class ChatNotificationManager {
             String channelId, String title, String text, PendingIntent pendingIntent) {
         // Applies the same defaults rule as createStyledBuilder.
         int defaults = Notification.DEFAULT_ALL;
-        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isAlertSoundOption(String.valueOf(AccountManager.getInstance().getUid()))) {
             defaults &= ~Notification.DEFAULT_SOUND;
         }
-        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUserId()))) {
+        if (!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance().getUid()))) {
             defaults &= ~Notification.DEFAULT_VIBRATE;
         }
         return new NotificationCompat.Builder(AppContext.get(), channelId)
@@ -406,7 +406,7 @@ public class ChatNotificationManager {
 
     private static String getMessagePreview(ChatMessage message) {
         if (UserPrefs.isMsgDetailOption(String
-                .valueOf(AccountManager.getInstance().getUserId()))) {
+                .valueOf(AccountManager.getInstance().getUid()))) {
             return AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name);
         }

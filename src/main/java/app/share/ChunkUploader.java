@@ -39,7 +39,7 @@ public final class ChunkUploader {
 				}
 
 				@Override
-				public void writeTo(DataSink s) throws IOException {
+				public void writeTo(okio.BufferedSink s) throws IOException {
 					ChunkFile file = chunk.file;
 					long readed = 0;
 

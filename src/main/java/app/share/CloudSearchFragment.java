@@ -129,7 +129,7 @@ public class CloudSearchFragment extends BaseFragment {
         initViews(view);
         // Must run after initViews, because it uses keywordInput and the adapter.
         popFromStack();
-        ViewTracker.showVe(PathBuilder.createFrom("/UserSearch")
+        Tracker.showVe(PathBuilder.createFrom("/UserSearch")
                 .append("/0")
                 .append("/0")
                 .build());

@@ -293,7 +293,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
 
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Whatsapp").append("/0").build());
 
-        if (!BookmarkHelper.isWhatsAppInstalled(getContext())) {
+        if (!WhatsAppShare.isWhatsAppInstalled(getContext())) {
             ToastUtils.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
         } else {
             // The loading dialog is hidden in both callbacks. onResult goes on to share, and
@@ -307,7 +307,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
                         @Override
                         public void callback(Exception e) {
                             hideLoading();
-                            BookmarkHelper.shareItem(getContext(), collection, true);
+                            WhatsAppShare.shareItem(getContext(), collection, true);
                         }
                     });
                 }

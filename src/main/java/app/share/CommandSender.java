@@ -165,8 +165,8 @@ public final class CommandSender {
     
     public static int setDownloadInfo(UserWithStatus user, TaskEndListener listener) {
         SetDownloadInfoRequest request = new SetDownloadInfoRequest();
-        request.displayName = TextUtils.isEmpty(user.displayName) ? "" : user.displayName;
-        request.status = user.statusCode;
+        request.displayName = TextUtils.isEmpty(user.getDisplayName()) ? "" : user.getDisplayName();
+        request.status = user.status;
         BaseMarsTask task = MarsTaskRegistry.createTask(2004, request);
         return sendRequest(task, listener);
     }
@@ -273,7 +273,7 @@ public final class CommandSender {
             // A sender absent from ChatContactCache leaves senderName and senderId unset, but the item
             // is still sent.
             if (ChatContactCache.getInstance().getRecord(m.getSenderId()) != null) {
-                item.senderName = ChatContactCache.getInstance().getRecord(m.getSenderId()).getUserName();
+                item.senderName = ChatContactCache.getInstance().getRecord(m.getSenderId()).getNickname();
                 item.senderId = m.getSenderId();
             }
             item.type = m.getType();

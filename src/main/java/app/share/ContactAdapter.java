@@ -66,26 +66,26 @@ public class ContactAdapter extends BaseRecyclerAdapter {
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
             // The nickname wins. An empty or null nickname (per TextUtils.isEmpty) falls back to
             // getName.
-            holder.nicknameView.setText(TextUtils.isEmpty(UserPrivacyText.getNickname(entry)) ? UserPrivacyText
-                    .getName(entry) : UserPrivacyText.getNickname(entry));
-            holder.descView.setText(context.getString(R.string.add_addr_blizchat, UserPrivacyText.getDisplayName(entry)));
+            holder.nicknameView.setText(TextUtils.isEmpty(DisplayNameHelper.getNickname(entry)) ? DisplayNameHelper
+                    .getName(entry) : DisplayNameHelper.getNickname(entry));
+            holder.descView.setText(context.getString(R.string.add_addr_blizchat, DisplayNameHelper.getDisplayName(entry)));
 
         } else if (entry.status == 3) {
             ImageLoadHelper.loadAvatar(imageManager, entry, holder.avatarView);
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_operate_chat_caps);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
-            holder.nicknameView.setText(TextUtils.isEmpty(UserPrivacyText.getNickname(entry)) ? UserPrivacyText
-                    .getName(entry) : UserPrivacyText.getNickname(entry));
-            holder.descView.setText(context.getString(R.string.add_addr_blizchat, UserPrivacyText.getDisplayName(entry)));
+            holder.nicknameView.setText(TextUtils.isEmpty(DisplayNameHelper.getNickname(entry)) ? DisplayNameHelper
+                    .getName(entry) : DisplayNameHelper.getNickname(entry));
+            holder.descView.setText(context.getString(R.string.add_addr_blizchat, DisplayNameHelper.getDisplayName(entry)));
         } else if (entry.status == 2) {
             ImageLoadHelper.loadAvatar(imageManager, entry, holder.avatarView);
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_operate_view_caps);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
-            holder.nicknameView.setText(TextUtils.isEmpty(UserPrivacyText.getNickname(entry)) ? UserPrivacyText
-                    .getName(entry) : UserPrivacyText.getNickname(entry));
-            holder.descView.setText(context.getString(R.string.add_addr_blizchat, UserPrivacyText.getDisplayName(entry)));
+            holder.nicknameView.setText(TextUtils.isEmpty(DisplayNameHelper.getNickname(entry)) ? DisplayNameHelper
+                    .getName(entry) : DisplayNameHelper.getNickname(entry));
+            holder.descView.setText(context.getString(R.string.add_addr_blizchat, DisplayNameHelper.getDisplayName(entry)));
         } else if (entry.status == 1) {
             // Status 1 shows a fixed placeholder avatar and the invite label. It uses the nickname
             // with no name fallback, and the mobile number instead of the display name.
@@ -93,7 +93,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_content_invite);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
-            holder.nicknameView.setText(UserPrivacyText.getNickname(entry));
+            holder.nicknameView.setText(DisplayNameHelper.getNickname(entry));
             holder.descView.setText(context.getResources().getString(R.string.contact_address_mobile_phone, entry.getMobile()));
         }
         // Registered after the branches, so the label is clickable for every status, including

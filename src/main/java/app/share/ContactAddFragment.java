@@ -49,7 +49,7 @@ public class ContactAddFragment extends BaseFragment {
     public boolean canSlideBack() {
         // Logs the same event as the title bar's back button, so a swipe back and a tap are
         // counted alike.
-        ViewTracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Back").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Back").append("/0").build());
         return super.canSlideBack();
     }
 
@@ -87,7 +87,7 @@ public class ContactAddFragment extends BaseFragment {
             // when no activity is attached.
             getActivity().finish();
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Back").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Back").append("/0").build());
     }
 
     private void initMobileContactEntries(View view) {
@@ -122,7 +122,7 @@ public class ContactAddFragment extends BaseFragment {
 
     private void onMobileContactClicked(View view) {
         openMobileContacts();
-        ViewTracker.clickVe(PathBuilder.createFrom("/InviteFriend")
+        Tracker.clickVe(PathBuilder.createFrom("/InviteFriend")
                 .append("/MobileContact")
                 .append("/0")
                 .build());
@@ -130,7 +130,7 @@ public class ContactAddFragment extends BaseFragment {
 
     private void onBluetoothClicked(View view) {
         showBluetoothInvite();
-        ViewTracker.clickVe(PathBuilder.createFrom("/InviteFriend")
+        Tracker.clickVe(PathBuilder.createFrom("/InviteFriend")
                 .append("/Bluetooth")
                 .append("/0")
                 .build());
@@ -158,7 +158,7 @@ public class ContactAddFragment extends BaseFragment {
             startActivity(whatsappIntent, null);
         } catch (Exception e) {
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Whatsapp").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/Whatsapp").append("/0").build());
     }
 
     private void openMobileContacts() {
@@ -177,7 +177,7 @@ public class ContactAddFragment extends BaseFragment {
         });
         // One tap logs two events: this /AddFriend one and the /InviteFriend one from
         // onMobileContactClicked. The WhatsApp tap does the same.
-        ViewTracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/MobileContacts").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/AddFriend").append("/MobileContacts").append("/0").build());
     }
 
     private void checkWhatsappInstalled() {
@@ -215,7 +215,7 @@ public class ContactAddFragment extends BaseFragment {
 
     private void onWhatsappClicked(View view) {
         shareToWhatsapp();
-        ViewTracker.clickVe(PathBuilder.createFrom("/InviteFriend")
+        Tracker.clickVe(PathBuilder.createFrom("/InviteFriend")
                 .append("/Whatsapp")
                 .append("/0")
                 .build());
@@ -246,7 +246,7 @@ public class ContactAddFragment extends BaseFragment {
                         try {
                             // The 4097 request code routes the result back to onActivityResult.
                             BluetoothHelper.start(getActivity(), 4097);
-                            ViewTracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/Ok").build(), "/0");
+                            Tracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/Ok").build(), "/0");
                         } catch (Exception e) {
                             Logger.error("ContactAddFragment", e);
                         }
@@ -254,12 +254,12 @@ public class ContactAddFragment extends BaseFragment {
 
                     @Override
                     public void onCancel2() {
-                        ViewTracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/Cancel").build(), "/0");
+                        Tracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/Cancel").build(), "/0");
                     }
                 });
                 fragment.setArguments(bundle);
                 fragment.show(getActivity().getSupportFragmentManager(), "bluetooth");
-                ViewTracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/0").append("/0").build());
+                Tracker.clickPopup(PathBuilder.createFrom("/Bluetooth").append("/0").append("/0").build());
             }
         });
     }
@@ -272,7 +272,7 @@ public class ContactAddFragment extends BaseFragment {
         if (portal != null) {
             params.put("portal", portal);
         }
-        ViewTracker.showVe(PathBuilder.createFrom("/InviteFriend")
+        Tracker.showVe(PathBuilder.createFrom("/InviteFriend")
                 .append("/0")
                 .append("/0")
                 .build(), null, params);

@@ -90,7 +90,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     private void popFromStack() {
-        nickNameView.setText(UserPrivacyText.getDisplayName(contact));
+        nickNameView.setText(DisplayNameHelper.getDisplayName(contact));
         // The phone number is wrapped in colour markup, formatted into prof_mobile_phone and
         // rendered through Html.fromHtml.
         String mobileText = getString(R.string.prof_mobile_phone,
@@ -156,7 +156,7 @@ public class ContactDetailFragment extends BaseFragment {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("portal", portal);
         map.put("identity", "mobile_contact");
-        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
+        Tracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/0")
                 .append("/0")
                 .build(), null, map);

@@ -113,7 +113,7 @@ public class ContactSelectAdapter extends BaseRecyclerAdapter {
     protected void bindContact(ContactViewHolder holder, BaseModel contact) {
         // The position comes from indexOf, so equal items share the first match's state, and each
         // bind scans the list.
-        int position = getData().indexOf(contact);
+        int position = getItems().indexOf(contact);
         holder.bindItem(position, contact);
 
     }
@@ -206,8 +206,8 @@ public class ContactSelectAdapter extends BaseRecyclerAdapter {
             return;
         }
 
-        for (int i = 0; i < getData().size(); i++) {
-            boolean exists = contacts.indexOf(getData().get(i)) >= 0;
+        for (int i = 0; i < getItems().size(); i++) {
+            boolean exists = contacts.indexOf(getItems().get(i)) >= 0;
             checkedMap.put(i, exists);
         }
     }
@@ -222,8 +222,8 @@ public class ContactSelectAdapter extends BaseRecyclerAdapter {
             return;
         }
 
-        for (int i = 0; i < getData().size(); i++) {
-            boolean exists = contacts.indexOf(getData().get(i)) >= 0;
+        for (int i = 0; i < getItems().size(); i++) {
+            boolean exists = contacts.indexOf(getItems().get(i)) >= 0;
             disabledMap.put(i, exists);
         }
     }

@@ -131,7 +131,7 @@ public class ContactsFragment extends BaseFragment {
             if (!TextUtils.isEmpty(partal)) {
                 map.put("portal", partal);
             }
-            ViewTracker.showVe(PathBuilder.createFrom("/Friends")
+            Tracker.showVe(PathBuilder.createFrom("/Friends")
                     .append("/0")
                     .append("/0")
                     .build(), null, map);
@@ -342,14 +342,14 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // The position indexes straight into the adapter's data list.
-                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getData().get(position);
+                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getItems().get(position);
                 openContactDetail(contact);
             }
         });
         adapter.setOnItemActionListener(new BaseRecyclerAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
-                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getData().get(position);
+                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getItems().get(position);
                 startChat(contact);
             }
         });
@@ -362,7 +362,7 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 CommonActivity.startWithFragment(getActivity(), new GroupChatFragment());
-                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
+                Tracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/GroupChat")
                         .append("/0")
                         .build());
@@ -382,7 +382,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private View createPermissionView() {
-        ViewTracker.showVe(PathBuilder.createFrom("/Friends")
+        Tracker.showVe(PathBuilder.createFrom("/Friends")
                 .append("/PermissionGuide")
                 .append("/0")
                 .build());
@@ -392,7 +392,7 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 hidePermissionGuide();
-                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
+                Tracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/PermissionClose")
                         .append("/0")
                         .build());
@@ -403,7 +403,7 @@ public class ContactsFragment extends BaseFragment {
             public void onClick(View view) {
 
                 requestAddressBookPermission();
-                ViewTracker.clickVe(PathBuilder.createFrom("/Friends")
+                Tracker.clickVe(PathBuilder.createFrom("/Friends")
                         .append("/PermissionGuide")
                         .append("/0")
                         .build());
@@ -459,7 +459,7 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void callback(Exception error) {
                 progressBar.setVisibility(View.GONE);
-                adapter.setNewData(contacts);
+                adapter.setData(contacts);
                 updateContactCount();
             }
         });
@@ -508,7 +508,7 @@ public class ContactsFragment extends BaseFragment {
         // An empty keyword restores the full list. setSearchMode(true) shows the header and footer
         // again.
         if (TextUtils.isEmpty(keyword)) {
-            adapter.setNewData(contacts);
+            adapter.setData(contacts);
             setSearchMode(true);
             return;
         }
@@ -532,7 +532,7 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void callback(Exception error) {
                 setSearchMode(false);
-                adapter.setNewData(matches);
+                adapter.setData(matches);
             }
         });
     }

@@ -540,7 +540,7 @@ public class ContentFragment extends BaseFragment
             holder.imageContainer.buildDrawingCache();
             Bitmap src = holder.imageContainer.getDrawingCache();
             if (src != null) {
-                Bitmap bitmap = BufferPool.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
+                Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
                 anim.setImageBitmap(bitmap);
             }
         } else if (holder != null && holder.fallbackView != null
@@ -552,7 +552,7 @@ public class ContentFragment extends BaseFragment
             holder.fallbackView.buildDrawingCache();
             Bitmap src = holder.fallbackView.getDrawingCache();
             if (src != null) {
-                Bitmap bitmap = BufferPool.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
+                Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
                 anim.setImageBitmap(bitmap);
             }
         } else {

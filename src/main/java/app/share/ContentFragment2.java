@@ -152,7 +152,7 @@ public class ContentFragment2 extends BaseFragment implements
                             }
                         }
                     });
-                    ViewTracker.clickVe(PathBuilder.createFrom("/File")
+                    Tracker.clickVe(PathBuilder.createFrom("/File")
                             .append("/Send")
                             .append("/0")
                             .build());
@@ -255,7 +255,7 @@ public class ContentFragment2 extends BaseFragment implements
         TaskRunner.schedule(this.initTask, 0, 1);
         timer.finish();
 
-        ViewTracker.showVe(PathBuilder.createFrom("/File")
+        Tracker.showVe(PathBuilder.createFrom("/File")
                 .append("/0")
                 .append("/0")
                 .build());
@@ -489,7 +489,7 @@ public class ContentFragment2 extends BaseFragment implements
             holder.imageLayout.buildDrawingCache();
             Bitmap bitmap = holder.imageLayout.getDrawingCache();
             if (bitmap != null) {
-                animator.setImageBitmap(BufferPool.cropBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()));
+                animator.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()));
             }
         } else if (holder != null && holder.iconView != null && holder.iconView.getWidth() > 0 && holder.iconView.getHeight() > 0) {
             itemWidth = holder.iconView.getWidth();
@@ -498,7 +498,7 @@ public class ContentFragment2 extends BaseFragment implements
             holder.iconView.buildDrawingCache();
             Bitmap bitmap = holder.iconView.getDrawingCache();
             if (bitmap != null) {
-                animator.setImageBitmap(BufferPool.cropBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()));
+                animator.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()));
             }
         } else {
             itemWidth = 100;

@@ -52,7 +52,7 @@ public class ContentPager extends BaseContentPager {
                             contentSource.loadContainer(item);
                         }
                     }
-                    return ContainerUtils.wrap(result);
+                    return FileInfoFactory.copyCollection(result);
                 } catch (LoadException e) {
                     // A path that fails is evicted, so the next call creates the container again
                     // instead of reusing a partly loaded one.

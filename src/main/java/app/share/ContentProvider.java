@@ -56,6 +56,10 @@ public abstract class ContentProvider {
         switch (type) {
             case PHOTO:
                 return new ImageContent(json);
+            case MUSIC:
+                return new MusicItem(json);
+            case VIDEO:
+                return new VideoItem(json);
             case APP:
             case GAME:
                 return new AppItem(type, json);

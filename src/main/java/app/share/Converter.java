@@ -91,7 +91,7 @@ public class Converter {
                 .setHeight(record.height)
                 .setCutSize(TWO_MB_BYTES)
                 .setStreamUrl(record.streamUrl);
-        ThumbGenerator.setLocalPath(mediaType, task, localPath);
+        ChatMsgFileUtils.setLocalPath(mediaType, task, localPath);
         return task;
     }
 
@@ -134,7 +134,7 @@ public class Converter {
                 .setName(record.name);
 
         // All items share one local directory, derived from the collection's type code and name.
-        String localPath = ThumbGenerator.getLocalDirPath(record.type, record.name);
+        String localPath = ChatMsgFileUtils.getLocalDirPath(record.type, record.name);
         for (DownloadTask item : record.items) {
             collection.addItem(toDownloadTask(item, record.type, localPath));
         }

@@ -375,13 +375,13 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     }
 
     private void reportCreateStart() {
-        ViewTracker.showVe(PathBuilder.createFrom("/AddGroup").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/AddGroup").append("/0").append("/0").build());
     }
     private void reportCreateDone() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/AddGroup").append("/Done").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/AddGroup").append("/Done").append("/0").build());
     }
     private void reportCreateFail() {
-        ViewTracker.showPopup(PathBuilder.createFrom("/AddGroup").append("/Fail").build());
+        Tracker.showPopup(PathBuilder.createFrom("/AddGroup").append("/Fail").build());
     }
 
     @Override

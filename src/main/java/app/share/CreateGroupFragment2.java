@@ -309,17 +309,17 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     }
 
     private void reportPageShown() {
-        ViewTracker.showVe(
+        Tracker.showVe(
                 PathBuilder.createFrom("/AddGroup").append("/0").append("/0").build());
     }
 
     private void reportCreateDone() {
-        ViewTracker.clickVe(
+        Tracker.clickVe(
                 PathBuilder.createFrom("/AddGroup").append("/Done").append("/0").build());
     }
 
     private void reportCreateFail() {
-        ViewTracker.showPopup(
+        Tracker.showPopup(
                 PathBuilder.createFrom("/AddGroup").append("/Fail").build());
     }
 

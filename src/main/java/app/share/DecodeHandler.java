@@ -136,8 +136,8 @@ final class DecodeHandler extends Handler {
         // 解码失败。
         else {
             Message message = Message.obtain(listener.getHandler(), R.id.decode_failed);
-            // A failure carries a bitmap only when FeatureSwitch.isDebug() is true.
-            if (FeatureSwitch.isDebug()) {
+            // A failure carries a bitmap only when Logger.isDebug() is true.
+            if (Logger.isDebug()) {
                 // 调试状态返回带条码的bitmap。
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("barcode_bitmap", source.renderBitmap());

@@ -154,7 +154,7 @@ public class DiscoverFragment extends BaseFragment {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showShareDialog(post);
-                ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
+                Tracker.clickVe(PathBuilder.createFrom("/Discover")
                         .append("/More")
                         .append("/More")
                         .build());
@@ -199,7 +199,7 @@ public class DiscoverFragment extends BaseFragment {
             if (section.getItems() != null) {
                 extra.put("votepos", String.valueOf(section.getItems().indexOf(voteItem)));
             }
-            ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
+            Tracker.clickVe(PathBuilder.createFrom("/Discover")
                     .append("/Item")
                     .append("/0")
                     .build(), null, extra);
@@ -527,8 +527,8 @@ public class DiscoverFragment extends BaseFragment {
                 selectedLanguages.add(language);
             }
         }
-        languageAdapter.setItems(languages);
-        languageAdapter.setFooterView(createLanguageFooterView());
+        languageAdapter.setData(languages);
+        languageAdapter.addFooterView(createLanguageFooterView());
         languageHeaderView.setVisibility(View.GONE);
         return languageHeaderView;
     }
@@ -578,7 +578,7 @@ public class DiscoverFragment extends BaseFragment {
             public void onError(int progress, int count) {
             }
         });
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
+        Tracker.clickVe(PathBuilder.createFrom("/Discover")
                 .append("/SelectLanguage")
                 .append("/Ok")
                 .build(), null, map);
@@ -588,7 +588,7 @@ public class DiscoverFragment extends BaseFragment {
         languageHeaderView.setVisibility(View.GONE);
         languageFooterView.setVisibility(View.GONE);
         AccountManager.getInstance().setLanguageCard(true, AccountManager.getInstance().getUid());
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover")
+        Tracker.clickVe(PathBuilder.createFrom("/Discover")
                 .append("/SelectLanguage")
                 .append("/Cancel")
                 .build());
@@ -631,7 +631,7 @@ public class DiscoverFragment extends BaseFragment {
             languageHeaderView.setVisibility(View.VISIBLE);
             languageFooterView.setVisibility(View.VISIBLE);
             showLanguageGuide();
-            ViewTracker.showVe(PathBuilder.createFrom("/Discover")
+            Tracker.showVe(PathBuilder.createFrom("/Discover")
                     .append("/SelectLanguage")
                     .append("/0")
                     .build());
@@ -864,7 +864,7 @@ public class DiscoverFragment extends BaseFragment {
                             ChatMessage omMessage = post.getMessage().cloneMessage();
                             omMessage.setMessageId(IdWorker.composeId(ids[0], 2));
                             omMessage.setSessionType(2);
-                            RecordManager.getInstance().deleteRecord(omMessage, true);
+                            FileRecordManager.getInstance().deleteRecord(omMessage, true);
                         }
                     }
                 });
@@ -960,7 +960,7 @@ public class DiscoverFragment extends BaseFragment {
         for (Language language : selectedLanguages) {
             language.setSelected(false);
         }
-        languageAdapter.refresh();
+        languageAdapter.notifyDataSetChanged();
         loadLocalPosts();
     }
 }

@@ -19,7 +19,7 @@ public class DiscoverReporter {
     }
 
     /** 投票模块上报 */
-    public static void reportVote(VoteItem vote, String tag) {
+    public static void reportVote(ChatSection vote, String tag) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("voteid", String.valueOf(vote.getId()));
         params.put("type", "vote");

@@ -437,7 +437,7 @@ public class DownloadServlet extends BaseServlet {
 
 			long buffered = offset;
 			completed = offset;
-			byte[] buffer = BufferPool.acquire(65536);
+			byte[] buffer = new byte[65536];
 			while (buffered <= end) {
 				int bytes = is.read(buffer);
 				tracker.onRead();

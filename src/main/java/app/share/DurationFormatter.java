@@ -36,7 +36,7 @@ public class DurationFormatter {
         // Integer division truncates, e.g. 1999 ms becomes 1 second. Negative input stays
         // negative.
         long seconds = duration / 1000;
-        return  StringFormatter.format(TimeFormatter.format(seconds), new Object[0]);
+        return  StringFormatter.format(NumberFormatter.formatDuration(seconds * 1000L), new Object[0]);
     }
 
 }

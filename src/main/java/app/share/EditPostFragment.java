@@ -220,7 +220,7 @@ public class EditPostFragment extends BaseFragment {
         ChatMessage msg = (ChatMessage) AppContext.parseMessage(getArguments().getString("session_msg"));
 
         sessionMsg = msg;
-        RecordManager.getInstance().unindex(sessionMsg);
+        FileRecordManager.getInstance().unindex(sessionMsg);
 
         Post message2 = new Post();
         message2.user = AccountManager.getInstance().getAccount();

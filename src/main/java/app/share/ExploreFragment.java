@@ -289,12 +289,12 @@ public class ExploreFragment extends BaseFragment {
             // The flavor picks the link host. The user id goes in the path and the image uuid in
             // the query.
             if(AppFlavor.isPrimary()){
-                url = "https://invite-one.example/m/" + AccountManager.getInstance().getUserId() + "?r=" + pic.getUuid();
+                url = "https://invite-one.example/m/" + AccountManager.getInstance().getUid() + "?r=" + pic.getUuid();
             } else {
-                url = "https://invite-two.example/m/" + AccountManager.getInstance().getUserId() + "?r=" + pic.getUuid();
+                url = "https://invite-two.example/m/" + AccountManager.getInstance().getUid() + "?r=" + pic.getUuid();
             }
 
-            BookmarkHelper.shareWithImage(getContext(), string, pic.getImageUrl(), url);
+            WhatsAppShare.shareWithImage(getContext(), string, pic.getImageUrl(), url);
             Tracker.clickVe(EventBuilder.of("/NewMovie").append("/Share").append("/0").build());
         }
 

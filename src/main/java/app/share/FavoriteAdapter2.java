@@ -91,11 +91,11 @@ public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHold
         if (recyclerView == null) {
             return;
         }
-        int pos = getData().indexOf(item);
+        int pos = getItems().indexOf(item);
         if (pos < 0) {
             return;
         }
-        getData().set(pos, item);
+        getItems().set(pos, item);
         RecyclerView.ViewHolder itemHolder = recyclerView.findViewHolderForAdapterPosition(pos);
         if (itemHolder == null || !(itemHolder instanceof BaseViewHolder)) {
             return;

@@ -62,10 +62,10 @@ public class FavoriteImageDelegate extends ItemBinder<ChatMessage, FavoriteImage
         // current account's profile.
         if (ChatContactCache.getInstance().getRecord(item.getSenderId()) != null) {
             UserProfile senderProfile = ChatContactCache.getInstance().getRecord(item.getSenderId());
-            fromName = UserPrivacyText.getDisplayName(senderProfile);
+            fromName = DisplayNameHelper.getDisplayName(senderProfile);
         } else {
             UserProfile senderProfile = ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid());
-            fromName = UserPrivacyText.getDisplayName(senderProfile);
+            fromName = DisplayNameHelper.getDisplayName(senderProfile);
         }
         // The name and the formatted send time are joined by five spaces.
         viewHolder.fromText.setText(fromName + "     " + TimeUtils.formatDate(item.getSendTime()));

@@ -267,7 +267,7 @@ public class FavoriteListFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
-                adapter.setItems(favorites);
+                adapter.setData(favorites);
                 long latest = 0;
                 // With nothing stored, latest stays 0 and a loading dialog is shown until the
                 // server answers.

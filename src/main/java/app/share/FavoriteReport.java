@@ -40,39 +40,39 @@ public class FavoriteReport {
         if (previousTitle != null) {
             params.put("portal", previousTitle);
         }
-        ViewTracker.showVe(PathBuilder.createFrom("/Favorite")
+        Tracker.showVe(PathBuilder.createFrom("/Favorite")
                 .append("/0")
                 .append("/0")
                 .build(), null, params);
     }
 
     public static void reportFileOpen(ChatMessage message) {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Favorite")
+        Tracker.clickVe(PathBuilder.createFrom("/Favorite")
                 .append("/File").append("/0")
                 .build(), null, buildParams(message));
     }
 
     public static void reportFilePress(ChatMessage message) {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Favorite")
+        Tracker.clickVe(PathBuilder.createFrom("/Favorite")
                         .append("/File").append("/Press")
                         .build(),
                 null, buildParams(message));
     }
 
     public static void reportForward(ChatMessage message) {
-        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
+        Tracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Forward", buildParams(message));
     }
 
     public static void reportShare(ChatMessage message) {
-        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
+        Tracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Share", buildParams(message));
     }
 
     public static void reportDelete(ChatMessage message) {
-        ViewTracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
+        Tracker.clickPopup(PathBuilder.createFrom("/Favorite").append("/Press")
                         .build(),
                 null, "/Delete", buildParams(message));
     }

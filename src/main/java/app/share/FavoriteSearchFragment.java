@@ -244,7 +244,7 @@ public class FavoriteSearchFragment extends BaseFragment {
             params.put("query", keyword);
             params.put("type", typeName(item));
             // Same path as the click event in onItemAction, so show and click events line up.
-            ViewTracker.showVe(PathBuilder.createFrom("/MySaved")
+            Tracker.showVe(PathBuilder.createFrom("/MySaved")
                 .append("/SearchResult")
                 .append("/0")
                 .build(), null, params);
@@ -388,7 +388,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", typeName);
         params.put("query", keyword);
-        ViewTracker.clickVe(PathBuilder.createFrom("/MySaved")
+        Tracker.clickVe(PathBuilder.createFrom("/MySaved")
             .append("/SearchResult")
             .append("/0")
             .build(), null, params);

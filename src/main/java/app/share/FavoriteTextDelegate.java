@@ -58,10 +58,10 @@ public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDe
         // Falls back to the current account's profile when the sender has no cached record.
         if (ChatContactCache.getInstance().getRecord(item.getSenderId()) != null) {
             UserProfile senderProfile = ChatContactCache.getInstance().getRecord(item.getSenderId());
-            fromName = UserPrivacyText.getDisplayName(senderProfile);
+            fromName = DisplayNameHelper.getDisplayName(senderProfile);
         } else {
             UserProfile senderProfile = ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid());
-            fromName = UserPrivacyText.getDisplayName(senderProfile);
+            fromName = DisplayNameHelper.getDisplayName(senderProfile);
         }
         // The name and the formatted send time are joined by five spaces.
         viewHolder.fromText.setText(fromName + "     " + TimeUtils.formatDate(item.getSendTime()));

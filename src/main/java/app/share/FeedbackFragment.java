@@ -90,7 +90,7 @@ public class FeedbackFragment extends BaseFragment {
 	/**
 	 * Each photo is inserted at index 0, so the add tile stays last. Null events are ignored.
 	 */
-	private FileEventCenter.FileEventListener photoListener = new FileEventCenter.FileEventAdapter() {
+	private FileEventCenter.ChatListener photoListener = new FileEventCenter.ChatListenerAdapter() {
 		@Override
 		public void onMessage(MediaItem2 message) {
 			if (message == null) {

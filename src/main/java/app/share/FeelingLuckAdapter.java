@@ -100,7 +100,7 @@ public class FeelingLuckAdapter extends ItemBinder {
             // rebinds and recycled holders do not repeat it.
             if(position == 0 && !item.exposed) {
                 item.exposed = true;
-                ViewTracker.showVe(PathBuilder.createFrom("/LuckyCard")
+                Tracker.showVe(PathBuilder.createFrom("/LuckyCard")
                     .append("/0")
                     .append("/0")
                     .build());

@@ -539,7 +539,7 @@ public class FeelingLuckFragment extends BaseFragment {
     }
 
     private void logClose() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
+        Tracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Close")
                 .append("/0")
                 .build());
@@ -548,7 +548,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logSave() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", "slide");
-        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
+        Tracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Save")
                 .append("/0")
                 .build(), null, map);
@@ -557,7 +557,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logDiscard() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", "slide");
-        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
+        Tracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Discard")
                 .append("/0")
                 .build(), null, map);
@@ -569,7 +569,7 @@ public class FeelingLuckFragment extends BaseFragment {
     private void logFinish(int count) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("action", count == 0 ? "end" : "general");
-        ViewTracker.clickVe(PathBuilder.createFrom("/LuckyCard")
+        Tracker.clickVe(PathBuilder.createFrom("/LuckyCard")
                 .append("/Finish")
                 .append("/Mysave")
                 .build(), null, map);

@@ -26,7 +26,7 @@ public class FeelingLuckGuideDialog extends BaseDialog {
 		getWindow().setWindowAnimations(R.style.Base_DialogTheme);
 
 		// Logged when the dialog is built, not when it is shown.
-		ViewTracker.showPopup(PathBuilder.createFrom("/Explore").append("/Lucky")
+		Tracker.showPopup(PathBuilder.createFrom("/Explore").append("/Lucky")
 				.build());
 	}
 
@@ -63,14 +63,14 @@ public class FeelingLuckGuideDialog extends BaseDialog {
 	}
 
 	private void onConfirmClicked(View v) {
-		ViewTracker
+		Tracker
 				.clickPopup(PathBuilder.createFrom("/Explore").append("/Lucky").build(),
 						"/ToSave");
 		openLuckyFragment();
 	}
 
 	private void onCancelClicked(View v) {
-		ViewTracker
+		Tracker
 				.clickPopup(PathBuilder.createFrom("/Explore").append("/Lucky").build(),
 						"/Close");
 		dismiss();

@@ -6,10 +6,10 @@ package app.share;
 public class FeelingLuckItem extends BaseModel {
 
 	public final Post folder;
-	public final SearchItem luckInfo;
+	public final ImdbInfo luckInfo;
 	public boolean exposed;
 
-	public FeelingLuckItem(Post folder, SearchItem luckInfo) {
+	public FeelingLuckItem(Post folder, ImdbInfo luckInfo) {
 		this.folder = folder;
 		this.luckInfo = luckInfo;
 	}

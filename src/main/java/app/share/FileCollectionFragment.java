@@ -83,7 +83,7 @@ public class FileCollectionFragment extends BaseFragment {
      * saveCollection gives it first priority. It is registered during view setup and removed in
      * onDestroyView().
      */
-    private FileEventCenter.FileEventListener selectListener = new FileEventCenter.FileEventAdapter() {
+    private FileEventCenter.ChatListener selectListener = new FileEventCenter.ChatListenerAdapter() {
 
         @Override
         public void onMessage(MediaItem2 mediaItem) {
@@ -253,7 +253,7 @@ public class FileCollectionFragment extends BaseFragment {
                     return;
                 }
 
-                if (adapter.getData().isEmpty()) {
+                if (adapter.getItems().isEmpty()) {
                     return;
                 }
 
@@ -508,16 +508,16 @@ public class FileCollectionFragment extends BaseFragment {
 
                 if (selectedFile == null) {
                     if (currentFile != null) {
-                        task = FileInfoFactory.buildCollection(adapter.getData(), currentFile,
+                        task = FileInfoFactory.buildCollection(adapter.getItems(), currentFile,
                                                                text, type);
 
                     } else {
-                        task = FileInfoFactory.buildCollection(adapter.getData(), adapter.getData()
+                        task = FileInfoFactory.buildCollection(adapter.getItems(), adapter.getItems()
                                                                                    .get(0), text,
                                                                type);
                     }
                 } else {
-                    task = FileInfoFactory.buildCollection(adapter.getData(), selectedFile,
+                    task = FileInfoFactory.buildCollection(adapter.getItems(), selectedFile,
                                                            text, type);
                 }
 

@@ -46,7 +46,7 @@ public class FileDetailHeaderView extends FrameLayout {
     public TextView fileSize;
     private Post post;
     private int position;
-    private SearchItem rating;
+    private ImdbInfo rating;
 
     private FileDetailsDialog detailDialog;
 
@@ -330,9 +330,9 @@ public class FileDetailHeaderView extends FrameLayout {
     private void loadRating() {
         rating = null;
         if (transferTask == null || transferItem == null) return;
-        ApiFacade.loadCard(transferItem.getMd5(), transferItem.getLength(),(post.hasOriginalPost()?post.originalPost:post).postId,new Callback<SearchItem>() {
+        ApiFacade.loadCard(transferItem.getMd5(), transferItem.getLength(),(post.hasOriginalPost()?post.originalPost:post).postId,new Callback<ImdbInfo>() {
             @Override
-            public void onResult(SearchItem result) {
+            public void onResult(ImdbInfo result) {
                 rating = result;
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override

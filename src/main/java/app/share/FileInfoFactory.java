@@ -580,7 +580,7 @@ public final class FileInfoFactory {
     public static String buildCachePath(MediaItem2 item, String suffix) {
         // Builds cacheDir/<abs path hash>_<id><suffix>.png. The id separates paths whose hashes
         // collide. The extension is always ".png" whatever format is used to save.
-        return SessionManager.getCurrentSession().getCacheDir()
+        return AppState.getCacheDir().getPath()
                 + File.separator
                 + Math.abs(item.getPath().hashCode())
                 + "_" + item.getId() + suffix + ".png";

@@ -55,7 +55,7 @@ public class FileItemHolder extends BaseViewHolder {
         // Example result: "10:32 · 2.4 MB · Ann", with U+00B7 middle dots as separators.
         String info = SizeFormatter.formatTime(message.getSendTime(), false)
                 + " " + "\u00B7" + " " + NumberFormatter.formatDateTimePair(itemView.getContext(), message.getFolderInfo().getSize())
-                + " \u00B7 " + UserPrivacyText.getDisplayName(profile);
+                + " \u00B7 " + DisplayNameHelper.getDisplayName(profile);
         fileInfoView.setText(info);
         ImageLoadHelper.loadUrl(requestManager, message.getFolderInfo().getIconUrl(), fileIconView,
                 R.drawable.chat_file_icon_unknown, null, null);

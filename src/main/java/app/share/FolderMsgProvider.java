@@ -505,7 +505,7 @@ public class FolderMsgProvider
                     break;
             }
             attributes.put("type", mediaType);
-            ViewTracker.trackEvent(PathBuilder.createFrom("/Collection").append(type).append("/0").build(), null, attributes);
+            Tracker.clickVe(PathBuilder.createFrom("/Collection").append(type).append("/0").build(), null, attributes);
         }
     }
 }

@@ -357,7 +357,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
             LinkedHashMap<String, String> props = new LinkedHashMap<String, String>();
             props.put("type", "photo");
             // Builds "/Collection" + postfix + "/0" with the type set to "photo".
-            ViewTracker.track(PathBuilder.createFrom("/Collection").append(postfix).append("/0").build(), null, props);
+            Tracker.clickVe(PathBuilder.createFrom("/Collection").append(postfix).append("/0").build(), null, props);
         }
 
         public class FolderImageAdapter extends NineGridAdapter {

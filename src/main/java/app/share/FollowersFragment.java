@@ -93,7 +93,7 @@ public class FollowersFragment extends BaseFragment {
         PageRouterHolder.getRouter().openAddFriend(getContext());
 
         // Tracked with the segments "/Followers", "/AddFriend" and "/0".
-        ViewTracker.showVe(PathBuilder.createFrom("/Followers")
+        Tracker.showVe(PathBuilder.createFrom("/Followers")
                 .append("/AddFriend")
                 .append("/0")
                 .build());
@@ -168,7 +168,7 @@ public class FollowersFragment extends BaseFragment {
                     adapter.setItems(users);
                 }
 
-                ViewTracker.showVe(PathBuilder.createFrom("/Followers")
+                Tracker.showVe(PathBuilder.createFrom("/Followers")
                         .append("/0")
                         .append("/0")
                         .build());

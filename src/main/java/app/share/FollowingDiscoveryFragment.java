@@ -164,7 +164,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showForwardDialog(post);
-                ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/More").append("/More").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/More").append("/More").build());
             }
         }
 
@@ -657,11 +657,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void onFriendItemClick(BaseRecyclerAdapter adapter, View v, int pos) {
-        Object item = adapter.getData().get(pos);
+        Object item = adapter.getItems().get(pos);
         if (item instanceof UserProfile) {
             UserProfile user = (UserProfile) item;
             PageRouterHolder.getRouter().openUserSettingsPage(getContext(), user, "");
-            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Follow").append("/list").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Following").append("/Follow").append("/list").build());
         }
     }
 
@@ -672,7 +672,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void onInviteClick(View v) {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Whatsapp").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Whatsapp").append("/0").build());
         WhatsAppShare.inviteFriends(getContext());
     }
 
@@ -702,7 +702,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         RecommendFriendsFragment fragment = new RecommendFriendsFragment();
 
         CommonActivity.startWithFragment(getContext(), fragment);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Follwoing").append("/Morefriend").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Follwoing").append("/Morefriend").build());
 
     }
 
@@ -887,7 +887,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         @Override
                         public void callback(Exception e) {
                             if (data != null && !data.isEmpty()) {
-                                friendAdapter.setNewData(new ArrayList<>(data));
+                                friendAdapter.setData(new ArrayList<>(data));
                                 friendRefreshTipView.show(data.size(), false);
                                 friendRefreshLayout.finishRefresh();
                             } else {
@@ -901,7 +901,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         @Override
                         public void callback(Exception e) {
                             recommendedUsers.addAll(new ArrayList<>(data));
-                            friendAdapter.setNewData(new ArrayList<>(data));
+                            friendAdapter.setData(new ArrayList<>(data));
                             friendRefreshLayout.finishLoadMore();
                         }
                     });
@@ -1258,7 +1258,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         } else {
             PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/0").build());
     }
 
     private void onStatusButtonClick(ListItem object) {
@@ -1284,7 +1284,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         }
                     }
                 });
-                ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Retry").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Retry").build());
                 break;
             case TRANS_START:
                 // On TRANS_START the button toggles: an inactive task is posted again, an active
@@ -1299,7 +1299,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             }
                         }
                     });
-                    ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Start").build());
+                    Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Start").build());
                 } else {
                     TaskRunner.submit(new TaskRunner.NamedTask("stop trans msg: " + message.getMessageId()) {
                         @Override
@@ -1307,7 +1307,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             TaskFacade.suspend(message);
                         }
                     });
-                    ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Pause").build());
+                    Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Pause").build());
                 }
                 break;
         }
@@ -1332,7 +1332,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private void onDeleteClicked(Post post, AnchoredPopupWindow popupWindow, View footerView) {
         confirmDelete(post, true);
         popupWindow.dismiss();
-        ViewTracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Delete").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Discover").append("/Sending").append("/Delete").build());
     }
 
     /**

@@ -75,7 +75,7 @@ public class FollowingFragment2 extends BaseFragment {
 
 
             // Each profile opened from this list is tracked as a click.
-            ViewTracker.clickVe(PathBuilder.createFrom("/Following")
+            Tracker.clickVe(PathBuilder.createFrom("/Following")
                     .append("/Follow")
                     .append("/list")
                     .build());
@@ -114,7 +114,7 @@ public class FollowingFragment2 extends BaseFragment {
                 // Called after setItems so the cached list shows before any contact load.
                 getLegacyColor();
 
-                ViewTracker.showVe(PathBuilder.createFrom("/Following").append("/Follow").append("/0").build());
+                Tracker.showVe(PathBuilder.createFrom("/Following").append("/Follow").append("/0").build());
             }
         });
 

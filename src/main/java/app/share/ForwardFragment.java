@@ -211,7 +211,7 @@ public class ForwardFragment extends BaseFragment {
             public void onFinish(Exception e) {
                 getLegacyColor();
                 updateSendState();
-                sessionAdapter.setItems(allItems);
+                sessionAdapter.setData(allItems);
             }
         });
     }
@@ -227,7 +227,7 @@ public class ForwardFragment extends BaseFragment {
             setButtonsEnabled(false);
         } else {
             if (!TextUtils.equals(modelType, "model_post") && !TextUtils.equals(modelType, "model_create_msg")) {
-                boolean switchEnabled = FeatureSwitch2.isEnabled();
+                boolean switchEnabled = NetworkUtils2.isEnabled();
                 boolean hasPost = shareMsg.getPostId() != 0L;
                 boolean finished = shareMsg.getTranStatus().isFinished();
                 boolean cancelled = shareMsg.isCancelled();
@@ -461,7 +461,7 @@ public class ForwardFragment extends BaseFragment {
         // list has no sections. Users need a uuid above 0, and groups match on their formatted
         // name.
         if (TextUtils.isEmpty(keyword)) {
-            sessionAdapter.setItems(allItems);
+            sessionAdapter.setData(allItems);
         } else {
             TaskRunner.execute(new BackgroundTask() {
                 private List<BaseModel> matches = new ArrayList<>();

@@ -39,7 +39,7 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
     protected void bindItem(ForwardViewHolder holder, BaseModel model) {
         // indexOf scans the whole list and returns the first equal entry, so duplicate models all
         // receive the index of the first one.
-        holder.bindData(getData().indexOf(model), model);
+        holder.bindData(getItems().indexOf(model), model);
     }
 
     public void setListener(OnCheckedListener listener) {
@@ -91,7 +91,7 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
                 setTitleMode(false);
                 UserProfile userInfo = (UserProfile) baseModel;
                 ImageLoadHelper.loadUser(imageLoader, userInfo, iconView);
-                descriptionView.setText(UserPrivacyText.getDisplayName(userInfo));
+                descriptionView.setText(DisplayNameHelper.getDisplayName(userInfo));
             } else if (baseModel instanceof GroupInfo) {
                 setTitleMode(false);
                 GroupInfo groupInfo = (GroupInfo) baseModel;
@@ -111,7 +111,7 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
                 if (session.sessionType == 0) {
                     long userId = session.sessionId;
                     UserProfile userInfo = ChatContactCache.getInstance().getRecord(userId);
-                    descriptionView.setText(UserPrivacyText.getDisplayName(userInfo));
+                    descriptionView.setText(DisplayNameHelper.getDisplayName(userInfo));
                     ImageLoadHelper.loadUser(imageLoader, userInfo, iconView);
                 } else if (session.sessionType == 1) {
                     long groupId = session.sessionId;

@@ -26,7 +26,7 @@ public class ForwardListAdapter2 extends BaseRecyclerAdapter<BaseModel, ForwardL
     protected void convert(ForwardViewHolder holder, BaseModel item) {
         // bind does not read pos. indexOf scans the list on every bind and returns the first equal
         // item.
-        holder.bind(getData().indexOf(item), item);
+        holder.bind(getItems().indexOf(item), item);
     }
 
 
@@ -48,7 +48,7 @@ public class ForwardListAdapter2 extends BaseRecyclerAdapter<BaseModel, ForwardL
         if (list == null) {
             return;
         }
-        addData(list);
+        addItems(list);
         notifyDataSetChanged();
     }
 

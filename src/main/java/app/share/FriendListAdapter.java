@@ -31,7 +31,7 @@ public class FriendListAdapter extends BaseRecyclerAdapter<UserProfile, BaseView
      * Returns what getData returns; the lock covers only this call, not later use of the list.
      */
     public synchronized List<UserProfile> getFriends() {
-        return getData();
+        return getItems();
     }
 
     @Override

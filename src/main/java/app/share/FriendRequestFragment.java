@@ -70,7 +70,7 @@ public class FriendRequestFragment extends BaseFragment {
         }
         initTitleBar(view);
         initInput(view);
-        ViewTracker.showVe(PathBuilder.createFrom("/FriendsRequest")
+        Tracker.showVe(PathBuilder.createFrom("/FriendsRequest")
                 .append("/0")
                 .append("/0")
                 .build());
@@ -226,7 +226,7 @@ public class FriendRequestFragment extends BaseFragment {
     private void reportStatus(String status) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("status", status);
-        ViewTracker.clickVe(PathBuilder.createFrom("/FriendsRequest")
+        Tracker.clickVe(PathBuilder.createFrom("/FriendsRequest")
                 .append("/Send")
                 .append("/0")
                 .build(), null, params);

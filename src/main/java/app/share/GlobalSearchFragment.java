@@ -451,7 +451,7 @@ public class GlobalSearchFragment extends BaseFragment {
                                         // it to log the trending exposure each time the input is
                                         // emptied.
                                         if (hasTrending) {
-                                            ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
+                                            Tracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
                                         }
                                     }
                                 }
@@ -564,7 +564,7 @@ public class GlobalSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> extParams = new LinkedHashMap<>();
         extParams.put("click_area", "more");
         extParams.put("query",this.query);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
+        Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
     };
 
     private UserHeaderAdapter.OnActionListener postItemMoreListener = post -> {
@@ -572,7 +572,7 @@ public class GlobalSearchFragment extends BaseFragment {
         LinkedHashMap<String, String> extParams = new LinkedHashMap<>();
         extParams.put("click_area", "more");
         extParams.put("query",this.query);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
+        Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/All").append("/UserItem").build(), null, extParams);
     };
 
 
@@ -622,11 +622,11 @@ public class GlobalSearchFragment extends BaseFragment {
                     historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
                     historyAdapter.setItems(keywords);
                     if (keywords.size() > 0) {
-                        ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
+                        Tracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
                     }
                 }
                 if (hasTrending) {
-                    ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
+                    Tracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
                 }
                 historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
                 historyDivider.setVisibility(historyAdapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
@@ -695,7 +695,7 @@ public class GlobalSearchFragment extends BaseFragment {
             // Set after searchKeyword, so it applies from the next search; the tracker gets the
             // literal "trending".
             searchSource = "trending";
-            ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Trending").append("/0").build());
             SearchTracker.trackGlobalSearch(getContext(), query, "trending", "hotword");
             return true;
         }
@@ -761,7 +761,7 @@ public class GlobalSearchFragment extends BaseFragment {
                     }
             );
             searchSource = "history";
-            ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
             SearchTracker.trackGlobalSearch(getContext(), query, "history", "history");
         }
     };

@@ -135,7 +135,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
         @Override
         public void onTaskDeleted(Post item, PostViewHolder actions) {
             actions.increaseWhatsappCount(item);
-            BookmarkHelper.shareMedia(getContext(), item, true);
+            WhatsAppShare.shareMedia(getContext(), item, true);
             ApiFacade.setRating(item.postId, 1, null);
         }
 

@@ -30,7 +30,7 @@ public class GroupBitmapLoader implements ModelLoader<UserProfile, Bitmap> {
     public static String buildCacheKey(UserProfile userProfile) {
         // The key is uuid and display text joined with no separator, so a change of display name
         // gives a new key.
-        return userProfile.uuid + UserPrivacyText.getDisplayOrId(userProfile);
+        return userProfile.uuid + DisplayNameHelper.getDisplayOrId(userProfile);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GroupBitmapLoader implements ModelLoader<UserProfile, Bitmap> {
         public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
             // The avatar is built synchronously on the calling thread. A null result is reported
             // as a load failure, never as data.
-            Bitmap groupBitmap = AvatarUtils.createAvatar(UserPrivacyText.getDisplayOrId(model), model.uuid);
+            Bitmap groupBitmap = AvatarUtils.createAvatar(DisplayNameHelper.getDisplayOrId(model), model.uuid);
             if (groupBitmap != null) {
                 callback.onDataReady(groupBitmap);
             } else {

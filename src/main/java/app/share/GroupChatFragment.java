@@ -119,10 +119,10 @@ public class GroupChatFragment extends BaseFragment {
         recyclerView.setLayoutManager(l);
         // Starts with no data; loadGroupList fills it.
         adapter = new GroupChatAdapter(null, itemClickListener, ImageLoader2.with(this));
-        adapter.addHeader(createSearchView());
-        adapter.addFooter(createFooterView());
+        adapter.addHeaderView(createSearchView());
+        adapter.addFooterView(createFooterView());
         adapter.setEmptyView(createEmptyView(root));
-        adapter.setEmptyEnabled(true);
+        adapter.setEmptyViewEnabled(true);
         recyclerView.setAdapter(adapter);
     }
 

@@ -34,7 +34,7 @@ public class GroupInvitationFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initViews(view);
-        ViewTracker.showVe(PathBuilder.createFrom("/GroupPrivacy").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/GroupPrivacy").append("/0").append("/0").build());
     }
 
     @Override
@@ -151,6 +151,6 @@ public class GroupInvitationFragment extends BaseFragment {
     private void trackStatus(String state) {
         LinkedHashMap<String, String> packet = new LinkedHashMap<>();
         packet.put("status", state);
-        ViewTracker.clickVe(PathBuilder.createFrom("/GroupPrivacy").append("/GroupPrivacy").append("/0").build(), null, packet);
+        Tracker.clickVe(PathBuilder.createFrom("/GroupPrivacy").append("/GroupPrivacy").append("/0").build(), null, packet);
     }
 }

@@ -47,7 +47,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
                 // only the first equal entry, and does nothing if the owner is absent.
                 members.addAll(groupInfo.getSortedMembers());
                 members.remove(groupInfo.getOwnerMember());
-                adapter.setItems(members);
+                adapter.setData(members);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
         recyclerView.setVisibility(View.VISIBLE);
         // Passing allContacts and selectedList along with the items keeps selections visible when
         // the list is rebuilt after a search.
-        adapter.setItems(members, allContacts, selectedList);
+        adapter.setData(members, allContacts, selectedList);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
                     } else {
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        adapter.setItems(matches, allContacts, selectedList);
+                        adapter.setData(matches, allContacts, selectedList);
                     }
                 }
             });
@@ -159,7 +159,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
     private long[] getSelectedIds() {
         long ids[] = new long[selectedList.size()];
         for (int i = 0; i < selectedList.size(); i++) {
-            ids[i] = selectedList.get(i).getUser().uid;
+            ids[i] = ((GroupMember) selectedList.get(i)).getUserId();
         }
         return ids;
     }

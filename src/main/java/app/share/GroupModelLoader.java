@@ -75,7 +75,7 @@ public class GroupModelLoader implements ModelLoader<GroupInfo, Bitmap> {
 	}
 
 	private static String getAvatarKey(UserProfile userProfile) {
-		return UserPrivacyText.getStatus(userProfile);
+		return DisplayNameHelper.getStatus(userProfile);
 	}
 
 	public class GroupFetcher implements DataFetcher<Bitmap> {
@@ -145,7 +145,7 @@ public class GroupModelLoader implements ModelLoader<GroupInfo, Bitmap> {
 							return;
 						}
 					} else {
-						bmp = AvatarUtils.createAvatar(UserPrivacyText.getDisplayOrId(user), user.getUuid());
+						bmp = AvatarUtils.createAvatar(DisplayNameHelper.getDisplayOrId(user), user.getUuid());
 					}
 
 					// A null bitmap still takes a slot, so positions match the member order.

@@ -96,7 +96,7 @@ public class GroupProfileFragment extends BaseFragment {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("Portal", getPortal());
         map.put("Type", "Group");
-        ViewTracker.showVe(
+        Tracker.showVe(
                 PathBuilder.createFrom("/ChatInfo").append("/0").append("/0").build(), null, map);
     }
 
@@ -192,7 +192,7 @@ public class GroupProfileFragment extends BaseFragment {
                 // The tracked status is "1" or "0", taken from the switch's own checked state.
                 map.put("status", msgAvoidanceSwitch.isChecked() ? "1" : "0");
                 map.put("type", "Group");
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/ChatInfo").append("/MessageAvoidance").append("/0").build(), null, map);
                 SessionManager.getInstance().setSessionFlag(groupInfo.groupId, checked);
             }
@@ -208,14 +208,14 @@ public class GroupProfileFragment extends BaseFragment {
             @Override public void onClick(View v) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 map.put("type", "Group");
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/ChatInfo").append("/ChatFile").append("/0").build(), null, map);
                 openChatFile();
             }
         });
         groupNameItem.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/ChatInfo").append("/GroupName").append("/0").build());
                 getLegacyColor();
             }
@@ -340,13 +340,13 @@ public class GroupProfileFragment extends BaseFragment {
         ConfirmDialogFragment2 fragment = new ConfirmDialogFragment2();
         fragment.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override public void onConfirm() {
-                ViewTracker.clickPopup(
+                Tracker.clickPopup(
                         PathBuilder.createFrom("/ExitGroup").append("/PopupOk").build(), "/0");
                 exitGroup();
             }
 
             @Override public void onCancelled() {
-                ViewTracker.clickPopup(
+                Tracker.clickPopup(
                         PathBuilder.createFrom("/ExitGroup").append("/PopupCancel").build(), "/0");
             }
         });
@@ -357,7 +357,7 @@ public class GroupProfileFragment extends BaseFragment {
         args.putString("cancel_button", getString(R.string.common_operate_cancel_caps));
         fragment.setArguments(args);
         fragment.show(getFragmentManager(), "logout");
-        ViewTracker.showPopup(PathBuilder.createFrom("/ExitGroup").append("/Popup").build());
+        Tracker.showPopup(PathBuilder.createFrom("/ExitGroup").append("/Popup").build());
     }
 
     /**

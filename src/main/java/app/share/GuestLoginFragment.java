@@ -88,7 +88,7 @@ public class GuestLoginFragment extends BaseFragment {
         nicknameView = view.findViewById(R.id.nickname);
 
         ImageLoadHelper.loadUser(ImageLoader2.with(this), currentUser, avatarView);
-        nicknameView.setText(UserPrivacyText.getDisplayName(currentUser));
+        nicknameView.setText(DisplayNameHelper.getDisplayName(currentUser));
 
         view.findViewById(R.id.close_icon).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -242,7 +242,7 @@ public class ImageLoadHelper {
   }
 
   public static void loadSingleUser(RequestManager requestManager, GroupMember groupInfo, ImageView iconView) {
-    String url = UserPrivacyText.getStatus(groupInfo.getUser());
+    String url = DisplayNameHelper.getStatus(groupInfo.getUser());
     // With no status URL, the avatar is generated through the member model and keyed by
     // getSingleKey. Otherwise it is loaded as a URL with the CircleCrop transformation.
     if (TextUtils.isEmpty(url)) {
@@ -263,7 +263,7 @@ public class ImageLoadHelper {
   }
 
   public static void loadUserAvatar(RequestManager requestManager, UserProfile userInfo, ImageView iconView, int defaultAvatar) {
-    String url = UserPrivacyText.getStatus(userInfo);
+    String url = DisplayNameHelper.getStatus(userInfo);
     if (TextUtils.isEmpty(url)) {
       // Same split as loadSingleUser, but keyed by GroupBitmapLoader.buildCacheKey.
       RequestOptions options = new RequestOptions()

@@ -177,14 +177,14 @@ public class ImdbResultAdapter extends PostDelegate {
                 String str = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? (String) imdbInfo.getHashtags().get(0) : "";
                 ImageLoadHelper.loadUrl(this.imageManager, str, this.coverImage, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
                 this.layoutManager.scrollToPositionWithOffset(0, 0);
-                this.castAdapter.clear();
+                this.castAdapter.clearItems();
                 // Works on a copy, so the item's own list keeps its cover entry. For example, [a,
                 // b, c] gives cover a and strip [b, c].
                 ArrayList arrayList = new ArrayList(imdbInfo.getHashtags());
                 if (!arrayList.isEmpty()) {
                     arrayList.remove(0);
                 }
-                this.castAdapter.setItems(arrayList);
+                this.castAdapter.setData(arrayList);
                 bindName(imdbInfo);
                 bindScore(imdbInfo);
                 bindTypeAndDuration(imdbInfo);

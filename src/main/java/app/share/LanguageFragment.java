@@ -65,7 +65,7 @@ public class LanguageFragment extends BaseFragment {
 					return;
 				}
 
-				adapter.setItems(languages);
+				adapter.setData(languages);
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class LanguageFragment extends BaseFragment {
 						hideLoading();
 						// The adapter gets a copy, so later changes to selectedLanguages do not
 						// alter the list on screen.
-						adapter.setItems(new ArrayList<>(selectedLanguages));
+						adapter.setData(new ArrayList<>(selectedLanguages));
 					}
 				});
 			}

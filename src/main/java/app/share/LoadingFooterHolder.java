@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.circularprogressbar.CircularProgressBar;
+import com.meldalia.uikit.widget.progressbar.CircularProgressBar;
 
 public class LoadingFooterHolder extends FooterHolder {
 

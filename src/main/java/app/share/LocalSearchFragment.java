@@ -55,27 +55,27 @@ public class LocalSearchFragment extends BaseFragment {
     private BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-            SearchResult2 searchItem = (SearchResult2)adapter.getData().get(position);
+            SearchResult2 searchItem = (SearchResult2)adapter.getItems().get(position);
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("position", "" + position);
 
            switch (searchItem.type) {
             case USER: {
                 params.put("type", "user");
-                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openUser(searchItem.contact);
                 break;
             }
 
           case PRIVATE_GROUP: {
             params.put("type", "group");
-            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+            Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
             LocalSearchFragment.this.openGroup(searchItem.group);
             break;
         }
             case CHAT_HISTORY: {
                 params.put("type", "chat");
-                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openChatHistory(searchItem, LocalSearchFragment.this.keyword);
                 break;
             }
@@ -92,13 +92,13 @@ public class LocalSearchFragment extends BaseFragment {
                 break;
       case DOCUMENT: {
                 params.put("type", "file");
-                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openFile(searchItem.message);
                 break;
             }
             case DOCUMENT_OFFLINE_FIL: {
                 params.put("type", "offline_file");
-                ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                 LocalSearchFragment.this.openOfflineFile(searchItem.file);
                 break;
             }
@@ -116,12 +116,12 @@ public class LocalSearchFragment extends BaseFragment {
                     fragment.setArguments(bundle);
                     CommonSearchActivity.startSearch(LocalSearchFragment.this.getActivity(), fragment);
                     params.put("type", "global_search");
-                    ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                    Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                     SearchTracker.trackGlobalSearch(LocalSearchFragment.this.getContext(), LocalSearchFragment.this.keyword, "localsearch", "localsearch");
                     break;
                 case ADDRESS_BOOK_USR: {
                     params.put("type", "contact");
-                    ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
+                    Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build(), (String) null, params);
                     LocalSearchFragment.this.openContact(searchItem);
                     break;
                 }
@@ -191,7 +191,7 @@ public class LocalSearchFragment extends BaseFragment {
     private BaseRecyclerAdapter.OnItemActionListener itemActionListener = new BaseRecyclerAdapter.OnItemActionListener() {
         @Override
         public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
-            SearchResult2 uinfo = (SearchResult2) adapter.getData().get(position);
+            SearchResult2 uinfo = (SearchResult2) adapter.getItems().get(position);
          switch (uinfo.type){
             case ADDRESS_BOOK_USR:
           new ContactMenuDialog(getContext(), getFragmentManager()).show(uinfo.userInfo);
@@ -270,7 +270,7 @@ public class LocalSearchFragment extends BaseFragment {
 
         LinkedHashMap<String, String> params = new LinkedHashMap();
         params.put("portal", this.getPreviousTitle());
-        ViewTracker.showVe(PathBuilder.createFrom("/Search").append("/0").append("/0").build(), (String)null, params);
+        Tracker.showVe(PathBuilder.createFrom("/Search").append("/0").append("/0").build(), (String)null, params);
     }
 
     @Override
@@ -396,13 +396,13 @@ public class LocalSearchFragment extends BaseFragment {
         if (type == 62) {
             this.keywordInput.setHint(R.string.common_operate_search);
         } else if (type == 4) {
-            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/GroupChat").append("/0").build());
+            Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/GroupChat").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_group);
         } else if (type == 8) {
-            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/History").append("/0").build());
+            Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/History").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_history);
         } else if (type == 16) {
-            ViewTracker.clickListItem(PathBuilder.createFrom("/Search").append("/File").append("/0").build());
+            Tracker.clickListItem(PathBuilder.createFrom("/Search").append("/File").append("/0").build());
             this.keywordInput.setHint(R.string.contact_search_by_file);
         }
 
@@ -417,7 +417,7 @@ public class LocalSearchFragment extends BaseFragment {
         this.clearButton.setVisibility(8);
         this.noResultView.setVisibility(8);
         this.resultList.setVisibility(0);
-        this.resultAdapter.setItems(new ArrayList());
+        this.resultAdapter.setData(new ArrayList());
         // The filter panel is hidden only in the all-categories mode. A single-category screen
         // keeps it.
         if (this.searchType == 62 ) {
@@ -433,7 +433,7 @@ public class LocalSearchFragment extends BaseFragment {
         } else {
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("Portal", this.getPreviousTitle());
-            ViewTracker.showListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build());
+            Tracker.showListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build());
             this.clearButton.setVisibility(0);
             this.filterTypeView.showPanel();
                 Logger.e(TAG, "showSearchResult: " + keyword);
@@ -648,7 +648,7 @@ public class LocalSearchFragment extends BaseFragment {
                         chatHistory.clear();
                         friends.clear();
                         groups.clear();
-                        LocalSearchFragment.this.resultAdapter.setItems(results);
+                        LocalSearchFragment.this.resultAdapter.setData(results);
                     }
                 });
         }
@@ -691,7 +691,7 @@ public class LocalSearchFragment extends BaseFragment {
                 CommonActivity.startWithFragmentArgs(this.getActivity(), new ChatHistorySearchFragment(), args);
             } else {
                 ChatMessage message = item.messages.get(0);
-                PageRouterHolder.getRouter().openChat(this.getActivity(), item.target.groupId, message, searchKeyword);
+                PageRouterHolder.getRouter().openChat(this.getActivity(), item.target.sessionId, message, searchKeyword);
             }
         }
     }

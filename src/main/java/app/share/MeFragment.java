@@ -105,7 +105,7 @@ public class MeFragment extends BaseFragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         if (visible) {
-            ViewTracker.showVe(PathBuilder.createFrom("/Me").append("/0").append("/0").build());
+            Tracker.showVe(PathBuilder.createFrom("/Me").append("/0").append("/0").build());
             Object object = AppContext.get("update_favorite_size");
             // Reloads only when the flag holds Boolean true. A missing flag (null) leaves the
             // saved stats as they are.
@@ -234,7 +234,7 @@ public class MeFragment extends BaseFragment {
 
     private void onQrCodeClick(View view) {
         PageRouterHolder.getRouter().openQrCode((Context) getActivity());
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/QRCode").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/QRCode").append("/0").build());
     }
 
     private boolean popFromStack() {
@@ -327,7 +327,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onPostsClick() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Posts").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Posts").append("/0").build());
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
@@ -335,7 +335,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onFollowingClick() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Follwoing").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Follwoing").append("/0").build());
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
@@ -349,7 +349,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onFollowersClick() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Followers").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Followers").append("/0").build());
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
@@ -361,7 +361,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openHistory() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/History").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/History").append("/0").build());
         CommonActivity.startWithFragment(getContext(), new WatchHistoryFragment());
     }
 
@@ -371,7 +371,7 @@ public class MeFragment extends BaseFragment {
         // getPreviousFragment next passes to the badge.
         AppPrefs.setMyDownloadsTipShow(
                 AccountManager.getInstance().getUid(), getContext(), 0);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/TransferCenter").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/TransferCenter").append("/0").build());
     }
 
     private void openMySaved() {
@@ -385,7 +385,7 @@ public class MeFragment extends BaseFragment {
         }
         // The click is tracked before the login guard, so it is logged even when the guard stops
         // the page from opening.
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/MySaved").append("/0").build(), null, map);
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/MySaved").append("/0").build(), null, map);
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
@@ -396,12 +396,12 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openSettings() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Settings").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Settings").append("/0").build());
         startActivity(new Intent(getContext(), SettingsActivity.class));
     }
 
     private void openAvatarEdit() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Avatar").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Avatar").append("/0").build());
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
@@ -415,7 +415,7 @@ public class MeFragment extends BaseFragment {
         CommonActivity.startWithFragment(getContext(), new WatchListFragment());
         // Here the click is tracked only after the page opens, so clicks that the guard blocks are
         // not logged.
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/Watchlist").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Watchlist").append("/0").build());
     }
 
     /**
@@ -426,7 +426,7 @@ public class MeFragment extends BaseFragment {
             return;
         }
         CommonActivity.startWithFragment(getContext(), new VipWatchListFragment());
-        ViewTracker.clickVe(PathBuilder.createFrom("/Me").append("/MovieRequest").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Me").append("/MovieRequest").append("/0").build());
     }
 
     private void loadUser() {
@@ -542,7 +542,7 @@ public class MeFragment extends BaseFragment {
                     return;
                 }
                 ImageLoadHelper.loadUser(ImageLoader2.with(MeFragment.this), user, avatarView);
-                nickNameView.setText(UserPrivacyText.getName(user));
+                nickNameView.setText(DisplayNameHelper.getName(user));
 
                 // The id line is hidden when rstId is empty and for guest accounts.
                 if (user == null || TextUtils.isEmpty(user.rstId)) {

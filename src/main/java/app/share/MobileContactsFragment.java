@@ -115,12 +115,12 @@ public class MobileContactsFragment extends BaseFragment {
         adapter.setOnItemActionListener(new BaseRecyclerAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
-                onContactClick((AddressBookEntry) adapter.getData().get(position));
+                onContactClick((AddressBookEntry) adapter.getItems().get(position));
             }
         });
         // The empty view's button starts the permission request.
         adapter.setEmptyView(popFromStack());
-        adapter.setEmptyEnabled(true);
+        adapter.setEmptyViewEnabled(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setItemAnimator(null);
@@ -296,7 +296,7 @@ public class MobileContactsFragment extends BaseFragment {
 
     private void onAddFriendClick() {
         try {
-            new PermissionRequest(getContext()).request();
+            PermissionManager.getInstance().request(getActivity(), PermissionManager.CONTACTS_PERMISSIONS, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,10 +305,10 @@ public class MobileContactsFragment extends BaseFragment {
     private void onItemClick2(int position) {
         // The clicked position can be outside the current data after setData, so it is
         // bounds-checked first.
-        if (position < 0 || position >= adapter.getData().size()) {
+        if (position < 0 || position >= adapter.getItems().size()) {
             return;
         }
-        AddressBookEntry entry = (AddressBookEntry) adapter.getData().get(position);
+        AddressBookEntry entry = (AddressBookEntry) adapter.getItems().get(position);
         if (entry == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class MobileDataTipHelper {
 
     public static void showMobileDataTip(final Context context, DialogCallbacks.DismissListener dismissListener) {
         // Shows a checkbox and cannot be cancelled with back, so the user must pick a button.
-        ConfirmDialogFragment.ConfirmDialogBuilder builder = DialogBuilder.confirmDialog().setLayout(R.layout.androidl_mobile_data_tip_dialog_fragment)
+        ConfirmDialogFragment.ConfirmDialogBuilder builder = ConfirmDialogFragment.create().setLayout(R.layout.androidl_mobile_data_tip_dialog_fragment)
                 .setTitle(context.getString(R.string.share_discover_close_mobile_data_tips_title_new))
                 .setMessage(context.getString(R.string.share_discover_close_mobile_data_tips_content_new))
                 .setNegativeText(context.getString(R.string.share_discover_close_mobile_data_tips_select_cancel))

@@ -44,9 +44,7 @@ public class MoreDevicePopup extends BasePopup {
     private OnClickListener closeClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (popupController != null) {
-                popupController.dismiss();
-            }
+            dismiss();
         }
     };
 

@@ -234,8 +234,8 @@ public class MsgAttachmentPreparer {
      */
     private static void appendFileParams(FileEntry file) {
         if (StringUtils.isEmpty(file.getMd5()) || file.getCutSize() <= 0L) {
-            ThumbGenerator.fillFileInfo(file);
-            ThumbGenerator.fillThumbnailInfo(file);
+            ChatMsgFileUtils.fillFileInfo(file);
+            ChatMsgFileUtils.fillThumbnailInfo(file);
         }
     }
 

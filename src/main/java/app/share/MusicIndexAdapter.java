@@ -9,7 +9,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.widget.IndexableListView;
+import com.meldalia.imt.widget.IndexableListView;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class MusicIndexAdapter extends MusicListAdapter implements AbsListView.O
     }
 
     @Override
-    public int getSectionType(int position) {
+    public int getHeaderState(int position) {
         if (items.isEmpty() || position < 0) {
             return 0;
         }
@@ -79,7 +79,7 @@ public class MusicIndexAdapter extends MusicListAdapter implements AbsListView.O
     }
 
     @Override
-    public void bindHeader(View view, int position, int sectionType) {
+    public void configureHeader(View view, int position, int sectionType) {
         if (position < 0 || position >= items.size()) {
             return;
         }
@@ -124,7 +124,7 @@ public class MusicIndexAdapter extends MusicListAdapter implements AbsListView.O
             int totalItemCount) {
         // The pinned header tracks the first visible row.
         if (view instanceof IndexableListView) {
-            ((IndexableListView) view).updateHeader(firstVisibleItem);
+            ((IndexableListView) view).updatePinnedHeader(firstVisibleItem);
         }
     }
 

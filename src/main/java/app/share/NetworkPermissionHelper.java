@@ -68,7 +68,7 @@ public class NetworkPermissionHelper {
             return false;
         }
 
-        if (!PermissionUtils.canWriteSettings(AppContext.getContext())) {
+        if (!PermissionHelper.canWriteSettings(AppContext.getContext())) {
             return false;
         }
 
@@ -119,7 +119,7 @@ public class NetworkPermissionHelper {
                 if (callback != null) {
                     callback.onEnabled(ListItem.SwitchType.LOCATION_APP);
                 }
-                DialogStats.reportClick(pagePath, "permission_location", "/ok", null);
+                Tracker.clickPopup(pagePath, "permission_location", "/ok", null);
             }
 
             @Override
@@ -128,17 +128,17 @@ public class NetworkPermissionHelper {
                 // This runs before the callback, so the settings screen is already launching when
                 // onDisabled fires.
                 if (!PermissionUtils.shouldShowRationale(activity, permission) && !openSettingsOnDeny) {
-                    PermissionUtils.openAppSettings(activity);
+                    PermissionHelper.openAppSettings(activity);
                 }
                 if (callback != null) {
                     callback.onDisabled(ListItem.SwitchType.LOCATION_APP);
                 }
-                DialogStats.reportClick(pagePath, "permission_location", "/cancel", null);
+                Tracker.clickPopup(pagePath, "permission_location", "/cancel", null);
             }
         });
         // Reported as soon as the request is issued. Grant or deny results arrive later through
         // the callback.
-        DialogStats.reportShow(pagePath, "permission_location", null);
+        Tracker.showPopup(pagePath, "permission_location", null);
     }
 
     /**
@@ -146,13 +146,13 @@ public class NetworkPermissionHelper {
      * callback. The caller has to recheck on return.
      */
     public static void requestWriteSettings(Activity activity, SwitchCallback callback) {
-        if (PermissionUtils.canWriteSettings(activity)) {
+        if (PermissionHelper.canWriteSettings(activity)) {
             if (callback != null) {
                 callback.onEnabled(ListItem.SwitchType.WRITE_SETTINGS);
             }
             return;
         }
-        PermissionUtils.openWriteSettings(activity);
+        PermissionHelper.openWriteSettings(activity);
     }
 
     public static boolean isWifiEnabled() {

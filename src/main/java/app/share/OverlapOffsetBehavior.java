@@ -116,7 +116,7 @@ public abstract class OverlapOffsetBehavior extends OffsetBehavior<View> {
     protected final int calculateOffset(View dependency) {
         // For example, maxOffset 100 and ratio 0.35 give 35. Ratios outside 0..1 are clamped to
         // 0..100. maxOffset 0 always gives 0.
-        return this.maxOffset != 0 ? MathUtils.clamp((int) (((float) this.maxOffset) * getRatio(dependency)), 0, this.maxOffset) : 0;
+        return this.maxOffset != 0 ? android.support.v4.math.MathUtils.clamp((int) (((float) this.maxOffset) * getRatio(dependency)), 0, this.maxOffset) : 0;
     }
 
     protected final int getOverlapOffset() {

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
- * Installed apps: whether a package is installed, how an installed version compares with a
- * given one (0 not installed, 1 installed at that version or newer, 2 installed older, so an
+ * Installed apps: whether a package is installed, how an installed version (code or name)
+ * compares with a given one (0 not installed, 1 installed at that version or newer, 2 installed older, so an
  * update), and whether this app may install APKs.
  */
 public final class PackageUtils {
@@ -40,8 +40,34 @@ public final class PackageUtils {
         }
     }
 
-    public static int checkState(Context context, String packageName, int versionCode) {
-        return getInstallStatus(context, packageName, versionCode);
+    /** As getInstallStatus, comparing version names ("2.10.1" is newer than "2.9"). */
+    public static int checkState(Context context, String packageName, String versionName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return compareVersions(info.versionName, versionName) >= 0 ? INSTALLED : UPDATABLE;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return NOT_INSTALLED;
+        }
+    }
+
+    /** Compares dotted version names part by part, numerically where both parts are numbers. */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a == null ? new String[0] : a.split("[.\\-_ ]");
+        String[] pb = b == null ? new String[0] : b.split("[.\\-_ ]");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /** Whether this app may install APKs (the user's "install unknown apps" permission). */

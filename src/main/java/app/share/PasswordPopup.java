@@ -62,7 +62,7 @@ public class PasswordPopup extends BasePopup {
                 String scanScene = "/qrcode";
                 String path = PathBuilder.createFrom("/ScanConnectPage").append("/DirectConnectFail")
                         .build();
-                ViewTracker.track(path, null, scanScene, null);
+                Tracker.clickPopup(path, null, scanScene, null);
                 // If the camera is already granted, scanning starts at once with no system dialog.
                 if (PermissionManager.getInstance().hasPermission(getContext(), "android.permission.CAMERA")) {
                     if (listener != null) {
@@ -87,7 +87,7 @@ public class PasswordPopup extends BasePopup {
                                     listener.onScanSucceeded();
                                 }
                                 hideKeyboard();
-                                ViewTracker.track(permissionPath, scene, action, null);
+                                Tracker.clickPopup(permissionPath, scene, action, null);
                             }
 
                             @Override
@@ -95,13 +95,13 @@ public class PasswordPopup extends BasePopup {
                                 Logger.log("UI.PasswordPopup", "CAMERA_PERMISSION onDenied");
                                 String scene = "permission_camera";
                                 String action = "/cancel";
-                                ViewTracker.track(permissionPath, scene, action, null);
+                                Tracker.clickPopup(permissionPath, scene, action, null);
                             }
                         }
                 );
                 // Logged as soon as the request is issued, before the user answers the dialog.
                 String scene = "permission_camera";
-                ViewTracker.track(permissionPath, scene, null);
+                Tracker.showPopup(permissionPath, scene, null);
             }
 
         });
@@ -122,7 +122,7 @@ public class PasswordPopup extends BasePopup {
                 hideKeyboard();
                 String path = PathBuilder.createFrom("/ScanConnectPage").append("/DirectConnectFail")
                         .build();
-                ViewTracker.track(path, null, "/input", null);
+                Tracker.clickPopup(path, null, "/input", null);
 
             }
         });

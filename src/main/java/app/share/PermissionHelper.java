@@ -101,7 +101,7 @@ public class PermissionHelper {
 
     public static void requestPermissions(BaseActivity3 activity, PermissionDialogFragment.PermissionType[] types,
                                           DialogCallbacks.ActionListener actionRequest, String pageID) {
-        DialogBuilder.permissionDialog().setPermissions(types).setOkListener(actionRequest).show(activity, "", pageID);
+        PermissionDialogFragment.create().setPermissions(types).setOkListener(actionRequest).show(activity, "", pageID);
     }
 
     public static boolean hasPermission(Activity activity, String permission) {
@@ -119,7 +119,7 @@ public class PermissionHelper {
             return;
         }
 
-        DialogBuilder.confirmDialog()
+        ConfirmDialogFragment.create()
                 .setMessage(activity.getString(R.string.share_permission_camera_msg))
                 .setOkButton(activity.getString(R.string.hotspot_patch_help_btn_set))
                 .setOkListener(new DialogCallbacks.ActionListener() {
@@ -170,7 +170,7 @@ public class PermissionHelper {
 
         // One path is shared by the show, ok and cancel reports so they group together.
         final String path = PathBuilder.createFrom("/ScanConnectPage").append("/GoSettings").build();
-        DialogBuilder.confirmDialog()
+        ConfirmDialogFragment.create()
                 .setMessage(activity.getString(R.string.share_permission_wifi_msg))
                 .setOkButton(activity.getString(R.string.hotspot_patch_help_btn_set))
                 .setOkListener(new DialogCallbacks.ActionListener() {
@@ -184,19 +184,19 @@ public class PermissionHelper {
                             Logger.error("CI.PermissionHelper", "check no match safeCenter");
                         }
 
-                        ViewTracker.reportClick(path, "/ok");
+                        Tracker.clickPopup(path, "/ok");
                     }
                 })
                 .setCancelListener(new DialogCallbacks.DismissListener() {
                     @Override
                     public void onDismiss() {
-                        ViewTracker.reportClick(path, "/cancel");
+                        Tracker.clickPopup(path, "/cancel");
                     }
                 })
                 .setCouldCancel(false)
                 .show(activity, "wifiOrLocationPermission");
 
-        ViewTracker.reportShow(path);
+        Tracker.showPopup(path);
     }
 
 }

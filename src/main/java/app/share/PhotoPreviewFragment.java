@@ -100,7 +100,7 @@ public class PhotoPreviewFragment extends BaseFragment {
                     ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,
                             file.getMediumUrl(), file.getRemoteUrl());
                 } else {
-                    if (!ImageSizeUtil.isBlank(file.getRemoteUrl())
+                    if (!StringUtils.isBlank(file.getRemoteUrl())
                             && ImageSizeUtil.isLongImage(file.getWidth(), file.getHeight())) {
                         photoView.setVisibility(View.GONE);
                         longPhotoView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class PhotoPreviewFragment extends BaseFragment {
                 ToastUtils.show(R.string.album_download_failed, 0);
                 break;
             case SUCCESS:
-                if (!ImageSizeUtil.isBlank(message.getFileAt(this.index).getRemoteUrl())
+                if (!StringUtils.isBlank(message.getFileAt(this.index).getRemoteUrl())
                         && ImageSizeUtil.isLongImage(message.getFileAt(this.index).getWidth(),
                         message.getFileAt(this.index).getHeight())) {
                     longPhotoView.setVisibility(View.VISIBLE);

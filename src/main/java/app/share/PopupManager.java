@@ -36,7 +36,7 @@ public class PopupManager {
      * Must run before a system-window popup is added, or windowManager is still null.
      */
     @TargetApi(19)
-    public void init(HostActivity context) {
+    public void init(BaseActivity3 context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new LayoutParams();
 

@@ -448,7 +448,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.showPopup(PathBuilder.createFrom(chatId)
+        Tracker.showPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, params);
     }
 
@@ -460,7 +460,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
+        Tracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Photo", params);
     }
 
@@ -472,7 +472,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
+        Tracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Video", params);
     }
 
@@ -484,7 +484,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
+        Tracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Music", params);
     }
 
@@ -496,7 +496,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
+        Tracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/File", params);
     }
 
@@ -508,7 +508,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (!TextUtils.isEmpty(tag)) {
             params.put("tag", tag);
         }
-        ViewTracker.clickPopup(PathBuilder.createFrom(chatId)
+        Tracker.clickPopup(PathBuilder.createFrom(chatId)
                 .append("/Publish").build(), null, "/Cancel", params);
     }
 }

@@ -27,7 +27,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
             return getPostItemType((Post) item);
         } else if (item instanceof Topic) {
             return 6;
-        } else if (item instanceof VoteItem) {
+        } else if (item instanceof ChatSection) {
             return 7;
         }
         return 0;
@@ -135,12 +135,12 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
         if (recyclerView == null) {
             return;
         }
-        int index = getData().indexOf(item);
+        int index = getItems().indexOf(item);
         if (index < 0) {
             return;
         }
         // Stores the passed instance in place of the equal one, so later binds see its data.
-        getData().set(index, item);
+        getItems().set(index, item);
         index = index + 1; // 列表位置偏移一位
 
         // For example, data index 4 is looked up at adapter position 5.
@@ -153,7 +153,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
         ItemBinder cell = (ItemBinder) getBinders().get(viewHolder.getItemViewType());
         if (cell instanceof PostDelegate) {
             // The cast assumes a PostDelegate holder always carries a Post, and a voting
-            // holder a VoteItem.
+            // holder a ChatSection.
             Post message = (Post) item;
             // The position passed to bind excludes the header rows.
             int position = viewHolder.getLayoutPosition() - getHeaderCount();
@@ -161,7 +161,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
             PostDelegate adapter = (PostDelegate) cell;
             adapter.bind((PostViewHolder) viewHolder, message, position);
         }else if(cell instanceof  VotingPostAdapter){
-            VoteItem votingItem = (VoteItem) item;
+            ChatSection votingItem = (ChatSection) item;
             VotingPostAdapter adapter2 = (VotingPostAdapter) cell;
             adapter2.refreshOptions((VotingPostAdapter.VotingViewHolder) viewHolder, votingItem);
         }

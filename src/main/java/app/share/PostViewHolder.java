@@ -181,7 +181,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         updateCounts(post);
         UserProfile user = post.user;
         ImageLoadHelper.loadUser(imageLoader, user, avatarView);
-        SpannableStringBuilder displayName = buildBoldText(UserPrivacyText.getName(user));
+        SpannableStringBuilder displayName = buildBoldText(DisplayNameHelper.getName(user));
         if (!TextUtils.isEmpty(post.userDisplayName)) {
             // FROM_HTML_MODE_COMPACT exists only from API 24 (N). Older devices use the
             // one-argument fromHtml.
@@ -193,7 +193,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         } else {
             nicknameView.setText(displayName);
         }
-        String bio = UserPrivacyText.getBio(user);
+        String bio = DisplayNameHelper.getBio(user);
         if (TextUtils.isEmpty(bio)) {
             aboutView.setVisibility(View.GONE);
         } else {

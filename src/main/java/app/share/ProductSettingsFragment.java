@@ -154,7 +154,7 @@ public class ProductSettingsFragment extends BaseFragment {
                 keyHashView.setOnLongClickListener(longClickListener);
 
                 TextView beylaIdView = (TextView) rootView.findViewById(R.id.beyla_id);
-                beylaIdView.setText("Beyla ID: " + IdHelper.getBeylaId(getContext(), null));
+                beylaIdView.setText("Beyla ID: " + DeviceInfo.getDeviceId(getContext()));
                 beylaIdView.setClickable(true);
                 beylaIdView.setOnLongClickListener(longClickListener);
             }

@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseFragment {
         }
     };
 
-    private FileEventCenter.FileEventListener cropCallback = new FileEventCenter.FileEventAdapter() {
+    private FileEventCenter.ChatListener cropCallback = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onMessage(final MediaItem2 media) {
             // Cropping of the picked file is started on the UI thread, because the event may

@@ -308,7 +308,7 @@ public class ProfilePostListFragment extends BaseFragment {
             emptyView.findViewById(R.id.post).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProfilePostListFragment.this.publishPost();
-                    ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/Posts").build());
+                    Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/Posts").build());
                 }
             });
         } else {
@@ -316,7 +316,7 @@ public class ProfilePostListFragment extends BaseFragment {
             emptyView.findViewById(R.id.title).setVisibility(View.VISIBLE);
             TextView tip = emptyView.findViewById(R.id.content);
             UserProfile owner = this.getUser();
-            tip.setText(this.getContext().getString(R.string.prof_other_empty_content, owner != null ? UserPrivacyText.getDisplayName(owner) : "people"));
+            tip.setText(this.getContext().getString(R.string.prof_other_empty_content, owner != null ? DisplayNameHelper.getDisplayName(owner) : "people"));
         }
         return emptyView;
     }
@@ -352,7 +352,7 @@ public class ProfilePostListFragment extends BaseFragment {
             if (item instanceof Post) {
                 Post post = (Post) item;
                 showSharePanel(post);
-                ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/More").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/MyPosts").append("/More").build());
             }
         }
 
@@ -599,7 +599,7 @@ public class ProfilePostListFragment extends BaseFragment {
                             }
                         }
                     });
-                    ViewTracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Totop").build(), "/0");
+                    Tracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Totop").build(), "/0");
                 }
 
                 @Override
@@ -619,7 +619,7 @@ public class ProfilePostListFragment extends BaseFragment {
                             refreshLayout.autoRefresh();
                         }
                     });
-                    ViewTracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Unpin").build(), "/0");
+                    Tracker.clickPopup(PathBuilder.createFrom("/ShareLink").append("/Unpin").build(), "/0");
                 }
 
                 @Override
@@ -661,7 +661,7 @@ public class ProfilePostListFragment extends BaseFragment {
         dialog.setChatId("/Detail");
         dialog.setSendToChat(true);
         dialog.show(getFragmentManager(), "my_post");
-        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Publish").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/Publish").append("/0").build());
     }
 
     private UserProfile getUser() {

@@ -25,7 +25,7 @@ public class ProfileTracker {
             values.put("identity", getIdentity(userInfo));
         }
 
-        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
+        Tracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/0")
                 .append("/0")
                 .build(), null, values);
@@ -39,7 +39,7 @@ public class ProfileTracker {
         // identity describes the given user and is added to the map from buildItemParams.
         values.put("identity",getIdentity(userInfo));
 
-        ViewTracker.showVe(PathBuilder.createFrom("/Detail")
+        Tracker.showVe(PathBuilder.createFrom("/Detail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, values);
@@ -51,7 +51,7 @@ public class ProfileTracker {
         // status is put even when null. portal goes to clickPopup rather than into the map.
         values.put("status",status);
 
-        ViewTracker.clickPopup(PathBuilder.createFrom("/Detail")
+        Tracker.clickPopup(PathBuilder.createFrom("/Detail")
                 .append("/UploadPhotos")
                 .build(), null,portal, values);
 
@@ -79,7 +79,7 @@ public class ProfileTracker {
 
 
         // No numeric post action is reported here.
-        ViewTracker.clickVe(PathBuilder.createFrom("/Detail")
+        Tracker.clickVe(PathBuilder.createFrom("/Detail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, values);

@@ -380,7 +380,7 @@ public class ProfileUpdateFragment2 extends BaseFragment {
         });
     }
 
-    private FileEventCenter.FileEventListener fileEventListener = new FileEventCenter.FileEventAdapter() {
+    private FileEventCenter.ChatListener fileEventListener = new FileEventCenter.ChatListenerAdapter() {
         @Override public void onMessage(final MediaItem2 item) {
             TaskRunner.executeDelayed(new TaskRunner.TaskCallback() {
                 @Override public void onDone(Exception e) {

@@ -668,7 +668,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 sendOnly.add(item);
             }
             if (!sendOnly.isEmpty()) {
-                UserProfile my = AccountManager.getInstance().getCurrentUser();
+                UserProfile my = AccountManager.getInstance().getAccount();
                 // Both ids stay 0 when the peer is unknown or its uuid is not a positive decimal;
                 // myId is also 0 when there is no current user.
                 long authorId = 0L;
@@ -1015,7 +1015,7 @@ public class ProgressFragment extends BaseTransferFragment {
             return;
         }
 
-        retryDialog = ((ConfirmDialogFragment.Builder) ((ConfirmDialogFragment.Builder) DialogBuilder.create()
+        retryDialog = ((ConfirmDialogFragment.Builder) ((ConfirmDialogFragment.Builder) ConfirmDialogFragment.create()
                 .setTitle(isAllCancelable(failed) ? context.getString(R.string.share_session_retry_dialog_title) : "")
                 .setContent(context.getString(R.string.share_session_retry_dialog_content, totalFailed))
                 .setOkButton(context.getString(R.string.share_session_retry_dialog_ok_button))
@@ -1047,7 +1047,7 @@ public class ProgressFragment extends BaseTransferFragment {
             switch (action) {
                 case RETRY: {
                     retryItems(items);
-                    ViewTracker.track(PathBuilder.createFrom("/F2F")
+                    Tracker.clickVe(PathBuilder.createFrom("/F2F")
                             .append("/Retry")
                             .append("/0")
                             .build());
@@ -1055,7 +1055,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 }
                 case CANCEL: {
                     cancelItems(items);
-                    ViewTracker.track(PathBuilder.createFrom("/F2F")
+                    Tracker.clickVe(PathBuilder.createFrom("/F2F")
                             .append("/Cancel")
                             .append("/0")
                             .build());

@@ -12,7 +12,7 @@ class ProgressRequestBody extends RequestBody {
 
 	private final RequestBody body;
 	private final ProgressListener listener;
-	private DataSink bufferedSink;
+	private okio.BufferedSink bufferedSink;
 
 	ProgressRequestBody(RequestBody body, ProgressListener lis) {
 		this.body = body;
@@ -30,22 +30,22 @@ class ProgressRequestBody extends RequestBody {
 	}
 
 	@Override
-	public void writeTo(DataSink sink) throws IOException {
+	public void writeTo(okio.BufferedSink sink) throws IOException {
 		if (bufferedSink == null)
-			bufferedSink = Sinks.buffer(new ProgressSink(sink));
+			bufferedSink = okio.Okio.buffer(new ProgressSink(sink));
 		body.writeTo(bufferedSink);
 		// The flush pushes buffered bytes through the counting sink before writeTo returns.
 		bufferedSink.flush();
 	}
 
-	class ProgressSink extends DelegatingSink {
+	class ProgressSink extends okio.ForwardingSink {
 		long bytesWritten = 0;
 
-		ProgressSink(ByteSink delegate) {
+		ProgressSink(okio.Sink delegate) {
 			super(delegate);
 		}
 		@Override
-		public void write(DataBuffer source, long byteCount) {
+		public void write(okio.Buffer source, long byteCount) {
 			try {
 				super.write(source, byteCount);
 				// Bytes are counted only after the delegate has accepted them.

@@ -157,7 +157,7 @@ public class QRScanPage2 extends BasePage {
 			return;
         // The dialog cannot be cancelled. Confirming is the only way out, and it returns to
         // SEND_SCAN.
-        DialogBuilder.create().setMessage(context.getString(R.string.pc_scan_camera_init_failed))
+        ConfirmDialogFragment.create().setMessage(context.getString(R.string.pc_scan_camera_init_failed))
                 .setCancelable(false).setActionListener(new ConfirmDialogFragment.ActionListener() {
                     @Override
                     public void onAction() {

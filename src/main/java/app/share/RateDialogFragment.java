@@ -59,7 +59,7 @@ public class RateDialogFragment extends BaseDialogFragment {
         bindViews(root);
         loadTags();
         resetRatingState();
-        ViewTracker.showVe(PathBuilder.createFrom("/Score").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/Score").append("/0").append("/0").build());
         return root;
     }
 
@@ -105,7 +105,7 @@ public class RateDialogFragment extends BaseDialogFragment {
             @Override
             public void onFinished(Exception e) {
                 // Runs with the error ignored, so it shows whatever was added before any failure.
-                tagAdapter.setItems(tagsList);
+                tagAdapter.setData(tagsList);
             }
         });
     }
@@ -135,7 +135,7 @@ public class RateDialogFragment extends BaseDialogFragment {
         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
         hashMap.put("rate", String.valueOf(currentRating));
         hashMap.put("question", tag);
-        ViewTracker.clickVe(PathBuilder.createFrom("/Score").append("/Submit").build(), null, hashMap);
+        Tracker.clickVe(PathBuilder.createFrom("/Score").append("/Submit").build(), null, hashMap);
 
         ApiFacade.deleteTags(currentRating, tags, new Callback() {
             @Override
@@ -264,7 +264,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewTracker.clickVe(PathBuilder.createFrom("/Score").append("/Close").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Score").append("/Close").build());
             c();
             // onDismissed is an empty hook here. It also runs on cancel.
             onDismissed();

@@ -44,7 +44,7 @@ public class RateDialogHelper {
      * downloads, 3 shows and 7 days.
      */
     public static boolean shouldShowRate(FragmentActivity activity) {
-        if (RemoteConfig.getBoolean("download_rate_enable", !AppEnvironment.isLiteMode())) {
+        if (RemoteConfig.getBoolean("download_rate_enable", !DeviceUtils.isLiteMode())) {
             // 下载量配置判定
             int downloadCount = Preferences.getInstance().getInt("download_count", 0);
             int limitDownloadCount = RemoteConfig.getInt("rate_downloaded_count_limit", 7);

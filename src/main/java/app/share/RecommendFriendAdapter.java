@@ -64,14 +64,14 @@ public class RecommendFriendAdapter extends BaseRecyclerAdapter {
 
         public void bindUser(UserProfile userInfo) {
             ImageLoadHelper.loadUser(requestManager, userInfo, avatar);
-            String displayName = UserPrivacyText.getDisplayName(userInfo);
+            String displayName = DisplayNameHelper.getDisplayName(userInfo);
             nickname.setText(buildBoldName(displayName));
             // A null or empty bio hides the line with GONE, so the row collapses.
-            if (TextUtils.isEmpty(UserPrivacyText.getBio(userInfo))) {
+            if (TextUtils.isEmpty(DisplayNameHelper.getBio(userInfo))) {
                 description.setVisibility(View.GONE);
             } else {
                 description.setVisibility(View.VISIBLE);
-                description.setText(UserPrivacyText.getBio(userInfo));
+                description.setText(DisplayNameHelper.getBio(userInfo));
             }
             // Count first, then the localized word, for example "12 followers".
             fansCount.setText(String.format("%s %s", userInfo.followedRecord, itemView.getResources().getString(R.string.common_content_followers)));

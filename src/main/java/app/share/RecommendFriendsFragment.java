@@ -87,7 +87,7 @@ public class RecommendFriendsFragment extends BaseFragment {
         adapter.setOnItemClickListener(itemClickListener);
         // The header is added before setAdapter and carries its own click listener, separate from
         // itemClickListener.
-        adapter.addHeader(popFromStack());
+        adapter.addHeaderView(popFromStack());
         recyclerView.setAdapter(adapter);
     }
 
@@ -141,7 +141,7 @@ public class RecommendFriendsFragment extends BaseFragment {
                         // list never changes the other. A null result throws here, because new
                         // ArrayList<>(null) throws NullPointerException.
                         RecommendFriendsFragment.this.friends = new ArrayList<>(friends);
-                        RecommendFriendsFragment.this.adapter.setItems(new ArrayList<>(RecommendFriendsFragment.this.friends));
+                        RecommendFriendsFragment.this.adapter.setData(new ArrayList<>(RecommendFriendsFragment.this.friends));
                     }
                 });
             }
@@ -183,7 +183,7 @@ public class RecommendFriendsFragment extends BaseFragment {
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                     // Position indexes adapter.getItems() directly. Entries that aren't
                     // UserProfile are ignored.
-                    Object object = adapter.getData().get(position);
+                    Object object = adapter.getItems().get(position);
                     if (object instanceof UserProfile) {
                         UserProfile item = (UserProfile) object;
                         PageRouterHolder.getRouter().openUserProfile(getContext(), item, "");

@@ -3,8 +3,11 @@ package app.share;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class RemoteConfig {
     public static String logTag = "FirebaseConfig";
@@ -21,8 +24,8 @@ public class RemoteConfig {
         // Firebase is initialized with the application context before settings are applied to the
         // client.
         FirebaseApp.initializeApp(ctx.getApplicationContext());
-        ConfigSettings settings = new ConfigSettings.ConfigSettingsBuilder()
-                .setDebugEnabled(Logger.debugEnabled).build();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(Logger.debugEnabled).build();
         FirebaseRemoteConfig.getInstance().setConfigSettings(settings);
     }
 
@@ -35,7 +38,7 @@ public class RemoteConfig {
         if (Logger.debugEnabled) {
             cacheExpandTime = 10; // every 10 seconds in debug mode
         }
-        FirebaseRemoteConfig.getInstance().fetch(cacheExpandTime).addCompleteListener(new CompleteListener<Void>() {
+        FirebaseRemoteConfig.getInstance().fetch(cacheExpandTime).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // Fetched values are activated only on success. A failed fetch leaves the active

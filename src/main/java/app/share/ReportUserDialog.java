@@ -102,7 +102,7 @@ public class ReportUserDialog extends BaseFragment {
     }
 
     private void cancelReport() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Cancel").build());
+        Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Cancel").build());
         if (getActivity() != null) {
             if (reasonInput != null) {
                 KeyboardUtil.hide(getContext(), reasonInput);
@@ -173,7 +173,7 @@ public class ReportUserDialog extends BaseFragment {
         if (!TextUtils.isEmpty(str)) {
             params.put("reason", str);
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Ok").build(), null, params);
+        Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Ok").build(), null, params);
     }
 
     class ReasonAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {

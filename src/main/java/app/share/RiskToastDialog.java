@@ -33,13 +33,13 @@ public class RiskToastDialog extends CancelableDialogFragment {
     }
 
     /**
-     * Does nothing when the context is not a HostActivity.
+     * Does nothing when the context is not a BaseActivity3.
      */
     public static void show(Context context) {
         RiskToastDialog dlg = new RiskToastDialog();
-        if (context instanceof HostActivity) {
+        if (context instanceof BaseActivity3) {
             dlg.showDialog(
-                    ((HostActivity) context).getHostFragmentManager(),
+                    ((BaseActivity3) context).getSupportFragmentManager(),
                     "risk_toast",
                     "/ShareActivity/Select/RiskToastCustomDialog");
         }

@@ -26,7 +26,7 @@ public class ScreenShotFragment extends BaseFragment {
             // Opens a single-item preview that receives the clicked item as JSON under "key_item".
             ChatPreviewFragment2 fragment = new ChatPreviewFragment2();
             Bundle bundle = new Bundle();
-            bundle.putString("key_item", AppContext.toJson((Object) ScreenShotFragment.this.adapter.getData().get(position)));
+            bundle.putString("key_item", AppContext.toJson((Object) ScreenShotFragment.this.adapter.getItems().get(position)));
             fragment.setArguments(bundle);
             CommonActivity.startWithFragment(ScreenShotFragment.this.getContext(), fragment);
         }
@@ -88,7 +88,7 @@ public class ScreenShotFragment extends BaseFragment {
     private RecyclerView.Adapter popFromStack() {
         this.adapter = new ScreenShotAdapter2(ImageLoader2.with(this));
         this.adapter.setOnItemClickListener(this.itemClickListener);
-        this.adapter.setNewData(this.items);
+        this.adapter.setData(this.items);
         return this.adapter;
     }
 }

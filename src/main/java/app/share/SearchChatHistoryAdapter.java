@@ -87,7 +87,7 @@ public class SearchChatHistoryAdapter extends ItemBinder {
             if (profile.sessionType == 0) {
                 long userId = profile.sessionId;
                 UserProfile userProfile = ChatContactCache.getInstance().getRecord(userId);
-                nameView.setText(UserPrivacyText.getDisplayName(userProfile));
+                nameView.setText(DisplayNameHelper.getDisplayName(userProfile));
                 ImageLoadHelper.loadUser(requestManager, userProfile, thumbView);
             } else if (profile.sessionType == 1) {
                 long gid = profile.sessionId;

@@ -88,7 +88,7 @@ public class SearchPostFragment extends BaseFragment {
         postList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (postAdapter.getData().isEmpty()) {
+                if (postAdapter.getItems().isEmpty()) {
                     KeyboardUtil.showKeyboard(getContext(), keywordInput);
                 }
             }
@@ -140,7 +140,7 @@ public class SearchPostFragment extends BaseFragment {
         // With no item animator, replacing or appending results redraws without change animations.
         postList.setItemAnimator(null);
         postList.setAdapter(createAdapter());
-        BookmarkHelper.watchScroll(postList);
+        WhatsAppShare.watchScroll(postList);
     }
 
     /**
@@ -244,10 +244,10 @@ public class SearchPostFragment extends BaseFragment {
         scrollId = "";
 
         if (TextUtils.isEmpty(keyword)) return;
-        postAdapter.clear();
+        postAdapter.clearItems();
 
         refreshLayout.autoRefresh();
-        postAdapter.notifyDataChanged();
+        postAdapter.notifyDataSetChanged();
         refreshLayout.setEnableLoadMore(true);
         // emptyView is null until the first response arrives.
         if (emptyView != null) {
@@ -311,7 +311,7 @@ public class SearchPostFragment extends BaseFragment {
                                 // were filtered or that there is no more.
                                 postAdapter.addFooterView(createFootView(hasFiltered));
                             } else {
-                                postAdapter.addAll(posts);
+                                postAdapter.addItems(posts);
                             }
                         }
 
@@ -441,7 +441,7 @@ public class SearchPostFragment extends BaseFragment {
         @Override
         public void onTaskDeleted(Post post, PostViewHolder actions) {
             actions.increaseWhatsappCount(post);
-            BookmarkHelper.shareMedia(getContext(), post, true);
+            WhatsAppShare.shareMedia(getContext(), post, true);
 
             ApiFacade.setRating(post.postId, 1, null);
 
@@ -460,7 +460,7 @@ public class SearchPostFragment extends BaseFragment {
         public void onItemRemoved(ListItem item) {
             if (item instanceof Post) {
                 // indexOf gives -1 if the item is no longer in the adapter data.
-                SearchTracker2.reportSearchResultItem(((Post) item).getMessage(), user, keyword, postAdapter.getData().indexOf(item));
+                SearchTracker2.reportSearchResultItem(((Post) item).getMessage(), user, keyword, postAdapter.getItems().indexOf(item));
             }
         }
 

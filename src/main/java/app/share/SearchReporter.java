@@ -42,7 +42,7 @@ public class SearchReporter {
             typeVale = "/Post";
             actionValue = "/PostItem";
         }
-        ViewTracker.showVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
+        Tracker.showVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SearchReporter {
             typeVale = "/Post";
             actionValue = "/PostItem";
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
+        Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append(typeVale).append(actionValue).build(), null, params);
     }
 
     /**
@@ -127,7 +127,7 @@ public class SearchReporter {
         // reports "guest" even with no sender. "friends" (following and follower) must stay ahead
         // of the one-way cases, or it would never match.
         String userLogdentity = "stranger";
-        if (AccountManager.getInstance().isGuest()) {
+        if (AccountManager.getInstance().isGuestAccount()) {
             userLogdentity = "guest";
         } else if (senderUP != null && MessageTypeUtils.isSupportedType(senderUP.uuid)) {
             userLogdentity = "little_secretary";
@@ -136,7 +136,7 @@ public class SearchReporter {
             userLogdentity = "unknown";
         }
         //自己
-        else if (senderUP != null && senderUP.getUuid() == AccountManager.getInstance().getUserId()) {
+        else if (senderUP != null && senderUP.getUuid() == AccountManager.getInstance().getUid()) {
             userLogdentity = "me";
         }
         //好友
@@ -178,7 +178,7 @@ public class SearchReporter {
             }
         }
 
-        ViewTracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Result").append("/Item").build(), null, params);
+        Tracker.clickVe(PathBuilder.createFrom("/Globalsearch").append("/Result").append("/Item").build(), null, params);
         reportInteraction(msg.postId,clickArea);
     }
 

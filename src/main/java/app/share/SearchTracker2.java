@@ -18,14 +18,14 @@ public class SearchTracker2 {
         if (!TextUtils.isEmpty(wesharid)) {
             values.put("weshareid", wesharid);
         }
-        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
+        Tracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/0")
                 .append("/0")
                 .build(), null, values);
     }
 
     public static void reportSearchBack() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/DetailSearch")
+        Tracker.clickVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Back")
                 .append("/0")
                 .build(), null, null);
@@ -34,7 +34,7 @@ public class SearchTracker2 {
 
     public static void reportMyPostsMore() {
 
-        ViewTracker.clickVe(PathBuilder.createFrom("/Detail")
+        Tracker.clickVe(PathBuilder.createFrom("/Detail")
                 .append("/MyPosts")
                 .append("/More")
                 .build());
@@ -51,7 +51,7 @@ public class SearchTracker2 {
         // recall becomes a flag: 3 gives "1", and 0 or a negative value gives "0".
         values.put("recall",recall>0?"1":"0");
 
-        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
+        Tracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/0")
                 .build(), null, values);
@@ -71,7 +71,7 @@ public class SearchTracker2 {
         // The position exactly as passed, with no offset added.
         values.put("rank", String.valueOf(position));
 
-        ViewTracker.showVe(PathBuilder.createFrom("/DetailSearch")
+        Tracker.showVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/Item")
                 .build(), null, values);
@@ -103,7 +103,7 @@ public class SearchTracker2 {
 
         }
 
-        ViewTracker.clickVe(PathBuilder.createFrom("/DetailSearch")
+        Tracker.clickVe(PathBuilder.createFrom("/DetailSearch")
                 .append("/Result")
                 .append("/Item")
                 .build(), null, values);

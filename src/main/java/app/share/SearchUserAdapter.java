@@ -79,10 +79,10 @@ public class SearchUserAdapter extends ItemBinder {
             /** contact 为空时显示 userInfo，否则显示 contact **/
             if (data.contact == null) {
                 ImageLoadHelper.loadUser(requestManager, data.userInfo, thumbView);
-                nameView.setText(UserPrivacyText.getDisplayName(data.userInfo));
+                nameView.setText(DisplayNameHelper.getDisplayName(data.userInfo));
             } else {
                 ImageLoadHelper.loadUser(requestManager, data.contact, thumbView);
-                nameView.setText(UserPrivacyText.getDisplayName(data.contact));
+                nameView.setText(DisplayNameHelper.getDisplayName(data.contact));
             }
             /** 匹配关键字搜索 **/
             HighlightHelper.highlightKeyword(nameView, data.keyword);

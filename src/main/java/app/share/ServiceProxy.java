@@ -68,7 +68,7 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
 
                 // The ack is sent, or queued, before dispatch, so intercepted notices are
                 // acknowledged too.
-                BaseMarsTask notice = MarsTaskRegistry.createAckTask(request.type, request.seq);
+                BaseMarsTask notice = MarsTaskRegistry.createSyncTask(request.type, request.seq);
                 onTaskResult(notice);
 
                 if (interceptor.dispatch(request)) {

@@ -489,7 +489,7 @@ public class SessionAdapter extends BaseRecyclerAdapter
 
     public void setSessions(List<Session> sessions)
     {
-        setItems(sessions);
+        setData(sessions);
     }
 
     public void addSession(Session session)

@@ -51,7 +51,7 @@ public class SessionFragment extends BaseFragment {
     private PostTipsView postTipsView;
     private View emptyView;
     private RecyclerView sessionsView;
-    private SessionListAdapter sessionAdapter;
+    private SessionAdapter sessionAdapter;
     private LinearLayoutManager layoutManager;
     private Handler pipeHandler = new Handler() {
 
@@ -110,7 +110,7 @@ public class SessionFragment extends BaseFragment {
             Map<String, String> payload = new LinkedHashMap<>();
             payload.put("number", "" + sessionAdapter.getItems().size());
             payload.put("identity", AccountTypeHelper.getAccountType(AccountManager.getInstance().getAccount()));
-            ViewTracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0").build(), null, payload);
+            Tracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0").build(), null, payload);
         }
     }
 
@@ -322,7 +322,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 showMenuPopup(newChatView);
-                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/0").build());
+                Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/0").build());
             }
         });
         titleView.setText(getString(R.string.app_name));
@@ -429,15 +429,15 @@ public class SessionFragment extends BaseFragment {
 
     private void openTransfers() {
         TransferringActivity.start(getHostContext());
-        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Transferring").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Transferring").append("/0").build());
     }
 
     /**
      * Header order: search, then share header and divider when the portal is enabled, then the
      * notification view. notificationView is therefore always created here.
      */
-    private SessionListAdapter createAdapter() {
-        sessionAdapter = new SessionListAdapter(null, ImageLoader2.with(this));
+    private SessionAdapter createAdapter() {
+        sessionAdapter = new SessionAdapter(null, ImageLoader2.with(this));
         sessionAdapter.setListener(sessionAdapterListener);
         sessionAdapter.addHeaderView(createSearchView());
         if (sharePortalEnabled) {
@@ -575,13 +575,13 @@ public class SessionFragment extends BaseFragment {
         notificationView.clearUnread();
         DataSyncManager.getInstance().notifyUpdate();
         CommonActivity.startWithFragment(getHostContext(), new NotificationFragment());
-        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Notification").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Notification").append("/0").build());
     }
 
     private void onAddFriendClick() {
         // The click is tracked before the login guard, so it is counted even when the guard stops
         // it.
-        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/AddFriend").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/AddFriend").append("/0").build());
         if (LoginChecker.guardActivity(getHostActivity())) {
             return;
         }
@@ -606,7 +606,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
+                Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
                         .build());
                 if (LoginChecker.guardActivity(getHostActivity())) {
                     return;
@@ -633,7 +633,7 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
+                Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddFriend")
                         .build());
                 openSearch();
             }
@@ -664,7 +664,7 @@ public class SessionFragment extends BaseFragment {
             public void onClick(View v) {
                 popup.dismiss();
                 SelectContactsActivity.start(getHostActivity(),new CreateGroupFragment());
-                ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddGroup")
+                Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/AddGroup")
                         .build());
             }
         });
@@ -693,7 +693,7 @@ public class SessionFragment extends BaseFragment {
                     @Override
                     public void onDenied(String permission) {}
                 });
-        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/Scan").build());
+        Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/More").append("/Scan").build());
     }
 
     private void confirmClearSessions() {
@@ -883,7 +883,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     private void reportStrangerClick() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/StrangerMessage").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/StrangerMessage").append("/0").build());
     }
 
     /**
@@ -901,7 +901,7 @@ public class SessionFragment extends BaseFragment {
         sessionsReported = true;
         Map<String, String> payload = new LinkedHashMap<>();
         payload.put("number", "" + num);
-        ViewTracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0")
+        Tracker.showVe(PathBuilder.createFrom("/ChatList").append("/0").append("/0")
                 .build(), null, payload);
     }
 
@@ -961,7 +961,7 @@ public class SessionFragment extends BaseFragment {
 
         @Override
         public void onItemClick(Object item) {
-            ViewTracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Search").append("/0")
+            Tracker.clickVe(PathBuilder.createFrom("/ChatList").append("/Search").append("/0")
                     .build());
             if (LoginChecker.guardActivity(getHostActivity())) {
                 return;
@@ -1008,8 +1008,8 @@ public class SessionFragment extends BaseFragment {
         }
     };
 
-    private SessionListAdapter.Listener sessionAdapterListener =
-            new SessionListAdapter.Listener() {
+    private SessionAdapter.Listener sessionAdapterListener =
+            new SessionAdapter.Listener() {
 
                 @Override
                 public void onItemClick(final Session session) {
@@ -1054,7 +1054,7 @@ public class SessionFragment extends BaseFragment {
                     if (session == null) {
                         return;
                     }
-                    ViewTracker.clickPopup(PathBuilder.createFrom("/ChatList").append("/Press").build(),
+                    Tracker.clickPopup(PathBuilder.createFrom("/ChatList").append("/Press").build(),
                             "/Delete");
                     TaskRunner.execute(new Runnable() {
 
@@ -1076,7 +1076,7 @@ public class SessionFragment extends BaseFragment {
 
                 @Override
                 public void onItemLongClick(View view, Session session) {
-                    ViewTracker.showPopup(
+                    Tracker.showPopup(
                             PathBuilder.createFrom("/ChatList").append("/Press").build());
                     MessageMenuPopup.getInstance()
                             .showSessionMenu(getHostActivity(), view, session, sessionAdapterListener);
@@ -1196,7 +1196,7 @@ public class SessionFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayout.VERTICAL, false));
         recyclerView.setItemAnimator(null);
         ContactListAdapter adapter = new ContactListAdapter(ImageLoader2.with(SessionFragment.this));
-        adapter.setItems(AccountManager.getInstance().getSavedAccounts());
+        adapter.setData(AccountManager.getInstance().getSavedAccounts());
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -1207,7 +1207,7 @@ public class SessionFragment extends BaseFragment {
                 TaskRunner.executeNamed(new TaskRunner.NamedTask("login"){
                     @Override
                     public void run() {
-                        UserProfile user = (UserProfile) source.getData().get(position);
+                        UserProfile user = (UserProfile) source.getItems().get(position);
                         UserProfile account = AccountManager.getInstance().getAccount();
                         if(user != null && account != null){
                             if(account.getUuid() == user.getUuid()){
@@ -1246,12 +1246,12 @@ public class SessionFragment extends BaseFragment {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
                             boolean isSend = view == sendButton;
                             if (isSend) {
-                                ViewTracker.clickVe(
+                                Tracker.clickVe(
                                         PathBuilder.createFrom("/ChatList").append("/Send").append("/0")
                                                 .build());
                                 sendReceiveCommand.getSendClick().onClick(view);
                             } else {
-                                ViewTracker.clickVe(
+                                Tracker.clickVe(
                                         PathBuilder.createFrom("/ChatList").append("/Receive").append("/0")
                                                 .build());
                                 sendReceiveCommand.getReceiveClick().onClick(view);

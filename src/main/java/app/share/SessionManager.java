@@ -1,5 +1,6 @@
 package app.share;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,6 +63,54 @@ public final class SessionManager {
     };
 
     private SessionManager() {
+    }
+
+    /**
+     * A folder under the app's storage root (AppState) where received files of one kind are kept.
+     */
+    public static final class Folder {
+        private final String name;
+
+        private Folder(String name) {
+            this.name = name;
+        }
+
+        /**
+         * The folder's path, created when missing.
+         */
+        public String getRootPath() {
+            File dir = new File(AppState.getInstance().getStoragePath(), name);
+            dir.mkdirs();
+            return dir.getAbsolutePath();
+        }
+    }
+
+    /**
+     * Files of any other kind.
+     */
+    public static Folder getDefaultSession() {
+        return new Folder("files");
+    }
+
+    /**
+     * Photos (message type 2).
+     */
+    public static Folder getSessionTwo() {
+        return new Folder("photos");
+    }
+
+    /**
+     * Music (message type 3).
+     */
+    public static Folder getSessionThree() {
+        return new Folder("music");
+    }
+
+    /**
+     * Videos (message type 4).
+     */
+    public static Folder getSessionFour() {
+        return new Folder("videos");
     }
 
     public static synchronized SessionManager getInstance() {

@@ -841,7 +841,7 @@ public class SessionSelectorFragment extends BasePageFragment {
         Tracker.showPopup(eventBuilder.build());
     }
 
-    private StateObservable.ChangeListener sessionChangeListener = new StateObservable.ChangeListener() {
+    private BadgeManager.ChangeListener sessionChangeListener = new BadgeManager.ChangeListener() {
         @Override
         public void onRefresh() {
             // Rebuilds the target list whenever the observed session state changes.

@@ -300,8 +300,8 @@ public class SessionTransHolder extends MessageViewHolder {
                     FileInfoFactory.getContentTypeName(itemView.getContext(), transferItem.getPeer()) + " ";
             }
 
-            String progress = DateTimeSplitter.format(transferItem.getProgress2());
-            String total = DateTimeSplitter.format(transferItem.getCompletedBytes());
+            String progress = NumberFormatter.formatSize(transferItem.getProgress2());
+            String total = NumberFormatter.formatSize(transferItem.getCompletedBytes());
             // When progress equals completed bytes, the "/total" part is dropped so the value
             // appears once.
             if (transferItem.getProgress2() == transferItem.getCompletedBytes()) {

@@ -30,7 +30,7 @@ public class SettingsFragment extends BaseFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        ViewTracker.showVe(PathBuilder.createFrom("/Setting").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/Setting").append("/0").append("/0").build());
     }
 
     @Override
@@ -43,14 +43,14 @@ public class SettingsFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         // Closes any loading dialog of this activity before super.onDestroyView().
-        LoadingDialogHelper.dismissIfShowing(getActivity());
+        LoadingDialog2.dismissIfShowing(getActivity());
         super.onDestroyView();
     }
 
     private void bindViews(View view) {
         // The language row shows only when remote config allows it. It defaults to on unless lite
         // mode is active.
-        contentPreferenceEnabled = RemoteConfig.getBoolean("content_preference_enable", !AppEnvironment.isLiteMode());
+        contentPreferenceEnabled = RemoteConfig.getBoolean("content_preference_enable", !DeviceUtils.isLiteMode());
         view.findViewById(R.id.settings_notify_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 CommonActivity.startWithFragment(getActivity(), new PrivacyFragment());
-                ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Privacy").append("/0").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Setting").append("/Privacy").append("/0").build());
             }
         });
 
@@ -99,7 +99,7 @@ public class SettingsFragment extends BaseFragment{
             public void onClick(View v) {
                 // 邀请好友
                 showInviteDialog();
-                ViewTracker.clickVe(PathBuilder.createFrom("/Setting").append("/Invite").append("/0").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Setting").append("/Invite").append("/0").build());
             }
         });
 

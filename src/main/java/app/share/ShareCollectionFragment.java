@@ -333,7 +333,7 @@ public class ShareCollectionFragment extends BaseFragment {
         // The header must be added before the adapter is attached, so header positions are counted
         // from the start.
         adapter = new ShareContentAdapter(getSafeContext(), itemClickListener);
-        adapter.addHeader(createHeader());
+        adapter.addHeaderView(createHeader());
         return adapter;
     }
 
@@ -364,7 +364,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 }
                 headerView.bind(collection, portalType);
                 adapter.setFilter(collection.category, collection);
-                adapter.setItems(collection.messages);
+                adapter.setData(collection.messages);
                 hideLoading();
                 if (collection != null) {
                     ShareTracker.logEvent("/F2FCollection", "/0", "/0", portalType,

@@ -145,7 +145,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
                 } else {
                     // Non-photo clicks open the adapter's entry at i; photo clicks pass i into the
                     // items list.
-                    SelectContactsActivity.start(getContext(), SingleFileDetailFragment.newInstance((MediaItem2) baseRecyclerAdapter.getData().get(i), uuid, peerDeviceId, portalType));
+                    SelectContactsActivity.start(getContext(), SingleFileDetailFragment.newInstance((MediaItem2) baseRecyclerAdapter.getItems().get(i), uuid, peerDeviceId, portalType));
                 }
                 if (items != null && !items.isEmpty()) {
                     ShareTracker.logEventDeferred("/F2FCollection", "/File", "/0", portalType, type.name().toLowerCase(), uuid == AccountManager.getInstance().getUid() ? "sender" : "receiver");
@@ -189,7 +189,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
                 // isOffline is true when the collection's uuid is the signed-in account.
                 headerView.bind(items, type, AccountManager.getInstance().getUid() == uuid, uuid, peerDeviceId, portalType);
                 adapter.setType(type);
-                adapter.setItems(items);
+                adapter.setData(items);
                 if (items != null && !items.isEmpty()) {
                     ShareTracker.logEvent("/F2FCollection", "/0", "/0", portalType, type.name(), uuid == AccountManager.getInstance().getUid() ? "sender" : "receiver");
                 }

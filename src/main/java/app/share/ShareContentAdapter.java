@@ -18,7 +18,7 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam,
 	public void setFilter(MediaType contentType, MessageGroup source) {
 		this.contentType = contentType;
 		this.mediaSource = source;
-		refresh();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam,
 	}
 
 	private void bindItem(CollectionViewHolder holder, TransferItem item) {
-		ItemBinder binder = getItemBinders().get(holder.getItemViewType());
+		ItemBinder binder = getBinders().get(holder.getItemViewType());
 		// Binders get the list position, which excludes the header count.
 		if (binder instanceof CollectionItemBinder) {
 			((CollectionItemBinder) binder).bindItem(holder, item, holder.getLayoutPosition() - getHeaderCount());

@@ -9,7 +9,7 @@ public final class ShareDispatcher {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                MessageManager.getInstance().unindex(message);
+                FileRecordManager.getInstance().unindex(message);
                 // The share type defaults to 5. Message types 2 to 5 pass through unchanged. Type
                 // 6 maps by folder media: photo 2, music 3, video 4, and any other media stays 5.
                 int type = 5;

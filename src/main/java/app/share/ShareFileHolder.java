@@ -246,7 +246,7 @@ public class ShareFileHolder extends MessageViewHolder {
                 total = CacheFile.of(filePath).length();
             }
         }
-        tv.setText(DateTimeSplitter.format(total));
+        tv.setText(NumberFormatter.formatSize(total));
     }
 
     /**

@@ -346,10 +346,10 @@ public final class ShareHelper {
 
     public static String copyUriToCache(Context context, Uri uri, String mimeType) {
         try {
-            String dir = SessionManager.getInstance().getCacheDir();
+            String dir = AppState.getCacheDir().getPath();
             FileDeleteUtils.deleteLocalFile(dir);
             CacheFile path = CacheFile.fromPath(dir);
-            path.makeDirs();
+            path.mkdirs();
             MimeTypeMap typeMap = MimeTypeMap.getSingleton();
             String extension;
             if (mimeType != null) {
@@ -357,7 +357,7 @@ public final class ShareHelper {
             } else {
                 extension = "text";
             }
-            CacheFile filePathInfo = CacheFile.create(path, String.format("%s.%s", NameUtils.normalizeText(uri.toString()), extension));
+            CacheFile filePathInfo = CacheFile.create(path, String.format("%s.%s", FileUtils.escapeName(uri.toString()), extension));
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             FileUtils.writeStream(inputStream, filePathInfo);
             return filePathInfo.getAbsolutePath();

@@ -644,7 +644,7 @@ public class ShareLinkDialog extends BaseDialog {
             params.put("type", "invite");
         }
         String mKey = PathBuilder.createFrom("/ShareLink").append("/0").build();
-        ViewTracker.showPopup(mKey, null, params);
+        Tracker.showPopup(mKey, null, params);
     }
 
     /**
@@ -665,7 +665,7 @@ public class ShareLinkDialog extends BaseDialog {
         }
         String mKey = PathBuilder.createFrom("/ShareLink").append("/ShareLink").build();
 
-        ViewTracker.clickPopup(mKey, null, "/0", params);
+        Tracker.clickPopup(mKey, null, "/0", params);
     }
 
     /**

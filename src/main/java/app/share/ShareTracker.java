@@ -16,7 +16,7 @@ public class ShareTracker {
 		map.put("portal", portal == null ? "" : portal);
 		map.put("type", type == null ? "" : type);
 		map.put("who", id == null ? "" : id);
-		ViewTracker.showVe(PathBuilder.createFrom(name).append(key).append(category).build(), null,
+		Tracker.showVe(PathBuilder.createFrom(name).append(key).append(category).build(), null,
 				map);
 	}
 
@@ -29,7 +29,7 @@ public class ShareTracker {
 		map.put("portal", portal == null ? "" : portal);
 		map.put("type", type == null ? "" : type);
 		map.put("who", id == null ? "" : id);
-		ViewTracker.clickVe(PathBuilder.createFrom(name).append(key).append(category).build(),
+		Tracker.clickVe(PathBuilder.createFrom(name).append(key).append(category).build(),
 				null, map);
 	}
 
@@ -39,7 +39,7 @@ public class ShareTracker {
 	public static void logTypedEvent(String name, String key, String category, String type) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<>();
 		map.put("type", type == null ? "" : type);
-		ViewTracker.clickVe(PathBuilder.createFrom(name).append(key).append(category).build(),
+		Tracker.clickVe(PathBuilder.createFrom(name).append(key).append(category).build(),
 				null, map);
 	}
 }

@@ -97,11 +97,11 @@ public class ShareUserAdapter extends BaseAdapter {
         if (showTypeIcon && position == 0) {
             // 添加 + 图标
             holder.typeView.setVisibility(View.VISIBLE);
-            ImageUtils.setImageResource(holder.typeView, R.drawable.share_user_item_type);
+            ViewUtils.setImage(holder.typeView, R.drawable.share_user_item_type);
         } else if (deleteMode) {
             // 删除 - 图标
             holder.typeView.setVisibility(View.VISIBLE);
-            ImageUtils.setImageResource(holder.typeView, R.drawable.share_group_delete_user);
+            ViewUtils.setImage(holder.typeView, R.drawable.share_group_delete_user);
             // The listener reads the holder's user when clicked, not the user bound in this call.
             final ViewHolder boundHolder = holder;
             holder.typeView.setOnClickListener(new View.OnClickListener() {

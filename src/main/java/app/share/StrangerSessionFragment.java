@@ -213,7 +213,7 @@ public class StrangerSessionFragment extends BaseFragment {
             // current adapter size and the account type.
             if (exposureReported) {
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
-                params.put("number", "" + adapter.getData().size());
+                params.put("number", "" + adapter.getItems().size());
                 params.put("identity", IdentityEncoder.getAccountType(AccountManager.getInstance().getAccount()));
                 Tracker.showVe(EventBuilder.of("/ChatList").append("/0").append("/0").build(),
                         null, params);
@@ -351,7 +351,7 @@ public class StrangerSessionFragment extends BaseFragment {
 
     private void updateEmptyView() {
         if (emptyView == null) return;
-        emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getItems().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -385,7 +385,7 @@ public class StrangerSessionFragment extends BaseFragment {
 
     private void markAllRead() {
         // 读取所有未读
-        for (Session session : adapter.getData()) {
+        for (Session session : adapter.getItems()) {
             // Counts are zeroed in memory for the rows shown first. flushCounts then runs as a
             // queued background task whose callback ignores errors.
             session.unreadCount = 0;

@@ -175,7 +175,7 @@ public class TopicDetailFragment extends BaseFragment {
         @Override
         public void onTaskDeleted(Post post, PostViewHolder actions) {
             actions.increaseWhatsappCount(post);
-            BookmarkHelper.shareMedia(getContext(), post, true);
+            WhatsAppShare.shareMedia(getContext(), post, true);
             ApiFacade.setRating(post.postId, 1, null);
         }
     };
@@ -241,7 +241,7 @@ public class TopicDetailFragment extends BaseFragment {
             TaskRunner.postToUiThread(new TaskRunner.TaskCallback() {
                 @Override
                 public void onComplete(Exception e) {
-                    adapter.insertItem(0, resolved);
+                    adapter.addItem(0, resolved);
                     layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             });
@@ -338,7 +338,7 @@ public class TopicDetailFragment extends BaseFragment {
                 onPostClick();
             }
         });
-        BookmarkHelper.watchScroll(recyclerView);
+        WhatsAppShare.watchScroll(recyclerView);
         // Registered only after the adapter exists, because handleDelete writes into it.
         MessageManager.addMessageHandler(dataObserver);
     }
@@ -350,7 +350,7 @@ public class TopicDetailFragment extends BaseFragment {
         adapter = new PostResultAdapter(getActivity(), ImageLoader2.with(this), postListener);
 
         adapter.setEmptyView(getLegacyColor());
-        adapter.setHeaderAndEmpty(true);
+        adapter.setHeaderEnabled(true);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
@@ -466,7 +466,7 @@ public class TopicDetailFragment extends BaseFragment {
                         nextIndex = (Long) result.get("nextIndex");
                         // A refresh replaces the list; load more appends to it.
                         if (refresh) {
-                            adapter.setItems((List) result.get("posts"));
+                            adapter.setData((List) result.get("posts"));
                             refreshLayout.finishRefresh();
                             FeedTracker.trackTopicRefresh(getActivity(), "success", System.currentTimeMillis() - start);
                         } else {

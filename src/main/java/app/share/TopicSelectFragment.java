@@ -112,13 +112,13 @@ public class TopicSelectFragment extends BaseFragment {
             // the Recent or Recommend label.
             if (topic.hasNewPost)
             {
-                ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
+                Tracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recent")
                         .append("/0")
                         .build());
             }
             else {
-                ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
+                Tracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recommend")
                         .append("/0")
                         .build());
@@ -141,7 +141,7 @@ public class TopicSelectFragment extends BaseFragment {
 
         initViews(view);
         popFromStack();
-        ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
+        Tracker.showVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/0")
                 .append("/0")
                 .build());
@@ -161,7 +161,7 @@ public class TopicSelectFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
+        Tracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/Back")
                 .append("/0")
                 .build());
@@ -234,7 +234,7 @@ public class TopicSelectFragment extends BaseFragment {
 
     private void onBackClick(View v) {
         getActivity().finish();
-        ViewTracker.clickVe(PathBuilder.createFrom("/CreateTopic")
+        Tracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/Back")
                 .append("/0")
                 .build());
@@ -254,7 +254,7 @@ public class TopicSelectFragment extends BaseFragment {
             public void run() {
                 getPreviousFragment();
 
-                ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
+                Tracker.showVe(PathBuilder.createFrom("/CreateTopic")
                         .append("/Recent")
                         .append("/0")
                         .build());
@@ -318,7 +318,7 @@ public class TopicSelectFragment extends BaseFragment {
                         SectionHeader sectionHeader = new SectionHeader(getResources().getString(R.string.content_recommend_topic), getResources().getColor(R.color.common_textcolor_757575));
                         recentItems.add(sectionHeader);
                         recentItems.addAll(new ArrayList<>(recommendList));
-                        ViewTracker.showVe(PathBuilder.createFrom("/CreateTopic")
+                        Tracker.showVe(PathBuilder.createFrom("/CreateTopic")
                                 .append("/Recommend")
                                 .append("/0")
                                 .build());

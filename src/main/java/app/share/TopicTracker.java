@@ -17,7 +17,7 @@ public class TopicTracker {
         params.put("followerscount", String.valueOf(topic.followTime));
         params.put("participantcount", String.valueOf(topic.participantCount));
 
-        ViewTracker.showVe(PathBuilder.createFrom("/Topicdetail")
+        Tracker.showVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/0")
                 .append("/0")
                 .build(), null, params);
@@ -42,7 +42,7 @@ public class TopicTracker {
                 parms.put("topicname", String.valueOf(topicNames));
         }
 
-        ViewTracker.showVe(PathBuilder.createFrom("/Topicdetail")
+        Tracker.showVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, parms);
@@ -63,7 +63,7 @@ public class TopicTracker {
                 parms.put("topicname", String.valueOf(topicNames));
         }
 
-        ViewTracker.clickVe(PathBuilder.createFrom("/Topicdetail")
+        Tracker.clickVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Item")
                 .append("/0")
                 .build(), null, parms);
@@ -77,7 +77,7 @@ public class TopicTracker {
 
         parms.put("identity", AccountTypeHelper.getAccountType(AccountManager.getInstance().getAccount()));
 
-        ViewTracker.clickVe(PathBuilder.createFrom("/Topicdetail")
+        Tracker.clickVe(PathBuilder.createFrom("/Topicdetail")
                 .append("/Publish")
                 .append("/0")
                 .build(), null, parms);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public class Tracker {
         showPopup(pagePath, null, null);
     }
 
-    public static void showPopup(String pagePath, String sub_path, LinkedHashMap<String, String> extras) {
+    public static void showPopup(String pagePath, String sub_path, Map<String, String> extras) {
         // Sends a generic Popup_Show, then a second event whose id is derived from the path.
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pve_cur", pagePath + "/0");  // Popup's pve_cur is always *_/0
@@ -41,11 +42,15 @@ public class Tracker {
         }
     }
 
+    public static void clickPopup(String pagePath) {
+        clickPopup(pagePath, null);
+    }
+
     public static void clickPopup(String pagePath, String action) {
         clickPopup(pagePath, null, action, null);
     }
 
-    public static void clickPopup(String pagePath, String sub_path, String action, LinkedHashMap<String, String> extras) {
+    public static void clickPopup(String pagePath, String sub_path, String action, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         // action is concatenated straight onto pagePath, e.g. "X/SysPemDlg" + "/Ok" gives
         // "X/SysPemDlg/Ok". A null action is appended as the text null.
@@ -89,7 +94,7 @@ public class Tracker {
      * Sends a generic VE_Show, then a per-path VE_Show event. A null pve_cur throws at replaceAll
      * after the first event and is swallowed.
      */
-    public static void showVe(String pve_cur, String sub_pve_cur, LinkedHashMap<String, String> extras) {
+    public static void showVe(String pve_cur, String sub_pve_cur, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pve_cur", pve_cur);
         params.put("context_cur", sub_pve_cur);
@@ -114,7 +119,7 @@ public class Tracker {
         clickVe(pve_cur, null, null);
     }
 
-    public static void clickVe(String pve_cur, String sub_pve_cur, LinkedHashMap<String, String> extras) {
+    public static void clickVe(String pve_cur, String sub_pve_cur, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pve_cur", pve_cur);
         params.put("context_cur", sub_pve_cur);
@@ -143,7 +148,7 @@ public class Tracker {
     /**
      * Same two-event pattern under ListItem_Show. Non-null extras is always serialized.
      */
-    public static void showListItem(String pve_cur, String sub_pve_cur, LinkedHashMap<String, String> extras) {
+    public static void showListItem(String pve_cur, String sub_pve_cur, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pve_cur", pve_cur);
         params.put("context_cur", sub_pve_cur);
@@ -171,7 +176,7 @@ public class Tracker {
     /**
      * Same two-event pattern under ListItem_Click. Non-null extras is always serialized.
      */
-    public static void clickListItem(String pve_cur, String sub_pve_cur, LinkedHashMap<String, String> extras) {
+    public static void clickListItem(String pve_cur, String sub_pve_cur, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("pve_cur", pve_cur);
         params.put("context_cur", sub_pve_cur);

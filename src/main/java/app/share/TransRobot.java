@@ -406,7 +406,7 @@ public class TransRobot {
                                     // The latest message is read while the session is still keyed
                                     // by the old uuid. updateSession rekeys it, and onMessageAdded
                                     // re-inserts the message under newUser's uuid.
-                                    ChatMessage lastMessage = SessionManager.getInstance().getSession(fake.uuid).getLatestMessage();
+                                    ChatMessage lastMessage = SessionManager.getInstance().getSession(fake.uuid).getTask();
                                     if (lastMessage != null) {
                                         lastMessage.setSessionId(newUser.getUuid());
                                     }

@@ -243,7 +243,7 @@ public class TransferCenterFragment extends BaseFragment {
 				adapter.setItems(items);
 				LinkedHashMap<String, String> map = new LinkedHashMap<>();
 				map.put("portal", getPreviousTitle());
-				ViewTracker.showVe(PathBuilder.createFrom("/TransferCenter").append("/0").append("/0").build(), null, map);
+				Tracker.showVe(PathBuilder.createFrom("/TransferCenter").append("/0").append("/0").build(), null, map);
 			}
 		});
 	}
@@ -565,33 +565,33 @@ public class TransferCenterFragment extends BaseFragment {
 	}
 	
 	private void trackEdit(){
-		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Edit").append("/0").build());
+		Tracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Edit").append("/0").build());
 	}
 
 	private void trackBack(){
-		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Back").append("/0").build());
+		Tracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Back").append("/0").build());
 	}
 
 	private void trackDelete(){
-		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Delete").append("/0").build());
+		Tracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Delete").append("/0").build());
 	}
 	private void trackMore(){
-		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/More").append("/0").build());
+		Tracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/More").append("/0").build());
 	}
 
 	private void trackForward(){
-		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Forward");
+		Tracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Forward");
 	}
 
 	private void trackPlay(){
-		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Play");
+		Tracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Play");
 	}
 
 	private void trackDeleteMore(){
-		ViewTracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Delete");
+		Tracker.clickPopup(PathBuilder.createFrom("/TransferCenter").append("/More").build(), "/Delete");
 	}
 
 	private void trackTransferring(){
-		ViewTracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Transferring").append("/0").build());
+		Tracker.clickVe(PathBuilder.createFrom("/TransferCenter").append("/Transferring").append("/0").build());
 	}
 }

@@ -143,7 +143,7 @@ public class TransferCollectionFragment extends BaseFragment {
         // Scroll offset and items are cleared first, so the new extras start from a fresh list and
         // a transparent bar.
         scrollY = 0;
-        listAdapter.clear();
+        listAdapter.clearItems();
         loadCollection(bundle);
     }
 

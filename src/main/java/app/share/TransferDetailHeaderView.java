@@ -238,7 +238,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			}
 
 			ImageLoadHelper.loadUser(imageLoader, user, userIcon);
-			userNameText.setText(UserPrivacyText.getDisplayName(user));
+			userNameText.setText(DisplayNameHelper.getDisplayName(user));
 			followButton.setUser(user);
 		}
 
@@ -341,7 +341,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			}
 
 			String entnrnce = PathBuilder.createFrom("/Filedetail").append("/Whatsapp").append("/0").build();
-			ViewTracker.clickVe(entnrnce);
+			Tracker.clickVe(entnrnce);
 			
 			if (!WhatsAppShare.isWhatsAppInstalled(getContext())) {
 				ToastUtils.show(getContext(), getResources().getString(R.string.content_install_whatsapp), 3000);
@@ -386,7 +386,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 			// Logged-in users get the in-app forward dialog; others are routed through
 			// forwardMessage. The forward is reported either way.
-			if (AccountManager.getInstance().isLoggedIn()) {
+			if (AccountManager.getInstance().isSignedIn()) {
 				ForwardDialog dialog = new ForwardDialog(transferItem, host, host.getFragmentManager(), null, 204, false);
 				dialog.setSource("TransferMsgDetail");
 				dialog.show();
@@ -429,7 +429,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 				public void run() {
 					// Unindexing runs on the background thread before the favourites request is
 					// sent.
-					RecordManager.getInstance().unindex(message);
+					FileRecordManager.getInstance().unindex(message);
 					
 					List<ChatMessage> messages = new LinkedList<ChatMessage>();
 					messages.add(message);
@@ -652,7 +652,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 			LinkedHashMap<String, String> values = getParams();
 			values.put("portal", host.getPreviousTitle());
 			String location = PathBuilder.createFrom("/Filedetail").append("/Forward").append("/0").build();
-			ViewTracker.clickVe(location, null, values);
+			Tracker.clickVe(location, null, values);
 		}
 
 		/**
@@ -666,7 +666,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		private void reportFavorite() {
 			String entrance = PathBuilder.createFrom("/Filedetail").append("/Favorite").append("/0").build();
-			ViewTracker.clickVe(entrance, null, getParams());
+			Tracker.clickVe(entrance, null, getParams());
 		}
 
 		private void reportDownload() {
@@ -677,16 +677,16 @@ public class TransferDetailHeaderView extends FrameLayout {
 				values.put("post_id", String.valueOf(transferItem.getPostId()));
 			}
 			String location = PathBuilder.createFrom("/Filedetail").append("/Download").append("/0").build();
-			ViewTracker.clickVe(location, null, values);
+			Tracker.clickVe(location, null, values);
 		}
 
 		private void reportContinue() {
 			String location = PathBuilder.createFrom("/Filedetail").append("/Continue").append("/0").build();
-			ViewTracker.clickVe(location, null, getParams());
+			Tracker.clickVe(location, null, getParams());
 		}
 
 		private void reportOpen() {
 			String location = PathBuilder.createFrom("/Filedetail").append("/Open").append("/0").build();
-			ViewTracker.clickVe(location, null, getParams());
+			Tracker.clickVe(location, null, getParams());
 		}
 	}

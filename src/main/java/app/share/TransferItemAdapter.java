@@ -18,7 +18,7 @@ public class TransferItemAdapter extends BaseRecyclerAdapter<MediaItem2, Transfe
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         // Refreshes so existing rows are bound again with the new view type.
-        refresh();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             return;
         }
         ImageLoadHelper.loadUser(ImageLoader2.with(host), owner, userIcon);
-        userName.setText(UserPrivacyText.getDisplayName(owner));
+        userName.setText(DisplayNameHelper.getDisplayName(owner));
         followButton.setUser(owner);
     }
 
@@ -598,7 +598,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                     .append("/PlayAll")
                     .append("/" + 0)
                     .build();
-            ViewTracker.clickVe(referer);
+            Tracker.clickVe(referer);
         }
     }
 
@@ -662,7 +662,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                 .append("/Whatsapp")
                 .append("/" + "0")
                 .build();
-        ViewTracker.clickVe(referer);
+        Tracker.clickVe(referer);
         // The counter rises before the share starts; see incrementWhatsappCount for the 10 s
         // limit.
         incrementWhatsappCount();
@@ -698,7 +698,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         } else {
             PageRouterHolder.getInstance().forwardPost(host.getActivity(), item);
         }
-        ViewTracker.clickVe(PathBuilder.createFrom("/Collection")
+        Tracker.clickVe(PathBuilder.createFrom("/Collection")
                 .append("/Forward")
                 .append("/" + "0")
                 .build(), null, getParams());
@@ -726,14 +726,14 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                     .append("/Unlike")
                     .append("/" + "0")
                     .build();
-            ViewTracker.clickVe(referer);
+            Tracker.clickVe(referer);
             ApiFacade.unlikeUser(item.postId, null);
         } else {
             String referer = PathBuilder.createFrom("/Collection")
                     .append("/Like")
                     .append("/" + "0")
                     .build();
-            ViewTracker.clickVe(referer);
+            Tracker.clickVe(referer);
             ApiFacade.likeUser(item.postId, null);
         }
 
@@ -766,7 +766,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                 .append("/0")
                 .build();
 
-        ViewTracker.clickVe(referer, null, getParams());
+        Tracker.clickVe(referer, null, getParams());
 
         if (LoginChecker.guardActivity(host.getActivity())) {
             return;
@@ -899,12 +899,12 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                                 break;
                         }
                         LinkedHashMap<String, String> params = getParams();
-                        params.put("uuid", String.valueOf(AccountManager.getInstance().getUuid()));
+                        params.put("uuid", String.valueOf(AccountManager.getInstance().getUid()));
                         // post_id is sent only when positive.
                         if (content.getPostId() > 0L) {
                             params.put("post_id", String.valueOf(content.getPostId()));
                         }
-                        ViewTracker.clickVe(PathBuilder.createFrom("/Collection")
+                        Tracker.clickVe(PathBuilder.createFrom("/Collection")
                                 .append(isUpload ? "/Sendall" : "/Downloadall")
                                 .append("/0")
                                 .build(), null, params);

@@ -78,7 +78,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
     private ImageView downloadIcon;
     private TextView downloadText;
 
-    private FileEventCenter.FileEventListener fileEventListener = new FileEventCenter.FileEventAdapter() {
+    private FileEventCenter.ChatListener fileEventListener = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onUpdate(MediaItem2 item) {
         }
@@ -235,7 +235,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         findViewById(R.id.user_icon_click_area).setOnClickListener((view) -> onUserIconClick(view));
         initFollowButton();
 
-        if (FeatureSwitch2.isEnabled()) {
+        if (NetworkUtils2.isEnabled()) {
             fileThumbIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -460,7 +460,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
 
         ImageLoadHelper.loadUser(imageLoader, uploaderInfo, userIconView);
-        userNameText.setText(UserNameHelper.getDisplayName(uploaderInfo));
+        userNameText.setText(DisplayNameHelper.getDisplayName(uploaderInfo));
         followButton.setUser(uploaderInfo);
     }
 
@@ -560,7 +560,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         String infoStr = "";
         infoStr += NumberFormatter.formatDateTimePair(getContext(), transferFile.getLength());
-        infoStr += " · " + TimeFormatter.formatTime(postInfo.createTime, false);
+        infoStr += " · " + SizeFormatter.formatTime(postInfo.createTime, false);
         // An empty formatted count is shown as 0.
         infoStr += " · " + (TextUtils.isEmpty(viewCountStr) ? 0 : viewCountStr) + " " + getContext().getString(R.string.common_content_views);
 
@@ -653,7 +653,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         Tracker.clickVe(EventBuilder.of("/Filedetail").append("/Whatsapp").append("/0").build());
         incrementWhatsappCount();
 
-        BookmarkHelper.shareMedia(getContext(), postInfo, true);
+        WhatsAppShare.shareMedia(getContext(), postInfo, true);
 
         ApiFacade.setRating(postInfo.postId, 1, null);
     }

@@ -212,15 +212,15 @@ public class TransferringFolderFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        ViewTracker.showVe(PathBuilder.createFrom("/TransferringCollection").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/TransferringCollection").append("/0").append("/0").build());
     }
 
     private void getLegacyColor() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Start").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Start").append("/0").build());
     }
 
     private void trackPause() {
-        ViewTracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Pause").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/TransferringCollection").append("/Pause").append("/0").build());
     }
 
     @Override

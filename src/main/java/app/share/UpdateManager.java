@@ -100,7 +100,7 @@ public class UpdateManager {
                 // Confirming turns off the "update_auto_check" preference.
                 PrefsWriter.putBoolean(context, context.getPackageName(), NetworkUtils2.getPrefsName(), "update_auto_check", false);
                 AppPrefs.setFlag(String.valueOf(StringUtils.getAppVersionCode(context)), true);
-                ViewTracker.clickPopup(PathBuilder
+                Tracker.clickPopup(PathBuilder
                         .createFrom("/Upgrade").append("/Install").build(), "/Install");
             }
 
@@ -109,7 +109,7 @@ public class UpdateManager {
                 if ((flags & 4) != 0) {
                     ExitBroadcastUtils.sendExitBroadcast(context);
                 }
-                ViewTracker.clickPopup(PathBuilder
+                Tracker.clickPopup(PathBuilder
                         .createFrom("/Upgrade").append("/Cancel").build(), "/Cancel");
             }
         });
@@ -127,7 +127,7 @@ public class UpdateManager {
         updateDialog.setArguments(args);
         // context must be a BaseActivity3, or this cast throws ClassCastException.
         updateDialog.show(((BaseActivity3) context).getSupportFragmentManager(), "update confirm dialog");
-        ViewTracker.showPopup(PathBuilder.createFrom("/Upgrade").append("/0").build());
+        Tracker.showPopup(PathBuilder.createFrom("/Upgrade").append("/0").build());
     }
 
 }

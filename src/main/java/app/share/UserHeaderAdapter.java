@@ -112,12 +112,12 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
                 return;
             }
             ImageLoadHelper.loadUser(ImageCacheUtil.getRequestManager(context), currentUser,avatarView);
-            SpannableStringBuilder span1 = HighlightHelper.toSpannable(UserPrivacyText.getDisplayName(currentUser));
+            SpannableStringBuilder span1 = HighlightHelper.toSpannable(DisplayNameHelper.getDisplayName(currentUser));
             // The id is wrapped in brackets and coloured, so a name "Ann" with rstId "x1" becomes
             // "Ann (x1)" with only "(x1)" tinted.
             SpannableStringBuilder span2 = HighlightHelper.colorSpan(context, "(" + currentUser.rstId + ")", R.color.color_3f3f3f);
             nicknameView.setText(span1.append(" ").append(span2));
-            String desc = UserPrivacyText.getBio(currentUser);
+            String desc = DisplayNameHelper.getBio(currentUser);
             // An empty or null bio hides the view so no blank line is left.
             if(TextUtils.isEmpty(desc)){
                 descView.setVisibility(View.GONE);

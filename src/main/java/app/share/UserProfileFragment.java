@@ -233,7 +233,7 @@ public class UserProfileFragment extends BaseFragment {
 
     // The header and title are refreshed for everyone. The session is refreshed only when logged
     // in.
-    if (!AccountManager.getInstance().isLoggedIn()) {
+    if (!AccountManager.getInstance().isSignedIn()) {
       return;
     }
     SessionManager.getInstance().refreshSession(userId);

@@ -357,7 +357,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                 } else {
                     notifyLoginSuccess();
                     // 若还没有完善资料，跳转到完善资料页面
-                    if (TextUtils.isEmpty(UserPrivacyText.getName(profile))) {
+                    if (TextUtils.isEmpty(DisplayNameHelper.getName(profile))) {
                         PageRouterHolder.getRouter().startCompleteProfile(getContext(), token, profile);
                     }
                 }
@@ -555,7 +555,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         // LinkedHashMap keeps the reported keys in insertion order.
         HashMap<String, String> map = new LinkedHashMap<>();
         map.put("status", status);
-        map.put("duration", BaseTracker.formatDuration(time));
+        map.put("duration", DurationFormatter.formatDuration(time));
         map.put("type", manualInput ? "manual" : "automatic");
         Pair<Boolean, Boolean> pair = NetworkUtil.getNetworkState(getContext());
         String networkType = "no_network";

@@ -204,9 +204,9 @@ public class VideoDetailFragment extends BaseFragment {
         recommendAdapter = new RecommendAdapter(getActivity(), ImageLoader2.with(this), recommendClickListener);
         // Headers appear in this order above the recommended posts. The title stays hidden until
         // loadRecommendList finds posts.
-        recommendAdapter.addHeader(createRecommendView());
-        recommendAdapter.addHeader(createFileInfoView());
-        recommendAdapter.addHeader(createRecommendTitle());
+        recommendAdapter.addHeaderView(createRecommendView());
+        recommendAdapter.addHeaderView(createFileInfoView());
+        recommendAdapter.addHeaderView(createRecommendTitle());
         recommendRecyclerView.setAdapter(recommendAdapter);
         recommendTitleView.setVisibility(View.GONE);
     }
@@ -864,7 +864,7 @@ public class VideoDetailFragment extends BaseFragment {
         collectionRecyclerView.setVisibility(View.VISIBLE);
         collectionHeader.setCollection(currentPost, items.size());
         collectionAdapter.setSelection(position, asc);
-        collectionAdapter.setItems(items);
+        collectionAdapter.setData(items);
         scrollToPosition(position);
     }
 
@@ -1020,7 +1020,7 @@ public class VideoDetailFragment extends BaseFragment {
      */
     private void clearCollection() {
         collectionHeader.setCollection(null, 0);
-        collectionAdapter.clear();
+        collectionAdapter.clearItems();
     }
 
     // endregion Collection
@@ -1072,7 +1072,7 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void showReportDialog(Post post) {
-        ViewTracker.clickVe(PathBuilder.createFrom("/PlayVideo").append("/More").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/PlayVideo").append("/More").append("/0").build());
         ShareLinkDialog dialog = new ShareLinkDialog(post, this, getFragmentManager(), postActionListener, 202, false, false);
         dialog.setPortal("PlayVideo");
         dialog.show();
@@ -1251,7 +1251,7 @@ public class VideoDetailFragment extends BaseFragment {
         if (!recommendEnabled) {
             return;
         }
-        recommendAdapter.clear();
+        recommendAdapter.clearItems();
         ApiFacade.loadMoments(currentPost.postId, new Callback<List<Post>>() {
             @Override
             public void onResult(List<Post> postList) {
@@ -1450,19 +1450,19 @@ public class VideoDetailFragment extends BaseFragment {
         LinkedHashMap<String, String> params = buildIdentityParams();
         String portal = getPreviousTitle();
         params.put("portal", portal);
-        ViewTracker.showVe(PathBuilder.createFrom("/Filedetail").append("/0").append("/0").build(), null, params);
+        Tracker.showVe(PathBuilder.createFrom("/Filedetail").append("/0").append("/0").build(), null, params);
     }
 
     private void reportRecommendShow(Post post) {
         LinkedHashMap<String, String> params = buildReportParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
-        ViewTracker.showVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
+        Tracker.showVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
     }
 
     private void reportRecommendClick(Post post) {
         LinkedHashMap<String, String> params = buildReportParams(post.getMessage());
         params.put("post_id", String.valueOf(post.postId));
-        ViewTracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
+        Tracker.clickVe(PathBuilder.createFrom("/Filedetail").append("/Recommend").append("/0").build(), null, params);
 
         ApiFacade.reportEvent(post.postId, 1);
     }

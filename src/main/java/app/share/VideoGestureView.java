@@ -536,7 +536,7 @@ public class VideoGestureView extends FrameLayout {
 
     private void showProgressGesture(int finalProgress, long timeAfterProgress, long maxTimeMsec) {
         // The bar shows position as a percent of duration. Example: 30000 of 120000 ms gives 25.
-        showDialogProgress(DateTimeSplitter.formatDuration(timeAfterProgress), (int) ((timeAfterProgress * 100.0f) / maxTimeMsec)); // 时间拖动显示值为百分比
+        showDialogProgress(NumberFormatter.formatDuration(timeAfterProgress), (int) ((timeAfterProgress * 100.0f) / maxTimeMsec)); // 时间拖动显示值为百分比
         showOverlay(VIDEO_PROGRESS_CONTROL, true);
         Logger.log(TAG, "onProgressControl:" + finalProgress);
     }

@@ -116,10 +116,10 @@ public class VipWatchListFragment extends BaseFragment
         if (AppPrefs.shouldShowVipWatchDesc())
         {
             adapter.setHeaderEnabled(true);
-            adapter.addHeader(createVipPopup());
+            adapter.addHeaderView(createVipPopup());
         }
         // Builds the path "/MovieRequest/0/0".
-        ViewTracker.showVe(PathBuilder.createFrom("/MovieRequest").append("/" + 0).append("/" + 0).build());
+        Tracker.showVe(PathBuilder.createFrom("/MovieRequest").append("/" + 0).append("/" + 0).build());
     }
 
     private void onRefresh(RefreshLayout event)
@@ -192,7 +192,7 @@ public class VipWatchListFragment extends BaseFragment
                         {
                             refreshLayout.finishLoadMore();
                         }
-                        adapter.setItems(items);
+                        adapter.setData(items);
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class VipWatchListFragment extends BaseFragment
         GlobalSearchFragment fragment = new GlobalSearchFragment();
         fragment.setArguments(bundle);
         CommonSearchActivity.startSearch(getActivity(), fragment);
-        ViewTracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/" + 0).build());
+        Tracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/" + 0).build());
         SearchTracker.trackGlobalSearch(getContext(), item.getName(),
             "vip_watch_list", "vip_watch_list");
     }
@@ -256,7 +256,7 @@ public class VipWatchListFragment extends BaseFragment
         LanguageListFragment fragment = new LanguageListFragment();
         fragment.setArguments(bundle);
         CommonActivity.startWithFragment(getContext(), fragment);
-        ViewTracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/More").build());
+        Tracker.clickVe(PathBuilder.createFrom("/MovieRequest").append("/Item").append("/More").build());
     }
 
     private void showLoading()

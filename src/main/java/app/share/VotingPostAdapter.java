@@ -252,7 +252,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             // matches against that list.
             List<TransferItem2> itemList = new ArrayList<>();
             itemList.addAll(item.getItems());
-            optionsAdapter.setItems(itemList);
+            optionsAdapter.setData(itemList);
         }
 
         private void bindDescription(ChatSection item) {
@@ -280,9 +280,9 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             // getType returns the author here.
             UserProfile user = item.getType();
             ImageLoadHelper.loadUser(requestManager, user, avatarView);
-            String userName = UserPrivacyText.getName(user);
+            String userName = DisplayNameHelper.getName(user);
             nicknameView.setText(userName);
-            String about = UserPrivacyText.getBio(user);
+            String about = DisplayNameHelper.getBio(user);
             boolean isEmpty = TextUtils.isEmpty(about);
             if (!isEmpty) {
                 aboutView.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class WakeUpStatsReporter {
             stats.put("portal", portal);
             if (!TextUtils.isEmpty(cause))
                 stats.put("cause", cause);
-            Stats.onEvent(context, "Alive_WakeUp", stats);
+            StatsReporter.onEvent(context, "Alive_WakeUp", stats);
         } else {
             Logger.d(TAG, "Application is already running");
         }

@@ -209,7 +209,7 @@ public class WhatsAppShare {
             public void onGranted() {
                 // The r query with the user id is appended only to a non-empty share URL. An empty
                 // URL stays empty.
-                String shareUrl = TextUtils.isEmpty(post.shareUrl) ? "" : post.shareUrl + "?r=" + AccountManager.getInstance().getAccount().userId;
+                String shareUrl = TextUtils.isEmpty(post.shareUrl) ? "" : post.shareUrl + "?r=" + AccountManager.getInstance().getAccount().uuid;
                 WhatsAppShare.shareItemById(context, post.postId, post.getMessage(), shareUrl, post.description, showDialog);
             }
 

@@ -104,26 +104,39 @@ public class StnLogic {
         }
     }
 
+    /** What the stack asks of the app; called on the stack's own threads. */
     public interface ICallBack {
 
+        /** Asked before a task with needAuthed is sent; false ends it (ectLocal). */
         boolean makesureAuthed();
 
+        /** A frame the server sent unasked (sequence 0) on the long link. */
         void onPush(int cmdid, byte[] data);
 
+        /** Writes the task's request body; false ends the task (ectEnDecode, errCode[0]). */
         boolean req2Buf(int taskID, Object userContext, ByteArrayOutputStream reqBuffer, int[] errCode,
                         int channelSelect);
 
+        /** Reads the answer; anything but RESP_FAIL_HANDLE_NORMAL ends the task as failed. */
         int buf2Resp(int taskID, Object userContext, byte[] respBuffer, int[] errCode, int channelSelect);
 
+        /** Called once per task: ectOK and 0 on success, else the error type and code. */
         int onTaskEnd(int taskID, Object userContext, int errType, int errCode);
 
+        /** Long-link state changes: CONNECTTING, CONNECTED or SERVER_FAILED, given for both. */
         void reportConnectInfo(int status, int longlinkstatus);
 
+        /**
+         * On each new long link: answers ECHECK_NOW to have identifyReqBuf sent first under command
+         * reqRespCmdID[0]; hashCodeBuffer is handed back with the server's answer.
+         */
         int getLongLinkIdentifyCheckBuffer(ByteArrayOutputStream identifyReqBuf,
                                            ByteArrayOutputStream hashCodeBuffer, int[] reqRespCmdID);
 
+        /** The server's answer to the identify request; false closes the link. */
         boolean onLongLinkIdentifyResp(byte[] buffer, byte[] hashCodeBuffer);
 
+        /** The long link is (re)connected and identified: time to sync. */
         void requestDoSync();
     }
 

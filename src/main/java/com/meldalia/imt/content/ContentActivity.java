@@ -15,7 +15,7 @@ import app.share.ContentEntry;
 import app.share.ContentFragment2;
 import app.share.MediaType;
 import app.share.PathBuilder;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 
@@ -91,7 +91,7 @@ public class ContentActivity extends BaseActivity2 {
             }
         }
         // Tracked only when the fragment did not consume the back press.
-        ViewTracker.clickVe(PathBuilder.createFrom("/File").append("/Back").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/File").append("/Back").append("/0").build());
         super.onBackPressed();
     }
 

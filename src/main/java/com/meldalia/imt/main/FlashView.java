@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.share.GuestLoginStats;
-import app.share.EventStats;
+import app.share.StatsReporter;
 import app.share.PathBuilder;
-import app.share.ViewTracker;
+import app.share.Tracker;
 import app.share.TaskRunner;
 import app.share.UserProfile;
 import app.share.ApiResponse;
@@ -84,7 +84,7 @@ public class FlashView extends FrameLayout {
         setStatusBarColor(false);
         setVisibility(VISIBLE);
         chooseFlashView();
-        ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
     }
 
     public void setCreateGuestListener(CreateGuestListener listener) {
@@ -124,7 +124,7 @@ public class FlashView extends FrameLayout {
         guestLogin = !AccountManager.getInstance().canUseFeature();
         if (guestLogin) {
             chooseFlashView();
-            ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
+            Tracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
         }
     }
 
@@ -134,7 +134,7 @@ public class FlashView extends FrameLayout {
     private boolean trackLoginStatus() {
         String s = DeviceInfo.getDeviceId(getContext());
         int bucket = TextUtils.isEmpty(s) ? 0 : Math.abs(s.hashCode()) % 2;
-        EventStats.onEvent(getContext(), "login", "login");
+        StatsReporter.onEvent(getContext(), "login", "login");
         return false;
     }
 
@@ -372,7 +372,7 @@ public class FlashView extends FrameLayout {
     private void onLoginClicked() {
         String s = "Flash_" + AppPrefs.getFlashLayoutScheme();
         PhoneLoginActivity.start((Activity) getContext());
-        ViewTracker.clickVe(PathBuilder.createFrom("/FlashScreen").append("/Login").append("/0").build());
+        Tracker.clickVe(PathBuilder.createFrom("/FlashScreen").append("/Login").append("/0").build());
     }
 
     private int getTopLayout() {

@@ -42,7 +42,7 @@ import app.share.PathBuilder;
 import app.share.TimeUtils;
 import app.share.UpdateManager;
 import app.share.UserProfile;
-import app.share.ViewTracker;
+import app.share.Tracker;
 import app.share.ThingsManager;
 import app.share.AppPrefs;
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity2 {
         sessionFragment.pushToStack(sessionFragment);
 
         //By default select second one..
-        pagerView.setCurrentPage(1, false);
+        pagerView.setCurrentItem(1, false);
 
         refreshBadges();
     }
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity2 {
             return;
         }
 
-        pagerView.setCurrentPage(1, false);
+        pagerView.setCurrentItem(1, false);
         pagerIndicator.setCurrentItem(1);
     }
 
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity2 {
                 default:
                     break;
             }
-            pagerView.setCurrentPage(index, false);
+            pagerView.setCurrentItem(index, false);
             pagerIndicator.setCurrentItem(index);
             MessageManager.getInstance().flush();
             reportTabView(index);
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity2 {
         public void onStart() {
             super.onStart();
             // Moves both the pager and the indicator to tab 1.
-            pagerView.setCurrentPage(1, false);
+            pagerView.setCurrentItem(1, false);
             pagerIndicator.setCurrentItem(1);
 
             discoverFragment.getPreviousFragment();
@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity2 {
             public void onFinish(Exception ex) {
 
                 // Pager and indicator are both moved to tab 0, because neither updates the other.
-                pagerView.setCurrentPage(0, false);
+                pagerView.setCurrentItem(0, false);
                 pagerIndicator.setCurrentItem(0);
             }
         });
@@ -740,14 +740,14 @@ public class MainActivity extends BaseActivity2 {
     private void reportPageView(int index) {
         switch (index) {
             case 0:
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/ChatList")
                                 .build());
                 break;
             case 1:
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/Discover")
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity2 {
             case 2:
                 break;
             case 3:
-                ViewTracker.clickVe(
+                Tracker.clickVe(
                         PathBuilder.createFrom("/PageName")
                                 .append("/Menu")
                                 .append("/Me")

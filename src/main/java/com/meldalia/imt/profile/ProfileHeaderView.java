@@ -49,9 +49,9 @@ import app.share.TaskRegistry;
 import app.share.TaskRunner;
 import app.share.PathBuilder;
 import app.share.ToastUtils;
-import app.share.UserPrivacyText;
+import app.share.DisplayNameHelper;
 import app.share.UserProfile;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
@@ -194,7 +194,7 @@ public class ProfileHeaderView extends ConstraintLayout {
     private void onEditClick(View v) {
         openEditProfile();
         String page = PathBuilder.createFrom("/Detail").append("/Profile").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
     }
 
     private void onChatClick(View v) {
@@ -229,13 +229,13 @@ public class ProfileHeaderView extends ConstraintLayout {
     private void onAgeClick(View v) {
         openEditProfile();
         String page = PathBuilder.createFrom("/Detail").append("/Birthday").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
     }
 
     private void onRegionClick(View v) {
         openEditProfile();
         String page = PathBuilder.createFrom("/Detail").append("/Region").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
     }
 
     private void onLikeCountClick(View v) {
@@ -295,7 +295,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         // The preview opens only when the privacy-filtered status is non-empty. The fragment and
         // its argument are registered with AppContext.putObject, and only the returned keys travel
         // in the Intent and Bundle.
-        if (userInfo == null || TextUtils.isEmpty(UserPrivacyText.getStatus(userInfo))) {
+        if (userInfo == null || TextUtils.isEmpty(DisplayNameHelper.getStatus(userInfo))) {
             return;
         }
 
@@ -303,7 +303,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         AvatarPreviewFragment fragment = new AvatarPreviewFragment();
 
         Bundle args = new Bundle();
-        args.putString("key_item", AppContext.putObject((Object) UserPrivacyText.getStatus(userInfo)));
+        args.putString("key_item", AppContext.putObject((Object) DisplayNameHelper.getStatus(userInfo)));
         fragment.setArguments(args);
         intent.putExtra("key_fragment", AppContext.putObject(fragment));
 
@@ -312,7 +312,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         ActivityCompat.startActivity(activity, intent, options.toBundle());
 
         String page = PathBuilder.createFrom("/Detail").append("/Avatar").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
     }
 
     public void bindUserInfo(UserProfile user) {
@@ -321,10 +321,10 @@ public class ProfileHeaderView extends ConstraintLayout {
         if (user == null || requestManager == null) return;
         setChatButtonState(user.isMyFriend());
         userInfo = user;
-        ImageLoadHelper.loadUrl(requestManager, UserPrivacyText.getBackgroundUrl(user), coverImage, 0, null, null);
+        ImageLoadHelper.loadUrl(requestManager, DisplayNameHelper.getBackgroundUrl(user), coverImage, 0, null, null);
         ImageLoadHelper.loadUser(requestManager, user, avatarImage);
 
-        nicknameView.setText(UserPrivacyText.getName(user));
+        nicknameView.setText(DisplayNameHelper.getName(user));
         // Gender 0 leaves the current end drawable in place. A value of 1 selects the male icon,
         // and any other non-zero value selects the female icon.
         if (user.getGender() != 0) {
@@ -340,7 +340,7 @@ public class ProfileHeaderView extends ConstraintLayout {
             weshareIdView.setVisibility(GONE);
         }
 
-        String signature = UserPrivacyText.getBio(user);
+        String signature = DisplayNameHelper.getBio(user);
         // On the own profile the bio view stays shown, with placeholder text when the bio is
         // empty. For other users it is hidden when empty.
         if (user.uuid == AccountManager.getInstance().getUid()) {
@@ -382,7 +382,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
     public void openChat() {
         String page = PathBuilder.createFrom("/Detail").append("/Chat").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
 
         // The click is tracked before the login guard, so it is recorded even when the guard stops
         // the chat.
@@ -409,7 +409,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         coverPicker.show();
 
         String page = PathBuilder.createFrom("/Detail").append("/Background").append("/0").build();
-        ViewTracker.clickVe(page);
+        Tracker.clickVe(page);
     }
 
     public void openSignatureEditor() {
@@ -507,7 +507,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         PageRouterHolder.getRouter().openChat(activity, userId);
 
         String page = PathBuilder.createFrom("/Detail").append("/Chat").append("/0").build();
-        ViewTracker.clickVe(page, null, null);
+        Tracker.clickVe(page, null, null);
     }
 
 

@@ -16,7 +16,7 @@ import app.share.AppRunningMode;
 import app.share.BaseFragment;
 import app.share.BaseFragmentActivity;
 import app.share.ImageLoader2;
-import app.share.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import app.share.Logger;
 import app.share.PermissionManager;
 import app.share.PermissionTracker;
@@ -274,7 +274,7 @@ public class ReportUserActivity extends BaseFragmentActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.meldalia.action.EXIT_SELF");
             filter.addAction("com.meldalia.action.LOGOUT");
-            LocalBroadcaster.getInstance(this).registerReceiver(exitReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, filter);
         } catch (final Exception ignored) {
         }
     }
@@ -285,7 +285,7 @@ public class ReportUserActivity extends BaseFragmentActivity {
         }
 
         try {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(exitReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         } catch (final Exception ignored) {
         }
     }

@@ -1033,7 +1033,7 @@ public class PostInfoView extends ConstraintLayout {
         }
     };
 
-    private FileEventCenter.FileEventListener mediaListener = new FileEventCenter.FileEventAdapter() {
+    private FileEventCenter.ChatListener mediaListener = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onMessage(MediaItem2 media) {
             if (item == null) {

@@ -243,7 +243,7 @@ public class SnapActivity extends BaseActivity2 {
             }
 
             // The file is named after the current time in milliseconds, as <dir>/<millis>.mp4.
-            videoPath = SessionManager.videoStorage().getDirPath() + File.separator + System.currentTimeMillis() + ".mp4";
+            videoPath = SessionManager.getSessionFour().getRootPath() + File.separator + System.currentTimeMillis() + ".mp4";
             // Below API 18 the shared VideoRecorderManager records; from API 18 on the preview
             // fragment does. Both receive the snapped orientation.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -316,7 +316,7 @@ public class SnapActivity extends BaseActivity2 {
         @Override
         public void pauseRecord() {
             // 拍照并生成文件路径
-            final String photoPath = SessionManager.photoStorage().getDirPath() + File.separator + System.currentTimeMillis() + ".jpg";
+            final String photoPath = SessionManager.getSessionTwo().getRootPath() + File.separator + System.currentTimeMillis() + ".jpg";
             // The photo preview (request 256) opens only once the callback reports done. The
             // snapped orientation goes with the request.
             previewFragment.applyEffect(photoPath, new OESGLView.PhotoCallback() {

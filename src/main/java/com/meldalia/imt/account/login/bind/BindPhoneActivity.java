@@ -20,7 +20,7 @@ import app.share.TaskRunner;
 import app.share.PathBuilder;
 import app.share.ToastUtils;
 import app.share.VerifyCodeFragment;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -99,7 +99,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     private void getBarColorForSdk() {
         setResult(RESULT_CANCELED);
         finish();
-        ViewTracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/FlashScreen").append("/0").append("/0").build());
     }
 
     private void runExitAnimation() {
@@ -161,7 +161,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
             ft.show(phoneFragment);
             ft.commit();
             phoneFragment.refreshCountry();
-            ViewTracker.clickVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/Back").build());
+            Tracker.clickVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/Back").build());
         }
     }
 
@@ -183,7 +183,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
         ft.addToBackStack((String) null);
         ft.hide(phoneFragment);
         ft.commit();
-        ViewTracker.showVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/0").build());
+        Tracker.showVe(PathBuilder.createFrom("/LinkMobile").append("/Verification").append("/0").build());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
 
                 @Override
                 public void onConfirm() {
-                    ViewTracker.clickPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build(), "/Ok");
+                    Tracker.clickPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build(), "/Ok");
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
             fragment.setArguments(bundle);
             // Any failure while showing the dialog is swallowed.
             fragment.show(getSupportFragmentManager(), "logout");
-            ViewTracker.showPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build());
+            Tracker.showPopup(PathBuilder.createFrom("/LinkMobile").append("/Repeat").build());
         } catch (Exception e) {
         }
     }

@@ -23,7 +23,7 @@ import app.share.ToastUtils;
 import app.share.ToastUtils;
 import app.share.UserProfile;
 import app.share.ViewAnimations;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.blizchat.R;
 import com.bumptech.glide.RequestManager;
@@ -67,7 +67,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         blackListOperatorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build());
+                Tracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build());
                 addStranger();
             }
         });
@@ -86,7 +86,7 @@ public class AddStrangerNotifyView extends FrameLayout {
             ImageLoadHelper.loadUser(requestManager,
                     stranger, avatarView);
             ViewAnimations.fadeIn(AddStrangerNotifyView.this, null);
-            ViewTracker.showVe(PathBuilder.createFrom("/Chat")
+            Tracker.showVe(PathBuilder.createFrom("/Chat")
                     .append("/Add")
                     .append("/0").build());
         }

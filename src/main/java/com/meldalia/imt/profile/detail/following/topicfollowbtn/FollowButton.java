@@ -18,7 +18,7 @@ import app.share.LoginChecker;
 import app.share.TaskRunner;
 import app.share.PathBuilder;
 import app.share.Topic;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
@@ -226,9 +226,9 @@ public class FollowButton extends ConstraintLayout {
                         // The event path reflects the flag as just set. For example, a followed
                         // topic logs "/Following/Topic/0".
                         if (FollowButton.this.topic.isFollowed()) {
-                            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
+                            Tracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
                         } else {
-                            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
+                            Tracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
                         }
 
                     }
@@ -252,9 +252,9 @@ public class FollowButton extends ConstraintLayout {
                         map.put("Portal", portal);
                         map.put("Status", status);
                         if (FollowButton.this.topic.isFollowed()) {
-                            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
+                            Tracker.clickVe(PathBuilder.createFrom("/Follow").append("/Topic").append("/0").build(), null, map);
                         } else {
-                            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
+                            Tracker.clickVe(PathBuilder.createFrom("/Following").append("/Topic").append("/0").build(), null, map);
                         }
                     }
                 });

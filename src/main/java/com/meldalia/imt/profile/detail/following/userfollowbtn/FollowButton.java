@@ -28,7 +28,7 @@ import app.share.TaskRunner;
 import app.share.PathBuilder;
 import app.share.ToastUtils;
 import app.share.UserProfile;
-import app.share.ViewTracker;
+import app.share.Tracker;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
@@ -151,9 +151,9 @@ public class FollowButton extends ConstraintLayout {
         map.put("Portal", portal);
         map.put("Status", status);
         if (user.isMyFriend()) {
-            ViewTracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build(), null, map);
+            Tracker.clickVe(PathBuilder.createFrom("/Follow").append("/0").append("/0").build(), null, map);
         } else {
-            ViewTracker.clickVe(PathBuilder.createFrom("/Following").append("/0").append("/0").build(), null, map);
+            Tracker.clickVe(PathBuilder.createFrom("/Following").append("/0").append("/0").build(), null, map);
         }
     }
 
