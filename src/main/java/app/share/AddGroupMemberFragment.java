@@ -112,7 +112,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
             }
         }
 
-        ApiFacade.fetchWithListener(group.groupId, ids, new ResponseCallback() {
+        ApiFacade.fetchWithListener(group.groupId, ids, new TaskEndListener() {
             @Override
             public void onTaskEnd(HttpResponse response, int progress, int total) {
                 // Progress is hidden on every response, whatever the status code.

@@ -391,7 +391,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ContactsPageResponse payload = ProtoParser.parseInto(new ContactsPageResponse(), response.body);
+                ContactListResponse payload = ProtoParser.parseInto(new ContactListResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2663,7 +2663,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                PostsPageResponse payload = ProtoParser.parseInto(new PostsPageResponse(), response.body);
+                SearchPostsResponse payload = ProtoParser.parseInto(new SearchPostsResponse(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;

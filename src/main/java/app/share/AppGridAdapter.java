@@ -124,12 +124,12 @@ public class AppGridAdapter extends BaseContentAdapter {
                 holders[i].riskView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppRiskDialog.show(context);
+                        RiskToastDialog.show(context);
                     }
                 });
                 v.setOnClickListener(imageClickListener);
                 v.setOnLongClickListener(longClickListener);
-                ImageLoadHelper.loadContentItem(holders[i].getIconView().getContext(), item, (ImageView) holders[i].getIconView(), IconMapper.getDefaultIcon(item.getContentType()));
+                ImageLoadHelper.loadContentItem(holders[i].getIconView().getContext(), item, (ImageView) holders[i].getIconView(), IconMapper.getIconRes(item.getContentType()));
             }
         }
         return convertView;
@@ -183,16 +183,16 @@ public class AppGridAdapter extends BaseContentAdapter {
             // superclass.
             if (loc.equals("system") || loc.equals("sdcard")) {
                 int type = group.getAppType();
-                if (type == AppContent.AppType.GAME.getValue()) {
+                if (type == AppCategory.Kind.GAME.getValue()) {
                     return context.getString(R.string.common_content_games);
                 }
-                if (type == AppContent.AppType.NATIVE_APP.getValue()) {
+                if (type == AppCategory.Kind.NATIVE_APP.getValue()) {
                     return context.getString(R.string.share_content_apps_group_system);
                 }
-                if (type == AppContent.AppType.APP.getValue()) {
+                if (type == AppCategory.Kind.APP.getValue()) {
                     return context.getString(R.string.common_content_apps);
                 }
-                if (type == AppContent.AppType.WIDGET.getValue()) {
+                if (type == AppCategory.Kind.WIDGET.getValue()) {
                     return context.getString(R.string.share_content_apps_group_widget);
                 }
             }

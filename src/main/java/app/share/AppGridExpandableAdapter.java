@@ -161,7 +161,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 
 				ImageLoadHelper.loadContentItem(holder[i].getView2()
 						.getContext(), entry, (ImageView) holder[i].getView2(),
-						IconProvider.getIconRes(entry.getMediaType()));
+						IconMapper.getIconRes(entry.getMediaType()));
 
 			}
 

@@ -11,10 +11,10 @@ import com.bumptech.glide.RequestManager;
  * Subclasses call super.bind first, so the card-shown callback fires before their own binding.
  */
 public abstract class BaseExploreHolder extends BaseViewHolder {
-    public ExploreAdapter.Listener listener;
+    public ExploreListAdapter.ExploreListener listener;
     public Activity activity;
     public TextView moreView;
-    public BaseExploreHolder(View view, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+    public BaseExploreHolder(View view, Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
         super(view);
         this.listener = listener;
         this.activity = activity;
@@ -29,7 +29,7 @@ public abstract class BaseExploreHolder extends BaseViewHolder {
         // Report each card to the listener only once
         if (this.listener != null && !something.finished) {
             // With no listener the flag stays false, so a later bind can still report the card.
-            this.listener.onCardShown(something);
+            this.listener.onCardClick(something);
             something.finished = true;
         }
     }

@@ -254,7 +254,10 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         }
     }
 
-    private int getFooterCount() {
+    /**
+     * 1 while there is a footer row, else 0.
+     */
+    public int getFooterCount() {
         return footerLayout == null || footerLayout.getChildCount() == 0 ? 0 : 1;
     }
 

@@ -124,7 +124,7 @@ public abstract class CameraGLView extends GLSurfaceView implements GLSurfaceVie
         surfaceHeight = height;
         // The filter needs the new output size. This is also the first point where surfaceWidth
         // and surfaceHeight are known.
-        applyFilterSize();
+        updatePipelineSize();
     }
 
     @Override
@@ -164,7 +164,7 @@ public abstract class CameraGLView extends GLSurfaceView implements GLSurfaceVie
                 activeFilter = FilterCatalog.createFilter(filterType);
                 if (activeFilter != null)
                     activeFilter.init();
-                applyFilterSize();
+                updatePipelineSize();
             }
         });
         requestRender();
@@ -210,7 +210,7 @@ public abstract class CameraGLView extends GLSurfaceView implements GLSurfaceVie
         this.scaleType = scaleType;
     }
 
-    protected void applyFilterSize() {
+    public void updatePipelineSize() {
         if (activeFilter != null) {
             activeFilter.setOutputSize(surfaceWidth, surfaceHeight);
             activeFilter.setInputSize(textureWidth, textureHeight);

@@ -300,7 +300,7 @@ public class ChatNotificationManager {
             GroupInfo group = ContactManager2.getInstance().getById(message
                     .getSessionId());
             if (group != null) {
-                title = GroupNameFormatter.format(group);
+                title = GroupNameFormatter.getGroupName(group);
             } else {
                 title = "Group";
             }

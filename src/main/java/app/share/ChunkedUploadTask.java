@@ -170,7 +170,7 @@ public final class ChunkedUploadTask extends AbstractTask {
             Logger.debug(LOG_TAG, "shouldPrepareMoreRemoteUrls: " + shouldPrepare + " <- isFirstTime = " + isFirstTime);
         }
         if (shouldPrepare) {
-            prepareTaskId = scheduler.sendFile(uploadConfig, new ResponseCallback() {
+            prepareTaskId = scheduler.sendFile(uploadConfig, new TaskEndListener() {
 
                 @Override
                 public void onTaskEnd(HttpResponse httpResponse, int result, int errorCode) {

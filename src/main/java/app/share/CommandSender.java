@@ -93,7 +93,7 @@ public final class CommandSender {
      * differs.
      */
     public static int selectFiles(long itemId, long[] itemIds, TaskEndListener listener) {
-        SelectFilesRequest request = new SelectFilesRequest();
+        DeleteFilesRequest request = new DeleteFilesRequest();
         request.taskId = itemId;
         request.fileIds = itemIds;
         BaseMarsTask task = MarsTaskRegistry.createTask(2301, request);
@@ -262,14 +262,14 @@ public final class CommandSender {
     }
     
     /**
-     * Builds one TaskItem per message, in list order.
+     * Builds one ItemMessage per message, in list order.
      */
     public static int submitTasks(List<ChatMessage> list, long type, int direction, String name, TaskEndListener listener) {
         ItemListMessage mr = new ItemListMessage();
-        TaskItem[] arr = new TaskItem[list.size()];
+        ItemMessage[] arr = new ItemMessage[list.size()];
         for (int i = 0; i < list.size(); i++) {
             ChatMessage m = list.get(i);
-            TaskItem item = new TaskItem();
+            ItemMessage item = new ItemMessage();
             // A sender absent from ChatContactCache leaves senderName and senderId unset, but the item
             // is still sent.
             if (ChatContactCache.getInstance().getRecord(m.getSenderId()) != null) {

@@ -505,9 +505,9 @@ public class ContentFragment2 extends BaseFragment implements
             itemHeight = 100;
             int resId;
             if (entry instanceof BaseItem) {
-                resId = IconProvider.getFolderIcon(entry.getContentType());
+                resId = IconMapper.getContainerIconRes(entry.getContentType());
             } else {
-                resId = IconProvider.getItemIcon(entry.getContentType());
+                resId = IconMapper.getIconRes(entry.getContentType());
             }
             if (resId > 0)
                 ViewUtils.setImage(animator, resId);

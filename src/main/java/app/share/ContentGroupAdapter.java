@@ -339,7 +339,7 @@ public abstract class ContentGroupAdapter extends PinnedExpandableAdapter {
             if (type == null) {
                 type = item.getMediaType();
             }
-            int defaultRes = IconProvider.getDefaultIcon(type);
+            int defaultRes = IconMapper.getIconRes(type);
             // getView2() here is the image view set by obtainItemView, which is non-null exactly
             // when the group is collapsed.
             if (item.getChildCount() > 0) {

@@ -86,7 +86,7 @@ public class ContentPager extends BaseContentPager {
         this.contentViews.add(this.videoTab);
         this.contentViewMap.put(MediaType.VIDEO, this.videoTab);
         this.tabIndicator.addTitle((int) R.string.common_content_videos);
-        this.musicTab = new MusicContentView(this.context);
+        this.musicTab = new MusicView(this.context);
         this.musicTab.setLoadContentListener(this.loadContentListener);
         setupDataLoader(this.musicTab, MediaType.MUSIC);
         this.contentViews.add(this.musicTab);
@@ -111,7 +111,7 @@ public class ContentPager extends BaseContentPager {
     }
 
     private VideoContentView videoTab;
-    private MusicContentView musicTab;
+    private MusicView musicTab;
     private AppContentView appTab;
     private PhotoContentView photoTab;
     private FileContentView fileTab;

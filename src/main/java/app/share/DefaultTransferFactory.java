@@ -13,9 +13,9 @@ public final class DefaultTransferFactory implements TaskFactory {
 	@Override
 	public AbstractTask createJob(Object key, String name, TransferTask2 detail,
 			Callbacks.Callback listener) {
-		// detail must be a TransFileTask. isDownload chooses between the chunked download and the
+		// detail must be a FileTask. isDownload chooses between the chunked download and the
 		// chunked upload.
-		TransFileTask task = (TransFileTask) detail;
+		FileTask task = (FileTask) detail;
 		AbstractTask nt;
 		if (task.isDownload) {
 			nt = new ChunkedFileDownloadTask();

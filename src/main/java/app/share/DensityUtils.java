@@ -23,6 +23,10 @@ public class DensityUtils {
         return dpToPx(context, dp);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static int dp(Context context, float dp) {
         return dpToPx(context, dp);
     }

@@ -38,7 +38,7 @@ public class DiscoverFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView postList;
     private RefreshTipView refreshTipView;
-    private DiscoverAdapter postAdapter;
+    private PostResultAdapter postAdapter;
     private EmptyListener emptyListener;
     private DiscoveryTransferAnimator postListener;
     private HeaderLanguageAdapter languageAdapter;
@@ -303,7 +303,7 @@ public class DiscoverFragment extends BaseFragment {
             TaskRunner.runInBackground(new TaskRunner.SimpleCallback() {
                 @Override
                 public void onPostExecute(Exception e) {
-                    postAdapter.insertItem(0, toInsert);
+                    postAdapter.addItem(0, toInsert);
                     layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             });
@@ -329,7 +329,7 @@ public class DiscoverFragment extends BaseFragment {
         public void onDelete(final Post post) {
             // A successful delete removes the post from the list. A failure shows a toast for 3000
             // ms and keeps the post.
-            MessageActionDialogs.confirmDelete(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
@@ -344,7 +344,7 @@ public class DiscoverFragment extends BaseFragment {
         @Override
         public void onNotInterested(final Post post) {
             // The post leaves the list only when the delete succeeds.
-            MessageActionDialogs.deleteMessage(post, new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean success) {
                     if (success) {
@@ -357,7 +357,7 @@ public class DiscoverFragment extends BaseFragment {
         @Override
         public void onReport(final Post post) {
             // The post leaves the list only when the report goes through.
-            MessageActionDialogs.confirmReport(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean reported) {
                     if (reported) {
@@ -483,7 +483,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private RecyclerView.Adapter createPostAdapter() {
-        postAdapter = new DiscoverAdapter(getActivity(), ImageLoader2.with(DiscoverFragment.this), itemCallback);
+        postAdapter = new PostResultAdapter(getActivity(), ImageLoader2.with(DiscoverFragment.this), itemCallback);
         postAdapter.setEmptyView(createEmptyView());
         // The language header is added as GONE. Only showLanguageGuideIfNeeded makes it visible.
         postAdapter.addHeaderView(createLanguageHeaderView());
@@ -616,7 +616,7 @@ public class DiscoverFragment extends BaseFragment {
                 // A null cache leaves the adapter's items as they are. The empty animation is
                 // shown either way.
                 if (items != null) {
-                    postAdapter.setItems(items);
+                    postAdapter.setData(items);
                 }
                 emptyAnimation.setVisibility(View.VISIBLE);
                 refreshLayout.autoRefresh();
@@ -682,7 +682,7 @@ public class DiscoverFragment extends BaseFragment {
     private void loadMore() {
         checkNetwork();
         loadPosts(false);
-        emptyListener.onEmpty();
+        emptyListener.onLoadMore();
     }
 
     private void checkNetwork() {
@@ -711,12 +711,12 @@ public class DiscoverFragment extends BaseFragment {
                             // of 0.
                             if (list == null || list.isEmpty()) {
                                 refreshLayout.finishRefresh();
-                                refreshTipView.showCount(0, true);
+                                refreshTipView.show(0, true);
                                 return;
                             }
                             refreshLayout.finishRefresh();
-                            refreshTipView.showCount(list.size(), true);
-                            postAdapter.setItems(list);
+                            refreshTipView.show(list.size(), true);
+                            postAdapter.setData(list);
                             // Offer the language card after the refreshed list has settled
                             TaskRunner.runOnUi(new TaskRunner.SimpleCallback() {
                                 @Override
@@ -954,7 +954,7 @@ public class DiscoverFragment extends BaseFragment {
         // Both refresh layout calls run before the adapter is cleared.
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
-        postAdapter.clear();
+        postAdapter.clearItems();
         // Selected languages have their shared flags cleared and the header is redrawn. Then the
         // feed reloads from the cache.
         for (Language language : selectedLanguages) {

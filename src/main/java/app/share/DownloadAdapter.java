@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private RequestManager imageLoader;
-    private DataSource<ListItem> itemClickListener;
+    private ItemListener<ListItem> itemClickListener;
     private ItemActionListener<ListItem> itemActionListener;
     private boolean inEditMode = false;
     private List<ListItem> items = new ArrayList<>();
@@ -24,7 +24,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.imageLoader = imageLoader;
     }
 
-    public void setItemClickListener(DataSource<ListItem> listener) {
+    public void setItemClickListener(ItemListener<ListItem> listener) {
         this.itemClickListener = listener;
     }
 
@@ -172,7 +172,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Unwrapping here means holders only ever bind a ChatMessage or a plain row.
             ListItem data = item instanceof Post ? ((Post) item).getMessage() : item;
             holder.bind(data, position);
-            holder.setDataSource(itemClickListener);
+            holder.setClickListener(itemClickListener);
         }
     }
 

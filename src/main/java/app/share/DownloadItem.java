@@ -30,6 +30,7 @@ public abstract class DownloadItem {
     private volatile DownloadException error;
     private String deviceId;
     private String groupId;
+    private String sessionId;
     private String remotePath;
     private String filePath;
     private volatile long processedBytes;
@@ -90,6 +91,17 @@ public abstract class DownloadItem {
 
     public String getPeerId() {
         return deviceId;
+    }
+
+    /**
+     * The transfer session the record came in; empty when it is not known.
+     */
+    public String getSessionId() {
+        return sessionId == null ? "" : sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private RequestManager imageLoader;
-    private DataSource<ListItem> itemClickListener;
+    private ItemListener<ListItem> itemClickListener;
     private boolean inEditMode = false;
     private List<ListItem> items = new ArrayList<>();
 
@@ -23,7 +23,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.imageLoader = imageLoader;
     }
 
-    public void setItemClickListener(DataSource<ListItem> itemClickListener) {
+    public void setItemClickListener(ItemListener<ListItem> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -142,7 +142,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BaseFooterHolder holder = (BaseFooterHolder) x;
             holder.setEditMode(inEditMode);
             holder.bind(item, position);
-            holder.setDataSource(itemClickListener);
+            holder.setClickListener(itemClickListener);
         }
     }
 

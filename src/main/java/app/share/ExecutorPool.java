@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
     /**
      * One executor per key, created on first use and reused afterwards.
      */
-    private static final CacheMap<String, Executor> pools = new CacheMap<String, Executor>();
+    private static final java.util.HashMap<String, Executor> pools = new java.util.HashMap<String, Executor>();
 
     public static Executor getDefaultExecutor() {
         // Use priority executor

@@ -1,5 +1,6 @@
 package app.share;
 
+import android.text.method.LinkMovementMethod;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -65,7 +66,7 @@ public class ExpandHelper {
                 return true;
             }
         });
-        content.setMovementMethod(LinkMovementProvider.getInstance());
+        content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setFocusable(true);
         content.setFocusableInTouchMode(true);
     }
@@ -85,7 +86,7 @@ public class ExpandHelper {
                 return true;
             }
         });
-        content.setMovementMethod(LinkMovementProvider.getInstance());
+        content.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     // Replaces URL spans with styled clickable spans and recolors font spans.
@@ -163,7 +164,7 @@ public class ExpandHelper {
         String contentText = text.replace("\n", "");
         content.setAutoLinkMask(0);
         content.setLinkTextColor(content.getResources().getColor(colorLink));
-        content.setMovementMethod(HtmlMovementProvider.getInstance());
+        content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setText(Html.fromHtml(contentText));
 
         if (content.getText() instanceof Spannable) {

@@ -69,7 +69,7 @@ public class ExploreFragment extends BaseFragment {
             ExploreTracker.trackExplore();
             // An empty list retries on each call with true. Once data exists, only pull-to-refresh
             // reloads it.
-            if (adapter.getData().isEmpty()){
+            if (adapter.getItems().isEmpty()){
                 reload();
             }
             // The guide dialog and the entry pulse are exclusive, and the dialog wins.
@@ -94,7 +94,7 @@ public class ExploreFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1009 is the request code openLucky starts LuckyFragment with, so the two must stay
+        // 1009 is the request code openLucky starts FeelingLuckFragment with, so the two must stay
         // equal. A count of zero or less shows nothing.
         if (requestCode == 1009 && data != null) {
             int luckCount = (Integer) data.getSerializableExtra("favoriteCount");
@@ -182,7 +182,7 @@ public class ExploreFragment extends BaseFragment {
     }
 
     private void openLucky(View view) {
-        LuckyFragment fragment = new LuckyFragment();
+        FeelingLuckFragment fragment = new FeelingLuckFragment();
         CommonActivity.startForResult(getActivity(), fragment, 1009);
         Tracker.clickVe(EventBuilder.of("/Explore")
                 .append("/Lucky")
@@ -233,7 +233,7 @@ public class ExploreFragment extends BaseFragment {
                             refreshLayout.finishLoadMore();
                             // An empty page ends paging. Anything else is appended.
                             if (!result.isEmpty()) {
-                                adapter.addData(result);
+                                adapter.addItems(result);
                             } else {
                                 adapter.setHasMore(false);
                             }

@@ -55,19 +55,19 @@ public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHold
     @Override
     public void registerBinders() {
         ItemBinder binder = new FavoriteTitleBinder(listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new FavoriteExpandBinder(listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new MovieCollectionBinder(imageLoader, listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new FavoriteVideoCollectionAdapter(imageLoader, listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new MusicCollectionBinder(imageLoader, listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new PhotoCollectionBinder(imageLoader, listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
         binder = new CollectionFileBinder(imageLoader,listener);
-        binderRegistry.register(binder);
+        registerBinder(binder);
     }
 
     /**

@@ -96,7 +96,7 @@ public class FavoriteFragment extends BaseFragment {
         searchItem.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchFragment searchFragment = new SearchFragment();
+                FavoriteSearchFragment searchFragment = new FavoriteSearchFragment();
                 CommonSearchActivity.startSearch(getActivity(), searchFragment);
             }
         });
@@ -173,7 +173,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     private void onLuckyClicked(View view) {
-        LuckyFragment fragment = new LuckyFragment();
+        FeelingLuckFragment fragment = new FeelingLuckFragment();
         CommonActivity.startForResult(getActivity(), fragment, 1009);
         Tracker.clickVe(EventBuilder.of("/MySaved")
                 .append("/Lucky").append("/0").build());

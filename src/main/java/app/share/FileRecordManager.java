@@ -96,19 +96,6 @@ public class FileRecordManager {
         indexStore.deleteByMsgId(record.getMessageId());
     }
 
-    /**
-     * Deletes every message of the session and their attachment rows.
-     */
-    public synchronized void deleteGroup(long sessionId) {
-        List<ChatMessage> removed = recordStore.deleteSessionMessages(sessionId);
-        if (removed == null) {
-            return;
-        }
-        for (ChatMessage record : removed) {
-            indexStore.deleteByMsgId(record.getMessageId());
-        }
-    }
-
     public synchronized void updateSpan(long msgId, long sendTime) {
         recordStore.updateSendTime(msgId, sendTime);
     }

@@ -284,7 +284,7 @@ public final class FileUtils {
     }
 
     /** Writes the stream to the file and closes it. */
-    public static void writeStream(InputStream in, FilePathInfo target) throws IOException {
+    public static void writeStream(InputStream in, CacheFile target) throws IOException {
         File file = new File(target.getAbsolutePath());
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {

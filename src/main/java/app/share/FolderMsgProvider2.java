@@ -360,7 +360,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
             Tracker.clickVe(PathBuilder.createFrom("/Collection").append(postfix).append("/0").build(), null, props);
         }
 
-        public class FolderImageAdapter extends NineGridAdapter {
+        public class FolderImageAdapter extends NineGridBaseAdapter {
             public ChatMessage message;
 
             public FolderImageAdapter(Context context, ChatMessage message, List<NineGridItem> co) {
@@ -369,7 +369,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
             }
 
             @Override
-            protected void onImageClick(Context context, NineGridView nineGridView, int index, List<NineGridItem> list) {
+            protected void onItemClick(Context context, NineGridView nineGridView, int index, List<NineGridItem> list) {
                 // The last cell of a full grid opens the whole folder. With max size 9, tapping
                 // index 8 opens the folder and not item 8. Null messages and out-of-range indices
                 // also open the folder.
@@ -394,7 +394,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
             }
 
             @Override
-            public void loadImage(Context context, ImageView imageView, NineGridItem item) {
+            public void displayImage(Context context, ImageView imageView, NineGridItem item) {
                 // Indices outside the current folder's items are ignored, which leaves the cell's
                 // image untouched.
                 if (!(item instanceof ImageIndexItem)) {

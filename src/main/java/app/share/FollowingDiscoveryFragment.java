@@ -35,7 +35,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private SmartRefreshLayout postRefreshLayout;
     private RefreshTipView postRefreshTipView;
     private RecyclerView postList;
-    private DiscoverAdapter postAdapter;
+    private PostResultAdapter postAdapter;
     private LinearLayoutManager postLayoutManager;
 
     private View emptyView;
@@ -333,7 +333,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         // of the last post as the paging cursor.
                         post.createTime = System.currentTimeMillis();
                         if (post.postVisibility != 4) {
-                            postAdapter.insertItem(0, post);
+                            postAdapter.addItem(0, post);
                         }
                         friendLayoutManager.scrollToPositionWithOffset(0, 0);
                     }
@@ -366,7 +366,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private ShareLinkDialog.NoOpShareActionListener deleteCallback = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(final Post post) {
-            MessageActionDialogs.confirmDelete(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {
@@ -380,7 +380,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         @Override
         public void onNotInterested(final Post post) {
-            MessageActionDialogs.deleteMessage(post, new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean result) {
                     if (result) {
@@ -392,7 +392,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         @Override
         public void onReport(final Post post) {
-            MessageActionDialogs.confirmReport(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean result) {
                     if (result) {
@@ -562,10 +562,10 @@ public class FollowingDiscoveryFragment extends BaseFragment {
      * no Post.
      */
     public long popFromStack() {
-        if (postAdapter == null || postAdapter.getData().isEmpty()) {
+        if (postAdapter == null || postAdapter.getItems().isEmpty()) {
             return AppPrefs.getNewestFollowingPostId();
         }
-        for (ListItem item : postAdapter.getData()) {
+        for (ListItem item : postAdapter.getItems()) {
             if (item instanceof Post) {
                 return ((Post) item).postId;
             }
@@ -594,7 +594,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         postRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onPostLoadMore(event));
 
         // setup adapter
-        postAdapter = new DiscoverAdapter(getActivity(), ImageCacheUtil.getRequestManager(getContext()), feedItemCallback);
+        postAdapter = new PostResultAdapter(getActivity(), ImageCacheUtil.getRequestManager(getContext()), feedItemCallback);
         postAdapter.setFollowingMode(true);
         postAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) (adapter, v, pos) -> onPostItemClick(adapter, v, pos));
         // The explore footer exists only when the flag is on. loadExploreAvatars checks the same
@@ -967,10 +967,10 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                             postRefreshTipView.show(0, true);
                             FeedTracker.trackDiscoveryRefresh(getActivity(), "success", System.currentTimeMillis() - start, "following");
                             if (list == null || list.isEmpty()) {
-                                postAdapter.clearData();
+                                postAdapter.clearItems();
                                 showEmptyViewIfNeeded();
                             } else {
-                                postAdapter.setNewData(list);
+                                postAdapter.setData(list);
                                 if (pageCallback != null) {
                                     pageCallback.onRefreshed("");
                                 }
@@ -981,7 +981,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            postAdapter.addData(new ArrayList<>(list));
+                            postAdapter.addItems(new ArrayList<>(list));
                             postRefreshLayout.finishLoadMore();
                             FeedTracker.trackDiscoveryLoadMore(getActivity(), "success", System.currentTimeMillis() - start, "following");
                         }
@@ -1023,7 +1023,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
             friendRefreshLayout.finishLoadMore();
             friendRefreshLayout.setEnableLoadMore(false);
         } else {
-            List<ListItem> items = postAdapter.getData();
+            List<ListItem> items = postAdapter.getItems();
             if (items.isEmpty()) {
                 postRefreshLayout.finishLoadMore();
             } else {

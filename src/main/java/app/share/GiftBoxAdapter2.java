@@ -93,7 +93,7 @@ public class GiftBoxAdapter2 extends BaseGiftAdapter<ContentEntry> {
 			MediaItem2 item = (MediaItem2) entry;
 			showSize(holder, ((MediaItem2) entry).getSize());
 			ImageLoadHelper.loadContentItem(holder.getView2().getContext(),
-					item, (ImageView) holder.getView2(), IconProvider
+					item, (ImageView) holder.getView2(), IconMapper
 							.getIconRes(item.getMediaType()));
 
 		} else if (entry instanceof BaseItem) {
@@ -230,9 +230,9 @@ public class GiftBoxAdapter2 extends BaseGiftAdapter<ContentEntry> {
 
 	private Drawable getIcon(ContentEntry entry) {
 		if (entry instanceof MediaItem2)
-			return IconProvider.getMediaIcon(context, (MediaItem2) entry);
+			return IconMapper.getItemIcon(context, (MediaItem2) entry);
 		else if (entry instanceof BaseItem)
-			return IconProvider.getCollectionIcon(context, (BaseItem) entry);
+			return IconMapper.getContainerIcon(context, (BaseItem) entry);
 
 		return null;
 	}

@@ -559,7 +559,7 @@ public class GlobalSearchFragment extends BaseFragment {
      * Both "more" listeners jump to the page index given by the adapter and log the same
      * "/All/UserItem" event with click_area "more".
      */
-    private PostItemAdapter.TabSelectListener userItemMoreListener = type -> {
+    private TopicHeaderAdapter.TabSelectListener userItemMoreListener = type -> {
         selectPage(type);
         LinkedHashMap<String, String> extParams = new LinkedHashMap<>();
         extParams.put("click_area", "more");

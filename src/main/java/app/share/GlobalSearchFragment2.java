@@ -200,7 +200,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                     // The rank is the item's index in the adapter list, or -1 when it is absent.
                     SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mAllAdapter.k().indexOf(msg), msg.sortOrder);
                 } else if (TextUtils.equals(mSearchType, "post")) {
-                    SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mPostAdapter.k().indexOf(msg), msg.sortOrder);
+                    SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mPostAdapter.getItems().indexOf(msg), msg.sortOrder);
                 }
             } else if (item instanceof ImdbInfo) {
                 ImdbInfo info = (ImdbInfo) item;
@@ -274,7 +274,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
     private BaseRecyclerAdapter.OnItemClickListener mUserClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-            Object data = adapter.k().get(position);
+            Object data = adapter.getItems().get(position);
             if (data instanceof UserProfile) {
                 UserProfile userInfo = (UserProfile) data;
                 PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
@@ -364,9 +364,9 @@ public class GlobalSearchFragment2 extends BaseFragment {
             // here.
             if (clear) {
                 if (TextUtils.equals(mSearchType, "all")) {
-                    mAllAdapter.j();
+                    mAllAdapter.clearItems();
                 } else if (TextUtils.equals(mSearchType, "post")) {
-                    mPostAdapter.j();
+                    mPostAdapter.clearItems();
                 } else if (TextUtils.equals(mSearchType, "topic")) {
                     mTopicAdapter.setTopics(new ArrayList());
                 } else if (TextUtils.equals(mSearchType, "user")) {
@@ -517,7 +517,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
             return mAllAdapter;
         } else if (TextUtils.equals(mSearchType, "post")) {
             mPostAdapter = new PostResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()), mPostItemListener);
-            mPostAdapter.a((BaseRecyclerAdapter.OnItemClickListener) (adapter,view,position) ->me.onPostItemClick(adapter,view,position));
+            mPostAdapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) (adapter,view,position) ->me.onPostItemClick(adapter,view,position));
             return mPostAdapter;
         } else if (TextUtils.equals(mSearchType, "topic")) {
             mTopicAdapter = new TopicResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()));
@@ -561,7 +561,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
     }
 
     private void onPostItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        ListItem item = (ListItem) mPostAdapter.g(position);
+        ListItem item = (ListItem) mPostAdapter.getItem(position);
         if (item instanceof Post) {
             Post msg = (Post) item;
             openPost(msg);
@@ -717,7 +717,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                         if (result != null && result.getFeedItems() != null) {
                             mPageToken = result.getQuery();
                             mIsFiltered = result.isMore();
-                            mPostAdapter.b(result.getFeedItems());
+                            mPostAdapter.setData(result.getFeedItems());
 
                             if (result.isMore()) {
                                 mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
@@ -889,9 +889,9 @@ public class GlobalSearchFragment2 extends BaseFragment {
         if (TextUtils.isEmpty(mPageToken)) {
             mRefreshLayout.finishLoadMore();
 
-            if (mPostAdapter.m() == 0) {
+            if (mPostAdapter.getFooterCount() == 0) {
                 View view = createEmptyFooter(mIsFiltered);
-                mPostAdapter.d(view);
+                mPostAdapter.addFooterView(view);
             }
             ToastUtils.show(R.string.brvah_load_end, 3000);
             return;
@@ -906,7 +906,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                         mRefreshLayout.finishLoadMore();
                         if (result != null && result.getFeedItems() != null) {
                             mPageToken = result.getQuery();
-                            mPostAdapter.a(result.getFeedItems());
+                            mPostAdapter.addItems(result.getFeedItems());
                         }
                     }
                 });

@@ -139,7 +139,7 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
     public class DeleteGroupItem extends ItemBinder<BaseModel, BaseViewHolder> {
         @Override
         public void onClick(BaseViewHolder holder, BaseModel item, int position) {
-            DeleteGroupMemberFragment fragment = new DeleteGroupMemberFragment();
+            GroupMemberDeleteFragment fragment = new GroupMemberDeleteFragment();
             Bundle bundle = new Bundle();
             bundle.putString("group_info", AppContext.toJson(group));
             fragment.setArguments(bundle);

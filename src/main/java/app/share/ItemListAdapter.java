@@ -78,7 +78,7 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 		updateCheckState(holder, MessageStateHelper.isSelected(item));
 		ImageLoadHelper.loadContentItem(holder.getView2().getContext(), 
 				item, (ImageView)holder.getView2(), 
-				IconProvider.getIconRes(item.getContentType()));
+				IconMapper.getIconRes(item.getContentType()));
 		return convertView;
 	}
 	

@@ -18,9 +18,9 @@ import com.bumptech.glide.RequestManager;
 public class KeyAdapter extends BaseExploreAdapter {
     public Activity activity;
     protected RequestManager imageLoader;
-    public ExploreAdapter.Listener listener;
+    public ExploreListAdapter.ExploreListener listener;
 
-    public KeyAdapter(Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+    public KeyAdapter(Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
@@ -57,7 +57,7 @@ public class KeyAdapter extends BaseExploreAdapter {
         private TagFlowLayout tagLayout;
         private TextView titleView;
 
-        public KeyHolder(View itemView, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+        public KeyHolder(View itemView, Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
             super(itemView, activity, imageLoader, listener);
             this.tagLayout = (TagFlowLayout) itemView.findViewById(R.id.tags_view);
             this.titleView = (TextView) itemView.findViewById(R.id.title);
@@ -66,7 +66,7 @@ public class KeyAdapter extends BaseExploreAdapter {
             this.tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
                 public boolean onTagClick(View view, int position, String s, TagItem f) {
-                    KeyHolder.this.listener.onKeyClick(s, String.valueOf(KeyHolder.this.titleView.getText()), position);
+                    KeyHolder.this.listener.onTrendingClick(s, String.valueOf(KeyHolder.this.titleView.getText()), position);
                     // Returning true marks the click as handled.
                     return true;
                 }

@@ -72,13 +72,13 @@ class LocalSharezoneHelper implements ListingSource.Listing {
     public MediaType getTab() {
         String selection = StringFormatter.format("status = ?");
         String[] selectionArgs = {
-            String.valueOf(ShareTable.ShareStatus.SHARED.getCode()) };
+            String.valueOf(ShareZoneColumns.ShareStatus.SHARED.getCode()) };
         Cursor cursor = null;
         synchronized (this) {
             try {
                 database = openHelper.getReadableDatabase();
                 cursor = database.query("my_sharezone",
-                        ShareTable.COLUMNS, selection, selectionArgs,
+                        ShareZoneColumns.COLUMNS, selection, selectionArgs,
                         null, null, "sharetime DESC",
                         "1");
                 if (cursor.moveToFirst()) {
@@ -134,11 +134,11 @@ class LocalSharezoneHelper implements ListingSource.Listing {
         String[] selectionArgs = null;
         if (tab == null) {
             selectionArgs = new String[] {
-                String.valueOf(ShareTable.ShareStatus.SHARED.getCode())
+                String.valueOf(ShareZoneColumns.ShareStatus.SHARED.getCode())
             };
         } else {
             selectionArgs = new String[] {
-                String.valueOf(ShareTable.ShareStatus.SHARED.getCode()), tab.toString()
+                String.valueOf(ShareZoneColumns.ShareStatus.SHARED.getCode()), tab.toString()
             };
         }
 
@@ -150,7 +150,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             try {
                 database = openHelper.getReadableDatabase();
                 cursor = database.query("my_sharezone",
-                        ShareTable.COLUMNS, selection, selectionArgs,
+                        ShareZoneColumns.COLUMNS, selection, selectionArgs,
                         null, null, "sharetime DESC");
                 if (cursor.moveToFirst()) {
                     MediaType type = null;
@@ -210,7 +210,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             String where = StringFormatter.format("%s = ? AND %s = ?", "item_id", "item_type");
             String[] whereArgs ={itemId,mediaType.toString()};
             cursor = database.query("my_sharezone", 
-                        ShareTable.COLUMNS,where,whereArgs,null,null,
+                        ShareZoneColumns.COLUMNS,where,whereArgs,null,null,
                         "sharetime DESC");
             if (cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndex(
@@ -234,7 +234,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
         String selection = StringFormatter.format(
                 "item_type = ? AND status = ?");
         String[] selectionArgs = {
-                tab.toString(), String.valueOf(ShareTable.ShareStatus.SHARED.getCode()) };
+                tab.toString(), String.valueOf(ShareZoneColumns.ShareStatus.SHARED.getCode()) };
 
         List<MediaItem2> items = new ArrayList<MediaItem2>();
         List<Pair<MediaType, String>> unexistItems = new ArrayList<Pair<MediaType, String>>();
@@ -243,7 +243,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             try {
                 database = openHelper.getReadableDatabase();
                 cursor = database.query("my_sharezone",
-                        ShareTable.COLUMNS, selection, selectionArgs,
+                        ShareZoneColumns.COLUMNS, selection, selectionArgs,
                         null, null, "sharetime DESC");
                 if (cursor.moveToFirst()) {
                     do {
@@ -300,7 +300,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
 
                 String sql = String.format(Locale.US, 
                         "SELECT COUNT(_id) FROM my_sharezone WHERE item_type = '%s' AND status = %d", 
-                        mediaType.toString(), ShareTable.ShareStatus.SHARED.getCode());
+                        mediaType.toString(), ShareZoneColumns.ShareStatus.SHARED.getCode());
                 cursor = database.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
                     return cursor.getInt(0);
@@ -415,7 +415,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
 
                 ContentValues values = new ContentValues();
                 values.put("status",
-                        ShareTable.ShareStatus.REMOVED.getCode());
+                        ShareZoneColumns.ShareStatus.REMOVED.getCode());
                 database.update("my_sharezone", values,
                         whereClause, args.toArray(new String[args.size()]));
             } catch (SQLiteException e) {
@@ -433,7 +433,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
                 "%s = ? AND %s is NULL", "status",
                 "digest"
         );
-        String[] selectionArgs = { String.valueOf(ShareTable.ShareStatus.SHARED.getCode()) };
+        String[] selectionArgs = { String.valueOf(ShareZoneColumns.ShareStatus.SHARED.getCode()) };
 
         List<MediaItem2> items = new ArrayList<MediaItem2>();
         List<Pair<MediaType, String>> unexistItems = new ArrayList<Pair<MediaType, String>>();
@@ -442,7 +442,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             try {
                 database = openHelper.getReadableDatabase();
                 cursor = database.query("my_sharezone",
-                        ShareTable.COLUMNS, selection, selectionArgs,
+                        ShareZoneColumns.COLUMNS, selection, selectionArgs,
                         null, null, "_id");
                 if (cursor.moveToFirst()) {
                     MediaType type = null;

@@ -200,7 +200,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The range starts at the score's length, so the score
             // itself keeps the view's own style.
             scoreSpan.setSpan(new AbsoluteSizeSpan(20), preTextLenth, scoreSpan.length(), 33);
-            scoreSpan.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), 33);
+            scoreSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), 33);
             this.scoreView.setText(scoreSpan);
         }
 
@@ -212,7 +212,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             SpannableStringBuilder subName = new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")");
             nameSpan.append(subName);
             nameSpan.setSpan(new AbsoluteSizeSpan(40), preTextLenth, nameSpan.length(), 33);
-            nameSpan.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), 33);
+            nameSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), 33);
             this.nameView.setText(nameSpan);
         }
     }

@@ -18,7 +18,7 @@ public interface MarsService2 extends IInterface {
 	int execute(MarsTask task, Bundle info) throws RemoteException;
 
 	/**
-	 * Reports an event number to the service.
+	 * Cancels the task that execute gave this id (CommandSender.dispatchEvent).
 	 */
 	void setLevel(int level) throws RemoteException;
 
@@ -62,7 +62,7 @@ public interface MarsService2 extends IInterface {
 	void onClientReady() throws RemoteException;
 
 	/**
-	 * Whether the long link is connected.
+	 * Whether the client has told the service it is ready (onClientReady).
 	 */
 	boolean isConnected() throws RemoteException;
 

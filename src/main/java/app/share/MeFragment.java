@@ -50,15 +50,15 @@ public class MeFragment extends BaseFragment {
 
     private View vipWatchListView;
 
-    private BadgeView downloadBadge;
+    private ViewConfigurer downloadBadge;
 
-    private BadgeView titleBarBadge;
+    private ViewConfigurer titleBarBadge;
 
-    private BadgeView vipBadge;
+    private ViewConfigurer vipBadge;
 
     private SavedStats savedStats;
 
-    private BadgeView mySavedBadge;
+    private ViewConfigurer mySavedBadge;
 
     private View mySavedTitleView;
 
@@ -97,7 +97,7 @@ public class MeFragment extends BaseFragment {
         // Removes the three listeners added at the end of bindViews. Any listener added there
         // needs a matching removal here.
         ChatContactCache.getInstance().removeListener(userChangeListener);
-        ActionNotifier.getInstance().removeActionListener(badgeListener);
+        BadgeManager.getInstance().removeActionListener(badgeListener);
         AccountManager.getInstance().removeListener(loginListener);
     }
 
@@ -224,7 +224,7 @@ public class MeFragment extends BaseFragment {
         view.findViewById(R.id.qr_code_click_area).setOnClickListener(this::onQrCodeClick);
 
         ChatContactCache.getInstance().addListener(userChangeListener);
-        ActionNotifier.getInstance().addActionListener(badgeListener);
+        BadgeManager.getInstance().addActionListener(badgeListener);
         AccountManager.getInstance().addListener(loginListener);
     }
 
@@ -412,7 +412,7 @@ public class MeFragment extends BaseFragment {
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        CommonActivity.startWithFragment(getContext(), new WatchListFragment());
+        CommonActivity.startWithFragment(getContext(), new WatchHistoryFragment());
         // Here the click is tracked only after the page opens, so clicks that the guard blocks are
         // not logged.
         Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Watchlist").append("/0").build());
@@ -482,7 +482,7 @@ public class MeFragment extends BaseFragment {
         }
     };
 
-    private ActionNotifier.ActionListener badgeListener = new ActionNotifier.ActionListener() {
+    private BadgeManager.ActionListener badgeListener = new BadgeManager.ActionListener() {
         @Override
         public void onRefresh() {
             TaskRunner.postToMain(new TaskRunner.TaskCallback2() {

@@ -25,9 +25,9 @@ import com.bumptech.glide.Priority;
 public class MovieAdapter extends BaseExploreAdapter {
     public Activity activity;
     private RequestManager imageLoader;
-    private ExploreAdapter.Listener listener;
+    private ExploreListAdapter.ExploreListener listener;
 
-    public MovieAdapter(Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+    public MovieAdapter(Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
@@ -74,7 +74,7 @@ public class MovieAdapter extends BaseExploreAdapter {
         private TextView peopleCountView;
         private TextView titleView;
 
-        public MovieHolder(View view, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+        public MovieHolder(View view, Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
             super(view, activity, imageLoader, listener);
             this.titleView = (TextView) view.findViewById(R.id.title);
             this.coverView = (ImageView) getView(R.id.cover);
@@ -92,11 +92,11 @@ public class MovieAdapter extends BaseExploreAdapter {
         }
 
         private void onWhatsappShareClick(Attachment attachment, View v) {
-            this.listener.onShareClick(attachment);
+            this.listener.onInviteClick(attachment);
         }
 
         private void onShareStatsClick(Attachment attachment, View v) {
-            this.listener.onShareClick(attachment);
+            this.listener.onInviteClick(attachment);
         }
 
         private void onResourceClick(Attachment attachment, View v) {
@@ -119,10 +119,10 @@ public class MovieAdapter extends BaseExploreAdapter {
             // The count is in color_FF4A00, followed by a space and the label in color_999999,
             // e.g. "1200 " plus the label.
             SpannableStringBuilder peopleCountSpan = new SpannableStringBuilder(String.valueOf(attachment.getPeopleCount()));
-            peopleCountSpan.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), 33);
+            peopleCountSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), 33);
             peopleCountSpan.append(" ");
             SpannableStringBuilder subName = new SpannableStringBuilder(String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)));
-            subName.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), 33);
+            subName.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), 33);
             peopleCountSpan.append(subName);
             this.peopleCountView.setText(peopleCountSpan);
             this.descView.setText(attachment.getDescription());
@@ -157,10 +157,10 @@ public class MovieAdapter extends BaseExploreAdapter {
                 // Text reads "current/target", e.g. "37/200", with the two numbers in separate
                 // colours.
                 SpannableStringBuilder processSpan = new SpannableStringBuilder(String.valueOf(startCount));
-                processSpan.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), 33);
+                processSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), 33);
                 processSpan.append("/");
                 SpannableStringBuilder targetSpan = new SpannableStringBuilder(String.valueOf(targetCount));
-                targetSpan.setSpan(new ForegroundColorSpan(this.itemContext.getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), 33);
+                targetSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), 33);
                 processSpan.append(targetSpan);
                 this.progressText.setText(processSpan);
             } else if (attachment.hasResource()) {

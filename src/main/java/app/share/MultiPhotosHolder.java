@@ -367,7 +367,7 @@ public class MultiPhotosHolder extends MessageViewHolder {
         private PhotoImageLoader() {}
 
         @Override
-        public void loadImage(Context context, ImageView imageView, NineGridItem t) {
+        public void displayImage(Context context, ImageView imageView, NineGridItem t) {
             if (!(t instanceof PhotoItem)) {
                 return;
             }

@@ -96,7 +96,7 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
         ImageView imageView = (ImageView) holder.getView2();
         // The content type's default icon is shown until the image loads or when it fails.
         ImageLoadHelper.loadContentItem(holder.getView2().getContext(), entry, imageView,
-                IconProvider.getDefaultIcon(entry.getContentType()));
+                IconMapper.getIconRes(entry.getContentType()));
         convertView.setOnClickListener(checkClickListener);
         convertView.setOnLongClickListener(longClickListener);
 

@@ -97,7 +97,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 		ViewStub viewStub = (ViewStub)findViewById(R.id.content_music_view_stub);
 		View view = viewStub.inflate();
 		
-		Drawable icon = IconProvider.getDefaultIcon(this.context, MediaType.MUSIC);
+		Drawable icon = IconMapper.getIconDrawable(this.context, MediaType.MUSIC);
 		musicGrid = (IndexableListView)view.findViewById(R.id.music_grid);
 		items = new ArrayList<MediaItem2>();
 		musicAdapter = new MusicItemAdapter(context, items, icon);
@@ -364,7 +364,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 	 * updated, whether or not the load succeeded.
 	 */
 	public boolean refresh(final boolean reload, final Runnable callback) {
-		runTask(new TaskRunner.TaskCallback() {
+		dispatchResult(new TaskRunner.TaskCallback() {
 			
 			private Timer2 timer;
 			private List<MediaItem2> sortItems;
@@ -454,7 +454,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 	}
 	
 	private void loadGroups(final boolean reload) {
-		runTask(new TaskRunner.TaskCallback() {
+		dispatchResult(new TaskRunner.TaskCallback() {
 			
 			private List<MediaItem2> pinnedItems = new ArrayList<MediaItem2>();
 
@@ -494,7 +494,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 			}
 			
 		});
-		runTask(new TaskRunner.TaskCallback() {
+		dispatchResult(new TaskRunner.TaskCallback() {
 			
 			private List<MediaItem2> pinnedItems = new ArrayList<MediaItem2>();
 
@@ -530,7 +530,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 			}
 			
 		});
-		runTask(new TaskRunner.TaskCallback() {
+		dispatchResult(new TaskRunner.TaskCallback() {
 			
 			private List<MediaItem2> pinnedItems = new ArrayList<MediaItem2>();
 

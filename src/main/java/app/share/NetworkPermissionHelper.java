@@ -21,7 +21,7 @@ public class NetworkPermissionHelper {
      * also not be switched off.
      */
     public static boolean isWifiReady() {
-        if (SystemChecker.isRestrictedDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (DeviceUtils.isRestrictedDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return false;
         }
 
@@ -56,7 +56,7 @@ public class NetworkPermissionHelper {
      * Write-settings permission is also required.
      */
     public static boolean isDiscoverable() {
-        if (SystemChecker.isRestrictedDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (DeviceUtils.isRestrictedDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return false;
         }
 

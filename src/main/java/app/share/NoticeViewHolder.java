@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * One notice row: an unread marker, thumbnail, time, avatar, and a text made of the sender's bold
@@ -82,7 +83,7 @@ public class NoticeViewHolder extends BaseFooterHolder {
         if (not.noticeType == 4
                 || not.noticeType == 6
                 || not.noticeType == 7) {
-            ImageLoadHelper.loadUrl(imageLoader, null, avatarView, R.drawable.ic_launcher, null, new AvatarPlaceholder());
+            ImageLoadHelper.loadUrl(imageLoader, null, avatarView, R.drawable.ic_launcher, null, new CircleCrop());
             // A disabled view does not perform clicks, so onAvatarClick runs only for notices that
             // show a user avatar.
             avatarView.setEnabled(false);

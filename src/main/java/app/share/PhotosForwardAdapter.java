@@ -198,7 +198,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
       }
     }
 
-    class NineGridImageLoader implements NineGridView.GridImageLoader {
+    class NineGridImageLoader implements NineGridView.ImageLoader {
       private NineGridImageLoader() {
       }
 

@@ -125,7 +125,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 					nineGrid.getContext(), post, images);
 			// The extra count is the item count beyond the grid size: 12 items with a max size of
 			// 9 give 3. Fewer items than the max give a negative value.
-			imageAdapter.setExtraCount(post.getFolderInfo().getItemCount() - nineGrid.getMaxSize());
+			imageAdapter.setOverflowCount(post.getFolderInfo().getItemCount() - nineGrid.getMaxSize());
 			nineGrid.setAdapter(imageAdapter);
 		}
 
@@ -207,7 +207,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 			}
 		}
 
-		public class PhotoGridAdapter extends NineGridAdapter
+		public class PhotoGridAdapter extends NineGridBaseAdapter
 		{
 			public ChatMessage post;
 			public PhotoGridAdapter(Context context, ChatMessage post, List<NineGridItem> images) {
@@ -216,7 +216,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 			}
 
 			@Override
-			protected void onImageItemClick(Context context, NineGridView nineGridView,
+			protected void onItemClick(Context context, NineGridView nineGridView,
 					int position, List<NineGridItem> items)
 			{
 				// Tapping the last grid cell, or a position with no matching item, opens the whole

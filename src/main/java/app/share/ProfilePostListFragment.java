@@ -33,7 +33,7 @@ public class ProfilePostListFragment extends BaseFragment {
     private boolean loaded;
     private RecyclerView postList;
     private LinearLayoutManager layoutManager;
-    private DiscoverAdapter adapter;
+    private PostResultAdapter adapter;
     private SmartRefreshLayout refreshLayout;
     private long userId;
     private int type;
@@ -203,7 +203,7 @@ public class ProfilePostListFragment extends BaseFragment {
                         updateBlacklistView();
                         if (refresh) {
                             refreshLayout.finishRefresh();
-                            adapter.appendItems(result);
+                            adapter.addItems(result);
                             // refreshLayout.b gets whether the adapter holds any items after the
                             // append.
                             refreshLayout.setEnableLoadMore(!adapter.getItems().isEmpty());
@@ -213,16 +213,16 @@ public class ProfilePostListFragment extends BaseFragment {
                             // the method returns before the empty-header check.
                             if (result == null || result.isEmpty()) {
                                 refreshLayout.setEnableLoadMore(false);
-                                adapter.setFootView(createFootView());
+                                adapter.addFooterView(createFootView());
                                 return;
                             }
-                            adapter.setItems(result);
+                            adapter.setData(result);
                         }
 
                         // createEmptyView stores emptyView, so the header is built at most once
                         // per fragment.
                         if (emptyView == null) {
-                            adapter.setHeaderView(createEmptyView());
+                            adapter.addHeaderView(createEmptyView());
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class ProfilePostListFragment extends BaseFragment {
                             refreshLayout.finishLoadMore();
                         }
                         if (emptyView == null) {
-                            adapter.setHeaderView(createEmptyView());
+                            adapter.addHeaderView(createEmptyView());
                         }
                     }
                 });
@@ -271,8 +271,8 @@ public class ProfilePostListFragment extends BaseFragment {
         }
     }
 
-    private DiscoverAdapter createAdapter() {
-        this.adapter = new DiscoverAdapter(getActivity(), Glide.with(this), itemListener);
+    private PostResultAdapter createAdapter() {
+        this.adapter = new PostResultAdapter(getActivity(), Glide.with(this), itemListener);
         this.adapter.enableLoadMore(true);
         this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -540,7 +540,7 @@ public class ProfilePostListFragment extends BaseFragment {
     private ShareLinkDialog.NoOpShareActionListener shareDialogListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(final Post post) {
-            MessageActionDialogs.confirmDelete(post, ProfilePostListFragment.this.getFragmentManager(), new ActionCallbackAdapter() {
+            PostDeleter.confirmDelete(post, ProfilePostListFragment.this.getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
                     // Only a confirmed delete removes the post, and a failed one shows a toast.
@@ -557,7 +557,7 @@ public class ProfilePostListFragment extends BaseFragment {
 
         @Override
         public void onNotInterested(final Post post) {
-            MessageActionDialogs.deleteMessage(post, new ActionCallbackAdapter() {
+            PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean result) {
                     if (result) {
@@ -569,7 +569,7 @@ public class ProfilePostListFragment extends BaseFragment {
 
         @Override
         public void onReport(final Post post) {
-            MessageActionDialogs.confirmReport(post, ProfilePostListFragment.this.getFragmentManager(), new ActionCallbackAdapter() {
+            PostDeleter.confirmReport(post, ProfilePostListFragment.this.getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean result) {
                     if (result) {

@@ -58,7 +58,7 @@ public class ProgressFragment extends BaseTransferFragment {
     private TransSummarizer summarizer = new TransSummarizer();
 
     private TransSummaryHeaderView summaryHeader;
-    private PeerCardLoader taskController;
+    private ShareRequestManager taskController;
     private RecyclerView recyclerView;
 
     private boolean autoCollect = false;
@@ -175,7 +175,7 @@ public class ProgressFragment extends BaseTransferFragment {
         super.onStart();
 
         // These callbacks are removed in onDestroy() only when session is non-null.
-        taskController = new PeerCardLoader(getActivity(), cardListener);
+        taskController = new ShareRequestManager((BaseActivity3) getActivity(), cardListener);
         taskController.attachSession(session, transferSource);
         transferSource.addSendCallback(sendCallback);
         transferSource.addReceiveCallback(receiveCallback);
@@ -940,7 +940,7 @@ public class ProgressFragment extends BaseTransferFragment {
         taskController.loadPeerApps(client);
     }
 
-    private final class TransProgressListener implements PeerCardLoader.Listener {
+    private final class TransProgressListener implements ShareRequestManager.ShareRequestListener {
 
         @Override
         public void onAppsLoaded(ShareUserSession se) {

@@ -113,7 +113,7 @@ public class RiskTipAdapter extends BaseContentAdapter<ContentEntry> {
 
 		// Fall back to a type-based icon when no app icon could be loaded
 		if(drawable == null && item instanceof MediaItem2) {
-			drawable = IconMapper.getDefaultIcon(context, (MediaItem2)item);
+			drawable = IconMapper.getItemIcon(context, (MediaItem2)item);
 		}
 		return drawable;
 	}

@@ -146,7 +146,7 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
                 itemView.setOnLongClickListener(longClickListener);
 
                 FileIconLoader.load(selectionListener, holder.getImageView().getContext(),
-                        item, (ImageView) holder.getImageView(), IconMapper.getDefaultIcon(MediaType.APP));
+                        item, (ImageView) holder.getImageView(), IconMapper.getIconRes(MediaType.APP));
             }
         }
         return rowView;

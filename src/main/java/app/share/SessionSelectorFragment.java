@@ -266,7 +266,7 @@ public class SessionSelectorFragment extends BasePageFragment {
         });
     }
 
-    private void applyIntent(Intent intent) {
+    public void applyIntent(Intent intent) {
         shareParams = ShareHelper.createShareContent(getActivity(), intent);
         // Marks the content as freshly built. prepareShareParams and buildParams then re-address
         // this object itself rather than building a new message.
@@ -409,7 +409,7 @@ public class SessionSelectorFragment extends BasePageFragment {
         getActivity().sendBroadcast(new Intent("com.meldalia.action.CONTENT_FINISH"));
 
         Tracker.clickVe(eventBuilder.build());
-        Tracker.showPopupWithParams(EventBuilder.of("/Forward").append("/ShareLink").build(),
+        Tracker.showPopup(EventBuilder.of("/Forward").append("/ShareLink").build(),
                 null, null);
     }
 

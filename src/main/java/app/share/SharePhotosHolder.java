@@ -254,11 +254,11 @@ public class SharePhotosHolder extends MessageViewHolder {
     /**
      * Bridges grid cells to loadThumb. Cells that are not PhotoItem are left untouched.
      */
-    class PhotoImageLoader implements NineGridView.a {
+    class PhotoImageLoader implements NineGridView.ImageLoader {
         private PhotoImageLoader() {}
 
         @Override
-        public void a(Context context, ImageView imageView, NineGridItem gridItem) {
+        public void displayImage(Context context, ImageView imageView, NineGridItem gridItem) {
             if (!(gridItem instanceof PhotoItem)) return;
             PhotoItem photo = (PhotoItem) gridItem;
             loadThumb(photo.fileInfo, photo.forceReload, imageView);

@@ -81,7 +81,7 @@ public class ShareZoneServlet extends BaseServlet {
             }
             response.getWriter().write(jArray.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.status = 200;
+            response.statusCode = 200;
         } catch (Exception ex) {
             response.sendError(404, "get shared count failed, msg:" + ex.getMessage());
         }
@@ -98,7 +98,7 @@ public class ShareZoneServlet extends BaseServlet {
             overObj.put("list", array);
             response.getWriter().write(overObj.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.status = 200;
+            response.statusCode = 200;
         } catch (Exception ex) {
             response.sendError(404, "get shared list failed, msg:" + ex.getMessage());
         }
@@ -135,7 +135,7 @@ public class ShareZoneServlet extends BaseServlet {
             }
             response.getWriter().write(overObj.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.status = 200;
+            response.statusCode = 200;
         } catch (Exception ex) {
             response.sendError(404, "get shared count failed, msg:" + ex.getMessage());
         }

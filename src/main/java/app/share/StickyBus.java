@@ -2,14 +2,14 @@ package app.share;
 
 public final class StickyBus implements MessageSink {
     private static StickyBus instance;
-    private Md5PrepareProcessor queue;
-    private IdPrepareProcessor router;
+    private DigestPrepareProcessor queue;
+    private PrePostProcessor router;
     private UploadResultProcessor tail;
 
     // 私有构造函数
     private StickyBus() {
-        queue = new Md5PrepareProcessor();
-        router = new IdPrepareProcessor();
+        queue = new DigestPrepareProcessor();
+        router = new PrePostProcessor();
         tail = new UploadResultProcessor();
     }
 
@@ -26,9 +26,9 @@ public final class StickyBus implements MessageSink {
      * for the first two stages only. This must run before posting.
      */
     public final void connect(TaskCallback2 callback) {
-        this.queue.setSender(callback);
+        this.queue.setCallback(callback);
         this.queue.setNextProcessor(this.router);
-        this.router.setSender(callback);
+        this.router.setCallback(callback);
         this.router.setNextProcessor(this.tail);
     }
 

@@ -56,6 +56,10 @@ public final class ToastUtils {
         show(text, duration);
     }
 
+    public static void showToast(CharSequence text, int duration) {
+        show(text, duration);
+    }
+
     public static void showToast(int resId, int duration) {
         show(resId, duration);
     }

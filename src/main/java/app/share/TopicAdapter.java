@@ -19,9 +19,9 @@ import com.bumptech.glide.Priority;
 public class TopicAdapter extends BaseExploreAdapter {
     public Activity activity;
     private RequestManager imageLoader;
-    private ExploreAdapter.Listener listener;
+    private ExploreListAdapter.ExploreListener listener;
 
-    public TopicAdapter(Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+    public TopicAdapter(Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
@@ -79,12 +79,12 @@ public class TopicAdapter extends BaseExploreAdapter {
 
             @Override
             public void registerBinders() {
-                binderRegistry.register(new TopicItemAdapter());
+                registerBinder(new TopicItemAdapter());
             }
 
             @Override
-            public void onHolderRecycled(BaseViewHolder holder) {
-                super.onHolderRecycled((BaseViewHolder) holder);
+            public void onViewRecycled(BaseViewHolder holder) {
+                super.onViewRecycled(holder);
                 // Cancels any pending load on a recycled icon, so an earlier image cannot appear
                 // on a different topic.
                 ImageView topicIconView = (ImageView) holder.getView(R.id.topic_icon);
@@ -117,7 +117,7 @@ public class TopicAdapter extends BaseExploreAdapter {
             }
         }
 
-        public TopicHolder(View view, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+        public TopicHolder(View view, Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
             super(view, activity, imageLoader, listener);
             this.topicsView = (RecyclerView) view.findViewById(R.id.topics);
             this.titleView = (TextView) view.findViewById(R.id.title);

@@ -37,7 +37,7 @@ public class TopicTracker {
         if (!(TextUtils.isEmpty(post.description))) {
             // The names are sent as the list's string form, e.g. "[music, travel]". The key is
             // omitted when no names are found.
-            List<String> topicNames = ExpandHelper.extractTopicNames(post.description, false);
+            List<String> topicNames = ExpandHelper.findTopicTags(post.description, false);
             if (!topicNames.isEmpty())
                 parms.put("topicname", String.valueOf(topicNames));
         }
@@ -57,7 +57,7 @@ public class TopicTracker {
         parms.put("recommend_type", String.valueOf(post.type));
 
         if (!(TextUtils.isEmpty(post.description))) {
-            List<String> topicNames = ExpandHelper.extractTopicNames(post.description, false);
+            List<String> topicNames = ExpandHelper.findTopicTags(post.description, false);
 
             if (!topicNames.isEmpty())
                 parms.put("topicname", String.valueOf(topicNames));

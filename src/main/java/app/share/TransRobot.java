@@ -146,7 +146,7 @@ public class TransRobot {
                     ChatContactCache.getInstance().removeRecord(-1000L);
                     // Local guest data is cleared and moved from -1000L to the new uuid before
                     // onSignInSuccess switches the account.
-                    GuestManager.getInstance().removeAllFor(user.getUuid());
+                    FileRecordManager.getInstance().removeAllFor(user.getUuid());
                     MyGuestComingTracker.migrate(-1000L, user.getUuid());
 
                     AccountManager.getInstance().onSignInSuccess(user.uuid, user.rstId, token, user.getType(), user);
@@ -400,7 +400,7 @@ public class TransRobot {
                                 //更新ContactCache的假联系人
                                 ChatContactCache.getInstance().replaceRecord(newUser, fake.uuid);
                                 //更新GuestManager的假联系人
-                                GuestManager.getInstance().updateRange(fake.uuid, newUser.uuid);
+                                FileRecordManager.getInstance().updateRange(fake.uuid, newUser.uuid);
                                 //更新最新的消息
                                 if (SessionManager.getInstance().hasSession(fake.uuid)) {
                                     // The latest message is read while the session is still keyed

@@ -387,8 +387,8 @@ public class TransferDetailHeaderView extends FrameLayout {
 			// Logged-in users get the in-app forward dialog; others are routed through
 			// forwardMessage. The forward is reported either way.
 			if (AccountManager.getInstance().isSignedIn()) {
-				ForwardDialog dialog = new ForwardDialog(transferItem, host, host.getFragmentManager(), null, 204, false);
-				dialog.setSource("TransferMsgDetail");
+				ShareLinkDialog dialog = new ShareLinkDialog(transferItem, host, host.getFragmentManager(), null, 204, false);
+				dialog.setPortal("TransferMsgDetail");
 				dialog.show();
 			} else {
 				PageRouterHolder.getRouter().forwardMessage(host.getActivity(), transferItem);

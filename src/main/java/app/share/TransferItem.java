@@ -14,6 +14,7 @@ public class TransferItem
     private DownloadItem task;
     private SourceType source;
     private long progress2 = 0L;
+    private long senderId;
     private List<TransferItem> pendingChildren = new ArrayList();
     private List<TransferItem> children = new ArrayList();
     
@@ -115,6 +116,35 @@ public class TransferItem
         return task.getSize();
     }
     
+    /**
+     * The peer the record is shared with.
+     */
+    public String getDeviceId() {
+        return task.getDeviceId();
+    }
+
+    public DownloadItem getRecord() {
+        return task;
+    }
+
+    /**
+     * Replaces all flags at once, where addFlag adds to them.
+     */
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * The account that sent the record; 0 when it is not known.
+     */
+    public long getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(long senderId) {
+        this.senderId = senderId;
+    }
+
     public static String taskKey(DownloadItem task) {
         return "R." + task.getId();
     }

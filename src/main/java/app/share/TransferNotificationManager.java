@@ -61,8 +61,8 @@ public class TransferNotificationManager {
      * Keys for ViewUtils, one per queue, so upload and download redraws are throttled
      * independently.
      */
-    private BaseEntity uploadThrottle = new ChatMessage();
-    private BaseEntity downloadThrottle = new ChatMessage();
+    private ChatMessage uploadThrottle = new ChatMessage();
+    private ChatMessage downloadThrottle = new ChatMessage();
 
     private NotificationManager notificationManager;
 

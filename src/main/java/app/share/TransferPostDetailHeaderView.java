@@ -504,7 +504,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             // The image span replaces the first of three spaces. The other two separate the HD
             // badge from the title.
             ssb.append("   ");
-            ssb.setSpan(new ImageSpan2(getContext(), R.drawable.hd), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new ResizableImageSpan(getContext(), R.drawable.hd), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(transferFile.getTitle());
             fileNameText.setText(ssb);
         } else {
@@ -571,7 +571,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         if (imdbInfo != null) {
             ssb.append("  ");
             int gap = "  ".length();
-            ssb.setSpan(new ImageSpan2(getContext(), R.drawable.imdb_icon), 0, gap - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new ResizableImageSpan(getContext(), R.drawable.imdb_icon), 0, gap - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             String score = " " + imdbInfo.score;
             ssb.append(score);
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#efab00")), gap, gap + score.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -20,7 +20,7 @@ import java.util.List;
 public class TransferringFolderFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
-    private DownloadCenterAdapter adapter;
+    private DownloadAdapter adapter;
     private BaseTitleBar titleBar;
     ChatMessage folderItem;
 
@@ -73,7 +73,7 @@ public class TransferringFolderFragment extends BaseFragment {
     private void initList(View view) {
         recyclerView = view.findViewById(R.id.transing_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new DownloadCenterAdapter(ImageCacheUtil.getRequestManagerFor(this));
+        adapter = new DownloadAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.setItemClickListener(itemListener);
         recyclerView.setAdapter(adapter);
 

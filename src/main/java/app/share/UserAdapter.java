@@ -20,9 +20,9 @@ import com.bumptech.glide.RequestManager;
 public class UserAdapter extends BaseExploreAdapter {
     public Activity activity;
     private RequestManager imageLoader;
-    private ExploreAdapter.Listener listener;
+    private ExploreListAdapter.ExploreListener listener;
 
-    public UserAdapter(Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+    public UserAdapter(Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         this.listener = listener;
@@ -79,7 +79,7 @@ public class UserAdapter extends BaseExploreAdapter {
 
             @Override
             public void registerBinders() {
-                binderRegistry.register(new UserItemAdapter());
+                registerBinder(new UserItemAdapter());
             }
 
             public class UserItemAdapter extends ItemBinder<UserProfile, BaseViewHolder> {
@@ -129,7 +129,7 @@ public class UserAdapter extends BaseExploreAdapter {
             }
         }
 
-        public UserHolder(View view, Activity activity, RequestManager imageLoader, ExploreAdapter.Listener listener) {
+        public UserHolder(View view, Activity activity, RequestManager imageLoader, ExploreListAdapter.ExploreListener listener) {
             super(view, activity, imageLoader, listener);
             this.usersView = (RecyclerView) view.findViewById(R.id.users);
             this.titleView = (TextView) view.findViewById(R.id.title);

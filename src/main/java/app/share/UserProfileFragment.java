@@ -349,12 +349,12 @@ public class UserProfileFragment extends BaseFragment {
     }
     ShareLinkDialog dialog = new ShareLinkDialog(user, this, getFragmentManager(),
         menuListener, 200);
-    dialog.setSource("UserProfile");
+    dialog.setPortal("UserProfile");
     dialog.show();
   }
 
   private void openSearch() {
-    ProfileFragmentSearch fragment = new ProfileFragmentSearch();
+    SearchPostFragment fragment = new SearchPostFragment();
     Bundle args = new Bundle();
     args.putLong("user_id", userId);
     fragment.setArguments(args);

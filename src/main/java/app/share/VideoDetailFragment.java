@@ -662,7 +662,7 @@ public class VideoDetailFragment extends BaseFragment {
     private ShareLinkDialog.NoOpShareActionListener postActionListener = new ShareLinkDialog.NoOpShareActionListener() {
         @Override
         public void onDelete(Post post) {
-            MessageActionDialogs.confirmDelete(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmDelete(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onResult(boolean result) {
                     if(result == true) {
@@ -677,7 +677,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         @Override
         public void onNotInterested(Post post) {
-            MessageActionDialogs.deleteMessage(post, new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.deleteMessage(post, new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onDeleted(boolean result) {
 
@@ -687,7 +687,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         @Override
         public void onReport(Post post) {
-            MessageActionDialogs.confirmReport(post, getFragmentManager(), new MessageActionDialogs.ActionCallbackAdapter() {
+            PostDeleter.confirmReport(post, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
                 public void onReported(boolean result) {
 

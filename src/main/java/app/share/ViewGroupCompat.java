@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 class ViewGroupCompat {
 
-	static GroupOverlay createCompat(ViewGroup vg) {
+	static ViewOverlay createCompat(ViewGroup vg) {
 		// API 18 and newer use the platform overlay adapter, and older releases get the fallback.
 		if (Build.VERSION.SDK_INT >= 18) {
 			return new ViewOverlayAdapter(vg);

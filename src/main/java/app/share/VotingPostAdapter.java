@@ -291,7 +291,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
                 aboutView.setVisibility(View.GONE);
             }
 
-            boolean isMine = user.uuid == AccountStore.getInstance().getUid();
+            boolean isMine = user.uuid == AccountManager.getInstance().getUid();
             // The follow button is hidden on the user's own posts and when the item carries
             // "hiddenFollowBtn".
             followButton.setVisibility(isMine || item.getBoolean("hiddenFollowBtn", false)
@@ -320,7 +320,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
                 return;
             }
             if (listener != null) {
-                boolean isMine = item.getType().uuid == AccountStore.getInstance().getUid();
+                boolean isMine = item.getType().uuid == AccountManager.getInstance().getUid();
                 listener.onItemChecked(item, isMine);
             }
         }

@@ -288,7 +288,7 @@ public class WatchHistoryFragment extends BaseFragment {
     /**
      * Forwards row clicks and check toggles from the adapter. Child clicks are ignored.
      */
-    private SimpleDataSource<ListItem> itemListener = new SimpleDataSource<ListItem>() {
+    private DataSource<ListItem> itemListener = new DataSource<ListItem>() {
         @Override
         public void onItemClick(ListItem item) {
             WatchHistoryFragment.this.onItemClick(item);

@@ -17,7 +17,7 @@ import app.share.BaseActivity2;
 import app.share.ChatNotificationManager;
 import app.share.Session;
 import app.share.DataSyncManager;
-import app.share.DiscoverFragment;
+import app.share.DiscoveryPageFragment;
 import app.share.SessionManager;
 import app.share.ExploreFragment;
 import android.support.v4.app.Fragment;
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity2 {
     private SessionFragment sessionFragment;
 
     private MeFragment profileFragment;
-    private DiscoverFragment discoverFragment;
+    private DiscoveryPageFragment discoverFragment;
     private ExploreFragment exploreFragment;
     private PortalInfo portal;
     private boolean mainInitialized;
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity2 {
         sessionFragment = new SessionFragment();
         fragments.add(0, sessionFragment);
 
-        discoverFragment = new DiscoverFragment();
+        discoverFragment = new DiscoveryPageFragment();
         fragments.add(1, discoverFragment);
 
         exploreFragment = new ExploreFragment();
@@ -577,12 +577,12 @@ public class MainActivity extends BaseActivity2 {
         public void onItemReselected(View view, int index) {
             if (index == 0) {
                 if (sessionFragment != null) {
-                    sessionFragment.popFromStack();
+                    sessionFragment.scrollToNextUnread();
                 }
             }
             if (index == 1) {
                 if (discoverFragment != null) {
-                    discoverFragment.popFromStack();
+                    discoverFragment.scrollToTop();
                 }
             }
             if (index == 2) {
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity2 {
             pagerView.setCurrentItem(1, false);
             pagerIndicator.setCurrentItem(1);
 
-            discoverFragment.getPreviousFragment();
+            discoverFragment.showFollowingPage();
         }
 
         @Override

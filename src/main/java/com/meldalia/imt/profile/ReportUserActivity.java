@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.share.AppContext;
 import app.share.AppRunningMode;
 import app.share.BaseFragment;
-import app.share.BaseFragmentActivity;
+import app.share.BaseActivity3;
 import app.share.ImageLoader2;
 import android.support.v4.content.LocalBroadcastManager;
 import app.share.Logger;
@@ -35,7 +35,7 @@ import com.bumptech.glide.RequestManager;
  * Hosts a single BaseFragment. Only a key for it travels in the intent under "key_fragment"; the
  * fragment itself is held by AppContext.
  */
-public class ReportUserActivity extends BaseFragmentActivity {
+public class ReportUserActivity extends BaseActivity3 {
 
     protected long createTimeMillis;
     private BaseFragment contentFragment;

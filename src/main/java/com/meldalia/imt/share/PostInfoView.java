@@ -1069,15 +1069,15 @@ public class PostInfoView extends ConstraintLayout {
     };
 
     private void openAlbumPicker() {
-        Tracker.clickVeWithPath(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.create("/Publish")
             .append("/EditCover")
-            .build(), "/Album");
+            .build(), "/Album", null);
     }
 
     private void openCameraPicker() {
-        Tracker.clickVeWithPath(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.create("/Publish")
             .append("/EditCover")
-            .build(), "/Camara");
+            .build(), "/Camara", null);
     }
 
     private void navigateEditCover() {

@@ -88,7 +88,7 @@ public class SnapActivity extends BaseActivity2 {
         super.onPause();
     }
 
-    private FilterAdapter.FilterChangeListener filterListener = new FilterAdapter.FilterChangeListener() {
+    private FilterAdapter.OnFilterSelectedListener filterListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onSelected(FilterCatalog.FilterType filterType) {
             previewFragment.setFilter(filterType);

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
 import app.share.Logger;
-import app.share.ViewOffsets;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Scrolls its own content vertically within [0, maxScrollHeight], reporting the first zoomHeight
@@ -208,7 +208,7 @@ public class NestedScrollView extends ConstraintLayout {
                 if (Math.abs(vy) > minFlingVelocity) {
                     // Negated because a downward finger velocity must lower scrollY.
                     fling(-vy);
-                    ViewOffsets.postInvalidateOnAnimation(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
                 recycleVelocityTracker();
                 break;
@@ -229,7 +229,7 @@ public class NestedScrollView extends ConstraintLayout {
         if (mScroller.computeScrollOffset()) {
             // scrollTo clamps each frame to the scroll range.
             scrollTo(0, mScroller.getCurrY());
-            ViewOffsets.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (flinging) {
             flinging = false;
         }

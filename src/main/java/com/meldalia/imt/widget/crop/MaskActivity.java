@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import app.share.AspectRatio;
 import app.share.BaseActivity2;
-import app.share.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import app.share.CropResultCallback;
 import app.share.ImageTransform;
 import app.share.AppState;
@@ -198,7 +198,7 @@ public class MaskActivity extends BaseActivity2 {
   }
 
   private void readRootBackgroundColor(Intent intent){
-      this.rootBackgroundColor = intent.getIntExtra("com.meldalia.mask.crop.UcropRootViewBackgroundColor", ColorCompat.getColor(this, R.color.mask_color_crop_background));
+      this.rootBackgroundColor = intent.getIntExtra("com.meldalia.mask.crop.UcropRootViewBackgroundColor", ContextCompat.getColor(this, R.color.mask_color_crop_background));
       registerExitReceiver();
   }
 

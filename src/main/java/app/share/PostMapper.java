@@ -1,2 +1,0 @@
-package app.share;
-public class PostMapper {}

@@ -1,0 +1,29 @@
+package app.share;
+
+/**
+ * final processor of a chat msg to send: stores its end status (succeeded or failed) and
+ * dispatches it
+ */
+public class SendFinishProcessor extends ChainNode {
+
+    @Override
+    public void process(Message2 msg) {
+        ChatMessage message = (ChatMessage) msg;
+
+        if (Logger.debugEnabled)
+            Logger.debug("mts.MsgSender.FinishProcessor", "post: msg = " + message.toString());
+
+        // The msg must end as SUCCEED or FAILED.
+        Preconditions.checkState(message.getStatus() == ChatMessage.MsgStatus.SUCCEED
+                || message.getStatus() == ChatMessage.MsgStatus.FAILED);
+
+        MsgStateUtil.updateStatus(message, 7);
+        if (message.getStatus() == ChatMessage.MsgStatus.FAILED) {
+            MessageHandlerRegistry.getInstance().dispatchCancel(message);
+            Reporter.report(message, "sendFailed");
+        } else {
+            MessageHandlerRegistry.getInstance().dispatchRefresh(message);
+            Reporter.report(message, null);
+        }
+    }
+}

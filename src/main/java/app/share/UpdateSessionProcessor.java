@@ -1,0 +1,18 @@
+package app.share;
+
+/**
+ * makes a received msg the last one of its session, then passes it to the next processor
+ */
+public class UpdateSessionProcessor extends ChainNode {
+
+    @Override
+    public void process(Message2 msg) {
+        ChatMessage message = (ChatMessage) msg;
+
+        if (Logger.debugEnabled)
+            Logger.debug("mts.MsgReceiver.UpdateSessionProcessor", "post: msg = " + message.toString());
+
+        SessionManager.getInstance().onMessageAdded(message);
+        getNext().process(message);
+    }
+}
