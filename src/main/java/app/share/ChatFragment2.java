@@ -1121,7 +1121,7 @@ public class ChatFragment2 extends BaseFragment {
             @Override
             public void run() {
                 FileRecordManager.getInstance().deleteById(sessionId);
-                NotificationHelper.showBadge(getActivity());
+                BadgeHelper.showBadge(getActivity());
             }
         });
     }

@@ -195,7 +195,7 @@ public class ChatNotificationManager {
                     notificationText,
                     pendingIntent).build();
         }
-        NotificationHelper.showBadgeWithNotification(AppContext.get(),
+        BadgeHelper.showBadgeWithNotification(AppContext.get(),
                 notification);
         notificationManager.notify(notificationId, notification);
     }

@@ -656,7 +656,7 @@ public class GlobalSearchFragment extends BaseFragment {
     private TagFlowLayout.OnTagClickListener hotKeyClickListener = new TagFlowLayout.OnTagClickListener() {
 
         @Override
-        public boolean onTagClick(View view, int position, String keyword, TagItem TagItem) {
+        public boolean onTagClick(View view, int position, String keyword, TagFlowLayout parent) {
             // When LoginChecker.guardActivity returns true, the tap is not handled and no search
             // runs.
             if (LoginChecker.guardActivity(getActivity())) {

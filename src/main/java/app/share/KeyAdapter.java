@@ -65,7 +65,7 @@ public class KeyAdapter extends BaseExploreAdapter {
             // whichever card is currently bound.
             this.tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
-                public boolean onTagClick(View view, int position, String s, TagItem f) {
+                public boolean onTagClick(View view, int position, String s, TagFlowLayout f) {
                     KeyHolder.this.listener.onTrendingClick(s, String.valueOf(KeyHolder.this.titleView.getText()), position);
                     // Returning true marks the click as handled.
                     return true;
@@ -81,7 +81,7 @@ public class KeyAdapter extends BaseExploreAdapter {
             // A fresh TagAdapter is built on every bind from this card's tags.
             this.tagAdapter = new TagAdapter<String>(day.tags) {
                 @Override
-                public View getView(TagItem dVar, int pos, String s) {
+                public View getView(TagFlowLayout dVar, int pos, String s) {
                     // The flow layout is passed as parent for correct layout params, with
                     // attachToRoot false because the layout adds the view itself.
                     TextView keyView = (TextView) LayoutInflater.from(KeyAdapter.this.context).inflate(R.layout.tag_text_layout, KeyHolder.this.tagLayout, false);

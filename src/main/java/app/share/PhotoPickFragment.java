@@ -47,7 +47,7 @@ public class PhotoPickFragment extends BaseFragment {
     private int scrollOffset = 0;
     private boolean needCrop;
 
-    private SimpleItemListener<ListItem> itemClickListener = new SimpleItemListener<ListItem>() {
+    private ItemListener<ListItem> itemClickListener = new ItemListener<ListItem>() {
         @Override
         public void onItemClick(ListItem item) {
             onItemClicked(item);

@@ -179,7 +179,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
 
 
       @Override
-      protected void onItemImageClick(final Context context, final NineGridView nineGridView, int index, final List<NineGridItem> items) {
+      protected void onItemClick(final Context context, final NineGridView nineGridView, int index, final List<NineGridItem> items) {
         // Conditions are checked left to right, so post is known to be non-null before
         // getFolderInfo(). With a max of 9, index 8 opens the post instead of the photo viewer.
         if (PhotosForwardHolder.this.gridView.getMaxSize() == index + 1 || post == null || index < 0 || index >= post.getFolderInfo().getFiles().size()) {

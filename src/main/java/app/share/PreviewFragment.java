@@ -34,8 +34,8 @@ public class PreviewFragment extends BaseFragment {
      * Written from posted runnables and read by callers through getPreviousFragment.
      */
     private AtomicBoolean previewReady = new AtomicBoolean(false);
-    private FilterUtils.FilterType filterType = FilterUtils.FilterType.NONE;
-    private BeautyUtils.BeautyType beautyType = BeautyUtils.BeautyType.NONE;
+    private FilterCatalog.FilterType filterType = FilterCatalog.FilterType.NONE;
+    private ThemeCatalog.ThemeType beautyType = ThemeCatalog.ThemeType.NONE;
 
     /**
      * Index into CameraEngine.zoomRatios; 0 is the widest ratio.
@@ -60,16 +60,16 @@ public class PreviewFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated53(View view, Bundle savedInstanceState) {
-        super.onViewCreated53(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         // Sets the aspect before onResume opens the camera.
         updateDisplayRatio();
     }
 
     @Override
-    public void onResume19() {
-        super.onResume19();
+    public void onResume() {
+        super.onResume();
         try {
             if (!CameraEngine.openCamera()) {
                 showNoCameraDialog();
@@ -116,11 +116,11 @@ public class PreviewFragment extends BaseFragment {
     }
 
     public void applyIntParam(String code, int value) {
-        previewView.setIntParam(code, value);
+        previewView.startRecording(code, value);
     }
 
     public void popFromStack() {
-        previewView.reset();
+        previewView.stopRecording();
     }
 
     public void applyEffect(String code, OESGLView.PhotoCallback callback, int value) {
@@ -170,14 +170,14 @@ public class PreviewFragment extends BaseFragment {
         }
     }
 
-    public void setFilter(FilterUtils.FilterType filterType) {
+    public void setFilter(FilterCatalog.FilterType filterType) {
         // The current beauty type is passed along unchanged.
         previewView.switchFilter(filterType, this.beautyType);
         this.filterType = filterType;
 
         LinkedHashMap customProps = new LinkedHashMap();
         customProps.put("filter", this.getResources()
-                .getString(FilterUtils.getLabelRes(this.filterType)));
+                .getString(FilterCatalog.getLabelRes(this.filterType)));
     }
 
     public void handleTouch(MotionEvent event) {

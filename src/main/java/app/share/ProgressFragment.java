@@ -78,7 +78,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        super.onCreate(activity);
+        super.onAttach(activity);
         // The host activity must be a ShareActivity, or this cast throws.
         isLocal = ((ShareActivity) activity).isLocalMode();
     }
@@ -139,7 +139,7 @@ public class ProgressFragment extends BaseTransferFragment {
         presenter.attachRoot((FrameLayout) getView());
         presenter.attachActivity(getActivity());
 
-        userFragment = (UserFragment) getChildFragmentManager().a(R.id.user);
+        userFragment = (UserFragment) getChildFragmentManager().findFragmentById(R.id.user);
         userFragment.attachProgressView(getView().findViewById(R.id.progress_content));
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.listview);
@@ -149,10 +149,10 @@ public class ProgressFragment extends BaseTransferFragment {
         // With no view cache, off-screen rows are rebound when they scroll back.
         recyclerView.setItemViewCacheSize(0);
 
-        adapter = new TransferAdapter(f());
+        adapter = new TransferAdapter(getRequestManager());
         recyclerView.setAdapter(adapter);
         adapter.setActionListener(itemActionListener);
-        adapter.setItemProvider(al());
+        adapter.setItemProvider(createItemProvider());
 
         summaryHeader = (TransSummaryHeaderView) getView().findViewById(R.id.header);
         summaryHeader.setTransSummarizer(summarizer);
@@ -175,7 +175,7 @@ public class ProgressFragment extends BaseTransferFragment {
         super.onStart();
 
         // These callbacks are removed in onDestroy() only when session is non-null.
-        taskController = new ShareRequestManager((BaseActivity3) getActivity(), cardListener);
+        taskController = new ShareRequestManager(getHostActivity(), cardListener);
         taskController.attachSession(session, transferSource);
         transferSource.addSendCallback(sendCallback);
         transferSource.addReceiveCallback(receiveCallback);
@@ -1083,7 +1083,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 TransferItem item = (TransferItem) entry;
                 switch (action) {
                     case VIEW: {
-                        OfflineDetailOpener.openDetail(getActivity(), entry, "trans");
+                        OfflineDetailOpener.openDetail(getHostActivity(), entry, "trans");
                         break;
                     }
                     case RETRY: {
@@ -1102,7 +1102,7 @@ public class ProgressFragment extends BaseTransferFragment {
             } else if (entry instanceof TransferGroup) {
                 switch (action) {
                     case VIEW:
-                        OfflineDetailOpener.openDetail(getActivity(), entry, "trans");
+                        OfflineDetailOpener.openDetail(getHostActivity(), entry, "trans");
                         break;
                     default:
                         break;
@@ -1285,6 +1285,6 @@ public class ProgressFragment extends BaseTransferFragment {
                 );
             }
         }
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

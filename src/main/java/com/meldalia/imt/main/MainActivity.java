@@ -27,7 +27,7 @@ import app.share.Logger;
 import app.share.MeFragment;
 import app.share.MessageManager;
 import app.share.NetworkUtil;
-import app.share.NotificationHelper;
+import app.share.BadgeHelper;
 import app.share.NumberFormatter;
 import app.share.PipeStatusManager;
 import app.share.PlayerUtils;
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        NotificationHelper.showBadge(this);
+        BadgeHelper.showBadge(this);
         TabTimer.getInstance().pauseCurrentTab();
     }
 

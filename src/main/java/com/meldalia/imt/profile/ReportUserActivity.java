@@ -164,7 +164,7 @@ public class ReportUserActivity extends BaseActivity3 {
             PermissionManager.onGranted();
         }
         PermissionManager.getInstance().handleResult(permissions, grantResults);
-        PermissionTracker.track(this, permissions, grantResults, getPagePath());
+        PermissionTracker.trackPermissionDialog(this, permissions, grantResults, getPagePath());
     }
 
     @Override

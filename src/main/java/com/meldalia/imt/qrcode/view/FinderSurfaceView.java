@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import app.share.CameraManager;
-import app.share.DrawingSurfaceView;
+import app.share.RenderSurfaceView;
 import com.google.zxing.ResultPoint;
 
 import com.blizchat.R;
@@ -24,7 +24,7 @@ import java.util.HashSet;
  * Transparent overlay drawn above the camera preview. It shows the frame border, recent result
  * points and a moving scan line.
  */
-public class FinderSurfaceView extends DrawingSurfaceView {
+public class FinderSurfaceView extends RenderSurfaceView {
 
     private Paint paint;
     private Bitmap overlayBitmap;
@@ -53,7 +53,7 @@ public class FinderSurfaceView extends DrawingSurfaceView {
     }
 
     /**
-     * Dropping overlayBitmap makes the next drawCanvas draw the border, points and scan line
+     * Dropping overlayBitmap makes the next drawFrame(Canvas) draw the border, points and scan line
      * instead of the bitmap.
      */
     public void drawFrame() {
@@ -62,7 +62,7 @@ public class FinderSurfaceView extends DrawingSurfaceView {
     }
 
     /**
-     * Synchronized with the point swap in drawCanvas, so a point added mid-draw lands in the new
+     * Synchronized with the point swap in drawFrame(Canvas), so a point added mid-draw lands in the new
      * set for the next frame.
      */
     public synchronized void addPoint(ResultPoint point) {
@@ -89,7 +89,7 @@ public class FinderSurfaceView extends DrawingSurfaceView {
     }
 
     @Override
-    public void drawCanvas(Canvas canvas) {
+    public void drawFrame(Canvas canvas) {
         if (CameraManager.get() == null) {
             return;
         }

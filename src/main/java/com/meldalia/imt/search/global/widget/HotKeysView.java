@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.share.TagItem;
-import app.share.TagViewAdapter;
+import app.share.TagAdapter;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.tagflowlayout.TagFlowLayout;
@@ -20,12 +19,12 @@ import java.util.List;
 public class HotKeysView extends ConstraintLayout {
     private TextView titleView;
     private TagFlowLayout tagsView;
-    private TagViewAdapter<String> adapter;
+    private TagAdapter<String> adapter;
 
     /**
      * The tag click listener can only be set here.
      */
-    public HotKeysView(Context context, TagFlowLayout.b l) {
+    public HotKeysView(Context context, TagFlowLayout.OnTagClickListener l) {
         super(context);
         initViews();
         tagsView.setOnTagClickListener(l);
@@ -42,9 +41,9 @@ public class HotKeysView extends ConstraintLayout {
      * without attaching, and TagFlowLayout adds them itself.
      */
     public void setTags(List<String> data) {
-        adapter = new TagViewAdapter<String>(data) {
+        adapter = new TagAdapter<String>(data) {
             @Override
-            public View getView(TagItem parent, int position, String tag) {
+            public View getView(TagFlowLayout parent, int position, String tag) {
                 TextView tv = (TextView)LayoutInflater.from(HotKeysView.this.getContext()).inflate(R.layout.tag_text_layout,
                         tagsView, false);
                 tv.setText(tag);
