@@ -181,7 +181,7 @@ public class AuthApi {
      */
     private static void uploadPortrait(String src, long uuid, int type, String token, TaskCallback callback) {
         try {
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("portrait", FileUtils.getFileName(src), RequestBody.create(OCTET_STREAM_MEDIA_TYPE, new File(src))).addFormDataPart("token", token)
                     .addFormDataPart("uuid", String.valueOf(uuid)).addFormDataPart("type", String.valueOf(type)).build();
 
@@ -197,7 +197,7 @@ public class AuthApi {
 
     public static void uploadFeedbackImage(String imageUrl, long uuid, TaskCallback callback) {
         try {
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("feedbackfile", FileUtils.getFileName(imageUrl), RequestBody.create(JSON_MEDIA_TYPE, new File(imageUrl)))
                     .addFormDataPart("uuid", String.valueOf(uuid)).addFormDataPart("deviceId", DeviceInfo.getDeviceId(AppContext.get())).addFormDataPart("appName", "weshare").build();
 
@@ -262,7 +262,7 @@ public class AuthApi {
     public static void uploadThumbnailRequest(String fileUrl, String token, boolean isOss, String digest, long fileSize, TaskCallback callback) {
         try {
             // "compress" is "1" when isOss is set, otherwise "0".
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.e)
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("thumbnail", FileUtils.getFileName(fileUrl), RequestBody.create(OCTET_STREAM_MEDIA_TYPE, new File(fileUrl)))
                     .addFormDataPart("compress", isOss ? "1" : "0").addFormDataPart("digest", digest).addFormDataPart("fileSize", String.valueOf(fileSize)).addFormDataPart("token", token).build();
 

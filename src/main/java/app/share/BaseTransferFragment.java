@@ -2,13 +2,10 @@ package app.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.RequestManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -196,19 +193,6 @@ public abstract class BaseTransferFragment extends BaseFragment {
         if (record.getState() != DownloadItem.TaskState.COMPLETED || getActivity() == null) {
             return;
         }
-        String path = record.getFilePath();
-        if (path == null || !new File(path).isFile()) {
-            Logger.warn("BaseTransferFragment", "install: no apk at " + path);
-            return;
-        }
-        try {
-            Uri uri = FileUris.fromPath(getActivity(), CacheFile.fromFile(new File(path)));
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent);
-        } catch (Exception e) {
-            Logger.error("BaseTransferFragment", "install failed: " + path, e);
-        }
+        AppInstaller.install(getActivity(), record.getMediaItem(), record.getFilePath(), getPageName());
     }
 }

@@ -350,7 +350,7 @@ public abstract class ContentGroupAdapter extends PinnedExpandableAdapter {
             }
         }
 
-        boolean bOpShow = DownloadSelection.isSelected(item);
+        boolean bOpShow = MessageStateHelper.isSelected(item);
         // The holder becomes the operation view's tag, so click listeners find it through the
         // clicked view.
         bindItemViewClick(holder.operationView, bOpShow, holder, groupPosition);

@@ -4,13 +4,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Forwards control messages from a MessageChannel to command listeners.
+ * Forwards control messages from a peer Channel to command listeners.
  */
 public final class ControlDispatcher {
     private final List<ControlListeners.CommandListener> listeners
             = new CopyOnWriteArrayList<>();
-    private MessageChannel channel;
-    private MessageChannel.MessageListener messageListener = new MessageChannel.MessageListener() {
+    private Channel channel;
+    private Channel.MessageListener messageListener = new Channel.MessageListener() {
         @Override
         public void onMessage(Message message) {
             // The type is compared case-insensitively. The cast relies on attach() having
@@ -21,7 +21,7 @@ public final class ControlDispatcher {
         }
     };
 
-    public void attach(MessageChannel channel) {
+    public void attach(Channel channel) {
         Preconditions.checkNotNull(channel);
         this.channel = channel;
 

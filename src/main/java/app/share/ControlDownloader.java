@@ -239,8 +239,7 @@ public final class ControlDownloader implements DownloadController{
         Preconditions.checkNotNull(channel);
         // The dispatcher is attached before the list request goes out, so messages arriving right
         // after sending reach it.
-        MessageChannel messageChannel = channel.getMessageChannel();
-        controlManager.attach(messageChannel);
+        controlManager.attach(channel);
 
         channel.send(new ListRequest(context, "list"));
     }

@@ -380,7 +380,7 @@ public class DownloadServlet extends BaseServlet {
     		return false;
     	}
     	
-    	String computedCs = ResourceMapper.checksum(params.get("metadataid"));
+    	String computedCs = Md5Utils.md5(params.get("metadataid"));
     	
     	return savedCs.equals(computedCs);
 	}
@@ -529,7 +529,7 @@ public class DownloadServlet extends BaseServlet {
             }
         }
 
-        int resId = ResourceMapper.getIconRes(type);
+        int resId = IconMapper.getIconRes(type);
         Resources res = context.getResources();
         Drawable drawable = res.getDrawable(resId);
         if (drawable == null) {

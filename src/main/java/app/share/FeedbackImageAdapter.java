@@ -108,7 +108,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
 				deleteButton.setVisibility(View.GONE);
 			} else {
 				deleteButton.setVisibility(View.VISIBLE);
-				ImageDisplay.loadContentItem(imageLoader, feedbackImage.getPhoto(), imageView, 0);
+				ImageLoadHelper.loadContentItem(imageLoader, feedbackImage.getPhoto(), imageView, 0);
 				deleteButton.setOnClickListener(v -> onDeleteClicked(feedbackImage, v));
 			}
 		}

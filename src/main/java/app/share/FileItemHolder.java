@@ -85,7 +85,7 @@ public class FileItemHolder extends BaseViewHolder {
                         TaskRunner.execQueued(new TaskRunner.TaskCallback() {
                             @Override
                             public void execute() {
-                                DownloadIndex.getInstance().unindex(message);
+                                FileRecordManager.getInstance().unindex(message);
                                 TaskFacade.resume(message);
                             }
 
@@ -99,7 +99,7 @@ public class FileItemHolder extends BaseViewHolder {
                         TaskRunner.execQueued(new TaskRunner.TaskCallback() {
                             @Override
                             public void execute() {
-                                DownloadIndex.getInstance().unindex(message);
+                                FileRecordManager.getInstance().unindex(message);
                                 TaskFacade.suspend(message);
                             }
 

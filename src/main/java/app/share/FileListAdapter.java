@@ -58,7 +58,7 @@ public class FileListAdapter extends BaseListAdapter<MediaItem2> {
         holder.position = position;
         MediaItem2 item = items.get(position);
 
-        holder.setChecked(DownloadSelection.isSelected(item));
+        holder.setChecked(MessageStateHelper.isSelected(item));
         holder.item = item;
         holder.titleView.setText(item.getName());
 

@@ -6,39 +6,39 @@ import app.share.TaskRunner.TaskCallback;
  * Queues load requests and hands each callback to TaskRunner, so handle returns before the load
  * finishes.
  */
-public class LoadContentController extends RequestWorker implements
-		RequestHandler {
+public class LoadContentController extends SerialTaskScheduler implements
+		TaskExecutor {
 
-	private RequestQueue loader;
+	private TaskQueue loader;
 
 	public LoadContentController() {
 		super("ContentPagers.LoadContent");
-		setHandler(this);
+		setExecutor(this);
 
-		loader = new RequestQueue();
-		setQueue(loader);
+		loader = new TaskQueue();
+		setTaskQueue(loader);
 	}
 
 	public void cancelAll() {
 		// Stops the worker before emptying the queue. Callbacks already handed over keep running.
-		super.stop();
-		loader.cancelAll();
+		super.cancelAll();
+		loader.clear();
 	}
 
-	public void enqueueRequest(LoadRequest request) {
-		loader.enqueue(request);
+	public void enqueueRequest(Task request) {
+		loader.add(request);
 
-		start();
+		schedule();
 	}
 
 	@Override
-	public void handle(LoadRequest request) {
+	public void execute(Task request) {
 		// Only LoadContentRequest may be enqueued. Any other type fails this cast.
 		LoadContentRequest request2 = (LoadContentRequest) request;
 		TaskRunner.execute(request2.callback);
 	}
 
-	public class LoadContentRequest extends LoadRequest {
+	public class LoadContentRequest extends Task {
 		public TaskCallback callback;
 
 		public LoadContentRequest(TaskCallback callback) {

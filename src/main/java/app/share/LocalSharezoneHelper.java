@@ -492,7 +492,7 @@ class LocalSharezoneHelper implements ListingSource.Listing {
                     for (MediaItem2 item : items) {
                         objList.add(new Pair<MediaItem2, String>(item, item.getMediaType() == MediaType.APP 
                                 ? ((AppItem)item).getDigest() 
-                                        : DigestUtils.digest(CacheFile.fromPath(item.getFilePath()))));
+                                        : DigestEncoder.md5(CacheFile.fromPath(item.getFilePath()))));
                         // Example: 45 items are written as batches of 20, 20 and 5.
                         if (objList.size() >= 20) {
                             writeDigests(objList);

@@ -27,13 +27,13 @@ public class MsgAttachmentPreparer {
                     CountDownLatch oneFilePrepare = new CountDownLatch(1);
                     // Prepare reports under key 0 and the upload under key 1. Only key 1 is
                     // checked, so the key passed to uploadThumb and the key read below must match.
-                    AttachmentUploader.prepareAndUploadThumb(chatMessage.getFileInfo(),
+                    ThumbUploadUtil.prepareAndUploadThumb(chatMessage.getFileInfo(),
                             0, uploadResults, oneFilePrepare);
                     // Each latch has count 1 and is counted down by the uploader, so the upload
                     // starts only after prepare has finished.
                     oneFilePrepare.await();
                     CountDownLatch oneFileUpload = new CountDownLatch(1);
-                    AttachmentUploader.uploadThumb(chatMessage.getFileInfo(), 1, uploadResults, oneFileUpload);
+                    ThumbUploadUtil.uploadThumb(chatMessage.getFileInfo(), 1, uploadResults, oneFileUpload);
                     oneFileUpload.await();
                     if (!uploadResults.get(1)) {
                         Logger.warn("mts.MsgParamsAppender", "Single file thumb upload failed, return false.");
@@ -103,7 +103,7 @@ public class MsgAttachmentPreparer {
                         // checked after the latch.
                         isFolderReady.set(ensureFolderReady(chatMessage));
                         folderLatch.countDown();
-                        AttachmentUploader.uploadFolderCover(
+                        ThumbUploadUtil.uploadFolderCover(
                                 chatMessage.getFolderInfo(), isCoverReady, folderLatch
                         );
                     }
@@ -138,7 +138,7 @@ public class MsgAttachmentPreparer {
                                 }
                             } else {
                                 // Need thumb upload for sure. So start a normal prepare
-                                AttachmentUploader.prepareAndUploadThumb(item, i, uploadResults, taskCountDown);
+                                ThumbUploadUtil.prepareAndUploadThumb(item, i, uploadResults, taskCountDown);
                                 if (Logger.debugEnabled) {
                                     Logger.debug("mts.MsgParamsAppender", "Start a normal prepare for item:" + i);
                                 }
@@ -171,7 +171,7 @@ public class MsgAttachmentPreparer {
                                 }
                             } else {
                                 // Need thumb upload for sure. So start a normal prepare
-                                AttachmentUploader.prepareAndUploadThumb(item, i,
+                                ThumbUploadUtil.prepareAndUploadThumb(item, i,
                                         uploadResults, taskCountDown);
                                 if (Logger.debugEnabled) {
                                     Logger.debug("mts.MsgParamsAppender", "Start a normal prepare for item:" + i);

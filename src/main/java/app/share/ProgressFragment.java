@@ -1236,7 +1236,7 @@ public class ProgressFragment extends BaseTransferFragment {
             // cameraFile is null when external storage is not mounted. Every step sits inside the
             // Throwable catch, which only reports an analytics event.
             cameraFile = createCameraFile();
-            Uri pictureUri = FileUris.fromPath(getActivity(), CacheFile.fromFile(cameraFile));
+            Uri pictureUri = FileUriProvider.toUri(getActivity(), cameraFile);
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, pictureUri);
             getActivity().startActivityForResult(cameraIntent, ProgressFragment.REQUEST_CAMERA);

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * first bind binds and only the last unbind unbinds.
  */
 public class ServiceFactory {
-    private static ShareListener service;
+    private static ChannelService service;
     private static final AtomicInteger bindCount = new AtomicInteger(0);
     private static final List<ReadyCallback> listeners = new ArrayList<>();
     private static String serviceToken = null;
@@ -66,11 +66,11 @@ public class ServiceFactory {
     private ServiceFactory() {
     }
 
-    public static synchronized ShareListener getService() {
+    public static synchronized ChannelService getService() {
         return service;
     }
 
-    private static synchronized void setService(ShareListener service) {
+    private static synchronized void setService(ChannelService service) {
         ServiceFactory.service = service;
     }
 

@@ -131,7 +131,7 @@ public class SessionFragment extends BaseFragment {
         // Teardown must mirror registerObservers(). Any listener added there has to be removed
         // here, and the delayed 0x1000 message is dropped as well.
         pipeHandler.removeMessages(0x1000);
-        PipeService.removeTask(pipeStateListener);
+        PipeStatusManager.getInstance().removeListener(pipeStateListener);
         TransTaskManager.getInstance().removeListener(transferObserver);
         ChatContactCache.getInstance().removeListener(userObserver);
         SessionManager.getInstance().removeListener(sessionObserver);
@@ -402,7 +402,7 @@ public class SessionFragment extends BaseFragment {
             public void run() {
                 SessionManager.getInstance().addListener(sessionObserver);
                 ChatContactCache.getInstance().addListener(userObserver);
-                PipeService.addTask(pipeStateListener);
+                PipeStatusManager.getInstance().addListener(pipeStateListener);
                 AccountManager.getInstance().addListener(contactsObserver);
                 BadgeManager.getInstance().addListener(operationObserver);
                 TransTaskManager.getInstance().addListener(transferObserver);

@@ -485,7 +485,7 @@ public class SessionSelectorFragment extends BasePageFragment {
                                 results.add(session);
                             }
                         } else if (session.sessionType == 1) {
-                            GroupInfo group = GroupManager.getInstance().getById(
+                            GroupInfo group = ContactManager2.getInstance().getById(
                                     session.sessionId);
                             String groupName = GroupNameFormatter.getGroupName(group);
                             if (!TextUtils.isEmpty(groupName)

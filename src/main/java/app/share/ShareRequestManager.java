@@ -38,13 +38,13 @@ public final class ShareRequestManager {
         this.shareListener = shardListener;
         this.dataSource = data;
 
-        MessageChannel hub = shardListener.getMessenger();
+        Channel hub = shardListener.getMessenger();
         if (hub != null)
             hub.addMessageListener(messageListener, messageFilter);
     }
 
     public void detachSession() {
-        MessageChannel hub = shareListener.getMessenger();
+        Channel hub = shareListener.getMessenger();
         if (hub != null)
             hub.removeMessageListener(messageListener);
 
@@ -200,7 +200,7 @@ public final class ShareRequestManager {
     }
 
     private void sendShareEvent(String userId, String action) {
-        MessageChannel msgHub = shareListener.getMessenger();
+        Channel msgHub = shareListener.getMessenger();
         if (msgHub != null) {
             ShareMessage msg = new ShareMessage(action, "");
             msg.setUserId(userId);

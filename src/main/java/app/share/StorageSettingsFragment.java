@@ -43,7 +43,7 @@ public class StorageSettingsFragment extends BaseFragment {
                 }
                 break;
             default:
-                super.onCreateView(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -12,7 +12,7 @@ public class TaskFactory2 {
      * message from the sender to the current user, keyed by the sender's session.
      */
     public static ChatMessage createFileTask(long sid, UserProfile from) {
-        IdRef info = ContentCache.getInstance().get(from.uuid);
+        RecordRef info = ContentCache.getInstance().get(from.uuid);
         if (info == null || TextUtils.isEmpty(info.getLabel())) {
             return null;
         }

@@ -57,7 +57,7 @@ public abstract class TitleBarActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				onBackClicked();
-				StatsReporter.reportEvent(TitleBarActivity.this, "ActivityBackMode", "titlebar");
+				StatsReporter.report(TitleBarActivity.this, "ActivityBackMode", "titlebar");
 			}
 		});
 
@@ -90,7 +90,7 @@ public abstract class TitleBarActivity extends BaseActivity {
 
 	@Override
 	public void onBackKeyPressed() {
-		StatsReporter.reportEvent(this, "ActivityBackMode", "backkey");
+		StatsReporter.report(this, "ActivityBackMode", "backkey");
 		super.onBackKeyPressed();
 	}
 

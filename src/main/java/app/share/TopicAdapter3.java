@@ -9,7 +9,7 @@ import java.util.List;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Shows two view types: 0 for Topic rows and 1 for SectionHeader rows.
+ * Shows two view types: 0 for Topic rows and 1 for FootCountItem rows.
  */
 public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RequestManager loader;
@@ -63,7 +63,7 @@ public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         ListItem item = items.get(position);
-        if (item instanceof SectionHeader) {
+        if (item instanceof FootCountItem) {
             return 1;
         } else if (item instanceof  Topic) {
             return 0;

@@ -89,7 +89,7 @@ public class TopicSelectFragment extends BaseFragment {
     private ItemListener topicClickListener = new ItemListener() {
         @Override
         public void onItemClick(Object item) {
-            if (item instanceof SectionHeader) {
+            if (item instanceof FootCountItem) {
                 return;
             }
 
@@ -281,7 +281,7 @@ public class TopicSelectFragment extends BaseFragment {
         List<Topic> historyTopics = TopicHistory.loadTopicHistory();
 
         if (historyTopics != null && !historyTopics.isEmpty()) {
-            SectionHeader sectionHeader = new SectionHeader(getResources().getString(R.string.content_recent_topic), getResources().getColor(R.color.common_textcolor_757575));
+            FootCountItem sectionHeader = new FootCountItem(getResources().getString(R.string.content_recent_topic), getResources().getColor(R.color.common_textcolor_757575));
             recentItems.add(sectionHeader);
 
             recentItems.addAll(historyTopics);
@@ -315,7 +315,7 @@ public class TopicSelectFragment extends BaseFragment {
 
                     if (!recommendList.isEmpty() ) {
                         //设置recommend的section
-                        SectionHeader sectionHeader = new SectionHeader(getResources().getString(R.string.content_recommend_topic), getResources().getColor(R.color.common_textcolor_757575));
+                        FootCountItem sectionHeader = new FootCountItem(getResources().getString(R.string.content_recommend_topic), getResources().getColor(R.color.common_textcolor_757575));
                         recentItems.add(sectionHeader);
                         recentItems.addAll(new ArrayList<>(recommendList));
                         Tracker.showVe(PathBuilder.createFrom("/CreateTopic")

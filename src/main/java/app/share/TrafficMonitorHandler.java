@@ -71,7 +71,7 @@ public class TrafficMonitorHandler {
                 return;
             }
 
-            MessageChannel channel = this.service.getChannel();
+            Channel channel = this.service.getChannel();
             if (channel == null) {
                 Logger.d("TrafficMonitorMsgHandler", "connect: channel is empty");
                 return;
@@ -91,7 +91,7 @@ public class TrafficMonitorHandler {
                 return;
             }
 
-            MessageChannel channel = this.service.getChannel();
+            Channel channel = this.service.getChannel();
             if (channel == null) {
                 Logger.d("TrafficMonitorMsgHandler", "connect: channel is empty");
                 return;
@@ -148,7 +148,7 @@ public class TrafficMonitorHandler {
             return;
         }
 
-        MessageChannel channel = this.service.getChannel();
+        Channel channel = this.service.getChannel();
         if (channel == null) {
             Logger.d("TrafficMonitorMsgHandler", "connect: channel is empty");
             return;

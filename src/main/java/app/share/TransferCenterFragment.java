@@ -33,7 +33,7 @@ public class TransferCenterFragment extends BaseFragment {
 
 	private DownloadingAdapter adapter;
 	private View editButton;
-	private SectionHeader downloadedHeader;
+	private FootCountItem downloadedHeader;
 	private ProgressHeaderItem progressHeader;
 	private View emptyView;
 	/**
@@ -199,7 +199,7 @@ public class TransferCenterFragment extends BaseFragment {
 	 * [progress header (count 2), downloaded header, c1, c2, c3, placeholder].
 	 */
 	private void getPreviousFragment() {
-		downloadedHeader = new SectionHeader(getString(R.string.common_operate_downloaded));
+		downloadedHeader = new FootCountItem(getString(R.string.common_operate_downloaded));
 		TaskRunner.execute(new TaskRunner.TaskCallback() {
 			
 			List<ListItem> items = new LinkedList<>();

@@ -18,7 +18,7 @@ class ViewGroupCompat {
 		if (Build.VERSION.SDK_INT >= 18) {
 			ViewGroupApi18.setSplitMotionEvents(vg, able);
 		} else {
-			ViewGroupBase.setSplitMotionEvents(vg, able);
+			vg.setMotionEventSplittingEnabled(able);
 		}
 	}
 }
