@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 public class BadgeHelper {
     public static void showBadge(Context context) {
         int count = SessionManager.getInstance().getUnreadTotal();
@@ -13,12 +15,12 @@ public class BadgeHelper {
         count = Math.min(count, 999);
         Intent badgeIntent = new Intent("android.intent.action.MAIN");
         badgeIntent.addCategory("android.intent.category.HOME");
-        Logger.debug("BadgeHelper", "show badge success " + BadgeCounter.apply(context, count));
+        Logger.debug("BadgeHelper", "show badge success " + ShortcutBadger.applyCount(context, count));
     }
 
     /**
      * Looks up the default home launcher. A MIUI launcher gets the count attached to the
-     * notification, and any other launcher gets it through BadgeCounter.apply.
+     * notification, and any other launcher gets it through ShortcutBadger.applyCount.
      */
     public static void showBadgeWithNotification(Context context, Notification notification) {
         int count = SessionManager.getInstance().getUnreadTotal();
@@ -30,9 +32,9 @@ public class BadgeHelper {
         boolean isMiuiLauncher = noEffectLauncher.packageName.contains("miui");
 
         if (isMiuiLauncher) {
-            BadgeCounter.applyWithNotification(context, notification, count);
+            ShortcutBadger.applyNotification(context, notification, count);
         } else {
-            Logger.debug("BadgeHelper", "show badge success " + BadgeCounter.apply(context, count));
+            Logger.debug("BadgeHelper", "show badge success " + ShortcutBadger.applyCount(context, count));
         }
     }
 }

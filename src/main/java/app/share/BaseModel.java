@@ -5,11 +5,18 @@ import android.util.Log;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +50,60 @@ public class BaseModel extends ListItem {
         }
     };
 
+    /**
+     * Enums are written by name and read from a name or text form (case ignored) or from an
+     * ordinal, the forms the models store them in; anything else reads as null.
+     */
+    private static final TypeAdapterFactory ENUMS = new TypeAdapterFactory() {
+        @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> token) {
+            Class<? super T> raw = token.getRawType();
+            if (!Enum.class.isAssignableFrom(raw) || raw == Enum.class) {
+                return null;
+            }
+            if (!raw.isEnum()) {
+                raw = raw.getSuperclass();
+            }
+            final Object[] constants = raw.getEnumConstants();
+            return (TypeAdapter<T>) new TypeAdapter<Object>() {
+                @Override
+                public void write(JsonWriter out, Object value) throws IOException {
+                    if (value == null) {
+                        out.nullValue();
+                    } else {
+                        out.value(((Enum) value).name());
+                    }
+                }
+
+                @Override
+                public Object read(JsonReader in) throws IOException {
+                    JsonToken kind = in.peek();
+                    if (kind == JsonToken.NULL) {
+                        in.nextNull();
+                        return null;
+                    }
+                    if (kind == JsonToken.NUMBER) {
+                        int ordinal = in.nextInt();
+                        return ordinal >= 0 && ordinal < constants.length ? constants[ordinal] : null;
+                    }
+                    String text = in.nextString();
+                    for (Object constant : constants) {
+                        if (((Enum) constant).name().equalsIgnoreCase(text) || constant.toString().equalsIgnoreCase(text)) {
+                            return constant;
+                        }
+                    }
+                    return null;
+                }
+            };
+        }
+    };
+
     private static final Gson GSON = newGsonBuilder().create();
 
-    /** A builder with the models' field naming, for callers that add their own adapters. */
+    /** A builder with the models' field naming and enum forms, for callers that add their own adapters. */
     public static GsonBuilder newGsonBuilder() {
-        return new GsonBuilder().setFieldNamingStrategy(NAMING);
+        return new GsonBuilder().setFieldNamingStrategy(NAMING).registerTypeAdapterFactory(ENUMS);
     }
 
     public String toJson() {

@@ -134,6 +134,9 @@ public class Channel {
 
     /** Sends in the background; a peer that cannot be reached is skipped and logged. */
     public void send(Message message) {
+        if (closed) {
+            return;
+        }
         final JSONObject json;
         try {
             json = message.toJson();

@@ -271,7 +271,7 @@ public class ChatInfoFragment extends BaseFragment {
         bundle.putLong("session_id", sessionId);
         bundle.putBoolean("session_type", false);
         bundle.putString("type", "Individual");
-        CommonActivity.startWithFragmentArgs(getActivity(), new ChatFragment(), bundle);
+        CommonActivity.startWithFragmentArgs(getActivity(), new ChatFragment2(), bundle);
     }
 
     /**

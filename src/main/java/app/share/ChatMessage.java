@@ -682,7 +682,7 @@ public class ChatMessage extends BaseModel implements Message2 {
 
     @Override
     public String toJson() {
-        GsonBuilder builder = new GsonBuilder();
+        GsonBuilder builder = BaseModel.newGsonBuilder();
         builder.registerTypeAdapter(MsgStatus.class, new MsgStatusAdapter());
 
         String json = builder.create().toJson(this);

@@ -56,7 +56,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     //  Event listener – new chat message received
     // -----------------------------------------------------------------------
-    private ChatMessageListener messageListener = new ChatMessageListener<ChatMessage>() {
+    private SingleHandler<ChatMessage> messageListener = new SingleHandler<ChatMessage>() {
         @Override
         public boolean accepts(Message2 event) {
             return event instanceof ChatMessage;
@@ -95,7 +95,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     //  Event listener – send failure / verification needed
     // -----------------------------------------------------------------------
-    private ChatStatusListener statusListener = new ChatStatusListener<ChatMessage>() {
+    private PairHandler<ChatMessage> statusListener = new PairHandler<ChatMessage>() {
         @Override
         public boolean accepts(Message2 event) {
             return event instanceof ChatMessage;

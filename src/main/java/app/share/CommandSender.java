@@ -203,11 +203,11 @@ public final class CommandSender {
         request.albumId = itemId;
         request.albumName = ai.getName();
         // Only the last path segment is sent, as with each file name below.
-        request.albumPath = FileUtils.getFileName(ai.getPath());
-        MediaType mt = ai.getMediaType();
+        request.albumPath = FileUtils.getFileName(ai.getUploader() != null ? ai.getUploader().getPath() : null);
+        MediaType mt = ai.getType();
         // Media type codes: video 4, photo 2, music 3, anything else 5
         request.mediaType = mt == MediaType.VIDEO ? 4 : (mt == MediaType.PHOTO ? 2 : (mt == MediaType.MUSIC ? 3 : 5));
-        List<FileEntry> allFiles = ai.getFiles();
+        List<FileEntry> allFiles = ai.getItems();
         // With a null or empty file list, files stays unset rather than being sent as an empty
         // array.
         if (allFiles != null && !allFiles.isEmpty()) {
@@ -242,13 +242,13 @@ public final class CommandSender {
         // Type 6 with a collection sends orderType 2 with the collection's name and id. Any other
         // type with a file sends orderType 1 with the converted file. If the expected part is
         // missing, neither branch runs, and orderType and the payload keep their request defaults.
-        if (message.getType() == 6 && message.getCollection() != null) {
+        if (message.getType() == 6 && message.getFolderInfo() != null) {
             req.orderType = 2;
-            req.folderName = message.getCollection().getName();
-            req.collectionId = message.getCollection().getId();
-        } else if (message.getType() != 6 && message.getFile() != null) {
+            req.folderName = message.getFolderInfo().getName();
+            req.collectionId = message.getFolderInfo().getCollectionId();
+        } else if (message.getType() != 6 && message.getFileInfo() != null) {
             req.orderType = 1;
-            req.fileInfo = Converter.toTaskRecord(message.getFile());
+            req.fileInfo = Converter.toTaskRecord(message.getFileInfo());
         }
         BaseMarsTask t = MarsTaskRegistry.createTask(2600, req);
         return sendRequest(t, listener);
@@ -290,10 +290,10 @@ public final class CommandSender {
                 case 3:
                 case 4:
                 case 5:
-                    item.fileInfo = Converter.toTaskRecord(m.getFile());
+                    item.fileInfo = Converter.toTaskRecord(m.getFileInfo());
                     break;
                 case 6:
-                    item.collectionId = m.getCollection().getId();
+                    item.collectionId = m.getFolderInfo().getCollectionId();
                     break;
             }
             arr[i] = item;

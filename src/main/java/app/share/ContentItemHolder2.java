@@ -6,9 +6,11 @@ public class ContentItemHolder2 extends CheckableItemHolder {
 
     public ContentEntry group;
 
-    public BaseItem item;
+    public ContentEntry item;
 
     public View imageLayout;
+
+    public View iconView;
 
     /**
      * -1 ids select the default check drawables.

@@ -31,11 +31,11 @@ public final class ControlDownloader implements DownloadController{
     private final List<ControlListeners.DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final List<DownloadItem> tasks = new ArrayList<>();
     private ControlDispatcher controlManager;
-    private Downloader downloader;
+    private SerialTaskScheduler downloader;
     private StatusListener statusListener;
 
 
-    private TaskCallback callback = new TaskCallback() {
+    private SerialTaskScheduler.Callback callback = new SerialTaskScheduler.Callback() {
         @Override
         public boolean prepare(Task task) {
             DownloadTask2 dt = (DownloadTask2)task;
@@ -226,7 +226,7 @@ public final class ControlDownloader implements DownloadController{
         this.statusListener = listener;
 
         controlManager = new ControlDispatcher();
-        downloader = new Downloader("PC.ControlDownloader");
+        downloader = new SerialTaskScheduler("PC.ControlDownloader");
         downloader.setCallback(callback);
     }
 

@@ -63,7 +63,7 @@ public class ExoPlayerController {
 
     private SimpleExoPlayer mPlayer;
     private DefaultTrackSelector mTrackSelector;
-    private ContentType mContentType;
+    private PlayerType mContentType;
     private ConcatenatingMediaSource mMediaSourceList;
     private int mVolume = 100;
     /**
@@ -88,7 +88,48 @@ public class ExoPlayerController {
     private StateListener mStateListener;
     private ProgressListener mProgressListener;
 
-    public ExoPlayerController(ContentType type) {
+    /** Hears the player's events, on the main thread. */
+    public interface PlayerEventListener {
+        /** Playback failed, for the reason given. */
+        void a(String reason, Throwable error);
+
+        /** A seek was done. */
+        void a();
+
+        /** The playlist was handed to the player to prepare. */
+        void b();
+
+        /** Playback stopped to buffer. */
+        void c();
+
+        /** The prepared media is ready to play. */
+        void d();
+
+        /** Playback started. */
+        void e();
+
+        /** Playback reached the end. */
+        void f();
+    }
+
+    /**
+     * Hears the player's state as a code: 1 started, 2 paused, 3 stopped, 4 completed, 5 error,
+     * 8 loading (prepared, buffering or ready).
+     */
+    public interface StateListener {
+        void a(int state);
+    }
+
+    /** Hears the playing progress. */
+    public interface ProgressListener {
+        /** The buffered percentage of the current item. */
+        void a(int bufferedPercent);
+
+        /** The position in the current item, in milliseconds. */
+        void a(long positionMs);
+    }
+
+    public ExoPlayerController(PlayerType type) {
         mContentType = type;
         mTrackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
     }
@@ -232,7 +273,7 @@ public class ExoPlayerController {
         return currentMediaItem == null ? 0 : currentMediaItem.startPosition;
     }
 
-    public ContentType getContentType() {
+    public PlayerType getContentType() {
         return mContentType;
     }
 
@@ -621,7 +662,7 @@ public class ExoPlayerController {
             type = Util.inferContentType("." + overrideExtension);
         }
         // Live items always use LIVE_VIDEO, whatever mContentType is.
-        DataSource.Factory builder = DataSourceProvider.a(item.isLive ? ContentType.LIVE_VIDEO
+        DataSource.Factory builder = DataSourceProvider.a(item.isLive ? PlayerType.LIVE_VIDEO
             : mContentType, true, item.isLive);
         switch (type) {
             case 0:

@@ -1,6 +1,7 @@
 package app.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,16 +16,22 @@ public final class FileOpenUtils {
     private FileOpenUtils() {
     }
 
-    public static void openFile(Activity activity, String path) {
-        if (activity == null || path == null) {
+    /**
+     * From a context that is not an activity, the viewer starts in a new task.
+     */
+    public static void openFile(Context context, String path) {
+        if (context == null || path == null) {
             return;
         }
         String type = FileUtils.getMimeType(path);
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(new File(path)), type != null ? type : "*/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
             Logger.warn("FileOpenUtils", "no app opens " + path + ": " + e);
         }

@@ -71,4 +71,88 @@ public final class FileQueries {
         data.put("mimetype", FileUtils.getMimeType(path));
         return new FileItem(data);
     }
+
+    /**
+     * The folder prefix as a group: its direct sub-folders (as folder entries) and the files right
+     * in it, from the MediaStore file table; selection (may be null) narrows the files further.
+     */
+    public static BaseItem queryItem(Context context, String prefix, String selection, List<?> filters) {
+        String folder = prefix.endsWith("/") ? prefix.substring(0, prefix.length() - 1) : prefix;
+        DataBundle data = new DataBundle();
+        data.put("id", folder);
+        data.put("name", new File(folder).getName());
+        data.put("file_path", folder);
+        BaseItem container = new BaseItem(MediaType.FILE, data);
+
+        String where = MediaStore.Files.FileColumns.DATA + " LIKE ?";
+        if (selection != null && selection.length() > 0) {
+            where = where + " AND (" + selection + ")";
+        }
+        List<BaseItem> folders = new ArrayList<BaseItem>();
+        List<MediaItem2> files = new ArrayList<MediaItem2>();
+        java.util.Set<String> seenFolders = new java.util.HashSet<String>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{MediaStore.Files.FileColumns.DATA}, where, new String[]{folder + "/%"},
+                    MediaStore.Files.FileColumns.DATA);
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (path == null) {
+                    continue;
+                }
+                String rest = path.substring(folder.length() + 1);
+                int slash = rest.indexOf('/');
+                if (slash < 0) {
+                    FileItem item = loadFileInfo(context, path);
+                    if (item != null) {
+                        files.add(item);
+                    }
+                } else {
+                    String sub = folder + "/" + rest.substring(0, slash);
+                    if (seenFolders.add(sub)) {
+                        DataBundle subData = new DataBundle();
+                        subData.put("id", sub);
+                        subData.put("name", rest.substring(0, slash));
+                        subData.put("file_path", sub);
+                        folders.add(new GiftBadge(MediaType.FILE, subData));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            Logger.w("FileQueries", "query " + folder + " failed: " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        container.setItems(folders, files);
+        return container;
+    }
+
+    /** Deletes the folder with everything in it and drops its rows from the MediaStore. */
+    public static void deleteItem(Context context, GiftBadge folder) {
+        String path = folder.getPath();
+        if (path == null) {
+            return;
+        }
+        deleteTree(new File(path));
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.Files.FileColumns.DATA + " = ? OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?",
+                    new String[]{path, path + "/%"});
+        } catch (RuntimeException e) {
+            Logger.w("FileQueries", "drop " + path + " from the media store failed: " + e);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
 }

@@ -436,12 +436,12 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public void onLongClick(Object item, View footerView) {
+        public void onItemLongClick(Object item, View footerView) {
             showItemMenu((ListItem) item, footerView);
         }
 
         @Override
-        public void onClick(Object item) {
+        public void onItemClick(Object item) {
             onItemClick((ListItem) item);
         }
 

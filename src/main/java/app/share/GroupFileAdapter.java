@@ -9,7 +9,7 @@ import com.blizchat.R;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Binder for item type 2. It inflates group_file_item_layout, binds it with GroupFileHolder and
+ * Binder for item type 2. It inflates group_file_item_layout, binds it with FileItemHolder and
  * forwards clicks to the listener.
  */
 public class GroupFileAdapter extends UpdatableItemBinder {
@@ -28,25 +28,25 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     /**
      * onClick hook
      */
-    public void onClick(GroupFileHolder holder, ChatMessage item, int position) {
+    public void onClick(FileItemHolder holder, ChatMessage item, int position) {
         listener.onItemClick(item);
     }
 
     @Override
     public void bindHolder(BaseViewHolder holder, Object item, int position) {
-        bindItem((GroupFileHolder) holder, (ChatMessage) item, position);
+        bindItem((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
     @Override
     public void updateHolder(BaseViewHolder holder, Object item, int position) {
         // An update to an already bound row only refreshes its progress. Name, info and icon stay
         // as they were.
-        updateItem((GroupFileHolder) holder, (ChatMessage) item, position);
+        updateItem((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
     @Override
     public void onClick(BaseViewHolder holder, Object item, int position) {
-        onClick((GroupFileHolder) holder, (ChatMessage) item, position);
+        onClick((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     /**
      * bind item
      */
-    public void bindItem(GroupFileHolder holder, ChatMessage item, int position) {
+    public void bindItem(FileItemHolder holder, ChatMessage item, int position) {
         // Views are looked up again on every full bind, before bind() uses them.
         holder.findViews(holder);
         holder.bind(item, requestManager);
@@ -78,16 +78,16 @@ public class GroupFileAdapter extends UpdatableItemBinder {
     /**
      * create holder
      */
-    public GroupFileHolder createHolder() {
+    public FileItemHolder createHolder() {
         // The view is inflated without a parent, so layout params are set here: full width,
         // content height.
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new GroupFileHolder(view);
+        return new FileItemHolder(view);
     }
 
-    public void updateItem(GroupFileHolder holder, ChatMessage chatMessage, int position) {
+    public void updateItem(FileItemHolder holder, ChatMessage chatMessage, int position) {
         holder.refreshProgress(chatMessage);
     }
 }

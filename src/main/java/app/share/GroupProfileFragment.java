@@ -237,7 +237,7 @@ public class GroupProfileFragment extends BaseFragment {
         extra.putLong("session_id", groupInfo.groupId);
         extra.putBoolean("session_type", true);
         extra.putString("type", "Group");
-        CommonActivity.startWithFragmentArgs(getActivity(), new ChatFragment(), extra);
+        CommonActivity.startWithFragmentArgs(getActivity(), new ChatFragment2(), extra);
     }
 
     //to modify group name

@@ -102,7 +102,7 @@ public class MessageManager {
     }
 
     public static void removeTask(PipeStatusListener listener) {
-        PipeStatusManager.getInstance().removeListener2(listener);
+        PipeStatusManager.getInstance().removeListener(listener);
     }
 
     public static void addMessageHandler(MessageHandler handler) {

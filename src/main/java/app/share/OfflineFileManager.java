@@ -43,11 +43,11 @@ public class OfflineFileManager {
     }
 
     /**
-     * The records shared with a device in a session, from start on; count -1 takes all that
+     * The records shared in a session with a device, from start on; count -1 takes all that
      * follow. An empty device or session matches every record. completedOnly keeps only the
      * records that came through.
      */
-    public synchronized List<DownloadItem> listFiles(String deviceId, String sessionId, int start, int count, boolean completedOnly) {
+    public synchronized List<DownloadItem> listFiles(String sessionId, String deviceId, int start, int count, boolean completedOnly) {
         List<DownloadItem> matched = new ArrayList<DownloadItem>();
         for (DownloadItem r : records) {
             if (!TextUtils.isEmpty(deviceId) && !deviceId.equals(r.getDeviceId())) {

@@ -150,13 +150,13 @@ public class SettingsFragment extends BaseFragment{
 
         if (unreadBadge == null) {
             unreadBadge = new BadgeViewBuilder(getContext()).bindTarget(aboutItem.getRightView());
-            unreadBadge.setBadgeBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
-                .setBadgeTextSize(13.0F, true)
-                .setBadgeGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            unreadBadge.setBackground(getResources().getDrawable(R.drawable.chat_item_bg_unread))
+                .setScale(13.0F, true)
+                .setMargin(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
         // -1 when a new version exists, 0 otherwise.
-        unreadBadge.setBadgeNumber(UpdateManager.hasNewVersion(getActivity()) ? -1 : 0);
+        unreadBadge.setColor(UpdateManager.hasNewVersion(getActivity()) ? -1 : 0);
     }
 
     private void showInviteDialog() {

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import com.blizchat.R;
 
 /**
- * Row of one photo sent or received in a transfer session: the time line and the photo's
- * thumbnail.
+ * Row of one photo sent or received in a transfer session: the time line and the photo, loaded
+ * from its file.
  */
 public class SinglePhotoHolder extends MessageViewHolder {
     public ImageView imageView;
@@ -31,7 +31,7 @@ public class SinglePhotoHolder extends MessageViewHolder {
         if (!(item instanceof TransferItem) || imageView == null) {
             return;
         }
-        MediaItem2 photo = ((TransferItem) item).getTask().toMediaItem();
-        ImageLoadHelper.loadContentItem(getImageLoader(), photo, imageView, R.drawable.common_photo_default_icon);
+        String path = ((TransferItem) item).getTask().getFilePath();
+        getImageLoader().load(path).placeholder(R.drawable.common_photo_default_icon).into(imageView);
     }
 }

@@ -47,27 +47,6 @@ public class Topic extends BaseModel implements Message2 {
 	public boolean hasNewPost;
 	public boolean muted;
 
-	/**
-	 * Display state that lists keep on the item (e.g. "read"); never serialized.
-	 */
-	private transient java.util.Map<String, Object> properties;
-
-	public boolean hasProperty(String key) {
-		return properties != null && properties.containsKey(key);
-	}
-
-	public boolean getBoolean(String key, boolean fallback) {
-		Object value = properties != null ? properties.get(key) : null;
-		return value instanceof Boolean ? (Boolean) value : fallback;
-	}
-
-	public void putBoolean(String key, boolean value) {
-		if (properties == null) {
-			properties = new java.util.HashMap<String, Object>();
-		}
-		properties.put(key, value);
-	}
-
 	@Override
 	public String toJsonString() {
 		return super.toJsonString();

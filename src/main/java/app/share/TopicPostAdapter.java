@@ -114,8 +114,8 @@ public class TopicPostAdapter extends ItemBinder<Topic, TopicPostAdapter.TopicVi
         public void bindTopic(Topic i, int position) {
             // The "read" flag is stored on the item, so onTopicShown fires once per item even when
             // it is rebound after scrolling. The flag is set even when no listener exists.
-            if (!i.hasProperty("read") || !i.getBoolean("read", false)) {
-                i.putBoolean("read", true);
+            if (!i.getBooleanExtra("read", false)) {
+                i.putBooleanExtra("read", true);
                 if (listener != null) {
                     listener.onItemRemoved(i);
                 }

@@ -564,7 +564,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
-						AvatarPicker picker = new AvatarPicker(host.getActivity(), false, null, false); 
+						CoverPicker picker = new CoverPicker(host.getActivity(), false, null, false); 
 						picker.show();
 					}
 					

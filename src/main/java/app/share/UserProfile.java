@@ -115,23 +115,6 @@ public class UserProfile extends BaseModel {
 	@JsonKey(value = "vipLevel")
 	public int vipLevel;
 
-	/**
-	 * Display state that lists keep on the profile (e.g. "isread"); never serialized.
-	 */
-	private transient java.util.Map<String, Boolean> extras;
-
-	public boolean getBooleanExtra(String key, boolean fallback) {
-		Boolean value = extras != null ? extras.get(key) : null;
-		return value != null ? value : fallback;
-	}
-
-	public void putExtra(String key, boolean value) {
-		if (extras == null) {
-			extras = new java.util.HashMap<String, Boolean>();
-		}
-		extras.put(key, value);
-	}
-
 	public boolean hasNickname() {
 		return !TextUtils.isEmpty(nickname);
 	}

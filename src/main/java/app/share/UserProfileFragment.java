@@ -586,9 +586,9 @@ public class UserProfileFragment extends BaseFragment {
     }
   };
 
-  private BadgeManager.SessionListener refreshListener = new BadgeManager.SessionListener() {
+  private BadgeManager.ActionListener refreshListener = new BadgeManager.ActionListener() {
     @Override
-    public void onCountChanged(int count) {
+    public void onCount(int count) {
       // Any badge count change refetches the tab counts.
       fetchTabs();
     }

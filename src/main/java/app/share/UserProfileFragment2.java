@@ -216,7 +216,7 @@ public class UserProfileFragment2 extends BaseFragment {
         }
     };
 
-    private BadgeManager.SessionListener loginListener = new BadgeManager.SessionListener() {
+    private BadgeManager.ActionListener loginListener = new BadgeManager.ActionListener() {
         @Override public void onCount(int count) {
             // Any badge count change reloads the tab counts; the count value itself is not used.
             loadTabs();

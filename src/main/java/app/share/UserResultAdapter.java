@@ -45,7 +45,7 @@ public class UserResultAdapter extends BaseRecyclerAdapter<UserProfile,
     // are still reported once one is.
     if (listener != null && !user.getBooleanExtra("isread", false)) {
       listener.onFriendShown(user);
-      user.putExtra("isread", true);
+      user.putBooleanExtra("isread", true);
     }
   }
 

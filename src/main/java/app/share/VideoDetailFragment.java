@@ -23,6 +23,7 @@ import com.blizchat.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.meldalia.imt.exolibrary.video.DetailPlayerView;
 import com.meldalia.imt.exolibrary.video.FullScreenPlayerView;
@@ -427,7 +428,7 @@ public class VideoDetailFragment extends BaseFragment {
                 // resumeWindowIndex is 2. startIndex is -1 when currentFile was filtered out.
                 if (currentPostDetail.getType() == 6) { //collection
                     playMode = 1;
-                    for (FileEntry fileInfo : currentPostDetail.getFolderInfo().getFiles()) {
+                    for (FileEntry fileInfo : currentPostDetail.getFolderInfo().getItems()) {
                         if (!TextUtils.isEmpty(fileInfo.getStreamUrl())) {
                             items.add(fileInfo);
                         }
@@ -847,7 +848,7 @@ public class VideoDetailFragment extends BaseFragment {
         // The folder index is looked up again because the playlist skips files without a stream
         // URL. Example: folder [a (no URL), b, c] and playlist [b, c]: playAt(1) plays c and binds
         // position 2.
-        int position = currentPostDetail.getFolderInfo().getFiles().indexOf(fileInfo);
+        int position = currentPostDetail.getFolderInfo().getItems().indexOf(fileInfo);
         if(position < 0) {
             return;
         }
@@ -878,7 +879,7 @@ public class VideoDetailFragment extends BaseFragment {
             return;
         }
 
-        TrackSelectorHelper.TrackInfo trackInfo = playerController.getTrackSelector().getCurrentTrackInfo();
+        MappingTrackSelector.MappedTrackInfo trackInfo = playerController.getTrackSelector().getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             fullScreenPlayerView.getAudioTrackSelectView().setVisibility(View.GONE);
             return;
@@ -893,7 +894,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         // 只有一条且无名称的音轨时不显示音轨按钮
         if (trackGroups.length == 1 && trackGroups.get(0).length == 1 &&
-                TextUtils.isEmpty(TrackLabelFormatter.getTrackName(trackGroups.get(0).getFormat(0)))) {
+                TextUtils.isEmpty(TrackLabelFormatter.getLabelOrLanguage(trackGroups.get(0).getFormat(0)))) {
             fullScreenPlayerView.getAudioTrackSelectView().setVisibility(View.GONE);
             return;
         }
@@ -902,17 +903,17 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void showAudioTrackPopup() {
-        TrackSelectorHelper.TrackInfo trackInfo = playerController.getTrackSelector().getCurrentTrackInfo();
+        MappingTrackSelector.MappedTrackInfo trackInfo = playerController.getTrackSelector().getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
 
         int trackType = 1; // audio
 
-        int trackSupport = trackInfo.getSupport(trackType);
+        int trackSupport = trackInfo.getRendererType(trackType);
 
         boolean allowAdaptive = trackSupport == 2
-                || trackSupport == 1 && trackInfo.getAdaptiveSupport(2) == 0;
+                || trackSupport == 1 && trackInfo.getTypeSupport(2) == 0;
 
         // The popup is kept so exitFullScreen can dismiss it. It is cleared on dismiss so
         // dismissTrackPopup does nothing afterwards.
@@ -1092,7 +1093,7 @@ public class VideoDetailFragment extends BaseFragment {
         recommendView = new FileDetailHeaderView(getContext(), this);
         recommendView.setOnShowFileDetailDialogListener(new FileDetailHeaderView.FileDetailDialogListener() {
             @Override
-            public int getDialogOffset() { //fileSize视图底部到根视图底部的距离
+            public int getHeight() { //fileSize视图底部到根视图底部的距离
                 int[] location = new int[2];
                 recommendView.fileSize.getLocationOnScreen(location);
                 int y = location[1];
@@ -1100,7 +1101,7 @@ public class VideoDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onSaveSelected(boolean saved) {
+            public void onFavoriteChanged(boolean saved) {
                 if (fullScreenPlayerView != null) {
                     fullScreenPlayerView.getSaveView().setSelected(saved);
                 }
@@ -1476,10 +1477,10 @@ public class VideoDetailFragment extends BaseFragment {
 
         if (message.getType() == 6) { //collection
             params.put("collectionname", message.getFolderInfo().getName());
-            params.put("collectionnum", String.valueOf(message.getFolderInfo().getFiles().size()));
+            params.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
             params.put("collectionsize", "" + NumberFormatter.formatDateTimePair(
                     AppContext.getInstance(), message.getFolderInfo().getTotalSize()));
-            params.put("collectionid", String.valueOf(message.getFolderInfo().getFolderId()));
+            params.put("collectionid", String.valueOf(message.getFolderInfo().getCollectionId()));
         } else {
             FileEntry fileInfo = message.getFileInfo();
             params.put("filename", fileInfo == null ? null : message.getFileInfo().getTitle());
@@ -1504,11 +1505,11 @@ public class VideoDetailFragment extends BaseFragment {
      */
     private static String getReportType(ChatMessage message) {
         if (message.getType() == 6) {
-            if (message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (message.getFolderInfo().getType() == MediaType.PHOTO) {
                 return "photocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (message.getFolderInfo().getType() == MediaType.VIDEO) {
                 return "videocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (message.getFolderInfo().getType() == MediaType.MUSIC) {
                 return "musiccollection";
             } else {
                 return "filecollection";

@@ -250,7 +250,7 @@ public class VideoGestureView extends FrameLayout {
         // Without a callback, no gesture is ever applied.
         if (gestureCallback == null) return false;
 
-        return gestureCallback.isPlaying();
+        return gestureCallback.isGestureEnabled();
     }
 
     protected void initViews() {
@@ -354,21 +354,21 @@ public class VideoGestureView extends FrameLayout {
      * 手势操作回调
      */
     public interface GestureCallback {
-        void seekTo(long mms);
+        void onRequestSeek(long mms);
 
         void onSingleTap();
 
-        void onRewind();
+        void onRequestPause();
 
-        void onFastForward();
+        void onRequestPlay();
 
-        long getPosition();
+        long getPlayerPosition();
 
-        long getDuration2();
+        long getPlayerDuration();
 
-        boolean isPlaying();
+        boolean isGestureEnabled();
 
-        void onGestureChanged();
+        void onShowPreview();
     }
 
     /*****************************手势控制逻辑****************************************/
@@ -398,7 +398,7 @@ public class VideoGestureView extends FrameLayout {
     }
 
     private void applyGesture() {
-        // Disabled or unknown types return early, so onGestureChanged fires only after a change
+        // Disabled or unknown types return early, so onShowPreview fires only after a change
         // was actually applied.
         if(!isGestureReady()) return;
         switch (gestureState.type) {
@@ -424,7 +424,7 @@ public class VideoGestureView extends FrameLayout {
                 return;
         }
 
-        gestureCallback.onGestureChanged();
+        gestureCallback.onShowPreview();
     }
 
     private void applyDoubleTap() {
@@ -453,7 +453,7 @@ public class VideoGestureView extends FrameLayout {
                 if (!isGestureReady() || gestureState == null) {
                     return;
                 }
-                gestureCallback.seekTo(gestureState.seekPosition);
+                gestureCallback.onRequestSeek(gestureState.seekPosition);
                 break;
         }
     }
@@ -513,13 +513,13 @@ public class VideoGestureView extends FrameLayout {
     }
 
     private void rewind() {
-        gestureCallback.onRewind();
+        gestureCallback.onRequestPause();
         showOverlay(VIDEO_REWIND_CONTROL, true);
 
     }
 
     private void fastForward() {
-        gestureCallback.onFastForward();
+        gestureCallback.onRequestPlay();
         showOverlay(VIDEO_FAST_FORWARD_CONTROL, true);
     }
 
@@ -545,12 +545,12 @@ public class VideoGestureView extends FrameLayout {
         if (gestureCallback == null) return 0;
 
         // Negative positions from the callback are clamped to 0.
-        return Math.max(0, gestureCallback.getPosition());
+        return Math.max(0, gestureCallback.getPlayerPosition());
     }
 
     private long getDuration() {
         if (gestureCallback == null) return 1;
-        return gestureCallback.getDuration2();
+        return gestureCallback.getPlayerDuration();
     }
 
     private void setMaxVolumeProgress(int num) {

@@ -26,7 +26,7 @@ import com.bumptech.glide.RequestManager;
  * Binds single-video posts. bindHolder does the full bind; bindItem only refreshes the counts on
  * an already bound holder.
  */
-public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPostAdapter.VideoViewHolder> {
+public class VideoPostAdapter extends AbstractPostAdapter<Post, VideoPostAdapter.VideoViewHolder> {
 
     public Activity activity;
 
@@ -52,12 +52,12 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
     }
 
     @Override
-    public void bindHolder(VideoViewHolder videoViewHolder, ChatMessage post, int position) {
+    public void bindHolder(VideoViewHolder videoViewHolder, Post post, int position) {
         videoViewHolder.bind(post, position);
     }
 
     @Override
-    public void bindItem(VideoViewHolder holder, ChatMessage item, int position) {
+    public void bindItem(VideoViewHolder holder, Post item, int position) {
         holder.updateCounts(item);
     }
 
@@ -96,9 +96,9 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
         }
 
         @Override
-        public void bind(ChatMessage post, int position) {
+        public void bind(Post post, int position) {
             super.bind(post, position);
-            MessageContent content = post.getContent();
+            ChatMessage content = post.getMessage();
             // When there is no content or first file, only what super.bind sets is refreshed.
             // Time, cover, title, language and badge keep whatever they showed for the previous
             // item.
@@ -125,7 +125,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<ChatMessage, VideoPost
             bindTextInfo(post, fileInfo);
         }
 
-        private void bindTextInfo(ChatMessage item, FileEntry fileInfo) {
+        private void bindTextInfo(Post item, FileEntry fileInfo) {
             if (fileInfo == null) {
                 titleView.setVisibility(View.GONE);
                 return;

@@ -25,4 +25,28 @@ public class VideoResult {
         this.voteCount = voteCount;
         this.imdbId = imdbId;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getReleaseDate() {
+        return releaseDate;
+    }
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public double getScore() {
+        return score;
+    }
 }

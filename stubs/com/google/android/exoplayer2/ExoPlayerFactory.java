@@ -15,6 +15,6 @@ public final class ExoPlayerFactory {
     public static SimpleExoPlayer newSimpleInstance(Context context, DefaultRenderersFactory renderersFactory,
                                                     DefaultTrackSelector trackSelector,
                                                     DefaultLoadControl loadControl) {
-        return new SimpleExoPlayer(renderersFactory.context);
+        return new SimpleExoPlayer(renderersFactory.context, trackSelector);
     }
 }

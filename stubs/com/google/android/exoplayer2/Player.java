@@ -1,5 +1,9 @@
 package com.google.android.exoplayer2;
 
+import android.view.SurfaceView;
+
+import com.google.android.exoplayer2.video.VideoListener;
+
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
@@ -45,6 +49,19 @@ public interface Player {
         default void onPlayerError(ExoPlaybackException error) {
         }
     }
+
+    /** The video output of a player. */
+    interface VideoComponent {
+
+        void setVideoSurfaceView(SurfaceView surfaceView);
+
+        void clearVideoSurfaceView(SurfaceView surfaceView);
+
+        void addVideoListener(VideoListener listener);
+    }
+
+    /** The player's video output, or null when it has none. */
+    VideoComponent getVideoComponent();
 
     void addListener(EventListener listener);
 

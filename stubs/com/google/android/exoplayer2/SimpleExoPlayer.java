@@ -1,13 +1,22 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,13 +31,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * through Android's MediaPlayer: each window of the prepared source is opened in turn, with the
  * ExoPlayer states (idle, buffering, ready, ended), play-when-ready, seeking across windows,
  * repeat and shuffle, volume, and the listener events. Listeners are called on the looper of the
- * thread that built the player.
+ * thread that built the player. Once a window is prepared, the tracks MediaPlayer reports are
+ * mapped onto three renderers (video 0, audio 1, text 2; one track group a track) for the track
+ * selector, whose overrides select audio and text tracks in MediaPlayer. The picture is drawn on
+ * the surface view handed to setVideoSurfaceView.
  */
-public class SimpleExoPlayer implements Player {
+public class SimpleExoPlayer implements Player, Player.VideoComponent {
+
+    private static final int RENDERER_VIDEO = 0;
+    private static final int RENDERER_AUDIO = 1;
+    private static final int RENDERER_TEXT = 2;
+    private static final int[] RENDERER_TRACK_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
 
     private final Context context;
     private final Handler handler;
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
 
     private MediaSource source;
@@ -47,6 +65,37 @@ public class SimpleExoPlayer implements Player {
     private float volume = 1f;
     private boolean released;
 
+    private final DefaultTrackSelector trackSelector;
+    /** Per renderer, the track groups of the current window. */
+    private TrackGroupArray[] rendererTrackGroups = new TrackGroupArray[0];
+    /** Per renderer, MediaPlayer's index of the track of each track group. */
+    private int[][] rendererMediaTracks = new int[0][];
+    /** MediaPlayer's own audio track, selected again when the audio override is cleared. */
+    private int defaultAudioTrack = -1;
+    private int selectedAudioTrack = -1;
+    private int selectedTextTrack = -1;
+    private SurfaceHolder surfaceHolder;
+
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (mediaPlayer != null && holder == surfaceHolder) {
+                mediaPlayer.setDisplay(holder);
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (mediaPlayer != null && holder == surfaceHolder) {
+                mediaPlayer.setDisplay(null);
+            }
+        }
+    };
+
     private final Runnable sourceChanged = new Runnable() {
         @Override
         public void run() {
@@ -61,10 +110,59 @@ public class SimpleExoPlayer implements Player {
         }
     };
 
-    SimpleExoPlayer(Context context) {
+    SimpleExoPlayer(Context context, DefaultTrackSelector trackSelector) {
         this.context = context;
         Looper looper = Looper.myLooper();
         this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        this.trackSelector = trackSelector;
+        trackSelector.init(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyTrackSelection();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public VideoComponent getVideoComponent() {
+        return this;
+    }
+
+    /** The picture is drawn on the view's surface while that surface exists; null: no picture. */
+    @Override
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        SurfaceHolder holder = surfaceView == null ? null : surfaceView.getHolder();
+        if (holder == surfaceHolder) {
+            return;
+        }
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+            if (mediaPlayer != null) {
+                mediaPlayer.setDisplay(null);
+            }
+        }
+        surfaceHolder = holder;
+        if (holder != null) {
+            holder.addCallback(surfaceCallback);
+            attachDisplay();
+        }
+    }
+
+    @Override
+    public void addVideoListener(VideoListener listener) {
+        videoListeners.add(listener);
+    }
+
+    @Override
+    public void clearVideoSurfaceView(SurfaceView surfaceView) {
+        if (surfaceView != null && surfaceView.getHolder() == surfaceHolder) {
+            setVideoSurfaceView(null);
+        }
     }
 
     @Override
@@ -194,7 +292,12 @@ public class SimpleExoPlayer implements Player {
         }
         source = null;
         released = true;
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+            surfaceHolder = null;
+        }
         listeners.clear();
+        videoListeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -244,6 +347,7 @@ public class SimpleExoPlayer implements Player {
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         player.setVolume(volume, volume);
+        attachDisplay();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -251,6 +355,7 @@ public class SimpleExoPlayer implements Player {
                     return;
                 }
                 mediaPrepared = true;
+                readTracks(mp);
                 int duration = mp.getDuration();
                 if (duration > 0 && windowIndex < durationsMs.length) {
                     durationsMs[windowIndex] = duration;
@@ -264,6 +369,16 @@ public class SimpleExoPlayer implements Player {
                 }
                 setState(STATE_READY);
                 applyPlayWhenReady();
+            }
+        });
+        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                if (mp == mediaPlayer && width > 0 && height > 0) {
+                    for (VideoListener listener : videoListeners) {
+                        listener.onVideoSizeChanged(width, height, 0, 1f);
+                    }
+                }
             }
         });
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -391,6 +506,150 @@ public class SimpleExoPlayer implements Player {
             mediaPrepared = false;
             old.release();
         }
+        rendererTrackGroups = new TrackGroupArray[0];
+        rendererMediaTracks = new int[0][];
+        trackSelector.setCurrentMappedTrackInfo(null);
+    }
+
+    private void attachDisplay() {
+        if (mediaPlayer != null && surfaceHolder != null && surfaceHolder.getSurface() != null
+                && surfaceHolder.getSurface().isValid()) {
+            mediaPlayer.setDisplay(surfaceHolder);
+        }
+    }
+
+    /** Maps MediaPlayer's tracks onto the renderers, tells the selector and applies its choice. */
+    private void readTracks(MediaPlayer mp) {
+        MediaPlayer.TrackInfo[] infos;
+        try {
+            infos = mp.getTrackInfo();
+        } catch (RuntimeException e) {
+            // The media stack lists no tracks: MediaPlayer plays its own choice.
+            infos = new MediaPlayer.TrackInfo[0];
+        }
+        List<List<TrackGroup>> groups = new ArrayList<>();
+        List<List<Integer>> mediaTracks = new ArrayList<>();
+        for (int renderer = 0; renderer < RENDERER_TRACK_TYPES.length; renderer++) {
+            groups.add(new ArrayList<TrackGroup>());
+            mediaTracks.add(new ArrayList<Integer>());
+        }
+        List<TrackGroup> allGroups = new ArrayList<>();
+        for (int i = 0; i < infos.length; i++) {
+            int renderer = rendererOf(infos[i].getTrackType());
+            if (renderer >= 0) {
+                TrackGroup group = new TrackGroup(formatOf(infos[i]));
+                groups.get(renderer).add(group);
+                mediaTracks.get(renderer).add(i);
+                allGroups.add(group);
+            }
+        }
+        rendererTrackGroups = new TrackGroupArray[RENDERER_TRACK_TYPES.length];
+        rendererMediaTracks = new int[RENDERER_TRACK_TYPES.length][];
+        for (int renderer = 0; renderer < RENDERER_TRACK_TYPES.length; renderer++) {
+            rendererTrackGroups[renderer] = new TrackGroupArray(groups.get(renderer).toArray(new TrackGroup[0]));
+            List<Integer> indexes = mediaTracks.get(renderer);
+            rendererMediaTracks[renderer] = new int[indexes.size()];
+            for (int i = 0; i < indexes.size(); i++) {
+                rendererMediaTracks[renderer][i] = indexes.get(i);
+            }
+        }
+        defaultAudioTrack = selectedTrack(mp, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+        selectedAudioTrack = defaultAudioTrack;
+        selectedTextTrack = -1;
+        trackSelector.setCurrentMappedTrackInfo(
+                new MappingTrackSelector.MappedTrackInfo(RENDERER_TRACK_TYPES, rendererTrackGroups));
+        applyTrackSelection();
+        TrackGroupArray trackGroups = new TrackGroupArray(allGroups.toArray(new TrackGroup[0]));
+        for (EventListener listener : listeners) {
+            listener.onTracksChanged(trackGroups, new TrackSelectionArray());
+        }
+    }
+
+    /**
+     * Selects in MediaPlayer the audio and text tracks of the selector's overrides; without an
+     * override MediaPlayer's own audio track and no text track. MediaPlayer cannot switch video
+     * tracks, so a video override is kept but not applied.
+     */
+    private void applyTrackSelection() {
+        if (mediaPlayer == null || !mediaPrepared || rendererTrackGroups.length == 0) {
+            return;
+        }
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
+        int audio = overrideTrack(parameters, RENDERER_AUDIO);
+        int text = overrideTrack(parameters, RENDERER_TEXT);
+        try {
+            if (audio < 0) {
+                audio = defaultAudioTrack;
+            }
+            if (audio >= 0 && audio != selectedAudioTrack) {
+                mediaPlayer.selectTrack(audio);
+                selectedAudioTrack = audio;
+            }
+            if (text != selectedTextTrack) {
+                if (selectedTextTrack >= 0) {
+                    mediaPlayer.deselectTrack(selectedTextTrack);
+                }
+                selectedTextTrack = -1;
+                if (text >= 0) {
+                    mediaPlayer.selectTrack(text);
+                    selectedTextTrack = text;
+                }
+            }
+        } catch (RuntimeException e) {
+            // MediaPlayer refused the track: the tracks it plays stay selected.
+        }
+    }
+
+    /** MediaPlayer's index of the track the renderer's override chooses, or -1. */
+    private int overrideTrack(DefaultTrackSelector.Parameters parameters, int renderer) {
+        DefaultTrackSelector.SelectionOverride override =
+                parameters.getSelectionOverride(renderer, rendererTrackGroups[renderer]);
+        if (override == null || override.length == 0 || override.groupIndex < 0
+                || override.groupIndex >= rendererMediaTracks[renderer].length) {
+            return -1;
+        }
+        // One track a group: the override's track is the group's only one.
+        return rendererMediaTracks[renderer][override.groupIndex];
+    }
+
+    private static int selectedTrack(MediaPlayer mp, int mediaTrackType) {
+        try {
+            return mp.getSelectedTrack(mediaTrackType);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static int rendererOf(int mediaTrackType) {
+        switch (mediaTrackType) {
+            case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO:
+                return RENDERER_VIDEO;
+            case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO:
+                return RENDERER_AUDIO;
+            case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
+            case MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE:
+                return RENDERER_TEXT;
+            default:
+                return -1;
+        }
+    }
+
+    /** What MediaPlayer tells of a track: language ("und" is none) and its media format. */
+    private static Format formatOf(MediaPlayer.TrackInfo info) {
+        String language = info.getLanguage();
+        if ("und".equals(language)) {
+            language = null;
+        }
+        MediaFormat format = info.getFormat();
+        String mimeType = format != null && format.containsKey(MediaFormat.KEY_MIME)
+                ? format.getString(MediaFormat.KEY_MIME) : null;
+        return new Format(null, language, mimeType, null, intOf(format, MediaFormat.KEY_BIT_RATE),
+                intOf(format, MediaFormat.KEY_WIDTH), intOf(format, MediaFormat.KEY_HEIGHT),
+                intOf(format, MediaFormat.KEY_CHANNEL_COUNT), intOf(format, MediaFormat.KEY_SAMPLE_RATE));
+    }
+
+    private static int intOf(MediaFormat format, String key) {
+        return format != null && format.containsKey(key) ? format.getInteger(key) : -1;
     }
 
     private void setState(int state) {

@@ -23,7 +23,7 @@ import app.share.TaskCallback;
 import app.share.AccountManager;
 import app.share.AuthApi;
 import app.share.LinkTextHelper;
-import app.share.SystemBarTintController;
+import app.share.SystemBarHelper;
 import app.share.ImageLoadHelper;
 import app.share.AppPrefs;
 import app.share.DeviceInfo;
@@ -50,7 +50,7 @@ public class FlashView extends FrameLayout {
      */
     private Handler handler = new Handler();
     private long startTime;
-    private SystemBarTintController systemBarTintManager;
+    private SystemBarHelper systemBarTintManager;
 
     public FlashView(Context context) {
         super(context);
@@ -105,9 +105,9 @@ public class FlashView extends FrameLayout {
      */
     public void setStatusBarColor(boolean dark) {
         if (shouldTintStatusBar()) {
-            getSystemBarTintController().setStatusBarTintResource(getStatusBarColor(dark));
+            getSystemBarTintController().setStatusBarColor(getStatusBarColor(dark));
         } else {
-            getSystemBarTintController().setStatusBarTintEnabled(false);
+            getSystemBarTintController().setStatusBarEnabled(false);
         }
         /** lay the content out behind the status bar, with dark status bar icons where supported */
         int systemUiVisibility = 0;
@@ -329,7 +329,7 @@ public class FlashView extends FrameLayout {
         }
     }
 
-    private SystemBarTintController getSystemBarTintController() {
+    private SystemBarHelper getSystemBarTintController() {
         // Created once; uses the R.id.top layout only when the activity actually contains that
         // view.
         if (systemBarTintManager == null) {
@@ -338,9 +338,9 @@ public class FlashView extends FrameLayout {
                 layout = 0;
             }
             if (layout > 0) {
-                systemBarTintManager = new SystemBarTintController(getActivity(), layout);
+                systemBarTintManager = new SystemBarHelper(getActivity(), layout);
             } else {
-                systemBarTintManager = new SystemBarTintController(getActivity());
+                systemBarTintManager = new SystemBarHelper(getActivity());
             }
         }
         return systemBarTintManager;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.share.ImageLoadHelper;
 import app.share.NumberFormatter;
 import com.bumptech.glide.RequestManager;
-import app.share.StorageStats;
+import app.share.SavedStats;
 
 import com.blizchat.R;
 
@@ -96,7 +96,7 @@ public class FavoriteEnterView extends ConstraintLayout {
      * Call setmRequestManager first, since the stored requestManager is passed to every image
      * load. storage.fileNames must be non-null.
      */
-    public void bindStorage(StorageStats storage) {
+    public void bindStorage(SavedStats storage) {
         String save_size = "";
         // The sum of the five per-type counts. When it is zero or less, the summary line is set to
         // an empty string. For example, 2 movies and 3 photos give "5 " followed by the files

@@ -19,7 +19,7 @@ import app.share.AccountManager;
 import app.share.ApiFacade;
 import app.share.ApiResponse;
 import app.share.AppContext;
-import app.share.AvatarPicker;
+import app.share.CoverPicker;
 import app.share.AvatarPreviewFragment;
 import app.share.BaseFragment;
 import app.share.Callback;
@@ -95,7 +95,7 @@ public class ProfileHeaderView extends ConstraintLayout {
     private View line2;
 
     private RequestManager requestManager;
-    private AvatarPicker coverPicker;
+    private CoverPicker coverPicker;
 
     private long userId;
     private UserProfile userInfo;
@@ -115,7 +115,7 @@ public class ProfileHeaderView extends ConstraintLayout {
     /**
      * The cover picker only needs to report the chosen path, so source selection is ignored.
      */
-    private AvatarPicker.PickListener pickerListener = new AvatarPicker.PickListener() {
+    private CoverPicker.PickListener pickerListener = new CoverPicker.PickListener() {
         @Override
         public void onSourceSelected(int resId) {
 
@@ -261,7 +261,7 @@ public class ProfileHeaderView extends ConstraintLayout {
         requestManager = ImageLoader2.with(host);
         // The picker belongs to the host activity. onActivityResult must be forwarded to this view
         // so the picker gets the chosen image.
-        coverPicker = new AvatarPicker(host.getActivity(), true, pickerListener, true);
+        coverPicker = new CoverPicker(host.getActivity(), true, pickerListener, true);
         coverPicker.setCropShape("rect");
     }
 

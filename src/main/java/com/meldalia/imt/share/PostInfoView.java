@@ -1058,7 +1058,7 @@ public class PostInfoView extends ConstraintLayout {
         }
     };
 
-    private BadgeManager.SessionListener cacheListener = new BadgeManager.SessionListener() {
+    private BadgeManager.ActionListener cacheListener = new BadgeManager.ActionListener() {
         @Override
         public void onDetail(FolderInfo info) {
             // Needs shareInfo, which bind sets. New folder details replace the old ones and the
