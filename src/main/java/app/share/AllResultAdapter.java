@@ -13,13 +13,13 @@ public class AllResultAdapter extends
   public Activity activity;
   private RequestManager imageLoader = null;
   private DiscoveryActionListener dataProvider;
-  public UserHeaderAdapter.ResultListener tagListener;
-  public TopicHeaderAdapter.SearchCallback userListener;
+  public UserHeaderAdapter.OnActionListener tagListener;
+  public TopicHeaderAdapter.TabSelectListener userListener;
 
   public AllResultAdapter(Activity activity,
       RequestManager imageLoader, DiscoveryActionListener dataProvider,
-      UserHeaderAdapter.ResultListener tagListener,
-      TopicHeaderAdapter.SearchCallback userListener) {
+      UserHeaderAdapter.OnActionListener tagListener,
+      TopicHeaderAdapter.TabSelectListener userListener) {
     // Fields are assigned before initialize() runs, because registerDelegates reads them.
     super(null);
     this.activity = activity;

@@ -203,7 +203,7 @@ public final class ApiFacade {
                 group.createTime = payload.createTime;
                 group.updateTime = payload.updateTime;
 
-                GroupPayloadMember[] members = payload.members;
+                GroupMemberProto[] members = payload.members;
 
                 List<GroupMember> items = new LinkedList<>();
                 // members must be non-null; only the converted entries are null-checked.
@@ -970,8 +970,8 @@ public final class ApiFacade {
                 // Items without a file or file name are skipped.
                 if (payload.items != null) {
                     for (FavoriteItemPayload item : payload.items) {
-                        if (item.file != null && item.file.name != null)
-                            stats.fileNames.add(item.file.name);
+                        if (item.file != null && item.file.fileName != null)
+                            stats.fileNames.add(item.file.fileName);
                     }
                 }
 
@@ -1056,7 +1056,7 @@ public final class ApiFacade {
                     group.createTime = groups[i].createTime;
                     group.updateTime = groups[i].updateTime;
 
-                    GroupPayloadMember[] members = groups[i].members;
+                    GroupMemberProto[] members = groups[i].members;
 
                     List<GroupMember> items = new LinkedList<>();
                     for (int j = 0; j < members.length; j++) {
@@ -1159,13 +1159,13 @@ public final class ApiFacade {
                             FolderInfo folderInfo = new FolderInfo();
                             folderInfo.setName(vItem.name)
                                     .setKind(FileInfoMapper.toFolderKind(vItem.fileType));
-                            folderInfo.setType(vItem.folderType);
-                            folderInfo.setCollectionId(vItem.description);
+                            folderInfo.setType(Converter.typeFromCode(vItem.folderType));
+                            folderInfo.setCollectionId(vItem.collectionId);
                             folderInfo.setDescription(vItem.description);
                             // For type 6 the files array must be non-null; only the individual
                             // entries are null-checked.
                             for (int n = 0; n < vItem.files.length; n++) {
-                                FileEntry file = vItem.files[n];
+                                DownloadTask file = vItem.files[n];
                                 if (file != null) {
                                     folderInfo.addFile(FileInfoMapper.toFileInfo(file, vItem.fileType, vItem.name));
                                 }
@@ -1370,7 +1370,7 @@ public final class ApiFacade {
                             else
                                 member = viewModel;
                         }
-                        FolderPayload folder = vItem.folder;
+                        SectionPayload folder = vItem.folder;
                         // A type 7 entry with no folder adds nothing. Every transfer item takes
                         // its collapsed flag from the folder.
                         if (folder != null) {
@@ -2138,10 +2138,10 @@ public final class ApiFacade {
                             personNames.add(vItem.people[n].name);
                             personIds.add(vItem.people[n].id);
                         }
-                        items.add(new ImdbInfo(query, vItem.id, vItem.title, vItem.originalTitle,
-                                vItem.releaseDate, vItem.runtime, vItem.posterUrl, vItem.score, vItem.overview,
-                                vItem.imdbId, vItem.language, personNames, genres, actors,
-                                classifications, personIds, vItem.playable));
+                        items.add(new ImdbInfo(query, vItem.title, vItem.releaseDate, vItem.posterUrl,
+                                vItem.kind, vItem.overview, vItem.runtime, vItem.score, vItem.voteCount,
+                                vItem.imdbId, vItem.wantToWatch, personNames, genres, actors,
+                                classifications, personIds, vItem.myRating));
                     }
                 }
 
@@ -2208,8 +2208,8 @@ public final class ApiFacade {
 
                 // The author section carries the authors' cursor and the topic section the topics'
                 // cursor.
-                UserSection memberSection = new UserSection(authors, authorCursor, query);
-                TagSection topicSection = new TagSection(query, topics, topicCursor);
+                UserGroupItem memberSection = new UserGroupItem(authors, authorCursor, query);
+                TopicGroupItem topicSection = new TopicGroupItem(query, topics, topicCursor);
 
                 SearchResult bundle = new SearchResult(items, memberSection, topicSection,
                         posts, payload.query, hasMore);
@@ -2604,10 +2604,10 @@ public final class ApiFacade {
                 }
 
                 // No query string belongs to a direct lookup, so an empty one is passed.
-                ImdbInfo result = new ImdbInfo("", info.id, info.title,
-                        info.originalTitle, info.releaseDate, info.runtime, info.posterUrl, info.score,
-                        info.overview, info.imdbId, info.language,
-                        personNames, values, actors, classifications, personIds, info.playable);
+                ImdbInfo result = new ImdbInfo("", info.title, info.releaseDate,
+                        info.posterUrl, info.kind, info.overview, info.runtime, info.score,
+                        info.voteCount, info.imdbId, info.wantToWatch,
+                        personNames, values, actors, classifications, personIds, info.myRating);
 
                 callback.onResult(result);
             }
@@ -2789,10 +2789,10 @@ public final class ApiFacade {
                             personIds.add(iItem.people[i].id);
                         }
 
-                        info = new ImdbInfo("", iItem.id, iItem.title,
-                                iItem.originalTitle, iItem.releaseDate, iItem.runtime, iItem.posterUrl, iItem.score,
-                                iItem.overview, iItem.imdbId, iItem.language,
-                                personNames, genres, actors, classifications, personIds, iItem.playable);
+                        info = new ImdbInfo("", iItem.title, iItem.releaseDate,
+                                iItem.posterUrl, iItem.kind, iItem.overview, iItem.runtime, iItem.score,
+                                iItem.voteCount, iItem.imdbId, iItem.wantToWatch,
+                                personNames, genres, actors, classifications, personIds, iItem.myRating);
                     }
 
                     // An entry is kept only when both its post and its media info are present and
@@ -2949,15 +2949,15 @@ public final class ApiFacade {
                     for (CollectionPayload v : payload.video) {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
-                            for (FileEntry file : v.files) {
+                            for (DownloadTask file : v.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
-                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                        items.add(new FolderItem(files, v.id, v.fileCount, v.totalSize, v.viewCount, v.isVirtual,
+                                v.postId, v.favoriteId, v.name, v.timeStamp, v.type, v.sender, v.senderId,
                                 v.fileType, "video"));
                     }
 
@@ -2969,15 +2969,15 @@ public final class ApiFacade {
                     for (CollectionPayload v : payload.file) {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
-                            for (FileEntry file : v.files) {
+                            for (DownloadTask file : v.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
-                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                        items.add(new FolderItem(files, v.id, v.fileCount, v.totalSize, v.viewCount, v.isVirtual,
+                                v.postId, v.favoriteId, v.name, v.timeStamp, v.type, v.sender, v.senderId,
                                 v.fileType, "file"));
                     }
 
@@ -2989,15 +2989,15 @@ public final class ApiFacade {
                     for (CollectionPayload v : payload.movie) {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
-                            for (FileEntry file : v.files) {
+                            for (DownloadTask file : v.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
-                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                        items.add(new FolderItem(files, v.id, v.fileCount, v.totalSize, v.viewCount, v.isVirtual,
+                                v.postId, v.favoriteId, v.name, v.timeStamp, v.type, v.sender, v.senderId,
                                 v.fileType, "movie"));
                     }
 
@@ -3009,15 +3009,15 @@ public final class ApiFacade {
                     for (CollectionPayload v : payload.music) {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
-                            for (FileEntry file : v.files) {
+                            for (DownloadTask file : v.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
-                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                        items.add(new FolderItem(files, v.id, v.fileCount, v.totalSize, v.viewCount, v.isVirtual,
+                                v.postId, v.favoriteId, v.name, v.timeStamp, v.type, v.sender, v.senderId,
                                 v.fileType, "music"));
                     }
                     results.put("music", items);
@@ -3028,15 +3028,15 @@ public final class ApiFacade {
                     for (CollectionPayload v : payload.photo) {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
-                            for (FileEntry file : v.files) {
+                            for (DownloadTask file : v.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        items.add(new FolderItem(files, v.id, v.totalSize, v.fileCount, v.coverUrl, v.status,
-                                v.progress, v.updateTime, v.name, v.title, v.description, v.createTime, v.shareId,
+                        items.add(new FolderItem(files, v.id, v.fileCount, v.totalSize, v.viewCount, v.isVirtual,
+                                v.postId, v.favoriteId, v.name, v.timeStamp, v.type, v.sender, v.senderId,
                                 v.fileType, "photo"));
                     }
                     results.put("photo", items);
@@ -3134,16 +3134,16 @@ public final class ApiFacade {
                     for (CollectionPayload folder : payload.movieFolders) {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
-                            for (FileEntry file : folder.files) {
+                            for (DownloadTask file : folder.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
-                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
-                                folder.title, folder.description, folder.createTime, folder.shareId,
+                        FolderItem item = new FolderItem(files, folder.id, folder.fileCount, folder.totalSize,
+                                folder.viewCount, folder.isVirtual, folder.postId, folder.favoriteId, folder.name,
+                                folder.timeStamp, folder.type, folder.sender, folder.senderId,
                                 folder.fileType, "movie");
                         items.add(item);
                     }
@@ -3169,16 +3169,16 @@ public final class ApiFacade {
                     for (CollectionPayload folder : payload.videoFolders) {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
-                            for (FileEntry file : folder.files) {
+                            for (DownloadTask file : folder.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
-                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
-                                folder.title, folder.description, folder.createTime, folder.shareId,
+                        FolderItem item = new FolderItem(files, folder.id, folder.fileCount, folder.totalSize,
+                                folder.viewCount, folder.isVirtual, folder.postId, folder.favoriteId, folder.name,
+                                folder.timeStamp, folder.type, folder.sender, folder.senderId,
                                 folder.fileType, "video");
                         items.add(item);
                     }
@@ -3204,16 +3204,16 @@ public final class ApiFacade {
                     for (CollectionPayload folder : payload.photoFolders) {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
-                            for (FileEntry file : folder.files) {
+                            for (DownloadTask file : folder.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
-                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
-                                folder.title, folder.description, folder.createTime, folder.shareId,
+                        FolderItem item = new FolderItem(files, folder.id, folder.fileCount, folder.totalSize,
+                                folder.viewCount, folder.isVirtual, folder.postId, folder.favoriteId, folder.name,
+                                folder.timeStamp, folder.type, folder.sender, folder.senderId,
                                 folder.fileType, "photo");
                         items.add(item);
                     }
@@ -3239,16 +3239,16 @@ public final class ApiFacade {
                     for (CollectionPayload folder : payload.musicFolders) {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
-                            for (FileEntry file : folder.files) {
+                            for (DownloadTask file : folder.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
-                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
-                                folder.title, folder.description, folder.createTime, folder.shareId,
+                        FolderItem item = new FolderItem(files, folder.id, folder.fileCount, folder.totalSize,
+                                folder.viewCount, folder.isVirtual, folder.postId, folder.favoriteId, folder.name,
+                                folder.timeStamp, folder.type, folder.sender, folder.senderId,
                                 folder.fileType, "music");
                         items.add(item);
                     }
@@ -3274,16 +3274,16 @@ public final class ApiFacade {
                     for (CollectionPayload folder : payload.fileFolders) {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
-                            for (FileEntry file : folder.files) {
+                            for (DownloadTask file : folder.files) {
                                 FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
                             }
                         }
-                        FolderItem item = new FolderItem(files, folder.id, folder.totalSize, folder.fileCount,
-                                folder.coverUrl, folder.status, folder.progress, folder.updateTime, folder.name,
-                                folder.title, folder.description, folder.createTime, folder.shareId,
+                        FolderItem item = new FolderItem(files, folder.id, folder.fileCount, folder.totalSize,
+                                folder.viewCount, folder.isVirtual, folder.postId, folder.favoriteId, folder.name,
+                                folder.timeStamp, folder.type, folder.sender, folder.senderId,
                                 folder.fileType, "file");
                         items.add(item);
                     }

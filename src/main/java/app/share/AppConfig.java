@@ -19,6 +19,8 @@ public class AppConfig {
         public String ssid;
         public String password;
         public String bssid;
+        /** The band setting the device reports with the network (see FeatureSwitch2). */
+        public int bandMult;
     }
 
     /** A named group of config values of a device, e.g. "peer_update". */

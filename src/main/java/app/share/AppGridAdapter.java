@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.blizchat.R;
 import com.meldalia.imt.widget.PinnedExpandableListView;
 
+import java.util.Collections;
 import java.util.List;
 
 public class AppGridAdapter extends BaseContentAdapter {
@@ -120,7 +121,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                 boolean hotFlag = (group instanceof ShareSubGroup) && ((ShareSubGroup) group).getAppType() == 4 && item.getBooleanExtra("hot_flag", false);
                 holders[i].thumbView.setVisibility(hotFlag ? View.VISIBLE : View.GONE);
                 updateCheckState(holders[i], MessageStateHelper.isSelected(item));
-                holders[i].riskView.setVisibility(AppRiskHelper.hasRisk(item, 1) ? View.VISIBLE : View.GONE);
+                holders[i].riskView.setVisibility(SendRiskChecker.getRiskItems(Collections.singletonList(item), 1).isEmpty() ? View.GONE : View.VISIBLE);
                 holders[i].riskView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

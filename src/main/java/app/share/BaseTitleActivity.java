@@ -24,7 +24,7 @@ public abstract class BaseTitleActivity extends BaseActivity2 {
         // is not found until this layout is set.
         super.setContentView(R.layout.common_activity_base_title);
         titleBar = (BaseTitleBar) findViewById(R.id.title_bar);
-        BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.Builder()
+        BaseTitleBar.TitleBarConfig config = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
             .backClickListener(backClickListener)
             .showBack(true)
             .build();

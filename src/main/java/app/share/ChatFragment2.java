@@ -505,7 +505,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             // The message text is parsed as banner data. This callback routes to its jump URL.
             BannerInfo bannerInfo = new BannerInfo(item.getText());
-            Router.routeUri(getActivity(), bannerInfo.getJumpUrl(), null);
+            LinkOpener.routeUri(getActivity(), bannerInfo.getJumpUrl(), null);
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));
@@ -519,7 +519,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             // Routes to the banner's first button URL.
             BannerInfo bannerInfo = new BannerInfo(item.getText());
-            Router.routeUri(getActivity(), bannerInfo.getBtnJumpUrl1(), null);
+            LinkOpener.routeUri(getActivity(), bannerInfo.getBtnJumpUrl1(), null);
 
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("id", String.valueOf(bannerInfo.getUuid()));

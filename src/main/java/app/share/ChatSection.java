@@ -91,10 +91,10 @@ public class ChatSection extends BaseModel {
     public boolean isCollapsed() {
         // Collapsed state lives under the "collapse" key, not in the collapsed field set by the
         // constructor. It reads as true until set.
-        return getBoolean("collapse", true);
+        return getBooleanExtra("collapse", true);
     }
 
     public void setCollapsed(boolean collapsed) {
-        setBoolean("collapse", collapsed);
+        putBooleanExtra("collapse", collapsed);
     }
 }

@@ -24,7 +24,7 @@ public class DeviceItemHolder extends ItemViewHolder<ListItem> {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
-                    getListener().onItemAction(DeviceItemHolder.this, 257);
+                    getListener().onItemChildClick(DeviceItemHolder.this, 257, null, getAdapterPosition());
                 }
             }
         });

@@ -16,12 +16,12 @@ public class DiscoverListAdapter extends LoadMoreAdapter<ListItem> {
     }
 
     DiscoverListAdapter(List<ListItem> items) {
-        setData(items);
+        setItems(items);
     }
 
     @Override
-    public int getDataItemViewType(int i) {
-        ListItem item = getDataItem(i);
+    public int getItemType(int i) {
+        ListItem item = getItem(i);
         // A null item maps to -1, which ends up as EmptyCardHolder.
         if (item == null) {
             return -1;
@@ -33,7 +33,7 @@ public class DiscoverListAdapter extends LoadMoreAdapter<ListItem> {
     }
 
     @Override
-    public ItemViewHolder<ListItem> createDataHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder<ListItem> createItemHolder(ViewGroup parent, int viewType) {
         ItemViewHolder<ListItem> holder;
         switch (viewType) {
             case HolderType.DEVICE:
@@ -72,9 +72,9 @@ public class DiscoverListAdapter extends LoadMoreAdapter<ListItem> {
     }
 
     @Override
-    protected void onBindDataHolder(ItemViewHolder<ListItem> holder, int position) {
-        super.onBindDataHolder(holder, position);
-        holder.bind(getDataItem(position));
+    protected void bindItemHolder(ItemViewHolder<ListItem> holder, int position) {
+        super.bindItemHolder(holder, position);
+        holder.bindData(getItem(position));
     }
 
     /**

@@ -46,8 +46,8 @@ public class GlobalSearchFragment2 extends BaseFragment {
     private boolean mIsAtTop = true;
     private View mScrollUpView;
     private boolean mMaskVipList = true;
-    private ResultListener mResultListener;
-    private SearchCallback mSearchCallback;
+    private UserHeaderAdapter.OnActionListener mResultListener;
+    private TopicHeaderAdapter.TabSelectListener mSearchCallback;
     private String mPageToken = "";
     private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -342,7 +342,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
      * Must run before the view is bound. getPreviousFragment passes mContext and both listeners
      * into the adapter it creates at that point.
      */
-    public void attach(Activity context, ResultListener resultListener, SearchCallback callback) {
+    public void attach(Activity context, UserHeaderAdapter.OnActionListener resultListener, TopicHeaderAdapter.TabSelectListener callback) {
         this.mContext = context;
         this.mResultListener = resultListener;
         this.mSearchCallback = callback;

@@ -30,7 +30,7 @@ public class LargeFileViewHolder
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
-                    getListener().onItemAction(LargeFileViewHolder.this, 257);
+                    getListener().onItemChildClick(LargeFileViewHolder.this, 257, null, getAdapterPosition());
                 }
             }
         });
@@ -38,7 +38,7 @@ public class LargeFileViewHolder
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
-                    getListener().onItemAction(LargeFileViewHolder.this, 258);
+                    getListener().onItemChildClick(LargeFileViewHolder.this, 258, null, getAdapterPosition());
                 }
             }
         });

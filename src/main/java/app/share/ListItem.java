@@ -85,6 +85,13 @@ public abstract class ListItem {
         return false;
     }
 
+    /**
+     * True while a change of the switch waits for the system to apply it.
+     */
+    public boolean isPending() {
+        return false;
+    }
+
     public boolean getBooleanExtra(String key, boolean fallback) {
         Boolean value = extras == null ? null : extras.get(key);
         return value == null ? fallback : value;

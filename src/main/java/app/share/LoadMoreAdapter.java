@@ -13,7 +13,7 @@ public abstract class LoadMoreAdapter<T> extends HeaderFooterAdapter<T, Integer>
      * null, so no header holders are made.
      */
     @Override
-    public app.share.ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public app.share.ItemViewHolder createLoadMoreHolder(ViewGroup parent, int viewType) {
         return createFooterHolder(parent, viewType);
     }
 

@@ -13,7 +13,7 @@ public class LoadingFooterHolder extends FooterHolder {
      * Runs after the superclass constructor returns, so findView is called only once
      * ItemViewHolder's constructor has finished.
      */
-    private CircularProgressBar progressBar = (CircularProgressBar) findView(R.id.progressbar);
+    private CircularProgressBar progressBar = (CircularProgressBar) findViewById(R.id.progressbar);
 
     public LoadingFooterHolder(ViewGroup parent) {
         super(parent, R.layout.common_list_footer_view);
@@ -25,18 +25,18 @@ public class LoadingFooterHolder extends FooterHolder {
         // from a null state, shows only the spinner.
         switch (state) {
             case 1:
-                ((TextView)findView(R.id.footer_text)).setText(R.string.common_loading_failed);
-                findView(R.id.footer_text).setVisibility(View.VISIBLE);
+                ((TextView)findViewById(R.id.footer_text)).setText(R.string.common_loading_failed);
+                findViewById(R.id.footer_text).setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 break;
             case 2:
                 progressBar.setVisibility(View.GONE);
-                findView(R.id.footer_text).setVisibility(View.VISIBLE);
-                ((TextView)findView(R.id.footer_text)).setText(R.string.common_no_more_data);
+                findViewById(R.id.footer_text).setVisibility(View.VISIBLE);
+                ((TextView)findViewById(R.id.footer_text)).setText(R.string.common_no_more_data);
                 break;
             default:
                 progressBar.setVisibility(View.VISIBLE);
-                findView(R.id.footer_text).setVisibility(View.GONE);
+                findViewById(R.id.footer_text).setVisibility(View.GONE);
                 break;
         }
     }

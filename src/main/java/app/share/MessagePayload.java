@@ -15,7 +15,7 @@ public final class MessagePayload extends ProtoMessage {
 	public int type;
 	public UserProto user;
 	public TopicPayload topic;
-	public FolderPayload folder;
+	public SectionPayload folder;
 	public TopicSection topicSection;
 	public UserSection userSection;
 	public TagSection tagSection;
@@ -309,7 +309,7 @@ public final class MessagePayload extends ProtoMessage {
 			}
 			case 34: {
 				if (folder == null) {
-					folder = new FolderPayload();
+					folder = new SectionPayload();
 				}
 				input.readMessage(folder);
 				break;

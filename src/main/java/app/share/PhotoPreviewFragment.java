@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
+import com.meldalia.imt.widget.subscaleview.ImageSource;
 import com.meldalia.imt.widget.subscaleview.SubsamplingScaleImageView;
 import com.bumptech.glide.RequestManager;
 
@@ -104,7 +105,7 @@ public class PhotoPreviewFragment extends BaseFragment {
                             && ImageSizeUtil.isLongImage(file.getWidth(), file.getHeight())) {
                         photoView.setVisibility(View.GONE);
                         longPhotoView.setVisibility(View.VISIBLE);
-                        longPhotoView.setImage(ImageSourceHelper.fromPath(file.getPath()));
+                        longPhotoView.setImage(ImageSource.uri(file.getPath()));
                     } else {
                         photoView.setVisibility(View.VISIBLE);
                         longPhotoView.setVisibility(View.GONE);
@@ -172,7 +173,7 @@ public class PhotoPreviewFragment extends BaseFragment {
                         && ImageSizeUtil.isLongImage(message.getFileAt(this.index).getWidth(),
                         message.getFileAt(this.index).getHeight())) {
                     longPhotoView.setVisibility(View.VISIBLE);
-                    longPhotoView.setImage(ImageSourceHelper.fromPath(message.getFileAt(this.index).getPath()));
+                    longPhotoView.setImage(ImageSource.uri(message.getFileAt(this.index).getPath()));
                 } else {
                     //show original photo file
                     ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,

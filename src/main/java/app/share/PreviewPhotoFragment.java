@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
+import com.meldalia.imt.widget.subscaleview.ImageSource;
 import com.meldalia.imt.widget.subscaleview.SubsamplingScaleImageView;
 import com.bumptech.glide.RequestManager;
 
@@ -91,7 +92,7 @@ public class PreviewPhotoFragment extends BaseFragment {
                     photoView.setVisibility(View.GONE);
                     longPhotoView.setVisibility(View.VISIBLE);
                     longPhotoView.setMinimumScaleType(2);
-                    longPhotoView.setImage(ImageSourceUtil.toImageSource(item.getUrl()));
+                    longPhotoView.setImage(ImageSource.uri(item.getUrl()));
                 } else {
                     photoView.setVisibility(View.VISIBLE);
                     longPhotoView.setVisibility(View.GONE);

@@ -1015,7 +1015,7 @@ public class ProgressFragment extends BaseTransferFragment {
             return;
         }
 
-        retryDialog = ((ConfirmDialogFragment.Builder) ((ConfirmDialogFragment.Builder) ConfirmDialogFragment.create()
+        retryDialog = ((ConfirmDialogFragment.ConfirmDialogBuilder) ((ConfirmDialogFragment.ConfirmDialogBuilder) ConfirmDialogFragment.create()
                 .setTitle(isAllCancelable(failed) ? context.getString(R.string.share_session_retry_dialog_title) : "")
                 .setContent(context.getString(R.string.share_session_retry_dialog_content, totalFailed))
                 .setOkButton(context.getString(R.string.share_session_retry_dialog_ok_button))

@@ -67,6 +67,14 @@ public final class ProtoInput {
         return readRawVarint64();
     }
 
+    public double readDouble() {
+        long bits = 0;
+        for (int i = 0; i < 8; i++) {
+            bits |= (long) (readRawByte() & 0xFF) << (8 * i);
+        }
+        return Double.longBitsToDouble(bits);
+    }
+
     public String readString() {
         int size = readRawVarint32();
         checkAvailable(size);

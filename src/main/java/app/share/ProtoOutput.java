@@ -40,6 +40,14 @@ public final class ProtoOutput {
         writeRawByte(value ? 1 : 0);
     }
 
+    public void writeDouble(int fieldNumber, double value) throws IOException {
+        writeTag(fieldNumber, ProtoWire.WIRETYPE_FIXED64);
+        long bits = Double.doubleToLongBits(value);
+        for (int i = 0; i < 8; i++) {
+            writeRawByte((int) (bits >>> (8 * i)) & 0xFF);
+        }
+    }
+
     public void writeString(int fieldNumber, String value) throws IOException {
         writeBytes(fieldNumber, value.getBytes(UTF_8));
     }
@@ -70,6 +78,10 @@ public final class ProtoOutput {
 
     public static int computeBoolSize(int fieldNumber, boolean value) {
         return computeTagSize(fieldNumber) + 1;
+    }
+
+    public static int computeDoubleSize(int fieldNumber, double value) {
+        return computeTagSize(fieldNumber) + 8;
     }
 
     public static int computeStringSize(int fieldNumber, String value) {

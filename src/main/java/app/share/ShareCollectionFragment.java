@@ -488,7 +488,7 @@ public class ShareCollectionFragment extends BaseFragment {
         AppStatusReporter.report(task.getFileName(), appItem, status);
 
         if (item.getSource() != TransferTask.SourceType.HISTORY) {
-            PromotionTracker.track(appItem, AppRegistry.getInstance().find(appItem.getPackageName()) != null);
+            PromotionTracker.track(appItem, HotAppList.getHotAppPackages(context).contains(appItem.getPackageName()));
         }
 
         if (status == 1) {

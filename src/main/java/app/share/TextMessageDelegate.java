@@ -139,7 +139,7 @@ public class TextMessageDelegate extends AbstractItemBinder  {
 										}
 										else if (!LinkClickMovementMethod
 												.handleUrlClick(tv, url, message)) {
-											Router.openUrl(tv.getContext(), url);
+											LinkOpener.openUrl(tv.getContext(), url);
 										}
 									}
 								}, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

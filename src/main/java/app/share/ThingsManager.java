@@ -22,8 +22,4 @@ public class ThingsManager {
         this.portal = portal;
         Logger.d("ThingsManager", "init from " + portal);
     }
-
-    public synchronized String getPortal() {
-        return portal;
-    }
 }

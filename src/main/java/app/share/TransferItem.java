@@ -10,7 +10,7 @@ import java.util.List;
  * over the same DownloadItem id share a key.
  */
 public class TransferItem
-        extends TransferTask {
+        extends TransferTask implements ShareItem {
     private DownloadItem task;
     private SourceType source;
     private long progress2 = 0L;

@@ -619,7 +619,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
     private void openUserProfile() {
         if (uploaderInfo != null) {
-            Router.getInstance().openUserPage(getContext(), uploaderInfo, "file_detail");
+            PageRouterHolder.getRouter().openUserPage(getContext(), uploaderInfo, "file_detail");
         }
     }
 
@@ -684,7 +684,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             shareDialog.setPortal("TransferPostDetail");
             shareDialog.show();
         } else {
-            Router.getInstance().openPostPage(getContext(), postInfo);
+            PageRouterHolder.getRouter().openPostPage(getContext(), postInfo);
         }
 
         reportForward();

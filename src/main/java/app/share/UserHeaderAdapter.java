@@ -15,10 +15,10 @@ import com.meldalia.imt.profile.detail.following.userfollowbtn.FollowButton;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Shows the first user of a UserSection as a header row, with follow button, counts and a "more"
+ * Shows the first user of a UserGroupItem as a header row, with follow button, counts and a "more"
  * area that reports action 3.
  */
-public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.UserHeaderHolder, UserSection> {
+public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.UserHeaderHolder, UserGroupItem> {
 
     public interface OnActionListener {
         void onAction(int actionId);
@@ -36,7 +36,7 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
         this.moreClickListener = requestFocusListener;
     }
 
-    public void bindHeader(final UserHeaderHolder holder, final UserSection section, int position) {
+    public void bindHeader(final UserHeaderHolder holder, final UserGroupItem section, int position) {
         holder.bindData(section, activity);
     }
 
@@ -59,7 +59,7 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
      * Left empty; binding happens through bindHeader, which hands the section to the holder.
      */
     @Override
-    public void onBindHolder(UserHeaderHolder holder, UserSection section, int position) {
+    public void onBindHolder(UserHeaderHolder holder, UserGroupItem section, int position) {
 
     }
 
@@ -102,7 +102,7 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
             moreClickListener.onAction(3);
         }
 
-        public void bindData(UserSection section, Activity activity) {
+        public void bindData(UserGroupItem section, Activity activity) {
             // With a null or empty user list, currentUser keeps whatever an earlier bind set;
             // binding stops only when this holder never had a user.
             if(section.getUsers() != null && !section.getUsers().isEmpty()){

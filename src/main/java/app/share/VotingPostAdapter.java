@@ -262,16 +262,16 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             // survives recycling and rebinding.
             String description = TextUtils.isEmpty(item.getTitle())
                     ? "" : item.getTitle();
-            ExpandHelper.setExpandableText(descriptionView, description, true, item.isExpanded(),
+            ExpandHelper.setExpandableText(descriptionView, description, true, !item.isCollapsed(),
                     new ExpandableTextView.OnExpandListener() {
                         @Override
                         public void onExpand() {
-                            item.setExpanded(true);
+                            item.setCollapsed(false);
                         }
 
                         @Override
                         public void onCollapse() {
-                            item.setExpanded(false);
+                            item.setCollapsed(true);
                         }
                     });
         }

@@ -331,7 +331,7 @@ public class WhatsAppShare {
             return;
         }
         // The sender's user id is appended to the download link as the r parameter.
-        String body = context.getResources().getString(R.string.invite_message) + "\r\nhttps://app.example/download?r=" + AccountManager.getInstance().getAccount().userId;
+        String body = context.getResources().getString(R.string.invite_message) + "\r\nhttps://app.example/download?r=" + AccountManager.getInstance().getAccount().uuid;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage("com.whatsapp");

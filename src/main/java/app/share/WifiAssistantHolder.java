@@ -25,7 +25,7 @@ public class WifiAssistantHolder extends ItemViewHolder<ListItem> {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
-                    getListener().onItemAction(WifiAssistantHolder.this, 258);
+                    getListener().onItemChildClick(WifiAssistantHolder.this, 258, null, getAdapterPosition());
                 }
             }
         });

@@ -1045,7 +1045,7 @@ public class PostInfoView extends ConstraintLayout {
                 TaskRunner.run(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception ex) {
-                        item.getFileInfo().putExtra("change_thumb", true);
+                        item.getFileInfo().putBooleanExtra("change_thumb", true);
                         item.getFileInfo().setUploadTask(media);
                         loadVideoCover(media.getPath());
                     }

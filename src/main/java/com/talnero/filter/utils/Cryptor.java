@@ -13,8 +13,4 @@ public final class Cryptor {
     public static void init() {
         initialized = true;
     }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
 }

@@ -1,7 +1,10 @@
-package app.share;
+package com.meldalia.imt.sessions.chat;
 
 import android.content.Intent;
 import android.os.Bundle;
+
+import app.share.BaseActivity2;
+import app.share.ChatFragment2;
 
 import com.blizchat.R;
 
