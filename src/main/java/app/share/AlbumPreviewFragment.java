@@ -150,13 +150,13 @@ public class AlbumPreviewFragment extends BaseFragment {
                         // A file that is already complete, or a message that is queued, only shows
                         // a toast with the file's display path instead of starting another
                         // download.
-                        if (currentItem.getFileAt(currentIndex).getTransStatus().isCompleted() || currentItem.isQueued()) {
+                        if (currentItem.getFileAt(currentIndex).getTransStatus().isStoppedManually() || currentItem.isQueued()) {
                             ToastUtils.show(getResources().getString(
                                     R.string.album_download_success,
                                     FileUtils.toDisplayPath(currentItem.getFileAt(currentIndex).getPath())),
                                     Toast.LENGTH_SHORT
                             );
-                        } else if (currentItem.getFileAt(currentIndex).getTransStatus().isInProgress()) {
+                        } else if (currentItem.getFileAt(currentIndex).getTransStatus().isActive()) {
                                 // A transfer already in progress is left alone, so no second task
                                 // starts.
                                 return;
@@ -202,7 +202,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                 // an empty pager.
                 if ((currentItem != null) && (currentItem.getType() == 6)) {
                     adapter = new PhotoPagerAdapter(getFragmentManager(), currentItem);
-                    adapter.setPhotos(currentItem.getFolderInfo().getFiles());
+                    adapter.setPhotos(currentItem.getFolderInfo().getItems());
                     pager.setAdapter(adapter);
                     // The jump must follow setAdapter; before that the pager has no pages to
                     // select.

@@ -104,7 +104,7 @@ public class AllResultAdapter extends
     } else if (msg.getType() == 4) {
       viewType = viewTypeBase + 3;
     } else if (msg.getType() == 6) {
-      MediaType type = msg.getFolderInfo().getMediaType();
+      MediaType type = msg.getFolderInfo().getType();
       if (type == MediaType.FILE || type == MediaType.MUSIC) {
         viewType = msg.getFolderInfo().getItems().size() == 1
             ? viewTypeBase + 1

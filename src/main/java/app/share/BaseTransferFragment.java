@@ -36,6 +36,20 @@ public abstract class BaseTransferFragment extends BaseFragment {
         void resend(DownloadItem.Direction direction, String deviceId, List<DownloadItem> records);
 
         void cancel(DownloadItem record);
+
+        /**
+         * The apps of the device that this phone already holds.
+         */
+        List<AppItem> getAppItems(String deviceId);
+
+        /**
+         * Loads the content of the type at the path from the device; the callback hears the result.
+         */
+        void load(String deviceId, MediaType type, String path, Callback callback);
+
+        interface Callback {
+            void onDataLoaded(ContentSource source, BaseItem container, boolean loadMore, Exception error);
+        }
     }
 
     private static final int TYPE_OTHER = 0;

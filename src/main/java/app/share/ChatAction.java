@@ -13,7 +13,7 @@ public interface ChatAction {
     }
 
     enum ItemAction {
-        RETRY, CANCEL
+        RETRY, CANCEL, APP_ALL_INSTALL
     }
 
     void onAction(ChatActionType type, ChatEntry entry);

@@ -49,7 +49,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
         }
         else if (chatMessage.getType() == 6){
             // Type 6 messages need non-null folder info, or this throws NullPointerException.
-            if (chatMessage.getFolderInfo().getMediaType() == MediaType.PHOTO){
+            if (chatMessage.getFolderInfo().getType() == MediaType.PHOTO){
                 return 6;
             }
             else {

@@ -351,7 +351,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private PairHandler<ChatMessage> sendListener = new PairHandler<ChatMessage>() {
         @Override
-        public boolean matches(Message2 message2) {
+        public boolean accept(Message2 message2) {
             return ((ChatMessage) message2).getSessionId() == sessionId;
         }
 
@@ -403,7 +403,7 @@ public class ChatFragment2 extends BaseFragment {
 
     private SingleHandler<ChatMessage> receiveListener = new SingleHandler<ChatMessage>() {
         @Override
-        public boolean matches(Message2 event) {
+        public boolean accept(Message2 event) {
             return ((ChatMessage) event).getSessionId() == sessionId;
         }
 
@@ -1394,7 +1394,7 @@ public class ChatFragment2 extends BaseFragment {
             forwardListener = new MessageHandler() {
 
                 @Override
-                public boolean matches(Message2 event) {
+                public boolean accept(Message2 event) {
                     // The handler accepts any Post event on the bus.
                     return event instanceof Post;
                 }

@@ -287,7 +287,7 @@ public class ChatNavigatorImpl implements PageRouter {
             // A type 6 photo folder opens the album preview at index. getFolderInfo() must be
             // non-null for type 6.
             if (message.getType() == 6
-                    && message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+                    && message.getFolderInfo().getType() == MediaType.PHOTO) {
                 openGroupSettingsPageWithCode(context, message, index);
             } else {
                 FileDetailFragment.SharedFileDetail fragment = new FileDetailFragment.SharedFileDetail();
@@ -499,12 +499,12 @@ public class ChatNavigatorImpl implements PageRouter {
         if (index < 0) {
             return;
         }
-        if (message.getFolderInfo().getFiles().isEmpty() || message.getFolderInfo().getFiles().size() <= index) {
+        if (message.getFolderInfo().getItems().isEmpty() || message.getFolderInfo().getItems().size() <= index) {
             return;
         }
         // With 5 files and index == position == 2, 5 > 3 holds and the collection opens. At
         // position 4, the last file, 5 > 5 fails and the album preview opens at index 4.
-        if (index == position && message.getFolderInfo().getFiles().size() > position + 1) {
+        if (index == position && message.getFolderInfo().getItems().size() > position + 1) {
             openMemberProfilePage(context, post);
         } else {
             openGroupSettingsPageWithCode(context, message, index);
@@ -532,7 +532,7 @@ public class ChatNavigatorImpl implements PageRouter {
             return;
         }
         // With 3 files, only indices 0, 1 and 2 go on.
-        if (!(index >= 0 && index < post.getMessage().getFolderInfo().getFiles().size())) {
+        if (!(index >= 0 && index < post.getMessage().getFolderInfo().getItems().size())) {
             return;
         }
         long userId = post.user.uuid;
@@ -541,7 +541,7 @@ public class ChatNavigatorImpl implements PageRouter {
         }
         // A photo folder opens the album preview. Other folder media open the detail screen with
         // auto-play on, resuming at 0.
-        if (post.getMessage().getFolderInfo().getMediaType() == MediaType.PHOTO) {
+        if (post.getMessage().getFolderInfo().getType() == MediaType.PHOTO) {
             openGroupSettingsPageWithCode(context, post.getMessage(), index);
         } else {
             openMemberPageDetailed(context, post, index, 0, false, true);
@@ -583,11 +583,11 @@ public class ChatNavigatorImpl implements PageRouter {
                 boolean video = (((streamable && post.getMessage().getType() == 4)
                                 && playable)
                         || ((streamable && post.getMessage().getType() == 6
-                        && post.getMessage().getFolderInfo().getMediaType() == MediaType.VIDEO) && playable));
+                        && post.getMessage().getFolderInfo().getType() == MediaType.VIDEO) && playable));
                 boolean music = post.getMessage().getType() == 3
                         && streamable;
                 boolean movie = post.getMessage().getType() == 6
-                        && post.getMessage().getFolderInfo().getMediaType() == MediaType.MUSIC && streamable;
+                        && post.getMessage().getFolderInfo().getType() == MediaType.MUSIC && streamable;
                 if (video || music || movie) {
                     Bundle arguments = new Bundle();
                     arguments.putString("transfer_detail_post", AppContext.toJson(post));

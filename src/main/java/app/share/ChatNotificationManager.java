@@ -58,7 +58,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     private SingleHandler<ChatMessage> messageListener = new SingleHandler<ChatMessage>() {
         @Override
-        public boolean accepts(Message2 event) {
+        public boolean accept(Message2 event) {
             return event instanceof ChatMessage;
         }
 
@@ -97,7 +97,7 @@ public class ChatNotificationManager {
     // -----------------------------------------------------------------------
     private PairHandler<ChatMessage> statusListener = new PairHandler<ChatMessage>() {
         @Override
-        public boolean accepts(Message2 event) {
+        public boolean accept(Message2 event) {
             return event instanceof ChatMessage;
         }
 

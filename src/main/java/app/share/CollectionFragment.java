@@ -222,7 +222,7 @@ public class CollectionFragment extends BaseFragment {
                     int inx = collection.getFolderInfo().getItems().indexOf(entry);
 
                     if (inx != -1) {
-                        if (entry.getTransStatus().isRunning()) {
+                        if (entry.getTransStatus().isActive()) {
                             TransferTaskManager.getInstance().updateStatus(collection, inx);
                             Tracker.showVe(EventBuilder.of("/Collection").append("/File").append("/Pause").build());
                         } else if (entry.getTransStatus().isFailed()) {

@@ -203,7 +203,7 @@ public class CollectionHeaderView extends ConstraintLayout {
         if (transferListener == null) {
             transferListener = new MessageHandler() {
                 @Override
-                public boolean accepts(Message2 event) {
+                public boolean accept(Message2 event) {
                     return event instanceof Post;
                 }
 

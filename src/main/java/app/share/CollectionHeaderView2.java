@@ -252,7 +252,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
         if (transferListener == null) {
             transferListener = new MessageHandler() {
                 @Override
-                public boolean canHandle(Message2 message) {
+                public boolean accept(Message2 message) {
                     // Only Post messages reach the handle methods.
                     return message instanceof Post;
                 }

@@ -209,7 +209,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
             favoriteArea.setEnabled(false);
             favoriteIcon.setEnabled(false);
             favoriteText.setTextColor(getResources().getColor(R.color.common_black_transparent_30));
-        } else if (collection.getTranStatus().isCompleted() && collection.getFolderInfo().getType() != MediaType.PHOTO) {
+        } else if (collection.getTranStatus().isStoppedManually() && collection.getFolderInfo().getType() != MediaType.PHOTO) {
             downloadArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         // Opens only after the whole transfer has completed. Photos open the viewer at index 0;
         // other types open just the first entry's file.
         if (file == null || file.getItems().isEmpty()) return;
-        if (!collection.getTranStatus().isCompleted()) return;
+        if (!collection.getTranStatus().isStoppedManually()) return;
         if (collection.getFolderInfo().getType() == MediaType.PHOTO) {
             PageRouterHolder.getRouter().openPhotoViewer(getContext(), collection, 0);
         } else {
@@ -332,7 +332,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
     public void updateOpenState() {
         if (collection == null) return;
 
-        if (collection.getTranStatus().isCompleted() && collection.getFolderInfo().getType() != MediaType.PHOTO) {
+        if (collection.getTranStatus().isStoppedManually() && collection.getFolderInfo().getType() != MediaType.PHOTO) {
             downloadArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(View.VISIBLE);

@@ -45,8 +45,8 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 			TransferTask3 task = subTasks.get(taskKey);
 			// The file's slot is released first so the next waiting file can start.
 			scheduler.startTask(task);
-			// A file ending with status 3 is reported at its full size.
-			if (task.getState().status == 3) {
+			// A file ending with reason 3 (completed) is reported at its full size.
+			if (task.getState().reason == 3) {
 				long doneBytes = subTasks.get(taskKey).getTotalBytes();
 				onProgress(taskKey, doneBytes);
 			}

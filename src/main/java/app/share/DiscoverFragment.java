@@ -314,7 +314,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public boolean accepts(Message2 message) {
+        public boolean accept(Message2 message) {
             // Only ChatMessage and Post are routed here. The handlers above rely on this.
             return message instanceof ChatMessage || message instanceof Post;
         }

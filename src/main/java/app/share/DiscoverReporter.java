@@ -129,7 +129,7 @@ public class DiscoverReporter {
             params.put("collectionsize", "" + NumberFormatter.formatDateTimePair(
                     AppContext.get(), mediaMessage.getFolderInfo().getTotalSize()));
             params.put("collectionid",
-                    String.valueOf(mediaMessage.getFolderInfo().getId()));
+                    String.valueOf(mediaMessage.getFolderInfo().getCollectionId()));
 
         } else {
             FileEntry fileEntry = mediaMessage.getFileInfo();
@@ -160,13 +160,13 @@ public class DiscoverReporter {
         // Uses the same type codes as buildMediaParams. Type 6 is labelled by the folder's media
         // type; types 2, 4 and 3 map to photo, video and music; any other code maps to file.
         if (message.getType() == 6) {
-            if (message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (message.getFolderInfo().getType() == MediaType.PHOTO) {
                 temp = "photocollection";
 
-            } else if (message.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (message.getFolderInfo().getType() == MediaType.VIDEO) {
                 temp = "videocollection";
 
-            } else if (message.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (message.getFolderInfo().getType() == MediaType.MUSIC) {
                 temp = "musiccollection";
 
             } else {  // 没有处理的其他文件类型, 统一放入到filecollection

@@ -236,9 +236,9 @@ public class DownloadHelper {
 			@Override
 			public void onFinish(Exception exception) {
 				// A queued message gets no status toast.
-				if (!message.isQueued() && message.getTranStatus().isDownloading()) {
+				if (!message.isQueued() && message.getTranStatus().isActive()) {
 					ToastUtils.show(R.string.transfer_detail_downloading, 3000);
-				} else if (!message.isQueued() && message.getTranStatus().isDownloaded()) {
+				} else if (!message.isQueued() && message.getTranStatus().isStoppedManually()) {
 					ToastUtils.show(R.string.transfer_detail_downloaded, 3000);
 				}
 			}

@@ -825,10 +825,10 @@ public class EditPostFragment extends BaseFragment {
 
         if (msg.getType() == 6) {
             ret.put("collectionname", msg.getFolderInfo().getName());
-            ret.put("collectionnum", String.valueOf(msg.getFolderInfo().getFiles().size()));
+            ret.put("collectionnum", String.valueOf(msg.getFolderInfo().getItems().size()));
             ret.put("collectionsize", "" + NumberFormatter.formatDateTimePair(AppContext.getAppContext(),
-                    msg.getFolderInfo().getSize()));
-            ret.put("collectionid", String.valueOf(msg.getFolderInfo().getId()));
+                    msg.getFolderInfo().getTotalSize()));
+            ret.put("collectionid", String.valueOf(msg.getFolderInfo().getCollectionId()));
         } else {
             FileEntry fileInfo = msg.getFileInfo();
             // Each file field is read only when fileInfo is non-null.
@@ -862,11 +862,11 @@ public class EditPostFragment extends BaseFragment {
         String type = "file";
 
         if (msg.getType() == 6) {
-            if (msg.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (msg.getFolderInfo().getType() == MediaType.PHOTO) {
                 type = "photocollection";
-            } else if (msg.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (msg.getFolderInfo().getType() == MediaType.VIDEO) {
                 type = "videocollection";
-            } else if (msg.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (msg.getFolderInfo().getType() == MediaType.MUSIC) {
                 type = "musiccollection";
             } else {
                 type = "filecollection";

@@ -89,7 +89,7 @@ public class FavoriteReport {
             String mediaType = "";
             // Type 6 messages must carry folder info, or this line throws. Media types other than
             // the three below give an empty collection_type.
-            MediaType folderMediaType = message.getFolderInfo().getMediaType();
+            MediaType folderMediaType = message.getFolderInfo().getType();
             if(folderMediaType.equals(MediaType.VIDEO)){
                 mediaType = "video";
             }else if (folderMediaType.equals(MediaType.PHOTO)){

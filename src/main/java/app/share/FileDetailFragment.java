@@ -299,8 +299,8 @@ public class FileDetailFragment extends BaseFragment {
 
             // The container's file list is replaced with the loaded files, so the preview pages
             // through exactly what the list shows.
-            containerTask.getFolderInfo().getFiles().clear();
-            containerTask.getFolderInfo().addFiles(fileEntryList);
+            containerTask.getFolderInfo().getItems().clear();
+            containerTask.getFolderInfo().addItems(fileEntryList);
 
             int pos = fileEntryList.indexOf(entry.fileInfo);
             PageRouterHolder.getRouter().openPreview(getContext(), containerTask, pos);

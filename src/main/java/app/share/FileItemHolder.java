@@ -54,10 +54,10 @@ public class FileItemHolder extends BaseViewHolder {
         UserProfile profile = ChatContactCache.getInstance().getRecord(message.getSenderId());
         // Example result: "10:32 · 2.4 MB · Ann", with U+00B7 middle dots as separators.
         String info = SizeFormatter.formatTime(message.getSendTime(), false)
-                + " " + "\u00B7" + " " + NumberFormatter.formatDateTimePair(itemView.getContext(), message.getFolderInfo().getSize())
+                + " " + "\u00B7" + " " + NumberFormatter.formatDateTimePair(itemView.getContext(), message.getFolderInfo().getTotalSize())
                 + " \u00B7 " + DisplayNameHelper.getDisplayName(profile);
         fileInfoView.setText(info);
-        ImageLoadHelper.loadUrl(requestManager, message.getFolderInfo().getIconUrl(), fileIconView,
+        ImageLoadHelper.loadUrl(requestManager, message.getFolderInfo().getPreviewThumb(), fileIconView,
                 R.drawable.chat_file_icon_unknown, null, null);
 
         message.getFolderInfo().getType();
@@ -132,7 +132,7 @@ public class FileItemHolder extends BaseViewHolder {
                 state = TransStateHelper.resolveFolderState(message);
                 // Multiplying by 100L before dividing keeps precision in long arithmetic. 512 of
                 // 2048 bytes gives 51200 / 2048 = 25, whereas dividing first would give 0.
-                currentProgress = (int) (message.getTranStatus().completedSize * 100L / message.getFolderInfo().getSize());
+                currentProgress = (int) (message.getTranStatus().transferred * 100L / message.getFolderInfo().getTotalSize());
                 // A lower value is replaced by the previous one. A higher one becomes the new
                 // floor.
                 if (currentProgress < lastProgress) {

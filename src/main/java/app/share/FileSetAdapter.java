@@ -27,7 +27,7 @@ public class FileSetAdapter extends ItemBinder {
         holder.name.setText(entry.getFolderInfo().getName());
 
         //size[num] + totalsize
-        holder.size.setText(entry.getFolderInfo().getFileCount() + " files / " + NumberFormatter.formatDateTimePair(context, entry.getFolderInfo().getTotalSize()));
+        holder.size.setText(entry.getFolderInfo().getItemCount() + " files / " + NumberFormatter.formatDateTimePair(context, entry.getFolderInfo().getTotalSize()));
 
         //creator
         String createor = ChatContactCache.getInstance().getRecord(entry.getSenderId()) != null ? DisplayNameHelper.getDisplayName(ChatContactCache.getInstance().getRecord(entry.getSenderId())) : DisplayNameHelper.getDisplayName(ChatContactCache.getInstance().getRecord(AccountManager.getInstance().getUid()));
@@ -36,10 +36,10 @@ public class FileSetAdapter extends ItemBinder {
         holder.from.setText(createor + "     " + TimeUtils.formatDate(entry.getSendTime()));
 
         //icon
-        if (entry.getFolderInfo().getMediaType() == MediaType.MUSIC) {
-            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_music, Priority.HIGH, null);
+        if (entry.getFolderInfo().getType() == MediaType.MUSIC) {
+            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getPreviewThumb(), holder.icon, R.drawable.chat_file_icon_music, Priority.HIGH, null);
         } else {
-            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getIconUrl(), holder.icon, R.drawable.chat_file_icon_file, Priority.HIGH, null);
+            ImageLoadHelper.loadUrl(host, entry.getFolderInfo().getPreviewThumb(), holder.icon, R.drawable.chat_file_icon_file, Priority.HIGH, null);
         }
     }
 

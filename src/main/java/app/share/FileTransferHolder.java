@@ -93,17 +93,17 @@ public class FileTransferHolder extends BaseFooterHolder {
         title.setText(folder.getName());
         // 加载缩略图
         int defaultRes = R.drawable.post_folder_file_default_bg;
-        if (folder.getMediaType() == MediaType.MUSIC) {
+        if (folder.getType() == MediaType.MUSIC) {
             defaultRes = R.drawable.post_folder_music_default_bg;
-        } else if (folder.getMediaType() == MediaType.VIDEO) {
+        } else if (folder.getType() == MediaType.VIDEO) {
             defaultRes = R.drawable.common_video_default_icon;
         }
         // A local file that still exists is preferred over the remote thumbnail URL. Both paths
         // fall back to the media-type placeholder chosen above.
-        if (folder.getContentItem() != null && FileUtils.isFileExists(folder.getContentItem().getFilePath())) {
-            ImageLoadHelper.loadContentItem(getRequestManager(), folder.getContentItem(), thumbnail, defaultRes);
+        if (folder.getUploader() != null && FileUtils.isFileExists(folder.getUploader().getFilePath())) {
+            ImageLoadHelper.loadContentItem(getRequestManager(), folder.getUploader(), thumbnail, defaultRes);
         } else {
-            ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbnailUrl(), thumbnail, defaultRes, Priority.NORMAL, null);
+            ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbUrl(), thumbnail, defaultRes, Priority.NORMAL, null);
         }
         size.setText(SizeFormatter.formatSize(itemView.getContext(), post.getMessage().getSize()));
 
@@ -214,7 +214,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 size.setVisibility(View.VISIBLE);
 
                 AttachState taskInfo = post.getMessage().getTaskInfo();
-                updateProgress(progress, taskInfo.speed, taskInfo.isRunning());
+                updateProgress(progress, taskInfo.speed, taskInfo.isActive());
                 break;
         }
     }

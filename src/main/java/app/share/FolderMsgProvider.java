@@ -142,7 +142,7 @@ public class FolderMsgProvider
 
             int typeRes = R.drawable.folder_file_type_icon;
             // Media types other than VIDEO and MUSIC keep the generic file icon.
-            switch (msg.getFolderInfo().getMediaType()) {
+            switch (msg.getFolderInfo().getType()) {
                 case VIDEO:
                     typeRes = R.drawable.folder_video_type_icon;
                     break;
@@ -181,14 +181,14 @@ public class FolderMsgProvider
             // Both thumbnails get the same fixed height, and the ratio sets the width. With height
             // h, 16:9 gives a width of 16h/9, and other types stay square.
             int size = (int) host.getResources().getDimension(R.dimen.common_44);
-            String ratio = msg.getFolderInfo().getMediaType() == MediaType.VIDEO
+            String ratio = msg.getFolderInfo().getType() == MediaType.VIDEO
                     ? "16:9" : "1:1";
             ((ConstraintLayout.LayoutParams) firstThumb.getLayoutParams()).height = size;
             ((ConstraintLayout.LayoutParams) firstThumb.getLayoutParams()).dimensionRatio = ratio;
             ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).height = size;
             ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).dimensionRatio = ratio;
 
-            List<FileEntry> files = msg.getFolderInfo().getFiles();
+            List<FileEntry> files = msg.getFolderInfo().getItems();
             // For an empty folder, both rows and the more line are hidden and cleared so a
             // recycled holder shows nothing from an earlier folder.
             if (files.isEmpty()) {
@@ -215,7 +215,7 @@ public class FolderMsgProvider
             }
             // A display count of 1 shows only the first row. Any other value reads files.get(1),
             // so the list must then hold at least two entries.
-            if (msg.getFolderInfo().getDisplayCount() == 1) {
+            if (msg.getFolderInfo().getItemCount() == 1) {
                 secondGroup.setVisibility(View.GONE);
                 secondThumb.setImageResource(R.color.transparent);
                 secondNameView.setText("");
@@ -235,13 +235,13 @@ public class FolderMsgProvider
             }
             // The more line counts the files beyond the two shown. A file count of 7 passes 5 to
             // the string.
-            if (msg.getFolderInfo().getFileCount() > 2) {
+            if (msg.getFolderInfo().getItemCount() > 2) {
                 secondDivider.setVisibility(View.VISIBLE);
                 moreItemsView.setVisibility(View.VISIBLE);
 
                 moreItemsView.setText(moreItemsView.getResources().getString(
                         R.string.chat_trans_collection_files_more,
-                        msg.getFolderInfo().getFileCount() - 2));
+                        msg.getFolderInfo().getItemCount() - 2));
             } else {
                 secondDivider.setVisibility(View.GONE);
                 moreItemsView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class FolderMsgProvider
          */
         private void setSizeText(FileEntry fileInfo, TextView sizeView) {
             if (fileInfo == null || fileInfo.getTransStatus() == null ||
-                    fileInfo.getTransStatus().isCompleted() || sizeView == null
+                    fileInfo.getTransStatus().isStoppedManually() || sizeView == null
                     || fileInfo.getTransStatus().state == 0) {
                 sizeView.setText(NumberFormatter.formatDateTimePair(sizeView.getContext(),
                         fileInfo.getLength()));
@@ -298,17 +298,17 @@ public class FolderMsgProvider
 
                     // Refreshes the per-file size texts with the same display-count rule used when
                     // the rows were filled.
-                    if (msg.getFolderInfo().getDisplayCount() == 1) {
-                        setSizeText(msg.getFolderInfo().getFiles().get(0), firstSizeView);
-                    } else if (msg.getFolderInfo().getDisplayCount() >= 2) {
-                        setSizeText(msg.getFolderInfo().getFiles().get(0), firstSizeView);
-                        setSizeText(msg.getFolderInfo().getFiles().get(1), secondSizeView);
+                    if (msg.getFolderInfo().getItemCount() == 1) {
+                        setSizeText(msg.getFolderInfo().getItems().get(0), firstSizeView);
+                    } else if (msg.getFolderInfo().getItemCount() >= 2) {
+                        setSizeText(msg.getFolderInfo().getItems().get(0), firstSizeView);
+                        setSizeText(msg.getFolderInfo().getItems().get(1), secondSizeView);
                     }
 
                     // Finished or not-started folders show the file count and the total size. All
                     // other states show done over total.
                     if (state == TransStateHelper.FolderState.SUCCESS || state == TransStateHelper.FolderState.IDLE) {
-                        String filesTips = FolderMsgProvider.this.context.getResources().getString(R.string.chat_trans_collection_files, msg.getFolderInfo().getFileCount());
+                        String filesTips = FolderMsgProvider.this.context.getResources().getString(R.string.chat_trans_collection_files, msg.getFolderInfo().getItemCount());
                         fileSizeView.setText(filesTips + '/'
                                 + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), totalSize));
                     } else {
@@ -495,7 +495,7 @@ public class FolderMsgProvider
 
             LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
             String mediaType = "file";
-            switch (msg.getFolderInfo().getMediaType()) {
+            switch (msg.getFolderInfo().getType()) {
                 case VIDEO:
                     mediaType = "video";
                     break;

@@ -166,7 +166,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
             FolderImageAdapter adapter = new FolderImageAdapter(nineGridView.getContext(), message, list);
             // Example: count 12 with max size 9 gives an overflow of 3. With fewer items than the
             // max, this value is negative.
-            adapter.setOverflowCount(message.getFolderInfo().getCount() - nineGridView.getMaxSize());
+            adapter.setOverflowCount(message.getFolderInfo().getItemCount() - nineGridView.getMaxSize());
             nineGridView.setAdapter(adapter);
         }
 
@@ -180,7 +180,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
                 public void run() {
                     // State and sizes are read here. Views are touched only in onFinished.
                     state = TransStateHelper.resolveFolderState(message);
-                    transferred = message.getTranStatus().transferredSize;
+                    transferred = message.getTranStatus().transferred;
                     total = message.getSize();
                     // A zero size is replaced by 1 so the percentage math below never divides by
                     // zero.
@@ -197,7 +197,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
                     if (state == TransStateHelper.FolderState.SUCCESS || state == TransStateHelper.FolderState.IDLE) {
                         // Finished or idle folders show the item count and total size. Other
                         // states show transferred/total.
-                        String totalFileSize = FolderMsgProvider2.this.context.getResources().getString(R.string.chat_trans_collection_files, message.getFolderInfo().getCount());
+                        String totalFileSize = FolderMsgProvider2.this.context.getResources().getString(R.string.chat_trans_collection_files, message.getFolderInfo().getItemCount());
                         fileSizeText.setText(totalFileSize + "/" + NumberFormatter.formatDateTimePair(fileSizeText.getContext(), total));
                     } else {
                         fileSizeText.setText(NumberFormatter.formatDateTimePair(fileSizeText.getContext(), transferred) + "/" + NumberFormatter.formatDateTimePair(fileSizeText.getContext(), total));

@@ -217,7 +217,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         @Override
-        public boolean accepts(Message2 message) {
+        public boolean accept(Message2 message) {
             // Only ChatMessage and Post instances reach the other handlers.
             return message instanceof ChatMessage || message instanceof Post;
         }

@@ -229,7 +229,7 @@ public class ForwardFragment extends BaseFragment {
             if (!TextUtils.equals(modelType, "model_post") && !TextUtils.equals(modelType, "model_create_msg")) {
                 boolean switchEnabled = NetworkUtils2.isEnabled();
                 boolean hasPost = shareMsg.getPostId() != 0L;
-                boolean finished = shareMsg.getTranStatus().isFinished();
+                boolean finished = shareMsg.getTranStatus().isStoppedManually();
                 boolean cancelled = shareMsg.isCancelled();
                 boolean shareDisabled = switchEnabled || hasPost || finished || cancelled;
                 if (shareDisabled) {
@@ -677,7 +677,7 @@ public class ForwardFragment extends BaseFragment {
             }
             if (shareMsg.getType() == 6) {
                 FolderInfo folderInfo = shareMsg.getFolderInfo();
-                folderInfo = FolderInfo.parseJson(shareMsg.getFolderInfo().toJson(), FolderInfo.class)
+                folderInfo = FolderInfo.parse(shareMsg.getFolderInfo().toJson(), FolderInfo.class)
                     .setType(shareMsg.getFolderInfo().getType())
                     .setUploader(shareMsg.getFolderInfo().getUploader())
                     .setType(folderInfo.getType())

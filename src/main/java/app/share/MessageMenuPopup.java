@@ -38,7 +38,7 @@ public class MessageMenuPopup {
         AnchoredPopupWindow popup = new AnchoredPopupWindow(view, anchor);
 
         // For type 6, getFolderInfo must be non-null; a negative folder id hides favorites.
-        if (message.getType() == 6 && message.getFolderInfo().getId() < 0) {
+        if (message.getType() == 6 && message.getFolderInfo().getCollectionId() < 0) {
             view.findViewById(R.id.favorites).setVisibility(View.GONE);
         }
 

@@ -2,7 +2,7 @@ package app.share;
 
 import java.util.Map;
 
-class PeerAppDataCallback implements DataSource.Callback {
+class PeerAppDataCallback implements BaseTransferFragment.TransferSource.Callback {
 
     final ShareRequestManager manager;
     final Map existingApps;

@@ -17,6 +17,22 @@ public class PeerAppRequestDialog
     private String message;
     private String okText = null;
     private String cancelText = null;
+    private TextView acceptView;
+
+    /** The name of the app that the peer asks for, as the dialog was given it. */
+    public String getApp() {
+        return title;
+    }
+
+    /** Whether the agree button could be pressed. */
+    public boolean isAgreeEnabled() {
+        return acceptView != null && acceptView.isEnabled();
+    }
+
+    /** Its window is closed while the fragment is still attached, on its way out. */
+    public boolean isDismissing() {
+        return isAdded() && getDialog() != null && !getDialog().isShowing();
+    }
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -49,6 +65,7 @@ public class PeerAppRequestDialog
         contentView.setText(message);
 
         TextView acceptTV = (TextView) view.findViewById(R.id.quit_ok);
+        acceptView = acceptTV;
         TextView rejectTV = (TextView) view.findViewById(R.id.quit_cancel);
         // A null button text leaves the layout's own label in place.
         if (okText != null) {

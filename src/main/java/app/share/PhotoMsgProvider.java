@@ -155,7 +155,7 @@ public class PhotoMsgProvider extends AbstractItemBinder<ChatMessage, PhotoMsgPr
             // transfer has finished. Otherwise the remote URL is loaded.
             if (message.isQueued() && FileUtils.exists(fileInfo.getPath())) {
                 path = fileInfo.getPath();
-            } else if (fileInfo.getTransStatus().isFinished() && FileUtils.exists(fileInfo.getPath())) {
+            } else if (fileInfo.getTransStatus().isStoppedManually() && FileUtils.exists(fileInfo.getPath())) {
                 path = fileInfo.getPath();
             } else {
                 path = fileInfo.getRemoteUrl();

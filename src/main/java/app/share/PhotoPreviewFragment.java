@@ -95,7 +95,7 @@ public class PhotoPreviewFragment extends BaseFragment {
             public void onFinish(Exception ex) {
                 FileEntry file = message.getFileAt(index);
                 //当前图片未下载成功
-                if (!message.isQueued() && !file.getTransStatus().isFinished()) {
+                if (!message.isQueued() && !file.getTransStatus().isStoppedManually()) {
                     photoView.setVisibility(View.VISIBLE);
                     longPhotoView.setVisibility(View.GONE);
                     ImageLoadHelper.loadUrlWithFallbacks(attacher, R.color.black, photoView,

@@ -174,13 +174,13 @@ public class PhotoPreviewFragment2 extends BaseFragment {
                     @Override
                     public void onGranted() {
                         if (currentItem == null) return;
-                        if (currentItem.getTranStatus().isCompleted() || currentItem.isQueued()) {
+                        if (currentItem.getTranStatus().isStoppedManually() || currentItem.isQueued()) {
                             ToastUtils.show(getResources().getString(
                                     R.string.album_download_success,
                                     FileUtils.toDisplayPath(currentItem.getFileInfo().getPath())),
                                     Toast.LENGTH_SHORT
                             );
-                        } else if (currentItem.getFileInfo().getTransStatus().isInProgress()) {
+                        } else if (currentItem.getFileInfo().getTransStatus().isActive()) {
                             return;
                         } else {
                             // The whole message is downloaded here with index -1, where the album

@@ -130,13 +130,13 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
       ArrayList<NineGridItem> gridItems = new ArrayList<>();
       // Each cell stores only its file index; the image is looked up from post when it is
       // displayed.
-      for (int i = 0; i < chatMessage.getFolderInfo().getFiles().size(); i++) {
+      for (int i = 0; i < chatMessage.getFolderInfo().getItems().size(); i++) {
         gridItems.add(new NineGridImageItem(i));
       }
       NineGridItemAdapter adapter = new NineGridItemAdapter(gridView.getContext(), chatMessage, gridItems);
       // This is the count beyond the visible cells: 12 files with a max of 9 gives 3. Fewer files
       // than the max gives a negative value, which is passed as is.
-      adapter.setOverflowCount(chatMessage.getFolderInfo().getTotalCount() - gridView.getMaxSize());
+      adapter.setOverflowCount(chatMessage.getFolderInfo().getItemCount() - gridView.getMaxSize());
       gridView.setAdapter(adapter);
     }
 
@@ -182,7 +182,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
       protected void onItemClick(final Context context, final NineGridView nineGridView, int index, final List<NineGridItem> items) {
         // Conditions are checked left to right, so post is known to be non-null before
         // getFolderInfo(). With a max of 9, index 8 opens the post instead of the photo viewer.
-        if (PhotosForwardHolder.this.gridView.getMaxSize() == index + 1 || post == null || index < 0 || index >= post.getFolderInfo().getFiles().size()) {
+        if (PhotosForwardHolder.this.gridView.getMaxSize() == index + 1 || post == null || index < 0 || index >= post.getFolderInfo().getItems().size()) {
           // 最后一个 和 错误情况跳转到详情页面
           PageRouterHolder.getRouter().openPost(context, post);
           return ;
@@ -212,7 +212,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
         NineGridImageItem imageItem = (NineGridImageItem) item;
         // A missing folder, a missing file list or an out-of-range index leaves the view with its
         // current image.
-        if (post == null || post.getFolderInfo() == null || post.getFolderInfo().getFiles() == null || (imageItem.index < 0 || imageItem.index >= post.getFolderInfo().getFiles().size())) {
+        if (post == null || post.getFolderInfo() == null || post.getFolderInfo().getItems() == null || (imageItem.index < 0 || imageItem.index >= post.getFolderInfo().getItems().size())) {
           return ;
         }
 

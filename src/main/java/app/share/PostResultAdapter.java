@@ -68,7 +68,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
         } else if (chatMessage.getType() == 4) {
             return type + 3;
         } else if (chatMessage.getType() == 6) {
-            MediaType mediaType = chatMessage.getFolderInfo().getMediaType();
+            MediaType mediaType = chatMessage.getFolderInfo().getType();
 
             // file
             if (mediaType == MediaType.FILE || mediaType == MediaType.MUSIC) {

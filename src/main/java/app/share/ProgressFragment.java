@@ -398,7 +398,7 @@ public class ProgressFragment extends BaseTransferFragment {
                         List<ShareItem> transItems = TransferItemManager.getInstance().getGroupItems((ShareItem) origin);
                         // transItems.get(0) requires getGroupItems to return at least one item for
                         // the replaced origin.
-                        int pos = adapter.indexOf(transItems.get(0));
+                        int pos = adapter.indexOf((ListItem) transItems.get(0));
                         for (ShareItem transItem : transItems) {
                             TransferItem transferItem = (TransferItem) transItem;
                             transferItem.setFlags(255);
@@ -1074,7 +1074,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
         @Override
         public void onMediaList(List<MediaItem2> mediaItem2List, int index) {
-            OfflineDetailOpener.openList(getContext(), mediaItem2List, index, "trans");
+            OfflineDetailOpener.launchCollectionDetail(getContext(), mediaItem2List, index, "trans");
         }
 
         @Override

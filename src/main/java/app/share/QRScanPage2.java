@@ -111,6 +111,7 @@ public class QRScanPage2 extends BasePage {
                     // "qrcode_menu". It is "qrcode_" without arguments and "qrcode_null" if the
                     // key is absent.
                     device.setSource("qrcode_" + (arguments == null ? "" : arguments.getString("launch_from")));
+                    DeviceManager.addDevice(device);
                     // The device is handed over through AppContext. Readers must use this exact
                     // key spelling.
                     AppContext.put("pendding_connect_device", device);

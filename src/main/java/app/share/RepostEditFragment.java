@@ -624,7 +624,7 @@ public class RepostEditFragment extends BaseFragment {
             params.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
             params.put("collectionsize", "" + NumberFormatter.formatDateTimePair(AppContext.getContext(),
                     message.getFolderInfo().getTotalSize()));
-            params.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
+            params.put("collectionid", String.valueOf(message.getFolderInfo().getCollectionId()));
         } else {
             // With no file info, each file key is still added, with a null value.
             FileEntry file = message.getFileInfo();
@@ -648,11 +648,11 @@ public class RepostEditFragment extends BaseFragment {
         // For type 6 the label comes from the folder's media type. For other types, 2 is photo, 4
         // is video and 3 is music, and any other type is reported as a file.
         if (message.getType() == 6) {
-            if (message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (message.getFolderInfo().getType() == MediaType.PHOTO) {
                 type = "photocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (message.getFolderInfo().getType() == MediaType.VIDEO) {
                 type = "videocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (message.getFolderInfo().getType() == MediaType.MUSIC) {
                 type = "musiccollection";
             } else {
                 type = "filecollection";

@@ -88,8 +88,8 @@ public class SearchReporter {
             extParams.put("collectiontype",resolveCollectionType(msg));
             extParams.put("collectionname", msg.getFolderInfo().getName());
             extParams.put("collectionnum", String.valueOf(msg.getFolderInfo().getItems().size()));
-            extParams.put("collectionsize", "" + NumberFormatter.formatDuration(AppContext.get(), msg.getFolderInfo().getSize()));
-            extParams.put("collectionid", String.valueOf(msg.getFolderInfo().getId()));
+            extParams.put("collectionsize", "" + NumberFormatter.formatDuration(AppContext.get(), msg.getFolderInfo().getTotalSize()));
+            extParams.put("collectionid", String.valueOf(msg.getFolderInfo().getCollectionId()));
 
         } else {
             FileEntry fileInfo = msg.getFileInfo();
@@ -110,11 +110,11 @@ public class SearchReporter {
      * Any media type other than photo, video or music maps to "file".
      */
     private static String resolveCollectionType(final ChatMessage msg) {
-        if (msg.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+        if (msg.getFolderInfo().getType() == MediaType.PHOTO) {
             return "photo";
-        } else if (msg.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+        } else if (msg.getFolderInfo().getType() == MediaType.VIDEO) {
             return "video";
-        } else if (msg.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+        } else if (msg.getFolderInfo().getType() == MediaType.MUSIC) {
             return "music";
         } else {
             return "file";

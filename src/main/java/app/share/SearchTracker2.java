@@ -126,7 +126,7 @@ public class SearchTracker2 {
             values.put("collectionname", message.getFolderInfo().getName());
             values.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
             values.put("collectionsize",""+ NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize()));
-            values.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
+            values.put("collectionid", String.valueOf(message.getFolderInfo().getCollectionId()));
 
         }else {
 
@@ -151,11 +151,11 @@ public class SearchTracker2 {
 
     private static String getCollectionType(ChatMessage item) {
 
-        if (item.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+        if (item.getFolderInfo().getType() == MediaType.PHOTO) {
             return "photo";
-        } else if (item.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+        } else if (item.getFolderInfo().getType() == MediaType.VIDEO) {
             return "video";
-        } else if (item.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+        } else if (item.getFolderInfo().getType() == MediaType.MUSIC) {
             return "music";
         } else {
             // Any media type other than photo, video or music counts as "file".

@@ -1143,7 +1143,7 @@ public class SessionFragment extends BaseFragment {
             if (transferHelper != null) {
                 transferHelper.startBadgeBlink();
             }
-        } else if (state == TransListener.EventType.FINISHED && message.getTranStatus().isCompleted() ||
+        } else if (state == TransListener.EventType.FINISHED && message.getTranStatus().isStoppedManually() ||
                 state == TransListener.EventType.REMOVED) {
             updateTransferItem(message, false);
         }

@@ -16,7 +16,7 @@ public final class ShareDispatcher {
                 if (message.getType() == 6) {
                     // Type 6 messages must carry folder info, because it is dereferenced without a
                     // check.
-                    MediaType mediaType = message.getFolderInfo().getMediaType();
+                    MediaType mediaType = message.getFolderInfo().getType();
                     if (mediaType == MediaType.PHOTO) {
                         type = 2;
                     } else if (mediaType == MediaType.VIDEO) {

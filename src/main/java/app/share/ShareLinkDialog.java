@@ -518,7 +518,7 @@ public class ShareLinkDialog extends BaseDialog {
                 }
 
                 @Override
-                public boolean accepts(Message2 msg) {
+                public boolean accept(Message2 msg) {
                     return msg instanceof Post;
                 }
 

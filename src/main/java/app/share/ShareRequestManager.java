@@ -18,7 +18,7 @@ public final class ShareRequestManager {
     BaseActivity3 activity;
     ShareRequestListener listener;
     private ShareListener shareListener;
-    private DataSource dataSource;
+    private BaseTransferFragment.TransferSource dataSource;
 
     public ShareRequestManager(BaseActivity3 activity, ShareRequestListener listener) {
         this.activity = activity;
@@ -34,7 +34,7 @@ public final class ShareRequestManager {
      * With a null messenger no messages arrive. detachSession reads shareListener, so it needs a
      * prior attachSession.
      */
-    public void attachSession(ShareListener shardListener, DataSource data) {
+    public void attachSession(ShareListener shardListener, BaseTransferFragment.TransferSource data) {
         this.shareListener = shardListener;
         this.dataSource = data;
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShareZoneServlet extends BaseServlet {
-    private ShareListener store = ShareZoneDatabase.getRepository();
+    private ListingSource.Listing store = ShareZoneDatabase.getRepository();
 
     public ShareZoneServlet(Context context, String rootPath) {
         super(context, rootPath);

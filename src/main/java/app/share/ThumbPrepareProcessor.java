@@ -42,7 +42,7 @@ public class ThumbPrepareProcessor extends ChainNode{
             return;
         }
         boolean networkConnected = NetworkUtils2.isConnected();
-        boolean trans = post.getMessage().getTranStatus().isCompleted();
+        boolean trans = post.getMessage().getTranStatus().isStoppedManually();
 		boolean remoteChecked = post.getMessage().getBoolean("remote_checked", false);
         // Preparation runs only when none of these holds. Any one of them sends the post straight
         // on.

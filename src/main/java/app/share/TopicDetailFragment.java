@@ -252,7 +252,7 @@ public class TopicDetailFragment extends BaseFragment {
         }
 
         @Override
-        public boolean accepts(Message2 event) {
+        public boolean accept(Message2 event) {
             // Limits events to the two types handleDelete can convert.
             return event instanceof ChatMessage || event instanceof Post;
         }

@@ -96,7 +96,7 @@ public class TopicTracker {
             params.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
             String fileSize = NumberFormatter.formatDateTimePair(AppContext.getContext(), message.getFolderInfo().getTotalSize());
             params.put("collectionsize", "" + fileSize);
-            params.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
+            params.put("collectionid", String.valueOf(message.getFolderInfo().getCollectionId()));
         } else {
             FileEntry fileInfo = message.getFileInfo();
             params.put("filename", fileInfo == null ? null : message.getFileInfo().getTitle());
@@ -121,11 +121,11 @@ public class TopicTracker {
         String typeName = "";
 
         if (message.getType() == 6) {
-            if (message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (message.getFolderInfo().getType() == MediaType.PHOTO) {
                 typeName = "photocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (message.getFolderInfo().getType() == MediaType.VIDEO) {
                 typeName = "videocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (message.getFolderInfo().getType() == MediaType.MUSIC) {
                 typeName = "musiccollection";
             } else {
                 typeName = "filecollection";

@@ -35,7 +35,7 @@ public class TransProcessor extends ChainNode {
 		}
 
 		boolean networkConnected = NetworkUtils2.isConnected();
-		boolean trans = post.getMessage().getTranStatus().isCompleted();
+		boolean trans = post.getMessage().getTranStatus().isStoppedManually();
 		if (networkConnected || trans) {
 			getNext().process(post);
 			return;
@@ -71,7 +71,7 @@ public class TransProcessor extends ChainNode {
 					}
 					// Only a completed transfer of a message queued here moves its post on, and
 					// each post moves on once.
-					if (!message.getTranStatus().isCompleted()) {
+					if (!message.getTranStatus().isStoppedManually()) {
 						return;
 					}
 					if (!pendingQueue.contains(message)) {

@@ -92,7 +92,7 @@ public final class TransStateHandler implements TaskListener {
 			FileDeleteUtils.deleteLocalFile(dataFolder);
 			// Iterates getFiles().size() while reading getFileAt(i), so both must index the same
 			// list.
-			for (int i = 0; i < msg.getFolderInfo().getFiles().size(); i++) {
+			for (int i = 0; i < msg.getFolderInfo().getItems().size(); i++) {
 				FileEntry file = msg.getFileAt(i);
 				String subPath = file.getPath();
 				file.setPath(dataFolder
@@ -127,7 +127,7 @@ public final class TransStateHandler implements TaskListener {
 		if (isFolder) {
 			// Each chunk not stopped manually is set to 256 and reported on its own. The folder
 			// itself gets no event.
-			for (int i = 0; i < task.getFolderInfo().getFiles().size(); i++) {
+			for (int i = 0; i < task.getFolderInfo().getItems().size(); i++) {
 				AttachState stat = task.getFileAt(i).getTransStatus();
 				if (!stat.isStoppedManually()) {
 					stat.state = 256;
@@ -240,8 +240,8 @@ public final class TransStateHandler implements TaskListener {
 				return true;
 			case 5:
 				if (isFolder) {
-					for (int i = 0; i < task.getFolderInfo().getFiles().size(); i++) {
-						AttachState chunkStat = task.getFolderInfo().getFiles().get(i)
+					for (int i = 0; i < task.getFolderInfo().getItems().size(); i++) {
+						AttachState chunkStat = task.getFolderInfo().getItems().get(i)
 								.getTransStatus();
 						if (chunkStat.state == 256) {
 							TransferTaskManager.getInstance().updateProgress(
@@ -283,7 +283,7 @@ public final class TransStateHandler implements TaskListener {
 		// The status is stored before the throttle check, so the latest state is kept even when no
 		// event goes out.
 		if (task.getType() == 6) {
-			task.getFolderInfo().setTransStatus(info);
+			task.getFolderInfo().setTranStatus(info);
 		} else
 			task.getFileInfo().setTransStatus(info);
 		if (dir == 1 && !notifyProgress(info))

@@ -224,7 +224,7 @@ public class TransTaskManager {
 		final Map<Long, ChatMessage> taskMap = t.isQueued() ? folderTasks : fileTasks;
 		boolean finished = false;
 		if (t.getType() == 6) {
-			finished = t.getFolderInfo().getTransStatus().isStoppedManually();
+			finished = t.getFolderInfo().getTranStatus().isStoppedManually();
 		} else
 			finished = t.getFileInfo().getTransStatus().isStoppedManually();
 

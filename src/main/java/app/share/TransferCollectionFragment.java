@@ -420,7 +420,7 @@ public class TransferCollectionFragment extends BaseFragment {
                 if (index != -1) {
                     // Running files are paused through updateStatus. Failed and idle files both go
                     // through updateProgress and differ only in the logged event.
-                    if (item.getTransStatus().isRunning()) {
+                    if (item.getTransStatus().isActive()) {
                         TransferTaskManager.getInstance().updateStatus(collection, index);
                         Tracker.showVe(
                                 EventBuilder.of("/Collection")

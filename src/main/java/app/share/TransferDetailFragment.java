@@ -328,7 +328,7 @@ public class TransferDetailFragment extends BaseFragment {
             params.put("collectionname", message.getFolderInfo().getName());
             params.put("collectionnum", String.valueOf(message.getFolderInfo().getItems().size()));
             params.put("collectionsize", "" + NumberFormatter.formatSize(AppContext.get(), message.getFolderInfo().getTotalSize()));
-            params.put("collectionid", String.valueOf(message.getFolderInfo().getId()));
+            params.put("collectionid", String.valueOf(message.getFolderInfo().getCollectionId()));
         } else {
             FileEntry entry = message.getFileInfo();
             // LinkedHashMap accepts null values, so a message without file info still yields every
@@ -350,11 +350,11 @@ public class TransferDetailFragment extends BaseFragment {
         // Types 6, 2, 4 and 3 map to names. Any other type counts as "file". For folders, the
         // media type picks the name.
         if(message.getType() == 6) {
-            if (message.getFolderInfo().getMediaType() == MediaType.PHOTO) {
+            if (message.getFolderInfo().getType() == MediaType.PHOTO) {
                 return "photocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.VIDEO) {
+            } else if (message.getFolderInfo().getType() == MediaType.VIDEO) {
                 return "videocollection";
-            } else if (message.getFolderInfo().getMediaType() == MediaType.MUSIC) {
+            } else if (message.getFolderInfo().getType() == MediaType.MUSIC) {
                 return "musiccollection";
             } else {
                 return "filecollection";

@@ -77,7 +77,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 				// run before any event arrives.
 				if(transferItem.getMessageId() == msgItem.getMessageId()) {
 					// Progress events are ignored once the file has finished transferring
-					if(file.equals(curfile) && !(file.getTransStatus().isFinished() && type == EventType.PROGRESS)) {
+					if(file.equals(curfile) && !(file.getTransStatus().isStoppedManually() && type == EventType.PROGRESS)) {
 						// The event's message and file replace the stored ones, so later reads of
 						// status and path see the latest state.
 						transferItem = msgItem;
@@ -310,7 +310,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 				favoriteArea.setEnabled(false);
 				favoriteIcon.setEnabled(false);
 				favoriteText.setTextColor(getResources().getColor(R.color.common_black_transparent_30));
-			} else if(transferItem.getFileAt(position).getTransStatus().isFinished()) {
+			} else if(transferItem.getFileAt(position).getTransStatus().isStoppedManually()) {
 				downloadArea.setEnabled(false);
 				downloadIcon.setSelected(true);
 				openGroup.setVisibility(View.VISIBLE);

@@ -181,7 +181,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             return;
         }
 
-        if (content.getTranStatus().isCompleted() && content.getFolderInfo().getType() != MediaType.PHOTO) {
+        if (content.getTranStatus().isStoppedManually() && content.getFolderInfo().getType() != MediaType.PHOTO) {
             downloadClickArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
 
         // A completed non-photo transfer disables download and shows the open button. Photos keep
         // download enabled. This state is only applied, never undone here.
-        if (content.getTranStatus().isCompleted() && content.getFolderInfo().getType() != MediaType.PHOTO) {
+        if (content.getTranStatus().isStoppedManually() && content.getFolderInfo().getType() != MediaType.PHOTO) {
             downloadClickArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             return;
         }
 
-        if (!content.getTranStatus().isCompleted()) {
+        if (!content.getTranStatus().isStoppedManually()) {
             return;
         }
 

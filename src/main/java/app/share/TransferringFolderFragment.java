@@ -94,7 +94,7 @@ public class TransferringFolderFragment extends BaseFragment {
                 Bundle bundle = getArguments();
                 String key = bundle.getString("key_item");
                 folderItem = (ChatMessage) AppContext.getSharedObject(key);
-                for (FileEntry fileInfo : folderItem.getFolderInfo().getFiles()) {
+                for (FileEntry fileInfo : folderItem.getFolderInfo().getItems()) {
                     if (!fileInfo.getTransStatus().isStoppedManually()) {
                         items.add(fileInfo);
                     }
@@ -139,7 +139,7 @@ public class TransferringFolderFragment extends BaseFragment {
             FileEntry fileInfo = (FileEntry) item;
             // indexOf returns -1 when the file is no longer in the folder's list; nothing is
             // opened then.
-            int pos = folderItem.getFolderInfo().getFiles().indexOf(fileInfo);
+            int pos = folderItem.getFolderInfo().getItems().indexOf(fileInfo);
             if (pos == -1) {
                 return;
             }
@@ -153,7 +153,7 @@ public class TransferringFolderFragment extends BaseFragment {
                 @Override
                 public void run() {
                     FileEntry fileInfo = (FileEntry) item;
-                    int pos = folderItem.getFolderInfo().getFiles().indexOf(fileInfo);
+                    int pos = folderItem.getFolderInfo().getItems().indexOf(fileInfo);
                     if (pos == -1) {
                         return;
                     }

@@ -511,7 +511,7 @@ public class UserProfileFragment extends BaseFragment {
 
   private MessageHandler contentListener = new MessageHandler() {
     @Override
-    public boolean accepts(Message2 event) {
+    public boolean accept(Message2 event) {
       return event instanceof ChatMessage || event instanceof Post;
     }
 

@@ -143,7 +143,7 @@ public class UserProfileFragment2 extends BaseFragment {
 
     private MessageHandler dataListener = new MessageHandler() {
         @Override
-        public boolean accepts(Message2 event) {
+        public boolean accept(Message2 event) {
             // Only these two chat message types reach the handlers below.
             return event instanceof ChatMessage || event instanceof Post;
         }

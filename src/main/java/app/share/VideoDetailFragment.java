@@ -783,7 +783,7 @@ public class VideoDetailFragment extends BaseFragment {
             MediaItem item;
             // The stream URL is used when the transfer is unfinished, remote play is preferred, or
             // the local file is gone. Otherwise the local path is played.
-            if (!fileInfo.getTransStatus().isCompleted() || preferRemotePlay || !FileUtils.exists(fileInfo.getPath())) {
+            if (!fileInfo.getTransStatus().isStoppedManually() || preferRemotePlay || !FileUtils.exists(fileInfo.getPath())) {
                 item = new MediaItem(fileInfo.getStreamUrl());
                 // Only a streamed start item takes the autoPlay flag. A local start item keeps
                 // MediaItem's default.

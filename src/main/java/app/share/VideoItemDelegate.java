@@ -108,7 +108,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
             item = fileInfo;
             // Outgoing videos always use the local path. Incoming ones use it only once the
             // transfer is complete and the file is previewable; otherwise the remote URL is used.
-            String pathUri = outgoing || (fileInfo.getTransStatus().isCompleted() && FileUtils.isPreviewable(fileInfo.getPath())) ? fileInfo.getPath() : fileInfo.getRemoteUrl();
+            String pathUri = outgoing || (fileInfo.getTransStatus().isStoppedManually() && FileUtils.isPreviewable(fileInfo.getPath())) ? fileInfo.getPath() : fileInfo.getRemoteUrl();
             ImageLoadHelper.loadUrl(context, pathUri, videoView, R.drawable.common_video_default_icon, Priority.NORMAL, null);
             // The duration comes only from an VideoItem. For other tasks the label is hidden, so
             // a recycled row shows no stale value.

@@ -38,7 +38,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter {
     protected void bindVideoItem(BaseViewHolder holder, FileEntry item) {
         // Uses the local path when useFileName forces it, or when a successful transfer left the
         // file on disk; otherwise uses the remote URL.
-        String url = (useFileName || (item.getTransStatus().isSuccess() && FileUtils.exists(item.getPath())))
+        String url = (useFileName || (item.getTransStatus().isStoppedManually() && FileUtils.exists(item.getPath())))
                 ? item.getPath() : item.getRemoteUrl();
         // Music entries get the music placeholder; every other type gets the video one.
         int defaultResId = MediaType.MUSIC == item.getTransferTask().getMediaType() ?

@@ -84,7 +84,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<ChatMessage, VideoMsg
         public void onStatusClick(final ChatMessage message) {
             FileEntry file = message.getFileInfo();
             int progress2 = 0;
-            boolean isTransmiting = message.getFileInfo().getTransStatus().isTransmitting();
+            boolean isTransmiting = message.getFileInfo().getTransStatus().isActive();
             if (isTransmiting) {
                 int progress = 0;
                 if (file.getLength() > 0) {
@@ -112,7 +112,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<ChatMessage, VideoMsg
                 } else {
                     this.progressBar.setVisibility(View.GONE);
                 }
-            } else if (file.getTransStatus().isCompleted()) {
+            } else if (file.getTransStatus().isStoppedManually()) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<ChatMessage, VideoMsg
             RoundedCorners cornerTransform =
                     new RoundedCorners((int) contentView.getContext().getResources().getDimension(R.dimen.common_10));
             // Use the local file while it is still queued or completed and present on disk
-            String targetUrl = !message.isQueued() && (!message.getFileInfo().getTransStatus().isCompleted() || !FileUtils.exists(file.getPath())) ? file.getRemoteUrl() : file.getPath();
+            String targetUrl = !message.isQueued() && (!message.getFileInfo().getTransStatus().isStoppedManually() || !FileUtils.exists(file.getPath())) ? file.getRemoteUrl() : file.getPath();
             // chat_media_bg shows until the image loads.
             ImageLoadHelper.loadUrl(this.imageLoader, targetUrl, (ImageView)this.contentView, R.drawable.chat_media_bg, Priority.NORMAL, cornerTransform);
         }

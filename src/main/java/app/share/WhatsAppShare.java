@@ -271,10 +271,10 @@ public class WhatsAppShare {
                         }
                         caption = !TextUtils.isEmpty(message.getFileInfo().getTitle()) ? message.getFileInfo().getTitle() + "\n" : "";
                     } else if (message.getType() == 6) {
-                        if (!TextUtils.isEmpty(message.getFolderInfo().getCoverUri())) {
-                            sharedImage = Uri.parse(message.getFolderInfo().getCoverUri());
+                        if (!TextUtils.isEmpty(message.getFolderInfo().getPreviewThumb())) {
+                            sharedImage = Uri.parse(message.getFolderInfo().getPreviewThumb());
                         } else {
-                            String path = message.getFolderInfo().getCoverUrl();
+                            String path = message.getFolderInfo().getPreviewThumb();
                             if (!TextUtils.isEmpty(path)) {
                                 sharedImage = WhatsAppShare.saveImageUri(context, path);
                             }
@@ -290,7 +290,7 @@ public class WhatsAppShare {
                     caption = !TextUtils.isEmpty(message.getFolderInfo().getTitle()) ? message.getFolderInfo().getTitle() + "\n" : "";
                 }
                 // Type 4 and folders whose media type is VIDEO use the video tips instead.
-                if (message.getType() == 4 || (message.getType() == 6 && message.getFolderInfo().getMediaType() == MediaType.VIDEO)) {
+                if (message.getType() == 4 || (message.getType() == 6 && message.getFolderInfo().getType() == MediaType.VIDEO)) {
                     tips = "\n" + context.getResources().getString(R.string.content_share_video_tips) + "\n";
                 }
                 // The body is assembled in this order: title, description, tips, emoji tips, then

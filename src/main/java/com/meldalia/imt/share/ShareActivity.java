@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import app.share.AccountManager;
 import app.share.BaseActivity2;
+import app.share.SendReceiveCommand;
 import app.share.SessionSelectorFragment;
 
 import com.blizchat.R;
@@ -13,6 +14,26 @@ import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
 public class ShareActivity extends BaseActivity2 {
 
     private SessionSelectorFragment chatFragment;
+
+    /** Whether share progress and results go to the notification bar: while this screen is not in front. */
+    public boolean notificationHelper;
+
+    /** Opened for a phone-to-phone share (send or receive), as SendReceiveCommand starts it. */
+    public boolean isLocalMode() {
+        return getIntent() != null && getIntent().hasExtra(SendReceiveCommand.EXTRA_MODE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        notificationHelper = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        notificationHelper = true;
+    }
 
     /**
      * Shows the session selector only to a signed-in account with a valid token that is not a

@@ -87,7 +87,7 @@ public class FeelingLuckBoxView extends ConstraintLayout {
         if (message.getType() == 4) {
             firstUrl = TextUtils.isEmpty(message.getFileInfo().getMediumUrl()) ? message.getFileInfo().getRemoteUrl() : message.getFileInfo().getMediumUrl();
         } else if (message.getType() == 6) {
-            firstUrl = message.getFolderInfo().getCoverUrl();
+            firstUrl = message.getFolderInfo().getPreviewThumb();
         } else {
             // Other message types give an empty, non-null URL, so firstIcon is still requested.
             firstUrl = "";

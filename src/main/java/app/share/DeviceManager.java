@@ -1,0 +1,37 @@
+package app.share;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The devices this phone has found to share with (read from a QR code or a scan), by id: a device
+ * found again replaces the earlier entry. The peer channel sends to them.
+ */
+public final class DeviceManager {
+
+    private static final List<Device> devices = new ArrayList<>();
+
+    private DeviceManager() {
+    }
+
+    /** Records a found device; one without an id cannot be addressed and is not kept. */
+    public static synchronized void addDevice(Device device) {
+        if (device == null || TextUtils.isEmpty(device.getId())) {
+            return;
+        }
+        for (int i = 0; i < devices.size(); i++) {
+            if (device.getId().equals(devices.get(i).getId())) {
+                devices.set(i, device);
+                return;
+            }
+        }
+        devices.add(device);
+    }
+
+    /** A copy of the known devices, so callers may walk it while devices are found. */
+    public static synchronized List<Device> getDevices() {
+        return new ArrayList<>(devices);
+    }
+}
