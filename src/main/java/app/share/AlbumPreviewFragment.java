@@ -231,7 +231,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                     FileEntry fileInfo = currentItem.getFileAt(pager.getCurrentItem());
                     if (fileInfo != null) {
                         // Forward only the photo on the current page as a message of its own
-                        ChatMessage forwardMsg = new ChatMessage().init(currentItem.getSenderId(),
+                        ChatMessage forwardMsg = new ChatMessage().setFullHeader(currentItem.getSenderId(),
                                 currentItem.getReceiverId(), currentItem.getSessionId(),
                                 currentItem.getSessionType(), currentItem.getSendType(), 0,
                                 currentItem.getSendTime(), 0L);

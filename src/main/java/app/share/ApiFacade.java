@@ -1178,7 +1178,7 @@ public final class ApiFacade {
                         FileRecordManager.getInstance().remove(message);
                         // The span is updated only after the message is saved, using that
                         // message's own id and create time.
-                        FileRecordManager.getInstance().updateSpan(message.getMessageId(), message.getCreateTime());
+                        FileRecordManager.getInstance().updateSpan(message.getMessageId(), message.getSendTime());
 
                         items.add(message);
                     }
@@ -1353,7 +1353,7 @@ public final class ApiFacade {
                         Post post = MessageMapper.toChatMessage(vItem);
                         if (post != null) {
                             items.add(post);
-                            post.setFlag("show_time", false);
+                            post.putBooleanExtra("show_time", false);
                         }
                     } else if (vItem.type == 3) {
                         items.add(TopicMapper.toTopic(vItem.topic));
@@ -1630,7 +1630,7 @@ public final class ApiFacade {
                     if (fetch == null)
                         continue;
                     // Every post from this list is flagged so its follow button stays hidden.
-                    fetch.setFlag("hiddenFollowBtn", true);
+                    fetch.putBooleanExtra("hiddenFollowBtn", true);
                     items.add(fetch);
                 }
                 callback.onResult(items);

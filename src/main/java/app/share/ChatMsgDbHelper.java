@@ -104,6 +104,20 @@ public class ChatMsgDbHelper {
     }
 
     /**
+     * Marks the unread messages of the session, up to messageId (inclusive), as read.
+     */
+    public void markMessagesRead(long sessionId, long messageId) {
+        ContentValues values = new ContentValues();
+        values.put("read_status", 1);
+        try {
+            dbHelper.getWritableDatabase().update(tableName, values, "session_id=? and _id<=? and read_status=0",
+                    new String[]{String.valueOf(sessionId), String.valueOf(messageId)});
+        } catch (SQLiteException e) {
+            Logger.warn("DB.ChatMsgDBHelper", "markMessagesRead() error, " + e);
+        }
+    }
+
+    /**
      * Matches on _id alone, so every session type holding that id gets the new time.
      */
     public void updateSendTime(long msgId, long sendTime) {

@@ -43,7 +43,7 @@ public class DigestPrepareProcessor extends ChainNode {
         ChatMessage tmpMsg = post.getMessage();
         // A message flagged remote_checked skips this step, as does any message that is not a file
         // message with an upload item.
-        boolean remoteChecked = post.getMessage().getBoolean("remote_checked", false);
+        boolean remoteChecked = post.getMessage().getBooleanExtra("remote_checked", false);
         // only a file msg (type 4) with an upload item is prepared here
         if (tmpMsg.getType() != 4 || tmpMsg.getFileInfo().getUploadTask() == null || remoteChecked) {
             getNext().process(post);

@@ -39,7 +39,7 @@ public class DiscoverCache {
                     // 非关注列表关闭 show_time
                     if (!isFollowing) {
                         // Only the recommend list hides show_time.
-                        item.setFlag("show_time", false);
+                        item.putBooleanExtra("show_time", false);
                     }
                 }
             }

@@ -296,7 +296,7 @@ public class DiscoverFragment extends BaseFragment {
             if (post == null) {
                 return;
             }
-            post.setFlag("show_time", false);
+            post.putBooleanExtra("show_time", false);
             final Post toInsert = post;
 
             // The new post is inserted at position 0, the top of the list.

@@ -722,7 +722,7 @@ public class FileDetailHeaderView extends FrameLayout {
                     public void onComplete(Exception e) {
                         toggleFavoriteState(); //取消收藏状态
                         if(postIds.length > 0){
-                            ChatMessage msg = post.getMessage().createCopy();
+                            ChatMessage msg = post.getMessage().copy();
                             msg.setMessageId(IdWorker.composeId(postIds[0], 2));
                             msg.setSessionType(2);
                             FileRecordManager.getInstance().deleteRecord(msg,true);

@@ -155,7 +155,7 @@ public class FileRecordManager {
     }
 
     public synchronized List<ChatMessage> listByGroup(long uuid) {
-        return recordStore.getSessionMessages2(uuid);
+        return recordStore.getSessionMessages(uuid);
     }
 
     public synchronized List<ChatMessage> listRange(long pid, long minMsgId, int sessionType) {
@@ -172,19 +172,19 @@ public class FileRecordManager {
 
     public synchronized List<ChatMessage> listSortedByGroup(long groupId) {
         // The returned messages come with their attachments already loaded.
-        List<ChatMessage> items = recordStore.getPreviewMessages2(groupId);
+        List<ChatMessage> items = recordStore.getPreviewMessages(groupId);
         discardAll(items);
         return items;
     }
 
     public synchronized List<ChatMessage> listAllSorted() {
-        List<ChatMessage> items = recordStore.getUnFinishedTransMessages2();
+        List<ChatMessage> items = recordStore.getUnFinishedTransMessages();
         discardAll(items);
         return items;
     }
 
     public synchronized List<ChatMessage> listPending() {
-        List<ChatMessage> items = recordStore.getFinishedDownloadMessages2();
+        List<ChatMessage> items = recordStore.getFinishedDownloadMessages();
         discardAll(items);
         return items;
     }
@@ -195,9 +195,9 @@ public class FileRecordManager {
         if (groupId == -1) {
             return;
         }
-        recordStore.resetSendStatus2(groupId);
-        recordStore.resetRecvStatus2(groupId);
-        recordStore.resetTransStatus2();
+        recordStore.resetSendStatus(groupId);
+        recordStore.resetRecvStatus(groupId);
+        recordStore.resetTransStatus();
         indexStore.resetTransStatus3();
     }
 
@@ -223,11 +223,11 @@ public class FileRecordManager {
         }
         // Attachment rows are removed per message before the messages are deleted, because once
         // the messages are gone their ids can no longer be listed.
-        List<ChatMessage> records = recordStore.getSessionMessages2(uuid);
+        List<ChatMessage> records = recordStore.getSessionMessages(uuid);
         for (ChatMessage record : records) {
             removeFile(record);
         }
-        recordStore.deleteSessionMessages2(uuid);
+        recordStore.deleteSessionMessages(uuid);
     }
 
     private void removeFile(ChatMessage record) {
@@ -236,7 +236,7 @@ public class FileRecordManager {
 
     public synchronized void clearAllData() {
         // Same order as deleteGroup, applied to all data.
-        for (ChatMessage record : recordStore.getAll2()) {
+        for (ChatMessage record : recordStore.getAll()) {
             removeFile(record);
         }
         recordStore.clearAll();

@@ -53,7 +53,7 @@ public class FileTransferHolder extends BaseFooterHolder {
             // item is null until the first bind. This task only updates the speed stored on the
             // task info; the visible text is written by refreshSpeed.
             if (item != null) {
-                item.getMessage().getTaskInfo().updateSpeed();
+                item.getMessage().getTranStatus().updateSpeed();
             }
         }
     };
@@ -118,7 +118,7 @@ public class FileTransferHolder extends BaseFooterHolder {
 
         // Only a running task is polled. The first speed refresh comes 2 seconds later; until then
         // the text comes from update below.
-        if (post.getMessage().getTaskInfo().isRunning()) {
+        if (post.getMessage().getTranStatus().isRunning()) {
             handler.postDelayed(speedRefresher, 2000);
         }
 
@@ -192,7 +192,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 break;
             case TRANS_START:
                 setControlsVisible(true);
-                if (message.getTaskInfo().isRunning()) {
+                if (message.getTranStatus().isRunning()) {
                     // 暂停按钮
                     playButton.setImageDrawable(itemView.getResources().getDrawable(R.drawable.download_center_pause));
                 } else {
@@ -201,7 +201,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 }
 
                 // 获得当前转码位置 总共大小
-                long hasTrans = post.getMessage().getTaskInfo().transferredSize;
+                long hasTrans = post.getMessage().getTranStatus().transferredSize;
                 long all = post.getMessage().getSize();
                 int progress = 0;
                 // Guards against division by zero for an unknown or empty size. For example, 50 MB
@@ -213,7 +213,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 size.setText(transProgress);
                 size.setVisibility(View.VISIBLE);
 
-                AttachState taskInfo = post.getMessage().getTaskInfo();
+                AttachState taskInfo = post.getMessage().getTranStatus();
                 updateProgress(progress, taskInfo.speed, taskInfo.isActive());
                 break;
         }
@@ -264,11 +264,11 @@ public class FileTransferHolder extends BaseFooterHolder {
         TaskRunner.submit(speedUpdateTask);
 
         // item is set here because the refresher is only posted after bind has assigned it.
-        if (!(item.getMessage().getTaskInfo().isRunning())) {
+        if (!(item.getMessage().getTranStatus().isRunning())) {
             return;
         }
 
-        long speedValue = item.getMessage().getTaskInfo().speed;
+        long speedValue = item.getMessage().getTranStatus().speed;
         String speedString = speedValue > 0 ? SizeFormatter.formatSize(itemView.getContext(), speedValue).concat("/s")
                 : itemView.getContext().getString(R.string.download_waiting);
 

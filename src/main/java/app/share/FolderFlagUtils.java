@@ -7,14 +7,14 @@ public class FolderFlagUtils {
             return false;
         }
         // Missing flag defaults to false.
-        return message.getBoolean("new_created", false);
+        return message.getBooleanExtra("new_created", false);
     }
 
     public static void setNewCreated(ChatMessage message, boolean isNew) {
         if (message == null) {
             return;
         }
-        message.setBoolean("new_created", isNew);
+        message.putBooleanExtra("new_created", isNew);
     }
 
     public static boolean isForwardFolder(ChatMessage message) {
@@ -22,6 +22,6 @@ public class FolderFlagUtils {
             return false;
         }
         // Unlike new_created, a missing flag defaults to true; only a null message gives false.
-        return message.getBoolean("forward_folder", true);
+        return message.getBooleanExtra("forward_folder", true);
     }
 }

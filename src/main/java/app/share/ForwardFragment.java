@@ -248,7 +248,7 @@ public class ForwardFragment extends BaseFragment {
                             public void onDone(Exception e) {
                                 createPostMaskView.setVisibility(result ? View.GONE : View.VISIBLE);
                                 shareToDiscoveryView.setEnabled(result);
-                                shareMsg.putExtra("remote_checked", result);
+                                shareMsg.putBooleanExtra("remote_checked", result);
                             }
                         });
                     }
@@ -737,7 +737,7 @@ public class ForwardFragment extends BaseFragment {
             message.updateTranStatus(shareMsg.getTranStatus());
         }
         message.putExtra("remote_checked",
-            shareMsg.getExtra("remote_checked", false));
+            shareMsg.getBooleanExtra("remote_checked", false));
         return message.initBasicWithSubtype(AccountManager.getInstance().getUid(),
             chatId, sessionId, sessionType, shareMsg.getSendType(), shareMsg.getPostId());
     }

@@ -90,7 +90,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             double width;
             // Only the first file of the message supplies cover and duration. item.folder must be
             // non-null here, even though bindMessage accepts null.
-            FileEntry file = item.folder.getMessage().getFile(0);
+            FileEntry file = item.folder.getMessage().getFileAt(0);
             if (file != null) {
                 // Use the medium URL when present, else the remote URL. TextUtils.isEmpty treats
                 // null as empty.
@@ -139,7 +139,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
                 return;
             }
             this.messageView.setVisibility(0);
-            String date = NumberFormatter.formatDateTimePair(LuckyCardAdapter.this.context, folder.getMessage().getCreateTime());
+            String date = NumberFormatter.formatDateTimePair(LuckyCardAdapter.this.context, folder.getMessage().getSendTime());
             if (!TextUtils.isEmpty(folder.quality)) {
                 date = date + " · " + folder.quality;
             }

@@ -32,7 +32,7 @@ public class MsgAttachDBHelper {
                 try {
                     // Index is always 0, so updateMsgAttach and updateTransState can address this
                     // row as (msg_id, 0).
-                    ContentValues fileVals = toContentValues(c.getFile(), 0, c.getMsgId(), c.getAttachType());
+                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getAttachType());
                     dbHelper.getWritableDatabase().insert(tableName, null, fileVals);
                     Logger.verbose("DB.FileDBHelper", "insert msg attach success:" + fileVals);
                     return true;
@@ -48,10 +48,10 @@ public class MsgAttachDBHelper {
                     // partial group is kept.
                     dbHelper.getWritableDatabase().beginTransaction();
                     // Each group row is stored with the mapped media type, never with 6.
-                    int type = toAttachType(c.getFileGroup().getMediaType());
+                    int type = toAttachType(c.getFolderInfo().getType());
                     int i = 0;
-                    for (FileEntry f : c.getFileGroup().getFiles()) {
-                        ContentValues infoVals = toContentValues(f, i, c.getMsgId(), type);
+                    for (FileEntry f : c.getFolderInfo().getItems()) {
+                        ContentValues infoVals = toContentValues(f, i, c.getMessageId(), type);
                         dbHelper.getWritableDatabase().insert(tableName, null, infoVals);
                         Logger.verbose("DB.FileDBHelper", "insert msg attach success:" + infoVals);
                         // i follows iteration order, giving consecutive indexes from 0, which the
@@ -90,7 +90,7 @@ public class MsgAttachDBHelper {
      * update that matches no row changes nothing.
      */
     public void updateMsgAttach(ChatMessage c) {
-        Logger.verbose("DB.FileDBHelper", "update msg attach start: " + c.getMsgId());
+        Logger.verbose("DB.FileDBHelper", "update msg attach start: " + c.getMessageId());
         switch (c.getAttachType()) {
             case 2:
             case 3:
@@ -98,8 +98,8 @@ public class MsgAttachDBHelper {
             case 5:
                 try {
                     String where = StringFormatter.format("%s = ? and %s = ?", Fields.MSG_ID, Fields.FILE_INDEX);
-                    String[] params = new String[]{String.valueOf(c.getMsgId()), String.valueOf(0)};
-                    ContentValues fileVals = toContentValues(c.getFile(), 0, c.getMsgId(), c.getAttachType());
+                    String[] params = new String[]{String.valueOf(c.getMessageId()), String.valueOf(0)};
+                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getAttachType());
                     dbHelper.getWritableDatabase().update(tableName, fileVals, where, params);
                     Logger.verbose("DB.FileDBHelper", "update msg attach success:" + fileVals);
                 } catch (SQLiteException e) {
@@ -110,15 +110,15 @@ public class MsgAttachDBHelper {
                 try {
                     // All group updates commit together or not at all.
                     dbHelper.getWritableDatabase().beginTransaction();
-                    int type = toAttachType(c.getFileGroup().getMediaType());
+                    int type = toAttachType(c.getFolderInfo().getType());
                     int i = 0;
                     // The index i must equal the index used at insert time, so the group's file
                     // order must not change after insertion. Files past the stored count match no
                     // row and are not written.
-                    for (FileEntry f : c.getFileGroup().getFiles()) {
+                    for (FileEntry f : c.getFolderInfo().getItems()) {
                         String where = StringFormatter.format("%s = ? and %s = ?", Fields.MSG_ID, Fields.FILE_INDEX);
-                        String[] params = new String[]{String.valueOf(c.getMsgId()), String.valueOf(i)};
-                        ContentValues fileVals = toContentValues(f, i, c.getMsgId(), type);
+                        String[] params = new String[]{String.valueOf(c.getMessageId()), String.valueOf(i)};
+                        ContentValues fileVals = toContentValues(f, i, c.getMessageId(), type);
                         dbHelper.getWritableDatabase().update(tableName, fileVals, where, params);
                         Logger.verbose("DB.FileDBHelper", "update msg attach success:" + fileVals);
                         i++;
@@ -148,7 +148,7 @@ public class MsgAttachDBHelper {
                 Fields.TRANS_STATE, status.state,
                 Fields.TRANS_REASON, status.reason,
                 Fields.TRANS_DONE, status.transferred,
-                Fields.MSG_ID, c.getMsgId(),
+                Fields.MSG_ID, c.getMessageId(),
                 Fields.FILE_INDEX, index);
         try {
             Logger.debug("DB.FileDBHelper", "updateTransState rawSql = " + rawSql);
@@ -182,12 +182,12 @@ public class MsgAttachDBHelper {
             return;
         // Marks the group as fully loaded, unlike loadMsgAttachRange.
         if (c.getAttachType() == 6)
-            c.getFileGroup().setPaged(false);
+            c.getFolderInfo().setPaged(false);
 
         String where = StringFormatter.format("%s = ?", Fields.MSG_ID);
         Cursor cur = null;
         try {
-            String[] cols = new String[]{String.valueOf(c.getMsgId())};
+            String[] cols = new String[]{String.valueOf(c.getMessageId())};
             cur = dbHelper.getReadableDatabase().query(tableName, null, where, cols, null, null, Fields.FILE_INDEX);
             if (cur != null && cur.moveToFirst()) {
                 int i = 0;
@@ -198,10 +198,10 @@ public class MsgAttachDBHelper {
 
                     if (c.getAttachType() == 6) {
                         FileEntry info = new FileEntry();
-                        c.getFileGroup().addFile(readMsgAttach(info, cur));
+                        c.getFolderInfo().addFile(readMsgAttach(info, cur));
                     } else {
-                        FileEntry info = c.getFile();
-                        c.setFile(readMsgAttach(info, cur));
+                        FileEntry info = c.getFileInfo();
+                        c.setFileInfo(readMsgAttach(info, cur));
                     }
                 } while (cur.moveToNext());
             }
@@ -222,12 +222,12 @@ public class MsgAttachDBHelper {
         if (c == null || c.isReady())
             return;
         if (c.getAttachType() == 6)
-            c.getFileGroup().setPaged(true);
+            c.getFolderInfo().setPaged(true);
 
         String where = StringFormatter.format("%s = ?", Fields.MSG_ID);
         Cursor cur = null;
         try {
-            String[] cols = new String[]{String.valueOf(c.getMsgId())};
+            String[] cols = new String[]{String.valueOf(c.getMessageId())};
             cur = dbHelper.getReadableDatabase().query(tableName, null, where, cols, null, null, Fields.FILE_INDEX, pos + "," + size);
             if (cur != null && cur.moveToFirst()) {
                 int i = 0;
@@ -237,10 +237,10 @@ public class MsgAttachDBHelper {
 
                     if (c.getAttachType() == 6) {
                         FileEntry info = new FileEntry();
-                        c.getFileGroup().addFile(readMsgAttach(info, cur));
+                        c.getFolderInfo().addFile(readMsgAttach(info, cur));
                     } else {
-                        FileEntry info = c.getFile();
-                        c.setFile(readMsgAttach(info, cur));
+                        FileEntry info = c.getFileInfo();
+                        c.setFileInfo(readMsgAttach(info, cur));
                     }
                 } while (cur.moveToNext());
             }

@@ -241,11 +241,11 @@ public class Post extends BaseModel implements Message2 {
 
     public boolean isCollapsed() {
         // Collapsed unless the flag has been set to false.
-        return getFlag("collapse", true);
+        return getBooleanExtra("collapse", true);
     }
 
     public void setCollapsed(boolean b) {
-        setFlag("collapse", b);
+        putBooleanExtra("collapse", b);
     }
 
     public void setSortOrder(int order) {

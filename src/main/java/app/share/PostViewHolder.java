@@ -226,7 +226,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         }
 
         // show_time defaults to true. It hides the time and the separator dot together.
-        boolean showTime = post.getBoolean("show_time", true);
+        boolean showTime = post.getBooleanExtra("show_time", true);
         String viewCount = NumberFormatter.formatCount(post.viewCount);
         timeText.setText(SizeFormatter.formatTime(post.createTime, false));
         // An empty formatted count is shown as "0".
@@ -256,7 +256,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
                 onMoreClick(v, post);
             }
         });
-        followButton.setVisibility(isVisitSelf || post.getBoolean("hiddenFollowBtn", false) ? View.GONE : View.VISIBLE);
+        followButton.setVisibility(isVisitSelf || post.getBooleanExtra("hiddenFollowBtn", false) ? View.GONE : View.VISIBLE);
         followButton.setUser(user);
         followButton.setDismissAfterFollowed(true);
         descriptionView.setOnClickListener(new View.OnClickListener() {

@@ -184,7 +184,7 @@ public class ProgressFragment extends BaseTransferFragment {
 
     public void startProgress() {
         //init userFragment
-        userFragment.B().setVisibility(View.VISIBLE);
+        userFragment.getView().setVisibility(View.VISIBLE);
         userFragment.onShow();
 
         TaskRunner.schedule(new TaskRunner.TaskCallback2() {

@@ -26,7 +26,7 @@ public class TransProcessor extends ChainNode {
 			return;
 		}
 		int next = post.getState().ordinal();
-		boolean remoteChecked = post.getMessage().getBoolean("remote_checked", false);
+		boolean remoteChecked = post.getMessage().getBooleanExtra("remote_checked", false);
 		// Relies on Post.State order. States after TRANS_FINISH, or a message flagged
 		// remote_checked, skip the transfer.
 		if (next > Post.State.TRANS_FINISH.ordinal() || remoteChecked) {

@@ -228,13 +228,13 @@ public class TransferLauncher {
         if (list == null || list.isEmpty() || mediaType == null) {
             return null;
         }
-        ChatMessage message = new ChatMessage().init(AccountManager.getInstance().getUid(), AccountManager.getInstance().getUid(), -1L, 3);
+        ChatMessage message = new ChatMessage().initBasic(AccountManager.getInstance().getUid(), AccountManager.getInstance().getUid(), -1L, 3);
         if (!list.isEmpty()) {
             mediaItem2 = list.get(0);
         } else {
             mediaItem2 = null;
         }
-        return message.setContent(FileInfoFactory.buildCollection(list, mediaItem2, FileInfoFactory.getContentTypeName(AppContext.get(), mediaType), mediaType));
+        return message.setFolderContent(FileInfoFactory.buildCollection(list, mediaItem2, FileInfoFactory.getContentTypeName(AppContext.get(), mediaType), mediaType));
     }
 
     /**

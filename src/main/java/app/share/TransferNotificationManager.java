@@ -152,7 +152,7 @@ public class TransferNotificationManager {
                 // downloads. A FINISHED event that is not complete leaves the task queued.
                 if (state == TransListener.EventType.FINISHED
                         && !task.isOutgoing()
-                        && task.getTransferInfo().isCompleted()) {
+                        && task.getTranStatus().isCompleted()) {
                     if (!finishedDownloads.containsKey(task.getMessageId())) {
                         finishedDownloads.put(task.getMessageId(), task);
                     }
@@ -160,7 +160,7 @@ public class TransferNotificationManager {
                 // Paused and completed tasks leave their queue. This can empty the queue, which
                 // then cancels its progress notification.
                 if (state == TransListener.EventType.FINISHED
-                        && task.getTransferInfo().isCompleted()
+                        && task.getTranStatus().isCompleted()
                         || state == TransListener.EventType.PAUSED
                         || state == TransListener.EventType.REMOVED) {
                     if (task.isOutgoing()) {
@@ -242,11 +242,11 @@ public class TransferNotificationManager {
         // collections get one result per file, with id messageId + index + 1. For example, message
         // 1000 with file 2 gives 1003, so index 0 never reuses the message's own id.
         if (task.getType() == 6) {
-            if (task.getCollection().getMediaType() == MediaType.PHOTO) {
-                if (task.getTransferInfo().isCompleted()) {
+            if (task.getFolderInfo().getType() == MediaType.PHOTO) {
+                if (task.getTranStatus().isCompleted()) {
                     showResultNotifications(
                             task.getMessageId(),
-                            task.getCollection().getName());
+                            task.getFolderInfo().getName());
                 }
             } else {
                 FileEntry entry = task.getFileAt(index);
@@ -257,7 +257,7 @@ public class TransferNotificationManager {
         } else {
             showResultNotifications(
                     task.getMessageId(),
-                    task.getFileItem().getName());
+                    task.getFileInfo().getName());
         }
     }
 
@@ -392,16 +392,16 @@ public class TransferNotificationManager {
                     views.setImageViewResource(R.id.item_img,
                             R.drawable.common_video_default_icon);
                     ImageLoadHelper.loadUrlIntoTarget(context,
-                            task.getCollection().getThumbnail(), callback);
+                            task.getFolderInfo().getThumbnail(), callback);
                 } else {
-                    int drawableId = FileIconLoader.getIconRes(task.getFileItem());
+                    int drawableId = FileIconLoader.getIconRes(task.getFileInfo());
                     // Type 4 always gets the video placeholder instead of FileIconLoader's icon.
                     if (task.getType() == 4) {
                         drawableId = R.drawable.common_video_default_icon;
                     }
                     views.setImageViewResource(R.id.item_img, drawableId);
                     ImageLoadHelper.loadUrlIntoTarget(context,
-                            task.getFileItem().getThumbnail(), callback);
+                            task.getFileInfo().getThumbnail(), callback);
                 }
             }
         });
@@ -422,7 +422,7 @@ public class TransferNotificationManager {
      */
     private RemoteViews buildSingleItemViews(Context context, ChatMessage task) {
         // Returns null for a completed task, so nothing is built for it.
-        if (task != null && !task.getTransferInfo().isCompleted()) {
+        if (task != null && !task.getTranStatus().isCompleted()) {
             String prefix = task.isOutgoing()
                     ? context.getResources().getString(R.string.common_content_sending)
                     : context.getResources().getString(R.string.common_content_downloading);
@@ -432,9 +432,9 @@ public class TransferNotificationManager {
                 RemoteViews views = new RemoteViews(context.getPackageName(),
                         R.layout.notification_folder_layout);
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getCollection().getName());
-                long transferred = task.getTransferInfo().transferredSize;
-                long total = task.getTotalSize();
+                        prefix + task.getFolderInfo().getName());
+                long transferred = task.getTranStatus().transferredSize;
+                long total = task.getSize();
                 int progress = 0;
                 // The percentage is computed in long arithmetic, so the multiply cannot overflow
                 // before the divide; for example, 512 of 2048 gives 25. A total of 0 keeps the bar
@@ -447,7 +447,7 @@ public class TransferNotificationManager {
                                 context, transferred)
                                 + "/" + NumberFormatter.formatSize(context, total));
                 views.setProgressBar(R.id.item_progress, 100, progress, false);
-                long speed = task.getTransferInfo().speed;
+                long speed = task.getTranStatus().speed;
                 // A speed of 0 or less shows the waiting text instead of a rate.
                 String speedText = speed > 0L ?
                         NumberFormatter.formatSize(context, speed).concat("/s") :
@@ -463,11 +463,11 @@ public class TransferNotificationManager {
                 RemoteViews views = new RemoteViews(context.getPackageName(),
                         R.layout.notification_trans_file_layout);
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getFileItem().getName());
+                        prefix + task.getFileInfo().getName());
                 // Plain files take their sizes from the file item; collections take them from the
                 // transfer info and the total size.
-                long transferred = task.getFileItem().getCompletedSize();
-                long total = task.getFileItem().getSize();
+                long transferred = task.getFileInfo().getCompletedSize();
+                long total = task.getFileInfo().getSize();
                 int progress = 0;
                 if (total > 0L) {
                     progress = (int) (100L * transferred / total);
@@ -477,7 +477,7 @@ public class TransferNotificationManager {
                                 context, transferred)
                                 + "/" + NumberFormatter.formatSize(context, total));
                 views.setProgressBar(R.id.item_progress, 100, progress, false);
-                long speed = task.getTransferInfo().speed;
+                long speed = task.getTranStatus().speed;
                 String speedText = speed > 0L ?
                         NumberFormatter.formatSize(context, speed).concat("/s") :
                         context.getString(R.string.download_waiting);
@@ -497,7 +497,7 @@ public class TransferNotificationManager {
      * Build RemoteViews for multiple simultaneous transfer tasks.
      */
     private RemoteViews buildMultiItemViews(Context context, ChatMessage task, int index) {
-        if (task != null && !task.getTransferInfo().isCompleted()) {
+        if (task != null && !task.getTranStatus().isCompleted()) {
             String prefix = task.isOutgoing()
                     ? context.getResources().getString(R.string.common_content_sending)
                     : context.getResources().getString(R.string.common_content_downloading);
@@ -519,9 +519,9 @@ public class TransferNotificationManager {
 
             if (task.getType() == 6) {
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getCollection().getName());
-                long transferred = task.getTransferInfo().transferredSize;
-                long total = task.getTotalSize();
+                        prefix + task.getFolderInfo().getName());
+                long transferred = task.getTranStatus().transferredSize;
+                long total = task.getSize();
                 int progress = 0;
                 if (total > 0L) {
                     progress = (int) (100L * transferred / total);
@@ -531,16 +531,16 @@ public class TransferNotificationManager {
                                 context, transferred)
                                 + "/" + NumberFormatter.formatSize(context, total));
                 views.setProgressBar(R.id.item_progress, 100, progress, false);
-                long speed = task.getTransferInfo().speed;
+                long speed = task.getTranStatus().speed;
                 String speedText = speed > 0L ?
                         NumberFormatter.formatSize(context, speed).concat("/s") :
                         context.getString(R.string.download_waiting);
                 views.setTextViewText(R.id.item_speed, speedText);
             } else {
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getFileItem().getName());
-                long transferred = task.getFileItem().getCompletedSize();
-                long total = task.getFileItem().getSize();
+                        prefix + task.getFileInfo().getName());
+                long transferred = task.getFileInfo().getCompletedSize();
+                long total = task.getFileInfo().getSize();
                 int progress = 0;
                 if (total > 0L) {
                     progress = (int) (100L * transferred / total);
@@ -550,7 +550,7 @@ public class TransferNotificationManager {
                                 context, transferred)
                                 + "/" + NumberFormatter.formatSize(context, total));
                 views.setProgressBar(R.id.item_progress, 100, progress, false);
-                long speed = task.getTransferInfo().speed;
+                long speed = task.getTranStatus().speed;
                 String speedText = speed > 0L ?
                         NumberFormatter.formatSize(context, speed).concat("/s") :
                         context.getString(R.string.download_waiting);

@@ -819,7 +819,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
                                     // The message is cloned so postInfo's own message keeps its
                                     // id. Only the first returned file id is used to build the
                                     // record id that is deleted.
-                                    ChatMessage newMessage = post.getMessage().cloneMessage();
+                                    ChatMessage newMessage = post.getMessage().copy();
                                     newMessage.setMessageId(IdWorker.composeId(fileIds[0], 2));
                                     newMessage.setSessionType(2);
                                     FileRecordManager.getInstance().deleteRecord(newMessage, true);

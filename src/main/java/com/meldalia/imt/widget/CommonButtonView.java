@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.StyleAttrs;
 
 import com.blizchat.R;
 
@@ -49,7 +48,7 @@ public class CommonButtonView extends FrameLayout {
         if (attrs != null) {
             // Styleable indices: 0 background, 1 title, 2 enabled, 3 text size.
             TypedArray mLocalTypeArray = getContext().obtainStyledAttributes(attrs,
-                    StyleAttrs.Styleable.CommonButtonView);
+                    R.styleable.CommonButtonView);
             if (mLocalTypeArray != null) {
                 title = mLocalTypeArray.getString(1);
                 background = mLocalTypeArray.getDrawable(0);

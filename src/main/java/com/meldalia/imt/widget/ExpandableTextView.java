@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import app.share.StringUtils;
-import app.share.StyleAttrs;
 
 import com.blizchat.R;
 
@@ -68,7 +67,7 @@ public class ExpandableTextView extends AppCompatTextView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray mLocalTypeArray = getContext().obtainStyledAttributes(attrs, StyleAttrs.Styleable.ExpandableTextView);
+        TypedArray mLocalTypeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         maxLines = mLocalTypeArray.getInt(2, 4);
         moreText = mLocalTypeArray.getString(1);
         lessText = mLocalTypeArray.getString(0);

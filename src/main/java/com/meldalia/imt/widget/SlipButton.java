@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.share.AppAttrs;
 
 import com.blizchat.R;
 
@@ -101,7 +100,7 @@ public class SlipButton extends View
 
 	    if (attrs != null ) {
 			final TypedArray value = getContext().getTheme().
-					obtainStyledAttributes(attrs, AppAttrs.Styleable.SlipButton, 0, 0);
+					obtainStyledAttributes(attrs, R.styleable.SlipButton, 0, 0);
 
 			try {
 				// Attribute index 1 is the "on" background and 0 the "off" one; the ball images

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
+import com.blizchat.R;
 
-import app.share.UikitR;
 
 /**
  * 自带属性的TextView
@@ -15,7 +15,7 @@ public class CustomTextView extends TextView
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributeSet = context.obtainStyledAttributes(attrs, UikitR.Styleable.CustomTextView);
+        TypedArray attributeSet = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Preview only: in the layout editor, empty text is filled from styleable index 0.
         if(isInEditMode() && getText().length() < 1) {
             setText(attributeSet.getString(0));

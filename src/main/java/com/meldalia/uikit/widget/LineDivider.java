@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.share.UikitR;
 
 import com.blizchat.R;
 
@@ -27,7 +26,7 @@ public class LineDivider extends View
     public LineDivider(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributeSet = context.obtainStyledAttributes(attrs, UikitR.Styleable.LineDivider);
+        TypedArray attributeSet = context.obtainStyledAttributes(attrs, R.styleable.LineDivider);
         // The line is the background colour; this view draws nothing else.
         setBackgroundColor(attributeSet.getColor(0, context.getResources().getColor(R.color.uikit_line_color)));
 

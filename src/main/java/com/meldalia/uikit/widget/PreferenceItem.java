@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.share.UikitR;
 
 import com.blizchat.R;
 
@@ -65,9 +64,9 @@ public class PreferenceItem extends RelativeLayout {
         rightText = (CustomTextView) findViewById(R.id.right_text);
         bottomLine = (LineDivider) findViewById(R.id.bottom_line);
 
-        // Indexes are positions in UikitR.Styleable.PreferenceItem. Reordering it changes what
+        // Indexes are positions in R.styleable.PreferenceItem. Reordering it changes what
         // every read below returns.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, UikitR.Styleable.PreferenceItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PreferenceItem);
 
         // 左边文字
         setLeftText(typedArray.getString(7));

@@ -22,7 +22,6 @@ import app.share.Logger;
 import com.blizchat.R;
 
 import java.lang.reflect.Field;
-import android.support.annotation.StyleableRes;
 
 /**
  * A row of one-character number boxes, one per code digit. The listener gets the joined code once
@@ -55,9 +54,9 @@ public class VerifyCodeEditText extends LinearLayout implements
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.HORIZONTAL);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.Attrs.VerifyCodeEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerifyCodeEditText);
         if (a != null) {
-            // The attribute indices follow StyleableRes.Attrs.VerifyCodeEditText. The defaults are
+            // The attribute indices follow R.styleable.VerifyCodeEditText. The defaults are
             // 4 boxes, 19 px text, 24 px spacing and 120 px box width. Default sizes are used as
             // raw pixels.
             codeCount = a.getInt(1, 4);
