@@ -191,7 +191,7 @@ public final class ApiFacade {
 
                 // An existing GroupInfo is reused so fields not set from the payload survive. Only
                 // a missing one is created fresh.
-                GroupInfo group = ContactManager2.getInstance().findByKeys(groupId);
+                GroupInfo group = ContactManager2.getInstance().getById(groupId);
                 if (group == null)
                     group = new GroupInfo();
 
@@ -413,7 +413,7 @@ public final class ApiFacade {
                 ChatContactCache.getInstance().insertRecords(items);
                 // The 21600 expiry matches the one used for "load_address_book_success" in
                 // uploadAddressBook; change both together.
-                AppPrefs.getInstance().putWithExpiry("load_contacts_success", 21600, Boolean.valueOf(true));
+                Preferences.getInstance().putWithExpiry("load_contacts_success", 21600, Boolean.valueOf(true));
                 AppPrefs.setLoadContactsSuccess(true);
 
                 SessionManager.getInstance().reload();
@@ -616,7 +616,7 @@ public final class ApiFacade {
                     squaredMember.uuid = item.uid;
                     squaredMember.setRemark(item.remark);
                     squaredMember.setNickname(item.nickname);
-                    squaredMember.setRegion(item.region);
+                    squaredMember.region = item.region;
                     squaredMember.mobile = item.mobile;
                     squaredMember.status = item.status;
                     squaredMember.setSource(item.source);
@@ -640,7 +640,7 @@ public final class ApiFacade {
 
                 BadgeManager.getInstance().notifyRefresh();
                 // Same 21600 expiry as "load_contacts_success" in loadContacts.
-                AppPrefs.getInstance().putWithExpiry("load_address_book_success", 21600, Boolean.valueOf(true));
+                Preferences.getInstance().putWithExpiry("load_address_book_success", 21600, Boolean.valueOf(true));
 
                 callback.onResult(results);
             }
@@ -715,7 +715,7 @@ public final class ApiFacade {
         }
         // utmSource doubles as the preference key under which fetchShortUrl stores the saved
         // message id; -1 means nothing has been stored for it yet.
-        final long messageId = AppPrefs.getInstance().getLong(utmSource, -1L);
+        final long messageId = Preferences.getInstance().getLong(utmSource, -1L);
         if (messageId != -1L) {
             // The store lookup runs on a TaskRunner task, so in this branch onResult and any
             // fallback request start from that task, not from the caller's thread.
@@ -801,15 +801,15 @@ public final class ApiFacade {
                             callback.onError(errorCode, errorMessage);
                             return;
                         }
-                        message.setFileInfo(FileInfoMapper.toFileInfo(payload.file, payload.fileType, ""));
-                        message.setContentType(payload.fileType);
+                        message.setFileInfo(Converter.toDownloadTask(payload.file, payload.fileType, ""));
+                        message.setType(payload.fileType);
                     } else if (payload.type == 2) {
                         if (payload.folder == null) {
                             callback.onError(errorCode, errorMessage);
                             return;
                         }
-                        message.setFolderInfo(FileInfoMapper.toFolderInfo(payload.folder));
-                        message.setContentType(6);
+                        message.setFolderInfo(Converter.toCollection(payload.folder));
+                        message.setType(6);
                     }
                     post.setMessage(message);
                 }
@@ -833,7 +833,7 @@ public final class ApiFacade {
                 FileRecordManager.getInstance().remove(post.getMessage());
                 // The stored value is the message id that getShortUrlResource reads back with
                 // getLong.
-                AppPrefs.getInstance().putValue(utmSource, Long.valueOf(post.getMessage().getMessageId()));
+                Preferences.getInstance().put(utmSource, Long.valueOf(post.getMessage().getMessageId()));
             }
         });
     }
@@ -1047,7 +1047,7 @@ public final class ApiFacade {
                 }
 
                 for (int i = 0; i < groups.length; i++) {
-                    GroupInfo group = ContactManager2.getInstance().findByKeys(groups[i].id);
+                    GroupInfo group = ContactManager2.getInstance().getById(groups[i].id);
                     if (group == null)
                         group = new GroupInfo();
                     group.groupId = groups[i].id;
@@ -1130,20 +1130,20 @@ public final class ApiFacade {
                                 .setSessionId(-2L)
                                 .setSendType(5)
                                 .setSessionType(2)
-                                .setContentType(vItem.type)
-                                .setDirection(1)
+                                .setType(vItem.type)
+                                .setReadStatus(1)
                                 .setStatus(ChatMessage.MsgStatus.SUCCEED)
                                 .setExtraInfo(vItem.extra)
                                 .setPostId(vItem.postId);
 
                         if (vItem.type == 5 || vItem.type == 4 || vItem.type == 3 || vItem.type == 2) {
                             if (vItem.file != null) {
-                                message.setFileInfo(FileInfoMapper.toFileInfo(vItem.file, vItem.type, ""));
+                                message.setFileInfo(Converter.toDownloadTask(vItem.file, vItem.type, ""));
                                 // Only content type 2 gets dimensions. They come from the locally
                                 // cached copy and only its bounds are decoded; when no readable
                                 // file is cached, BitmapFactory leaves outWidth and outHeight at
                                 // -1 and those values are stored.
-                                if (message.getContentType() == 2) {
+                                if (message.getType() == 2) {
                                     FileEntry fileInfo = message.getFileInfo();
                                     String cachedPath = FavoriteReport.getCachedPath(AppContext.getInstance(), fileInfo.getPath());
 
@@ -1158,7 +1158,7 @@ public final class ApiFacade {
                         } else if (vItem.type == 6) {
                             FolderInfo folderInfo = new FolderInfo();
                             folderInfo.setName(vItem.name)
-                                    .setKind(FileInfoMapper.toFolderKind(vItem.fileType));
+                                    .setType(Converter.typeFromCode(vItem.fileType));
                             folderInfo.setType(Converter.typeFromCode(vItem.folderType));
                             folderInfo.setCollectionId(vItem.collectionId);
                             folderInfo.setDescription(vItem.description);
@@ -1167,10 +1167,10 @@ public final class ApiFacade {
                             for (int n = 0; n < vItem.files.length; n++) {
                                 DownloadTask file = vItem.files[n];
                                 if (file != null) {
-                                    folderInfo.addFile(FileInfoMapper.toFileInfo(file, vItem.fileType, vItem.name));
+                                    folderInfo.addItem(Converter.toDownloadTask(file, vItem.fileType, vItem.name));
                                 }
                             }
-                            folderInfo.setSize(folderInfo.calculateSize());
+                            folderInfo.setItemCount(folderInfo.getLoadedCount());
                             message.setFolderInfo(folderInfo);
                         }
                         message.setText(vItem.name);
@@ -1356,7 +1356,7 @@ public final class ApiFacade {
                             post.putBooleanExtra("show_time", false);
                         }
                     } else if (vItem.type == 3) {
-                        items.add(TopicMapper.toTopic(vItem.topic));
+                        items.add(ResultMapper.toViewModel(vItem.topic));
                     } else if (vItem.type == 7) {
                         // Without vItem.user the section gets an empty profile. With it, a cached
                         // record is reused and only its phone is refreshed from the response,
@@ -1816,7 +1816,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                callback.onResult(TopicMapper.toTopic(payload.item));
+                callback.onResult(ResultMapper.toViewModel(payload.item));
             }
         });
     }
@@ -1845,7 +1845,7 @@ public final class ApiFacade {
                 List<Topic> items = new LinkedList<>();
                 TopicPayload[] vItems = payload.items;
                 for (TopicPayload vItem : vItems) {
-                    Topic item = TopicMapper.toTopic(vItem);
+                    Topic item = ResultMapper.toViewModel(vItem);
                     if (item != null)
                         items.add(item);
                 }
@@ -1914,11 +1914,11 @@ public final class ApiFacade {
                     // Null entries and kinds other than 1, 2 and 3 are dropped. All three keys are
                     // always present, even when empty.
                     if (vItem != null && vItem.kind == 1) {
-                        recent.add(TopicMapper.toTopic(vItem));
+                        recent.add(ResultMapper.toViewModel(vItem));
                     } else if (vItem != null && vItem.kind == 2) {
-                        recommend.add(TopicMapper.toTopic(vItem));
+                        recommend.add(ResultMapper.toViewModel(vItem));
                     } else if (vItem != null && vItem.kind == 3) {
-                        search.add(TopicMapper.toTopic(vItem));
+                        search.add(ResultMapper.toViewModel(vItem));
                     }
                 }
 
@@ -2164,7 +2164,7 @@ public final class ApiFacade {
                 if (payload.topics != null && payload.topics.length > 0) {
                     for (TopicPayload vItem : payload.topics) {
                         if (vItem != null)
-                            topics.add(TopicMapper.toTopic(vItem));
+                            topics.add(ResultMapper.toViewModel(vItem));
                     }
                 }
 
@@ -2251,7 +2251,7 @@ public final class ApiFacade {
                             block.cursor = vItem.topicSection.title;
                             TopicPayload[] topics = vItem.topicSection.items;
                             for (TopicPayload topic : topics) {
-                                Topic item = TopicMapper.toTopic(topic);
+                                Topic item = ResultMapper.toViewModel(topic);
                                 block.attachments.add(item);
                             }
                         } else if (vItem.type == 5) {
@@ -2950,7 +2950,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (DownloadTask file : v.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -2970,7 +2970,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (DownloadTask file : v.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -2990,7 +2990,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (DownloadTask file : v.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3010,7 +3010,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (DownloadTask file : v.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3029,7 +3029,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (v.files != null) {
                             for (DownloadTask file : v.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, v.fileType, v.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, v.fileType, v.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3071,7 +3071,7 @@ public final class ApiFacade {
                 List<FavoriteEntry> items = new ArrayList<>();
                 if (payload.items != null) {
                     for (FavoriteItemPayload item : payload.items) {
-                        FileEntry file = FileInfoMapper.toFileInfo(item.file, item.fileType, item.fileName);
+                        FileEntry file = Converter.toDownloadTask(item.file, item.fileType, item.fileName);
                         // A top-level payload.post, when present, replaces each item's own post,
                         // so every entry then carries the same post.
                         FavoriteEntry entry = new FavoriteEntry(item.id, file,
@@ -3122,7 +3122,7 @@ public final class ApiFacade {
                     for (FavoriteItemPayload vItem : payload.movies) {
                         // Unlike the folder loops, a null FileEntry is kept in the entry here
                         // rather than skipped.
-                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        FileEntry file = Converter.toDownloadTask(vItem.file, vItem.fileType, vItem.fileName);
                         Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
@@ -3135,7 +3135,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (DownloadTask file : folder.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3157,7 +3157,7 @@ public final class ApiFacade {
 
                 if (payload.videos != null && payload.videos.length > 0) {
                     for (FavoriteItemPayload vItem : payload.videos) {
-                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        FileEntry file = Converter.toDownloadTask(vItem.file, vItem.fileType, vItem.fileName);
                         Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
@@ -3170,7 +3170,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (DownloadTask file : folder.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3192,7 +3192,7 @@ public final class ApiFacade {
 
                 if (payload.photos != null && payload.photos.length > 0) {
                     for (FavoriteItemPayload vItem : payload.photos) {
-                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        FileEntry file = Converter.toDownloadTask(vItem.file, vItem.fileType, vItem.fileName);
                         Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
@@ -3205,7 +3205,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (DownloadTask file : folder.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3227,7 +3227,7 @@ public final class ApiFacade {
 
                 if (payload.musics != null && payload.musics.length > 0) {
                     for (FavoriteItemPayload vItem : payload.musics) {
-                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        FileEntry file = Converter.toDownloadTask(vItem.file, vItem.fileType, vItem.fileName);
                         Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
@@ -3240,7 +3240,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (DownloadTask file : folder.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }
@@ -3262,7 +3262,7 @@ public final class ApiFacade {
 
                 if (payload.files != null && payload.files.length > 0) {
                     for (FavoriteItemPayload vItem : payload.files) {
-                        FileEntry file = FileInfoMapper.toFileInfo(vItem.file, vItem.fileType, vItem.fileName);
+                        FileEntry file = Converter.toDownloadTask(vItem.file, vItem.fileType, vItem.fileName);
                         Post post = MessageMapper.toChatMessage(vItem.post);
                         FavoriteEntry item = new FavoriteEntry(vItem.id, file, post, vItem.fileName, vItem.title,
                                 vItem.description, vItem.createTime, vItem.updateTime, vItem.fileType, vItem.favoriteId);
@@ -3275,7 +3275,7 @@ public final class ApiFacade {
                         List<FileEntry> files = new ArrayList<>();
                         if (folder.files != null) {
                             for (DownloadTask file : folder.files) {
-                                FileEntry fileInfo = FileInfoMapper.toFileInfo(file, folder.fileType, folder.name);
+                                FileEntry fileInfo = Converter.toDownloadTask(file, folder.fileType, folder.name);
                                 if (fileInfo != null) {
                                     files.add(fileInfo);
                                 }

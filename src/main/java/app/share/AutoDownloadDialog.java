@@ -25,11 +25,11 @@ public class AutoDownloadDialog extends TemplateDialogFragment {
     @Override
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
-        initView(contentView);
+        bindViews(contentView);
     }
 
     @Override
-    public void initView(View view) {
+    public void bindViews(View view) {
         bindConfirmButton(view);
         bindCancelButton(view);
         bindTitle(view);

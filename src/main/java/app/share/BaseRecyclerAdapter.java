@@ -401,6 +401,7 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         T item = items.get(dataPosition);
         ItemBinder binder = getBinders().get(viewType);
         if (binder != null) {
+            binder.items.setSource(items);
             binder.bindHolder(holder, item, dataPosition);
         } else {
             convert(holder, item);

@@ -69,7 +69,7 @@ public abstract class BaseTitleActivity extends BaseActivity2 {
     }
 
     /**
-     * Clicks on the menu item go to onMenuClick.
+     * Clicks on the menu item go to getBarColorForSdk.
      */
     protected void setRightMenuText(String title) {
         if (titleBar != null) {
@@ -80,23 +80,23 @@ public abstract class BaseTitleActivity extends BaseActivity2 {
     }
 
     /**
-     * Back taps on the title bar go to the subclass's onBackClick.
+     * Back taps on the title bar go to the subclass's getBarColorDefault.
      */
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onBackClick();
+            getBarColorDefault();
         }
     };
 
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onMenuClick();
+            getBarColorForSdk();
         }
     };
 
-    protected abstract void onBackClick();
+    public abstract void getBarColorDefault();
 
-    protected abstract void onMenuClick();
+    public abstract void getBarColorForSdk();
 }

@@ -185,7 +185,7 @@ public class ChatFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onItemProgressChanged(ChatMessage item) {
+        public void onItemAdded(ChatMessage item) {
             // Type 2 opens the photo preview, types 3 to 6 open through the router, and other
             // types do nothing.
             switch (item.getType()) {
@@ -196,7 +196,7 @@ public class ChatFragment2 extends BaseFragment {
                 case 4:
                 case 5:
                 case 6:
-                    PageRouterHolder.getRouter().openMedia(getContext(), item);
+                    PageRouterHolder.getRouter().openGroupProfilePage(getContext(), item);
                     break;
                 default:
                     break;
@@ -204,7 +204,7 @@ public class ChatFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onRetry(ChatMessage message) {
+        public void onItemRemoved(ChatMessage message) {
             if (message == null) {
                 return;
             }
@@ -225,13 +225,13 @@ public class ChatFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onShared(ChatMessage message) {
-            PageRouterHolder.getRouter().openMessage(getActivity(), message);
+        public void onItemShared(ChatMessage message) {
+            PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), message);
             reportMessageAction(message, "click");
         }
 
         @Override
-        public void onForwarded(ChatMessage message) {
+        public void onItemForwarded(ChatMessage message) {
             if (MessageTypeUtils.isSupportedType(message.getSenderId())) {
                 MessageSender.send(sessionId, sessionId, 0,
                         getContext().getResources().getString(R.string.chat_i_like_it));
@@ -243,7 +243,7 @@ public class ChatFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onDeleted(ChatMessage message) {
+        public void onItemDeleted(ChatMessage message) {
             // Same rule as onForwarded, but with the dislike text.
             if (MessageTypeUtils.isSupportedType(message.getSenderId())) {
                 MessageSender.send(sessionId, sessionId, 0,
@@ -258,10 +258,10 @@ public class ChatFragment2 extends BaseFragment {
 
     private MessageMenuPopup.MenuActionListener messageMenuListener = new MessageMenuPopup.MenuActionListener() {
         @Override
-        public void onForward(ChatMessage msg) {
+        public void onSendToFriend(ChatMessage msg) {
             // Subtype 999 messages carry their payload in the send task. A null task ends the
             // action silently.
-            if (msg.getSubType() == 999) {
+            if (msg.getType() == 999) {
                 AbstractMediaParam object = msg.getSendTask();
                 if (object == null) {
                     return;
@@ -271,14 +271,14 @@ public class ChatFragment2 extends BaseFragment {
                 TransferLauncher.startEntry(getContext(), (ChatEntry) object);
                 reportF2FPress("/Forward", messageTypeName((ChatEntry) msg.getSendTask()));
             } else {
-                PageRouterHolder.getRouter().openMessage(getActivity(), msg);
+                PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), msg);
                 reportMessageAction(msg, "press");
             }
         }
 
         @Override
-        public void onShare(ChatMessage msg) {
-            if (msg.getSubType() == 999) {
+        public void onShareLink(ChatMessage msg) {
+            if (msg.getType() == 999) {
                 AbstractMediaParam object = msg.getSendTask();
                 if (object == null) {
                     return;
@@ -328,7 +328,7 @@ public class ChatFragment2 extends BaseFragment {
 
         @Override
         public void onCopy(ChatMessage msg) {
-            if (msg.getSubType() == 999) {
+            if (msg.getType() == 999) {
                 AbstractMediaParam object = msg.getSendTask();
                 if (object == null) {
                     return;
@@ -1006,8 +1006,8 @@ public class ChatFragment2 extends BaseFragment {
                             // is 2 unless the folder media type is PHOTO, in which case it is 6.
                             if (c.getType() == 6) {
                                 FileRecordManager.getInstance().updateProgress(c, 0,
-                                        c.getFolderInfo().getMediaType() == null ||
-                                                c.getFolderInfo().getMediaType() != MediaType.PHOTO
+                                        c.getFolderInfo().getType() == null ||
+                                                c.getFolderInfo().getType() != MediaType.PHOTO
                                                 ? 2
                                                 : 6);
                             }
@@ -1093,17 +1093,17 @@ public class ChatFragment2 extends BaseFragment {
 
     private void openSessionDetail() {
         if (isGroupSession()) {
-            PageRouterHolder.getRouter().openGroup(getActivity(), ContactManager2.getInstance().getById(sessionId));
+            PageRouterHolder.getRouter().openActivityPageWith(getActivity(), ContactManager2.getInstance().getById(sessionId));
             return;
         }
-        PageRouterHolder.getRouter().openUser(getContext(), ChatContactCache.getInstance().getRecord(sessionId), sessionId);
+        PageRouterHolder.getRouter().openUserDetailPage(getContext(), ChatContactCache.getInstance().getRecord(sessionId), sessionId);
     }
 
     private void openPortrait(long uid, boolean isCurrentUser) {
 
         // Nothing opens unless the uid has a cached profile.
         if (ChatContactCache.getInstance().getRecord(uid) != null) {
-            PageRouterHolder.getRouter().openUser(getActivity(), ChatContactCache.getInstance().getRecord(uid),
+            PageRouterHolder.getRouter().openUserChatPage(getActivity(), ChatContactCache.getInstance().getRecord(uid),
                     "chat");
         }
     }
@@ -1219,8 +1219,8 @@ public class ChatFragment2 extends BaseFragment {
                             // always overwritten.
                             int mimetype = 6;
                             if (c.getType() == 6) {
-                                mimetype = c.getFolderInfo().getMediaType() == null ||
-                                        c.getFolderInfo().getMediaType() != MediaType.PHOTO
+                                mimetype = c.getFolderInfo().getType() == null ||
+                                        c.getFolderInfo().getType() != MediaType.PHOTO
                                         ? 2
                                         : 6;
                                 FileRecordManager.getInstance().updateProgress(c, 0, mimetype);
@@ -1311,8 +1311,8 @@ public class ChatFragment2 extends BaseFragment {
                         } else {
                             int mediatype = 6;
                             if (c.getType() == 6) {
-                                mediatype = c.getFolderInfo().getMediaType() == null ||
-                                        c.getFolderInfo().getMediaType() != MediaType.PHOTO
+                                mediatype = c.getFolderInfo().getType() == null ||
+                                        c.getFolderInfo().getType() != MediaType.PHOTO
                                         ? 2
                                         : 6;
                                 FileRecordManager.getInstance().updateProgress(c, 0, mediatype);
@@ -1633,7 +1633,7 @@ public class ChatFragment2 extends BaseFragment {
         // Entries of other classes get an empty name.
         String name = "";
         if (entry instanceof BatchMessage) {
-            name = ((BatchMessage) entry).getCategory().name().toLowerCase() + "collection";
+            name = ((BatchMessage) entry).getPeer().name().toLowerCase() + "collection";
         } else if (entry instanceof TransferItem) {
             name = ((TransferItem) entry).getPeer().name().toLowerCase();
         } else if (entry instanceof MessageGroup) {

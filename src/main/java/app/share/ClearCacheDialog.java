@@ -22,7 +22,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void bindViews(View view) {
         bindConfirmButton(view);
         bindCancelButton(view);
         bindTitle(view);
@@ -73,7 +73,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             @Override
             public void onClick(View v) {
                 clearCache();
-                c();
+                dismiss();
             }
         });
     }
@@ -90,7 +90,7 @@ public class ClearCacheDialog extends TemplateDialogFragment {
         cannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
             }
         });
     }

@@ -51,7 +51,7 @@ public class CoverPicker {
          * A media item dispatched through FileEventCenter is sent to the crop flow. The crop
          * starts from the TaskRunner completion callback, not inside the event dispatch itself.
          */
-        private FileEventListener mediaListener = new FileEventAdapter() {
+        private FileEventCenter.ChatListener mediaListener = new FileEventCenter.ChatListenerAdapter() {
             @Override
             public void onMessage(MediaItem2 item) {
                 TaskRunner.run(new TaskCallback() {

@@ -99,13 +99,13 @@ public class Create5gApPopup extends BasePopup {
     }
 
     private void adjustRocketSize(Context context) {
-        // Rocket height is the value from exf.b, minus both side margins, divided by 2.92. For
+        // Rocket height is the value from StringUtils.getScreenWidth, minus both side margins, divided by 2.92. For
         // example, 1080 minus two 30 px margins gives 1020, and 1020 / 2.92 gives a height of 349
         // px.
         final float ratio = 2.92f;
         ImageView rocket = (ImageView) findViewById(R.id.speed_trans_rocket);
         int margin = (int) context.getResources().getDimension(R.dimen.share_discover_create_5g_popup_margin_left);
-        float width = exf.b(context) - (margin << 1);
+        float width = StringUtils.getScreenWidth(context) - (margin << 1);
         int height = (int) (width / ratio);
         rocket.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
     }

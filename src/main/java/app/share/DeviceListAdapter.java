@@ -25,7 +25,7 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     public final void setItems(List<Device> devices) {
-        etx.b(devices);
+        Preconditions.checkNotNull(devices);
         // The devices are copied into this adapter's own list, so later changes to the caller's
         // list are not seen until the next setItems.
         items.clear();
@@ -73,7 +73,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     // The device is read from the view's tag rather than the captured one, so a
                     // recycled view reports the device it currently shows.
                     Device d = (Device) v.getTag();
-                    etx.b(d);
+                    Preconditions.checkNotNull(d);
                     clickListener.onClick(d);
                 }
             });

@@ -59,7 +59,7 @@ final class FileCollector {
 
         @Override
         public MediaItem2 findItem(MediaType type, String path) {
-            etx.a(type == MediaType.FILE);
+            Preconditions.checkTrue(type == MediaType.FILE);
             return loadFile(context, path);
         }
     }
@@ -79,7 +79,7 @@ final class FileCollector {
 
         @Override
         public MediaItem2 findItem(MediaType type, String path) {
-            etx.a(type == MediaType.FILE);
+            Preconditions.checkTrue(type == MediaType.FILE);
             return loadFile(context, path);
         }
     }
@@ -99,7 +99,7 @@ final class FileCollector {
 
         @Override
         public MediaItem2 findItem(MediaType type, String path) {
-            etx.a(type == MediaType.FILE);
+            Preconditions.checkTrue(type == MediaType.FILE);
             return loadFile(context, path);
         }
     }

@@ -44,6 +44,14 @@ public class FolderInfo extends BaseModel {
 
     private transient MediaType itemType;
 
+    @JsonKey(name = "description")
+    private String description;
+
+    public FolderInfo setDescription(String description) {
+        this.description = description;
+        return this;
+    }
+
     public long getCollectionId() {
         return collectionId;
     }

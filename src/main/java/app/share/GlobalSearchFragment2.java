@@ -177,7 +177,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                 dialog.setPortal("UserProfile");
                 dialog.show();
             } else {
-                PageRouterHolder.getRouter().forwardPost(getActivity(), item);
+                PageRouterHolder.getRouter().openMemberPage(getActivity(), item);
             }
             SearchReporter.reportResultClick(item, item.user, "forward", mQueryText);
         }
@@ -198,7 +198,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
 
                 if (TextUtils.equals(mSearchType, "all")) {
                     // The rank is the item's index in the adapter list, or -1 when it is absent.
-                    SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mAllAdapter.k().indexOf(msg), msg.sortOrder);
+                    SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mAllAdapter.getItems().indexOf(msg), msg.sortOrder);
                 } else if (TextUtils.equals(mSearchType, "post")) {
                     SearchReporter.reportItemExposure(msg.getMessage(), msg.user, mQueryText, mSearchType, mPostAdapter.getItems().indexOf(msg), msg.sortOrder);
                 }
@@ -277,7 +277,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
             Object data = adapter.getItems().get(position);
             if (data instanceof UserProfile) {
                 UserProfile userInfo = (UserProfile) data;
-                PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
+                PageRouterHolder.getRouter().openUserSettingsPage(getContext(), userInfo, "");
                 LinkedHashMap<String, String> params
                         = new LinkedHashMap<>();
                 params.put("username", userInfo.getDisplayName());
@@ -370,7 +370,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                 } else if (TextUtils.equals(mSearchType, "topic")) {
                     mTopicAdapter.setTopics(new ArrayList());
                 } else if (TextUtils.equals(mSearchType, "user")) {
-                    mUserAdapter.j();
+                    mUserAdapter.clearItems();
                 }
             }
 
@@ -478,10 +478,10 @@ public class GlobalSearchFragment2 extends BaseFragment {
         if (TextUtils.equals(mSearchType, "all")) {
             mAllAdapter = new AllResultAdapter(mContext, ImageCacheUtil.getRequestManager(getContext()),
                     mPostItemListener, mResultListener, mSearchCallback);
-            mAllAdapter.a(new BaseRecyclerAdapter.OnItemClickListener() {
+            mAllAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                    ListItem item = (ListItem) mAllAdapter.g(position);
+                    ListItem item = (ListItem) mAllAdapter.getItem(position);
                     if (item instanceof Post) {
                         Post msg = (Post) item;
                         openPost(msg);
@@ -496,7 +496,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                         bundle.putString("key_word", topicGroupItem.getTags().get(0).name);
                         TopicDetailFragment mTopicFragment = new TopicDetailFragment();
                         mTopicFragment.setArguments(bundle);
-                        CommonActivity.start(getContext(), mTopicFragment);
+                        CommonActivity.startWithFragment(getContext(), mTopicFragment);
                         params.put("click_area", "detail");
                         params.put("query", mQueryText);
                         Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/All").append("/TopicItem").build(), null, params);
@@ -506,7 +506,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                                 = new LinkedHashMap<>();
                         // Opens only the first user, and get(0) needs a non-empty list.
                         if (userGroupItem.getUsers().get(0) != null) {
-                            PageRouterHolder.getRouter().openUserPage(getContext(), userGroupItem.getUsers().get(0), "Global_Search");
+                            PageRouterHolder.getRouter().openUserChatPage(getContext(), userGroupItem.getUsers().get(0), "Global_Search");
                         }
                         params.put("click_area", "detail");
                         params.put("query", mQueryText);
@@ -538,7 +538,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
             return mTopicAdapter;
         } else if (TextUtils.equals(mSearchType, "user")) {
             mUserAdapter = new UserResultAdapter(ImageCacheUtil.getRequestManager(getContext()), mContext);
-            mUserAdapter.a(mUserClickListener);
+            mUserAdapter.setOnItemClickListener(mUserClickListener);
             mUserAdapter.setListener(new UserResultAdapter.FriendShownListener() {
                 @Override
                 public void onFriendShown(UserProfile user) {
@@ -550,7 +550,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                     }
                     params.put("query", mQueryText);
                     // The rank is the user's index in the adapter list, or -1 when absent.
-                    params.put("rank", String.valueOf(mUserAdapter.k().indexOf(user)));
+                    params.put("rank", String.valueOf(mUserAdapter.getItems().indexOf(user)));
                     Tracker.showVe(EventBuilder.of("/Globalsearch").append("/User").append("/UserItem").build(), null, params);
                 }
             });
@@ -656,7 +656,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                             combinedList.add(result.getTagSection());
                         }
                         combinedList.addAll(result.getFeedItems());
-                        mAllAdapter.b(combinedList);
+                        mAllAdapter.setData(combinedList);
 
                         if (result.isMore()) {
                             mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));
@@ -802,7 +802,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
         }
 
         // Empties the user list before the request so earlier results are not shown while it runs.
-        mUserAdapter.j();
+        mUserAdapter.clearItems();
         ApiFacade.loadSearchResults(4, mQueryText, mPageToken, new Callback<SearchResult>() {
             @Override
             public void onResult(SearchResult result) {
@@ -818,7 +818,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                                 mEmptyView.setText(getResources().getString(R.string.search_no_results_empty));
                                 mEmptyView.setVisibility(result.isEmpty2() ? View.VISIBLE : View.GONE);
                             }
-                            mUserAdapter.b(result.getUserList());
+                            mUserAdapter.setData(result.getUserList());
                             logSearchResult(mSearchId, mQueryText, result.isEmpty2(), "user", true);
 
                             if (!result.getUserList().isEmpty()) {
@@ -848,9 +848,9 @@ public class GlobalSearchFragment2 extends BaseFragment {
         if (TextUtils.isEmpty(mPageToken)) {
             mRefreshLayout.finishLoadMore();
 
-            if (mAllAdapter.m() == 0) {
+            if (mAllAdapter.getFooterCount() == 0) {
                 View view = createEmptyFooter(mIsFiltered);
-                mAllAdapter.d(view);
+                mAllAdapter.addFooterView(view);
             }
             ToastUtils.show(R.string.brvah_load_end, 3000);
             return;
@@ -867,7 +867,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                             mPageToken = result.getQuery();
                             // Later pages add only feed items. Topic, user and tag sections come
                             // only from the first page.
-                            mAllAdapter.a(result.getFeedItems());
+                            mAllAdapter.addItems(result.getFeedItems());
                         }
                     }
                 });
@@ -930,15 +930,15 @@ public class GlobalSearchFragment2 extends BaseFragment {
         bundle.putString("key_word", item.name);
         TopicDetailFragment mTopicFragment = new TopicDetailFragment();
         mTopicFragment.setArguments(bundle);
-        CommonActivity.start(getContext(), mTopicFragment);
+        CommonActivity.startWithFragment(getContext(), mTopicFragment);
     }
 
     private void openPost(Post item) {
-        PageRouterHolder.getRouter().openPostDetail(getContext(), item);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), item);
     }
 
     private void openPostContent(Post item, int localEid) {
-        PageRouterHolder.getRouter().openPostContent(getContext(), item, localEid, 8);
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), item, localEid, 8);
         SearchReporter.reportResultClick(item, item.user, "content", mQueryText);
     }
 
@@ -951,7 +951,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
 
         // If the cache still has no record, nothing opens.
         if (ChatContactCache.getInstance().getRecord(user.uuid) != null) {
-            PageRouterHolder.getRouter().openUserPage(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid), "chat");
+            PageRouterHolder.getRouter().openUserChatPage(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid), "chat");
         }
     }
 
@@ -1050,7 +1050,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
      */
     private void removeItem(Post item) {
         if (mAllAdapter != null) {
-            mAllAdapter.c(item);
+            mAllAdapter.removeItem(item);
         }
     }
 

@@ -126,7 +126,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 		if (layoutManager instanceof GridLayoutManager) {
 			return isInLastRow(pos, spanCount, childCount);
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-			final int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+			final int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 			if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 				return isInLastRow(pos, spanCount, childCount);
 			} else {

@@ -3,6 +3,10 @@ package app.share;
 import android.content.Context;
 import android.view.View;
 
+import java.util.AbstractList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Draws one view type of a {@link BaseRecyclerAdapter}: it names its view type and layout, makes
  * the holder and binds an item into it. The adapter hands it the list's context before the first
@@ -10,6 +14,12 @@ import android.view.View;
  */
 public abstract class ItemBinder<T, V extends BaseViewHolder> {
     protected Context context;
+
+    /**
+     * The adapter's current messages, handed over on each bind, so a row can look at its
+     * neighbours (the previous message's send time, the list a holder pages through).
+     */
+    protected final Messages items = new Messages();
 
     public abstract int getViewType();
 
@@ -40,5 +50,27 @@ public abstract class ItemBinder<T, V extends BaseViewHolder> {
 
     void attach(Context context) {
         this.context = context;
+    }
+
+    /**
+     * A read-only view of the adapter's list. It is not generic, so binders that extend the raw
+     * type still read ChatMessage from it.
+     */
+    public static final class Messages extends AbstractList<ChatMessage> {
+        private List<?> source = Collections.emptyList();
+
+        void setSource(List<?> source) {
+            this.source = source;
+        }
+
+        @Override
+        public ChatMessage get(int index) {
+            return (ChatMessage) source.get(index);
+        }
+
+        @Override
+        public int size() {
+            return source.size();
+        }
     }
 }

@@ -66,8 +66,8 @@ public abstract class LoadMoreFooterBase extends PullRefreshViewBase {
     public void bindRecyclerView(final PullRefreshLoadRecyclerView loadRecyclerView) {
         super.bindRecyclerView(loadRecyclerView);
 
-        loadRecyclerView.getRecyclerView().b(scrollListener);
-        loadRecyclerView.getRecyclerView().a(scrollListener);
+        loadRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
+        loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
 
         // One-shot listener: it removes itself on the first global layout after binding.
         loadRecyclerView.getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new
@@ -83,7 +83,7 @@ public abstract class LoadMoreFooterBase extends PullRefreshViewBase {
 
     public void removeScrollListener() {
         if (recyclerView != null && recyclerView.getRecyclerView() != null) {
-            recyclerView.getRecyclerView().b(scrollListener);
+            recyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
         }
     }
 

@@ -40,7 +40,7 @@ public final class LocalFileProvider extends SourceBackedProvider {
 
     @Override
     public void removeItem(BaseItem item) {
-        etx.a(item instanceof GiftBadge);
+        Preconditions.checkTrue(item instanceof GiftBadge);
         GiftBadge media = (GiftBadge)item;
         FileQueries.deleteItem(context, media);
     }

@@ -9,16 +9,16 @@ public class LoginChecker {
             return true;
         }
         if (!AccountManager.getInstance().canUseFeature()) {
-            PageRouterHolder.getRouter().openLoginPage(activity);
+            PageRouterHolder.getRouter().closeActivityPage(activity);
             return true;
         }
         if (!AccountManager.getInstance().isTypeOneAccount()) {
             return false;
         }
         if (null == AccountManager.getInstance().getPendingAccount()) {
-            PageRouterHolder.getRouter().openLoginPage(activity);
+            PageRouterHolder.getRouter().closeActivityPage(activity);
         } else {
-            PageRouterHolder.getRouter().openAccountPage(activity);
+            PageRouterHolder.getRouter().finishActivityPage(activity);
         }
         return true;
     }

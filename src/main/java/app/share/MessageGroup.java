@@ -45,7 +45,7 @@ public class MessageGroup extends TransferTask {
         // times.
         HashMap hashMap = new HashMap();
         for (TransferItem transferItem : this.messages) {
-            TransferTask.TaskState state = transferItem.getTaskState();
+            TransferTask.TaskState state = transferItem.getStatus();
             if (state.equals(TransferTask.TaskState.PROGRESSING)) {
                 return TransferTask.TaskState.PROGRESSING;
             }

@@ -24,7 +24,7 @@ public class MsgAttachDBHelper {
      */
     public boolean insertMsgAttach(ChatMessage c) {
         Logger.verbose("DB.FileDBHelper", "insert msg attach start");
-        switch (c.getAttachType()) {
+        switch (c.getType()) {
             case 2:
             case 3:
             case 4:
@@ -32,7 +32,7 @@ public class MsgAttachDBHelper {
                 try {
                     // Index is always 0, so updateMsgAttach and updateTransState can address this
                     // row as (msg_id, 0).
-                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getAttachType());
+                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getType());
                     dbHelper.getWritableDatabase().insert(tableName, null, fileVals);
                     Logger.verbose("DB.FileDBHelper", "insert msg attach success:" + fileVals);
                     return true;
@@ -91,7 +91,7 @@ public class MsgAttachDBHelper {
      */
     public void updateMsgAttach(ChatMessage c) {
         Logger.verbose("DB.FileDBHelper", "update msg attach start: " + c.getMessageId());
-        switch (c.getAttachType()) {
+        switch (c.getType()) {
             case 2:
             case 3:
             case 4:
@@ -99,7 +99,7 @@ public class MsgAttachDBHelper {
                 try {
                     String where = StringFormatter.format("%s = ? and %s = ?", Fields.MSG_ID, Fields.FILE_INDEX);
                     String[] params = new String[]{String.valueOf(c.getMessageId()), String.valueOf(0)};
-                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getAttachType());
+                    ContentValues fileVals = toContentValues(c.getFileInfo(), 0, c.getMessageId(), c.getType());
                     dbHelper.getWritableDatabase().update(tableName, fileVals, where, params);
                     Logger.verbose("DB.FileDBHelper", "update msg attach success:" + fileVals);
                 } catch (SQLiteException e) {
@@ -181,8 +181,8 @@ public class MsgAttachDBHelper {
         if (c == null || c.isReady())
             return;
         // Marks the group as fully loaded, unlike loadMsgAttachRange.
-        if (c.getAttachType() == 6)
-            c.getFolderInfo().setPaged(false);
+        if (c.getType() == 6)
+            c.getFolderInfo().setRefreshing(false);
 
         String where = StringFormatter.format("%s = ?", Fields.MSG_ID);
         Cursor cur = null;
@@ -196,9 +196,9 @@ public class MsgAttachDBHelper {
                     // rows are expected in consecutive file_index order
                     Preconditions.checkEqual(i++, f);
 
-                    if (c.getAttachType() == 6) {
+                    if (c.getType() == 6) {
                         FileEntry info = new FileEntry();
-                        c.getFolderInfo().addFile(readMsgAttach(info, cur));
+                        c.getFolderInfo().addItem(readMsgAttach(info, cur));
                     } else {
                         FileEntry info = c.getFileInfo();
                         c.setFileInfo(readMsgAttach(info, cur));
@@ -221,8 +221,8 @@ public class MsgAttachDBHelper {
     public void loadMsgAttachRange(ChatMessage c, int pos, int size) {
         if (c == null || c.isReady())
             return;
-        if (c.getAttachType() == 6)
-            c.getFolderInfo().setPaged(true);
+        if (c.getType() == 6)
+            c.getFolderInfo().setRefreshing(true);
 
         String where = StringFormatter.format("%s = ?", Fields.MSG_ID);
         Cursor cur = null;
@@ -235,9 +235,9 @@ public class MsgAttachDBHelper {
                     int f = cur.getInt(cur.getColumnIndex(Fields.FILE_INDEX));
                     Preconditions.checkEqual(i++, f);
 
-                    if (c.getAttachType() == 6) {
+                    if (c.getType() == 6) {
                         FileEntry info = new FileEntry();
-                        c.getFolderInfo().addFile(readMsgAttach(info, cur));
+                        c.getFolderInfo().addItem(readMsgAttach(info, cur));
                     } else {
                         FileEntry info = c.getFileInfo();
                         c.setFileInfo(readMsgAttach(info, cur));

@@ -376,7 +376,7 @@ public class MultiPhotosHolder extends MessageViewHolder {
             TransferItem transferItem = item.media;
             // Loads when flag 1 is set or the cell came from a full bind. Flags are cleared after
             // every call, so a flag-triggered reload happens only once.
-            if (transferItem.isFlagSet(1) || item.original) {
+            if (transferItem.hasFlag(1) || item.original) {
                 ImageLoader.loadThumbnail(getImageLoader(), item.media, imageView);
             }
 

@@ -36,7 +36,7 @@ public class PhotoMsgProvider extends AbstractItemBinder<ChatMessage, PhotoMsgPr
 
     public void bindMessage(PhotoMsgHolder holder, ChatMessage message, int position) {
         // The holder gets the current list before bind runs.
-        holder.setMessages(messages);
+        holder.setMessages(items);
         holder.bind(message, position);
         holder.updateDividers(message);
     }
@@ -69,7 +69,7 @@ public class PhotoMsgProvider extends AbstractItemBinder<ChatMessage, PhotoMsgPr
 
         public PhotoMsgHolder(View v, RequestManager requestManager, FavoriteActionListener listener) {
             super(v, requestManager, listener);
-            photoView = (GifImageView) findViewById(R.id.msg_view);
+            photoView = (GifImageView) findView(R.id.msg_view);
             // Kept from the inflated layout. resizePhoto copies it on every bind, so each size
             // starts from these constraints and not the last resized params.
             photoLayoutParams = (ConstraintLayout.LayoutParams) photoView.getLayoutParams();

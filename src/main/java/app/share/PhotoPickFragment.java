@@ -58,7 +58,7 @@ public class PhotoPickFragment extends BaseFragment {
      * Closes the host activity whenever any media item is dispatched through FileEventCenter,
      * including this fragment's own dispatch in onItemClicked.
      */
-    private FileEventListener finishListener = new FileEventAdapter() {
+    private FileEventCenter.ChatListener finishListener = new FileEventCenter.ChatListenerAdapter() {
         @Override
         public void onMessage(MediaItem2 carrier) {
             if (getActivity() != null) {

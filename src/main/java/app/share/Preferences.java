@@ -75,6 +75,23 @@ public class Preferences {
         cache.putWithExpiry(key, expiry, String.valueOf(value));
     }
 
+    /** Stores the value's text form for the given number of seconds from now. */
+    public void putWithExpiry(String key, long seconds, Object value) {
+        cache.put(key, seconds * 1000L, String.valueOf(value));
+    }
+
+    public long getLong(String key, long defValue) {
+        String value = cache.get(key, null);
+        if (value == null) {
+            return defValue;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
     public synchronized void increment(String key) {
         put(key, getInt(key, 0) + 1);
     }

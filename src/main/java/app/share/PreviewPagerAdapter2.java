@@ -36,7 +36,7 @@ public class PreviewPagerAdapter2 extends FragmentPagerAdapter {
      * not affect it.
      */
     public void setPages(List<String> pages) {
-        etx.checkNotNull(pages);
+        Preconditions.checkNotNull(pages);
         this.pages.clear();
         this.pages.addAll(pages);
     }

@@ -92,8 +92,8 @@ public abstract class PullRefreshHeader extends PullRefreshViewBase {
     public void bindRecyclerView(final PullRefreshLoadRecyclerView loadRecyclerView) {
         super.bindRecyclerView(loadRecyclerView);
 
-        loadRecyclerView.getRecyclerView().b(scrollListener);
-        loadRecyclerView.getRecyclerView().a(scrollListener);
+        loadRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
+        loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
 
         loadRecyclerView.getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                                                            ViewTreeObserver
@@ -116,7 +116,7 @@ public abstract class PullRefreshHeader extends PullRefreshViewBase {
 
     public void removeScrollListener() {
         if (recyclerView != null && recyclerView.getRecyclerView() != null) {
-            recyclerView.getRecyclerView().b(scrollListener);
+            recyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class PullRefreshHeader extends PullRefreshViewBase {
             if (recyclerView != null && recyclerView.getRecyclerView() != null && recyclerView
                     .getRecyclerView()
                     .getAdapter() != null) {
-                recyclerView.getRecyclerView().getAdapter().a(adapterObserver);
+                recyclerView.getRecyclerView().getAdapter().unregisterAdapterDataObserver(adapterObserver);
             }
         } catch (Exception ignored) {
 

@@ -255,7 +255,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     private View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            c();
+            dismiss();
             // Uses the flag from the last rating change, so only the top rating opens the store.
             submitRating(fiveStarsSelected);
         }
@@ -265,7 +265,7 @@ public class RateDialogFragment extends BaseDialogFragment {
         @Override
         public void onClick(View v) {
             Tracker.clickVe(PathBuilder.createFrom("/Score").append("/Close").build());
-            c();
+            dismiss();
             // onDismissed is an empty hook here. It also runs on cancel.
             onDismissed();
         }

@@ -4,7 +4,7 @@ public class ResultMapper {
     /**
      * Convert network-level topic data into the domain representation.
      */
-    public static Topic toViewModel(Topic data) {
+    public static Topic toViewModel(TopicPayload data) {
         // A field-by-field copy. Reference fields are assigned, so both objects share them. A null
         // data throws.
         Topic item = new Topic();

@@ -15,7 +15,7 @@ public class ScreenShotAdapter2 extends BaseRecyclerAdapter<DisplayTexts, BaseVi
         this.imageLoader = imageLoader;
         // Screen width is read once at construction, so a later rotation does not change the
         // requested size.
-        this.imageSize = exf.getScreenWidth(AppContext.getContext());
+        this.imageSize = StringUtils.getScreenWidth(AppContext.getContext());
     }
 
     @Override

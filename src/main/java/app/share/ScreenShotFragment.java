@@ -41,7 +41,7 @@ public class ScreenShotFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
-        etx.checkNotNull(arguments);
+        Preconditions.checkNotNull(arguments);
         // "key_obj" must hold a serialized List of DisplayTexts. A missing or non-list value
         // closes the activity before any view is set up.
         Object object = AppContext.restoreObject(arguments.getString("key_obj"));

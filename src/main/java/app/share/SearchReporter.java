@@ -31,7 +31,7 @@ public class SearchReporter {
         params.put("identity",resolveIdentity(sender));
         params.put("rank", String.valueOf(rank));
         params.put("post_rank", String.valueOf(postRank));
-        // query is added only when non-empty, unlike reportResultClick, which always puts it.
+        // query is added only when non-empty, unlike reportPostClick, which always puts it.
         if (!TextUtils.isEmpty(query)) {
             params.put("query", query);
         }
@@ -54,7 +54,7 @@ public class SearchReporter {
      * @param type   分类类型
      * @param rank   消息位置
      */
-    public static void reportResultClick(Post msg, UserProfile sender, String query, String type,int rank) {
+    public static void reportPostClick(Post msg, UserProfile sender, String query, String type,int rank) {
         String typeVale = "";
         String actionValue = "";
 
@@ -160,7 +160,7 @@ public class SearchReporter {
     }
 
     //点击埋点
-    public static void reportPostClick(Post msg, UserProfile sender, String clickArea,String query) {
+    public static void reportResultClick(Post msg, UserProfile sender, String clickArea,String query) {
         // clickArea must be non-null, because reportInteraction calls equals on it.
         LinkedHashMap<String, String> params = buildCommonParams(msg.getMessage(), sender);
         if (!TextUtils.isEmpty(query)) {

@@ -212,7 +212,7 @@ public class SessionTransHolder extends MessageViewHolder {
             if (item1 != null) {
                 // The thumbnail loads on a full bind. On a state refresh it loads only when flag 1
                 // is set.
-                if (loadImage || item1.isFlagSet(1)) {
+                if (loadImage || item1.hasFlag(1)) {
                     ImageLoader.loadThumbnail(getImageLoader(), item1, firstThumb);
                 }
                 setTitleText(item1, firstName);
@@ -230,7 +230,7 @@ public class SessionTransHolder extends MessageViewHolder {
                 secondGroup.setVisibility(View.VISIBLE);
                 final TransferItem item2 = messageGroup.messages.get(1);
                 if (item2 != null) {
-                    if (loadImage || item2.isFlagSet(1)) {
+                    if (loadImage || item2.hasFlag(1)) {
                         ImageLoader.loadThumbnail(getImageLoader(), item2, secondThumb);
                     }
                     setTitleText(item2, secondName);
@@ -265,7 +265,7 @@ public class SessionTransHolder extends MessageViewHolder {
         // exactly that suffix. For "Trip (12)", the suffix "(12)" has length 4, so the spans cover
         // the last 4 characters.
         if (transferItem.getTask().getMessageKind() == DownloadItem.MessageKind.COLLECTION) {
-            final String count = "(" + transferItem.getTask().getCollection().getItemCount() + ")";
+            final String count = "(" + transferItem.getTask().getCollection().getCount() + ")";
             final SpannableString spannableString = new SpannableString(
                 transferItem.getTask().getCollection().getName() + " " + count);
             showTitle = spannableString;

@@ -34,7 +34,7 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
         @Override
         public void onShared(String socialName) {
             // socialName is the name the chosen target passes on, such as "email".
-            c();
+            dismiss();
             if(listener != null){
                 listener.onChannelSelected(socialName);
             }
@@ -86,7 +86,7 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
         view.findViewById(R.id.mask).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
                 if(listener != null){
                     listener.onDismiss();
                 }

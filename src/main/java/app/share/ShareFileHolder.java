@@ -88,7 +88,7 @@ public class ShareFileHolder extends MessageViewHolder {
         if (!(data instanceof BatchMessage)) return;
         BatchMessage item = (BatchMessage) data;
 
-        boolean isSender = item.getMsgDirection() == DownloadItem.Direction.SEND;
+        boolean isSender = item.getDirection() == DownloadItem.Direction.SEND;
         // Sent rows are laid out right-to-left, so the avatar and bubble mirror to the other side
         // without a second layout.
         itemView.setLayoutDirection(isSender ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
@@ -100,7 +100,7 @@ public class ShareFileHolder extends MessageViewHolder {
         }
         // Anything that is not VIDEO or MUSIC falls back to the generic file icon.
         int type = R.drawable.folder_file_type_icon;
-        switch (item.getMediaType()) {
+        switch (item.getPeer()) {
             case VIDEO:
                 type = R.drawable.folder_video_type_icon;
                 break;
@@ -133,7 +133,7 @@ public class ShareFileHolder extends MessageViewHolder {
     private void bindAvatar(BatchMessage item) {
         // With no files there is nothing to bind the contact avatar against, so the previous
         // avatar stays.
-        if (item.files == null || item.files.isEmpty()) return;
+        if (item.items == null || item.items.isEmpty()) return;
         SessionViewBinder.bindContactAvatar(getImageLoader(), item, nicknameView, avatarView);
     }
 
@@ -142,14 +142,14 @@ public class ShareFileHolder extends MessageViewHolder {
         int height = (int) itemView.getResources().getDimension(R.dimen.common_44);
         // Video thumbnails use 16:9 and all others are square, at a fixed height. Both thumbs are
         // set on every bind because a reused holder may have shown another media type.
-        String ratio = item.getMediaType() == MediaType.VIDEO ? "16:9" : "1:1";
+        String ratio = item.getPeer() == MediaType.VIDEO ? "16:9" : "1:1";
         ((ConstraintLayout.LayoutParams) firstThumb.getLayoutParams()).height = height;
         ((ConstraintLayout.LayoutParams) firstThumb.getLayoutParams()).dimensionRatio = ratio;
         ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).height = height;
         ((ConstraintLayout.LayoutParams) secondThumb.getLayoutParams()).dimensionRatio = ratio;
         // Each branch sets every row view, so a recycled holder never shows a file from an earlier
         // message.
-        if (item.files.isEmpty()) {
+        if (item.items.isEmpty()) {
             firstGroup.setVisibility(View.GONE);
             firstThumb.setImageResource(R.color.transparent);
             firstNameView.setText("");
@@ -164,13 +164,13 @@ public class ShareFileHolder extends MessageViewHolder {
             moreView.setVisibility(View.GONE);
         } else {
             firstGroup.setVisibility(View.VISIBLE);
-            ShareFile.ShareFileItem fi = item.files.get(0);
+            ShareFile.ShareFileItem fi = item.items.get(0);
             if (fi != null) {
                 loadThumb(fi, firstTimeBind, firstThumb);
                 bindName(fi, firstNameView);
                 bindSize(item, fi, firstSizeView);
             }
-            if (item.files.size() == 1) {
+            if (item.items.size() == 1) {
                 secondGroup.setVisibility(View.GONE);
                 secondThumb.setImageResource(R.color.transparent);
                 secondNameView.setText("");
@@ -179,7 +179,7 @@ public class ShareFileHolder extends MessageViewHolder {
                 moreView.setVisibility(View.GONE);
             } else {
                 secondGroup.setVisibility(View.VISIBLE);
-                fi = item.files.get(1);
+                fi = item.items.get(1);
                 if (fi != null) {
                     loadThumb(fi, firstTimeBind, secondThumb);
                     bindName(fi, secondNameView);
@@ -187,16 +187,16 @@ public class ShareFileHolder extends MessageViewHolder {
                 }
                 // Only two files are listed. For example, 5 files give "3" to the "more" string,
                 // with wording chosen by media type.
-                if (item.files.size() > 2) {
+                if (item.items.size() > 2) {
                     secondDivider.setVisibility(View.VISIBLE);
                     moreView.setVisibility(View.VISIBLE);
                     int id = R.string.chat_trans_collection_files_more;
-                    if (item.getMediaType() == MediaType.VIDEO) {
+                    if (item.getPeer() == MediaType.VIDEO) {
                         id = R.string.chat_trans_collection_videos_more;
-                    } else if (item.getMediaType() == MediaType.MUSIC) {
+                    } else if (item.getPeer() == MediaType.MUSIC) {
                         id = R.string.chat_trans_collection_musics_more;
                     }
-                    moreView.setText(moreView.getResources().getString(id, (item.files.size() - 2)));
+                    moreView.setText(moreView.getResources().getString(id, (item.items.size() - 2)));
                 } else {
                     secondDivider.setVisibility(View.GONE);
                     moreView.setVisibility(View.GONE);
@@ -334,9 +334,9 @@ public class ShareFileHolder extends MessageViewHolder {
         long count = item.getTask().getCount();
         if (status == TransferTask.TaskState.FINISHED || progress >= total) {
             int id = R.string.chat_trans_collection_files;
-            if (item.getMediaType() == MediaType.VIDEO) {
+            if (item.getPeer() == MediaType.VIDEO) {
                 id = R.string.chat_trans_collection_videos;
-            } else if (item.getMediaType() == MediaType.MUSIC) {
+            } else if (item.getPeer() == MediaType.MUSIC) {
                 id = R.string.chat_trans_collection_musics;
             }
             summary = fileSizeView.getResources().getString(id, count) + "/" + NumberFormatter.formatDateTimePair(fileSizeView.getContext(), total);
@@ -375,7 +375,7 @@ public class ShareFileHolder extends MessageViewHolder {
 
     private void bindStatusIcon(final BatchMessage item) {
         // the forward icon is only shown for history items
-        statusIcon.setVisibility(item.getSourceType() == TransferTask.SourceType.HISTORY ? View.VISIBLE : View.GONE);
+        statusIcon.setVisibility(item.getSource() == TransferTask.SourceType.HISTORY ? View.VISIBLE : View.GONE);
         // The listener is set even while the icon is hidden, and a hidden view receives no taps.
         statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class ShareMsgHolder extends MessageViewHolder {
         TransferMessage item = (TransferMessage) data;
         // Sent messages flip both the user info and the bubble to right-to-left and use the green
         // bubble.
-        if (item.getSendDirection() == DownloadItem.Direction.SEND) {
+        if (item.getDirection() == DownloadItem.Direction.SEND) {
             userInfoContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             bubbleView.setBackgroundResource(R.drawable.chat_bubble_green);
             bubbleView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -60,7 +60,7 @@ public class ShareMsgHolder extends MessageViewHolder {
             bubbleView.setBackgroundResource(R.drawable.chat_bubble_white_left);
             bubbleView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        textView.setText(item.getText());
+        textView.setText(item.getLabel());
         SessionViewBinder.bindContactAvatar(getImageLoader(), item, nickNameView, userIconView);
     }
 }

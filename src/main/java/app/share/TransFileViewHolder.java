@@ -124,8 +124,8 @@ public class TransFileViewHolder extends MessageViewHolder {
         CharSequence name;
         if (transferItem.getTask().getKind() == DownloadItem.MessageKind.COLLECTION) {
             // Collections show the title plus a grey 12dp file count: "Photos (3)" styles "(3)".
-            String childCountStr = "(" + transferItem.getTask().getCollection().getFileCount() + ")";
-            SpannableString itemName = new SpannableString(transferItem.getTask().getCollection().getTitle()
+            String childCountStr = "(" + transferItem.getTask().getCollection().getCount() + ")";
+            SpannableString itemName = new SpannableString(transferItem.getTask().getCollection().getName()
                     + " " + childCountStr);
             itemName.setSpan(new ForegroundColorSpan(0xFF757575), itemName.length() - childCountStr.length(),
                     itemName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

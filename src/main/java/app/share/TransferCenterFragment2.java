@@ -48,22 +48,22 @@ public class TransferCenterFragment2 extends BaseFragment {
         }
     };
     /**
-     * onPrimary pauses the item and onSecondary starts it. onMore shows the popup only from a
+     * onPause pauses the item and onStart starts it. onShowMenu shows the popup only from a
      * posted TaskRunner callback.
      */
     private ItemActionListener<ListItem> itemActionListener = new ItemActionListener() {
         @Override
-        public void onPrimary(Object item) {
+        public void onPause(Object item) {
             onPause((ListItem) item);
         }
 
         @Override
-        public void onMore(Object item, View anchor) {
+        public void onShowMenu(Object item, View anchor) {
             onMore((ListItem) item, anchor);
         }
 
         @Override
-        public void onSecondary(Object item) {
+        public void onStart(Object item) {
             onStart((ListItem) item);
         }
 
@@ -392,7 +392,7 @@ public class TransferCenterFragment2 extends BaseFragment {
 
         final ChatMessage message = (ChatMessage) item;
 
-        PageRouterHolder.getRouter().openMessage(getContext(), message);
+        PageRouterHolder.getRouter().openGroupProfilePage(getContext(), message);
     }
 
     private void startItem(ListItem item) {

@@ -24,7 +24,7 @@ public class TransferLauncher {
             return;
         }
         FolderFlagUtils.setNewCreated(createListTask, true);
-        PageRouterHolder.getRouter().openMessage(context, createListTask);
+        PageRouterHolder.getRouter().openGroupSettingsPage(context, createListTask);
     }
 
     /**
@@ -39,7 +39,7 @@ public class TransferLauncher {
             return;
         }
         FolderFlagUtils.setNewCreated(createItemTask, true);
-        PageRouterHolder.getRouter().openMessage(context, createItemTask);
+        PageRouterHolder.getRouter().openGroupSettingsPage(context, createItemTask);
     }
 
     /**
@@ -131,7 +131,7 @@ public class TransferLauncher {
                     return;
                 }
                 FolderFlagUtils.setNewCreated(this.result, true);
-                PageRouterHolder.getRouter().openMessage(context, this.result);
+                PageRouterHolder.getRouter().openGroupSettingsPage(context, this.result);
             }
         });
     }
@@ -203,7 +203,7 @@ public class TransferLauncher {
                     return;
                 }
                 FolderFlagUtils.setNewCreated(this.result, true);
-                PageRouterHolder.getRouter().openMessage(context, this.result);
+                PageRouterHolder.getRouter().openGroupSettingsPage(context, this.result);
             }
         });
     }

@@ -108,7 +108,7 @@ public class TransferNotificationManager {
             if (message.getType() == 1) {
                 return;
             }
-            if (!message.isTransferable()) {
+            if (!message.isMediaType()) {
                 return;
             }
             onTransferChanged(state, message, index);
@@ -126,7 +126,7 @@ public class TransferNotificationManager {
                 // Direction decides the queue: outgoing messages go to uploads, incoming ones to
                 // downloads. The contains check keeps a task listed once across repeated PROGRESS
                 // events.
-                if (task.isOutgoing()) {
+                if (task.isSendPending()) {
                     if (!uploadTasks.contains(task)) {
                         uploadTasks.add(task);
                     }
@@ -138,7 +138,7 @@ public class TransferNotificationManager {
                 break;
 
             case FAILED:
-                boolean failed = task.isOutgoing();
+                boolean failed = task.isSendPending();
                 Map<Long, ChatMessage> target = failed ?
                         failedUploads : failedDownloads;
                 if (!target.containsKey(task.getMessageId())) {
@@ -151,8 +151,8 @@ public class TransferNotificationManager {
                 // Only incoming transfers whose transfer info reports completion count as finished
                 // downloads. A FINISHED event that is not complete leaves the task queued.
                 if (state == TransListener.EventType.FINISHED
-                        && !task.isOutgoing()
-                        && task.getTranStatus().isCompleted()) {
+                        && !task.isSendPending()
+                        && task.getTranStatus().isStoppedManually()) {
                     if (!finishedDownloads.containsKey(task.getMessageId())) {
                         finishedDownloads.put(task.getMessageId(), task);
                     }
@@ -160,10 +160,10 @@ public class TransferNotificationManager {
                 // Paused and completed tasks leave their queue. This can empty the queue, which
                 // then cancels its progress notification.
                 if (state == TransListener.EventType.FINISHED
-                        && task.getTranStatus().isCompleted()
+                        && task.getTranStatus().isStoppedManually()
                         || state == TransListener.EventType.PAUSED
                         || state == TransListener.EventType.REMOVED) {
-                    if (task.isOutgoing()) {
+                    if (task.isSendPending()) {
                         uploadTasks.remove(task);
                     } else {
                         downloadTasks.remove(task);
@@ -243,7 +243,7 @@ public class TransferNotificationManager {
         // 1000 with file 2 gives 1003, so index 0 never reuses the message's own id.
         if (task.getType() == 6) {
             if (task.getFolderInfo().getType() == MediaType.PHOTO) {
-                if (task.getTranStatus().isCompleted()) {
+                if (task.getTranStatus().isStoppedManually()) {
                     showResultNotifications(
                             task.getMessageId(),
                             task.getFolderInfo().getName());
@@ -257,7 +257,7 @@ public class TransferNotificationManager {
         } else {
             showResultNotifications(
                     task.getMessageId(),
-                    task.getFileInfo().getName());
+                    task.getFileInfo().getTitle());
         }
     }
 
@@ -385,14 +385,14 @@ public class TransferNotificationManager {
                         R.id.item_img,
                         views,
                         notification,
-                        task.isOutgoing() ? 263 : 264);
+                        task.isSendPending() ? 263 : 264);
                 if (task.getType() == 6) {
                     // A default icon is set first, so the view has an image before ImageLoader is
                     // called with the thumbnail.
                     views.setImageViewResource(R.id.item_img,
                             R.drawable.common_video_default_icon);
                     ImageLoadHelper.loadUrlIntoTarget(context,
-                            task.getFolderInfo().getThumbnail(), callback);
+                            task.getFolderInfo().getPreviewThumb(), callback);
                 } else {
                     int drawableId = FileIconLoader.getIconRes(task.getFileInfo());
                     // Type 4 always gets the video placeholder instead of FileIconLoader's icon.
@@ -401,7 +401,7 @@ public class TransferNotificationManager {
                     }
                     views.setImageViewResource(R.id.item_img, drawableId);
                     ImageLoadHelper.loadUrlIntoTarget(context,
-                            task.getFileInfo().getThumbnail(), callback);
+                            task.getFileInfo().getPreviewUrl(), callback);
                 }
             }
         });
@@ -422,8 +422,8 @@ public class TransferNotificationManager {
      */
     private RemoteViews buildSingleItemViews(Context context, ChatMessage task) {
         // Returns null for a completed task, so nothing is built for it.
-        if (task != null && !task.getTranStatus().isCompleted()) {
-            String prefix = task.isOutgoing()
+        if (task != null && !task.getTranStatus().isStoppedManually()) {
+            String prefix = task.isSendPending()
                     ? context.getResources().getString(R.string.common_content_sending)
                     : context.getResources().getString(R.string.common_content_downloading);
             prefix += ": ";
@@ -433,7 +433,7 @@ public class TransferNotificationManager {
                         R.layout.notification_folder_layout);
                 views.setTextViewText(R.id.item_title,
                         prefix + task.getFolderInfo().getName());
-                long transferred = task.getTranStatus().transferredSize;
+                long transferred = task.getTranStatus().transferred;
                 long total = task.getSize();
                 int progress = 0;
                 // The percentage is computed in long arithmetic, so the multiply cannot overflow
@@ -463,11 +463,11 @@ public class TransferNotificationManager {
                 RemoteViews views = new RemoteViews(context.getPackageName(),
                         R.layout.notification_trans_file_layout);
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getFileInfo().getName());
+                        prefix + task.getFileInfo().getTitle());
                 // Plain files take their sizes from the file item; collections take them from the
                 // transfer info and the total size.
-                long transferred = task.getFileInfo().getCompletedSize();
-                long total = task.getFileInfo().getSize();
+                long transferred = task.getFileInfo().getProgress();
+                long total = task.getFileInfo().getLength();
                 int progress = 0;
                 if (total > 0L) {
                     progress = (int) (100L * transferred / total);
@@ -497,8 +497,8 @@ public class TransferNotificationManager {
      * Build RemoteViews for multiple simultaneous transfer tasks.
      */
     private RemoteViews buildMultiItemViews(Context context, ChatMessage task, int index) {
-        if (task != null && !task.getTranStatus().isCompleted()) {
-            String prefix = task.isOutgoing()
+        if (task != null && !task.getTranStatus().isStoppedManually()) {
+            String prefix = task.isSendPending()
                     ? context.getResources().getString(R.string.common_content_sending)
                     : context.getResources().getString(R.string.common_content_downloading);
             prefix += ": ";
@@ -508,7 +508,7 @@ public class TransferNotificationManager {
             views.setTextViewText(R.id.item_num,
                     String.valueOf(index));
             views.setImageViewResource(R.id.transfer_img,
-                    task.isOutgoing()
+                    task.isSendPending()
                             ? R.drawable.notification_upload
                             : R.drawable.notification_download);
 
@@ -520,7 +520,7 @@ public class TransferNotificationManager {
             if (task.getType() == 6) {
                 views.setTextViewText(R.id.item_title,
                         prefix + task.getFolderInfo().getName());
-                long transferred = task.getTranStatus().transferredSize;
+                long transferred = task.getTranStatus().transferred;
                 long total = task.getSize();
                 int progress = 0;
                 if (total > 0L) {
@@ -538,9 +538,9 @@ public class TransferNotificationManager {
                 views.setTextViewText(R.id.item_speed, speedText);
             } else {
                 views.setTextViewText(R.id.item_title,
-                        prefix + task.getFileInfo().getName());
-                long transferred = task.getFileInfo().getCompletedSize();
-                long total = task.getFileInfo().getSize();
+                        prefix + task.getFileInfo().getTitle());
+                long transferred = task.getFileInfo().getProgress();
+                long total = task.getFileInfo().getLength();
                 int progress = 0;
                 if (total > 0L) {
                     progress = (int) (100L * transferred / total);
@@ -642,7 +642,7 @@ public class TransferNotificationManager {
      * Logged for every progress and summary post.
      */
     private void reportEvent() {
-        Analytics.showNotification(EventBuilder.create("/Notification")
+        Analytics.showNotification(EventBuilder.of("/Notification")
                 .append("/0")
                 .append("/0")
                 .build(), null, null);

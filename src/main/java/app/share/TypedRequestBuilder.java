@@ -19,47 +19,47 @@ import com.bumptech.glide.request.RequestListener;
 public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
   implements Cloneable {
   @Override
-  public RequestBuilder load(Bitmap bitmap) {
+  public TypedRequestBuilder<TranscodeType> load(Bitmap bitmap) {
     return loadBitmap(bitmap);
   }
 
   @Override
-  public RequestBuilder apply(BaseRequestOptions options) {
+  public TypedRequestBuilder<TranscodeType> apply(BaseRequestOptions options) {
     return applyOptions(options);
   }
 
   @Override
-  public RequestBuilder transition(TransitionOptions transition) {
+  public TypedRequestBuilder<TranscodeType> transition(TransitionOptions transition) {
     return applyTransition(transition);
   }
 
   @Override
-  public RequestBuilder load(Integer integer) {
+  public TypedRequestBuilder<TranscodeType> load(Integer integer) {
     return loadResourceId(integer);
   }
 
   @Override
-  public RequestBuilder load(Object o) {
+  public TypedRequestBuilder<TranscodeType> load(Object o) {
     return loadObject(o);
   }
 
   @Override
-  public RequestBuilder load(String s) {
+  public TypedRequestBuilder<TranscodeType> load(String s) {
     return loadString(s);
   }
 
   @Override
-  public RequestBuilder load(byte[] bs) {
+  public TypedRequestBuilder<TranscodeType> load(byte[] bs) {
     return loadBytes(bs);
   }
 
   @Override
-  public RequestBuilder thumbnail(RequestBuilder[] xvs) {
+  public TypedRequestBuilder<TranscodeType> thumbnail(RequestBuilder[] xvs) {
     return thumbnails(xvs);
   }
 
   @Override
-  public RequestBuilder error(RequestBuilder xv1) {
+  public TypedRequestBuilder<TranscodeType> error(RequestBuilder xv1) {
     return errorBuilder(xv1);
   }
 

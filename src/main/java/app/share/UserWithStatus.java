@@ -7,6 +7,13 @@ public class UserWithStatus extends UserProfile {
     @JsonKey(name = "status")
     public int status;
 
+    @JsonKey(name = "source")
+    private int source;
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
 
     @Override
     public boolean equals(Object o) {
