@@ -42,7 +42,7 @@ public final class AckManager {
         @Override
         public void run() {
             BaseMarsTask task = MarsTaskRegistry.createSyncTask(1, AckManager.this.pendingSyncId);
-            AckManager.sender.submit(task);
+            AckManager.sender.onTaskResult(task);
             // Recorded after submit, so the next threshold check measures from the id just sent.
             lastSyncId = pendingSyncId;
         }
@@ -52,7 +52,7 @@ public final class AckManager {
         @Override
         public void run() {
             BaseMarsTask task = MarsTaskRegistry.createSyncTask(2, AckManager.this.pendingAckId);
-            AckManager.sender.submit(task);
+            AckManager.sender.onTaskResult(task);
             lastAckId = pendingAckId;
         }
     };

@@ -263,7 +263,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     private void showEmptyState() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.setData(contacts, allContacts, selectedList);
+        adapter.updateSelection(contacts, allContacts, selectedList);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
                 } else {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.setData(searchResult, allContacts, selectedList);
+                    adapter.updateSelection(searchResult, allContacts, selectedList);
                 }
             }
         });

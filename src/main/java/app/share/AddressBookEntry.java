@@ -5,36 +5,12 @@ import android.text.TextUtils;
 /**
  * A phone contact matched against the service, one row of the address book table. status: 1 not
  * registered (can be invited), 2 registered and a friend, 3 invitation cancelled, 4 registered and
- * not yet a friend. An entry is identified by its phone number.
+ * not yet a friend. An entry is identified by its phone number. The remark is the contact's name in
+ * the phone's address book, the nickname the registered user's name on the service.
  */
-public class AddressBookEntry {
-    public long uuid;
+public class AddressBookEntry extends UserWithStatus {
     public String phoneNumber;
-    public String countryCode;
-    public int status;
-    public String region;
-
-    /** The contact's name in the phone's address book. */
-    private String remark;
-    /** The registered user's nickname on the service. */
-    private String nickname;
     private String avatar;
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
 
     public String getAvatar() {
         return avatar;
@@ -50,21 +26,21 @@ public class AddressBookEntry {
 
     /** The name from the phone's address book. */
     public String getPrimaryName() {
-        return remark;
+        return getRemark();
     }
 
     /** The name to show when the address book has none: the nickname. */
     public String getFallbackName() {
-        return nickname;
+        return getNickname();
     }
 
     /** The primary name, else the fallback name, else the phone number, else "". */
     public String getName() {
-        if (!TextUtils.isEmpty(remark)) {
-            return remark;
+        if (!TextUtils.isEmpty(getRemark())) {
+            return getRemark();
         }
-        if (!TextUtils.isEmpty(nickname)) {
-            return nickname;
+        if (!TextUtils.isEmpty(getNickname())) {
+            return getNickname();
         }
         return phoneNumber != null ? phoneNumber : "";
     }

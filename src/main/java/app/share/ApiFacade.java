@@ -531,7 +531,7 @@ public final class ApiFacade {
         });
     }
 
-    public static void updateAddress(final UserWithStatus user, final Callback<UserWithStatus> callback) {
+    public static <T extends UserWithStatus> void updateAddress(final T user, final Callback<T> callback) {
         if (!isLoggedIn()) {
             if (callback != null)
                 callback.onError(4, -10090);

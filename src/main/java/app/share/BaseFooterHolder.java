@@ -45,6 +45,14 @@ public abstract class BaseFooterHolder extends RecyclerView.ViewHolder {
     public void recycle() {
     }
 
+    public RequestManager getImageLoader() {
+        return imageLoader;
+    }
+
+    public RequestManager getRequestManager() {
+        return imageLoader;
+    }
+
     public void setClickListener(ItemListener<ListItem> listener) {
         this.listener = listener;
     }

@@ -49,6 +49,14 @@ public abstract class BaseFragment extends Fragment {
         return null;
     }
 
+    /**
+     * The page that opened this one, passed in the arguments under "portal"; null when absent.
+     */
+    public String getPortal() {
+        Bundle args = getArguments();
+        return args != null ? args.getString("portal") : null;
+    }
+
     public String getPreviousTitle() {
         BaseFragment fragment = getPreviousFragment();
         if (fragment == null) {

@@ -51,7 +51,8 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     }
 
     /**
-     * A long press on a row that its binder did not take.
+     * A long press on a row that its binder did not take, or a tap on a child view its holder
+     * marked with addChildClickListener.
      */
     public interface OnItemActionListener {
         void onItemAction(BaseRecyclerAdapter adapter, View view, int position);
@@ -387,6 +388,21 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
                 return false;
             }
         });
+        for (final int childId : holder.getChildClickIds()) {
+            View child = holder.getView(childId);
+            if (child == null) {
+                continue;
+            }
+            child.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = holder.getAdapterPosition() - getHeaderCount();
+                    if (position >= 0 && position < items.size() && onItemActionListener != null) {
+                        onItemActionListener.onItemAction(BaseRecyclerAdapter.this, v, position);
+                    }
+                }
+            });
+        }
         return holder;
     }
 
@@ -405,6 +421,22 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
             binder.bindHolder(holder, item, dataPosition);
         } else {
             convert(holder, item);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(K holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof PostViewHolder) {
+            ((PostViewHolder) holder).onRecycled();
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(K holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder instanceof PostViewHolder) {
+            ((PostViewHolder) holder).onDetached();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
+    private final java.util.List<Integer> childClickIds = new java.util.ArrayList<>();
 
     public BaseViewHolder(View itemView) {
         super(itemView);
@@ -67,6 +68,23 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             ((Checkable) view).setChecked(checked);
         }
         return this;
+    }
+
+    /**
+     * Marks a child view whose taps the adapter reports to its item action listener, apart from
+     * taps on the row.
+     */
+    public BaseViewHolder addChildClickListener(int viewId) {
+        childClickIds.add(viewId);
+        return this;
+    }
+
+    public BaseViewHolder addChildClickView(int viewId) {
+        return addChildClickListener(viewId);
+    }
+
+    public java.util.List<Integer> getChildClickIds() {
+        return childClickIds;
     }
 
     public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {

@@ -28,11 +28,6 @@ public class ChatHistoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
-        return createViewHolder(view);
-    }
-
-    @Override
     protected void convert(BaseViewHolder holder, Object data) {
         bindViewHolder((ChatHistoryViewHolder) holder, (SearchResult2) data);
     }

@@ -220,7 +220,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
         @Override
         public void onClick(SearchResult2 item) {
             if (!item.type.equals(SearchResult2.SearchResultType.CATEGORY_TITLE)) {
-                PageRouterHolder.getRouter().openChat(getActivity(), item.target.sessionId, item.message, keyword);
+                PageRouterHolder.getRouter().openGroupPage(getActivity(), item.target.sessionId, item.message, keyword);
             }
         }
     };

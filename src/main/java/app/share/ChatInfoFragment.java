@@ -143,7 +143,7 @@ public class ChatInfoFragment extends BaseFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "chat_info");
+                PageRouterHolder.getRouter().openUserChatPage(getContext(), userInfo, "chat_info");
             }
         });
 

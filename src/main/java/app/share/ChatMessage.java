@@ -589,6 +589,30 @@ public class ChatMessage extends BaseModel implements Message2 {
         return this;
     }
 
+    /**
+     * Named text values that travel with the message in its JSON (a search keyword ...).
+     */
+    @JsonKey(name = "extras")
+    private java.util.HashMap<String, String> extras;
+
+    public ChatMessage setExtra(String key, String value) {
+        if (extras == null) {
+            extras = new java.util.HashMap<>();
+        }
+        extras.put(key, value);
+        return this;
+    }
+
+    public String getExtraValue(String key) {
+        return extras == null ? null : extras.get(key);
+    }
+
+    public void removeExtra(String key) {
+        if (extras != null) {
+            extras.remove(key);
+        }
+    }
+
     public AbstractMediaParam getSendTask() {
         return sendTask;
     }

@@ -212,7 +212,7 @@ public class ChatNavigatorImpl implements PageRouter {
     }
 
     @Override
-    public void openUserPageFrom(Context context, String fromPage, UserProfile userInfo) {
+    public void openUserProfilePageFrom(Context context, String fromPage, UserProfile userInfo) {
         ProfileUpdateFragment2 fragment = new ProfileUpdateFragment2();
         Bundle bundle = new Bundle();
         // The source page is passed under the key "token".

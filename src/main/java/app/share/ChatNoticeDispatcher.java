@@ -94,18 +94,18 @@ public final class ChatNoticeDispatcher {
         }
         UserInfoResponse userInfoResponse = new UserInfoResponse();
         userInfoResponse.userInfo = ModelConverter.convertMemberInfo(friendApplyNotice.userInfo);
-        userInfoResponse.setStatus(0);
-        userInfoResponse.messageId = requestKey.msgId;
-        userInfoResponse.sessionId = requestKey.sessionId;
-        // scopeId always equals sessionId for friend-apply records.
-        userInfoResponse.scopeId = userInfoResponse.sessionId;
+        userInfoResponse.setReadStatus(0);
+        userInfoResponse.timestamp = requestKey.msgId;
+        userInfoResponse.msgId = requestKey.sessionId;
+        // itemId always equals msgId for friend-apply records.
+        userInfoResponse.itemId = userInfoResponse.msgId;
         // An existing cached record is kept. This notice carries only the subset of fields that
         // convertMemberInfo copies.
         if (!ChatContactCache.getInstance().containsRecord(userInfoResponse.userInfo.uuid)) {
             ChatContactCache.getInstance().addRecordIfAbsent(userInfoResponse.userInfo);
         }
-        if (DataSyncManager.getInstance().saveUserInfo(userInfoResponse)) {
-            BadgeManager.getInstance().notifyRange(1L, userInfoResponse.messageId);
+        if (DataSyncManager.getInstance().save(userInfoResponse)) {
+            BadgeManager.getInstance().notifyRange(1L, userInfoResponse.timestamp);
         }
     }
 
@@ -121,7 +121,7 @@ public final class ChatNoticeDispatcher {
         GroupProto groupProto = groupMembersNotice.groupInfo;
         if (groupProto.members == null || groupProto.members.length == 0) {
             NoticeEntry noticeEntry = new NoticeEntry(groupProto, null, requestKey.sessionId, 1L);
-            if (DataSyncManager.getInstance().saveNotice(noticeEntry)) {
+            if (DataSyncManager.getInstance().save(noticeEntry)) {
                 BadgeManager.getInstance().notifyRange(1L, groupProto.groupId);
             }
             return;
@@ -135,12 +135,12 @@ public final class ChatNoticeDispatcher {
             NoticeEntry noticeEntry = new NoticeEntry(groupProto, ModelConverter.convertMemberInfo(memberProto), requestKey.sessionId, countPerMember);
             // Each pass overwrites saved, so only the last member's save result decides whether
             // the badge is notified.
-            saved = DataSyncManager.getInstance().saveNotice(noticeEntry);
+            saved = DataSyncManager.getInstance().save(noticeEntry);
             ++i;
         }
         if (saved) {
             // The badge gets the member count, not totalCount.
-            BadgeManager.getInstance().notifyCountOf(groupProto.members.length, groupProto.groupId);
+            BadgeManager.getInstance().notifyRange(groupProto.members.length, groupProto.groupId);
         }
     }
 
@@ -201,7 +201,7 @@ public final class ChatNoticeDispatcher {
             // friend.
             if (!userProfile.onHisBlacklist && (userProfile2 == null || userProfile2 != null && !userProfile2.isMyFriend)) {
                 ChatMessage chatMessage = TaskFactory2.createFriendAcceptTask(requestKey.msgId, userProfile);
-                this.handler.accept(chatMessage);
+                this.handler.post(chatMessage);
             }
             // This runs for every accepted reply, whether or not a task was queued. The cache
             // insert comes after the friend check above, so that check sees the state before this
@@ -259,7 +259,7 @@ public final class ChatNoticeDispatcher {
         // User notices address the user's uuid with kind 0. Group notices below use the groupId
         // with kind 1.
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), userProfile.uuid, 0, requestKey.msgId).setTypedText(11, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 
     /**
@@ -283,7 +283,7 @@ public final class ChatNoticeDispatcher {
         String string = AppContext.getContext().getString(R.string.chat_invitee_activation, userProfile.getDisplayName());
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), userProfile.uuid, 0, requestKey.msgId).setTypedText(11, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class ChatNoticeDispatcher {
         String string = AppContext.getContext().getString(R.string.chat_share_it_user_activation, userProfile.getDisplayName());
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), userProfile.uuid, 0, requestKey.msgId).setTypedText(11, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 
     /**
@@ -346,7 +346,7 @@ public final class ChatNoticeDispatcher {
         String string = AppContext.getContext().getString(R.string.chat_share_lite_user_invite, userProfile.getDisplayName());
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), userProfile.uuid, 0, requestKey.msgId).setTypedText(11, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class ChatNoticeDispatcher {
                 return;
             }
             SessionManager.getInstance().refreshSession(groupInviteNotice.groupId);
-            this.handler.accept(chatMessage);
+            this.handler.post(chatMessage);
         }
     }
 
@@ -474,7 +474,7 @@ public final class ChatNoticeDispatcher {
         String string = AppContext.getContext().getResources().getString(R.string.group_self_kicked);
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), groupRemoveNotice.groupId, 1, requestKey.msgId).setTypedText(10, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 
     /**
@@ -499,6 +499,6 @@ public final class ChatNoticeDispatcher {
         String string = AppContext.getContext().getResources().getString(R.string.group_group_name_changed, GroupNameFormatter.getContactName(groupInfo, groupMember.getUserId()), groupRenameNotice.name);
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setHeader(IdWorker.composeId(requestKey.sessionId, 5), groupRenameNotice.groupId, 1, requestKey.msgId).setTypedText(10, string);
-        this.handler.accept(chatMessage);
+        this.handler.post(chatMessage);
     }
 }

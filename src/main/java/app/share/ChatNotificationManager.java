@@ -77,7 +77,7 @@ public class ChatNotificationManager {
                 return;
             }
             if (!UserPrefs.isNewMsgNotifyOption(String.valueOf(AccountManager.getInstance()
-                    .getUserId()))) {
+                    .getUid()))) {
                 return;
             }
 
@@ -235,7 +235,7 @@ public class ChatNotificationManager {
         channel.setDescription(AppContext.get().getString(
                 R.string.notification_chat_message_description));
         channel.enableVibration(!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
-                .getUserId())));
+                .getUid())));
         channel.enableLights(true);
         channel.setShowBadge(true);
         channel.setLightColor(Color.RED);
@@ -265,7 +265,7 @@ public class ChatNotificationManager {
         }
         // The count prefix applies only to one-to-one chats below O. For example, three pending
         // messages turn "Hello" into "[3]  Hello".
-        if (message.getChatType() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (message.getSessionType() == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             List<ChatMessage> templist = pendingMessages.get(message.getSessionId());
             if (templist != null && templist.size() > 1) {
                 sb.insert(0, "[" + templist.size() + "]" + "  ");
@@ -290,13 +290,13 @@ public class ChatNotificationManager {
         // "Group" when the group is unknown, and other chat types start empty. With more than one
         // pending message, the notification_messages count string is appended.
         String title = "";
-        if (message.getChatType() == 0) {
+        if (message.getSessionType() == 0) {
             UserProfile user = ChatContactCache.getInstance().getRecord(message
                     .getSessionId());
             if (user != null) {
                 title = DisplayNameHelper.getDisplayName(user);
             }
-        } else if (message.getChatType() == 1) {
+        } else if (message.getSessionType() == 1) {
             GroupInfo group = ContactManager2.getInstance().getById(message
                     .getSessionId());
             if (group != null) {
@@ -327,16 +327,16 @@ public class ChatNotificationManager {
         List<ChatMessage> msgList = pendingMessages.get(message.getSessionId());
         style.setConversationTitle(title);
 
-        if (message.getChatType() == 0) {
+        if (message.getSessionType() == 0) {
             for (ChatMessage m : msgList) {
                 style.addMessage(getMessagePreview(m),
-                        message.getTimestamp(), "");
+                        message.getSendTime(), "");
             }
-        } else if (message.getChatType() == 1) {
+        } else if (message.getSessionType() == 1) {
             for (ChatMessage m : msgList) {
                 String sender = resolveSenderName(m);
                 style.addMessage(getMessagePreview(m),
-                        message.getTimestamp(), sender);
+                        message.getSendTime(), sender);
             }
         }
         return style;
@@ -451,7 +451,7 @@ public class ChatNotificationManager {
 
     private void reportEvent() {
         // Logged on every chat post, before the notification is built.
-        Analytics.showNotification(EventBuilder.create("/Notification")
+        Analytics.showNotification(EventBuilder.of("/Notification")
                 .append("/0")
                 .append("/0")
                 .build(), null, null);
@@ -475,7 +475,7 @@ public class ChatNotificationManager {
         // that message. Sender and session ids are all the peer's uuid, and the notice is handed
         // to receiveMessage.
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
-                message.getTimestamp() + 1L)
+                message.getSendTime() + 1L)
                 .setTypedText(11, content);
         MessageManager.getInstance().receiveMessage(msg);
     }
@@ -492,7 +492,7 @@ public class ChatNotificationManager {
         // Built the same way as in notifyRejected, but with type 13, which getMessagePreview shows
         // with the generic label.
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
-                message.getTimestamp() + 1L)
+                message.getSendTime() + 1L)
                 .setTypedText(13, content);
         MessageManager.getInstance().receiveMessage(msg);
     }
@@ -515,7 +515,7 @@ public class ChatNotificationManager {
                 .getString(R.string.chat_send_need_verification, requestText);
         ChatMessage msg = new ChatMessage();
         msg.initBasicWithType(user.uuid, user.uuid, user.uuid, 0,
-                message.getTimestamp() + 1L)
+                message.getSendTime() + 1L)
                 .setTypedText(11, content);
         MessageManager.getInstance().receiveMessage(msg);
     }

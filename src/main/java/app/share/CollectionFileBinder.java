@@ -36,7 +36,7 @@ public class CollectionFileBinder extends ItemBinder<ListItem, CollectionFileBin
 
     @Override
     public FileCollectionHolder createHolder() {
-        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new FileCollectionHolder(view);
     }

@@ -179,7 +179,7 @@ public class CollectionFragment extends BaseFragment {
             Tracker.clickVe(EventBuilder.of("/Collection").append("/File").append("/0").build(), null, getStatsParams());
             // indexOf compares by equality and yields -1 when the entry is not in the folder.
             int index = file.getItems().indexOf(entry);
-            PageRouterHolder.getRouter().openCollectionFile(getContext(), collection, index);
+            PageRouterHolder.getRouter().openGroupInfoPageWithCode(getContext(), collection, index);
         }
 
         @Override

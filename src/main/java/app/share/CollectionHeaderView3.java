@@ -281,7 +281,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
         if (file == null || file.getItems().isEmpty()) return;
         if (!collection.getTranStatus().isStoppedManually()) return;
         if (collection.getFolderInfo().getType() == MediaType.PHOTO) {
-            PageRouterHolder.getRouter().openPhotoViewer(getContext(), collection, 0);
+            PageRouterHolder.getRouter().openGroupSettingsPageWithCode(getContext(), collection, 0);
         } else {
             FileEntry entry = file.getItems().get(0);
             FileOpenUtils.openFile(fragment.getActivity(), entry.getPath());
@@ -427,7 +427,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
             dialog.setPortal("Collection");
             dialog.show();
         } else {
-            PageRouterHolder.getRouter().forwardMessage(fragment.getActivity(), collection);
+            PageRouterHolder.getRouter().openGroupInfoPage(fragment.getActivity(), collection);
         }
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Forward").append("/0").build(), null, getParams());
     }

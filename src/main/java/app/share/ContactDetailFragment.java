@@ -94,7 +94,7 @@ public class ContactDetailFragment extends BaseFragment {
         // The phone number is wrapped in colour markup, formatted into prof_mobile_phone and
         // rendered through Html.fromHtml.
         String mobileText = getString(R.string.prof_mobile_phone,
-                ColorTextUtil.colorText("#4a90e2", contact.phone));
+                ColorTextUtil.colorText("#4a90e2", contact.mobile));
         mobileView.setText(Html.fromHtml(mobileText));
     }
 
@@ -118,7 +118,7 @@ public class ContactDetailFragment extends BaseFragment {
                         if (!SessionManager.getInstance().hasSession(user.uuid)) {
                             SessionManager.getInstance().addLocalSession(user.uuid, 0, user.isMyFriend());
                         }
-                        PageRouterHolder.getRouter().openChat(getActivity(), user.uuid);
+                        PageRouterHolder.getRouter().openUserPage(getActivity(), user.uuid);
                     }
                 });
             }

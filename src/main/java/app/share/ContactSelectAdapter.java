@@ -240,7 +240,7 @@ public class ContactSelectAdapter extends BaseRecyclerAdapter {
         if (data == null) {
             return;
         }
-        setData((Collection) data);
+        setData((List) data);
         updateCheckedState(checked);
         updateDisabledState(disabled);
         notifyDataSetChanged();

@@ -287,7 +287,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     private void enterGroupAndFinish(final long groupId) {
         TaskRunner.executeOnUi(new TaskRunner.TaskCallback2() {
             @Override public void onFinished(Exception e) {
-                PageRouterHolder.getRouter().openGroup(getActivity(), groupId);
+                PageRouterHolder.getRouter().openUserPage(getActivity(), groupId);
                 // 关闭创建群聊页面
                 getActivity().finish();
             }

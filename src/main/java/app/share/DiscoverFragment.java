@@ -136,7 +136,7 @@ public class DiscoverFragment extends BaseFragment {
                 dialog.setPortal("Recommend_Discovery");
                 dialog.show();
             } else {
-                PageRouterHolder.getRouter().openDetail(getActivity(), post);
+                PageRouterHolder.getRouter().openMemberPage(getActivity(), post);
             }
             DiscoverReporter.reportItemClick(post, "forward", "trending");
         }
@@ -882,7 +882,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void openPost(Post item) {
-        PageRouterHolder.getRouter().openContent(getContext(), item);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), item);
         DiscoverReporter.reportItemClick(item, "content", "trending");
     }
 
@@ -897,7 +897,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void playPost(Post item, int pausePosition) {
-        PageRouterHolder.getRouter().openContentAt(getContext(), item, pausePosition, 8);
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), item, pausePosition, 8);
         DiscoverReporter.reportItemClick(item, "content", "trending");
     }
 
@@ -908,7 +908,7 @@ public class DiscoverFragment extends BaseFragment {
             ChatContactCache.getInstance().addRecordIfAbsent(user);
         }
         if (ChatContactCache.getInstance().getRecord(user.uuid) != null) {
-            PageRouterHolder.getRouter().openChat(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid),
+            PageRouterHolder.getRouter().openUserChatPage(getActivity(), ChatContactCache.getInstance().getRecord(user.uuid),
                     "chat");
         }
     }

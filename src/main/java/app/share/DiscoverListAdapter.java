@@ -58,7 +58,7 @@ public class DiscoverListAdapter extends LoadMoreAdapter<ListItem> {
 
     @Override
     public FooterHolder createFooterHolder(ViewGroup parent, int viewType) {
-        return new DiscoverFooterHolder(parent);
+        return new LoadingFooterHolder(parent);
     }
 
     private boolean showFooter = true;

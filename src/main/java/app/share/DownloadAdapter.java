@@ -133,7 +133,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             case 3:
-                holder = new HeaderViewHolder(parent, imageLoader);
+                holder = new TitleViewHolder(parent, imageLoader);
                 break;
 
             case 6:

@@ -105,7 +105,7 @@ public class DownloadHelper {
 	public static boolean checkDownloadLimit(ChatMessage message){
 		int fansMax = RemoteConfig.getInt("download_followers_limit", -1);
 		UserProfile profile = AccountManager.getInstance().getAccount();
-		int currentFollow = 0;
+		long currentFollow = 0;
 		if (profile != null) {
 			currentFollow = profile.followedRecord;
 		}else{

@@ -51,7 +51,7 @@ public class DownloadToast {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                PageRouterHolder.getRouter().openHomeTab(context, "me");
+                PageRouterHolder.getRouter().openUrlPage(context, "me");
                 // After opening the "me" tab, resets the my-downloads tip state to 0 for the
                 // current user.
                 AppPrefs.setMyDownloadsTipShow(AccountManager.getInstance().getUid(), context, 0);

@@ -107,7 +107,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
 
             case 3:
-                holder = new HeaderViewHolder(parent, imageLoader);
+                holder = new TitleViewHolder(parent, imageLoader);
                 break;
 
             case 4:

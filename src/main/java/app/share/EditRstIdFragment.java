@@ -36,8 +36,8 @@ public class EditRstIdFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated35(View view, Bundle savedInstanceState) {
-        super.onViewCreated35(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         userInfo = AccountManager.getInstance().getAccount();
         if (userInfo == null) {
             getActivity().finish();
@@ -51,8 +51,8 @@ public class EditRstIdFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume13() {
-        super.onResume13();
+    public void onResume() {
+        super.onResume();
         // Posted on a view from this layout with a 300 ms delay, so the keyboard is requested on
         // the UI thread a moment after resume rather than during it.
         saveButton.postDelayed(new Runnable() {

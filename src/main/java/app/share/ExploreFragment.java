@@ -309,7 +309,7 @@ public class ExploreFragment extends BaseFragment {
                             // The result is cast to Post inside the scheduled task. The
                             // view event below is sent from the result callback itself.
                             Post message = (Post) result;
-                            PageRouterHolder.getRouter().openMessage(getContext(), message);
+                            PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), message);
                         }
                     });
                     Tracker.clickVe(EventBuilder.of("/NewMovie").append("/View").append("/0").build());
@@ -402,7 +402,7 @@ public class ExploreFragment extends BaseFragment {
             ChatContactCache.getInstance().addRecordIfAbsent(info);
         }
         if (ChatContactCache.getInstance().getRecord(info.uuid) != null) {
-            PageRouterHolder.getRouter().openChat(getActivity(),
+            PageRouterHolder.getRouter().openUserChatPage(getActivity(),
                     ChatContactCache.getInstance().getRecord(info.uuid), "chat");
         }
     }

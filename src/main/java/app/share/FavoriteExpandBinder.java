@@ -29,7 +29,7 @@ public class FavoriteExpandBinder extends ItemBinder<ListItem, FavoriteExpandBin
 
     @Override
     public ExpandHolder createHolder() {
-        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. setContentVisible relies on these being
         // RecyclerView.LayoutParams.
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));

@@ -159,11 +159,11 @@ public class FavoriteListFragment extends BaseFragment {
             }
             // type 1 is a text message, type 6 a collection
             if(message.getType() == 1){
-                PageRouterHolder.getRouter().openFile(getContext(),message);
+                PageRouterHolder.getRouter().openGroupMembersPage(getContext(),message);
             }else if(message.getType() == 6){
-                PageRouterHolder.getRouter().openCollection(getContext(),message,true);
+                PageRouterHolder.getRouter().openGroupInfoPageWithFlag(getContext(),message,true);
             }else{
-                PageRouterHolder.getRouter().openItem(getContext(),message);
+                PageRouterHolder.getRouter().openGroupProfilePage(getContext(),message);
             }
 
             FavoriteReport.reportFileOpen(message);
@@ -181,7 +181,7 @@ public class FavoriteListFragment extends BaseFragment {
         sendToFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageRouterHolder.getRouter().forward(getContext(), item);
+                PageRouterHolder.getRouter().openGroupInfoPage(getContext(), item);
                 popupWindow.dismiss();
 
                 FavoriteReport.reportForward(item);

@@ -408,7 +408,7 @@ public class FavoriteSearchFragment extends BaseFragment {
             if (message == null) {
                 return;
             }
-            PageRouterHolder.getRouter().playVideo(getContext(), message);
+            PageRouterHolder.getRouter().openGroupProfilePage(getContext(), message);
         }
     }
 

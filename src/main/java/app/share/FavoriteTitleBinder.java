@@ -31,7 +31,7 @@ public class FavoriteTitleBinder extends ItemBinder<ListItem, FavoriteTitleBinde
 
     @Override
     public TitleHolder createHolder() {
-        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         // Header rows get a fixed height of common_44. The other rows in this list wrap their
         // content.
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, AppContext.get().getResources().getDimensionPixelOffset(R.dimen.common_44)));

@@ -33,7 +33,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<ListItem, Favorit
     @Override
     public VideoCollectionHolder createHolder() {
         View itemView = LayoutInflater.from(AppContext.get())
-            .inflate(getLayoutResId(), null, false);
+            .inflate(getLayoutId(), null, false);
         itemView.setLayoutParams(
             new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoCollectionHolder(itemView);

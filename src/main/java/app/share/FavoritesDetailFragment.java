@@ -89,7 +89,7 @@ public class FavoritesDetailFragment extends BaseFragment{
         sendtofriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageRouterHolder.getRouter().sendToFriend(FavoritesDetailFragment.this.getContext(), favorite);
+                PageRouterHolder.getRouter().openGroupInfoPage(FavoritesDetailFragment.this.getContext(), favorite);
                 popup.dismiss();
                 FavoriteReport.reportForward(favorite);
             }

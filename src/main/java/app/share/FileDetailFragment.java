@@ -303,7 +303,7 @@ public class FileDetailFragment extends BaseFragment {
             containerTask.getFolderInfo().addItems(fileEntryList);
 
             int pos = fileEntryList.indexOf(entry.fileInfo);
-            PageRouterHolder.getRouter().openPreview(getContext(), containerTask, pos);
+            PageRouterHolder.getRouter().openGroupSettingsPageWithCode(getContext(), containerTask, pos);
         }
     }
 

@@ -48,7 +48,7 @@ public class FileDetailHeaderView extends FrameLayout {
     private int position;
     private ImdbInfo rating;
 
-    private FileDetailsDialog detailDialog;
+    private FileDetailDialog detailDialog;
 
     private String summaryText;
     private boolean isUpload;
@@ -119,7 +119,7 @@ public class FileDetailHeaderView extends FrameLayout {
         }
 
         @Override
-        public void onUpdate(ContentEntry entry) {
+        public void onUpdate(MediaItem2 entry) {
         }
     };
 
@@ -557,7 +557,7 @@ public class FileDetailHeaderView extends FrameLayout {
 
     private void openUserProfile() {
         if (userInfo != null)
-            PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "file_detail");
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), userInfo, "file_detail");
     }
 
     /**
@@ -567,8 +567,8 @@ public class FileDetailHeaderView extends FrameLayout {
     private void showSummaryDialog() {
         if(pageContext == null || transferTask == null || transferTask.getFileAt(position) == null) return;
         expandToggle.setChecked(true);
-        detailDialog = new FileDetailsDialog();
-        detailDialog.setDismissListener(new BaseDialog.DismissListener() {
+        detailDialog = new FileDetailDialog();
+        detailDialog.setDismissListener(new BaseDialogFragment2.DismissListener() {
             @Override
             public void onDismiss(String time) {
                 detailDialog = null;
@@ -580,7 +580,7 @@ public class FileDetailHeaderView extends FrameLayout {
 
         detailDialog.setDetails(summaryText, rating);
         detailDialog.show(pageContext.getFragmentManager(), "details");
-        detailDialog.setDismissListener(new BaseDialog.DismissListener() {
+        detailDialog.setDismissListener(new BaseDialogFragment2.DismissListener() {
             @Override
             public void onDismiss(String time) {
                 expandToggle.setChecked(false);
@@ -624,7 +624,7 @@ public class FileDetailHeaderView extends FrameLayout {
             shareDialog.setPortal("TransferPostDetail");
             shareDialog.show();
         } else {
-            PageRouterHolder.getRouter().openPost(getContext(), post);
+            PageRouterHolder.getRouter().openMemberPage(getContext(), post);
         }
         reportForward();
     }

@@ -173,6 +173,19 @@ public class FolderInfo extends BaseModel {
         return this.items.size();
     }
 
+    /**
+     * How many of the items have finished transferring.
+     */
+    public int getCurrent() {
+        int count = 0;
+        for (FileEntry entry : items) {
+            if (entry.getTransStatus().isStoppedManually()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public FolderInfo setItemCount(int itemCount) {
         this.itemCount = itemCount;
         return this;

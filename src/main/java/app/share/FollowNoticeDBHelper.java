@@ -80,7 +80,7 @@ public class FollowNoticeDBHelper {
         if (oldNotice != null) {
             // Only the latest notice is compared, so a repeat from a user is stored again once
             // another user's notice comes between.
-            if (oldNotice.user.getUuid() == f.user.getUuid())
+            if (oldNotice.userInfo.getUuid() == f.userInfo.getUuid())
                 return -1;
         }
         ContentValues vals = toContentValues(f);
@@ -115,7 +115,7 @@ public class FollowNoticeDBHelper {
         ContentValues values = new ContentValues();
         values.put(Fields.$ID, r.itemId);
         values.put(Fields.MSG_ID, r.msgId);
-        UserProfile user = r.user;
+        UserProfile user = r.userInfo;
         values.put(Fields.USER_ID, user.getUuid());
         values.put(Fields.USER_AVATAR, user.getPortrait());
         values.put(Fields.USER_NAME, user.getDisplayName());
@@ -133,7 +133,7 @@ public class FollowNoticeDBHelper {
         user.uuid = cur.getLong(cur.getColumnIndex(Fields.USER_ID));
         user.setPortrait(cur.getString(cur.getColumnIndex(Fields.USER_AVATAR)));
         user.setNickname(cur.getString(cur.getColumnIndex(Fields.USER_NAME)));
-        f.user = user;
+        f.userInfo = user;
         f.itemId = cur.getLong(cur.getColumnIndex(Fields.$ID));
         f.msgId = cur.getLong(cur.getColumnIndex(Fields.MSG_ID));
         f.setReadStatus(cur.getInt(cur.getColumnIndex(Fields.READ_STATUS)));

@@ -90,7 +90,7 @@ public class FollowersFragment extends BaseFragment {
 
     private void onAddFriendClick(View v) {
 
-        PageRouterHolder.getRouter().openAddFriend(getContext());
+        PageRouterHolder.getRouter().openProfilePage(getContext());
 
         // Tracked with the segments "/Followers", "/AddFriend" and "/0".
         Tracker.showVe(PathBuilder.createFrom("/Followers")
@@ -140,7 +140,7 @@ public class FollowersFragment extends BaseFragment {
         public void onItemClick(Object t) {
             UserProfile userInfo = (UserProfile) t;
 
-            PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), userInfo, "");
         }
     };
 

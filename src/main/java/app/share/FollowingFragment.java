@@ -65,7 +65,7 @@ public class FollowingFragment extends BaseFragment {
 
 
     private void onAddFriendClick(View v) {
-        PageRouterHolder.getRouter().openAddFriend(getContext());
+        PageRouterHolder.getRouter().openProfilePage(getContext());
         Tracker.clickVe(EventBuilder.of("/Following")
                 .append("/AddFriend")
                 .append("/0")

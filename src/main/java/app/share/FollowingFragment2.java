@@ -70,7 +70,7 @@ public class FollowingFragment2 extends BaseFragment {
         public void onItemClick(Object t) {
             UserProfile userInfo = (UserProfile) t;
 
-            PageRouterHolder.getRouter().openUserProfile(getContext(), userInfo, "");
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), userInfo, "");
 
 
 

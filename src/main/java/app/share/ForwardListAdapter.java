@@ -18,11 +18,6 @@ public class ForwardListAdapter extends BaseRecyclerAdapter {
     private OnCheckedListener listener;
 
     @Override
-    protected BaseViewHolder createViewHolder(View view) {
-        return createViewHolder(view);
-    }
-
-    @Override
     protected void convert(BaseViewHolder viewHolder, Object model) {
         bindItem((ForwardViewHolder) viewHolder, (BaseModel) model);
     }

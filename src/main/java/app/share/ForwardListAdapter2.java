@@ -87,7 +87,7 @@ public class ForwardListAdapter2 extends BaseRecyclerAdapter<BaseModel, ForwardL
             } else if (item instanceof GroupMember) {
                 setHeaderMode(false);
                 GroupMember groupMember = (GroupMember) item;
-                ImageLoader
+                ImageLoadHelper
                         .loadSingleUser(imageLoader, groupMember, iconView);
                 descriptionView.setText(groupMember.getDisplayName());
             } else if (item instanceof Session) {

@@ -175,7 +175,7 @@ public class FriendRequestFragment extends BaseFragment {
         if (!SessionManager.getInstance().hasSession(param.uuid)) {
             SessionManager.getInstance().addLocalSession(param.uuid, 0, param.isMyFriend());
         }
-        PageRouterHolder.getRouter().navigate(getActivity(), param.uuid);
+        PageRouterHolder.getRouter().openUserPage(getActivity(), param.uuid);
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

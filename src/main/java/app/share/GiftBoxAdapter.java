@@ -13,7 +13,7 @@ import com.blizchat.R;
 
 import java.util.List;
 
-public class GiftBoxAdapter extends BaseContentAdapter<ContentEntry> {
+public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
     // Listener Interface
     public interface DeleteListener {
         public void onDeleteClick(ContentEntry item);

@@ -221,7 +221,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
         public void onDelete(Post item) {
             PostDeleter.confirmDelete(item, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
-                public void onDeleteResult(boolean succeed) {
+                public void onResult(boolean succeed) {
                     if (succeed) {
                         removeItem(item);
                     } else {
@@ -232,10 +232,10 @@ public class GlobalSearchFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onDeleteMessage(Post item) {
+        public void onNotInterested(Post item) {
             PostDeleter.deleteMessage(item, new PostDeleter.ActionCallbackAdapter() {
                 @Override
-                public void onDeleteMessageResult(boolean succeed) {
+                public void onDeleted(boolean succeed) {
                     if (succeed) {
                         removeItem(item);
                     }
@@ -247,7 +247,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
         public void onReport(Post item) {
             PostDeleter.confirmReport(item, getFragmentManager(), new PostDeleter.ActionCallbackAdapter() {
                 @Override
-                public void onReportResult(boolean succeed) {
+                public void onReported(boolean succeed) {
                     if (succeed) {
                         removeItem(item);
                     }
@@ -656,7 +656,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
                             combinedList.add(result.getTagSection());
                         }
                         combinedList.addAll(result.getFeedItems());
-                        mAllAdapter.setData(combinedList);
+                        mAllAdapter.setData((List) combinedList);
 
                         if (result.isMore()) {
                             mEmptyView.setText(getResources().getString(R.string.search_no_results_filtered));

@@ -79,7 +79,7 @@ public class GroupChatFragment extends BaseFragment {
                 SessionManager.getInstance().addLocalSession(item.groupId,
                         1, true);
             }
-            PageRouterHolder.getRouter().navigate(getActivity(), item.groupId);
+            PageRouterHolder.getRouter().openUserPage(getActivity(), item.groupId);
             // Signals done 300 ms after navigation has been requested.
             recyclerView.postDelayed(new Runnable() {
                 @Override

@@ -108,7 +108,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
         recyclerView.setVisibility(View.VISIBLE);
         // Passing allContacts and selectedList along with the items keeps selections visible when
         // the list is rebuilt after a search.
-        adapter.setData(members, allContacts, selectedList);
+        adapter.updateSelection(members, allContacts, selectedList);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
                     } else {
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        adapter.setData(matches, allContacts, selectedList);
+                        adapter.updateSelection(matches, allContacts, selectedList);
                     }
                 }
             });

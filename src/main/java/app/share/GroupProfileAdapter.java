@@ -56,7 +56,7 @@ public class GroupProfileAdapter extends BaseRecyclerAdapter<GroupMember, BaseVi
         @Override
         public void onClick(BaseViewHolder holder, GroupMember item, int position) {
             // Opens the member's profile with the source tag "group_info".
-            PageRouterHolder.getRouter().openUserProfile(activity, item.getUser(), "group_info");
+            PageRouterHolder.getRouter().openUserChatPage(activity, item.getUser(), "group_info");
         }
 
 

@@ -205,7 +205,7 @@ public class ImdbResultAdapter extends PostDelegate {
         private void showDegreeWindow(ImdbInfo imdbInfo, View view) {
             if (imdbInfo != null) {
                 View inflate = LayoutInflater.from(ImdbResultAdapter.this.context).inflate(R.layout.imdb_degree_window_layout, null);
-                AnchorPopup popup = new AnchorPopup(inflate, view);
+                AnchoredPopupWindow popup = new AnchoredPopupWindow(inflate, view);
                 popup.setAnimationStyle(R.style.AnimationPreviewAnchorBR);
                 popup.setBackgroundRes(R.drawable.imdb_watch_popup_bg);
                 // Each rating choice sends its code and then dismisses the popup.
@@ -219,17 +219,17 @@ public class ImdbResultAdapter extends PostDelegate {
             }
         }
 
-        private void onLikeClick(ImdbInfo imdbInfo, AnchorPopup popup, View view) {
+        private void onLikeClick(ImdbInfo imdbInfo, AnchoredPopupWindow popup, View view) {
             rateLike(imdbInfo);
             popup.dismiss();
         }
 
-        private void onNormalClick(ImdbInfo imdbInfo, AnchorPopup popup, View view) {
+        private void onNormalClick(ImdbInfo imdbInfo, AnchoredPopupWindow popup, View view) {
             rateNormal(imdbInfo);
             popup.dismiss();
         }
 
-        private void onDislikeClick(ImdbInfo imdbInfo, AnchorPopup popup, View view) {
+        private void onDislikeClick(ImdbInfo imdbInfo, AnchoredPopupWindow popup, View view) {
             rateDislike(imdbInfo);
             popup.dismiss();
         }
@@ -240,7 +240,7 @@ public class ImdbResultAdapter extends PostDelegate {
             if (this.item != null && this.item.getMentions().size() > 0) {
                 List arrayList = new ArrayList();
                 arrayList.add(this.item.getMentions().get(0));
-                PageRouterHolder.getRouter().navigate(ImdbResultAdapter.this.context, 0, arrayList, this.item.getTitle());
+                PageRouterHolder.getRouter().openListPage(ImdbResultAdapter.this.context, 0, arrayList, this.item.getTitle());
             }
         }
 
@@ -425,7 +425,7 @@ public class ImdbResultAdapter extends PostDelegate {
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
             // unstyled.
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_10)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.imageManager.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
             this.scoreText.setText(spannableStringBuilder);
         }
 
@@ -438,7 +438,7 @@ public class ImdbResultAdapter extends PostDelegate {
             spannableStringBuilder2.append(new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")"));
             int length2 = spannableStringBuilder.length();
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.imageManager.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
             this.nameText.setText(spannableStringBuilder);
         }
 
@@ -577,7 +577,7 @@ public class ImdbResultAdapter extends PostDelegate {
                     if (!arrayList.isEmpty()) {
                         arrayList.remove(0);
                     }
-                    PageRouterHolder.getRouter().navigate(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
+                    PageRouterHolder.getRouter().openListPage(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
                 }
             }
         };

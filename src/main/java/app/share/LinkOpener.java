@@ -147,7 +147,7 @@ public class LinkOpener  {
             }
 
             @Override
-            public void onFailed(int code, int extra) {
+            public void onError(int code, int extra) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception exception) {
@@ -209,7 +209,7 @@ public class LinkOpener  {
             }
 
             @Override
-            public void onFailed(int code, int extra) {
+            public void onError(int code, int extra) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception exception) {

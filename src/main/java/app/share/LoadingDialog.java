@@ -1,8 +1,10 @@
 package app.share;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -19,6 +21,23 @@ import android.widget.TextView;
  * on a dimmed screen, shown while a request runs and dismissed when it ends.
  */
 public class LoadingDialog extends BaseDialogFragment {
+    private Context hostContext;
+
+    public LoadingDialog() {
+    }
+
+    /**
+     * For callers that show it straight on an activity with show(): the context must be a
+     * FragmentActivity, and theme is the dialog's style.
+     */
+    public LoadingDialog(Context context, int theme) {
+        this.hostContext = context;
+        setStyle(STYLE_NO_TITLE, theme);
+    }
+
+    public void show() {
+        show(((FragmentActivity) hostContext).getSupportFragmentManager(), "loading_dialog");
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

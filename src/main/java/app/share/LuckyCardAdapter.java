@@ -42,10 +42,10 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
 
     @Override
     public void bindHolder(LuckyCardHolder holder, FeelingLuckItem item, int position) {
-        bindHolder(holder, item, position);
+        bindCard(holder, item, position);
     }
 
-    public void bindHolder(LuckyCardHolder holder, FeelingLuckItem item, int position) {
+    public void bindCard(LuckyCardHolder holder, FeelingLuckItem item, int position) {
         holder.bind(item, position);
     }
 

@@ -286,7 +286,7 @@ public class MobileContactsFragment extends BaseFragment {
             if (!SessionManager.getInstance().hasSession(entry.uuid)) {
                 SessionManager.getInstance().addLocalSession(entry.uuid, 0, entry.isFriend());
             }
-            PageRouterHolder.getRouter().navigateTo(getContext(), entry.uuid);
+            PageRouterHolder.getRouter().openUserPage(getContext(), entry.uuid);
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             map.put("type", "user");
             Tracker.clickListItem(EventBuilder.of("/MobileContacts").append("/ContactsList").append("/0").build(), null, map);
@@ -316,7 +316,7 @@ public class MobileContactsFragment extends BaseFragment {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
         if (entry.status == 4 || entry.status == 2) {
-            PageRouterHolder.getRouter().navigateTo(getContext(), entry, "mobile_contacts");
+            PageRouterHolder.getRouter().openUserChatPage(getContext(), entry, "mobile_contacts");
             map.put("type", "user");
         } else if (entry.status == 1) {
             // Status 1 entries must be UserProfile instances, or this cast throws.
@@ -356,7 +356,7 @@ public class MobileContactsFragment extends BaseFragment {
                         if (!SessionManager.getInstance().hasSession(updated.uuid)) {
                             SessionManager.getInstance().addLocalSession(updated.uuid, 0, contact.isFriend());
                         }
-                        PageRouterHolder.getRouter().navigateTo(getActivity(), updated.uuid);
+                        PageRouterHolder.getRouter().openUserPage(getActivity(), updated.uuid);
                     }
                 });
             }

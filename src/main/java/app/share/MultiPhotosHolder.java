@@ -136,7 +136,7 @@ public class MultiPhotosHolder extends MessageViewHolder {
             return;
         }
 
-        SessionViewBinder.bindSender(getImageLoader(), messageGroup.messages.get(0),
+        SessionViewBinder.bindTaskAvatar(getImageLoader(), messageGroup.messages.get(0),
                 nicknameView, avatarView);
     }
 

@@ -125,7 +125,6 @@ public class OfflineTransferDetailFragment extends BaseFragment {
         });
     }
 
-    @Override
     public void refreshData() {
     }
 }

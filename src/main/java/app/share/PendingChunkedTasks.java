@@ -19,7 +19,7 @@ public class PendingChunkedTasks {
 		keys.remove(key);
 		if (v != null) {
 			for (AbstractTask t : v)
-				t.startPending();
+				t.doStart();
 		}
 	}
 

@@ -4,8 +4,8 @@ package app.share;
  * Answer of a runtime permission request: every permission asked for is held, or the first one
  * that was refused.
  */
-public interface PermissionCallback {
-    void onGranted();
+public abstract class PermissionCallback {
+    public abstract void onGranted();
 
-    void onDenied(String permission);
+    public abstract void onDenied(String permission);
 }

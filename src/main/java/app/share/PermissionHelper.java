@@ -101,7 +101,7 @@ public class PermissionHelper {
 
     public static void requestPermissions(BaseActivity3 activity, PermissionDialogFragment.PermissionType[] types,
                                           DialogCallbacks.ActionListener actionRequest, String pageID) {
-        PermissionDialogFragment.create().setPermissions(types).setOkListener(actionRequest).show(activity, "", pageID);
+        PermissionDialogFragment.create().setTypes(types).setOkListener(actionRequest).show(activity, "", pageID);
     }
 
     public static boolean hasPermission(Activity activity, String permission) {

@@ -38,7 +38,7 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
 
     @Override
     public PhotoCollectionHolder createHolder() {
-        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new PhotoCollectionHolder(view);
     }

@@ -14,6 +14,10 @@ public final class PinyinUtil {
     private PinyinUtil() {
     }
 
+    public static String toPinyin(char c) {
+        return toPinyin(String.valueOf(c));
+    }
+
     public static String toPinyin(String text) {
         if (text == null || text.isEmpty() || Build.VERSION.SDK_INT < 29) {
             return text;

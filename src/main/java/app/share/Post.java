@@ -251,4 +251,21 @@ public class Post extends BaseModel implements Message2 {
     public void setSortOrder(int order) {
         this.sortOrder = order;
     }
+
+    /**
+     * Numbers the stores keep on the post for themselves, such as its row id ("_id").
+     */
+    public long getLong(String key, long fallback) {
+        Long value = longExtras == null ? null : longExtras.get(key);
+        return value == null ? fallback : value;
+    }
+
+    public void putLong(String key, long value) {
+        if (longExtras == null) {
+            longExtras = new java.util.HashMap<>();
+        }
+        longExtras.put(key, value);
+    }
+
+    private transient java.util.Map<String, Long> longExtras;
 }

@@ -493,6 +493,18 @@ public abstract class PostViewHolder extends BaseViewHolder {
     }
 
     /**
+     * The adapter recycled this row; rows release what they loaded.
+     */
+    public void onRecycled() {
+    }
+
+    /**
+     * The row left the window.
+     */
+    public void onDetached() {
+    }
+
+    /**
      * A null or empty string gives an empty builder. EXCLUSIVE_EXCLUSIVE leaves text inserted at
      * either end unbolded.
      */

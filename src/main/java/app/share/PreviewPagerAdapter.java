@@ -20,7 +20,7 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = new PreviewPhotoFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key_item", AppContext.toJson(items.get(position)));

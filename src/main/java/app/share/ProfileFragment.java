@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void onQrClicked() {
-        PageRouterHolder.getRouter().openQrCode((Context) getActivity());
+        PageRouterHolder.getRouter().openHomePage((Context) getActivity());
 
         Tracker.clickVe(EventBuilder.of("/Profile")
                 .append("/QRCode")

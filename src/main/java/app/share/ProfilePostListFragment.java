@@ -331,7 +331,7 @@ public class ProfilePostListFragment extends BaseFragment {
 
 
     private void openPost(Post post, int permission) {
-        PageRouterHolder.getRouter().navigateToPost(getContext(), post, permission, 8);
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), post, permission, 8);
         ProfileTracker.reportPostClick(post, getUser(), "content");
     }
 
@@ -437,7 +437,7 @@ public class ProfilePostListFragment extends BaseFragment {
                 dialog.setPortal("UserProfile");
                 dialog.show();
             } else {
-                PageRouterHolder.getRouter().navigateForward(ProfilePostListFragment.this.getActivity(), post);
+                PageRouterHolder.getRouter().openMemberPage(ProfilePostListFragment.this.getActivity(), post);
             }
             ProfileTracker.reportPostClick(post, getUser(), "forward");
         }
@@ -653,7 +653,7 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     private void openDetail(Post post) {
-        PageRouterHolder.getRouter().navigateToDetail(getContext(), post);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
     }
 
     private void publishPost() {

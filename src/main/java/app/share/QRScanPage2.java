@@ -159,7 +159,7 @@ public class QRScanPage2 extends BasePage {
         // The dialog cannot be cancelled. Confirming is the only way out, and it returns to
         // SEND_SCAN.
         ConfirmDialogFragment.create().setMessage(context.getString(R.string.pc_scan_camera_init_failed))
-                .setCancelable(false).setActionListener(new ConfirmDialogFragment.ActionListener() {
+                .setCancelable(false).setActionListener(new DialogCallbacks.ActionListener() {
                     @Override
                     public void onAction() {
             			if (activity != null) {

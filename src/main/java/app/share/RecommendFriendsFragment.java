@@ -186,7 +186,7 @@ public class RecommendFriendsFragment extends BaseFragment {
                     Object object = adapter.getItems().get(position);
                     if (object instanceof UserProfile) {
                         UserProfile item = (UserProfile) object;
-                        PageRouterHolder.getRouter().openUserProfile(getContext(), item, "");
+                        PageRouterHolder.getRouter().openUserSettingsPage(getContext(), item, "");
                         Tracker.clickVe(
                                 PathBuilder.createFrom("/Following").append("/Follow").append("/list").build());
                     }

@@ -18,7 +18,7 @@ import java.util.List;
  * The delete button only notifies the listener. Taking the row out is left to the caller through
  * removeItem.
  */
-public class RiskTipAdapter extends BaseContentAdapter<ContentEntry> {
+public class RiskTipAdapter extends BaseGiftAdapter<ContentEntry> {
 
 	private OnDeleteListener listener;
 	

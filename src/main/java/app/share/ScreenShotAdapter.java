@@ -24,7 +24,7 @@ public class ScreenShotAdapter extends BaseRecyclerAdapter<DisplayTexts, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, DisplayTexts item) {
-        ImageView imageView = (ImageView) helper.d(R.id.photo);
+        ImageView imageView = (ImageView) helper.getView(R.id.photo);
         ImageLoadHelper.loadUrl(imageContext, item.secondaryText,
                 imageView, R.drawable.common_photo_default_icon, null, null);
         imageView.setOnClickListener(v -> onItemClick(item, v));

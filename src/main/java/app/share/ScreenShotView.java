@@ -43,7 +43,7 @@ public class ScreenShotView extends FrameLayout {
      */
     public void setInfo(FileEntry entry) {
         this.fileInfo = entry;
-        adapter.j();
+        adapter.clearItems();
         getScreenShotFromRemote();
     }
 
@@ -62,7 +62,7 @@ public class ScreenShotView extends FrameLayout {
                             setVisibility(View.GONE);
                         } else {
                             setVisibility(View.VISIBLE);
-                            adapter.b(items);
+                            adapter.setData(items);
                         }
                     }
                 });
@@ -78,7 +78,7 @@ public class ScreenShotView extends FrameLayout {
     private ItemListener itemClickListener = new ItemListener(){
         @Override
         public void onItemClick(Object item) {
-            List items = adapter.k();
+            List items = adapter.getItems();
             // Clicks on items no longer in the current list are ignored.
             if(items == null || !items.contains(item)) {
                 return;

@@ -29,7 +29,7 @@ public class SearchChatHistoryAdapter extends ItemBinder {
 
     @Override
     public BaseViewHolder createHolder() {
-        return createHolder();
+        return newHolder();
     }
 
     public SearchChatHistoryAdapter(RequestManager requestManager) {
@@ -41,7 +41,7 @@ public class SearchChatHistoryAdapter extends ItemBinder {
         return SearchResult2.SearchResultType.CHAT_HISTORY.getCode();
     }
 
-    public ChatHistoryHolder createHolder() {
+    public ChatHistoryHolder newHolder() {
         View view = View.inflate(context, getLayoutId(), null);
         ChatHistoryHolder holder = new ChatHistoryHolder(view);
         return holder;

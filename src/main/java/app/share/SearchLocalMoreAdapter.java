@@ -18,7 +18,7 @@ public class  SearchLocalMoreAdapter extends ItemBinder {
 
     @Override
     public BaseViewHolder createHolder() {
-        return createHolder();
+        return createLocalMoreHolder();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class  SearchLocalMoreAdapter extends ItemBinder {
         return SearchResult2.SearchResultType.USER_MORE.getCode();
     }
 
-    public LocalMoreHolder createHolder() {
+    public LocalMoreHolder createLocalMoreHolder() {
         View view = View.inflate(context, getLayoutId(), null);
         LocalMoreHolder holder = new LocalMoreHolder(view);
         return holder;

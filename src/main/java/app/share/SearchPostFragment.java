@@ -433,7 +433,7 @@ public class SearchPostFragment extends BaseFragment {
                 shareDialog.setPortal("UserProfile");
                 shareDialog.show();
             } else {
-                PageRouterHolder.getRouter().open(getActivity(), post);
+                PageRouterHolder.getRouter().openMemberPage(getActivity(), post);
             }
             SearchTracker2.reportPostClick(post, "forward", keyword);
         }
@@ -555,11 +555,11 @@ public class SearchPostFragment extends BaseFragment {
     }
 
     private void openPost(Post post) {
-        PageRouterHolder.getRouter().openPreview(getContext(), post);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
     }
 
     private void openPostAt(Post post, int position) {
-        PageRouterHolder.getRouter().openAt(getContext(), post, position, 8);
+        PageRouterHolder.getRouter().openMemberPageWithCodes(getContext(), post, position, 8);
         SearchTracker2.reportPostClick(post, "content", keyword);
     }
 

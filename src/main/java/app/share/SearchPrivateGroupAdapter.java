@@ -27,7 +27,7 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
 
     @Override
     public BaseViewHolder createHolder() {
-        return createHolder();
+        return newHolder();
     }
 
     public SearchPrivateGroupAdapter(RequestManager requestManager) {
@@ -39,7 +39,7 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
         return SearchResult2.SearchResultType.PRIVATE_GROUP.getCode();
     }
 
-    public PrivateGroupHolder createHolder() {
+    public PrivateGroupHolder newHolder() {
         View view = View.inflate(context, getLayoutId(), null);
         PrivateGroupHolder holder = new PrivateGroupHolder(view);
         return holder;

@@ -26,7 +26,7 @@ public class SearchUserAdapter extends ItemBinder {
 
     @Override
     public BaseViewHolder createHolder() {
-        return createHolder();
+        return createUserHolder();
     }
 
     public SearchUserAdapter(RequestManager requestManager) {
@@ -38,7 +38,7 @@ public class SearchUserAdapter extends ItemBinder {
         return SearchResult2.SearchResultType.USER.getCode();
     }
 
-    public UserHolder createHolder() {
+    public UserHolder createUserHolder() {
         View view = View.inflate(context, getLayoutId(), null);
         UserHolder holder = new UserHolder(view);
         return holder;

@@ -176,7 +176,7 @@ public class SessionTransHolder extends MessageViewHolder {
             return;
         }
 
-        SessionViewBinder.bindSender(getImageLoader(), messageGroup.messages.get(0),
+        SessionViewBinder.bindTaskAvatar(getImageLoader(), messageGroup.messages.get(0),
                 nicknameView, avatarView);
     }
 

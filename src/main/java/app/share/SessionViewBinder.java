@@ -127,7 +127,7 @@ public class SessionViewBinder {
                     if (record == null || record.uuid <= 0) {
                         return;
                     }
-                    PageRouterHolder.getRouter().openUser(imageView.getContext(), ChatContactCache.getInstance().getRecord(record.uuid), "chat");
+                    PageRouterHolder.getRouter().openUserSettingsPage(imageView.getContext(), ChatContactCache.getInstance().getRecord(record.uuid), "chat");
                 }
             });
         }

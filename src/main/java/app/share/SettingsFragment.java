@@ -182,8 +182,8 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void showLogoutDialog() {
-        ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
-        dialogFragment.setButtonListener(new BaseDialogFragment.ButtonListener() {
+        ConfirmDialogFragment2 dialogFragment = new ConfirmDialogFragment2();
+        dialogFragment.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {
                 // Sign-out runs in the background. The activity finishes at once without waiting

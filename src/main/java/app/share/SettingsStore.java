@@ -40,8 +40,11 @@ public class SettingsStore {
         return prefs.getBoolean(key, defValue);
     }
 
-    public void setBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+    /**
+     * Written at once; true when the settings file took the value.
+     */
+    public boolean setBoolean(String key, boolean value) {
+        return prefs.edit().putBoolean(key, value).commit();
     }
 
     public int getInt(String key, int defValue) {

@@ -33,7 +33,7 @@ public final class ShareDispatcher {
                 ApiFacade.getShareUrl(message, userInfo, url, type, new Callback<String>() {
                     @Override
                     public void onResult(String s) {
-                        // A null callback is allowed; results and progress are then dropped.
+                        // A null callback is allowed; results and errors are then dropped.
                         if (callback != null) {
                             callback.onResult(s);
                         }
@@ -42,7 +42,7 @@ public final class ShareDispatcher {
                     @Override
                     public void onError(int curIndex, int totalCount) {
                         if (callback != null) {
-                            callback.onProgress(curIndex, totalCount);
+                            callback.onError(curIndex, totalCount);
                         }
                     }
                 });

@@ -134,7 +134,7 @@ public class ShareFileHolder extends MessageViewHolder {
         // With no files there is nothing to bind the contact avatar against, so the previous
         // avatar stays.
         if (item.items == null || item.items.isEmpty()) return;
-        SessionViewBinder.bindContactAvatar(getImageLoader(), item, nicknameView, avatarView);
+        SessionViewBinder.bindTaskAvatar(getImageLoader(), item, nicknameView, avatarView);
     }
 
     private void bindFiles(BatchMessage item, boolean firstTimeBind) {

@@ -61,6 +61,6 @@ public class ShareMsgHolder extends MessageViewHolder {
             bubbleView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         textView.setText(item.getLabel());
-        SessionViewBinder.bindContactAvatar(getImageLoader(), item, nickNameView, userIconView);
+        SessionViewBinder.bindTaskAvatar(getImageLoader(), item, nickNameView, userIconView);
     }
 }

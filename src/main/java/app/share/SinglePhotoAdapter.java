@@ -103,7 +103,7 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
       // remote URL is used.
       String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-      ImageLoadHelper.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(imageLoader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
     }
 
     /**
@@ -155,16 +155,16 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
 
 
     @Override
-    public void onRecycle() {
-      super.onRecycle();
+    public void onRecycled() {
+      super.onRecycled();
 
-      loader.clear(photo);
+      imageLoader.clear(photo);
     }
 
 
     @Override
-    public void onDetach() {
-      super.onDetach();
+    public void onDetached() {
+      super.onDetached();
     }
   }
 }

@@ -43,7 +43,7 @@ public class ThumbPrepareProcessor extends ChainNode{
         }
         boolean networkConnected = NetworkUtils2.isConnected();
         boolean trans = post.getMessage().getTranStatus().isStoppedManually();
-		boolean remoteChecked = post.getMessage().getBoolean("remote_checked", false);
+		boolean remoteChecked = post.getMessage().getBooleanExtra("remote_checked", false);
         // Preparation runs only when none of these holds. Any one of them sends the post straight
         // on.
         if (networkConnected || trans || remoteChecked) {

@@ -116,7 +116,7 @@ public class ToolbarFragment extends BaseFragment {
                             // The camera opens SnapActivity with "chat" as its source.
                             Intent intent = new Intent(getContext(), SnapActivity.class);
                             intent.putExtra("key_from_source", "chat");
-                            a(intent);
+                            startActivity(intent);
                             resetIndicatorsIfSelected();
                         }
 
@@ -378,7 +378,7 @@ public class ToolbarFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The mention helper sees the result before super does.
         mentionHelper.onTagResult(requestCode, resultCode, data);
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void initViews(View view) {

@@ -52,7 +52,7 @@ public class TopicFollowViewHolder extends BaseFooterHolder {
     }
 
     private void onTopicClick(Topic topic, View view) {
-        itemListener.onItemClick(topic);
+        listener.onItemClick(topic);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class TransSinglePhotoDelegate extends AbstractItemBinder {
     public void onClick(final SinglePhotoHolder holder, final ChatMessage message, final int position) {
         if (actionListener != null && message.getSendTask() instanceof ChatEntry) {
             final List<MediaItem2> mediaItems = new ArrayList<>();
-            mediaItems.add(((TransferItem) message.getSendTask()).getTask().toMediaItem());
+            mediaItems.add(((TransferItem) message.getSendTask()).getTask().getMediaItem());
             actionListener.onMediaList(mediaItems, 0);
             return;
         }

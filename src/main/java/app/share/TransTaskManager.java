@@ -120,7 +120,7 @@ public class TransTaskManager {
 				completedTasks.put(t.getMessageId(), t);
 			}
 			for (ChatMessage task : fileTasks.values()) {
-				if (task.getType() == 6 && task.getFolderInfo().isComplete()) {
+				if (task.getType() == 6 && task.getFolderInfo().hasUploadingItem()) {
 					completedTasks.put(task.getMessageId(), task);
 				}
 			}

@@ -502,7 +502,7 @@ public class TransferCenterFragment extends BaseFragment {
 	private void openItem(ListItem item) {
 		if(item instanceof ChatMessage) {
 			ChatMessage download = (ChatMessage) item;
-			PageRouterHolder.getRouter().openChat(getContext(), download);
+			PageRouterHolder.getRouter().openGroupProfilePage(getContext(), download);
 		} else if(item instanceof ProgressHeaderItem) {
 			CommonActivity.startWithFragment(getActivity(), new DownloadingFragment());
 			trackTransferring();
@@ -536,7 +536,7 @@ public class TransferCenterFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-				PageRouterHolder.getRouter().forward(getActivity(), download);
+				PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), download);
 				trackForward();
 			}
 		});

@@ -283,7 +283,7 @@ public class TransferCollectionFragment extends BaseFragment {
             int i = collectionInfo.getItems().indexOf(item);
             // The index is checked against the current folder items before the file is opened.
             if (i >= 0 && i < collection.getFolderInfo().getItems().size()) {
-                PageRouterHolder.getRouter().openPostFile(getContext(), post, i);
+                PageRouterHolder.getRouter().openMemberPageWithCode(getContext(), post, i);
             }
         }
 

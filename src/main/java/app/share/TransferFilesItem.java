@@ -38,7 +38,7 @@ public class TransferFilesItem extends BaseShareItemBinder<TransferItem, Transfe
     public FilesItemHolder createHolder() {
         // With a null parent the root's layout params from the XML are not applied; the item view
         // is attached later by its container.
-        View view = LayoutInflater.from(viewContext).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         return new FilesItemHolder(view);
     }
 

@@ -30,7 +30,7 @@ public class TransferPhotosItem extends BaseShareItemBinder<TransferItem, Transf
 
     @Override
     public PhotosItemHolder createHolder() {
-        View view = LayoutInflater.from(viewContext).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         return new PhotosItemHolder(view);
     }
 

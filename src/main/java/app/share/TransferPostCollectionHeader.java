@@ -639,7 +639,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // The toggle stays checked while the dialog is up and is cleared on dismiss.
         // heightProvider must be set before the first expand click.
         expandToggle.setChecked(true);
-        FileDetailsDialog fileDetailsDialog = new FileDetailsDialog();
+        FileDetailDialog fileDetailsDialog = new FileDetailDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_height", heightProvider.getExpandHeight());
         fileDetailsDialog.setArguments(bundle);

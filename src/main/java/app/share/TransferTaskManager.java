@@ -109,7 +109,8 @@ public final class TransferTaskManager {
     }
 
     /**
-     * The task must be a CallbackTask. prepare() runs before each progress update.
+     * The task must be a CallbackTask. Its items are queued (onAllChunksDone) before the item at
+     * percentage (an item index) is queued again.
      */
     public void updateProgress(ChatMessage message, int percentage) {
         if (!taskMap.containsKey(message)) {
@@ -119,8 +120,8 @@ public final class TransferTaskManager {
         Preconditions.check(task instanceof CallbackTask);
 
         CallbackTask transTask = (CallbackTask) task;
-        transTask.prepare();
-        transTask.setProgress(percentage);
+        transTask.onAllChunksDone();
+        transTask.onChunkCompleted(percentage);
     }
 
     public void updateStatus(ChatMessage message, int errType) {
@@ -129,7 +130,7 @@ public final class TransferTaskManager {
 
         CallbackTask transTask = (CallbackTask) task;
         if (transTask != null) {
-            transTask.setError(errType);
+            transTask.onChunkFailed(errType);
         }
     }
 
@@ -156,7 +157,7 @@ public final class TransferTaskManager {
             Preconditions.checkWithMessage(task instanceof CallbackTask,
                     "only CollectionTransTask support ICollectionTransListener");
             CallbackTask transTask = (CallbackTask) task;
-            transTask.setTransListener(listener);
+            transTask.bind(listener);
         }
     }
 

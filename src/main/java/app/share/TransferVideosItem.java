@@ -35,7 +35,7 @@ public class TransferVideosItem extends BaseShareItemBinder<TransferItem, Transf
 
     @Override
     public VideosItemHolder createHolder() {
-        View view = LayoutInflater.from(viewContext).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         return new VideosItemHolder(view);
     }
 

@@ -143,7 +143,7 @@ public class TransferringFolderFragment extends BaseFragment {
             if (pos == -1) {
                 return;
             }
-            PageRouterHolder.getRouter().openFile(getContext(), folderItem, pos);
+            PageRouterHolder.getRouter().openGroupInfoPageWithCode(getContext(), folderItem, pos);
         }
     }
 

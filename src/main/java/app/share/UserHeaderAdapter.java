@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestManager;
  * Shows the first user of a UserGroupItem as a header row, with follow button, counts and a "more"
  * area that reports action 3.
  */
-public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.UserHeaderHolder, UserGroupItem> {
+public class UserHeaderAdapter extends AbstractPostAdapter<UserGroupItem, UserHeaderAdapter.UserHeaderHolder> {
 
     public interface OnActionListener {
         void onAction(int actionId);
@@ -36,12 +36,13 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
         this.moreClickListener = requestFocusListener;
     }
 
-    public void bindHeader(final UserHeaderHolder holder, final UserGroupItem section, int position) {
+    @Override
+    public void bindHolder(final UserHeaderHolder holder, final UserGroupItem section, int position) {
         holder.bindData(section, activity);
     }
 
     @Override
-    public UserHeaderHolder createViewHolder() {
+    public UserHeaderHolder createHolder() {
         // Inflated without a parent, so the XML root layout params are not applied; the next line
         // sets full width and content height instead.
         final View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
@@ -50,16 +51,16 @@ public class UserHeaderAdapter extends AbstractPostAdapter<UserHeaderAdapter.Use
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         // Every view this adapter creates is reported with item type 7.
         return 7;
     }
 
     /**
-     * Left empty; binding happens through bindHeader, which hands the section to the holder.
+     * Left empty; binding happens through bindHolder, which hands the section to the holder.
      */
     @Override
-    public void onBindHolder(UserHeaderHolder holder, UserGroupItem section, int position) {
+    public void bind(UserHeaderHolder holder, UserGroupItem section, int position) {
 
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * 一个Friend对象代表一个好友的基本信息
  */
-public class UserProfile extends BaseModel {
+public class UserProfile extends BaseModel implements java.io.Serializable {
 
 	/**
 	 * -1 means the uuid is unset. Equality and hashing use uuid only.

@@ -81,7 +81,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
 
     @Override
     public void onAttach(Context context) {
-        super.onCreate(context);
+        super.onAttach(context);
         // listener is set only when the host implements VerifyCodeListener; every notify method
         // checks for null, so a host without it gets no callbacks.
         if (context instanceof VerifyCodeListener) {
@@ -453,7 +453,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onCreateView(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // 短信监听

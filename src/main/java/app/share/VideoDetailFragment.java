@@ -946,7 +946,7 @@ public class VideoDetailFragment extends BaseFragment {
         if(post == null || post.getMessage() == null
                 || post.getMessage().getType() != 4 && post.getMessage().getType() != 3
                 || TextUtils.isEmpty(post.getMessage().getFileInfo().getStreamUrl())) {
-            PageRouterHolder.getRouter().navigateToPost(getContext(), post);
+            PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
             return;
         }
 
@@ -1326,7 +1326,7 @@ public class VideoDetailFragment extends BaseFragment {
                 playPost(post);
                 break;
             case 6: // collection
-                PageRouterHolder.getRouter().navigateToCollection(getContext(), post);
+                PageRouterHolder.getRouter().openMemberProfilePage(getContext(), post);
                 break;
             default:
                 break;

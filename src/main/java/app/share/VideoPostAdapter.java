@@ -57,7 +57,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<Post, VideoPostAdapter
     }
 
     @Override
-    public void bindItem(VideoViewHolder holder, Post item, int position) {
+    public void bind(VideoViewHolder holder, Post item, int position) {
         holder.updateCounts(item);
     }
 

@@ -451,7 +451,7 @@ public class WatchHistoryFragment extends BaseFragment {
                                 .append("/0").build(), null, property);
 
                         // Passes the record's saved index and currentDuration along to openVideo.
-                        PageRouterHolder.getRouter().openVideo(getContext(), message, postFileInfo.index, postFileInfo.currentDuration, false, true);
+                        PageRouterHolder.getRouter().openMemberPageDetailed(getContext(), message, postFileInfo.index, postFileInfo.currentDuration, false, true);
                     }
                 });
             }

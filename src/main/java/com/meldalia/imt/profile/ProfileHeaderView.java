@@ -504,7 +504,7 @@ public class ProfileHeaderView extends ConstraintLayout {
             SessionManager.getInstance().addLocalSession(userId, 0, userInfo.isMyFriend());
         }
 
-        PageRouterHolder.getRouter().openChat(activity, userId);
+        PageRouterHolder.getRouter().openUserPage(activity, userId);
 
         String page = PathBuilder.createFrom("/Detail").append("/Chat").append("/0").build();
         Tracker.clickVe(page, null, null);

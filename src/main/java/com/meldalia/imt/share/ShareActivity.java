@@ -7,6 +7,7 @@ import app.share.AccountManager;
 import app.share.BaseActivity2;
 import app.share.SendReceiveCommand;
 import app.share.SessionSelectorFragment;
+import app.share.ShareNotifier;
 
 import com.blizchat.R;
 import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
@@ -21,6 +22,12 @@ public class ShareActivity extends BaseActivity2 {
     /** Opened for a phone-to-phone share (send or receive), as SendReceiveCommand starts it. */
     public boolean isLocalMode() {
         return getIntent() != null && getIntent().hasExtra(SendReceiveCommand.EXTRA_MODE);
+    }
+
+    /** Ends the share: its notification is taken away and the screen closes. */
+    public void closeShare() {
+        ShareNotifier.scheduleCancel(getApplicationContext());
+        finish();
     }
 
     @Override

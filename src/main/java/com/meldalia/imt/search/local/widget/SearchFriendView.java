@@ -117,7 +117,7 @@ public class SearchFriendView extends FrameLayout {
                             emptyView.setVisibility(View.VISIBLE);
                             return;
                         }
-                        PageRouterHolder.getRouter().openUserPage(getContext(), result.get(0), "add_friends_search");
+                        PageRouterHolder.getRouter().openUserSettingsPage(getContext(), result.get(0), "add_friends_search");
                     }
                 });
             }
