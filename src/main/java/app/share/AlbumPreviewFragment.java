@@ -245,7 +245,7 @@ public class AlbumPreviewFragment extends BaseFragment {
                             shareLinkDialog.setPortal("Collection");
                             shareLinkDialog.show();
                         } else {
-                            PageRouterHolder.getRouter().open(getActivity(), forwardMsg);
+                            PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), forwardMsg);
                         }
                     }
                     popupWindow.dismiss();

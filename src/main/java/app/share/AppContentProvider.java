@@ -73,7 +73,7 @@ public class AppContentProvider extends SourceBackedProvider {
         }
     }
 
-    private static AppItem toItem(PackageManager pm, PackageInfo info) {
+    static AppItem toItem(PackageManager pm, PackageInfo info) {
         ApplicationInfo app = info.applicationInfo;
         String apk = app.sourceDir;
         DataBundle data = new DataBundle();

@@ -220,6 +220,19 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     }
 
     /**
+     * Takes a view out of the header row; the row goes when its last view does.
+     */
+    public void removeHeader(View header) {
+        if (headerLayout == null || header.getParent() != headerLayout) {
+            return;
+        }
+        headerLayout.removeView(header);
+        if (headerLayout.getChildCount() == 0) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
      * The header row, which holds every header view; null before the first one is added.
      */
     public LinearLayout getHeaderView() {
@@ -388,21 +401,15 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
                 return false;
             }
         });
-        for (final int childId : holder.getChildClickIds()) {
-            View child = holder.getView(childId);
-            if (child == null) {
-                continue;
-            }
-            child.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = holder.getAdapterPosition() - getHeaderCount();
-                    if (position >= 0 && position < items.size() && onItemActionListener != null) {
-                        onItemActionListener.onItemAction(BaseRecyclerAdapter.this, v, position);
-                    }
+        holder.setChildClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition() - getHeaderCount();
+                if (position >= 0 && position < items.size() && onItemActionListener != null) {
+                    onItemActionListener.onItemAction(BaseRecyclerAdapter.this, v, position);
                 }
-            });
-        }
+            }
+        });
         return holder;
     }
 
@@ -427,6 +434,9 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     @Override
     public void onViewRecycled(K holder) {
         super.onViewRecycled(holder);
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder) holder).onViewRecycled();
+        }
         if (holder instanceof PostViewHolder) {
             ((PostViewHolder) holder).onRecycled();
         }

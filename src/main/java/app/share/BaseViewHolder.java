@@ -14,9 +14,22 @@ import android.widget.TextView;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     private final java.util.List<Integer> childClickIds = new java.util.ArrayList<>();
+    private View.OnClickListener childClickListener;
+
+    /**
+     * The row's root view, the same view as itemView.
+     */
+    public final View rootView;
 
     public BaseViewHolder(View itemView) {
         super(itemView);
+        this.rootView = itemView;
+    }
+
+    /**
+     * The adapter recycled this row; rows release what they loaded.
+     */
+    public void onViewRecycled() {
     }
 
     /**
@@ -35,6 +48,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public <T extends View> T findView(int viewId) {
+        return getView(viewId);
+    }
+
+    public <T extends View> T findViewById(int viewId) {
         return getView(viewId);
     }
 
@@ -75,7 +92,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * taps on the row.
      */
     public BaseViewHolder addChildClickListener(int viewId) {
-        childClickIds.add(viewId);
+        if (!childClickIds.contains(viewId)) {
+            childClickIds.add(viewId);
+        }
+        View child = getView(viewId);
+        if (child != null && childClickListener != null) {
+            child.setOnClickListener(childClickListener);
+        }
         return this;
     }
 
@@ -83,8 +106,17 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return addChildClickListener(viewId);
     }
 
-    public java.util.List<Integer> getChildClickIds() {
-        return childClickIds;
+    /**
+     * Set by the adapter: receives the taps on every child view marked so far or later.
+     */
+    public void setChildClickListener(View.OnClickListener listener) {
+        this.childClickListener = listener;
+        for (int viewId : childClickIds) {
+            View child = getView(viewId);
+            if (child != null) {
+                child.setOnClickListener(listener);
+            }
+        }
     }
 
     public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {

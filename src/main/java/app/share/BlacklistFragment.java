@@ -158,7 +158,7 @@ public class BlacklistFragment extends BaseFragment {
         if (current == null) {
             return;
         }
-        PageRouterHolder.getRouter().openProfile(getContext(), current,"");
+        PageRouterHolder.getRouter().openUserSettingsPage(getContext(), current,"");
     }
     /**
      * Each call shows a new dialog and replaces loadingDialog; getLegacyColor dismisses only the

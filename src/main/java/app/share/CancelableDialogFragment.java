@@ -1,7 +1,10 @@
 package app.share;
 
 import android.content.DialogInterface;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+
+import java.util.LinkedHashMap;
 
 /**
  * Dialog whose back-key handling follows its own cancelable flag, with action, dismiss and string
@@ -13,9 +16,31 @@ public class CancelableDialogFragment extends BaseDialogFragment {
     private DialogCallbacks.ActionListener actionListener;
     private DialogCallbacks.DismissListener dismissListener;
     private boolean cancelable = true;
+    private String pagePath;
 
     public void setActionListener(DialogCallbacks.ActionListener l) {
         actionListener = l;
+    }
+
+    /**
+     * Shows the dialog under tag and reports it shown on pagePath, the path later reports use.
+     */
+    public void showDialog(FragmentManager manager, String tag, String pagePath) {
+        this.pagePath = pagePath;
+        show(manager, tag);
+        Tracker.showPopup(pagePath);
+    }
+
+    /**
+     * Reports that the user closed the dialog without acting; from says how ("out_side").
+     */
+    protected void reportCancel(String from) {
+        if (pagePath == null) {
+            return;
+        }
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("from", from);
+        Tracker.clickPopup(pagePath, null, "/Cancel", params);
     }
 
     public void setDismissListener(DialogCallbacks.DismissListener l) {

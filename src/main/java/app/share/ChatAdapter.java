@@ -70,12 +70,12 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
             return 9;
         }
         else if (chatMessage.getType() == 999){
-            TransferTask sendTask = chatMessage.getSendTask();
+            AbstractMediaParam sendTask = chatMessage.getSendTask();
             // The first matching instanceof wins, so order these checks with care if the task
             // classes are related.
             if (sendTask instanceof BatchMessage){
                 BatchMessage task = (BatchMessage) sendTask;
-                if (task.getMediaType() == MediaType.PHOTO){
+                if (task.getPeer() == MediaType.PHOTO){
                     return 96;
                 }
                 else {
@@ -88,7 +88,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
             else if (sendTask instanceof TransferItem){
                 TransferItem item = (TransferItem) sendTask;
                 // A photo item that is a collection goes to 91 with the non-photo items.
-                if (item.getMediaType() == MediaType.PHOTO && !item.isCollection()){
+                if (item.getPeer() == MediaType.PHOTO && !item.isCollection()){
                     return 94;
                 }
                 else {

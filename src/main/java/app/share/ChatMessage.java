@@ -613,6 +613,21 @@ public class ChatMessage extends BaseModel implements Message2 {
         }
     }
 
+    /**
+     * The HTTP status code of the last send attempt (401 verification needed, 404 rejected, 202
+     * not shared ...); 0 before any answer.
+     */
+    private transient int statusCode;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public ChatMessage setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+        return this;
+    }
+
     public AbstractMediaParam getSendTask() {
         return sendTask;
     }

@@ -19,7 +19,7 @@ public class ChatPreviewFragment extends BaseFragment {
     private List<String> pages;
     private BaseTitleBar titleBar;
     private ViewPager viewPager;
-    private app.share.ActionListener fullscreenListener = new app.share.ActionListener() {
+    private BadgeManager.ActionListener fullscreenListener = new BadgeManager.ActionListener() {
         @Override
         public void onFlag(boolean isFullscreen) {
             super.onFlag(isFullscreen);
@@ -42,7 +42,7 @@ public class ChatPreviewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = getArguments();
-        etx.checkNotNull(arguments);
+        Preconditions.checkNotNull(arguments);
         // "key_obj" must hold a serialized List of page strings. A missing or non-list value
         // closes the activity before any view is set up.
         Object object = AppContext.restoreObject(arguments.getString("key_obj"));
@@ -58,12 +58,12 @@ public class ChatPreviewFragment extends BaseFragment {
         initViewPager(view);
         popFromStack();
         // Registered only on the success path and removed in onDestroyView.
-        deo.getInstance().addActionListener(this.fullscreenListener);
+        BadgeManager.getInstance().addActionListener(this.fullscreenListener);
     }
 
     @Override
     public void onDestroyView() {
-        deo.getInstance().removeActionListener(this.fullscreenListener);
+        BadgeManager.getInstance().removeActionListener(this.fullscreenListener);
         super.onDestroyView();
     }
 

@@ -24,8 +24,8 @@ public class ChatPreviewFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated50(View view, Bundle savedInstanceState) {
-        super.onViewCreated50(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initPhotoView(view);
         // Must run after initPhotoView, because the loader draws into photoView.

@@ -177,7 +177,7 @@ public class CloudSearchFragment extends BaseFragment {
         resultList.setLoadRefreshListener(refreshListener);
         adapter.setListener(new ContactSearchAdapter.OnContactClickListener() {
             @Override
-            public void onContactClick(UserProfile user) {
+            public void onClick(UserProfile user) {
             }
         });
 

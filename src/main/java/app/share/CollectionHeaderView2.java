@@ -352,7 +352,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
         // Photos open the detail viewer at index 0 with the whole list; any other type opens only
         // the first item's file path.
         if (type == MediaType.PHOTO) {
-            OfflineDetailOpener.open(getContext(), items, 0, portalType);
+            OfflineDetailOpener.launchCollectionDetail(getContext(), items, 0, portalType);
         } else {
             FileOpenUtils.openFile(getContext(), items.get(0).getFilePath());
         }

@@ -60,7 +60,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
         if (entry.status == 4) {
             // Statuses 4, 3 and 2 differ only in the label text. Avatar, label background and
             // color, name and description are set the same way in all three.
-            ImageLoadHelper.loadAvatar(imageManager, entry, holder.avatarView);
+            ImageLoadHelper.loadUser(imageManager, entry, holder.avatarView);
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_operate_chat);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
@@ -71,7 +71,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
             holder.descView.setText(context.getString(R.string.add_addr_blizchat, DisplayNameHelper.getDisplayName(entry)));
 
         } else if (entry.status == 3) {
-            ImageLoadHelper.loadAvatar(imageManager, entry, holder.avatarView);
+            ImageLoadHelper.loadUser(imageManager, entry, holder.avatarView);
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_operate_chat_caps);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
@@ -79,7 +79,7 @@ public class ContactAdapter extends BaseRecyclerAdapter {
                     .getName(entry) : DisplayNameHelper.getNickname(entry));
             holder.descView.setText(context.getString(R.string.add_addr_blizchat, DisplayNameHelper.getDisplayName(entry)));
         } else if (entry.status == 2) {
-            ImageLoadHelper.loadAvatar(imageManager, entry, holder.avatarView);
+            ImageLoadHelper.loadUser(imageManager, entry, holder.avatarView);
             holder.statusView.setBackgroundResource(R.drawable.address_book_friend_item_view_bg);
             holder.statusView.setText(R.string.common_operate_view_caps);
             holder.statusView.setTextColor(context.getResources().getColor(R.color.common_base_color_green));
@@ -98,6 +98,6 @@ public class ContactAdapter extends BaseRecyclerAdapter {
         }
         // Registered after the branches, so the label is clickable for every status, including
         // unhandled ones.
-        holder.addClickableView(R.id.status);
+        holder.addChildClickListener(R.id.status);
     }
 }

@@ -46,7 +46,7 @@ public class ContactItemDelegate extends ItemBinder {
     }
 
     public class ContactViewHolder extends BaseViewHolder{
-        Context context = host.getContext();
+        Context context = itemView.getContext();
         ImageView thumb;
         TextView nameView;
 
@@ -55,8 +55,8 @@ public class ContactItemDelegate extends ItemBinder {
             // A width of -1 is MATCH_PARENT. The height is common_64 in pixels, truncated to int,
             // so every row has the same fixed height.
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) context.getResources().getDimension(R.dimen.common_64)));
-            thumb =  host.findViewById(R.id.thumb);
-            nameView = host.findViewById(R.id.name);
+            thumb =  itemView.findViewById(R.id.thumb);
+            nameView = itemView.findViewById(R.id.name);
 
         }
 

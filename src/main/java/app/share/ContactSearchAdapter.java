@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestManager;
 /**
  * A flat list of contacts with a single view type. The keyword is highlighted in name and phone.
  */
-public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<ContactSearchAdapter.ContactViewHolder> {
+public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "dxj";
     private final List<UserProfile> contacts = new ArrayList<>();
@@ -39,7 +39,7 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<Co
      */
     public synchronized void reset() {
         contacts.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void setKeyword(String keyword) {
@@ -47,7 +47,7 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<Co
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return contacts.size();
     }
 
@@ -55,18 +55,18 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<Co
      * Every row uses the same view type, 0.
      */
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder c(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_cloud_search_adapter_item, parent, false);
         return new ContactSearchAdapter.ContactViewHolder(root);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final UserProfile contactItem = contacts.get(position);
         ContactSearchAdapter.ContactViewHolder holder = (ContactSearchAdapter.ContactViewHolder) viewHolder;
         holder.nameView.setText(DisplayNameHelper.getDisplayName(contactItem));

@@ -297,7 +297,7 @@ public class ContactsFragment extends BaseFragment {
             Preferences.getInstance().put("has_add_friends_guide", true);
             GuideOverlay.Builder builder = null;
 
-            View detailView = LayoutInflater.with(getContext()).inflate(R.layout.guide_direction_bottom, null);
+            View detailView = LayoutInflater.from(getContext()).inflate(R.layout.guide_direction_bottom, null);
             ImageView guideView = (ImageView) detailView.findViewById(R.id.guide_icon);
             guideView.setImageResource(R.drawable.guide_arrow_left_bottom);
             TextView guideText = (TextView) detailView.findViewById(R.id.guide_text);
@@ -416,7 +416,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void openContactDetail(UserProfile contact) {
-        PageRouterHolder.getRouter().openProfile(getContext(), contact, "friends");
+        PageRouterHolder.getRouter().openUserChatPage(getContext(), contact, "friends");
     }
 
     private void startChat(UserProfile contact) {
@@ -424,7 +424,7 @@ public class ContactsFragment extends BaseFragment {
             SessionManager.getInstance().addLocalSession(
                     contact.uuid, 0, contact.isMyFriend());
         }
-        PageRouterHolder.getRouter().openChat(getContext(), contact.uuid);
+        PageRouterHolder.getRouter().openUserPage(getContext(), contact.uuid);
         // The host finishes 300 ms after the chat is opened.
         rootView.postDelayed(new Runnable() {
             @Override

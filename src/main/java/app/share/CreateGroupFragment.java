@@ -345,7 +345,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
 
             @Override
             public void onComplete(Exception e) {
-                PageRouterHolder.getRouter().openChat(CreateGroupFragment.this.getActivity(),groupId);
+                PageRouterHolder.getRouter().openUserPage(CreateGroupFragment.this.getActivity(),groupId);
                 BadgeManager.getInstance().notifyDone();
                 CreateGroupFragment.this.recyclerView.postDelayed(new Runnable() {
                     @Override
@@ -385,6 +385,6 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     }
 
     @Override
-    public void onSelectionChanged() {}
+    public void getLegacyColor() {}
 
 }

@@ -861,7 +861,7 @@ public class DiscoverFragment extends BaseFragment {
                         if (ids.length > 0) {
                             // Works on a clone, so the post's own message keeps its id and session
                             // type.
-                            ChatMessage omMessage = post.getMessage().cloneMessage();
+                            ChatMessage omMessage = post.getMessage().copy();
                             omMessage.setMessageId(IdWorker.composeId(ids[0], 2));
                             omMessage.setSessionType(2);
                             FileRecordManager.getInstance().deleteRecord(omMessage, true);

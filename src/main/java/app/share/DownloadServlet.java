@@ -104,7 +104,7 @@ public class DownloadServlet extends BaseServlet {
         String targetId = params.get("metadataid");
         if (!TextUtils.isEmpty(mediaType) && !TextUtils.isEmpty(targetId)) {
             MediaType type = MediaType.fromString(mediaType);
-            return !TextUtils.isEmpty(ShareZoneDatabase.getRepository().findPermit(targetId, type));
+            return !TextUtils.isEmpty(ShareZoneDatabase.getRepository().resolveKey(targetId, type));
         } else {
             Logger.warn("DownloadServlet", "checkDownloadPermit failed! path:" + request.getPath());
         }

@@ -229,7 +229,7 @@ public class DownloadingFragment extends BaseFragment {
             }
         }
 
-        adapter.refreshAll();
+        adapter.notifyDataSetChanged();
         refreshSelectionState();
         deleteButton.setTextColor(getResources().getColor(selectedItems.isEmpty() ? R.color
                 .common_textcolor_999999 : R.color.common_base_color_green));
@@ -323,7 +323,7 @@ public class DownloadingFragment extends BaseFragment {
             return;
         }
         final ChatMessage message = (ChatMessage) item;
-        PageRouterHolder.getRouter().openMessage(getContext(), message);
+        PageRouterHolder.getRouter().openGroupProfilePage(getContext(), message);
     }
 
     private void startItem(ListItem item) {
@@ -403,9 +403,9 @@ public class DownloadingFragment extends BaseFragment {
                 if (message.isQueued()) {
                     if (TransTaskManager.getInstance().getTaskMap(message.isQueued())
                             .size() == 1) {
-                        adapter.insertItem(message, 0);
+                        adapter.addItem(message, 0);
                     } else {
-                        adapter.insertItem(message, 1);
+                        adapter.addItem(message, 1);
                     }
                 } else {
                     if (TransTaskManager.getInstance().getTaskMap(message.isQueued())

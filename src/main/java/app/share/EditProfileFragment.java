@@ -36,8 +36,8 @@ public class EditProfileFragment extends BaseFragment{
                 .edit_profile_item_view, container, false);
     }
 
-    @Override public void onViewCreated31(View view, Bundle savedInstanceState) {
-        super.onViewCreated31(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         user = AccountManager.getInstance().getAccount();
         // Without a signed-in account there is nothing to edit, so the screen closes before any
         // view is set up.
@@ -52,8 +52,8 @@ public class EditProfileFragment extends BaseFragment{
         initContent(view);
     }
 
-    @Override public void onResume10() {
-        super.onResume10();
+    @Override public void onResume() {
+        super.onResume();
         // The keyboard is shown 300 ms after resume, posted through a view so it runs on the main
         // thread.
         saveButton.postDelayed(new Runnable() {
@@ -64,8 +64,8 @@ public class EditProfileFragment extends BaseFragment{
         }, 300L);
     }
 
-    @Override public void onPause10() {
-        super.onPause10();
+    @Override public void onPause() {
+        super.onPause();
         KeyboardUtil.hide(getContext(), contentInput);
     }
 

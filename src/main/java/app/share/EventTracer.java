@@ -178,7 +178,7 @@ public class EventTracer {
 
       // The whole list is rewritten under the session key, so each session keeps one entry that
       // grows with every event.
-      settings.put(String.valueOf(firstEventTime), array.toString());
+      settings.putString(String.valueOf(firstEventTime), array.toString());
     }
   }
 

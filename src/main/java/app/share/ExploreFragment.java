@@ -299,7 +299,7 @@ public class ExploreFragment extends BaseFragment {
         }
 
         @Override
-        public void onViewClick(final Attachment attachment) {
+        public void onResourceClick(final Attachment attachment) {
             ApiFacade.loadRecommend(attachment.getMovieId(), new Callback() {
                 @Override
                 public void onResult(final Object result) {

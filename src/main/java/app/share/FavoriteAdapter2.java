@@ -76,7 +76,7 @@ public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHold
      */
     @Override
     public void addItem(ListItem item) {
-        if (dataSet.contains(item)) {
+        if (getItems().contains(item)) {
             return;
         }
         super.addItem(item);

@@ -40,7 +40,7 @@ public class FavoriteFileAdapter extends ItemBinder<ListItem, FavoriteFileAdapte
     @Override
     public FileHolder createHolder() {
         View itemView = LayoutInflater.from(AppContext.get())
-            .inflate(getLayoutResId(), null, false);
+            .inflate(getLayoutId(), null, false);
         itemView.setLayoutParams(
             new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new FileHolder(itemView);

@@ -80,7 +80,7 @@ public class FavoriteImageDelegate extends ItemBinder<ChatMessage, FavoriteImage
      */
     public boolean onLongClickItem(ImageViewHolder holder, ChatMessage item, int position) {
         listener.onItemLongClicked(item,  holder.itemView, position);
-        return super.onLongClick(holder, item, position);
+        return super.onItemLongClick(holder, item, position);
     }
 
     public class ImageViewHolder extends BaseViewHolder {

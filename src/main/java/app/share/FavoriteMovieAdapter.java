@@ -37,7 +37,7 @@ public class FavoriteMovieAdapter extends ItemBinder<ListItem, FavoriteMovieAdap
     @Override
     public MovieHolder createHolder() {
         View itemView = LayoutInflater.from(AppContext.get())
-            .inflate(getLayoutResId(), null, false);
+            .inflate(getLayoutId(), null, false);
         itemView.setLayoutParams(
             new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MovieHolder(itemView);

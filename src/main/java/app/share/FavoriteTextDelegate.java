@@ -73,7 +73,7 @@ public class FavoriteTextDelegate extends ItemBinder<ChatMessage, FavoriteTextDe
 
     public boolean onLongClickItem(TextViewHolder holder, ChatMessage item, int position) {
         listener.onItemLongClicked(item,  holder.itemView, position);
-        return super.onLongClick(holder, item, position);
+        return super.onItemLongClick(holder, item, position);
     }
 
     public class TextViewHolder extends BaseViewHolder {

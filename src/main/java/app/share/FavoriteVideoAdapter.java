@@ -80,7 +80,7 @@ public class FavoriteVideoAdapter extends ItemBinder {
             // "<base> · <count> <views label> · <subtitle>".
             String albumDesc = NumberFormatter.formatDateTimePair(FavoriteVideoAdapter.this.context, file.getLength());
             if (item.getPost() != null) {
-                albumDesc = albumDesc + " · " + NumberFormatter.formatCount(item.getPost().status) + " " + FavoriteVideoAdapter.this.context.getString(R.string.common_content_views);
+                albumDesc = albumDesc + " · " + NumberFormatter.formatCount(item.getPost().viewCount) + " " + FavoriteVideoAdapter.this.context.getString(R.string.common_content_views);
             }
             if (!TextUtils.isEmpty(item.getSubtitle())) {
                 albumDesc = albumDesc + " · " + item.getSubtitle();

@@ -59,7 +59,7 @@ public class FavoriteVideoHolder extends BaseItemHolder {
         String albumDescText = NumberFormatter.formatDateTimePair(context, file.getLength());
         if(entry.getPost() != null) {
             String format = context.getString(R.string.common_content_views);
-            albumDescText += " · " + NumberFormatter.formatCount(entry.getPost().totalSize) + " " + format;
+            albumDescText += " · " + NumberFormatter.formatCount(entry.getPost().viewCount) + " " + format;
         }
         if(!TextUtils.isEmpty(entry.getSender())) {
             albumDescText += " · " + entry.getSender();

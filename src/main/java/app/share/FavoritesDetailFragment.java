@@ -32,8 +32,8 @@ public class FavoritesDetailFragment extends BaseFragment{
     }
 
     @Override
-    public void onViewCreated18(View view, Bundle savedInstanceState) {
-        super.onViewCreated18(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The message itself is not in the arguments, only a key to an object held in AppContext.
         // The caller must store it there first, because initContent reads favorite without a null
         // check.
@@ -83,7 +83,7 @@ public class FavoritesDetailFragment extends BaseFragment{
 
     private void showMoreMenu(View anchor) {
         View menuView = LayoutInflater.from(this.getContext()).inflate(R.layout.chat_message_menu, (ViewGroup)null);
-        final MessageMenuPopup popup = new MessageMenuPopup(menuView, anchor);
+        final AnchoredPopupWindow popup = new AnchoredPopupWindow(menuView, anchor);
 
         CustomTextView sendtofriend = (CustomTextView)menuView.findViewById(R.id.send_to_friend);
         sendtofriend.setOnClickListener(new View.OnClickListener() {

@@ -352,11 +352,11 @@ public class FeedbackFragment extends BaseFragment {
 	}
 
 	private void requestStoragePermission() {
-		PermissionHelper.getInstance().request(FeedbackFragment.this, PermissionHelper.STORAGE_PERMISSION, new PermissionCallback() {
+		PermissionManager.getInstance().request(FeedbackFragment.this, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
 			@Override
 			public void onGranted() {
 				Logger.info(TAG, "STORAGE_PERMISSION onGranted");
-				imagePicker.pickImage();
+				imagePicker.show();
 			}
 
 			@Override

@@ -13,8 +13,8 @@ public class FeelingLuckDialog extends TemplateDialogFragment {
     private int luckCount;
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView subtitle = (TextView) view.findViewById(R.id.post_count);
         TextView text = (TextView) view.findViewById(R.id.text);
@@ -36,7 +36,7 @@ public class FeelingLuckDialog extends TemplateDialogFragment {
         onConfirmClick();
     }
     private void bindTitle(View view) {
-        notifyDismiss();
+        onCancelClick();
     }
 
     /**
@@ -50,7 +50,7 @@ public class FeelingLuckDialog extends TemplateDialogFragment {
     }
 
     @Override
-    protected void notifyDismiss() {
+    protected void onCancelClick() {
         dismiss();
         notifyCancelled();
     }

@@ -113,7 +113,7 @@ public class FeelingLuckFragment extends BaseFragment {
             final FeelingLuckItem item = (FeelingLuckItem) adapter.getItem(0);
             // Rotation is reset because the view is recycled and would otherwise come back tilted.
             viewHolder.itemView.setRotation(0f);
-            adapter.removeItem(0);
+            adapter.removeAt(0);
 
             if (direction == 1) {
                 onCardDiscarded(item);
@@ -240,9 +240,9 @@ public class FeelingLuckFragment extends BaseFragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setItemAnimator(null);
-        // getPreviousFragment builds and stores the adapter, so it must run before setEnabled.
+        // getPreviousFragment builds and stores the adapter, so it must run before setHeaderEnabled.
         recyclerView.setAdapter(getPreviousFragment());
-        adapter.setEnabled(true);
+        adapter.setHeaderEnabled(true);
 
         closeButton = (TextView) rootView.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -200,7 +200,7 @@ public class FileCollectionFragment extends BaseFragment {
 
         fileSelector.onActivityResult(requestCode, resultCode, data);
 
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -308,7 +308,7 @@ public class FileCollectionFragment extends BaseFragment {
 
                 if (item != null) {
                     for (FileEntry entry : item
-                            .getMessage().getContent().getEntries()) {
+                            .getMessage().getFolderInfo().getItems()) {
                         MediaItem2 fileItem = entry.getTransferTask();
                         if (fileItem == null) {
                             continue;
@@ -329,7 +329,7 @@ public class FileCollectionFragment extends BaseFragment {
 
                     // The message's own cover becomes the starting selection. If it is null,
                     // loadCover clears currentFile too, and saving falls back to the first item.
-                    selectedFile = item.getMessage().getContent().getCover();
+                    selectedFile = item.getMessage().getFolderInfo().getUploader();
                     loadCover(selectedFile);
 
                     adapter.setData(mediaItems);
@@ -410,7 +410,7 @@ public class FileCollectionFragment extends BaseFragment {
 
         // A null or empty title leaves the field blank with the cursor at 0; otherwise the cursor
         // goes to the end. The keyboard follows 300 ms later, posted on the field.
-        String title = item.getMessage().getContent().getTitle();
+        String title = item.getMessage().getFolderInfo().getName();
         titleEdit.setText(TextUtils.isEmpty(title) ? "" : title);
         titleEdit.setSelection(TextUtils.isEmpty(title) ? 0 : title.length());
 

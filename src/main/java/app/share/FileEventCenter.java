@@ -48,7 +48,7 @@ public class FileEventCenter {
         notifyUpdate(message);
     }
 
-    public void notifyListUpdate(List<MediaItem2> items) {
+    public void notifyListUpdate(List<? extends ContentEntry> items) {
         ArrayList<ChatListener> listeners = new ArrayList(this.listeners);
         Iterator it = listeners.iterator();
         while (it.hasNext()) {

@@ -99,22 +99,22 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
       startIcon.setVisibility(chatMessage.getRawType() == 3 ? View.VISIBLE : View.GONE);
 
       // Whether the message is unfinished is passed through to the thumbnail loader.
-      FileIconLoader.loadFileThumbnail(loader, fileEntry, cover,
+      FileIconLoader.loadFileThumbnail(imageLoader, fileEntry, cover,
           chatMessage.isUnfinished(),
           true);
     }
 
 
     @Override
-    public void onRecycle() {
-      super.onRecycle();
-      loader.clear(cover);
+    public void onRecycled() {
+      super.onRecycled();
+      imageLoader.clear(cover);
     }
 
 
     @Override
-    public void onDetach() {
-      super.onDetach();
+    public void onDetached() {
+      super.onDetached();
     }
   }
 }

@@ -32,11 +32,6 @@ public class FileMsgProvider
         updateMessage((FileMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
-    @Override
-    public BaseViewHolder createHolder() {
-        return createHolder();
-    }
-
     public FileMsgProvider(RequestManager host, FavoriteActionListener listener) {
         this.host = host;
         this.listener = listener;
@@ -244,8 +239,8 @@ public class FileMsgProvider
         }
 
         private void onContentClick2(ChatMessage msg) {
-            if (actionListener != null) {
-                actionListener.onItemAdded(msg);
+            if (listener != null) {
+                listener.onItemAdded(msg);
             }
         }
 
@@ -258,10 +253,10 @@ public class FileMsgProvider
                 return;
             }
 
-            if (!(host.getContext() instanceof Activity)) {
+            if (!(itemView.getContext() instanceof Activity)) {
                 return;
             }
-            Activity activity = (Activity) host.getContext();
+            Activity activity = (Activity) itemView.getContext();
 
             PermissionManager.getInstance().request(
                     activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback()
@@ -325,12 +320,12 @@ public class FileMsgProvider
         private void startDownload(final ChatMessage msg) {
             // Without an Activity context nothing starts. The start tip is shown right after the
             // task is started.
-            if (!(host.getContext() instanceof Activity)) {
+            if (!(itemView.getContext() instanceof Activity)) {
                 return;
             }
-            Activity activity = (Activity) host.getContext();
+            Activity activity = (Activity) itemView.getContext();
             DownloadHelper.startDownloadTask(activity, msg, -1, null);
-            DownloadToast.showTransferStartTip(host.getContext(), msg.isUnfinished());
+            DownloadToast.showTransferStartTip(itemView.getContext(), msg.isUnfinished());
         }
     }
 }

@@ -118,7 +118,7 @@ public class FileTransferHolder extends BaseFooterHolder {
 
         // Only a running task is polled. The first speed refresh comes 2 seconds later; until then
         // the text comes from update below.
-        if (post.getMessage().getTranStatus().isRunning()) {
+        if (post.getMessage().getTranStatus().isActive()) {
             handler.postDelayed(speedRefresher, 2000);
         }
 
@@ -192,7 +192,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 break;
             case TRANS_START:
                 setControlsVisible(true);
-                if (message.getTranStatus().isRunning()) {
+                if (message.getTranStatus().isActive()) {
                     // 暂停按钮
                     playButton.setImageDrawable(itemView.getResources().getDrawable(R.drawable.download_center_pause));
                 } else {
@@ -201,7 +201,7 @@ public class FileTransferHolder extends BaseFooterHolder {
                 }
 
                 // 获得当前转码位置 总共大小
-                long hasTrans = post.getMessage().getTranStatus().transferredSize;
+                long hasTrans = post.getMessage().getTranStatus().transferred;
                 long all = post.getMessage().getSize();
                 int progress = 0;
                 // Guards against division by zero for an unknown or empty size. For example, 50 MB
@@ -264,7 +264,7 @@ public class FileTransferHolder extends BaseFooterHolder {
         TaskRunner.submit(speedUpdateTask);
 
         // item is set here because the refresher is only posted after bind has assigned it.
-        if (!(item.getMessage().getTranStatus().isRunning())) {
+        if (!(item.getMessage().getTranStatus().isActive())) {
             return;
         }
 

@@ -37,11 +37,6 @@ public class FolderMsgProvider
         updateMessage((FolderMsgViewHolder) holder, (ChatMessage) data, position);
     }
 
-    @Override
-    public BaseViewHolder createHolder() {
-        return createHolder();
-    }
-
     public FolderMsgProvider(RequestManager host, FavoriteActionListener listener) {
         this.host = host;
         this.listener = listener;
@@ -180,7 +175,7 @@ public class FolderMsgProvider
         private void onStatusClick(ChatMessage msg) {
             // Both thumbnails get the same fixed height, and the ratio sets the width. With height
             // h, 16:9 gives a width of 16h/9, and other types stay square.
-            int size = (int) host.getResources().getDimension(R.dimen.common_44);
+            int size = (int) itemView.getResources().getDimension(R.dimen.common_44);
             String ratio = msg.getFolderInfo().getType() == MediaType.VIDEO
                     ? "16:9" : "1:1";
             ((ConstraintLayout.LayoutParams) firstThumb.getLayoutParams()).height = size;
@@ -396,8 +391,8 @@ public class FolderMsgProvider
         }
 
         private void onContentClick3(ChatMessage msg) {
-            if (actionListener != null) {
-                actionListener.onItemAdded(msg);
+            if (listener != null) {
+                listener.onItemAdded(msg);
             }
         }
 
@@ -410,7 +405,7 @@ public class FolderMsgProvider
                 return;
             }
 
-            Activity activity = (Activity) host.getContext();
+            Activity activity = (Activity) itemView.getContext();
             PermissionManager.getInstance().request(activity, PermissionManager.STORAGE_PERMISSIONS, new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -466,16 +461,16 @@ public class FolderMsgProvider
         }
 
         private void startDownload(final ChatMessage msg) {
-            if (!(host.getContext() instanceof Activity)) {
+            if (!(itemView.getContext() instanceof Activity)) {
                 return;
             }
-            Activity activity = (Activity) host.getContext();
+            Activity activity = (Activity) itemView.getContext();
             // Unlike the file row, the start tip appears only when the download listener reports
             // the click.
             DownloadHelper.startDownloadTask(activity, msg, -1, new DownloadHelper.OnDownloadClickListener() {
                 @Override
                 public void clickDownload() {
-                    DownloadToast.showTransferStartTip(host.getContext(), msg.isQueued());
+                    DownloadToast.showTransferStartTip(itemView.getContext(), msg.isQueued());
                 }
             });
         }

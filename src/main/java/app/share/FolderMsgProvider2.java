@@ -41,7 +41,7 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
     }
 
     public void bindMessage(FolderMsgHolder holder, ChatMessage message, int position) {
-        holder.setMessages(messages);
+        holder.setMessages(items);
         holder.bind(message, position);
         holder.updateDividers(message);
     }
@@ -84,12 +84,12 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
         public FolderMsgHolder(View v, RequestManager requestManager, FavoriteActionListener listener) {
             super(v, requestManager, listener);
             nineGridView = (NineGridView) itemView.findViewById(R.id.nine_grid_view);
-            fileNameText = (TextView) findViewById(R.id.file_name);
-            fileSizeText = (TextView) findViewById(R.id.file_size);
-            progressBar = (ProgressBar) findViewById(R.id.file_progress);
-            statusIcon = (ImageView) findViewById(R.id.file_status);
-            animationView = (LottieAnimationView) findViewById(R.id.animation);
-            transStatusIcon = (ImageView) findViewById(R.id.trans_status);
+            fileNameText = (TextView) findView(R.id.file_name);
+            fileSizeText = (TextView) findView(R.id.file_size);
+            progressBar = (ProgressBar) findView(R.id.file_progress);
+            statusIcon = (ImageView) findView(R.id.file_status);
+            animationView = (LottieAnimationView) findView(R.id.animation);
+            transStatusIcon = (ImageView) findView(R.id.trans_status);
 
             nineGridView.setImageLoader(new NineGridImageLoader());
         }
@@ -374,9 +374,9 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
                 // index 8 opens the folder and not item 8. Null messages and out-of-range indices
                 // also open the folder.
                 if (FolderMsgHolder.this.nineGridView.getMaxSize() != index + 1 && message != null && index >= 0 && index < message.getFolderInfo().getItems().size()) {
-                    PageRouterHolder.getRouter().openFolderItem(context, message, index);
+                    PageRouterHolder.getRouter().openGroupInfoPageWithCode(context, message, index);
                 } else {
-                    PageRouterHolder.getRouter().openFolder(context, message);
+                    PageRouterHolder.getRouter().openGroupFilesPage(context, message);
                 }
             }
         }

@@ -57,8 +57,8 @@ public class ForwardFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated44(View view, Bundle savedInstanceState) {
-        super.onViewCreated44(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initSearchAndList(view);
 
@@ -73,10 +73,10 @@ public class ForwardFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy13() {
+    public void onDestroy() {
         resetData();
         MessageManager.getInstance().removeStateListener(dataListener);
-        super.onDestroy13();
+        super.onDestroy();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ForwardFragment extends BaseFragment {
         sessionsRecyclerView.setLayoutManager(layoutManager);
         sessionsRecyclerView.setAdapter(createAdapter());
 
-        // This listener is removed in onDestroy13.
+        // This listener is removed in onDestroy.
         MessageManager.getInstance().addStateListener(dataListener);
     }
 
@@ -736,7 +736,7 @@ public class ForwardFragment extends BaseFragment {
         if (shareMsg.getTranStatus() != null) {
             message.updateTranStatus(shareMsg.getTranStatus());
         }
-        message.putExtra("remote_checked",
+        message.putBooleanExtra("remote_checked",
             shareMsg.getBooleanExtra("remote_checked", false));
         return message.initBasicWithSubtype(AccountManager.getInstance().getUid(),
             chatId, sessionId, sessionType, shareMsg.getSendType(), shareMsg.getPostId());

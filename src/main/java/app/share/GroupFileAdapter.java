@@ -49,11 +49,6 @@ public class GroupFileAdapter extends UpdatableItemBinder {
         onClick((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
-    @Override
-    public BaseViewHolder createHolder() {
-        return createHolder();
-    }
-
     /**
      * bind item
      */

@@ -19,11 +19,6 @@ public class GroupNoticeProvider
         bindNotice((GroupNoticeViewHolder) holder, (ChatMessage) data, position);
     }
 
-    @Override
-    public BaseViewHolder createHolder() {
-        return createHolder();
-    }
-
     public void bindNotice(GroupNoticeViewHolder holder, ChatMessage msg, int pos) {
         // Null or empty text becomes "" before HTML parsing.
         String text = TextUtils.isEmpty(msg.getText()) ? "" : msg.getText();

@@ -120,7 +120,7 @@ public class GroupProfileFragment extends BaseFragment {
         groupInfo = group;
         memberAdapter.setGroup(groupInfo);
         // Rebuilt rather than patched, so the trailing add/remove tiles follow the current owner.
-        memberAdapter.setMembers(buildMemberList());
+        memberAdapter.setData(buildMemberList());
         titleBar.setTitle(getString(R.string.chat_prof_chat_info_num, groupInfo.getMemberCount()));
         memberCountView.setText(
                 getString(R.string.chat_prof_group_member_count, groupInfo.getMemberCount()));
@@ -384,7 +384,7 @@ public class GroupProfileFragment extends BaseFragment {
         memberAdapter = new GroupProfileAdapter(buildMemberList(), getActivity(), groupInfo);
         View view = View.inflate(getContext(), R.layout.chat_group_profile_info_layout, null);
         initControls(view);
-        memberAdapter.attachHeader(view);
+        memberAdapter.addHeaderView(view);
         return memberAdapter;
     }
 

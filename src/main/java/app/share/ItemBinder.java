@@ -16,6 +16,12 @@ public abstract class ItemBinder<T, V extends BaseViewHolder> {
     protected Context context;
 
     /**
+     * The same Context as context, under the name that binders whose own context field is a
+     * RequestManager (BaseTransferItemProvider) use.
+     */
+    protected Context viewContext;
+
+    /**
      * The adapter's current messages, handed over on each bind, so a row can look at its
      * neighbours (the previous message's send time, the list a holder pages through).
      */
@@ -50,6 +56,7 @@ public abstract class ItemBinder<T, V extends BaseViewHolder> {
 
     void attach(Context context) {
         this.context = context;
+        this.viewContext = context;
     }
 
     /**

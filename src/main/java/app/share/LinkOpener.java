@@ -161,7 +161,7 @@ public class LinkOpener  {
     }
 
     private static void openResource(Context context, Post chatMsg) {
-        PageRouterHolder.getRouter().openShareResource(context, chatMsg);
+        PageRouterHolder.getRouter().openMemberSettingsPage(context, chatMsg);
     }
 
     private static void openTopic(Context context, String topicName) {
@@ -228,7 +228,7 @@ public class LinkOpener  {
      * "/Discover/AtFriends/0".
      */
     private static void openScanQrCode(Context context, long uuid) {
-        PageRouterHolder.getRouter().openUserPage(context, uuid, "scan_qr_code");
+        PageRouterHolder.getRouter().openChatPage(context, uuid, "scan_qr_code");
         Tracker.clickVe(EventBuilder.of("/Discover").append("/AtFriends").append("/0").build());
     }
 

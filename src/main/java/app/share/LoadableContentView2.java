@@ -32,7 +32,7 @@ public abstract class LoadableContentView2 extends BaseContentView implements Co
         void onContentLoaded(TaskRunner.TaskCallback callback);
     }
 
-    public interface DataLoader {
+    public interface DataLoader extends BaseContentView.DataLoader {
         BaseItem loadData(ContentSource folder, BaseItem parent, String targetName, boolean lazyLoad)
                 throws LoadException;
     }
@@ -79,5 +79,7 @@ public abstract class LoadableContentView2 extends BaseContentView implements Co
 
     public void setDataLoader(DataLoader loader) {
         this.mDataLoader = loader;
+        // Pages read the loader from the base class field too.
+        super.setDataLoader(loader);
     }
 }

@@ -65,7 +65,7 @@ public class LocationCache {
 
 	public static void saveDistrict(CompositeKey key) {
 		// The key must be non-null because its key string is read before storing.
-		new PrefStore(AppContext.get()).putString("key_location_district", key.toKeyString());
+		new PrefStore(AppContext.get()).putString("key_location_district", key.join());
 	}
 
 	public static void saveInnerLocation(Location location) {

@@ -233,7 +233,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onQrCodeClick(View view) {
-        PageRouterHolder.getRouter().openQrCode((Context) getActivity());
+        PageRouterHolder.getRouter().openHomePage((Context) getActivity());
         Tracker.clickVe(PathBuilder.createFrom("/Me").append("/QRCode").append("/0").build());
     }
 
@@ -331,7 +331,7 @@ public class MeFragment extends BaseFragment {
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        PageRouterHolder.getRouter().openUserPage(getContext(), user.uuid, "", true);
+        PageRouterHolder.getRouter().openChatPageWithFlag(getContext(), user.uuid, "", true);
     }
 
     private void onFollowingClick() {
@@ -366,7 +366,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void openTransferCenter() {
-        PageRouterHolder.getRouter().openTransferCenter(getContext(), "me");
+        PageRouterHolder.getRouter().openUrlPage(getContext(), "me");
         // Resets the stored download tip count for this uid to 0, which is the value
         // getPreviousFragment next passes to the badge.
         AppPrefs.setMyDownloadsTipShow(
@@ -405,7 +405,7 @@ public class MeFragment extends BaseFragment {
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        PageRouterHolder.getRouter().openEditProfile(getContext(), user, "");
+        PageRouterHolder.getRouter().openUserSettingsPageFrom(getContext(), "", user);
     }
 
     private void openWatchList() {

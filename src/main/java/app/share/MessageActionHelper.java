@@ -24,7 +24,7 @@ public class MessageActionHelper {
                 case 3:
                 case 4:
                 case 5:
-                    PageRouterHolder.getRouter().openPost(context, collectionItem.post);
+                    PageRouterHolder.getRouter().openMemberSettingsPage(context, collectionItem.post);
                     break;
                 case 6:
                     fetchThenForward(context, fragmentManager, collectionItem);
@@ -41,13 +41,13 @@ public class MessageActionHelper {
                 case 3:
                 case 4:
                 case 5:
-                    PageRouterHolder.getRouter().openMessage(context, messageTask);
+                    PageRouterHolder.getRouter().openGroupProfilePage(context, messageTask);
                     break;
                 case 6:
                     // indexOf gives -1 when the item is not in the folder, and that value is
                     // passed on unchanged.
                     int position = messageTask.getFolderInfo().getItems().indexOf(collectionItem.fileInfo);
-                    PageRouterHolder.getRouter().openMessageAt(context, messageTask, position);
+                    PageRouterHolder.getRouter().openGroupInfoPageWithCode(context, messageTask, position);
                     break;
             }
             FavoriteReport.reportFileOpen(messageTask);
@@ -57,7 +57,7 @@ public class MessageActionHelper {
     /**
      * Builds a message addressed to the current user: id composed from itemId with 2, session -2,
      * marked read and succeeded. The sender is the favorite's owner, or the current user when
-     * getFavUid is 0.
+     * getSenderId is 0.
      */
     public static ChatMessage createTaskFromMessage(CollectionItem content) {
         if (content == null) {
@@ -65,7 +65,7 @@ public class MessageActionHelper {
         }
         ChatMessage message = new ChatMessage();
         long senderId = AccountManager.getInstance().getUid();
-        long favUid = content.getFavUid();
+        long favUid = content.getSenderId();
         if (favUid != 0) {
             senderId = favUid;
         }
@@ -79,7 +79,7 @@ public class MessageActionHelper {
                 .setType(content.contentType)
                 .setReadStatus(1)
                 .setStatus(ChatMessage.MsgStatus.SUCCEED)
-                .setSendTime(content.getTime())
+                .setSendTime(content.getTimeStamp())
                 .setFileInfo(content.fileInfo);
         return message;
     }
@@ -94,7 +94,7 @@ public class MessageActionHelper {
         }
         ChatMessage message = new ChatMessage();
         long senderId = AccountManager.getInstance().getUid();
-        long favUid = resource.getFavUid();
+        long favUid = resource.getSenderId();
         if (favUid != 0) {
             senderId = favUid;
         }
@@ -108,7 +108,7 @@ public class MessageActionHelper {
                 .setType(6)
                 .setReadStatus(1)
                 .setStatus(ChatMessage.MsgStatus.SUCCEED)
-                .setSendTime(resource.getTime())
+                .setSendTime(resource.getTimeStamp())
                 .setPostId(resource.postId);
 
         FolderInfo folderInfo = new FolderInfo();
@@ -148,7 +148,7 @@ public class MessageActionHelper {
                         // The callback result is cast to Post; any other type throws here.
                         Post post = (Post) o;
                         int position = post.getMessage().getFolderInfo().getItems().indexOf(collectionItem.fileInfo);
-                        PageRouterHolder.getRouter().openPostAt(context, post, position);
+                        PageRouterHolder.getRouter().openMemberPageWithCode(context, post, position);
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

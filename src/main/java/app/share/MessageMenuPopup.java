@@ -199,17 +199,17 @@ public class MessageMenuPopup {
                     AbstractMediaParam abstractMediaParam = message.getSendTask();
                     if (abstractMediaParam instanceof TransferItem) {
                         TransferItem trans = (TransferItem) abstractMediaParam;
-                        entry.removeRecord(trans.getFileInfo().getFileName(), trans.getFileInfo().getFileId(),
-                                trans.getFileInfo().getRemoteUrl(), true);
+                        entry.removeRecord(trans.getTask().getFileName(), trans.getTask().getId(),
+                                trans.getTask().getRemotePath(), true);
                     } else if (abstractMediaParam instanceof TransferMessage) {
                         TransferMessage trans = (TransferMessage) abstractMediaParam;
 
-                        entry.removeRecord(trans.getFileInfo().getFileName(), trans.getFileInfo().getFileId(),
-                                trans.getFileInfo().getRemoteUrl(), true);
+                        entry.removeRecord(trans.getMessage().getFileName(), trans.getMessage().getId(),
+                                trans.getMessage().getRemotePath(), true);
                     } else if (abstractMediaParam instanceof MessageGroup) {
                         for (TransferItem trans : ((MessageGroup) abstractMediaParam).messages) {
-                             entry.removeRecord(trans.getFileInfo().getFileName(), trans.getFileInfo().getFileId(),
-                                     trans.getFileInfo().getRemoteUrl(), true);
+                             entry.removeRecord(trans.getTask().getFileName(), trans.getTask().getId(),
+                                     trans.getTask().getRemotePath(), true);
                         }
 
                     }

@@ -36,7 +36,7 @@ public class MusicCollectionBinder extends ItemBinder<ListItem, MusicCollectionB
 
     @Override
     public MusicCollectionHolder createHolder() {
-        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         return new MusicCollectionHolder(view);
     }

@@ -160,7 +160,7 @@ public class OfficialMsgProvider extends AbstractItemBinder<ChatMessage, Officia
             // The first row compares against 0. Later rows compare against the previous entry in
             // messages, which must line up with adapter positions.
             if (position > 0) {
-                time = OfficialMsgProvider.this.messages.get(position - 1).getSendTime();
+                time = OfficialMsgProvider.this.items.get(position - 1).getSendTime();
             }
             String text = SizeFormatter.formatMessageTime(message.getSendTime(), time);
             // An empty formatted string means no time header is shown for this row.

@@ -280,11 +280,11 @@ public class PhoneNumberFragment extends BaseFragment {
             @Override
             public void onComplete(Exception e) {
                 dismissDialog();
-                // The screen finishes only when both a token and a user were parsed. goAfterLogin
+                // The screen finishes only when both a token and a user were parsed. openUserProfilePageFrom
                 // is called only for users without a display name.
                 if (e == null && !TextUtils.isEmpty(token) && user != null) {
                     if (TextUtils.isEmpty(DisplayNameHelper.getName(user))) {
-                        PageRouterHolder.getRouter().goAfterLogin(getContext(), token, user);
+                        PageRouterHolder.getRouter().openUserProfilePageFrom(getContext(), token, user);
                     }
                     getActivity().finish();
                 }
@@ -306,7 +306,7 @@ public class PhoneNumberFragment extends BaseFragment {
             userInfo.uuid = -1000L;
             userInfo.setType(0);
             userInfo.rstId = String.valueOf(-1000L);
-            PageRouterHolder.getRouter().goNewUser(getContext(), String.valueOf(-1000L), userInfo);
+            PageRouterHolder.getRouter().openUserSettingsPageFrom(getContext(), String.valueOf(-1000L), userInfo);
         }
         getActivity().finish();
     }

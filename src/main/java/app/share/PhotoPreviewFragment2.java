@@ -268,7 +268,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
                     shareLinkDialog.setPortal("Photo_Preview");
                     shareLinkDialog.show();
                 } else {
-                    PageRouterHolder.getRouter().open(getActivity(), currentItem);
+                    PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), currentItem);
                 }
                 popupWindow.dismiss();
             }

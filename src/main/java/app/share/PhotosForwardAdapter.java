@@ -98,7 +98,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
       // Set before bindGrid, so the loader already sees this message when the grid asks for
       // images.
       post = chatMessage;
-      original = chatMessage.isOriginal();
+      original = chatMessage.isQueued();
       bindGrid(chatMessage);
 
       ExpandHelper.setUserMessage(description, message.originalPost.user, message.originalPost.description, message.isCollapsed(), new ExpandableTextView.OnExpandListener() {
@@ -142,8 +142,8 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
 
 
     @Override
-    public void onRecycle() {
-      super.onRecycle();
+    public void onRecycled() {
+      super.onRecycled();
       // Guards make recycling a no-op when the grid or its image views are missing.
       if (gridView == null) {
         return;
@@ -154,14 +154,14 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
       }
 
       for (ImageView imageView : childImageView) {
-        loader.clear(imageView);
+        imageLoader.clear(imageView);
       }
     }
 
 
     @Override
-    public void onDetach() {
-      super.onDetach();
+    public void onDetached() {
+      super.onDetached();
     }
 
 
@@ -184,10 +184,10 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
         // getFolderInfo(). With a max of 9, index 8 opens the post instead of the photo viewer.
         if (PhotosForwardHolder.this.gridView.getMaxSize() == index + 1 || post == null || index < 0 || index >= post.getFolderInfo().getItems().size()) {
           // 最后一个 和 错误情况跳转到详情页面
-          PageRouterHolder.getRouter().openPost(context, post);
+          PageRouterHolder.getRouter().openGroupProfilePage(context, post);
           return ;
         }
-        PageRouterHolder.getRouter().openPhoto(context, post, index);
+        PageRouterHolder.getRouter().openGroupSettingsPageWithCode(context, post, index);
       }
     }
 
@@ -222,7 +222,7 @@ public class PhotosForwardAdapter extends PostDelegate<PhotosForwardAdapter.Phot
         // file exists.
         String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-        ImageLoadHelper.loadUrl(loader, photoUrl, view, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
+        ImageLoadHelper.loadUrl(imageLoader, photoUrl, view, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
       }
     }
 

@@ -52,7 +52,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
 
     private FileEventCenter.ChatListener contentCallback = new FileEventCenter.ChatListenerAdapter() {
         @Override
-        public void onBatch(List<ContentEntry> entries) {
+        public void onBatch(List<MediaItem2> entries) {
             handleSelectedItems(entries);
         }
     };
@@ -302,7 +302,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
      * Flattens the picked entries into media items and works out one shared media type; the result
      * is handled in callback.
      */
-    private void handleSelectedItems(List<ContentEntry> entries) {
+    private void handleSelectedItems(List<? extends ContentEntry> entries) {
         TaskRunner.exec(new TaskRunner.TaskCallback() {
             List<MediaItem2> mediaItems;
             MediaType type;
@@ -354,7 +354,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                     if (isSendToChat()) {
                         openShareActivity(msg);
                     } else {
-                        PageRouterHolder.getRouter().openForward(getActivity(), msg);
+                        PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), msg);
                     }
                 } else {
                     sendWithContent(FileInfoFactory.buildCollection(mediaItems,
@@ -405,7 +405,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
         if (isSendToChat()) {
             openShareActivity(msg);
         } else {
-            PageRouterHolder.getRouter().openForward(getActivity(), msg);
+            PageRouterHolder.getRouter().openGroupInfoPage(getActivity(), msg);
         }
     }
 

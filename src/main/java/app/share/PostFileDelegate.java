@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestManager;
  * Delegate for a forwarded single-file post. The name, the cover and the description all come from
  * item.originalPost.
  */
-public class PostFileDelegate extends AbstractPostAdapter<PostFileDelegate.FileHolder>
+public class PostFileDelegate extends AbstractPostAdapter<Post, PostFileDelegate.FileHolder>
 {
 
 	public Activity activity;
@@ -41,7 +41,7 @@ public class PostFileDelegate extends AbstractPostAdapter<PostFileDelegate.FileH
 	}
 
 	@Override
-	public void bindHolderWithoutPosition(FileHolder holder, Post item, int count)
+	public void bind(FileHolder holder, Post item, int count)
 	{
 		holder.updateCounts(item);
 	}

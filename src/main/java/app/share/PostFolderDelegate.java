@@ -25,7 +25,7 @@ import com.bumptech.glide.Priority;
  * Delegate for folder posts: a main cover, up to two sub-covers, a title led by icon spans, and an
  * optional recommendation label.
  */
-public class PostFolderDelegate extends AbstractPostAdapter<PostFolderDelegate.FolderHolder>
+public class PostFolderDelegate extends AbstractPostAdapter<Post, PostFolderDelegate.FolderHolder>
 {
 
 	public Activity activity;
@@ -51,7 +51,7 @@ public class PostFolderDelegate extends AbstractPostAdapter<PostFolderDelegate.F
 	 * Only the counters are refreshed here; the covers and the title are not rebound.
 	 */
 	@Override
-	public void bindHolderWithoutPosition(FolderHolder holder, Post item,
+	public void bind(FolderHolder holder, Post item,
 			int count)
 	{
 		holder.updateCounts(item);
@@ -172,13 +172,15 @@ public class PostFolderDelegate extends AbstractPostAdapter<PostFolderDelegate.F
 			currentRatio = ratio;
 
 			{
-				subItemCoverParams.O = ratio;
 				subItemCoverParams.dimensionRatio = dimensionRatio;
+				// validate() turns the ratio string into its value (ratio).
+				subItemCoverParams.validate();
 			}
 
 			{
-				subItemCover2Params.O = ratio;
 				subItemCover2Params.dimensionRatio = dimensionRatio;
+				// validate() turns the ratio string into its value (ratio).
+				subItemCover2Params.validate();
 			}
 		}
 

@@ -26,7 +26,7 @@ import com.bumptech.glide.Priority;
  * Forwarded folder post. It uses the same cover, sub-cover and title layout as PostFolderDelegate,
  * adds the original poster's description, and has no recommendation label.
  */
-public class PostFolderForwardDelegate extends AbstractPostAdapter<PostFolderForwardDelegate.FolderForwardHolder>
+public class PostFolderForwardDelegate extends AbstractPostAdapter<Post, PostFolderForwardDelegate.FolderForwardHolder>
 {
 
 	public Activity activity;
@@ -49,7 +49,7 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<PostFolderFor
 	}
 
 	@Override
-	public void bindHolderWithoutPosition(FolderForwardHolder holder, Post item,
+	public void bind(FolderForwardHolder holder, Post item,
 			int count)
 	{
 		holder.updateCounts(item);
@@ -186,13 +186,15 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<PostFolderFor
 			currentRatio = ratio;
 
 			{
-				subItemCoverParams.O = ratio;
 				subItemCoverParams.dimensionRatio = dimensionRatio;
+				// validate() turns the ratio string into its value (ratio).
+				subItemCoverParams.validate();
 			}
 
 			{
-				subItemCover2Params.O = ratio;
 				subItemCover2Params.dimensionRatio = dimensionRatio;
+				// validate() turns the ratio string into its value (ratio).
+				subItemCover2Params.validate();
 			}
 		}
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.Priority;
 /**
  * Delegate for photo posts laid out in a NineGridView, with one grid cell per folder item.
  */
-public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.PhotosHolder>
+public class PostPhotosDelegate extends AbstractPostAdapter<Post, PostPhotosDelegate.PhotosHolder>
 {
 
 	public Activity activity;
@@ -50,7 +50,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 	}
 
 	@Override
-	public void bindHolderWithoutPosition(PhotosHolder holder, Post item,
+	public void bind(PhotosHolder holder, Post item,
 			int count)
 	{
 		holder.updateCounts(item);
@@ -225,11 +225,11 @@ public class PostPhotosDelegate extends AbstractPostAdapter<PostPhotosDelegate.P
 				if (nineGrid.getMaxSize() == position + 1 || post == null
 					|| position < 0 || position >= post.getFolderInfo().getItems().size())
 				{
-					Router router = PageRouterHolder.getRouter();
-					router.openPost(context, post);
+					PageRouter router = PageRouterHolder.getRouter();
+					router.openGroupProfilePage(context, post);
 				} else {
-					Router router = PageRouterHolder.getRouter();
-					router.openPhoto(context, post, position);
+					PageRouter router = PageRouterHolder.getRouter();
+					router.openGroupSettingsPageWithCode(context, post, position);
 				}
 			}
 		}

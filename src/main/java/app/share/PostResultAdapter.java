@@ -12,6 +12,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
     private RequestManager imageLoader = null;
     public Activity activity;
     private DiscoveryActionListener callback;
+    private boolean followingMode;
 
     public PostResultAdapter(Activity activity, RequestManager imageLoader, DiscoveryActionListener callback) {
         super(null);
@@ -21,8 +22,19 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
         initialize();
     }
 
+    /**
+     * In following mode every post comes from a followed user, so each one is shown with its
+     * follow button hidden.
+     */
+    public void setFollowingMode(boolean followingMode) {
+        this.followingMode = followingMode;
+    }
+
     @Override
     protected int getViewType(ListItem item) {
+        if (followingMode && item instanceof Post) {
+            ((Post) item).putBooleanExtra("hiddenFollowBtn", true);
+        }
         if (item instanceof Post) {
             return getPostItemType((Post) item);
         } else if (item instanceof Topic) {
@@ -111,7 +123,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
         registerBinder(new PostFolderDelegate(activity, imageLoader, callback));
         registerBinder(new VotingPostAdapter(activity, imageLoader, callback));
 
-        registerBinder(new ForwardFileDelegate(activity, imageLoader, callback));
+        registerBinder(new PostFileDelegate(activity, imageLoader, callback));
         registerBinder(new SinglePhotoForwardAdapter(activity, imageLoader, callback));
         registerBinder(new SingleVideoForwardAdapter(activity, imageLoader, callback));
         registerBinder(new PhotosForwardAdapter(activity, imageLoader, callback));
@@ -126,7 +138,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
     @Override
     public void addItem(ListItem item) {
         // 已存在的项不重复添加
-        if (!dataList.contains(item)) {
+        if (!getItems().contains(item)) {
             super.addItem(item);
         }
     }

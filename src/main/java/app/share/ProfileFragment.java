@@ -87,8 +87,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated35(View view, Bundle savedInstanceState) {
-        super.onViewCreated35(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initViews(view);
         refreshUserInfo();
@@ -101,11 +101,11 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView8() {
+    public void onDestroyView() {
         ChatContactCache.getInstance().removeListener(userChangeListener);
         FileEventCenter.getInstance().removeListener(cropCallback);
         FileEventCenter.release();
-        super.onDestroyView8();
+        super.onDestroyView();
     }
 
     @Override

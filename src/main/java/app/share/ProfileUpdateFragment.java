@@ -94,7 +94,7 @@ public class ProfileUpdateFragment extends BaseFragment {
      * Registered in initViews and removed in onDestroy. Each file event opens the cropper on that
      * file's path.
      */
-    private FileEventListener avatarUpdateListener = new FileEventAdapter() {
+    private FileEventCenter.ChatListener avatarUpdateListener = new FileEventCenter.ChatListenerAdapter() {
 
         @Override
         public void onMessage(MediaItem2 message) {

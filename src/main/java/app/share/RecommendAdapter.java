@@ -39,8 +39,8 @@ public class RecommendAdapter extends BaseRecyclerAdapter<Post, BaseViewHolder> 
 
     @Override
     public void registerBinders() {
-        this.typePool.register(new RecommendFileAdapter(this.activity, this.imageLoader, this.listener));
-        this.typePool.register(new RecommendVideoAdapter(this.activity, this.imageLoader, this.listener));
-        this.typePool.register(new RecommendSecondsAdapter(this.activity, this.imageLoader, this.listener));
+        registerBinder(new RecommendFileAdapter(this.activity, this.imageLoader, this.listener));
+        registerBinder(new RecommendVideoAdapter(this.activity, this.imageLoader, this.listener));
+        registerBinder(new RecommendSecondsAdapter(this.activity, this.imageLoader, this.listener));
     }
 }

@@ -84,7 +84,7 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
             String strUrl;
             // A queued item that exists locally loads from its path. Otherwise the remote URL is
             // used, falling back to the medium URL when the remote URL is empty.
-            if (isQueued && eug.exists(entry.getPath())) {
+            if (isQueued && FileUtils.exists(entry.getPath())) {
                 strUrl = entry.getPath();
             } else if (TextUtils.isEmpty(entry.getRemoteUrl())) {
                 strUrl = entry.getMediumUrl();

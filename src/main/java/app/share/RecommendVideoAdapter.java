@@ -90,7 +90,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             String strUrl;
             // A queued item that exists locally loads from its path. Otherwise the remote URL is
             // used, falling back to the medium URL when the remote URL is empty.
-            if (isQueued && eug.exists(fileEntry.getPath())) {
+            if (isQueued && FileUtils.exists(fileEntry.getPath())) {
                 strUrl = fileEntry.getPath();
             } else if (TextUtils.isEmpty(fileEntry.getRemoteUrl())) {
                 strUrl = fileEntry.getMediumUrl();
@@ -104,16 +104,16 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             int defaultIcon;
             // The placeholder depends on folder type, with MUSIC and VIDEO given their own icons
             // and every other type the generic file icon.
-            if (folderInfo.getType() == eyl.MUSIC) {
+            if (folderInfo.getType() == MediaType.MUSIC) {
                 defaultIcon = R.drawable.post_folder_music_default_bg;
-            } else if (folderInfo.getType() == eyl.VIDEO) {
+            } else if (folderInfo.getType() == MediaType.VIDEO) {
                 defaultIcon = R.drawable.common_video_default_icon;
             } else {
                 defaultIcon = R.drawable.post_folder_file_default_bg;
             }
             // The uploader's local item is used only when the folder is queued, has an uploader,
             // and that path exists. Otherwise the thumbnail URL is loaded.
-            if (isQueued && folderInfo.getUploader() != null && eug.exists(folderInfo.getUploader().getPath())) {
+            if (isQueued && folderInfo.getUploader() != null && FileUtils.exists(folderInfo.getUploader().getPath())) {
                 ImageLoadHelper.loadContentItem(RecommendVideoAdapter.this.imageLoader, folderInfo.getUploader(), this.icon, defaultIcon);
             } else {
                 ImageLoadHelper.loadUrl(RecommendVideoAdapter.this.imageLoader, folderInfo.getThumbUrl(), this.icon, defaultIcon, Priority.NORMAL, null);

@@ -93,6 +93,7 @@ public class SendProcessor extends ChainNode {
 
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
+            msg.setStatusCode(response.statusCode);
             boolean succ = response.statusCode == 200;
             if (!succ) {
                 retryOrFail(msg, false);

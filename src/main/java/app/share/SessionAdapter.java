@@ -26,6 +26,8 @@ import com.bumptech.glide.RequestManager;
 
 public class SessionAdapter extends BaseRecyclerAdapter
 {
+    private static final String logTag = "SessionAdapter";
+
 
     public class CenteredImageSpan extends ImageSpan
     {

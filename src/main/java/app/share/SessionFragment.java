@@ -150,7 +150,7 @@ public class SessionFragment extends BaseFragment {
 
         final int first = layoutManager.findFirstVisibleItemPosition();
         final int last = layoutManager.findLastVisibleItemPosition();
-        int nextUnreadPosition = sessionAdapter.findNextUnreadPosition(first, last);
+        int nextUnreadPosition = sessionAdapter.nextUnreadPosition(first, last);
         // Only a positive result is shifted by one; zero and negative results are left as they
         // are. Example: first = 3, last = 10, result 7 becomes target 8.
         if(nextUnreadPosition >0){nextUnreadPosition++;}//负数包括0
@@ -687,7 +687,7 @@ public class SessionFragment extends BaseFragment {
 
                     @Override
                     public void onGranted() {
-                        PageRouterHolder.getRouter().openScan(getHostContext());
+                        PageRouterHolder.getRouter().openSettingsPage(getHostContext());
                     }
 
                     @Override
@@ -806,11 +806,11 @@ public class SessionFragment extends BaseFragment {
     }
 
     private void openSearch() {
-        PageRouterHolder.getRouter().openSearch(getHostContext());
+        PageRouterHolder.getRouter().openProfilePage(getHostContext());
     }
 
     private void openContacts() {
-        PageRouterHolder.getRouter().openContacts(getHostActivity());
+        PageRouterHolder.getRouter().openActivityPage(getHostActivity());
     }
 
     private boolean isPositionVisible(int position, LinearLayoutManager layoutManager) {
@@ -1027,7 +1027,7 @@ public class SessionFragment extends BaseFragment {
                             && ContactManager2.getInstance().getById(session.sessionId) == null) {
                         refreshSession(session.sessionId);
                     } else {
-                        PageRouterHolder.getRouter().openChat(getHostActivity(), session.sessionId);
+                        PageRouterHolder.getRouter().openUserPage(getHostActivity(), session.sessionId);
                     }
                 }
 

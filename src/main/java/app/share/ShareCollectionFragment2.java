@@ -141,7 +141,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
             @Override
             public void onItemClick(BaseRecyclerAdapter baseRecyclerAdapter, View view, int i) {
                 if (type == MediaType.PHOTO) {
-                    OfflineDetailOpener.open(getContext(), items, i, portalType);
+                    OfflineDetailOpener.launchCollectionDetail(getContext(), items, i, portalType);
                 } else {
                     // Non-photo clicks open the adapter's entry at i; photo clicks pass i into the
                     // items list.

@@ -69,10 +69,10 @@ public class ShareConfirmDialog extends BaseDialog {
             if (selectedList.get(0) instanceof Session) {
                 Session session = (Session) selectedList.get(0);
                 Logger.debug("UI.ShareConfirmDialog", "mid: " + session.sessionId);
-                PageRouterHolder.getRouter().openSession(activity, session.sessionId);
+                PageRouterHolder.getRouter().openUserPage(activity, session.sessionId);
             } else if (selectedList.get(0) instanceof UserProfile) {
                 UserProfile contact = (UserProfile) selectedList.get(0);
-                PageRouterHolder.getRouter().openSession(activity, contact.uuid);
+                PageRouterHolder.getRouter().openUserPage(activity, contact.uuid);
             }
         } else {
             Intent intent = new Intent();

@@ -448,9 +448,9 @@ public class ShareLinkDialog extends BaseDialog {
         } else if (TextUtils.equals(item.itemKey, "forward")) {
             // A post is forwarded in preference to its message when both are set.
             if (content != null) {
-                PageRouterHolder.getRouter().forwardPost(getContext(), content);
+                PageRouterHolder.getRouter().openMemberPage(getContext(), content);
             } else if (message != null) {
-                PageRouterHolder.getRouter().forwardMessage(getContext(), message);
+                PageRouterHolder.getRouter().openGroupInfoPage(getContext(), message);
             }
         } else {
             // Any other key is an app or activity target. Only this branch dismisses again and

@@ -71,7 +71,7 @@ public class SharePhotosHolder extends MessageViewHolder {
         if (!(data instanceof BatchMessage)) return;
         BatchMessage item = (BatchMessage) data;
 
-        boolean isSender = item.getMsgDirection() == DownloadItem.Direction.SEND;
+        boolean isSender = item.getDirection() == DownloadItem.Direction.SEND;
         itemView.setLayoutDirection(isSender ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         bubbleView.setBackgroundResource(isSender ? R.drawable.chat_bubble_right_white : R.drawable.chat_bubble_white_left);
         if (itemView.findViewById(R.id.share_icon) != null) {
@@ -94,8 +94,8 @@ public class SharePhotosHolder extends MessageViewHolder {
     }
 
     private void bindAvatar(BatchMessage item) {
-        if (item.files == null || item.files.isEmpty()) return;
-        SessionViewBinder.bindContactAvatar(getImageLoader(), item, nicknameView, avatarView);
+        if (item.items == null || item.items.isEmpty()) return;
+        SessionViewBinder.bindTaskAvatar(getImageLoader(), item, nicknameView, avatarView);
     }
 
     /**
@@ -103,12 +103,12 @@ public class SharePhotosHolder extends MessageViewHolder {
      */
     private void bindPhotos(BatchMessage item, boolean firstTimeBind) {
         nameView.setText(TextUtils.isEmpty(item.getTask().getFile().getName()) ? "" : item.getTask().getFile().getName());
-        if (item.files == null || item.files.isEmpty()) return;
+        if (item.items == null || item.items.isEmpty()) return;
         List<NineGridItem> photos = new ArrayList<>();
-        for (int i = 0; i < item.files.size(); i++) {
+        for (int i = 0; i < item.items.size(); i++) {
             // Each cell carries firstTimeBind. A full bind forces all thumbnails to reload, and a
             // refresh reloads only files not yet flagged as downloaded.
-            photos.add(new PhotoItem(item, item.files.get(i), firstTimeBind));
+            photos.add(new PhotoItem(item, item.items.get(i), firstTimeBind));
         }
         photoGrid.setAdapter(new PhotoGridAdapter(photoGrid.getContext(), photos, item));
     }
@@ -184,7 +184,7 @@ public class SharePhotosHolder extends MessageViewHolder {
         long progress = item.getProgress2();
         long total = item.getCompletedBytes();
         // The photo count is the size of the files list.
-        long count = item.files.size();
+        long count = item.items.size();
         // Same rule as the file row: the count form once finished or when progress has reached
         // total, and otherwise progress/total.
         if (status == TransferTask.TaskState.FINISHED || progress >= total) {
@@ -222,7 +222,7 @@ public class SharePhotosHolder extends MessageViewHolder {
 
     private void bindStatusIcon(final BatchMessage item) {
         // the forward icon is only shown for history items
-        statusIcon.setVisibility(item.getSourceType() == TransferTask.SourceType.HISTORY ? View.VISIBLE : View.GONE);
+        statusIcon.setVisibility(item.getSource() == TransferTask.SourceType.HISTORY ? View.VISIBLE : View.GONE);
         statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,7 +79,7 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
         return;
       }
 
-      loadPhoto(chatMessage.getFileAt(0), chatMessage.isOriginal());
+      loadPhoto(chatMessage.getFileAt(0), chatMessage.isQueued());
 
       photo.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -131,7 +131,7 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
       // remote URL is used.
       String photoUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : fileEntry.getRemoteUrl();
 
-      ImageLoadHelper.loadUrl(loader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(imageLoader, photoUrl, photo, R.drawable.common_photo_default_icon, R.drawable.common_photo_default_icon, Priority.NORMAL, null, true);
     }
 
     /**
@@ -183,16 +183,16 @@ public class SinglePhotoForwardAdapter extends PostDelegate<SinglePhotoForwardAd
 
 
     @Override
-    public void onRecycle() {
-      super.onRecycle();
+    public void onRecycled() {
+      super.onRecycled();
 
-      loader.clear(photo);
+      imageLoader.clear(photo);
     }
 
 
     @Override
-    public void onDetach() {
-      super.onDetach();
+    public void onDetached() {
+      super.onDetached();
     }
   }
 }

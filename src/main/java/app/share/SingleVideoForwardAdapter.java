@@ -117,7 +117,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
       }
 
       sizeCover(SingleVideoForwardAdapter.this.context, coverParams, fileEntry);
-      loadCover(fileEntry, chatMessage.isOriginal());
+      loadCover(fileEntry, chatMessage.isQueued());
       bindTitleAndTags(message, fileEntry);
 
       ExpandHelper.setUserMessage(description, message.originalPost.user, message.originalPost.description, message.isCollapsed(), new ExpandableTextView.OnExpandListener() {
@@ -250,7 +250,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
       // The local file is used for original posts whose file exists. Otherwise the medium URL is
       // used, or the remote URL when the medium one is empty.
       String coverUrl = original && FileUtils.fileExists(fileEntry.getPath()) ? fileEntry.getPath() : TextUtils.isEmpty(fileEntry.getMediumUrl()) ? fileEntry.getRemoteUrl() : fileEntry.getMediumUrl();
-      ImageLoadHelper.loadUrl(loader, coverUrl, cover, R.drawable.common_video_default_icon, R.drawable.common_video_default_icon, Priority.NORMAL, null, true);
+      ImageLoadHelper.loadUrl(imageLoader, coverUrl, cover, R.drawable.common_video_default_icon, R.drawable.common_video_default_icon, Priority.NORMAL, null, true);
     }
 
     /**
@@ -272,15 +272,15 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
 
 
     @Override
-    public void onRecycle() {
-      super.onRecycle();
-      loader.clear(cover);
+    public void onRecycled() {
+      super.onRecycled();
+      imageLoader.clear(cover);
     }
 
 
     @Override
-    public void onDetach() {
-      super.onDetach();
+    public void onDetached() {
+      super.onDetached();
     }
   }
 }

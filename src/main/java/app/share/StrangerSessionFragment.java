@@ -69,23 +69,23 @@ public class StrangerSessionFragment extends BaseFragment {
 
     private SessionAdapter.Listener sessionItemListener = new SessionAdapter.Listener() {
         @Override
-        public void onSessionClick(Session session) {
+        public void onItemClick(Session session) {
             if (session == null) {
                 Preconditions.fail("Session Adapter error");
                 //session deleted, try reloading from start.
                 StrangerSessionFragment.this.popFromStack();
                 return;
             }
-            PageRouterHolder.getRouter().startChat(getActivity(), session.sessionId);
+            PageRouterHolder.getRouter().openUserPage(getActivity(), session.sessionId);
         }
 
         @Override
-        public void onChatClick(long chatId) {
+        public void onSessionRead(long chatId) {
 
         }
 
         @Override
-        public void onItemChanged(int index) {
+        public void onItemInserted(int index) {
             //simply update item
             if (isPositionVisible(index + 1, layoutManager)) {
                 sessionsView.scrollToPosition(index);
@@ -93,7 +93,7 @@ public class StrangerSessionFragment extends BaseFragment {
         }
 
         @Override
-        public void onPositionChanged(int index) {
+        public void onItemRemoved(int index) {
             // Only positions inside the inclusive visible range are passed on to sessionsView.
             if (isPositionVisible(index, layoutManager)) {
                 sessionsView.scrollToPosition(index);
@@ -101,7 +101,7 @@ public class StrangerSessionFragment extends BaseFragment {
         }
 
         @Override
-        public void onSessionDelete(final Session session) {
+        public void onSessionRemoved(final Session session) {
             // A null session is ignored.
             if (session == null) return;
 
@@ -119,7 +119,7 @@ public class StrangerSessionFragment extends BaseFragment {
         }
 
         @Override
-        public void onSessionLongClick(View view, final Session session) {
+        public void onItemLongClick(View view, final Session session) {
             Tracker.showPopup(EventBuilder.of("/ChatList").append("/Press").build());
             MessageMenuPopup.getInstance().showSessionMenu(
                     StrangerSessionFragment.this.getActivity(),
@@ -385,7 +385,8 @@ public class StrangerSessionFragment extends BaseFragment {
 
     private void markAllRead() {
         // 读取所有未读
-        for (Session session : adapter.getItems()) {
+        for (Object item : adapter.getItems()) {
+            Session session = (Session) item;
             // Counts are zeroed in memory for the rows shown first. flushCounts then runs as a
             // queued background task whose callback ignores errors.
             session.unreadCount = 0;
@@ -407,7 +408,7 @@ public class StrangerSessionFragment extends BaseFragment {
 
     private void showReadAllConfirm() {
         final ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
-        dialog.m(false);
+        dialog.setCancelable(false);
         dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
             @Override
             public void onConfirm() {

@@ -413,7 +413,7 @@ public class ToolbarFragment extends BaseFragment {
                 // The mention picker is started only when popFromStack is true. Otherwise an @
                 // request does nothing.
                 if (popFromStack()) {
-                    PageRouterHolder.getRouter().startForResult(ToolbarFragment.this,
+                    PageRouterHolder.getRouter().openFragmentPage(ToolbarFragment.this,
                             515, sessionId);
                 }
             }

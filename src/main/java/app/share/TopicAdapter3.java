@@ -31,7 +31,7 @@ public class TopicAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
 
             case 1:
-                vh = new HeaderViewHolder(parent, loader);
+                vh = new TitleViewHolder(parent, loader);
                 break;
 
             default:

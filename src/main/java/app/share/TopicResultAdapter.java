@@ -50,7 +50,7 @@ public class TopicResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ListItem msgItem = topics.get(position);
         if(holder instanceof BaseFooterHolder){
             BaseFooterHolder itemHolder = (BaseFooterHolder) holder;
-            itemHolder.b(true);
+            itemHolder.setEditMode(true);
             itemHolder.bind(msgItem, position);
             itemHolder.setClickListener(itemListener);
             // The portal is set after bind because the follow button is only looked up during

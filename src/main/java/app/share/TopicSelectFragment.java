@@ -160,13 +160,13 @@ public class TopicSelectFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canSlideBack() {
         Tracker.clickVe(PathBuilder.createFrom("/CreateTopic")
                 .append("/Back")
                 .append("/0")
                 .build());
 
-        return super.onBackPressed();
+        return super.canSlideBack();
     }
 
     @Override

@@ -97,9 +97,9 @@ public class TransferDetailFragment extends BaseFragment {
         adapter = new RecommendAdapter(getActivity(), ImageLoader2.with(this), itemListener);
         // The order of adding here fixes the list order: file header, screenshots, recommend
         // title. Recommended posts come after them.
-        adapter.b(createFileListView());
-        adapter.b(createScreenShotView());
-        adapter.b(createRecommendTitle());
+        adapter.addHeaderView(createFileListView());
+        adapter.addHeaderView(createScreenShotView());
+        adapter.addHeaderView(createRecommendTitle());
         recyclerView.setAdapter(adapter);
         // hide it, show it when recommend posts are loaded
         recommendTitleView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class TransferDetailFragment extends BaseFragment {
                             recommendTitleView.setVisibility(View.GONE);
                         } else {
                             recommendTitleView.setVisibility(View.VISIBLE);
-                            adapter.b(items);
+                            adapter.addItems(items);
                         }
                     }
                 });
@@ -207,12 +207,12 @@ public class TransferDetailFragment extends BaseFragment {
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            super.onViewCreated(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            super.onCreateView(recyclerView, dx, dy);
+            super.onScrolled(recyclerView, dx, dy);
             // dy is summed into a running offset. It is reset to 0 only when a recommended post is
             // rebound in place.
             scrollOffset += dy;
@@ -272,20 +272,20 @@ public class TransferDetailFragment extends BaseFragment {
         fileListView.bind(post, 0, false);
         screenShotView.setInfo(post.getMessage().getFileInfo());
         scrollOffset = 0;
-        adapter.j();
+        adapter.setData(null);
         // Recommendations are fetched again for the new post.
         loadRecommendList();
     }
 
 
     private void openContent(Post post) {
-        PageRouterHolder.getRouter().openPost(getContext(), post);
+        PageRouterHolder.getRouter().openMemberSettingsPage(getContext(), post);
     }
 
     private ItemListener itemListener = new ItemListener() {
         @Override
         public void onItemClick(Object item) {
-            super.onItemClick(item);
+            ItemListener.super.onItemClick(item);
             if(item instanceof Post) {
                 Post post = (Post)item;
                 showRecommendPost(post);
@@ -302,7 +302,7 @@ public class TransferDetailFragment extends BaseFragment {
 
     private void trackPageView() {
         LinkedHashMap<String, String> params = buildIdentityParams();
-        params.put("portal", ao());
+        params.put("portal", getPortal());
         Tracker.showVe(EventBuilder.of("/Filedetail").append("/0")
                 .append("/0").build(), null, params);
     }

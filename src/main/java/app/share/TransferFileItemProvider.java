@@ -31,7 +31,7 @@ public class TransferFileItemProvider extends BaseTransferItemProvider<MediaItem
 
     @Override
     public FileItemHolder createHolder() {
-        View view = LayoutInflater.from(viewContext).inflate(getLayoutRes(), null, false);
+        View view = LayoutInflater.from(viewContext).inflate(getLayoutId(), null, false);
         return new FileItemHolder(view);
     }
 

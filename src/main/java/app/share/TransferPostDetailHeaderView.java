@@ -98,7 +98,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             // also dropped while the held entry is running, so the header is not redrawn on every
             // progress tick. The check reads the status of the entry held before this event.
             if (transferTask.getMessageId() != task.getMessageId() || !transferFile.equals(fileEntry)
-                    || (transferFile.getTransStatus().isRunning() && eventName == TransListener.EventType.PROGRESS)) {
+                    || (transferFile.getTransStatus().isActive() && eventName == TransListener.EventType.PROGRESS)) {
                 return;
             }
 
@@ -591,7 +591,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         FileEntry fileEntry = transferTask.getFileAt(itemPosition);
         // While the entry is running, the download area is disabled and the open group is shown.
-        if (fileEntry.getTransStatus().isRunning()) {
+        if (fileEntry.getTransStatus().isActive()) {
             downloadClickArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(VISIBLE);

@@ -9,5 +9,5 @@ public abstract class UpdatableItemBinder<T, V extends BaseViewHolder> extends I
     /**
      * Updates an already bound holder.
      */
-    public abstract void bindHolder(V holder, T item, int position);
+    public abstract void updateHolder(V holder, T item, int position);
 }

@@ -37,7 +37,7 @@ public class UserJoinDialog extends CancelableDialogFragment {
            getActivity().runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                   dismissDialog();
+                   dismiss();
                }
            });
             if(pendingJoin != null)

@@ -230,16 +230,16 @@ public class UserProfileFragment2 extends BaseFragment {
                 false);
     }
 
-    @Override public void onViewCreated31(View view, Bundle savedInstanceState) {
-        super.onViewCreated31(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initContent(view);
         // Called last so the header, pager and title views exist before its onFinish uses them.
         getLegacyColor();
     }
 
-    @Override public void onResume10() {
-        super.onResume10();
+    @Override public void onResume() {
+        super.onResume();
         refreshHeader();
     }
 

@@ -358,7 +358,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                     notifyLoginSuccess();
                     // 若还没有完善资料，跳转到完善资料页面
                     if (TextUtils.isEmpty(DisplayNameHelper.getName(profile))) {
-                        PageRouterHolder.getRouter().startCompleteProfile(getContext(), token, profile);
+                        PageRouterHolder.getRouter().openUserProfilePageFrom(getContext(), token, profile);
                     }
                 }
             }

@@ -205,8 +205,8 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
         if (getContext() != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-            // Passing SEND_PERMISSION delivers only broadcasts whose sender holds that permission.
-            getContext().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+            // Passing Play services' SEND permission (SmsRetriever.SEND_PERMISSION of later releases) delivers only broadcasts whose sender holds that permission.
+            getContext().registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         }
     }
 
@@ -393,7 +393,7 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
                 notifyLoginSuccess();
 
                 if (TextUtils.isEmpty(DisplayNameHelper.getName(userInfo))) {
-                    PageRouterHolder.getRouter().navigate(getContext(), token, userInfo);
+                    PageRouterHolder.getRouter().openUserProfilePageFrom(getContext(), token, userInfo);
                 }
             }
         });

@@ -431,7 +431,7 @@ public class WatchHistoryFragment extends BaseFragment {
         PostFileInfo postFileInfo = (PostFileInfo) listItem;
         ApiFacade.loadRecommend(postFileInfo.postId, new Callback<Post>() {
             @Override
-            public void onSuccess(Post message) {
+            public void onResult(Post message) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
@@ -450,14 +450,14 @@ public class WatchHistoryFragment extends BaseFragment {
                                 .append("/Item")
                                 .append("/0").build(), null, property);
 
-                        // Passes the record's saved index and currentDuration along to openVideo.
+                        // Passes the record's saved index and currentDuration along to openMemberPageDetailed.
                         PageRouterHolder.getRouter().openMemberPageDetailed(getContext(), message, postFileInfo.index, postFileInfo.currentDuration, false, true);
                     }
                 });
             }
 
             @Override
-            public void onFailure(int code, int channelId) {
+            public void onError(int code, int channelId) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {

@@ -769,7 +769,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                             @Override
                             public void execute(Exception e) {
                                 hideLoading();
-                                ProfileTracker.reportUploadStatus(reportKey, "failed");
+                                ProfileTracker.reportUploadPhotos(reportKey, "failed");
                             }
                         });
                     }
@@ -789,7 +789,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                     public void execute(Exception exception) {
                         hideLoading();
                         ToastUtils.show(R.string.prof_upload_info_failed, 0);
-                        ProfileTracker.reportUploadStatus(reportKey, "failed");
+                        ProfileTracker.reportUploadPhotos(reportKey, "failed");
                     }
                 });
             }
@@ -803,7 +803,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                         // returns.
                         bindUserInfo(info);
                         hideLoading();
-                        ProfileTracker.reportUploadStatus(reportKey, "success");
+                        ProfileTracker.reportUploadPhotos(reportKey, "success");
                     }
                 });
             }

@@ -74,7 +74,7 @@ public class ProfileTitleBehavior extends CoordinatorLayout.Behavior<View> {
             isViewPagerAtTop = false;
         }
 
-        listener.onTitleBarStyleChanged(isViewPagerAtTop);
+        listener.setLightStyle(isViewPagerAtTop);
 
         titleView.setBackgroundColor(
                 resources.getColor(isViewPagerAtTop ? R.color.color_ffffff :

@@ -56,7 +56,7 @@ public class SnapActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        setWindowFlagIfSupported();
         // 设置资源页面
         setContentView(R.layout.activity_record);
         // 添加预览界面和按钮
