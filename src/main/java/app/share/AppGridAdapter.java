@@ -62,8 +62,8 @@ public class AppGridAdapter extends BaseContentAdapter {
                 View view = View.inflate(context, R.layout.content_app_expand_grid_item, null);
                 ((LinearLayout) convertView).addView(view, params);
                 holders[i] = new AppGridHolder();
-                holders[i].iconView = view.findViewById(R.id.grid_item_img);
-                holders[i].checkView = (ImageView) view.findViewById(R.id.grid_item_check);
+                holders[i].view = view.findViewById(R.id.grid_item_img);
+                holders[i].checkIcon = (ImageView) view.findViewById(R.id.grid_item_check);
                 holders[i].titleView = (TextView) view.findViewById(R.id.grid_apps_name);
                 holders[i].subtitleView = (TextView) view.findViewById(R.id.grid_apps_size);
                 ((AppGridHolder) holders[i]).riskView = view.findViewById(R.id.app_risk);
@@ -80,8 +80,8 @@ public class AppGridAdapter extends BaseContentAdapter {
                     View v = View.inflate(context, R.layout.content_app_expand_grid_item, null);
                     ((LinearLayout) convertView).addView(v, params);
                     holders[i] = new AppGridHolder();
-                    holders[i].iconView = v.findViewById(R.id.grid_item_img);
-                    holders[i].checkView = (ImageView) v.findViewById(R.id.grid_item_check);
+                    holders[i].view = v.findViewById(R.id.grid_item_img);
+                    holders[i].checkIcon = (ImageView) v.findViewById(R.id.grid_item_check);
                     holders[i].titleView = (TextView) v.findViewById(R.id.grid_apps_name);
                     holders[i].subtitleView = (TextView) v.findViewById(R.id.grid_apps_size);
                     ((AppGridHolder) holders[i]).riskView = v.findViewById(R.id.app_risk);
@@ -111,9 +111,9 @@ public class AppGridAdapter extends BaseContentAdapter {
                 BaseItem group = (BaseItem) groups.get(groupPosition);
                 holders[i].position = posBase + i;
                 final MediaItem2 item = ((BaseItem) groups.get(groupPosition)).getItem(itemPosition);
-                holders[i].setId(item.getId());
-                holders[i].contentItem = item;
-                holders[i].contentGroup = group;
+                holders[i].setName(item.getId());
+                holders[i].item = item;
+                holders[i].content = group;
                 holders[i].titleView.setText(item.getName());
                 holders[i].subtitleView.setText(SizeFormatter.formatSize(item.getSize()));
                 // The hot badge appears only in ShareSubGroup groups of app type 4 whose item
@@ -130,7 +130,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                 });
                 v.setOnClickListener(imageClickListener);
                 v.setOnLongClickListener(longClickListener);
-                ImageLoadHelper.loadContentItem(holders[i].getIconView().getContext(), item, (ImageView) holders[i].getIconView(), IconMapper.getIconRes(item.getContentType()));
+                ImageLoadHelper.loadContentItem(holders[i].getView2().getContext(), item, (ImageView) holders[i].getView2(), IconMapper.getIconRes(item.getContentType()));
             }
         }
         return convertView;

@@ -56,9 +56,9 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
      */
     public void updateCheckState(BaseContentHolder holder, boolean checked) {
         if (holder instanceof GroupContentHolder) {
-            holder.updateCheck(checked, this.showCheck, this.groupCheckMode);
+            holder.UpdateCheck(checked, this.showCheck, this.groupCheckMode);
         } else {
-            holder.updateCheck(checked, this.showCheck, this.itemCheckMode);
+            holder.UpdateCheck(checked, this.showCheck, this.itemCheckMode);
         }
 
     }
@@ -245,13 +245,13 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
         // so nothing loads into a hidden view.
         if (!isExpanded && groupPosition < this.groups.size()) {
             holder.contentImageLayout.setVisibility(View.VISIBLE);
-            holder.thumbnailView = convertView.findViewById(R.id.content_img);
+            holder.view = convertView.findViewById(R.id.content_img);
             holder.imageContainer = convertView.findViewById(R.id.content_img_layout);
             convertView.findViewById(R.id.bottom_line).setVisibility(View.VISIBLE);
             backgroundRes = R.drawable.content_base_list_bg;
         } else {
             holder.contentImageLayout.setVisibility(View.GONE);
-            holder.thumbnailView = null;
+            holder.view = null;
             holder.imageContainer = null;
             convertView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
             backgroundRes = isExpanded ? R.color.common_group_item_color : R.drawable.content_music_list_bg;
@@ -272,7 +272,7 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
 
     protected void bindGroup(int groupPosition, boolean isExpanded, GroupContentHolder holder) {
         BaseItem group = this.groups.get(groupPosition);
-        holder.setContentId(group.getId());
+        holder.setName(group.getId());
         holder.group = group;
         // The spans cover only the count suffix. For the name "Music" with count 12, " (12)" has
         // length 5, so gray 14dp text runs over the last 5 characters. 33 is
@@ -289,16 +289,16 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
         if (!isExpanded) {
             // The thumbnail position is the flat index of the group's first child.
             int position = (int) this.getChildId(groupPosition, 0);
-            holder.thumbWidth = this.columnWidth;
-            holder.thumbHeight = this.itemSize;
+            holder.width = this.columnWidth;
+            holder.height = this.itemSize;
             holder.position = position;
             // The adapter's content type wins; the group's type is used only when it is null.
             int iconRes = IconMapper.getIconRes(this.contentType != null ? contentType : group.getContentType());
             // An empty group shows just the type icon.
             if (group.getItemCount() > 0) {
-                ImageLoadHelper.loadContentItem(holder.getThumbnailView().getContext(), group.getItem(0), (ImageView) holder.getThumbnailView(), iconRes);
+                ImageLoadHelper.loadContentItem(holder.getView2().getContext(), group.getItem(0), (ImageView) holder.getView2(), iconRes);
             } else {
-                ((ImageView) holder.getThumbnailView()).setImageResource(iconRes);
+                ((ImageView) holder.getView2()).setImageResource(iconRes);
             }
         }
 
@@ -311,7 +311,7 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
         GroupContentHolder holder = new GroupContentHolder(this.width, this.height);
         holder.nameView = (TextView) view.findViewById(R.id.content_name);
         holder.operationView = view.findViewById(R.id.operation);
-        holder.checkView = (ImageView) view.findViewById(R.id.group_item_check);
+        holder.checkIcon = (ImageView) view.findViewById(R.id.group_item_check);
         holder.contentImageLayout = view.findViewById(R.id.content_img_layout);
         // obtainGroupView recovers the holder through this tag.
         view.setTag(holder);

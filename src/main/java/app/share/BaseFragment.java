@@ -20,6 +20,7 @@ public abstract class BaseFragment extends Fragment {
     private static LinkedList<BaseFragment> fragmentStack = new LinkedList<BaseFragment>();
 
     protected long createTime;
+    private Runnable onLoadedCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,16 @@ public abstract class BaseFragment extends Fragment {
         // Pushing in onViewCreated means a fragment whose view is recreated moves to the top
         // instead of being listed twice.
         pushToStack(this);
+        if (onLoadedCallback != null) {
+            onLoadedCallback.run();
+        }
+    }
+
+    /**
+     * Runs once the fragment's view has been created (FragmentLoader hides and hands it on then).
+     */
+    public void setOnLoadedCallback(Runnable callback) {
+        this.onLoadedCallback = callback;
     }
 
     @Override

@@ -43,6 +43,8 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     private FrameLayout emptyLayout;
     private boolean emptyViewEnabled = true;
     private boolean headerEnabled;
+    private boolean loadMoreEnabled;
+    private int pageSize = 20;
     private OnItemClickListener onItemClickListener;
     private OnItemActionListener onItemActionListener;
 
@@ -297,6 +299,24 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         return emptyLayout == null || emptyLayout.getChildCount() == 0 ? null : emptyLayout.getChildAt(0);
     }
 
+    /**
+     * Whether the list pages in more items as it is scrolled to its end.
+     */
+    public void setLoadMoreEnabled(boolean enabled) {
+        this.loadMoreEnabled = enabled;
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return loadMoreEnabled;
+    }
+
+    /**
+     * How many items one page brings: a list longer than this holds more than the first page.
+     */
+    public int getPageSize() {
+        return pageSize;
+    }
+
     public void setEmptyViewEnabled(boolean enabled) {
         this.emptyViewEnabled = enabled;
         notifyDataSetChanged();
@@ -437,17 +457,13 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder) holder).onViewRecycled();
         }
-        if (holder instanceof PostViewHolder) {
-            ((PostViewHolder) holder).onRecycled();
-        }
+        holder.onRecycled();
     }
 
     @Override
     public void onViewDetachedFromWindow(K holder) {
         super.onViewDetachedFromWindow(holder);
-        if (holder instanceof PostViewHolder) {
-            ((PostViewHolder) holder).onDetached();
-        }
+        holder.onDetached();
     }
 
     private LinearLayout getHeaderView(Context context) {

@@ -33,6 +33,16 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Row hooks the adapter calls when it recycles the row and when the row leaves the window;
+     * nothing by default (post rows release their media here).
+     */
+    public void onRecycled() {
+    }
+
+    public void onDetached() {
+    }
+
+    /**
      * The view with this id inside the row, or null when the layout has none.
      */
     @SuppressWarnings("unchecked")

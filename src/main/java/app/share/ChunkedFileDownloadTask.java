@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.share.TransferTask.Callback;
+import app.share.Callbacks.Callback;
 
 /**
  * Download a file from multiple urls
@@ -54,7 +54,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 
 		// init task parameters
 		Preconditions.checkState(params instanceof FileTask);
-		this.params = (FileTask) getParams();
+		this.params = (FileTask) getDetail();
 		this.fileItem = ((FileTask)this.params).file;
 		Preconditions.checkNotNull(fileItem);
 		// The digest names the temp files, so it must be present.
@@ -224,9 +224,9 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 			}
 			if (Logger.debugEnabled)
 				Logger.debug(TAG, "Auto start/stop: Waiting for FileChangeNotice : fileSize = " + fileItem.getLength() + ", digest = " + fileItem.getMd5());
-			// Registers this task under digest and length; onStarting2 resumes it.
+			// Registers this task under digest and length; doStart resumes it.
 			PendingChunkedTasks.addPending(fileItem.getMd5(), fileItem.getLength(), this);
-			waitForFileChange();
+			notifyOnHold();
 
 		} else {
 
@@ -253,11 +253,11 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	private Callback listener4 = new Callback() {
 
 		@Override
-		public void onStarted(Object key) {
+		public void onStart(Object key) {
 		}
 
 		@Override
-		public void onStopped(Object key) {
+		public void onPause(Object key) {
 		}
 
 		@Override
@@ -268,15 +268,15 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 		}
 
 		@Override
-		public void onFinished(Object key) {
+		public void onResume(Object key) {
 			onSubTaskFinished((Integer) key);
 		}
 
 		@Override
-		public void onSleep(Object taskKey) {}
+		public void onSuccess(Object taskKey) {}
 
 		@Override
-		public void onAwake(Object taskKey) {}
+		public void onFailure(Object taskKey) {}
 	};
 
 	private void onSubTaskFinished(int id) {
@@ -291,14 +291,14 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 						"Waiting for FileChangeNotice : fileSize = " + fileItem.getLength()
 						+ ", digest = " + fileItem.getMd5());
 				PendingChunkedTasks.addPending(fileItem.getMd5(), fileItem.getLength(), this);
-				waitForFileChange();
+				notifyOnHold();
 				return;
 			}
 			// Releases this chunk's scheduler slot.
 			scheduler.startTask(task);
 		}
 
-		int result = task.getStatus();
+		int result = task.getResultCode();
 		if (result != 3) {
 			// A failed chunk's partial bytes leave the progress. Its bit stays unset, so a later
 			// url batch can retry it.
@@ -335,7 +335,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 			}
 
 			if (allStopped(subTasks.values())) {
-				completeDownload();
+				notifyStopped();
 
 			} else if (Logger.debugEnabled) {
 
@@ -351,13 +351,13 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	}
 
 	@Override
-	public void onStarting2() {
+	public void doStart() {
 		if (Logger.debugEnabled)
 			Logger.debug(TAG, "Auto start/stop: onFileChangedNotice(): fileSize = " + fileItem.getLength() + ", digest = " + fileItem.getMd5());
 		// A file change notice re-enables url requests and forces a new one.
 		moreUrlsExpected = true;
 		tryPrepare2(true);
-		resumeChunks();
+		notifyResumeRequested();
 	}
 
 	/**

@@ -64,9 +64,9 @@ public class CollectionAdapter extends BaseRecyclerAdapter<FileEntry, Collection
             public void execute(Exception error) {
                 // Ignored when the list does not hold the item or there is no RecyclerView. The
                 // header count is added because list indices exclude headers.
-                if (recyclerView != null && getData().contains(fileInfo)) {
-                    int pos = getData().indexOf(fileInfo);
-                    getData().set(pos, fileInfo);
+                if (recyclerView != null && getItems().contains(fileInfo)) {
+                    int pos = getItems().indexOf(fileInfo);
+                    getItems().set(pos, fileInfo);
 
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos + getHeaderCount());
                     if (holder != null && holder instanceof CollectionViewHolder) {

@@ -2,7 +2,7 @@ package app.share;
 
 import java.util.LinkedHashMap;
 
-import app.share.TransferTask.Callback;
+import app.share.Callbacks.Callback;
 
 public final class CollectionDownloadTask extends DefaultCollectionTask {
 	private static String TAG = "fts.CollectionTransTaskImpl";
@@ -15,7 +15,7 @@ public final class CollectionDownloadTask extends DefaultCollectionTask {
 
 	@Override
 	protected final int poolSize() {
-		CollectionParams params = (CollectionParams) getParams();
+		CollectionParams params = (CollectionParams) getDetail();
 		int smallFileCount = 0;
 		for (FileEntry file : params.folder.getItems()) {
 			if (file.getTransStatus().isStoppedManually()) {
@@ -37,7 +37,7 @@ public final class CollectionDownloadTask extends DefaultCollectionTask {
 
 	@Override
 	protected final void startSubTasks(Callback callback) {
-		CollectionParams params = (CollectionParams)getParams();
+		CollectionParams params = (CollectionParams)getDetail();
 		FolderInfo dir = params.folder;
 		this.subTasks = new LinkedHashMap<Integer, TransferTask3>();
 		// Indexed by item position; i must match each file's slot, checked after the loop.

@@ -122,7 +122,7 @@ public class CollectionHeaderView extends ConstraintLayout {
             downloadView.setTextColor(getResources().getColor(R.color.color_333333));
         }
         ImageLoader.load(ImageLoader2.with(getContext()), collection.messages.get(0), coverView, false);
-        SessionViewBinder.bindGroupAvatar(ImageLoader2.with(getContext()), collection, userNameView, userIconView);
+        SessionViewBinder.bindTaskAvatar(ImageLoader2.with(getContext()), collection, userNameView, userIconView);
 
         // Forwarding is only offered for finished collections outside the transfer portal
         boolean isTransPortal = TextUtils.equals(portal, "trans");
@@ -141,7 +141,7 @@ public class CollectionHeaderView extends ConstraintLayout {
                     ShareTracker.logEventDeferred("/F2FCollection", "/Forward",
                             "/0", portal,
                             CollectionHeaderView.this.collection.category.name().toLowerCase(),
-                            CollectionHeaderView.this.collection.senderId == AccountManager.getInstance().getUid() ? "sender" : "receiver");
+                            CollectionHeaderView.this.collection.getTimestamp() == AccountManager.getInstance().getUid() ? "sender" : "receiver");
                 }
             }
         });
@@ -184,7 +184,7 @@ public class CollectionHeaderView extends ConstraintLayout {
 
         if (collection != null) {
             ShareTracker.logEventDeferred("/F2FCollection", "/Whatsapp", "/0",
-                    portal, collection.category.name().toLowerCase(), collection.senderId == AccountManager.getInstance().getUid() ? "sender" : "receiver");
+                    portal, collection.category.name().toLowerCase(), collection.getTimestamp() == AccountManager.getInstance().getUid() ? "sender" : "receiver");
         }
     }
 
@@ -298,14 +298,14 @@ public class CollectionHeaderView extends ConstraintLayout {
                     openItems.add(item.getTask().getMediaItem());
                 }
             }
-            OfflineDetailOpener.openFileList(getContext(), openItems, 0, portal);
+            OfflineDetailOpener.launchCollectionDetail(getContext(), openItems, 0, portal);
         } else {
             FileOpenUtils.openFile(getContext(), collection.messages.get(0).getTask().getFilePath());
         }
         if (collection != null) {
             ShareTracker.logEventDeferred("/F2FCollection",
                     "/Open", "/0",
-                    portal, collection.category.name().toLowerCase(), collection.senderId == AccountManager.getInstance().getUid() ? "sender" : "receiver");
+                    portal, collection.category.name().toLowerCase(), collection.getTimestamp() == AccountManager.getInstance().getUid() ? "sender" : "receiver");
         }
     }
 

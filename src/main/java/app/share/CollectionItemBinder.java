@@ -7,10 +7,10 @@ import com.bumptech.glide.RequestManager;
  */
 public abstract class CollectionItemBinder<T, V extends CollectionViewHolder> extends ItemBinder<T, V> {
 
-    public boolean selectable;
+    public boolean outgoing;
     public DataSource<FileEntry> listener;
-    public CollectionAdapter.HasMoreChecker<FileEntry> itemCallback;
-    protected RequestManager host;
+    public CollectionAdapter.HasMoreChecker<FileEntry> selectionMode;
+    protected RequestManager context;
 
     public abstract void bindItem(V holder, T item, int position);
 

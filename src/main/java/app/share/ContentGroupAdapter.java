@@ -233,7 +233,7 @@ public abstract class ContentGroupAdapter extends PinnedExpandableAdapter {
         if (groupPosition >= 0 && groupPosition < mItems.size()) {
             BaseItem item = mItems.get(groupPosition);
             if (item instanceof ShareSubGroup) {
-                return ((ShareSubGroup) item).getId();
+                return ((ShareSubGroup) item).getGroupId();
             }
 
             // Needs a non-null name; groups with equal names share an id.

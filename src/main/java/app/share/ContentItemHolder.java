@@ -14,6 +14,10 @@ public class ContentItemHolder extends BaseContentHolder {
     public TextView infoView;
     public View bottomLine;
     public View operationView;
+    /**
+     * The entry this row shows.
+     */
+    public ContentEntry item;
 
     public ContentItemHolder() {
     }

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.share.TransferTask.Callback;
+import app.share.Callbacks.Callback;
 
 /**
  * @see ChunkedFileDownloadTask
@@ -21,12 +21,12 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 	private final Callback listener3 = new Callback() {
 
 		@Override
-		public void onStarted(Object taskKey) {
+		public void onPause(Object taskKey) {
 			notifyObservers(taskKey, 0);
 		}
 
 		@Override
-		public void onStopped(Object taskKey) {
+		public void onStart(Object taskKey) {
 			notifyObservers(taskKey, 0);
 		}
 
@@ -40,7 +40,7 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 		}
 
 		@Override
-		public void onFinished(Object taskKey) {
+		public void onResume(Object taskKey) {
 			notifyObservers(taskKey, 0);
 			TransferTask3 task = subTasks.get(taskKey);
 			// The file's slot is released first so the next waiting file can start.
@@ -80,15 +80,15 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 		}
 
 		@Override
-		public void onSleep(Object taskKey) {
+		public void onSuccess(Object taskKey) {
 			Logger.debug(TAG, "Auto start/stop: reportTaskSlept");
 			TransferTask3 task = subTasks.get(taskKey);
-			// Sleep frees the file's slot; onAwake takes one back through cancelTask.
+			// Sleep frees the file's slot; onFailure (resume requested) takes one back through cancelTask.
 			scheduler.pauseTask(task);
 		}
 
 		@Override
-		public void onAwake(Object taskKey) {
+		public void onFailure(Object taskKey) {
 			Logger.debug(TAG, "Auto start/stop: reportTaskAwoke");
 			TransferTask3 task = subTasks.get(taskKey);
 			scheduler.cancelTask(task);
@@ -98,7 +98,7 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 			int index = (Integer) key;
 			TransferTask3 task = subTasks.get(key);
 			for (ProgressListener2 observer : observers) {
-				observer.onTaskUpdate(index, task.getState(), type);
+				observer.onProgress(index, task.getState(), type);
 			}
 		}
 	};

@@ -278,7 +278,7 @@ public class DiscoverFragment extends BaseFragment {
                 }
                 msg.setMessageId(IdWorker.composeId(postId, 3));
                 post = new Post();
-                post.text = msg.getText();
+                post.description = msg.getText();
                 post.postId = postId;
                 post.setMessage(msg);
                 post.createTime = msg.getSendTime();
@@ -706,7 +706,7 @@ public class DiscoverFragment extends BaseFragment {
                     @Override
                     public void onPostExecute(Exception e) {
                         if (refresh) {
-                            FeedTracker.trackRefresh(getActivity(), "success", System.currentTimeMillis() - startTime, "trending");
+                            FeedTracker.trackDiscoveryRefresh(getActivity(), "success", System.currentTimeMillis() - startTime, "trending");
                             // An empty or null refresh keeps the current items and shows a count
                             // of 0.
                             if (list == null || list.isEmpty()) {
@@ -728,7 +728,7 @@ public class DiscoverFragment extends BaseFragment {
                             // Load-more pages are appended and never replace the list.
                             postAdapter.addItems(list);
                             refreshLayout.finishLoadMore();
-                            FeedTracker.trackLoadMore(getActivity(), "success", System.currentTimeMillis() - startTime, "trending");
+                            FeedTracker.trackDiscoveryLoadMore(getActivity(), "success", System.currentTimeMillis() - startTime, "trending");
                         }
                     }
                 });
@@ -748,10 +748,10 @@ public class DiscoverFragment extends BaseFragment {
                     public void onPostExecute(Exception e) {
                         if (refresh) {
                             refreshLayout.finishRefresh();
-                            FeedTracker.trackRefresh(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
+                            FeedTracker.trackDiscoveryRefresh(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
                         } else {
                             refreshLayout.finishLoadMore();
-                            FeedTracker.trackLoadMore(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
+                            FeedTracker.trackDiscoveryLoadMore(getActivity(), "fail", System.currentTimeMillis() - startTime, "trending");
                         }
                     }
                 });

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 
+import java.util.List;
+
 /**
  * Adapter for the favorites list. Each ListItem gets a view type from getItemType, and
  * registerBinders supplies the binders that draw those types.
@@ -114,5 +116,34 @@ public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHold
             int position = itemHolder.getLayoutPosition() - getHeaderCount();
             binder.bindTitle((FavoriteTitleBinder.TitleHolder)itemHolder , title, position);
         }
+    }
+
+    /**
+     * Shows the items held by the group at position (a data index) right after it.
+     */
+    @SuppressWarnings("unchecked")
+    public void expandGroup(int position) {
+        ListItem item = getItem(position);
+        if (!(item instanceof ItemGroup) || ((ItemGroup) item).isExpanded()) {
+            return;
+        }
+        ItemGroup group = (ItemGroup) item;
+        group.setExpanded(true);
+        addItems(position + 1, (List<ListItem>) group.getItems());
+    }
+
+    /**
+     * Takes the items that expandGroup showed after the group at position out again.
+     */
+    public void collapseGroup(int position) {
+        ListItem item = getItem(position);
+        if (!(item instanceof ItemGroup) || !((ItemGroup) item).isExpanded()) {
+            return;
+        }
+        ItemGroup group = (ItemGroup) item;
+        group.setExpanded(false);
+        int count = Math.min(group.getItems().size(), getItems().size() - position - 1);
+        getItems().subList(position + 1, position + 1 + count).clear();
+        notifyItemRangeRemoved(position + 1 + getHeaderCount(), count);
     }
 }

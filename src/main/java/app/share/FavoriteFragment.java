@@ -32,7 +32,7 @@ public class FavoriteFragment extends BaseFragment {
 
     private LinearLayoutManager layoutManager;
     private StickyRecyclerView recyclerView;
-    private FavoriteAdapter adapter;
+    private FavoriteAdapter2 adapter;
 
     private LoadingDialog loadingDialog;
 
@@ -48,11 +48,11 @@ public class FavoriteFragment extends BaseFragment {
      * without a footer is never a "next" target.
      */
     private List<FavoriteTitle> groups = new ArrayList<>();
-    private List<CollectionItem> movies = new ArrayList<>();
-    private List<CollectionItem> videos = new ArrayList<>();
-    private List<CollectionItem> photos = new ArrayList<>();
-    private List<CollectionItem> musics = new ArrayList<>();
-    private List<CollectionItem> files = new ArrayList<>();
+    private List<FolderItem> movies = new ArrayList<>();
+    private List<FolderItem> videos = new ArrayList<>();
+    private List<FolderItem> photos = new ArrayList<>();
+    private List<FolderItem> musics = new ArrayList<>();
+    private List<FolderItem> files = new ArrayList<>();
     /**
      * Keyed by type string ("movie", "video", ...) for every non-empty group.
      */
@@ -136,7 +136,7 @@ public class FavoriteFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new FavoriteAdapter(getActivity(), ImageCacheUtil.getRequestManager(getContext()), itemListener);
+        adapter = new FavoriteAdapter2(getActivity(), ImageCacheUtil.getRequestManager(getContext()), itemListener);
         recyclerView.setAdapter(adapter);
     }
 
@@ -193,14 +193,14 @@ public class FavoriteFragment extends BaseFragment {
 
         @Override
         public void onItemMenu(View anchor, ListItem item) {
-            // Only CollectionItem rows get the menu. Headers, footers and null are ignored.
+            // Only FolderItem rows get the menu. Headers, footers and null are ignored.
             if(item == null) {
                 return;
             }
-            if(!(item instanceof CollectionItem)) {
+            if(!(item instanceof FolderItem)) {
                 return;
             }
-            CollectionItem entry = (CollectionItem) item;
+            FolderItem entry = (FolderItem) item;
             showItemMenu(anchor, entry);
         }
 
@@ -216,8 +216,8 @@ public class FavoriteFragment extends BaseFragment {
     private void onItemClicked(ListItem item) {
         if(item instanceof FavoriteTitle) {
             toggleGroup(item);
-        } else if (item instanceof CollectionItem) {
-            openItemDetail((CollectionItem) item);
+        } else if (item instanceof FolderItem) {
+            openItemDetail((FolderItem) item);
         }
     }
 
@@ -257,7 +257,7 @@ public class FavoriteFragment extends BaseFragment {
         }
     }
 
-    private void openItemDetail(CollectionItem item) {
+    private void openItemDetail(FolderItem item) {
         FileDetailFragment fileDetailFragment = new FileDetailFragment();
         Bundle bundle = new Bundle();
         // The bundle carries the String returned by AppContext.storeObject under "key_obj", not
@@ -265,7 +265,7 @@ public class FavoriteFragment extends BaseFragment {
         bundle.putString("key_obj", AppContext.storeObject(item));
         fileDetailFragment.setArguments(bundle);
         CommonActivity.startWithFragment(getContext(), fileDetailFragment);
-        CollectionItem favoriteEntry = item;
+        FolderItem favoriteEntry = item;
         if(favoriteEntry == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class FavoriteFragment extends BaseFragment {
     /**
      * Reuses the chat message menu with only Delete left visible.
      */
-    private void showItemMenu(View anchor, final CollectionItem entry) {
+    private void showItemMenu(View anchor, final FolderItem entry) {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.chat_message_menu, null);
         final AnchoredPopupWindow popupMenu = new AnchoredPopupWindow(contentView, anchor);
         contentView.findViewById(R.id.send_to_friend).setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class FavoriteFragment extends BaseFragment {
     /**
      * The row leaves the adapter at once, without waiting for the API callback.
      */
-    private void deleteItem(CollectionItem item, AnchoredPopupWindow popupMenu, View v) {
+    private void deleteItem(FolderItem item, AnchoredPopupWindow popupMenu, View v) {
         deleteFavorites(item.favoriteId);
         adapter.removeItem(item);
         popupMenu.dismiss();
@@ -410,13 +410,13 @@ public class FavoriteFragment extends BaseFragment {
      */
     private void getLegacyColor() {
         showLoading();
-        ApiFacade.loadHomeSections(new Callback<LinkedHashMap<String, List<CollectionItem>>>() {
+        ApiFacade.loadHomeSections(new Callback<LinkedHashMap<String, List<FolderItem>>>() {
             // Belongs to this callback object, so each load builds a fresh row list. The
             // fragment's type lists, groups and maps are only ever added to in this class.
             private List<ListItem> items = new ArrayList<>();
 
             @Override
-            public void onResult(final LinkedHashMap<String, List<CollectionItem>> result) {
+            public void onResult(final LinkedHashMap<String, List<FolderItem>> result) {
                 TaskRunner.exec(new TaskRunner.BackgroundTask() {
                     @Override
                     public void execute() {
@@ -441,7 +441,7 @@ public class FavoriteFragment extends BaseFragment {
                                 if(movies.size() > 2) {
                                     items.add(movies.get(0));
                                     items.add(movies.get(1));
-                                    List<CollectionItem> expandMovie = new ArrayList<>();
+                                    List<FolderItem> expandMovie = new ArrayList<>();
                                     for (int i = 0; i < movies.size(); i++) {
                                         if (i > 1) {
                                             expandMovie.add(movies.get(i));
@@ -473,7 +473,7 @@ public class FavoriteFragment extends BaseFragment {
                                     items.add(videos.get(0));
                                     items.add(videos.get(1));
                                     items.add(videos.get(2));
-                                    List<CollectionItem> expandVideo = new ArrayList<>();
+                                    List<FolderItem> expandVideo = new ArrayList<>();
                                     for (int i = 0; i < videos.size(); i++) {
                                         if (i > 2) {
                                             expandVideo.add(videos.get(i));
@@ -499,7 +499,7 @@ public class FavoriteFragment extends BaseFragment {
                                 if(photos.size() > 2) {
                                     items.add(photos.get(0));
                                     items.add(photos.get(1));
-                                    List<CollectionItem> expandPhoto = new ArrayList<>();
+                                    List<FolderItem> expandPhoto = new ArrayList<>();
                                     for (int i = 0; i < photos.size(); i++) {
                                         if (i > 1) {
                                             expandPhoto.add(photos.get(i));
@@ -527,7 +527,7 @@ public class FavoriteFragment extends BaseFragment {
                                     items.add(musics.get(0));
                                     items.add(musics.get(1));
                                     items.add(musics.get(2));
-                                    List<CollectionItem> expandMusic = new ArrayList<>();
+                                    List<FolderItem> expandMusic = new ArrayList<>();
                                     for (int i = 0; i < musics.size(); i++) {
                                         if (i > 2) {
                                             expandMusic.add(musics.get(i));
@@ -553,7 +553,7 @@ public class FavoriteFragment extends BaseFragment {
                                 if(files.size() > 2) {
                                     items.add(files.get(0));
                                     items.add(files.get(1));
-                                    List<CollectionItem> expandFile = new ArrayList<>();
+                                    List<FolderItem> expandFile = new ArrayList<>();
                                     for (int i = 0; i < files.size(); i++) {
                                         if (i > 1) {
                                             expandFile.add(files.get(i));
@@ -579,10 +579,10 @@ public class FavoriteFragment extends BaseFragment {
                         hideLoading();
                         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                         stickyLayout.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
-                        adapter.setItems(items);
+                        adapter.setData(items);
                         // Feeling Lucky Entry View
                         if (RemoteConfig.getBoolean("feeling_luck_enter_enable", !AppFlavor.isLite())) {
-                            adapter.addExtraView(getPreviousFragment());
+                            adapter.addFooterView(getPreviousFragment());
                         }
                         // Primes the sticky view from the first row. As items is built above, that
                         // row is always a group header when items is non-empty.
@@ -591,8 +591,8 @@ public class FavoriteFragment extends BaseFragment {
                             ListItem header = items.get(0);
                             if(header instanceof FavoriteTitle) {
                                 group = ((FavoriteTitle) header);
-                            } else if (header instanceof CollectionItem) {
-                                CollectionItem entry = (CollectionItem) header;
+                            } else if (header instanceof FolderItem) {
+                                FolderItem entry = (FolderItem) header;
                                 group = groupByType.get(entry.titleName);
                             } else if (header instanceof FavoriteGroup) {
                                 FavoriteGroup footer = (FavoriteGroup) header;
@@ -642,8 +642,8 @@ public class FavoriteFragment extends BaseFragment {
         ListItem item = adapter.getItems().get(index);
         if(item instanceof FavoriteTitle) {
             group = ((FavoriteTitle) item);
-        } else if (item instanceof CollectionItem) {
-            CollectionItem entry = (CollectionItem) item;
+        } else if (item instanceof FolderItem) {
+            FolderItem entry = (FolderItem) item;
             group = groupByType.get(entry.titleName);
         } else if (item instanceof FavoriteGroup) {
             FavoriteGroup footer = (FavoriteGroup) item;

@@ -33,7 +33,7 @@ public class FileDetailFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView postList;
     private FavoriteAdapter adapter;
-    private CollectionItem favoriteInfo;
+    private FolderItem favoriteInfo;
     private LoadingDialog waitDialog;
     private GridLayoutManager layoutManager;
     private SpacingDecoration spacingDecoration;
@@ -41,7 +41,7 @@ public class FileDetailFragment extends BaseFragment {
     /**
      * Items that are not FavoriteEntry are ignored here, such as the FootCountItem footer.
      */
-    private FavoriteItemListener itemListener = new FavoriteItemListener() {
+    private FavoriteItemListener itemListener = new FavoriteItemListenerAdapter() {
         @Override
         public void onItemClick(ListItem item) {
             // The base handling runs for every item, before the type check.
@@ -143,8 +143,8 @@ public class FileDetailFragment extends BaseFragment {
                 // that key.
                 String key = getArguments().getString("key_obj");
                 Object object = AppContext.getObject(key);
-                if (object instanceof CollectionItem) {
-                    favoriteInfo = (CollectionItem) object;
+                if (object instanceof FolderItem) {
+                    favoriteInfo = (FolderItem) object;
                 } else {
                     getActivity().finish();
                 }
@@ -268,9 +268,9 @@ public class FileDetailFragment extends BaseFragment {
 
         // Category 2 opens a preview over every loaded file. All other categories go through
         // FileResolver.handleMessageAction.
-        if (favoriteInfo.category != 2) {
+        if (favoriteInfo.contentType != 2) {
             FileResolver.handleMessageAction(getContext(), getFragmentManager(), entry);
-        } else if (favoriteInfo.category == 2 && entry.fileInfo != null) {
+        } else if (favoriteInfo.contentType == 2 && entry.fileInfo != null) {
             ArrayList<FileEntry> fileEntryList = new ArrayList<>();
             List<ListItem> data = adapter.getData();
             // Only FavoriteEntry items that have a fileInfo are collected, so pos is an index
@@ -475,20 +475,20 @@ public class FileDetailFragment extends BaseFragment {
             // There is no item listener. Only the two header views are added, so there are no
             // clickable recommendations.
             adapter = new RecommendAdapter(getActivity(), ImageLoader2.with(this), null);
-            adapter.b(createFileListView());
-            adapter.b(createScreenShotView());
+            adapter.addHeaderView(createFileListView());
+            adapter.addHeaderView(createScreenShotView());
             recyclerView.setAdapter(adapter);
         }
 
         private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onViewCreated(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onCreateView(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 scrollOffset += dy;
 
                 double h = getResources().getDisplayMetrics().widthPixels * 0.5625;
@@ -553,7 +553,7 @@ public class FileDetailFragment extends BaseFragment {
 
         private void trackPageView() {
             LinkedHashMap<String, String> params = buildIdentityParams();
-            params.put("portal", ao());
+            params.put("portal", getPortal());
             Tracker.showVe(EventBuilder.of("/Filedetail").append("/0")
                     .append("/0").build(), null, params);
         }

@@ -60,6 +60,10 @@ public final class FileInfoFactory {
         return MimeTypeResolver.resolve(item);
     }
 
+    public static final MediaType getContentType(String path) {
+        return MimeTypeResolver.typeOfPath(path);
+    }
+
     /**
      * Recursively copy a collection and its children.
      */

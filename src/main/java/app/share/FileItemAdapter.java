@@ -41,11 +41,6 @@ public class FileItemAdapter extends UpdatableItemBinder {
         onClick((FileItemHolder) holder, (ChatMessage) item, position);
     }
 
-    @Override
-    public BaseViewHolder createHolder() {
-        return createHolder();
-    }
-
     /**
      * onClick hook
      */

@@ -1,5 +1,6 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class FileItemDelegate extends CollectionItemBinder {
         bindStatus((FileViewHolder) holder, (FileEntry) data, position);
     }
 
-    public FileItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public FileItemDelegate(RequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;

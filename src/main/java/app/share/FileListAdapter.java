@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter for a flat file list. MediaItem2 entries show their size and a loaded thumbnail; any
  * other MediaItem2 shows the shared default file icon and no subtitle.
  */
-public class FileListAdapter extends BaseListAdapter<MediaItem2> {
+public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
 
     private Drawable fileIcon;
     private boolean checkEnabled = true;

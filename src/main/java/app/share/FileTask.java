@@ -8,6 +8,8 @@ public class FileTask extends TransferTask2 {
 	public FileEntry file;
 	public String remoteUrl;
 	public long lastModified;
+	/** The folder of the partial file and its chunk record while a download runs. */
+	public String tempDir = AppState.getTempDirectory().getPath();
 
 	public FileTask(boolean isDownload, FileEntry file, String remoteUrl, long lastModified) {
 		super(file.getLength());

@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager;
 /**
  * Delegate for the forbid_holder_file layout. Its holder binds only what PostViewHolder binds.
  */
-public class ForbidFileDelegate extends AbstractPostAdapter<ForbidFileDelegate.ForbidFileHolder>
+public class ForbidFileDelegate extends AbstractPostAdapter<Post, ForbidFileDelegate.ForbidFileHolder>
 {
 
 	public Activity activity;
@@ -34,7 +34,7 @@ public class ForbidFileDelegate extends AbstractPostAdapter<ForbidFileDelegate.F
 	}
 
 	@Override
-	public void bindHolderWithoutPosition(ForbidFileHolder holder, Post item,
+	public void bind(ForbidFileHolder holder, Post item,
 			int count)
 	{
 		// Only the counters are refreshed here.

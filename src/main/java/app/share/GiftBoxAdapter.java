@@ -54,7 +54,7 @@ public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
             holder.titleView = (TextView) rowView.findViewById(R.id.child_item_name);
             holder.subtitleView = (TextView) rowView.findViewById(R.id.child_item_size);
             holder.deleteButton = (ImageView) rowView.findViewById(R.id.child_item_del);
-            holder.iconView = (View) rowView.findViewById(R.id.child_item_icon);
+            holder.view = (View) rowView.findViewById(R.id.child_item_icon);
             holder.operationView = rowView.findViewById(R.id.bottom_divider);
             rowView.setTag(holder);
         } else {
@@ -66,7 +66,7 @@ public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
         // Stored so that an asynchronous size result can tell whether this row still shows the
         // same item.
         holder.position = position;
-        holder.setKey(item.getId());
+        holder.setName(item.getId());
 
         holder.item = item;
         if (item instanceof ShareSubGroup && item.getContentType() == MediaType.APP) {
@@ -74,7 +74,7 @@ public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
         } else {
             holder.titleView.setText(item.getName());
         }
-        holder.setIcon(getItemIcon(item));
+        holder.setIconDrawable(getItemIcon(item));
         long size = 0;
 
         if (item instanceof GiftBadge) {
@@ -85,7 +85,7 @@ public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
         } else if (item instanceof MediaItem2) {
             MediaItem2 t1 = (MediaItem2) item;
             showItemSize(holder, t1.getFileSize());
-            ImageLoadHelper.loadContentItem(holder.getIconView().getContext(), t1, (ImageView) holder.getIconView(), 
+            ImageLoadHelper.loadContentItem(holder.getView2().getContext(), t1, (ImageView) holder.getView2(), 
                     IconMapper.getIconRes(t1.getContentType()));
         } else if (item instanceof BaseItem) {
             if (item instanceof GiftCard) {

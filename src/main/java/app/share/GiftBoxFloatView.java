@@ -154,7 +154,7 @@ public class GiftBoxFloatView implements ContentLoadListener {
 
 	@Override
 	public void addContent(ContentSource content) {
-		adapter.addContent(content);
+		adapter.setContentLoader(content);
 	}
 
 	public void addItem(ContentEntry item) {

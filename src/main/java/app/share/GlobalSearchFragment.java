@@ -208,7 +208,7 @@ public class GlobalSearchFragment extends BaseFragment {
         List<String> keywords = SearchHistory.getKeywords(historyExpanded);
         if (keywords != null) {
             historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
-            historyAdapter.setItems(keywords);
+            historyAdapter.setData(keywords);
         }
         historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
     }
@@ -342,7 +342,7 @@ public class GlobalSearchFragment extends BaseFragment {
         if (RemoteConfig.getBoolean("show_search_page_hot_key", !DeviceUtils.isLiteMode())) {
             historyAdapter.addHeaderView(this.getLegacyColor());
         }
-        historyAdapter.setActionListener(historyListener);
+        historyAdapter.setListener(historyListener);
         recyclerView.setAdapter(historyAdapter);
 
         // With an initial query the search home is hidden. Without one, history is filled here and
@@ -356,7 +356,7 @@ public class GlobalSearchFragment extends BaseFragment {
                 if (keywords != null) {
                     historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.GONE : View.VISIBLE);
                     historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
-                    historyAdapter.setItems(keywords);
+                    historyAdapter.setData(keywords);
                 }
             }
         }
@@ -387,7 +387,7 @@ public class GlobalSearchFragment extends BaseFragment {
     private void onHistoryFooterClicked(final View v) {
         if (historyExpanded) {
             // force delete all
-            historyAdapter.setItems(new ArrayList<>());
+            historyAdapter.setData(new ArrayList<>());
             historyFooter.setVisibility(View.GONE);
             historyDivider.setVisibility(View.GONE);
             TaskRunner.execute(
@@ -402,7 +402,7 @@ public class GlobalSearchFragment extends BaseFragment {
             historyOperateText.setText(getResources().getString(R.string.content_search_history_clear));
             List<String> keywords = SearchHistory.getKeywords(historyExpanded);
             if (keywords != null) {
-                historyAdapter.setItems(keywords);
+                historyAdapter.setData(keywords);
             }
             historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
         }
@@ -474,7 +474,7 @@ public class GlobalSearchFragment extends BaseFragment {
 
                         public void callback(final Exception ex) {
                             historyFooter.setVisibility(SearchHistory.hasMoreKeywords() ? View.VISIBLE : View.GONE);
-                            historyAdapter.setItems(new ArrayList(keywords));
+                            historyAdapter.setData(new ArrayList(keywords));
                             // Divider visibility is taken from the adapter after setItems, so an
                             // empty history hides it.
                             historyDivider.setVisibility(historyAdapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
@@ -620,7 +620,7 @@ public class GlobalSearchFragment extends BaseFragment {
                 List<String> keywords = SearchHistory.getKeywords(historyExpanded);
                 if (keywords != null) {
                     historyOperateText.setText(historyExpanded ? getResources().getString(R.string.content_search_history_clear) : getResources().getString(R.string.content_search_history_expand));
-                    historyAdapter.setItems(keywords);
+                    historyAdapter.setData(keywords);
                     if (keywords.size() > 0) {
                         Tracker.showVe(PathBuilder.createFrom("/Globalsearch").append("/History").append("/0").build());
                     }

@@ -96,7 +96,7 @@ public class InviteDialog extends BaseDialogFragment2 {
         ShareLinkDialog dialog = new ShareLinkDialog(
                 inviteText,
                 this,
-                getActivity(), null, 201
+                getFragmentManager(), null, 201
         );
         dialog.setPortal("invite");
         dialog.show();

@@ -65,7 +65,7 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 		convertView.setVisibility(View.VISIBLE);
 		MusicItem item = (MusicItem)items.get(position);
 		holder.position = position;
-		holder.setState(MessageStateHelper.getState(item));
+		updateCheckState(holder, MessageStateHelper.getState(item));
 		holder.item = item;
 		holder.titleView.setText(item.getName());
 		String details = String.format("%s  %s", 

@@ -666,7 +666,7 @@ public class LocalSearchFragment extends BaseFragment {
     }
 
     private void openUser(UserProfile user) {
-        PageRouterHolder.getRouter().openUserPage(this.getActivity(), user, "search");
+        PageRouterHolder.getRouter().openUserChatPage(this.getActivity(), user, "search");
     }
 
     private void openGroup(GroupInfo group) {
@@ -676,7 +676,7 @@ public class LocalSearchFragment extends BaseFragment {
             SessionManager.getInstance().onSessionUpdate(group);
         }
 
-        PageRouterHolder.getRouter().openGroupPage(this.getActivity(), group.groupId);
+        PageRouterHolder.getRouter().openUserPage(this.getActivity(), group.groupId);
     }
 
     private void openChatHistory(SearchResult2 item, String searchKeyword) {
@@ -691,7 +691,7 @@ public class LocalSearchFragment extends BaseFragment {
                 CommonActivity.startWithFragmentArgs(this.getActivity(), new ChatHistorySearchFragment(), args);
             } else {
                 ChatMessage message = item.messages.get(0);
-                PageRouterHolder.getRouter().openChat(this.getActivity(), item.target.sessionId, message, searchKeyword);
+                PageRouterHolder.getRouter().openGroupPage(this.getActivity(), item.target.sessionId, message, searchKeyword);
             }
         }
     }
@@ -718,7 +718,7 @@ public class LocalSearchFragment extends BaseFragment {
     }
 
     private void openFile(ChatMessage message){
-        PageRouterHolder.getRouter().openMessage(this.getContext(), message);
+        PageRouterHolder.getRouter().openGroupProfilePage(this.getContext(), message);
     }
     private void openOfflineFile(MediaItem2 file){
         // A null file is ignored.

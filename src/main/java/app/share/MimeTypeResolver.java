@@ -54,7 +54,12 @@ public class MimeTypeResolver {
         if (item.getMediaType() != null) {
             return item.getMediaType();
         }
-        String ext = extensionOf(FileUtils.getExtension(item.getPath()));
+        return typeOfPath(item.getPath());
+    }
+
+    /** The media type that a file path's extension stands for. */
+    public static MediaType typeOfPath(String path) {
+        String ext = extensionOf(FileUtils.getExtension(path));
         if ("apk".equals(ext)) {
             return MediaType.APP;
         }

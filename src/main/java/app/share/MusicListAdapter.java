@@ -16,7 +16,7 @@ import java.util.List;
  * Music rows with duration and size as detail text. Every item must be a MusicItem, and every
  * layout from getItemLayoutId must have the ids looked up here, including the header ids.
  */
-public class MusicListAdapter extends BaseListAdapter<MediaItem2> {
+public class MusicListAdapter extends BaseGiftAdapter<MediaItem2> {
 
     public MusicListAdapter(Context context, MediaType type, List<MediaItem2> items) {
         super(context, type, items);

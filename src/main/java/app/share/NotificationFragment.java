@@ -81,7 +81,7 @@ public class NotificationFragment extends BaseFragment {
     private void initTitleBar(View view) {
         final NotificationFragment tmp = this;
         BaseTitleBar titleBar = (BaseTitleBar) view.findViewById(R.id.title);
-        titleBar.setConfig(new BaseTitleBar.Config.Builder()
+        titleBar.setConfig(new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                 .showBack(true)
                 .title(getResources().getString(R.string.common_content_notification))
                 .backClickListener(v -> tmp.onBackClicked(v))
@@ -247,7 +247,7 @@ public class NotificationFragment extends BaseFragment {
             public void onResult(Object result) {
                 hideLoading();
                 Post feed = (Post) result;
-                PageRouterHolder.getRouter().openPost(getContext(), feed, false);
+                PageRouterHolder.getRouter().openMemberPageWithFlag(getContext(), feed, false);
             }
 
             @Override
@@ -341,7 +341,7 @@ public class NotificationFragment extends BaseFragment {
                     if (!ChatContactCache.getInstance().containsRecord(follow.userInfo.uuid)) {
                         ChatContactCache.getInstance().addRecordIfAbsent(follow.userInfo);
                     }
-                    PageRouterHolder.getRouter().openProfile(getContext(), follow.userInfo, "Notification");
+                    PageRouterHolder.getRouter().openUserSettingsPage(getContext(), follow.userInfo, "Notification");
                 }
             } else if (item instanceof NoticeSummary) {
                 NoticeSummary summary = (NoticeSummary) item;
@@ -365,11 +365,11 @@ public class NotificationFragment extends BaseFragment {
             if (item instanceof NoticeEntry) {
                 NoticeEntry entry = (NoticeEntry) item;
                 entry.setReadStatus(1);
-                PageRouterHolder.getRouter().openProfile(getContext(), entry.userInfo, "Notification");
+                PageRouterHolder.getRouter().openUserSettingsPage(getContext(), entry.userInfo, "Notification");
             } else if (item instanceof UserInfoResponse) {
                 UserInfoResponse follow = (UserInfoResponse) item;
                 follow.setReadStatus(1);
-                PageRouterHolder.getRouter().openProfile(getContext(), follow.userInfo, "Notification");
+                PageRouterHolder.getRouter().openUserSettingsPage(getContext(), follow.userInfo, "Notification");
             } else if (item instanceof NoticeSummary) {
                 NoticeSummary summary = (NoticeSummary) item;
                 summary.setReadStatus(1);
@@ -377,7 +377,7 @@ public class NotificationFragment extends BaseFragment {
                 // always hold at least two.
                 UserProfile user = ((NoticeEntry)summary.getItems().get(0)).userInfo;
                 if (user != null) {
-                    PageRouterHolder.getRouter().openProfile(getContext(), user, "Notification");
+                    PageRouterHolder.getRouter().openUserSettingsPage(getContext(), user, "Notification");
                 }
 
             }

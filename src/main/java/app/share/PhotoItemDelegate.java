@@ -1,5 +1,6 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class PhotoItemDelegate extends CollectionItemBinder {
         bindStatus((PhotoViewHolder) holder, (FileEntry) data, position);
     }
 
-    public PhotoItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public PhotoItemDelegate(RequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;

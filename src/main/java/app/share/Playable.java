@@ -10,13 +10,28 @@ public interface Playable {
 
     PlayInfo getPlayInfo();
 
-    final class PlayInfo {
+    class PlayInfo {
         private final JSONObject actionJson;
         private final JSONObject orderJson;
+        private final JSONObject coverJson;
+        private final JSONObject userAgentJson;
+        private final JSONObject sourceJson;
 
         public PlayInfo(JSONObject actionJson, JSONObject orderJson) {
+            this(actionJson, orderJson, null, null, null);
+        }
+
+        /**
+         * coverJson is the cover shown for the item, userAgentJson its badge and sourceJson its
+         * label; each null when absent.
+         */
+        public PlayInfo(JSONObject actionJson, JSONObject orderJson, JSONObject coverJson,
+                        JSONObject userAgentJson, JSONObject sourceJson) {
             this.actionJson = actionJson;
             this.orderJson = orderJson;
+            this.coverJson = coverJson;
+            this.userAgentJson = userAgentJson;
+            this.sourceJson = sourceJson;
         }
 
         public JSONObject getActionJson() {
@@ -25,6 +40,18 @@ public interface Playable {
 
         public JSONObject getOrderJson() {
             return orderJson;
+        }
+
+        public JSONObject getCoverJson() {
+            return coverJson;
+        }
+
+        public JSONObject getUserAgentJson() {
+            return userAgentJson;
+        }
+
+        public JSONObject getSourceJson() {
+            return sourceJson;
         }
     }
 }

@@ -182,7 +182,7 @@ public class ProfilePostListFragment extends BaseFragment {
      * Pages by the createTime of the last loaded item. With a page size of 20 and 20 items, lastId
      * stays 0. With 21 items it is the 21st post's createTime. A non-Post last item also gives 0.
      */
-    private void loadMore() {
+    public void loadMore() {
         long lastId = 0;
         if (adapter.getItems().size() > adapter.getPageSize()) {
             ListItem item3 = (ListItem) adapter.getItems().get(adapter.getItems().size() - 1);
@@ -273,7 +273,7 @@ public class ProfilePostListFragment extends BaseFragment {
 
     private PostResultAdapter createAdapter() {
         this.adapter = new PostResultAdapter(getActivity(), Glide.with(this), itemListener);
-        this.adapter.enableLoadMore(true);
+        this.adapter.setLoadMoreEnabled(true);
         this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {

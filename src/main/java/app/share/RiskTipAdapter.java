@@ -40,9 +40,9 @@ public class RiskTipAdapter extends BaseGiftAdapter<ContentEntry> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.risk_tip_dialog_item, null);
-			holder.nameText = (TextView) convertView.findViewById(R.id.risk_name);
+			holder.titleView = (TextView) convertView.findViewById(R.id.risk_name);
 			holder.deleteButton = (ImageView) convertView.findViewById(R.id.risk_delete);
-			holder.iconView = convertView.findViewById(R.id.risk_icon);
+			holder.view = convertView.findViewById(R.id.risk_icon);
 
 			convertView.setTag(holder);
 		} else {
@@ -55,10 +55,10 @@ public class RiskTipAdapter extends BaseGiftAdapter<ContentEntry> {
 		}
 		holder.position = position;
 		final ContentEntry entry = items.get(position);
-		holder.setContentId(entry.getId());
+		holder.setName(entry.getId());
 		holder.item = entry;
-		holder.nameText.setText(entry.getName());
-		holder.setIcon(getRiskIcon(entry));
+		holder.titleView.setText(entry.getName());
+		holder.setIconDrawable(getRiskIcon(entry));
 
 		// A new listener is set on each bind, so a recycled row deletes its current entry. The
 		// outer listener is read at click time.

@@ -318,10 +318,10 @@ public class SessionSelectorFragment extends BasePageFragment {
 
     private ForwardSelectAdapter createAdapter() {
         selectorAdapter = new ForwardSelectAdapter(null, ImageLoader2.with(this));
-        selectorAdapter.setHeaderView(createHeaderView());
+        selectorAdapter.addHeaderView(createHeaderView());
 
         // Adds a blank footer of R.dimen.common_60 height after the last row.
-        selectorAdapter.setFooterView(createSpacerView());
+        selectorAdapter.addFooterView(createSpacerView());
 
         // Every check or uncheck in the list goes through updateSelection.
         selectorAdapter.setListener((model, selected) -> onItemSelectionChanged(model, selected));
@@ -394,7 +394,7 @@ public class SessionSelectorFragment extends BasePageFragment {
 
         ShareLinkDialog shareDialog = new ShareLinkDialog(buildSessionsParams(), this,
                 getFragmentManager(),
-                new ShareLinkDialog.ShareActionListener() {
+                new ShareLinkDialog.NoOpShareActionListener() {
                     @Override
                     public void onShared(String domain) {
                         getActivity().finish();

@@ -134,7 +134,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
      * The header is added first, so it sits at adapter position 0 and item rows start at 1.
      */
     private TransferItemAdapter createAdapter() {
-        adapter = new TransferItemAdapter(getRequestManager());
+        adapter = new TransferItemAdapter(ImageCacheUtil.getRequestManagerFor(this));
         adapter.addHeaderView(createHeader());
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -188,7 +188,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
 
                 // isOffline is true when the collection's uuid is the signed-in account.
                 headerView.bind(items, type, AccountManager.getInstance().getUid() == uuid, uuid, peerDeviceId, portalType);
-                adapter.setType(type);
+                adapter.setMediaType(type);
                 adapter.setData(items);
                 if (items != null && !items.isEmpty()) {
                     ShareTracker.logEvent("/F2FCollection", "/0", "/0", portalType, type.name(), uuid == AccountManager.getInstance().getUid() ? "sender" : "receiver");

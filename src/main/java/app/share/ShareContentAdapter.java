@@ -36,10 +36,10 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam,
 	}
 
 	@Override
-	public void registerItems() {
-		typePool.register(new TransferFilesItem(host, loader));
-		typePool.register(new TransferPhotosItem(host, loader, mediaSource));
-		typePool.register(new TransferVideosItem(host, loader));
+	public void registerBinders() {
+		registerBinder(new TransferFilesItem(host, loader));
+		registerBinder(new TransferPhotosItem(host, loader, mediaSource));
+		registerBinder(new TransferVideosItem(host, loader));
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam,
 		if (binder instanceof CollectionItemBinder) {
 			((CollectionItemBinder) binder).bindItem(holder, item, holder.getLayoutPosition() - getHeaderCount());
 		} else if (binder instanceof ItemBinder) {
-			binder.bindViewHolder(holder, item, holder.getLayoutPosition() - getHeaderCount());
+			binder.bindHolder(holder, item, holder.getLayoutPosition() - getHeaderCount());
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.share;
 import java.net.HttpURLConnection;
 import java.util.concurrent.Future;
 
-import app.share.TransferTask.Callback;
+import app.share.Callbacks.Callback;
 
 /**
  * Download / Upload a chunk with single url
@@ -86,7 +86,7 @@ public final class SingleUrlDownloadTask extends Task2 {
 	}
 
 	private void requestDownload() {
-		ChunkTask realParams = (ChunkTask) getParams();
+		ChunkTask realParams = (ChunkTask) getDetail();
 		requestId = sharedQueue.setFileState(realParams.file, realParams.chunkIndex,
 				new TaskEndListener() {
 					@Override

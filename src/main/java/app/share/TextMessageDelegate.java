@@ -167,14 +167,14 @@ public class TextMessageDelegate extends AbstractItemBinder  {
 							@Override
 							public void onClick(View v) {
 								if(null!=listener)
-									listener.resend(message);
+									listener.onItemForwarded(message);
 							}
 						});
 						dislikeView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if(null!=listener)
-									listener.onContentClick(message);
+									listener.onItemDeleted(message);
 							}
 						});
 					}else {

@@ -20,6 +20,14 @@ public class TimeUtils {
         return res;
     }
 
+    /**
+     * The span from start to end (ms) as {days, hours, minutes, seconds}.
+     */
+    public static long[] getTimeDifference(long start, long end) {
+        long seconds = (end - start) / 1000;
+        return new long[]{seconds / 86400, seconds / 3600 % 24, seconds / 60 % 60, seconds % 60};
+    }
+
     public static String formatDate(long date) {
         // A new formatter per call keeps callers from sharing SimpleDateFormat, which is not
         // thread-safe. The default time zone applies.

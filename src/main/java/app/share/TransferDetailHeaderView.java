@@ -92,7 +92,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		private FileEventCenter.ChatListener fileListener = new FileEventCenter.ChatListenerAdapter() {
 			@Override
-			public void onUpdate(ContentEntry file) {
+			public void onUpdate(MediaItem2 file) {
 			}
 
 			@Override
@@ -331,7 +331,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 
 		private void openUserProfile() {
 			if (user != null) {
-				PageRouterHolder.getRouter().openProfile(getContext(), user, "file_detail");
+				PageRouterHolder.getRouter().openUserSettingsPage(getContext(), user, "file_detail");
 			}
 		}
 
@@ -385,13 +385,13 @@ public class TransferDetailHeaderView extends FrameLayout {
 			}
 
 			// Logged-in users get the in-app forward dialog; others are routed through
-			// forwardMessage. The forward is reported either way.
+			// the forward page. The forward is reported either way.
 			if (AccountManager.getInstance().isSignedIn()) {
 				ShareLinkDialog dialog = new ShareLinkDialog(transferItem, host, host.getFragmentManager(), null, 204, false);
 				dialog.setPortal("TransferMsgDetail");
 				dialog.show();
 			} else {
-				PageRouterHolder.getRouter().forwardMessage(host.getActivity(), transferItem);
+				PageRouterHolder.getRouter().openGroupInfoPage(host.getActivity(), transferItem);
 			}
 			reportForward();
 		}

@@ -145,7 +145,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         // media is read from content, so content must be set first. bindCover needs media to be
         // non-null.
         this.media = content.getFolderInfo();
-        this.isUpload = item.getMessage().isSendingUpload();
+        this.isUpload = item.getMessage().isQueued();
         this.hideOwner = hideOwner;
         this.showPlayAll = showPlayAll;
         this.position = position;
@@ -593,7 +593,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     private void onPlayAllClick(View view) {
         // A position of -1 means there is nothing to play from, so the tap does nothing.
         if (position != - 1) {
-            PageRouterHolder.getInstance().playAll(getContext(), item, position);
+            PageRouterHolder.getRouter().openMemberPageWithCode(getContext(), item, position);
             String referer = PathBuilder.createFrom("/Collection")
                     .append("/PlayAll")
                     .append("/" + 0)
@@ -605,7 +605,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
     //打开用户主页
     private void openUserProfile() {
         if (owner != null) {
-            PageRouterHolder.getInstance().openUserPage(getContext(), owner, "Collection");
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), owner, "Collection");
         }
     }
 
@@ -622,7 +622,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         }
 
         if (content.getFolderInfo().getType() == MediaType.PHOTO) {
-            PageRouterHolder.getInstance().openPhotoPreview(getContext(), content, 0);
+            PageRouterHolder.getRouter().openGroupSettingsPageWithCode(getContext(), content, 0);
             return;
         }
 
@@ -696,7 +696,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
             shareLinkDialog.setPortal("TransferPostCollection");
             shareLinkDialog.show();
         } else {
-            PageRouterHolder.getInstance().forwardPost(host.getActivity(), item);
+            PageRouterHolder.getRouter().openMemberPage(host.getActivity(), item);
         }
         Tracker.clickVe(PathBuilder.createFrom("/Collection")
                 .append("/Forward")
@@ -877,7 +877,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
         if (content == null) {
             return;
         }
-        PermissionHelper.getInstance().request(host.getActivity(), PermissionHelper.DOWNLOAD_PERMISSIONS,
+        PermissionManager.getInstance().request(host.getActivity(), PermissionManager.STORAGE_PERMISSIONS,
                 new PermissionCallback() {
                     @Override
                     public void onGranted() {

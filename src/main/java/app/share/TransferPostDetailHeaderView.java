@@ -619,7 +619,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
     private void openUserProfile() {
         if (uploaderInfo != null) {
-            PageRouterHolder.getRouter().openUserPage(getContext(), uploaderInfo, "file_detail");
+            PageRouterHolder.getRouter().openUserSettingsPage(getContext(), uploaderInfo, "file_detail");
         }
     }
 
@@ -684,7 +684,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
             shareDialog.setPortal("TransferPostDetail");
             shareDialog.show();
         } else {
-            PageRouterHolder.getRouter().openPostPage(getContext(), postInfo);
+            PageRouterHolder.getRouter().openMemberPage(getContext(), postInfo);
         }
 
         reportForward();

@@ -51,7 +51,7 @@ public class UserProfileFragment extends BaseFragment {
 
   private ProfileHeaderView.FollowListener headerListener = new ProfileHeaderView.FollowListener() {
     @Override
-    public void onFollowed(long uid) {
+    public void onAddFriendSucceeded(long uid) {
       // The followed uid becomes the profile user. Tabs and header are refreshed only after the
       // user fetch has been started.
       TaskRunner.run(new TaskRunner.BackgroundTask() {
@@ -70,7 +70,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onUnfollowed() {
+    public void onAddFriendFailed() {
 
     }
   };
@@ -227,7 +227,7 @@ public class UserProfileFragment extends BaseFragment {
 
   private void refreshHeader() {
     if (headerView != null) {
-      headerView.bindUser(user);
+      headerView.bindUserInfo(user);
     }
     refreshTitle();
 
@@ -438,14 +438,14 @@ public class UserProfileFragment extends BaseFragment {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (headerView != null) {
-      headerView.handleActivityResult(requestCode, resultCode, data);
+      headerView.onActivityResult(requestCode, resultCode, data);
     }
   }
 
   private void selectTab(int itemPosition) {
     // Does nothing when the page is already current; see the guard in onPageSelected.
     if (viewPager == null || itemPosition == viewPager.getCurrentItem()) return;
-    titleBar.selectTitle(itemPosition, R.color.common_textcolor_333333);
+    titleBar.scrollToItem(itemPosition, R.color.common_textcolor_333333);
     viewPager.setCurrentItem(itemPosition, false);
   }
 
@@ -465,7 +465,7 @@ public class UserProfileFragment extends BaseFragment {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-      titleBar.setScrollPosition(position, positionOffset);
+      titleBar.onPageScrolled(position, positionOffset);
     }
 
     @Override
@@ -516,22 +516,22 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onAdded(Message2 event) {
+    public void handlePost(Message2 event) {
 
     }
 
     @Override
-    public void onUpdated(Message2 event) {
+    public void handleCancel(Message2 event) {
 
     }
 
     @Override
-    public void onRemoved(Message2 event) {
+    public void handleRefresh(Message2 event) {
 
     }
 
     @Override
-    public void onCompleted(Message2 event) {
+    public void handleDelete(Message2 event) {
       // A new post of the current account is added to the first page of its own profile.
       Post post = null;
       if (event instanceof Post) {
@@ -597,7 +597,7 @@ public class UserProfileFragment extends BaseFragment {
   private ShareLinkDialog.NoOpShareActionListener menuListener = new ShareLinkDialog.NoOpShareActionListener() {
 
     @Override
-    public void onReport() {
+    public void onReportUser() {
       Bundle args = new Bundle();
       // The report screen gets the user as JSON under "key_obj".
       args.putString("key_obj", AppContext.toJson(user));
@@ -609,7 +609,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onBlock() {
+    public void onBlockUser() {
       ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
       dialog.setButtonListener(new BaseDialogFragment2.ButtonListener() {
         @Override
@@ -635,7 +635,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onUnblock() {
+    public void onUnblockUser() {
       unblockUser();
     }
   };

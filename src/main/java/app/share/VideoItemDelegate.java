@@ -1,5 +1,6 @@
 package app.share;
 
+import com.bumptech.glide.RequestManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
         onClick((VideoViewHolder) holder, (FileEntry) item, position);
     }
 
-    public VideoItemDelegate(ImageRequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
+    public VideoItemDelegate(RequestManager context, DataSource<FileEntry> listener, boolean outgoing, CollectionAdapter.HasMoreChecker selectionMode) {
         this.context = context;
         this.listener = listener;
         this.selectionMode = selectionMode;

@@ -32,7 +32,7 @@ public class VideoMsgItemBinder extends AbstractItemBinder<ChatMessage, VideoMsg
 
     @Override
     public void bindHolder(VideoViewHolder holder, ChatMessage item, int position) {
-        holder.setMessages(this.messages);
+        holder.setMessages(this.items);
         holder.bind(item, position);
     }
 

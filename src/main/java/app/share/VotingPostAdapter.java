@@ -168,7 +168,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
                 viewCount = String.valueOf(0);
             }
             String viewsCount = String.format("%s %s", viewCount,
-                    requestManager.getContext().getString(R.string.common_content_views));
+                    itemView.getContext().getString(R.string.common_content_views));
             viewCountView.setText(viewsCount);
 
             long start = item.getStartTime();
@@ -294,7 +294,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             boolean isMine = user.uuid == AccountManager.getInstance().getUid();
             // The follow button is hidden on the user's own posts and when the item carries
             // "hiddenFollowBtn".
-            followButton.setVisibility(isMine || item.getBoolean("hiddenFollowBtn", false)
+            followButton.setVisibility(isMine || item.getBooleanExtra("hiddenFollowBtn", false)
                     ? View.GONE : View.VISIBLE);
             followButton.setUser(user);
             followButton.setDismissAfterFollowed(true);
@@ -338,7 +338,7 @@ public class VotingPostAdapter extends ItemBinder<ChatSection, VotingPostAdapter
             // Options are matched by name. A name that appears more than once in the adapter
             // updates every match. Options without a match are left as they are.
             for (TransferItem2 mItem : item.getItems()) {
-                for (TransferItem2 rItem : optionsAdapter.getItems()) {
+                for (TransferItem2 rItem : (List<TransferItem2>) optionsAdapter.getItems()) {
                     if (mItem.getName().equals(rItem.getName())) {
                         if (optionsView != null) {
                             optionsAdapter.updateOption(rItem.copyFrom(mItem), optionsView);

@@ -385,7 +385,7 @@ public class PostInfoView extends ConstraintLayout {
         public PhotoGridAdapter() {
             super(null);
 
-            finishInitialize();
+            initialize();
         }
 
         public void setPhotoCount(int count) {
@@ -402,8 +402,8 @@ public class PostInfoView extends ConstraintLayout {
             }
             // the ninth cell shows how many photos are not displayed
             boolean moreView = photoCount > 9
-                && getData().size() == 9
-                && getData().indexOf(item) == 8;
+                && getItems().size() == 9
+                && getItems().indexOf(item) == 8;
 
             return moreView ? moreType : singleType;
         }
@@ -552,7 +552,7 @@ public class PostInfoView extends ConstraintLayout {
             }
         }
 
-        adapter.setNewData(fileEntries);
+        adapter.setData(fileEntries);
     }
 
     @SuppressWarnings("StringConcatenationMissingWhitespace")
@@ -1069,26 +1069,26 @@ public class PostInfoView extends ConstraintLayout {
     };
 
     private void openAlbumPicker() {
-        Tracker.clickVe(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.of("/Publish")
             .append("/EditCover")
             .build(), "/Album", null);
     }
 
     private void openCameraPicker() {
-        Tracker.clickVe(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.of("/Publish")
             .append("/EditCover")
             .build(), "/Camara", null);
     }
 
     private void navigateEditCover() {
-        Tracker.clickVe(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.of("/Publish")
             .append("/EditCover")
             .append("/0")
             .build());
     }
 
     private void navigateEditCollection() {
-        Tracker.clickVe(EventBuilder.create("/Publish")
+        Tracker.clickVe(EventBuilder.of("/Publish")
             .append("/EditCollection")
             .append("/0")
             .build());

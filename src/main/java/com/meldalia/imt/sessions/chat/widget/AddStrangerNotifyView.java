@@ -96,7 +96,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         if (stranger == null) {
             return;
         }
-        PageRouterHolder.getRouter().openProfile(getContext(), stranger, "chat_add_stranger");
+        PageRouterHolder.getRouter().openUserSettingsPage(getContext(), stranger, "chat_add_stranger");
     }
 
 
@@ -135,7 +135,7 @@ public class AddStrangerNotifyView extends FrameLayout {
                         }
 
                         if (r.friendConfirmation && !r.isHisFriend() && !r.isMyFriend()) {
-                            PageRouterHolder.getRouter().openStranger(getContext(), r, 0);
+                            PageRouterHolder.getRouter().openBlacklistPage(getContext(), r, 0);
                         } else {
                             sendFriendRequest(r, 0);
                         }
