@@ -15,6 +15,10 @@ public abstract class BaseItemHolder extends BaseFooterHolder {
     public Context context;
     public FavoriteItemListener itemListener;
     public ListItem item = null;
+    /**
+     * Whether the row shows its selected state; the adapter sets it before each bind.
+     */
+    protected boolean showSelected;
 
     public BaseItemHolder(View itemView, Context context, RequestManager imageLoader, FavoriteItemListener itemListener) {
         super(itemView, imageLoader);
@@ -34,6 +38,10 @@ public abstract class BaseItemHolder extends BaseFooterHolder {
                 }
             });
         }
+    }
+
+    public void setShowSelected(boolean showSelected) {
+        this.showSelected = showSelected;
     }
 
     private void onItemClick(View view) {

@@ -7,7 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -140,6 +143,36 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     public void addItem(T item) {
         items.add(item);
         notifyItemInserted(items.size() - 1 + getHeaderCount());
+    }
+
+    /**
+     * Adds the item unless this very object is already listed.
+     */
+    public void addItemIfAbsent(T item) {
+        for (T t : items) {
+            if (t == item) {
+                return;
+            }
+        }
+        addItem(item);
+    }
+
+    /**
+     * Stops the image loads of a row's image views so a recycled row shows nothing stale.
+     */
+    public void releaseItemImage(K holder) {
+        releaseImages(holder.itemView);
+    }
+
+    private static void releaseImages(View view) {
+        if (view instanceof ImageView) {
+            Glide.with(view).clear(view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                releaseImages(group.getChildAt(i));
+            }
+        }
     }
 
     public void addItem(int index, T item) {

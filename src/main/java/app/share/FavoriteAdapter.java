@@ -68,7 +68,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // only bind.
         if (holder instanceof BaseItemHolder) {
             BaseItemHolder baseHolder = (BaseItemHolder) holder;
-            baseHolder.setEditable(editable);
+            baseHolder.setEditMode(editable);
             baseHolder.setShowSelected(showSelected);
             baseHolder.bind(item, pos);
         } else {

@@ -108,7 +108,7 @@ public class FavoriteFileAdapter extends ItemBinder<ListItem, FavoriteFileAdapte
             
             // Subtitle "A" gives "A · <length text>". An empty subtitle gives the length text
             // alone.
-            String fmt = (!TextUtils.isEmpty(collection.getSubtitle()) ? collection.getSubtitle()
+            String fmt = (!TextUtils.isEmpty(collection.getSender()) ? collection.getSender()
                 + " · " : "") + NumberFormatter.formatDateTimePair(context, file.getLength());
             descView.setText(fmt);
             moreView.setOnClickListener(new View.OnClickListener() {

@@ -114,8 +114,8 @@ public class FavoriteMovieAdapter extends ItemBinder<ListItem, FavoriteMovieAdap
                     + context.getString(R.string.common_content_views);
             }
 
-            if (!TextUtils.isEmpty(collection.getSubtitle())) {
-                fmt += " · " + collection.getSubtitle();
+            if (!TextUtils.isEmpty(collection.getSender())) {
+                fmt += " · " + collection.getSender();
             }
             
             if (!TextUtils.isEmpty(fmt)) {

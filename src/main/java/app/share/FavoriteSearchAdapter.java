@@ -29,7 +29,7 @@ public class FavoriteSearchAdapter extends BaseRecyclerAdapter<ListItem, BaseVie
         // unknown item kinds fall through to 0.
         int type = -1;
         if (item instanceof CollectionItem) {
-            type = ((CollectionItem) item).getMediaType();
+            type = ((CollectionItem) item).getType();
             switch (type) {
                 case 2:
                 case 3:
@@ -42,7 +42,7 @@ public class FavoriteSearchAdapter extends BaseRecyclerAdapter<ListItem, BaseVie
                     return 11;
             }
         } else if (item instanceof FolderItem) {
-            type = ((FolderItem) item).getCollectionType();
+            type = ((FolderItem) item).getType();
             switch (type) {
                 case 2:
                 case 3:

@@ -448,7 +448,7 @@ public class FavoriteSearchFragment extends BaseFragment {
         String name = "";
         int collectionType = -1;
         if (item instanceof FolderItem) {
-            collectionType = ((FolderItem) item).getCollectionType();
+            collectionType = ((FolderItem) item).getType();
             switch (collectionType) {
                 case 2:
                     name = "moviecollection";
@@ -467,7 +467,7 @@ public class FavoriteSearchFragment extends BaseFragment {
                     break;
             }
         } else if (item instanceof CollectionItem) {
-            collectionType = ((CollectionItem) item).getMediaType();
+            collectionType = ((CollectionItem) item).getType();
             switch (collectionType) {
                 case 2:
                     name = "movie";

@@ -2,7 +2,7 @@ package app.share;
 
 import android.location.Location;
 
-public interface LocationCallback {
+public abstract class LocationCallback {
 
     public enum Source {
         GMS, INNER, HTTP, HTTP_GMS, HTTP_INNER
@@ -11,6 +11,29 @@ public interface LocationCallback {
     /**
      * location may be null when no fix and no saved location exist.
      */
-    void onLocation(Location location, Source source);
+    public void onLocation(Location location, Source source) {
+        // A missing fix, or one that checkLocation rejects, reports a failure.
+        if (location == null || checkLocation(location)) {
+            onLocationFailed();
+        } else {
+            onLocationChanged(location);
+        }
+    }
+
+    public abstract void onLocationChanged(Location location);
+
+    public abstract void onLocationFailed();
+
+    /**
+     * True rejects the fix.
+     */
+    public abstract boolean checkLocation(Location location);
+
+    /**
+     * One-shot lookup through InnerLocator, which answers by the timeout at the latest.
+     */
+    public void requestLocation(long timeoutMs) {
+        new InnerLocator().start(this, timeoutMs);
+    }
 
 }

@@ -29,7 +29,7 @@ public class PromotionHelper {
             // The APK is parsed only when its size differs from the saved size, so reinstalling a
             // different package reads it again.
             if (apkSize != PromotionPrefs.getAppSize()) {
-                refererInfo = ApkReferer.a(apkPath);
+                refererInfo = ApkReferer.readReferer(apkPath);
                 Logger.a("PromotionHelper", "extract referer from apk:" + refererInfo);
                 PromotionPrefs.saveAppSize(apkSize);
                 PromotionPrefs.saveRefererInfo(refererInfo);
@@ -89,7 +89,7 @@ public class PromotionHelper {
             rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
             Logger.a("PromotionHelper", "inject referer to apk:" + refererInfo);
-            ApkReferer.a(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
+            ApkReferer.writeReferer(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
             return promotionApk.toFile();
         } catch (Exception ignore) { }
         return null;

@@ -125,7 +125,7 @@ public class ShareCollectionFragment extends BaseFragment {
                         // tracking is skipped for clicks before that.
                         ShareTracker.logEventDeferred("/F2FCollection", "/File",
                                 "/0", portalType,
-                                collection.category.name().toLowerCase(), collection.senderId == AccountManager.getInstance().getUid()?"sender":"receiver");
+                                collection.category.name().toLowerCase(), collection.getTimestamp() == AccountManager.getInstance().getUid()?"sender":"receiver");
                     }
                     break;
 
@@ -149,17 +149,17 @@ public class ShareCollectionFragment extends BaseFragment {
 
         @Override
         public void onMediaList(List<MediaItem2> mediaItems, int index) {
-            OfflineDetailOpener.openFileList(getContext(), mediaItems, index, portalType);
+            OfflineDetailOpener.launchCollectionDetail(getContext(), mediaItems, index, portalType);
         }
     };
 
     /**
      * Reacts only to UPDATE events for objects already in the adapter's item list.
      */
-    private ItemUpdateNotifier.Listener taskListener = new ItemUpdateNotifier.Listener() {
+    private TransTaskManager.Listener taskListener = new TransTaskManager.Listener() {
         @Override
-        public void onUpdate(Type type, final Object data) {
-            if (type != Type.UPDATE) {
+        public void onEvent(TransTaskManager.Listener.EventType type, final Object data) {
+            if (type != TransTaskManager.Listener.EventType.UPDATE) {
                 return;
             }
 
@@ -183,7 +183,7 @@ public class ShareCollectionFragment extends BaseFragment {
         }
 
         @Override
-        public void onEvent(Object data1, Object data2) {
+        public void onChanged(Object data1, Object data2) {
         }
     };
 
@@ -260,12 +260,12 @@ public class ShareCollectionFragment extends BaseFragment {
         initViews(view);
         // Registered here and removed in onDestroy, so updates can still arrive between those two
         // calls.
-        ItemUpdateNotifier.getInstance().addListener(taskListener);
+        TransTaskManager.getInstance().addListener(taskListener);
     }
 
     @Override
     public void onDestroy() {
-        ItemUpdateNotifier.getInstance().removeListener(taskListener);
+        TransTaskManager.getInstance().removeListener(taskListener);
         if (headerView != null) {
             headerView.unregisterListener();
         }
@@ -368,7 +368,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 hideLoading();
                 if (collection != null) {
                     ShareTracker.logEvent("/F2FCollection", "/0", "/0", portalType,
-                            collection.category.name(), collection.senderId == AccountManager.getInstance().getUid() ?"sender" :"receiver");
+                            collection.category.name(), collection.getTimestamp() == AccountManager.getInstance().getUid() ?"sender" :"receiver");
                 }
             }
         });

@@ -859,9 +859,9 @@ public class PostInfoView extends ConstraintLayout {
             return;
         }
         currentRatio = ratio;
-        layoutParams2.O = ratio;
+        // The served ConstraintLayout (1.1.3) keeps the parsed ratio value package-private and
+        // takes the ratio from the dimensionRatio text at layout, so only the text is written.
         layoutParams2.dimensionRatio = ratioStr;
-        layoutParams3.O = ratio;
         layoutParams3.dimensionRatio = ratioStr;
     }
 

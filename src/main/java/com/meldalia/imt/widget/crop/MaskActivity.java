@@ -208,10 +208,10 @@ public class MaskActivity extends BaseActivity2 {
   private void runEnterAnimation(){
       ((BaseTitleBar)findViewById(R.id.title_bar)).setConfig(
               new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
-                      .setTitle(getString(R.string.prof_crop_photo))
-                      .setBackgroundColor(this.getResources().getColor(R.color.transparent))
-                      .setBackIcon(R.drawable.daily_titlebar_back).setShowBack(true)
-                      .setBackClickListener(view -> onBackClick(view))
+                      .title(getString(R.string.prof_crop_photo))
+                      .backgroundColor(this.getResources().getColor(R.color.transparent))
+                      .backIcon(R.drawable.daily_titlebar_back).showBack(true)
+                      .backClickListener(view -> onBackClick(view))
                       .build()
       );
   }
@@ -275,7 +275,7 @@ public class MaskActivity extends BaseActivity2 {
    */
   protected void getBarColorDefault() {
       blockingView.setClickable(true);
-      refreshViews();
+      invalidateOptionsMenu();
 
 
       cropImageView.cropAndSaveImage(
@@ -373,7 +373,7 @@ public class MaskActivity extends BaseActivity2 {
       cropView.animate().alpha(1).setDuration(300).
           setInterpolator(new AccelerateInterpolator());
       blockingView.setClickable(false);
-      refreshViews();
+      invalidateOptionsMenu();
   }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.share.DownloadItem;
-import app.share.ResourceMapper;
+import app.share.IconMapper;
 import app.share.SizeFormatter;
 import app.share.TransferItem;
 
@@ -89,7 +89,7 @@ public class OfflineFileDetailHeaderView extends LinearLayout {
             progressBar.setProgress(0);
             return;
         }
-        iconView.setImageResource(ResourceMapper.getIconRes(item.getPeer()));
+        iconView.setImageResource(IconMapper.getIconRes(item.getPeer()));
         nameView.setText(item.getName());
         updateItem(item);
     }

@@ -295,7 +295,7 @@ public class CountryCodesActivity extends BaseActivity2 {
                     ((CountryCodesActivity) activityRef.get()).setDefaultCountry();
                     // The adapter is null until the first list load has finished.
                     if (((CountryCodesActivity) activityRef.get()).adapter != null) {
-                        ((CountryCodesActivity) activityRef.get()).adapter.c();
+                        ((CountryCodesActivity) activityRef.get()).adapter.notifyDataSetChanged();
                     }
                 }
             });
