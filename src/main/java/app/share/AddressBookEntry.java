@@ -24,6 +24,12 @@ public class AddressBookEntry extends UserWithStatus {
         return phoneNumber;
     }
 
+    /** An address book entry's mobile number is its phone number. */
+    @Override
+    public String getMobile() {
+        return phoneNumber;
+    }
+
     /** The name from the phone's address book. */
     public String getPrimaryName() {
         return getRemark();

@@ -35,13 +35,13 @@ public class AvatarPreviewFragment extends BaseFragment {
     private void setupTitleBar(View rootView) {
         titleBar = rootView.findViewById(R.id.title_bar);
         BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder builder = new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
-                .showBackButton(true)
+                .showBack(true)
                 .showTitle(true)
-                .setTitle(getString(R.string.prof_profile_photo))
-                .setBackIcon(R.drawable.titlebar_white)
-                .setBackgroundColor(getResources().getColor(R.color.common_black_transparent_30))
-                .setTitleColor(getResources().getColor(R.color.common_textcolor_ffffff))
-                .setOnBackClickListener(new View.OnClickListener() {
+                .title(getString(R.string.prof_profile_photo))
+                .backIcon(R.drawable.titlebar_white)
+                .backgroundColor(getResources().getColor(R.color.common_black_transparent_30))
+                .titleColor(getResources().getColor(R.color.common_textcolor_ffffff))
+                .backClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Back goes through the activity, so the fragment is popped the same way

@@ -198,6 +198,25 @@ public class CacheFile {
         return handle;
     }
 
+    /**
+     * Sends this file to the server as a feedback attachment of the signed-in user. The upload
+     * runs on AuthApi's pool; its outcome is only logged.
+     */
+    public void upload() {
+        AuthApi.uploadFeedbackImage(getAbsolutePath(), AccountManager.getInstance().getUid(),
+                new TaskCallback<ApiResponse>() {
+                    @Override
+                    public void onSucceeded(ApiResponse response) {
+                        Logger.d("CacheFile", "feedback uploaded: " + file.getName());
+                    }
+
+                    @Override
+                    public void onFailed(ApiResponse response) {
+                        Logger.w("CacheFile", "feedback upload failed: " + response.getCode());
+                    }
+                });
+    }
+
     @Override
     public String toString() {
         return file.getPath();

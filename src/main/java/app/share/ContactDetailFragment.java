@@ -94,7 +94,7 @@ public class ContactDetailFragment extends BaseFragment {
         // The phone number is wrapped in colour markup, formatted into prof_mobile_phone and
         // rendered through Html.fromHtml.
         String mobileText = getString(R.string.prof_mobile_phone,
-                ColorTextUtil.colorText("#4a90e2", contact.mobile));
+                ColorTextUtil.colorText("#4a90e2", contact.getMobile()));
         mobileView.setText(Html.fromHtml(mobileText));
     }
 

@@ -14,6 +14,16 @@ public class UserWithStatus extends UserProfile {
         this.source = source;
     }
 
+    /**
+     * The name in the phone's address book (the remark), else the nickname, else "".
+     */
+    public String getName() {
+        if (!TextUtils.isEmpty(getRemark())) {
+            return getRemark();
+        }
+        return getNickname() != null ? getNickname() : "";
+    }
+
 
     @Override
     public boolean equals(Object o) {

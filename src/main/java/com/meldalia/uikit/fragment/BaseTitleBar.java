@@ -167,6 +167,7 @@ public class BaseTitleBar extends FrameLayout {
         } else {
             titleView.setText("");
         }
+        titleView.setVisibility(config.showTitle ? VISIBLE : GONE);
         if (!TextUtils.isEmpty(config.subTitle)) {
             subTitleView.setVisibility(VISIBLE);
             subTitleView.setText(config.subTitle);
@@ -213,6 +214,7 @@ public class BaseTitleBar extends FrameLayout {
         int backIcon = Integer.MIN_VALUE;
         View.OnClickListener backClickListener;
         String title;
+        boolean showTitle = true;
         String subTitle;
         int backgroundColor = Integer.MIN_VALUE;
         int titleColor = Integer.MIN_VALUE;
@@ -256,6 +258,11 @@ public class BaseTitleBar extends FrameLayout {
 
             public TitleBarConfigBuilder title(String title) {
                 config.title = title;
+                return this;
+            }
+
+            public TitleBarConfigBuilder showTitle(boolean show) {
+                config.showTitle = show;
                 return this;
             }
 
