@@ -49,6 +49,24 @@ public final class FileQueries {
         }
     }
 
+    /**
+     * The conditions of the filters joined with AND, or null when no filter narrows the list.
+     */
+    public static String buildSelection(Context context, List<FilterConfig.FileFilter> filters) {
+        StringBuilder selection = new StringBuilder();
+        for (FilterConfig.FileFilter filter : filters) {
+            String condition = filter.getSelection(context);
+            if (condition == null || condition.length() == 0) {
+                continue;
+            }
+            if (selection.length() > 0) {
+                selection.append(" AND ");
+            }
+            selection.append('(').append(condition).append(')');
+        }
+        return selection.length() == 0 ? null : selection.toString();
+    }
+
     /** A file item for the path, or null when no such file exists. */
     public static FileItem loadFileInfo(Context context, String path) {
         if (path == null) {

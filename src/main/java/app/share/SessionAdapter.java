@@ -642,9 +642,19 @@ public class SessionAdapter extends BaseRecyclerAdapter
         addItem(index, session);
     }
 
+    private boolean strangerMode;
+
     public void setListener(Listener listener)
     {
         this.listener = listener;
+    }
+
+    /**
+     * Marks the adapter as the stranger list's. The flag is only kept: no binding reads it yet.
+     */
+    public void setStrangerMode(boolean strangerMode)
+    {
+        this.strangerMode = strangerMode;
     }
 
     protected boolean handleLongClick(View clickedView, Session session)

@@ -76,7 +76,7 @@ public class SinglePhotoAdapter extends PostDelegate<SinglePhotoAdapter.SinglePh
         return;
       }
 
-      loadPhoto(chatMessage.getFileAt(0), chatMessage.isOriginal());
+      loadPhoto(chatMessage.getFileAt(0), chatMessage.isQueued());
 
       photo.setOnClickListener(new View.OnClickListener() {
         @Override
