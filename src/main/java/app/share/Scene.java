@@ -3,6 +3,8 @@ package app.share;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blizchat.R;
+
 public class Scene {
 
     private ViewGroup sceneRoot;
@@ -24,11 +26,11 @@ public class Scene {
      * The current scene is kept as a keyed tag on the view.
      */
     static void setCurrentScene(View view, Scene scene) {
-        view.setTag(TransitionR.id.transition_current_scene, scene);
+        view.setTag(R.id.transition_current_scene, scene);
     }
 
     static Scene getCurrentScene(View view) {
-        return (Scene) view.getTag(TransitionR.id.transition_current_scene);
+        return (Scene) view.getTag(R.id.transition_current_scene);
     }
 
 }
