@@ -98,7 +98,7 @@ public class ContentFragment2 extends BaseFragment implements
             switch (view.getId()) {
                 case R.id.btn_giftbox:
                     // The selection window opens only when at least one item is picked.
-                    if (selectionManager.getSelectedCount() != 0) {
+                    if (selectionManager.countItems() != 0) {
                         selectionManager.show();
                     }
                     break;
@@ -165,7 +165,7 @@ public class ContentFragment2 extends BaseFragment implements
         @Override
         public void onItemRemoved(ContentEntry entry) {
             contentPagers.setItemChecked(entry, false);
-            if (searchView != null && searchView.isSearching()) {
+            if (searchView != null && searchView.isSearchMode()) {
                 searchView.setItemChecked(entry, false);
             }
             // Refreshes the selected-count label and the enabled state of both buttons after the
@@ -174,7 +174,7 @@ public class ContentFragment2 extends BaseFragment implements
         }
 
         @Override
-        public void onAllRemoved() {
+        public void onCleared() {
             contentPagers.clearChecked();
 
             if (searchView != null) {
@@ -262,14 +262,14 @@ public class ContentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void e_(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (selectionManager != null) {
-            selectionManager.resume();
+            selectionManager.onResume();
         }
     }
 
@@ -277,7 +277,7 @@ public class ContentFragment2 extends BaseFragment implements
     public void onPause() {
         super.onPause();
         if (selectionManager != null) {
-            selectionManager.pause();
+            selectionManager.collapse();
         }
     }
 
@@ -285,11 +285,11 @@ public class ContentFragment2 extends BaseFragment implements
     public void onDestroy() {
         // Selections are cleared while the pagers and the selection window still exist, then those
         // are released and destroyed.
-        a(this.getActivity(), false);
+        onContextReady(this.getActivity(), false);
         this.popFromStack();
 
         if (selectionManager != null) {
-            selectionManager.release();
+            selectionManager.close();
         }
 
         if (contentPagers != null) {
@@ -346,7 +346,7 @@ public class ContentFragment2 extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TS.ContentFragment", "requestCode: " + requestCode);
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -73,6 +73,46 @@ public abstract class LoadableContentView2 extends BaseContentView implements Co
         }
     }
 
+    /**
+     * Loads the group id of type through the data loader (straight from the source when the page
+     * has none) into items, shows them through adapter and then runs postCall. A load that fails
+     * leaves the list empty; one finished after cancelLoad is dropped.
+     */
+    protected boolean loadItems(final ContentSource source, final MediaType type, final String id,
+                                final java.util.List<MediaItem2> items, final android.widget.BaseAdapter adapter,
+                                final Runnable postCall) {
+        mCancelled = false;
+        dispatchResult(new TaskRunner.TaskCallback() {
+            private java.util.List<MediaItem2> loaded = new java.util.ArrayList<MediaItem2>();
+
+            @Override
+            public void execute() throws LoadException {
+                BaseItem group = mDataLoader != null ? mDataLoader.loadData(source, null, id, false)
+                        : source.createContainer(type, id);
+                loaded.addAll(group.getItems());
+                java.util.Collections.sort(loaded, ItemComparators.defaultComparator());
+            }
+
+            @Override
+            public void onDone(Exception e) {
+                if (mCancelled) {
+                    return;
+                }
+                selectionTracker.setItems(loaded);
+                items.clear();
+                items.addAll(loaded);
+                adapter.notifyDataSetChanged();
+                if (postCall != null) {
+                    postCall.run();
+                }
+            }
+        });
+        return true;
+    }
+
+    /** Set by cancelLoad: a load still running is not shown. */
+    protected boolean mCancelled;
+
     public void setLoadContentListener(LoadContentListener listener) {
         this.mLoadContentListener = listener;
     }

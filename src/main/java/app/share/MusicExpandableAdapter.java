@@ -18,10 +18,17 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
     private int displayMode = 0;// 0 leaves the detail text untouched; 1 and 2 choose its source
 
     public MusicExpandableAdapter(Context context, PinnedExpandableListView listView,
-                                  List<ContentContainer> items, Drawable groupIcon) {
+                                  List<BaseItem> items, Drawable groupIcon) {
         super(context, listView, MediaType.MUSIC, items);
 
-        this.defaultIcon = groupIcon;
+        this.mDefaultIcon = groupIcon;
+    }
+
+    /**
+     * Chooses the detail text of the rows: 0 leaves it, 1 shows the file name, 2 the album.
+     */
+    public void setMode(int mode) {
+        this.displayMode = mode;
     }
 
     @Override
@@ -55,7 +62,7 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
         if (convertView == null) {
 
             holder = new GroupItemHolder();
-            convertView = View.inflate(context, R.layout.content_music_expand_list_item, null);
+            convertView = View.inflate(mContext, R.layout.content_music_expand_list_item, null);
 
             holder.titleView = (TextView) convertView.findViewById(R.id.child_item_name);
             holder.view = convertView.findViewById(R.id.child_item_icon);
@@ -71,20 +78,20 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
         }
         // A stale group position returns the recycled row as it is, without rebinding, so it may
         // still show the previous entry.
-        if (groupPosition >= items.size()) {
+        if (groupPosition >= mItems.size()) {
             return convertView;
         }
         // The last child of a group hides its bottom divider.
         holder.dividerView.setVisibility(childPosition >= getChildrenCount(groupPosition) - 1 ? View.GONE
                 : View.VISIBLE);
 
-        MediaItem2 entry = items.get(groupPosition).getItem(childPosition);
+        MediaItem2 entry = mItems.get(groupPosition).getItem(childPosition);
         // The child id is narrowed to int for the holder.
         holder.position = (int) getChildId(groupPosition, childPosition);
 
         holder.setName(entry.getName());
         holder.item = entry;
-        holder.group = items.get(groupPosition);
+        holder.group = mItems.get(groupPosition);
 
         holder.titleView.setText(entry.getTitle());
         holder.subtitleView.setText(SizeFormatter.formatSize(entry.getSize()));
@@ -116,7 +123,7 @@ public class MusicExpandableAdapter extends ContentGroupAdapter {
             if (displayMode == 1) {
                 view.setText(FileUtils.getFileName(entry.getFilePath()));
             } else if (displayMode == 2 && entry instanceof MusicItem) {
-                view.setText(GroupBuilder.buildLabel(context, ((MusicItem) entry).getAlbum()));
+                view.setText(GroupBuilder.buildLabel(mContext, ((MusicItem) entry).getAlbum()));
             }
         } catch (Exception e) {
         }

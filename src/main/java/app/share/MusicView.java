@@ -92,8 +92,8 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 	public boolean startLoading(Context context) {
 		// A ViewStub can be inflated only once, so later calls return false without touching the
 		// views.
-		if (loaded) return false;
-		loaded = true;
+		if (mLoaded) return false;
+		mLoaded = true;
 		ViewStub viewStub = (ViewStub)findViewById(R.id.content_music_view_stub);
 		View view = viewStub.inflate();
 		
@@ -178,10 +178,10 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 		context.registerReceiver(mediaReceiver, filter);
 		mediaReceiverRegistered = true;
 		this.container = container;
-		musicAdapter.setContainer(container);
-		folderAdapter.setContainer(container);
-		artistAdapter.setContainer(container);
-		albumAdapter.setContainer(container);
+		musicAdapter.setContentLoader(container);
+		folderAdapter.setFolder(container);
+		artistAdapter.setFolder(container);
+		albumAdapter.setFolder(container);
 		return refresh(false, callback);
 	}
 	
@@ -376,7 +376,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 				timer = new Timer2("Timing.CL").start(
 						"MusicView.refresh.execute: " + reload);
 				try {
-					itemsGroup = dataLoader.load(container, itemsGroup, 
+					itemsGroup = dataLoader.loadData(container, itemsGroup, 
 							"items", reload);
 					timer.split("ContainerLoaded");
 					sortItems = itemsGroup.getItems();
@@ -462,7 +462,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 			public void execute() throws LoadException {
 				// All three group tasks follow the same pattern: load, build the groups, then pin
 				// pre-selected items inside each group.
-				folderGroup = dataLoader.load(container, folderGroup, "folders", reload);
+				folderGroup = dataLoader.loadData(container, folderGroup, "folders", reload);
 				folders = GroupBuilder.buildFolders(context, folderGroup.getChildren());
 				if (preSelectedItems != null) {
 					for (BaseItem group: folders) {
@@ -486,7 +486,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 							selectionListener.onItemSelected(null, true, item);
 						}
 					}
-					folderAdapter.setGroups(folders);
+					folderAdapter.replaceItems(folders);
 					folderLayout.setEnabled(true);
 					// Refreshes the tab counts so they include this group's result.
 					setContentViewVisible(true);
@@ -500,7 +500,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 
 			@Override
 			public void execute() throws LoadException {
-				albumGroup = dataLoader.load(container, albumGroup, "albums", reload);
+				albumGroup = dataLoader.loadData(container, albumGroup, "albums", reload);
 				albums = GroupBuilder.buildAlbums(context, albumGroup.getChildren());
 				if (preSelectedItems != null) {
 					for (BaseItem group: albums) {
@@ -523,7 +523,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 							selectionListener.onItemSelected(null, true, item);
 						}
 					}
-					albumAdapter.setGroups(albums);
+					albumAdapter.replaceItems(albums);
 					albumLayout.setEnabled(true);
 					setContentViewVisible(true);
 				}
@@ -536,7 +536,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 
 			@Override
 			public void execute() throws LoadException {
-				artistGroup = dataLoader.load(container, artistGroup, "artists", reload);
+				artistGroup = dataLoader.loadData(container, artistGroup, "artists", reload);
 				artists = GroupBuilder.buildArtists(context, artistGroup.getChildren());
 				if (preSelectedItems != null) {
 					for (BaseItem group: artists) {
@@ -559,7 +559,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 							selectionListener.onItemSelected(null, true, item);
 						}
 					}
-					artistAdapter.setGroups(artists);
+					artistAdapter.replaceItems(artists);
 					artistLayout.setEnabled(true);
 					setContentViewVisible(true);
 				}
