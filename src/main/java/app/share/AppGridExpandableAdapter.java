@@ -47,12 +47,12 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 	private int computeColumnCount() {
 		int c = 4;
 
-		if (StringUtils.getDeviceType(context) == StringUtils.DeviceType.DEVICE_PHONE)
+		if (StringUtils.getDeviceType(mContext) == StringUtils.DeviceType.DEVICE_PHONE)
 			return c;
 
-		int itemWidth = (int) (150 * StringUtils.getDensity(context));
+		int itemWidth = (int) (150 * StringUtils.getDensity(mContext));
 		if (itemWidth > 0)
-			c = StringUtils.getScreenWidth(context) / itemWidth;
+			c = StringUtils.getScreenWidth(mContext) / itemWidth;
 
 		return c;
 	}
@@ -64,7 +64,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 
 		if (convertView == null) {
 
-			LinearLayout layout = new LinearLayout(context);
+			LinearLayout layout = new LinearLayout(mContext);
 			convertView = layout;
 
 			layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -74,7 +74,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
 			for (int i = 0; i < columnCount; i++) {
-				View v = View.inflate(context,
+				View v = View.inflate(mContext,
 						R.layout.content_app_expand_grid_item, null);
 				layout.addView(v, params);
 				holder[i] = new AppGridHolder2();
@@ -101,7 +101,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				for (int i = 0; i < columnCount; i++) {
-					View v = View.inflate(context,
+					View v = View.inflate(mContext,
 							R.layout.content_app_expand_grid_item, null);
 					layout.addView(v, params);
 					holder[i] = new AppGridHolder2();
@@ -137,18 +137,18 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 			View v = ((ViewGroup) convertView).getChildAt(i);
 			// Cells past the group's end are INVISIBLE rather than GONE so the remaining cells
 			// keep their width.
-			if (index >= items.get(groupPosition).getMediaCount())
+			if (index >= mItems.get(groupPosition).getMediaCount())
 				v.setVisibility(View.INVISIBLE);
 			else {
 				v.setVisibility(View.VISIBLE);
 				holder[i].position = position + i;
 
-				MediaItem2 entry = items.get(groupPosition)
+				MediaItem2 entry = mItems.get(groupPosition)
 						.getMediaItem(index);
 				holder[i].setName(entry.getIconName());
 
 				holder[i].item = entry;
-				holder[i].group = items.get(groupPosition);
+				holder[i].group = mItems.get(groupPosition);
 
 				holder[i].titleView.setText(entry.getTitle());
 				holder[i].subtitleView.setText(SizeFormatter.format(entry
@@ -174,21 +174,21 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 	 * Returns the first app of the row, not the app under a given cell.
 	 */
 	public MediaItem2 getChildItem(int groupPosition, int childPosition) {
-		if (groupPosition < 0 || groupPosition >= items.size())
+		if (groupPosition < 0 || groupPosition >= mItems.size())
 			return null;
 
-		return items.get(groupPosition).getMediaItem(
+		return mItems.get(groupPosition).getMediaItem(
 				childPosition * columnCount);
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		if (groupPosition < 0 || groupPosition >= items.size())
+		if (groupPosition < 0 || groupPosition >= mItems.size())
 			return 0;
 
 		// Rows round up: 10 apps in 4 columns give 3 rows, and the last row holds 2 apps.
-		int c = items.get(groupPosition).getMediaCount() / columnCount;
-		if (items.get(groupPosition).getMediaCount() % columnCount != 0)
+		int c = mItems.get(groupPosition).getMediaCount() / columnCount;
+		if (mItems.get(groupPosition).getMediaCount() % columnCount != 0)
 			c += 1;
 
 		return c;
@@ -196,7 +196,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		if (groupPosition < 0 || groupPosition >= items.size())
+		if (groupPosition < 0 || groupPosition >= mItems.size())
 			return 0;
 
 		int id = 0;
@@ -204,7 +204,7 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 		// Counts the apps in all earlier groups, then adds the row's first index. With groups of 5
 		// and 3 apps and 4 columns, group 2 row 1 gives 8 + 4 = 12.
 		for (int i = 0; i < groupPosition; i++) {
-			id += items.get(i).getMediaCount();
+			id += mItems.get(i).getMediaCount();
 		}
 
 		return id + childPosition * columnCount;
@@ -223,13 +223,13 @@ public class AppGridExpandableAdapter extends ContentGroupAdapter {
 			if (loc.equals("system") || loc.equals("sdcard")) {
 				int kind = ((ShareSubGroup) item).getSubType();
 				if (kind == AppCategory.Kind.GAME.getValue())
-					return context.getString(R.string.common_content_games);
+					return mContext.getString(R.string.common_content_games);
 				else if (kind == AppCategory.Kind.NATIVE_APP.getValue())
-					return context.getString(R.string.common_content_others);
+					return mContext.getString(R.string.common_content_others);
 				else if (kind == AppCategory.Kind.APP.getValue())
-					return context.getString(R.string.common_content_apps);
+					return mContext.getString(R.string.common_content_apps);
 				else if (kind == AppCategory.Kind.WIDGET.getValue())
-					return context.getString(R.string.common_content_widgets);
+					return mContext.getString(R.string.common_content_widgets);
 			}
 		}
 

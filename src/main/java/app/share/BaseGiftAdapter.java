@@ -1,6 +1,7 @@
 package app.share;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
@@ -61,6 +62,25 @@ public abstract class BaseGiftAdapter<T extends ContentEntry> extends BaseAdapte
         } else {
             Glide.with(context).resumeRequests();
         }
+    }
+
+    protected OperationListener operationListener;
+
+    /**
+     * Hands the clicks on a row's operation button to the listener; the button's tag is its row
+     * holder.
+     */
+    protected View.OnClickListener operationClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (operationListener != null) {
+                operationListener.onOperationClick(v);
+            }
+        }
+    };
+
+    public void setOperationListener(OperationListener listener) {
+        this.operationListener = listener;
     }
 
     /**

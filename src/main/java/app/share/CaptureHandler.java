@@ -43,7 +43,7 @@ public final class CaptureHandler extends Handler implements DecodeListener {
         decodeThread.start();
         state = State.SUCCESS;
         CameraManager.get().startPreview();
-        restartPreviewAndDecode();
+        restartDecode();
     }
 
     @Override
@@ -87,7 +87,19 @@ public final class CaptureHandler extends Handler implements DecodeListener {
         removeMessages(AUTO_FOCUS);
     }
 
-    private void restartPreviewAndDecode() {
+    /**
+     * Asks for no more frames until restartDecode.
+     */
+    public void stopDecode() {
+        state = State.SUCCESS;
+        removeMessages(R.id.decode_succeeded);
+        removeMessages(R.id.decode_failed);
+    }
+
+    /**
+     * Decodes frames again after a result or stopDecode.
+     */
+    public void restartDecode() {
         if (state == State.SUCCESS) {
             state = State.PREVIEW;
             CameraManager.get().requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
@@ -113,6 +125,6 @@ public final class CaptureHandler extends Handler implements DecodeListener {
 
     @Override
     public void restartPreview() {
-        restartPreviewAndDecode();
+        restartDecode();
     }
 }

@@ -80,7 +80,7 @@ public class DeviceListAdapter extends BaseAdapter {
         }
 
         ((TextView) view.findViewById(R.id.name)).setText(
-                device.getName() + (RegionHelper.isEnabled() && device.getDeviceType() == Device.DeviceType.LAN ? "(LAN)" : ""));
+                device.getName() + (RegionHelper.isDebug() && device.getDeviceType() == Device.DeviceType.LAN ? "(LAN)" : ""));
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         IconLoader.loadIcon(context, device, icon);
         return view;

@@ -15,7 +15,7 @@ final class FileCategoryScanner {
      * is empty.
      */
     private static void scanCategory(Context context, MediaType category,
-                                     String[] extensions, ContentContainer callback) {
+                                     String[] extensions, BaseItem callback) {
         List<String> list = new ArrayList<String>();
         FileScanHelper.collectFilePaths(category, list, context, extensions);
         List<MediaItem2> result = new ArrayList<MediaItem2>();
@@ -39,30 +39,30 @@ final class FileCategoryScanner {
             result.add(item);
         }
         // Groups are null, so the results arrive as one flat child list.
-        callback.setChildren((List) null, result);
+        callback.setItems((List) null, result);
     }
 
     private static FileItem createFileItem(Context context, String path) {
         return FileScanHelper.createFileItem(context, path);
     }
 
-    public static class DocumentCategory extends ContentLoader {
+    public static class DocumentCategory extends SourceBackedProvider {
 
         String[] extensions = {
                 ".doc", ".xls", ".ppt", ".docx", ".xlsx", ".pptx", ".wps", ".pdf", ".rtf"
         };
 
-        public DocumentCategory(Context context, LoaderOptions options) {
+        public DocumentCategory(Context context, ContentSource options) {
             super(context, options);
         }
 
         @Override
-        protected void scanFiles(ContentContainer outputer) {
+        protected void scan(BaseItem outputer) {
             scanCategory(context, MediaType.DOCUMENT, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(MediaType type, String path) {
+        public MediaItem2 findItem(MediaType type, String path) {
             // Items are scanned under a category type, but lookup accepts only FILE; any other
             // type fails the state check.
             Preconditions.checkState(type == MediaType.FILE);
@@ -70,47 +70,47 @@ final class FileCategoryScanner {
         }
     }
 
-    public static class EbookCategory extends ContentLoader {
+    public static class EbookCategory extends SourceBackedProvider {
 
         String[] extensions = {
                 ".umd", ".txt", ".ebk", ".chm"
 
         };
 
-        public EbookCategory(Context context, LoaderOptions options) {
+        public EbookCategory(Context context, ContentSource options) {
             super(context, options);
         }
 
         @Override
-        protected void scanFiles(ContentContainer outputer) {
+        protected void scan(BaseItem outputer) {
             scanCategory(context, MediaType.EBOOK, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(MediaType type, String path) {
+        public MediaItem2 findItem(MediaType type, String path) {
             Preconditions.checkState(type == MediaType.FILE);
             return createFileItem(context, path);
         }
     }
 
-    public static class ArchiveCategory extends ContentLoader {
+    public static class ArchiveCategory extends SourceBackedProvider {
 
         String[] extensions = {
                 ".zip", ".rar", ".iso", ".7z"
         };
 
-        public ArchiveCategory(Context context, LoaderOptions options) {
+        public ArchiveCategory(Context context, ContentSource options) {
             super(context, options);
         }
 
         @Override
-        protected void scanFiles(ContentContainer outputer) {
+        protected void scan(BaseItem outputer) {
             // Every archive extension here is reported under ZIP, including rar, iso and 7z.
             scanCategory(context, MediaType.ZIP, extensions, outputer);
         }
 
         @Override
-        public MediaItem2 getItem(MediaType type, String path) {
+        public MediaItem2 findItem(MediaType type, String path) {
             Preconditions.checkState(type == MediaType.FILE);
             return createFileItem(context, path);
         }

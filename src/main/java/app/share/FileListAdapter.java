@@ -39,8 +39,8 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.content_file_list_item, null);
             holder = new FileViewHolder();
-            holder.iconView = convertView.findViewById(R.id.anyshare_content_file_list_item_icon);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.anyshare_content_file_list_item_check);
+            holder.view = convertView.findViewById(R.id.anyshare_content_file_list_item_icon);
+            holder.checkIcon = (ImageView) convertView.findViewById(R.id.anyshare_content_file_list_item_check);
             holder.titleView = (TextView) convertView.findViewById(R.id.anyshare_content_file_list_item_name);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.anyshare_content_file_list_item_size);
             holder.operationView = convertView.findViewById(R.id.operation);
@@ -58,7 +58,7 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
         holder.position = position;
         MediaItem2 item = items.get(position);
 
-        holder.setChecked(MessageStateHelper.isSelected(item));
+        updateCheckState(holder, MessageStateHelper.isSelected(item));
         holder.item = item;
         holder.titleView.setText(item.getName());
 
@@ -66,12 +66,12 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
             MediaItem2 fileItem = (MediaItem2) item;
             holder.subtitleView.setText(SizeFormatter.format(fileItem.getSize()));
             holder.subtitleView.setVisibility(View.VISIBLE);
-            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), fileItem, (ImageView) holder.getThumbView(), IconMapper.getIconRes(fileItem.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getView2().getContext(), fileItem, (ImageView) holder.getView2(), IconMapper.getIconRes(fileItem.getContentType()));
         } else {
             holder.subtitleView.setVisibility(View.GONE);
-            holder.setDefaultThumb(getDefaultIcon());
+            holder.setIconDrawable(getDefaultIcon());
         }
-        bindItemState(holder, MessageStateHelper.getState(item));
+        updateCheckState(holder, MessageStateHelper.getState(item));
         return convertView;
     }
 
@@ -91,9 +91,9 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
         }
 
         @Override
-        public void updateCheck(boolean isChecked, boolean isCheckStateShow, int mode) {
+        public void UpdateCheck(boolean isChecked, boolean isCheckStateShow, int mode) {
             // Layouts without a check view skip check handling entirely.
-            if (checkView == null) {
+            if (checkIcon == null) {
                 return;
             }
 
@@ -102,17 +102,17 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
                 if (isCheckStateShow && checkEnabled) {
                     // Visibility is set only when it differs, so repeated binds leave an unchanged
                     // view alone.
-                    if (checkView.getVisibility() != View.VISIBLE) {
-                        checkView.setVisibility(View.VISIBLE);
+                    if (checkIcon.getVisibility() != View.VISIBLE) {
+                        checkIcon.setVisibility(View.VISIBLE);
                     }
-                    checkView.setImageResource(isChecked ? R.drawable.common_check_on : R.drawable.common_check_normal);
-                } else if (checkView.getVisibility() != View.GONE) {
-                    checkView.setVisibility(View.GONE);
+                    checkIcon.setImageResource(isChecked ? R.drawable.common_check_on : R.drawable.common_check_normal);
+                } else if (checkIcon.getVisibility() != View.GONE) {
+                    checkIcon.setVisibility(View.GONE);
                 }
             } else {
                 // Every item that is not a BaseItem uses the holder's own check handling,
                 // including the mode.
-                super.updateCheck(isChecked, isCheckStateShow, mode);
+                super.UpdateCheck(isChecked, isCheckStateShow, mode);
             }
         }
     }

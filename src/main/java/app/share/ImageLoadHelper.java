@@ -47,6 +47,25 @@ public class ImageLoadHelper {
     }
   }
 
+  /**
+   * Loads an item's thumbnail from a file path, with the placeholder also shown on error.
+   */
+  public static void loadContentItem(Context context, String thumbnailPath, ImageView imageView, int placeholder) {
+    try {
+      if (ViewUtils.isDestroyed(context)) return;
+
+      RequestOptions options = new RequestOptions()
+            .placeholder(placeholder)
+            .error(placeholder)
+            .centerCrop();
+      ImageCacheUtil.getRequestManager(context).load(thumbnailPath).apply(options)
+            .transition(requestOptions)
+            .into(imageView);
+    } catch (Exception e) {
+      Logger.error("ImageLoadHelper", "load content item failed: ", e);
+    }
+  }
+
   public static void loadContentItem(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder) {
     try {
       MediaType type = FileInfoFactory.getContentType(item);

@@ -679,6 +679,13 @@ public class LocalSearchFragment extends BaseFragment {
         PageRouterHolder.getRouter().openUserPage(this.getActivity(), group.groupId);
     }
 
+    /**
+     * An address-book contact opens the one-to-one chat, whose session id is the contact's uuid.
+     */
+    private void openGroup(UserWithStatus contact) {
+        PageRouterHolder.getRouter().openUserPage(this.getActivity(), contact.getUuid());
+    }
+
     private void openChatHistory(SearchResult2 item, String searchKeyword) {
         // No messages means nothing opens. Several messages open a list screen with the item
         // passed as JSON, and a single message opens the chat at that message.

@@ -53,10 +53,10 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
             convertView = View.inflate(context, R.layout.content_music_expand_list_item, null);
 
             holder.titleView = (TextView) convertView.findViewById(R.id.child_item_name);
-            holder.iconView = convertView.findViewById(R.id.child_item_icon);
+            holder.view = convertView.findViewById(R.id.child_item_icon);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.child_item_size);
             holder.infoView = (TextView) convertView.findViewById(R.id.child_item_detail);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.child_item_check);
+            holder.checkIcon = (ImageView) convertView.findViewById(R.id.child_item_check);
             holder.bottomLine = convertView.findViewById(R.id.bottom_line);
             convertView.setTag(holder);
         } else {
@@ -74,7 +74,7 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
         MediaItem2 item = groups.get(groupPosition).getChild(childPosition);
         // Holds the child id from getChildId narrowed to int, not the child index.
         holder.position = (int) getChildId(groupPosition, childPosition);
-        holder.setChecked(MessageStateHelper.isSelected(item));
+        updateCheckState(holder, MessageStateHelper.isSelected(item));
         holder.item = item;
         // Records the parent group next to the child item.
         holder.content = groups.get(groupPosition);
@@ -82,9 +82,9 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
         holder.subtitleView.setText(SizeFormatter.format(item.getSize()));
         setDetailText(holder.infoView, item);
 
-        bindItemState(holder, MessageStateHelper.getState(item));
+        updateCheckState(holder, MessageStateHelper.getState(item));
 
-        ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+        ImageLoadHelper.loadContentItem(holder.getView2().getContext(), item, (ImageView) holder.getView2(), IconMapper.getIconRes(item.getContentType()));
         // Listeners are attached on every bind, so reused views always carry them.
         convertView.setOnClickListener(imageClickListener);
         convertView.setOnLongClickListener(longClickListener);
@@ -105,7 +105,7 @@ public class MusicExpandableListAdapter extends BaseContentAdapter {
             } else if (detailMode == 2) {
                 if (item instanceof MusicItem) {
                     MusicItem musicItem = (MusicItem) item;
-                    infoView.setText(DurationFormatter.format(context, musicItem.getDuration()));
+                    infoView.setText(DurationFormatter.formatDuration(musicItem.getDuration()));
                 }
             }
         } catch (Exception e) {

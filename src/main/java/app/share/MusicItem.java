@@ -1,5 +1,8 @@
 package app.share;
 
+import android.database.Cursor;
+import android.provider.MediaStore;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,6 +67,28 @@ public class MusicItem extends MediaItem2 {
 
     public String getAlbum() {
         return album;
+    }
+
+    /**
+     * The album art file that the media store keeps for this song's album, or null when it has
+     * none.
+     */
+    public String getThumbnailPath() {
+        if (albumId <= 0) {
+            return null;
+        }
+        Cursor cursor = AppContext.getInstance().getContentResolver().query(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Albums.ALBUM_ART},
+                MediaStore.Audio.Albums._ID + "=?", new String[]{String.valueOf(albumId)}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

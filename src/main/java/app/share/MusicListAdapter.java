@@ -31,10 +31,10 @@ public class MusicListAdapter extends BaseGiftAdapter<MediaItem2> {
             holder.headerText = (TextView) convertView.findViewById(R.id.header_text);
             holder.header = (LinearLayout) convertView.findViewById(R.id.header);
             holder.titleView = (TextView) convertView.findViewById(R.id.child_item_name);
-            holder.iconView = convertView.findViewById(R.id.child_item_icon);
+            holder.view = convertView.findViewById(R.id.child_item_icon);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.child_item_size);
             holder.infoView = (TextView) convertView.findViewById(R.id.child_item_detail);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.child_item_check);
+            holder.checkIcon = (ImageView) convertView.findViewById(R.id.child_item_check);
             holder.bottomLine = convertView.findViewById(R.id.bottom_line);
             // The subtitle and header are hidden once at inflate time. Subclasses can turn the
             // header on per row.
@@ -56,11 +56,11 @@ public class MusicListAdapter extends BaseGiftAdapter<MediaItem2> {
 
         MusicItem item = (MusicItem) items.get(position);
         holder.position = position;
-        holder.setChecked(item.isChecked());
+        updateCheckState(holder, MessageStateHelper.isChecked(item));
         holder.item = item;
         holder.titleView.setText(item.getName());
 
-        String info = DurationFormatter.format(context, item.getDuration());
+        String info = DurationFormatter.formatDuration(item.getDuration());
         // Duration and size are joined by two spaces.
         info += "  " + SizeFormatter.format(item.getSize());
         holder.infoView.setText(info);
@@ -68,14 +68,14 @@ public class MusicListAdapter extends BaseGiftAdapter<MediaItem2> {
         // subclass that changes getCount changes which row that is.
         holder.bottomLine.setVisibility(position >= getCount() - 1 ? View.GONE : View.VISIBLE);
 
-        bindItemState(holder, MessageStateHelper.getState(item));
+        updateCheckState(holder, MessageStateHelper.getState(item));
 
         // A stored thumbnail path is loaded when present; otherwise the item itself is loaded.
         // Both calls pass the content type's icon resource.
         if (!TextUtils.isEmpty(item.getThumbnailPath())) {
-            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item.getThumbnailPath(), (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getView2().getContext(), item.getThumbnailPath(), (ImageView) holder.getView2(), IconMapper.getIconRes(item.getContentType()));
         } else {
-            ImageLoadHelper.loadContentItem(holder.getThumbView().getContext(), item, (ImageView) holder.getThumbView(), IconMapper.getIconRes(item.getContentType()));
+            ImageLoadHelper.loadContentItem(holder.getView2().getContext(), item, (ImageView) holder.getView2(), IconMapper.getIconRes(item.getContentType()));
         }
         return convertView;
     }

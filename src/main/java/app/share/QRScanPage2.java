@@ -89,7 +89,13 @@ public class QRScanPage2 extends BasePage {
 
 	private void pauseScanner() {
 		if (scanView != null) {
-			scanView.stopScan();
+			scanView.stopScanning();
+		}
+	}
+
+	private void releaseScanner() {
+		if (scanView != null) {
+			scanView.releaseCapture();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
     public void setItemClickListener(GridItemClickListener itemClickListener) {
         this.itemClickListener2 = itemClickListener;
     }
-    public SessionAppExpandableAdapter(Context context, List<ContentContainer> groups, PinnedExpandableListView expandableListView) {
+    public SessionAppExpandableAdapter(Context context, List<BaseItem> groups, PinnedExpandableListView expandableListView) {
         super(context, expandableListView, MediaType.APP, groups);
     }
 
@@ -70,11 +70,11 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
                 ((LinearLayout) rowView).addView(columnView, cartParam);
 
                 columnHolders[i] = new ContentItemHolder();
-                columnHolders[i].imageView = columnView.findViewById(R.id.grid_item_img);
+                columnHolders[i].view = columnView.findViewById(R.id.grid_item_img);
                 ImageView button = (ImageView) columnView.findViewById(R.id.grid_item_check);
-                columnHolders[i].checkView = button;
-                columnHolders[i].appNameView = (TextView) columnView.findViewById(R.id.grid_apps_name);
-                columnHolders[i].appSizeView = (TextView) columnView.findViewById(R.id.grid_apps_size);
+                columnHolders[i].checkIcon = button;
+                columnHolders[i].titleView = (TextView) columnView.findViewById(R.id.grid_apps_name);
+                columnHolders[i].subtitleView = (TextView) columnView.findViewById(R.id.grid_apps_size);
 
                 columnView.setTag(columnHolders[i]);
             }
@@ -90,11 +90,11 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
                             R.layout.content_app_expand_grid_item, null);
                     ((LinearLayout) rowView).addView(columnView, cartParam);
                     columnHolders[i] = new ContentItemHolder();
-                    columnHolders[i].imageView = columnView.findViewById(R.id.grid_item_img);
+                    columnHolders[i].view = columnView.findViewById(R.id.grid_item_img);
                     ImageView button = (ImageView) columnView.findViewById(R.id.grid_item_check);
-                    columnHolders[i].checkView = button;
-                    columnHolders[i].appNameView = (TextView) columnView.findViewById(R.id.grid_apps_name);
-                    columnHolders[i].appSizeView = (TextView) columnView.findViewById(R.id.grid_apps_size);
+                    columnHolders[i].checkIcon = button;
+                    columnHolders[i].titleView = (TextView) columnView.findViewById(R.id.grid_apps_name);
+                    columnHolders[i].subtitleView = (TextView) columnView.findViewById(R.id.grid_apps_size);
 
                     columnView.setTag(columnHolders[i]);
                 }
@@ -122,13 +122,13 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
                 itemView.setVisibility(View.VISIBLE);
                 // The row's id plus the column gives an item index that is unique across all
                 // groups.
-                columnHolders[i].childId = (int) (id + i);
+                columnHolders[i].position = (int) (id + i);
                 AppItem item = (AppItem) groups.get(groupPosition).getItem(itemIndex);
-                columnHolders[i].setSource(item.getSource());
-                columnHolders[i].content = item;
-                columnHolders[i].container = groups.get(groupPosition);
-                columnHolders[i].appNameView.setText(item.getName());
-                columnHolders[i].appSizeView.setText(SizeFormatter.format(item.getSize()));
+                columnHolders[i].setName(item.getId());
+                columnHolders[i].item = item;
+                columnHolders[i].content = groups.get(groupPosition);
+                columnHolders[i].titleView.setText(item.getName());
+                columnHolders[i].subtitleView.setText(SizeFormatter.format(item.getSize()));
 
                 updateCheckState(columnHolders[i], MessageStateHelper.isSelected(item));
 
@@ -145,8 +145,8 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
 
                 itemView.setOnLongClickListener(longClickListener);
 
-                FileIconLoader.load(selectionListener, holder.getImageView().getContext(),
-                        item, (ImageView) holder.getImageView(), IconMapper.getIconRes(MediaType.APP));
+                ImageLoadHelper.loadContentItem(holder.getView2().getContext(),
+                        item, (ImageView) holder.getView2(), IconMapper.getIconRes(MediaType.APP));
             }
         }
         return rowView;
@@ -161,15 +161,15 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
             groupView = View.inflate(context, R.layout.share_session_request_view_group, null);
             holder.nameView = (TextView) groupView.findViewById(R.id.content_name);
             holder.operationView = groupView.findViewById(R.id.operation);
-            holder.checkView = (ImageView) groupView.findViewById(R.id.group_item_check);
+            holder.checkIcon = (ImageView) groupView.findViewById(R.id.group_item_check);
             groupView.setTag(holder);
         } else {
             holder = (GroupContentHolder) groupView.getTag();
         }
         holder.operationView.setVisibility(View.INVISIBLE);
         groupView.findViewById(R.id.content_img_layout).setVisibility(View.GONE);
-        holder.imageView = null;
-        holder.thumbnail = null;
+        holder.view = null;
+        holder.imageContainer = null;
         groupView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
         ViewUtils.setDrawable(groupView, R.drawable.content_music_list_bg);
         // Positions above groups.size() - indent + 1 are drawn blank and left unbound.
@@ -195,8 +195,8 @@ public class SessionAppExpandableAdapter extends BaseContentAdapter {
     @Override
     protected void bindGroup(int groupPosition, boolean isExpanded,
                                    GroupContentHolder holder) {
-        ContentContainer item = groups.get(groupPosition);
-        holder.setSource(item.getSource());
+        BaseItem item = groups.get(groupPosition);
+        holder.setName(item.getId());
         holder.content = item;
         // The grey 14dp spans cover only the count suffix: for "Games (12)" they style " (12)".
         String childCountStr = " (" + item.getTotalCount() + ")";

@@ -25,6 +25,8 @@ public class FinderLayout extends FrameLayout {
 
     private TextView tipView;
     private int tipMargin = 0;
+    /** The tip tells how to scan a phone's code, so a scan of a PC's code hides it. */
+    private boolean isPC;
 
     public FinderLayout(Context context) {
         super(context);
@@ -78,8 +80,13 @@ public class FinderLayout extends FrameLayout {
         } else {
             Rect frameRect = CameraManager.get().getFramingRect();
             layoutTip(tipView, frameRect);
-            tipView.setVisibility(VISIBLE);
+            tipView.setVisibility(isPC ? GONE : VISIBLE);
         }
+    }
+
+    public void setIsPC(boolean isPC) {
+        this.isPC = isPC;
+        requestLayout();
     }
 
     /**

@@ -52,6 +52,7 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
     private boolean playBeep;
 
     private CameraInitCallback cameraInitCallback;
+    private HandleCallback handleCallback;
 
 
     public QRScanView(Context context) {
@@ -114,6 +115,25 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
         vibrate = true;
     }
 
+    /**
+     * Starts scanning; a view whose host attached no activity attaches its own first.
+     */
+    public void startScan() {
+        if (activity == null && getContext() instanceof Activity) {
+            attachActivity((Activity) getContext());
+        }
+        startScanning();
+    }
+
+    /**
+     * Asks for no more frames until the decode handler's restartDecode.
+     */
+    public void stopDecode() {
+        if (decodeHandler != null) {
+            decodeHandler.stopDecode();
+        }
+    }
+
     public void stopScanning() {
         if (decodeHandler != null) {
             decodeHandler.quit();
@@ -172,6 +192,9 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
             if (cameraInitCallback != null) {
                 cameraInitCallback.onCameraInit(e);
             }
+            if (handleCallback != null) {
+                handleCallback.onCameraInitFailed();
+            }
             return;
         }
         if (cameraInitCallback != null) {
@@ -194,6 +217,9 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
             if (analyzeCallback != null) {
                 analyzeCallback.onAnalyzeSucceeded(bitmap, result.getText());
             }
+            if (handleCallback != null) {
+                handleCallback.onDecoded(result, bitmap);
+            }
         } else {
             if (analyzeCallback != null) {
                 analyzeCallback.onAnalyzeFailed();
@@ -215,7 +241,7 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
      * after stopScanning.
      */
     @Override
-    public Handler getHandler() {
+    public CaptureHandler getHandler() {
         return decodeHandler;
     }
 
@@ -282,6 +308,19 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
 
     public void setCameraInitCallBack(CameraInitCallback callBack) {
         this.cameraInitCallback = callBack;
+    }
+
+    public void setHandleCallback(HandleCallback callback) {
+        this.handleCallback = callback;
+    }
+
+    /**
+     * Gets each decoded code with its frame, and a camera that fails to open.
+     */
+    public interface HandleCallback {
+        void onDecoded(Result result, Bitmap screenshot);
+
+        void onCameraInitFailed();
     }
 
     public interface CameraInitCallback {
