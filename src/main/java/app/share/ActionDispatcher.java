@@ -26,6 +26,9 @@ public final class ActionDispatcher {
         TaskRunner.run(new TaskRunner.TaskCallback2() {
             @Override
             public void onFinish(Exception e) {
+                if (listener != null) {
+                    listener.onOperation(item);
+                }
                 boolean opened = AppInstaller.install(context, appItem, path, "dispatch_" + key);
                 if (listener == null) {
                     return;

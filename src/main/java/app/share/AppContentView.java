@@ -13,6 +13,7 @@ public class AppContentView extends LoadableContentView2 {
 
     private final List<MediaItem2> items = new ArrayList<MediaItem2>();
     private final ItemListAdapter adapter;
+    private List<MediaItem2> preSelectedItems;
 
     public AppContentView(Context context) {
         super(context);
@@ -26,7 +27,32 @@ public class AppContentView extends LoadableContentView2 {
     @Override
     public boolean loadContent(Context context, ContentSource folder, Runnable postCall) {
         adapter.setContentLoader(folder);
-        return loadItems(folder, MediaType.APP, "items", items, adapter, postCall);
+        return loadItems(folder, MediaType.APP, "items", items, adapter, () -> {
+            selectPreSelected();
+            if (postCall != null) {
+                postCall.run();
+            }
+        });
+    }
+
+    /** Apps to check as soon as they are loaded. */
+    public void setPreSelectedItems(List<MediaItem2> items) {
+        this.preSelectedItems = items;
+    }
+
+    private void selectPreSelected() {
+        if (preSelectedItems == null) {
+            return;
+        }
+        for (MediaItem2 item : items) {
+            if (preSelectedItems.contains(item)) {
+                selectionTracker.preselect(item, true);
+                if (selectionListener != null) {
+                    selectionListener.onItemSelected(null, true, item);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -77,6 +77,11 @@ public class AppItem extends MediaItem2 {
         return Kind.SYSTEM;
     }
 
+    /** An app is known by its package. */
+    public String getKey() {
+        return getPackageName();
+    }
+
     public String getPackageName() {
         return packageName;
     }

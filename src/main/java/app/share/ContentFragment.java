@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blizchat.R;
-import com.lenovo.anyshare.content.search.SearchView;
+import com.meldalia.imt.content.search.SearchView;
 import com.meldalia.imt.share.ShareActivity;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ContentFragment extends BaseFragment
         mainContainer = (FrameLayout) view.findViewById(R.id.main_container);
         contentPagers = new ContentPager(getActivity(), mainContainer);
         // Applies a value that setShowAllPages may have stored before the pager was created.
-        contentPagers.setSelectable(showAllPages);
+        contentPagers.setSupportSelectFolder(showAllPages);
         leftButton = (TextView) view.findViewById(R.id.button_left);
         bottomView = view.findViewById(R.id.bottom_view);
         
@@ -241,7 +241,7 @@ public class ContentFragment extends BaseFragment
     public void setShowAllPages(boolean value) {
         showAllPages = value;
         if (contentPagers != null) {
-            contentPagers.setSelectable(value);
+            contentPagers.setSupportSelectFolder(value);
         }
     }
 

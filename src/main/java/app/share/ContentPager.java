@@ -13,13 +13,13 @@ import java.util.Map;
 public class ContentPager extends BaseContentPager {
 
     @Override
-    protected void initContentTypes() {
-        // The order here matches the order in which initContentViews adds views and titles, so
+    protected void setupTypes() {
+        // The order here matches the order in which createTabs adds views and titles, so
         // index i means the same tab in all of them.
-        this.contentTypes = new MediaType[]{MediaType.FILE, MediaType.PHOTO, MediaType.VIDEO, MediaType.MUSIC, MediaType.APP };
-        this.sortedContentTypes = new MediaType[]{MediaType.APP, MediaType.PHOTO, MediaType.VIDEO, MediaType.MUSIC, MediaType.FILE };
+        this.types = new MediaType[]{MediaType.FILE, MediaType.PHOTO, MediaType.VIDEO, MediaType.MUSIC, MediaType.APP };
+        this.altTypes = new MediaType[]{MediaType.APP, MediaType.PHOTO, MediaType.VIDEO, MediaType.MUSIC, MediaType.FILE };
         // The five types give five pages, the same number passed to setMaxPageCount.
-        this.pageCount = this.contentTypes.length;
+        this.typeCount = this.types.length;
     }
 
     public ContentPager(Context context, ViewGroup parent) {
@@ -27,7 +27,7 @@ public class ContentPager extends BaseContentPager {
     }
 
     @Override
-    protected void setupDataLoader(BaseContentView contentView, final MediaType mediaType) {
+    protected void bindDataLoader(LoadableContentView2 contentView, final MediaType mediaType) {
         contentView.setDataLoader(new BaseContentView.DataLoader() {
             // One cache per loader, and each tab gets its own loader, so paths are cached per
             // media type.
@@ -64,47 +64,47 @@ public class ContentPager extends BaseContentPager {
     }
 
     @Override
-    protected void initContentViews() {
+    protected void createTabs() {
         // The file tab gets no setupDataLoader call, unlike the other four.
         this.fileTab = new FileContentView(this.context);
         this.fileTab.setSupportSelectFolder(this.supportSelectFolder);
         this.fileTab.setLoadContentListener(this.loadContentListener);
-        this.contentViews.add(this.fileTab);
-        this.contentViewMap.put(MediaType.FILE, this.fileTab);
-        // Titles are added in the same order as contentViews, so indicator index and page index
+        this.pageViews.add(this.fileTab);
+        this.pageMap.put(MediaType.FILE, this.fileTab);
+        // Titles are added in the same order as pageViews, so indicator index and page index
         // stay aligned.
-        this.tabIndicator.addTitle((int) R.string.common_content_files);
+        this.tabs.addTitle((int) R.string.common_content_files);
         this.photoTab = new PhotoContentView(this.context);
         this.photoTab.setLoadContentListener(this.loadContentListener);
-        setupDataLoader(this.photoTab, MediaType.PHOTO);
-        this.contentViews.add(this.photoTab);
-        this.contentViewMap.put(MediaType.PHOTO, this.photoTab);
-        this.tabIndicator.addTitle((int) R.string.common_content_photos);
+        bindDataLoader(this.photoTab, MediaType.PHOTO);
+        this.pageViews.add(this.photoTab);
+        this.pageMap.put(MediaType.PHOTO, this.photoTab);
+        this.tabs.addTitle((int) R.string.common_content_photos);
         this.videoTab = new VideoContentView(this.context);
         this.videoTab.setLoadContentListener(this.loadContentListener);
-        setupDataLoader(this.videoTab, MediaType.VIDEO);
-        this.contentViews.add(this.videoTab);
-        this.contentViewMap.put(MediaType.VIDEO, this.videoTab);
-        this.tabIndicator.addTitle((int) R.string.common_content_videos);
+        bindDataLoader(this.videoTab, MediaType.VIDEO);
+        this.pageViews.add(this.videoTab);
+        this.pageMap.put(MediaType.VIDEO, this.videoTab);
+        this.tabs.addTitle((int) R.string.common_content_videos);
         this.musicTab = new MusicView(this.context);
         this.musicTab.setLoadContentListener(this.loadContentListener);
-        setupDataLoader(this.musicTab, MediaType.MUSIC);
-        this.contentViews.add(this.musicTab);
-        this.contentViewMap.put(MediaType.MUSIC, this.musicTab);
-        this.tabIndicator.addTitle((int) R.string.common_content_musics);
+        bindDataLoader(this.musicTab, MediaType.MUSIC);
+        this.pageViews.add(this.musicTab);
+        this.pageMap.put(MediaType.MUSIC, this.musicTab);
+        this.tabs.addTitle((int) R.string.common_content_musics);
         this.appTab = new AppContentView(this.context);
         this.appTab.setLoadContentListener(this.loadContentListener);
-        setupDataLoader(this.appTab, MediaType.APP);
-        this.contentViews.add(this.appTab);
-        this.contentViewMap.put(MediaType.APP, this.appTab);
-        this.tabIndicator.addTitle((int) R.string.common_content_apps);
-        this.tabIndicator.setMaxPageCount(5);
+        bindDataLoader(this.appTab, MediaType.APP);
+        this.pageViews.add(this.appTab);
+        this.pageMap.put(MediaType.APP, this.appTab);
+        this.tabs.addTitle((int) R.string.common_content_apps);
+        this.tabs.setMaxPageCount(5);
     }
 
     @Override
-    public void setSelectable(boolean selectable) {
-        super.setSelectable(selectable);
-        // fileTab is null until initContentViews has run.
+    public void setSupportSelectFolder(boolean selectable) {
+        super.setSupportSelectFolder(selectable);
+        // fileTab is null until createTabs has run.
         if (this.fileTab != null) {
             this.fileTab.setSupportSelectFolder(selectable);
         }
@@ -122,7 +122,7 @@ public class ContentPager extends BaseContentPager {
         if (list != null && list.size() != 0) {
             // The first item's type alone picks the tab, and only the app tab accepts preselected
             // items.
-            BaseContentView contentView = contentViewMap.get(list.get(0).getContentType());
+            LoadableContentView2 contentView = pageMap.get(list.get(0).getContentType());
             if (contentView instanceof AppContentView) {
                 ((AppContentView) contentView).setPreSelectedItems(list);
             }
@@ -136,7 +136,7 @@ public class ContentPager extends BaseContentPager {
     public PickStats getCurrentSelection() {
         try {
             // Any failure, such as a bad page index or a missing view, yields null.
-            return ((BaseContentView) contentViews.get(viewPager.getCurrentItem())).loadTask;
+            return ((BaseContentView) pageViews.get(pager.getCurrentItem())).loadTask;
         } catch (Exception e) {
             return null;
         }
@@ -144,9 +144,9 @@ public class ContentPager extends BaseContentPager {
     }
 
     public boolean hasSelectedItems() {
-        int ci = viewPager.getCurrentItem();
+        int ci = pager.getCurrentItem();
         try {
-            View v = contentViews.get(ci);
+            View v = pageViews.get(ci);
             // The app tab is not matched here, so it returns false, as does an out-of-range page
             // index.
             if (fileTab != null && fileTab.equals(v)) {

@@ -87,7 +87,7 @@ public abstract class LoadableContentView2 extends BaseContentView implements Co
 
             @Override
             public void execute() throws LoadException {
-                BaseItem group = mDataLoader != null ? mDataLoader.loadData(source, null, id, false)
+                BaseItem group = dataLoader != null ? dataLoader.loadData(source, null, id, false)
                         : source.createContainer(type, id);
                 loaded.addAll(group.getItems());
                 java.util.Collections.sort(loaded, ItemComparators.defaultComparator());

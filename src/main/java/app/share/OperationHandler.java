@@ -13,5 +13,8 @@ public final class OperationHandler {
      */
     public interface Listener {
         void onOperation(int code, String operate, int errorCode, Object extra, Object userTag, OperationInfo operation);
+
+        /** Told when the operation on extra starts. */
+        void onOperation(Object extra);
     }
 }

@@ -34,7 +34,7 @@ public class ShareCollectionFragment extends BaseFragment {
 
     private MessageGroup collection;
     private String portalType;
-    protected TransTaskManager transferManager;
+    protected TransferManager transferManager;
     private GridLayoutManager gridLayoutManager;
     private SpacingItemDecoration spacingDecoration;
     private LoadingDialog loadingDialog;
@@ -175,7 +175,7 @@ public class ShareCollectionFragment extends BaseFragment {
                         // headers. For example, with one header, list item 2 is adapter position
                         // 3.
                         int index = adapter.getItems().indexOf(data) + adapter.getHeaderCount();
-                        adapter.setItemAt(index, data);
+                        adapter.setItemAt(index, (AbstractMediaParam) data);
                     }
                 });
             }
@@ -258,6 +258,7 @@ public class ShareCollectionFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initTitleBar(view);
         initViews(view);
+        initData();
         // Registered here and removed in onDestroy, so updates can still arrive between those two
         // calls.
         TransTaskManager.getInstance().addListener(taskListener);
@@ -280,10 +281,10 @@ public class ShareCollectionFragment extends BaseFragment {
         }
     }
 
-    @Override
     public void initData() {
-        // The first host entry must be a TransTaskManager, or this cast throws.
-        transferManager = (TransTaskManager) taskHost.get(0);
+        // The host activity provides the transfer engine. Without one, the re-dispatch calls
+        // below fail and are logged.
+        transferManager = getActivity() instanceof TransferManager ? (TransferManager) getActivity() : null;
         TaskRunner.schedule(
                 new TaskRunner.TaskCallback2() {
                     @Override
@@ -332,7 +333,7 @@ public class ShareCollectionFragment extends BaseFragment {
     private ShareContentAdapter createAdapter() {
         // The header must be added before the adapter is attached, so header positions are counted
         // from the start.
-        adapter = new ShareContentAdapter(getSafeContext(), itemClickListener);
+        adapter = new ShareContentAdapter(ImageCacheUtil.getRequestManagerFor(this), itemClickListener);
         adapter.addHeaderView(createHeader());
         return adapter;
     }
@@ -506,7 +507,7 @@ public class ShareCollectionFragment extends BaseFragment {
                     BaseActivity3 activity = getHostActivity();
                     if (activity != null && activity instanceof ShareActivity) {
                         ((ShareActivity) activity).closeShare();
-                        taskHost.finish();
+                        activity.finish();
                     }
                 }
                 return;
@@ -522,7 +523,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 BaseActivity3 activity = getHostActivity();
                 if (activity != null && activity instanceof ShareActivity) {
                     ((ShareActivity) activity).closeShare();
-                    taskHost.finish();
+                    activity.finish();
                 }
             }
             AppInstaller.install(context, task.getMediaItem(), task.getSavePath(), getPortalType());
@@ -531,7 +532,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 BaseActivity3 activity = getHostActivity();
                 if (activity != null && activity instanceof ShareActivity) {
                     ((ShareActivity) activity).closeShare();
-                    taskHost.finish();
+                    activity.finish();
                 }
             }
             ActionDispatcher.getInstance().dispatch(appItem.getKey(), item, appItem,

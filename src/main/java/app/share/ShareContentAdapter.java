@@ -15,6 +15,11 @@ public class ShareContentAdapter extends BaseRecyclerAdapter<AbstractMediaParam,
 		this.loader = loader;
 	}
 
+	/** Holds back image loads, as while the screen is paused. */
+	public void pause() {
+		host.pauseRequests();
+	}
+
 	public void setFilter(MediaType contentType, MessageGroup source) {
 		this.contentType = contentType;
 		this.mediaSource = source;

@@ -233,6 +233,11 @@ public class TransferItem
         return actualStatus;
     }
     
+    /** Stores the app status of this item's app. */
+    public void setStatus(int status) {
+        saveAppStatus(task.getMediaItem(), status);
+    }
+
     public static void saveAppStatus(MediaItem2 app, int status) {
         app.putExtra("app_status", status);
     }

@@ -43,6 +43,12 @@ public class SearchView extends LinearLayout {
     private BaseContentPager contentPagers;
     private BaseContentView.SelectionListener operateListener;
     private boolean searchMode;
+    private OnSearchListener searchListener;
+
+    /** Told of each new search text. */
+    public interface OnSearchListener {
+        void onSearchTextChanged(String key);
+    }
     private int searchGeneration;
 
     public SearchView(Context context) {
@@ -66,7 +72,11 @@ public class SearchView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                search(s.toString().trim());
+                String key = s.toString().trim();
+                if (searchListener != null) {
+                    searchListener.onSearchTextChanged(key);
+                }
+                search(key);
             }
         });
     }
@@ -101,6 +111,10 @@ public class SearchView extends LinearLayout {
 
     public void setContentPagers(BaseContentPager contentPagers) {
         this.contentPagers = contentPagers;
+    }
+
+    public void setOnSearchListener(OnSearchListener listener) {
+        this.searchListener = listener;
     }
 
     public void setOperateListener(BaseContentView.SelectionListener listener) {
