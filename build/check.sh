@@ -10,7 +10,7 @@ TMP=$(mktemp -d); trap 'rm -rf "$TMP"' EXIT
 RES=() PKGS=()
 for d in target/aar-x/*/; do
   name=$(basename "$d")
-  case "$name" in core-1*|collection-*|lifecycle-*|fragment-1*|legacy-*|customview-1*|viewpager-1*|coordinatorlayout-1*|drawerlayout-1*|slidingpanelayout-1*|interpolator-1*|swiperefreshlayout-1*|asynclayoutinflater-1*|cursoradapter-1*|documentfile-1*|localbroadcastmanager-1*|print-1*|loader-1*|versionedparcelable-1*|core-runtime-2*) continue;; esac
+  case "$name" in androidx.*) continue;; esac
   [ -f "$d/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES+=(-S "$d/res")
