@@ -162,6 +162,31 @@ public abstract class BaseContentPager {
         this.pageChangeListener = listener;
     }
 
+    /** Hands the pages' item and folder checks to the listener, as setOnPageChangeListener does. */
+    public void setItemCheckListener(final ContentOperation.Listener listener) {
+        setOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+            }
+
+            @Override
+            public void onItemCheckChanged(View view, boolean checked, ContentEntry entry) {
+                listener.onItemChecked(view, checked, entry);
+            }
+
+            @Override
+            public void onItemCheckChanged(View view, boolean checked, BaseItem folder) {
+                listener.onItemChecked(view, checked, folder);
+            }
+        });
+    }
+
+    /** How many items are checked on the page of the type; 0 for a type the pager has not. */
+    public int getSelectedCount(MediaType type) {
+        LoadableContentView2 page = pageMap.get(type);
+        return page != null ? page.selectionTracker.getSelectedCount() : 0;
+    }
+
     public BaseContentView.SelectionListener getOperateListener() {
         return operateListener;
     }

@@ -187,6 +187,13 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /**
+     * A key the fragment takes for itself returns true; none is taken by default.
+     */
+    public boolean onKeyDown(int keyCode) {
+        return false;
+    }
+
     public void onIntentReceived(Intent intent) {
     }
 }

@@ -76,7 +76,7 @@ public class ContentFragment extends BaseFragment
             Timer2 timer = new Timer2("Timing.CL").start("ContentFragment.mInitContentPagersTask");
             ContentSource contentMgr = ContentManager.getInstance().getLocalSource();
             selectedManager .addContent(contentMgr);
-            contentPagers.loadContent(contentMgr);
+            contentPagers.setContentSource(contentMgr);
             pagesInitialized = true;
             // A ViewStub can be inflated only once. searchViewInflated keeps a repeated run of
             // this task from inflating it again.
@@ -98,7 +98,7 @@ public class ContentFragment extends BaseFragment
                 if (!TextUtils.isEmpty(copy)) {
                     List<ContentEntry> items = (List<ContentEntry>) AppContext.getObject(copy);
                     
-                    contentPagers.setPreSelectedItems2(items);
+                    contentPagers.setPreSelectedItems((List) items);
                 }
             }
             
@@ -190,7 +190,7 @@ public class ContentFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         if (selectedManager != null) {
-            selectedManager.start();
+            selectedManager.onDetach();
         }
     }
 
@@ -198,7 +198,7 @@ public class ContentFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if (selectedManager != null) {
-            selectedManager.stop();
+            selectedManager.close();
         }
     }
 
@@ -212,7 +212,7 @@ public class ContentFragment extends BaseFragment
         }
 
         if (contentPagers != null) {
-            contentPagers.release();
+            contentPagers.destroy();
         }
 
         super.onDestroy();
@@ -222,7 +222,7 @@ public class ContentFragment extends BaseFragment
     public boolean onKeyDown(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (selectedManager != null && selectedManager.isShowing()) {
-                selectedManager.hide();
+                selectedManager.dismiss();
                 return true;
             }
             
@@ -231,7 +231,7 @@ public class ContentFragment extends BaseFragment
                 return true;
             }
             
-            if (contentPagers != null && contentPagers.handleBackKey()) {
+            if (contentPagers != null && contentPagers.canScrollCurrentPage()) {
                 return true;
             }
         }
@@ -299,7 +299,7 @@ public class ContentFragment extends BaseFragment
                 }
             }
         }
-        super.onCreateView(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class ContentFragment extends BaseFragment
             selectedManager .addItem( item);
         } else if (item instanceof ShareSubGroup && item.getContentType() == MediaType.APP) {
             ShareSubGroup t1 = (ShareSubGroup) item;
-            selectedManager .addItem(t1.getAppItems());
+            selectedManager .addItems(t1.getAppItems());
         } else if (item instanceof BaseItem) {
             BaseItem t1 = (BaseItem) item;
             selectedManager .addItem(t1);
@@ -503,54 +503,54 @@ public class ContentFragment extends BaseFragment
      * whose views are not yet measured falls back to the whole row.
      */
     private View findAnimationTarget(View view) {
-        ItemViewHolder holder = (ItemViewHolder) view.getTag();
+        ContentItemHolder2 holder = (ContentItemHolder2) view.getTag();
         if (holder == null) {
             return null;
-        } else if (holder.imageContainer != null
-                && holder.imageContainer.getWidth() > 0
-                && holder.imageContainer.getHeight() > 0) {
-            return holder.imageContainer;
-        } else if (holder.fallbackView != null
-                && holder.fallbackView.getWidth() > 0
-                && holder.fallbackView.getHeight() > 0) {
-            return holder.fallbackView;
+        } else if (holder.imageLayout != null
+                && holder.imageLayout.getWidth() > 0
+                && holder.imageLayout.getHeight() > 0) {
+            return holder.imageLayout;
+        } else if (holder.iconView != null
+                && holder.iconView.getWidth() > 0
+                && holder.iconView.getHeight() > 0) {
+            return holder.iconView;
         } else {
             return view;
         }
     }
 
     /**
-     * Builds the flying copy from the same view findAnimationTarget prefers: imageContainer, then
-     * fallbackView. Each is used only once it is laid out with a nonzero size. Otherwise it uses a
+     * Builds the flying copy from the same view findAnimationTarget prefers: imageLayout, then
+     * iconView. Each is used only once it is laid out with a nonzero size. Otherwise it uses a
      * 100x100 icon for the item's content type.
      */
     private View createAnimationView(View view, ContentEntry item) {
-        ItemViewHolder holder = (ItemViewHolder) view.getTag();
+        ContentItemHolder2 holder = (ContentItemHolder2) view.getTag();
         ImageView anim = new ImageView(getActivity());
         anim.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        if (holder != null && holder.imageContainer != null
-                && holder.imageContainer.getWidth() > 0
-                && holder.imageContainer.getHeight() > 0) {
-            animWidth = holder.imageContainer.getWidth();
-            animHeight = holder.imageContainer.getHeight();
+        if (holder != null && holder.imageLayout != null
+                && holder.imageLayout.getWidth() > 0
+                && holder.imageLayout.getHeight() > 0) {
+            animWidth = holder.imageLayout.getWidth();
+            animHeight = holder.imageLayout.getHeight();
             // The drawing cache is destroyed before it is rebuilt, so the snapshot shows the row
             // as it looks now and not an earlier cached frame.
-            holder.imageContainer.destroyDrawingCache();
-            holder.imageContainer.buildDrawingCache();
-            Bitmap src = holder.imageContainer.getDrawingCache();
+            holder.imageLayout.destroyDrawingCache();
+            holder.imageLayout.buildDrawingCache();
+            Bitmap src = holder.imageLayout.getDrawingCache();
             if (src != null) {
                 Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
                 anim.setImageBitmap(bitmap);
             }
-        } else if (holder != null && holder.fallbackView != null
-                && holder.fallbackView.getWidth() > 0
-                && holder.fallbackView.getHeight() > 0) {
-            animWidth = holder.fallbackView.getWidth();
-            animHeight = holder.fallbackView.getHeight();
-            holder.fallbackView.destroyDrawingCache();
-            holder.fallbackView.buildDrawingCache();
-            Bitmap src = holder.fallbackView.getDrawingCache();
+        } else if (holder != null && holder.iconView != null
+                && holder.iconView.getWidth() > 0
+                && holder.iconView.getHeight() > 0) {
+            animWidth = holder.iconView.getWidth();
+            animHeight = holder.iconView.getHeight();
+            holder.iconView.destroyDrawingCache();
+            holder.iconView.buildDrawingCache();
+            Bitmap src = holder.iconView.getDrawingCache();
             if (src != null) {
                 Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight());
                 anim.setImageBitmap(bitmap);
@@ -672,12 +672,12 @@ public class ContentFragment extends BaseFragment
 
         PickStats st = null;
         if (null != contentPagers) {
-            st = contentPagers.getPickStats();
+            st = contentPagers.getCurrentSelection();
         }
 
-        PickStats.collectResult(context, st, pick, getSelectedItems().size());
+        PickStats.reportPickResult(context, st, pick, getSelectedItems().size());
         if (!pick) {
-            PickStats.collectQuickPick(context, st, contentPagers.getSelectedCount(MediaType.PHOTO) <= 5
+            PickStats.reportPickCancel(context, st, contentPagers.getSelectedCount(MediaType.PHOTO) <= 5
                                              && contentPagers.getSelectedCount(MediaType.MUSIC) <= 5 && contentPagers.getSelectedCount(MediaType.VIDEO) <= 5);
         }
     }

@@ -1,5 +1,7 @@
 package app.share;
 
+import android.view.View;
+
 /**
  * Checking the state of content chosen for an operation.
  */
@@ -9,6 +11,12 @@ public final class ContentOperation {
 
     /** Told how the check of the chosen content goes. */
     public interface Listener {
+        /** An item on the content pages was checked or unchecked; view is its row. */
+        void onItemChecked(View view, boolean checked, ContentEntry item);
+
+        /** A folder on the content pages was checked or unchecked; view is its row. */
+        void onItemChecked(View view, boolean checked, BaseItem item);
+
         void onCheckStateChanged(int state);
 
         void onCheckFinished();

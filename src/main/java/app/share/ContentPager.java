@@ -143,6 +143,29 @@ public class ContentPager extends BaseContentPager {
 
     }
 
+    /**
+     * Returns false when the current index has no page or the page is not one of the four tabs
+     * checked below.
+     */
+    public boolean canScrollCurrentPage() {
+        int ci = pager.getCurrentItem();
+        try {
+            View v = pageViews.get(ci);
+            if (fileTab != null && fileTab.equals(v)) {
+                return fileTab.canScroll();
+            } else if (photoTab != null && photoTab.equals(v)) {
+                return photoTab.canScroll();
+            } else if (musicTab != null && musicTab.equals(v)) {
+                return musicTab.canScroll();
+            } else if (videoTab != null && videoTab.equals(v)) {
+                return videoTab.canScroll();
+            }
+        } catch (IndexOutOfBoundsException e) {
+
+        }
+        return false;
+    }
+
     public boolean hasSelectedItems() {
         int ci = pager.getCurrentItem();
         try {

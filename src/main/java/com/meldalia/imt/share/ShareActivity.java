@@ -24,6 +24,17 @@ public class ShareActivity extends BaseActivity2 {
         return getIntent() != null && getIntent().hasExtra(SendReceiveCommand.EXTRA_MODE);
     }
 
+    /** A send share goes on only with content picked; a receive share needs none. */
+    public boolean requiresSelection() {
+        return getIntent() != null
+                && SendReceiveCommand.MODE_SEND.equals(getIntent().getStringExtra(SendReceiveCommand.EXTRA_MODE));
+    }
+
+    /** The picking is reported only when the user opened the share, not when it went on by itself. */
+    public boolean isStatsEnabled() {
+        return getIntent() == null || !getIntent().getBooleanExtra(SendReceiveCommand.EXTRA_AUTO_START, false);
+    }
+
     /** Ends the share: its notification is taken away and the screen closes. */
     public void closeShare() {
         ShareNotifier.scheduleCancel(getApplicationContext());
