@@ -46,7 +46,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
 mkdir -p src/main/res
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
   -I $FRAMEWORK --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
 
