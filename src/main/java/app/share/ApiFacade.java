@@ -2071,7 +2071,7 @@ public final class ApiFacade {
                     return;
                 }
 
-                ThreadResponse payload = ProtoParser.parseInto(new ThreadResponse(), response.body);
+                LongValueMessage payload = ProtoParser.parseInto(new LongValueMessage(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2461,7 +2461,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                RoomIdResponse payload = ProtoParser.parseInto(new RoomIdResponse(), response.body);
+                LongValueMessage payload = ProtoParser.parseInto(new LongValueMessage(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
@@ -2485,7 +2485,7 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                UidResponse payload = ProtoParser.parseInto(new UidResponse(), response.body);
+                LongValueMessage payload = ProtoParser.parseInto(new LongValueMessage(), response.body);
                 if (payload == null) {
                     callback.onError(errorCode, errorMessage);
                     return;
