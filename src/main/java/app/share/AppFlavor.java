@@ -66,4 +66,13 @@ public final class AppFlavor {
     public static boolean isOverseas() {
         return !DeviceUtils.isDomestic();
     }
+
+    /**
+     * The address of a server on this machine that every flavour's hosts give way to (REST on
+     * port 8080, the long link on 8081), from the system property "blizchat.server"; null when
+     * unset, and the flavour's hosts stay.
+     */
+    public static String localServer() {
+        return System.getProperty("blizchat.server");
+    }
 }

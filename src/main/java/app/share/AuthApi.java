@@ -65,6 +65,8 @@ public class AuthApi {
      * Only RELEASE and PRE have their own hosts; every other flavor uses the same host.
      */
     private static String baseUrl() {
+        if (AppFlavor.localServer() != null)
+            return "http://" + AppFlavor.localServer() + ":8080";
         switch (AppFlavor.current()) {
             case RELEASE:
                 return "https://api.chat.example";

@@ -13,6 +13,9 @@ public class MarsParamsImpl implements MarsParams {
 
     @Override
     public String getLonglinkHost() {
+        if (AppFlavor.localServer() != null) {
+            return AppFlavor.localServer();
+        }
         switch (AppFlavor.current()) {
             case RELEASE:
                 return "api.chat.example";

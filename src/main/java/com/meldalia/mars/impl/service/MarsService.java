@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import app.share.AppFlavor;
 import app.share.DeviceUtils;
 import app.share.Logger;
 import app.share.MarsCallback;
@@ -75,7 +76,8 @@ public class MarsService extends Service {
         StnLogic.setLonglinkSvrAddr(marsParams.getLonglinkHost(), marsParams.getLonglinkPort());
         StnLogic.setShortlinkSvrAddr(marsParams.getShortlinkPort());
         if (DeviceUtils.isDebugMode()) {
-            StnLogic.setDebugIP(marsParams.getLonglinkHost(), "203.0.113.10");
+            StnLogic.setDebugIP(marsParams.getLonglinkHost(),
+                    AppFlavor.localServer() != null ? AppFlavor.localServer() : "203.0.113.10");
         }
 
         StnLogic.setClientVersion(marsParams.getClientVersion());

@@ -1,0 +1,228 @@
+/*
+ * Stand-in server (see Server), the core's own area: SMS codes (printed in the log, as no SMS
+ * gateway is rebuilt), phone and guest sign-in with tokens, lite users, FCM bindings, uploads of
+ * portraits, feedback images and thumbnails, and the profile commands 2003, 2013 and 2100.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.share.OpenItemRequest;
+import app.share.ProfileUpdateResponse;
+import app.share.SetSignatureRequest;
+import app.share.UpdateProfileRequest;
+import app.share.UserProto;
+import app.share.UserResponse;
+
+public final class AccountArea {
+    private final Server server;
+    private final Random random = new Random();
+    /** The last code sent to each "countryCode mobile". */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The FCM token each uid is bound to. */
+    public final Map<Long, String> fcmTokens = new ConcurrentHashMap<>();
+
+    AccountArea(final Server server) {
+        this.server = server;
+        server.endpoint("/verification/getSmsCode/v2", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                String phone = phoneOf(request);
+                if (Rest.string(request, "mobile").isEmpty()) {
+                    return Server.Reply.error(400, "no phone number");
+                }
+                String code = String.format("%04d", random.nextInt(10000));
+                smsCodes.put(phone, code);
+                server.log("SMS code for +" + phone + ": " + code);
+                return Server.Reply.json(new JsonObject());
+            }
+        });
+        server.endpoint("/user/login", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                String phone = phoneOf(request);
+                String code = smsCodes.get(phone);
+                if (code == null || !code.equals(Rest.string(request, "validCode"))) {
+                    return Server.Reply.error(20001, "wrong verification code");
+                }
+                smsCodes.remove(phone);
+                User user = null;
+                for (User known : server.users.values()) {
+                    if (phone.equals(known.phone)) {
+                        user = known;
+                    }
+                }
+                if (user == null) {
+                    user = server.newUser();
+                    user.phone = phone;
+                    user.profile.countryCode = Rest.string(request, "countryCode");
+                    user.profile.mobile = Rest.string(request, "mobile");
+                    user.profile.type = 1;
+                }
+                user.deviceId = Rest.string(request, "deviceId");
+                return Server.Reply.json(signedIn(user));
+            }
+        });
+        server.endpoint("/user/guest", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                String deviceId = Rest.string(request, "deviceId");
+                User user = null;
+                for (User known : server.users.values()) {
+                    if (known.phone == null && deviceId.equals(known.deviceId)) {
+                        user = known;
+                    }
+                }
+                if (user == null) {
+                    user = server.newUser();
+                    user.deviceId = deviceId;
+                    user.profile.type = 2;
+                }
+                JsonObject data = signedIn(user);
+                data.addProperty("isShowLanguageCard", false);
+                return Server.Reply.json(data);
+            }
+        });
+        server.endpoint("/user/sharelite/create", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                User user = server.newUser();
+                user.profile.type = 3;
+                user.profile.nickname = Rest.string(request, "nickName");
+                JsonObject data = new JsonObject();
+                data.add("data", json(user));
+                return Server.Reply.json(data);
+            }
+        });
+        server.endpoint("/fcm/binding", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                fcmTokens.put(Long.parseLong(Rest.string(request, "uuid")), Rest.string(request, "fcmToken"));
+                return Server.Reply.json(new JsonObject());
+            }
+        });
+        server.endpoint("/fcm/unbinding", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                fcmTokens.remove(Long.parseLong(Rest.string(request, "uuid")));
+                return Server.Reply.json(new JsonObject());
+            }
+        });
+        server.endpoint("/upload/portrait", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                User user = server.byToken(Rest.string(request, "token"));
+                if (user == null) {
+                    return Server.Reply.error(405, "bad token");
+                }
+                return urls("thumbnailUrl", Rest.string(request, "portrait"));
+            }
+        });
+        server.endpoint("/upload/feedback", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                return urls("feedbackUrl", Rest.string(request, "feedbackfile"));
+            }
+        });
+        server.endpoint("/upload/thumbnail", new Server.Endpoint() {
+            @Override
+            public Server.Reply handle(JsonObject request) {
+                if (server.byToken(Rest.string(request, "token")) == null) {
+                    return Server.Reply.error(405, "bad token");
+                }
+                String url = Rest.string(request, "thumbnail");
+                thumbnails.put(Rest.string(request, "digest") + ":" + Rest.string(request, "fileSize"), url);
+                Server.Reply reply = urls("thumbnailUrl", url);
+                reply.json.getAsJsonObject("data").addProperty("mediumGraphUrl", url);
+                return reply;
+            }
+        });
+        server.command(2003, new Server.Command() {
+            @Override
+            public Server.Reply handle(Server.Call call) throws Exception {
+                User user = server.user(call.body(new OpenItemRequest()).itemId);
+                return user == null ? Server.Reply.status(404) : userReply(call.user, user);
+            }
+        });
+        server.command(2013, new Server.Command() {
+            @Override
+            public Server.Reply handle(Server.Call call) throws Exception {
+                String rstId = call.body(new SetSignatureRequest()).signature;
+                for (User user : server.users.values()) {
+                    if (user.profile.rstId.equals(rstId)) {
+                        return userReply(call.user, user);
+                    }
+                }
+                return Server.Reply.status(404);
+            }
+        });
+        server.command(2100, new Server.Command() {
+            @Override
+            public Server.Reply handle(Server.Call call) throws Exception {
+                UpdateProfileRequest request = call.body(new UpdateProfileRequest());
+                UserProto profile = call.user.profile;
+                profile.nickname = request.nickname;
+                profile.bio = request.bio;
+                profile.birthday = request.birthday;
+                profile.portrait = request.portrait;
+                profile.region = request.region;
+                profile.gender = request.gender;
+                if (!request.mobile.isEmpty()) {
+                    profile.mobile = request.mobile;
+                }
+                profile.friendConfirmation = request.friendConfirmation;
+                ProfileUpdateResponse response = new ProfileUpdateResponse();
+                response.preferLevel = profile.preferLevel;
+                return Server.Reply.ok(response);
+            }
+        });
+    }
+
+    /** Thumbnails uploaded for a file, by "md5:size". */
+    public final Map<String, String> thumbnails = new ConcurrentHashMap<>();
+
+    private static String phoneOf(JsonObject request) {
+        return Rest.string(request, "countryCode") + " " + Rest.string(request, "mobile");
+    }
+
+    private static Server.Reply urls(String key, String url) {
+        JsonObject data = new JsonObject();
+        data.addProperty(key, url);
+        JsonObject fields = new JsonObject();
+        fields.add("data", data);
+        return Server.Reply.json(fields);
+    }
+
+    /** The profile answer of 2003 and 2013, with the caller's relation flags. */
+    private Server.Reply userReply(User viewer, User user) {
+        UserResponse response = new UserResponse();
+        response.user = server.contacts.view(viewer, user);
+        return Server.Reply.ok(response);
+    }
+
+    /** The sign-in answer: data.data.token and data.data.user. */
+    private JsonObject signedIn(User user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", user.token);
+        data.add("user", json(user));
+        JsonObject fields = new JsonObject();
+        fields.add("data", data);
+        server.log("signed in uid " + user.uid);
+        return fields;
+    }
+
+    /** The user JSON that the app reads into UserProfile: the profile and the account's settings. */
+    public JsonObject json(User user) {
+        JsonObject json = new Gson().toJsonTree(user.profile).getAsJsonObject();
+        json.remove("cachedSize");
+        for (Map.Entry<String, com.google.gson.JsonElement> entry : user.settings.entrySet()) {
+            json.add(entry.getKey(), entry.getValue());
+        }
+        return json;
+    }
+}

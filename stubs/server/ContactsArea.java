@@ -1,0 +1,15 @@
+/* Stand-in server (see Server): the contacts area's commands, pushes and state. */
+package server;
+
+public final class ContactsArea {
+    private final Server server;
+
+    ContactsArea(Server server) {
+        this.server = server;
+    }
+
+    /** The user's profile as the viewer sees it: relation flags filled from this area's state. */
+    public app.share.UserProto view(User viewer, User user) {
+        return user.copy();
+    }
+}
