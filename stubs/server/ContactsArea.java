@@ -12,4 +12,14 @@ public final class ContactsArea {
     public app.share.UserProto view(User viewer, User user) {
         return user.copy();
     }
+
+    /** The uids of a group's members, empty for an unknown group (filled by the contacts area). */
+    public java.util.List<Long> members(long groupId) {
+        return new java.util.ArrayList<>();
+    }
+
+    /** Whether b is on a's friend list (filled by the contacts area). */
+    public boolean isFriend(long a, long b) {
+        return false;
+    }
 }
