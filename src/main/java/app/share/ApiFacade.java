@@ -73,9 +73,8 @@ public final class ApiFacade {
                     return;
                 }
 
-                // The friendship flags are read as they were before this call; this method never
-                // changes them, so the pending notice is created only when neither side had the
-                // other as a friend.
+                // The friendship flags are read as they were before the accept, so the pending
+                // notice is created only when neither side had the other as a friend.
                 if (!user.isMyFriend && !user.isHisFriend) {
                     ChatMessage message = TaskFactory2.createFileTask(response.serverTime, user);
                     if (message != null) {
@@ -88,7 +87,7 @@ public final class ApiFacade {
                 TaskRegistry.getInstance().cancel(user.uuid);
 
                 if (ChatContactCache.getInstance().containsRecord(user.uuid))
-                    ChatContactCache.getInstance().updateRecord(user);
+                    ChatContactCache.getInstance().insertRecord(user);
 
                 // The accepted notice uses serverTime + 1 so its timestamp is strictly later than
                 // the pending notice built from the same serverTime above, e.g. 1000 for the
@@ -139,8 +138,8 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
-                ChatContactCache.getInstance().removeRecord(user.uuid);
-                SessionManager.getInstance().onUserChanged(user, true);
+                // Off the blacklist: the cached user is shown again, as blockUser hid it.
+                ChatContactCache.getInstance().unhideRecord(user);
                 callback.onResult(user);
             }
         });

@@ -27,6 +27,7 @@ public final class ContactLoader {
         for (Map.Entry<String, String> contact : readNumbers(resolver).entrySet()) {
             AddressBookEntry entry = new AddressBookEntry();
             entry.phoneNumber = contact.getKey();
+            entry.mobile = contact.getKey();
             entry.setRemark(contact.getValue());
             entry.countryCode = countryCode;
             result.add(entry);

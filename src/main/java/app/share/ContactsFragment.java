@@ -491,6 +491,7 @@ public class ContactsFragment extends BaseFragment {
         ApiFacade.loadContactList(new Callback<List<UserProfile>>() {
             @Override
             public void onResult(List<UserProfile> contacts) {
+                reloadContacts();
             }
 
             @Override

@@ -108,6 +108,7 @@ public class LocalSearchFragment extends BaseFragment {
                     break;
                 case SEARCH_CLOUD:
                     LocalSearchFragment.this.getLegacyColor();
+                    break;
                 case NUMBER:
 
                     GlobalSearchFragment fragment = new GlobalSearchFragment();

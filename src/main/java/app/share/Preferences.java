@@ -54,8 +54,9 @@ public class Preferences {
         return getBoolean(key);
     }
 
+    /** Clears the flag (SessionFragment resets its sync flags with it on each account change). */
     public void markFlag(String key) {
-        put(key, true);
+        cache.remove(key);
     }
 
     public int getInt(String key, int defValue) {

@@ -230,7 +230,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     private void loadContactsWithRetry() {
-        ApiFacade.loadContactList(new Callback<List<UserProfile>>() {
+        ApiFacade.loadContacts(new Callback<List<UserProfile>>() {
 
             @Override
             public void onResult(List<UserProfile> profiles) {
@@ -849,8 +849,8 @@ public class SessionFragment extends BaseFragment {
     }
 
     private void onLogin() {
-        // Marking these flags first sends the following syncContacts() down the report branch
-        // instead of the retrying load.
+        // Clearing these flags first sends the following syncContacts() down the retrying load,
+        // which sets "load_contacts_success" again.
         Preferences.getInstance().markFlag("load_contacts_success");
         Preferences.getInstance().markFlag("has_address_book_permission");
         Preferences.getInstance().markFlag("load_address_book_success");
@@ -1120,7 +1120,7 @@ public class SessionFragment extends BaseFragment {
 
     private AccountManager.AccountListener contactsObserver = new AccountManager.AccountListener() {
 
-        // The same three flags are marked as in onLogin(), so a later sync skips the contact load.
+        // The same three flags are cleared as in onLogin(), so the next account loads its contacts.
         @Override
         public void onAccountCleared() {
             Preferences.getInstance().markFlag("load_contacts_success");
