@@ -63,6 +63,9 @@ public final class AccountArea {
                     user.profile.countryCode = Rest.string(request, "countryCode");
                     user.profile.mobile = Rest.string(request, "mobile");
                     user.profile.type = 1;
+                    // A new account is named at once: the app counts a user without a nickname
+                    // as signed out, and then cannot send the profile form either.
+                    user.profile.nickname = "User " + user.profile.mobile;
                 }
                 user.deviceId = Rest.string(request, "deviceId");
                 return Server.Reply.json(signedIn(user));

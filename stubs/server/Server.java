@@ -233,6 +233,10 @@ public final class Server {
         User user = new User(nextUid++);
         user.profile.rstId = "u" + user.uid;
         user.token = java.util.UUID.randomUUID().toString();
+        for (String notice : new String[]{"Like", "Forward", "Follow", "At", "Recommend"}) {
+            user.settings.addProperty("notice" + notice + "Status", 1);
+        }
+        user.settings.addProperty("groupPrivacy", 1);
         users.put(user.uid, user);
         byToken.put(user.token, user);
         return user;
