@@ -656,13 +656,13 @@ public class LocalSearchFragment extends BaseFragment {
     }
 
     /**
-     * Opens the cloud search with the current keyword under "search_word".
+     * Opens the cloud search with the current keyword under "search_keyword", where it reads it.
      */
     private void getLegacyColor() {
         Bundle args;
         CloudSearchFragment fragment = new CloudSearchFragment();
         args = new Bundle();
-        args.putString("search_word", this.keyword);
+        args.putString("search_keyword", this.keyword);
         CommonActivity.startWithFragmentArgs(this.getActivity(), fragment, args);
     }
 
