@@ -1,6 +1,7 @@
 package app.share;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -397,6 +398,27 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
             return FOOTER_VIEW_TYPE;
         }
         return getViewType(items.get(dataPosition));
+    }
+
+    /**
+     * In a grid whose owner set no span sizes, the header, footer and empty rows take a whole
+     * line, as in a list.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager && ((GridLayoutManager) recyclerView
+                .getLayoutManager()).getSpanSizeLookup() instanceof GridLayoutManager.DefaultSpanSizeLookup) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
+                    return type == HEADER_VIEW_TYPE || type == FOOTER_VIEW_TYPE || type == EMPTY_VIEW_TYPE
+                            ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,12 @@ package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +19,21 @@ import com.meldalia.imt.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
+import app.share.ContactManager2;
+import app.share.GroupInfo;
+import app.share.GroupInviteNotice;
+import app.share.GroupRemoveNotice;
+import app.share.GroupRenameNotice;
+import app.share.StartTaskRequest;
+import app.share.PageRouterHolder;
 import app.share.ContactListResponse;
 import app.share.FriendRequestNotice;
 import app.share.ProtoParser;
@@ -58,10 +70,15 @@ public class ContactsJobsTest {
         Harness.picture(search, "contacts-phone-search");
         Harness.tap(byPhone);
         Activity profile = Harness.next();
-        View follow = profile.findViewById(R.id.follow);
-        Harness.waitFor("Bob's profile", () -> follow.isShown());
-        Harness.picture(profile, "contacts-profile");
-        Harness.tap(follow);
+        assertEquals("the phone search opens Bob's profile", bob.uid, profile.getIntent().getLongExtra("user_id", 0));
+
+        // Bob answers requests himself: the request page, as AddStrangerNotifyView opens it.
+        PageRouterHolder.getRouter().openBlacklistPage(profile, ChatContactCache.getInstance().getRecord(bob.uid), 0);
+        Activity requestPage = Harness.next();
+        ((EditText) requestPage.findViewById(R.id.verification_msg)).setText("Hi Bob, Alice here");
+        Harness.picture(requestPage, "contacts-friend-request");
+        Harness.tap(requestPage.findViewById(R.id.send));
+        Harness.waitFor("the request sent", requestPage::isFinishing);
 
         FriendRequestNotice request = ProtoParser.parseInto(new FriendRequestNotice(), bob.awaitPush(6100).payload);
         SetItemEnabledRequest accept = new SetItemEnabledRequest();
@@ -78,6 +95,84 @@ public class ContactsJobsTest {
         assertEquals(1, bobs.users.length);
         assertEquals(request.user.uuid, bobs.users[0].uuid);
         bob.close();
+    }
+
+    /** The app's user, first signed in as a peer so that the others can befriend him; then the app signs in. */
+    private static MainActivity signInWithFriends(String mobile, Peer... friends) {
+        Peer self = Harness.peer(mobile);
+        for (Peer friend : friends) {
+            StartTaskRequest request = new StartTaskRequest();
+            request.taskId = friend.uid;
+            request.path = "";
+            assertEquals(201, self.call(2001, request).statusCode);
+            request.taskId = self.uid;
+            assertEquals(201, friend.call(2001, request).statusCode);
+        }
+        self.close();
+        return Harness.signIn(mobile);
+    }
+
+    @Test
+    public void groupOfThreeIsCreatedRenamedAndLeft() {
+        Peer bob = Harness.peer("5550412");
+        Peer carol = Harness.peer("5550413");
+        MainActivity main = signInWithFriends("5550411", bob, carol);
+
+        View newChat = main.findViewById(R.id.new_chat);
+        Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
+        Harness.tap(newChat);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Harness.tap(menu.findViewById(R.id.popup_private_group));
+        Activity picker = Harness.next();
+        RecyclerView people = picker.findViewById(R.id.contacts_list);
+        Harness.waitFor("the two friends", () -> shows(people, "Peer 5550412") && shows(people, "Peer 5550413"));
+        Harness.tap(row(people, "Peer 5550412"));
+        Harness.tap(row(people, "Peer 5550413"));
+        Harness.picture(picker, "groups-create");
+        Harness.tap(picker.findViewById(R.id.chat));
+
+        GroupInviteNotice invite = ProtoParser.parseInto(new GroupInviteNotice(), carol.awaitPush(6200).payload);
+        assertEquals(3, invite.members.length);
+        Harness.waitFor("the group's chat", () -> picker.isFinishing());
+        GroupInfo group = ContactManager2.getInstance().getById(invite.groupId);
+        assertEquals(3, group.getMemberCount());
+
+        // The group's profile, as the group chat's title opens it.
+        PageRouterHolder.getRouter().openActivityPageWith(main, group);
+        Activity profile = Harness.next();
+        RecyclerView members = profile.findViewById(R.id.group_member_list);
+        Harness.waitFor("the member grid", () -> profile.findViewById(R.id.group_name) != null);
+        Harness.picture(profile, "groups-profile");
+        Harness.tap(profile.findViewById(R.id.group_name));
+        Activity rename = Harness.next();
+        EditText name = rename.findViewById(R.id.content);
+        name.setText("Hikers");
+        Harness.idle();
+        Harness.picture(rename, "groups-rename");
+        Harness.tap(rename.findViewById(R.id.save));
+        GroupRenameNotice renamed = ProtoParser.parseInto(new GroupRenameNotice(), bob.awaitPush(6203).payload);
+        assertEquals("Hikers", renamed.name);
+        assertEquals("Hikers", Harness.server().contacts.group(invite.groupId).name);
+
+        Harness.tap(profile.findViewById(R.id.exit));
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("logout");
+        Harness.tap(confirm.getDialog().findViewById(R.id.quit_ok));
+        GroupRemoveNotice left = ProtoParser.parseInto(new GroupRemoveNotice(), bob.awaitPush(6202).payload);
+        assertEquals(invite.opr.userId, left.members[0].userId);
+        assertEquals(2, Harness.server().contacts.members(invite.groupId).size());
+        bob.close();
+        carol.close();
+    }
+
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof ViewGroup && shows((ViewGroup) child, text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Whether a row of the list shows the text. */
