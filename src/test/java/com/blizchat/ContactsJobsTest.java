@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,44 @@ public class ContactsJobsTest {
         assertEquals(2, Harness.server().contacts.members(invite.groupId).size());
         bob.close();
         carol.close();
+    }
+
+    @Test
+    public void localSearchFindsTheFriendAndOpensTheGlobalSearch() {
+        Peer bob = Harness.peer("5550422");
+        MainActivity main = signInWithFriends("5550421", bob);
+
+        View decor = main.getWindow().getDecorView();
+        Harness.waitFor("the chat list's search bar", () -> find(decor, CustomSearchView.class) != null
+                && find(decor, CustomSearchView.class).getWidth() > 0);
+        Harness.tap(find(decor, CustomSearchView.class));
+        Activity search = Harness.next();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("5550422");
+        RecyclerView results = search.findViewById(R.id.listView);
+        Harness.waitFor("the friend among the results", () -> shows(results, "Peer 5550422"));
+        Harness.picture(search, "search-local");
+
+        Harness.tap(row(results, "Search"));
+        Activity global = Harness.next();
+        assertEquals("5550422", Harness.text(global.findViewById(R.id.search_keyword)));
+        ViewGroup pages = global.findViewById(R.id.pager_view);
+        Harness.waitFor("the user the server holds", () -> shows(pages, "Peer 5550422"));
+        Harness.picture(global, "search-global");
+        bob.close();
+    }
+
+    /** The first view of that kind under the root. */
+    static <T extends View> T find(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The list's row that shows the text. */
