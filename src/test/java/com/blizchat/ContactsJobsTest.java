@@ -26,19 +26,35 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.share.AddItemsRequest;
+import app.share.AddressBookItem;
+import app.share.AddressBookResponse;
+import app.share.AddressResponse;
+import app.share.BlacklistResponse;
 import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
+import app.share.ContactListResponse;
 import app.share.ContactManager2;
+import app.share.CreateGroupResponse;
+import app.share.DeleteFilesRequest;
+import app.share.FriendRequestNotice;
 import app.share.GroupInfo;
 import app.share.GroupInviteNotice;
+import app.share.GroupMembersNotice;
+import app.share.GroupOwnerNotice;
 import app.share.GroupRemoveNotice;
 import app.share.GroupRenameNotice;
-import app.share.StartTaskRequest;
+import app.share.HttpResponse;
 import app.share.PageRouterHolder;
-import app.share.ContactListResponse;
-import app.share.FriendRequestNotice;
 import app.share.ProtoParser;
+import app.share.ProtoRecord;
+import app.share.RemoveItemsRequest;
+import app.share.ResumeTaskRequest;
+import app.share.RetryItemRequest;
+import app.share.SetDownloadInfoRequest;
 import app.share.SetItemEnabledRequest;
+import app.share.StartTaskRequest;
+import app.share.TimestampMessage;
 import app.share.UpdateProfileRequest;
 import app.share.UserProto;
 
@@ -201,6 +217,127 @@ public class ContactsJobsTest {
             }
         }
         return null;
+    }
+
+    private static int request(Peer from, Peer to) {
+        StartTaskRequest request = new StartTaskRequest();
+        request.taskId = to.uid;
+        request.path = "hello";
+        return from.call(2001, request).statusCode;
+    }
+
+    @Test
+    public void friendRequestsFollowTheTargetsConfirmationAndBlacklist() {
+        Peer ann = Harness.peer("5550431");
+        Peer ben = confirmingPeer("5550432", "Ben");
+        Peer cid = Harness.peer("5550433");
+
+        assertEquals("a user without confirmation is followed at once", 201, request(ann, cid));
+        assertEquals(6105, cid.awaitPush(6105).opCode);
+        assertEquals("a confirming user gets a request", 200, request(ann, ben));
+        assertEquals("hello", ProtoParser.parseInto(new FriendRequestNotice(), ben.awaitPush(6100).payload).label);
+        SetItemEnabledRequest refuse = new SetItemEnabledRequest();
+        refuse.itemId = ann.uid;
+        refuse.enabled = 1;
+        assertEquals(200, ben.call(2002, refuse).statusCode);
+        assertEquals("a refused request is gone", 404, ben.call(2002, refuse).statusCode);
+        assertTrue(!Harness.server().contacts.isFriend(ann.uid, ben.uid) && !Harness.server().contacts.isFriend(ben.uid, ann.uid));
+
+        RetryItemRequest block = new RetryItemRequest();
+        block.itemId = ann.uid;
+        assertEquals(200, cid.call(2008, block).statusCode);
+        assertEquals("a blocked requester is told so", 404, request(ann, cid));
+        assertEquals("blocked users are not recommended", 0, recommended(cid, ann));
+        TimestampMessage unblock = new TimestampMessage();
+        unblock.timestamp = ann.uid;
+        assertEquals(200, cid.call(2007, unblock).statusCode);
+        assertEquals(1, recommended(cid, ann));
+        assertEquals("friends are not recommended", 0, recommended(ann, cid));
+        ann.close();
+        ben.close();
+        cid.close();
+    }
+
+    /** How often the user is among the viewer's recommended users (3012). */
+    private static int recommended(Peer viewer, Peer user) {
+        int count = 0;
+        for (UserProto proto : ProtoParser.parseInto(new BlacklistResponse(), viewer.call(3012, null).body).users) {
+            count += proto.uuid == user.uid ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void groupsAdmitOnlyWhomTheirPrivacyLetsIn() {
+        Peer owner = Harness.peer("5550441");
+        Peer fan = Harness.peer("5550442");
+        Peer other = Harness.peer("5550443");
+        Peer stranger = Harness.peer("5550444");
+        assertEquals(201, request(fan, owner));
+        assertEquals(201, request(other, owner));
+
+        RemoveItemsRequest few = new RemoveItemsRequest();
+        few.itemIds = new long[]{fan.uid, stranger.uid};
+        HttpResponse refused = owner.call(2300, few);
+        assertEquals("fewer than two admitted makes no group", 503, refused.statusCode);
+        assertEquals(stranger.uid, ProtoParser.parseInto(new CreateGroupResponse(), refused.body).failedIds[0]);
+
+        RemoveItemsRequest three = new RemoveItemsRequest();
+        three.itemIds = new long[]{fan.uid, other.uid, stranger.uid};
+        CreateGroupResponse created = ProtoParser.parseInto(new CreateGroupResponse(), owner.call(2300, three).body);
+        assertEquals(1, created.failedIds.length);
+        assertEquals(created.groupId, ProtoParser.parseInto(new GroupMembersNotice(), stranger.awaitPush(6106).payload).groupInfo.groupId);
+        assertEquals(3, Harness.server().contacts.members(created.groupId).size());
+
+        DeleteFilesRequest kick = new DeleteFilesRequest();
+        kick.taskId = created.groupId;
+        kick.fileIds = new long[]{other.uid};
+        assertEquals("only the owner removes members", 403, fan.call(2304, kick).statusCode);
+        assertEquals(200, owner.call(2304, kick).statusCode);
+        assertEquals(other.uid, ProtoParser.parseInto(new GroupRemoveNotice(), other.awaitPush(6202).payload).members[0].userId);
+
+        ResumeTaskRequest quit = new ResumeTaskRequest();
+        quit.taskId = created.groupId;
+        assertEquals(200, owner.call(2302, quit).statusCode);
+        assertEquals("the next member owns the group", fan.uid,
+                ProtoParser.parseInto(new GroupOwnerNotice(), fan.awaitPush(6201).payload).owners[0].userId);
+        assertEquals("a member who left has nothing to leave", 402, owner.call(2302, quit).statusCode);
+        owner.close();
+        fan.close();
+        other.close();
+        stranger.close();
+    }
+
+    @Test
+    public void theAddressBookIsMatchedToUsersByPhone() {
+        Peer ann = Harness.peer("5550451");
+        Peer friend = Harness.peer("5550452");
+        Peer known = Harness.peer("5550453");
+        assertEquals(201, request(ann, friend));
+        AddItemsRequest book = new AddItemsRequest();
+        book.items = new ProtoRecord[]{record("Fay", "5550452"), record("Kim", "+1 555-0453"), record("Nobody", "5550459")};
+        AddressBookItem[] items = ProtoParser.parseInto(new AddressBookResponse(), ann.call(2010, book).body).items;
+        assertEquals("a friend", 2, items[0].status);
+        assertEquals("on the app, not a friend", 4, items[1].status);
+        assertEquals(known.uid, items[1].uid);
+        assertEquals("not on the app", 1, items[2].status);
+
+        SetDownloadInfoRequest entry = new SetDownloadInfoRequest();
+        entry.displayName = "Kim";
+        assertEquals(known.uid, ProtoParser.parseInto(new AddressResponse(), ann.call(2004, entry).body).user.uuid);
+        entry.displayName = "Nobody";
+        assertEquals(404, ann.call(2004, entry).statusCode);
+        ann.close();
+        friend.close();
+        known.close();
+    }
+
+    private static ProtoRecord record(String name, String mobile) {
+        ProtoRecord record = new ProtoRecord();
+        record.title = name;
+        record.subtitle = mobile;
+        record.description = "";
+        return record;
     }
 
     /** The list's row that shows the text. */
