@@ -67,6 +67,10 @@ public final class AccountArea {
                     // as signed out, and then cannot send the profile form either.
                     user.profile.nickname = "User " + user.profile.mobile;
                 }
+                if (user.deviceId != null) {
+                    // a new sign-in ends the sessions before it
+                    server.issueToken(user);
+                }
                 user.deviceId = Rest.string(request, "deviceId");
                 return Server.Reply.json(signedIn(user));
             }

@@ -232,14 +232,22 @@ public final class Server {
     public synchronized User newUser() {
         User user = new User(nextUid++);
         user.profile.rstId = "u" + user.uid;
-        user.token = java.util.UUID.randomUUID().toString();
+        users.put(user.uid, user);
+        issueToken(user);
         for (String notice : new String[]{"Like", "Forward", "Follow", "At", "Recommend"}) {
             user.settings.addProperty("notice" + notice + "Status", 1);
         }
         user.settings.addProperty("groupPrivacy", 1);
-        users.put(user.uid, user);
-        byToken.put(user.token, user);
         return user;
+    }
+
+    /** Gives the user a new token; the old one is refused from now on (405). */
+    public synchronized void issueToken(User user) {
+        if (user.token != null) {
+            byToken.remove(user.token);
+        }
+        user.token = java.util.UUID.randomUUID().toString();
+        byToken.put(user.token, user);
     }
 
     public User user(long uid) {
