@@ -434,7 +434,8 @@ public class MeFragment extends BaseFragment {
         if (user == null || user.uuid == 0) {
             return;
         }
-        ApiFacade.loadUserInfo(user.uuid, new Callback<UserProfile>() {
+        final UserProfile asked = user;
+        ApiFacade.loadUserInfo(asked.uuid, new Callback<UserProfile>() {
             @Override
             public void onError(int errCode, int progress) {
             }
@@ -446,7 +447,9 @@ public class MeFragment extends BaseFragment {
                 TaskRunner.runOnMain(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception e) {
-                        user.mergeFrom(result);
+                        // merged into the account it was asked for, which a sign-out may have
+                        // cleared from the page meanwhile
+                        asked.mergeFrom(result);
                         updateUserViews();
                     }
                 });
