@@ -2,12 +2,9 @@ package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +12,12 @@ import android.widget.EditText;
 
 import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.main.MainActivity;
-import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.share.AddItemsRequest;
 import app.share.AddressBookItem;
@@ -34,22 +27,10 @@ import app.share.BlacklistResponse;
 import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
 import app.share.ContactListResponse;
-import app.share.ContactManager2;
-import app.share.CreateGroupResponse;
-import app.share.DeleteFilesRequest;
 import app.share.FriendRequestNotice;
-import app.share.GroupInfo;
-import app.share.GroupInviteNotice;
-import app.share.GroupMembersNotice;
-import app.share.GroupOwnerNotice;
-import app.share.GroupRemoveNotice;
-import app.share.GroupRenameNotice;
-import app.share.HttpResponse;
 import app.share.PageRouterHolder;
 import app.share.ProtoParser;
 import app.share.ProtoRecord;
-import app.share.RemoveItemsRequest;
-import app.share.ResumeTaskRequest;
 import app.share.RetryItemRequest;
 import app.share.SetDownloadInfoRequest;
 import app.share.SetItemEnabledRequest;
@@ -63,13 +44,35 @@ import app.share.UserProto;
 public class ContactsJobsTest {
 
     /** A peer who answers friend requests himself (friendConfirmation on). */
-    private static Peer confirmingPeer(String mobile, String name) {
+    static Peer confirmingPeer(String mobile, String name) {
         Peer peer = Harness.peer(mobile);
         UpdateProfileRequest profile = new UpdateProfileRequest();
         profile.nickname = name;
         profile.friendConfirmation = true;
         assertEquals(200, peer.call(2100, profile).statusCode);
         return peer;
+    }
+
+    static int request(Peer from, Peer to) {
+        StartTaskRequest request = new StartTaskRequest();
+        request.taskId = to.uid;
+        request.path = "hello";
+        return from.call(2001, request).statusCode;
+    }
+
+    /** The app's user, first signed in as a peer so that the others can befriend him; then the app signs in. */
+    static MainActivity signInWithFriends(String mobile, Peer... friends) {
+        Peer self = Harness.peer(mobile);
+        for (Peer friend : friends) {
+            StartTaskRequest request = new StartTaskRequest();
+            request.taskId = friend.uid;
+            request.path = "";
+            assertEquals(201, self.call(2001, request).statusCode);
+            request.taskId = self.uid;
+            assertEquals(201, friend.call(2001, request).statusCode);
+        }
+        self.close();
+        return Harness.signIn(mobile);
     }
 
     @Test
@@ -114,118 +117,6 @@ public class ContactsJobsTest {
         bob.close();
     }
 
-    /** The app's user, first signed in as a peer so that the others can befriend him; then the app signs in. */
-    private static MainActivity signInWithFriends(String mobile, Peer... friends) {
-        Peer self = Harness.peer(mobile);
-        for (Peer friend : friends) {
-            StartTaskRequest request = new StartTaskRequest();
-            request.taskId = friend.uid;
-            request.path = "";
-            assertEquals(201, self.call(2001, request).statusCode);
-            request.taskId = self.uid;
-            assertEquals(201, friend.call(2001, request).statusCode);
-        }
-        self.close();
-        return Harness.signIn(mobile);
-    }
-
-    @Test
-    public void groupOfThreeIsCreatedRenamedAndLeft() {
-        Peer bob = Harness.peer("5550412");
-        Peer carol = Harness.peer("5550413");
-        MainActivity main = signInWithFriends("5550411", bob, carol);
-
-        View newChat = main.findViewById(R.id.new_chat);
-        Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
-        Harness.tap(newChat);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Harness.tap(menu.findViewById(R.id.popup_private_group));
-        Activity picker = Harness.next();
-        RecyclerView people = picker.findViewById(R.id.contacts_list);
-        Harness.waitFor("the two friends", () -> shows(people, "Peer 5550412") && shows(people, "Peer 5550413"));
-        Harness.tap(row(people, "Peer 5550412"));
-        Harness.tap(row(people, "Peer 5550413"));
-        Harness.picture(picker, "groups-create");
-        Harness.tap(picker.findViewById(R.id.chat));
-
-        GroupInviteNotice invite = ProtoParser.parseInto(new GroupInviteNotice(), carol.awaitPush(6200).payload);
-        assertEquals(3, invite.members.length);
-        Harness.waitFor("the group's chat", () -> picker.isFinishing());
-        GroupInfo group = ContactManager2.getInstance().getById(invite.groupId);
-        assertEquals(3, group.getMemberCount());
-
-        // The group's profile, as the group chat's title opens it.
-        PageRouterHolder.getRouter().openActivityPageWith(main, group);
-        Activity profile = Harness.next();
-        RecyclerView members = profile.findViewById(R.id.group_member_list);
-        Harness.waitFor("the member grid", () -> profile.findViewById(R.id.group_name) != null);
-        Harness.picture(profile, "groups-profile");
-        Harness.tap(profile.findViewById(R.id.group_name));
-        Activity rename = Harness.next();
-        EditText name = rename.findViewById(R.id.content);
-        name.setText("Hikers");
-        Harness.idle();
-        Harness.picture(rename, "groups-rename");
-        Harness.tap(rename.findViewById(R.id.save));
-        GroupRenameNotice renamed = ProtoParser.parseInto(new GroupRenameNotice(), bob.awaitPush(6203).payload);
-        assertEquals("Hikers", renamed.name);
-        assertEquals("Hikers", Harness.server().contacts.group(invite.groupId).name);
-
-        Harness.tap(profile.findViewById(R.id.exit));
-        DialogFragment confirm = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("logout");
-        Harness.tap(confirm.getDialog().findViewById(R.id.quit_ok));
-        GroupRemoveNotice left = ProtoParser.parseInto(new GroupRemoveNotice(), bob.awaitPush(6202).payload);
-        assertEquals(invite.opr.userId, left.members[0].userId);
-        assertEquals(2, Harness.server().contacts.members(invite.groupId).size());
-        bob.close();
-        carol.close();
-    }
-
-    @Test
-    public void localSearchFindsTheFriendAndOpensTheGlobalSearch() {
-        Peer bob = Harness.peer("5550422");
-        MainActivity main = signInWithFriends("5550421", bob);
-
-        View decor = main.getWindow().getDecorView();
-        Harness.waitFor("the chat list's search bar", () -> find(decor, CustomSearchView.class) != null
-                && find(decor, CustomSearchView.class).getWidth() > 0);
-        Harness.tap(find(decor, CustomSearchView.class));
-        Activity search = Harness.next();
-        ((EditText) search.findViewById(R.id.search_keyword)).setText("5550422");
-        RecyclerView results = search.findViewById(R.id.listView);
-        Harness.waitFor("the friend among the results", () -> shows(results, "Peer 5550422"));
-        Harness.picture(search, "search-local");
-
-        Harness.tap(row(results, "Search"));
-        Activity global = Harness.next();
-        assertEquals("5550422", Harness.text(global.findViewById(R.id.search_keyword)));
-        ViewGroup pages = global.findViewById(R.id.pager_view);
-        Harness.waitFor("the user the server holds", () -> shows(pages, "Peer 5550422"));
-        Harness.picture(global, "search-global");
-        bob.close();
-    }
-
-    /** The first view of that kind under the root. */
-    static <T extends View> T find(View root, Class<T> kind) {
-        if (kind.isInstance(root)) {
-            return kind.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), kind);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static int request(Peer from, Peer to) {
-        StartTaskRequest request = new StartTaskRequest();
-        request.taskId = to.uid;
-        request.path = "hello";
-        return from.call(2001, request).statusCode;
-    }
-
     @Test
     public void friendRequestsFollowTheTargetsConfirmationAndBlacklist() {
         Peer ann = Harness.peer("5550431");
@@ -265,47 +156,6 @@ public class ContactsJobsTest {
             count += proto.uuid == user.uid ? 1 : 0;
         }
         return count;
-    }
-
-    @Test
-    public void groupsAdmitOnlyWhomTheirPrivacyLetsIn() {
-        Peer owner = Harness.peer("5550441");
-        Peer fan = Harness.peer("5550442");
-        Peer other = Harness.peer("5550443");
-        Peer stranger = Harness.peer("5550444");
-        assertEquals(201, request(fan, owner));
-        assertEquals(201, request(other, owner));
-
-        RemoveItemsRequest few = new RemoveItemsRequest();
-        few.itemIds = new long[]{fan.uid, stranger.uid};
-        HttpResponse refused = owner.call(2300, few);
-        assertEquals("fewer than two admitted makes no group", 503, refused.statusCode);
-        assertEquals(stranger.uid, ProtoParser.parseInto(new CreateGroupResponse(), refused.body).failedIds[0]);
-
-        RemoveItemsRequest three = new RemoveItemsRequest();
-        three.itemIds = new long[]{fan.uid, other.uid, stranger.uid};
-        CreateGroupResponse created = ProtoParser.parseInto(new CreateGroupResponse(), owner.call(2300, three).body);
-        assertEquals(1, created.failedIds.length);
-        assertEquals(created.groupId, ProtoParser.parseInto(new GroupMembersNotice(), stranger.awaitPush(6106).payload).groupInfo.groupId);
-        assertEquals(3, Harness.server().contacts.members(created.groupId).size());
-
-        DeleteFilesRequest kick = new DeleteFilesRequest();
-        kick.taskId = created.groupId;
-        kick.fileIds = new long[]{other.uid};
-        assertEquals("only the owner removes members", 403, fan.call(2304, kick).statusCode);
-        assertEquals(200, owner.call(2304, kick).statusCode);
-        assertEquals(other.uid, ProtoParser.parseInto(new GroupRemoveNotice(), other.awaitPush(6202).payload).members[0].userId);
-
-        ResumeTaskRequest quit = new ResumeTaskRequest();
-        quit.taskId = created.groupId;
-        assertEquals(200, owner.call(2302, quit).statusCode);
-        assertEquals("the next member owns the group", fan.uid,
-                ProtoParser.parseInto(new GroupOwnerNotice(), fan.awaitPush(6201).payload).owners[0].userId);
-        assertEquals("a member who left has nothing to leave", 402, owner.call(2302, quit).statusCode);
-        owner.close();
-        fan.close();
-        other.close();
-        stranger.close();
     }
 
     @Test
@@ -360,5 +210,18 @@ public class ContactsJobsTest {
             }
         }
         return false;
+    }
+    /** The first view of that kind under the root. */
+    static <T extends View> T find(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
