@@ -69,6 +69,25 @@ public class GroupsJobsTest {
         RecyclerView members = profile.findViewById(R.id.group_member_list);
         Harness.waitFor("the member grid", () -> profile.findViewById(R.id.group_name) != null);
         Harness.picture(profile, "groups-profile");
+
+        // The owner takes Carol out (the remove tile, last in the grid) and adds her again (the add tile).
+        Harness.tap(members.getChildAt(members.getChildCount() - 1));
+        Activity remove = Harness.next();
+        RecyclerView current = remove.findViewById(R.id.contacts_list);
+        Harness.waitFor("the members", () -> ContactsJobsTest.shows(current, "Peer 5550413"));
+        Harness.tap(ContactsJobsTest.row(current, "Peer 5550413"));
+        Harness.picture(remove, "groups-remove-member");
+        Harness.tap(remove.findViewById(R.id.chat));
+        assertEquals(carol.uid, ProtoParser.parseInto(new GroupRemoveNotice(), carol.awaitPush(6202).payload).members[0].userId);
+        Harness.tap(members.getChildAt(members.getChildCount() - 2));
+        Activity add = Harness.next();
+        RecyclerView friends = add.findViewById(R.id.contacts_list);
+        Harness.waitFor("Carol to add", () -> ContactsJobsTest.shows(friends, "Peer 5550413"));
+        Harness.tap(ContactsJobsTest.row(friends, "Peer 5550413"));
+        Harness.tap(add.findViewById(R.id.chat));
+        assertEquals(invite.groupId, ProtoParser.parseInto(new GroupInviteNotice(), carol.awaitPush(6200).payload).groupId);
+        assertEquals(3, Harness.server().contacts.members(invite.groupId).size());
+
         Harness.tap(profile.findViewById(R.id.group_name));
         Activity rename = Harness.next();
         EditText name = rename.findViewById(R.id.content);
