@@ -3,7 +3,7 @@ package app.share;
 import java.io.IOException;
 
 /**
- * Record with string, int64, enum and bool fields numbered 1 to 10. Empty strings, zero and false
+ * Record with string, int64, enum and bool fields numbered 1 to 10. Empty or null strings, zero and false
  * are not written and read back as defaults.
  */
 public final class ProtoRecord extends ProtoMessage {
@@ -66,22 +66,22 @@ public final class ProtoRecord extends ProtoMessage {
 	@Override
 	public void writeTo(ProtoOutput output) throws IOException {
 
-		if (!title.equals("")) {
+		if (title != null && !title.equals("")) {
 			output.writeString(1, title);
 		}
-		if (!subtitle.equals("")) {
+		if (subtitle != null && !subtitle.equals("")) {
 			output.writeString(2, subtitle);
 		}
-		if (!description.equals("")) {
+		if (description != null && !description.equals("")) {
 			output.writeString(3, description);
 		}
-		if (!url.equals("")) {
+		if (url != null && !url.equals("")) {
 			output.writeString(4, url);
 		}
 		if (timestamp != 0L) {
 			output.writeInt64(5, timestamp);
 		}
-		if (!source.equals("")) {
+		if (source != null && !source.equals("")) {
 			output.writeString(6, source);
 		}
 		if (kind != 0) {
@@ -106,22 +106,22 @@ public final class ProtoRecord extends ProtoMessage {
 	protected int computeSerializedSize() {
 		int size = super.computeSerializedSize();
 
-		if (!title.equals("")) {
+		if (title != null && !title.equals("")) {
 			size += ProtoOutput.computeStringSize(1, title);
 		}
-		if (!subtitle.equals("")) {
+		if (subtitle != null && !subtitle.equals("")) {
 			size += ProtoOutput.computeStringSize(2, subtitle);
 		}
-		if (!description.equals("")) {
+		if (description != null && !description.equals("")) {
 			size += ProtoOutput.computeStringSize(3, description);
 		}
-		if (!url.equals("")) {
+		if (url != null && !url.equals("")) {
 			size += ProtoOutput.computeStringSize(4, url);
 		}
 		if (timestamp != 0L) {
 			size += ProtoOutput.computeInt64Size(5, timestamp);
 		}
-		if (!source.equals("")) {
+		if (source != null && !source.equals("")) {
 			size += ProtoOutput.computeStringSize(6, source);
 		}
 		if (kind != 0) {

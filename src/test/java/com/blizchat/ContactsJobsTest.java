@@ -2,9 +2,18 @@ package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +25,18 @@ import com.meldalia.imt.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 
 import app.share.AddItemsRequest;
 import app.share.AddressBookItem;
 import app.share.AddressBookResponse;
 import app.share.AddressResponse;
+import app.share.ApiFacade;
 import app.share.BlacklistResponse;
+import app.share.Callback;
 import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
 import app.share.ContactListResponse;
@@ -37,6 +50,7 @@ import app.share.SetItemEnabledRequest;
 import app.share.StartTaskRequest;
 import app.share.TimestampMessage;
 import app.share.UpdateProfileRequest;
+import app.share.UserProfile;
 import app.share.UserProto;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +92,35 @@ public class ContactsJobsTest {
     @Test
     public void friendFoundByPhoneAcceptsTheRequestAndBothListEachOther() {
         Peer bob = confirmingPeer("5550402", "Bob");
+        Peer kim = Harness.peer("5550403");
+        // A phone whose address book holds Bob, Kim (on the app) and someone who is not.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+        book.addRow(new Object[]{"Bob", "555-0402"});
+        book.addRow(new Object[]{"Kim", "555 0403"});
+        book.addRow(new Object[]{"Nobody", "5550499"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook(book));
         MainActivity main = Harness.signIn("5550401");
+
+        // The add-friend page, from the chat tab's menu, and its phone contacts row.
+        View newChat = main.findViewById(R.id.new_chat);
+        Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
+        Harness.tap(newChat);
+        Harness.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_search));
+        Activity addFriend = Harness.next();
+        Harness.picture(addFriend, "contacts-add-friend");
+        Harness.tap(addFriend.findViewById(R.id.mobile_contact));
+        Activity phoneContacts = Harness.next();
+        Harness.waitFor("the address book on the server", () -> Harness.server().log().toString().contains("cmd 2010 from"));
+        phoneContacts.finish();
+        Harness.tap(addFriend.findViewById(R.id.mobile_contact));
+        Activity invites = Harness.next();
+        RecyclerView toInvite = invites.findViewById(R.id.recyclerView);
+        Harness.waitFor("the contact not on the app, to invite", () -> shows(toInvite, "Nobody"));
+        Harness.picture(invites, "contacts-phone-contacts");
+        invites.finish();
+        addFriend.finish();
 
         // The phone search, as LocalSearchFragment opens it for its cloud row.
         Bundle args = new Bundle();
@@ -108,13 +150,62 @@ public class ContactsJobsTest {
         Harness.tap(main.findViewById(R.id.post));
         Activity contacts = Harness.next();
         RecyclerView list = contacts.findViewById(R.id.contact_list);
-        Harness.waitFor("Bob in the contact list", () -> shows(list, "Bob"));
+        Harness.waitFor("Bob, and Kim from the address book", () -> shows(list, "Bob") && shows(list, "Peer 5550403"));
         Harness.picture(contacts, "contacts-list");
 
         ContactListResponse bobs = ProtoParser.parseInto(new ContactListResponse(), bob.call(2005, null).body);
         assertEquals(1, bobs.users.length);
         assertEquals(request.user.uuid, bobs.users[0].uuid);
+
+        // Block and unblock, as the profile's menu does: Bob goes on the blacklist and comes off it.
+        UserProfile bobInApp = ChatContactCache.getInstance().getRecord(bob.uid);
+        ApiFacade.blockUser(bobInApp, new Done<UserProfile>());
+        Harness.waitFor("Bob blocked", () -> bobInApp.onMyBlacklist && Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
+        ApiFacade.unblockUser(bobInApp, new Done<UserProfile>());
+        Harness.waitFor("Bob unblocked", () -> !bobInApp.onMyBlacklist && !Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
+        assertTrue("an unblocked friend stays a friend", ChatContactCache.getInstance().getVisibleRecords().contains(bobInApp));
         bob.close();
+        kim.close();
+    }
+
+    /** The phone's contacts, for ContactLoader's query. */
+    static final class AddressBook extends ContentProvider {
+        private final MatrixCursor rows;
+
+        AddressBook(MatrixCursor rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            rows.moveToPosition(-1);
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -188,6 +279,18 @@ public class ContactsJobsTest {
         record.subtitle = mobile;
         record.description = "";
         return record;
+    }
+
+    /** A callback whose answer the test reads from the screens and the server. */
+    static final class Done<T> implements Callback<T> {
+        @Override
+        public void onResult(T result) {
+        }
+
+        @Override
+        public void onError(int code, int message) {
+            throw new AssertionError("error " + code);
+        }
     }
 
     /** The list's row that shows the text. */
