@@ -261,7 +261,7 @@ public final class ContactsArea {
         return Server.Reply.status(200);
     }
 
-    /** 2012: a page of the user's followers; the cursor is the offset of the next page. */
+    /** 2012: a page of the user's followers; the cursor is the offset of the next page ("0" first). */
     private synchronized Server.Reply followersPage(Server.Call call) throws Exception {
         UpdateEntryRequest request = call.body(new UpdateEntryRequest());
         List<Long> all = followers(request.id);
@@ -269,8 +269,9 @@ public final class ContactsArea {
         int to = Math.min(all.size(), from + PAGE);
         UserListResponse response = new UserListResponse();
         response.users = views(call.user, all.subList(Math.min(from, to), to));
-        response.cursor = to < all.size() ? String.valueOf(to) : "";
-        response.index = request.type + 1;
+        // The last page answers cursor "0" and index 0, which FollowersFragment takes as the end.
+        response.cursor = to < all.size() ? String.valueOf(to) : "0";
+        response.index = to < all.size() ? request.type + 1 : 0;
         return Server.Reply.ok(response);
     }
 
