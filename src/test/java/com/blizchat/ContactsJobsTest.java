@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import app.share.Callback;
 import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
 import app.share.ContactListResponse;
+import app.share.ContactManager;
 import app.share.FriendRequestNotice;
 import app.share.PageRouterHolder;
 import app.share.ProtoParser;
@@ -112,7 +114,8 @@ public class ContactsJobsTest {
         Harness.picture(addFriend, "contacts-add-friend");
         Harness.tap(addFriend.findViewById(R.id.mobile_contact));
         Activity phoneContacts = Harness.next();
-        Harness.waitFor("the address book on the server", () -> Harness.server().log().toString().contains("cmd 2010 from"));
+        Harness.waitFor("the address book matched by the server", () -> !ContactManager.getInstance().getAll().isEmpty()
+                && ContactManager.getInstance().getAll().get(0).status != 0);
         phoneContacts.finish();
         Harness.tap(addFriend.findViewById(R.id.mobile_contact));
         Activity invites = Harness.next();
@@ -131,11 +134,11 @@ public class ContactsJobsTest {
         Harness.waitFor("the phone row", byPhone::isShown);
         Harness.picture(search, "contacts-phone-search");
         Harness.tap(byPhone);
-        Activity profile = Harness.next();
-        assertEquals("the phone search opens Bob's profile", bob.uid, profile.getIntent().getLongExtra("user_id", 0));
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the phone search opens Bob's profile", bob.uid, profile.getLongExtra("user_id", 0));
 
         // Bob answers requests himself: the request page, as AddStrangerNotifyView opens it.
-        PageRouterHolder.getRouter().openBlacklistPage(profile, ChatContactCache.getInstance().getRecord(bob.uid), 0);
+        PageRouterHolder.getRouter().openBlacklistPage(search, ChatContactCache.getInstance().getRecord(bob.uid), 0);
         Activity requestPage = Harness.next();
         ((EditText) requestPage.findViewById(R.id.verification_msg)).setText("Hi Bob, Alice here");
         Harness.picture(requestPage, "contacts-friend-request");
