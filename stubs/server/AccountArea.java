@@ -24,6 +24,10 @@ public final class AccountArea {
     private final Random random = new Random();
     /** The last code sent to each "countryCode mobile". */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Phones whose last code was sent for binding (opType 1). */
+    private final java.util.Set<String> binding = ConcurrentHashMap.newKeySet();
+    /** The account last signed in on each device id. */
+    private final Map<String, User> devices = new ConcurrentHashMap<>();
     /** The FCM token each uid is bound to. */
     public final Map<Long, String> fcmTokens = new ConcurrentHashMap<>();
 
@@ -38,6 +42,11 @@ public final class AccountArea {
                 }
                 String code = String.format("%04d", random.nextInt(10000));
                 smsCodes.put(phone, code);
+                if (request.has("opType") && request.get("opType").getAsInt() == 1) {
+                    binding.add(phone);
+                } else {
+                    binding.remove(phone);
+                }
                 server.log("SMS code for +" + phone + ": " + code);
                 return Server.Reply.json(new JsonObject());
             }
@@ -55,6 +64,19 @@ public final class AccountArea {
                 for (User known : server.users.values()) {
                     if (phone.equals(known.phone)) {
                         user = known;
+                    }
+                }
+                if (binding.remove(phone)) {
+                    // a code sent for binding puts the phone on the account signed in on the device
+                    User account = devices.get(Rest.string(request, "deviceId"));
+                    if (user != null && user != account) {
+                        return Server.Reply.error(20012, "the phone is bound to another account");
+                    }
+                    if (account != null) {
+                        user = account;
+                        user.phone = phone;
+                        user.profile.countryCode = Rest.string(request, "countryCode");
+                        user.profile.mobile = Rest.string(request, "mobile");
                     }
                 }
                 if (user == null) {
@@ -217,6 +239,9 @@ public final class AccountArea {
         JsonObject data = new JsonObject();
         data.addProperty("token", user.token);
         data.add("user", json(user));
+        if (user.deviceId != null) {
+            devices.put(user.deviceId, user);
+        }
         JsonObject fields = new JsonObject();
         fields.add("data", data);
         server.log("signed in uid " + user.uid);
