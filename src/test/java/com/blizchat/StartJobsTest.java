@@ -26,6 +26,8 @@ public class StartJobsTest {
     @Test
     public void phoneSignInReachesTheFourTabsWithTheLinkUp() {
         MainActivity flash = Harness.start();
+        android.widget.ImageView image = flash.findViewById(R.id.flash_icon);
+        Harness.waitFor("the flash image", () -> image.getDrawable() != null);
         Harness.picture(flash, "flash");
         View login = flash.findViewById(R.id.btn_login);
         assertFalse(Harness.text(login).isEmpty());
