@@ -29,6 +29,7 @@ public class SearchJobsTest {
         // The local search, as the chat list's search bar opens it (SessionFragment.searchClickListener).
         PageRouterHolder.getRouter().openActivityPage(main);
         Activity search = Harness.next();
+        Harness.picture(search, "search-local-filters");
         ((EditText) search.findViewById(R.id.search_keyword)).setText("5550422");
         RecyclerView results = search.findViewById(R.id.listView);
         Harness.waitFor("the friend among the results", () -> ContactsJobsTest.shows(results, "Peer 5550422"));
