@@ -45,6 +45,7 @@ import app.share.ContactManager;
 import app.share.ContactsFragment;
 import app.share.FriendRequestNotice;
 import app.share.PageRouterHolder;
+import app.share.RecommendFriendsFragment;
 import app.share.ProtoParser;
 import app.share.ProtoRecord;
 import app.share.RetryItemRequest;
@@ -169,6 +170,13 @@ public class ContactsJobsTest {
         ApiFacade.unblockUser(bobInApp, new Done<UserProfile>());
         Harness.waitFor("Bob unblocked", () -> !bobInApp.onMyBlacklist && !Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
         assertTrue("an unblocked friend stays a friend", ChatContactCache.getInstance().getVisibleRecords().contains(bobInApp));
+
+        // Recommended friends, as the Following tab's footer opens them: Kim, not yet a friend.
+        CommonActivity.startWithFragment(main, new RecommendFriendsFragment());
+        Activity recommended = Harness.next();
+        RecyclerView people = recommended.findViewById(R.id.recycler_view);
+        Harness.waitFor("Kim recommended", () -> shows(people, "Peer 5550403") && !shows(people, "Bob"));
+        Harness.picture(recommended, "contacts-recommended");
         bob.close();
         kim.close();
     }
