@@ -276,7 +276,8 @@ public final class Server {
 
     /**
      * Puts a push in the user's inbox of that type (1 single, 2 group) under the next seq and
-     * sends it at once when the user's long link is up; the rest go out after identify.
+     * sends it at once when the user's long link is up; the rest go out after identify. While the
+     * link is down the settings area also hands it to the user's FCM token.
      */
     public void push(long uid, int opCode, int type, long sessionId, long senderId, ProtoMessage payload) {
         User user = users.get(uid);
@@ -298,6 +299,8 @@ public final class Server {
         Link link = online.get(uid);
         if (link != null) {
             link.push(key);
+        } else {
+            settings.offline(user, key);
         }
     }
 

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for Firebase's FirebaseApp, for running the app under Robolectric. Firebase services
- * are not rebuilt here: initializing only keeps the application context.
+ * Stand-in for Firebase's FirebaseApp, for running the app under Robolectric. Initializing keeps
+ * the application context, which the instance-id and messaging stand-ins start the app's
+ * Firebase services with (a later initialization, as in a new process, replaces it).
  */
 public class FirebaseApp {
 
@@ -18,11 +19,18 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
-            Log.d("FirebaseApp", "initialized (stand-in, no Firebase services)");
-        }
+        instance = new FirebaseApp(context.getApplicationContext() != null
+                ? context.getApplicationContext() : context);
+        Log.d("FirebaseApp", "initialized (stand-in)");
         return instance;
+    }
+
+    /** The app initialized last, or null before any initialization. */
+    public static synchronized FirebaseApp getInstance() {
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
     }
 }

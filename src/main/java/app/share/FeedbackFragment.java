@@ -369,6 +369,7 @@ public class FeedbackFragment extends BaseFragment {
 	private void uploadPhotoToServer(String path, TaskCallback callback) {
 		Logger.info(TAG, "upload photo to server " + path);
 		if (path == null) {
+			callback.onFailed(null);
 			return;
 		}
 		AuthApi.uploadFeedbackImage(path, AccountManager.getInstance().getUid(), callback);

@@ -1,6 +1,7 @@
 package com.meldalia.imk.service;
 
 import app.share.AccountManager;
+import app.share.FcmBindingState;
 import app.share.Logger;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -15,8 +16,9 @@ public class FcmTokenService extends FirebaseInstanceIdService {
         Logger.info("Cloud.Push.FcmTokenService", "Refreshed FCM token: " + refreshedToken);
 
         // Runs on every refresh, so the stored token is replaced and bound again each time the
-        // instance ID changes.
+        // instance ID changes (a binding of the old token no longer counts).
         AccountManager.getInstance().setFcmToken(refreshedToken);
+        FcmBindingState.setBound(false);
         AccountManager.getInstance().bindFcmToken();
     }
 }
