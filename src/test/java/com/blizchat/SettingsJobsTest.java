@@ -143,9 +143,10 @@ public class SettingsJobsTest {
         Harness.tap(settings.findViewById(R.id.settings_language));
         Activity languages = Harness.next();
         RecyclerView list = languages.findViewById(R.id.recycler_view);
-        Harness.waitFor("the server's languages", () -> list.getAdapter().getItemCount() > 2);
+        Harness.waitFor("the server's languages", () -> Harness.server().log().contains("cmd 6500 from " + uid + " -> 200"));
+        Harness.idle();
         Harness.picture(languages, "settings-language");
-        Harness.tap(list.getChildAt(list.getChildCount() - 2));
+        Harness.tap(((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0));
         Activity picker = Harness.next();
         RecyclerView choices = picker.findViewById(R.id.recycler_view);
         Harness.waitFor("the choices", () -> choices.getChildCount() > 2);
@@ -156,7 +157,9 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList("hi"), Harness.server().settings.languages.get(uid));
     }
 
+    /** Legacy graphics: the native decoder of the photo's bounds needs java.io opened to it (pom). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void feedbackWithAPhotoReachesTheServerWithTheImage() throws Exception {
         Activity settings = openSettings("5550173");
         Harness.tap(settings.findViewById(R.id.settings_feedback));
