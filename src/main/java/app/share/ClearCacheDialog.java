@@ -49,12 +49,13 @@ public class ClearCacheDialog extends TemplateDialogFragment {
                 FileUtils.delete(AppState.getCacheDir());
             }
 
-            // Runs after the background work. It hides the loading dialog and shows the success
-            // toast for 2000 ms.
+            // Runs after the background work. It hides the loading dialog, shows the success
+            // toast for 2000 ms and closes this dialog (which hosts the loading one).
             @Override
             public void onFinished(Exception exception) {
                 hideProgress();
                 ToastUtils.show(getActivity(), R.string.settings_clear_cache_success, 2000);
+                dismiss();
             }
         });
     }
@@ -73,7 +74,6 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             @Override
             public void onClick(View v) {
                 clearCache();
-                dismiss();
             }
         });
     }

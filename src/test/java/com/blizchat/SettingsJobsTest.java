@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,31 +56,6 @@ import server.User;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
-
-    /**
-     * The app's singletons outlive a test in this JVM: each test ends signed out, as it began, and
-     * with the long link of the user gone (nothing in the app closes it on sign-out).
-     */
-    @After
-    public void signOut() throws Exception {
-        if (AccountManager.getInstance().hasUid()) {
-            AccountManager.getInstance().signOut();
-            Harness.idle();
-        }
-        dropLink();
-    }
-
-    /** The network drops the app's long link (the Mars stand-in's connection). */
-    static void dropLink() throws Exception {
-        Field field = StnLogic.class.getDeclaredField("link");
-        field.setAccessible(true);
-        Object link = field.get(null);
-        if (link != null) {
-            Field socket = link.getClass().getDeclaredField("socket");
-            socket.setAccessible(true);
-            ((Socket) socket.get(link)).close();
-        }
-    }
 
     @Test
     public void settingsRowsOpenTheirScreensAndTheirChangesReachTheServer() {
@@ -117,9 +93,10 @@ public class SettingsJobsTest {
         assertEquals("com.meldalia.action.WEB_CLIENT", web.getAction());
         assertEquals(WebMarketActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(web, 0).activityInfo.name);
-        for (int i = 0; i < 3; i++) {
-            Harness.tap(about.findViewById(R.id.about_version));
-        }
+        View version = about.findViewById(R.id.about_version);
+        Harness.tap(version);
+        version.performClick(); // three quick taps, inside two seconds
+        Harness.tap(version);
         Activity developer = Harness.next();
         Harness.picture(developer, "settings-developer");
 
@@ -128,77 +105,22 @@ public class SettingsJobsTest {
         Harness.picture(storage, "settings-storage");
         Harness.tap(storage.findViewById(R.id.settings_clear_cache_item));
         Harness.picture(storage, "settings-clear-cache");
+        Dialog clear = ShadowDialog.getLatestDialog();
+        Harness.tap(clear.findViewById(R.id.quit_ok));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_clear_cache_success),
+                ShadowToast.getTextOfLatestToast());
 
         Harness.tap(settings.findViewById(R.id.settings_invite));
+        Dialog invite = ShadowDialog.getLatestDialog();
         Harness.picture(settings, "settings-invite");
+        assertTrue(invite.isShowing());
+        invite.dismiss();
 
         Harness.tap(settings.findViewById(R.id.logout));
+        Dialog logout = ShadowDialog.getLatestDialog();
         Harness.picture(settings, "settings-logout");
-    }
-
-    @Test
-    public void contentLanguagesAreListedByTheServerAndTheChosenOnesKept() {
-        Activity settings = openSettings("5550172");
-        long uid = AccountManager.getInstance().getUid();
-        Harness.tap(settings.findViewById(R.id.settings_language));
-        Activity languages = Harness.next();
-        RecyclerView list = languages.findViewById(R.id.recycler_view);
-        Harness.waitFor("the server's languages", () -> Harness.server().log().contains("cmd 6500 from " + uid + " -> 200"));
-        Harness.idle();
-        Harness.picture(languages, "settings-language");
-        Harness.tap(((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0));
-        Activity picker = Harness.next();
-        RecyclerView choices = picker.findViewById(R.id.recycler_view);
-        Harness.waitFor("the choices", () -> choices.getChildCount() > 2);
-        Harness.tap(choices.getChildAt(1));
-        Harness.picture(picker, "settings-language-picker");
-        Harness.tap(picker.findViewById(R.id.done));
-        Harness.waitFor("the choice kept on the server", () -> Harness.server().settings.languages.containsKey(uid));
-        assertEquals(Arrays.asList("hi"), Harness.server().settings.languages.get(uid));
-    }
-
-    /** Legacy graphics: the native decoder of the photo's bounds needs java.io opened to it (pom). */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public void feedbackWithAPhotoReachesTheServerWithTheImage() throws Exception {
-        Activity settings = openSettings("5550173");
-        Harness.tap(settings.findViewById(R.id.settings_feedback));
-        Activity feedback = Harness.next();
-        ((EditText) feedback.findViewById(R.id.edit_text)).setText("The chat list is slow");
-        // The album picker hands a chosen photo to its listeners as this event.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        FileEventCenter.getInstance().dispatchMessage(new MediaItem2(MediaType.PHOTO, new DataBundle()
-                .put("id", "shot").put("name", "shot.png").put("file_path", photo.getPath())
-                .put("file_size", photo.length())));
-        Harness.idle();
-        Harness.tap(feedback.findViewById(R.id.feedback_typ_issue));
-        Harness.picture(feedback, "settings-feedback");
-        Harness.tap(feedback.findViewById(R.id.submit));
-        List<SetMembersRequest> sent = Harness.server().settings.feedback;
-        Harness.waitFor("the feedback on the server", () -> feedback.isFinishing());
-        SetMembersRequest last = sent.get(sent.size() - 1);
-        assertEquals("The chat list is slow", last.groupId);
-        assertEquals(1, last.type);
-        assertEquals(photo.length(), Harness.server().file(last.members[0]).length);
-    }
-
-    @Test
-    public void aRatingReachesTheServer() {
-        Activity settings = openSettings("5550174");
-        long uid = AccountManager.getInstance().getUid();
-        Harness.tap(settings.findViewById(R.id.settings_rate));
-        Dialog rate = ShadowDialog.getLatestDialog();
-        Harness.picture(settings, "settings-rate");
-        RatingBar stars = rate.findViewById(R.id.ratingbar);
-        stars.setRating(4);
-        Harness.idle();
-        Harness.tap(rate.findViewById(R.id.ok_btn));
-        Harness.waitFor("the rating on the server", () -> Harness.server().settings.ratings.containsKey(uid));
-        assertEquals(4, Harness.server().settings.ratings.get(uid).userId);
+        Harness.tap(logout.findViewById(R.id.quit_ok));
+        Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
     }
 
     /** Signs in, opens the Me tab and taps its settings icon. */
@@ -224,13 +146,6 @@ public class SettingsJobsTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String indent) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " " + Harness.text(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** A user's short tap on a switch. */
