@@ -77,6 +77,11 @@ public class SettingsJobsTest {
         boolean confirm = user.profile.friendConfirmation;
         flip(privacy.findViewById(R.id.confirm_friend_slip));
         Harness.waitFor("friend confirmation on the server", () -> user.profile.friendConfirmation != confirm);
+        Harness.tap(privacy.findViewById(R.id.group_invitation_item));
+        Activity groups = Harness.next();
+        Harness.picture(groups, "settings-group-invitation");
+        Harness.tap(groups.findViewById(R.id.anyone));
+        Harness.waitFor("group privacy on the server", () -> user.settings.get("groupPrivacy").getAsInt() == 2);
 
         Harness.tap(settings.findViewById(R.id.settings_autoplay));
         Activity autoplay = Harness.next();
