@@ -22,12 +22,12 @@ import app.share.AccountManager;
 public class RateJobTest {
 
     @Test
-    public void aRatingReachesTheServer() {
+    public void aRatingReachesTheServer() throws Exception {
         Activity settings = SettingsJobsTest.openSettings("5550174");
         long uid = AccountManager.getInstance().getUid();
         Harness.tap(settings.findViewById(R.id.settings_rate));
         Dialog rate = ShadowDialog.getLatestDialog();
-        Harness.picture(settings, "settings-rate");
+        SettingsJobsTest.picture(rate, "settings-rate");
         RatingBar stars = rate.findViewById(R.id.ratingbar);
         stars.setRating(4);
         Harness.idle();

@@ -1,17 +1,13 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.RatingBar;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,9 +18,6 @@ import com.meldalia.browser.WebMarketActivity;
 import com.meldalia.imt.main.MainActivity;
 import com.meldalia.imt.widget.SlipButton;
 
-import com.tencent.mars.stn.StnLogic;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.Socket;
-import java.util.Arrays;
-import java.util.List;
 
 import app.share.AccountManager;
 import app.share.AppPrefs;
-import app.share.DataBundle;
-import app.share.FileEventCenter;
-import app.share.MediaItem2;
-import app.share.MediaType;
-import app.share.SetMembersRequest;
 import server.User;
 
 /**
@@ -58,7 +42,7 @@ import server.User;
 public class SettingsJobsTest {
 
     @Test
-    public void settingsRowsOpenTheirScreensAndTheirChangesReachTheServer() {
+    public void settingsRowsOpenTheirScreensAndTheirChangesReachTheServer() throws Exception {
         Activity settings = openSettings("5550171");
         Harness.picture(settings, "settings");
         User user = Harness.server().user(AccountManager.getInstance().getUid());
@@ -109,21 +93,21 @@ public class SettingsJobsTest {
         Activity storage = Harness.next();
         Harness.picture(storage, "settings-storage");
         Harness.tap(storage.findViewById(R.id.settings_clear_cache_item));
-        Harness.picture(storage, "settings-clear-cache");
         Dialog clear = ShadowDialog.getLatestDialog();
+        picture(clear, "settings-clear-cache");
         Harness.tap(clear.findViewById(R.id.quit_ok));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_clear_cache_success),
                 ShadowToast.getTextOfLatestToast());
 
         Harness.tap(settings.findViewById(R.id.settings_invite));
         Dialog invite = ShadowDialog.getLatestDialog();
-        Harness.picture(settings, "settings-invite");
+        picture(invite, "settings-invite");
         assertTrue(invite.isShowing());
         invite.dismiss();
 
         Harness.tap(settings.findViewById(R.id.logout));
         Dialog logout = ShadowDialog.getLatestDialog();
-        Harness.picture(settings, "settings-logout");
+        picture(logout, "settings-logout");
         Harness.tap(logout.findViewById(R.id.quit_ok));
         Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
     }
@@ -151,6 +135,18 @@ public class SettingsJobsTest {
             }
         }
         return null;
+    }
+
+    /** Draws a dialog's window into target/screens/NAME.png, as Harness.picture does an activity's. */
+    static void picture(Dialog dialog, String name) throws Exception {
+        Harness.idle();
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A user's short tap on a switch. */
