@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class UpgradeJobTest {
 
     @Test
-    public void aNewerVersionOnTheServerShowsTheUpgradePrompt() {
+    public void aNewerVersionOnTheServerShowsTheUpgradePrompt() throws Exception {
         Harness.server().settings.config.put("upgrade_new_version", "9999");
         Harness.server().settings.config.put("upgrade_new_description_force", "A better chat");
         MainActivity main = Harness.signIn("5550191");
@@ -28,5 +28,6 @@ public class UpgradeJobTest {
                 () -> main.getSupportFragmentManager().findFragmentByTag("update confirm dialog") != null);
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update confirm dialog");
         assertTrue(prompt.getDialog().isShowing());
+        SettingsJobsTest.picture(prompt.getDialog(), "upgrade-prompt");
     }
 }
