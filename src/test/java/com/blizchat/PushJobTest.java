@@ -19,6 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldalia.imt.main.MainActivity;
 import com.tencent.mars.stn.StnLogic;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +38,20 @@ import app.share.UserProfile;
 import server.Server;
 
 /**
- * Push while the long link is down: the app binds the token its Firebase stand-in gives it, and
- * a chat message from a friend, sent while the app is in the background with its long link gone,
- * comes through FCM to PushService and NotifyService and is posted as a notification.
+ * Push while the long link is down: the app binds the token its Firebase stand-in gives it (again
+ * when sign-in renews the instance id), and a chat message from a friend, sent while the app is in
+ * the background with its long link gone, comes through FCM to PushService and NotifyService and
+ * is posted as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobTest {
+
+    /** The server's address is set before the app starts, as on a device: its first token comes then. */
+    @BeforeClass
+    public static void serverFirst() {
+        Harness.server();
+    }
 
     @Test
     public void aMessageWhileTheLinkIsDownArrivesAsAPushAndANotification() throws Exception {
