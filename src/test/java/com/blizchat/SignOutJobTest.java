@@ -1,0 +1,49 @@
+package com.blizchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.meldalia.imt.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.share.AccountManager;
+
+/**
+ * Sign-out from the settings: the server hears the unbinding, the launcher comes back on its
+ * flash, and another account can sign in on the same app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignOutJobTest {
+
+    @Test
+    public void signOutReturnsToTheFlashAndAnotherAccountSignsIn() {
+        Activity settings = SettingsJobsTest.openSettings("5550120");
+        long first = AccountManager.getInstance().getUid();
+
+        Harness.tap(settings.findViewById(R.id.logout));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Harness.tap(confirm.findViewById(R.id.quit_ok));
+        Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
+        assertTrue(Harness.server().log().contains("REST /fcm/unbinding -> 200"));
+
+        Intent restart = org.robolectric.Shadows.shadowOf(settings.getApplication()).peekNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity main = Harness.next();
+        assertTrue(main.findViewById(R.id.flash_view).isShown());
+        assertFalse(Harness.text(main.findViewById(R.id.btn_login)).isEmpty());
+
+        Harness.signInFrom(main, "5550121");
+        long second = AccountManager.getInstance().getUid();
+        assertTrue(second != first);
+        Harness.waitFor("the second account's link", () -> Harness.server().isOnline(second));
+    }
+}
