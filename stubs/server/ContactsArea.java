@@ -22,4 +22,14 @@ public final class ContactsArea {
     public boolean isFriend(long a, long b) {
         return false;
     }
+
+    /** The uids the user follows (filled by the contacts area). */
+    public java.util.List<Long> following(long uid) {
+        return new java.util.ArrayList<>();
+    }
+
+    /** The uids that follow the user (filled by the contacts area). */
+    public java.util.List<Long> followers(long uid) {
+        return new java.util.ArrayList<>();
+    }
 }
