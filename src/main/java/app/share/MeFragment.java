@@ -405,7 +405,9 @@ public class MeFragment extends BaseFragment {
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        PageRouterHolder.getRouter().openUserSettingsPageFrom(getContext(), "", user);
+        // The own profile's editor, as the profile header opens it (ProfileHeaderView.openEditProfile);
+        // the router's settings page is the first-run form, whose submit makes a guest account.
+        CommonActivity.startWithFragment(getContext(), new ProfileFragment());
     }
 
     private void openWatchList() {

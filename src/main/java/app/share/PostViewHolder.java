@@ -358,7 +358,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         downloadText.setText(buildBoldText(NumberFormatter.formatCount(post.forwardCount)));
     }
 
-    public void toggleFavorite(Post post) {
+    public void toggleLike(Post post) {
         // The count is adjusted from the old isLiked before the flip. For example, liked with 5
         // becomes 4 and not liked. Even at 0 the number is shown bold, unlike bind's label.
         post.likeCount += post.isLiked ? -1 : 1;
@@ -371,7 +371,7 @@ public abstract class PostViewHolder extends BaseViewHolder {
         }
     }
 
-    public void toggleLike(Post post) {
+    public void toggleFavorite(Post post) {
         // favoriteCount isn't shown by this holder, so only the icon changes.
         post.favoriteCount += post.isFavorited ? -1 : 1;
         post.isFavorited = !post.isFavorited;

@@ -54,7 +54,8 @@ public class StickyRecyclerView extends RecyclerView {
     }
 
     private void updateSticky() {
-        if (stickyView == null || nextGroupViewProvider == null) {
+        // The provider reads the list's layout manager: nothing to update before it is set.
+        if (stickyView == null || nextGroupViewProvider == null || getLayoutManager() == null) {
             return;
         }
         View next = nextGroupViewProvider.getNextGroupView();
