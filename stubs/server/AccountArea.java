@@ -62,7 +62,9 @@ public final class AccountArea {
                     user.phone = phone;
                     user.profile.countryCode = Rest.string(request, "countryCode");
                     user.profile.mobile = Rest.string(request, "mobile");
-                    user.profile.type = 1;
+                    // Type 2, a signed-up account: the app holds type 1 (the device's guest)
+                    // back from favourites, follows and posts (LoginChecker.guardActivity).
+                    user.profile.type = 2;
                     // A new account is named at once: the app counts a user without a nickname
                     // as signed out, and then cannot send the profile form either.
                     user.profile.nickname = "User " + user.profile.mobile;
@@ -84,7 +86,7 @@ public final class AccountArea {
                 if (user == null) {
                     user = server.newUser();
                     user.deviceId = deviceId;
-                    user.profile.type = 2;
+                    user.profile.type = 1;
                 }
                 JsonObject data = signedIn(user);
                 data.addProperty("isShowLanguageCard", false);
