@@ -110,7 +110,7 @@ public final class FeedArea {
         final long created = System.currentTimeMillis();
         boolean published;
         long pinned;
-        final Set<Long> likes = ConcurrentHashMap.newKeySet();
+        public final Set<Long> likes = ConcurrentHashMap.newKeySet();
         long downloads;
         long forwards;
         long shares;
@@ -652,7 +652,7 @@ public final class FeedArea {
                     item.id = favorite.id;
                     item.senderId = favorite.item.senderId;
                     item.type = favorite.item.type;
-                    item.name = favorite.item.text;
+                    item.name = name(favorite);
                     item.postId = favorite.postId;
                     item.file = favorite.item.fileInfo;
                     item.fileType = favorite.item.type;
@@ -968,16 +968,21 @@ public final class FeedArea {
         return Server.Reply.status(200);
     }
 
-    /** The profile tab (1 all, 3 videos, 4 photos, 5 music, 6 files) a post's attachment falls in. */
-    private static boolean inCategory(Post post, int category) {
-        switch (category) {
-            case 3: return post.sender.type == 4;
-            case 4: return post.sender.type == 2;
-            case 5: return post.sender.type == 3;
-            case 6: return post.sender.type == 5 || post.sender.type == 6;
-            case 2: return false;
-            default: return true;
+    /** The media category (3 videos, 4 photos, 5 music, 6 files) of a message type (2 to 6). */
+    private static int categoryType(int messageType) {
+        switch (messageType) {
+            case 2: return 4;
+            case 3: return 5;
+            case 4: return 3;
+            case 5:
+            case 6: return 6;
+            default: return 1;
         }
+    }
+
+    /** Whether the post's attachment falls in the profile tab (1 all, 2 movies, 3 to 6 as above). */
+    private static boolean inCategory(Post post, int category) {
+        return category <= 1 || categoryType(post.sender.type) == category;
     }
 
     private static String categoryOf(int senderType) {
@@ -1005,9 +1010,9 @@ public final class FeedArea {
         item.id = favorite.id;
         item.favoriteId = favorite.id;
         item.postId = favorite.postId;
-        item.name = favorite.item.text;
+        item.name = name(favorite);
         item.fileType = favorite.item.type;
-        item.type = favorite.item.type;
+        item.type = categoryType(favorite.item.type);
         DownloadTask file = favorite.item.fileInfo;
         item.files = file == null ? new DownloadTask[0] : new DownloadTask[] {file};
         item.fileCount = item.files.length;
@@ -1016,6 +1021,19 @@ public final class FeedArea {
         item.senderId = favorite.item.senderId;
         item.sender = favorite.item.senderName;
         return item;
+    }
+
+    /** What a favourite is called: its text, else its post's text, else its file's name. */
+    private String name(Favorite favorite) {
+        Post post = posts.get(favorite.postId);
+        DownloadTask file = favorite.item.fileInfo;
+        if (!favorite.item.text.isEmpty()) {
+            return favorite.item.text;
+        }
+        if (post != null && !post.text.isEmpty()) {
+            return post.text;
+        }
+        return file == null ? "" : file.title.isEmpty() ? file.fileName : file.title;
     }
 
     private static CollectionPayload[] section(Map<Integer, List<CollectionPayload>> kinds, int type) {
