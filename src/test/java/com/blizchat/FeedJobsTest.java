@@ -99,11 +99,70 @@ public class FeedJobsTest {
         author.close();
     }
 
+    @Test
+    public void profilesOpenFromAPostAndFromMe() throws Exception {
+        Peer author = Harness.peer("5553011");
+        long postId = post(author, "Hills at dawn", "#walks");
+        MainActivity main = Harness.signIn("5553012");
+        long uid = AccountManager.getInstance().getUid();
+        View decor = main.getWindow().getDecorView();
+        Harness.waitFor("the post in Trending", () -> find(decor, R.id.content_info) != null);
+
+        // Another user's profile: the author area opens it, with the author's posts.
+        Harness.tap(find(decor, R.id.content_info));
+        Activity profile = Harness.next();
+        View profileRoot = profile.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView posts = profile.findViewById(R.id.post_list);
+        Harness.waitFor("the author's posts", () -> posts.getAdapter().getItemCount() > 1);
+        assertEquals("Peer 5553011", Harness.text(find(profileRoot, R.id.nickname)));
+        Harness.picture(profile, "profile-other");
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        Harness.idle();
+        assertEquals("Hills at dawn", Harness.text(find(posts, R.id.description)).trim());
+
+        // Report the user: more, report, a reason.
+        Harness.tap(find(find(profileRoot, R.id.title_view), R.id.more));
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView operations = (android.support.v7.widget.RecyclerView) find(sheet, R.id.operate_recycler_view);
+        Harness.tap(operations.getChildAt(2));
+        Activity reportPage = Harness.next();
+        View report = reportPage.getWindow().getDecorView();
+        Harness.picture(reportPage, "profile-report");
+        android.support.v7.widget.RecyclerView reasons = (android.support.v7.widget.RecyclerView) find(report, R.id.recycler_view);
+        Harness.tap(reasons.getChildAt(0));
+        Harness.tap(find(report, R.id.report));
+        Harness.waitFor("the report", () -> reported("user " + author.uid + " by " + uid + " "));
+        profile.finish();
+
+        // Me: edit profile opens the profile editor, whose name form saves through 2100.
+        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
+        Harness.idle();
+        Harness.tap(find(decor, R.id.edit_user_info_view));
+        Activity editor = Harness.next();
+        Harness.picture(editor, "profile-edit");
+        Harness.tap(find(editor.getWindow().getDecorView(), R.id.name));
+        Activity name = Harness.next();
+        ((android.widget.EditText) name.findViewById(R.id.content)).setText("Walker");
+        Harness.picture(name, "profile-edit-name");
+        Harness.tap(name.findViewById(R.id.save));
+        Harness.waitFor("the new name", () -> "Walker".equals(Harness.server().user(uid).profile.nickname));
+        author.close();
+    }
+
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
     private static void settle() {
         for (int i = 0; i < 5; i++) {
             Harness.idle();
         }
+    }
+
+    private static boolean reported(String prefix) {
+        for (String line : Harness.server().feed.reports.toArray(new String[0])) {
+            if (line.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean liked(long uid, long postId) {
