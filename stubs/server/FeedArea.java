@@ -719,9 +719,8 @@ public final class FeedArea {
             String query = call.body(new SetPasswordRequest()).password.trim().toLowerCase();
             Map<Integer, List<FavoriteItemPayload>> kinds = new LinkedHashMap<>();
             for (Favorite favorite : newestFirst(call.user.uid)) {
-                String text = (favorite.item.text + " " + favorite.tag + " "
-                        + (favorite.item.fileInfo == null ? "" : favorite.item.fileInfo.title + " "
-                        + favorite.item.fileInfo.fileName)).toLowerCase();
+                String text = (name(favorite) + " " + favorite.tag + " "
+                        + (favorite.item.fileInfo == null ? "" : favorite.item.fileInfo.fileName)).toLowerCase();
                 if (text.contains(query)) {
                     kinds.computeIfAbsent(favorite.item.type, k -> new ArrayList<>()).add(item(call.user, favorite));
                 }
@@ -1045,8 +1044,8 @@ public final class FeedArea {
         FavoriteItemPayload item = new FavoriteItemPayload();
         item.id = favorite.id;
         item.favoriteId = favorite.id;
-        item.fileType = favorite.item.type;
-        item.description = favorite.item.text;
+        item.fileType = categoryType(favorite.item.type);
+        item.description = name(favorite);
         item.createTime = favorite.time;
         item.updateTime = favorite.time;
         DownloadTask file = favorite.item.fileInfo;

@@ -28,8 +28,10 @@ public class FavoriteSearchAdapter extends BaseRecyclerAdapter<ListItem, BaseVie
         // Codes 2 and 3 share a binder: 8 for single items, 3 for folders. Unmatched codes and
         // unknown item kinds fall through to 0.
         int type = -1;
-        if (item instanceof CollectionItem) {
-            type = ((CollectionItem) item).getType();
+        // Single results come as FavoriteEntry (ApiFacade.loadVideoList), the kind the photo and
+        // video binders take.
+        if (item instanceof FavoriteEntry) {
+            type = ((FavoriteEntry) item).type;
             switch (type) {
                 case 2:
                 case 3:

@@ -149,6 +149,47 @@ public class FeedJobsTest {
         author.close();
     }
 
+    @Test
+    public void favouritesListSearchAndRemove() throws Exception {
+        Peer author = Harness.peer("5553021");
+        long postId = post(author, "Old harbour", "#boats");
+        MainActivity main = Harness.signIn("5553022");
+        long uid = AccountManager.getInstance().getUid();
+        View decor = main.getWindow().getDecorView();
+        Harness.waitFor("the post in Trending", () -> find(decor, R.id.favorite_click_area) != null);
+        settle();
+        Harness.tap(find(decor, R.id.favorite_click_area));
+        Harness.waitFor("the post saved", () -> Harness.server().feed.favorited(uid, postId));
+
+        // The list, by section, and a search in it.
+        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
+        Harness.idle();
+        Harness.tap(find(decor, R.id.favorite));
+        Activity favorites = Harness.next();
+        View list = favorites.getWindow().getDecorView();
+        Harness.waitFor("the saved post", () -> Harness.text(find(list, R.id.folder_title)).equals("Old harbour (1)"));
+        Harness.tap(((ViewGroup) find(list, R.id.right_menu_pannel)).getChildAt(0));
+        Activity search = Harness.next();
+        android.widget.EditText keyword = search.findViewById(R.id.search_keyword);
+        keyword.setText("harbour");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View results = search.getWindow().getDecorView();
+        settle();
+        Harness.picture(search, "favorites-search");
+        Harness.waitFor("the search result", () -> find(results, R.id.photo) != null);
+        search.finish();
+        favorites.finish();
+
+        // Removing: the post's favourite area again takes it out of the list.
+        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(1, false);
+        Harness.idle();
+        settle();
+        Harness.tap(find(decor, R.id.favorite_click_area));
+        Harness.waitFor("the favourite removed", () -> !Harness.server().feed.favorited(uid, postId));
+        assertEquals(0, trending(author)[0].stats.favoriteCount);
+        author.close();
+    }
+
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
     private static void settle() {
         for (int i = 0; i < 5; i++) {
