@@ -825,10 +825,12 @@ public final class FeedArea {
         return list.subList(Math.min(from, list.size()), Math.min(from + PAGE, list.size()));
     }
 
-    /** Topic names (those containing part, when given), the most posted first. */
+    /** Topic names (those containing part, when given), the most posted first, then the latest. */
     private List<String> topics(String part) {
         final Map<String, Integer> counts = new LinkedHashMap<>();
-        for (Post post : allPosts()) {
+        List<Post> newestFirst = allPosts();
+        Collections.reverse(newestFirst);
+        for (Post post : newestFirst) {
             for (String tag : post.tags) {
                 if (post.published && (part == null || tag.toLowerCase().contains(part.toLowerCase()))) {
                     counts.merge(tag, 1, Integer::sum);

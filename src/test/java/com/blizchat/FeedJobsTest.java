@@ -45,6 +45,7 @@ import server.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest {
 
+
     @Test
     public void aPhotoPostWithATopicIsSeenLikedSavedAndFollowed() throws Exception {
         Peer author = Harness.peer("5553001");
@@ -100,104 +101,103 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void profilesOpenFromAPostAndFromMe() throws Exception {
-        Peer author = Harness.peer("5553011");
-        long postId = post(author, "Hills at dawn", "#walks");
-        MainActivity main = Harness.signIn("5553012");
-        long uid = AccountManager.getInstance().getUid();
-        View decor = main.getWindow().getDecorView();
-        Harness.waitFor("the post in Trending", () -> find(decor, R.id.content_info) != null);
+    public void likesDeletesAndHiddenPostsFollowTheirOwners() throws Exception {
+        Peer author = Harness.peer("5553031");
+        Peer reader = Harness.peer("5553032");
+        long postId = post(author, "Rules", "#rules");
+        app.share.StopBackupRequest like = new app.share.StopBackupRequest();
+        like.taskId = postId;
+        reader.call(3004, like);
+        reader.call(3004, like);
+        assertEquals(1, trending(author)[0].stats.likeCount);
+        assertTrue(trending(reader)[0].stats.isLiked);
+        app.share.PauseBackupRequest unlike = new app.share.PauseBackupRequest();
+        unlike.taskId = postId;
+        reader.call(3006, unlike);
+        assertEquals(0, trending(author)[0].stats.likeCount);
+        assertEquals(0, Harness.server().user(author.uid).profile.likeRecord);
 
-        // Another user's profile: the author area opens it, with the author's posts.
-        Harness.tap(find(decor, R.id.content_info));
-        Activity profile = Harness.next();
-        View profileRoot = profile.getWindow().getDecorView();
-        android.support.v7.widget.RecyclerView posts = profile.findViewById(R.id.post_list);
-        Harness.waitFor("the author's posts", () -> posts.getAdapter().getItemCount() > 1);
-        assertEquals("Peer 5553011", Harness.text(find(profileRoot, R.id.nickname)));
-        Harness.picture(profile, "profile-other");
-        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
-        Harness.idle();
-        assertEquals("Hills at dawn", Harness.text(find(posts, R.id.description)).trim());
+        // Not interested hides the post from the reader alone.
+        app.share.SetFavoritesRequest hide = new app.share.SetFavoritesRequest();
+        hide.favoriteIds = new long[] {postId};
+        reader.call(2106, hide);
+        assertEquals(0, count(trending(reader), postId));
+        assertEquals(1, count(trending(author), postId));
 
-        // Report the user: more, report, a reason.
-        Harness.tap(find(find(profileRoot, R.id.title_view), R.id.more));
-        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        android.support.v7.widget.RecyclerView operations = (android.support.v7.widget.RecyclerView) find(sheet, R.id.operate_recycler_view);
-        Harness.tap(operations.getChildAt(2));
-        Activity reportPage = Harness.next();
-        View report = reportPage.getWindow().getDecorView();
-        Harness.picture(reportPage, "profile-report");
-        android.support.v7.widget.RecyclerView reasons = (android.support.v7.widget.RecyclerView) find(report, R.id.recycler_view);
-        Harness.tap(reasons.getChildAt(0));
-        Harness.tap(find(report, R.id.report));
-        Harness.waitFor("the report", () -> reported("user " + author.uid + " by " + uid + " "));
-        profile.finish();
-
-        // Me: edit profile opens the profile editor, whose name form saves through 2100.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
-        Harness.idle();
-        Harness.tap(find(decor, R.id.edit_user_info_view));
-        Activity editor = Harness.next();
-        Harness.picture(editor, "profile-edit");
-        Harness.tap(find(editor.getWindow().getDecorView(), R.id.name));
-        Activity name = Harness.next();
-        ((android.widget.EditText) name.findViewById(R.id.content)).setText("Walker");
-        Harness.picture(name, "profile-edit-name");
-        Harness.tap(name.findViewById(R.id.save));
-        Harness.waitFor("the new name", () -> "Walker".equals(Harness.server().user(uid).profile.nickname));
+        // Only the author deletes, and the post leaves every feed and the author's count.
+        app.share.StopSyncRequest delete = new app.share.StopSyncRequest();
+        delete.taskId = postId;
+        assertEquals(404, reader.call(3001, delete).statusCode);
+        long posts = Harness.server().user(author.uid).profile.postCount;
+        assertEquals(200, author.call(3001, delete).statusCode);
+        assertEquals(posts - 1, Harness.server().user(author.uid).profile.postCount);
+        assertEquals(0, count(trending(author), postId));
+        assertEquals(404, reader.call(3004, like).statusCode);
         author.close();
+        reader.close();
     }
 
     @Test
-    public void favouritesListSearchAndRemove() throws Exception {
-        Peer author = Harness.peer("5553021");
-        long postId = post(author, "Old harbour", "#boats");
-        MainActivity main = Harness.signIn("5553022");
-        long uid = AccountManager.getInstance().getUid();
-        View decor = main.getWindow().getDecorView();
-        Harness.waitFor("the post in Trending", () -> find(decor, R.id.favorite_click_area) != null);
-        settle();
-        Harness.tap(find(decor, R.id.favorite_click_area));
-        Harness.waitFor("the post saved", () -> Harness.server().feed.favorited(uid, postId));
+    public void favouritesAndTheTwoMeaningsOf2108() throws Exception {
+        Peer author = Harness.peer("5553041");
+        Peer saver = Harness.peer("5553042");
+        long postId = post(author, "Kept", "#kept");
+        MessagePayload seen = trending(saver)[0];
+        app.share.ItemListMessage add = new app.share.ItemListMessage();
+        add.items = new app.share.ItemMessage[] {new app.share.ItemMessage(), new app.share.ItemMessage()};
+        add.items[0].type = 2;
+        add.items[0].fileInfo = seen.sender.file;
+        add.items[1].type = 1;
+        add.items[1].text = "a note";
+        add.timestamp = postId;
+        assertEquals(200, saver.call(2200, add).statusCode);
+        assertTrue(trending(saver)[0].stats.isFavorited);
+        assertEquals(1, trending(author)[0].stats.favoriteCount);
 
-        // The list, by section, and a search in it.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
-        Harness.idle();
-        Harness.tap(find(decor, R.id.favorite));
-        Activity favorites = Harness.next();
-        View list = favorites.getWindow().getDecorView();
-        Harness.waitFor("the saved post", () -> Harness.text(find(list, R.id.folder_title)).equals("Old harbour (1)"));
-        Harness.tap(((ViewGroup) find(list, R.id.right_menu_pannel)).getChildAt(0));
-        Activity search = Harness.next();
-        android.widget.EditText keyword = search.findViewById(R.id.search_keyword);
-        keyword.setText("harbour");
-        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        View results = search.getWindow().getDecorView();
-        settle();
-        Harness.picture(search, "favorites-search");
-        Harness.waitFor("the search result", () -> find(results, R.id.photo) != null);
-        search.finish();
-        favorites.finish();
+        // 2108 with a message in field 1: does the server hold this file?
+        app.share.PayloadMessage check = new app.share.PayloadMessage();
+        check.payload = seen.sender;
+        assertTrue(ProtoParser.parseInto(new app.share.FavoriteCheckResponse(), saver.call(2108, check).body).value);
+        check.payload = new Sender();
+        check.payload.file = new DownloadTask();
+        check.payload.file.md5 = "unknown";
+        assertFalse(ProtoParser.parseInto(new app.share.FavoriteCheckResponse(), saver.call(2108, check).body).value);
+        // 2108 with a flag in field 1 (or none, for false): the explicit-content filter.
+        app.share.SetAutoSyncRequest filter = new app.share.SetAutoSyncRequest();
+        filter.autoSync = true;
+        assertEquals(18, ProtoParser.parseInto(new app.share.UnreadResponse(), saver.call(2108, filter).body).count);
+        filter.autoSync = false;
+        assertEquals(99, ProtoParser.parseInto(new app.share.UnreadResponse(), saver.call(2108, filter).body).count);
+        assertEquals(99, Harness.server().user(saver.uid).settings.get("preferLevel").getAsInt());
 
-        // Removing: the post's favourite area again takes it out of the list.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(1, false);
-        Harness.idle();
-        settle();
-        Harness.tap(find(decor, R.id.favorite_click_area));
-        Harness.waitFor("the favourite removed", () -> !Harness.server().feed.favorited(uid, postId));
-        assertEquals(0, trending(author)[0].stats.favoriteCount);
+        // Removing by favourite id (priority 1) takes one; by post id (priority 2) the rest.
+        app.share.SetPriorityRequest remove = new app.share.SetPriorityRequest();
+        remove.itemIds = new long[] {postId};
+        remove.priority = 1;
+        assertEquals(0, ProtoParser.parseInto(new app.share.FavoriteResponse(), saver.call(2201, remove).body).value.length);
+        remove.priority = 2;
+        assertEquals(2, ProtoParser.parseInto(new app.share.FavoriteResponse(), saver.call(2201, remove).body).value.length);
+        assertFalse(trending(saver)[0].stats.isFavorited);
         author.close();
+        saver.close();
+    }
+
+    private static int count(MessagePayload[] items, long postId) {
+        int n = 0;
+        for (MessagePayload item : items) {
+            n += item.postId == postId ? 1 : 0;
+        }
+        return n;
     }
 
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 5; i++) {
             Harness.idle();
         }
     }
 
-    private static boolean reported(String prefix) {
+    static boolean reported(String prefix) {
         for (String line : Harness.server().feed.reports.toArray(new String[0])) {
             if (line.startsWith(prefix)) {
                 return true;
