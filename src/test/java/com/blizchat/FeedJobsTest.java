@@ -84,6 +84,10 @@ public class FeedJobsTest {
         assertEquals("travel", Harness.text(find(topicRoot, R.id.title)));
         assertEquals("1", Harness.text(find(topicRoot, R.id.like)));
         Harness.picture(topic, "feed-topic");
+        // Its new-post button opens the picker of what to post.
+        Harness.tap(find(topicRoot, R.id.post));
+        View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(picker, R.id.photo));
         topic.finish();
 
         // The saved post in the Me tab's favourites.
