@@ -66,6 +66,8 @@ public class FeedJobsTest {
         Harness.tap(find(decor, R.id.favorite_click_area));
         Harness.waitFor("the post saved", () -> Harness.server().feed.favorited(uid, postId));
         Harness.tap(find(find(decor, R.id.follow), R.id.button));
+        // The follow goes to the contacts area's 2001 (its counts and lists are that area's).
+        Harness.waitFor("the follow request", () -> logged("cmd 2001 from " + uid));
         Harness.picture(main, "feed-liked");
 
         // The author's side: the counts on the post and the like on the profile.
@@ -199,6 +201,15 @@ public class FeedJobsTest {
         for (int i = 0; i < 5; i++) {
             Harness.idle();
         }
+    }
+
+    private static boolean logged(String prefix) {
+        for (String line : Harness.server().log()) {
+            if (line.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean reported(String prefix) {
