@@ -100,9 +100,15 @@ public class FeedJobsTest {
         Harness.tap(find(me, R.id.favorite));
         Activity favorites = Harness.next();
         View favoritesRoot = favorites.getWindow().getDecorView();
-        settle();
+        Harness.waitFor("the saved photo", () -> Harness.text(find(favoritesRoot, R.id.folder_title)).equals("The sea today (1)"));
         Harness.picture(favorites, "favorites");
-        Harness.waitFor("the saved photo", () -> Harness.text(find(favoritesRoot, R.id.folder_title)).endsWith("(1)"));
+        favorites.finish();
+
+        // Explore: the topic among its blocks.
+        pager.setCurrentItem(2, false);
+        Harness.waitFor("the explore topics", () -> find(decor, R.id.topic_name) != null);
+        assertEquals("travel", Harness.text(find(decor, R.id.topic_name)));
+        Harness.picture(main, "explore");
         author.close();
     }
 
