@@ -86,6 +86,10 @@ public class FeedJobsTest {
         assertEquals("travel", Harness.text(find(topicRoot, R.id.title)));
         assertEquals("1", Harness.text(find(topicRoot, R.id.like)));
         Harness.picture(topic, "feed-topic");
+        // Following the topic from its header.
+        View header = (View) find(topicRoot, R.id.post_count).getParent().getParent();
+        Harness.tap(find(find(header, R.id.follow), R.id.button));
+        Harness.waitFor("the topic followed", () -> logged("cmd 4005 from " + uid + " -> 200"));
         // Its new-post button opens the picker of what to post.
         Harness.tap(find(topicRoot, R.id.post));
         View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
