@@ -207,7 +207,7 @@ public final class ChunkedUploadTask extends AbstractTask {
                     taskQueue.addTasks(toTaskList(newTasks.values()));
                 }
             }
-            serverHaveMoreRemoteUrls = hasMissingChunks(cookies.remoteUrls, subTasks);
+            serverHaveMoreRemoteUrls = hasMissingChunks(cookies.chunkStates(), subTasks);
         }
         // Status 3 means the server already has the whole file. On the first response the task
         // ends as completed without uploading any chunk.
@@ -333,9 +333,8 @@ public final class ChunkedUploadTask extends AbstractTask {
     }
 
     private void recordCompletedChunks(UploadResponse info, FileEntry config, ChunkProgress result) {
-        for (Map.Entry<Integer, String> entry : info.remoteUrls.entrySet()) {
+        for (Map.Entry<Integer, String> entry : info.chunkStates().entrySet()) {
             int chunk = entry.getKey();
-            // Manifest values must parse as a byte, or NumberFormatException is thrown.
             byte status = Byte.parseByte(entry.getValue());
             // status 3: the server already holds this chunk
             if (status == 3) {

@@ -1,5 +1,7 @@
 package app.share;
 
+import com.blizchat.R;
+
 import java.util.List;
 
 /**
@@ -22,17 +24,44 @@ public final class MessageSender {
     }
 
     /**
-     * Sends one file message for each picked media item; other entries are skipped.
+     * Sends one file message for each picked media item and one folder message (type 6) for each
+     * picked folder, with the files it holds.
      */
     public static void send(long chatId, long sessionId, int sessionType, List<MediaItem2> items) {
         for (Object item : items) {
+            ChatMessage message = null;
             if (item instanceof MediaItem2) {
-                ChatMessage message = createMessage(AccountManager.getInstance().getUid(), chatId,
+                message = createMessage(AccountManager.getInstance().getUid(), chatId,
                         (MediaItem2) item, sessionType);
+            } else if (item instanceof BaseItem) {
+                message = createFolderMessage(chatId, (BaseItem) item, sessionType);
+            }
+            if (message != null) {
                 message.setSessionId(sessionId);
                 MessageManager.getInstance().sendMessage(message);
             }
         }
+    }
+
+    /**
+     * A folder message with the folder's files, or null (with a toast) when it holds none.
+     */
+    private static ChatMessage createFolderMessage(long receiverId, BaseItem folder, int sessionType) {
+        if (!folder.isLoaded()) {
+            try {
+                DataRepository.getInstance().getContentLoader().load(folder);
+            } catch (LoadException ignore) {
+            }
+        }
+        List<MediaItem2> files = folder.getItems();
+        if (files.isEmpty()) {
+            ToastUtils.show(R.string.post_empty_files, 0);
+            return null;
+        }
+        return new ChatMessage()
+                .initBasic(AccountManager.getInstance().getUid(), receiverId, receiverId, sessionType)
+                .setFolderContent(FileInfoFactory.buildCollection(files, files.get(0),
+                        folder.getName(), folder.getMediaType()));
     }
 
     /**

@@ -116,6 +116,8 @@ public class ToolbarFragment extends BaseFragment {
                             // The camera opens SnapActivity with "chat" as its source.
                             Intent intent = new Intent(getContext(), SnapActivity.class);
                             intent.putExtra("key_from_source", "chat");
+                            // The snapped photo or video comes back through onMessage.
+                            FileEventCenter.getInstance().addListener(contentCallback);
                             startActivity(intent);
                             resetIndicatorsIfSelected();
                         }
@@ -523,7 +525,8 @@ public class ToolbarFragment extends BaseFragment {
 
     /**
      * Picked items are sent as messages to this session, then a CONTENT_FINISH broadcast goes out.
-     * The broadcast is skipped when getActivity() returns null.
+     * The broadcast is skipped when getActivity() returns null. A snap from the camera is sent
+     * the same way.
      */
     private FileEventCenter.ChatListener contentCallback = new FileEventCenter.ChatListenerAdapter() {
         @Override
@@ -532,6 +535,12 @@ public class ToolbarFragment extends BaseFragment {
             if (getActivity() != null) {
                 getActivity().sendBroadcast(new Intent("com.meldalia.action.CONTENT_FINISH"));
             }
+        }
+
+        @Override
+        public void onMessage(MediaItem2 item) {
+            FileEventCenter.getInstance().removeListener(this);
+            saveAttachments(java.util.Collections.singletonList(item));
         }
     };
 

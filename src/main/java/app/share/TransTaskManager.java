@@ -90,9 +90,32 @@ public class TransTaskManager {
 
 	private final HashSet<Listener> itemListeners = new HashSet<>();
 
+	/**
+	 * The listener hears of each update of a transfer list row (TransferItemManager) as UPDATE.
+	 */
 	public void addListener(Listener listener) {
 		itemListeners.add(listener);
+		TransferItemManager.getInstance().addListener(itemForwarder);
 	}
+
+	private final TransferItemManager.Listener itemForwarder = new TransferItemManager.Listener() {
+		@Override
+		public void onItemChanged(Action action, Object param) {
+			if (action != Action.UPDATE) {
+				return;
+			}
+			for (Listener l : new ArrayList<>(itemListeners)) {
+				l.onEvent(Listener.EventType.UPDATE, param);
+			}
+		}
+
+		@Override
+		public void onItemReplaced(Object origin, Object target) {
+			for (Listener l : new ArrayList<>(itemListeners)) {
+				l.onChanged(origin, target);
+			}
+		}
+	};
 
 	public void removeListener(Listener listener) {
 		itemListeners.remove(listener);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The server's answer to an upload prepare (or thumbnail upload) request: the file's md5 and size
- * as the server knows them, one state per chunk, the upload url of each chunk it still wants
+ * as the server knows them, one state per chunk (3: held), the upload url of each chunk it still wants
  * (chunk index to url), the file status (3: the server has the whole file) and the urls of the
  * thumbnail and medium image it made.
  */
@@ -36,6 +36,15 @@ public final class UploadResponse extends ProtoMessage {
 		mediumUrl = "";
 		cachedSize = -1;
 		return this;
+	}
+
+	/** The state of each chunk (chunk index to state, as text), from chunks. */
+	public Map<Integer, String> chunkStates() {
+		Map<Integer, String> states = new HashMap<>();
+		for (int i = 0; i < chunks.size(); i++) {
+			states.put(i, String.valueOf(chunks.get(i)));
+		}
+		return states;
 	}
 
 	@Override
