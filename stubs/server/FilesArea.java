@@ -128,15 +128,6 @@ public final class FilesArea {
                 Server.respond(exchange, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
             }
         });
-        server.http("/thumb/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String[] parts = exchange.getRequestURI().getPath().split("/");
-                String url = parts.length < 4 ? null : server.accounts.thumbnails.get(parts[2] + ":" + parts[3]);
-                byte[] bytes = server.file(url);
-                Server.respond(exchange, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
-            }
-        });
         server.http("/cover/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -385,10 +376,12 @@ public final class FilesArea {
             }
             response.status = file.complete() ? 3 : 0;
         }
+        // The thumbnail once one was uploaded for the file (else the app uploads its own).
         String thumbnail = server.accounts.thumbnails.get(file.md5 + ":" + file.size);
-        response.thumbnailUrl = thumbnail != null ? thumbnail
-                : server.baseUrl() + "/thumb/" + file.md5 + "/" + file.size;
-        response.mediumUrl = response.thumbnailUrl;
+        if (thumbnail != null) {
+            response.thumbnailUrl = thumbnail;
+            response.mediumUrl = thumbnail;
+        }
         return response;
     }
 

@@ -112,8 +112,12 @@ public class FileEntry extends BaseModel {
         return this.transferTask.getTitle();
     }
 
+    /**
+     * Sets the thumbnail's url (a local thumb path until the server gives one), which
+     * getRemoteUrl and getPreviewUrl read.
+     */
     public FileEntry setTitle(String title) {
-        this.transferTask.setTitle(title);
+        this.transferTask.setUrl(title);
         return this;
     }
 

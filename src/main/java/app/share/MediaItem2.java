@@ -135,6 +135,10 @@ public class MediaItem2 extends ContentEntry {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public MediaType getKind() {
         return getMediaType();
     }

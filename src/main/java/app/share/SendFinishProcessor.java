@@ -2,7 +2,7 @@ package app.share;
 
 /**
  * final processor of a chat msg to send: stores its end status (succeeded or failed) and
- * dispatches it
+ * dispatches it; a sent file or folder then starts its upload
  */
 public class SendFinishProcessor extends ChainNode {
 
@@ -24,6 +24,10 @@ public class SendFinishProcessor extends ChainNode {
         } else {
             MessageHandlerRegistry.getInstance().dispatchRefresh(message);
             Reporter.report(message, null);
+            // A sent file or folder is uploaded now; a receiver waiting for it hears when it is whole.
+            if (message.isMediaType()) {
+                TaskFacade.resume(message);
+            }
         }
     }
 }

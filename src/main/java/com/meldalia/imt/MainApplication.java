@@ -51,7 +51,7 @@ import app.share.TransStateHandler;
 import app.share.TransTaskManager;
 import app.share.TransferNotificationManager;
 import app.share.TransferTaskManager;
-import app.share.UserDataStore;
+import app.share.FileRecordManager;
 import app.share.WifiInfoProvider;
 
 import com.blizchat.R;
@@ -170,7 +170,7 @@ public class MainApplication extends ChatApplication {
 
     private void initUserData() {
         MessageDatabase.setUserId(AccountManager.getInstance().getUid());
-        UserDataStore.setRootDir(AppState.getInstance().getStoragePath());
+        FileRecordManager.setRootDir(AppState.getInstance().getStoragePath());
     }
 
     private void initImageLoader() {
@@ -196,7 +196,7 @@ public class MainApplication extends ChatApplication {
             public void runTask() {
                 // The purge uses the uid as it stands, even when it is 0 or less; the analytics
                 // login user is set only for a positive uid.
-                UserDataStore.getInstance().purgeGroup(AccountManager.getInstance().getUid());
+                FileRecordManager.getInstance().purgeGroup(AccountManager.getInstance().getUid());
                 long userId = AccountManager.getInstance().getUid();
                 if (userId > 0) {
                     AnalyticsRegistry.setLoginUser(String.valueOf(AccountManager.getInstance().getUid()));
