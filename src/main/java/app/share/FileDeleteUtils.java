@@ -1,18 +1,22 @@
 package app.share;
 
+import java.io.File;
+
 public class FileDeleteUtils {
 
-    // Makes sure a directory exists at the path, removing a plain file in its place
+    // Deletes the file or the directory (contents included) at the path
     public static void deleteLocalFile(String filePath) {
-        CacheFile cacheFile = CacheFile.of(filePath);
-        // An existing directory is kept as it is, contents included.
-        if (cacheFile.exists() && cacheFile.isDirectory()) {
-            return;
+        delete(new File(filePath));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
         }
-        if (cacheFile.exists()) {
-            cacheFile.delete();
-        }
-        cacheFile.mkdirs();
+        file.delete();
     }
 
 }
