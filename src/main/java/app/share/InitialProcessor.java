@@ -30,7 +30,9 @@ public class InitialProcessor extends ChainNode {
 
         message.setStatus(ChatMessage.MsgStatus.PREPARING);
         MsgStateUtil.updateStatus(message, 5);
+        SessionManager.getInstance().onMessageAdded(message);
         MessageHandlerRegistry.getInstance().dispatchPost(message);
+        PairHandlerRegistry.getInstance().dispatchPost(message);
 
         // Text and other non-media msgs have nothing to prepare.
         if (!message.isMediaType()) {
@@ -68,6 +70,7 @@ public class InitialProcessor extends ChainNode {
 
         if (!succ) {
             MessageHandlerRegistry.getInstance().dispatchCancel(message);
+            PairHandlerRegistry.getInstance().dispatchCancel(message);
             Reporter.report(message, "prepareFailed");
         } else {
             getNext().process(message);

@@ -18,6 +18,9 @@ public class SendFinishProcessor extends ChainNode {
                 || message.getStatus() == ChatMessage.MsgStatus.FAILED);
 
         MsgStateUtil.updateStatus(message, 7);
+        // The chat screen and the notices hear the end of a send, failed or not, as a cancel.
+        PairHandlerRegistry.getInstance().dispatchCancel(message);
+        SessionManager.getInstance().refreshSession(message.getSessionId());
         if (message.getStatus() == ChatMessage.MsgStatus.FAILED) {
             MessageHandlerRegistry.getInstance().dispatchCancel(message);
             Reporter.report(message, "sendFailed");

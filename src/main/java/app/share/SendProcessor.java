@@ -13,9 +13,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SendProcessor extends ChainNode {
 
     /**
-     * Command the chat msg goes out under, its Sender payload wrapped in a PayloadMessage.
+     * Command the chat msg goes out under, its Sender payload wrapped in a PayloadMessage: 1100,
+     * the first of the 11xx block that MarsTaskRegistry registers and nothing else sends (2200
+     * is the add-favourites command of CommandSender.submitTasks).
      */
-    static final int CMD_SEND_MSG = 2200;
+    static final int CMD_SEND_MSG = 1100;
 
     private static int maxRetries = 3;
 

@@ -981,7 +981,11 @@ public class SessionFragment extends BaseFragment {
                     Logger.info(TAG, "SessionObserver.onChange(): " + type + ", " + session);
                     switch (type) {
                         case INSERT:
-                            sessionAdapter.addSession(session);
+                            if (session.hidden) {
+                                showStrangerSession();
+                            } else {
+                                sessionAdapter.addSession(session);
+                            }
                             break;
                         case UPDATE:
                             sessionAdapter.removeSession(session);
@@ -995,6 +999,8 @@ public class SessionFragment extends BaseFragment {
                             if (session == null) {
                                 sessionsReported = false;
                                 loadSessions();
+                            } else if (session.hidden) {
+                                showStrangerSession();
                             } else {
                                 sessionAdapter.moveToTop(session);
                             }
@@ -1007,6 +1013,18 @@ public class SessionFragment extends BaseFragment {
             });
         }
     };
+
+    /**
+     * A hidden (stranger's) session is summed up in the stranger row: the row is added, or put in
+     * place again with its new count and last message.
+     */
+    private void showStrangerSession() {
+        Session stranger = SessionManager.getInstance().getSession(SessionManager.getInstance().getSelfId());
+        if (stranger != null) {
+            sessionAdapter.addSession(stranger);
+            sessionAdapter.moveToTop(stranger);
+        }
+    }
 
     private SessionAdapter.Listener sessionAdapterListener =
             new SessionAdapter.Listener() {

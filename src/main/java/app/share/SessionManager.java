@@ -563,7 +563,8 @@ public final class SessionManager {
     }
 
     private static boolean isContact(long uuid) {
-        return ChatContactCache.getInstance().getRecord(uuid) != null;
+        UserProfile user = ChatContactCache.getInstance().getRecord(uuid);
+        return user != null && user.isMyFriend();
     }
 
     /**

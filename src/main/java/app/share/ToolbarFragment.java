@@ -457,7 +457,7 @@ public class ToolbarFragment extends BaseFragment {
 
                 appIndicator = view.findViewById(R.id.indicator_app);
                 appIndicator.setOnClickListener(clickListener);
-                indicatorViews.add(fileIndicator);
+                indicatorViews.add(appIndicator);
             }
         }, 0, 200);
     }

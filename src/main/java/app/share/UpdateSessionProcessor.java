@@ -1,7 +1,9 @@
 package app.share;
 
 /**
- * makes a received msg the last one of its session, then passes it to the next processor
+ * makes a received msg the last one of its session, then passes it to the next processor; a msg
+ * already stored (a notice pushed again) leaves its session as it is, as SuccessProcessor then
+ * drops it
  */
 public class UpdateSessionProcessor extends ChainNode {
 
@@ -12,7 +14,9 @@ public class UpdateSessionProcessor extends ChainNode {
         if (Logger.debugEnabled)
             Logger.debug("mts.MsgReceiver.UpdateSessionProcessor", "post: msg = " + message.toString());
 
-        SessionManager.getInstance().onMessageAdded(message);
+        if (!FileRecordManager.getInstance().exists(message.getMessageId(), message.getSessionType())) {
+            SessionManager.getInstance().onMessageAdded(message);
+        }
         getNext().process(message);
     }
 }
