@@ -1,5 +1,8 @@
 package app.share;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.share.TransListener.EventType;
 
 import java.io.File;
@@ -39,6 +42,7 @@ public class TransTaskManager {
 	 * listeners from inside onChange.
 	 */
 	private final HashSet<TransListener> listeners = new HashSet<>();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<Long, ChatMessage> fileTasks = new ConcurrentHashMap<>();
 	private final Map<Long, ChatMessage> folderTasks = new ConcurrentHashMap<>();
 	private final Map<Long, ChatMessage> completedTasks = new ConcurrentHashMap<>();
@@ -263,7 +267,20 @@ public class TransTaskManager {
 		notifyListeners(EventType.FINISHED, t, chunkIndex);
 	}
 
-	public void notifyListeners(EventType type, ChatMessage task, int chunkIndex) {
+	/**
+	 * Listeners are screens and badges: they hear each event on the main thread, whichever
+	 * thread the transfer reports from.
+	 */
+	public void notifyListeners(final EventType type, final ChatMessage task, final int chunkIndex) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					notifyListeners(type, task, chunkIndex);
+				}
+			});
+			return;
+		}
 		final Collection<TransListener> copy = new ArrayList<>(listeners);
 		for (TransListener l : copy) {
 			l.onChange(type, task, chunkIndex);
