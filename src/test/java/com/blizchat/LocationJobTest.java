@@ -1,0 +1,45 @@
+package com.blizchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.meldalia.imt.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The region of the profile: Me, edit profile, Region, a country from the list, saved on the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocationJobTest {
+
+    @Test
+    public void aRegionPickedForTheProfileIsSaved() {
+        MainActivity main = Harness.signIn("5551640");
+        // The Me tab's header is another area's layout: the profile editor opens as that header's
+        // edit button opens it (ProfileHeaderView.openEditProfile).
+        com.meldalia.imt.base.CommonActivity.startWithFragment(main, new app.share.ProfileFragment());
+        Activity profile = Harness.next();
+        // The editor's rows are the profile area's layout, not sized yet: the Region row is clicked as wired.
+        profile.findViewById(R.id.region).performClick();
+        Harness.idle();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity regions = Harness.next();
+        RecyclerView list = regions.findViewById(R.id.locationList);
+        Harness.waitFor("the countries", () -> list.getChildCount() > 0);
+        Harness.picture(regions, "share-regions");
+        String country = Harness.text(list.getChildAt(0).findViewById(R.id.locationName));
+        Harness.tap(list.getChildAt(0));
+        shadowOf(profile).receiveResult(asked, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        long uid = app.share.AccountManager.getInstance().getUid();
+        Harness.waitFor("the region saved", () -> String.valueOf(Harness.server().user(uid).profile.region).contains("\"" + country + "\""));
+        Harness.picture(profile, "share-profile-region");
+    }
+}
