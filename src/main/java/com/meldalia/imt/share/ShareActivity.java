@@ -5,12 +5,18 @@ import android.os.Bundle;
 
 import app.share.AccountManager;
 import app.share.BaseActivity2;
+import app.share.ContentEntry;
+import app.share.ContentFragment;
+import app.share.ProgressFragment;
 import app.share.SendReceiveCommand;
+import app.share.ServiceFactory;
 import app.share.SessionSelectorFragment;
 import app.share.ShareNotifier;
 
 import com.blizchat.R;
 import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
+
+import java.util.List;
 
 public class ShareActivity extends BaseActivity2 {
 
@@ -63,7 +69,9 @@ public class ShareActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_fragment_activity);
-        if (getBarColorDefault()) {
+        if (isLocalMode()) {
+            startLocalShare();
+        } else if (getBarColorDefault()) {
             chatFragment = new SessionSelectorFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment,
@@ -73,6 +81,39 @@ public class ShareActivity extends BaseActivity2 {
         } else {
             PhoneLoginActivity.start(this);
         }
+    }
+
+    /**
+     * A phone-to-phone share: the share service is bound while this screen lives; a send first
+     * picks the content, then both directions show the transfer progress.
+     */
+    private void startLocalShare() {
+        ServiceFactory.bind2(this, null);
+        if (requiresSelection()) {
+            ContentFragment picker = new ContentFragment();
+            picker.setSelectionListener(new ContentFragment.SelectionListener() {
+                @Override
+                public void onItemsSelected(List<ContentEntry> selected) {
+                    showProgress();
+                }
+            });
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
+        } else {
+            showProgress();
+        }
+    }
+
+    private void showProgress() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_fragment, new ProgressFragment()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (isLocalMode()) {
+            ServiceFactory.unbind2(this);
+        }
+        super.onDestroy();
     }
 
     @Override
