@@ -5,9 +5,7 @@ import android.os.Bundle;
 
 import app.share.AccountManager;
 import app.share.BaseActivity2;
-import app.share.ContentEntry;
 import app.share.ContentFragment;
-import app.share.ProgressFragment;
 import app.share.SendReceiveCommand;
 import app.share.ServiceFactory;
 import app.share.SessionSelectorFragment;
@@ -16,7 +14,6 @@ import app.share.ShareNotifier;
 import com.blizchat.R;
 import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
 
-import java.util.List;
 
 public class ShareActivity extends BaseActivity2 {
 
@@ -69,7 +66,7 @@ public class ShareActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_fragment_activity);
-        if (isLocalMode()) {
+        if (requiresSelection()) {
             startLocalShare();
         } else if (getBarColorDefault()) {
             chatFragment = new SessionSelectorFragment();
@@ -84,33 +81,18 @@ public class ShareActivity extends BaseActivity2 {
     }
 
     /**
-     * A phone-to-phone share: the share service is bound while this screen lives; a send first
-     * picks the content, then both directions show the transfer progress.
+     * A phone-to-phone send: the share service is bound while this screen lives and the content
+     * is picked. The progress page (ProgressFragment) needs the device link that sends the picked
+     * records (its TransferSource), which no class provides, so the share ends at the picker.
      */
     private void startLocalShare() {
         ServiceFactory.bind2(this, null);
-        if (requiresSelection()) {
-            ContentFragment picker = new ContentFragment();
-            picker.setSelectionListener(new ContentFragment.SelectionListener() {
-                @Override
-                public void onItemsSelected(List<ContentEntry> selected) {
-                    showProgress();
-                }
-            });
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
-        } else {
-            showProgress();
-        }
-    }
-
-    private void showProgress() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_fragment, new ProgressFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, new ContentFragment()).commit();
     }
 
     @Override
     public void onDestroy() {
-        if (isLocalMode()) {
+        if (requiresSelection()) {
             ServiceFactory.unbind2(this);
         }
         super.onDestroy();
