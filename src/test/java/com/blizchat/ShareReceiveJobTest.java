@@ -94,6 +94,12 @@ public class ShareReceiveJobTest {
         Harness.waitFor("the whole file", () -> target.length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
         Harness.waitFor("the row gone when done", () -> ShareJobsTest.find(rows, R.id.progressbar) == null);
+
+        // The downloaded file opens from its bubble in the chat (its detail and player page).
+        transfers.finish();
+        Harness.tap(ShareJobsTest.find(messages, R.id.msg_view));
+        Activity detail = Harness.next();
+        Harness.picture(detail, "share-file-detail");
         peer.close();
     }
 
