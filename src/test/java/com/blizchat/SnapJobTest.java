@@ -61,6 +61,13 @@ public class SnapJobTest {
         final Sender sent = message;
         Harness.waitFor("the photo's upload", () -> Harness.server().files.file(sent.file.md5, sent.file.length).complete());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), ShareJobsTest.fetch(peer, sent.file));
+
+        // The photo's bubble opens its preview.
+        android.support.v7.widget.RecyclerView messages = chat.findViewById(R.id.chat_view);
+        Harness.waitFor("the photo's bubble", () -> ShareJobsTest.find(messages, R.id.msg_view) != null);
+        Harness.tap(ShareJobsTest.find(messages, R.id.msg_view));
+        Activity preview = Harness.next();
+        Harness.picture(preview, "share-photo-preview");
         peer.close();
     }
 }
