@@ -38,6 +38,13 @@ public final class ChatArea {
             return Server.Reply.status(400);
         }
         long id = server.nextId();
+        // A file or folder message carries the thumbnails and stream URLs the server keeps.
+        server.files.describe(message.file);
+        if (message.folder != null && message.folder.items != null) {
+            for (app.share.DownloadTask item : message.folder.items) {
+                server.files.describe(item);
+            }
+        }
         List<Long> members = server.contacts.members(message.sessionId);
         if (!members.isEmpty()) {
             if (!members.contains(from.uid)) {

@@ -230,6 +230,10 @@ public class TransferNotificationManager {
         Notification notification = buildProgressNotification(
                 AppContext.get(),
                 notificationId == 263L);
+        // Nothing to show: the queue's first task is already complete.
+        if (notification == null) {
+            return;
+        }
         // Assigning the field replaces any flags set while building. FLAG_NO_CLEAR keeps the
         // notification from being removed by clear-all.
         notification.flags = Notification.FLAG_NO_CLEAR

@@ -179,6 +179,7 @@ public class ShareJobsTest {
             folderMessage = swap;
         }
         assertEquals(6, folderMessage.type);
+        assertTrue(fileMessage.file.streamUrl.endsWith("/stream/" + fileMessage.file.md5 + "/" + fileMessage.file.length));
         assertEquals(2, folderMessage.folder.items.length);
         Harness.waitFor("the uploads", () -> Harness.server().files.files.values().stream()
                 .filter(server.FilesArea.StoredFile::complete).count() == 3);
