@@ -2,7 +2,7 @@ package app.share;
 
 /**
  * final processor of a chat msg to send: stores its end status (succeeded or failed) and
- * dispatches it
+ * dispatches it; a sent file or folder then starts its upload
  */
 public class SendFinishProcessor extends ChainNode {
 
@@ -18,12 +18,19 @@ public class SendFinishProcessor extends ChainNode {
                 || message.getStatus() == ChatMessage.MsgStatus.FAILED);
 
         MsgStateUtil.updateStatus(message, 7);
+        // The chat screen and the notices hear the end of a send, failed or not, as a cancel.
+        PairHandlerRegistry.getInstance().dispatchCancel(message);
+        SessionManager.getInstance().refreshSession(message.getSessionId());
         if (message.getStatus() == ChatMessage.MsgStatus.FAILED) {
             MessageHandlerRegistry.getInstance().dispatchCancel(message);
             Reporter.report(message, "sendFailed");
         } else {
             MessageHandlerRegistry.getInstance().dispatchRefresh(message);
             Reporter.report(message, null);
+            // A sent file or folder is uploaded now; a receiver waiting for it hears when it is whole.
+            if (message.isMediaType()) {
+                TaskFacade.resume(message);
+            }
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.share;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.share.TransListener.EventType;
 
 import java.io.File;
@@ -39,6 +42,7 @@ public class TransTaskManager {
 	 * listeners from inside onChange.
 	 */
 	private final HashSet<TransListener> listeners = new HashSet<>();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<Long, ChatMessage> fileTasks = new ConcurrentHashMap<>();
 	private final Map<Long, ChatMessage> folderTasks = new ConcurrentHashMap<>();
 	private final Map<Long, ChatMessage> completedTasks = new ConcurrentHashMap<>();
@@ -90,9 +94,32 @@ public class TransTaskManager {
 
 	private final HashSet<Listener> itemListeners = new HashSet<>();
 
+	/**
+	 * The listener hears of each update of a transfer list row (TransferItemManager) as UPDATE.
+	 */
 	public void addListener(Listener listener) {
 		itemListeners.add(listener);
+		TransferItemManager.getInstance().addListener(itemForwarder);
 	}
+
+	private final TransferItemManager.Listener itemForwarder = new TransferItemManager.Listener() {
+		@Override
+		public void onItemChanged(Action action, Object param) {
+			if (action != Action.UPDATE) {
+				return;
+			}
+			for (Listener l : new ArrayList<>(itemListeners)) {
+				l.onEvent(Listener.EventType.UPDATE, param);
+			}
+		}
+
+		@Override
+		public void onItemReplaced(Object origin, Object target) {
+			for (Listener l : new ArrayList<>(itemListeners)) {
+				l.onChanged(origin, target);
+			}
+		}
+	};
 
 	public void removeListener(Listener listener) {
 		itemListeners.remove(listener);
@@ -240,7 +267,20 @@ public class TransTaskManager {
 		notifyListeners(EventType.FINISHED, t, chunkIndex);
 	}
 
-	public void notifyListeners(EventType type, ChatMessage task, int chunkIndex) {
+	/**
+	 * Listeners are screens and badges: they hear each event on the main thread, whichever
+	 * thread the transfer reports from.
+	 */
+	public void notifyListeners(final EventType type, final ChatMessage task, final int chunkIndex) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					notifyListeners(type, task, chunkIndex);
+				}
+			});
+			return;
+		}
 		final Collection<TransListener> copy = new ArrayList<>(listeners);
 		for (TransListener l : copy) {
 			l.onChange(type, task, chunkIndex);
