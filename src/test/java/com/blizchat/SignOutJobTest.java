@@ -35,6 +35,8 @@ public class SignOutJobTest {
         Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
         assertTrue(Harness.server().log().contains("REST /fcm/unbinding -> 200"));
 
+        Harness.waitFor("the launcher restarted",
+                () -> org.robolectric.Shadows.shadowOf(settings.getApplication()).peekNextStartedActivity() != null);
         Intent restart = org.robolectric.Shadows.shadowOf(settings.getApplication()).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity main = Harness.next();
