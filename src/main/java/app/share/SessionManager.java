@@ -26,6 +26,11 @@ public final class SessionManager {
      * Flag bits of Session: 4 marks a draft, 0x80 a muted session (Session.isArchived).
      */
     private static final int FLAG_DRAFT = 4;
+    /**
+     * Set by Session's constructor; a session the user has clears it (Session.isEnabled), so
+     * that marking all read (SessionDbHelper.setMsgsRead) reaches it.
+     */
+    private static final int FLAG_DISABLED = 1;
     private static final int FLAG_MUTED = 0x80;
 
     private static SessionManager instance;
@@ -259,6 +264,7 @@ public final class SessionManager {
                 return;
             }
             s = new Session();
+            s.setFlag(false, FLAG_DISABLED);
             s.sessionId = sessionId;
             s.sessionType = sessionType;
             s.lastMsgTime = System.currentTimeMillis();
@@ -368,6 +374,7 @@ public final class SessionManager {
             s = sessions.get(sessionId);
             if (s == null) {
                 s = new Session();
+                s.setFlag(false, FLAG_DISABLED);
                 s.sessionId = sessionId;
                 s.sessionType = message.getSessionType();
                 s.hidden = s.sessionType == 0 && !isContact(sessionId);

@@ -3,9 +3,11 @@ package com.blizchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.meldalia.imt.main.MainActivity;
 
@@ -14,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.share.AccountManager;
 import app.share.PayloadMessage;
+import app.share.ProtoParser;
+import app.share.RequestKey;
 import app.share.Sender;
 
+/** The chat area's jobs, each from the app's start with a signed-in user and a peer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
 
-    /** The peer sends a text to the user as the app would (the chat send, 1100). */
+    /** The peer sends a text as the app does: the chat send (1100) with the Sender in a PayloadMessage. */
     static void say(Peer peer, long to, String text) {
         Sender sender = new Sender();
         sender.type = 1;
@@ -32,22 +38,117 @@ public class ChatJobsTest {
         assertEquals(200, peer.call(1100, message).statusCode);
     }
 
+    /** The text of the chat push the peer gets next. */
+    static String heard(Peer peer, int opCode) {
+        RequestKey key = peer.awaitPush(opCode);
+        return ProtoParser.parseEventInto(new Sender(), key.payload).text;
+    }
+
     static MainActivity chatTab(MainActivity main) {
+        lay(main);
         Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));
+        lay(main);
         return main;
+    }
+
+    /** Lays the window out as its traversal would (the traversal stays pending here after sign-in). */
+    static void lay(Activity activity) {
+        Harness.idle();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    /** The list's row holding a view (by id) that reads so, once the list shows it. */
+    static View row(Activity activity, RecyclerView list, int id, String text) {
+        View[] found = new View[1];
+        Harness.waitFor("a row reading " + text, () -> {
+            lay(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View view = list.getChildAt(i).findViewById(id);
+                if (view != null && Harness.text(view).equals(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The app keeps its account in singletons that outlive a test: the next test signs in anew. */
+    @org.junit.After
+    public void signOut() {
+        AccountManager.getInstance().signOut();
+        Harness.idle();
     }
 
     @Test
     public void sessionsList() {
         MainActivity main = chatTab(Harness.signIn("5550301"));
-        Peer peer = Harness.peer("5550302");
-        long me = app.share.AccountManager.getInstance().getUid();
-        say(peer, me, "hello from a stranger");
+        Peer stranger = Harness.peer("5550302");
+        say(stranger, AccountManager.getInstance().getUid(), "hello from a stranger");
         RecyclerView list = main.findViewById(R.id.sessions_view);
-        Harness.waitFor("a session row", () -> list.getChildCount() > 0);
+        View row = row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title));
         Harness.picture(main, "chat-sessions");
-        View row = list.getChildAt(0);
         assertEquals("1", Harness.text(row.findViewById(R.id.unread_num)));
+        assertEquals("hello from a stranger", Harness.text(row.findViewById(R.id.msg_view)));
+
+        say(stranger, AccountManager.getInstance().getUid(), "are you there");
+        row(main, list, R.id.msg_view, "are you there");
+        row = row(main, list, R.id.unread_num, "2");
+
+        Harness.tap(main.findViewById(R.id.new_chat));
+        tapPopup(R.id.popup_read);
+        Harness.idle();
+        for (app.share.Session x : app.share.SessionManager.getInstance().getSessions()) System.out.println("SESSION " + x.sessionId + " unread=" + x.unreadCount + " flags=" + x.flags);
+        Harness.waitFor("the row read", () -> {
+            lay(main);
+            View read = row(main, list, R.id.msg_view, "are you there");
+            return read.findViewById(R.id.unread_num).getVisibility() != View.VISIBLE;
+        });
+        row = row(main, list, R.id.msg_view, "are you there");
+
+        assertTrue(row.findViewById(R.id.item_container).performLongClick());
+        Harness.idle();
+        tapPopup(R.id.popup_delete);
+        lay(main);
+        assertEquals(0, app.share.SessionManager.getInstance().getSessionsExcludingSelf().size());
+        stranger.close();
+    }
+
+    /** Taps the item of the popup window showing now. */
+    static void tapPopup(int id) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("a popup shows", popup != null && popup.isShowing());
+        View item = popup.getContentView().findViewById(id);
+        assertTrue("the popup's item has a word", Harness.text(item).length() > 0);
+        item.performClick();
+        Harness.idle();
+    }
+
+    @Test
+    public void oneToOneChat() {
+        MainActivity main = chatTab(Harness.signIn("5550311"));
+        Peer peer = Harness.peer("5550312");
+        say(peer, AccountManager.getInstance().getUid(), "hi, it is me");
+        RecyclerView list = main.findViewById(R.id.sessions_view);
+        Harness.tap(row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
+                .findViewById(R.id.item_container));
+        Activity strangers = Harness.next();
+        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
+        Harness.tap(row(strangers, strangerList, R.id.msg_view, "hi, it is me").findViewById(R.id.item_container));
+
+        Activity chat = Harness.next();
+        RecyclerView messages = chat.findViewById(R.id.chat_view);
+        EditText input = chat.findViewById(R.id.text_input_edittext);
+        input.setText("hello back");
+        lay(chat);
+        Harness.tap(chat.findViewById(R.id.btn_send));
+        assertEquals("hello back", heard(peer, 6000));
+        row(chat, messages, R.id.msg_content, "hello back");
+        Harness.picture(chat, "chat-one-to-one");
         peer.close();
     }
 }
