@@ -415,11 +415,22 @@ public final class SessionManager {
         }
     }
 
+    /**
+     * Deletes the session; the stranger session's id deletes every hidden session it stands for.
+     */
     public void deleteSession(long sessionId) {
         Session s;
         synchronized (this) {
             ensureLoaded();
-            s = sessions.remove(sessionId);
+            if (sessionId == STRANGER_SESSION_ID) {
+                s = buildStrangerSession();
+                for (Session hidden : getSortedSessions()) {
+                    sessions.remove(hidden.sessionId);
+                    db().deleteSession(hidden.sessionId);
+                }
+            } else {
+                s = sessions.remove(sessionId);
+            }
             if (s == null) {
                 return;
             }
