@@ -22,7 +22,10 @@ import app.share.ProtoParser;
 import app.share.RequestKey;
 import app.share.Sender;
 
-/** The chat area's jobs, each from the app's start with a signed-in user and a peer. */
+/**
+ * The chat area's jobs, each from the app's start with a signed-in user and a peer (one app start a
+ * test class): the sessions list here, with the helpers the other chat job tests share.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {
@@ -77,13 +80,7 @@ public class ChatJobsTest {
         return found[0];
     }
 
-    /** The app keeps its account in singletons that outlive a test: the next test signs in anew. */
-    @org.junit.After
-    public void signOut() {
-        AccountManager.getInstance().signOut();
-        Harness.idle();
-    }
-
+    /** A stranger's messages fold into the stranger row with their count; mark all read; delete. */
     @Test
     public void sessionsList() {
         MainActivity main = chatTab(Harness.signIn("5550301"));
@@ -126,29 +123,5 @@ public class ChatJobsTest {
         assertTrue("the popup's item has a word", Harness.text(item).length() > 0);
         item.performClick();
         Harness.idle();
-    }
-
-    @Test
-    public void oneToOneChat() {
-        MainActivity main = chatTab(Harness.signIn("5550311"));
-        Peer peer = Harness.peer("5550312");
-        say(peer, AccountManager.getInstance().getUid(), "hi, it is me");
-        RecyclerView list = main.findViewById(R.id.sessions_view);
-        Harness.tap(row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
-                .findViewById(R.id.item_container));
-        Activity strangers = Harness.next();
-        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
-        Harness.tap(row(strangers, strangerList, R.id.msg_view, "hi, it is me").findViewById(R.id.item_container));
-
-        Activity chat = Harness.next();
-        RecyclerView messages = chat.findViewById(R.id.chat_view);
-        EditText input = chat.findViewById(R.id.text_input_edittext);
-        input.setText("hello back");
-        lay(chat);
-        Harness.tap(chat.findViewById(R.id.btn_send));
-        assertEquals("hello back", heard(peer, 6000));
-        row(chat, messages, R.id.msg_content, "hello back");
-        Harness.picture(chat, "chat-one-to-one");
-        peer.close();
     }
 }

@@ -1,0 +1,47 @@
+package com.blizchat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.meldalia.imt.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.share.AccountManager;
+
+/** A one-to-one chat from the app's start: a stranger's message is read and answered. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatOneToOneJobTest {
+
+    @Test
+    public void oneToOneChat() {
+        MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550311"));
+        Peer peer = Harness.peer("5550312");
+        ChatJobsTest.say(peer, AccountManager.getInstance().getUid(), "hi, it is me");
+        RecyclerView list = main.findViewById(R.id.sessions_view);
+        Harness.tap(ChatJobsTest.row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
+                .findViewById(R.id.item_container));
+        Activity strangers = Harness.next();
+        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
+        Harness.tap(ChatJobsTest.row(strangers, strangerList, R.id.msg_view, "hi, it is me").findViewById(R.id.item_container));
+
+        Activity chat = Harness.next();
+        RecyclerView messages = chat.findViewById(R.id.chat_view);
+        ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me");
+        EditText input = chat.findViewById(R.id.text_input_edittext);
+        input.setText("hello back");
+        ChatJobsTest.lay(chat);
+        Harness.tap(chat.findViewById(R.id.btn_send));
+        assertEquals("hello back", ChatJobsTest.heard(peer, 6000));
+        ChatJobsTest.row(chat, messages, R.id.msg_content, "hello back");
+        Harness.picture(chat, "chat-one-to-one");
+        peer.close();
+    }
+}
