@@ -48,26 +48,14 @@ public class ChatJobsTest {
     }
 
     static MainActivity chatTab(MainActivity main) {
-        lay(main);
         Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));
-        lay(main);
         return main;
-    }
-
-    /** Lays the window out as its traversal would (the traversal stays pending here after sign-in). */
-    static void lay(Activity activity) {
-        Harness.idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
     /** The list's row holding a view (by id) that reads so, once the list shows it. */
     static View row(Activity activity, RecyclerView list, int id, String text) {
         View[] found = new View[1];
         Harness.waitFor("a row reading " + text, () -> {
-            lay(activity);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View view = list.getChildAt(i).findViewById(id);
                 if (view != null && Harness.text(view).equals(text)) {
@@ -98,19 +86,21 @@ public class ChatJobsTest {
 
         Harness.tap(main.findViewById(R.id.new_chat));
         tapPopup(R.id.popup_read);
-        Harness.idle();
-        for (app.share.Session x : app.share.SessionManager.getInstance().getSessions()) System.out.println("SESSION " + x.sessionId + " unread=" + x.unreadCount + " flags=" + x.flags);
-        Harness.waitFor("the row read", () -> {
-            lay(main);
-            View read = row(main, list, R.id.msg_view, "are you there");
-            return read.findViewById(R.id.unread_num).getVisibility() != View.VISIBLE;
-        });
-        row = row(main, list, R.id.msg_view, "are you there");
+        Harness.waitFor("the row read", () -> row(main, list, R.id.msg_view, "are you there")
+                .findViewById(R.id.unread_num).getVisibility() != View.VISIBLE);
 
+        row = row(main, list, R.id.msg_view, "are you there");
         assertTrue(row.findViewById(R.id.item_container).performLongClick());
-        Harness.idle();
         tapPopup(R.id.popup_delete);
-        lay(main);
+        Harness.waitFor("the stranger row gone", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View name = list.getChildAt(i).findViewById(R.id.user_name);
+                if (name != null && Harness.text(name).equals(main.getString(R.string.session_stranger_title))) {
+                    return false;
+                }
+            }
+            return true;
+        });
         assertEquals(0, app.share.SessionManager.getInstance().getSessionsExcludingSelf().size());
         stranger.close();
     }

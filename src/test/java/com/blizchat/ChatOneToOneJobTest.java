@@ -37,7 +37,7 @@ public class ChatOneToOneJobTest {
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me");
         EditText input = chat.findViewById(R.id.text_input_edittext);
         input.setText("hello back");
-        ChatJobsTest.lay(chat);
+        Harness.idle();
         Harness.tap(chat.findViewById(R.id.btn_send));
         assertEquals("hello back", ChatJobsTest.heard(peer, 6000));
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello back");
