@@ -68,7 +68,10 @@ public class ChatJobsTest {
         return found[0];
     }
 
-    /** A stranger's messages fold into the stranger row with their count; mark all read; delete. */
+    /**
+     * A stranger's messages fold into the stranger row with their count (a message pushed twice
+     * counts once); mark all read; delete.
+     */
     @Test
     public void sessionsList() {
         MainActivity main = chatTab(Harness.signIn("5550301"));
@@ -80,7 +83,12 @@ public class ChatJobsTest {
         assertEquals("1", Harness.text(row.findViewById(R.id.unread_num)));
         assertEquals("hello from a stranger", Harness.text(row.findViewById(R.id.msg_view)));
 
-        say(stranger, AccountManager.getInstance().getUid(), "are you there");
+        // The first message pushed again (as after a lost ack) is stored once and counted once.
+        long me = AccountManager.getInstance().getUid();
+        RequestKey first = Harness.server().user(me).inbox(1).get(0);
+        Harness.server().push(me, first.opCode, first.type, first.sessionId, first.senderId,
+                ProtoParser.parseEventInto(new Sender(), first.payload));
+        say(stranger, me, "are you there");
         row(main, list, R.id.msg_view, "are you there");
         row = row(main, list, R.id.unread_num, "2");
 
