@@ -52,13 +52,13 @@ public class ChatJobsTest {
         return main;
     }
 
-    /** The list's row holding a view (by id) that reads so, once the list shows it. */
+    /** The list's row holding a view (by id) that reads so (after a sender's name), once the list shows it. */
     static View row(Activity activity, RecyclerView list, int id, String text) {
         View[] found = new View[1];
         Harness.waitFor("a row reading " + text, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View view = list.getChildAt(i).findViewById(id);
-                if (view != null && Harness.text(view).equals(text)) {
+                if (view != null && (Harness.text(view).equals(text) || Harness.text(view).endsWith(": " + text))) {
                     found[0] = list.getChildAt(i);
                     return true;
                 }
