@@ -1,6 +1,7 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +12,15 @@ import com.meldalia.imt.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.share.AccountManager;
 
-/** A one-to-one chat from the app's start: a stranger's message is read and answered. */
+/**
+ * A one-to-one chat from the app's start: a stranger's message is read, copied and answered; a file
+ * is handed to the picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatOneToOneJobTest {
@@ -34,7 +39,12 @@ public class ChatOneToOneJobTest {
 
         Activity chat = Harness.next();
         RecyclerView messages = chat.findViewById(R.id.chat_view);
-        ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me");
+        android.view.View received = ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me");
+        assertTrue(received.findViewById(R.id.msg_view).performLongClick());
+        ChatJobsTest.tapPopup(R.id.copy);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("hi, it is me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         EditText input = chat.findViewById(R.id.text_input_edittext);
         input.setText("hello back");
         Harness.idle();
@@ -42,6 +52,13 @@ public class ChatOneToOneJobTest {
         assertEquals("hello back", ChatJobsTest.heard(peer, 6000));
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello back");
         Harness.picture(chat, "chat-one-to-one");
+
+        // A file goes to the picker, whose choice the transfer side sends.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                app.share.PermissionManager.STORAGE_PERMISSIONS);
+        Harness.tap(chat.findViewById(R.id.indicator_file));
+        assertEquals("com.meldalia.imt.content.ContentActivity", org.robolectric.Shadows.shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         peer.close();
     }
 }
