@@ -113,6 +113,22 @@ public class ChatJobsTest {
         stranger.close();
     }
 
+    /** A chat message to an id that is neither a user nor a group is refused and goes to no inbox. */
+    @Test
+    public void messageToNobodyIsRefused() {
+        Peer peer = Harness.peer("5550305");
+        Sender sender = new Sender();
+        sender.type = 1;
+        sender.text = "anyone?";
+        sender.sessionId = 987654321L;
+        PayloadMessage message = new PayloadMessage();
+        message.payload = sender;
+        long pushes = Harness.server().log().stream().filter(line -> line.startsWith("push ")).count();
+        assertEquals(404, peer.call(1100, message).statusCode);
+        assertEquals(pushes, Harness.server().log().stream().filter(line -> line.startsWith("push ")).count());
+        peer.close();
+    }
+
     /** Taps the item of the popup window showing now. */
     static void tapPopup(int id) {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
