@@ -129,6 +129,22 @@ public class ChatJobsTest {
         peer.close();
     }
 
+    /** The view under root that shows the text, or null. */
+    static View find(View root, String text) {
+        if (Harness.text(root).equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the item of the popup window showing now. */
     static void tapPopup(int id) {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

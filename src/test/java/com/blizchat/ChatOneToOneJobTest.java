@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.share.AccountManager;
 
 /**
- * A one-to-one chat from the app's start: a stranger's message is read, copied and answered; a file
+ * A one-to-one chat from the app's start: a stranger's message is read, copied, answered and deleted; a file
  * is handed to the picker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,14 @@ public class ChatOneToOneJobTest {
         assertEquals("hello back", ChatJobsTest.heard(peer, 6000));
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello back");
         Harness.picture(chat, "chat-one-to-one");
+
+        // Delete, confirmed in the bottom dialog, takes the message out of the chat.
+        assertTrue(ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me").findViewById(R.id.msg_view)
+                .performLongClick());
+        ChatJobsTest.tapPopup(R.id.delete);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Harness.tap(ChatJobsTest.find(confirm.getWindow().getDecorView(), chat.getString(R.string.common_operate_ok_caps)));
+        Harness.waitFor("the message gone", () -> ChatJobsTest.find(messages, "hi, it is me") == null);
 
         // A file goes to the picker, whose choice the transfer side sends.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
