@@ -52,6 +52,8 @@ public class ChatOneToOneJobTest {
         assertEquals("hello back", ChatJobsTest.heard(peer, 6000));
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello back");
         Harness.picture(chat, "chat-one-to-one");
+        // The sent message is its session's last line too (here the stranger row's).
+        ChatJobsTest.row(main, list, R.id.msg_view, "hello back");
 
         // Delete, confirmed in the bottom dialog, takes the message out of the chat.
         assertTrue(ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me").findViewById(R.id.msg_view)
