@@ -5,12 +5,15 @@ import android.os.Bundle;
 
 import app.share.AccountManager;
 import app.share.BaseActivity2;
+import app.share.ContentFragment;
 import app.share.SendReceiveCommand;
+import app.share.ServiceFactory;
 import app.share.SessionSelectorFragment;
 import app.share.ShareNotifier;
 
 import com.blizchat.R;
 import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
+
 
 public class ShareActivity extends BaseActivity2 {
 
@@ -63,7 +66,9 @@ public class ShareActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_fragment_activity);
-        if (getBarColorDefault()) {
+        if (requiresSelection()) {
+            startLocalShare();
+        } else if (getBarColorDefault()) {
             chatFragment = new SessionSelectorFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment,
@@ -73,6 +78,24 @@ public class ShareActivity extends BaseActivity2 {
         } else {
             PhoneLoginActivity.start(this);
         }
+    }
+
+    /**
+     * A phone-to-phone send: the share service is bound while this screen lives and the content
+     * is picked. The progress page (ProgressFragment) needs the device link that sends the picked
+     * records (its TransferSource), which no class provides, so the share ends at the picker.
+     */
+    private void startLocalShare() {
+        ServiceFactory.bind2(this, null);
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, new ContentFragment()).commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requiresSelection()) {
+            ServiceFactory.unbind2(this);
+        }
+        super.onDestroy();
     }
 
     @Override
