@@ -42,7 +42,6 @@ import app.share.ChatContactCache;
 import app.share.CloudSearchFragment;
 import app.share.ContactListResponse;
 import app.share.ContactManager;
-import app.share.ContactsFragment;
 import app.share.FriendRequestNotice;
 import app.share.PageRouterHolder;
 import app.share.RecommendFriendsFragment;
@@ -106,9 +105,12 @@ public class ContactsJobsTest {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook(book));
         MainActivity main = Harness.signIn("5550401");
 
-        // The add-friend page, as the chat tab's menu opens it (SessionFragment's popup_search), and
-        // its phone contacts row.
-        PageRouterHolder.getRouter().openProfilePage(main);
+        // The add-friend page, from the chat tab's menu, and its phone contacts row.
+        View newChat = main.findViewById(R.id.new_chat);
+        Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
+        Harness.tap(newChat);
+        Harness.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_search));
         Activity addFriend = Harness.next();
         Harness.picture(addFriend, "contacts-add-friend");
         Harness.tap(addFriend.findViewById(R.id.mobile_contact));
@@ -149,11 +151,8 @@ public class ContactsJobsTest {
         accept.itemId = request.user.uuid;
         assertEquals(200, bob.call(2002, accept).statusCode);
 
-        // The contact list, as the chat tab's friends button opens it (SessionFragment.onAddFriendClick).
-        Bundle friends = new Bundle();
-        friends.putBoolean("key_show_header", true);
-        friends.putString("key_partal", "chatlist");
-        CommonActivity.startWithFragmentArgs(main, new ContactsFragment(), friends);
+        // The contact list, from the chat tab's friends button.
+        Harness.tap(main.findViewById(R.id.post));
         Activity contacts = Harness.next();
         RecyclerView list = contacts.findViewById(R.id.contact_list);
         Harness.waitFor("Bob, and Kim from the address book", () -> shows(list, "Bob") && shows(list, "Peer 5550403"));

@@ -1,24 +1,25 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
-import com.meldalia.imt.contacts.SelectContactsActivity;
 import com.meldalia.imt.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 
 import app.share.ContactManager2;
-import app.share.CreateGroupFragment;
 import app.share.CreateGroupResponse;
 import app.share.DeleteFilesRequest;
 import app.share.GroupInfo;
@@ -43,8 +44,11 @@ public class GroupsJobsTest {
         Peer carol = Harness.peer("5550413");
         MainActivity main = ContactsJobsTest.signInWithFriends("5550411", bob, carol);
 
-        // The contact picker, as the chat tab's menu opens it (SessionFragment's popup_private_group).
-        SelectContactsActivity.start(main, new CreateGroupFragment());
+        View newChat = main.findViewById(R.id.new_chat);
+        Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
+        Harness.tap(newChat);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Harness.tap(menu.findViewById(R.id.popup_private_group));
         Activity picker = Harness.next();
         RecyclerView people = picker.findViewById(R.id.contacts_list);
         Harness.waitFor("the two friends", () -> ContactsJobsTest.shows(people, "Peer 5550412") && ContactsJobsTest.shows(people, "Peer 5550413"));
