@@ -66,6 +66,7 @@ public final class AccountArea {
                         user = known;
                     }
                 }
+                boolean bound = false;
                 if (binding.remove(phone)) {
                     // a code sent for binding puts the phone on the account signed in on the device
                     User account = devices.get(Rest.string(request, "deviceId"));
@@ -73,6 +74,7 @@ public final class AccountArea {
                         return Server.Reply.error(20012, "the phone is bound to another account");
                     }
                     if (account != null) {
+                        bound = true;
                         user = account;
                         user.phone = phone;
                         user.profile.countryCode = Rest.string(request, "countryCode");
@@ -91,8 +93,8 @@ public final class AccountArea {
                     // as signed out, and then cannot send the profile form either.
                     user.profile.nickname = "User " + user.profile.mobile;
                 }
-                if (user.deviceId != null) {
-                    // a new sign-in ends the sessions before it
+                if (user.deviceId != null && !bound) {
+                    // a new sign-in ends the sessions before it (binding keeps the session)
                     server.issueToken(user);
                 }
                 user.deviceId = Rest.string(request, "deviceId");
