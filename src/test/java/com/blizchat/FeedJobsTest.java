@@ -66,9 +66,29 @@ public class FeedJobsTest {
         Harness.tap(find(decor, R.id.favorite_click_area));
         Harness.waitFor("the post saved", () -> Harness.server().feed.favorited(uid, postId));
         Harness.tap(find(find(decor, R.id.follow), R.id.button));
-        // The follow goes to the contacts area's 2001 (its counts and lists are that area's).
-        Harness.waitFor("the follow request", () -> logged("cmd 2001 from " + uid));
+        Harness.waitFor("the follow", () -> Harness.server().contacts.isFriend(uid, author.uid));
         Harness.picture(main, "feed-liked");
+
+        // The author's side: one follower in the profile (2003) and in the followers page (2012).
+        app.share.OpenItemRequest profile = new app.share.OpenItemRequest();
+        profile.itemId = author.uid;
+        assertEquals(1, ProtoParser.parseInto(new app.share.UserResponse(), author.call(2003, profile).body).user.followedRecord);
+        app.share.UpdateEntryRequest fans = new app.share.UpdateEntryRequest();
+        fans.id = author.uid;
+        assertEquals(uid, ProtoParser.parseInto(new app.share.UserListResponse(), author.call(2012, fans).body).users[0].uuid);
+
+        // The app's side: the Following feed (3011) shows the author's post.
+        Harness.tap((View) text(decor, main.getString(R.string.common_operate_following)).getParent());
+        Harness.waitFor("the post in Following", () -> find(find(decor, R.id.post_layout), R.id.description) != null);
+        assertEquals("The sea today", Harness.text(find(find(decor, R.id.post_layout), R.id.description)).trim());
+        View page = find(decor, R.id.post_layout);
+        while (!(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        ViewPager discovery = (ViewPager) page.getParent();
+        assertEquals(page, ((app.share.SearchPagerAdapter) discovery.getAdapter()).getItem(discovery.getCurrentItem()).getView());
+        Harness.picture(main, "feed-following");
+        Harness.tap((View) text(decor, main.getString(R.string.common_content_trending)).getParent());
 
         // The author's side: the counts on the post and the like on the profile.
         MessagePayload seen = trending(author)[0];
@@ -107,6 +127,16 @@ public class FeedJobsTest {
         Harness.waitFor("the saved photo", () -> Harness.text(find(favoritesRoot, R.id.folder_title)).equals("The sea today (1)"));
         Harness.picture(favorites, "favorites");
         favorites.finish();
+
+        // Me: the account counts one followed user, and the following list names the author.
+        assertEquals(1, AccountManager.getInstance().getAccount().followRecord);
+        Harness.tap(find(me, R.id.follow_count));
+        Activity following = Harness.next();
+        View followingRoot = following.getWindow().getDecorView();
+        Harness.waitFor("the followed author", () -> find(followingRoot, R.id.nickname) != null);
+        assertEquals("Peer 5553001", Harness.text(find(followingRoot, R.id.nickname)));
+        Harness.picture(following, "me-following");
+        following.finish();
 
         // Explore: the topic among its blocks.
         pager.setCurrentItem(2, false);
@@ -229,6 +259,22 @@ public class FeedJobsTest {
             }
         }
         return false;
+    }
+
+    /** The first shown view whose text is that text, or null. */
+    private static View text(View root, String text) {
+        if (root.isShown() && root instanceof android.widget.TextView && text.equals(Harness.text(root))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean liked(long uid, long postId) {
