@@ -1,0 +1,56 @@
+package com.blizchat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.meldalia.imt.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Random;
+
+import app.share.DownloadTask;
+import app.share.PayloadMessage;
+import app.share.Sender;
+
+/** Favourites job: a file received in a chat is saved from the message's menu (2200) and listed in Me's favourites. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FavouritesChatMessageJobTest {
+
+    @Test
+    public void aChatMessageIsSavedFromItsMenu() throws Exception {
+        MainActivity main = Harness.signIn("5553051");
+        long uid = app.share.AccountManager.getInstance().getUid();
+        Peer peer = Harness.peer("5553052");
+        Activity chat = ShareJobsTest.openChat(main, peer);
+        byte[] bytes = new byte[4000];
+        new Random(5).nextBytes(bytes);
+        ShareJobsTest.upload(peer, bytes, 0);
+        Sender message = new Sender();
+        message.type = 5;
+        message.sessionId = uid;
+        message.file = new DownloadTask();
+        message.file.md5 = ShareJobsTest.md5(bytes);
+        message.file.fileName = "notes.bin";
+        message.file.length = bytes.length;
+        message.file.fileSize = bytes.length;
+        PayloadMessage payload = new PayloadMessage();
+        payload.payload = message;
+        assertEquals(200, peer.call(1100, payload).statusCode);
+
+        RecyclerView messages = chat.findViewById(R.id.chat_view);
+        Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.msg_view) != null);
+        ShareJobsTest.find(messages, R.id.msg_view).performLongClick();
+        Harness.idle();
+        ChatJobsTest.tapPopup(R.id.favorites);
+        Harness.waitFor("the message saved", () -> Harness.server().log().contains("cmd 2200 from " + uid + " -> 200"));
+        assertEquals(main.getString(R.string.chat_menu_favorite_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        peer.close();
+    }
+}
