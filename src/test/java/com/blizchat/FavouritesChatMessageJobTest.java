@@ -45,12 +45,31 @@ public class FavouritesChatMessageJobTest {
         assertEquals(200, peer.call(1100, payload).statusCode);
 
         RecyclerView messages = chat.findViewById(R.id.chat_view);
-        Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.msg_view) != null);
-        ShareJobsTest.find(messages, R.id.msg_view).performLongClick();
+        Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.trans_status) != null);
+        android.view.View row = ShareJobsTest.find(messages, R.id.trans_status);
+        while (row.getParent() != messages) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.msg_view).performLongClick();
         Harness.idle();
+        android.view.View item = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.favorites);
+        assertEquals(android.view.View.VISIBLE, item.getVisibility());
         ChatJobsTest.tapPopup(R.id.favorites);
         Harness.waitFor("the message saved", () -> Harness.server().log().contains("cmd 2200 from " + uid + " -> 200"));
-        assertEquals(main.getString(R.string.chat_menu_favorite_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Harness.waitFor("the saved toast", () -> main.getString(R.string.chat_menu_favorite_success)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // Me's favourites list the saved file.
+        chat.finish();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
+        Harness.idle();
+        android.view.View me = (android.view.View) FeedJobsTest.find(main.getWindow().getDecorView(), R.id.edit_user_info_view).getParent();
+        Harness.tap(FeedJobsTest.find(me, R.id.favorite));
+        Activity favorites = Harness.next();
+        android.view.View root = favorites.getWindow().getDecorView();
+        Harness.waitFor("the saved file", () -> ChatJobsTest.find(root, "notes.bin") != null);
+        Harness.picture(favorites, "favorites-chat-file");
         peer.close();
     }
 }
