@@ -134,8 +134,9 @@ public class ShareJobsTest {
 
     static final int CUT = 2 * 1024 * 1024;
 
+    /** The view with that id in the group's latest row that holds one. */
     static android.view.View find(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
             android.view.View view = group.getChildAt(i).findViewById(id);
             if (view != null) {
                 return view;
