@@ -101,7 +101,7 @@ public class ChatHistoryAdapter extends BaseRecyclerAdapter {
                 contactInfoView.setVisibility(View.INVISIBLE);
                 if (item.target.sessionType == 1) {
                     ImageLoadHelper.loadGroup(imageLoader, groupInfo, thumbView);
-                    contentHeaderText.setText(context.getResources().getString(R.string.contact_search_cate_chat_history_list) + "\"" + groupInfo.groupName + "\"");
+                    contentHeaderText.setText(context.getResources().getString(R.string.contact_search_cate_chat_history_list) + "\"" + GroupNameFormatter.getGroupName(groupInfo) + "\"");
                 } else {
                     ImageLoadHelper.loadUser(imageLoader, item.contact, thumbView);
                     contentHeaderText.setText(context.getResources().getString(R.string.contact_search_cate_chat_history_list) + "\"" + DisplayNameHelper.getDisplayName(item.contact) + "\"");
@@ -111,7 +111,7 @@ public class ChatHistoryAdapter extends BaseRecyclerAdapter {
                 contactInfoView.setVisibility(View.VISIBLE);
                 if (item.target.sessionType == 1) {
                     ImageLoadHelper.loadGroup(imageLoader, groupInfo, thumbView);
-                    nameView.setText(groupInfo.groupName);
+                    nameView.setText(GroupNameFormatter.getGroupName(groupInfo));
                 } else {
                     // In non-group sessions, the name and avatar come from the message's sender,
                     // not from the session.

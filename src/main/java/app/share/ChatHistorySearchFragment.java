@@ -147,7 +147,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
         if (target.sessionType == 1) {
             long groupId = target.sessionId;
             GroupInfo groupInfo = ContactManager2.getInstance().getById(groupId);
-            titleView.setText(groupInfo.groupName);
+            titleView.setText(GroupNameFormatter.getGroupName(groupInfo));
         } else {
             titleView.setText(DisplayNameHelper.getDisplayName(contact));
         }

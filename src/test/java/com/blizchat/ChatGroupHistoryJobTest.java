@@ -70,6 +70,8 @@ public class ChatGroupHistoryJobTest {
         RecyclerView messages = history.findViewById(R.id.listView);
         View row = ChatJobsTest.row(history, messages, R.id.detail, "picnic on sunday");
         ChatJobsTest.row(history, messages, R.id.detail, "picnic at noon");
+        assertEquals(app.share.GroupNameFormatter.getGroupName(app.share.ContactManager2.getInstance().getById(group)),
+                Harness.text(history.findViewById(R.id.textView)));
         Harness.picture(history, "chat-group-history");
         Harness.tap(row);
         Activity anchored = Harness.next();
