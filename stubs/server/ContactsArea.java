@@ -98,7 +98,7 @@ public final class ContactsArea {
         server.command(2007, call -> block(call.user, call.body(new TimestampMessage()).timestamp, false));
         server.command(2008, call -> block(call.user, call.body(new RetryItemRequest()).itemId, true));
         server.command(2012, this::followersPage);
-        server.command(3012, this::recommended);
+        server.command(3012, this::blacklist);
         server.command(2000, this::searchByPhone);
         server.command(2004, this::resolveAddress);
         server.command(2010, this::uploadAddressBook);
@@ -276,28 +276,12 @@ public final class ContactsArea {
     }
 
     /**
-     * 3012: users the caller may know: friends of friends first, then the others with a name;
-     * never the caller, their friends, nor anyone blocked either way.
+     * 3012: the caller's blacklist (ApiFacade's fetchBlacklist in the first commit; BlacklistFragment,
+     * and the recommended-friends callers that share the method).
      */
-    private synchronized Server.Reply recommended(Server.Call call) {
-        long me = call.user.uid;
-        Set<Long> picks = new LinkedHashSet<>();
-        for (long friend : following(me)) {
-            picks.addAll(following(friend));
-        }
-        for (User user : server.users.values()) {
-            picks.add(user.uid);
-        }
-        List<Long> result = new ArrayList<>();
-        for (long uid : picks) {
-            User user = server.user(uid);
-            if (uid != me && user != null && user.profile.nickname != null && !user.profile.nickname.isEmpty()
-                    && !isFriend(me, uid) && !isBlocked(me, uid) && !isBlocked(uid, me) && result.size() < PAGE) {
-                result.add(uid);
-            }
-        }
+    private synchronized Server.Reply blacklist(Server.Call call) {
         BlacklistResponse response = new BlacklistResponse();
-        response.users = views(call.user, result);
+        response.users = views(call.user, new ArrayList<>(set(blacklist, call.user.uid)));
         return Server.Reply.ok(response);
     }
 

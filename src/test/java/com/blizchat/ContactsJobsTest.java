@@ -44,7 +44,6 @@ import app.share.ContactListResponse;
 import app.share.ContactManager;
 import app.share.FriendRequestNotice;
 import app.share.PageRouterHolder;
-import app.share.RecommendFriendsFragment;
 import app.share.ProtoParser;
 import app.share.ProtoRecord;
 import app.share.RetryItemRequest;
@@ -170,12 +169,6 @@ public class ContactsJobsTest {
         Harness.waitFor("Bob unblocked", () -> !bobInApp.onMyBlacklist && !Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
         assertTrue("an unblocked friend stays a friend", ChatContactCache.getInstance().getVisibleRecords().contains(bobInApp));
 
-        // Recommended friends, as the Following tab's footer opens them: Kim, not yet a friend.
-        CommonActivity.startWithFragment(main, new RecommendFriendsFragment());
-        Activity recommended = Harness.next();
-        RecyclerView people = recommended.findViewById(R.id.recycler_view);
-        Harness.waitFor("Kim recommended", () -> shows(people, "Peer 5550403") && !shows(people, "Bob"));
-        Harness.picture(recommended, "contacts-recommended");
         bob.close();
         kim.close();
     }
@@ -241,19 +234,18 @@ public class ContactsJobsTest {
         block.itemId = ann.uid;
         assertEquals(200, cid.call(2008, block).statusCode);
         assertEquals("a blocked requester is told so", 404, request(ann, cid));
-        assertEquals("blocked users are not recommended", 0, recommended(cid, ann));
+        assertEquals("the blacklist holds him", 1, blacklisted(cid, ann));
         TimestampMessage unblock = new TimestampMessage();
         unblock.timestamp = ann.uid;
         assertEquals(200, cid.call(2007, unblock).statusCode);
-        assertEquals(1, recommended(cid, ann));
-        assertEquals("friends are not recommended", 0, recommended(ann, cid));
+        assertEquals(0, blacklisted(cid, ann));
         ann.close();
         ben.close();
         cid.close();
     }
 
-    /** How often the user is among the viewer's recommended users (3012). */
-    private static int recommended(Peer viewer, Peer user) {
+    /** How often the user is on the viewer's blacklist (3012). */
+    private static int blacklisted(Peer viewer, Peer user) {
         int count = 0;
         for (UserProto proto : ProtoParser.parseInto(new BlacklistResponse(), viewer.call(3012, null).body).users) {
             count += proto.uuid == user.uid ? 1 : 0;
