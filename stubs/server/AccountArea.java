@@ -92,6 +92,7 @@ public final class AccountArea {
                     // A new account is named at once: the app counts a user without a nickname
                     // as signed out, and then cannot send the profile form either.
                     user.profile.nickname = "User " + user.profile.mobile;
+                    server.contacts.joined(user);
                 }
                 if (user.deviceId != null && !bound) {
                     // a new sign-in ends the sessions before it (binding keeps the session)
