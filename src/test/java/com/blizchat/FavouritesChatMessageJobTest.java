@@ -14,9 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Random;
 
-import app.share.DownloadTask;
-import app.share.PayloadMessage;
-import app.share.Sender;
 
 /** Favourites job: a file received in a chat is saved from the message's menu (2200) and listed in Me's favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +29,7 @@ public class FavouritesChatMessageJobTest {
         byte[] bytes = new byte[4000];
         new Random(5).nextBytes(bytes);
         ShareJobsTest.upload(peer, bytes, 0);
-        Sender message = new Sender();
-        message.type = 5;
-        message.sessionId = uid;
-        message.file = new DownloadTask();
-        message.file.md5 = ShareJobsTest.md5(bytes);
-        message.file.fileName = "notes.bin";
-        message.file.length = bytes.length;
-        message.file.fileSize = bytes.length;
-        PayloadMessage payload = new PayloadMessage();
-        payload.payload = message;
-        assertEquals(200, peer.call(1100, payload).statusCode);
+        ShareJobsTest.sendFile(peer, uid, "notes.bin", bytes);
 
         RecyclerView messages = chat.findViewById(R.id.chat_view);
         Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.trans_status) != null);

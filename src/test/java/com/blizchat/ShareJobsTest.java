@@ -134,6 +134,21 @@ public class ShareJobsTest {
 
     static final int CUT = 2 * 1024 * 1024;
 
+    /** The peer sends a file message for bytes it uploaded (the file's first chunk at least). */
+    static void sendFile(Peer peer, long to, String name, byte[] bytes) throws Exception {
+        Sender message = new Sender();
+        message.type = 5;
+        message.sessionId = to;
+        message.file = new DownloadTask();
+        message.file.md5 = md5(bytes);
+        message.file.fileName = name;
+        message.file.length = bytes.length;
+        message.file.fileSize = bytes.length;
+        PayloadMessage payload = new PayloadMessage();
+        payload.payload = message;
+        assertEquals(200, peer.call(1100, payload).statusCode);
+    }
+
     /** The view with that id in the group's latest row that holds one. */
     static android.view.View find(ViewGroup group, int id) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {

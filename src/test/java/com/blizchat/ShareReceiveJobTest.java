@@ -1,7 +1,6 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import java.util.Random;
 import app.share.BaseItem;
 import app.share.ContentEntry;
 import app.share.DataBundle;
-import app.share.DownloadTask;
 import app.share.FileEventCenter;
 import app.share.FileQueries;
 import app.share.HttpResponse;
@@ -40,10 +38,8 @@ import app.share.MarkFileBytesRequest;
 import app.share.MediaItem2;
 import app.share.MediaType;
 import app.share.ParsedResult;
-import app.share.PayloadMessage;
 import app.share.ProtoParser;
 import app.share.RequestKey;
-import app.share.Sender;
 import app.share.TransTaskManager;
 import app.share.SendFileRequest;
 import app.share.SetFileStateRequest;
@@ -62,17 +58,7 @@ public class ShareReceiveJobTest {
         byte[] bytes = new byte[ShareJobsTest.CUT + 4000];
         new Random(4).nextBytes(bytes);
         ShareJobsTest.upload(peer, bytes, 0);
-        Sender message = new Sender();
-        message.type = 5;
-        message.sessionId = app.share.AccountManager.getInstance().getUid();
-        message.file = new DownloadTask();
-        message.file.md5 = ShareJobsTest.md5(bytes);
-        message.file.fileName = "movie.bin";
-        message.file.length = bytes.length;
-        message.file.fileSize = bytes.length;
-        PayloadMessage payload = new PayloadMessage();
-        payload.payload = message;
-        assertEquals(200, peer.call(1100, payload).statusCode);
+        ShareJobsTest.sendFile(peer, app.share.AccountManager.getInstance().getUid(), "movie.bin", bytes);
 
         RecyclerView messages = chat.findViewById(R.id.chat_view);
         Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.trans_status) != null);
