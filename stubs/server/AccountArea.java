@@ -241,6 +241,8 @@ public final class AccountArea {
 
     /** The sign-in answer: data.data.token and data.data.user. */
     private JsonObject signedIn(User user) {
+        // a user who has signed in is on the app: the app reads activation as "registered"
+        user.profile.activation = true;
         JsonObject data = new JsonObject();
         data.addProperty("token", user.token);
         data.add("user", json(user));
