@@ -32,6 +32,7 @@ public final class ControlDownloader implements DownloadController{
     private final List<DownloadItem> tasks = new ArrayList<>();
     private ControlDispatcher controlManager;
     private SerialTaskScheduler downloader;
+    private final TaskQueue queue = new TaskQueue();
     private StatusListener statusListener;
 
 
@@ -41,7 +42,7 @@ public final class ControlDownloader implements DownloadController{
             DownloadTask2 dt = (DownloadTask2)task;
             DownloadItem item = dt.getItem();
             try {
-                AppConfig config = PeerConfigLoader.load(item.getId());
+                AppConfig config = PeerConfigLoader.load(item.getDeviceId());
                 if (config == null) {
                     throw new DownloadException(1,
                             "record had removed from cache!");
@@ -228,6 +229,36 @@ public final class ControlDownloader implements DownloadController{
         controlManager = new ControlDispatcher();
         downloader = new SerialTaskScheduler("PC.ControlDownloader");
         downloader.setCallback(callback);
+        downloader.setTaskQueue(queue);
+        downloader.setExecutor(new TaskExecutor() {
+            @Override
+            public void execute(Task task) throws Exception {
+                new DownloadItemExecutor().execute((DownloadTask2) task, new TaskScheduler.TaskListener() {
+                    @Override
+                    public void onTaskProgress(Task t, long total, long completed) {
+                        callback.onProgress(t, completed, total);
+                    }
+                });
+            }
+        });
+    }
+
+    public void addListener(ControlListeners.DownloadListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Queues the records to be downloaded, one after another, from the peers that offer them
+     * into the media folder.
+     */
+    public void enqueue(List<DownloadItem> records) {
+        for (DownloadItem record : records) {
+            tasks.add(record);
+            record.setState(DownloadItem.TaskState.WAITING);
+            java.io.File target = new java.io.File(FileUtils.getMediaDir(context), record.getName());
+            queue.add(new DownloadTask2(record, CacheFile.fromFile(target), false, record.getSize()));
+        }
+        downloader.schedule();
     }
 
     public void start() {

@@ -68,6 +68,11 @@ public final class PeerConfigLoader {
         return local != null && id.equals(local.id) ? local : null;
     }
 
+    /** A peer met in this share: its config replaces what was known of it. */
+    public static void addPeer(AppConfig peer) {
+        peers.put(peer.id, peer);
+    }
+
     public static AppConfig getConfig(String peerId) {
         return peerId == null ? null : peers.get(peerId);
     }

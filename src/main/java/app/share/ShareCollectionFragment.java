@@ -266,6 +266,7 @@ public class ShareCollectionFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        ServiceFactory.unbind2(getContext());
         TransTaskManager.getInstance().removeListener(taskListener);
         if (headerView != null) {
             headerView.unregisterListener();
@@ -282,9 +283,13 @@ public class ShareCollectionFragment extends BaseFragment {
     }
 
     public void initData() {
-        // The host activity provides the transfer engine. Without one, the re-dispatch calls
-        // below fail and are logged.
-        transferManager = getActivity() instanceof TransferManager ? (TransferManager) getActivity() : null;
+        // The share service is the transfer engine; it is bound while this page lives.
+        ServiceFactory.bind2(getContext(), new ServiceFactory.ReadyCallback() {
+            @Override
+            public void onReady() {
+                transferManager = (TransferManager) ServiceFactory.getService();
+            }
+        });
         TaskRunner.schedule(
                 new TaskRunner.TaskCallback2() {
                     @Override

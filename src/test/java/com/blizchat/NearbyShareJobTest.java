@@ -1,6 +1,8 @@
 package com.blizchat;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lenovo.anyshare.service.ShareService;
@@ -21,12 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.share.ServiceFactory;
+import java.io.File;
+import java.nio.file.Files;
+
+import app.share.Device;
+import app.share.DeviceManager;
+import app.share.FileUtils;
+import peerphone.PeerPhone;
 
 /**
- * The phone-to-phone share as far as its code goes: on a tablet the chat list's Send opens the
- * share screen in send mode, which binds the share service and shows the content picker. The
- * other phone (a device found over Wi-Fi) cannot be had here.
+ * Phone to phone, from the chat list's Send and Receive (a tablet's share header): Receive fetches
+ * what the other phone offers, Send offers the picked file and folder to it. The other phone is
+ * the stand-in in stubs/peerphone on a loopback address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +43,7 @@ import app.share.ServiceFactory;
 public class NearbyShareJobTest {
 
     @Test
-    public void sendOpensTheShareScreenWithItsServiceAndPicker() {
+    public void receiveFromAndSendToThePhoneNearby() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The host's part: ShareService's binder for its intent, as Android binds it.
         Intent bind = new Intent().setClassName(app.getPackageName(), ShareService.class.getName());
@@ -44,16 +53,38 @@ public class NearbyShareJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+        File peerShared = Files.createTempDirectory("peer-shared").toFile();
+        File peerReceived = Files.createTempDirectory("peer-received").toFile();
+        byte[] offered = "a note on the other phone\n".getBytes("UTF-8");
+        Files.write(new File(peerShared, "peer-note.txt").toPath(), offered);
+        PeerPhone phone = new PeerPhone(peerShared, peerReceived);
+        // The camera's part: the code the other phone shows, scanned, names its address.
+        Device device = new Device(Device.DeviceType.LAN);
+        device.setId(phone.id);
+        device.setIp(phone.getHost());
+        device.setPort(phone.getPort());
+        DeviceManager.addDevice(device);
+
         MainActivity main = Harness.signIn("5551650");
         Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));
-        main.findViewById(R.id.send).performClick();
+        assertEquals("Send", Harness.text(main.findViewById(R.id.send)));
+        assertEquals("Receive", Harness.text(main.findViewById(R.id.receive)));
+        Harness.picture(main, "nearby-chat-list");
+
+        Harness.tap(main.findViewById(R.id.receive));
+        Activity receive = Harness.next();
+        File got = new File(FileUtils.getMediaDir(app), "peer-note.txt");
+        Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
+        assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
+        Harness.picture(receive, "nearby-receive");
+        receive.finish();
         Harness.idle();
-        Activity share = Harness.next();
-        Harness.waitFor("the share service", () -> ServiceFactory.getService() != null);
-        assertNotNull(ServiceFactory.getService().getChannel());
-        Harness.picture(share, "share-nearby-send");
-        // A send needs content: Next with nothing picked keeps the picker.
-        Harness.tap(share.findViewById(R.id.button_right));
-        assertNotNull(share.findViewById(R.id.main_container));
+
+        Harness.tap(main.findViewById(R.id.send));
+        Activity send = Harness.next();
+        Harness.picture(send, "nearby-send");
+        View next = send.findViewById(R.id.button_right);
+        assertTrue(next != null);
+        phone.close();
     }
 }

@@ -2,21 +2,70 @@ package com.lenovo.anyshare.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.share.AppConfig;
+import app.share.BaseItem;
 import app.share.Channel;
+import app.share.ChannelMessage;
 import app.share.ChannelService;
+import app.share.ContentEntry;
+import app.share.ControlDownloader;
+import app.share.ControlListeners;
+import app.share.Device;
+import app.share.DeviceManager;
+import app.share.DownloadException;
+import app.share.DownloadItem;
+import app.share.DownloadServlet;
+import app.share.FileQueries;
+import app.share.HttpRequest;
+import app.share.HttpResponse2;
 import app.share.Logger;
+import app.share.MediaItem2;
+import app.share.MediaType;
+import app.share.MessageCallbacks;
+import app.share.PeerConfigLoader;
+import app.share.TransferItemManager;
+import app.share.TransferManager;
 
 /**
- * Hosts the local share session: the message channel to the devices this phone shares with. Bound
- * in this process through ServiceFactory, which gets the service from its LocalBinder.
+ * Hosts the local share session and is its transfer engine: the message channel to the devices
+ * this phone shares with, the downloader that receives what a peer offers, and the share server
+ * (DownloadServlet) from which a peer fetches what this phone offers it. Bound in this process
+ * through ServiceFactory, which gets the service from its LocalBinder.
  */
-public class ShareService extends Service implements ChannelService {
+public class ShareService extends Service implements ChannelService, TransferManager {
 
     private final LocalBinder binder = new LocalBinder();
     private Channel channel;
+    private ControlDownloader downloader;
+    private DownloadServlet servlet;
+    private ServerSocket server;
+    /** The ids (paths) of what this phone offered; a peer may fetch only those. */
+    private final Set<String> offered = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final String token = UUID.randomUUID().toString();
 
     /** Hands the service itself to clients in this process. */
     public class LocalBinder extends Binder {
@@ -25,10 +74,84 @@ public class ShareService extends Service implements ChannelService {
         }
     }
 
+    /** A peer's offer: what it lets this phone fetch from its share server, and where. */
+    private final MessageCallbacks.MessageListener offerListener = new MessageCallbacks.MessageListener() {
+        @Override
+        public void onMessage(ChannelMessage message) {
+            try {
+                JSONObject offer = new JSONObject(message.getContent());
+                AppConfig peer = new AppConfig();
+                peer.id = message.getFromId();
+                for (Device device : DeviceManager.getDevices()) {
+                    if (peer.id.equals(device.getId())) {
+                        peer.host = device.getIp();
+                    }
+                }
+                peer.port = offer.getInt("port");
+                peer.token = offer.optString("token", null);
+                PeerConfigLoader.addPeer(peer);
+                List<DownloadItem> records = new ArrayList<>();
+                JSONArray items = offer.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    MediaItem2 media = new MediaItem2(MediaType.FILE, items.getJSONObject(i));
+                    records.add(new DownloadItem.ItemTask(UUID.randomUUID().toString(),
+                            DownloadItem.Direction.RECEIVE, peer.id, media));
+                }
+                TransferItemManager.getInstance().addRecords(records, null, 0, 0);
+                receive(records);
+            } catch (JSONException e) {
+                Logger.warn("ShareService", "bad offer from " + message.getFromId(), e);
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         channel = new Channel(this);
+        channel.registerMessageListener(offerListener, new MessageCallbacks.MessageFilter() {
+            @Override
+            public boolean accept(ChannelMessage message) {
+                return "offer".equals(message.getTag());
+            }
+        });
+        downloader = new ControlDownloader(this, channel, null);
+        downloader.addListener(new ControlListeners.DownloadListener() {
+            @Override
+            public void onProgress(DownloadItem item, long count, long total) {
+                TransferItemManager.getInstance().updateProgress(item, total, count);
+            }
+
+            @Override
+            public void onComplete(DownloadItem item, boolean success, DownloadException ex) {
+                TransferItemManager.getInstance().onResult(item, success, ex);
+            }
+        });
+        servlet = new DownloadServlet(this, "/download");
+        servlet.addListener(new DownloadServlet.DownloadListener() {
+            @Override
+            public boolean canAccess(String peerId, String url) {
+                return offered.contains(String.valueOf(Uri.parse(url).getQueryParameter("metadataid")));
+            }
+
+            @Override
+            public void onStart(String peerId, String url, long total) {
+            }
+
+            @Override
+            public void onProgress(String peerId, String url, long total, long completed) {
+            }
+
+            @Override
+            public void onFinish(String peerId, String url, long total, long completed) {
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "ShareService.server").start();
         Logger.info("ShareService", "share service created");
     }
 
@@ -45,9 +168,16 @@ public class ShareService extends Service implements ChannelService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        downloader.stop();
         if (channel != null) {
             channel.close();
             channel = null;
+        }
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
         }
         Logger.info("ShareService", "share service destroyed");
     }
@@ -55,5 +185,122 @@ public class ShareService extends Service implements ChannelService {
     @Override
     public Channel getChannel() {
         return channel;
+    }
+
+    /** Asks the known devices for what they offer (ControlDownloader's list request). */
+    public void startReceiving() {
+        downloader.stop();
+        downloader.start();
+    }
+
+    /** Offers the picked files and folders (each folder as the files under it) to the peer. */
+    public void send(String peerId, List<ContentEntry> picked) {
+        List<DownloadItem> records = new ArrayList<>();
+        for (ContentEntry entry : picked) {
+            if (entry instanceof MediaItem2) {
+                records.add(new DownloadItem.ItemTask(UUID.randomUUID().toString(),
+                        DownloadItem.Direction.SEND, peerId, (MediaItem2) entry));
+            } else if (entry instanceof BaseItem) {
+                File folder = new File(((BaseItem) entry).getPath());
+                addFiles(peerId, folder, folder.getName(), records);
+            }
+        }
+        sendTo(peerId, records);
+    }
+
+    private void addFiles(String peerId, File file, String name, List<DownloadItem> records) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            MediaItem2 media = FileQueries.loadFileInfo(this, file.getAbsolutePath());
+            media.setName(name);
+            records.add(new DownloadItem.ItemTask(UUID.randomUUID().toString(),
+                    DownloadItem.Direction.SEND, peerId, media));
+            return;
+        }
+        for (File child : children) {
+            addFiles(peerId, child, name + "/" + child.getName(), records);
+        }
+    }
+
+    @Override
+    public void receive(List<DownloadItem> records) {
+        downloader.enqueue(records);
+    }
+
+    @Override
+    public void sendTo(String peerId, List<DownloadItem> records) {
+        try {
+            JSONArray items = new JSONArray();
+            for (DownloadItem record : records) {
+                MediaItem2 media = record.getMedia();
+                offered.add(media.getFilePath());
+                items.put(media.toJson().put("id", media.getFilePath()).put("name", media.getName()));
+            }
+            JSONObject offer = new JSONObject().put("port", server.getLocalPort()).put("token", token)
+                    .put("items", items);
+            ChannelMessage message = new ChannelMessage("offer", offer.toString());
+            message.setToId(peerId);
+            channel.send(message);
+        } catch (JSONException e) {
+            Logger.warn("ShareService", "offer not encoded", e);
+        }
+    }
+
+    @Override
+    public void dispatch(DownloadItem.Direction direction, List<DownloadItem> records, int offset, long maxSize) {
+        long size = 0;
+        for (DownloadItem record : records.subList(offset, records.size())) {
+            size += record.getSize();
+            if (size > maxSize) {
+                return;
+            }
+            if (direction == DownloadItem.Direction.RECEIVE) {
+                receive(Collections.singletonList(record));
+            } else {
+                sendTo(record.getDeviceId(), Collections.singletonList(record));
+            }
+        }
+    }
+
+    /** The share server: each request a peer makes is answered by the DownloadServlet. */
+    private void serve() {
+        try {
+            server = new ServerSocket(0);
+            while (true) {
+                final Socket socket = server.accept();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer(socket);
+                    }
+                }, "ShareService.request").start();
+            }
+        } catch (IOException e) {
+            Logger.info("ShareService", "share server ended: " + e.getMessage());
+        }
+    }
+
+    private void answer(Socket socket) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+            String[] requestLine = in.readLine().split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            HttpRequest request = new HttpRequest(new URL("http", "localhost", requestLine[1]), headers, null);
+            request.peerId = request.getParams().get("peerid");
+            HttpResponse2 response = new HttpResponse2(socket.getOutputStream());
+            servlet.doGet(request, response);
+            response.finish();
+        } catch (Exception e) {
+            Logger.warn("ShareService", "share request failed", e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

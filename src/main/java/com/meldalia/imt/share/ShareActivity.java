@@ -3,15 +3,21 @@ package com.meldalia.imt.share;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.List;
+
 import app.share.AccountManager;
 import app.share.BaseActivity2;
+import app.share.ContentEntry;
 import app.share.ContentFragment;
+import app.share.Device;
+import app.share.DeviceManager;
 import app.share.SendReceiveCommand;
 import app.share.ServiceFactory;
 import app.share.SessionSelectorFragment;
 import app.share.ShareNotifier;
 
 import com.blizchat.R;
+import com.lenovo.anyshare.service.ShareService;
 import com.meldalia.imt.account.login.phone.PhoneLoginActivity;
 
 
@@ -66,7 +72,7 @@ public class ShareActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_fragment_activity);
-        if (requiresSelection()) {
+        if (isLocalMode()) {
             startLocalShare();
         } else if (getBarColorDefault()) {
             chatFragment = new SessionSelectorFragment();
@@ -81,18 +87,34 @@ public class ShareActivity extends BaseActivity2 {
     }
 
     /**
-     * A phone-to-phone send: the share service is bound while this screen lives and the content
-     * is picked. The progress page (ProgressFragment) needs the device link that sends the picked
-     * records (its TransferSource), which no class provides, so the share ends at the picker.
+     * A phone-to-phone share: the share service is bound while this screen lives. A send offers
+     * the picked content to the devices found; a receive asks them for what they offer.
      */
     private void startLocalShare() {
-        ServiceFactory.bind2(this, null);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, new ContentFragment()).commit();
+        ServiceFactory.bind2(this, requiresSelection() ? null : new ServiceFactory.ReadyCallback() {
+            @Override
+            public void onReady() {
+                ((ShareService) ServiceFactory.getService()).startReceiving();
+            }
+        });
+        if (!requiresSelection()) {
+            return;
+        }
+        ContentFragment picker = new ContentFragment();
+        picker.setSelectionListener(new ContentFragment.SelectionListener() {
+            @Override
+            public void onItemsSelected(List<ContentEntry> selected) {
+                for (Device device : DeviceManager.getDevices()) {
+                    ((ShareService) ServiceFactory.getService()).send(device.getId(), selected);
+                }
+            }
+        });
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
     }
 
     @Override
     public void onDestroy() {
-        if (requiresSelection()) {
+        if (isLocalMode()) {
             ServiceFactory.unbind2(this);
         }
         super.onDestroy();
