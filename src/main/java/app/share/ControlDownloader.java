@@ -33,6 +33,7 @@ public final class ControlDownloader implements DownloadController{
     private ControlDispatcher controlManager;
     private SerialTaskScheduler downloader;
     private final TaskQueue queue = new TaskQueue();
+    private final java.util.Map<DownloadItem, Task> queued = new java.util.concurrent.ConcurrentHashMap<>();
     private StatusListener statusListener;
 
 
@@ -256,9 +257,19 @@ public final class ControlDownloader implements DownloadController{
             tasks.add(record);
             record.setState(DownloadItem.TaskState.WAITING);
             java.io.File target = new java.io.File(FileUtils.getMediaDir(context), record.getName());
-            queue.add(new DownloadTask2(record, CacheFile.fromFile(target), false, record.getSize()));
+            DownloadTask2 task = new DownloadTask2(record, CacheFile.fromFile(target), false, record.getSize());
+            queued.put(record, task);
+            queue.add(task);
         }
         downloader.schedule();
+    }
+
+    /** A queued record is skipped, one being downloaded stops. */
+    public void cancel(DownloadItem record) {
+        Task task = queued.get(record);
+        if (task != null) {
+            task.cancel();
+        }
     }
 
     public void start() {

@@ -73,6 +73,11 @@ public final class PeerConfigLoader {
         peers.put(peer.id, peer);
     }
 
+    /** The peer left the share. */
+    public static void removePeer(String peerId) {
+        peers.remove(peerId);
+    }
+
     public static AppConfig getConfig(String peerId) {
         return peerId == null ? null : peers.get(peerId);
     }

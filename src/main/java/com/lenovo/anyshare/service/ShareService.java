@@ -22,11 +22,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.share.AppConfig;
+import app.share.AppItem;
+import app.share.BaseTransferFragment;
 import app.share.BaseItem;
 import app.share.Channel;
 import app.share.ChannelMessage;
@@ -47,7 +49,9 @@ import app.share.MediaItem2;
 import app.share.MediaType;
 import app.share.MessageCallbacks;
 import app.share.PeerConfigLoader;
-import app.share.TransferItemManager;
+import app.share.ReceiveCallback;
+import app.share.SendCallback;
+import app.share.ShareListener;
 import app.share.TransferManager;
 
 /**
@@ -56,15 +60,18 @@ import app.share.TransferManager;
  * (DownloadServlet) from which a peer fetches what this phone offers it. Bound in this process
  * through ServiceFactory, which gets the service from its LocalBinder.
  */
-public class ShareService extends Service implements ChannelService, TransferManager {
+public class ShareService extends Service
+        implements ChannelService, TransferManager, ShareListener, BaseTransferFragment.TransferSource {
 
     private final LocalBinder binder = new LocalBinder();
     private Channel channel;
     private ControlDownloader downloader;
     private DownloadServlet servlet;
     private ServerSocket server;
-    /** The ids (paths) of what this phone offered; a peer may fetch only those. */
-    private final Set<String> offered = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** What this phone offered, by id (path); a peer may fetch only those. */
+    private final Map<String, DownloadItem> offered = new ConcurrentHashMap<>();
+    private final List<SendCallback> sendCallbacks = new CopyOnWriteArrayList<>();
+    private final List<ReceiveCallback> receiveCallbacks = new CopyOnWriteArrayList<>();
     private final String token = UUID.randomUUID().toString();
 
     /** Hands the service itself to clients in this process. */
@@ -97,7 +104,9 @@ public class ShareService extends Service implements ChannelService, TransferMan
                     records.add(new DownloadItem.ItemTask(UUID.randomUUID().toString(),
                             DownloadItem.Direction.RECEIVE, peer.id, media));
                 }
-                TransferItemManager.getInstance().addRecords(records, null, 0, 0);
+                for (ReceiveCallback callback : receiveCallbacks) {
+                    callback.onReceived(records);
+                }
                 receive(records);
             } catch (JSONException e) {
                 Logger.warn("ShareService", "bad offer from " + message.getFromId(), e);
@@ -119,19 +128,23 @@ public class ShareService extends Service implements ChannelService, TransferMan
         downloader.addListener(new ControlListeners.DownloadListener() {
             @Override
             public void onProgress(DownloadItem item, long count, long total) {
-                TransferItemManager.getInstance().updateProgress(item, total, count);
+                for (ReceiveCallback callback : receiveCallbacks) {
+                    callback.onProgress(item, total, count);
+                }
             }
 
             @Override
             public void onComplete(DownloadItem item, boolean success, DownloadException ex) {
-                TransferItemManager.getInstance().onResult(item, success, ex);
+                for (ReceiveCallback callback : receiveCallbacks) {
+                    callback.onResult(item, success, ex, false);
+                }
             }
         });
         servlet = new DownloadServlet(this, "/download");
         servlet.addListener(new DownloadServlet.DownloadListener() {
             @Override
             public boolean canAccess(String peerId, String url) {
-                return offered.contains(String.valueOf(Uri.parse(url).getQueryParameter("metadataid")));
+                return record(url) != null;
             }
 
             @Override
@@ -140,10 +153,16 @@ public class ShareService extends Service implements ChannelService, TransferMan
 
             @Override
             public void onProgress(String peerId, String url, long total, long completed) {
+                for (SendCallback callback : sendCallbacks) {
+                    callback.onProgress(record(url), total, completed);
+                }
             }
 
             @Override
             public void onFinish(String peerId, String url, long total, long completed) {
+                for (SendCallback callback : sendCallbacks) {
+                    callback.onResult(record(url), completed == total, null);
+                }
             }
         });
         new Thread(new Runnable() {
@@ -153,6 +172,11 @@ public class ShareService extends Service implements ChannelService, TransferMan
             }
         }, "ShareService.server").start();
         Logger.info("ShareService", "share service created");
+    }
+
+    /** The offered record that a peer's request names. */
+    private DownloadItem record(String url) {
+        return offered.get(String.valueOf(Uri.parse(url).getQueryParameter("metadataid")));
     }
 
     @Override
@@ -233,7 +257,7 @@ public class ShareService extends Service implements ChannelService, TransferMan
             JSONArray items = new JSONArray();
             for (DownloadItem record : records) {
                 MediaItem2 media = record.getMedia();
-                offered.add(media.getFilePath());
+                offered.put(media.getFilePath(), record);
                 items.put(media.toJson().put("id", media.getFilePath()).put("name", media.getName()));
             }
             JSONObject offer = new JSONObject().put("port", server.getLocalPort()).put("token", token)
@@ -241,6 +265,9 @@ public class ShareService extends Service implements ChannelService, TransferMan
             ChannelMessage message = new ChannelMessage("offer", offer.toString());
             message.setToId(peerId);
             channel.send(message);
+            for (SendCallback callback : sendCallbacks) {
+                callback.onSent(records);
+            }
         } catch (JSONException e) {
             Logger.warn("ShareService", "offer not encoded", e);
         }
@@ -302,5 +329,77 @@ public class ShareService extends Service implements ChannelService, TransferMan
             } catch (IOException ignored) {
             }
         }
+    }
+
+    @Override
+    public Channel getMessenger() {
+        return channel;
+    }
+
+    @Override
+    public CommandSender getCommandSender() {
+        return new CommandSender() {
+            @Override
+            public void sendCommand(String userId, String command, String argument) {
+                ChannelMessage message = new ChannelMessage(command, argument);
+                message.setToId(userId);
+                channel.send(message);
+            }
+        };
+    }
+
+    @Override
+    public void onDeleteUser(String userId, boolean byPeer) {
+        PeerConfigLoader.removePeer(userId);
+    }
+
+    @Override
+    public void addSendCallback(SendCallback callback) {
+        sendCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeSendCallback(SendCallback callback) {
+        sendCallbacks.remove(callback);
+    }
+
+    @Override
+    public void addReceiveCallback(ReceiveCallback callback) {
+        receiveCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeReceiveCallback(ReceiveCallback callback) {
+        receiveCallbacks.remove(callback);
+    }
+
+    @Override
+    public void resend(DownloadItem.Direction direction, String deviceId, List<DownloadItem> records) {
+        if (direction == DownloadItem.Direction.SEND) {
+            sendTo(deviceId, records);
+        } else {
+            receive(records);
+        }
+    }
+
+    @Override
+    public void cancel(DownloadItem record) {
+        if (record.isSend()) {
+            offered.values().remove(record);
+        } else {
+            downloader.cancel(record);
+        }
+    }
+
+    /** Apps are not offered between phones here, so this phone holds none of a device's. */
+    @Override
+    public List<AppItem> getAppItems(String deviceId) {
+        return new ArrayList<>();
+    }
+
+    /** A peer's content is not browsed here: the peers offer what they send. */
+    @Override
+    public void load(String deviceId, MediaType type, String path, Callback callback) {
+        callback.onDataLoaded(null, null, false, new UnsupportedOperationException("no browsing of " + deviceId));
     }
 }

@@ -11,6 +11,7 @@ import app.share.ContentEntry;
 import app.share.ContentFragment;
 import app.share.Device;
 import app.share.DeviceManager;
+import app.share.ProgressFragment;
 import app.share.SendReceiveCommand;
 import app.share.ServiceFactory;
 import app.share.SessionSelectorFragment;
@@ -94,7 +95,7 @@ public class ShareActivity extends BaseActivity2 {
         ServiceFactory.bind2(this, requiresSelection() ? null : new ServiceFactory.ReadyCallback() {
             @Override
             public void onReady() {
-                ((ShareService) ServiceFactory.getService()).startReceiving();
+                showProgress().startReceiving();
             }
         });
         if (!requiresSelection()) {
@@ -104,12 +105,23 @@ public class ShareActivity extends BaseActivity2 {
         picker.setSelectionListener(new ContentFragment.SelectionListener() {
             @Override
             public void onItemsSelected(List<ContentEntry> selected) {
+                ShareService engine = showProgress();
                 for (Device device : DeviceManager.getDevices()) {
-                    ((ShareService) ServiceFactory.getService()).send(device.getId(), selected);
+                    engine.send(device.getId(), selected);
                 }
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
+    }
+
+    /** The progress page, with the share service as its session and transfer source. */
+    private ShareService showProgress() {
+        ShareService engine = (ShareService) ServiceFactory.getService();
+        ProgressFragment progress = new ProgressFragment();
+        progress.setTransferSession(engine, engine);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, progress).commitNow();
+        progress.startProgress();
+        return engine;
     }
 
     @Override
