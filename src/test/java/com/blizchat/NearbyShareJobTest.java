@@ -27,9 +27,17 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import app.share.BaseItem;
+import app.share.ContentFragment;
+import app.share.DataBundle;
 import app.share.Device;
 import app.share.DeviceManager;
+import app.share.FileQueries;
 import app.share.FileUtils;
+import app.share.MediaType;
 import peerphone.PeerPhone;
 
 /**
@@ -76,15 +84,63 @@ public class NearbyShareJobTest {
         File got = new File(FileUtils.getMediaDir(app), "peer-note.txt");
         Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
         assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
+        RecyclerView received = receive.findViewById(R.id.listview);
+        Harness.waitFor("the received row", () -> find(received, "peer-note.txt") != null);
         Harness.picture(receive, "nearby-receive");
         receive.finish();
         Harness.idle();
 
         Harness.tap(main.findViewById(R.id.send));
         Activity send = Harness.next();
-        Harness.picture(send, "nearby-send");
+        File storage = app.getExternalFilesDir(null);
+        File file = write(new File(storage, "report.bin"), 300000, 1);
+        File folder = new File(storage, "album");
+        write(new File(folder, "a.bin"), 5000, 2);
+        write(new File(folder, "deeper/b.bin"), 7000, 3);
+        DataBundle data = new DataBundle();
+        data.put("id", folder.getPath());
+        data.put("name", folder.getName());
+        data.put("file_path", folder.getPath());
+        // The rows' part (the picker's pages wait for issue 25): a file and a folder checked.
+        ContentFragment picker = (ContentFragment) ((FragmentActivity) send).getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment);
         View next = send.findViewById(R.id.button_right);
-        assertTrue(next != null);
+        picker.onItemChecked(next, true, FileQueries.loadFileInfo(send, file.getPath()));
+        picker.onItemChecked(next, true, new BaseItem(MediaType.FILE, data));
+        Harness.picture(send, "nearby-send-picked");
+        Harness.tap(next);
+        for (String name : new String[] {"report.bin", "album/a.bin", "album/deeper/b.bin"}) {
+            File sent = new File(name.startsWith("album") ? storage : storage, name);
+            File arrived = new File(peerReceived, name);
+            Harness.waitFor(name + " on the other phone", () -> arrived.length() == sent.length());
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
+        }
+        RecyclerView rows = send.findViewById(R.id.listview);
+        Harness.waitFor("the sent rows", () -> find(rows, "report.bin") != null);
+        Harness.picture(send, "nearby-send-progress");
         phone.close();
+    }
+
+    static File write(File file, int size, long seed) throws Exception {
+        byte[] bytes = new byte[size];
+        new java.util.Random(seed).nextBytes(bytes);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

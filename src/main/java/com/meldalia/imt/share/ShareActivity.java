@@ -2,6 +2,7 @@ package com.meldalia.imt.share;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -119,7 +120,14 @@ public class ShareActivity extends BaseActivity2 {
         ShareService engine = (ShareService) ServiceFactory.getService();
         ProgressFragment progress = new ProgressFragment();
         progress.setTransferSession(engine, engine);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, progress).commitNow();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_fragment, progress);
+        if (requiresSelection()) {
+            // Back returns to the picker.
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         progress.startProgress();
         return engine;
     }
