@@ -2,7 +2,6 @@ package com.blizchat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lenovo.anyshare.service.ShareService;
 import com.meldalia.imt.main.MainActivity;
@@ -26,9 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 
 import app.share.BaseItem;
 import app.share.ContentFragment;
@@ -93,10 +92,10 @@ public class NearbyShareJobTest {
         Harness.tap(main.findViewById(R.id.send));
         Activity send = Harness.next();
         File storage = app.getExternalFilesDir(null);
-        File file = write(new File(storage, "report.bin"), 300000, 1);
+        File file = ShareJobsTest.write(storage, "report.bin", 300000, 1);
         File folder = new File(storage, "album");
-        write(new File(folder, "a.bin"), 5000, 2);
-        write(new File(folder, "deeper/b.bin"), 7000, 3);
+        ShareJobsTest.write(folder, "a.bin", 5000, 2);
+        ShareJobsTest.write(new File(folder, "deeper"), "b.bin", 7000, 3);
         DataBundle data = new DataBundle();
         data.put("id", folder.getPath());
         data.put("name", folder.getName());
@@ -110,7 +109,7 @@ public class NearbyShareJobTest {
         Harness.picture(send, "nearby-send-picked");
         Harness.tap(next);
         for (String name : new String[] {"report.bin", "album/a.bin", "album/deeper/b.bin"}) {
-            File sent = new File(name.startsWith("album") ? storage : storage, name);
+            File sent = new File(storage, name);
             File arrived = new File(peerReceived, name);
             Harness.waitFor(name + " on the other phone", () -> arrived.length() == sent.length());
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
@@ -121,16 +120,9 @@ public class NearbyShareJobTest {
         phone.close();
     }
 
-    static File write(File file, int size, long seed) throws Exception {
-        byte[] bytes = new byte[size];
-        new java.util.Random(seed).nextBytes(bytes);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
+    /** The view under this one that shows the text. */
     static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
