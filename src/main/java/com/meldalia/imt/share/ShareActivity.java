@@ -65,8 +65,9 @@ public class ShareActivity extends BaseActivity2 {
     }
 
     /**
-     * Shows the session selector only to a signed-in account with a valid token that is not a
-     * type-one account. Otherwise it starts phone login, and chatFragment stays null.
+     * A phone-to-phone share (send or receive) starts the local share. Otherwise it shows the
+     * session selector only to a signed-in account with a valid token that is not a type-one
+     * account, or starts phone login, and chatFragment stays null.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
