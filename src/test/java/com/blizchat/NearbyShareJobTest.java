@@ -1,6 +1,7 @@
 package com.blizchat;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lenovo.anyshare.service.ShareService;
 import com.meldalia.imt.main.MainActivity;
@@ -21,12 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.share.ServiceFactory;
+import java.io.File;
+import java.nio.file.Files;
+
+import app.share.BaseItem;
+import app.share.ContentFragment;
+import app.share.DataBundle;
+import app.share.Device;
+import app.share.DeviceManager;
+import app.share.FileQueries;
+import app.share.FileUtils;
+import app.share.MediaType;
+import peerphone.PeerPhone;
 
 /**
- * The phone-to-phone share as far as its code goes: on a tablet the chat list's Send opens the
- * share screen in send mode, which binds the share service and shows the content picker. The
- * other phone (a device found over Wi-Fi) cannot be had here.
+ * Phone to phone, from the chat list's Send and Receive (a tablet's share header): Receive fetches
+ * what the other phone offers, Send offers the picked file and folder to it. The other phone is
+ * the stand-in in stubs/peerphone on a loopback address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +50,7 @@ import app.share.ServiceFactory;
 public class NearbyShareJobTest {
 
     @Test
-    public void sendOpensTheShareScreenWithItsServiceAndPicker() {
+    public void receiveFromAndSendToThePhoneNearby() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The host's part: ShareService's binder for its intent, as Android binds it.
         Intent bind = new Intent().setClassName(app.getPackageName(), ShareService.class.getName());
@@ -44,16 +60,79 @@ public class NearbyShareJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+        File peerShared = Files.createTempDirectory("peer-shared").toFile();
+        File peerReceived = Files.createTempDirectory("peer-received").toFile();
+        byte[] offered = "a note on the other phone\n".getBytes("UTF-8");
+        Files.write(new File(peerShared, "peer-note.txt").toPath(), offered);
+        PeerPhone phone = new PeerPhone(peerShared, peerReceived);
+        // The camera's part: the code the other phone shows, scanned, names its address.
+        Device device = new Device(Device.DeviceType.LAN);
+        device.setId(phone.id);
+        device.setIp(phone.getHost());
+        device.setPort(phone.getPort());
+        DeviceManager.addDevice(device);
+
         MainActivity main = Harness.signIn("5551650");
         Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));
-        main.findViewById(R.id.send).performClick();
+        assertEquals("Send", Harness.text(main.findViewById(R.id.send)));
+        assertEquals("Receive", Harness.text(main.findViewById(R.id.receive)));
+        Harness.picture(main, "nearby-chat-list");
+
+        Harness.tap(main.findViewById(R.id.receive));
+        Activity receive = Harness.next();
+        File got = new File(FileUtils.getMediaDir(app), "peer-note.txt");
+        Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
+        assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
+        RecyclerView received = receive.findViewById(R.id.listview);
+        Harness.waitFor("the received row", () -> find(received, "peer-note.txt") != null);
+        Harness.picture(receive, "nearby-receive");
+        receive.finish();
         Harness.idle();
-        Activity share = Harness.next();
-        Harness.waitFor("the share service", () -> ServiceFactory.getService() != null);
-        assertNotNull(ServiceFactory.getService().getChannel());
-        Harness.picture(share, "share-nearby-send");
-        // A send needs content: Next with nothing picked keeps the picker.
-        Harness.tap(share.findViewById(R.id.button_right));
-        assertNotNull(share.findViewById(R.id.main_container));
+
+        Harness.tap(main.findViewById(R.id.send));
+        Activity send = Harness.next();
+        File storage = app.getExternalFilesDir(null);
+        File file = ShareJobsTest.write(storage, "report.bin", 300000, 1);
+        File folder = new File(storage, "album");
+        ShareJobsTest.write(folder, "a.bin", 5000, 2);
+        ShareJobsTest.write(new File(folder, "deeper"), "b.bin", 7000, 3);
+        DataBundle data = new DataBundle();
+        data.put("id", folder.getPath());
+        data.put("name", folder.getName());
+        data.put("file_path", folder.getPath());
+        // The rows' part (the picker's pages wait for issue 25): a file and a folder checked.
+        ContentFragment picker = (ContentFragment) ((FragmentActivity) send).getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment);
+        View next = send.findViewById(R.id.button_right);
+        picker.onItemChecked(next, true, FileQueries.loadFileInfo(send, file.getPath()));
+        picker.onItemChecked(next, true, new BaseItem(MediaType.FILE, data));
+        Harness.picture(send, "nearby-send-picked");
+        Harness.tap(next);
+        for (String name : new String[] {"report.bin", "album/a.bin", "album/deeper/b.bin"}) {
+            File sent = new File(storage, name);
+            File arrived = new File(peerReceived, name);
+            Harness.waitFor(name + " on the other phone", () -> arrived.length() == sent.length());
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
+        }
+        RecyclerView rows = send.findViewById(R.id.listview);
+        Harness.waitFor("the sent rows", () -> find(rows, "report.bin") != null);
+        Harness.picture(send, "nearby-send-progress");
+        phone.close();
+    }
+
+    /** The view under this one that shows the text. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
