@@ -938,6 +938,21 @@ public class ChatFragment2 extends BaseFragment {
                 return;
             }
             updateTitle(peerAccount);
+            ApiFacade.loadUserInfo(sessionId, new Callback<UserProfile>() {
+                @Override
+                public void onResult(final UserProfile result) {
+                    TaskRunner.run(new TaskRunner.TaskCallback2() {
+                        @Override
+                        public void execute(Exception exception) {
+                            updateTitle(result);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int errorCode, int errorMessage) {
+                }
+            });
         } else {
             GroupInfo groupInfo = ContactManager2.getInstance().getById(sessionId);
             setTitleWithCount(GroupNameFormatter.getGroupName(groupInfo), groupInfo.getSortedMembers().size());

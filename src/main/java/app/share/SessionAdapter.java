@@ -166,6 +166,16 @@ public class SessionAdapter extends BaseRecyclerAdapter
                 user = new UserProfile();
                 user.setIdentity(sessionId, String.valueOf(sessionId), "");
                 ChatContactCache.getInstance().addRecordIfAbsent(user);
+                // The profile's update redraws the row (the session lists' user observers).
+                ApiFacade.loadUserInfo(sessionId, new Callback<UserProfile>() {
+                    @Override
+                    public void onResult(UserProfile result) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, int errorMessage) {
+                    }
+                });
             }
 
             holder.nameView.setText(DisplayNameHelper.getDisplayName(user));
