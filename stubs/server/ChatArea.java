@@ -58,7 +58,9 @@ public final class ChatArea {
             }
             return Server.Reply.status(200);
         }
-        if (server.user(message.sessionId) == null) {
+        // A receiver who has blocked the sender (2008) refuses the message: 404, which the app
+        // shows as its send rejected.
+        if (server.user(message.sessionId) == null || server.contacts.isBlocked(message.sessionId, from.uid)) {
             return Server.Reply.status(404);
         }
         message.receiverId = message.sessionId;
