@@ -220,6 +220,9 @@ public class ToolbarFragment extends BaseFragment {
                         return;
                     }
                     Tracker.clickVe(EventBuilder.of("/Chat").append("/Send").append("/0").build());
+                    // Encoded before the box is cleared: clearing it drops a trailing mention
+                    // (MentionWatcher).
+                    String pro = ExpandHelper.encodeMessage(mentionHelper.getMentions(), text);
                     inputEdit.setText("");
                     if (!TextUtils.equals(text, lastSentText)) {
                         try {
@@ -233,7 +236,6 @@ public class ToolbarFragment extends BaseFragment {
                                 // Mentions are encoded into the message body together with the
                                 // text. They are cleared only after a send, so the next message
                                 // starts with no mentions.
-                                String pro = ExpandHelper.encodeMessage(mentionHelper.getMentions(), text);
                                 MessageSender.send(getSessionId(), sessionId, getPreviousFragment(), pro);
                                 mentionHelper.clearMentions();
                             }
