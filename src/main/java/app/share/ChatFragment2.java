@@ -658,8 +658,14 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
+        super.onResume();
+        SessionManager.getInstance().setShownSession(sessionId);
+    }
 
+    @Override
+    public void onPause() {
+        SessionManager.getInstance().setShownSession(-1);
         popFromStack();
         super.onPause();
     }

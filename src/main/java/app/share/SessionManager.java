@@ -41,6 +41,10 @@ public final class SessionManager {
     private final List<SessionIdListener> idListeners = new CopyOnWriteArrayList<>();
     private SessionDbHelper dbHelper;
     private boolean loaded;
+    /**
+     * The session whose chat is on screen (-1 for none): its messages are read as they come.
+     */
+    private volatile long shownSessionId = -1;
 
     public interface SessionListener {
         enum ChangeType {INSERT, UPDATE, DELETE, REFRESH}
@@ -384,7 +388,7 @@ public final class SessionManager {
             s.setTask(message);
             s.lastMsgTime = message.getSendTime();
             s.totalCount++;
-            if (message.getReadStatus() == 0
+            if (message.getReadStatus() == 0 && sessionId != shownSessionId
                     && message.getSenderId() != AccountManager.getInstance().getUid()) {
                 s.unreadCount++;
             }
@@ -437,6 +441,10 @@ public final class SessionManager {
             db().deleteSession(sessionId);
         }
         notifyChange(SessionListener.ChangeType.DELETE, s);
+    }
+
+    public void setShownSession(long sessionId) {
+        shownSessionId = sessionId;
     }
 
     public void clearUnread(Session session) {
