@@ -55,6 +55,12 @@ public class ChatGroupJobTest {
         Activity chat = Harness.next();
         RecyclerView messages = chat.findViewById(R.id.chat_view);
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello group");
+        // A message to the open chat adds nothing to its row's unread count.
+        ChatJobsTest.say(owner, group, "all here?");
+        assertEquals("all here?", ChatJobsTest.heard(third, 6001));
+        ChatJobsTest.row(chat, messages, R.id.msg_content, "all here?");
+        assertEquals("1", Harness.text(ChatJobsTest.row(main, list, R.id.msg_view, "all here?")
+                .findViewById(R.id.unread_num)));
         EditText input = chat.findViewById(R.id.text_input_edittext);
         input.setText("hi all");
         Harness.tap(chat.findViewById(R.id.btn_send));
@@ -79,7 +85,8 @@ public class ChatGroupJobTest {
         Harness.idle();
         assertTrue(input.getText().toString().startsWith("@Peer 5550323"));
         Harness.tap(chat.findViewById(R.id.btn_send));
-        assertTrue(ChatJobsTest.heard(third, 6001).startsWith("@Peer 5550323"));
+        // The trailing mention goes out as the app encodes a mention: a link to the member.
+        assertTrue(ChatJobsTest.heard(third, 6001).endsWith("/u/" + third.uid + "'><u><font>@Peer 5550323 \b</font></u></a> \b"));
         owner.close();
         third.close();
     }

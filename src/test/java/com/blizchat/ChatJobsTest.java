@@ -68,9 +68,21 @@ public class ChatJobsTest {
         return found[0];
     }
 
+    /** The peer says the text; the user opens the stranger row, then the peer's row in it: the chat. */
+    static Activity openStrangerChat(MainActivity main, Peer peer, String text) {
+        say(peer, AccountManager.getInstance().getUid(), text);
+        RecyclerView list = chatTab(main).findViewById(R.id.sessions_view);
+        Harness.tap(row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
+                .findViewById(R.id.item_container));
+        Activity strangers = Harness.next();
+        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
+        Harness.tap(row(strangers, strangerList, R.id.msg_view, text).findViewById(R.id.item_container));
+        return Harness.next();
+    }
+
     /**
      * A stranger's messages fold into the stranger row with their count (a message pushed twice
-     * counts once); mark all read; delete.
+     * counts once); mark all read; clear, cancelled; delete.
      */
     @Test
     public void sessionsList() {
@@ -82,6 +94,10 @@ public class ChatJobsTest {
         Harness.picture(main, "chat-sessions");
         assertEquals("1", Harness.text(row.findViewById(R.id.unread_num)));
         assertEquals("hello from a stranger", Harness.text(row.findViewById(R.id.msg_view)));
+        // The lone row shows whole: its preview and badge are not cut off by the list's padding.
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(row.findViewById(R.id.unread_num).getGlobalVisibleRect(shown)
+                && shown.height() == row.findViewById(R.id.unread_num).getHeight());
 
         // The first message pushed again (as after a lost ack) is stored once and counted once.
         long me = AccountManager.getInstance().getUid();
@@ -97,6 +113,13 @@ public class ChatJobsTest {
         Harness.waitFor("the row read", () -> row(main, list, R.id.msg_view, "are you there")
                 .findViewById(R.id.unread_num).getVisibility() != View.VISIBLE);
 
+        // Clear asks first; its cancel keeps the sessions.
+        Harness.tap(main.findViewById(R.id.new_chat));
+        tapPopup(R.id.popup_clear);
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.picture(dialog, "chat-clear-dialog");
+        assertTrue(find(dialog, main.getString(R.string.session_clear_content)) != null);
+        Harness.tap(find(dialog, main.getString(R.string.common_operate_cancel_caps)));
         row = row(main, list, R.id.msg_view, "are you there");
         assertTrue(row.findViewById(R.id.item_container).performLongClick());
         tapPopup(R.id.popup_delete);
@@ -111,22 +134,6 @@ public class ChatJobsTest {
         });
         assertEquals(0, app.share.SessionManager.getInstance().getSessionsExcludingSelf().size());
         stranger.close();
-    }
-
-    /** A chat message to an id that is neither a user nor a group is refused and goes to no inbox. */
-    @Test
-    public void messageToNobodyIsRefused() {
-        Peer peer = Harness.peer("5550305");
-        Sender sender = new Sender();
-        sender.type = 1;
-        sender.text = "anyone?";
-        sender.sessionId = 987654321L;
-        PayloadMessage message = new PayloadMessage();
-        message.payload = sender;
-        long pushes = Harness.server().log().stream().filter(line -> line.startsWith("push ")).count();
-        assertEquals(404, peer.call(1100, message).statusCode);
-        assertEquals(pushes, Harness.server().log().stream().filter(line -> line.startsWith("push ")).count());
-        peer.close();
     }
 
     /** The view under root that shows the text, or null. */

@@ -25,7 +25,9 @@ public class FavouritesChatMessageJobTest {
         MainActivity main = Harness.signIn("5553051");
         long uid = app.share.AccountManager.getInstance().getUid();
         Peer peer = Harness.peer("5553052");
-        Activity chat = ShareJobsTest.openChat(main, peer);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                app.share.PermissionManager.STORAGE_PERMISSIONS);
+        Activity chat = ChatJobsTest.openStrangerChat(main, peer, "hello");
         byte[] bytes = new byte[4000];
         new Random(5).nextBytes(bytes);
         ShareJobsTest.upload(peer, bytes, 0);
@@ -49,8 +51,7 @@ public class FavouritesChatMessageJobTest {
 
         // Me's favourites list the saved file.
         chat.finish();
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
-        Harness.idle();
+        Harness.tap(((android.view.ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(3));
         android.view.View me = (android.view.View) FeedJobsTest.find(main.getWindow().getDecorView(), R.id.edit_user_info_view).getParent();
         Harness.tap(FeedJobsTest.find(me, R.id.favorite));
         Activity favorites = Harness.next();
