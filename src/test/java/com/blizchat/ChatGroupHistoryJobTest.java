@@ -32,12 +32,15 @@ public class ChatGroupHistoryJobTest {
 
     @Test
     public void groupInfoAndHistorySearch() {
-        MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550351"));
-        long me = AccountManager.getInstance().getUid();
+        // The owner is the user's friend, and the third lets anyone add him (groupPrivacy 2) as his
+        // settings page sets it: both may be put in the owner's group.
         Peer owner = Harness.peer("5550352");
+        MainActivity main = ChatJobsTest.chatTab(ContactsJobsTest.signInWithFriends("5550351", owner));
+        long me = AccountManager.getInstance().getUid();
         Peer third = Harness.peer("5550353");
-        Harness.server().user(me).settings.addProperty("groupPrivacy", 2);
-        Harness.server().user(third.uid).settings.addProperty("groupPrivacy", 2);
+        app.share.SetModeRequest anyone = new app.share.SetModeRequest();
+        anyone.mode = 2;
+        assertEquals(200, third.call(2107, anyone).statusCode);
         RemoveItemsRequest create = new RemoveItemsRequest();
         create.itemIds = new long[]{me, third.uid};
         long group = ProtoParser.parseInto(new CreateGroupResponse(), owner.call(2300, create).body).groupId;

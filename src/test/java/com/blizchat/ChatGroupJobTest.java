@@ -31,13 +31,15 @@ public class ChatGroupJobTest {
 
     @Test
     public void groupChat() {
-        MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550321"));
-        long me = AccountManager.getInstance().getUid();
+        // The owner is the user's friend, and the third lets anyone add him (groupPrivacy 2) as his
+        // settings page sets it: both may be put in the owner's group.
         Peer owner = Harness.peer("5550322");
+        MainActivity main = ChatJobsTest.chatTab(ContactsJobsTest.signInWithFriends("5550321", owner));
+        long me = AccountManager.getInstance().getUid();
         Peer third = Harness.peer("5550323");
-        // Both let anyone add them to a group (groupPrivacy 2), as the settings page sets it.
-        Harness.server().user(me).settings.addProperty("groupPrivacy", 2);
-        Harness.server().user(third.uid).settings.addProperty("groupPrivacy", 2);
+        app.share.SetModeRequest anyone = new app.share.SetModeRequest();
+        anyone.mode = 2;
+        assertEquals(200, third.call(2107, anyone).statusCode);
         RemoveItemsRequest create = new RemoveItemsRequest();
         create.itemIds = new long[]{me, third.uid};
         HttpResponse created = owner.call(2300, create);
