@@ -658,8 +658,14 @@ public class ChatFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
+        super.onResume();
+        SessionManager.getInstance().setShownSession(sessionId);
+    }
 
+    @Override
+    public void onPause() {
+        SessionManager.getInstance().setShownSession(-1);
         popFromStack();
         super.onPause();
     }
@@ -938,6 +944,21 @@ public class ChatFragment2 extends BaseFragment {
                 return;
             }
             updateTitle(peerAccount);
+            ApiFacade.loadUserInfo(sessionId, new Callback<UserProfile>() {
+                @Override
+                public void onResult(final UserProfile result) {
+                    TaskRunner.run(new TaskRunner.TaskCallback2() {
+                        @Override
+                        public void execute(Exception exception) {
+                            updateTitle(result);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int errorCode, int errorMessage) {
+                }
+            });
         } else {
             GroupInfo groupInfo = ContactManager2.getInstance().getById(sessionId);
             setTitleWithCount(GroupNameFormatter.getGroupName(groupInfo), groupInfo.getSortedMembers().size());

@@ -31,13 +31,15 @@ public class ChatGroupJobTest {
 
     @Test
     public void groupChat() {
-        MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550321"));
-        long me = AccountManager.getInstance().getUid();
+        // The owner is the user's friend, and the third lets anyone add him (groupPrivacy 2) as his
+        // settings page sets it: both may be put in the owner's group.
         Peer owner = Harness.peer("5550322");
+        MainActivity main = ChatJobsTest.chatTab(ContactsJobsTest.signInWithFriends("5550321", owner));
+        long me = AccountManager.getInstance().getUid();
         Peer third = Harness.peer("5550323");
-        // Both let anyone add them to a group (groupPrivacy 2), as the settings page sets it.
-        Harness.server().user(me).settings.addProperty("groupPrivacy", 2);
-        Harness.server().user(third.uid).settings.addProperty("groupPrivacy", 2);
+        app.share.SetModeRequest anyone = new app.share.SetModeRequest();
+        anyone.mode = 2;
+        assertEquals(200, third.call(2107, anyone).statusCode);
         RemoveItemsRequest create = new RemoveItemsRequest();
         create.itemIds = new long[]{me, third.uid};
         HttpResponse created = owner.call(2300, create);
@@ -55,6 +57,12 @@ public class ChatGroupJobTest {
         Activity chat = Harness.next();
         RecyclerView messages = chat.findViewById(R.id.chat_view);
         ChatJobsTest.row(chat, messages, R.id.msg_content, "hello group");
+        // A message to the open chat adds nothing to its row's unread count.
+        ChatJobsTest.say(owner, group, "all here?");
+        assertEquals("all here?", ChatJobsTest.heard(third, 6001));
+        ChatJobsTest.row(chat, messages, R.id.msg_content, "all here?");
+        assertEquals("1", Harness.text(ChatJobsTest.row(main, list, R.id.msg_view, "all here?")
+                .findViewById(R.id.unread_num)));
         EditText input = chat.findViewById(R.id.text_input_edittext);
         input.setText("hi all");
         Harness.tap(chat.findViewById(R.id.btn_send));
@@ -79,7 +87,8 @@ public class ChatGroupJobTest {
         Harness.idle();
         assertTrue(input.getText().toString().startsWith("@Peer 5550323"));
         Harness.tap(chat.findViewById(R.id.btn_send));
-        assertTrue(ChatJobsTest.heard(third, 6001).startsWith("@Peer 5550323"));
+        // The trailing mention goes out as the app encodes a mention: a link to the member.
+        assertTrue(ChatJobsTest.heard(third, 6001).endsWith("/u/" + third.uid + "'><u><font>@Peer 5550323 \b</font></u></a> \b"));
         owner.close();
         third.close();
     }
