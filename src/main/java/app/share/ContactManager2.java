@@ -209,6 +209,17 @@ public class ContactManager2 {
         return result;
     }
 
+    /** The groups whose name holds the keyword, case ignored. */
+    public synchronized List<GroupInfo> findByName(String keyword) {
+        List<GroupInfo> result = new ArrayList<>();
+        for (GroupInfo group : groups.values()) {
+            if (group.groupName != null && group.groupName.toLowerCase().contains(keyword.toLowerCase())) {
+                result.add(group);
+            }
+        }
+        return result;
+    }
+
     private GroupDBHelper groupStore;
     private RelationDbHelper itemStore;
 

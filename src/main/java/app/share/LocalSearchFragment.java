@@ -444,7 +444,7 @@ public class LocalSearchFragment extends BaseFragment {
                     Map<Session, List<ChatMessage>> chatHistory = new LinkedHashMap();
                     List<ChatMessage> messages = new ArrayList();
                     List<MediaItem2> files = new ArrayList();
-                    List<UserWithStatus> contacts = new ArrayList();
+                    List<AddressBookEntry> contacts = new ArrayList();
 
                     @Override
                     public void run() {
@@ -465,7 +465,12 @@ public class LocalSearchFragment extends BaseFragment {
 
                         // 通讯录群组
                         if ((searchType & 4) > 0) {
-                            groups.addAll(ContactManager2.getInstance().findByKeys(liste));
+                            groups.addAll(ContactManager2.getInstance().findByName(keyword));
+                            for (GroupInfo group : ContactManager2.getInstance().findByKeys(liste)) {
+                                if (!groups.contains(group)) {
+                                    groups.add(group);
+                                }
+                            }
                         }
 
                         // 聊天记录
@@ -485,10 +490,11 @@ public class LocalSearchFragment extends BaseFragment {
                             }
                         }
 
-                        List<UserWithStatus> liste4 = TaskRegistry.getInstance().getAll();
+                        // The phone's address book, with the statuses the server gave (ContactSaver).
+                        List<AddressBookEntry> liste4 = ContactManager.getInstance().getAll();
                         // 通讯录
                         if ((searchType & 32) > 0) {
-                            for (UserWithStatus uuser : liste4) {
+                            for (AddressBookEntry uuser : liste4) {
                                 // Only address-book entries with status 3 or 1 are considered. An
                                 // entry matches when its name or its mobile contains the keyword,
                                 // ignoring case, and an empty field never matches.
@@ -621,7 +627,7 @@ public class LocalSearchFragment extends BaseFragment {
                             results.add(SearchResult2.create(currentKeyword, SearchResultType.CATEGORY_TITLE, LocalSearchFragment.this.getString(R.string.contact_search_cate_contacts, new Object[]{contacts.size()})));
 
                             j = 0;
-                            for (UserWithStatus as : contacts) {
+                            for (AddressBookEntry as : contacts) {
                                 results.add(SearchResult2.create(currentKeyword, SearchResultType.ADDRESS_BOOK_USR, as));
                                 ++j;
                                 if (j >= 3 && searchType == 62) {
@@ -640,6 +646,11 @@ public class LocalSearchFragment extends BaseFragment {
                                 results.add(SearchResult2.create(currentKeyword, SearchResultType.SPLIT_SPACE));
                             }
 
+                            // A number is also looked up as a phone number (CloudSearchFragment).
+                            if (TextUtils.isDigitsOnly(currentKeyword)) {
+                                results.add(SearchResult2.create(currentKeyword, SearchResultType.SEARCH_CLOUD,
+                                        LocalSearchFragment.this.getString(R.string.contacts_search_phone_for, currentKeyword)));
+                            }
                             results.add(SearchResult2.create(currentKeyword, SearchResultType.NUMBER));
                         }
 

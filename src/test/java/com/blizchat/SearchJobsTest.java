@@ -1,8 +1,10 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +16,22 @@ import com.meldalia.imt.widget.searchview.CustomSearchView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-
-
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {
 
+    /**
+     * The chat list's search finds a friend by name and offers the global search; a number that
+     * no name holds reaches the phone search, which finds its user.
+     */
     @Test
-    public void localSearchFindsTheFriendAndOpensTheGlobalSearch() {
-        Peer bob = Harness.peer("5550422");
-        MainActivity main = ContactsJobsTest.signInWithFriends("5550421", bob);
+    public void localSearchFindsTheFriendAndANumberItsUser() {
+        Peer carol = ContactsJobsTest.named("5550422", "Carol");
+        Peer bob = ContactsJobsTest.named("5550423", "Bob");
+        MainActivity main = ContactsJobsTest.signInWithFriends("5550421", carol);
 
         View decor = main.getWindow().getDecorView();
         Harness.waitFor("the chat list's search bar", () -> ContactsJobsTest.find(decor, CustomSearchView.class) != null
@@ -34,17 +39,33 @@ public class SearchJobsTest {
         Harness.tap(ContactsJobsTest.find(decor, CustomSearchView.class));
         Activity search = Harness.next();
         Harness.picture(search, "search-local-filters");
-        ((EditText) search.findViewById(R.id.search_keyword)).setText("5550422");
+        EditText keyword = search.findViewById(R.id.search_keyword);
+        keyword.setText("Carol");
         RecyclerView results = search.findViewById(R.id.listView);
-        Harness.waitFor("the friend among the results", () -> ContactsJobsTest.shows(results, "Peer 5550422"));
+        Harness.waitFor("the friend among the results", () -> ContactsJobsTest.shows(results, "Carol"));
         Harness.picture(search, "search-local");
 
-        Harness.tap(ContactsJobsTest.row(results, "Search"));
+        Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.search_global_search)));
         Activity global = Harness.next();
-        assertEquals("5550422", Harness.text(global.findViewById(R.id.search_keyword)));
+        assertEquals("Carol", Harness.text(global.findViewById(R.id.search_keyword)));
         ViewGroup pages = global.findViewById(R.id.pager_view);
-        Harness.waitFor("the user the server holds", () -> ContactsJobsTest.shows(pages, "Peer 5550422"));
+        Harness.waitFor("the user the server holds", () -> ContactsJobsTest.shows(pages, "Carol"));
         Harness.picture(global, "search-global");
+        global.finish();
+
+        keyword.setText("5550423");
+        Harness.waitFor("the phone search row", () -> ContactsJobsTest.shows(results, "5550423"));
+        Harness.picture(search, "search-number");
+        Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.contacts_search_phone_for, "5550423")));
+        Activity byPhone = Harness.next();
+        View found = byPhone.findViewById(R.id.search_view);
+        Harness.waitFor("the phone row", found::isShown);
+        Harness.picture(byPhone, "search-phone");
+        Harness.tap(found);
+        Harness.waitFor("Bob's profile", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the phone search opens Bob's profile", bob.uid, profile.getLongExtra("user_id", 0));
+        carol.close();
         bob.close();
     }
 }
