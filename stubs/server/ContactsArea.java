@@ -2,7 +2,7 @@
  * Stand-in server (see Server): the contacts area. Follows (a friend is someone on your list:
  * isMyFriend), friend requests with their greetings, blacklists, uploaded address books, and
  * groups with their members, owner, name and muted members; its commands answer from this state
- * and push the notices 6100-6106 and 6200-6203 to the other users.
+ * and push the notices 6100-6105 and 6200-6203 to the other users.
  */
 package server;
 
@@ -34,10 +34,8 @@ import app.share.GroupDetailResponse;
 import app.share.GroupInviteNotice;
 import app.share.GroupListResponse;
 import app.share.GroupMemberProto;
-import app.share.GroupMembersNotice;
 import app.share.GroupOwnerNotice;
 import app.share.GroupPayload;
-import app.share.GroupProto;
 import app.share.GroupRemoveNotice;
 import app.share.GroupRenameNotice;
 import app.share.InviteNotice;
@@ -148,6 +146,11 @@ public final class ContactsArea {
             }
         }
         return result;
+    }
+
+    /** Whether the requester's friend request waits for the target's answer. */
+    public synchronized boolean asked(long target, long requester) {
+        return set2(requests, target).containsKey(requester);
     }
 
     /** Whether owner has blocked uid. */
@@ -313,7 +316,9 @@ public final class ContactsArea {
             User user = userByMobile(record.subtitle);
             if (record.subtitle == null || record.subtitle.isEmpty()) {
                 item.status = 0;
-            } else if (user == null || user == call.user) {
+            } else if (user == null || user == call.user || !user.profile.activation) {
+                // not on the app: known by the book's name
+                item.nickname = record.title;
                 item.status = 1;
             } else {
                 UserProto proto = view(call.user, user);
@@ -335,10 +340,14 @@ public final class ContactsArea {
 
     /** 2004: an address-book entry, known by its name in the caller's uploaded book, as a user. */
     private synchronized Server.Reply resolveAddress(Server.Call call) throws Exception {
-        String name = call.body(new SetDownloadInfoRequest()).displayName;
+        SetDownloadInfoRequest request = call.body(new SetDownloadInfoRequest());
+        String name = request.displayName;
         List<ProtoRecord> book = addressBooks.get(call.user.uid);
         for (ProtoRecord record : book == null ? new ArrayList<ProtoRecord>() : book) {
             User user = name.equals(record.title) ? userByMobile(record.subtitle) : null;
+            if (user == null && name.equals(record.title) && request.status == 1) {
+                user = invite(call.user, record);
+            }
             if (user != null) {
                 AddressResponse response = new AddressResponse();
                 response.user = view(call.user, user);
@@ -346,6 +355,22 @@ public final class ContactsArea {
             }
         }
         return Server.Reply.status(404);
+    }
+
+    /**
+     * An invite (2004 for a contact not on the app, status 1): the contact's number gets an
+     * account, not yet activated (the inviter's chat with it offers to invite), and an SMS, which
+     * the log shows as no gateway is rebuilt; signing in with the number activates the account.
+     */
+    private User invite(User inviter, ProtoRecord record) {
+        User user = server.newUser();
+        user.profile.countryCode = inviter.profile.countryCode;
+        user.profile.mobile = record.subtitle.replaceAll("[^0-9]", "");
+        user.phone = user.profile.countryCode + " " + user.profile.mobile;
+        user.profile.nickname = record.title;
+        user.profile.type = 2;
+        server.log("SMS invite for +" + user.phone + " from " + inviter.profile.nickname);
+        return user;
     }
 
     /** The user with that mobile (digits compared, with or without the country code), or null. */
@@ -377,8 +402,8 @@ public final class ContactsArea {
 
     /**
      * 2300: a group of the caller and the users whose group privacy lets the caller add them
-     * (2 anyone, otherwise only those following the caller); the others are failedIds and get an
-     * invitation (6106). 503 when fewer than two could be added.
+     * (2 anyone, otherwise only those following the caller); the others are failedIds, which the
+     * caller's app names. 503 when fewer than two could be added.
      */
     private synchronized Server.Reply createGroup(Server.Call call) throws Exception {
         long[] ids = call.body(new RemoveItemsRequest()).itemIds;
@@ -395,7 +420,6 @@ public final class ContactsArea {
         group.members.addAll(added);
         groups.put(group.id, group);
         invite(group, call.user, added);
-        refused(group, call.user, failed);
         response.groupId = group.id;
         return Server.Reply.ok(response);
     }
@@ -416,7 +440,6 @@ public final class ContactsArea {
         if (!added.isEmpty()) {
             invite(group, call.user, added);
         }
-        refused(group, call.user, failed);
         AddGroupMemberResponse response = new AddGroupMemberResponse();
         response.failedIds = toArray(failed);
         return Server.Reply.ok(response);
@@ -447,22 +470,6 @@ public final class ContactsArea {
             notice.invitees = groupMembers(added);
             notice.selfFlag = uid == operator.uid;
             server.push(uid, 6200, 2, server.nextId(), operator.uid, notice);
-        }
-    }
-
-    /** 6106 to each user whose privacy kept them out: the group they were asked into. */
-    private void refused(Group group, User operator, List<Long> failed) {
-        for (long uid : failed) {
-            GroupProto proto = new GroupProto();
-            proto.groupId = group.id;
-            proto.timestamp = System.currentTimeMillis();
-            List<MemberProto> members = new ArrayList<>();
-            members.add(member(operator));
-            proto.members = members.toArray(new MemberProto[0]);
-            proto.totalCount = group.members.size();
-            GroupMembersNotice notice = new GroupMembersNotice();
-            notice.groupInfo = proto;
-            server.push(uid, 6106, 1, server.nextId(), operator.uid, notice);
         }
     }
 

@@ -72,6 +72,12 @@ public final class ApiFacade {
                     callback.onError(errorCode, errorMessage);
                     return;
                 }
+                // A refused request (canceled false sends 1) leaves no chat lines, and no request.
+                if (!canceled) {
+                    ContentCache.getInstance().remove(user.uuid);
+                    callback.onResult(user);
+                    return;
+                }
 
                 // The friendship flags are read as they were before the accept, so the pending
                 // notice is created only when neither side had the other as a friend.
@@ -637,11 +643,12 @@ public final class ApiFacade {
                     }
                 }
 
-                BadgeManager.getInstance().notifyRefresh();
                 // Same 21600 expiry as "load_contacts_success" in loadContacts.
                 Preferences.getInstance().putWithExpiry("load_address_book_success", 21600, Boolean.valueOf(true));
 
                 callback.onResult(results);
+                // After the callback, which gives the address book its statuses (ContactSaver).
+                BadgeManager.getInstance().notifyRefresh();
             }
         });
     }

@@ -177,6 +177,8 @@ public final class ChatNoticeDispatcher {
         } else {
             ContentCache.getInstance().add(recordRef);
         }
+        // The requester's chat (a stranger session) holds the request: its banner accepts or refuses it.
+        SessionManager.getInstance().insertSession(userProfile);
         BadgeManager.getInstance().notifyItemChanged(recordRef, friendRequestNotice.kind);
     }
 
@@ -385,6 +387,20 @@ public final class ChatNoticeDispatcher {
             MsgStateUtil.updateStatus(chatMessage, 4);
         } else {
             GroupInfo groupInfo = ContactManager2.getInstance().getById(groupInviteNotice.groupId);
+            if (groupInfo == null && operator != null) {
+                // A group the user was just added to: loading it adds its session, then the line.
+                ApiFacade.loadGroup(groupInviteNotice.groupId, new Callback<GroupInfo>() {
+                    @Override
+                    public void onResult(GroupInfo group) {
+                        handler.post(chatMessage);
+                    }
+
+                    @Override
+                    public void onError(int code, int message) {
+                    }
+                });
+                return;
+            }
             if (groupInfo == null || invitees.isEmpty() || operator == null) {
                 return;
             }

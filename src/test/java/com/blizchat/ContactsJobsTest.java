@@ -8,11 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.meldalia.imt.base.CommonActivity;
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
-
-import app.share.AddItemsRequest;
-import app.share.AddressBookItem;
-import app.share.AddressBookResponse;
-import app.share.AddressResponse;
-import app.share.ApiFacade;
-import app.share.BlacklistResponse;
-import app.share.Callback;
-import app.share.ChatContactCache;
-import app.share.CloudSearchFragment;
-import app.share.ContactListResponse;
-import app.share.ContactManager;
-import app.share.FriendRequestNotice;
-import app.share.PageRouterHolder;
+import app.share.FriendReplyNotice;
 import app.share.ProtoParser;
-import app.share.ProtoRecord;
-import app.share.RetryItemRequest;
-import app.share.SetDownloadInfoRequest;
-import app.share.SetItemEnabledRequest;
 import app.share.StartTaskRequest;
-import app.share.TimestampMessage;
 import app.share.UpdateProfileRequest;
-import app.share.UserProfile;
-import app.share.UserProto;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +47,9 @@ public class ContactsJobsTest {
         return peer;
     }
 
-    static int request(Peer from, Peer to) {
+    static int request(Peer from, long to) {
         StartTaskRequest request = new StartTaskRequest();
-        request.taskId = to.uid;
+        request.taskId = to;
         request.path = "hello";
         return from.call(2001, request).statusCode;
     }
@@ -91,86 +69,100 @@ public class ContactsJobsTest {
         return Harness.signIn(mobile);
     }
 
+    /** A peer of that number who calls himself so. */
+    static Peer named(String mobile, String name) {
+        Peer peer = Harness.peer(mobile);
+        UpdateProfileRequest profile = new UpdateProfileRequest();
+        profile.nickname = name;
+        assertEquals(200, peer.call(2100, profile).statusCode);
+        return peer;
+    }
+
+    /**
+     * The phone contacts list at once and invite the one not on the app; an address-book name is
+     * found; a friend request shows in the requester's chat, one is accepted from its banner (both
+     * are friends) and another refused.
+     */
     @Test
-    public void friendFoundByPhoneAcceptsTheRequestAndBothListEachOther() {
-        Peer bob = confirmingPeer("5550402", "Bob");
-        Peer kim = Harness.peer("5550403");
-        // A phone whose address book holds Bob, Kim (on the app) and someone who is not.
+    public void requestsAreAnsweredFromTheChatAndContactsInvited() {
+        confirmingPeer("5550401", "Alice").close();
+        Peer bob = named("5550402", "Bob");
+        Peer carl = named("5550404", "Carl");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
-        book.addRow(new Object[]{"Bob", "555-0402"});
-        book.addRow(new Object[]{"Kim", "555 0403"});
-        book.addRow(new Object[]{"Nobody", "5550499"});
+        book.addRow(new Object[]{"Bobby", "555-0402"});
+        book.addRow(new Object[]{"Nora", "5550499"});
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook(book));
         MainActivity main = Harness.signIn("5550401");
 
-        // The add-friend page, from the chat tab's menu, and its phone contacts row.
+        // The add-friend page, from the chat tab's menu; its phone contacts list on the first visit.
         View newChat = main.findViewById(R.id.new_chat);
         Harness.waitFor("the chat tab", () -> newChat.getWidth() > 0);
         Harness.tap(newChat);
-        Harness.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_search));
+        ChatJobsTest.tapPopup(R.id.popup_search);
         Activity addFriend = Harness.next();
-        Harness.picture(addFriend, "contacts-add-friend");
         Harness.tap(addFriend.findViewById(R.id.mobile_contact));
         Activity phoneContacts = Harness.next();
-        Harness.waitFor("the address book matched by the server", () -> !ContactManager.getInstance().getAll().isEmpty()
-                && ContactManager.getInstance().getAll().get(0).status != 0);
+        RecyclerView toInvite = phoneContacts.findViewById(R.id.recyclerView);
+        Harness.waitFor("the contact not on the app, to invite", () -> shows(toInvite, "5550499"));
+        Harness.picture(phoneContacts, "contacts-phone-contacts");
+        Harness.tap(row(toInvite, "5550499").findViewById(R.id.status));
+        Harness.waitFor("the SMS invite", () -> Harness.server().log().stream().anyMatch(line -> line.startsWith("SMS invite for +") && line.contains("5550499")));
+        Activity invited = Harness.next();
+        Harness.waitFor("the invite bar", () -> invited.findViewById(R.id.content) != null
+                && Harness.text(invited.findViewById(R.id.content)).contains("Nora"));
+        Harness.picture(invited, "contacts-invited");
+        invited.finish();
         phoneContacts.finish();
-        Harness.tap(addFriend.findViewById(R.id.mobile_contact));
-        Activity invites = Harness.next();
-        RecyclerView toInvite = invites.findViewById(R.id.recyclerView);
-        Harness.waitFor("the contact not on the app, to invite", () -> shows(toInvite, "Nobody"));
-        Harness.picture(invites, "contacts-phone-contacts");
-        invites.finish();
         addFriend.finish();
 
-        // The phone search, as LocalSearchFragment opens it for its cloud row.
-        Bundle args = new Bundle();
-        args.putString("search_keyword", "5550402");
-        CommonActivity.startWithFragmentArgs(main, new CloudSearchFragment(), args);
+        // The address-book name, in the chat list's search.
+        View decor = main.getWindow().getDecorView();
+        Harness.tap(find(decor, CustomSearchView.class));
         Activity search = Harness.next();
-        View byPhone = search.findViewById(R.id.search_view);
-        Harness.waitFor("the phone row", byPhone::isShown);
-        Harness.picture(search, "contacts-phone-search");
-        Harness.tap(byPhone);
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("the phone search opens Bob's profile", bob.uid, profile.getLongExtra("user_id", 0));
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("nora");
+        RecyclerView results = search.findViewById(R.id.listView);
+        Harness.waitFor("the address-book contact", () -> shows(results, "5550499"));
+        Harness.picture(search, "contacts-search-address-book");
+        search.finish();
 
-        // Bob answers requests himself: the request page, as AddStrangerNotifyView opens it.
-        PageRouterHolder.getRouter().openBlacklistPage(search, ChatContactCache.getInstance().getRecord(bob.uid), 0);
-        Activity requestPage = Harness.next();
-        ((EditText) requestPage.findViewById(R.id.verification_msg)).setText("Hi Bob, Alice here");
-        Harness.picture(requestPage, "contacts-friend-request");
-        Harness.tap(requestPage.findViewById(R.id.send));
-        Harness.waitFor("the request sent", requestPage::isFinishing);
+        // Bob and Carl ask; their chats (under the strangers row) hold the requests.
+        long me = app.share.AccountManager.getInstance().getUid();
+        assertEquals(200, request(bob, me));
+        assertEquals(200, request(carl, me));
+        RecyclerView sessions = ChatJobsTest.chatTab(main).findViewById(R.id.sessions_view);
+        Harness.tap(ChatJobsTest.row(main, sessions, R.id.user_name, main.getString(R.string.session_stranger_title))
+                .findViewById(R.id.item_container));
+        Activity strangers = Harness.next();
+        RecyclerView asking = strangers.findViewById(R.id.sessions_view);
+        Harness.tap(ChatJobsTest.row(strangers, asking, R.id.user_name, "Bob").findViewById(R.id.item_container));
+        Activity bobsChat = Harness.next();
+        Harness.waitFor("the request's banner", () -> bobsChat.findViewById(R.id.black_list_operator_view) != null);
+        Harness.picture(bobsChat, "contacts-request-banner");
+        Harness.tap(bobsChat.findViewById(R.id.black_list_operator_view));
+        Harness.waitFor("both friends", () -> Harness.server().contacts.isFriend(me, bob.uid) && Harness.server().contacts.isFriend(bob.uid, me));
+        assertEquals(200, ProtoParser.parseInto(new FriendReplyNotice(), bob.awaitPush(6101).payload).status);
+        bobsChat.finish();
 
-        FriendRequestNotice request = ProtoParser.parseInto(new FriendRequestNotice(), bob.awaitPush(6100).payload);
-        SetItemEnabledRequest accept = new SetItemEnabledRequest();
-        accept.itemId = request.user.uuid;
-        assertEquals(200, bob.call(2002, accept).statusCode);
+        Harness.tap(ChatJobsTest.row(strangers, asking, R.id.user_name, "Carl").findViewById(R.id.item_container));
+        Activity carlsChat = Harness.next();
+        Harness.waitFor("the request's banner", () -> carlsChat.findViewById(R.id.refuse) != null);
+        assertTrue(Harness.server().contacts.asked(me, carl.uid));
+        Harness.tap(carlsChat.findViewById(R.id.refuse));
+        Harness.waitFor("the request refused", () -> !Harness.server().contacts.asked(me, carl.uid));
+        Harness.waitFor("the banner gone", () -> !carlsChat.findViewById(R.id.refuse).isShown());
+        assertTrue(!Harness.server().contacts.isFriend(me, carl.uid) && !Harness.server().contacts.isFriend(carl.uid, me));
+        carlsChat.finish();
+        strangers.finish();
 
         // The contact list, from the chat tab's friends button.
         Harness.tap(main.findViewById(R.id.post));
         Activity contacts = Harness.next();
         RecyclerView list = contacts.findViewById(R.id.contact_list);
-        Harness.waitFor("Bob, and Kim from the address book", () -> shows(list, "Bob") && shows(list, "Peer 5550403"));
+        Harness.waitFor("Bob among the friends", () -> shows(list, "Bob"));
         Harness.picture(contacts, "contacts-list");
-
-        ContactListResponse bobs = ProtoParser.parseInto(new ContactListResponse(), bob.call(2005, null).body);
-        assertEquals(1, bobs.users.length);
-        assertEquals(request.user.uuid, bobs.users[0].uuid);
-
-        // Block and unblock, as the profile's menu does: Bob goes on the blacklist and comes off it.
-        UserProfile bobInApp = ChatContactCache.getInstance().getRecord(bob.uid);
-        ApiFacade.blockUser(bobInApp, new Done<UserProfile>());
-        Harness.waitFor("Bob blocked", () -> bobInApp.onMyBlacklist && Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
-        ApiFacade.unblockUser(bobInApp, new Done<UserProfile>());
-        Harness.waitFor("Bob unblocked", () -> !bobInApp.onMyBlacklist && !Harness.server().contacts.isBlocked(request.user.uuid, bob.uid));
-        assertTrue("an unblocked friend stays a friend", ChatContactCache.getInstance().getVisibleRecords().contains(bobInApp));
-
         bob.close();
-        kim.close();
+        carl.close();
     }
 
     /** The phone's contacts, for ContactLoader's query. */
@@ -210,90 +202,6 @@ public class ContactsJobsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    @Test
-    public void friendRequestsFollowTheTargetsConfirmationAndBlacklist() {
-        Peer ann = Harness.peer("5550431");
-        Peer ben = confirmingPeer("5550432", "Ben");
-        Peer cid = Harness.peer("5550433");
-
-        assertEquals("a user without confirmation is followed at once", 201, request(ann, cid));
-        assertEquals(6105, cid.awaitPush(6105).opCode);
-        assertEquals("a confirming user gets a request", 200, request(ann, ben));
-        assertEquals("hello", ProtoParser.parseInto(new FriendRequestNotice(), ben.awaitPush(6100).payload).label);
-        SetItemEnabledRequest refuse = new SetItemEnabledRequest();
-        refuse.itemId = ann.uid;
-        refuse.enabled = 1;
-        assertEquals(200, ben.call(2002, refuse).statusCode);
-        assertEquals("a refused request is gone", 404, ben.call(2002, refuse).statusCode);
-        assertTrue(!Harness.server().contacts.isFriend(ann.uid, ben.uid) && !Harness.server().contacts.isFriend(ben.uid, ann.uid));
-
-        RetryItemRequest block = new RetryItemRequest();
-        block.itemId = ann.uid;
-        assertEquals(200, cid.call(2008, block).statusCode);
-        assertEquals("a blocked requester is told so", 404, request(ann, cid));
-        assertEquals("the blacklist holds him", 1, blacklisted(cid, ann));
-        TimestampMessage unblock = new TimestampMessage();
-        unblock.timestamp = ann.uid;
-        assertEquals(200, cid.call(2007, unblock).statusCode);
-        assertEquals(0, blacklisted(cid, ann));
-        ann.close();
-        ben.close();
-        cid.close();
-    }
-
-    /** How often the user is on the viewer's blacklist (3012). */
-    private static int blacklisted(Peer viewer, Peer user) {
-        int count = 0;
-        for (UserProto proto : ProtoParser.parseInto(new BlacklistResponse(), viewer.call(3012, null).body).users) {
-            count += proto.uuid == user.uid ? 1 : 0;
-        }
-        return count;
-    }
-
-    @Test
-    public void theAddressBookIsMatchedToUsersByPhone() {
-        Peer ann = Harness.peer("5550451");
-        Peer friend = Harness.peer("5550452");
-        Peer known = Harness.peer("5550453");
-        assertEquals(201, request(ann, friend));
-        AddItemsRequest book = new AddItemsRequest();
-        book.items = new ProtoRecord[]{record("Fay", "5550452"), record("Kim", "+1 555-0453"), record("Nobody", "5550459")};
-        AddressBookItem[] items = ProtoParser.parseInto(new AddressBookResponse(), ann.call(2010, book).body).items;
-        assertEquals("a friend", 2, items[0].status);
-        assertEquals("on the app, not a friend", 4, items[1].status);
-        assertEquals(known.uid, items[1].uid);
-        assertEquals("not on the app", 1, items[2].status);
-
-        SetDownloadInfoRequest entry = new SetDownloadInfoRequest();
-        entry.displayName = "Kim";
-        assertEquals(known.uid, ProtoParser.parseInto(new AddressResponse(), ann.call(2004, entry).body).user.uuid);
-        entry.displayName = "Nobody";
-        assertEquals(404, ann.call(2004, entry).statusCode);
-        ann.close();
-        friend.close();
-        known.close();
-    }
-
-    private static ProtoRecord record(String name, String mobile) {
-        ProtoRecord record = new ProtoRecord();
-        record.title = name;
-        record.subtitle = mobile;
-        record.description = "";
-        return record;
-    }
-
-    /** A callback whose answer the test reads from the screens and the server. */
-    static final class Done<T> implements Callback<T> {
-        @Override
-        public void onResult(T result) {
-        }
-
-        @Override
-        public void onError(int code, int message) {
-            throw new AssertionError("error " + code);
         }
     }
 

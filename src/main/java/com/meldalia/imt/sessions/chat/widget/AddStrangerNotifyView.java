@@ -36,6 +36,8 @@ public class AddStrangerNotifyView extends FrameLayout {
 
     private ImageView avatarView;
     private View blackListOperatorView;
+    /** Shown while the stranger's friend request waits for an answer. */
+    private View refuseView;
     private UserProfile stranger;
     private Handler handler = new Handler();
     private FollowSuccessDialog successDialog;
@@ -71,6 +73,13 @@ public class AddStrangerNotifyView extends FrameLayout {
                 addStranger();
             }
         });
+        refuseView = findViewById(R.id.refuse);
+        refuseView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refuseStranger();
+            }
+        });
     }
 
 
@@ -85,6 +94,7 @@ public class AddStrangerNotifyView extends FrameLayout {
         } else {
             ImageLoadHelper.loadUser(requestManager,
                     stranger, avatarView);
+            refuseView.setVisibility(ContentCache.getInstance().exists(stranger.uuid) ? VISIBLE : GONE);
             ViewAnimations.fadeIn(AddStrangerNotifyView.this, null);
             Tracker.showVe(PathBuilder.createFrom("/Chat")
                     .append("/Add")
@@ -175,6 +185,30 @@ public class AddStrangerNotifyView extends FrameLayout {
         });
     }
 
+
+    private void refuseStranger() {
+        ApiFacade.editContact(stranger, false, new Callback<UserProfile>() {
+            @Override
+            public void onError(int total, int current) {
+                TaskRunner.run(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void execute(Exception exception) {
+                        ToastUtils.show(R.string.chat_add_stranger_add_failed, 3000);
+                    }
+                });
+            }
+
+            @Override
+            public void onResult(final UserProfile r) {
+                TaskRunner.run(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void execute(Exception exception) {
+                        setVisibility(GONE);
+                    }
+                });
+            }
+        });
+    }
 
     private void sendFriendRequest(final UserProfile stranger, int entry) {
         // Sends an empty string as the second argument. The same entry value passed in (0 from
