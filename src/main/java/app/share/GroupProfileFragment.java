@@ -168,13 +168,10 @@ public class GroupProfileFragment extends BaseFragment {
         saveSwitch.setChecked(stored);
         saveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override public void onChanged(View view, boolean checked) {
-                // Order: update the local flag, persist it, broadcast it, then call
-                // enableAvoidance or disableAvoidance to match the new state.
+                // Order: update the local flag, persist it, broadcast it.
                 groupInfo.saved = checked;
                 ContactManager2.getInstance().update(groupInfo);
                 BadgeManager.getInstance().notifySelected(groupInfo.groupId, checked);
-                if (checked) enableAvoidance(groupInfo.groupId);
-                else disableAvoidance(groupInfo.groupId);
             }
         });
 
@@ -183,9 +180,8 @@ public class GroupProfileFragment extends BaseFragment {
         aliasItem = (ProfileDetailItemView) parent.findViewById(R.id.alias_in_group);
 
         Session session = SessionManager.getInstance().getSession(groupInfo.groupId);
-        // Requires an existing session for the group; setup stops here if there is none.
-        Preconditions.checkNotNull(session);
-        msgAvoidanceSwitch.setChecked(session.isArchived());
+        // A group left, or opened with no session yet, shows the switch off.
+        msgAvoidanceSwitch.setChecked(session != null && session.isArchived());
         msgAvoidanceSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override public void onChanged(View view, boolean checked) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -195,6 +191,9 @@ public class GroupProfileFragment extends BaseFragment {
                 Tracker.clickVe(
                         PathBuilder.createFrom("/ChatInfo").append("/MessageAvoidance").append("/0").build(), null, map);
                 SessionManager.getInstance().setSessionFlag(groupInfo.groupId, checked);
+                // The server's do-not-disturb (2326/2327) follows the local flag.
+                if (checked) enableAvoidance(groupInfo.groupId);
+                else disableAvoidance(groupInfo.groupId);
             }
         });
 

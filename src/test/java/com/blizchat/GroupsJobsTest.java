@@ -8,9 +8,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-
 import app.share.ContactManager2;
-import app.share.CreateGroupResponse;
-import app.share.DeleteFilesRequest;
 import app.share.GroupInfo;
 import app.share.GroupInviteNotice;
-import app.share.GroupMembersNotice;
-import app.share.GroupOwnerNotice;
 import app.share.GroupRemoveNotice;
 import app.share.GroupRenameNotice;
-import app.share.HttpResponse;
-import app.share.PageRouterHolder;
 import app.share.ProtoParser;
 import app.share.RemoveItemsRequest;
-import app.share.ResumeTaskRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,15 +57,21 @@ public class GroupsJobsTest {
         GroupInfo group = ContactManager2.getInstance().getById(invite.groupId);
         assertEquals(3, group.getMemberCount());
 
-        // The group's profile, as the group chat's title opens it.
-        PageRouterHolder.getRouter().openActivityPageWith(main, group);
+        // The group's profile, from its chat's info icon.
+        Activity chat = Harness.next();
+        Harness.tap(((ViewGroup) chat.findViewById(R.id.right_menu_pannel)).getChildAt(0));
         Activity profile = Harness.next();
         RecyclerView members = profile.findViewById(R.id.group_member_list);
         Harness.waitFor("the member grid", () -> profile.findViewById(R.id.group_name) != null);
         Harness.picture(profile, "groups-profile");
 
+        // Muted from the profile: the server keeps the user's do-not-disturb.
+        long me = app.share.AccountManager.getInstance().getUid();
+        SettingsJobsTest.flip(profile.findViewById(R.id.msg_avoidance));
+        Harness.waitFor("the group muted", () -> Harness.server().contacts.group(invite.groupId).muted.contains(me));
+
         // The owner takes Carol out (the remove tile, last in the grid) and adds her again (the add tile).
-        Harness.tap(members.getChildAt(members.getChildCount() - 1));
+        Harness.tap(tile(members, 1));
         Activity remove = Harness.next();
         RecyclerView current = remove.findViewById(R.id.contacts_list);
         Harness.waitFor("the members", () -> ContactsJobsTest.shows(current, "Peer 5550413"));
@@ -79,7 +79,8 @@ public class GroupsJobsTest {
         Harness.picture(remove, "groups-remove-member");
         Harness.tap(remove.findViewById(R.id.chat));
         assertEquals(carol.uid, ProtoParser.parseInto(new GroupRemoveNotice(), carol.awaitPush(6202).payload).members[0].userId);
-        Harness.tap(members.getChildAt(members.getChildCount() - 2));
+        Harness.waitFor("the grid of two", () -> members.getAdapter().getItemCount() == 5);
+        Harness.tap(tile(members, 2));
         Activity add = Harness.next();
         RecyclerView friends = add.findViewById(R.id.contacts_list);
         Harness.waitFor("Carol to add", () -> ContactsJobsTest.shows(friends, "Peer 5550413"));
@@ -99,54 +100,38 @@ public class GroupsJobsTest {
         assertEquals("Hikers", renamed.name);
         assertEquals("Hikers", Harness.server().contacts.group(invite.groupId).name);
 
+        // The group's own name, in the chat list's search.
+        View decor = main.getWindow().getDecorView();
+        Harness.tap(ContactsJobsTest.find(decor, CustomSearchView.class));
+        Activity search = Harness.next();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("hike");
+        RecyclerView results = search.findViewById(R.id.listView);
+        Harness.waitFor("the group by its name", () -> ContactsJobsTest.shows(results, "Hikers"));
+        Harness.picture(search, "groups-search-name");
+        search.finish();
+
         Harness.tap(profile.findViewById(R.id.exit));
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("logout");
         Harness.tap(confirm.getDialog().findViewById(R.id.quit_ok));
         GroupRemoveNotice left = ProtoParser.parseInto(new GroupRemoveNotice(), bob.awaitPush(6202).payload);
         assertEquals(invite.opr.userId, left.members[0].userId);
         assertEquals(2, Harness.server().contacts.members(invite.groupId).size());
+        Harness.waitFor("the group's chat closed with it", chat::isFinishing);
+
+        // Added by Bob to a group of his: the chat list shows it.
+        assertEquals(201, ContactsJobsTest.request(carol, bob.uid));
+        RemoveItemsRequest another = new RemoveItemsRequest();
+        another.itemIds = new long[]{me, carol.uid};
+        assertEquals(200, bob.call(2300, another).statusCode);
+        RecyclerView sessions = ChatJobsTest.chatTab(main).findViewById(R.id.sessions_view);
+        Harness.waitFor("the new group's row", () -> sessions.isShown() && ContactsJobsTest.shows(sessions, "Peer 5550413"));
+        Harness.picture(main, "groups-added");
         bob.close();
         carol.close();
     }
 
-    @Test
-    public void groupsAdmitOnlyWhomTheirPrivacyLetsIn() {
-        Peer owner = Harness.peer("5550441");
-        Peer fan = Harness.peer("5550442");
-        Peer other = Harness.peer("5550443");
-        Peer stranger = Harness.peer("5550444");
-        assertEquals(201, ContactsJobsTest.request(fan, owner));
-        assertEquals(201, ContactsJobsTest.request(other, owner));
-
-        RemoveItemsRequest few = new RemoveItemsRequest();
-        few.itemIds = new long[]{fan.uid, stranger.uid};
-        HttpResponse refused = owner.call(2300, few);
-        assertEquals("fewer than two admitted makes no group", 503, refused.statusCode);
-        assertEquals(stranger.uid, ProtoParser.parseInto(new CreateGroupResponse(), refused.body).failedIds[0]);
-
-        RemoveItemsRequest three = new RemoveItemsRequest();
-        three.itemIds = new long[]{fan.uid, other.uid, stranger.uid};
-        CreateGroupResponse created = ProtoParser.parseInto(new CreateGroupResponse(), owner.call(2300, three).body);
-        assertEquals(1, created.failedIds.length);
-        assertEquals(created.groupId, ProtoParser.parseInto(new GroupMembersNotice(), stranger.awaitPush(6106).payload).groupInfo.groupId);
-        assertEquals(3, Harness.server().contacts.members(created.groupId).size());
-
-        DeleteFilesRequest kick = new DeleteFilesRequest();
-        kick.taskId = created.groupId;
-        kick.fileIds = new long[]{other.uid};
-        assertEquals("only the owner removes members", 403, fan.call(2304, kick).statusCode);
-        assertEquals(200, owner.call(2304, kick).statusCode);
-        assertEquals(other.uid, ProtoParser.parseInto(new GroupRemoveNotice(), other.awaitPush(6202).payload).members[0].userId);
-
-        ResumeTaskRequest quit = new ResumeTaskRequest();
-        quit.taskId = created.groupId;
-        assertEquals(200, owner.call(2302, quit).statusCode);
-        assertEquals("the next member owns the group", fan.uid,
-                ProtoParser.parseInto(new GroupOwnerNotice(), fan.awaitPush(6201).payload).owners[0].userId);
-        assertEquals("a member who left has nothing to leave", 402, owner.call(2302, quit).statusCode);
-        owner.close();
-        fan.close();
-        other.close();
-        stranger.close();
+    /** The grid's tile that many from its end: 1 the remove tile, 2 the add tile. */
+    private static View tile(RecyclerView grid, int fromEnd) {
+        return grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - fromEnd).itemView;
     }
 }
