@@ -131,11 +131,10 @@ public class ContactsJobsTest {
         assertEquals(200, request(bob, me));
         assertEquals(200, request(carl, me));
         RecyclerView sessions = ChatJobsTest.chatTab(main).findViewById(R.id.sessions_view);
-        Harness.tap(ChatJobsTest.row(main, sessions, R.id.user_name, main.getString(R.string.session_stranger_title))
-                .findViewById(R.id.item_container));
+        tapSession(sessions, main.getString(R.string.session_stranger_title));
         Activity strangers = Harness.next();
         RecyclerView asking = strangers.findViewById(R.id.sessions_view);
-        Harness.tap(ChatJobsTest.row(strangers, asking, R.id.user_name, "Bob").findViewById(R.id.item_container));
+        tapSession(asking, "Bob");
         Activity bobsChat = Harness.next();
         Harness.waitFor("the request's banner", () -> bobsChat.findViewById(R.id.black_list_operator_view) != null);
         Harness.picture(bobsChat, "contacts-request-banner");
@@ -144,7 +143,7 @@ public class ContactsJobsTest {
         assertEquals(200, ProtoParser.parseInto(new FriendReplyNotice(), bob.awaitPush(6101).payload).status);
         bobsChat.finish();
 
-        Harness.tap(ChatJobsTest.row(strangers, asking, R.id.user_name, "Carl").findViewById(R.id.item_container));
+        tapSession(asking, "Carl");
         Activity carlsChat = Harness.next();
         Harness.waitFor("the request's banner", () -> carlsChat.findViewById(R.id.refuse) != null);
         assertTrue(Harness.server().contacts.asked(me, carl.uid));
@@ -203,6 +202,20 @@ public class ContactsJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Taps the session row of that name once the list shows it (rows are rebound as sessions change). */
+    static void tapSession(RecyclerView sessions, String name) {
+        Harness.waitFor("the session row of " + name, () -> {
+            for (int i = 0; i < sessions.getChildCount(); i++) {
+                View child = sessions.getChildAt(i);
+                if (Harness.text(child.findViewById(R.id.user_name)).equals(name) && child.isShown() && child.getHeight() > 0) {
+                    return child.findViewById(R.id.item_container).performClick();
+                }
+            }
+            return false;
+        });
+        Harness.idle();
     }
 
     /** The list's row that shows the text. */
