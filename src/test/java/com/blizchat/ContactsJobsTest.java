@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import app.share.FriendReplyNotice;
@@ -160,6 +161,18 @@ public class ContactsJobsTest {
         RecyclerView list = contacts.findViewById(R.id.contact_list);
         Harness.waitFor("Bob among the friends", () -> shows(list, "Bob"));
         Harness.picture(contacts, "contacts-list");
+
+        // Block and unblock from Bob's profile (his row), through its menu: he goes on the blacklist and off it.
+        Harness.tap(row(list, "Bob"));
+        Activity profile = Harness.next();
+        View profileRoot = profile.getWindow().getDecorView();
+        Harness.waitFor("Bob's profile", () -> "Bob".equals(Harness.text(FeedJobsTest.find(profileRoot, R.id.nickname))));
+        menu(profileRoot, 1);
+        Harness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.quit_ok));
+        Harness.waitFor("Bob blocked", () -> Harness.server().contacts.isBlocked(me, bob.uid));
+        menu(profileRoot, 1);
+        Harness.waitFor("Bob unblocked", () -> !Harness.server().contacts.isBlocked(me, bob.uid));
+        assertTrue("an unblocked friend stays a friend", Harness.server().contacts.isFriend(me, bob.uid));
         bob.close();
         carl.close();
     }
@@ -202,6 +215,13 @@ public class ContactsJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Taps the operation at that place of the profile's "more" sheet (0 copy link, 1 block or unblock). */
+    static void menu(View profileRoot, int operation) {
+        Harness.tap(FeedJobsTest.find(FeedJobsTest.find(profileRoot, R.id.title_view), R.id.more));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(((RecyclerView) FeedJobsTest.find(sheet, R.id.operate_recycler_view)).getChildAt(operation));
     }
 
     /** Taps the session row of that name once the list shows it (rows are rebound as sessions change). */
