@@ -193,7 +193,7 @@ public class AddStrangerNotifyView extends FrameLayout {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
-                        ToastUtils.show(R.string.chat_add_stranger_add_failed, 3000);
+                        ToastUtils.show(R.string.common_content_failed, 3000);
                     }
                 });
             }
