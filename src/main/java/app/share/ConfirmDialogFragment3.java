@@ -103,6 +103,9 @@ public class ConfirmDialogFragment3 extends BaseDialogFragment2 {
         }
         confirmButton.setOnClickListener(this::onConfirmClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
+        if (buttonType == CommonDialogFragment.ButtonMode.ONEBUTTON) {
+            cancelButton.setVisibility(View.GONE);
+        }
     }
 
     private void onConfirmClicked(View view) {

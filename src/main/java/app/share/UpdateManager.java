@@ -17,7 +17,7 @@ public class UpdateManager {
     public static void checkForUpdates(Context context) {
         // This path skips the 6-hour throttle and never records a show time, so it can appear on
         // every check.
-        if (hasNewVersion(context)) {
+        if (hasForcedUpdate(context)) {
             Bundle args = new Bundle();
             String title = context.getString(R.string.upgrade_check_new_version_msg);
             args.putString("content", RemoteConfig.getString("upgrade_new_description_force", ""));
@@ -31,7 +31,7 @@ public class UpdateManager {
         if (System.currentTimeMillis() - AppPrefs.getShowUpgradeDialogTime(context) < 6 * 60 * 60 * 1000) {
             return;
         }
-        if (hasForcedUpdate(context)) {
+        if (hasNewVersion(context)) {
             Bundle args = new Bundle();
             String title = context.getString(R.string.upgrade_check_new_version_msg);
             args.putString("content", RemoteConfig.getString("upgrade_new_description", ""));
@@ -100,6 +100,7 @@ public class UpdateManager {
                 // Confirming turns off the "update_auto_check" preference.
                 PrefsWriter.putBoolean(context, context.getPackageName(), NetworkUtils2.getPrefsName(), "update_auto_check", false);
                 AppPrefs.setFlag(String.valueOf(StringUtils.getAppVersionCode(context)), true);
+                MarketLauncher.openWithReferrer(context, context.getPackageName(), null, false);
                 Tracker.clickPopup(PathBuilder
                         .createFrom("/Upgrade").append("/Install").build(), "/Install");
             }
