@@ -84,6 +84,8 @@ public final class SettingsArea {
                     response.items[i].code = LANGUAGES[i][0];
                     response.items[i].name = LANGUAGES[i][1];
                     response.items[i].nativeName = LANGUAGES[i][2];
+                    response.items[i].selected = languages.getOrDefault(call.user.uid, new ArrayList<String>())
+                            .contains(LANGUAGES[i][0]);
                 }
                 return Server.Reply.ok(response);
             }

@@ -2365,6 +2365,7 @@ public final class ApiFacade {
                         if (item == null)
                             continue;
                         Language source = new Language(item.code, item.name, item.nativeName);
+                        source.setSelected(item.selected);
                         items.add(source);
                     }
                 }

@@ -84,7 +84,7 @@ public final class LanguageResponse extends ProtoMessage {
 	}
 
 	/**
-	 * A language: its code (1), English name (2) and own name (3). Fields equal to their defaults are
+	 * A language: its code (1), English name (2), own name (3) and whether the user chose it (4). Fields equal to their defaults are
 	 * not written.
 	 */
 	public static final class Item extends ProtoMessage {
@@ -92,6 +92,7 @@ public final class LanguageResponse extends ProtoMessage {
 		public String code;
 		public String name;
 		public String nativeName;
+		public boolean selected;
 
 		@Override
 		public ProtoMessage readFrom(ProtoInput input) {
@@ -106,6 +107,7 @@ public final class LanguageResponse extends ProtoMessage {
 			code = "";
 			name = "";
 			nativeName = "";
+			selected = false;
 			cachedSize = -1;
 			return this;
 		}
@@ -121,6 +123,9 @@ public final class LanguageResponse extends ProtoMessage {
 			if (!nativeName.equals("")) {
 				output.writeString(3, nativeName);
 			}
+			if (selected) {
+				output.writeBool(4, selected);
+			}
 			super.writeTo(output);
 		}
 
@@ -135,6 +140,9 @@ public final class LanguageResponse extends ProtoMessage {
 			}
 			if (!nativeName.equals("")) {
 				size += ProtoOutput.computeStringSize(3, nativeName);
+			}
+			if (selected) {
+				size += ProtoOutput.computeBoolSize(4, selected);
 			}
 			return size;
 		}
@@ -160,6 +168,10 @@ public final class LanguageResponse extends ProtoMessage {
 				}
 				case 26: {
 					nativeName = input.readString();
+					break;
+				}
+				case 32: {
+					selected = input.readBool();
 					break;
 				}
 				}

@@ -128,6 +128,7 @@ public class LanguageSelectFragment extends BaseFragment {
 				// The adapter gets a new list holding the same Language objects that
 				// selectedLanguages holds, so toggling a row updates both.
 				languageAdapter.setData(new ArrayList<>(selected));
+				doneButton.setEnabled(selectedLanguages.size() > 0);
 			}
 		});
 	}
@@ -173,6 +174,7 @@ public class LanguageSelectFragment extends BaseFragment {
 
 			@Override
 			public void onError(int progress, int total) {
+				ToastUtils.show(R.string.language_none_chosen, 3000);
 			}
 		});
 		// Tracking fires as soon as the request is sent, before any result arrives.
