@@ -1,13 +1,11 @@
 package app.share;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
@@ -22,12 +20,12 @@ import java.util.List;
 public class LinkOpener  {
 
     /**
-     * Links on the three share domains are routed in the app by their first two path segments, and
-     * any other link goes to an external ACTION_VIEW handler. Unlike routeUri, this method handles
-     * "t" and does not handle "m".
+     * Links on the share host (R.string.host) and the two other share domains are routed in the app
+     * by their first two path segments, and any other link goes to an external ACTION_VIEW handler.
+     * Unlike routeUri, this method handles "t" and does not handle "m".
      */
     public static void openUrl(Context context, String link) {
-        if (link.contains("link-one.example") || link.contains("link-two.example") || link.contains("link-three.example")) {
+        if (link.contains(context.getString(R.string.host)) || link.contains("link-two.example") || link.contains("link-three.example")) {
             int pathSize = getPathSegments2(link).size();
             // A link needs both a type and an id. For example, ".../u/12345" gives type "u" and id
             // "12345", and shorter paths are ignored.
@@ -35,17 +33,9 @@ public class LinkOpener  {
             String type = (String) getPathSegments2(link).get(0);
             String objectId = (String) getPathSegments2(link).get(1);
             if (isShareType(type)) {
-                Uri uri = Uri.parse(link);
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                // NEW_TASK is required when the context is not an Activity.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setData(uri);
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, R.string.common_content_failed, Toast.LENGTH_SHORT).show();
-                }
+                // Share links are resolved through the server, as routeUri does; the context must
+                // be an Activity.
+                requestShortUrl((Activity) context, link, null);
             } else if (isUserType(type)) {
                 // For "u" links the id must be a decimal number, or Long.valueOf throws
                 // NumberFormatException.

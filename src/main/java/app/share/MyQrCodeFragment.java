@@ -172,14 +172,8 @@ public class MyQrCodeFragment extends BaseFragment {
                             .submit(w, w)
                             .get();
                 }
-                String url;
-                // Only the host depends on the flavor. Both links end in the account uuid.
-                if(AppFlavor.isDefaultFlavor()) {
-                    url = "https://qr-one.example/u/" + user.uuid;
-                }
-                else {
-                    url = "https://qr-two.example/u/" + user.uuid;
-                }
+                // The share host that LinkOpener routes in the app; the link ends in the account uuid.
+                String url = "https://" + getString(R.string.host) + "/u/" + user.uuid;
                 // The code is square, common_250 on each side, with the avatar passed in for its
                 // centre.
                 qrBitmap = QRCodeUtil.createQrCode(url, (int)getResources().getDimension(R.dimen.common_250), (int)getResources().getDimension(R.dimen.common_250), avatar);

@@ -160,8 +160,10 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void showInviteDialog() {
-        // The invite text, then a line break, then the download link.
-        String message = getResources().getString(R.string.invite_message) + "\r\n" + "https://share.example/download";
+        // The invite text names the user and ends with the download link, to which the sheet adds
+        // the r parameter.
+        String message = getResources().getString(R.string.invite_message,
+                AccountManager.getInstance().getAccount().getNickname(), "https://app.example/download");
         ShareLinkDialog dialog = new ShareLinkDialog(message, this, getFragmentManager(), null, 201);
         dialog.setPortal("Setting");
         dialog.show();

@@ -101,7 +101,8 @@ public class ShareItemFactory {
 
     /**
      * Uses the visibility-checking constructor, so an entry appears only when its packageNames
-     * value is a package found by AppShareItem's share query. The result may be empty.
+     * value is a package found by AppShareItem's share query; "more" (the system chooser) always
+     * appears.
      */
     public static List<ListItem2> getShareItems(Context context) {
         List<ListItem2> listItems = new ArrayList<>();
@@ -109,9 +110,10 @@ public class ShareItemFactory {
         itemKeys = new String[]{whatsappKey, facebookKey, twitterKey, messengerKey, smsKey, instagramKey, moreKey};
         itemLabels = new int[]{whatsappLabel, facebookLabel, twitterLabel, messengerLabel, smsLabel, instagramLabel, moreLabel};
         itemIcons = new int[]{whatsappIcon, facebookIcon, twitterIcon, messengerIcon, smsIcon, instagramIcon, moreIcon};
-        for (int i = 0; i < packageNames.length; i++) {
+        for (int i = 0; i < packageNames.length - 1; i++) {
             addIfVisible(listItems, new AppShareItem(context, packageNames[i], itemKeys[i], itemLabels[i], itemIcons[i]));
         }
+        addIfVisible(listItems, new AppShareItem(context, "more", moreKey, moreLabel, moreIcon, true));
         return listItems;
     }
 

@@ -432,11 +432,11 @@ public class ShareLinkDialog extends BaseDialog {
 
     /**
      * Appends "?r=" plus the account rstId before dispatching, so every branch receives the
-     * suffixed link.
+     * suffixed link; copy link gets the link as it is, since copyLink appends it itself.
      */
     private void shareWithChannel(String url, ListItem2 item) {
         String rstId = AccountManager.getInstance().getAccount().rstId;
-        if (rstId != null) {
+        if (rstId != null && !TextUtils.equals(item.itemKey, "copy link")) {
             url = url + "?r=" + rstId;
         }
         if (TextUtils.equals(item.itemKey, "more")) {

@@ -330,8 +330,11 @@ public class WhatsAppShare {
             ToastUtils.show(context, context.getResources().getString(R.string.content_install_whatsapp), 3000);
             return;
         }
-        // The sender's user id is appended to the download link as the r parameter.
-        String body = context.getResources().getString(R.string.invite_message) + "\r\nhttps://app.example/download?r=" + AccountManager.getInstance().getAccount().uuid;
+        // The invite names the sender, and the download link carries the sender's rstId as the r
+        // parameter, as the share sheet's links do.
+        UserProfile account = AccountManager.getInstance().getAccount();
+        String body = context.getResources().getString(R.string.invite_message, account.getNickname(),
+                "https://app.example/download?r=" + account.rstId);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage("com.whatsapp");
