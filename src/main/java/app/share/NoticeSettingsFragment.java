@@ -30,7 +30,8 @@ public class NoticeSettingsFragment extends BaseFragment {
 
 	/**
 	 * These hold the last loaded or server-confirmed values of the five server-backed switches.
-	 * Each toggle sends its own new value with the other four taken from here.
+	 * Each toggle sends its own new value with the other four as their switches show them, so a
+	 * toggle made while another is in flight keeps both.
 	 */
 	private boolean likeEnabled;
 	private boolean forwardEnabled;
@@ -108,7 +109,7 @@ public class NoticeSettingsFragment extends BaseFragment {
 		likeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				saveNotifySettings(checked, forwardEnabled, followEnabled, atEnabled, recommendEnabled);
+				saveNotifySettings(checked, forwardSwitch.isChecked(), followSwitch.isChecked(), mentionSwitch.isChecked(), recommendSwitch.isChecked());
 			}
 		});
 
@@ -116,7 +117,7 @@ public class NoticeSettingsFragment extends BaseFragment {
 		forwardSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				saveNotifySettings(likeEnabled, checked, followEnabled, atEnabled, recommendEnabled);
+				saveNotifySettings(likeSwitch.isChecked(), checked, followSwitch.isChecked(), mentionSwitch.isChecked(), recommendSwitch.isChecked());
 			}
 		});
 
@@ -124,7 +125,7 @@ public class NoticeSettingsFragment extends BaseFragment {
 		followSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				saveNotifySettings(likeEnabled, forwardEnabled, checked, atEnabled, recommendEnabled);
+				saveNotifySettings(likeSwitch.isChecked(), forwardSwitch.isChecked(), checked, mentionSwitch.isChecked(), recommendSwitch.isChecked());
 			}
 		});
 
@@ -132,7 +133,7 @@ public class NoticeSettingsFragment extends BaseFragment {
 		mentionSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				saveNotifySettings(likeEnabled, forwardEnabled, followEnabled, checked, recommendEnabled);
+				saveNotifySettings(likeSwitch.isChecked(), forwardSwitch.isChecked(), followSwitch.isChecked(), checked, recommendSwitch.isChecked());
 			}
 		});
 
@@ -140,7 +141,7 @@ public class NoticeSettingsFragment extends BaseFragment {
 		recommendSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
 			public void onChanged(View view, boolean checked) {
-				saveNotifySettings(likeEnabled, forwardEnabled, followEnabled, atEnabled, checked);
+				saveNotifySettings(likeSwitch.isChecked(), forwardSwitch.isChecked(), followSwitch.isChecked(), mentionSwitch.isChecked(), checked);
 			}
 		});
 	}
