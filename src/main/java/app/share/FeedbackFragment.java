@@ -218,10 +218,15 @@ public class FeedbackFragment extends BaseFragment {
 					@Override
 					public void onError(int code, int reason) {
 						Logger.info(TAG, "feedback upload failed");
-						submitButton.setSelected(true);
-						submitButton.setEnabled(true);
-						ToastUtils.show("Some images uploads failed, you can try again", 3000);
-						hideLoading();
+						TaskRunner.runOnUi(new TaskRunner.TaskCallback() {
+							@Override
+							public void callback(Exception err) {
+								submitButton.setSelected(true);
+								submitButton.setEnabled(true);
+								ToastUtils.show("Some images uploads failed, you can try again", 3000);
+								hideLoading();
+							}
+						});
 					}
 				});
 				Logger.info(TAG, "all exec " + (System.currentTimeMillis() - startTime));
@@ -310,7 +315,7 @@ public class FeedbackFragment extends BaseFragment {
 	}
 
 	private String getContent() {
-		return editText.getText().toString();
+		return editText.getText().toString().trim();
 	}
 
 	private void onFeedbackTypeChanged() {
@@ -428,7 +433,7 @@ public class FeedbackFragment extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Whitespace-only text counts as non-empty here and enables submit.
+				// Whitespace-only text counts as empty (getContent trims it) and keeps submit off.
 				if (TextUtils.isEmpty(getContent())) {
 					submitButton.setEnabled(Boolean.FALSE);
 				} else {
