@@ -68,9 +68,10 @@ public class ProductSettingsFragment extends BaseFragment {
 
         SlipButton portSwitch = (SlipButton) view.findViewById(R.id.port_switch);
         final TextView portText = (TextView) view.findViewById(R.id.port);
-        // The port toggle exists only against the dev server. Elsewhere both views are hidden.
+        // The port toggle exists only against the dev server. Elsewhere its row (with its label)
+        // and the port text are hidden.
         if (!BuildEnv.isDevServer()) {
-            portSwitch.setVisibility(View.GONE);
+            ((View) portSwitch.getParent()).setVisibility(View.GONE);
             portText.setVisibility(View.GONE);
         } else {
             // Checked means "prod", that is, the debug port is not enabled.
