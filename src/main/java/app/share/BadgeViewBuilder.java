@@ -221,7 +221,7 @@ public class BadgeViewBuilder implements ViewConfigurer {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            draw(canvas);
+            BadgeViewBuilder.this.draw(canvas);
         }
     }
 }

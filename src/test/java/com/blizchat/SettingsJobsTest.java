@@ -10,16 +10,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
-import com.meldalia.browser.WebMarketActivity;
+import com.meldalia.browser.WebClientActivity;
 import com.meldalia.imt.main.MainActivity;
 import com.meldalia.imt.widget.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.share.AccountManager;
 import app.share.AppPrefs;
@@ -43,6 +49,16 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsRowsOpenTheirScreensAndTheirChangesReachTheServer() throws Exception {
+        // The flash's terms and privacy links, before signing in.
+        TextView tos = Harness.start().findViewById(R.id.flash_tos_view);
+        Spanned text = (Spanned) tos.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(tos);
+        opensPage("https://www.chatservice.example/tos/index.html", "settings-flash-terms");
+        links[1].onClick(tos);
+        opensPage("https://www.chatservice.example/privacy/index.html", "settings-flash-privacy");
+
         Activity settings = openSettings("5550171");
         Harness.picture(settings, "settings");
         User user = Harness.server().user(AccountManager.getInstance().getUid());
@@ -51,9 +67,13 @@ public class SettingsJobsTest {
         Activity notices = Harness.next();
         Harness.picture(notices, "settings-notices");
         boolean like = AccountManager.getInstance().isLikeNotifyOn();
-        flip(notices.findViewById(R.id.notify_like_option));
-        Harness.waitFor("the like switch saved", () -> AccountManager.getInstance().isLikeNotifyOn() != like);
+        boolean forward = AccountManager.getInstance().isForwardNotifyOn();
+        flip(notices.findViewById(R.id.notify_like_option)); // two quick flips, the first still in flight
+        flip(notices.findViewById(R.id.notify_forward_option));
+        Harness.waitFor("both switches saved", () -> AccountManager.getInstance().isLikeNotifyOn() != like
+                && AccountManager.getInstance().isForwardNotifyOn() != forward);
         assertEquals(like ? 2 : 1, user.settings.get("noticeLikeStatus").getAsInt());
+        assertEquals(forward ? 2 : 1, user.settings.get("noticeForwardStatus").getAsInt());
 
         Harness.tap(settings.findViewById(R.id.settings_service_privacy));
         Activity privacy = Harness.next();
@@ -78,10 +98,11 @@ public class SettingsJobsTest {
         Activity about = Harness.next();
         Harness.picture(about, "settings-about");
         Harness.tap(about.findViewById(R.id.terms_service));
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.meldalia.action.WEB_CLIENT", web.getAction());
-        assertEquals(WebMarketActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(web, 0).activityInfo.name);
+        opensPage("https://www.appsite.example/tos/index.html", "settings-about-terms");
+        Harness.tap(about.findViewById(R.id.privacy_policy));
+        opensPage("https://www.appsite.example/privacy/index.html", "settings-about-privacy");
+        Harness.tap(about.findViewById(R.id.community_guidelines));
+        opensPage("https://www.appsite.example/community/index.html", "settings-about-community");
         View version = about.findViewById(R.id.about_version);
         Harness.tap(version);
         version.performClick(); // three quick taps, inside two seconds
@@ -92,24 +113,50 @@ public class SettingsJobsTest {
         Harness.tap(settings.findViewById(R.id.settings_data_storage));
         Activity storage = Harness.next();
         Harness.picture(storage, "settings-storage");
+        File cached = new File(app.share.AppState.getCacheDir().toFile(), "cached.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
         Harness.tap(storage.findViewById(R.id.settings_clear_cache_item));
         Dialog clear = ShadowDialog.getLatestDialog();
         picture(clear, "settings-clear-cache");
         Harness.tap(clear.findViewById(R.id.quit_ok));
+        Harness.waitFor("the cache cleared", () -> !cached.exists());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_clear_cache_success),
                 ShadowToast.getTextOfLatestToast());
 
         Harness.tap(settings.findViewById(R.id.settings_invite));
         Dialog invite = ShadowDialog.getLatestDialog();
         picture(invite, "settings-invite");
-        assertTrue(invite.isShowing());
-        invite.dismiss();
+        android.support.v7.widget.RecyclerView channels = invite.findViewById(R.id.app_recycler_view);
+        View more = channels.getChildAt(channels.getChildCount() - 1);
+        assertTrue(Harness.text(more.findViewById(R.id.name)), more.isShown());
+        Harness.tap(more);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String message = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invite_message,
+                AccountManager.getInstance().getAccount().getNickname(),
+                "https://app.example/download?r=" + AccountManager.getInstance().getAccount().rstId), message);
 
         Harness.tap(settings.findViewById(R.id.logout));
         Dialog logout = ShadowDialog.getLatestDialog();
         picture(logout, "settings-logout");
         Harness.tap(logout.findViewById(R.id.quit_ok));
         Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
+    }
+
+    /** The app's own page for a WEB_CLIENT link opens: its title shows the url and its WebView loads it. */
+    private static void opensPage(String url, String picture) {
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebClientActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(web, 0).activityInfo.name);
+        Activity page = Robolectric.buildActivity(WebClientActivity.class, web).setup().get();
+        Harness.picture(page, picture);
+        View decor = page.getWindow().getDecorView();
+        ArrayList<View> titles = new ArrayList<>();
+        decor.findViewsWithText(titles, url, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.content_view)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 
     /** Signs in, opens the Me tab and taps its settings icon. */
