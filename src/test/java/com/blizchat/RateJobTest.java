@@ -1,9 +1,14 @@
 package com.blizchat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RatingBar;
 
 import org.junit.Test;
@@ -15,24 +20,43 @@ import org.robolectric.shadows.ShadowDialog;
 import app.share.AccountManager;
 
 /**
- * The rate dialog from settings: the stars chosen reach the server (7001).
+ * The rate dialog from settings: the stars tapped and, for a poor rating, the tags picked reach the
+ * server (7001).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RateJobTest {
 
     @Test
-    public void aRatingReachesTheServer() throws Exception {
+    public void aRatingWithItsTagsReachesTheServer() throws Exception {
         Activity settings = SettingsJobsTest.openSettings("5550174");
         long uid = AccountManager.getInstance().getUid();
         Harness.tap(settings.findViewById(R.id.settings_rate));
         Dialog rate = ShadowDialog.getLatestDialog();
-        SettingsJobsTest.picture(rate, "settings-rate");
         RatingBar stars = rate.findViewById(R.id.ratingbar);
-        stars.setRating(4);
+        // A user's tap on the second of five stars.
+        long down = SystemClock.uptimeMillis();
+        float x = stars.getPaddingLeft() + (stars.getWidth() - stars.getPaddingLeft() - stars.getPaddingRight()) * 0.3f;
+        float y = stars.getHeight() / 2f;
+        stars.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0));
         Harness.idle();
+        RecyclerView tags = rate.findViewById(R.id.recycler_view);
+        Harness.tap(tag(tags, "Fast transfers"));
+        SettingsJobsTest.picture(rate, "settings-rate");
         Harness.tap(rate.findViewById(R.id.ok_btn));
         Harness.waitFor("the rating on the server", () -> Harness.server().settings.ratings.containsKey(uid));
-        assertEquals(4, Harness.server().settings.ratings.get(uid).userId);
+        assertEquals(2, Harness.server().settings.ratings.get(uid).userId);
+        assertArrayEquals(new String[]{"Fast transfers"}, Harness.server().settings.ratings.get(uid).groups);
+    }
+
+    private static View tag(RecyclerView tags, String word) {
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            View text = tags.getChildAt(i).findViewById(R.id.text);
+            if (word.equals(Harness.text(text))) {
+                return text;
+            }
+        }
+        throw new AssertionError("no tag " + word);
     }
 }
