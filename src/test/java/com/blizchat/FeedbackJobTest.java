@@ -1,9 +1,15 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -11,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.share.DataBundle;
@@ -23,11 +31,11 @@ import app.share.MediaType;
 import app.share.SetMembersRequest;
 
 /**
- * Feedback from settings with a photo: the photo goes up (/upload/feedback), the text, kind and image URL to 7002.
- * Legacy graphics: the native decoder that reads the photo's bounds needs java.io opened to it.
+ * Feedback from settings with a photo: blank text can't be sent; the add tile opens the photo sheet
+ * and its album page; the photo goes up (/upload/feedback), the text, kind and image URL to 7002.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackJobTest {
 
     @Test
@@ -35,8 +43,23 @@ public class FeedbackJobTest {
         Activity settings = SettingsJobsTest.openSettings("5550173");
         Harness.tap(settings.findViewById(R.id.settings_feedback));
         Activity feedback = Harness.next();
-        ((EditText) feedback.findViewById(R.id.edit_text)).setText("The chat list is slow");
-        // The album picker hands a chosen photo to its listeners as this event.
+        EditText text = feedback.findViewById(R.id.edit_text);
+        text.setText("   ");
+        assertFalse("blank feedback can't be sent", feedback.findViewById(R.id.submit).isEnabled());
+        text.setText("The chat list is slow");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView images = feedback.findViewById(R.id.feedback_images);
+        Harness.tap(images.getChildAt(0).findViewById(R.id.feedback_image));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        SettingsJobsTest.picture(sheet, "settings-feedback-photo-sheet");
+        ArrayList<View> album = new ArrayList<>();
+        sheet.getWindow().getDecorView().findViewsWithText(album, feedback.getString(R.string.prof_choose_from_album),
+                View.FIND_VIEWS_WITH_TEXT);
+        Harness.tap(album.get(0));
+        Harness.picture(Harness.next(), "settings-feedback-album");
+        // The album page lists MediaStore's photos, which this host holds none of; a photo picked
+        // there is handed on as this event.
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
