@@ -163,7 +163,7 @@ public class SettingsFragment extends BaseFragment{
         // The invite text names the user and ends with the download link, to which the sheet adds
         // the r parameter.
         String message = getResources().getString(R.string.invite_message,
-                AccountManager.getInstance().getAccount().getNickname(), "https://app.example/download");
+                AccountManager.getInstance().getAccount().getNickname(), "https://share.example/download");
         ShareLinkDialog dialog = new ShareLinkDialog(message, this, getFragmentManager(), null, 201);
         dialog.setPortal("Setting");
         dialog.show();

@@ -45,12 +45,14 @@ public class ChatGroupJobTest {
         HttpResponse created = owner.call(2300, create);
         assertEquals(200, created.statusCode);
         long group = ProtoParser.parseInto(new CreateGroupResponse(), created.body).groupId;
+        RecyclerView list = main.findViewById(R.id.sessions_view);
+        Harness.waitFor("the new group's row", () -> ContactsJobsTest.shows(list, "Peer 5550323"));
+        // the invite line is the group's first unread message
 
         ChatJobsTest.say(owner, group, "hello group");
         assertEquals("hello group", ChatJobsTest.heard(third, 6001));
-        RecyclerView list = main.findViewById(R.id.sessions_view);
         android.view.View row = ChatJobsTest.row(main, list, R.id.msg_view, "hello group");
-        assertEquals("1", Harness.text(row.findViewById(R.id.unread_num)));
+        assertEquals("2", Harness.text(row.findViewById(R.id.unread_num)));
         Harness.picture(main, "chat-group-session");
         Harness.tap(row.findViewById(R.id.item_container));
 
@@ -61,7 +63,7 @@ public class ChatGroupJobTest {
         ChatJobsTest.say(owner, group, "all here?");
         assertEquals("all here?", ChatJobsTest.heard(third, 6001));
         ChatJobsTest.row(chat, messages, R.id.msg_content, "all here?");
-        assertEquals("1", Harness.text(ChatJobsTest.row(main, list, R.id.msg_view, "all here?")
+        assertEquals("2", Harness.text(ChatJobsTest.row(main, list, R.id.msg_view, "all here?")
                 .findViewById(R.id.unread_num)));
         EditText input = chat.findViewById(R.id.text_input_edittext);
         input.setText("hi all");

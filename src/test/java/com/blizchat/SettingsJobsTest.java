@@ -135,7 +135,7 @@ public class SettingsJobsTest {
         String message = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invite_message,
                 AccountManager.getInstance().getAccount().getNickname(),
-                "https://app.example/download?r=" + AccountManager.getInstance().getAccount().rstId), message);
+                "https://share.example/download?r=" + AccountManager.getInstance().getAccount().rstId), message);
 
         Harness.tap(settings.findViewById(R.id.logout));
         Dialog logout = ShadowDialog.getLatestDialog();
