@@ -239,6 +239,7 @@ public class ContentFragment2 extends BaseFragment implements
         this.mainContainer = (FrameLayout) rootView.findViewById(R.id.main_container);
         this.contentPagers = new ShareContentPager(this.getActivity(), this.mainContainer);
         this.contentPagers.setMultiSelect(this.multiSelect);
+        this.contentPagers.setSupportSelectFolder(true);
         this.giftboxButton = (TextView) rootView.findViewById(R.id.btn_giftbox);
         this.giftboxButton.setText(this.getString(R.string.share_content_selected_button_caps, new Object[]{Integer.valueOf(0)}));
         this.selectionManager = new GiftBoxWindow((BaseActivity3) this.getActivity());
@@ -444,11 +445,11 @@ public class ContentFragment2 extends BaseFragment implements
 
         if (size == 0) {
             this.giftboxButton.setEnabled(false);
-            TextView nextTextView = (TextView) this.getView().findViewById(R.id.btn_next);
+            TextView nextTextView = (TextView) this.titleBar.findViewById(R.id.btn_next);
             nextTextView.setEnabled(false);
         } else {
             this.giftboxButton.setEnabled(true);
-            TextView nextTextView = (TextView) this.getView().findViewById(R.id.btn_next);
+            TextView nextTextView = (TextView) this.titleBar.findViewById(R.id.btn_next);
             nextTextView.setEnabled(true);
         }
     }

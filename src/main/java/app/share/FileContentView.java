@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,8 @@ import java.util.List;
 
 /**
  * The content picker's file page: the folders and files of one folder of the storage, starting at
- * its root. A tap on a file checks it; a tap on a folder checks it when folders can be sent, else
- * opens it; the first row of a sub-folder leads back to its parent.
+ * its root. A tap on a file checks it; a tap on a folder opens it, a tap on its check (shown when
+ * folders can be sent) checks it; the first row of a sub-folder leads back to its parent.
  */
 public class FileContentView extends LoadableContentView2 {
 
@@ -26,12 +27,14 @@ public class FileContentView extends LoadableContentView2 {
     private final List<BaseItem> openFolders = new ArrayList<BaseItem>();
     private final ItemListAdapter fileAdapter;
     private final BaseAdapter adapter;
+    private final ListView listView;
+    private AdapterView.OnItemClickListener checkListener;
     private ContentSource source;
     private boolean supportSelectFolder;
 
     public FileContentView(Context context) {
         super(context);
-        ListView listView = new ListView(context);
+        listView = new ListView(context);
         fileAdapter = new ItemListAdapter(context, MediaType.FILE, files);
         adapter = new BaseAdapter() {
             @Override
@@ -74,15 +77,18 @@ public class FileContentView extends LoadableContentView2 {
                         .setText(parentRow ? "" : String.valueOf(folder.getTotalCount()));
                 View check = view.findViewById(R.id.anyshare_content_file_list_item_check);
                 check.setVisibility(supportSelectFolder && !parentRow ? View.VISIBLE : View.GONE);
-                check.setSelected(MessageStateHelper.isSelected(folder));
+                ((ImageView) check).setImageResource(MessageStateHelper.isSelected(folder)
+                        ? R.drawable.common_check_on : R.drawable.common_check_off);
+                final View row = view;
+                check.setOnClickListener(v -> checkListener.onItemClick(listView, row, position, position));
                 return view;
             }
         };
         listView.setAdapter(adapter);
         addView(listView);
         bindListView(listView, adapter);
-        // Folders open instead of being checked unless they can be sent.
-        final AdapterView.OnItemClickListener checkListener = listView.getOnItemClickListener();
+        // Folders open; their check box checks them.
+        checkListener = listView.getOnItemClickListener();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -90,7 +96,7 @@ public class FileContentView extends LoadableContentView2 {
                 if (position == 0 && !openFolders.isEmpty()) {
                     openFolders.remove(openFolders.size() - 1);
                     open(openFolders.isEmpty() ? null : openFolders.remove(openFolders.size() - 1));
-                } else if (item instanceof BaseItem && !supportSelectFolder) {
+                } else if (item instanceof BaseItem) {
                     open((BaseItem) item);
                 } else {
                     checkListener.onItemClick(parent, view, position, id);

@@ -12,7 +12,7 @@ import com.blizchat.R;
 import java.util.List;
 
 /**
- * Binds media rows. Every item must be a MusicItem, and positions at or past items.size()
+ * Binds media rows (a song's row adds its artist), and positions at or past items.size()
  * render as placeholders.
  */
 public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
@@ -63,14 +63,14 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 		}
 		// A recycled view may have been a placeholder, so its visibility is reset.
 		convertView.setVisibility(View.VISIBLE);
-		MusicItem item = (MusicItem)items.get(position);
+		MediaItem2 item = items.get(position);
 		holder.position = position;
 		updateCheckState(holder, MessageStateHelper.getState(item));
 		holder.item = item;
 		holder.titleView.setText(item.getName());
-		String details = String.format("%s  %s", 
-				GroupBuilder.formatDetail(context, item.getDetail()), 
-				SizeFormatter.format(item.getSize()));
+		String details = item instanceof MusicItem ? String.format("%s  %s", 
+				GroupBuilder.formatDetail(context, ((MusicItem) item).getDetail()), 
+				SizeFormatter.format(item.getSize())) : SizeFormatter.format(item.getSize());
 		holder.sizeView.setText(details);
 		// This uses the overridable getCount, so a subclass that adds rows changes which position
 		// counts as last.

@@ -38,6 +38,16 @@ public final class LocalFileProvider extends SourceBackedProvider {
         return FileQueries.queryItem(context, prefix, getSelection(), filters);
     }
 
+    /** Fills the folder from the media store, each sub-folder with its own files (so it counts them). */
+    @Override
+    protected void scan(BaseItem container) {
+        BaseItem folder = createItem(container.getMediaType(), container.getPath());
+        for (BaseItem sub : folder.getSubGroups()) {
+            scan(sub);
+        }
+        container.setItems(folder.getSubGroups(), folder.getItems());
+    }
+
     @Override
     public void removeItem(BaseItem item) {
         Preconditions.checkTrue(item instanceof GiftBadge);
