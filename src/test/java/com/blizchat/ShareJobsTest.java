@@ -160,53 +160,99 @@ public class ShareJobsTest {
         return null;
     }
 
+    /** The shown text view that reads the text, or null. */
+    static android.view.View shown(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(Harness.text(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the picker's row that reads the text as a finger does: the list's item click on it. */
+    static android.view.View tapRow(Activity picker, String text) {
+        Harness.waitFor("the row " + text, () -> shown(picker.getWindow().getDecorView(), text) != null);
+        android.view.View row = shown(picker.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        assertTrue("the row shows", row.isShown() && row.getHeight() > 0);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Harness.idle();
+        return row;
+    }
+
+    static Sender received(Peer peer) throws Exception {
+        return ProtoParser.parseInto(new Sender(), peer.awaitPush(6000).payload);
+    }
+
     @Test
-    public void aFileAndAFolderSentFromAChatArriveWhole() throws Exception {
+    public void whatIsCheckedInEachPickerArrivesWhole() throws Exception {
+        MediaStoreHost.install();
         MainActivity main = Harness.signIn("5551610");
         Peer peer = Harness.peer("5551611");
         Activity chat = openChat(main, peer);
+        Map<String, File> picked = new java.util.LinkedHashMap<>();
+        picked.put("IMG_0412.jpg", MediaStoreHost.photo);
+        picked.put("VID_0413.mp4", MediaStoreHost.video);
+        picked.put("Morning Tide.wav", MediaStoreHost.song);
+        int[] buttons = {R.id.indicator_photo, R.id.indicator_video, R.id.indicator_music};
+        int[] types = {2, 4, 3};
+        Map<String, DownloadTask> got = new java.util.HashMap<>();
+        int i = 0;
+        for (String name : picked.keySet()) {
+            Harness.tap(chat.findViewById(buttons[i]));
+            Activity picker = Harness.next();
+            tapRow(picker, name);
+            Harness.picture(picker, "share-picker-" + i);
+            Harness.tap(picker.findViewById(R.id.btn_next));
+            Sender message = received(peer);
+            assertEquals(types[i++], message.type);
+            got.put(message.file.fileName, message.file);
+        }
+
+        // The file page: into Documents, the pdf and the folder beside it checked.
         Harness.tap(chat.findViewById(R.id.indicator_file));
         Activity picker = Harness.next();
-        Harness.picture(picker, "share-picker");
-
-        File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        File file = write(storage, "report.bin", 2 * 1024 * 1024 + 1000, 1);
-        File folder = new File(storage, "album");
-        List<MediaItem2> folderFiles = Arrays.asList(
-                FileQueries.loadFileInfo(picker, write(folder, "a.bin", 5000, 2).getPath()),
-                FileQueries.loadFileInfo(picker, write(folder, "b.bin", 7000, 3).getPath()));
-        DataBundle data = new DataBundle();
-        data.put("id", folder.getPath());
-        data.put("name", folder.getName());
-        data.put("file_path", folder.getPath());
-        BaseItem picked = new BaseItem(MediaType.FILE, data);
-        picked.setItems(new ArrayList<BaseItem>(), folderFiles);
-        // What the picker's Next hands on for a picked file and a picked folder.
-        List<ContentEntry> entries = new ArrayList<>();
-        entries.add(FileQueries.loadFileInfo(picker, file.getPath()));
-        entries.add(picked);
-        FileEventCenter.getInstance().notifyListUpdate(entries);
-
-        Sender fileMessage = Sender.class.cast(ProtoParser.parseInto(new Sender(), peer.awaitPush(6000).payload));
-        Sender folderMessage = ProtoParser.parseInto(new Sender(), peer.awaitPush(6000).payload);
-        if (fileMessage.type == 6) {
-            Sender swap = fileMessage;
-            fileMessage = folderMessage;
-            folderMessage = swap;
-        }
-        assertEquals(6, folderMessage.type);
+        Harness.picture(picker, "share-picker-files");
+        tapRow(picker, "Documents");
+        tapRow(picker, "invoice.pdf");
+        android.view.View trip = shown(picker.getWindow().getDecorView(), "trip");
+        Harness.tap(((ViewGroup) trip.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
+        Harness.picture(picker, "share-picker-folder");
+        Harness.tap(picker.findViewById(R.id.btn_next));
+        Sender first = received(peer);
+        Sender second = received(peer);
+        Sender folderMessage = first.type == 6 ? first : second;
+        Sender fileMessage = first.type == 6 ? second : first;
+        assertEquals(5, fileMessage.type);
         assertTrue(fileMessage.file.streamUrl.endsWith("/stream/" + fileMessage.file.md5 + "/" + fileMessage.file.length));
-        assertEquals(2, folderMessage.folder.items.length);
-        Harness.waitFor("the uploads", () -> Harness.server().files.files.values().stream()
-                .filter(server.FilesArea.StoredFile::complete).count() == 3);
-        assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(peer, fileMessage.file));
-        Map<String, byte[]> sent = new java.util.HashMap<>();
+        got.put(fileMessage.file.fileName, fileMessage.file);
+        picked.put("invoice.pdf", MediaStoreHost.pdf);
         for (DownloadTask item : folderMessage.folder.items) {
-            sent.put(item.fileName, fetch(peer, item));
+            got.put(item.fileName, item);
         }
-        assertArrayEquals(Files.readAllBytes(new File(folder, "a.bin").toPath()), sent.get("a.bin"));
-        assertArrayEquals(Files.readAllBytes(new File(folder, "b.bin").toPath()), sent.get("b.bin"));
+        picked.put("plan.txt", new File(MediaStoreHost.folder, "plan.txt"));
+        picked.put("tickets.bin", new File(MediaStoreHost.folder, "tickets.bin"));
+        assertEquals(picked.keySet(), got.keySet());
+        Harness.waitFor("the uploads", () -> Harness.server().files.files.values().stream()
+                .filter(server.FilesArea.StoredFile::complete).count() == picked.size());
+        for (String name : picked.keySet()) {
+            assertArrayEquals(name, Files.readAllBytes(picked.get(name).toPath()), fetch(peer, got.get(name)));
+        }
 
+        // The app page lists the phone's apps.
+        Harness.tap(chat.findViewById(R.id.indicator_app));
+        Harness.picture(Harness.next(), "share-picker-apps");
         peer.close();
     }
 }
