@@ -195,7 +195,11 @@ public final class FilesArea {
             @Override
             public Server.Reply handle(Server.Call call) throws Exception {
                 MarkFileBytesRequest request = call.body(new MarkFileBytesRequest());
-                StoredFile file = file(request.md5, request.length);
+                StoredFile file = files.get(request.md5 + ":" + request.length);
+                if (file == null) {
+                    // No one ever registered (2400) this file: there is nothing to wait for.
+                    return Server.Reply.status(404);
+                }
                 boolean[] has = new boolean[file.held.length];
                 for (int index : request.indices) {
                     if (index >= 0 && index < has.length) {

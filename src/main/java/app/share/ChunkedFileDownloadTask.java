@@ -201,6 +201,11 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	private final void onUrlsFetched(HttpResponse response, int succeedCount, int totalCount) {
 
 		ParsedResult dlResponse = (ParsedResult)ResponseParser.parseRangeResponse(response, fileItem).first;
+		// No plan (the server does not have the file, or answered another): the download fails.
+		if (dlResponse == null) {
+			stopWithReason(4, response == null ? 0 : response.statusCode);
+			return;
+		}
 
 		// 解析要下载的url和分片
 		Map<Integer, String> urlMap = new HashMap<Integer, String>();

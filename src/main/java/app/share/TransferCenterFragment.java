@@ -239,7 +239,7 @@ public class TransferCenterFragment extends BaseFragment {
 				}
 				// The placeholder goes in after the empty check, so it never hides the empty state
 				// and is always the last row.
-				items.add(items.size(), new EmptyPlaceholder());
+				items.add(items.size(), new LoadingItem());
 				adapter.setItems(items);
 				LinkedHashMap<String, String> map = new LinkedHashMap<>();
 				map.put("portal", getPreviousTitle());

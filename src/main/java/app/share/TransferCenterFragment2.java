@@ -472,12 +472,12 @@ public class TransferCenterFragment2 extends BaseFragment {
                 break;
             }
 
-            // Sending tasks are inserted at the top and downloads are appended at the end. A map
-            // size of 1 means this is the only task of its kind, so its header must be added too.
+            // Sending tasks are inserted at the top and downloads are appended at the end. While
+            // the list has no header of the task's kind, that header is added too.
             // addItem skips rows already present, so a repeated STARTED adds nothing.
             case STARTED:
                 if (message.isQueued()) {
-                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
+                    if (!adapter.getItems().contains(message.isQueued() ? sendingHeader : downloadingHeader)) {
                         // The message goes in first and the header is then pushed in front of it,
                         // ending with the header at 0 and the message at 1.
                         adapter.addItem(message, 0);
@@ -488,7 +488,7 @@ public class TransferCenterFragment2 extends BaseFragment {
                         adapter.addItem(message, 1);//header is in the first, + 1
                     }
                 } else {
-                    if (TransTaskManager.getInstance().getTaskMap(message.isQueued()).size() == 1) {
+                    if (!adapter.getItems().contains(message.isQueued() ? sendingHeader : downloadingHeader)) {
                         adapter.addItem(message.isQueued() ? sendingHeader:downloadingHeader);
                         adapter.addItem(message);
                     }else {
