@@ -133,8 +133,9 @@ public class Converter {
                 .setThumbUrl(record.thumbUrl)
                 .setName(record.name);
 
-        // All items share one local directory, derived from the collection's type code and name.
-        String localPath = ChatMsgFileUtils.getLocalDirPath(record.type, record.name);
+        // All items share one local directory, derived from the collection's type code and name
+        // (its name under the session root, which setLocalPath puts in front).
+        String localPath = new java.io.File(ChatMsgFileUtils.getLocalDirPath(record.type, record.name)).getName();
         for (DownloadTask item : record.items) {
             collection.addItem(toDownloadTask(item, record.type, localPath));
         }
