@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -25,7 +24,7 @@ public final class FileOpenUtils {
         }
         String type = FileUtils.getMimeType(path);
         Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(path)), type != null ? type : "*/*")
+                .setDataAndType(FileUriProvider.toUri(context, new File(path)), type != null ? type : "*/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
