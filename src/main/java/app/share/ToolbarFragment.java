@@ -438,8 +438,6 @@ public class ToolbarFragment extends BaseFragment {
                 cameraIndicator = view.findViewById(R.id.indicator_camera);
                 cameraIndicator.setOnClickListener(clickListener);
                 indicatorViews.add(cameraIndicator);
-                // The camera indicator is wired up but hidden.
-                cameraIndicator.setVisibility(View.GONE);
 
                 photoIndicator = view.findViewById(R.id.indicator_photo);
                 photoIndicator.setOnClickListener(clickListener);
