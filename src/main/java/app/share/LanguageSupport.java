@@ -36,7 +36,9 @@ public final class LanguageSupport {
             country.regionCode = region;
             country.dialCode = String.valueOf(PHONE_UTIL.getCountryCodeForRegion(region));
             country.name = new Locale("", region).getDisplayCountry();
-            country.sortKey = country.name.isEmpty() ? "#" : country.name.substring(0, 1).toUpperCase(Locale.getDefault());
+            // The initial without its accent, so that "Åland" files under A, where the collator sorts it.
+            country.sortKey = country.name.isEmpty() ? "#" : java.text.Normalizer.normalize(country.name.substring(0, 1),
+                    java.text.Normalizer.Form.NFD).substring(0, 1).toUpperCase(Locale.getDefault());
             countries.add(country);
         }
         final Collator collator = Collator.getInstance();

@@ -541,8 +541,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Joins the non-empty parts with the separators exactly as written. Country "X", province "Y",
-     * city "Z" gives "X-Y- Z". With no province it gives "X- Z".
+     * Joins the non-empty parts with commas. Country "X", province "Y", city "Z" gives
+     * "X, Y, Z". With no province it gives "X, Z".
      */
     private String regionText() {
         String country, province, city;
@@ -551,8 +551,8 @@ public class ProfileFragment extends BaseFragment {
             return "";
         }
         country = TextUtils.isEmpty(region.country) ? "" : region.country;
-        province = TextUtils.isEmpty(region.province) ? "" : "-" + region.province;
-        city = TextUtils.isEmpty(region.city) ? "" : "- " + region.city;
+        province = TextUtils.isEmpty(region.province) ? "" : ", " + region.province;
+        city = TextUtils.isEmpty(region.city) ? "" : ", " + region.city;
         return country + province + city;
     }
 
