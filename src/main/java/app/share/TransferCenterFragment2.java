@@ -468,6 +468,7 @@ public class TransferCenterFragment2 extends BaseFragment {
                 break;
 
             case FAILED: {
+                adapter.refreshItem(message, listView);
                 reportResult(message.isQueued(),false);
                 break;
             }

@@ -5,10 +5,11 @@ import android.text.TextUtils;
 public final class TransferFileUtil {
 
 	public static synchronized void moveFile(String src, String target) throws java.io.IOException {
-		// The target is deleted first. If the rename fails, the contents are copied and src is
-		// left in place; a failed copy throws.
+		// The target is deleted first (its folder made when missing). If the rename fails, the
+		// contents are copied and src is left in place; a failed copy throws.
 		FileDeleteUtils.deleteLocalFile(
 				CacheFile.get(target).toFile().getAbsolutePath());
+		CacheFile.get(target).toFile().getParentFile().mkdirs();
 		if (!CacheFile.get(src).renameTo(CacheFile.get(target))
 				&& !FileUtils.copy(CacheFile.get(src), CacheFile.get(target)))
 			throw new java.io.IOException("move " + src + " to " + target + " failed");
