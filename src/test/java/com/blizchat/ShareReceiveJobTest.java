@@ -1,6 +1,7 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,9 @@ import java.util.Map;
 import java.util.Random;
 
 import app.share.BaseItem;
+import app.share.DownloadTask;
+import app.share.PayloadMessage;
+import app.share.Sender;
 import app.share.ContentEntry;
 import app.share.DataBundle;
 import app.share.FileEventCenter;
@@ -45,48 +49,118 @@ import app.share.SendFileRequest;
 import app.share.SetFileStateRequest;
 import app.share.UploadResponse;
 
-/** A file received in a chat: downloaded from the server, held while the sender's upload is unfinished. */
+/**
+ * Files received in a chat: downloaded from the server with their progress in the transfer centre
+ * (held while the sender's upload is unfinished), a folder's files landing, a file the sender never
+ * uploaded shown as failed, My downloads, and a downloaded file opened through the FileProvider.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareReceiveJobTest {
 
+    /** The view with the id in the chat row that shows the text. */
+    static android.view.View inRow(Activity chat, String text, int id) {
+        android.view.View view = ShareJobsTest.shown(chat.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (android.view.View) view.getParent();
+        }
+        return view == null ? null : view.findViewById(id);
+    }
+
+    static byte[] bytes(int size, long seed) {
+        byte[] bytes = new byte[size];
+        new Random(seed).nextBytes(bytes);
+        return bytes;
+    }
+
     @Test
-    public void aFileReceivedInAChatDownloadsWithItsProgressInTheTransferCentre() throws Exception {
+    public void filesReceivedInAChatDownloadWithTheirProgressInTheTransferCentre() throws Exception {
         MainActivity main = Harness.signIn("5551620");
         Peer peer = Harness.peer("5551621");
         Activity chat = ShareJobsTest.openChat(main, peer);
-        byte[] bytes = new byte[ShareJobsTest.CUT + 4000];
-        new Random(4).nextBytes(bytes);
-        ShareJobsTest.upload(peer, bytes, 0);
-        ShareJobsTest.sendFile(peer, app.share.AccountManager.getInstance().getUid(), "movie.bin", bytes);
+        long me = app.share.AccountManager.getInstance().getUid();
+        byte[] movie = bytes(ShareJobsTest.CUT + 4000, 4);
+        ShareJobsTest.upload(peer, movie, 0);
+        ShareJobsTest.sendFile(peer, me, "harbour.mp4", movie);
+        byte[] never = bytes(3000, 5);
+        ShareJobsTest.sendFile(peer, me, "never.pdf", never);
+        byte[][] parts = {bytes(5000, 6), bytes(7000, 7)};
+        Sender folder = new Sender();
+        folder.type = 6;
+        folder.sessionId = me;
+        folder.folder = new app.share.FolderPayload();
+        folder.folder.name = "crossing";
+        folder.folder.type = 5;
+        folder.folder.items = new DownloadTask[2];
+        for (int i = 0; i < 2; i++) {
+            ShareJobsTest.upload(peer, parts[i], 0);
+            folder.folder.items[i] = new DownloadTask();
+            folder.folder.items[i].md5 = ShareJobsTest.md5(parts[i]);
+            folder.folder.items[i].fileName = "leg" + i + ".bin";
+            folder.folder.items[i].length = parts[i].length;
+            folder.folder.items[i].fileSize = parts[i].length;
+        }
+        PayloadMessage payload = new PayloadMessage();
+        payload.payload = folder;
+        assertEquals(200, peer.call(1100, payload).statusCode);
 
-        RecyclerView messages = chat.findViewById(R.id.chat_view);
-        Harness.waitFor("the file's bubble", () -> ShareJobsTest.find(messages, R.id.trans_status) != null);
+        Harness.waitFor("the bubbles", () -> inRow(chat, "crossing", R.id.trans_status) != null
+                && inRow(chat, "never.pdf", R.id.trans_status) != null && inRow(chat, "harbour.mp4", R.id.trans_status) != null);
         Harness.picture(chat, "share-received");
-        Harness.tap(ShareJobsTest.find(messages, R.id.trans_status));
-        // The first chunk comes down; the second is not on the server yet, so the task is held.
         Harness.tap(main.findViewById(R.id.transfer));
         Activity transfers = Harness.next();
         RecyclerView rows = transfers.findViewById(R.id.downloaded_list);
-        Harness.waitFor("the download's row at half way", () -> {
-            android.view.View bar = ShareJobsTest.find(rows, R.id.progressbar);
-            return bar != null && ((android.widget.ProgressBar) bar).getProgress() > 0;
+        // Three downloads start while the transfer centre is open.
+        Harness.tap(inRow(chat, "harbour.mp4", R.id.trans_status));
+        Harness.tap(inRow(chat, "never.pdf", R.id.trans_status));
+        Harness.tap(inRow(chat, "crossing", R.id.trans_status));
+        // The film's first chunk comes down; the second is not on the server yet, so it is held.
+        Harness.waitFor("the film's row at half way", () -> {
+            android.view.View bar = inRow(transfers, "harbour.mp4", R.id.progressbar);
+            return bar != null && bar.isShown() && ((android.widget.ProgressBar) bar).getProgress() > 0;
         });
+        Harness.waitFor("the never uploaded file failed", () -> Harness.text(inRow(transfers, "never.pdf", R.id.subtitle)).contains("Failed"));
         Harness.picture(transfers, "share-transferring");
-        app.share.ChatMessage task = TransTaskManager.getInstance().getAllTasks().values().iterator().next();
-        File target = new File(task.getFileInfo().getPath());
 
-        ShareJobsTest.upload(peer, bytes, 1);
-        Harness.waitFor("the whole file", () -> target.length() == bytes.length);
-        assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
-        Harness.waitFor("the row gone when done", () -> ShareJobsTest.find(rows, R.id.progressbar) == null);
-
-        // The downloaded file opens from its bubble in the chat (its detail and player page).
+        ShareJobsTest.upload(peer, movie, 1);
+        File root = new File(app.share.SessionManager.getDefaultSession().getRootPath());
+        Harness.waitFor("the film and the folder's files landed", () -> landed(root, movie) && landed(root, parts[0])
+                && landed(root, parts[1]));
+        Harness.picture(transfers, "share-transferred");
         transfers.finish();
-        Harness.tap(ShareJobsTest.find(messages, R.id.msg_view));
+
+        // My downloads lists the film.
+        Harness.tap(((android.view.ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(3));
+        Harness.tap(main.findViewById(R.id.download_center));
+        Activity downloads = Harness.next();
+        Harness.waitFor("the film in My downloads", () -> ShareJobsTest.shown(downloads.getWindow().getDecorView(), "harbour.mp4") != null);
+        Harness.picture(downloads, "share-my-downloads");
+        assertTrue(Harness.text(inRow(downloads, "harbour.mp4", R.id.subtitle)).endsWith("Downloaded"));
+
+        // The film opens from its bubble's page, through the app's FileProvider.
+        Harness.tap(inRow(chat, "harbour.mp4", R.id.msg_view));
         Activity detail = Harness.next();
         Harness.picture(detail, "share-file-detail");
+        Harness.tap(detail.findViewById(R.id.open_btn));
+        android.content.Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(movie, server.Server.read(in));
+        }
         peer.close();
     }
 
+    /** Whether a file under the folder (or its sub-folders) holds the bytes. */
+    static boolean landed(File folder, byte[] bytes) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
+            return files.map(java.nio.file.Path::toFile).anyMatch(file -> {
+                try {
+                    return file.isFile() && file.length() == bytes.length && Arrays.equals(bytes, Files.readAllBytes(file.toPath()));
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+        }
+    }
 }
