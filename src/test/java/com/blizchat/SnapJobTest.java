@@ -2,11 +2,10 @@ package com.blizchat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.meldalia.imt.main.MainActivity;
 import com.meldalia.imt.snap.SnapActivity;
@@ -18,16 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.share.ProtoParser;
 import app.share.Sender;
 
 /**
- * The camera from a chat: the snap screen with its filters and shutter. The GL preview draws no
- * frame here, so the photo the preview screen hands back (its "use" result) is given to the snap
- * screen as that screen returns it; the photo then reaches the chat and the other user.
+ * The camera from a chat: the camera button opens the snap screen, the shutter takes a photo from
+ * the preview's next frame (drawn by the GL thread, the host's part), the photo preview's OK sends
+ * it, and the photo reaches the other user whole and opens from its bubble.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,19 +36,29 @@ public class SnapJobTest {
         MainActivity main = Harness.signIn("5551630");
         Peer peer = Harness.peer("5551631");
         Activity chat = ShareJobsTest.openChat(main, peer);
-        // ToolbarFragment wires the camera indicator and keeps it hidden (GONE): it is clicked as wired.
-        chat.findViewById(R.id.indicator_camera).performClick();
-        Harness.idle();
+        Harness.tap(chat.findViewById(R.id.indicator_camera));
         SnapActivity snap = Harness.next();
         Harness.picture(snap, "share-camera");
-
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 80, 40));
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "snap.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        snap.onActivityResult(256, Activity.RESULT_OK, new Intent().putExtra("key_path", photo.getPath()));
+        // The host's part: the preview's surface comes up on the GL thread, and the camera warms up.
+        com.meldalia.imt.snap.base.OESGLView preview = snap.findViewById(R.id.record_preview);
+        preview.onSurfaceCreated(null, null);
+        preview.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
+        Thread.sleep(2500);
+        Harness.idle();
+        // The shutter, pressed and let go.
+        android.view.View shutter = snap.findViewById(R.id.btn_camera);
+        long now = android.os.SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        // The host's part: the GL thread draws the camera's next frame.
+        preview.onDrawFrame(null);
+        Harness.waitFor("the photo preview", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity photo = Harness.next();
+        Harness.picture(photo, "share-camera-photo");
+        File taken = new File(asked.getStringExtra("key_path"));
+        Harness.tap(ShareJobsTest.shown(photo.getWindow().getDecorView(), photo.getString(android.R.string.ok)));
+        shadowOf(snap).receiveResult(asked, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
         Harness.idle();
 
         Sender message = ProtoParser.parseInto(new Sender(), peer.awaitPush(6000).payload);
@@ -60,14 +68,14 @@ public class SnapJobTest {
         assertEquals(2, message.type);
         final Sender sent = message;
         Harness.waitFor("the photo's upload", () -> Harness.server().files.file(sent.file.md5, sent.file.length).complete());
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), ShareJobsTest.fetch(peer, sent.file));
+        assertArrayEquals(Files.readAllBytes(taken.toPath()), ShareJobsTest.fetch(peer, sent.file));
 
         // The photo's bubble opens its preview.
         android.support.v7.widget.RecyclerView messages = chat.findViewById(R.id.chat_view);
         Harness.waitFor("the photo's bubble", () -> ShareJobsTest.find(messages, R.id.msg_view) != null);
         Harness.tap(ShareJobsTest.find(messages, R.id.msg_view));
-        Activity preview = Harness.next();
-        Harness.picture(preview, "share-photo-preview");
+        Activity opened = Harness.next();
+        Harness.picture(opened, "share-photo-preview");
         peer.close();
     }
 }
