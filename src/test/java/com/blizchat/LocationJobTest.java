@@ -23,13 +23,10 @@ public class LocationJobTest {
     @Test
     public void aRegionPickedForTheProfileIsSaved() {
         MainActivity main = Harness.signIn("5551640");
-        // The Me tab's header is another area's layout: the profile editor opens as that header's
-        // edit button opens it (ProfileHeaderView.openEditProfile).
-        com.meldalia.imt.base.CommonActivity.startWithFragment(main, new app.share.ProfileFragment());
+        Harness.tap(((android.view.ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(3));
+        Harness.tap(main.findViewById(R.id.edit_user_info_view));
         Activity profile = Harness.next();
-        // The editor's rows are the profile area's layout, not sized yet: the Region row is clicked as wired.
-        profile.findViewById(R.id.region).performClick();
-        Harness.idle();
+        Harness.tap(profile.findViewById(R.id.region));
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity regions = Harness.next();
         RecyclerView list = regions.findViewById(R.id.locationList);
@@ -41,5 +38,6 @@ public class LocationJobTest {
         long uid = app.share.AccountManager.getInstance().getUid();
         Harness.waitFor("the region saved", () -> String.valueOf(Harness.server().user(uid).profile.region).contains("\"" + country + "\""));
         Harness.picture(profile, "share-profile-region");
+        Harness.waitFor("the region row", () -> ShareJobsTest.shown(profile.getWindow().getDecorView(), country) != null);
     }
 }
