@@ -243,6 +243,15 @@ public class ShareJobsTest {
         }
         picked.put("plan.txt", new File(MediaStoreHost.folder, "plan.txt"));
         picked.put("tickets.bin", new File(MediaStoreHost.folder, "tickets.bin"));
+        // The app page lists the phone's apps; the app checked goes as its package file.
+        Harness.tap(chat.findViewById(R.id.indicator_app));
+        Activity apps = Harness.next();
+        tapRow(apps, main.getString(R.string.app_name));
+        Harness.picture(apps, "share-picker-apps");
+        Harness.tap(apps.findViewById(R.id.btn_next));
+        DownloadTask app = received(peer).file;
+        got.put(app.fileName, app);
+        picked.put(app.fileName, new File(main.getApplicationInfo().sourceDir));
         assertEquals(picked.keySet(), got.keySet());
         Harness.waitFor("the uploads", () -> Harness.server().files.files.values().stream()
                 .filter(server.FilesArea.StoredFile::complete).count() == picked.size());
@@ -250,9 +259,6 @@ public class ShareJobsTest {
             assertArrayEquals(name, Files.readAllBytes(picked.get(name).toPath()), fetch(peer, got.get(name)));
         }
 
-        // The app page lists the phone's apps.
-        Harness.tap(chat.findViewById(R.id.indicator_app));
-        Harness.picture(Harness.next(), "share-picker-apps");
         peer.close();
     }
 }
