@@ -16,8 +16,11 @@ public final class FilePaths {
         return new File(dir, md5).getPath();
     }
 
-    /** A key for the digest at one modification time, so a changed file gets a new key. */
+    /**
+     * A key for the digest at one modification time, so a changed file gets a new key: a path in
+     * the app's temp folder (callers add their own suffix).
+     */
     public static String buildKey(String md5, long lastModified) {
-        return md5 + "_" + lastModified;
+        return new File(AppState.getTempDirectory(), md5 + "_" + lastModified).getPath();
     }
 }
