@@ -77,6 +77,7 @@ public final class AccountArea {
                         bound = true;
                         user = account;
                         user.phone = phone;
+                        user.profile.type = 3;
                         user.profile.countryCode = Rest.string(request, "countryCode");
                         user.profile.mobile = Rest.string(request, "mobile");
                     }
@@ -86,12 +87,11 @@ public final class AccountArea {
                     user.phone = phone;
                     user.profile.countryCode = Rest.string(request, "countryCode");
                     user.profile.mobile = Rest.string(request, "mobile");
-                    // Type 2, a signed-up account: the app holds type 1 (the device's guest)
-                    // back from favourites, follows and posts (LoginChecker.guardActivity).
-                    user.profile.type = 2;
-                    // A new account is named at once: the app counts a user without a nickname
-                    // as signed out, and then cannot send the profile form either.
-                    user.profile.nickname = "User " + user.profile.mobile;
+                    // Type 3, an account with a phone: the app holds type 1 (the device's guest)
+                    // back from favourites, follows and posts (LoginChecker.guardActivity) and
+                    // offers type 2 (no phone yet) the binding on its phone row (ProfileFragment).
+                    // A new account has no nickname: the app opens its first-run name page.
+                    user.profile.type = 3;
                     server.contacts.joined(user);
                 }
                 if (user.deviceId != null && !bound) {

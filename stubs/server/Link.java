@@ -2,8 +2,8 @@
  * Stand-in server (see Server): one long-link connection. Frames are five big-endian int32s
  * (header length 20, version, cmd, seq, body length) and the body. The first request must be
  * identify (Packet cmdId 1000); every later cmd-10 Packet is checked against its uid and token
- * (405 when they do not match) and handed to its command, and the connection's pushes follow the
- * account of its latest Packet; cmd-13 RequestPackets ack inboxes.
+ * (405 when they do not match or name another account than identify did) and handed to its
+ * command; the connection's pushes go to the account identify set; cmd-13 RequestPackets ack inboxes.
  */
 package server;
 
@@ -92,19 +92,10 @@ final class Link {
             }
             return;
         }
-        if (caller == null) {
+        if (caller == null || caller != user) {
+            // a bad token, or another account than the one identify set on this connection
             answer(seq, Server.Reply.status(405));
             return;
-        }
-        if (caller != user) {
-            // another account signed in on this connection's app: its pushes come here now
-            if (user != null) {
-                server.offline(user, this);
-            }
-            user = caller;
-            server.online(caller, this);
-            sendPending(1);
-            sendPending(2);
         }
         Server.Command command = server.commandFor(packet.cmdId);
         Server.Reply reply;

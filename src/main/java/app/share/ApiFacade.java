@@ -423,7 +423,8 @@ public final class ApiFacade {
     }
 
     public static void updateProfile(final UserProfile user, final Callback<UserProfile> callback) {
-        if (!isLoggedIn()) {
+        // An account without a nickname is not signed in yet: its name page saves through here.
+        if (!AccountManager.getInstance().hasUid()) {
             if (callback != null)
                 callback.onError(4, -10090);
             return;
