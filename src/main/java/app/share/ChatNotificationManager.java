@@ -234,7 +234,7 @@ public class ChatNotificationManager {
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(AppContext.get().getString(
                 R.string.notification_chat_message_description));
-        channel.enableVibration(!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
+        channel.enableVibration(UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
                 .getUid())));
         channel.enableLights(true);
         channel.setShowBadge(true);
@@ -405,7 +405,7 @@ public class ChatNotificationManager {
     }
 
     private static String getMessagePreview(ChatMessage message) {
-        if (UserPrefs.isMsgDetailOption(String
+        if (!UserPrefs.isMsgDetailOption(String
                 .valueOf(AccountManager.getInstance().getUid()))) {
             return AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name);

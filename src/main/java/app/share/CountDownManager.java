@@ -90,9 +90,12 @@ public final class CountDownManager {
         return timer == null ? 0 : Math.max(0, endTime - SystemClock.elapsedRealtime());
     }
 
-    /** True while a countdown runs for this phone number. */
+    /**
+     * True when this phone number needs a code of its own: no countdown runs for it (none runs, or
+     * it runs for another number). The sign-in and bind pages send a code then.
+     */
     public static synchronized boolean isCounting(CountryCode country) {
-        return timer != null && TextUtils.equals(number, key(country));
+        return timer == null || !TextUtils.equals(number, key(country));
     }
 
     public static boolean isInCountDown(CountryCode country) {

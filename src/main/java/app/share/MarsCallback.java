@@ -109,9 +109,11 @@ public class MarsCallback extends MarsService2.Stub implements AppLogic.ICallBac
         }
     }
 
+    /** The account signed out: its tasks end and its long link closes (the next account identifies anew). */
     @Override
     public void release() {
         dropAllTasks();
+        StnLogic.reset();
     }
 
     @Override

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.share.AccountManager;
 
 /**
- * Sign-out from the settings: the server hears the unbinding, the launcher comes back on its
- * flash, and another account can sign in on the same app.
+ * Sign-out from the settings: the server hears the unbinding and sees the long link closed, the
+ * launcher comes back on its flash, and another account signs in on the same app and identifies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutJobTest {
@@ -34,6 +34,7 @@ public class SignOutJobTest {
         Harness.tap(confirm.findViewById(R.id.quit_ok));
         Harness.waitFor("signed out", () -> !AccountManager.getInstance().hasUid());
         assertTrue(Harness.server().log().contains("REST /fcm/unbinding -> 200"));
+        Harness.waitFor("the old account's link closed", () -> !Harness.server().isOnline(first));
 
         Harness.waitFor("the launcher restarted",
                 () -> org.robolectric.Shadows.shadowOf(settings.getApplication()).peekNextStartedActivity() != null);
@@ -46,6 +47,8 @@ public class SignOutJobTest {
         Harness.signInFrom(main, "5550121");
         long second = AccountManager.getInstance().getUid();
         assertTrue(second != first);
-        Harness.waitFor("the second account's link", () -> Harness.server().isOnline(second));
+        Harness.waitFor("the second account's link identified",
+                () -> Harness.server().log().contains("identify uid " + second + ": ok"));
+        assertTrue(Harness.server().isOnline(second));
     }
 }

@@ -39,7 +39,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * </ul>
  * The request body comes from the callback's req2Buf, the answer goes to buf2Resp, and every task
  * ends once through onTaskEnd, with an error type and code when it fails. Nothing connects until
- * a task is started, and there are no retries.
+ * a task or the app asks for the long link; from then on a link that drops or fails to connect is
+ * tried again after 5, 10, 20, 30 and then every 300 seconds (Mars's foreground intervals), until
+ * reset() (the account signed out) closes it and stops wanting it. Tasks are not retried.
  */
 public class StnLogic {
 
@@ -75,6 +77,7 @@ public class StnLogic {
     private static final int HEADER_LENGTH = 20;
     private static final int CONNECT_TIMEOUT_MS = 10000;
     private static final int DEFAULT_TASK_TIMEOUT_MS = 30000;
+    private static final int[] RECONNECT_SECONDS = {5, 10, 20, 30, 300};
 
     public static class Task {
 
@@ -154,8 +157,10 @@ public class StnLogic {
     private static final List<Task> waiting = new ArrayList<>();
     private static LongLink link;
     private static boolean connecting;
-    /** Set once a task has asked for the long link, so a network change may bring it back. */
+    /** Set once a task has asked for the long link, so a drop or a network change brings it back. */
     private static boolean linkWanted;
+    /** Reconnects tried since the link was last up. */
+    private static int reconnects;
 
     private static ExecutorService linkWorker;
     private static ExecutorService shortLinkPool;
@@ -262,6 +267,18 @@ public class StnLogic {
                 connectLongLink();
             }
         });
+    }
+
+    /** Closes the long link and stops wanting it, until a task or the app asks for it again. */
+    public static void reset() {
+        LongLink current;
+        synchronized (lock) {
+            linkWanted = false;
+            current = link;
+        }
+        if (current != null) {
+            current.close();
+        }
     }
 
     /** Called by BaseEvent: reconnects the long link if it was in use and is down. */
@@ -462,6 +479,7 @@ public class StnLogic {
         synchronized (lock) {
             link = newLink;
             connecting = false;
+            reconnects = 0;
             toSend = new ArrayList<>(waiting);
             waiting.clear();
         }
@@ -487,6 +505,24 @@ public class StnLogic {
         for (Task task : failed) {
             endTask(task, errType, -1);
         }
+        scheduleReconnect();
+    }
+
+    /** While the long link is wanted and down, connects again after the next interval. */
+    private static void scheduleReconnect() {
+        long delay;
+        synchronized (lock) {
+            if (!linkWanted || link != null || timer == null) {
+                return;
+            }
+            delay = RECONNECT_SECONDS[Math.min(reconnects++, RECONNECT_SECONDS.length - 1)];
+        }
+        timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                onNetworkChange();
+            }
+        }, delay, TimeUnit.SECONDS);
     }
 
     /** Sends the callback's identify request, when it asks for one, and checks the answer. */
@@ -563,6 +599,9 @@ public class StnLogic {
         }
         for (Task task : failed) {
             endTask(task, ectSocket, -1);
+        }
+        if (wasCurrent) {
+            scheduleReconnect();
         }
     }
 
