@@ -258,7 +258,7 @@ public class ChatNotificationManager {
         // getMessagePreview label in brackets.
         if (1 == message.getType()) {
             sb.append(Html
-                    .fromHtml(message.getContent())
+                    .fromHtml(message.getText())
                     .toString());
         } else {
             sb.append("[" + getMessagePreview(message) + "]");
@@ -416,11 +416,11 @@ public class ChatNotificationManager {
         switch (message.getType()) {
             case 11:
                 return Html
-                        .fromHtml(message.getContent())
+                        .fromHtml(message.getText())
                         .toString();
             case 1:
                 return Html
-                        .fromHtml(message.getContent())
+                        .fromHtml(message.getText())
                         .toString();
             case 2:
                 return AppContext.get().getResources()

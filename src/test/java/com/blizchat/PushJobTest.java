@@ -1,14 +1,21 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -17,6 +24,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.mars.impl.service.MarsService;
 import com.tencent.mars.stn.StnLogic;
 
 import org.junit.BeforeClass;
@@ -33,15 +41,14 @@ import java.net.Socket;
 import app.share.AccountManager;
 import app.share.AppRunningMode;
 import app.share.ChatContactCache;
-import app.share.Sender;
-import app.share.UserProfile;
 import server.Server;
 
 /**
  * Push while the long link is down: the app binds the token its Firebase stand-in gives it (again
  * when sign-in renews the instance id), and a chat message from a friend, sent while the app is in
  * the background with its long link gone, comes through FCM to PushService and NotifyService and
- * is posted as a notification.
+ * is posted as a notification with its text, counted once; the link comes back by itself, and the
+ * tap on the notification opens the friend's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,25 +64,17 @@ public class PushJobTest {
     public void aMessageWhileTheLinkIsDownArrivesAsAPushAndANotification() throws Exception {
         Server server = Harness.server();
         Peer peer = Harness.peer("5550182");
-        MainActivity main = Harness.signIn("5550181");
+        MainActivity main = ContactsJobsTest.signInWithFriends("5550181", peer);
         long uid = AccountManager.getInstance().getUid();
         Harness.waitFor("the push token bound", () -> runStartedServices()
                 && FirebaseInstanceId.getInstance().getToken().equals(server.accounts.fcmTokens.get(uid)));
-        UserProfile friend = new UserProfile();
-        friend.uuid = peer.uid;
-        friend.setNickname("Peer 5550182");
-        friend.isMyFriend = true; // as the contact list gives a friend
-        ChatContactCache.getInstance().addRecordIfAbsent(friend);
+        Harness.waitFor("the friend listed", () -> ChatContactCache.getInstance().getRecord(peer.uid) != null);
 
         leaveTheApp();
         Harness.waitFor("the app in the background", () -> !AppRunningMode.isForeground());
         dropLink();
         Harness.waitFor("the long link down", () -> !server.isOnline(uid));
-        Sender message = new Sender();
-        message.type = 0;
-        message.text = "Are you there?";
-        message.receiverId = uid;
-        server.push(uid, 6000, 1, server.nextId(), peer.uid, message); // the chat area's delivery
+        ChatJobsTest.say(peer, uid, "Are you there?");
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,7 +82,37 @@ public class PushJobTest {
                 && !shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(server.log().contains("push 6000 to " + uid + " by FCM"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Are you there?", NotificationCompat.MessagingStyle
+                .extractMessagingStyleFromNotification(notification).getMessages().get(0).getText().toString());
+        ViewGroup tabs = main.findViewById(R.id.main_pager_indicator);
+        assertEquals("1", Harness.text(tabs.getChildAt(0).findViewById(R.id.hint)));
+        Harness.waitFor("the long link back without a tap", () -> server.isOnline(uid));
+
+        // The tap on the notification opens the friend's chat: its info icon, no invite bar.
+        notification.contentIntent.send();
+        Activity chat = Harness.next();
+        Harness.waitFor("the chat's info icon", () -> icon(chat.findViewById(R.id.title_bar), chat.getDrawable(
+                R.drawable.chat_icon_profile).getConstantState()) != null);
+        Harness.picture(chat, "push-friend-chat");
+        assertFalse(ContactsJobsTest.shows((ViewGroup) chat.getWindow().getDecorView(),
+                chat.getString(R.string.chat_invite_him)));
         peer.close();
+    }
+
+    /** The image view under the root that shows, drawing that drawable. */
+    static ImageView icon(View root, Drawable.ConstantState drawable) {
+        if (root instanceof ImageView && root.isShown() && ((ImageView) root).getDrawable() != null
+                && ((ImageView) root).getDrawable().getConstantState() == drawable) {
+            return (ImageView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ImageView found = icon(((ViewGroup) root).getChildAt(i), drawable);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user goes home: every activity still started is paused and stopped, as Android does. */
@@ -104,7 +133,8 @@ public class PushJobTest {
     static boolean runStartedServices() throws Exception {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            if (android.app.Service.class.isAssignableFrom(type)) {
+            // the harness's MarsService runs already: Android hands it the start and builds no second one
+            if (android.app.Service.class.isAssignableFrom(type) && type != MarsService.class) {
                 Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
             }
         }
