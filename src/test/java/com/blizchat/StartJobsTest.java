@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meldalia.imt.main.MainActivity;
 
@@ -16,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 import app.share.AccountManager;
 
 /**
- * The start's jobs against the stand-in server: the launcher's flash, a phone sign-in with the
- * server's SMS code up to the four tabs, and sign-out. Pictures of each screen go to target/screens.
+ * The start's jobs against the stand-in server: the launcher's flash, a second number typed after a
+ * first getting its own SMS code, and a phone sign-in with the server's SMS code, a new account's
+ * name, up to the four tabs. Pictures of each screen go to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +35,21 @@ public class StartJobsTest {
         Harness.picture(flash, "flash");
         View login = flash.findViewById(R.id.btn_login);
         assertFalse(Harness.text(login).isEmpty());
+
+        // A number, its code page, back, and another number: that one gets its own code.
+        Harness.tap(login);
+        Activity page = Harness.next();
+        TextView country = page.findViewById(R.id.country_code_input);
+        Harness.waitFor("the country code", () -> country.getText().length() > 0);
+        ((EditText) page.findViewById(R.id.phone_num_edit)).setText("5550109");
+        Harness.tap(page.findViewById(R.id.continue_btn));
+        Harness.waitFor("the first number's code page", () -> page.findViewById(R.id.verify_code_edit_view) != null);
+        page.onBackPressed();
+        ((EditText) page.findViewById(R.id.phone_num_edit)).setText("5550100");
+        Harness.tap(page.findViewById(R.id.continue_btn));
+        Harness.waitFor("the second number's code", () -> Harness.server().log().stream()
+                .anyMatch(line -> line.startsWith("SMS code for +1 5550100: ")));
+        page.finish();
 
         MainActivity main = Harness.signIn("5550100");
         long uid = AccountManager.getInstance().getUid();
