@@ -54,6 +54,7 @@ public class StartJobsTest {
         MainActivity main = Harness.signIn("5550100");
         long uid = AccountManager.getInstance().getUid();
         assertEquals(Harness.server().user(uid).token, AccountManager.getInstance().getDevToken());
+        assertTrue("the name page saved the name", Harness.server().log().contains("cmd 2100 from " + uid + " -> 200"));
         Harness.waitFor("the long link", () -> Harness.server().isOnline(uid));
         android.view.ViewGroup tabs = main.findViewById(R.id.main_pager_indicator);
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_pager_view);
