@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The request body comes from the callback's req2Buf, the answer goes to buf2Resp, and every task
  * ends once through onTaskEnd, with an error type and code when it fails. Nothing connects until
  * a task or the app asks for the long link; from then on a link that drops or fails to connect is
- * tried again after 5, 10, 20, 30 and then every 300 seconds (Mars's foreground intervals), until
+ * tried again with a growing back-off, as Mars does (5, 10, 20, 30, then every 300 seconds), until
  * reset() (the account signed out) closes it and stops wanting it. Tasks are not retried.
  */
 public class StnLogic {
