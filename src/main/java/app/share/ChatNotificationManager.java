@@ -234,7 +234,7 @@ public class ChatNotificationManager {
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(AppContext.get().getString(
                 R.string.notification_chat_message_description));
-        channel.enableVibration(!UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
+        channel.enableVibration(UserPrefs.isNoticeVibrateOption(String.valueOf(AccountManager.getInstance()
                 .getUid())));
         channel.enableLights(true);
         channel.setShowBadge(true);
@@ -258,7 +258,7 @@ public class ChatNotificationManager {
         // getMessagePreview label in brackets.
         if (1 == message.getType()) {
             sb.append(Html
-                    .fromHtml(message.getContent())
+                    .fromHtml(message.getText())
                     .toString());
         } else {
             sb.append("[" + getMessagePreview(message) + "]");
@@ -405,7 +405,7 @@ public class ChatNotificationManager {
     }
 
     private static String getMessagePreview(ChatMessage message) {
-        if (UserPrefs.isMsgDetailOption(String
+        if (!UserPrefs.isMsgDetailOption(String
                 .valueOf(AccountManager.getInstance().getUid()))) {
             return AppContext.get().getResources()
                     .getString(R.string.notification_chat_message_name);
@@ -416,11 +416,11 @@ public class ChatNotificationManager {
         switch (message.getType()) {
             case 11:
                 return Html
-                        .fromHtml(message.getContent())
+                        .fromHtml(message.getText())
                         .toString();
             case 1:
                 return Html
-                        .fromHtml(message.getContent())
+                        .fromHtml(message.getText())
                         .toString();
             case 2:
                 return AppContext.get().getResources()
