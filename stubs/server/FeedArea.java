@@ -171,6 +171,9 @@ public final class FeedArea {
         // ---- posts
         server.command(30010, call -> {
             PrePostRequestBody body = call.body(new PrePostRequestBody());
+            if (body.sender == null) {
+                return Server.Reply.status(400);
+            }
             Post post = posts.get(body.postId);
             if (post == null || post.author != call.user.uid) {
                 post = new Post(server.nextId(), call.user.uid, body);

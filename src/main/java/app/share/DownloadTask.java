@@ -5,7 +5,8 @@ import java.io.IOException;
 /**
  * The file of a chat message as sent between apps: its md5, names, urls (remote file, medium
  * image, stream), size and, for pictures and videos, length (ms) and dimensions, with its transfer
- * state. Empty strings and zeros are not written and read back as defaults.
+ * state. Empty strings and zeros are not written and read back as defaults; so is an md5 not yet
+ * known (null, as a new post's photo is at 30010).
  */
 public final class DownloadTask extends ProtoMessage {
 	public String md5;
@@ -49,7 +50,7 @@ public final class DownloadTask extends ProtoMessage {
 
 	@Override
 	public void writeTo(ProtoOutput output) throws IOException {
-		if (!md5.equals("")) {
+		if (md5 != null && !md5.equals("")) {
 			output.writeString(1, md5);
 		}
 		if (!title.equals("")) {
@@ -105,7 +106,7 @@ public final class DownloadTask extends ProtoMessage {
 	@Override
 	protected int computeSerializedSize() {
 		int size = super.computeSerializedSize();
-		if (!md5.equals("")) {
+		if (md5 != null && !md5.equals("")) {
 			size += ProtoOutput.computeStringSize(1, md5);
 		}
 		if (!title.equals("")) {

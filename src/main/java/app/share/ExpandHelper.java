@@ -427,7 +427,8 @@ public class ExpandHelper {
     }
 
     public static ArrayList<String> findTopicTags(String content, boolean needSharpSign) {
-        String pattern = "";
+        // A topic is "#" and its name, ended by the two "\b" that insertTag and topicLink put after it.
+        String pattern = "#[^#\b]+\b\b";
         Matcher matcher = Pattern.compile(pattern).matcher(content);
         ArrayList<String> list = new ArrayList<>();
 

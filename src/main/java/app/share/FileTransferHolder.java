@@ -90,20 +90,26 @@ public class FileTransferHolder extends BaseFooterHolder {
         FolderInfo folder = post.getMessage().getFolderInfo();
 
         // bind基本信息 - 标题 大小 缩略图
-        title.setText(folder.getName());
-        // 加载缩略图
-        int defaultRes = R.drawable.post_folder_file_default_bg;
-        if (folder.getType() == MediaType.MUSIC) {
-            defaultRes = R.drawable.post_folder_music_default_bg;
-        } else if (folder.getType() == MediaType.VIDEO) {
-            defaultRes = R.drawable.common_video_default_icon;
-        }
-        // A local file that still exists is preferred over the remote thumbnail URL. Both paths
-        // fall back to the media-type placeholder chosen above.
-        if (folder.getUploader() != null && FileUtils.isFileExists(folder.getUploader().getFilePath())) {
-            ImageLoadHelper.loadContentItem(getRequestManager(), folder.getUploader(), thumbnail, defaultRes);
+        // A post of a single file has no folder: its file gives the name and the picture.
+        if (folder == null) {
+            title.setText(post.getMessage().getFileInfo().getTitle());
+            ImageLoadHelper.loadContentItem(getRequestManager(), post.getMessage().getFileInfo().getUploadTask(), thumbnail, R.drawable.post_folder_file_default_bg);
         } else {
-            ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbUrl(), thumbnail, defaultRes, Priority.NORMAL, null);
+            title.setText(folder.getName());
+            // 加载缩略图
+            int defaultRes = R.drawable.post_folder_file_default_bg;
+            if (folder.getType() == MediaType.MUSIC) {
+                defaultRes = R.drawable.post_folder_music_default_bg;
+            } else if (folder.getType() == MediaType.VIDEO) {
+                defaultRes = R.drawable.common_video_default_icon;
+            }
+            // A local file that still exists is preferred over the remote thumbnail URL. Both paths
+            // fall back to the media-type placeholder chosen above.
+            if (folder.getUploader() != null && FileUtils.isFileExists(folder.getUploader().getFilePath())) {
+                ImageLoadHelper.loadContentItem(getRequestManager(), folder.getUploader(), thumbnail, defaultRes);
+            } else {
+                ImageLoadHelper.loadUrl(getRequestManager(), folder.getThumbUrl(), thumbnail, defaultRes, Priority.NORMAL, null);
+            }
         }
         size.setText(SizeFormatter.formatSize(itemView.getContext(), post.getMessage().getSize()));
 

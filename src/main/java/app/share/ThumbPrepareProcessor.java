@@ -44,9 +44,9 @@ public class ThumbPrepareProcessor extends ChainNode{
         boolean networkConnected = NetworkUtils2.isConnected();
         boolean trans = post.getMessage().getTranStatus().isStoppedManually();
 		boolean remoteChecked = post.getMessage().getBooleanExtra("remote_checked", false);
-        // Preparation runs only when none of these holds. Any one of them sends the post straight
-        // on.
-        if (networkConnected || trans || remoteChecked) {
+        // Preparation runs only online, for a message not yet transferred or checked; otherwise
+        // the post goes straight on.
+        if (!networkConnected || trans || remoteChecked) {
             getNext().process(post);
             return;
         }

@@ -36,7 +36,7 @@ public class TransProcessor extends ChainNode {
 
 		boolean networkConnected = NetworkUtils2.isConnected();
 		boolean trans = post.getMessage().getTranStatus().isStoppedManually();
-		if (networkConnected || trans) {
+		if (!networkConnected || trans) {
 			getNext().process(post);
 			return;
 		}

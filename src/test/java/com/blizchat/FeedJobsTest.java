@@ -110,10 +110,27 @@ public class FeedJobsTest {
         View header = (View) find(topicRoot, R.id.post_count).getParent().getParent();
         Harness.tap(find(find(header, R.id.follow), R.id.button));
         Harness.waitFor("the topic followed", () -> logged("cmd 4005 from " + uid + " -> 200"));
-        // Its new-post button opens the picker of what to post.
+        // Its new-post button: a photo, as the picker's Next hands it on, and a text with the topic.
         Harness.tap(find(topicRoot, R.id.post));
         View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(find(picker, R.id.photo));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
+        Harness.tap(find(picker, R.id.photo));
+        Activity album = Harness.next();
+        java.io.File photo = new java.io.File(album.getCacheDir(), "boat.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.share.FileEventCenter.getInstance().notifyListUpdate(java.util.Collections.singletonList(
+                new app.share.ImageContent(new app.share.DataBundle().put("id", "boat")
+                        .put("name", "boat.png").put("file_path", photo.getPath()).put("file_size", photo.length()))));
+        Harness.waitFor("the post editor", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        Activity editor = Harness.next();
+        android.widget.EditText words = editor.findViewById(R.id.edit_text);
+        words.getText().append("Our boat");
+        Harness.picture(editor, "feed-new-post");
+        Harness.tap(editor.findViewById(R.id.share_btn));
+        Harness.waitFor("the new post published", () -> Harness.server().user(uid).profile.postCount == 1);
         topic.finish();
 
         // The saved post in the Me tab's favourites.
