@@ -52,7 +52,8 @@ public final class ApiFacade {
                 if (response.statusCode == HttpURLConnection.HTTP_CREATED) {
                     UserProfile account = AccountManager.getInstance().getAccount();
                     account.followRecord++;
-                    AccountManager.getInstance().setFollowCount(account.followRecord);
+                    // setAccount stores the count and tells the account's listeners (the Me tab).
+                    AccountManager.getInstance().setAccount(account);
                 }
             }
         });
@@ -117,7 +118,7 @@ public final class ApiFacade {
                 }
                 UserProfile account = AccountManager.getInstance().getAccount();
                 account.followRecord--;
-                AccountManager.getInstance().setFollowCount(account.followRecord);
+                AccountManager.getInstance().setAccount(account);
 
                 callback.onResult(response);
             }

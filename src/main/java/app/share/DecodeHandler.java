@@ -89,7 +89,12 @@ final class DecodeHandler extends Handler {
     private void decode(byte[] data, int width, int height) {
 
         long start = System.currentTimeMillis();
-        Rect rect = CameraManager.get().getFramingRect();
+        Rect rect = new Rect(CameraManager.get().getFramingRect());
+        // The frame is the camera's, the screen turned a quarter (buildScanRect turns the square):
+        // the screen's rectangle, centred on it, is scaled to the frame's size first.
+        float toFrameY = (float) height / (rect.width() + rect.left * 2);
+        float toFrameX = (float) width / (rect.height() + rect.top * 2);
+        rect.set((int) (rect.left * toFrameY), (int) (rect.top * toFrameX), (int) (rect.right * toFrameY), (int) (rect.bottom * toFrameX));
 
         // A scale of 1.4 makes the scan square 40% larger than the frame's shorter side, up to the
         // cap.

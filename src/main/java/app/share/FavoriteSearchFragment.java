@@ -201,7 +201,8 @@ public class FavoriteSearchFragment extends BaseFragment {
                     public void onError(Exception e) {
                         dismissLoadingDialog();
                         if (list != null) {
-                            adapter.addItems(list);
+                            // Each search shows its own results in place of the last one's.
+                            adapter.setData(list);
                             if (adapter != null) {
                                 if (adapter.getEmptyView() != null) {
                                     adapter.getEmptyView().setVisibility(TextUtils.isEmpty(keyword) ? View.GONE : View.VISIBLE);

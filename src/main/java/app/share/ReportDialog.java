@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.blizchat.R;
@@ -103,6 +104,7 @@ public class ReportDialog extends BaseDialogFragment2 {
                 } else {
                     selectedReasons.add(reasonId);
                 }
+                ((CheckBox) view.findViewById(R.id.check)).setChecked(selectedReasons.contains(reasonId));
             }
         });
         return adapter;

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.blizchat.R;
@@ -99,6 +100,7 @@ public class ReportUserDialog extends BaseFragment {
             }
             selectedReasons.add(Integer.valueOf(reason));
         }
+        ((CheckBox) view.findViewById(R.id.check)).setChecked(selectedReasons.contains(reason));
     }
 
     private void cancelReport() {

@@ -351,8 +351,9 @@ public class ProfileHeaderView extends ConstraintLayout {
         }
 
         ageView.setText(formatAge(user.birthday));
-        // A birthday of -1 hides the age view. formatAge still runs for that value.
-        ageView.setVisibility(user.birthday != -1 ? VISIBLE : GONE);
+        // A birthday of -1, or 0 as the server's profile leaves an unset one, hides the age view.
+        // formatAge still runs for that value.
+        ageView.setVisibility(user.birthday != -1 && user.birthday != 0 ? VISIBLE : GONE);
 
         String region = formatRegion(user);
         regionView.setVisibility(TextUtils.isEmpty(region) ? GONE : VISIBLE);
@@ -548,9 +549,10 @@ public class ProfileHeaderView extends ConstraintLayout {
     }
 
     /**
-     * A friend has the follow button hidden. Otherwise the follow button is shown.
+     * A friend has the follow button hidden and the followed one shown. Otherwise the reverse.
      */
     private void setChatButtonState(boolean follow) {
+        followedButton.setVisibility(follow ? VISIBLE : GONE);
         if (follow) {
             followButton.setVisibility(GONE);
             chatButton.setTextColor(getResources().getColor(R.color.common_base_color_green));
@@ -662,6 +664,8 @@ public class ProfileHeaderView extends ConstraintLayout {
                     public void execute(Exception exception) {
                         setFollowedState(false);
                         setChatButtonState(false);
+                        // The profile is fetched again, as after a follow, for its new counts.
+                        followListener.onAddFriendSucceeded(userId);
                     }
                 });
             }
