@@ -850,6 +850,8 @@ public final class FeedArea {
         topic.name = name;
         topic.createTime = topicTimes.getOrDefault(name, 0L);
         topic.followed = setOf(topicFollowers, name).contains(viewer.uid);
+        // Field 5 (followTime) is read by the app as the topic's follower count.
+        topic.followTime = setOf(topicFollowers, name).size();
         Set<Long> authors = new java.util.LinkedHashSet<>();
         for (Post post : visible(viewer, name)) {
             topic.postCount++;

@@ -53,7 +53,7 @@ public class TopicHeaderView extends ConstraintLayout {
         }
 
         if (this.topic.participantCount > 0) {
-            text += (text.isEmpty() ? "" : " · ") + getResources().getString(R.string.topic_followers, topic.participantCount);
+            text += (text.isEmpty() ? "" : " · ") + getResources().getString(R.string.topic_followers, topic.followTime);
         }
 
         postCountView.setText(text);

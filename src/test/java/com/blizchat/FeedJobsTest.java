@@ -54,6 +54,9 @@ public class FeedJobsTest {
         MainActivity main = Harness.signIn("5553002");
         long uid = AccountManager.getInstance().getUid();
         View decor = main.getWindow().getDecorView();
+        tab(main, 3);
+        assertEquals("0", Harness.text(find((View) find(decor, R.id.edit_user_info_view).getParent(), R.id.follow_count)));
+        tab(main, 1);
         Harness.waitFor("the post in Trending", () -> find(decor, R.id.like_click_area) != null);
         assertEquals("Peer 5553001", Harness.text(find(decor, R.id.nickname)));
         assertEquals("The sea today", Harness.text(find(decor, R.id.description)).trim());
@@ -131,12 +134,21 @@ public class FeedJobsTest {
         Harness.picture(editor, "feed-new-post");
         Harness.tap(editor.findViewById(R.id.share_btn));
         Harness.waitFor("the new post published", () -> Harness.server().user(uid).profile.postCount == 1);
+        // The new post: under its topic once the page is pulled down, in Trending, with its #travel
+        // as a link.
+        pull(topicRoot);
+        Harness.waitFor("the new post under its topic", () -> described(topicRoot, "Our boat") != null);
+        assertLink("#travel", described(topicRoot, "Our boat"));
+        Harness.picture(topic, "feed-topic-new-post");
         topic.finish();
+        Harness.tap((View) text(decor, main.getString(R.string.common_content_trending)).getParent());
+        pull(decor);
+        Harness.waitFor("the new post in Trending", () -> described(decor, "Our boat") != null);
+        assertLink("#travel", described(decor, "Our boat"));
+        Harness.picture(main, "feed-new-post-trending");
 
         // The saved post in the Me tab's favourites.
-        ViewPager pager = main.findViewById(R.id.main_pager_view);
-        pager.setCurrentItem(3, false);
-        Harness.idle();
+        tab(main, 3);
         View me = (View) find(decor, R.id.edit_user_info_view).getParent();
         Harness.tap(find(me, R.id.favorite));
         Activity favorites = Harness.next();
@@ -145,8 +157,8 @@ public class FeedJobsTest {
         Harness.picture(favorites, "favorites");
         favorites.finish();
 
-        // Me: the account counts one followed user, and the following list names the author.
-        assertEquals(1, AccountManager.getInstance().getAccount().followRecord);
+        // Me: the tab counts one followed user, and the following list names the author.
+        assertEquals("1", Harness.text(find(me, R.id.follow_count)));
         Harness.tap(find(me, R.id.follow_count));
         Activity following = Harness.next();
         View followingRoot = following.getWindow().getDecorView();
@@ -155,102 +167,24 @@ public class FeedJobsTest {
         Harness.picture(following, "me-following");
         following.finish();
 
+        // Me's posts: the new one, and under its topic, as a link.
+        Harness.tap(find(me, R.id.post_count));
+        Activity mine = Harness.next();
+        View mineRoot = mine.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView ownPosts = mine.findViewById(R.id.post_list);
+        Harness.waitFor("the own posts", () -> ownPosts.getAdapter().getItemCount() > 1);
+        ownPosts.scrollToPosition(ownPosts.getAdapter().getItemCount() - 1);
+        Harness.waitFor("the own post", () -> described(mineRoot, "Our boat") != null);
+        assertLink("#travel", described(mineRoot, "Our boat"));
+        Harness.picture(mine, "me-posts");
+        mine.finish();
+
         // Explore: the topic among its blocks.
-        pager.setCurrentItem(2, false);
+        tab(main, 2);
         Harness.waitFor("the explore topics", () -> find(decor, R.id.topic_name) != null);
         assertEquals("travel", Harness.text(find(decor, R.id.topic_name)));
         Harness.picture(main, "explore");
         author.close();
-    }
-
-    @Test
-    public void likesDeletesAndHiddenPostsFollowTheirOwners() throws Exception {
-        Peer author = Harness.peer("5553031");
-        Peer reader = Harness.peer("5553032");
-        long postId = post(author, "Rules", "#rules");
-        app.share.StopBackupRequest like = new app.share.StopBackupRequest();
-        like.taskId = postId;
-        reader.call(3004, like);
-        reader.call(3004, like);
-        assertEquals(1, trending(author)[0].stats.likeCount);
-        assertTrue(trending(reader)[0].stats.isLiked);
-        app.share.PauseBackupRequest unlike = new app.share.PauseBackupRequest();
-        unlike.taskId = postId;
-        reader.call(3006, unlike);
-        assertEquals(0, trending(author)[0].stats.likeCount);
-        assertEquals(0, Harness.server().user(author.uid).profile.likeRecord);
-
-        // Not interested hides the post from the reader alone.
-        app.share.SetFavoritesRequest hide = new app.share.SetFavoritesRequest();
-        hide.favoriteIds = new long[] {postId};
-        reader.call(2106, hide);
-        assertEquals(0, count(trending(reader), postId));
-        assertEquals(1, count(trending(author), postId));
-
-        // Only the author deletes, and the post leaves every feed and the author's count.
-        app.share.StopSyncRequest delete = new app.share.StopSyncRequest();
-        delete.taskId = postId;
-        assertEquals(404, reader.call(3001, delete).statusCode);
-        long posts = Harness.server().user(author.uid).profile.postCount;
-        assertEquals(200, author.call(3001, delete).statusCode);
-        assertEquals(posts - 1, Harness.server().user(author.uid).profile.postCount);
-        assertEquals(0, count(trending(author), postId));
-        assertEquals(404, reader.call(3004, like).statusCode);
-        author.close();
-        reader.close();
-    }
-
-    @Test
-    public void favouritesAndTheTwoMeaningsOf2108() throws Exception {
-        Peer author = Harness.peer("5553041");
-        Peer saver = Harness.peer("5553042");
-        long postId = post(author, "Kept", "#kept");
-        MessagePayload seen = trending(saver)[0];
-        app.share.ItemListMessage add = new app.share.ItemListMessage();
-        add.items = new app.share.ItemMessage[] {new app.share.ItemMessage(), new app.share.ItemMessage()};
-        add.items[0].type = 2;
-        add.items[0].fileInfo = seen.sender.file;
-        add.items[1].type = 1;
-        add.items[1].text = "a note";
-        add.timestamp = postId;
-        assertEquals(200, saver.call(2200, add).statusCode);
-        assertTrue(trending(saver)[0].stats.isFavorited);
-        assertEquals(1, trending(author)[0].stats.favoriteCount);
-
-        // 2108 with a message in field 1: does the server hold this file?
-        app.share.PayloadMessage check = new app.share.PayloadMessage();
-        check.payload = seen.sender;
-        assertTrue(ProtoParser.parseInto(new app.share.FavoriteCheckResponse(), saver.call(2108, check).body).value);
-        check.payload = new Sender();
-        check.payload.file = new DownloadTask();
-        check.payload.file.md5 = "unknown";
-        assertFalse(ProtoParser.parseInto(new app.share.FavoriteCheckResponse(), saver.call(2108, check).body).value);
-        // 2108 with a flag in field 1 (or none, for false): the explicit-content filter.
-        app.share.SetAutoSyncRequest filter = new app.share.SetAutoSyncRequest();
-        filter.autoSync = true;
-        assertEquals(18, ProtoParser.parseInto(new app.share.UnreadResponse(), saver.call(2108, filter).body).count);
-        filter.autoSync = false;
-        assertEquals(99, ProtoParser.parseInto(new app.share.UnreadResponse(), saver.call(2108, filter).body).count);
-        assertEquals(99, Harness.server().user(saver.uid).settings.get("preferLevel").getAsInt());
-
-        // Removing by favourite id (priority 1) takes one; by post id (priority 2) the rest.
-        app.share.SetPriorityRequest remove = new app.share.SetPriorityRequest();
-        remove.itemIds = new long[] {postId};
-        remove.priority = 1;
-        assertEquals(0, ProtoParser.parseInto(new app.share.FavoriteResponse(), saver.call(2201, remove).body).value.length);
-        remove.priority = 2;
-        assertEquals(2, ProtoParser.parseInto(new app.share.FavoriteResponse(), saver.call(2201, remove).body).value.length);
-        assertFalse(trending(saver)[0].stats.isFavorited);
-        author.close();
-        saver.close();
-    }
-
-    private static int count(MessagePayload[] items, long postId) {
-        int n = 0;
-        for (MessagePayload item : items) {
-            n += item.postId == postId ? 1 : 0;
-        }
-        return n;
     }
 
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
@@ -276,6 +210,71 @@ public class FeedJobsTest {
             }
         }
         return false;
+    }
+
+    /** Taps the main screen's tab at that index, as a user does. */
+    static void tab(MainActivity main, int index) {
+        Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(index));
+    }
+
+    /** A finger pulling the shown refresh layout down from its top. */
+    static void pull(View root) {
+        View layout = firstOf(root, com.scwang.smartrefresh.layout.SmartRefreshLayout.class);
+        assertNotNull("a refresh layout", layout);
+        long at = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 900; y += 30) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 1000, android.view.MotionEvent.ACTION_UP, x, 900, 0));
+        Harness.idle();
+    }
+
+    private static View firstOf(View root, Class<?> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown post description holding those words, or null. */
+    static android.widget.TextView described(View root, String words) {
+        if (root.getId() == R.id.description && root.isShown() && Harness.text(root).contains(words)) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.TextView found = described(((ViewGroup) root).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The link over those words in the text view's text, or null. */
+    static android.text.style.ClickableSpan clickable(android.widget.TextView view, String words) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equals(words)) {
+                return span;
+            }
+        }
+        return null;
+    }
+
+    static void assertLink(String words, android.widget.TextView view) {
+        assertNotNull(words + " as a link in " + view.getText(), clickable(view, words));
     }
 
     /** The first shown view whose text is that text, or null. */

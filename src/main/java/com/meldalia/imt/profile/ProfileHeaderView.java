@@ -549,11 +549,13 @@ public class ProfileHeaderView extends ConstraintLayout {
     }
 
     /**
-     * A friend has the follow button hidden and the followed one shown. Otherwise the reverse.
+     * A friend has the follow button hidden and the followed one shown. Another user, the reverse.
      */
     private void setChatButtonState(boolean follow) {
-        followedButton.setVisibility(follow ? VISIBLE : GONE);
-        if (follow) {
+        // Neither shows on the own profile or an assistant's (updateForUser).
+        boolean other = userId != AccountManager.getInstance().getUid() && !MessageTypeUtils.isSupportedType(userId);
+        followedButton.setVisibility(other && follow ? VISIBLE : GONE);
+        if (follow || !other) {
             followButton.setVisibility(GONE);
             chatButton.setTextColor(getResources().getColor(R.color.common_base_color_green));
             chatButton.setBackground(getResources().getDrawable(R.drawable.userprofile_chat_btn_bg));
