@@ -514,7 +514,9 @@ public final class FeedArea {
             int size = Math.max(1, call.body(new SetStatusRequest()).status);
             List<Post> cards = new ArrayList<>();
             for (Post post : visible(call.user, null)) {
-                if (post.author != call.user.uid && !setOf(discarded, call.user.uid).contains(post.id)) {
+                // Cards are videos (4) and folders (6): the card page shows a video's file or a folder's cover.
+                boolean card = post.sender.type == 4 || post.sender.type == 6;
+                if (card && post.author != call.user.uid && !setOf(discarded, call.user.uid).contains(post.id)) {
                     cards.add(post);
                 }
             }

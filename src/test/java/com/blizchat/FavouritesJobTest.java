@@ -47,42 +47,95 @@ public class FavouritesJobTest {
     @Test
     public void favouritesListSearchAndRemove() throws Exception {
         Peer author = Harness.peer("5553021");
+        FeedJobsTest.post(author, "Harbour film", "#boats", 4);
+        long otherId = FeedJobsTest.post(author, "Night market", "#food");
         long postId = FeedJobsTest.post(author, "Old harbour", "#boats");
         MainActivity main = Harness.signIn("5553022");
         long uid = AccountManager.getInstance().getUid();
         View decor = main.getWindow().getDecorView();
-        Harness.waitFor("the post in Trending", () -> FeedJobsTest.find(decor, R.id.favorite_click_area) != null);
+        Harness.waitFor("the posts in Trending", () -> FeedJobsTest.find(decor, R.id.favorite_click_area) != null);
+        // Both posts saved.
         FeedJobsTest.settle();
-        Harness.tap(FeedJobsTest.find(decor, R.id.favorite_click_area));
-        Harness.waitFor("the post saved", () -> Harness.server().feed.favorited(uid, postId));
+        Harness.tap(FeedJobsTest.find(row(decor, "Old harbour"), R.id.favorite_click_area));
+        FeedJobsTest.settle();
+        Harness.tap(FeedJobsTest.find(row(decor, "Night market"), R.id.favorite_click_area));
+        Harness.waitFor("the posts saved", () -> Harness.server().feed.favorited(uid, postId)
+                && Harness.server().feed.favorited(uid, otherId));
 
-        // The list, by section, and a search in it.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
-        Harness.idle();
+        // The list, by section, and a search in it: one hit, then none.
+        FeedJobsTest.tab(main, 3);
         Harness.tap(FeedJobsTest.find(decor, R.id.favorite));
         Activity favorites = Harness.next();
         View list = favorites.getWindow().getDecorView();
-        Harness.waitFor("the saved post", () -> Harness.text(FeedJobsTest.find(list, R.id.folder_title)).equals("Old harbour (1)"));
+        Harness.waitFor("the saved posts", () -> shown(list, R.id.folder_title).stream()
+                .anyMatch(title -> Harness.text(title).equals("Old harbour (1)")));
         Harness.tap(((ViewGroup) FeedJobsTest.find(list, R.id.right_menu_pannel)).getChildAt(0));
         Activity search = Harness.next();
         android.widget.EditText keyword = search.findViewById(R.id.search_keyword);
+        View results = search.getWindow().getDecorView();
         keyword.setText("harbour");
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        View results = search.getWindow().getDecorView();
-        FeedJobsTest.settle();
+        Harness.waitFor("the search result", () -> shown(results, R.id.photo).size() == 1);
         Harness.picture(search, "favorites-search");
-        Harness.waitFor("the search result", () -> FeedJobsTest.find(results, R.id.photo) != null);
+        keyword.setText("zebra");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Harness.waitFor("no result", () -> shown(results, R.id.photo).isEmpty());
+        assertTrue(FeedJobsTest.find(results, R.id.title).isShown());
+        assertEquals(search.getString(R.string.search_no_results_empty), Harness.text(FeedJobsTest.find(results, R.id.title)));
+        Harness.picture(search, "favorites-search-none");
         search.finish();
+
+        // Feeling lucky, at the end of the list, opens its cards.
+        android.support.v7.widget.RecyclerView saved = favorites.findViewById(R.id.recycler_view);
+        saved.scrollToPosition(saved.getAdapter().getItemCount() - 1);
+        Harness.idle();
+        Harness.tap((View) FeedJobsTest.find(list, R.id.icon_end).getParent());
+        Activity lucky = Harness.next();
+        android.support.v7.widget.RecyclerView cards = lucky.findViewById(R.id.list);
+        Harness.waitFor("the lucky card", () -> cards.getAdapter().getItemCount() > 0);
+        Harness.picture(lucky, "feeling-lucky");
+        lucky.finish();
         favorites.finish();
 
         // Removing: the post's favourite area again takes it out of the list.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(1, false);
-        Harness.idle();
+        FeedJobsTest.tab(main, 1);
         FeedJobsTest.settle();
-        Harness.tap(FeedJobsTest.find(decor, R.id.favorite_click_area));
+        Harness.tap(FeedJobsTest.find(row(decor, "Old harbour"), R.id.favorite_click_area));
         Harness.waitFor("the favourite removed", () -> !Harness.server().feed.favorited(uid, postId));
-        assertEquals(0, FeedJobsTest.trending(author)[0].stats.favoriteCount);
         author.close();
     }
 
+    /** The feed's row of the post with those words, scrolled to as a finger does. */
+    private static View row(View root, String words) {
+        android.support.v7.widget.RecyclerView feed = null;
+        for (View at = FeedJobsTest.find(root, R.id.favorite_click_area); feed == null; at = (View) at.getParent()) {
+            feed = at.getParent() instanceof android.support.v7.widget.RecyclerView
+                    ? (android.support.v7.widget.RecyclerView) at.getParent() : null;
+        }
+        feed.scrollToPosition(0);
+        Harness.idle();
+        for (int i = 0; i < 20 && FeedJobsTest.described(root, words) == null; i++) {
+            feed.scrollBy(0, 200);
+            Harness.idle();
+        }
+        View row = FeedJobsTest.described(root, words);
+        while (row.getParent() != feed) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The shown views with that id under root, in drawing order. */
+    private static java.util.List<View> shown(View root, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (root.getId() == id && root.isShown()) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(shown(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
 }

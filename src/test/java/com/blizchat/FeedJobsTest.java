@@ -315,14 +315,20 @@ public class FeedJobsTest {
 
     /** The peer posts a photo (uploaded as the app uploads thumbnails) with a text and a topic. */
     static long post(Peer peer, String text, String topic) throws IOException {
+        return post(peer, text, topic, 2);
+    }
+
+    /** The same with a file of that sender type (2 photo, 4 video). */
+    static long post(Peer peer, String text, String topic, int type) throws IOException {
         byte[] photo = new byte[] {(byte) 0x89, 'P', 'N', 'G'};
         PrePostRequestBody body = new PrePostRequestBody();
         body.sender = new Sender();
-        body.sender.type = 2;
+        body.sender.type = type;
         body.sender.file = new DownloadTask();
         body.sender.file.md5 = "md5-" + text.hashCode();
         body.sender.file.fileName = "photo.png";
         body.sender.file.fileSize = photo.length;
+        body.sender.file.length = photo.length;
         body.sender.file.remoteUrl = upload(peer, body.sender.file.md5, photo);
         body.tagNames = new String[] {topic};
         body.text = text;
