@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,7 +61,22 @@ public class ProfilesJobTest {
         android.support.v7.widget.RecyclerView posts = profile.findViewById(R.id.post_list);
         Harness.waitFor("the author's posts", () -> posts.getAdapter().getItemCount() > 1);
         assertEquals("Peer 5553011", Harness.text(FeedJobsTest.find(profileRoot, R.id.nickname)));
+        // One relation word, and no age for a birthday never set.
+        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.followed));
+        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.age));
         Harness.picture(profile, "profile-other");
+        Harness.tap(FeedJobsTest.find(profileRoot, R.id.follow));
+        Harness.waitFor("the follow shown", () -> FeedJobsTest.find(profileRoot, R.id.followed) != null
+                && "1".equals(Harness.text(FeedJobsTest.find(profileRoot, R.id.fans_count))));
+        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.follow));
+        Harness.tap(FeedJobsTest.find(profileRoot, R.id.followed));
+        Harness.waitFor("the unfollow shown", () -> FeedJobsTest.find(profileRoot, R.id.follow) != null
+                && "0".equals(Harness.text(FeedJobsTest.find(profileRoot, R.id.fans_count))));
+        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.followed));
+        android.widget.TextView follow = (android.widget.TextView) FeedJobsTest.find(profileRoot, R.id.follow);
+        assertEquals(profile.getString(R.string.common_operate_follow), Harness.text(follow));
+        assertEquals(0xFFFFFFFF, follow.getCurrentTextColor());
+        Harness.picture(profile, "profile-other-unfollowed");
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         Harness.idle();
         assertEquals("Hills at dawn", Harness.text(FeedJobsTest.find(posts, R.id.description)).trim());
@@ -72,16 +88,17 @@ public class ProfilesJobTest {
         Harness.tap(operations.getChildAt(2));
         Activity reportPage = Harness.next();
         View report = reportPage.getWindow().getDecorView();
-        Harness.picture(reportPage, "profile-report");
         android.support.v7.widget.RecyclerView reasons = (android.support.v7.widget.RecyclerView) FeedJobsTest.find(report, R.id.recycler_view);
         Harness.tap(reasons.getChildAt(0));
+        assertTrue(((android.widget.CheckBox) reasons.getChildAt(0).findViewById(R.id.check)).isChecked());
+        assertFalse(((android.widget.CheckBox) reasons.getChildAt(1).findViewById(R.id.check)).isChecked());
+        Harness.picture(reportPage, "profile-report");
         Harness.tap(FeedJobsTest.find(report, R.id.report));
         Harness.waitFor("the report", () -> FeedJobsTest.reported("user " + author.uid + " by " + uid + " "));
         profile.finish();
 
         // Me: edit profile opens the profile editor, whose name form saves through 2100.
-        ((ViewPager) main.findViewById(R.id.main_pager_view)).setCurrentItem(3, false);
-        Harness.idle();
+        FeedJobsTest.tab(main, 3);
         Harness.tap(FeedJobsTest.find(decor, R.id.edit_user_info_view));
         Activity editor = Harness.next();
         Harness.picture(editor, "profile-edit");
@@ -91,7 +108,109 @@ public class ProfilesJobTest {
         Harness.picture(name, "profile-edit-name");
         Harness.tap(name.findViewById(R.id.save));
         Harness.waitFor("the new name", () -> "Walker".equals(Harness.server().user(uid).profile.nickname));
+        View editorRoot = editor.getWindow().getDecorView();
+
+        // Gender: the dialog's Female, then OK.
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.gender));
+        View genders = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(genders.findViewById(R.id.check_female));
+        Harness.picture(editor, "profile-gender");
+        Harness.tap(genders.findViewById(R.id.ok));
+        Harness.waitFor("the gender saved", () -> Harness.server().user(uid).profile.gender == 2);
+        Harness.waitFor("the gender shown", () -> text(editorRoot, editor.getString(R.string.common_content_female)));
+
+        // Avatar: the sheet's album entry, a photo from the album, its crop.
+        org.robolectric.Shadows.shadowOf(editor.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.user_info));
+        View sheet2 = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(textView(sheet2, editor.getString(R.string.prof_choose_from_album)));
+        Activity album = Harness.next();
+        Harness.picture(album, "profile-avatar-album");
+        java.io.File photo = new java.io.File(album.getCacheDir(), "face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The album hands the chosen photo to its listeners as this event.
+        app.share.FileEventCenter.getInstance().dispatchMessage(new app.share.ImageContent(new app.share.DataBundle()
+                .put("id", "face").put("name", "face.png").put("file_path", photo.getPath()).put("file_size", photo.length())));
+        Harness.waitFor("the crop page", () -> org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent cropIntent = org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity();
+        Activity crop = Harness.next();
+        Harness.picture(crop, "profile-avatar-crop");
+        Harness.tap(crop.findViewById(R.id.mask_done));
+        Harness.waitFor("the crop done", crop::isFinishing);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(cropIntent,
+                org.robolectric.Shadows.shadowOf(crop).getResultCode(), org.robolectric.Shadows.shadowOf(crop).getResultIntent());
+        Harness.waitFor("the avatar saved", () -> !TextUtils.isEmpty(Harness.server().user(uid).profile.portrait));
+        Harness.picture(editor, "profile-edited");
+
+        // QR: the own code from the editor's row, then the chats' scanner reads it from a camera frame.
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.qr_code));
+        Activity code = Harness.next();
+        android.widget.ImageView codeView = code.findViewById(R.id.qr_code_img);
+        Harness.waitFor("the QR code", () -> codeView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        Harness.picture(code, "profile-qr");
+        byte[] frame = cameraFrame(((android.graphics.drawable.BitmapDrawable) codeView.getDrawable()).getBitmap());
+        code.finish();
+        editor.finish();
+        ChatJobsTest.chatTab(main);
+        Harness.tap(FeedJobsTest.find(decor, R.id.new_chat));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(app.share.PermissionManager.CAMERA_PERMISSIONS);
+        // The host's part: the device's player knows the scanner's beep (a short sound).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        ChatJobsTest.tapPopup(R.id.scan_qr_code);
+        Activity scanner = Harness.next();
+        // The host's part: the preview surface comes up and the camera gives frames.
+        android.view.SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        for (android.view.SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Harness.picture(scanner, "profile-qr-scan");
+        android.hardware.Camera camera = app.share.CameraManager.get().getCamera();
+        Harness.waitFor("the code read", () -> {
+            org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            return scanner.isFinishing();
+        });
         author.close();
     }
 
+    private static boolean text(View root, String text) {
+        return textView(root, text) != null;
+    }
+
+    /** The first shown text view reading so under root, or null. */
+    private static View textView(View root, String text) {
+        if (root.isShown() && text.equals(Harness.text(root))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+    /** A 320x240 NV21 camera frame with the code at its centre, on white. */
+    private static byte[] cameraFrame(android.graphics.Bitmap code) {
+        int width = 320;
+        int height = 240;
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        java.util.Arrays.fill(frame, 0, width * height, (byte) 255);
+        android.graphics.Bitmap small = android.graphics.Bitmap.createScaledBitmap(code, 150, 150, false);
+        for (int y = 0; y < 150; y++) {
+            for (int x = 0; x < 150; x++) {
+                int pixel = small.getPixel(x, y);
+                int luminance = (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel)
+                        + android.graphics.Color.blue(pixel)) / 3;
+                frame[(45 + y) * width + 85 + x] = (byte) (android.graphics.Color.alpha(pixel) < 128 ? 255 : luminance);
+            }
+        }
+        return frame;
+    }
 }
