@@ -171,6 +171,9 @@ public final class FeedArea {
         // ---- posts
         server.command(30010, call -> {
             PrePostRequestBody body = call.body(new PrePostRequestBody());
+            if (body.sender == null) {
+                return Server.Reply.status(400);
+            }
             Post post = posts.get(body.postId);
             if (post == null || post.author != call.user.uid) {
                 post = new Post(server.nextId(), call.user.uid, body);
@@ -511,7 +514,9 @@ public final class FeedArea {
             int size = Math.max(1, call.body(new SetStatusRequest()).status);
             List<Post> cards = new ArrayList<>();
             for (Post post : visible(call.user, null)) {
-                if (post.author != call.user.uid && !setOf(discarded, call.user.uid).contains(post.id)) {
+                // Cards are videos (4) and folders (6): the card page shows a video's file or a folder's cover.
+                boolean card = post.sender.type == 4 || post.sender.type == 6;
+                if (card && post.author != call.user.uid && !setOf(discarded, call.user.uid).contains(post.id)) {
                     cards.add(post);
                 }
             }
@@ -847,6 +852,8 @@ public final class FeedArea {
         topic.name = name;
         topic.createTime = topicTimes.getOrDefault(name, 0L);
         topic.followed = setOf(topicFollowers, name).contains(viewer.uid);
+        // Field 5 (followTime) is read by the app as the topic's follower count.
+        topic.followTime = setOf(topicFollowers, name).size();
         Set<Long> authors = new java.util.LinkedHashSet<>();
         for (Post post : visible(viewer, name)) {
             topic.postCount++;
