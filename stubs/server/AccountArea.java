@@ -93,6 +93,9 @@ public final class AccountArea {
                     // A new account has no nickname: the app opens its first-run name page.
                     user.profile.type = 3;
                     server.contacts.joined(user);
+                } else if (!user.profile.activation) {
+                    // an invited number signs in for the first time: it joins as a new account does
+                    server.contacts.joined(user);
                 }
                 if (user.deviceId != null && !bound) {
                     // a new sign-in ends the sessions before it (binding keeps the session)

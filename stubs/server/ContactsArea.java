@@ -368,7 +368,7 @@ public final class ContactsArea {
         user.profile.mobile = record.subtitle.replaceAll("[^0-9]", "");
         user.phone = user.profile.countryCode + " " + user.profile.mobile;
         user.profile.nickname = record.title;
-        user.profile.type = 2;
+        user.profile.type = 3;
         server.log("SMS invite for +" + user.phone + " from " + inviter.profile.nickname);
         return user;
     }
