@@ -51,6 +51,7 @@ public class FeedJobsTest {
         Peer author = Harness.peer("5553001");
         long postId = post(author, "The sea today", "#travel");
 
+        MediaStoreHost.install();
         MainActivity main = Harness.signIn("5553002");
         long uid = AccountManager.getInstance().getUid();
         View decor = main.getWindow().getDecorView();
@@ -115,20 +116,15 @@ public class FeedJobsTest {
         assertEquals("Topic detail posts: 1 · Topic followers: 0", Harness.text(find(header, R.id.post_count)));
         Harness.waitFor("the topic followed", () -> logged("cmd 4005 from " + uid + " -> 200"));
         Harness.waitFor("the follow spinner gone", () -> find(header, R.id.progress_bar) == null);
-        // Its new-post button: a photo, as the picker's Next hands it on, and a text with the topic.
+        // Its new-post button: a photo checked in the picker, its Next, and a text with the topic.
         Harness.tap(find(topicRoot, R.id.post));
         View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
         Harness.tap(find(picker, R.id.photo));
         Activity album = Harness.next();
-        java.io.File photo = new java.io.File(album.getCacheDir(), "boat.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        app.share.FileEventCenter.getInstance().notifyListUpdate(java.util.Collections.singletonList(
-                new app.share.ImageContent(new app.share.DataBundle().put("id", "boat")
-                        .put("name", "boat.png").put("file_path", photo.getPath()).put("file_size", photo.length()))));
+        ShareJobsTest.tapRow(album, "IMG_0412.jpg");
+        Harness.picture(album, "feed-new-post-picker");
+        Harness.tap(album.findViewById(R.id.btn_next));
         Harness.waitFor("the post editor", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         Activity editor = Harness.next();
         android.widget.EditText words = editor.findViewById(R.id.edit_text);
@@ -148,6 +144,12 @@ public class FeedJobsTest {
         Harness.waitFor("the new post in Trending", () -> described(decor, "Our boat") != null);
         assertLink("#travel", described(decor, "Our boat"));
         Harness.picture(main, "feed-new-post-trending");
+        // The author's side: the new post holds the photo picked, whole.
+        MessagePayload boat = java.util.Arrays.stream(trending(author)).filter(item -> item.description.contains("Our boat")).findFirst().get();
+        assertEquals("IMG_0412.jpg", boat.sender.file.fileName);
+        Harness.waitFor("the photo uploaded", () -> Harness.server().files.files.values().stream()
+                .anyMatch(file -> file.md5.equals(boat.sender.file.md5) && file.complete()));
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(MediaStoreHost.photo.toPath()), ShareJobsTest.fetch(author, boat.sender.file));
 
         // The saved post in the Me tab's favourites.
         tab(main, 3);
