@@ -28,6 +28,8 @@ public final class User {
     User(long uid) {
         this.uid = uid;
         profile.uuid = uid;
+        // No birthday yet: -1, as the app's UserProfile reads an unset one.
+        profile.birthday = -1;
     }
 
     /** The inbox of that type: 2 is the group inbox, anything else the single one. */

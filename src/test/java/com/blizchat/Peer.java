@@ -63,6 +63,8 @@ public final class Peer {
             }
             UpdateProfileRequest profile = new UpdateProfileRequest();
             profile.nickname = "Peer " + mobile;
+            // No birthday, as the app's form sends one never set (CommandSender.saveItemInfo).
+            profile.birthday = -1;
             call(2100, profile);
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -49,6 +49,7 @@ public class ProfilesJobTest {
     public void profilesOpenFromAPostAndFromMe() throws Exception {
         Peer author = Harness.peer("5553011");
         long postId = FeedJobsTest.post(author, "Hills at dawn", "#walks");
+        MediaStoreHost.install();
         MainActivity main = Harness.signIn("5553012");
         long uid = AccountManager.getInstance().getUid();
         View decor = main.getWindow().getDecorView();
@@ -118,22 +119,27 @@ public class ProfilesJobTest {
         Harness.tap(genders.findViewById(R.id.ok));
         Harness.waitFor("the gender saved", () -> Harness.server().user(uid).profile.gender == 2);
         Harness.waitFor("the gender shown", () -> text(editorRoot, editor.getString(R.string.common_content_female)));
+        // A birthday never set reads as one to select.
+        assertTrue(text(FeedJobsTest.find(editorRoot, R.id.birthday), editor.getString(R.string.common_operate_select).toLowerCase()));
 
         // Avatar: the sheet's album entry, a photo from the album, its crop.
         org.robolectric.Shadows.shadowOf(editor.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
         Harness.tap(FeedJobsTest.find(editorRoot, R.id.user_info));
         View sheet2 = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Harness.tap(textView(sheet2, editor.getString(R.string.prof_choose_from_album)));
+        android.content.Intent albumIntent = org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity();
         Activity album = Harness.next();
+        View albumRoot = album.getWindow().getDecorView();
+        Harness.waitFor("the albums", () -> text(albumRoot, "Camera"));
         Harness.picture(album, "profile-avatar-album");
-        java.io.File photo = new java.io.File(album.getCacheDir(), "face.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // The album hands the chosen photo to its listeners as this event.
-        app.share.FileEventCenter.getInstance().dispatchMessage(new app.share.ImageContent(new app.share.DataBundle()
-                .put("id", "face").put("name", "face.png").put("file_path", photo.getPath()).put("file_size", photo.length())));
+        Harness.tap((View) textView(albumRoot, "Camera").getParent());
+        Harness.waitFor("the album's photo", () -> FeedJobsTest.find(albumRoot, R.id.item_img) != null);
+        Harness.picture(album, "profile-avatar-photos");
+        Harness.tap((View) FeedJobsTest.find(albumRoot, R.id.item_img).getParent());
+        // The album's result goes back to the editor, as Android hands it on.
+        Harness.waitFor("the photo chosen", album::isFinishing);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(albumIntent,
+                org.robolectric.Shadows.shadowOf(album).getResultCode(), org.robolectric.Shadows.shadowOf(album).getResultIntent());
         Harness.waitFor("the crop page", () -> org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity() != null);
         android.content.Intent cropIntent = org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity();
         Activity crop = Harness.next();
@@ -173,6 +179,12 @@ public class ProfilesJobTest {
             org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
             return scanner.isFinishing();
         });
+        // The code read opens the scanned user's profile: the own one, under the new name.
+        Activity own = Harness.next();
+        View ownRoot = own.getWindow().getDecorView();
+        Harness.waitFor("the scanned profile", () -> text(ownRoot, "Walker") && FeedJobsTest.find(ownRoot, R.id.nickname) != null);
+        assertEquals("Walker", Harness.text(FeedJobsTest.find(ownRoot, R.id.nickname)));
+        Harness.picture(own, "profile-qr-opened");
         author.close();
     }
 

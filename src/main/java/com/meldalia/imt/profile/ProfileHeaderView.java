@@ -351,9 +351,8 @@ public class ProfileHeaderView extends ConstraintLayout {
         }
 
         ageView.setText(formatAge(user.birthday));
-        // A birthday of -1, or 0 as the server's profile leaves an unset one, hides the age view.
-        // formatAge still runs for that value.
-        ageView.setVisibility(user.birthday != -1 && user.birthday != 0 ? VISIBLE : GONE);
+        // A birthday of -1 hides the age view. formatAge still runs for that value.
+        ageView.setVisibility(user.birthday != -1 ? VISIBLE : GONE);
 
         String region = formatRegion(user);
         regionView.setVisibility(TextUtils.isEmpty(region) ? GONE : VISIBLE);
