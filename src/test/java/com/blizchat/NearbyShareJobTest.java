@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,14 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.share.BaseItem;
-import app.share.ContentFragment;
-import app.share.DataBundle;
 import app.share.Device;
 import app.share.DeviceManager;
-import app.share.FileQueries;
 import app.share.FileUtils;
-import app.share.MediaType;
 import peerphone.PeerPhone;
 
 /**
@@ -89,23 +83,27 @@ public class NearbyShareJobTest {
         receive.finish();
         Harness.idle();
 
-        Harness.tap(main.findViewById(R.id.send));
-        Activity send = Harness.next();
-        File storage = app.getExternalFilesDir(null);
+        File storage = new File(MediaStoreHost.install(), "Download");
         File file = ShareJobsTest.write(storage, "report.bin", 300000, 1);
         File folder = new File(storage, "album");
         ShareJobsTest.write(folder, "a.bin", 5000, 2);
         ShareJobsTest.write(new File(folder, "deeper"), "b.bin", 7000, 3);
-        DataBundle data = new DataBundle();
-        data.put("id", folder.getPath());
-        data.put("name", folder.getName());
-        data.put("file_path", folder.getPath());
-        // The rows' part (the picker's pages wait for issue 25): a file and a folder checked.
-        ContentFragment picker = (ContentFragment) ((FragmentActivity) send).getSupportFragmentManager()
-                .findFragmentById(R.id.content_fragment);
+        MediaStoreHost.hold(file);
+        MediaStoreHost.hold(folder);
+        Harness.tap(main.findViewById(R.id.send));
+        Activity send = Harness.next();
+        // The file page (its tab), into Download: the file's row and the folder's check box, then SEND.
+        Harness.waitFor("the pages' tabs", () -> ShareJobsTest.shown(send.getWindow().getDecorView(),
+                send.getString(R.string.common_content_files)) != null);
+        Harness.tap((View) ShareJobsTest.shown(send.getWindow().getDecorView(),
+                send.getString(R.string.common_content_files)).getParent());
+        Harness.picture(send, "nearby-send-files");
+        ShareJobsTest.tapRow(send, "Download");
+        ShareJobsTest.tapRow(send, "report.bin");
+        View album = ShareJobsTest.shown(send.getWindow().getDecorView(), "album");
+        Harness.tap(((ViewGroup) album.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
         View next = send.findViewById(R.id.button_right);
-        picker.onItemChecked(next, true, FileQueries.loadFileInfo(send, file.getPath()));
-        picker.onItemChecked(next, true, new BaseItem(MediaType.FILE, data));
+        assertEquals("SEND", Harness.text(next));
         Harness.picture(send, "nearby-send-picked");
         Harness.tap(next);
         for (String name : new String[] {"report.bin", "album/a.bin", "album/deeper/b.bin"}) {
