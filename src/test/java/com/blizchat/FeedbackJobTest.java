@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,14 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.share.DataBundle;
-import app.share.FileEventCenter;
-import app.share.MediaItem2;
-import app.share.MediaType;
 import app.share.SetMembersRequest;
 
 /**
@@ -40,6 +34,8 @@ public class FeedbackJobTest {
 
     @Test
     public void feedbackWithAPhotoReachesTheServerWithTheImage() throws Exception {
+        MediaStoreHost.install();
+        File photo = MediaStoreHost.photo;
         Activity settings = SettingsJobsTest.openSettings("5550173");
         Harness.tap(settings.findViewById(R.id.settings_feedback));
         Activity feedback = Harness.next();
@@ -57,18 +53,15 @@ public class FeedbackJobTest {
         sheet.getWindow().getDecorView().findViewsWithText(album, feedback.getString(R.string.prof_choose_from_album),
                 View.FIND_VIEWS_WITH_TEXT);
         Harness.tap(album.get(0));
-        Harness.picture(Harness.next(), "settings-feedback-album");
-        // The album page lists MediaStore's photos, which this host holds none of; a photo picked
-        // there is handed on as this event.
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        FileEventCenter.getInstance().dispatchMessage(new MediaItem2(MediaType.PHOTO, new DataBundle()
-                .put("id", "shot").put("name", "shot.png").put("file_path", photo.getPath())
-                .put("file_size", photo.length())));
-        Harness.idle();
+        Activity albums = Harness.next();
+        // The album page: the camera's album, then its photo.
+        RecyclerView grid = albums.findViewById(R.id.recycler_view);
+        Harness.waitFor("the camera album", () -> ShareJobsTest.shown(grid, "Camera") != null);
+        Harness.picture(albums, "settings-feedback-album");
+        Harness.tap(cell(grid, ShareJobsTest.shown(grid, "Camera")));
+        Harness.picture(albums, "settings-feedback-album-photos");
+        Harness.tap(grid.getChildAt(0));
+        Harness.waitFor("the album closed", albums::isFinishing);
         Harness.tap(feedback.findViewById(R.id.feedback_typ_issue));
         Harness.picture(feedback, "settings-feedback");
         Harness.tap(feedback.findViewById(R.id.submit));
@@ -78,5 +71,13 @@ public class FeedbackJobTest {
         assertEquals("The chat list is slow", last.groupId);
         assertEquals(1, last.type);
         assertEquals(photo.length(), Harness.server().file(last.members[0]).length);
+    }
+
+    /** The grid's cell that holds the view. */
+    static View cell(RecyclerView grid, View view) {
+        while (view.getParent() != grid) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }
