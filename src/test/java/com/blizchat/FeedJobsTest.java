@@ -82,7 +82,7 @@ public class FeedJobsTest {
         assertEquals(uid, ProtoParser.parseInto(new app.share.UserListResponse(), author.call(2012, fans).body).users[0].uuid);
 
         // The app's side: the Following feed (3011) shows the author's post.
-        Harness.tap((View) text(decor, main.getString(R.string.common_operate_following)).getParent());
+        Harness.tap((View) ShareJobsTest.shown(decor, main.getString(R.string.common_operate_following)).getParent());
         Harness.waitFor("the post in Following", () -> find(find(decor, R.id.post_layout), R.id.description) != null);
         assertEquals("The sea today", Harness.text(find(find(decor, R.id.post_layout), R.id.description)).trim());
         View page = find(decor, R.id.post_layout);
@@ -92,7 +92,7 @@ public class FeedJobsTest {
         ViewPager discovery = (ViewPager) page.getParent();
         assertEquals(page, ((app.share.SearchPagerAdapter) discovery.getAdapter()).getItem(discovery.getCurrentItem()).getView());
         Harness.picture(main, "feed-following");
-        Harness.tap((View) text(decor, main.getString(R.string.common_content_trending)).getParent());
+        Harness.tap((View) ShareJobsTest.shown(decor, main.getString(R.string.common_content_trending)).getParent());
 
         // The author's side: the counts on the post and the like on the profile.
         MessagePayload seen = trending(author)[0];
@@ -139,7 +139,7 @@ public class FeedJobsTest {
         assertLink("#travel", described(topicRoot, "Our boat"));
         Harness.picture(topic, "feed-topic-new-post");
         topic.finish();
-        Harness.tap((View) text(decor, main.getString(R.string.common_content_trending)).getParent());
+        Harness.tap((View) ShareJobsTest.shown(decor, main.getString(R.string.common_content_trending)).getParent());
         pull(decor);
         Harness.waitFor("the new post in Trending", () -> described(decor, "Our boat") != null);
         assertLink("#travel", described(decor, "Our boat"));
@@ -279,22 +279,6 @@ public class FeedJobsTest {
 
     static void assertLink(String words, android.widget.TextView view) {
         assertNotNull(words + " as a link in " + view.getText(), clickable(view, words));
-    }
-
-    /** The first shown view whose text is that text, or null. */
-    private static View text(View root, String text) {
-        if (root.isShown() && root instanceof android.widget.TextView && text.equals(Harness.text(root))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean liked(long uid, long postId) {

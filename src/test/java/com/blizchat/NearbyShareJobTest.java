@@ -78,7 +78,7 @@ public class NearbyShareJobTest {
         Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
         assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
         RecyclerView received = receive.findViewById(R.id.listview);
-        Harness.waitFor("the received row", () -> find(received, "peer-note.txt") != null);
+        Harness.waitFor("the received row", () -> ChatJobsTest.find(received, "peer-note.txt") != null);
         Harness.picture(receive, "nearby-receive");
         receive.finish();
         Harness.idle();
@@ -113,24 +113,8 @@ public class NearbyShareJobTest {
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
         }
         RecyclerView rows = send.findViewById(R.id.listview);
-        Harness.waitFor("the sent rows", () -> find(rows, "report.bin") != null);
+        Harness.waitFor("the sent rows", () -> ChatJobsTest.find(rows, "report.bin") != null);
         Harness.picture(send, "nearby-send-progress");
         phone.close();
-    }
-
-    /** The view under this one that shows the text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

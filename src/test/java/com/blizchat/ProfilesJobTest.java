@@ -126,13 +126,13 @@ public class ProfilesJobTest {
         org.robolectric.Shadows.shadowOf(editor.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
         Harness.tap(FeedJobsTest.find(editorRoot, R.id.user_info));
         View sheet2 = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Harness.tap(textView(sheet2, editor.getString(R.string.prof_choose_from_album)));
+        Harness.tap(ShareJobsTest.shown(sheet2, editor.getString(R.string.prof_choose_from_album)));
         android.content.Intent albumIntent = org.robolectric.Shadows.shadowOf(editor.getApplication()).peekNextStartedActivity();
         Activity album = Harness.next();
         View albumRoot = album.getWindow().getDecorView();
         Harness.waitFor("the albums", () -> text(albumRoot, "Camera"));
         Harness.picture(album, "profile-avatar-album");
-        Harness.tap((View) textView(albumRoot, "Camera").getParent());
+        Harness.tap((View) ShareJobsTest.shown(albumRoot, "Camera").getParent());
         Harness.waitFor("the album's photo", () -> FeedJobsTest.find(albumRoot, R.id.item_img) != null);
         Harness.picture(album, "profile-avatar-photos");
         Harness.tap((View) FeedJobsTest.find(albumRoot, R.id.item_img).getParent());
@@ -189,24 +189,9 @@ public class ProfilesJobTest {
     }
 
     private static boolean text(View root, String text) {
-        return textView(root, text) != null;
+        return ShareJobsTest.shown(root, text) != null;
     }
 
-    /** The first shown text view reading so under root, or null. */
-    private static View textView(View root, String text) {
-        if (root.isShown() && text.equals(Harness.text(root))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = textView(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
     /** A 320x240 NV21 camera frame with the code at its centre, on white. */
     private static byte[] cameraFrame(android.graphics.Bitmap code) {
         int width = 320;
