@@ -385,10 +385,14 @@ public final class SessionManager {
                 sessions.put(sessionId, s);
                 inserted = true;
             }
+            // a message added twice (its sender's add and the receive chain's) counts once
+            boolean again = message.equals(s.getTask());
             s.setTask(message);
             s.lastMsgTime = message.getSendTime();
-            s.totalCount++;
-            if (message.getReadStatus() == 0 && sessionId != shownSessionId
+            if (!again) {
+                s.totalCount++;
+            }
+            if (!again && message.getReadStatus() == 0 && sessionId != shownSessionId
                     && message.getSenderId() != AccountManager.getInstance().getUid()) {
                 s.unreadCount++;
             }

@@ -72,12 +72,25 @@ public class ChatJobsTest {
     static Activity openStrangerChat(MainActivity main, Peer peer, String text) {
         say(peer, AccountManager.getInstance().getUid(), text);
         RecyclerView list = chatTab(main).findViewById(R.id.sessions_view);
-        Harness.tap(row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
-                .findViewById(R.id.item_container));
+        tapRow(list, R.id.user_name, main.getString(R.string.session_stranger_title));
         Activity strangers = Harness.next();
-        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
-        Harness.tap(row(strangers, strangerList, R.id.msg_view, text).findViewById(R.id.item_container));
+        tapRow(strangers.findViewById(R.id.sessions_view), R.id.msg_view, text);
         return Harness.next();
+    }
+
+    /** Taps the list's row whose view (by id) reads so, once it shows: a row may be bound again meanwhile. */
+    static void tapRow(RecyclerView list, int id, String text) {
+        Harness.waitFor("a row reading " + text, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                String shown = Harness.text(child.findViewById(id));
+                if ((shown.equals(text) || shown.endsWith(": " + text)) && child.isShown() && child.getHeight() > 0) {
+                    return child.findViewById(R.id.item_container).performClick();
+                }
+            }
+            return false;
+        });
+        Harness.idle();
     }
 
     /**

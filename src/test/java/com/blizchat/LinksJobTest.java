@@ -3,7 +3,6 @@ package com.blizchat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.share.AccountManager;
 
 /**
  * A profile link on the app's share host, sent in a chat by another user, opens that user's profile
@@ -31,14 +29,7 @@ public class LinksJobTest {
         MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550177"));
         Peer peer = Harness.peer("5550178");
         String link = "https://" + main.getString(R.string.host) + "/p/" + Harness.server().user(peer.uid).profile.rstId;
-        ChatJobsTest.say(peer, AccountManager.getInstance().getUid(), "my page " + link);
-        RecyclerView list = main.findViewById(R.id.sessions_view);
-        Harness.tap(ChatJobsTest.row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title))
-                .findViewById(R.id.item_container));
-        Activity strangers = Harness.next();
-        RecyclerView strangerList = strangers.findViewById(R.id.sessions_view);
-        Harness.tap(ChatJobsTest.row(strangers, strangerList, R.id.msg_view, "my page " + link).findViewById(R.id.item_container));
-        Activity chat = Harness.next();
+        Activity chat = ChatJobsTest.openStrangerChat(main, peer, "my page " + link);
         TextView text = ChatJobsTest.row(chat, chat.findViewById(R.id.chat_view), R.id.msg_content, "my page " + link)
                 .findViewById(R.id.msg_content);
         Spanned spanned = (Spanned) text.getText();
