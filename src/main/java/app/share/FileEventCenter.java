@@ -65,7 +65,7 @@ public class FileEventCenter {
     }
 
     public void dispatchMessage(MediaItem2 item) {
-        for (ChatListener listener : listeners) {
+        for (ChatListener listener : new ArrayList<>(listeners)) {
             listener.onMessage(item);
         }
     }
