@@ -154,6 +154,7 @@ public class ContactsJobsTest {
         assertTrue(!Harness.server().contacts.isFriend(me, carl.uid) && !Harness.server().contacts.isFriend(carl.uid, me));
         carlsChat.finish();
         strangers.finish();
+        Harness.waitFor("Bob's chat among the friends' chats", () -> shows(sessions, "Bob"));
 
         // The contact list, from the chat tab's friends button.
         Harness.tap(main.findViewById(R.id.post));

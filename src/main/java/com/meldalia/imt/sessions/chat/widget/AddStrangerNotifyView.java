@@ -178,6 +178,8 @@ public class AddStrangerNotifyView extends FrameLayout {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
+                        // a friend now: his chat leaves the stranger list, as after a follow
+                        SessionManager.getInstance().hideSession(user);
                         hideAfterSuccess();
                     }
                 });
