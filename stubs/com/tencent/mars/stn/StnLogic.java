@@ -161,6 +161,8 @@ public class StnLogic {
     private static boolean linkWanted;
     /** Reconnects tried since the link was last up. */
     private static int reconnects;
+    /** A reconnect is scheduled and has not run yet: one at a time. */
+    private static boolean reconnectPending;
 
     private static ExecutorService linkWorker;
     private static ExecutorService shortLinkPool;
@@ -512,14 +514,18 @@ public class StnLogic {
     private static void scheduleReconnect() {
         long delay;
         synchronized (lock) {
-            if (!linkWanted || link != null || timer == null) {
+            if (!linkWanted || link != null || timer == null || reconnectPending) {
                 return;
             }
+            reconnectPending = true;
             delay = RECONNECT_SECONDS[Math.min(reconnects++, RECONNECT_SECONDS.length - 1)];
         }
         timer.schedule(new Runnable() {
             @Override
             public void run() {
+                synchronized (lock) {
+                    reconnectPending = false;
+                }
                 onNetworkChange();
             }
         }, delay, TimeUnit.SECONDS);
