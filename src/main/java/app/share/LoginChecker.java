@@ -9,16 +9,16 @@ public class LoginChecker {
             return true;
         }
         if (!AccountManager.getInstance().canUseFeature()) {
-            PageRouterHolder.getRouter().closeActivityPage(activity);
+            PageRouterHolder.getRouter().finishActivityPage(activity);
             return true;
         }
         if (!AccountManager.getInstance().isTypeOneAccount()) {
             return false;
         }
         if (null == AccountManager.getInstance().getPendingAccount()) {
-            PageRouterHolder.getRouter().closeActivityPage(activity);
-        } else {
             PageRouterHolder.getRouter().finishActivityPage(activity);
+        } else {
+            PageRouterHolder.getRouter().closeActivityPage(activity);
         }
         return true;
     }
