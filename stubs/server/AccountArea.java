@@ -109,16 +109,19 @@ public final class AccountArea {
             @Override
             public Server.Reply handle(JsonObject request) {
                 String deviceId = Rest.string(request, "deviceId");
+                // unbind (the login page's Skip) asks for an account without a phone, type 2, which
+                // the app offers the binding; without it, the device's guest, type 1
+                int type = request.has("unbind") && request.get("unbind").getAsBoolean() ? 2 : 1;
                 User user = null;
                 for (User known : server.users.values()) {
-                    if (known.phone == null && deviceId.equals(known.deviceId)) {
+                    if (known.phone == null && deviceId.equals(known.deviceId) && known.profile.type == type) {
                         user = known;
                     }
                 }
                 if (user == null) {
                     user = server.newUser();
                     user.deviceId = deviceId;
-                    user.profile.type = 1;
+                    user.profile.type = type;
                 }
                 JsonObject data = signedIn(user);
                 data.addProperty("isShowLanguageCard", false);
