@@ -59,9 +59,18 @@ public class StartJobsTest {
         android.view.ViewGroup tabs = main.findViewById(R.id.main_pager_indicator);
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_pager_view);
         assertEquals(4, tabs.getChildCount());
+        // each tab's page on screen with its content: the chats' Add friend, the feed's Trending,
+        // the explore search bar, the account's own name on Me
+        String[] shows = {main.getString(R.string.chat_word_add_friend), main.getString(R.string.common_content_trending),
+                main.getString(R.string.feed_search), "User 5550100"};
         for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
             Harness.tap(tabs.getChildAt(i));
             assertEquals(i, pager.getCurrentItem());
+            final String word = shows[i];
+            Harness.waitFor("tab " + i + " showing " + word, () -> {
+                View view = ChatJobsTest.find(pager, word);
+                return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+            });
             Harness.picture(main, "tab-" + i);
         }
     }
