@@ -413,7 +413,31 @@ public class SessionAdapter extends BaseRecyclerAdapter
 
         if (session.isOneToOne() || session.isInvalid())
         {
-            UserProfile user = ChatContactCache.getInstance().getRecord(message.getSenderId());
+            final long senderId = message.getSenderId();
+            UserProfile user = ChatContactCache.getInstance().getRecord(senderId);
+            if (user == null && session.isInvalid())
+            {
+                // As the 1:1 row loads its user; the strangers row is no session of the sender's,
+                // so the user observers do not redraw it: the load's end does.
+                user = new UserProfile();
+                user.setIdentity(senderId, String.valueOf(senderId), "");
+                ChatContactCache.getInstance().addRecordIfAbsent(user);
+                ApiFacade.loadUserInfo(senderId, new Callback<UserProfile>() {
+                    @Override
+                    public void onResult(UserProfile result) {
+                        TaskRunner.run(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void callback(Exception e) {
+                                notifyDataSetChanged();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int errorCode, int errorMessage) {
+                    }
+                });
+            }
             if (user != null)
             {
                 sb.insert(0, DisplayNameHelper.getDisplayName(user) + ": ");

@@ -106,7 +106,8 @@ public class ChatJobsTest {
         View row = row(main, list, R.id.user_name, main.getString(R.string.session_stranger_title));
         Harness.picture(main, "chat-sessions");
         assertEquals("1", Harness.text(row.findViewById(R.id.unread_num)));
-        assertEquals("hello from a stranger", Harness.text(row.findViewById(R.id.msg_view)));
+        // The sender's name at once, with the strangers page not yet opened.
+        row(main, list, R.id.msg_view, "Peer 5550302: hello from a stranger");
         // The lone row shows whole: its preview and badge are not cut off by the list's padding.
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(row.findViewById(R.id.unread_num).getGlobalVisibleRect(shown)
