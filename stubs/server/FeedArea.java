@@ -182,7 +182,7 @@ public final class FeedArea {
             PrePostResponse response = new PrePostResponse();
             response.data = new PrePostResponse.Data();
             response.data.postId = post.id;
-            response.data.shortPath = "/p/" + post.id;
+            response.data.shortPath = server.files.postLink(post.id);
             return Server.Reply.ok(response);
         });
         server.command(30011, call -> {
@@ -577,7 +577,7 @@ public final class FeedArea {
             if (request.type == 1 || request.type == 4) {
                 for (User user : server.users.values()) {
                     String name = user.profile.nickname == null ? "" : user.profile.nickname.toLowerCase();
-                    if (!lower.isEmpty() && (name.contains(lower) || lower.equals(user.profile.rstId))) {
+                    if (user.profile.activation && !lower.isEmpty() && (name.contains(lower) || lower.equals(user.profile.rstId))) {
                         users.add(server.contacts.view(call.user, user));
                     }
                 }
@@ -881,13 +881,13 @@ public final class FeedArea {
     }
 
     /** The post as the viewer sees it, as a feed entry of that type. */
-    private MessagePayload payload(User viewer, Post post, int type) {
+    MessagePayload payload(User viewer, Post post, int type) {
         MessagePayload payload = new MessagePayload();
         payload.type = type;
         User author = server.user(post.author);
         payload.user = author == null ? new UserProto() : server.contacts.view(viewer, author);
         payload.postId = post.id;
-        payload.shareSuffix = "/p/" + post.id;
+        payload.shareSuffix = server.files.postLink(post.id);
         payload.createTime = post.created;
         payload.description = post.text;
         payload.categories = post.tags.toArray(new String[0]);

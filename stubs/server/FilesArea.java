@@ -265,11 +265,13 @@ public final class FilesArea {
             public Server.Reply handle(Server.Call call) throws Exception {
                 String id = call.body(new QueryOrderRequest()).orderId;
                 SubmitOrderRequest order = id == null ? null : orders.get(id.substring(id.lastIndexOf('/') + 1));
-                if (order == null) {
+                FeedArea.Post post = order == null ? null : server.feed.posts.get(order.postId);
+                if (order == null || order.postId != 0 && post == null) {
                     return Server.Reply.status(404);
                 }
                 ShortUrlResponse response = new ShortUrlResponse();
                 response.type = order.postId != 0 ? 3 : order.orderType;
+                response.post = post == null ? null : server.feed.payload(call.user, post, 2);
                 User owner = server.user(order.userId);
                 response.user = owner == null ? null : owner.copy();
                 response.file = order.fileInfo;
@@ -419,6 +421,17 @@ public final class FilesArea {
             bytes = file.held[index] ? file.posted[index] : null;
         }
         Server.respond(exchange, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes);
+    }
+
+    /** A post's share link, as 2600 gives a shared post: one order a post, keyed by the post's id. */
+    public String postLink(long postId) {
+        String key = Long.toString(postId, 36);
+        orders.computeIfAbsent(key, k -> {
+            SubmitOrderRequest order = new SubmitOrderRequest();
+            order.postId = postId;
+            return order;
+        });
+        return "/s/" + key;
     }
 
     private FolderPayload folder(long id, UploadAlbumRequest album) {
