@@ -293,7 +293,7 @@ public final class ContactsArea {
     private synchronized Server.Reply searchByPhone(Server.Call call) throws Exception {
         LoginRequest request = call.body(new LoginRequest());
         for (User user : server.users.values()) {
-            if (request.password.equals(user.profile.mobile)
+            if (user.profile.activation && request.password.equals(user.profile.mobile)
                     && (request.username.isEmpty() || request.username.equals(user.profile.countryCode))) {
                 SearchUsersResponse response = new SearchUsersResponse();
                 response.user = view(call.user, user);
@@ -367,7 +367,6 @@ public final class ContactsArea {
         user.profile.countryCode = inviter.profile.countryCode;
         user.profile.mobile = record.subtitle.replaceAll("[^0-9]", "");
         user.phone = user.profile.countryCode + " " + user.profile.mobile;
-        user.profile.nickname = record.title;
         user.profile.type = 3;
         server.log("SMS invite for +" + user.phone + " from " + inviter.profile.nickname);
         return user;
