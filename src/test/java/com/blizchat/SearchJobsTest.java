@@ -42,7 +42,8 @@ public class SearchJobsTest {
         EditText keyword = search.findViewById(R.id.search_keyword);
         keyword.setText("Carol");
         RecyclerView results = search.findViewById(R.id.listView);
-        Harness.waitFor("the friend among the results", () -> ContactsJobsTest.shows(results, "Carol"));
+        // The friend's own row (its name), not the global search row that repeats the word.
+        ChatJobsTest.row(search, results, R.id.name, "Carol");
         Harness.picture(search, "search-local");
 
         Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.search_global_search)));
