@@ -50,6 +50,12 @@ public class FolderMsgProvider2 extends AbstractItemBinder<ChatMessage, FolderMs
         holder.bindFooter(message, position);
     }
 
+    @Override
+    public void bindHolder(FolderMsgHolder holder, ChatMessage message, int position) {
+        bindMessage(holder, message, position);
+        bindExtra(holder, message, position);
+    }
+
     public FolderMsgHolder createHolderView() {
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));

@@ -45,6 +45,12 @@ public class PhotoMsgProvider extends AbstractItemBinder<ChatMessage, PhotoMsgPr
         holder.bindFooter(message, position);
     }
 
+    @Override
+    public void bindHolder(PhotoMsgHolder holder, ChatMessage message, int position) {
+        bindMessage(holder, message, position);
+        bindExtra(holder, message, position);
+    }
+
     public PhotoMsgHolder createHolderView() {
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));

@@ -489,11 +489,16 @@ public class TransferCenterFragment2 extends BaseFragment {
                         adapter.addItem(message, 1);//header is in the first, + 1
                     }
                 } else {
+                    // Before the list's last row when that is the LoadingItem footer.
+                    int end = adapter.getItems().size();
+                    if (end > 0 && adapter.getItems().get(end - 1) instanceof LoadingItem) {
+                        end--;
+                    }
                     if (!adapter.getItems().contains(message.isQueued() ? sendingHeader : downloadingHeader)) {
-                        adapter.addItem(message.isQueued() ? sendingHeader:downloadingHeader);
-                        adapter.addItem(message);
+                        adapter.addItem(message.isQueued() ? sendingHeader:downloadingHeader, end++);
+                        adapter.addItem(message, end);
                     }else {
-                        adapter.addItem(message);
+                        adapter.addItem(message, end);
                     }
                 }
 
@@ -570,7 +575,7 @@ public class TransferCenterFragment2 extends BaseFragment {
 				editButton.setVisibility(TransTaskManager.getInstance().getAllTasks().isEmpty() ? View.GONE : View.VISIBLE);
 				editMode = false;
 				adapter.setEditMode(false);
-				titleBar.setTitle(getString(R.string.prof_my_downloads));
+				titleBar.setTitle(getString(R.string.common_content_transferring));
             }
         });
 

@@ -229,6 +229,19 @@ public class ShareJobsTest {
         android.view.View trip = shown(picker.getWindow().getDecorView(), "trip");
         Harness.tap(((ViewGroup) trip.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
         Harness.picture(picker, "share-picker-folder");
+        // The selection window lists the checked; a tap on its list keeps them, its Clear clears them.
+        android.view.View selected = picker.findViewById(R.id.btn_giftbox);
+        Harness.tap(selected);
+        List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        android.view.View box = windows.get(windows.size() - 1);
+        Harness.picture(box, "share-picker-selection");
+        assertTrue(shown(box, "invoice.pdf") != null && shown(box, "trip") != null);
+        SnapJobTest.fingerTap(box.findViewById(R.id.gift_list));
+        assertEquals(picker.getString(R.string.share_content_selected_button_caps, 2), Harness.text(selected));
+        Harness.tap(box.findViewById(R.id.gift_clear));
+        assertEquals(picker.getString(R.string.share_content_selected_button_caps, 0), Harness.text(selected));
+        tapRow(picker, "invoice.pdf");
+        Harness.tap(((ViewGroup) trip.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
         Harness.tap(picker.findViewById(R.id.btn_next));
         Sender first = received(peer);
         Sender second = received(peer);

@@ -107,13 +107,20 @@ public class ShareReceiveJobTest {
         Harness.waitFor("the bubbles", () -> inRow(chat, "crossing", R.id.trans_status) != null
                 && inRow(chat, "never.pdf", R.id.trans_status) != null && inRow(chat, "harbour.mp4", R.id.trans_status) != null);
         Harness.picture(chat, "share-received");
+        // The film's page offers no OPEN before the film is downloaded.
+        Harness.tap(inRow(chat, "harbour.mp4", R.id.msg_view));
+        Activity page = Harness.next();
+        assertTrue(!page.findViewById(R.id.open_btn).isShown());
+        page.finish();
+        Harness.tap(inRow(chat, "never.pdf", R.id.trans_status));
         Harness.tap(main.findViewById(R.id.transfer));
         Activity transfers = Harness.next();
         RecyclerView rows = transfers.findViewById(R.id.downloaded_list);
-        // Three downloads start while the transfer centre is open.
+        // Two more downloads start while the transfer centre is open: they go in above its footer row.
         Harness.tap(inRow(chat, "harbour.mp4", R.id.trans_status));
-        Harness.tap(inRow(chat, "never.pdf", R.id.trans_status));
         Harness.tap(inRow(chat, "crossing", R.id.trans_status));
+        Harness.waitFor("the film's row above the footer", () -> inRow(transfers, "harbour.mp4", R.id.subtitle) != null
+                && rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.subtitle) == null);
         // The film's first chunk comes down; the second is not on the server yet, so it is held.
         Harness.waitFor("the film's row at half way", () -> {
             android.view.View bar = inRow(transfers, "harbour.mp4", R.id.progressbar);
@@ -123,9 +130,7 @@ public class ShareReceiveJobTest {
         Harness.picture(transfers, "share-transferring");
 
         ShareJobsTest.upload(peer, movie, 1);
-        File root = new File(app.share.SessionManager.getDefaultSession().getRootPath());
-        Harness.waitFor("the film and the folder's files landed", () -> landed(root, movie) && landed(root, parts[0])
-                && landed(root, parts[1]));
+        Harness.waitFor("the film and the folder's files landed", () -> landed(chat, "harbour.mp4", movie) && landed(chat, "crossing", parts));
         Harness.picture(transfers, "share-transferred");
         transfers.finish();
 
@@ -151,16 +156,21 @@ public class ShareReceiveJobTest {
         peer.close();
     }
 
-    /** Whether a file under the folder (or its sub-folders) holds the bytes. */
-    static boolean landed(File folder, byte[] bytes) throws Exception {
-        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(folder.toPath())) {
-            return files.map(java.nio.file.Path::toFile).anyMatch(file -> {
-                try {
-                    return file.isFile() && file.length() == bytes.length && Arrays.equals(bytes, Files.readAllBytes(file.toPath()));
-                } catch (java.io.IOException e) {
-                    return false;
+    /** Whether the chat's received message's file (a folder's files, in order) holds the bytes where the app put it. */
+    static boolean landed(Activity chat, String name, byte[]... files) throws Exception {
+        for (Object item : ((app.share.ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chat_view)).getAdapter()).getItems()) {
+            app.share.ChatMessage message = (app.share.ChatMessage) item;
+            if (name.equals(message.getType() == 6 ? message.getFolderInfo().getName()
+                    : message.getFileInfo() == null ? null : message.getFileInfo().getTitle())) {
+                for (int i = 0; i < files.length; i++) {
+                    File file = new File(message.getFileAt(i).getPath());
+                    if (!file.isFile() || !Arrays.equals(files[i], Files.readAllBytes(file.toPath()))) {
+                        return false;
+                    }
                 }
-            });
+                return true;
+            }
         }
+        return false;
     }
 }

@@ -73,9 +73,25 @@ public class SnapJobTest {
         // The photo's bubble opens its preview.
         android.support.v7.widget.RecyclerView messages = chat.findViewById(R.id.chat_view);
         Harness.waitFor("the photo's bubble", () -> ShareJobsTest.find(messages, R.id.msg_view) != null);
-        Harness.tap(ShareJobsTest.find(messages, R.id.msg_view));
+        // Only the tap may start what opens next: an earlier start of the crop page is left waiting.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        fingerTap(ShareJobsTest.find(messages, R.id.msg_view));
         Activity opened = Harness.next();
         Harness.picture(opened, "share-photo-preview");
         peer.close();
+    }
+
+    /** A finger's tap at the view's centre, down and up through its window's root. */
+    static void fingerTap(android.view.View view) {
+        Harness.idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Harness.idle();
     }
 }
