@@ -28,9 +28,10 @@ import java.util.UUID;
  * A stand-in for the other phone of a nearby share (a device, not rebuilt here). It listens on a
  * loopback address of this machine and answers what the app's share channel and downloader ask of
  * a peer: its message channel takes one JSON message a line (as app.share.Channel writes them);
- * a "list_request" is answered with an "offer" of the files in its shared folder, and an "offer"
- * from the app is fetched, file by file, from the app's share server into its received folder.
- * Its own share server answers GET /download?metadataid=NAME&token=TOKEN with that shared file.
+ * a "list_request" is answered with an "offer" of the files in its shared folder and its
+ * sub-folders (by path), and an "offer" from the app is fetched, file by file, from the app's
+ * share server into its received folder.
+ * Its own share server answers GET /download?metadataid=PATH&token=TOKEN with that shared file.
  *
  * Run alone: PeerPhone SHARED_DIR RECEIVED_DIR (prints its id, address and ports).
  */
@@ -114,11 +115,7 @@ public class PeerPhone {
             String type = message.optString("type");
             if ("list_request".equals(type)) {
                 JSONArray items = new JSONArray();
-                File[] list = shared.listFiles();
-                for (File file : list == null ? new File[0] : list) {
-                    items.put(new JSONObject().put("id", file.getName()).put("name", file.getName())
-                            .put("file_size", file.length()).put("type", "file"));
-                }
+                list(shared, "", items);
                 JSONObject offer = new JSONObject().put("port", files.getLocalPort()).put("token", token)
                         .put("items", items);
                 JSONObject reply = new JSONObject().put("type", "channel_message").put("from", id)
@@ -127,6 +124,20 @@ public class PeerPhone {
                 out.flush();
             } else if ("channel_message".equals(type) && "offer".equals(message.optString("tag"))) {
                 fetch(socket.getInetAddress().getHostAddress(), new JSONObject(message.getString("content")));
+            }
+        }
+    }
+
+    /** Offers each file under the folder, a sub-folder's files by their path in the shared folder. */
+    private void list(File folder, String prefix, JSONArray items) throws JSONException {
+        File[] list = folder.listFiles();
+        for (File file : list == null ? new File[0] : list) {
+            String name = prefix + file.getName();
+            if (file.isDirectory()) {
+                list(file, name + "/", items);
+            } else {
+                items.put(new JSONObject().put("id", name).put("name", name)
+                        .put("file_size", file.length()).put("type", "file"));
             }
         }
     }
@@ -168,7 +179,7 @@ public class PeerPhone {
                 given = URLDecoder.decode(kv[1], "UTF-8");
             }
         }
-        File file = name == null ? null : new File(shared, new File(name).getName());
+        File file = name == null || name.contains("..") ? null : new File(shared, name);
         OutputStream out = socket.getOutputStream();
         if (file == null || !file.isFile() || !token.equals(given)) {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));

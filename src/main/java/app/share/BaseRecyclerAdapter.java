@@ -198,9 +198,10 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
         notifyItemRangeInserted(index + getHeaderCount(), data.size());
     }
 
+    /** Replaces the item at an adapter position (headers counted), as its caller hands it. */
     public void setItemAt(int index, T item) {
-        items.set(index, item);
-        notifyItemChanged(index + getHeaderCount());
+        items.set(index - getHeaderCount(), item);
+        notifyItemChanged(index);
     }
 
     public void removeAt(int index) {

@@ -395,7 +395,7 @@ public class ContentFragment extends BaseFragment
      */
     private void refreshSelectionState() {
         if (((ShareActivity)getActivity()).requiresSelection()) {
-            getView().findViewById(R.id.button_right).setEnabled(selectedManager.getItems().size() > 0);
+            rightTextButton.setEnabled(selectedManager.getItems().size() > 0);
         }                
 
         int size = selectedManager.getItems().size();
@@ -404,10 +404,10 @@ public class ContentFragment extends BaseFragment
         //set Send Button
         if (size == 0) {
             leftButton.setEnabled(false);
-            ((TextView) getView().findViewById(R.id.button_right)).setText(R.string.common_operate_next_caps);
+            rightTextButton.setText(R.string.common_operate_next_caps);
         } else {
             leftButton.setEnabled(true);
-            ((TextView) getView().findViewById(R.id.button_right)).setText(R.string.common_operate_send_caps);
+            rightTextButton.setText(R.string.common_operate_send_caps);
         }
     }
 

@@ -16,13 +16,13 @@ public final class DeviceManager {
     private DeviceManager() {
     }
 
-    /** Records a found device; one without an id cannot be addressed and is not kept. */
+    /** Records a found device as the scan gives it (a scanned LAN device has no id). */
     public static synchronized void addDevice(Device device) {
-        if (device == null || TextUtils.isEmpty(device.getId())) {
+        if (device == null) {
             return;
         }
         for (int i = 0; i < devices.size(); i++) {
-            if (device.getId().equals(devices.get(i).getId())) {
+            if (!TextUtils.isEmpty(device.getId()) && device.getId().equals(devices.get(i).getId())) {
                 devices.set(i, device);
                 return;
             }

@@ -2,6 +2,7 @@ package com.blizchat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lenovo.anyshare.service.ShareService;
+import com.meldalia.imt.share.ShareActivity;
 import com.meldalia.imt.main.MainActivity;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +34,7 @@ import java.nio.file.Files;
 import app.share.Device;
 import app.share.DeviceManager;
 import app.share.FileUtils;
+import app.share.SizeFormatter;
 import peerphone.PeerPhone;
 
 /**
@@ -58,6 +62,7 @@ public class NearbyShareJobTest {
         File peerReceived = Files.createTempDirectory("peer-received").toFile();
         byte[] offered = "a note on the other phone\n".getBytes("UTF-8");
         Files.write(new File(peerShared, "peer-note.txt").toPath(), offered);
+        File deeper = ShareJobsTest.write(new File(peerShared, "trip"), "map.bin", 4000, 4);
         PeerPhone phone = new PeerPhone(peerShared, peerReceived);
         // The camera's part: the code the other phone shows, scanned, names its address.
         Device device = new Device(Device.DeviceType.LAN);
@@ -77,9 +82,18 @@ public class NearbyShareJobTest {
         File got = new File(FileUtils.getMediaDir(app), "peer-note.txt");
         Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
         assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
+        File gotDeeper = new File(FileUtils.getMediaDir(app), "trip/map.bin");
+        Harness.waitFor("the other phone's sub-folder", () -> gotDeeper.length() == deeper.length());
+        assertArrayEquals(Files.readAllBytes(deeper.toPath()), Files.readAllBytes(gotDeeper.toPath()));
         RecyclerView received = receive.findViewById(R.id.listview);
         Harness.waitFor("the received row", () -> ChatJobsTest.find(received, "peer-note.txt") != null);
         Harness.picture(receive, "nearby-receive");
+        // Receive tapped again while the first is open: the share service is bound already.
+        Harness.tap(main.findViewById(R.id.receive));
+        Activity again = Harness.next();
+        RecyclerView receivedAgain = again.findViewById(R.id.listview);
+        Harness.waitFor("the row received again", () -> ChatJobsTest.find(receivedAgain, "peer-note.txt") != null);
+        again.finish();
         receive.finish();
         Harness.idle();
 
@@ -91,7 +105,11 @@ public class NearbyShareJobTest {
         MediaStoreHost.hold(file);
         MediaStoreHost.hold(folder);
         Harness.tap(main.findViewById(R.id.send));
-        Activity send = Harness.next();
+        // Built here, not by Harness.next(), so that Back can end it as Android ends a finished activity.
+        ActivityController<ShareActivity> sending =
+                Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShareActivity send = sending.get();
+        Harness.idle();
         // The file page (its tab), into Download: the file's row and the folder's check box, then SEND.
         Harness.waitFor("the pages' tabs", () -> ShareJobsTest.shown(send.getWindow().getDecorView(),
                 send.getString(R.string.common_content_files)) != null);
@@ -113,8 +131,31 @@ public class NearbyShareJobTest {
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
         }
         RecyclerView rows = send.findViewById(R.id.listview);
-        Harness.waitFor("the sent rows", () -> ChatJobsTest.find(rows, "report.bin") != null);
-        Harness.picture(send, "nearby-send-progress");
+        finished(rows, "report.bin", 300000);
+        Harness.picture(send, "nearby-send-finished");
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        finished(rows, "album/deeper/b.bin", 7000);
+        // Back to the picker, Back again out of Send to the chat list.
+        send.onBackPressed();
+        Harness.idle();
+        send.onBackPressed();
+        assertTrue(send.isFinishing());
+        sending.pause().stop().destroy();
+        Harness.idle();
+        assertTrue(main.findViewById(R.id.send).isShown());
+        Harness.picture(main, "nearby-back-to-chats");
         phone.close();
+    }
+
+    /** The sent row shows the whole size and no cancel button. */
+    private static void finished(RecyclerView rows, String name, long size) {
+        Harness.waitFor(name + " sent", () -> {
+            View row = ChatJobsTest.find(rows, name);
+            while (row != null && row.getParent() != rows) {
+                row = (View) row.getParent();
+            }
+            return row != null && SizeFormatter.format(size).equals(Harness.text(row.findViewById(R.id.child_item_size)))
+                    && !row.findViewById(R.id.session_operate_btn).isShown();
+        });
     }
 }

@@ -160,8 +160,16 @@ public class ShareService extends Service
 
             @Override
             public void onFinish(String peerId, String url, long total, long completed) {
+                // Finished as ControlDownloader finishes a received record; a send cut short is
+                // retryable (code 2, as the downloader's closed connection).
+                DownloadItem record = record(url);
+                DownloadException ex = completed == total ? null
+                        : new DownloadException(2, "connection closed at " + completed + " of " + total);
+                record.setProcessedBytes(completed);
+                record.setState(ex == null ? DownloadItem.TaskState.COMPLETED : DownloadItem.TaskState.ERROR);
+                record.setError(ex);
                 for (SendCallback callback : sendCallbacks) {
-                    callback.onResult(record(url), completed == total, null);
+                    callback.onResult(record, ex == null, ex);
                 }
             }
         });

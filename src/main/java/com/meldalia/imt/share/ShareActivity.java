@@ -97,7 +97,13 @@ public class ShareActivity extends BaseActivity2 {
         ServiceFactory.bind2(this, requiresSelection() ? null : new ServiceFactory.ReadyCallback() {
             @Override
             public void onReady() {
-                showProgress().startReceiving();
+                // Run once this screen is up: a bound service calls back inside onCreate.
+                getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress().startReceiving();
+                    }
+                });
             }
         });
         if (!requiresSelection()) {
@@ -130,6 +136,10 @@ public class ShareActivity extends BaseActivity2 {
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
         progress.startProgress();
+        if (DeviceManager.getDevices().isEmpty()) {
+            // No phone to share with: the session tells so.
+            progress.getUserFragment().showDisconnectedTip();
+        }
         return engine;
     }
 

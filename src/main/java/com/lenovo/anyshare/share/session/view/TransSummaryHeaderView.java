@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blizchat.R;
+
 import app.share.SizeFormatter;
 import app.share.TransSummarizer;
 
@@ -78,7 +80,8 @@ public class TransSummaryHeaderView extends LinearLayout {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        stateView.setText(state != null ? state.name() : "");
+        stateView.setText(state == TransSummarizer.State.RUNNING ? R.string.common_content_transferring
+                : state == TransSummarizer.State.FINISHED ? R.string.share_session_trans_finished : R.string.common_content_null);
         progressBar.setIndeterminate(state == TransSummarizer.State.RUNNING && progressBar.getProgress() == 0);
     }
 }
