@@ -68,7 +68,7 @@ public class ShareService extends Service
     private ControlDownloader downloader;
     private DownloadServlet servlet;
     private ServerSocket server;
-    /** What this phone offered, by id (path); a peer may fetch only those. */
+    /** What this phone offered, by peer and id (path); a peer may fetch only those offered to it. */
     private final Map<String, DownloadItem> offered = new ConcurrentHashMap<>();
     private final List<SendCallback> sendCallbacks = new CopyOnWriteArrayList<>();
     private final List<ReceiveCallback> receiveCallbacks = new CopyOnWriteArrayList<>();
@@ -144,7 +144,7 @@ public class ShareService extends Service
         servlet.addListener(new DownloadServlet.DownloadListener() {
             @Override
             public boolean canAccess(String peerId, String url) {
-                return record(url) != null;
+                return record(peerId, url) != null;
             }
 
             @Override
@@ -154,7 +154,7 @@ public class ShareService extends Service
             @Override
             public void onProgress(String peerId, String url, long total, long completed) {
                 for (SendCallback callback : sendCallbacks) {
-                    callback.onProgress(record(url), total, completed);
+                    callback.onProgress(record(peerId, url), total, completed);
                 }
             }
 
@@ -162,7 +162,7 @@ public class ShareService extends Service
             public void onFinish(String peerId, String url, long total, long completed) {
                 // Finished as ControlDownloader finishes a received record; a send cut short is
                 // retryable (code 2, as the downloader's closed connection).
-                DownloadItem record = record(url);
+                DownloadItem record = record(peerId, url);
                 DownloadException ex = completed == total ? null
                         : new DownloadException(2, "connection closed at " + completed + " of " + total);
                 record.setProcessedBytes(completed);
@@ -182,9 +182,9 @@ public class ShareService extends Service
         Logger.info("ShareService", "share service created");
     }
 
-    /** The offered record that a peer's request names. */
-    private DownloadItem record(String url) {
-        return offered.get(String.valueOf(Uri.parse(url).getQueryParameter("metadataid")));
+    /** The record offered to the peer that its request names. */
+    private DownloadItem record(String peerId, String url) {
+        return offered.get(peerId + " " + Uri.parse(url).getQueryParameter("metadataid"));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ShareService extends Service
             JSONArray items = new JSONArray();
             for (DownloadItem record : records) {
                 MediaItem2 media = record.getMedia();
-                offered.put(media.getFilePath(), record);
+                offered.put(peerId + " " + media.getFilePath(), record);
                 items.put(media.toJson().put("id", media.getFilePath()).put("name", media.getName()));
             }
             JSONObject offer = new JSONObject().put("port", server.getLocalPort()).put("token", token)
