@@ -73,20 +73,17 @@ public class FavoriteFileAdapter extends ItemBinder<ListItem, FavoriteFileAdapte
         }
 
         /**
-         * Null items, non-CollectionItems and items without a file return early. The recycled
-         * views then keep their old content and nothing is reported as shown.
+         * Null items, items that are neither a CollectionItem nor a FavoriteEntry (a search hit)
+         * and items without a file return early. The recycled views then keep their old content
+         * and nothing is reported as shown.
          */
         public void bind(ListItem item, int index) {
-            if (item == null) {
-                return;
-            }
-            if (!(item instanceof CollectionItem)) {
+            if (!(item instanceof CollectionItem) && !(item instanceof FavoriteEntry)) {
                 return;
             }
 
-            CollectionItem collection = (CollectionItem) item;
-
-            FileEntry file = collection.getFile();
+            FileEntry file = item instanceof FavoriteEntry ? ((FavoriteEntry) item).getFile() : ((CollectionItem) item).getFile();
+            String sender = item instanceof FavoriteEntry ? ((FavoriteEntry) item).getSender() : ((CollectionItem) item).getSender();
             if (file == null) {
                 return;
             }
@@ -108,8 +105,7 @@ public class FavoriteFileAdapter extends ItemBinder<ListItem, FavoriteFileAdapte
             
             // Subtitle "A" gives "A · <length text>". An empty subtitle gives the length text
             // alone.
-            String fmt = (!TextUtils.isEmpty(collection.getSender()) ? collection.getSender()
-                + " · " : "") + NumberFormatter.formatDateTimePair(context, file.getLength());
+            String fmt = (!TextUtils.isEmpty(sender) ? sender + " · " : "") + NumberFormatter.formatDateTimePair(context, file.getLength());
             descView.setText(fmt);
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override

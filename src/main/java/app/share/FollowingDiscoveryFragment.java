@@ -269,7 +269,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         }
 
         // A succeeded post, or a sent chat message that carries a post id, leaves the pending
-        // header. The account's post count is raised by one.
+        // header. The account's post count is raised by one (here only) and the Me tab redrawn.
         @Override
         public void handleDelete(Message2 message) {
             Post tempPost = null;
@@ -284,7 +284,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                 UserProfile user = AccountManager.getInstance().getAccount();
                 if (user != null) {
                     user.postCount = user.postCount + 1;
-                    AccountManager.getInstance().setPostCount(user.postCount);
+                    AccountManager.getInstance().setAccount(user);
                 }
             } else if (message instanceof ChatMessage) {
                 ChatMessage chatMessage = (ChatMessage) message;
@@ -306,7 +306,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
                 UserProfile user = AccountManager.getInstance().getAccount();
                 user.postCount = user.postCount + 1;
-                AccountManager.getInstance().setPostCount(user.postCount);
+                AccountManager.getInstance().setAccount(user);
                 post.user = user;
 
                 tempPost = post;

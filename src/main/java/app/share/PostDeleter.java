@@ -59,7 +59,7 @@ public class PostDeleter {
                                 callback.onResult(true);
                                 UserProfile userInfo = AccountManager.getInstance().getAccount();
                                 userInfo.postCount -= 1;
-                                AccountManager.getInstance().setPostCount(userInfo.postCount);
+                                AccountManager.getInstance().setAccount(userInfo);
                             }
                         });
                     }

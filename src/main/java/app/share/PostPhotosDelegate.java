@@ -85,9 +85,7 @@ public class PostPhotosDelegate extends AbstractPostAdapter<Post, PostPhotosDele
 		{
 			super(itemView, activity, imageLoader, presenter);
 
-			// The grid is looked up in the hosting activity
-			nineGrid = (NineGridView) PostPhotosDelegate.this.activity
-					.findViewById(R.id.nine_grid_view);
+			nineGrid = (NineGridView) itemView.findViewById(R.id.nine_grid_view);
 			nineGrid.setImageLoader(new PhotoLoader());
 		}
 

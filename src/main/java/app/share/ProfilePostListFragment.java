@@ -219,16 +219,16 @@ public class ProfilePostListFragment extends BaseFragment {
                             adapter.setData(result);
                         }
 
-                        // createEmptyView stores emptyView, so the header is built at most once
-                        // per fragment.
+                        // createEmptyView stores emptyView, so the empty view is built at most
+                        // once per fragment; the adapter shows it only while the list is empty.
                         if (emptyView == null) {
-                            adapter.addHeaderView(createEmptyView());
+                            adapter.setEmptyView(createEmptyView());
                         }
                     }
                 });
             }
 
-            // This path only ends the refresh or load state and installs the empty header. The
+            // This path only ends the refresh or load state and installs the empty view. The
             // items are left as they were.
             public void onError(int count, int total) {
                 TaskRunner.runOnUi(new TaskCallback2() {
@@ -239,7 +239,7 @@ public class ProfilePostListFragment extends BaseFragment {
                             refreshLayout.finishLoadMore();
                         }
                         if (emptyView == null) {
-                            adapter.addHeaderView(createEmptyView());
+                            adapter.setEmptyView(createEmptyView());
                         }
                     }
                 });

@@ -123,6 +123,7 @@ public class ThumbUploadUtil {
             return;
         }
         if (folderInfo.hasRemoteThumb()) {
+            callback.onSucceeded(null);
             return;
         }
         // PUTs the local thumb to the path from getThumbUrl. On success the display thumb becomes
@@ -145,6 +146,20 @@ public class ThumbUploadUtil {
             });
             return;
         }
+        // A local cover with no PUT target is uploaded as a single file's thumbnail is; the folder
+        // then shows the thumbnail URL the server gives back.
+        AuthApi.uploadThumbnailRequest(coverPath, AccountManager.getInstance().getDevToken(), true, "", 0L, new TaskCallback() {
+            @Override
+            public void onSucceeded(ApiResponse response) {
+                folderInfo.setThumbUrl(response.getData().optJSONObject("data").optString("thumbnailUrl"));
+                callback.onSucceeded(null);
+            }
+
+            @Override
+            public void onFailed(ApiResponse response) {
+                callback.onFailed(null);
+            }
+        });
     }
 
     /**

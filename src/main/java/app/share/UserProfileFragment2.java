@@ -161,16 +161,10 @@ public class UserProfileFragment2 extends BaseFragment {
             final Post record;
             if (event instanceof Post) {
                 record = (Post) event;
-                // Only records already in SUCCEED state are counted and inserted.
+                // Only records already in SUCCEED state are inserted; the Following page counts
+                // them.
                 if (record.state != Post.State.SUCCEED) {
                     return;
-                }
-
-                UserProfile account = AccountManager.getInstance().getAccount();
-                if (account != null) {
-                    // The local post count is bumped and then written back through setPostCount.
-                    account.postCount++;
-                    AccountManager.getInstance().setPostCount(account.postCount);
                 }
             } else if (event instanceof ChatMessage) {
                 ChatMessage message = (ChatMessage) event;
@@ -186,10 +180,7 @@ public class UserProfileFragment2 extends BaseFragment {
                 record.postId = postId;
                 record.setMessage(message);
                 record.createTime = message.getSendTime();
-                UserProfile account = AccountManager.getInstance().getAccount();
-                account.postCount++;
-                AccountManager.getInstance().setPostCount(account.postCount);
-                record.user = account;
+                record.user = AccountManager.getInstance().getAccount();
             } else {
                 record = null;
             }

@@ -3,6 +3,7 @@ package com.blizchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,7 +106,7 @@ public class FeedJobsTest {
         // The topic: its card in Trending opens its page, which lists the post.
         Harness.tap(find(decor, R.id.cover));
         Activity topic = Harness.next();
-        View topicRoot = topic.getWindow().getDecorView();
+        final View topicRoot = topic.getWindow().getDecorView();
         Harness.waitFor("the topic's posts", () -> find(topicRoot, R.id.like_click_area) != null);
         assertEquals("travel", Harness.text(find(topicRoot, R.id.title)));
         assertEquals("1", Harness.text(find(topicRoot, R.id.like)));
@@ -117,20 +118,8 @@ public class FeedJobsTest {
         Harness.waitFor("the topic followed", () -> logged("cmd 4005 from " + uid + " -> 200"));
         Harness.waitFor("the follow spinner gone", () -> find(header, R.id.progress_bar) == null);
         // Its new-post button: a photo checked in the picker, its Next, and a text with the topic.
-        Harness.tap(find(topicRoot, R.id.post));
-        View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(app.share.PermissionManager.STORAGE_PERMISSIONS);
-        Harness.tap(find(picker, R.id.photo));
-        Activity album = Harness.next();
-        ShareJobsTest.tapRow(album, "IMG_0412.jpg");
-        Harness.picture(album, "feed-new-post-picker");
-        Harness.tap(album.findViewById(R.id.btn_next));
-        Harness.waitFor("the post editor", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-        Activity editor = Harness.next();
-        android.widget.EditText words = editor.findViewById(R.id.edit_text);
-        words.getText().append("Our boat");
-        Harness.picture(editor, "feed-new-post");
-        Harness.tap(editor.findViewById(R.id.share_btn));
+        publish(main, topicRoot, "Our boat", "IMG_0412.jpg");
         Harness.waitFor("the new post published", () -> Harness.server().user(uid).profile.postCount == 1);
         // The new post: under its topic once the page is pulled down, in Trending, with its #travel
         // as a link.
@@ -138,18 +127,29 @@ public class FeedJobsTest {
         Harness.waitFor("the new post under its topic", () -> described(topicRoot, "Our boat") != null);
         assertLink("#travel", described(topicRoot, "Our boat"));
         Harness.picture(topic, "feed-topic-new-post");
+        // A post with two photos, from the same page: in Trending and at the author.
+        publish(main, topicRoot, "Two kites", "IMG_0412.jpg", "harbour.png");
+        Harness.waitFor("the two-photo post published", () -> Harness.server().user(uid).profile.postCount == 2);
         topic.finish();
         Harness.tap((View) ShareJobsTest.shown(decor, main.getString(R.string.common_content_trending)).getParent());
         pull(decor);
         Harness.waitFor("the new post in Trending", () -> described(decor, "Our boat") != null);
         assertLink("#travel", described(decor, "Our boat"));
+        assertNotNull(described(decor, "Two kites"));
         Harness.picture(main, "feed-new-post-trending");
-        // The author's side: the new post holds the photo picked, whole.
+        // The author's side: the new post holds the photo picked, whole; the other, both photos.
         MessagePayload boat = java.util.Arrays.stream(trending(author)).filter(item -> item.description.contains("Our boat")).findFirst().get();
         assertEquals("IMG_0412.jpg", boat.sender.file.fileName);
         Harness.waitFor("the photo uploaded", () -> Harness.server().files.files.values().stream()
                 .anyMatch(file -> file.md5.equals(boat.sender.file.md5) && file.complete()));
         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(MediaStoreHost.photo.toPath()), ShareJobsTest.fetch(author, boat.sender.file));
+        MessagePayload kites = java.util.Arrays.stream(trending(author)).filter(item -> item.description.contains("Two kites")).findFirst().get();
+        assertEquals(2, kites.sender.folder.items.length);
+        assertTrue(kites.sender.folder.thumbUrl.startsWith(Harness.server().baseUrl()));
+        // A pull on Trending brings the author's newer post.
+        post(author, "Gulls at the pier", "#travel");
+        pull(decor);
+        Harness.waitFor("the author's newer post in Trending", () -> described(decor, "Gulls at the pier") != null);
 
         // The saved post in the Me tab's favourites.
         tab(main, 3);
@@ -161,7 +161,8 @@ public class FeedJobsTest {
         Harness.picture(favorites, "favorites");
         favorites.finish();
 
-        // Me: the tab counts one followed user, and the following list names the author.
+        // Me: the tab counts the two posts and one followed user, and the following list names the author.
+        assertEquals("2", Harness.text(find(me, R.id.post_count)));
         assertEquals("1", Harness.text(find(me, R.id.follow_count)));
         Harness.tap(find(me, R.id.follow_count));
         Activity following = Harness.next();
@@ -180,6 +181,7 @@ public class FeedJobsTest {
         ownPosts.scrollToPosition(ownPosts.getAdapter().getItemCount() - 1);
         Harness.waitFor("the own post", () -> described(mineRoot, "Our boat") != null);
         assertLink("#travel", described(mineRoot, "Our boat"));
+        assertNull(ShareJobsTest.shown(mineRoot, mine.getString(R.string.prof_my_empty_title)));
         Harness.picture(mine, "me-posts");
         mine.finish();
 
@@ -189,6 +191,24 @@ public class FeedJobsTest {
         assertEquals("travel", Harness.text(find(decor, R.id.topic_name)));
         Harness.picture(main, "explore");
         author.close();
+    }
+
+    /** The topic page's new-post button: the photos checked in the picker, its Next, the words, Share. */
+    private static void publish(MainActivity main, View topicRoot, String words, String... photos) {
+        Harness.tap(find(topicRoot, R.id.post));
+        View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(find(picker, R.id.photo));
+        Activity album = Harness.next();
+        for (String photo : photos) {
+            ShareJobsTest.tapRow(album, photo);
+        }
+        Harness.picture(album, "feed-new-post-picker-" + photos.length);
+        Harness.tap(album.findViewById(R.id.btn_next));
+        Harness.waitFor("the post editor", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        Activity editor = Harness.next();
+        ((android.widget.EditText) editor.findViewById(R.id.edit_text)).getText().append(words);
+        Harness.picture(editor, "feed-new-post-" + photos.length);
+        Harness.tap(editor.findViewById(R.id.share_btn));
     }
 
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
