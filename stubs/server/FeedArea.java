@@ -1024,7 +1024,7 @@ public final class FeedArea {
         DownloadTask file = favorite.item.fileInfo;
         item.files = file == null ? new DownloadTask[0] : new DownloadTask[] {file};
         item.fileCount = item.files.length;
-        item.totalSize = file == null ? 0 : file.fileSize;
+        item.totalSize = file == null ? 0 : file.length;
         item.timeStamp = favorite.time;
         item.senderId = favorite.item.senderId;
         item.sender = favorite.item.senderName;

@@ -37,8 +37,9 @@ import app.share.SetDiscoveryRequest;
 import server.Server;
 
 /**
- * The favourites job against the stand-in server: a post saved from the feed, listed by section
- * in the Me tab, found by search and removed again.
+ * The favourites job against the stand-in server: posts (photos, a file) saved from the feed,
+ * listed by section in the Me tab with the file's size, found by search and removed again (the
+ * file from its row's menu).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,7 @@ public class FavouritesJobTest {
         FeedJobsTest.post(author, "Harbour film", "#boats", 4);
         long otherId = FeedJobsTest.post(author, "Night market", "#food");
         long postId = FeedJobsTest.post(author, "Old harbour", "#boats");
+        long fileId = FeedJobsTest.post(author, "Tide tables", "#boats", 5);
         MainActivity main = Harness.signIn("5553022");
         long uid = AccountManager.getInstance().getUid();
         View decor = main.getWindow().getDecorView();
@@ -59,8 +61,10 @@ public class FavouritesJobTest {
         Harness.tap(FeedJobsTest.find(row(decor, "Old harbour"), R.id.favorite_click_area));
         FeedJobsTest.settle();
         Harness.tap(FeedJobsTest.find(row(decor, "Night market"), R.id.favorite_click_area));
+        FeedJobsTest.settle();
+        Harness.tap(FeedJobsTest.find(row(decor, "Tide tables"), R.id.favorite_click_area));
         Harness.waitFor("the posts saved", () -> Harness.server().feed.favorited(uid, postId)
-                && Harness.server().feed.favorited(uid, otherId));
+                && Harness.server().feed.favorited(uid, otherId) && Harness.server().feed.favorited(uid, fileId));
 
         // The list, by section, and a search in it: one hit, then none.
         FeedJobsTest.tab(main, 3);
@@ -69,6 +73,11 @@ public class FavouritesJobTest {
         View list = favorites.getWindow().getDecorView();
         Harness.waitFor("the saved posts", () -> shown(list, R.id.folder_title).stream()
                 .anyMatch(title -> Harness.text(title).equals("Old harbour (1)")));
+        // The saved file in its section, with its size.
+        Harness.waitFor("the saved file", () -> FeedJobsTest.find(list, R.id.file_info) != null);
+        assertEquals("Tide tables", Harness.text(FeedJobsTest.find(list, R.id.file_name)));
+        assertTrue(Harness.text(FeedJobsTest.find(list, R.id.file_info)).endsWith(" · 4B"));
+        Harness.picture(favorites, "favorites-list");
         Harness.tap(((ViewGroup) FeedJobsTest.find(list, R.id.right_menu_pannel)).getChildAt(0));
         Activity search = Harness.next();
         android.widget.EditText keyword = search.findViewById(R.id.search_keyword);
@@ -83,6 +92,13 @@ public class FavouritesJobTest {
         assertTrue(FeedJobsTest.find(results, R.id.title).isShown());
         assertEquals(search.getString(R.string.search_no_results_empty), Harness.text(FeedJobsTest.find(results, R.id.title)));
         Harness.picture(search, "favorites-search-none");
+        // A search for the file: its row names it and gives its size.
+        keyword.setText("tide");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Harness.waitFor("the file found", () -> FeedJobsTest.find(results, R.id.album_desc) != null);
+        assertEquals("photo.png", Harness.text(FeedJobsTest.find(results, R.id.album_name)));
+        assertEquals("Tide tables · 4B", Harness.text(FeedJobsTest.find(results, R.id.album_desc)));
+        Harness.picture(search, "favorites-search-file");
         search.finish();
 
         // Feeling lucky, at the end of the list, opens its cards.
@@ -95,6 +111,11 @@ public class FavouritesJobTest {
         Harness.waitFor("the lucky card", () -> cards.getAdapter().getItemCount() > 0);
         Harness.picture(lucky, "feeling-lucky");
         lucky.finish();
+        // The file's row menu deletes it.
+        Harness.tap(FeedJobsTest.find((View) FeedJobsTest.find(list, R.id.file_info).getParent().getParent(), R.id.more));
+        ChatJobsTest.tapPopup(R.id.delete);
+        Harness.waitFor("the file's favourite deleted", () -> !Harness.server().feed.favorited(uid, fileId));
+        Harness.waitFor("the file's row gone", () -> FeedJobsTest.find(list, R.id.file_info) == null);
         favorites.finish();
 
         // Removing: the post's favourite area again takes it out of the list.
