@@ -60,21 +60,23 @@ public class ProfilesJobTest {
         Activity profile = Harness.next();
         View profileRoot = profile.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView posts = profile.findViewById(R.id.post_list);
-        Harness.waitFor("the author's posts", () -> posts.getAdapter().getItemCount() > 1);
+        Harness.waitFor("the author's posts", () -> FeedJobsTest.find(posts, R.id.description) != null);
+        // The header's own follow (each post row has one too).
+        View head = profile.findViewById(R.id.top_view);
         assertEquals("Peer 5553011", Harness.text(FeedJobsTest.find(profileRoot, R.id.nickname)));
         // One relation word, and no age for a birthday never set.
-        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.followed));
+        assertEquals(null, FeedJobsTest.find(head, R.id.followed));
         assertEquals(null, FeedJobsTest.find(profileRoot, R.id.age));
         Harness.picture(profile, "profile-other");
-        Harness.tap(FeedJobsTest.find(profileRoot, R.id.follow));
-        Harness.waitFor("the follow shown", () -> FeedJobsTest.find(profileRoot, R.id.followed) != null
-                && "1".equals(Harness.text(FeedJobsTest.find(profileRoot, R.id.fans_count))));
-        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.follow));
-        Harness.tap(FeedJobsTest.find(profileRoot, R.id.followed));
-        Harness.waitFor("the unfollow shown", () -> FeedJobsTest.find(profileRoot, R.id.follow) != null
-                && "0".equals(Harness.text(FeedJobsTest.find(profileRoot, R.id.fans_count))));
-        assertEquals(null, FeedJobsTest.find(profileRoot, R.id.followed));
-        android.widget.TextView follow = (android.widget.TextView) FeedJobsTest.find(profileRoot, R.id.follow);
+        Harness.tap(FeedJobsTest.find(head, R.id.follow));
+        Harness.waitFor("the follow shown", () -> FeedJobsTest.find(head, R.id.followed) != null
+                && "1".equals(Harness.text(FeedJobsTest.find(head, R.id.fans_count))));
+        assertEquals(null, FeedJobsTest.find(head, R.id.follow));
+        Harness.tap(FeedJobsTest.find(head, R.id.followed));
+        Harness.waitFor("the unfollow shown", () -> FeedJobsTest.find(head, R.id.follow) != null
+                && "0".equals(Harness.text(FeedJobsTest.find(head, R.id.fans_count))));
+        assertEquals(null, FeedJobsTest.find(head, R.id.followed));
+        android.widget.TextView follow = (android.widget.TextView) FeedJobsTest.find(head, R.id.follow);
         assertEquals(profile.getString(R.string.common_operate_follow), Harness.text(follow));
         assertEquals(0xFFFFFFFF, follow.getCurrentTextColor());
         Harness.picture(profile, "profile-other-unfollowed");
