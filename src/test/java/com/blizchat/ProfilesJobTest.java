@@ -83,6 +83,18 @@ public class ProfilesJobTest {
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         Harness.idle();
         assertEquals("Hills at dawn", Harness.text(FeedJobsTest.find(posts, R.id.description)).trim());
+        // A finger scrolling the posts up slides the header away: the posts get the room left.
+        long at = android.os.SystemClock.uptimeMillis();
+        posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 100, 80, 0));
+        for (int y = 70; y >= -240; y -= 10) {
+            posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 100 - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 400, android.view.MotionEvent.ACTION_UP, 100, -240, 0));
+        Harness.idle();
+        android.graphics.Rect room = new android.graphics.Rect();
+        posts.getGlobalVisibleRect(room);
+        assertTrue("the posts' room: " + room, room.height() > 300);
+        Harness.picture(profile, "profile-other-scrolled");
 
         // Report the user: more, report, a reason.
         Harness.tap(FeedJobsTest.find(FeedJobsTest.find(profileRoot, R.id.title_view), R.id.more));
