@@ -536,13 +536,8 @@ public class UserProfileFragment extends BaseFragment {
       Post post = null;
       if (event instanceof Post) {
         post = (Post) event;
-        // Only posts that reached SUCCEED are counted or shown.
+        // Only posts that reached SUCCEED are shown; the Following page counts them.
         if (post.state != Post.State.SUCCEED) return;
-        UserProfile account = AccountManager.getInstance().getAccount();
-        if (account != null) {
-          account.postCount++;
-          AccountManager.getInstance().setPostCount(account.postCount);
-        }
       } else if (event instanceof ChatMessage) {
         ChatMessage msg = (ChatMessage) event;
         long postId = msg.getPostId();
@@ -556,12 +551,7 @@ public class UserProfileFragment extends BaseFragment {
         post.postId = postId;
         post.setMessage(msg);
         post.createTime = msg.getSendTime();
-        UserProfile account = AccountManager.getInstance().getAccount();
-        account.postCount++;
-
-        AccountManager.getInstance().setPostCount(account.postCount);
-
-        post.user = account;
+        post.user = AccountManager.getInstance().getAccount();
       }
       if (post == null) return;
       // Only when the profile shown belongs to the logged-in account is the post added to the
