@@ -113,7 +113,7 @@ public class FeedJobsTest {
         // Following the topic from its header.
         View header = (View) find(topicRoot, R.id.post_count).getParent().getParent();
         Harness.tap(find(find(header, R.id.follow), R.id.button));
-        assertEquals("Topic detail posts: 1 · Topic followers: 0", Harness.text(find(header, R.id.post_count)));
+        assertEquals("Posts: 1 · Followers: 0", Harness.text(find(header, R.id.post_count)));
         Harness.waitFor("the topic followed", () -> logged("cmd 4005 from " + uid + " -> 200"));
         Harness.waitFor("the follow spinner gone", () -> find(header, R.id.progress_bar) == null);
         // Its new-post button: a photo checked in the picker, its Next, and a text with the topic.
