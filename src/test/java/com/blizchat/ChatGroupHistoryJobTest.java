@@ -65,9 +65,9 @@ public class ChatGroupHistoryJobTest {
         Activity search = Harness.next();
         ((EditText) search.findViewById(R.id.search_keyword)).setText("picnic");
         RecyclerView results = search.findViewById(R.id.listView);
-        Harness.waitFor("the group's history among the results", () -> ContactsJobsTest.shows(results, "related: 2"));
+        Harness.waitFor("the group's history among the results", () -> ContactsJobsTest.shows(results, "Related messages: 2"));
         Harness.picture(search, "chat-group-history-found");
-        Harness.tap(ContactsJobsTest.row(results, "related: 2"));
+        Harness.tap(ContactsJobsTest.row(results, "Related messages: 2"));
 
         Activity history = Harness.next();
         RecyclerView messages = history.findViewById(R.id.listView);
