@@ -30,7 +30,8 @@ import java.util.UUID;
  * a peer: its message channel takes one JSON message a line (as app.share.Channel writes them);
  * a "list_request" is answered with an "offer" of the files in its shared folder and its
  * sub-folders (by path), and an "offer" from the app is fetched, file by file, from the app's
- * share server into its received folder.
+ * share server into its received folder, under the peer id the offer names it by ("to"). Its QR
+ * code (getCode) is a LAN device's: its Wi-Fi name, address and port, no id.
  * Its own share server answers GET /download?metadataid=PATH&token=TOKEN with that shared file.
  *
  * Run alone: PeerPhone SHARED_DIR RECEIVED_DIR (prints its id, address and ports).
@@ -61,6 +62,11 @@ public class PeerPhone {
     /** The port of its message channel, the one a phone connects to. */
     public int getPort() {
         return channel.getLocalPort();
+    }
+
+    /** What its QR code holds, as the app's LAN code (ScanResult2) writes it. */
+    public String getCode() {
+        return "http://qr.example/?t=1&d=2&sid=peer-lan&ip=" + getHost() + "&pi=" + getPort();
     }
 
     public void close() throws IOException {
@@ -123,7 +129,8 @@ public class PeerPhone {
                 out.write(reply.toString() + "\n");
                 out.flush();
             } else if ("channel_message".equals(type) && "offer".equals(message.optString("tag"))) {
-                fetch(socket.getInetAddress().getHostAddress(), new JSONObject(message.getString("content")));
+                fetch(socket.getInetAddress().getHostAddress(), new JSONObject(message.getString("content")),
+                        message.optString("to"));
             }
         }
     }
@@ -143,13 +150,13 @@ public class PeerPhone {
     }
 
     /** Downloads each offered file from the phone's share server, keeping its name (and folders). */
-    private void fetch(String host, JSONObject offer) throws IOException, JSONException {
+    private void fetch(String host, JSONObject offer, String peerId) throws IOException, JSONException {
         JSONArray items = offer.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             URL url = new URL("http://" + host + ":" + offer.getInt("port") + "/download?metadatatype=file&filetype=raw"
                     + "&metadataid=" + URLEncoder.encode(item.getString("id"), "UTF-8")
-                    + "&token=" + URLEncoder.encode(offer.optString("token"), "UTF-8") + "&peerid=" + id);
+                    + "&token=" + URLEncoder.encode(offer.optString("token"), "UTF-8") + "&peerid=" + URLEncoder.encode(peerId, "UTF-8"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() != 200) {
                 System.out.println("peerphone: " + url + " answered " + connection.getResponseCode());
@@ -201,7 +208,7 @@ public class PeerPhone {
 
     public static void main(String[] args) throws Exception {
         PeerPhone phone = new PeerPhone(new File(args[0]), new File(args[1]));
-        System.out.println("peerphone " + phone.id + " at " + phone.getHost() + ":" + phone.getPort());
+        System.out.println("peerphone " + phone.id + " at " + phone.getHost() + ":" + phone.getPort() + ", code " + phone.getCode());
         Thread.sleep(Long.MAX_VALUE);
     }
 }

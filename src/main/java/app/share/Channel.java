@@ -27,8 +27,9 @@ import java.util.concurrent.Executors;
  * The message channel between this phone and the devices it shares with. Each peer is reached at
  * the address its Device was given (its ip and port), over one TCP connection that carries
  * messages both ways, one JSON object (Message.toJson) a line. A message goes to the device named
- * by its receiver id, or to every known device when it names none. What a peer sends is decoded by
- * its type (registerType, else the message kinds below) and handed to the listeners that accept it.
+ * by its receiver id (DeviceManager.peerId), or to every known device when it names none. What a
+ * peer sends comes from that peer id; it is decoded by its type (registerType, else the message
+ * kinds below) and handed to the listeners that accept it.
  */
 public class Channel {
 
@@ -51,7 +52,7 @@ public class Channel {
     private final Context context;
     private final Map<String, Class<? extends Message>> types = new ConcurrentHashMap<>();
     private final List<Receiver> receivers = new CopyOnWriteArrayList<>();
-    /** The open connection to each peer, by its device id. */
+    /** The open connection to each peer, by its peer id. */
     private final Map<String, Link> links = new ConcurrentHashMap<>();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private volatile boolean closed;
@@ -179,8 +180,7 @@ public class Channel {
         String to = json.optString("to");
         List<Device> targets = new ArrayList<>();
         for (Device device : DeviceManager.getDevices()) {
-            if (device != null && !TextUtils.isEmpty(device.getId())
-                    && (TextUtils.isEmpty(to) || to.equals(device.getId()))) {
+            if (device != null && (TextUtils.isEmpty(to) || to.equals(DeviceManager.peerId(device)))) {
                 targets.add(device);
             }
         }
@@ -190,12 +190,12 @@ public class Channel {
             return;
         }
         for (Device device : targets) {
-            Link link = links.get(device.getId());
+            Link link = links.get(DeviceManager.peerId(device));
             if (link == null) {
                 link = connect(device);
             }
             if (link != null) {
-                writeTo(device.getId(), link, line);
+                writeTo(link.peerId, link, line);
             }
         }
     }
@@ -218,8 +218,8 @@ public class Channel {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(device.getIp(), device.getPort()), CONNECT_TIMEOUT_MS);
-            Link link = new Link(device.getId(), socket);
-            links.put(device.getId(), link);
+            Link link = new Link(DeviceManager.peerId(device), socket);
+            links.put(link.peerId, link);
             link.startReading();
             return link;
         } catch (IOException e) {
@@ -232,8 +232,8 @@ public class Channel {
         }
     }
 
-    private Message decode(String line) throws JSONException {
-        JSONObject json = new JSONObject(line);
+    private Message decode(String line, String from) throws JSONException {
+        JSONObject json = new JSONObject(line).put("from", from);
         String type = json.optString("type");
         Message message = null;
         Class<? extends Message> cls = types.get(type);
@@ -306,7 +306,7 @@ public class Channel {
                         continue;
                     }
                     try {
-                        dispatch(decode(line));
+                        dispatch(decode(line, peerId));
                     } catch (JSONException e) {
                         Logger.warn(TAG, "bad message from " + peerId, e);
                     }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The devices this phone has found to share with (read from a QR code or a scan), by id: a device
- * found again replaces the earlier entry. The peer channel sends to them.
+ * The devices this phone has found to share with (read from a QR code or a scan), by peer id: a
+ * device found again replaces the earlier entry. The peer channel sends to them.
  */
 public final class DeviceManager {
 
@@ -22,12 +22,17 @@ public final class DeviceManager {
             return;
         }
         for (int i = 0; i < devices.size(); i++) {
-            if (!TextUtils.isEmpty(device.getId()) && device.getId().equals(devices.get(i).getId())) {
+            if (peerId(device).equals(peerId(devices.get(i)))) {
                 devices.set(i, device);
                 return;
             }
         }
         devices.add(device);
+    }
+
+    /** The name a device is reached and known by: its id, or its address for a scanned LAN device. */
+    public static String peerId(Device device) {
+        return !TextUtils.isEmpty(device.getId()) ? device.getId() : device.getIp() + ":" + device.getPort();
     }
 
     /** A copy of the known devices, so callers may walk it while devices are found. */

@@ -31,9 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.share.Device;
 import app.share.DeviceManager;
 import app.share.FileUtils;
+import app.share.ScanResult2;
 import app.share.SizeFormatter;
 import peerphone.PeerPhone;
 
@@ -64,12 +64,8 @@ public class NearbyShareJobTest {
         Files.write(new File(peerShared, "peer-note.txt").toPath(), offered);
         File deeper = ShareJobsTest.write(new File(peerShared, "trip"), "map.bin", 4000, 4);
         PeerPhone phone = new PeerPhone(peerShared, peerReceived);
-        // The camera's part: the code the other phone shows, scanned, names its address.
-        Device device = new Device(Device.DeviceType.LAN);
-        device.setId(phone.id);
-        device.setIp(phone.getHost());
-        device.setPort(phone.getPort());
-        DeviceManager.addDevice(device);
+        // The camera's part: the code the other phone shows, read by the scan page (QRScanPage2) as it adds it.
+        DeviceManager.addDevice(new ScanResult2(phone.getCode()).getDevice());
 
         MainActivity main = Harness.signIn("5551650");
         Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));

@@ -90,7 +90,7 @@ public class ShareService extends Service
                 AppConfig peer = new AppConfig();
                 peer.id = message.getFromId();
                 for (Device device : DeviceManager.getDevices()) {
-                    if (peer.id.equals(device.getId())) {
+                    if (peer.id.equals(DeviceManager.peerId(device))) {
                         peer.host = device.getIp();
                     }
                 }

@@ -115,7 +115,7 @@ public class ShareActivity extends BaseActivity2 {
             public void onItemsSelected(List<ContentEntry> selected) {
                 ShareService engine = showProgress();
                 for (Device device : DeviceManager.getDevices()) {
-                    engine.send(device.getId(), selected);
+                    engine.send(DeviceManager.peerId(device), selected);
                 }
             }
         });
