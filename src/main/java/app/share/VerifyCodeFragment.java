@@ -318,11 +318,12 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                         AccountManager.getInstance().onAccountSwitch(profile.uuid, profile.rstId, token, profile.getType(), profile);
                     } else {
                         // For the same account, server fields merge into the stored profile, and
-                        // the token becomes both localId and the dev token.
+                        // the token becomes both localId and the dev token. The type is stored
+                        // first: setAccount's listeners (the profile page's phone row) read it.
                         me.mergeFrom(profile);
                         me.localId = token;
-                        AccountManager.getInstance().setAccount(me);
                         AccountManager.getInstance().setUserType(me.getType());
+                        AccountManager.getInstance().setAccount(me);
                         AccountManager.getInstance().setUid(me.uuid);
                         AccountManager.getInstance().setRstId(me.rstId);
                         AccountManager.getInstance().setDevToken(me.localId);
