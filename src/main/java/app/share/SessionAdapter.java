@@ -159,24 +159,8 @@ public class SessionAdapter extends BaseRecyclerAdapter
                 return;
             }
 
-            UserProfile user = ChatContactCache.getInstance().getRecord(sessionId);
-
-            if (user == null)
-            {
-                user = new UserProfile();
-                user.setIdentity(sessionId, String.valueOf(sessionId), "");
-                ChatContactCache.getInstance().addRecordIfAbsent(user);
-                // The profile's update redraws the row (the session lists' user observers).
-                ApiFacade.loadUserInfo(sessionId, new Callback<UserProfile>() {
-                    @Override
-                    public void onResult(UserProfile result) {
-                    }
-
-                    @Override
-                    public void onError(int errorCode, int errorMessage) {
-                    }
-                });
-            }
+            // The profile's update redraws the row (the session lists' user observers).
+            UserProfile user = cachedOrLoad(sessionId, false);
 
             holder.nameView.setText(DisplayNameHelper.getDisplayName(user));
 
@@ -413,31 +397,11 @@ public class SessionAdapter extends BaseRecyclerAdapter
 
         if (session.isOneToOne() || session.isInvalid())
         {
-            final long senderId = message.getSenderId();
-            UserProfile user = ChatContactCache.getInstance().getRecord(senderId);
-            if (user == null && session.isInvalid())
-            {
-                // As the 1:1 row loads its user; the strangers row is no session of the sender's,
-                // so the user observers do not redraw it: the load's end does.
-                user = new UserProfile();
-                user.setIdentity(senderId, String.valueOf(senderId), "");
-                ChatContactCache.getInstance().addRecordIfAbsent(user);
-                ApiFacade.loadUserInfo(senderId, new Callback<UserProfile>() {
-                    @Override
-                    public void onResult(UserProfile result) {
-                        TaskRunner.run(new TaskRunner.TaskCallback() {
-                            @Override
-                            public void callback(Exception e) {
-                                notifyDataSetChanged();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onError(int errorCode, int errorMessage) {
-                    }
-                });
-            }
+            long senderId = message.getSenderId();
+            // The strangers row is no session of the sender's, so the user observers do not
+            // redraw it: the load's end does.
+            UserProfile user = session.isInvalid() ? cachedOrLoad(senderId, true)
+                    : ChatContactCache.getInstance().getRecord(senderId);
             if (user != null)
             {
                 sb.insert(0, DisplayNameHelper.getDisplayName(user) + ": ");
@@ -699,5 +663,39 @@ public class SessionAdapter extends BaseRecyclerAdapter
             return true;
         }
         return false;
+    }
+
+    /**
+     * The cached user, else a placeholder cached under the uid while its profile loads; with
+     * redraw the list is drawn again once the load ends.
+     */
+    private UserProfile cachedOrLoad(long uid, final boolean redraw)
+    {
+        UserProfile user = ChatContactCache.getInstance().getRecord(uid);
+        if (user != null)
+        {
+            return user;
+        }
+        user = new UserProfile();
+        user.setIdentity(uid, String.valueOf(uid), "");
+        ChatContactCache.getInstance().addRecordIfAbsent(user);
+        ApiFacade.loadUserInfo(uid, new Callback<UserProfile>() {
+            @Override
+            public void onResult(UserProfile result) {
+                if (redraw) {
+                    TaskRunner.run(new TaskRunner.TaskCallback() {
+                        @Override
+                        public void callback(Exception e) {
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, int errorMessage) {
+            }
+        });
+        return user;
     }
 }
