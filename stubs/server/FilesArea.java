@@ -264,7 +264,8 @@ public final class FilesArea {
             @Override
             public Server.Reply handle(Server.Call call) throws Exception {
                 String id = call.body(new QueryOrderRequest()).orderId;
-                SubmitOrderRequest order = id == null ? null : orders.get(id.substring(id.lastIndexOf('/') + 1));
+                // The order is the link's last path segment; a link the app shares carries a query (?r=).
+                SubmitOrderRequest order = id == null ? null : orders.get(id.replaceFirst("[?#].*", "").replaceFirst(".*/", ""));
                 FeedArea.Post post = order == null ? null : server.feed.posts.get(order.postId);
                 if (order == null || order.postId != 0 && post == null) {
                     return Server.Reply.status(404);

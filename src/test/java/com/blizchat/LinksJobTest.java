@@ -1,10 +1,16 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldalia.imt.main.MainActivity;
@@ -14,18 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
-import app.share.AccountManager;
 import app.share.AppContext;
 import app.share.ChatMessage;
 
 
 /**
  * A profile link on the app's share host, sent in a chat by another user, opens that user's profile
- * in the app (looked up by its name id, 2013) rather than in a browser; a post's link (the share
- * link its feed entry carries) opens that post.
+ * in the app (looked up by its name id, 2013) rather than in a browser; a post's link, as the post's
+ * Share menu copies it (with its query), sent in the chat, opens that post.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +37,20 @@ public class LinksJobTest {
 
     @Test
     public void aProfileOrPostLinkInAChatOpensInTheApp() throws Exception {
-        MainActivity main = ChatJobsTest.chatTab(Harness.signIn("5550177"));
+        MainActivity main = Harness.signIn("5550177");
         Peer peer = Harness.peer("5550178");
+        long postId = FeedJobsTest.post(peer, "Lighthouse in fog", "coast");
+        // Discover: the post's more, then Copy link in its Share menu.
+        View decor = main.getWindow().getDecorView();
+        FeedJobsTest.tab(main, 1);
+        Harness.waitFor("the post in Trending", () -> FeedJobsTest.described(decor, "Lighthouse in fog") != null);
+        Harness.tap(FeedJobsTest.find(decor, R.id.more));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(((RecyclerView) FeedJobsTest.find(sheet, R.id.operate_recycler_view)).getChildAt(0));
+        String postLink = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(postLink, postLink.contains("?r="));
+
         String link = "https://" + main.getString(R.string.host) + "/p/" + Harness.server().user(peer.uid).profile.rstId;
         Activity chat = ChatJobsTest.openStrangerChat(main, peer, "my page " + link);
         tapLink(chat, "my page " + link, link);
@@ -43,10 +59,10 @@ public class LinksJobTest {
         assertEquals(peer.uid, profile.getIntent().getLongExtra("user_id", 0));
         profile.finish();
 
-        long postId = FeedJobsTest.post(peer, "Lighthouse in fog", "coast");
-        String postLink = "https://" + main.getString(R.string.host) + Arrays.stream(FeedJobsTest.trending(peer))
-                .filter(item -> item.postId == postId).findFirst().get().shareSuffix;
-        ChatJobsTest.say(peer, AccountManager.getInstance().getUid(), "look " + postLink);
+        EditText input = chat.findViewById(R.id.text_input_edittext);
+        input.setText("look " + postLink);
+        Harness.idle();
+        Harness.tap(chat.findViewById(R.id.btn_send));
         tapLink(chat, "look " + postLink, postLink);
         Activity post = Harness.next();
         Harness.picture(post, "link-post");
