@@ -216,6 +216,10 @@ public final class AccountArea {
                     profile.mobile = request.mobile;
                 }
                 profile.friendConfirmation = request.friendConfirmation;
+                // The prefer level follows the birthday saved: 18 years or more (counted as the
+                // profile page counts them) gives at least 18, the level the content filter needs.
+                boolean adult = request.birthday != -1 && (System.currentTimeMillis() - request.birthday) / (1000 * 60 * 60 * 24 * 365L) >= 18;
+                profile.preferLevel = adult ? Math.max(profile.preferLevel, 18) : 0;
                 ProfileUpdateResponse response = new ProfileUpdateResponse();
                 response.preferLevel = profile.preferLevel;
                 return Server.Reply.ok(response);

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.widget.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +28,8 @@ import app.share.AccountManager;
 
 /**
  * Content languages from settings: the server lists them (6500), the ones picked are kept there
- * (6501) and show again when the screen is opened anew; with none picked, Done is off.
+ * (6501) and show again when the screen is opened anew; with none picked, Done is off. A user whose
+ * saved birthday is over 18 years ago turns the explicit-content filter off there (2108).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +37,21 @@ public class LanguageJobTest {
 
     @Test
     public void chosenLanguagesAreKeptAndShowAgainOnReopening() {
-        Activity settings = SettingsJobsTest.openSettings("5550172");
+        MainActivity main = Harness.signIn("5550172");
         long uid = AccountManager.getInstance().getUid();
+        // Me: edit profile, the birthday picked in its date picker, OK.
+        FeedJobsTest.tab(main, 3);
+        Harness.tap(FeedJobsTest.find(main.getWindow().getDecorView(), R.id.edit_user_info_view));
+        Activity editor = Harness.next();
+        Harness.tap(FeedJobsTest.find(editor.getWindow().getDecorView(), R.id.birthday));
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1987, 8, 23);
+        Harness.tap(birthday.getButton(DialogInterface.BUTTON_POSITIVE));
+        Harness.waitFor("the birthday saved", () -> Harness.server().user(uid).profile.birthday != -1);
+        editor.finish();
+        // The settings icon of the Me tab's title bar.
+        Harness.tap(((ViewGroup) main.findViewById(R.id.profile_title_bar).findViewById(R.id.right_menu_pannel)).getChildAt(0));
+        Activity settings = Harness.next();
         Activity languages = open(settings);
         Harness.picture(languages, "settings-language");
         Activity picker = openPicker(languages);
@@ -49,6 +69,15 @@ public class LanguageJobTest {
         Harness.waitFor("the chosen languages listed", () -> !names(list).isEmpty());
         Harness.picture(again, "settings-language-reopened");
         assertEquals(Arrays.asList("Hindi", "Spanish"), names(list));
+
+        // The explicit-content filter, on so far, turned off: the server keeps it off.
+        SlipButton filter = again.findViewById(R.id.filter_contents_btn);
+        assertTrue(filter.isChecked());
+        SettingsJobsTest.flip(filter);
+        Harness.waitFor("the filter off on the server", () -> Harness.server().user(uid).profile.preferLevel == 99);
+        Harness.idle();
+        assertFalse("the switch shows the filter off", filter.isChecked());
+        Harness.picture(again, "settings-language-filter-off");
 
         Activity emptied = openPicker(again);
         RecyclerView rows = emptied.findViewById(R.id.recycler_view);
