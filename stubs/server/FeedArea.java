@@ -600,6 +600,7 @@ public final class FeedArea {
             response.topics = topics.toArray(new TopicPayload[0]);
             response.posts = found.toArray(new MessagePayload[0]);
             response.items = new MediaPayload[0];
+            response.cursor = users.size();
             response.total = topics.size();
             return Server.Reply.ok(response);
         });

@@ -1,6 +1,7 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class SearchJobsTest {
 
     /**
-     * The chat list's search finds a friend by name and offers the global search; a number that
-     * no name holds reaches the phone search, which finds its user.
+     * The chat list's search finds a friend by name and offers the global search, whose All tab
+     * counts the users found; a number that no name holds reaches the phone search, which finds
+     * its user.
      */
     @Test
     public void localSearchFindsTheFriendAndANumberItsUser() {
@@ -51,6 +53,8 @@ public class SearchJobsTest {
         assertEquals("Carol", Harness.text(global.findViewById(R.id.search_keyword)));
         ViewGroup pages = global.findViewById(R.id.pager_view);
         Harness.waitFor("the user the server holds", () -> ContactsJobsTest.shows(pages, "Carol"));
+        // The All tab counts the users it found: Carol alone.
+        assertNotNull(ChatJobsTest.find(pages, "1 " + global.getString(R.string.content_search_user_related)));
         Harness.picture(global, "search-global");
         global.finish();
 
