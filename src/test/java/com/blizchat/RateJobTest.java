@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import app.share.AccountManager;
 
 /**
  * The rate dialog from settings: the stars tapped and, for a poor rating, the tags picked reach the
- * server (7001).
+ * server (7001); a tag picked and dropped again reads as one never picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class RateJobTest {
         long uid = AccountManager.getInstance().getUid();
         Harness.tap(settings.findViewById(R.id.settings_rate));
         Dialog rate = ShadowDialog.getLatestDialog();
+        SettingsJobsTest.picture(rate, "settings-rate-unrated");
         RatingBar stars = rate.findViewById(R.id.ratingbar);
         // A user's tap on the second of five stars.
         long down = SystemClock.uptimeMillis();
@@ -43,6 +45,11 @@ public class RateJobTest {
         Harness.idle();
         RecyclerView tags = rate.findViewById(R.id.recycler_view);
         Harness.tap(tag(tags, "Fast transfers"));
+        // A tag turned on and off again reads as one never touched.
+        TextView stable = (TextView) tag(tags, "Stable");
+        Harness.tap(stable);
+        Harness.tap(stable);
+        assertEquals(((TextView) tag(tags, "Useful")).getCurrentTextColor(), stable.getCurrentTextColor());
         SettingsJobsTest.picture(rate, "settings-rate");
         Harness.tap(rate.findViewById(R.id.ok_btn));
         Harness.waitFor("the rating on the server", () -> Harness.server().settings.ratings.containsKey(uid));
