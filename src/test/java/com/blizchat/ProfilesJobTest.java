@@ -83,6 +83,11 @@ public class ProfilesJobTest {
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
         Harness.idle();
         assertEquals("Hills at dawn", Harness.text(FeedJobsTest.find(posts, R.id.description)).trim());
+        // The title bar lies clear over the header, its name hidden.
+        View bar = profile.findViewById(R.id.title_view);
+        View title = profile.findViewById(R.id.title_iv);
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getAlpha());
+        assertEquals(View.INVISIBLE, title.getVisibility());
         // A finger scrolling the posts up slides the header away: the posts get the room left.
         long at = android.os.SystemClock.uptimeMillis();
         posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 100, 80, 0));
@@ -94,7 +99,22 @@ public class ProfilesJobTest {
         android.graphics.Rect room = new android.graphics.Rect();
         posts.getGlobalVisibleRect(room);
         assertTrue("the posts' room: " + room, room.height() > 300);
+        // The title bar turns white with the name.
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertTrue(title.isShown());
+        assertEquals("Peer 5553011", Harness.text(title));
         Harness.picture(profile, "profile-other-scrolled");
+        // Scrolling them back down brings the header again, under a clear bar.
+        at = android.os.SystemClock.uptimeMillis();
+        posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, 100, 80, 0));
+        for (int y = 90; y <= 1000; y += 10) {
+            posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        posts.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 1100, android.view.MotionEvent.ACTION_UP, 100, 1000, 0));
+        Harness.idle();
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getAlpha());
+        assertEquals(View.INVISIBLE, title.getVisibility());
+        Harness.picture(profile, "profile-other-back");
 
         // Report the user: more, report, a reason.
         Harness.tap(FeedJobsTest.find(FeedJobsTest.find(profileRoot, R.id.title_view), R.id.more));

@@ -9,9 +9,10 @@ import android.view.View;
 import com.blizchat.R;
 
 /**
- * The profile's header, tab bar and posts as one column: scrolling the posts up first slides the
- * header away down to its minimum height, and scrolling them back to their top brings it again,
- * so that the posts get the room left (as the design library's AppBarLayout, not served here).
+ * The profile's header and tab bar as one column over the posts (the pager, which
+ * {@link ScrollingViewBehavior} keeps below it): scrolling the posts up first slides the header
+ * away down to its minimum height, and scrolling them back to their top brings it again, so that
+ * the posts get the room left (as the design library's AppBarLayout, not served here).
  */
 public class ProfileScrollBehavior extends CoordinatorLayout.Behavior<View> {
 
@@ -23,16 +24,6 @@ public class ProfileScrollBehavior extends CoordinatorLayout.Behavior<View> {
     private static int range(View child) {
         View header = child.findViewById(R.id.top_view);
         return Math.max(0, header.getMeasuredHeight() - header.getMinimumHeight());
-    }
-
-    /** The column is taller than the screen by that range, so the posts fill it once the header is away. */
-    @Override
-    public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed,
-                                  int parentHeightMeasureSpec, int heightUsed) {
-        parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
-        child.measure(View.MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(child.getMeasuredHeight() + range(child), View.MeasureSpec.EXACTLY));
-        return true;
     }
 
     @Override
@@ -65,5 +56,45 @@ public class ProfileScrollBehavior extends CoordinatorLayout.Behavior<View> {
         int to = Math.max(-range(child), Math.min(0, from - dy));
         child.setTranslationY(to);
         return from - to;
+    }
+
+    /**
+     * The posts below the column (as the design library's ScrollingViewBehavior): laid out under
+     * it, as tall as the room it leaves once slid away, and moved with it.
+     */
+    public static class ScrollingViewBehavior extends CoordinatorLayout.Behavior<View> {
+
+        public ScrollingViewBehavior(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
+            return ((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior()
+                    instanceof ProfileScrollBehavior;
+        }
+
+        @Override
+        public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed,
+                                      int parentHeightMeasureSpec, int heightUsed) {
+            View column = parent.getDependencies(child).get(0);
+            int height = View.MeasureSpec.getSize(parentHeightMeasureSpec) - column.getMeasuredHeight() + range(column);
+            parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed,
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY), heightUsed);
+            return true;
+        }
+
+        @Override
+        public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+            int top = parent.getDependencies(child).get(0).getBottom();
+            child.layout(0, top, child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            return true;
+        }
+
+        @Override
+        public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+            child.setTranslationY(dependency.getTranslationY());
+            return true;
+        }
     }
 }
