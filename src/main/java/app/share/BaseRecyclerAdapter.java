@@ -525,6 +525,9 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     private LinearLayout getHeaderView(Context context) {
         if (headerLayout == null) {
             headerLayout = newRowLayout(context);
+            // A pixel high at least: RecyclerView counts a 0 px first row (all its header views
+            // gone) as scrolled past, so a list at its top would report room to scroll up.
+            headerLayout.setMinimumHeight(1);
         }
         return headerLayout;
     }

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -250,24 +249,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** A pull down at the top (with a header) or up at the end (with load-more on). */
     private boolean shouldStartDrag(View content, float dy) {
-        if (dy > touchSlop && header != null && !canScrollUp(content)) {
+        if (dy > touchSlop && header != null && !content.canScrollVertically(-1)) {
             return true;
         }
         return dy < -touchSlop && enableLoadMore && loadMoreListener != null
                 && !content.canScrollVertically(1);
-    }
-
-    /**
-     * A list whose first row shows at its top is at its top, even when that row is 0 px high (a
-     * hidden header), which RecyclerView's own measure counts as room to scroll up.
-     */
-    private static boolean canScrollUp(View content) {
-        if (content instanceof RecyclerView && ((RecyclerView) content).getChildCount() > 0) {
-            RecyclerView list = (RecyclerView) content;
-            View first = list.getChildAt(0);
-            return list.getChildAdapterPosition(first) > 0 || first.getTop() < list.getPaddingTop();
-        }
-        return content.canScrollVertically(-1);
     }
 
     @Override
