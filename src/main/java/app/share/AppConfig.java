@@ -103,12 +103,12 @@ public class AppConfig {
         return !TextUtils.isEmpty(ip) && port > 0;
     }
 
-    /** The peer runs an older version of this app than this phone. */
+    /** The peer runs an older version of this app than this phone; an unknown version (0) does not. */
     public boolean needUpgrade() {
         try {
             Context context = AppContext.get();
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return appVersion < info.versionCode;
+            return appVersion > 0 && appVersion < info.versionCode;
         } catch (Exception e) {
             return false;
         }

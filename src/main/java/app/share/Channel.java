@@ -228,8 +228,13 @@ public class Channel {
                 socket.close();
             } catch (IOException ignored) {
             }
+            onUnreachable(DeviceManager.peerId(device));
             return null;
         }
+    }
+
+    /** A known device could not be reached. */
+    protected void onUnreachable(String peerId) {
     }
 
     private Message decode(String line, String from) throws JSONException {

@@ -151,14 +151,18 @@ public abstract class DownloadItem {
     }
 
     /**
-     * Bytes moved once the record is done: its whole size when completed, else what was moved.
+     * The bytes the record has when it is done, its whole size; the rows show what was moved of
+     * it (TransferItem.getProgress2).
      */
     public long getCompletedBytes() {
-        return state == TaskState.COMPLETED ? getSize() : processedBytes;
+        return getSize();
     }
 
+    /**
+     * The peer, as the rows name it (SessionViewBinder).
+     */
     public String getLabel() {
-        return getName();
+        return deviceId;
     }
 
     public String getTitle() {

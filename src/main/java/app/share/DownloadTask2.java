@@ -125,6 +125,11 @@ public class DownloadTask2 extends Task {
         if (token != null) {
             builder.appendQueryParameter("token", token);
         }
+        // The name the peer's offer addressed this phone by: its share server serves a peer it offered to.
+        AppConfig peer = PeerConfigLoader.load(item.getDeviceId());
+        if (peer != null && peer.getProperty("peerid") != null) {
+            builder.appendQueryParameter("peerid", peer.getProperty("peerid"));
+        }
         if (suffix != null) {
             builder.appendQueryParameter("split", suffix);
             builder.appendQueryParameter("offset", String.valueOf(offset));

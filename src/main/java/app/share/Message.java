@@ -26,6 +26,10 @@ public class Message {
         return fromId;
     }
 
+    public String getToId() {
+        return toId;
+    }
+
     public void setToId(String toId) {
         this.toId = toId;
     }

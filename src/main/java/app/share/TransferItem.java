@@ -14,7 +14,6 @@ public class TransferItem
     private DownloadItem task;
     private SourceType source;
     private long progress2 = 0L;
-    private long senderId;
     private List<TransferItem> pendingChildren = new ArrayList();
     private List<TransferItem> children = new ArrayList();
     
@@ -135,14 +134,15 @@ public class TransferItem
     }
 
     /**
-     * The account that sent the record; 0 when it is not known.
+     * The account that sent the record, kept as the entry's timestamp (SessionViewBinder reads it
+     * there); 0 when it is not known.
      */
     public long getSenderId() {
-        return senderId;
+        return getTimestamp();
     }
 
     public void setSenderId(long senderId) {
-        this.senderId = senderId;
+        setTimestamp(senderId);
     }
 
     public static String taskKey(DownloadItem task) {

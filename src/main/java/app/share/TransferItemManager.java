@@ -117,7 +117,7 @@ public final class TransferItemManager {
                 if (session != null) {
                     record.setSessionId(session.getId());
                 }
-                TransferItem item = new TransferItem(record, TransferTask.SourceType.PEER);
+                TransferItem item = new TransferItem(record, TransferTask.SourceType.EXPRESS);
                 item.setSenderId(record.isSend() ? userId : peerUserId);
                 itemsByRecord.put(key(record), item);
                 items.add(item);
@@ -140,7 +140,7 @@ public final class TransferItemManager {
             return;
         }
         record.setProcessedBytes(progress);
-        item.onProgressed(record, progress, total);
+        item.onProgressed(record, total, progress);
         notifyChanged(Listener.Action.UPDATE, item);
     }
 

@@ -73,6 +73,8 @@ public class ShareService extends Service
     private final List<SendCallback> sendCallbacks = new CopyOnWriteArrayList<>();
     private final List<ReceiveCallback> receiveCallbacks = new CopyOnWriteArrayList<>();
     private final String token = UUID.randomUUID().toString();
+    /** Hears that a known phone could not be reached. */
+    private volatile Runnable peerGoneListener;
 
     /** Hands the service itself to clients in this process. */
     public class LocalBinder extends Binder {
@@ -96,6 +98,9 @@ public class ShareService extends Service
                 }
                 peer.port = offer.getInt("port");
                 peer.token = offer.optString("token", null);
+                peer.name = offer.optString("name", null);
+                // The name the peer addresses this phone by, which its share server knows the offer by.
+                peer.setProperty("peerid", message.getToId());
                 PeerConfigLoader.addPeer(peer);
                 List<DownloadItem> records = new ArrayList<>();
                 JSONArray items = offer.getJSONArray("items");
@@ -106,6 +111,10 @@ public class ShareService extends Service
                 }
                 for (ReceiveCallback callback : receiveCallbacks) {
                     callback.onReceived(records);
+                    // Queued for the downloader at once: their transfer has started.
+                    for (DownloadItem record : records) {
+                        callback.onStarted(record, false);
+                    }
                 }
                 receive(records);
             } catch (JSONException e) {
@@ -117,7 +126,12 @@ public class ShareService extends Service
     @Override
     public void onCreate() {
         super.onCreate();
-        channel = new Channel(this);
+        channel = new Channel(this) {
+            @Override
+            protected void onUnreachable(String peerId) {
+                peerGone(peerId);
+            }
+        };
         channel.registerMessageListener(offerListener, new MessageCallbacks.MessageFilter() {
             @Override
             public boolean accept(ChannelMessage message) {
@@ -135,6 +149,10 @@ public class ShareService extends Service
 
             @Override
             public void onComplete(DownloadItem item, boolean success, DownloadException ex) {
+                if (success) {
+                    // Where the downloader saved it, which the transfer page reads off the record.
+                    item.setFilePath(item.getMedia().getFilePath());
+                }
                 for (ReceiveCallback callback : receiveCallbacks) {
                     callback.onResult(item, success, ex, false);
                 }
@@ -149,6 +167,9 @@ public class ShareService extends Service
 
             @Override
             public void onStart(String peerId, String url, long total) {
+                for (SendCallback callback : sendCallbacks) {
+                    callback.onStarted(record(peerId, url), total);
+                }
             }
 
             @Override
@@ -180,6 +201,32 @@ public class ShareService extends Service
             }
         }, "ShareService.server").start();
         Logger.info("ShareService", "share service created");
+    }
+
+    /**
+     * A known phone that cannot be reached has left: what was offered to it and not fetched yet
+     * fails (retryable, code 2, as a closed connection), and the listener hears of it.
+     */
+    private void peerGone(String peerId) {
+        onDeleteUser(peerId, false);
+        for (DownloadItem record : offered.values()) {
+            if (peerId.equals(record.getDeviceId()) && record.getState() == DownloadItem.TaskState.WAITING) {
+                DownloadException ex = new DownloadException(2, "peer " + peerId + " unreachable");
+                record.setState(DownloadItem.TaskState.ERROR);
+                record.setError(ex);
+                for (SendCallback callback : sendCallbacks) {
+                    callback.onResult(record, false, ex);
+                }
+            }
+        }
+        Runnable listener = peerGoneListener;
+        if (listener != null) {
+            listener.run();
+        }
+    }
+
+    public void setPeerGoneListener(Runnable listener) {
+        peerGoneListener = listener;
     }
 
     /** The record offered to the peer that its request names. */
@@ -269,13 +316,20 @@ public class ShareService extends Service
                 items.put(media.toJson().put("id", media.getFilePath()).put("name", media.getName()));
             }
             JSONObject offer = new JSONObject().put("port", server.getLocalPort()).put("token", token)
-                    .put("items", items);
+                    .put("name", PeerConfigLoader.getLocal().name).put("items", items);
             ChannelMessage message = new ChannelMessage("offer", offer.toString());
             message.setToId(peerId);
-            channel.send(message);
+            if (!PeerConfigLoader.isConnected(peerId)) {
+                // The peer sent to is known from now on, as one that offered is: its failed sends can be retried.
+                AppConfig peer = new AppConfig();
+                peer.id = peerId;
+                PeerConfigLoader.addPeer(peer);
+            }
+            // The rows are there before the channel can tell of an unreachable peer.
             for (SendCallback callback : sendCallbacks) {
                 callback.onSent(records);
             }
+            channel.send(message);
         } catch (JSONException e) {
             Logger.warn("ShareService", "offer not encoded", e);
         }

@@ -125,7 +125,7 @@ public class ShareActivity extends BaseActivity2 {
     /** The progress page, with the share service as its session and transfer source. */
     private ShareService showProgress() {
         ShareService engine = (ShareService) ServiceFactory.getService();
-        ProgressFragment progress = new ProgressFragment();
+        final ProgressFragment progress = new ProgressFragment();
         progress.setTransferSession(engine, engine);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_fragment, progress);
@@ -140,6 +140,18 @@ public class ShareActivity extends BaseActivity2 {
             // No phone to share with: the session tells so.
             progress.getUserFragment().showDisconnectedTip();
         }
+        engine.setPeerGoneListener(new Runnable() {
+            @Override
+            public void run() {
+                // A known phone that cannot be reached: the session tells so too.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.getUserFragment().showDisconnectedTip();
+                    }
+                });
+            }
+        });
         return engine;
     }
 

@@ -108,7 +108,7 @@ public class OfflineFileDetailHeaderView extends LinearLayout {
         this.item = item;
         DownloadItem task = item.getTask();
         long total = task.getSize();
-        long done = task.getState() == DownloadItem.TaskState.COMPLETED ? total : item.getCompletedBytes();
+        long done = task.getState() == DownloadItem.TaskState.COMPLETED ? total : item.getProgress2();
         sizeView.setText(total > 0
                 ? SizeFormatter.formatSize(done) + " / " + SizeFormatter.formatSize(total)
                 : SizeFormatter.formatSize(done));
