@@ -22,7 +22,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the other phone of a nearby share (a device, not rebuilt here). It listens on a
@@ -31,8 +33,10 @@ import java.util.UUID;
  * a "list_request" is answered with an "offer" of the files in its shared folder and its
  * sub-folders (by path), and an "offer" from the app is fetched, file by file, from the app's
  * share server into its received folder, under the peer id the offer names it by ("to"). Its QR
- * code (getCode) is a LAN device's: its Wi-Fi name, address and port, no id.
- * Its own share server answers GET /download?metadataid=PATH&token=TOKEN with that shared file.
+ * code (getCode) is a LAN device's: its Wi-Fi name, address and port, no id. Its offers carry its
+ * name. dropNextFetch makes it drop the next file it fetches half way, as a phone that walks away.
+ * Its own share server answers GET /download?metadataid=PATH&token=TOKEN&peerid=ID with that shared
+ * file, for a peer id it offered to (as the app's share server, a request without one is refused).
  *
  * Run alone: PeerPhone SHARED_DIR RECEIVED_DIR (prints its id, address and ports).
  */
@@ -40,6 +44,11 @@ public class PeerPhone {
 
     public final String id = "peer-" + UUID.randomUUID();
     private final String token = UUID.randomUUID().toString();
+    /** The name its offers carry. */
+    public String name = "Peer phone";
+    /** The peer ids it offered its files to. */
+    private final Set<String> offeredTo = ConcurrentHashMap.newKeySet();
+    private volatile boolean dropNext;
     private final File shared;
     private final File received;
     private final ServerSocket channel;
@@ -67,6 +76,11 @@ public class PeerPhone {
     /** What its QR code holds, as the app's LAN code (ScanResult2) writes it. */
     public String getCode() {
         return "http://qr.example/?t=1&d=2&sid=peer-lan&ip=" + getHost() + "&pi=" + getPort();
+    }
+
+    /** The next file it fetches is dropped half way: the connection closes with half of it read. */
+    public void dropNextFetch() {
+        dropNext = true;
     }
 
     public void close() throws IOException {
@@ -123,7 +137,8 @@ public class PeerPhone {
                 JSONArray items = new JSONArray();
                 list(shared, "", items);
                 JSONObject offer = new JSONObject().put("port", files.getLocalPort()).put("token", token)
-                        .put("items", items);
+                        .put("name", name).put("items", items);
+                offeredTo.add(message.optString("from"));
                 JSONObject reply = new JSONObject().put("type", "channel_message").put("from", id)
                         .put("to", message.optString("from")).put("tag", "offer").put("content", offer.toString());
                 out.write(reply.toString() + "\n");
@@ -164,6 +179,18 @@ public class PeerPhone {
             }
             File target = new File(received, item.getString("name"));
             target.getParentFile().mkdirs();
+            if (dropNext) {
+                dropNext = false;
+                InputStream body = connection.getInputStream();
+                byte[] buffer = new byte[32 * 1024];
+                long left = connection.getContentLengthLong() / 2;
+                for (int n = 0; left > 0 && n != -1; left -= n) {
+                    n = body.read(buffer, 0, (int) Math.min(buffer.length, left));
+                }
+                connection.disconnect();
+                System.out.println("peerphone: dropped " + target + " half way");
+                continue;
+            }
             try (InputStream body = connection.getInputStream(); OutputStream file = new FileOutputStream(target)) {
                 copy(body, file);
             }
@@ -178,16 +205,24 @@ public class PeerPhone {
         String query = path.contains("?") ? path.substring(path.indexOf('?') + 1) : "";
         String name = null;
         String given = null;
+        String peerId = null;
         for (String pair : query.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2 && kv[0].equals("metadataid")) {
                 name = URLDecoder.decode(kv[1], "UTF-8");
             } else if (kv.length == 2 && kv[0].equals("token")) {
                 given = URLDecoder.decode(kv[1], "UTF-8");
+            } else if (kv.length == 2 && kv[0].equals("peerid")) {
+                peerId = URLDecoder.decode(kv[1], "UTF-8");
             }
         }
         File file = name == null || name.contains("..") ? null : new File(shared, name);
         OutputStream out = socket.getOutputStream();
+        if (peerId == null || !offeredTo.contains(peerId)) {
+            System.out.println("peerphone: refused " + path + " (no peer it offered to)");
+            out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
         if (file == null || !file.isFile() || !token.equals(given)) {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             return;

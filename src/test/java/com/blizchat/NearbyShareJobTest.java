@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +41,9 @@ import peerphone.PeerPhone;
 /**
  * Phone to phone, from the chat list's Send and Receive (a tablet's share header): Receive fetches
  * what the other phone offers, Send offers the picked file and folder to it. The other phone is
- * the stand-in in stubs/peerphone on a loopback address.
+ * the stand-in in stubs/peerphone on a loopback address; its share server, as the app's, serves
+ * only a peer it offered to, named in the request. Its first fetch of what is sent is dropped half
+ * way: that row and the dialog offer RETRY, and the retry lands the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +77,8 @@ public class NearbyShareJobTest {
         Harness.picture(main, "nearby-chat-list");
 
         Harness.tap(main.findViewById(R.id.receive));
-        Activity receive = Harness.next();
+        ActivityController<ShareActivity> receiving = open(app);
+        Activity receive = receiving.get();
         File got = new File(FileUtils.getMediaDir(app), "peer-note.txt");
         Harness.waitFor("the other phone's file", () -> got.isFile() && got.length() == offered.length);
         assertArrayEquals(offered, Files.readAllBytes(got.toPath()));
@@ -83,29 +87,34 @@ public class NearbyShareJobTest {
         assertArrayEquals(Files.readAllBytes(deeper.toPath()), Files.readAllBytes(gotDeeper.toPath()));
         RecyclerView received = receive.findViewById(R.id.listview);
         Harness.waitFor("the received row", () -> ChatJobsTest.find(received, "peer-note.txt") != null);
+        // The row names its sender, the other phone; the header words the state.
+        assertEquals(phone.name, Harness.text(row(received, "peer-note.txt").findViewById(R.id.session_user_info)));
+        Harness.waitFor("the receive finished", () -> "Finished".equals(state(receive)));
         Harness.picture(receive, "nearby-receive");
         // Receive tapped again while the first is open: the share service is bound already.
         Harness.tap(main.findViewById(R.id.receive));
-        Activity again = Harness.next();
+        ActivityController<ShareActivity> receivingAgain = open(app);
+        Activity again = receivingAgain.get();
         RecyclerView receivedAgain = again.findViewById(R.id.listview);
         Harness.waitFor("the row received again", () -> ChatJobsTest.find(receivedAgain, "peer-note.txt") != null);
+        // Closed as Android ends a finished activity, so that their pages let go of the transfers.
         again.finish();
         receive.finish();
+        receivingAgain.pause().stop().destroy();
+        receiving.pause().stop().destroy();
         Harness.idle();
 
         File storage = new File(MediaStoreHost.install(), "Download");
-        File file = ShareJobsTest.write(storage, "report.bin", 300000, 1);
+        int size = 6000000;
+        File file = ShareJobsTest.write(storage, "report.bin", size, 1);
         File folder = new File(storage, "album");
         ShareJobsTest.write(folder, "a.bin", 5000, 2);
         ShareJobsTest.write(new File(folder, "deeper"), "b.bin", 7000, 3);
         MediaStoreHost.hold(file);
         MediaStoreHost.hold(folder);
         Harness.tap(main.findViewById(R.id.send));
-        // Built here, not by Harness.next(), so that Back can end it as Android ends a finished activity.
-        ActivityController<ShareActivity> sending =
-                Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<ShareActivity> sending = open(app);
         ShareActivity send = sending.get();
-        Harness.idle();
         // The file page (its tab), into Download: the file's row and the folder's check box, then SEND.
         Harness.waitFor("the pages' tabs", () -> ShareJobsTest.shown(send.getWindow().getDecorView(),
                 send.getString(R.string.common_content_files)) != null);
@@ -119,15 +128,32 @@ public class NearbyShareJobTest {
         View next = send.findViewById(R.id.button_right);
         assertEquals("SEND", Harness.text(next));
         Harness.picture(send, "nearby-send-picked");
+        phone.dropNextFetch();
         Harness.tap(next);
-        for (String name : new String[] {"report.bin", "album/a.bin", "album/deeper/b.bin"}) {
-            File sent = new File(storage, name);
-            File arrived = new File(peerReceived, name);
-            Harness.waitFor(name + " on the other phone", () -> arrived.length() == sent.length());
-            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
+        for (String name : new String[] {"album/a.bin", "album/deeper/b.bin"}) {
+            landed(new File(storage, name), new File(peerReceived, name));
         }
         RecyclerView rows = send.findViewById(R.id.listview);
-        finished(rows, "report.bin", 300000);
+        // report.bin was dropped half way: its row reads what was sent of it, names the user and
+        // offers RETRY, as the dialog does; no upgrade is asked of a phone whose version is unknown.
+        Harness.waitFor("the cut row's RETRY", () -> row(rows, "report.bin") != null
+                && row(rows, "report.bin").findViewById(R.id.child_item_error).isShown()
+                && row(rows, "report.bin").findViewById(R.id.session_operate_btn).isShown());
+        View cut = row(rows, "report.bin");
+        String cutSize = Harness.text(cut.findViewById(R.id.child_item_size));
+        assertTrue(cutSize, cutSize.endsWith("/" + SizeFormatter.format(size)) && !cutSize.startsWith("0B"));
+        assertEquals("User 5551650", Harness.text(cut.findViewById(R.id.session_user_info)));
+        Harness.waitFor("the retry dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShareJobsTest.shown(dialog, "Files not sent: 1. Try again?") != null);
+        assertTrue(!reads(rows, "new version"));
+        Harness.picture(send, "nearby-send-cut");
+        Harness.picture(dialog, "nearby-send-retry");
+        Harness.tap(ShareJobsTest.shown(dialog, "RETRY"));
+        landed(file, new File(peerReceived, "report.bin"));
+        finished(rows, "report.bin", size);
+        Harness.waitFor("the send finished", () -> "Finished".equals(state(send)));
         Harness.picture(send, "nearby-send-finished");
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         finished(rows, "album/deeper/b.bin", 7000);
@@ -146,12 +172,54 @@ public class NearbyShareJobTest {
     /** The sent row shows the whole size and no cancel button. */
     private static void finished(RecyclerView rows, String name, long size) {
         Harness.waitFor(name + " sent", () -> {
-            View row = ChatJobsTest.find(rows, name);
-            while (row != null && row.getParent() != rows) {
-                row = (View) row.getParent();
-            }
+            View row = row(rows, name);
             return row != null && SizeFormatter.format(size).equals(Harness.text(row.findViewById(R.id.child_item_size)))
                     && !row.findViewById(R.id.session_operate_btn).isShown();
         });
+    }
+
+    /**
+     * The share page the app started, built here, not by Harness.next(), so that it can be ended as
+     * Android ends a finished activity.
+     */
+    private static ActivityController<ShareActivity> open(Application app) {
+        ActivityController<ShareActivity> page =
+                Robolectric.buildActivity(ShareActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Harness.idle();
+        return page;
+    }
+
+    /** The row of the list that shows the name, or null. */
+    private static View row(RecyclerView rows, String name) {
+        View row = ChatJobsTest.find(rows, name);
+        while (row != null && row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Whether a view under root shows text that holds the words. */
+    private static boolean reads(View root, String words) {
+        if (Harness.text(root).contains(words)) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (reads(((ViewGroup) root).getChildAt(i), words)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The file sent is on the other phone, byte for byte. */
+    private static void landed(File sent, File arrived) throws Exception {
+        Harness.waitFor(sent.getName() + " on the other phone", () -> arrived.length() == sent.length());
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(arrived.toPath()));
+    }
+
+    /** The state word of the transfer page's header. */
+    private static String state(Activity page) {
+        ViewGroup header = page.findViewById(R.id.header);
+        return Harness.text(header.getChildAt(2));
     }
 }
