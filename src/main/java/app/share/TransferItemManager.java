@@ -149,6 +149,10 @@ public final class TransferItemManager {
         if (item == null) {
             return;
         }
+        if (!isSuccess) {
+            // What was moved before it failed, which the throttled progress may not have shown.
+            item.onProgressed(record, record.getSize(), record.getProcessedBytes());
+        }
         item.onCompleted(record, isSuccess, e);
         // A send that failed because the peer runs an older version asks for the peer's upgrade.
         if (!isSuccess && record.isSend()) {
