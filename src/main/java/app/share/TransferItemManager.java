@@ -117,7 +117,7 @@ public final class TransferItemManager {
                 if (session != null) {
                     record.setSessionId(session.getId());
                 }
-                TransferItem item = new TransferItem(record, TransferTask.SourceType.PEER);
+                TransferItem item = new TransferItem(record, TransferTask.SourceType.EXPRESS);
                 item.setSenderId(record.isSend() ? userId : peerUserId);
                 itemsByRecord.put(key(record), item);
                 items.add(item);
@@ -140,7 +140,7 @@ public final class TransferItemManager {
             return;
         }
         record.setProcessedBytes(progress);
-        item.onProgressed(record, progress, total);
+        item.onProgressed(record, total, progress);
         notifyChanged(Listener.Action.UPDATE, item);
     }
 
@@ -148,6 +148,10 @@ public final class TransferItemManager {
         TransferItem item = find(record);
         if (item == null) {
             return;
+        }
+        if (!isSuccess) {
+            // What was moved before it failed, which the throttled progress may not have shown.
+            item.onProgressed(record, record.getSize(), record.getProcessedBytes());
         }
         item.onCompleted(record, isSuccess, e);
         // A send that failed because the peer runs an older version asks for the peer's upgrade.
