@@ -99,8 +99,13 @@ public abstract class BaseContentPager {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View page = pageViews.get(position);
+                LoadableContentView2 page = pageViews.get(position);
                 container.addView(page);
+                // A list off the pager missed its adapter's changes (checks cleared on another
+                // page) and drops taps until it is laid out again.
+                if (page.boundList != null) {
+                    page.boundList.requestLayout();
+                }
                 return page;
             }
 

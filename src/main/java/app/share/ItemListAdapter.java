@@ -42,6 +42,7 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 			holder.headerLayout = (LinearLayout)convertView.findViewById(R.id.header);
 			holder.titleView = (TextView)convertView.findViewById(R.id.child_item_name);
 			holder.view = convertView.findViewById(R.id.child_item_icon);
+			holder.iconView = holder.view;
 			holder.subtitleView = (TextView)convertView.findViewById(R.id.child_item_size);
 			holder.sizeView = (TextView)convertView.findViewById(R.id.child_item_detail);
 			holder.checkIcon = (ImageView)convertView.findViewById(R.id.child_item_check);

@@ -176,19 +176,27 @@ public class ShareJobsTest {
         return null;
     }
 
-    /** Taps the picker's row that reads the text as a finger does: the list's item click on it. */
+    /** Taps the picker's row that reads the text as a finger does: a touch down and up on it. */
     static android.view.View tapRow(Activity picker, String text) {
         Harness.waitFor("the row " + text, () -> shown(picker.getWindow().getDecorView(), text) != null);
         android.view.View row = shown(picker.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof android.widget.AbsListView)) {
             row = (android.view.View) row.getParent();
         }
-        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
         assertTrue("the row shows", row.isShown() && row.getHeight() > 0);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Harness.idle();
+        SnapJobTest.fingerTap(row);
         return row;
+    }
+
+    /** The picker's check beside the row that reads the text. */
+    static android.widget.ImageView check(Activity picker, String text) {
+        return ((ViewGroup) shown(picker.getWindow().getDecorView(), text).getParent())
+                .findViewById(R.id.anyshare_content_file_list_item_check);
+    }
+
+    /** Taps the picker's tab with that title. */
+    static void tab(Activity picker, int title) {
+        Harness.tap((android.view.View) shown(picker.getWindow().getDecorView(), picker.getString(title)).getParent());
     }
 
     static Sender received(Peer peer) throws Exception {
@@ -226,10 +234,11 @@ public class ShareJobsTest {
         Harness.picture(picker, "share-picker-files");
         tapRow(picker, "Documents");
         tapRow(picker, "invoice.pdf");
-        android.view.View trip = shown(picker.getWindow().getDecorView(), "trip");
-        Harness.tap(((ViewGroup) trip.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
+        Harness.tap(check(picker, "trip"));
         Harness.picture(picker, "share-picker-folder");
-        // The selection window lists the checked; a tap on its list keeps them, its Clear clears them.
+        // The selection window, opened on the music tab, lists the checked; a tap on its list keeps
+        // them, its Clear clears them on every tab.
+        tab(picker, R.string.common_content_musics);
         android.view.View selected = picker.findViewById(R.id.btn_giftbox);
         Harness.tap(selected);
         List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
@@ -240,8 +249,15 @@ public class ShareJobsTest {
         assertEquals(picker.getString(R.string.share_content_selected_button_caps, 2), Harness.text(selected));
         Harness.tap(box.findViewById(R.id.gift_clear));
         assertEquals(picker.getString(R.string.share_content_selected_button_caps, 0), Harness.text(selected));
+        // Back to the files by the apps: the folder shows unchecked, and what is checked again is counted.
+        tab(picker, R.string.common_content_apps);
+        tab(picker, R.string.common_content_files);
+        Harness.picture(picker, "share-picker-cleared");
+        assertEquals(picker.getDrawable(R.drawable.common_check_off).getConstantState(),
+                check(picker, "trip").getDrawable().getConstantState());
         tapRow(picker, "invoice.pdf");
-        Harness.tap(((ViewGroup) trip.getParent()).findViewById(R.id.anyshare_content_file_list_item_check));
+        Harness.tap(check(picker, "trip"));
+        assertEquals(picker.getString(R.string.share_content_selected_button_caps, 2), Harness.text(selected));
         Harness.tap(picker.findViewById(R.id.btn_next));
         Sender first = received(peer);
         Sender second = received(peer);
