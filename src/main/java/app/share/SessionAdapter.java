@@ -665,20 +665,28 @@ public class SessionAdapter extends BaseRecyclerAdapter
         return false;
     }
 
+    /** The senders whose profiles this list loaded, each once, for the strangers row. */
+    private final java.util.Set<Long> loadedSenders = new java.util.HashSet<Long>();
+
     /**
      * The cached user, else a placeholder cached under the uid while its profile loads; with
-     * redraw the list is drawn again once the load ends.
+     * redraw the list loads the user once even when cached (the placeholder of another list,
+     * whose load redraws only that list) and is drawn again once the load ends.
      */
     private UserProfile cachedOrLoad(long uid, final boolean redraw)
     {
         UserProfile user = ChatContactCache.getInstance().getRecord(uid);
-        if (user != null)
+        boolean firstHere = redraw && loadedSenders.add(uid);
+        if (user != null && !firstHere)
         {
             return user;
         }
-        user = new UserProfile();
-        user.setIdentity(uid, String.valueOf(uid), "");
-        ChatContactCache.getInstance().addRecordIfAbsent(user);
+        if (user == null)
+        {
+            user = new UserProfile();
+            user.setIdentity(uid, String.valueOf(uid), "");
+            ChatContactCache.getInstance().addRecordIfAbsent(user);
+        }
         ApiFacade.loadUserInfo(uid, new Callback<UserProfile>() {
             @Override
             public void onResult(UserProfile result) {

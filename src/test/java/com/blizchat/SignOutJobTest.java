@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.meldalia.imt.main.MainActivity;
 
@@ -26,8 +27,14 @@ public class SignOutJobTest {
 
     @Test
     public void signOutReturnsToTheFlashAndAnotherAccountSignsIn() {
-        Activity settings = SettingsJobsTest.openSettings("5550120");
+        // The first account looks at its chats before it goes to the settings.
+        MainActivity before = ChatJobsTest.chatTab(Harness.signIn("5550120"));
         long first = AccountManager.getInstance().getUid();
+        ViewGroup tabs = before.findViewById(R.id.main_pager_indicator);
+        Harness.tap(tabs.getChildAt(tabs.getChildCount() - 1));
+        ViewGroup menu = before.findViewById(R.id.profile_title_bar).findViewById(R.id.right_menu_pannel);
+        Harness.tap(menu.hasOnClickListeners() ? menu : menu.getChildAt(0));
+        Activity settings = Harness.next();
 
         Harness.tap(settings.findViewById(R.id.logout));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -50,5 +57,12 @@ public class SignOutJobTest {
         Harness.waitFor("the second account's link identified",
                 () -> Harness.server().log().contains("identify uid " + second + ": ok"));
         assertTrue(Harness.server().isOnline(second));
+
+        // The first account, now on another phone, writes: the second account's strangers row names it.
+        android.support.v7.widget.RecyclerView list = ChatJobsTest.chatTab(main).findViewById(R.id.sessions_view);
+        Peer former = Harness.peer("5550120");
+        ChatJobsTest.say(former, second, "Platform 9 now");
+        ChatJobsTest.row(main, list, R.id.msg_view, "Peer 5550120: Platform 9 now");
+        former.close();
     }
 }
