@@ -366,8 +366,8 @@ public final class SessionManager {
     }
 
     /**
-     * Makes the message the session's last one, creating the session when there is none. An
-     * unread message from someone else adds one to the unread count.
+     * Makes the message the session's last one unless that one is later, creating the session
+     * when there is none. An unread message from someone else adds one to the unread count.
      */
     public void onMessageAdded(ChatMessage message) {
         Session s;
@@ -387,8 +387,11 @@ public final class SessionManager {
             }
             // a message added twice (its sender's add and the receive chain's) counts once
             boolean again = message.equals(s.getTask());
-            s.setTask(message);
-            s.lastMsgTime = message.getSendTime();
+            // one added after a later one (a new group's notice, held while its group loads) stays behind it
+            if (s.getTask() == null || message.getSendTime() >= s.getTask().getSendTime()) {
+                s.setTask(message);
+                s.lastMsgTime = message.getSendTime();
+            }
             if (!again) {
                 s.totalCount++;
             }

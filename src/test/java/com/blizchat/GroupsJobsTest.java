@@ -122,9 +122,14 @@ public class GroupsJobsTest {
         assertEquals(201, ContactsJobsTest.request(carol, bob.uid));
         RemoveItemsRequest another = new RemoveItemsRequest();
         another.itemIds = new long[]{me, carol.uid};
-        assertEquals(200, bob.call(2300, another).statusCode);
+        app.share.HttpResponse made = bob.call(2300, another);
+        assertEquals(200, made.statusCode);
+        // Bob writes to it at once: its row previews what he wrote, the chat's last message.
+        ChatJobsTest.say(bob, ProtoParser.parseInto(new app.share.CreateGroupResponse(), made.body).groupId, "Trail at 9");
         RecyclerView sessions = ChatJobsTest.chatTab(main).findViewById(R.id.sessions_view);
         Harness.waitFor("the new group's row", () -> sessions.isShown() && ContactsJobsTest.shows(sessions, "Peer 5550413"));
+        Harness.idle();
+        ChatJobsTest.row(main, sessions, R.id.msg_view, "Trail at 9");
         Harness.picture(main, "groups-added");
         bob.close();
         carol.close();
