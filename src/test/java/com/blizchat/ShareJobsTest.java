@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.meldalia.imt.main.MainActivity;
@@ -61,19 +60,8 @@ public class ShareJobsTest {
     static Activity openChat(MainActivity main, Peer peer) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Sender hello = new Sender();
-        hello.type = 1;
-        hello.text = "hello";
-        hello.sessionId = app.share.AccountManager.getInstance().getUid();
-        PayloadMessage message = new PayloadMessage();
-        message.payload = hello;
-        assertEquals(200, peer.call(1100, message).statusCode);
-        Harness.tap(((ViewGroup) main.findViewById(R.id.main_pager_indicator)).getChildAt(0));
-        RecyclerView list = main.findViewById(R.id.sessions_view);
-        Harness.waitFor("the peer's row", () -> list.getChildCount() > 0);
-        // A stranger's row folds into the stranger list; the chat opens as a session row opens it.
-        app.share.PageRouterHolder.getRouter().openUserPage(main, peer.uid);
-        return Harness.next();
+        // The peer's first message folds into the stranger row; the user opens it, then the peer's row.
+        return ChatJobsTest.openStrangerChat(main, peer, "hello");
     }
 
     static File write(File dir, String name, int size, long seed) throws Exception {
