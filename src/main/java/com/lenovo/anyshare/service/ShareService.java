@@ -187,11 +187,7 @@ public class ShareService extends Service
                 DownloadException ex = completed == total ? null
                         : new DownloadException(2, "connection closed at " + completed + " of " + total);
                 record.setProcessedBytes(completed);
-                record.setState(ex == null ? DownloadItem.TaskState.COMPLETED : DownloadItem.TaskState.ERROR);
-                record.setError(ex);
-                for (SendCallback callback : sendCallbacks) {
-                    callback.onResult(record, ex == null, ex);
-                }
+                finish(record, ex);
             }
         });
         new Thread(new Runnable() {
@@ -211,17 +207,21 @@ public class ShareService extends Service
         onDeleteUser(peerId, false);
         for (DownloadItem record : offered.values()) {
             if (peerId.equals(record.getDeviceId()) && record.getState() == DownloadItem.TaskState.WAITING) {
-                DownloadException ex = new DownloadException(2, "peer " + peerId + " unreachable");
-                record.setState(DownloadItem.TaskState.ERROR);
-                record.setError(ex);
-                for (SendCallback callback : sendCallbacks) {
-                    callback.onResult(record, false, ex);
-                }
+                finish(record, new DownloadException(2, "peer " + peerId + " unreachable"));
             }
         }
         Runnable listener = peerGoneListener;
         if (listener != null) {
             listener.run();
+        }
+    }
+
+    /** Ends a sent record: done without an error, else failed with it; the send callbacks hear of it. */
+    private void finish(DownloadItem record, DownloadException ex) {
+        record.setState(ex == null ? DownloadItem.TaskState.COMPLETED : DownloadItem.TaskState.ERROR);
+        record.setError(ex);
+        for (SendCallback callback : sendCallbacks) {
+            callback.onResult(record, ex == null, ex);
         }
     }
 
@@ -231,7 +231,12 @@ public class ShareService extends Service
 
     /** The record offered to the peer that its request names. */
     private DownloadItem record(String peerId, String url) {
-        return offered.get(peerId + " " + Uri.parse(url).getQueryParameter("metadataid"));
+        return offered.get(offerKey(peerId, Uri.parse(url).getQueryParameter("metadataid")));
+    }
+
+    /** What an offered record is kept by: the peer it was offered to and its id (path). */
+    private static String offerKey(String peerId, String path) {
+        return peerId + " " + path;
     }
 
     @Override
@@ -312,7 +317,7 @@ public class ShareService extends Service
             JSONArray items = new JSONArray();
             for (DownloadItem record : records) {
                 MediaItem2 media = record.getMedia();
-                offered.put(peerId + " " + media.getFilePath(), record);
+                offered.put(offerKey(peerId, media.getFilePath()), record);
                 items.put(media.toJson().put("id", media.getFilePath()).put("name", media.getName()));
             }
             JSONObject offer = new JSONObject().put("port", server.getLocalPort()).put("token", token)
