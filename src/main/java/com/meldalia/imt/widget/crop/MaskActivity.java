@@ -210,6 +210,7 @@ public class MaskActivity extends BaseActivity2 {
               new BaseTitleBar.TitleBarConfig.TitleBarConfigBuilder()
                       .title(getString(R.string.prof_crop_photo))
                       .backgroundColor(this.getResources().getColor(R.color.transparent))
+                      .titleColor(this.getResources().getColor(R.color.common_textcolor_ffffff))
                       .backIcon(R.drawable.daily_titlebar_back).showBack(true)
                       .backClickListener(view -> onBackClick(view))
                       .build()
