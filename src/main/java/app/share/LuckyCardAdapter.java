@@ -139,7 +139,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
                 return;
             }
             this.messageView.setVisibility(0);
-            String date = NumberFormatter.formatDateTimePair(LuckyCardAdapter.this.context, folder.getMessage().getSendTime());
+            String date = SizeFormatter.formatDate(folder.getMessage().getSendTime());
             if (!TextUtils.isEmpty(folder.quality)) {
                 date = date + " · " + folder.quality;
             }
