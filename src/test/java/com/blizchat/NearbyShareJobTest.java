@@ -157,6 +157,18 @@ public class NearbyShareJobTest {
         Harness.picture(send, "nearby-send-finished");
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         finished(rows, "album/deeper/b.bin", 7000);
+        // A phone met by its hotspot's code and only sent to: from the next send the session's peer row names it.
+        PeerPhone hotspot = new PeerPhone(peerShared, Files.createTempDirectory("hotspot-received").toFile());
+        DeviceManager.addDevice(new ScanResult2("http://qr.example/?t=1&d=1&sid=Hotspot%20phone&ip="
+                + hotspot.getHost() + "&pi=" + hotspot.getPort()).getDevice());
+        for (int i = 0; i < 2; i++) {
+            send.onBackPressed();
+            Harness.idle();
+            ShareJobsTest.tapRow(send, "harbour.png");
+            Harness.tap(send.findViewById(R.id.button_right));
+        }
+        Harness.waitFor("the hotspot phone's row", () -> ShareJobsTest.shown(send.getWindow().getDecorView(), "Hotspot phone") != null);
+        Harness.picture(send, "nearby-send-only");
         // Back to the picker, Back again out of Send to the chat list.
         send.onBackPressed();
         Harness.idle();
@@ -167,6 +179,7 @@ public class NearbyShareJobTest {
         assertTrue(main.findViewById(R.id.send).isShown());
         Harness.picture(main, "nearby-back-to-chats");
         phone.close();
+        hotspot.close();
     }
 
     /** The sent row shows the whole size and no cancel button. */

@@ -328,6 +328,11 @@ public class ShareService extends Service
                 // The peer sent to is known from now on, as one that offered is: its failed sends can be retried.
                 AppConfig peer = new AppConfig();
                 peer.id = peerId;
+                for (Device device : DeviceManager.getDevices()) {
+                    if (peerId.equals(DeviceManager.peerId(device))) {
+                        peer.name = device.getName();
+                    }
+                }
                 PeerConfigLoader.addPeer(peer);
             }
             // The rows are there before the channel can tell of an unreachable peer.
