@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blizchat.R;
+
 import app.share.DownloadItem;
 import app.share.IconMapper;
 import app.share.SizeFormatter;
@@ -113,7 +115,9 @@ public class OfflineFileDetailHeaderView extends LinearLayout {
                 ? SizeFormatter.formatSize(done) + " / " + SizeFormatter.formatSize(total)
                 : SizeFormatter.formatSize(done));
         progressBar.setProgress(total > 0 ? (int) Math.min(100, done * 100 / total) : 0);
-        stateView.setText(task.getState().name());
+        stateView.setText(task.getState() == DownloadItem.TaskState.PROCESSING ? R.string.common_content_transferring
+                : task.getState() == DownloadItem.TaskState.COMPLETED ? R.string.share_session_trans_finished
+                : R.string.common_content_null);
     }
 
     /**
