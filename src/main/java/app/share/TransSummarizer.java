@@ -81,9 +81,8 @@ public class TransSummarizer {
             return;
         }
         entry.done = true;
-        if (isSuccess) {
-            entry.progress = entry.total;
-        }
+        // A failed record keeps what it moved, which the throttled progress may not have shown.
+        entry.progress = isSuccess ? entry.total : Math.min(record.getProcessedBytes(), entry.total);
     }
 
     public synchronized long getTransferredSize() {
