@@ -157,17 +157,16 @@ public class NearbyShareJobTest {
         Harness.picture(send, "nearby-send-finished");
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         finished(rows, "album/deeper/b.bin", 7000);
-        // A phone met by its hotspot's code and only sent to: from the next send the session's peer row names it.
+        // A phone met by its hotspot's code and only sent to: the session's peer row names it.
         PeerPhone hotspot = new PeerPhone(peerShared, Files.createTempDirectory("hotspot-received").toFile());
         DeviceManager.addDevice(new ScanResult2("http://qr.example/?t=1&d=1&sid=Hotspot%20phone&ip="
                 + hotspot.getHost() + "&pi=" + hotspot.getPort()).getDevice());
-        for (int i = 0; i < 2; i++) {
-            send.onBackPressed();
-            Harness.idle();
-            ShareJobsTest.tapRow(send, "harbour.png");
-            Harness.tap(send.findViewById(R.id.button_right));
-        }
-        Harness.waitFor("the hotspot phone's row", () -> ShareJobsTest.shown(send.getWindow().getDecorView(), "Hotspot phone") != null);
+        send.onBackPressed();
+        Harness.idle();
+        ShareJobsTest.tapRow(send, "harbour.png");
+        Harness.tap(send.findViewById(R.id.button_right));
+        Harness.idle();
+        assertTrue(ShareJobsTest.shown(send.getWindow().getDecorView(), "Hotspot phone") != null);
         Harness.picture(send, "nearby-send-only");
         // Back to the picker, Back again out of Send to the chat list.
         send.onBackPressed();

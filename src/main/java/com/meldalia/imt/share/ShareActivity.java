@@ -117,6 +117,9 @@ public class ShareActivity extends BaseActivity2 {
                 for (Device device : DeviceManager.getDevices()) {
                     engine.send(DeviceManager.peerId(device), selected);
                 }
+                // A phone sent to is known from the send on: the session lists it.
+                ((ProgressFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment))
+                        .getUserFragment().onShow();
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
