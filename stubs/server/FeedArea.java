@@ -528,6 +528,7 @@ public final class FeedArea {
                 item.info = new MediaPayload();
                 item.info.title = post.text;
                 item.info.voteCount = post.likes.size();
+                item.info.releaseDate = new java.text.SimpleDateFormat("yyyy").format(post.created);
                 items.add(item);
             }
             FeelingLuckResponse response = new FeelingLuckResponse();
