@@ -167,6 +167,8 @@ public class ShareService extends Service
 
             @Override
             public void onStart(String peerId, String url, long total) {
+                // Moving from here on, as ControlDownloader sets a received record.
+                record(peerId, url).setState(DownloadItem.TaskState.PROCESSING);
                 for (SendCallback callback : sendCallbacks) {
                     callback.onStarted(record(peerId, url), total);
                 }
