@@ -72,6 +72,8 @@ public class TransSummaryHeaderView extends LinearLayout {
             return;
         }
         sizeView.setText(SizeFormatter.formatSize(transferred) + " / " + SizeFormatter.formatSize(total));
+        // An indeterminate bar ignores setProgress; updateState sets it again.
+        progressBar.setIndeterminate(false);
         progressBar.setProgress(total > 0 ? (int) Math.min(100, transferred * 100 / total) : 0);
         updateState(activity, state);
     }
