@@ -813,6 +813,8 @@ public class ProgressFragment extends BaseTransferFragment {
             }
             TransferItemManager.getInstance().addRecords(batches, TransferItemManager.getInstance().findSession(receiveOnly.get(0).getSessionId()),
                     receiverId, senderId);
+            // A phone received from is known from its offer on: the session lists it.
+            uiHandler.post(() -> userFragment.onShow());
 
             // Counted before the single-group check, so message batches also increase
             // receiveCount.

@@ -89,6 +89,8 @@ public class NearbyShareJobTest {
         Harness.waitFor("the received row", () -> ChatJobsTest.find(received, "peer-note.txt") != null);
         // The row names its sender, the other phone; the header words the state.
         assertEquals(phone.name, Harness.text(row(received, "peer-note.txt").findViewById(R.id.session_user_info)));
+        // The session's peer list above the rows names it too, known from its offer.
+        Harness.waitFor("the phone in the peer list", () -> ShareJobsTest.shown(receive.findViewById(R.id.user), phone.name) != null);
         Harness.waitFor("the receive finished", () -> "Finished".equals(state(receive)));
         Harness.picture(receive, "nearby-receive");
         // Receive tapped again while the first is open: the share service is bound already.
