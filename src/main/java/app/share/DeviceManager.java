@@ -35,6 +35,16 @@ public final class DeviceManager {
         return !TextUtils.isEmpty(device.getId()) ? device.getId() : device.getIp() + ":" + device.getPort();
     }
 
+    /** The known device that a peer id names, or null. */
+    public static synchronized Device find(String peerId) {
+        for (Device device : devices) {
+            if (peerId.equals(peerId(device))) {
+                return device;
+            }
+        }
+        return null;
+    }
+
     /** A copy of the known devices, so callers may walk it while devices are found. */
     public static synchronized List<Device> getDevices() {
         return new ArrayList<>(devices);

@@ -91,10 +91,9 @@ public class ShareService extends Service
                 JSONObject offer = new JSONObject(message.getContent());
                 AppConfig peer = new AppConfig();
                 peer.id = message.getFromId();
-                for (Device device : DeviceManager.getDevices()) {
-                    if (peer.id.equals(DeviceManager.peerId(device))) {
-                        peer.host = device.getIp();
-                    }
+                Device device = DeviceManager.find(peer.id);
+                if (device != null) {
+                    peer.host = device.getIp();
                 }
                 peer.port = offer.getInt("port");
                 peer.token = offer.optString("token", null);
@@ -330,10 +329,9 @@ public class ShareService extends Service
                 // The peer sent to is known from now on, as one that offered is: its failed sends can be retried.
                 AppConfig peer = new AppConfig();
                 peer.id = peerId;
-                for (Device device : DeviceManager.getDevices()) {
-                    if (peerId.equals(DeviceManager.peerId(device))) {
-                        peer.name = device.getName();
-                    }
+                Device device = DeviceManager.find(peerId);
+                if (device != null) {
+                    peer.name = device.getName();
                 }
                 PeerConfigLoader.addPeer(peer);
             }
