@@ -234,7 +234,8 @@ public class AboutFragment extends BaseFragment {
             openProductSettings();
         } else {
             // Each tap below the third queues its own reset 2000 ms later, and a reset queued by
-            // an earlier tap still fires.
+            // an earlier tap is removed first.
+            resetHandler.removeMessages(0);
             resetHandler.sendEmptyMessageDelayed(0, 2000);
         }
     }
