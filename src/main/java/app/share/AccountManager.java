@@ -13,7 +13,7 @@ import java.util.List;
  * AccountPrefs. A uid of -1 means there is no account.
  */
 public final class AccountManager {
-    private static AccountManager instance;
+    private static volatile AccountManager instance;
     private final HashSet<AccountListener> listeners = new HashSet<>();
     private UserProfile currentAccount;
     private UserProfile pendingAccount;
@@ -52,6 +52,10 @@ public final class AccountManager {
 
     public synchronized void removeListener(AccountListener listener) {
         listeners.remove(listener);
+    }
+
+    private synchronized List<AccountListener> copyListeners() {
+        return new ArrayList<>(listeners);
     }
 
     public boolean isTokenValid() {
@@ -111,7 +115,7 @@ public final class AccountManager {
         setAccount(user);
         resetFcmToken();
         AnalyticsRegistry.setLoginUser(String.valueOf(user.uuid));
-        for (AccountListener listener : new ArrayList<>(listeners)) {
+        for (AccountListener listener : copyListeners()) {
             listener.onAccountChanged();
         }
         pendingAccount = null;
@@ -131,7 +135,7 @@ public final class AccountManager {
         setAccount(user);
         resetFcmToken();
         AnalyticsRegistry.setLoginUser(String.valueOf(user.uuid));
-        for (AccountListener listener : new ArrayList<>(listeners)) {
+        for (AccountListener listener : copyListeners()) {
             listener.onAccountChanged();
         }
         pendingAccount = null;
@@ -151,7 +155,7 @@ public final class AccountManager {
         onSignOutCleanup();
 
         resetFcmToken();
-        for (AccountListener listener : new ArrayList<>(listeners)) {
+        for (AccountListener listener : copyListeners()) {
             listener.onAccountCleared();
         }
         AnalyticsRegistry.clearLoginUser();
@@ -248,11 +252,12 @@ public final class AccountManager {
         }
         pendingAccount = AccountPrefs.getFirstAccount();
         if (pendingAccount != null) {
-            pendingAccount.setBackground(AccountPrefs.getCover(uid));
-            pendingAccount.likeRecord = AccountPrefs.getLikeCount(uid);
-            pendingAccount.followRecord = AccountPrefs.getFollowCount(uid);
-            pendingAccount.followedRecord = AccountPrefs.getFansCount(uid);
-            pendingAccount.postCount = AccountPrefs.getPostCount(uid);
+            long pendingUid = pendingAccount.getUuid();
+            pendingAccount.setBackground(AccountPrefs.getCover(pendingUid));
+            pendingAccount.likeRecord = AccountPrefs.getLikeCount(pendingUid);
+            pendingAccount.followRecord = AccountPrefs.getFollowCount(pendingUid);
+            pendingAccount.followedRecord = AccountPrefs.getFansCount(pendingUid);
+            pendingAccount.postCount = AccountPrefs.getPostCount(pendingUid);
         }
         return pendingAccount;
     }
