@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * request carrying the newest id. AckManager.sender must be set before the first request fires.
  */
 public final class AckManager {
-    private static AckManager instance;
+    private static volatile AckManager instance;
     public static TaskCallback2 sender;
     private long lastSyncId;
     private long pendingSyncId;
@@ -41,19 +41,21 @@ public final class AckManager {
     private Runnable syncRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseMarsTask task = MarsTaskRegistry.createSyncTask(1, AckManager.this.pendingSyncId);
+            long syncId = AckManager.this.pendingSyncId;
+            BaseMarsTask task = MarsTaskRegistry.createSyncTask(1, syncId);
             AckManager.sender.onTaskResult(task);
             // Recorded after submit, so the next threshold check measures from the id just sent.
-            lastSyncId = pendingSyncId;
+            lastSyncId = syncId;
         }
     };
 
     private Runnable ackRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseMarsTask task = MarsTaskRegistry.createSyncTask(2, AckManager.this.pendingAckId);
+            long ackId = AckManager.this.pendingAckId;
+            BaseMarsTask task = MarsTaskRegistry.createSyncTask(2, ackId);
             AckManager.sender.onTaskResult(task);
-            lastAckId = pendingAckId;
+            lastAckId = ackId;
         }
     };
 
