@@ -216,8 +216,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     }
 
     /**
-     * Joins non-empty display names with ", ". The separator depends on the position in the list,
-     * not on how many names were kept: ["Ann", "", "Bo"] gives "Ann, Bo". The result is colored
+     * Joins non-empty display names with ", ". The separator is placed only between names that
+     * were kept: ["Ann", "", "Bo"] gives "Ann, Bo". The result is colored
      * through ColorTextUtil.colorText.
      */
     private String buildNameList(ArrayList<UserProfile> failed) {
@@ -230,8 +230,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
-            if (i < failed.size() - 1) {
-                name += ", ";
+            if (!result.isEmpty()) {
+                name = ", " + name;
             }
             result = result + name;
         }
