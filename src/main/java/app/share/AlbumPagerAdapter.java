@@ -56,7 +56,7 @@ public class AlbumPagerAdapter<T extends ViewGroup> extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
