@@ -862,6 +862,10 @@ public final class ApiFacade {
                 }
 
                 FavoriteResponse payload = ProtoParser.parseInto(new FavoriteResponse(), response.body);
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
                 callback.onResult(payload.value);
                 // The event is posted after onResult; fetchStorageStats removes it.
                 AppContext.sendEvent("update_favorite_size", Boolean.valueOf(true));
@@ -1047,7 +1051,10 @@ public final class ApiFacade {
 
                 GroupListResponse payload = ProtoParser.parseInto(new GroupListResponse(), response.body);
                 List<GroupInfo> result = new ArrayList<>();
-                if (payload == null) return;
+                if (payload == null) {
+                    callback.onError(errorCode, errorMessage);
+                    return;
+                }
                 GroupPayload[] groups = payload.groups;
                 if (groups == null || groups.length <= 0) {
                     callback.onResult(result);
