@@ -38,6 +38,8 @@ public class AtContactsFragment extends BaseFragment {
      * contacts. isSelectable compares it against 997.
      */
     private int selectedLength;
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
 
     private CustomSearchView.SearchResultListener searchListener = new CustomSearchView.SearchResultListener() {
         @Override
@@ -212,6 +214,7 @@ public class AtContactsFragment extends BaseFragment {
     }
 
     private void filterContacts(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty query restores the full list without starting a task.
         if (TextUtils.isEmpty(keyword)) {
             refreshList();
@@ -235,6 +238,9 @@ public class AtContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 // Current selections go along with the filtered list, as they do with the full
                 // one.
                 contactAdapter.updateSelection(matches, excludedContacts, selectedContacts);
