@@ -200,7 +200,7 @@ public class AuthApi {
     public static void uploadFeedbackImage(String imageUrl, long uuid, TaskCallback callback) {
         try {
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("feedbackfile", FileUtils.getFileName(imageUrl), RequestBody.create(JSON_MEDIA_TYPE, new File(imageUrl)))
+                    .addFormDataPart("feedbackfile", FileUtils.getFileName(imageUrl), RequestBody.create(OCTET_STREAM_MEDIA_TYPE, new File(imageUrl)))
                     .addFormDataPart("uuid", String.valueOf(uuid)).addFormDataPart("deviceId", DeviceInfo.getDeviceId(AppContext.get())).addFormDataPart("appName", "weshare").build();
 
             sendRequest("feedback img", baseUrl() + "/upload/feedback", 102, body, callback);
@@ -389,6 +389,7 @@ public class AuthApi {
                     // The HTTP code is stored negated, e.g. 404 becomes -404.
                     response.setCode(-rp.code());
                     response.setMessage(rp.message());
+                    rp.close();
                 }
                 Logger.info("HttpRemoteOpsImpl", "%s --------: %s", tag, response.toString());
             } catch (JSONException e) {
@@ -396,13 +397,13 @@ public class AuthApi {
                 response.setCode(-1002);
                 response.setMessage(e.getMessage());
                 response.setExceptionName(e.getClass().getName());
-                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : params or result *build* error; url : %s ; detail : %s", url,
-                        body.toString(), e.getMessage());
+                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : params or result *build* error; url : %s ; detail : %s", tag,
+                        url, e.getMessage());
             } catch (IOException e) {
                 response.setCode(-1008);
                 response.setMessage(e.getMessage());
                 response.setExceptionName(e.getClass().getName());
-                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : params *IO* error; url : %s ; detail : %s", url, body.toString(),
+                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : params *IO* error; url : %s ; detail : %s", tag, url,
                         e.getMessage());
                 // Drops the shared client so the next request builds a new one.
                 resetClient();
@@ -413,7 +414,7 @@ public class AuthApi {
                 response.setCode(-1006);
                 response.setMessage(e.getMessage());
                 response.setExceptionName(e.getClass().getName());
-                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : invoke *unknow* error; url : %s ; detail : %s", url, body.toString(),
+                Logger.errorFormat("HttpRemoteOpsImpl", "http *%s* error : invoke *unknow* error; url : %s ; detail : %s", tag, url,
                         e.getMessage());
             }
 
