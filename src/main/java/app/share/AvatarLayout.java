@@ -83,13 +83,13 @@ public class AvatarLayout {
     private static float[] pentagonPosition(int i, float outSize, float[] scales) {
         float radias = outSize * scales[0];
         float t0 = -radias * scales[1];
-        float t1 = (float) (t0*(Math.cos(19*Math.PI/180)));
+        float t1 = (float) (t0*(Math.cos(18*Math.PI/180)));
         float t2 = (float) (t0*(Math.sin(18*Math.PI/180)));
         float t3 = (float) (t0*(Math.cos(54*Math.PI/180)));
         float t4 = (float) (-t0*(Math.sin(54*Math.PI/180)));
         float t5 = (float) (-t0*(Math.cos(54*Math.PI/180)));
         float t6 = (float) (-t0*(Math.sin(54*Math.PI/180)));
-        float t7 = (float) (-t0*(Math.cos(19*Math.PI/180)));
+        float t7 = (float) (-t0*(Math.cos(18*Math.PI/180)));
         float t8 = (float) (t0*(Math.sin(18*Math.PI/180)));
 
         float diff = outSize - radias;
