@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         Logger.debug("UI.BaseFragment", getClass().getSimpleName() + ".onDestroy()");
-        // Removes the last entry of the shared stack, whichever fragment that is.
+        // Removes this fragment's entry from the shared stack, if it has one.
         popFromStack();
         super.onDestroy();
     }
@@ -138,12 +138,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Pop the top fragment and remove it from fragment stack.
+     * Remove this fragment from the fragment stack.
      */
     private void popFromStack() {
         // An empty stack is left as it is.
         if (fragmentStack.size() > 0) {
-            fragmentStack.removeLast();
+            fragmentStack.remove(this);
         }
     }
 
