@@ -142,8 +142,9 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     }
 
     public void addItem(T item) {
+        boolean wasEmpty = showsEmptyView();
         items.add(item);
-        notifyItemInserted(items.size() - 1 + getHeaderCount());
+        notifyInserted(wasEmpty, items.size() - 1 + getHeaderCount(), 1);
     }
 
     /**
@@ -177,25 +178,40 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     }
 
     public void addItem(int index, T item) {
+        boolean wasEmpty = showsEmptyView();
         items.add(index, item);
-        notifyItemInserted(index + getHeaderCount());
+        notifyInserted(wasEmpty, index + getHeaderCount(), 1);
     }
 
     public void addItems(Collection<? extends T> data) {
         if (data == null || data.isEmpty()) {
             return;
         }
+        boolean wasEmpty = showsEmptyView();
         int start = items.size();
         items.addAll(data);
-        notifyItemRangeInserted(start + getHeaderCount(), data.size());
+        notifyInserted(wasEmpty, start + getHeaderCount(), data.size());
     }
 
     public void addItems(int index, Collection<? extends T> data) {
         if (data == null || data.isEmpty()) {
             return;
         }
+        boolean wasEmpty = showsEmptyView();
         items.addAll(index, data);
-        notifyItemRangeInserted(index + getHeaderCount(), data.size());
+        notifyInserted(wasEmpty, index + getHeaderCount(), data.size());
+    }
+
+    /**
+     * Leaving the empty view swaps its row for the header, item and footer rows, so the whole list
+     * is redrawn then.
+     */
+    private void notifyInserted(boolean wasEmpty, int position, int count) {
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(position, count);
+        }
     }
 
     /** Replaces the item at an adapter position (headers counted), as its caller hands it. */
@@ -206,14 +222,25 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
 
     public void removeAt(int index) {
         items.remove(index);
-        notifyItemRemoved(index + getHeaderCount());
+        notifyRemoved(index + getHeaderCount());
     }
 
     public void removeItem(T item) {
         int index = items.indexOf(item);
         if (index >= 0) {
             items.remove(index);
-            notifyItemRemoved(index + getHeaderCount());
+            notifyRemoved(index + getHeaderCount());
+        }
+    }
+
+    /**
+     * Removing the last item swaps the rows for the empty view, so the whole list is redrawn then.
+     */
+    private void notifyRemoved(int position) {
+        if (showsEmptyView()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(position);
         }
     }
 
