@@ -50,6 +50,8 @@ public class BaseVideoView extends FrameLayout {
     private float videoAspectRatio;
     private int controllerShowTimeoutMs = DEFAULT_CONTROLLER_TIMEOUT_MS;
     private Player player;
+    private VideoListener videoListener;
+    private Player.EventListener eventListener;
 
     public BaseVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -109,12 +111,16 @@ public class BaseVideoView extends FrameLayout {
         }
         if (this.player != null && this.player.getVideoComponent() != null) {
             this.player.getVideoComponent().clearVideoSurfaceView(surfaceView);
+            this.player.getVideoComponent().removeVideoListener(videoListener);
+        }
+        if (this.player != null) {
+            this.player.removeListener(eventListener);
         }
         this.player = player;
         if (player != null && player.getVideoComponent() != null) {
             final Player sized = player;
             player.getVideoComponent().setVideoSurfaceView(surfaceView);
-            player.getVideoComponent().addVideoListener(new VideoListener() {
+            videoListener = new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                                float pixelWidthHeightRatio) {
@@ -123,12 +129,13 @@ public class BaseVideoView extends FrameLayout {
                         surfaceView.requestLayout();
                     }
                 }
-            });
+            };
+            player.getVideoComponent().addVideoListener(videoListener);
         }
         controller.setPlayer(player);
         if (player != null) {
             final Player listened = player;
-            player.addListener(new Player.EventListener() {
+            eventListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // A player detached since then no longer drives this view.
@@ -136,7 +143,8 @@ public class BaseVideoView extends FrameLayout {
                         updateBuffering(playbackState);
                     }
                 }
-            });
+            };
+            player.addListener(eventListener);
         } else if (bufferingView != null) {
             bufferingView.setVisibility(GONE);
         }

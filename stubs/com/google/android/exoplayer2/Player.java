@@ -58,12 +58,16 @@ public interface Player {
         void clearVideoSurfaceView(SurfaceView surfaceView);
 
         void addVideoListener(VideoListener listener);
+
+        void removeVideoListener(VideoListener listener);
     }
 
     /** The player's video output, or null when it has none. */
     VideoComponent getVideoComponent();
 
     void addListener(EventListener listener);
+
+    void removeListener(EventListener listener);
 
     void setPlayWhenReady(boolean playWhenReady);
 

@@ -159,6 +159,11 @@ public class SimpleExoPlayer implements Player, Player.VideoComponent {
     }
 
     @Override
+    public void removeVideoListener(VideoListener listener) {
+        videoListeners.remove(listener);
+    }
+
+    @Override
     public void clearVideoSurfaceView(SurfaceView surfaceView) {
         if (surfaceView != null && surfaceView.getHolder() == surfaceHolder) {
             setVideoSurfaceView(null);
@@ -168,6 +173,11 @@ public class SimpleExoPlayer implements Player, Player.VideoComponent {
     @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
     }
 
     /** Opens the source from the start of its first window. */
