@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Byte buffer that is write-only when built empty and read-only when built from an array. Numbers
@@ -149,7 +150,8 @@ public class BinaryBuffer {
 		try {
 			byte[] data = str.getBytes("UTF-8");
 			writeBytes(data);
-		} catch (Exception e) {
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -174,7 +176,7 @@ public class BinaryBuffer {
 
 			byte[] data = new byte[n];
 			inStream.read(data);
-			position++;
+			position += n;
 
 			// Skips the same zero padding that writeBytes adds.
 			while ((n + m) % 4 != 0) {
