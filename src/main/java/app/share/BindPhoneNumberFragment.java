@@ -135,6 +135,9 @@ public class BindPhoneNumberFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
+        if (TextUtils.isEmpty(countryItem.dialCode)) {
+            return;
+        }
         CountryStore.saveCountry(getContext(), countryItem);
     }
 
