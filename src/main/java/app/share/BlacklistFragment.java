@@ -126,11 +126,12 @@ public class BlacklistFragment extends BaseFragment {
         ApiFacade.loadBlacklist(new Callback<List<UserProfile>>() {
             @Override
             public void onResult(List<UserProfile> blackList) {
-                BlacklistFragment.this.blacklist.clear();
-                BlacklistFragment.this.blacklist.addAll(blackList);
+                final List<UserProfile> loaded = blackList;
                 TaskRunner.execute(new TaskCallback() {
                     @Override
                     public void onComplete(Exception e) {
+                        BlacklistFragment.this.blacklist.clear();
+                        BlacklistFragment.this.blacklist.addAll(loaded);
                         adapter.setData(blacklist);
                         getLegacyColor();
                     }
@@ -140,7 +141,9 @@ public class BlacklistFragment extends BaseFragment {
             @Override
             public void onError(int p, int v) {
                 getLegacyColor();
-                Toast.makeText(getContext()," sorry,load data failed. ",Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext()," sorry,load data failed. ",Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -161,10 +164,10 @@ public class BlacklistFragment extends BaseFragment {
         PageRouterHolder.getRouter().openUserSettingsPage(getContext(), current,"");
     }
     /**
-     * Each call shows a new dialog and replaces loadingDialog; getLegacyColor dismisses only the
-     * latest one.
+     * Each call dismisses any dialog still shown, then shows a new one and replaces loadingDialog.
      */
     private void getPreviousFragment() {
+        getLegacyColor();
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
         args.putString("message", getString(R.string.login_please_wait_tips));
