@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Watches the Bluetooth adapter and turns it on or off on request. Listeners hear BT as available
  * once the adapter is on and as unavailable once it is off.
@@ -13,6 +16,8 @@ import android.content.IntentFilter;
 public class BtMonitor extends ListenableMonitor {
 
     private boolean registered;
+
+    private final Set<StateListener> btListeners = new HashSet<>();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -33,6 +38,7 @@ public class BtMonitor extends ListenableMonitor {
     @Override
     public synchronized void addListener(StateListener listener) {
         super.addListener(listener);
+        btListeners.add(listener);
         if (!registered) {
             AppContext.get().registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             registered = true;
@@ -42,7 +48,8 @@ public class BtMonitor extends ListenableMonitor {
     @Override
     public synchronized void removeListener(StateListener listener) {
         super.removeListener(listener);
-        if (registered) {
+        btListeners.remove(listener);
+        if (registered && btListeners.isEmpty()) {
             try {
                 AppContext.get().unregisterReceiver(receiver);
             } catch (Exception e) {
