@@ -26,6 +26,7 @@ final class CameraConfigManager {
   private int previewFormat;
   private String previewFormatString;
   private boolean autoFocus = false;
+  private String focusMode = null;
   private SurfaceHolder surfaceHolder = null;
 
   CameraConfigManager(Context context) {
@@ -53,6 +54,7 @@ final class CameraConfigManager {
       this.autoFocus = true;
       parameters.setFocusMode("auto");
     }
+    this.focusMode = parameters.getFocusMode();
 
     this.screenResolution = getScreenResolution();
     Logger.debug(TAG, "Screen resolution: " + this.screenResolution);
@@ -77,6 +79,9 @@ final class CameraConfigManager {
     Camera.Parameters parameters = camera.getParameters();
     parameters.setPreviewSize(this.cameraResolution.x, this.cameraResolution.y);
     disableFlash(parameters);
+    if (this.focusMode != null) {
+      parameters.setFocusMode(this.focusMode);
+    }
     // Zoom is applied only when plain auto focus was chosen.
     if (isAutoFocus()) {
       setZoom(parameters);
@@ -258,7 +263,7 @@ final class CameraConfigManager {
         int tenTimesZoom = (int) (10.0 * zoom);
 
         double maxZoom = maxZoomInPreviewScale;
-        if (Math.abs(maxZoom - zoom) < Math.abs(maxZoomInPreviewScale - maxZoomInZoomValues)) {
+        if (Math.abs(maxZoom - tenTimesZoom) < Math.abs(maxZoomInPreviewScale - maxZoomInZoomValues)) {
           maxZoomInZoomValues = tenTimesZoom;
         }
       } catch (NumberFormatException nfe) {
