@@ -283,9 +283,9 @@ public class CameraEngine {
 
 		CameraSize options = getPreviewInfo();
 		if (options.enabled) {
-			// Front camera: an orientation of 270 gives a rotation of 90. The back camera uses the
+			// Front camera: an orientation of 270 gives a rotation of 270. The back camera uses the
 			// orientation unchanged, for example 90.
-			parameters.setRotation(360 - options.bitRate);
+			parameters.setRotation(options.bitRate);
 		} else {
 			parameters.setRotation(options.bitRate);
 		}
