@@ -167,9 +167,11 @@ public class CameraFragment extends BaseFragment {
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL:
-                    // Presses shorter than one second never started the long press, so there is
-                    // nothing to cancel.
+                    // Presses shorter than one second never started the long press, so only the
+                    // pending long press is dropped.
+                    longPressHandler.removeMessages(4096);
                     if (System.currentTimeMillis() - touchDownTime >= 1000L) {
+                        countDownView.setVisibility(View.GONE);
                         if (slideRecordActive)
                             captureButton.stopCount();
                         if (recordController != null)
@@ -197,6 +199,7 @@ public class CameraFragment extends BaseFragment {
                         }
                         recordTipsView.setVisibility(View.GONE);
                     } else {
+                        countDownView.setVisibility(View.GONE);
                         if (slideRecordActive)
                             captureButton.stopCount();
                         if (recordController != null) {
@@ -244,6 +247,7 @@ public class CameraFragment extends BaseFragment {
         @Override
         public void onCountEnd() {
             // Reaching the maximum duration stops the recording without any touch event.
+            countDownView.setVisibility(View.GONE);
             recordController.stopRecord();
             slideRecordActive = false;
         }
