@@ -109,8 +109,8 @@ public final class CardPayload extends ProtoMessage {
 		if (duration != 0L) {
 			size += ProtoOutput.computeInt64Size(9, duration);
 		}
-		if (size != 0L) {
-			size += ProtoOutput.computeInt64Size(10, size);
+		if (this.size != 0L) {
+			size += ProtoOutput.computeInt64Size(10, this.size);
 		}
 		return size;
 	}
