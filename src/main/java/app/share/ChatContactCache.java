@@ -50,7 +50,7 @@ public class ChatContactCache {
      * Read-through lookup: a miss falls back to the database and caches the hit. It returns null
      * when neither memory nor the database has the uuid.
      */
-    public UserProfile getRecord(long uuid) {
+    public synchronized UserProfile getRecord(long uuid) {
         UserProfile record = recordsById.get(uuid);
         if (record != null) {
             return record;
@@ -121,6 +121,7 @@ public class ChatContactCache {
 
     public synchronized void removeRecord(long uuid) {
         this.recordsById.remove(uuid);
+        this.localRecords.remove(uuid);
         database.removeUser(uuid);
     }
 
@@ -159,11 +160,11 @@ public class ChatContactCache {
         this.notifyListeners(RecordListener.ChangeType.REFRESH, null);
     }
 
-    public void addListener(RecordListener listener) {
+    public synchronized void addListener(RecordListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(RecordListener listener) {
+    public synchronized void removeListener(RecordListener listener) {
         listeners.remove(listener);
     }
 
