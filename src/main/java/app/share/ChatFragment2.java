@@ -221,7 +221,7 @@ public class ChatFragment2 extends BaseFragment {
             }
             LinkedHashMap<String, String> pm = new LinkedHashMap<>();
             pm.put("who", isCurrentUser ? "me" : "other");
-            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Portrait").append("/0").build());
+            Tracker.clickVe(PathBuilder.createFrom("/Chat").append("/Portrait").append("/0").build(), null, pm);
         }
 
         @Override
@@ -654,6 +654,9 @@ public class ChatFragment2 extends BaseFragment {
         MessageManager.removeMessageHandler(forwardListener);
 
         SessionManager.getInstance().removeIdListener(sessionChangeListenerAnon);
+        if (getView() != null) {
+            getView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
         super.onDestroyView();
     }
 
