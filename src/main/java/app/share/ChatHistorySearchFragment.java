@@ -65,8 +65,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
             keyword = s.toString();
             adapter.setKeyword(s.toString());
             // The trimmed copy decides whether to search. Input of "  " trims to empty, so the
-            // list is cleared and no query runs. The query itself reads the untrimmed field set
-            // above.
+            // list is cleared and no query runs. The query itself also uses the trimmed copy.
             String keyword = s.toString().trim();
             searchContacts(keyword);
         }
@@ -170,8 +169,8 @@ public class ChatHistorySearchFragment extends BaseFragment {
     }
 
     /**
-     * The parameter shadows the field. The callback below captures this trimmed value, while
-     * execute() names the field explicitly.
+     * The parameter shadows the field. Both execute() and the callback below capture this
+     * trimmed value.
      */
     private void searchContacts(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
@@ -186,7 +185,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
             public void execute() {
                 // Runs off the UI thread. results belongs to this task only and is refilled on
                 // each run.
-                List<ChatMessage> origins = FileRecordManager.getInstance().findByNameAndGroup(ChatHistorySearchFragment.this.keyword, target.sessionId);
+                List<ChatMessage> origins = FileRecordManager.getInstance().findByNameAndGroup(keyword, target.sessionId);
                 results.clear();
                 results.addAll(origins);
             }
