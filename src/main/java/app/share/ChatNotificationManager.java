@@ -330,13 +330,13 @@ public class ChatNotificationManager {
         if (message.getSessionType() == 0) {
             for (ChatMessage m : msgList) {
                 style.addMessage(getMessagePreview(m),
-                        message.getSendTime(), "");
+                        m.getSendTime(), "");
             }
         } else if (message.getSessionType() == 1) {
             for (ChatMessage m : msgList) {
                 String sender = resolveSenderName(m);
                 style.addMessage(getMessagePreview(m),
-                        message.getSendTime(), sender);
+                        m.getSendTime(), sender);
             }
         }
         return style;
