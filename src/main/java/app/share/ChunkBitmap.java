@@ -103,9 +103,12 @@ public final class ChunkBitmap {
 			CacheFile.get(path);
 			f.setWritable(true);
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(status);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(status);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			Preconditions.fail("File not found, this is impossible.");
@@ -141,6 +144,11 @@ public final class ChunkBitmap {
 			}
 		} catch (IOException e) {
 			return false;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 		}
 		final byte[] arr = byteBuff.toByteArray();
 		// Bytes beyond the bitmap length are dropped.
@@ -168,7 +176,7 @@ public final class ChunkBitmap {
 			if (bitmap[i] == SET_FLAG)
 				r += chunksize;
 		int last = c - 1;
-		if (bitmap[last] == SET_FLAG)
+		if (last >= 0 && bitmap[last] == SET_FLAG)
 			r += ChunkMath.chunkLength(filesize, chunksize, last);
 		return r;
 
