@@ -33,6 +33,7 @@ public final class ChunkDownloader {
 					Logger.error("fts.ChunkFileDownloader", "download fail: " +
 							request.url().toString() + " : " + response.code() + ": "
 							+ response.message());
+					response.close();
 					throw new Exception("OkHttp Download Failed: " + response.code());
 				}
 				copyChunk(response.body().byteStream(), chunk, callback);
@@ -62,7 +63,7 @@ public final class ChunkDownloader {
 					}
 					cnt += read;
 					// The size is checked before writing, so surplus bytes never reach the file. A
-					// short body is not detected here.
+					// short body is detected after the loop.
 					if (cnt > chunk.length) {
 						throw new ProtocolException("data large than expected chunk size");
 					}
@@ -72,6 +73,9 @@ public final class ChunkDownloader {
 					// The listener receives the running total for this chunk.
 					if (!lis.onProgress(cnt))
 						throw new InterruptedIOException("stop signal received");
+				}
+				if (cnt < chunk.length) {
+					throw new ProtocolException("data less than expected chunk size");
 				}
 
 				if (Logger.debugEnabled) {
