@@ -77,11 +77,12 @@ public final class ChunkUploader {
 						callback);
 				final Request request = new Request.Builder()
 						.url(url).post(progressRequestBody).build();
-				final Response response = HttpClientHolder.getClient().newCall(request).execute();
-				if (!response.isSuccessful()) {
-					// An unsuccessful response is turned into an exception so that it reaches
-					// onError. Unlike the download path, this path does not reset the client.
-					throw new Exception("OkHttp Upload Failed: " + response.code());
+				try (final Response response = HttpClientHolder.getClient().newCall(request).execute()) {
+					if (!response.isSuccessful()) {
+						// An unsuccessful response is turned into an exception so that it reaches
+						// onError. Unlike the download path, this path does not reset the client.
+						throw new Exception("OkHttp Upload Failed: " + response.code());
+					}
 				}
 				callback.onSuccess();
 			} catch (Exception e) {
