@@ -285,19 +285,26 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	};
 
 	private void onSubTaskFinished(int id) {
-		// Read before removal so its status and size stay available below.
-		Task2 task = subTasks.get(id);
+		Task2 task;
 		synchronized (subTasks) {
+			// Read before removal so its status and size stay available below.
+			task = subTasks.get(id);
 
 			subTasks.remove(id);
 	
 			if (subTasks.isEmpty() && !moreUrlsExpected) {
-				Logger.debug(TAG, "Auto start/stop: No chunk running now, find no more url, " +
-						"Waiting for FileChangeNotice : fileSize = " + fileItem.getLength()
-						+ ", digest = " + fileItem.getMd5());
-				PendingChunkedTasks.addPending(fileItem.getMd5(), fileItem.getLength(), this);
-				notifyOnHold();
-				return;
+				if (task.getResultCode() == 3) {
+					progressFile.setChunk(id, true);
+					progressFile.saveTo(progressPath);
+				}
+				if (!progressFile.isComplete()) {
+					Logger.debug(TAG, "Auto start/stop: No chunk running now, find no more url, " +
+							"Waiting for FileChangeNotice : fileSize = " + fileItem.getLength()
+							+ ", digest = " + fileItem.getMd5());
+					PendingChunkedTasks.addPending(fileItem.getMd5(), fileItem.getLength(), this);
+					notifyOnHold();
+					return;
+				}
 			}
 			// Releases this chunk's scheduler slot.
 			scheduler.startTask(task);
