@@ -214,15 +214,17 @@ public final class ChunkedUploadTask extends AbstractTask {
         final boolean fileReady = (cookies != null && (cookies.status == 3));
         if (fileReady && isFirstTime) {
             Logger.info(LOG_TAG, "report file upload succeed immediately. task:" + this.toString());
-            stopWithReason(3, 3);
+            stopWithReason(3, 0);
+            progressStore.deleteFile(progressKey);
         } else {
             maybeStopUpload(fileReady, pair.second);
         }
     }
 
     private void onChunkFinished(int chunkIndex) {
-        final Task2 noneWaitingTask = subTasks.get(chunkIndex);
+        final Task2 noneWaitingTask;
         synchronized (subTasks) {
+            noneWaitingTask = subTasks.get(chunkIndex);
             subTasks.remove(chunkIndex);
             taskQueue.startTask(noneWaitingTask);
         }
