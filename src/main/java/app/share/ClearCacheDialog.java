@@ -50,11 +50,14 @@ public class ClearCacheDialog extends TemplateDialogFragment {
             }
 
             // Runs after the background work. It hides the loading dialog, shows the success
-            // toast for 2000 ms and closes this dialog (which hosts the loading one).
+            // toast for 2000 ms when the work threw nothing and closes this dialog (which hosts
+            // the loading one).
             @Override
             public void onFinished(Exception exception) {
                 hideProgress();
-                ToastUtils.show(getActivity(), R.string.settings_clear_cache_success, 2000);
+                if (exception == null) {
+                    ToastUtils.show(getActivity(), R.string.settings_clear_cache_success, 2000);
+                }
                 dismiss();
             }
         });
