@@ -55,7 +55,9 @@ public class CloudItem extends ContentBase {
             this.content = (MediaItem2) contentEntry;
         } else if (contentEntry instanceof BaseItem) {
             playlist = (PromoCard) contentEntry;
-            Preconditions.checkArgument(!playlist.getItems().isEmpty());
+            if (playlist.getItems().isEmpty()) {
+                throw new JSONException("playlist is empty! id is " + json.optString("id"));
+            }
             if (!playlist.getItems().isEmpty()) {
                 content = playlist.getItem(0);
             }
