@@ -33,7 +33,7 @@ public class CloudSearchFragment extends BaseFragment {
     private TextView noMatchText;
 
     /**
-     * Once true, startSearch returns at once and typing schedules no new search.
+     * While true, startSearch returns at once and typing schedules no new search.
      */
     private boolean searching = false;
     private boolean userScrolled = false;
@@ -199,10 +199,12 @@ public class CloudSearchFragment extends BaseFragment {
     private void popFromStack() {
         String input = getActivity().getIntent().getStringExtra("search_keyword");
         if (!TextUtils.isEmpty(input)) {
-            // Searching before setText sets searching first, so the watcher fired by setText
+            // searching is held true while setText runs, so the watcher fired by setText
             // schedules no second, debounced search.
             startSearch(input, true);
+            searching = true;
             keywordInput.setText(input);
+            searching = false;
             keywordInput.setSelection(keywordInput.getText().length());
             KeyboardUtil.hideKeyboard(getContext(), keywordInput);
         }
@@ -222,6 +224,7 @@ public class CloudSearchFragment extends BaseFragment {
         }
         searching = true;
         adapter.setKeyword(inputWord);
+        searching = false;
     }
 
     // Debounces typing: the search runs 3 s after the last edit.
