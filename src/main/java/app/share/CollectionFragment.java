@@ -144,6 +144,7 @@ public class CollectionFragment extends BaseFragment {
     private void getPreviousFragment() {
         if (file.getType() == MediaType.PHOTO) {
             gridLayoutManager.setSpanCount(3);
+            recyclerView.removeItemDecoration(itemDecoration);
             recyclerView.addItemDecoration(itemDecoration);
         } else {
             gridLayoutManager.setSpanCount(1);
@@ -161,6 +162,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     private View createHeaderView() {
+        favorites = getArguments() != null && getArguments().getBoolean("key_is_favorites", false);
         header = new CollectionHeaderView3(getActivity(), this, favorites);
         return header;
     }
@@ -287,8 +289,8 @@ public class CollectionFragment extends BaseFragment {
     private TransListener transferListener = new TransListener() {
         @Override
         public void onChange(TransListener.EventType state, ChatMessage msg, final int inx) {
-            // Events that arrive before the header exists are dropped.
-            if (header == null) return;
+            // Events that arrive before the header exists or the message is loaded are dropped.
+            if (header == null || collection == null) return;
 
             FileEntry item = msg.getFileAt(inx);
             // Only events for the shown message refresh a row. An index with no entry is ignored.
