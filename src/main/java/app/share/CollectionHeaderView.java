@@ -178,6 +178,8 @@ public class CollectionHeaderView extends ConstraintLayout {
             public void onPostExecute(Exception error) {
                 if (message != null) {
                     forwardFiles(message);
+                } else {
+                    hideLoading();
                 }
             }
         });
