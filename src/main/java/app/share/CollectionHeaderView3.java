@@ -359,6 +359,7 @@ public class CollectionHeaderView3 extends ConstraintLayout {
 
 
     public void onFavoriteClick() {
+        if (collection == null || file == null) return;
         // The click is tracked before the login check, so clicks that the guard stops are counted
         // too.
         Tracker.clickVe(EventBuilder.of("/Collection").append("/Favorite").append("/0").build(), null, getParams());
@@ -409,6 +410,8 @@ public class CollectionHeaderView3 extends ConstraintLayout {
                         TaskRunner.runOnUiThread(new TaskRunner.TaskCallback() {
                             @Override
                             public void callback(Exception e) {
+                                favorite = false;
+                                favoriteIcon.setSelected(false);
                                 ToastUtils.showResource(R.string.chat_menu_favorite_fail, 3000);
                             }
                         });
