@@ -10,6 +10,8 @@ public class CollectionRecord extends ShareFile {
     public void populate(BaseItem root) {
         this.root = root;
         totalSize = 0;
+        totalDuration = 0;
+        itemCount = 0;
         rootItem = new ShareFileItem(root.getName(), root.getPath(), true);
         collect(root, rootItem);
     }
