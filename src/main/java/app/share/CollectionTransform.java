@@ -45,9 +45,9 @@ public class CollectionTransform implements Transformation<Bitmap> {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         Matrix matrix = new Matrix();
-        // For a 200x100 target: x scale 180/200 = 0.9, y scale 80/100 = 0.8; shifted by 10, the
-        // source spans 10..190 by 10..90.
-        matrix.setScale( ((float)width-20) / width, ((float)height-20)/height);
+        // For a 200x100 target and a 400x200 source: x scale 180/400 = 0.45, y scale 80/200 = 0.4;
+        // shifted by 10, the source spans 10..190 by 10..90.
+        matrix.setScale( ((float)width-20) / source.getWidth(), ((float)height-20)/source.getHeight());
         matrix.postTranslate(10,10);
         canvas.drawBitmap(source, matrix, paint);
 
@@ -63,7 +63,7 @@ public class CollectionTransform implements Transformation<Bitmap> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CollectionTransform;
+        return o instanceof CollectionTransform && ((CollectionTransform) o).drawableRes == drawableRes;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CollectionTransform implements Transformation<Bitmap> {
         // getBytes(Charset) exists only from API 9; below that the key gets nothing from this
         // transform.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            messageDigest.update(getId().getBytes(CHARSET));
+            messageDigest.update((getId() + drawableRes).getBytes(CHARSET));
         }
     }
 
