@@ -293,7 +293,9 @@ public final class CommandSender {
                     item.fileInfo = Converter.toTaskRecord(m.getFileInfo());
                     break;
                 case 6:
-                    item.collectionId = m.getFolderInfo().getCollectionId();
+                    if (m.getFolderInfo() != null) {
+                        item.collectionId = m.getFolderInfo().getCollectionId();
+                    }
                     break;
             }
             arr[i] = item;
