@@ -14,8 +14,8 @@ import com.blizchat.R;
 
 /**
  * Dialog built from the "title", "content", "ok_text" and "cancel_text" arguments. setButtonMode
- * must be called before the view is created. A listener must be set before any button press or
- * cancel, because callback is called unchecked.
+ * must be called before the view is created. Without a listener, a button press or cancel only
+ * dismisses the dialog.
  */
 public class CommonDialogFragment extends BaseDialogFragment2
 {
@@ -75,7 +75,10 @@ public class CommonDialogFragment extends BaseDialogFragment2
     {
         super.onCancel(dialog);
         // Back press or an outside touch reports through onCancel2, the same as the cancel button.
-        callback.onCancel2();
+        if (callback != null)
+        {
+            callback.onCancel2();
+        }
     }
 
     public void setButtonListener(DialogButtonListener listener)
@@ -143,7 +146,10 @@ public class CommonDialogFragment extends BaseDialogFragment2
                 // Dismisses before notifying, so the listener runs while the dialog is already
                 // closing.
                 dismiss();
-                callback.onConfirm();
+                if (callback != null)
+                {
+                    callback.onConfirm();
+                }
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener()
@@ -152,7 +158,10 @@ public class CommonDialogFragment extends BaseDialogFragment2
             public void onClick(View v)
             {
                 dismiss();
-                callback.onCancel2();
+                if (callback != null)
+                {
+                    callback.onCancel2();
+                }
             }
         });
     }
