@@ -193,7 +193,7 @@ public class ContactAddFragment extends BaseFragment {
 
             @Override
             public void onFinished(Exception e) {
-                if (installed) {
+                if (installed && getView() != null) {
                     showWhatsappEntry();
                 }
             }
