@@ -79,6 +79,8 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<Re
         // The last row hides its divider, so no line appears under the final contact.
         if (position == (contacts.size() - 1))
             holder.bottomLine.setVisibility(View.GONE);
+        else
+            holder.bottomLine.setVisibility(View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
