@@ -72,9 +72,17 @@ public class ContactSelectAdapter extends BaseRecyclerAdapter {
                     return ContactIndexUtils.compareIndex(m1.getDisplayName(), m2.getDisplayName());
                 }
             }
-            // Any other pairing, such as a member against a user or a Session, compares equal.
-            // Collections.sort is stable, so such items keep their input order.
-            return 0;
+            // Any other pairing orders by kind: users and groups, then members, then the rest.
+            // Two items of the rest, such as two Sessions, compare equal; Collections.sort is
+            // stable, so such items keep their input order.
+            return kindRank(c1) - kindRank(c2);
+        }
+
+        private int kindRank(BaseModel c) {
+            if (c instanceof UserProfile || c instanceof GroupInfo) {
+                return 0;
+            }
+            return c instanceof GroupMember ? 1 : 2;
         }
     }
 
