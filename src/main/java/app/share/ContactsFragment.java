@@ -42,11 +42,14 @@ public class ContactsFragment extends BaseFragment {
     private GuideOverlay addFriendsGuide;
 
     /**
-     * The full unfiltered list. reloadContacts refills it in place, and searches filter from it.
+     * The full unfiltered list. reloadContacts replaces it on the main thread, and searches filter
+     * from it.
      */
     private List<UserProfile> contacts = new ArrayList<>();
 
     private boolean showHeader = false;
+
+    private String currentKeyword;
 
     private int addressBookCount;
     private ContactsObserver contactsLoader;
@@ -435,29 +438,31 @@ public class ContactsFragment extends BaseFragment {
     }
 
     /**
-     * execute rebuilds the shared list: visible records first, then invites, then sorting.
-     * callback hides the progress bar, shows the list and updates the count.
+     * execute builds a new list: visible records first, then invites, then sorting.
+     * callback stores it, hides the progress bar, shows the list and updates the count.
      */
     private void reloadContacts() {
         TaskRunner.exec(new TaskRunner.TaskCallback() {
+            private List<UserProfile> loaded = new ArrayList<>();
+
             @Override
             public void execute() {
-                contacts.clear();
-                contacts.addAll(ChatContactCache.getInstance().getVisibleRecords());
+                loaded.addAll(ChatContactCache.getInstance().getVisibleRecords());
 
                 List<UserWithStatus> invites = TaskRegistry.getInstance().getAll();
                 for (UserWithStatus user : invites) {
                     // Only invites with status 4 are added, and only when no equal entry is
                     // already listed.
-                    if (user.status == 4 && !contacts.contains(user)) {
-                        contacts.add(user);
+                    if (user.status == 4 && !loaded.contains(user)) {
+                        loaded.add(user);
                     }
                 }
-                adapter.sortFriends(contacts);
+                adapter.sortFriends(loaded);
             }
 
             @Override
             public void callback(Exception error) {
+                contacts = loaded;
                 progressBar.setVisibility(View.GONE);
                 adapter.setData(contacts);
                 updateContactCount();
@@ -508,6 +513,7 @@ public class ContactsFragment extends BaseFragment {
     private void filterContacts(final String keyword) {
         // An empty keyword restores the full list. setSearchMode(true) shows the header and footer
         // again.
+        currentKeyword = keyword;
         if (TextUtils.isEmpty(keyword)) {
             adapter.setData(contacts);
             setSearchMode(true);
@@ -532,6 +538,9 @@ public class ContactsFragment extends BaseFragment {
 
             @Override
             public void callback(Exception error) {
+                if (!keyword.equals(currentKeyword)) {
+                    return;
+                }
                 setSearchMode(false);
                 adapter.setData(matches);
             }
