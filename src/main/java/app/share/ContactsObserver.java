@@ -78,6 +78,7 @@ public class ContactsObserver {
     public void unregister() {
         if (resolver != null && observer != null) {
             resolver.unregisterContentObserver(observer);
+            registered = false;
         }
     }
 }
