@@ -83,8 +83,9 @@ public class ContentCache {
         }
 
         public int compareByTime(RecordRef lhs, RecordRef rhs) {
-            // Orders newest first. Equal timestamps compare as -1.
-            return lhs.getTimestamp() < rhs.getTimestamp() ? 1 : -1;
+            // Orders newest first. Equal timestamps compare as 0.
+            return lhs.getTimestamp() < rhs.getTimestamp() ? 1
+                    : (lhs.getTimestamp() > rhs.getTimestamp() ? -1 : 0);
         }
     }
 
