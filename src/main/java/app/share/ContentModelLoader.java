@@ -73,6 +73,7 @@ public class ContentModelLoader implements ModelLoader<MediaItem2, Bitmap> {
 					bmp = MediaThumbnailUtils.loadThumbnail(AppContext.get(), item);
 				} catch (LoadException e) {
 					callback.onLoadFailed(e);
+					return;
 				}
 			}
 
