@@ -123,6 +123,7 @@ public final class ContentParams
         protected void fromJSON(JSONObject obj) throws JSONException
         {
             super.fromJSON(obj);
+            type = MediaType.fromString(obj.optString("type"));
             // position is required. width and height follow the same optional, positive-only rule
             // as in PlayListParam.
             position = obj.getInt("position");
@@ -149,7 +150,9 @@ public final class ContentParams
         protected void toJSON(JSONObject obj) throws JSONException
         {
             super.toJSON(obj);
-            obj.put("type", type.toString());
+            if(type != null) {
+                obj.put("type", type.toString());
+            }
             obj.put("position", position);
             if(width > 0) {
                 obj.put("width", width);
@@ -238,6 +241,7 @@ public final class ContentParams
         protected void fromJSON(JSONObject obj) throws JSONException
         {
             super.fromJSON(obj);
+            type = MediaType.fromString(obj.optString("type"));
             // A missing list_id becomes "", and toJSON omits an empty one, so absent and empty
             // round-trip alike. content_id stays required.
             if(obj.has("list_id")) {
@@ -252,7 +256,9 @@ public final class ContentParams
         protected void toJSON(JSONObject obj) throws JSONException
         {
             super.toJSON(obj);
-            obj.put("type", type.toString());
+            if(type != null) {
+                obj.put("type", type.toString());
+            }
             if(StringUtils.isNotEmpty(listId)) {
                 obj.put("list_id", listId);
             }
