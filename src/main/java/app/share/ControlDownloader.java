@@ -256,7 +256,9 @@ public final class ControlDownloader implements DownloadController{
         for (DownloadItem record : records) {
             tasks.add(record);
             record.setState(DownloadItem.TaskState.WAITING);
-            java.io.File target = new java.io.File(FileUtils.getMediaDir(context), record.getName());
+            // A ".." step of the offered path is dropped: its folders stay, under the media folder.
+            java.io.File target = new java.io.File(FileUtils.getMediaDir(context),
+                    record.getName().replaceAll("(^|/)\\.\\.(?=/|$)", "$1"));
             DownloadTask2 task = new DownloadTask2(record, CacheFile.fromFile(target), false, record.getSize());
             queued.put(record, task);
             queue.add(task);
