@@ -17,8 +17,11 @@ public final class ControlParamFactory
             // Parsing comes before the switch, so an unsupported command with malformed param
             // returns null without the log line.
             JSONObject obj = new JSONObject(param);
-            // A null cmd makes this switch throw NullPointerException, which the catch below does
-            // not handle.
+            // A null cmd has no case here, so it returns null before the switch.
+            if (cmd == null)
+            {
+                return null;
+            }
             switch (cmd)
             {
                 case PLAY:
