@@ -45,7 +45,7 @@ public class Converter {
         long composedId = IdWorker.composeId(senderId, receiverType);
         // Received messages are always marked SUCCEED.
         msg.setAllFields(record.type, composedId, remoteTimestamp,
-                        localUserId, seqId, folderId, msg.getPostId())
+                        localUserId, seqId, folderId, record.postId)
                 .setStatusAndRead(ChatMessage.MsgStatus.SUCCEED, 0, 1)
                 .setSessionType(receiverType)
                 .setRawText(record.text);
