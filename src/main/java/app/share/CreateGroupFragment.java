@@ -102,6 +102,9 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             @Override
             public void run() {
                 String lowerQuery = query.toLowerCase();
+                if (contacts == null) {
+                    return;
+                }
                 for (UserProfile profile : contacts) {
                     long id = profile.uuid;
                     String displayName = profile.getDisplayName();
@@ -299,8 +302,8 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     }
 
     /**
-     * Skips empty names, but the separator depends on the index. For example, "A", "B" and an
-     * empty name give "A, B, ". The whole string is then colored.
+     * Skips empty names and puts a separator only between non-empty names. For example, "A", "B"
+     * and an empty name give "A, B". The whole string is then colored.
      */
     private String joinNames(ArrayList<GroupMember> members){
         if(members == null || members.isEmpty()){
@@ -313,8 +316,8 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             if(TextUtils.isEmpty(member.getDisplayName())){
                 continue;
             }
-            if(i < members.size() - 1){
-                name += ", ";
+            if(!content.isEmpty()){
+                name = ", " + name;
             }
             content += name;
         }
