@@ -211,8 +211,8 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
             GroupMember member = failedMembers.get(i);
             String name = member.getDisplayName();
             if (!TextUtils.isEmpty(member.getDisplayName())) {
-                if (i < failedMembers.size() - 1) {
-                    name += ", ";
+                if (!failedNames.isEmpty()) {
+                    failedNames += ", ";
                 }
                 failedNames += name;
             }
