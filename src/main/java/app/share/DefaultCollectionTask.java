@@ -97,7 +97,11 @@ public abstract class DefaultCollectionTask extends CallbackTask {
 		private final void notifyObservers(Object key, int type/* 0 for reportState; 1 for reportProgress */) {
 			int index = (Integer) key;
 			TransferTask3 task = subTasks.get(key);
-			for (ProgressListener2 observer : observers) {
+			List<ProgressListener2> snapshot;
+			synchronized (observers) {
+				snapshot = new LinkedList<ProgressListener2>(observers);
+			}
+			for (ProgressListener2 observer : snapshot) {
 				observer.onProgress(index, task.getState(), type);
 			}
 		}
