@@ -51,7 +51,7 @@ public final class DeleteHelper {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<EmojiTask> tasks = new ArrayList<>();
-    private final EmojiFontConfig config;
+    private EmojiFontConfig config;
     private int loadState = LOAD_STATE_DEFAULT;
     private Throwable failure;
 
@@ -68,8 +68,22 @@ public final class DeleteHelper {
             if (instance == null) {
                 instance = new DeleteHelper(config);
                 instance.load();
+            } else if (instance.getLoadState() == LOAD_STATE_DEFAULT) {
+                instance.adopt(config);
+                instance.load();
             }
             return instance;
+        }
+    }
+
+    private synchronized void adopt(EmojiFontConfig config) {
+        this.config = config;
+        if (config != null) {
+            for (EmojiTask task : config.getInitCallbacks()) {
+                if (!tasks.contains(task)) {
+                    tasks.add(task);
+                }
+            }
         }
     }
 
