@@ -75,8 +75,8 @@ public class DigestPrepareProcessor extends ChainNode {
     private void prepareDigest(Post post) {
         if (Logger.debugEnabled) Logger.debug("mts.MsgSender.InitialProcessor", "prepare digest for all atch(s) of msg, and change thumb for msg");
         // The inner try covers building the task and the outer one covers handing it over. Either
-        // failure is only logged, no callback fires, and the post is neither retried nor
-        // cancelled.
+        // failure is logged and counts as a failed attempt, so the post is retried or cancelled.
+        boolean failed = false;
         try {
             BaseMarsTask task = null;
             try {
@@ -116,17 +116,22 @@ public class DigestPrepareProcessor extends ChainNode {
             catch (Exception e)
             {
                 Logger.error("", "*Failed* error: " + e.getMessage());
+                failed = true;
             }
 
             if (task != null) {
                 // The task runs through the transport given to setCallback. Without it this throws,
-                // and the error is only logged.
+                // and the error counts as a failed attempt.
                 next.onTaskResult(task);
             }
         }
         catch (Exception e)
         {
             Logger.error("", "post *Failed* error: " + e.getMessage());
+            failed = true;
+        }
+        if (failed) {
+            onPrepared(post, false);
         }
     }
 
