@@ -62,8 +62,8 @@ public final class DigestRequestBody extends ProtoMessage {
 		if (name != null && !name.equals("")) {
 			size += ProtoOutput.computeStringSize(2, name);
 		}
-		if (size != 0L) {
-			size += ProtoOutput.computeInt64Size(3, size);
+		if (this.size != 0L) {
+			size += ProtoOutput.computeInt64Size(3, this.size);
 		}
 		if (width != 0) {
 			size += ProtoOutput.computeInt32Size(4, width);
