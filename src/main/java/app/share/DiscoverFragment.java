@@ -507,7 +507,7 @@ public class DiscoverFragment extends BaseFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return 4;
+                return i < languageAdapter.getItems().size() ? 1 : 4;
             }
         });
         languageList.setLayoutManager(layoutManager);
@@ -960,6 +960,7 @@ public class DiscoverFragment extends BaseFragment {
         for (Language language : selectedLanguages) {
             language.setSelected(false);
         }
+        selectedLanguages.clear();
         languageAdapter.notifyDataSetChanged();
         loadLocalPosts();
     }
