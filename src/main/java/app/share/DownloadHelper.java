@@ -157,11 +157,10 @@ public class DownloadHelper {
 		TaskRunner.submit(new TaskRunner.NamedTask("download_file") {
 			@Override
 			public void execute() {
-				// The stored task is looked up by an id built from the post id and session type.
-				long sessionId = IdWorker.composeId(message.getPostId(), message.getSessionType());
+				// The stored task is looked up by its message id and session type.
 				ChatMessage fetchMsg = TransTaskManager.getInstance().getTask(message.getMessageId());
 				if (fetchMsg ==  null) {
-					fetchMsg = FileRecordManager.getInstance().fetch(sessionId, message.getSessionType());
+					fetchMsg = FileRecordManager.getInstance().fetch(message.getMessageId(), message.getSessionType());
 				}
 				// A new task gets the checks below. An existing one is only resumed, with no quota
 				// check and no listener call.
