@@ -334,7 +334,7 @@ public class DownloadServlet extends BaseServlet {
                 is = cachedItem != null ? cachedItem.stream : new FileInputStream(file);
                 fileSize = cachedItem != null ? cachedItem.length : file.length();
             }
-            needSetDisposition = (fileType != FileType.THUMBNAIL);
+            needSetDisposition = (fileType != FileType.THUMBNAIL) && file != null;
         }
 
         // 缩略图下载为空间缩略图显示，不需要返回 Content-Disposition 头
@@ -447,6 +447,7 @@ public class DownloadServlet extends BaseServlet {
 				if (bytes == 0) {
 					continue;
 				}
+				bytes = (int) Math.min(bytes, end - buffered + 1);
 				os.write(buffer, 0, bytes);
 				buffered += bytes;
 				completed = buffered;
@@ -466,9 +467,11 @@ public class DownloadServlet extends BaseServlet {
 				SocketOutputStream httppOs = (SocketOutputStream) os;
 				long bufferSize;
 				long startTime = 0;
+				long lastPending = -1;
 				while ((bufferSize = httppOs.getPendingBytes()) > 0) {
-					if (startTime == 0 && bufferSize <= 65536) {
+					if (bufferSize != lastPending) {
 						startTime = System.currentTimeMillis();
+						lastPending = bufferSize;
 					}
 
 					if (startTime > 0
