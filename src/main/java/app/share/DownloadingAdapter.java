@@ -124,7 +124,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             default:
                 Log.d("DownloadAdapter", "onCreateViewHolder: error : view_type = " + viewType);
-                holder = null;
+                holder = new EmptyHolder(parent);
                 break;
         }
 
