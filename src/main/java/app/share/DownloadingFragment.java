@@ -408,11 +408,16 @@ public class DownloadingFragment extends BaseFragment {
                         adapter.addItem(message, 1);
                     }
                 } else {
+                    // Before the list's last row when that is the LoadingItem footer.
+                    int end = adapter.getItems().size();
+                    if (end > 0 && adapter.getItems().get(end - 1) instanceof LoadingItem) {
+                        end--;
+                    }
                     if (TransTaskManager.getInstance().getTaskMap(message.isQueued())
                             .size() == 1) {
-                        adapter.addItem(message);
+                        adapter.addItem(message, end);
                     } else {
-                        adapter.addItem(message);
+                        adapter.addItem(message, end);
                     }
                 }
 
