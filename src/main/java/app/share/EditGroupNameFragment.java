@@ -54,6 +54,9 @@ public class EditGroupNameFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (saveButton == null) {
+            return;
+        }
         // The keyboard is opened 300 ms later through a post on a view, rather than directly in
         // onResume.
         saveButton.postDelayed(new Runnable() {
@@ -162,7 +165,9 @@ public class EditGroupNameFragment extends BaseFragment {
                         // trimmed text that was sent.
                         ContactManager2.getInstance().rename(group, text);
                         SessionManager.getInstance().refreshSession(group.groupId);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
             }
