@@ -232,7 +232,7 @@ public class EditPostFragment extends BaseFragment {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // The prefilled text becomes a blue "#" topic followed by two backspace characters,
             // e.g. " travel " trims to "travel", shows "#travel", and the cursor lands at index 9.
-            builder.append(Html.fromHtml(String.format("<font color='%s'>#" + content + "</font>", "#2782D6")));
+            builder.append(Html.fromHtml(String.format("<font color='%s'>#%s</font>", "#2782D6", TextUtils.htmlEncode(content))));
             builder.append("\b\b");
             editText.setText(builder);
             editText.setSelection(editText.getText().length());
