@@ -132,7 +132,7 @@ public class EditProfileFragment extends BaseFragment{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This checks the raw length; a whitespace-only nickname passes here and is
                 // rejected after trimming on save.
-                saveButton.setEnabled(s.length() > 0);
+                saveButton.setEnabled(s.length() > 0 || editType != 1);
                 clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
@@ -185,7 +185,9 @@ public class EditProfileFragment extends BaseFragment{
                     @Override
                     public void onFinish(Exception pError) {
                         hideSavingDialog();
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 });
             }
