@@ -33,7 +33,7 @@ public class EventTracer {
   private static ExecutorService executor = Executors.newSingleThreadExecutor();
   private static EventSettings settings = new EventSettings(AppContext.get());
   private static Set<String> activeServices = new HashSet<>();
-  private static long firstEventTime;
+  private static volatile long firstEventTime;
   private static long lastPageOutTime = 0;
   private static boolean freshStart = true;
 
@@ -48,8 +48,14 @@ public class EventTracer {
       if (activeServices.isEmpty()) {
         // 30s以内没有收到PageOut或者是首次启动
         Logger.info("BEventTracer", "App restart and not exist service, init!");
-        firstEventTime = currentTime();
-        events.clear();
+        final long start = currentTime();
+        executor.submit(new Runnable() {
+          @Override
+          public void run() {
+            firstEventTime = start;
+            events.clear();
+          }
+        });
       }
     }
     // freshStart is passed before it is cleared, so only the first page after start is flagged.
