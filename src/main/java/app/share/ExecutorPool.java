@@ -22,8 +22,11 @@ import java.util.concurrent.TimeUnit;
         Preconditions.notNull((Object) key);
         Preconditions.isTrue(maxThreads > 0, "the pool size must more than 0");
 
-        Executor executor = pools.get(key);
-        // Unlocked read first, then a second check under the lock, so two callers never create two
+        Executor executor;
+        synchronized (pools) {
+            executor = pools.get(key);
+        }
+        // Locked read first, then a second check under the lock, so two callers never create two
         // executors for one key.
         if (executor == null) {
             synchronized (pools) {
