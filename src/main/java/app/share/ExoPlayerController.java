@@ -202,8 +202,8 @@ public class ExoPlayerController {
     }
 
     /**
-     * Returns true when work was started. STOPPED and COMPLETED seek to 0 and report STARTED at
-     * once; ERROR re-prepares from a copy of the playlist.
+     * Returns true when work was started. COMPLETED seeks to 0 and reports STARTED at once;
+     * STOPPED and ERROR re-prepare from a copy of the playlist.
      */
     public boolean restart() {
         if (currentMediaItem == null || mPlayer == null) {
@@ -213,7 +213,7 @@ public class ExoPlayerController {
         Logger.b(TAG,"reStart(): Current state = " + mCurrentState.toString());
         PlayerState state = getState();
         if (state == PlayerState.STOPPED || state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
-            if(getState() != PlayerState.ERROR){
+            if(getState() == PlayerState.COMPLETED){
                 currentMediaItem.startPlaying = true;
                 seekTo(0L);
                 mCurrentState = PlayerState.STARTED;
@@ -307,15 +307,16 @@ public class ExoPlayerController {
             Logger.b(TAG, "doPreparePlay(): No player.");
             return;
         }
+        boolean samePlaylist = list.equals(currentPlaylist);
         currentPlaylist.clear();
         currentPlaylist.addAll(list);
         int realIndex = mWindowIndex < 0 ? 0 : mWindowIndex;
         MediaItem item = list.get(realIndex);
-        // Fast path when a prepare is already underway or done. Sources are not rebuilt; only b
+        // Same-list fast path: a prepare is underway or done. Sources are not rebuilt; only b
         // and f are taken from the new item, with a seek if already prepared. currentPlaylist is
         // still replaced above.
         if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
-            && currentMediaItem != null && item != null && mMediaSourceList != null) {
+            && samePlaylist && currentMediaItem != null && item != null && mMediaSourceList != null) {
             Logger.b(TAG, "doPreparePlay(): The same url.");
             currentMediaItem.startPlaying = item.startPlaying;
             currentMediaItem.startPosition = item.startPosition;
@@ -499,11 +500,12 @@ public class ExoPlayerController {
             try {
                 mCurrentState = PlayerState.STOPPED;
                 currentMediaItem.startPlaying = false;
-                currentPlaylist.clear();
 
                 // reset the media source list
-                mMediaSourceList.clear();
-                mMediaSourceList.releaseSource();
+                if (mMediaSourceList != null) {
+                    mMediaSourceList.clear();
+                    mMediaSourceList.releaseSource();
+                }
                 // Set to null, so addMediaItems and removeMediaItem do nothing until the next
                 // prepare.
                 mMediaSourceList = null;
@@ -535,7 +537,7 @@ public class ExoPlayerController {
         if (state != PlayerState.PREPARING) {
             try {
                 currentMediaItem.startPosition = mediaItem.startPosition;
-                if(mWindowIndex >= 0 && mWindowIndex < mMediaSourceList.getSize()){
+                if(mWindowIndex >= 0 && mMediaSourceList != null && mWindowIndex < mMediaSourceList.getSize()){
                     mPlayer.seekTo(mWindowIndex,currentMediaItem.startPosition>0? currentMediaItem.startPosition:0);
                 }else {
                     if (currentMediaItem.startPosition > 0) {
