@@ -56,6 +56,9 @@ public class ExploreFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        if (getUserVisibleHint()) {
+            reload();
+        }
     }
 
     /**
@@ -69,7 +72,7 @@ public class ExploreFragment extends BaseFragment {
             ExploreTracker.trackExplore();
             // An empty list retries on each call with true. Once data exists, only pull-to-refresh
             // reloads it.
-            if (adapter.getItems().isEmpty()){
+            if (adapter != null && adapter.getItems().isEmpty()){
                 reload();
             }
             // The guide dialog and the entry pulse are exclusive, and the dialog wins.
