@@ -44,8 +44,7 @@ public class FavoriteFragment extends BaseFragment {
      */
     private FavoriteTitle currentGroup = null;
     /**
-     * Holds only expandable headers, in list order. nextGroupView walks this list, so a group
-     * without a footer is never a "next" target.
+     * Holds every non-empty group's header, in list order. nextGroupView walks this list.
      */
     private List<FavoriteTitle> groups = new ArrayList<>();
     private List<FolderItem> movies = new ArrayList<>();
@@ -319,7 +318,11 @@ public class FavoriteFragment extends BaseFragment {
         adapter.expandGroup(position);
         adapter.refreshItem(groupFooter, recyclerView);
         FavoriteTitle header = footerTypeToGroup.get(groupFooter.getTitle());
+        header.setSelected(groupFooter.isExpanded());
         adapter.refreshItem(header, recyclerView);
+        if (header.equals(currentGroup)) {
+            expandStatsView.setSelected(header.isSelected());
+        }
 
         LinkedHashMap<String, String> extra = new LinkedHashMap<>();
         // Reuses the footer's type string, e.g. "photo".
@@ -450,13 +453,14 @@ public class FavoriteFragment extends BaseFragment {
                                     // items.size() here is the index this footer is about to take.
                                     FavoriteGroup movieFooter = new FavoriteGroup(expandMovie, items.size(), "movie");
                                     items.add(movieFooter);
-                                    // Only expandable groups enter groups and the two footer maps.
+                                    // Only expandable groups enter the two footer maps.
                                     groups.add(movieHeader);
                                     groupTitleToFooter.put(movieHeader.getTitleText(), movieFooter);
                                     footerTypeToGroup.put(movieFooter.getTitle(), movieHeader);
                                     movieHeader.setExpandable(true);
                                 } else {
                                     items.addAll(movies);
+                                    groups.add(movieHeader);
                                     movieHeader.setExpandable(false);
                                 }
                                 // Registered whether or not the group is expandable, so sticky
@@ -487,6 +491,7 @@ public class FavoriteFragment extends BaseFragment {
                                     videoHeader.setExpandable(true);
                                 } else {
                                     items.addAll(videos);
+                                    groups.add(videoHeader);
                                     videoHeader.setExpandable(false);
                                 }
                                 groupByType.put("video", videoHeader);
@@ -513,6 +518,7 @@ public class FavoriteFragment extends BaseFragment {
                                     photoHeader.setExpandable(true);
                                 } else {
                                     items.addAll(photos);
+                                    groups.add(photoHeader);
                                     photoHeader.setExpandable(false);
                                 }
                                 groupByType.put("photo", photoHeader);
@@ -541,6 +547,7 @@ public class FavoriteFragment extends BaseFragment {
                                     musicHeader.setExpandable(true);
                                 } else {
                                     items.addAll(musics);
+                                    groups.add(musicHeader);
                                     musicHeader.setExpandable(false);
                                 }
                                 groupByType.put("music", musicHeader);
@@ -567,6 +574,7 @@ public class FavoriteFragment extends BaseFragment {
                                     fileHeader.setExpandable(true);
                                 } else {
                                     items.addAll(files);
+                                    groups.add(fileHeader);
                                     fileHeader.setExpandable(false);
                                 }
                                 groupByType.put("file", fileHeader);
@@ -643,8 +651,12 @@ public class FavoriteFragment extends BaseFragment {
         if(item instanceof FavoriteTitle) {
             group = ((FavoriteTitle) item);
         } else if (item instanceof FolderItem) {
-            FolderItem entry = (FolderItem) item;
-            group = groupByType.get(entry.titleName);
+            for (int i = index - 1; i >= 0 && group == null; i--) {
+                ListItem previous = adapter.getItems().get(i);
+                if (previous instanceof FavoriteTitle) {
+                    group = (FavoriteTitle) previous;
+                }
+            }
         } else if (item instanceof FavoriteGroup) {
             FavoriteGroup footer = (FavoriteGroup) item;
             group = groupByType.get(footer.getTitle());
@@ -664,8 +676,8 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     /**
-     * Returns the header view of the next expandable group after currentGroup. Returns null when
-     * currentGroup is null, is the last one, or is not expandable.
+     * Returns the header view of the next group after currentGroup. Returns null when
+     * currentGroup is null or is the last one.
      */
     private View nextGroupView() {
         refreshHeader(true);
