@@ -216,12 +216,12 @@ public class FavoriteListFragment extends BaseFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Deletes the entry at the position captured when the menu opened. The delete
+                // Deletes the item the menu was opened for. The delete
                 // report below is sent for item.
                 if(favorites.size() == 0){
                     return;
                 }
-                ChatMessage message = favorites.get(position);
+                ChatMessage message = item;
                 deleteFavorite(message);
                 popupWindow.dismiss();
 
