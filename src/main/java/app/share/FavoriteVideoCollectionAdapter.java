@@ -99,7 +99,7 @@ public class FavoriteVideoCollectionAdapter extends ItemBinder<ListItem, Favorit
             } else {
                 String fmt = (folder.fileCount == 0 ? "" : folder.fileCount + " " +
                     itemView.getResources()
-                        .getString(R.string.common_content_videos)) + (folder.fileCount == 0 ?
+                        .getString(R.string.common_content_videos)) + (folder.fileCount == 0 || folder.totalSize == 0 ?
                     "" :
                     " · ") + (folder.totalSize == 0 ? "" : NumberFormatter
                     .formatDateTimePair(itemView.getContext(), folder.totalSize));
