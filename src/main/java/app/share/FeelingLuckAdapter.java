@@ -192,7 +192,7 @@ public class FeelingLuckAdapter extends ItemBinder {
                     } else {
                         if (i < message.languages.length) {
                             if (!TextUtils.equals("", LanguageNameUtils.getLanguageName(context, message.languages[i]))) {
-                                language = String.format("%s / %s", language, LanguageNameUtils.getLanguageName(context, message.languages[i]));
+                                language = TextUtils.isEmpty(language) ? LanguageNameUtils.getLanguageName(context, message.languages[i]) : String.format("%s / %s", language, LanguageNameUtils.getLanguageName(context, message.languages[i]));
                             } else {
                                 language = "" + language;
                             }
