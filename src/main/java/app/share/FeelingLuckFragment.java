@@ -298,6 +298,9 @@ public class FeelingLuckFragment extends BaseFragment {
      * emptyShown so later batches stay hidden.
      */
     private void getLegacyColor() {
+        if (emptyShown) {
+            return;
+        }
         setContentVisible(false);
         emptyShown = true;
         ViewStub empty_view = (ViewStub) getView().findViewById(R.id.empty_view);
@@ -425,7 +428,14 @@ public class FeelingLuckFragment extends BaseFragment {
         ApiFacade.loadHome(batchSize, new Callback<List<FeelingLuckItem>>() {
             @Override
             public void onError(int step, int total) {
-
+                TaskRunner.post(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void onComplete(Exception ex) {
+                        if (getView() != null && adapter.getItems().isEmpty()) {
+                            getLegacyColor();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -433,6 +443,9 @@ public class FeelingLuckFragment extends BaseFragment {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onComplete(Exception ex) {
+                        if (getView() == null) {
+                            return;
+                        }
                         // noMoreData is checked again because a later call may have hit the limit
                         // while this request was in flight.
                         if (items.isEmpty() || noMoreData) {
@@ -535,7 +548,8 @@ public class FeelingLuckFragment extends BaseFragment {
     private void saveDailyCount(int size) {
         // Expires at the next midnight (UTC).
         long todayStart = (System.currentTimeMillis() / (24 * 60 * 60 * 1000) + 1) * 24 * 60 * 60 * 1000;
-        Preferences.getInstance().putInt(loadedCountKey, todayStart, size);
+        int loaded = Preferences.getInstance().getInt(loadedCountKey, 0);
+        Preferences.getInstance().putInt(loadedCountKey, todayStart, loaded + size);
     }
 
     private void logClose() {
