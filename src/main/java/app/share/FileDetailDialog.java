@@ -99,12 +99,12 @@ public class FileDetailDialog extends BaseDialogFragment2 {
             return;
         }
 
-        cover = cover.replaceAll(",", ".");
+        cover = cover == null ? null : cover.replaceAll(",", ".");
         // Joins the two parts with a dot, or uses whichever one is present. For example, subtitle
         // "720p" and cover "1.5" give "720p.1.5".
         String fileSize = TextUtils.isEmpty(subtitle) ? cover : (TextUtils.isEmpty(cover) ? subtitle : (subtitle + "." + cover));
         // This mutates the stored description. Each further call appends another line.
-        description += "\n";
+        description = (description == null ? "" : description) + "\n";
         description += fileSize;
     }
 
