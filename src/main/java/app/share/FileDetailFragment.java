@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Shows the entries of one collection. The collection is looked up from the "key_obj" argument on
- * a background task. Entries are then loaded page by page, and each page's offset is the adapter's
- * current item count.
+ * a background task. Entries are then loaded page by page. A refresh starts at offset 0, and each
+ * further page's offset is the adapter's current item count.
  */
 public class FileDetailFragment extends BaseFragment {
 
@@ -152,6 +152,9 @@ public class FileDetailFragment extends BaseFragment {
 
             @Override
             public void onPostExecute(Exception result) {
+                if (favoriteInfo == null) {
+                    return;
+                }
                 // For example, name "Docs" with fileCount 12 gives the title "Docs(12)".
                 titleBar.setTitle(favoriteInfo.getName() + "(" + favoriteInfo.fileCount + ")");
                 // this collection type is shown as a three-column grid
@@ -181,9 +184,9 @@ public class FileDetailFragment extends BaseFragment {
     }
 
     private void loadPosts(boolean refresh) {
-        // The offset is the current item count. With 20 loaded items, the next request starts at
-        // 20.
-        ApiFacade.loadDiscover(favoriteInfo.folderId, (long) adapter.getItemCount(), new Callback<List<FavoriteEntry>>() {
+        // A refresh starts at 0. Otherwise the offset is the current item count. With 20 loaded
+        // items, the next request starts at 20.
+        ApiFacade.loadDiscover(favoriteInfo.folderId, refresh ? 0L : (long) adapter.getItemCount(), new Callback<List<FavoriteEntry>>() {
             @Override
             public void onResult(List<FavoriteEntry> result) {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
@@ -221,7 +224,16 @@ public class FileDetailFragment extends BaseFragment {
 
             @Override
             public void onError(int progress, int max) {
-
+                TaskRunner.post(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onCallback(Exception th) {
+                        if (refresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
+                        }
+                    }
+                });
             }
         });
     }
