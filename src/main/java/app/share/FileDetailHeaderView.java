@@ -300,6 +300,7 @@ public class FileDetailHeaderView extends FrameLayout {
      * rebound only when userVisible, the reverse of the check in refreshAll.
      */
     private void loadPost() {
+        final long requestId = post.postId;
         ApiFacade.loadRecommend(post.postId, new Callback<Post>() {
             @Override
             public void onResult(Post loadedPost) {
@@ -307,6 +308,7 @@ public class FileDetailHeaderView extends FrameLayout {
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onComplete(Exception e) {
+                        if (post.postId != requestId) return;
                         post = loadedPost;
                         userInfo = post.user;
                         if (userVisible) bindUser();
@@ -330,13 +332,15 @@ public class FileDetailHeaderView extends FrameLayout {
     private void loadRating() {
         rating = null;
         if (transferTask == null || transferItem == null) return;
+        final long requestId = post.postId;
         ApiFacade.loadCard(transferItem.getMd5(), transferItem.getLength(),(post.hasOriginalPost()?post.originalPost:post).postId,new Callback<ImdbInfo>() {
             @Override
             public void onResult(ImdbInfo result) {
-                rating = result;
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
                     public void onComplete(Exception e) {
+                        if (post.postId != requestId) return;
+                        rating = result;
                         bindInfoLine();
                     }
                 });
@@ -583,6 +587,7 @@ public class FileDetailHeaderView extends FrameLayout {
         detailDialog.setDismissListener(new BaseDialogFragment2.DismissListener() {
             @Override
             public void onDismiss(String time) {
+                detailDialog = null;
                 expandToggle.setChecked(false);
             }
         });
@@ -732,6 +737,12 @@ public class FileDetailHeaderView extends FrameLayout {
             }
 
             @Override public void onError(int i, int i1) {
+                TaskRunner.run(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void onComplete(Exception e) {
+                        ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
+                    }
+                });
             }
         });
     }
