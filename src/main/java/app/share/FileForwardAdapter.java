@@ -74,11 +74,13 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
       super.bind(message, position);
       ChatMessage chatMessage = message.getMessage();
       if (chatMessage == null) {
+        clearFileViews();
         return;
       }
       FileEntry fileEntry = chatMessage.getFileAt(0);
-      // Without a first file, the name, start icon and thumbnail keep what an earlier bind set.
+      // Without a first file, the name, start icon and thumbnail are cleared.
       if (fileEntry == null) {
+        clearFileViews();
         return;
       }
       // Visibility depends on getTitle() only, so a display name appears only when a title exists.
@@ -104,6 +106,13 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
           true);
     }
 
+
+    private void clearFileViews() {
+      fileName.setText("");
+      fileName.setVisibility(View.GONE);
+      startIcon.setVisibility(View.GONE);
+      imageLoader.clear(cover);
+    }
 
     @Override
     public void onRecycled() {
