@@ -46,7 +46,9 @@ public class FileIconLoader {
         int resId = R.drawable.chat_file_icon_unknown;
         String type = "";
         MimeTypeResolver fileExtHelper = new MimeTypeResolver();
-        type = fileExtHelper.getMimeType("." + FileUtils.getExtension(item.getPath()));
+        if (item != null) {
+            type = fileExtHelper.getMimeType("." + FileUtils.getExtension(item.getPath()));
+        }
         if (!TextUtils.isEmpty(type)) {
             if (type.startsWith("application/msword")) {
                 resId = R.drawable.chat_file_icon_word;
