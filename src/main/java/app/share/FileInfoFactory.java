@@ -321,10 +321,10 @@ public final class FileInfoFactory {
         mediaInfo.setTransferTask(item);
 
         if (getContentType(item) == MediaType.VIDEO) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 int videoWidth, videoHeight;
                 long duration = 0;
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(item.getPath());
 
                 // A missing or unparsable duration leaves 0, but the dimensions are still read.
@@ -359,6 +359,12 @@ public final class FileInfoFactory {
             } catch (Exception e) {
                 Logger.d("FileInfoFactory", "cannot get video width/height: "
                         + item.getPath());
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // ignore
+                }
             }
         } else if (item.getMediaType() == MediaType.PHOTO) {
             // The cast requires every item reporting PHOTO to be an ImageContent. Otherwise the
