@@ -157,6 +157,7 @@ public class FileItemDelegate extends CollectionItemBinder {
             }
             switch (TransStateHelper.getChunkState(fileInfo, outgoing)) {//获取传输状态
                 case IDLE://排队中，等待
+                    operateView.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setImageResource(R.drawable.chat_file_idle);
                     progressBar.setVisibility(View.GONE);//进度条隐藏
@@ -198,6 +199,7 @@ public class FileItemDelegate extends CollectionItemBinder {
                     showSize(fileInfo);
                     break;
                 default:
+                    operateView.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setImageResource(R.drawable.chat_file_idle);
                     progressBar.setVisibility(View.GONE);
