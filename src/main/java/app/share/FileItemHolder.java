@@ -49,6 +49,7 @@ public class FileItemHolder extends BaseViewHolder {
 
     public void bind(final ChatMessage message, RequestManager requestManager) {
         item = message;
+        lastProgress = 0;
 
         fileNameView.setText(message.getFolderInfo().getName());
         UserProfile profile = ChatContactCache.getInstance().getRecord(message.getSenderId());
@@ -132,7 +133,9 @@ public class FileItemHolder extends BaseViewHolder {
                 state = TransStateHelper.resolveFolderState(message);
                 // Multiplying by 100L before dividing keeps precision in long arithmetic. 512 of
                 // 2048 bytes gives 51200 / 2048 = 25, whereas dividing first would give 0.
-                currentProgress = (int) (message.getTranStatus().transferred * 100L / message.getFolderInfo().getTotalSize());
+                currentProgress = message.getFolderInfo().getTotalSize() > 0
+                        ? (int) (message.getTranStatus().transferred * 100L / message.getFolderInfo().getTotalSize())
+                        : 0;
                 // A lower value is replaced by the previous one. A higher one becomes the new
                 // floor.
                 if (currentProgress < lastProgress) {
