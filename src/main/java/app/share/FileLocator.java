@@ -83,7 +83,7 @@ public final class FileLocator {
             }
             if (info.splitSourceDirs != null) {
                 for (String dir : info.splitSourceDirs) {
-                    if (new File(dir).getName().startsWith("split_" + split)) {
+                    if (new File(dir).getName().equals("split_" + split + ".apk")) {
                         return new File(dir);
                     }
                 }
