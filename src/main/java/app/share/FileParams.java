@@ -81,6 +81,7 @@ public final class FileParams
             // The key is "filepath" without an underscore, unlike "file_path" in SaveResultParam;
             // senders must match it exactly.
             filepath = obj.getString("filepath");
+            type = MediaType.fromString(obj.optString("type", null));
         }
 
         @Override
