@@ -290,8 +290,9 @@ public final class FileUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             pipe(in, out);
         } finally {
             StringUtils.closeQuietly(in);
