@@ -256,8 +256,8 @@ public class FolderInfo extends BaseModel {
             }
 
             obj.put("items", arr);
-            // itemType must be set here; the FILE default from getType does not apply.
-            obj.put("type", itemType.toString());
+            // An unset itemType is written as the FILE default from getType.
+            obj.put("type", getType().toString());
 
             return obj.toString();
         } catch (JSONException e) {
