@@ -249,8 +249,10 @@ public class FolderMsgProvider
          * example 3 MB of 10 MB as the two formatted sizes.
          */
         private void setSizeText(FileEntry fileInfo, TextView sizeView) {
-            if (fileInfo == null || fileInfo.getTransStatus() == null ||
-                    fileInfo.getTransStatus().isStoppedManually() || sizeView == null
+            if (fileInfo == null || sizeView == null) {
+                return;
+            }
+            if (fileInfo.getTransStatus() == null || fileInfo.getTransStatus().isStoppedManually()
                     || fileInfo.getTransStatus().state == 0) {
                 sizeView.setText(NumberFormatter.formatDateTimePair(sizeView.getContext(),
                         fileInfo.getLength()));
