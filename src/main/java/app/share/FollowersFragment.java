@@ -209,6 +209,17 @@ public class FollowersFragment extends BaseFragment {
                 List<UserProfile> result = (List<UserProfile>) linkedHashMap.get("users");
 
                 if(result==null){
+                    TaskRunner.exec(new TaskRunner.TaskCallback2() {
+                        @Override
+                        public void callback(Exception e) {
+                            if(isRefresh){
+                                refreshLayout.finishRefresh();
+                                adapter.setItems(users);
+                            }else{
+                                refreshLayout.finishLoadMore();
+                            }
+                        }
+                    });
                     return;
                 }
 
@@ -228,6 +239,7 @@ public class FollowersFragment extends BaseFragment {
                     public void callback(Exception e) {
 
                         if(isRefresh){
+                            refreshLayout.setEnableLoadMore(true);
                             refreshLayout.finishRefresh();
                         }else{
                             refreshLayout.finishLoadMore();
