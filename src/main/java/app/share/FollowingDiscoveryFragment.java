@@ -258,6 +258,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
         @Override
         public void handleCancel(Message2 message) {
+            if (!(message instanceof Post)) {
+                return;
+            }
             final Post post = (Post) message;
 
             TaskRunner.submit(new TaskRunner.TaskCallback2() {
@@ -335,7 +338,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
                         if (post.postVisibility != 4) {
                             postAdapter.addItem(0, post);
                         }
-                        friendLayoutManager.scrollToPositionWithOffset(0, 0);
+                        postLayoutManager.scrollToPositionWithOffset(0, 0);
                     }
 
                     // Paired with the addListener calls in handlePost and reloadLocalItems. The
@@ -500,7 +503,8 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     /**
-     * Removes the three listeners that initViews registers; keep the two lists in step.
+     * Removes the three listeners that initViews registers, and the transfer observer; keep the
+     * lists in step.
      */
     @Override
     public void onDestroyView() {
@@ -508,6 +512,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
         AccountManager.getInstance().removeListener(accountListener);
         MessageManager.removeMessageHandler(transferListener);
         ChatContactCache.getInstance().removeListener(contactListener);
+        TransTaskManager.getInstance().removeListener(transferObserver);
     }
 
     /**
@@ -910,7 +915,16 @@ public class FollowingDiscoveryFragment extends BaseFragment {
 
             @Override
             public void onError(int progress, int total) {
-
+                TaskRunner.run(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void callback(Exception e) {
+                        if (first) {
+                            friendRefreshLayout.finishRefresh();
+                        } else {
+                            friendRefreshLayout.finishLoadMore();
+                        }
+                    }
+                });
             }
         });
     }
