@@ -167,7 +167,7 @@ public class ForwardContactsFragment extends BaseFragment {
         TaskRunner.run(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                // The group's sorted members are passed to sortContacts again before refreshList
+                // The group's sorted members are passed to sortContacts again before filterMembers
                 // shows them.
                 members = group.getSortedMembers();
                 memberAdapter.sortContacts(members);
@@ -175,7 +175,7 @@ public class ForwardContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
-                refreshList();
+                filterMembers(searchEditText.getText().toString());
             }
         });
     }
@@ -201,7 +201,11 @@ public class ForwardContactsFragment extends BaseFragment {
             @Override
             public void execute() {
                 String lowerCase = keyword.toLowerCase();
-                for (GroupMember contact : members) {
+                List<GroupMember> source = members;
+                if (source == null) {
+                    return;
+                }
+                for (GroupMember contact : source) {
                     // Case-insensitive substring match on the display name.
                     if (contact.getDisplayName().toLowerCase().contains(lowerCase)) {
                         matches.add(contact);
