@@ -140,6 +140,8 @@ public class ForwardFragment extends BaseFragment {
      */
     private void getPreviousFragment() {
         TaskRunner.execute(new BackgroundTask() {
+            private List<BaseModel> items = new ArrayList<>();
+
             @Override
             public void run() {
                 modelType = getArguments().getString("model_type");
@@ -163,8 +165,8 @@ public class ForwardFragment extends BaseFragment {
                 // A section header is added only when its section has entries, so the list never
                 // shows an empty section.
                 if (!sessions.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(R.string.share_content_recent_chat)));
-                    allItems.addAll(sessions);
+                    items.add(new StringHolder(getResources().getString(R.string.share_content_recent_chat)));
+                    items.addAll(sessions);
                 }
                 List<UserProfile> chatFriends = new ArrayList<>();
                 for (Session session : sessions) {
@@ -198,11 +200,11 @@ public class ForwardFragment extends BaseFragment {
                     }
                 }
                 if (!notChatFriends.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(R.string.share_content_other_contacts)));
+                    items.add(new StringHolder(getResources().getString(R.string.share_content_other_contacts)));
                 }
                 for (UserProfile user : (List<UserProfile>) notChatFriends) {
                     if (!chatFriends.contains(user)) {
-                        allItems.add(user);
+                        items.add(user);
                     }
                 }
             }
@@ -211,6 +213,7 @@ public class ForwardFragment extends BaseFragment {
             public void onFinish(Exception e) {
                 getLegacyColor();
                 updateSendState();
+                allItems = items;
                 sessionAdapter.setData(allItems);
             }
         });
