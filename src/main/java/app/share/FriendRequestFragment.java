@@ -38,7 +38,10 @@ public class FriendRequestFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // sendButton is used only to post the delayed call, so it relies on initInput having run.
+        // sendButton is used only to post the delayed call, and is null until initInput has run.
+        if (sendButton == null) {
+            return;
+        }
         sendButton.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +119,7 @@ public class FriendRequestFragment extends BaseFragment {
         // Stays disabled until a failure or a 404 re-enables it; every other result finishes the
         // activity.
         sendButton.setEnabled(false);
-        KeyboardUtil.showKeyboard(getContext(), inputField);
+        KeyboardUtil.hideKeyboard(getContext(), inputField);
         showLoading();
         ApiFacade.follow(friendInfo.uuid,
                 inputField.getText().toString().trim(),
