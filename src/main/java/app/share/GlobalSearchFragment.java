@@ -443,7 +443,9 @@ public class GlobalSearchFragment extends BaseFragment {
                                         // keywords is dereferenced here and at the size check
                                         // without a null test.
                                         hotKeys.addAll(new ArrayList(keywords));
-                                        hotKeysView.setTags(hotKeys);
+                                        if (hotKeysView != null) {
+                                            hotKeysView.setTags(hotKeys);
+                                        }
                                         if (keywords.size() > 0) {
                                             hasTrending= true;
                                         }
