@@ -237,7 +237,13 @@ public class GlobalSearchFragment2 extends BaseFragment {
                 @Override
                 public void onDeleted(boolean succeed) {
                     if (succeed) {
-                        removeItem(item);
+                        // The answer comes on the request's thread; the lists change on the main one.
+                        TaskRunner.run(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void execute(Exception error) {
+                                removeItem(item);
+                            }
+                        });
                     }
                 }
             });
@@ -635,6 +641,9 @@ public class GlobalSearchFragment2 extends BaseFragment {
                     @Override
                     public void execute(Exception error) {
                         mRefreshLayout.finishRefresh();
+                        if (result == null || result.getFeedItems() == null) {
+                            return;
+                        }
                         // The returned token drives paging. An empty value makes loadMoreAll stop
                         // without a request.
                         mPageToken = result.getQuery();
@@ -1046,11 +1055,14 @@ public class GlobalSearchFragment2 extends BaseFragment {
     }
 
     /**
-     * Only the all tab's adapter is updated after a delete or report.
+     * The all and post tab adapters are updated after a delete or report.
      */
     private void removeItem(Post item) {
         if (mAllAdapter != null) {
             mAllAdapter.removeItem(item);
+        }
+        if (mPostAdapter != null) {
+            mPostAdapter.removeItem(item);
         }
     }
 
