@@ -39,7 +39,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 			final View child = parent.getChildAt(i);
 			// Draws a verticalSpacing strip under each child, skipping the last row unless
 			// includeEdges is set.
-			if (!isLastRowOrColumn(parent, i, getSpanCount(parent), childCount) || includeEdges) {
+			if (!isLastRowOrColumn(parent, parent.getChildLayoutPosition(child), getSpanCount(parent),
+					parent.getAdapter().getItemCount()) || includeEdges) {
 				final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 				final int left = child.getLeft() - params.leftMargin;
 				final int right = child.getRight() + params.rightMargin;
