@@ -28,6 +28,11 @@ public final class GroupBuilder {
         }
         List<BaseItem> result = new ArrayList<BaseItem>();
         for (Map.Entry<String, List<MediaItem2>> entry : groups.entrySet()) {
+            if (MediaStore.UNKNOWN_STRING.equals(entry.getKey())) {
+                // Items with no folder: shown as unknown, with no file path.
+                result.add(newGroup("folders/" + entry.getKey(), buildLabel(context, null), null, entry.getValue()));
+                continue;
+            }
             String name = new File(entry.getKey()).getName();
             result.add(newGroup("folders/" + entry.getKey(), TextUtils.isEmpty(name) ? entry.getKey() : name,
                     entry.getKey(), entry.getValue()));
