@@ -197,19 +197,21 @@ public class GroupChatFragment extends BaseFragment {
     private void filterMembers(String key) {
 
         // An empty key restores the full list at once. Otherwise matching runs in the background
-        // as a case-insensitive substring test on the group name. It reads searchKeyword, which
-        // onShowSearchResult set to the same key.
+        // as a case-insensitive substring test on the group name, over a copy of the list taken
+        // here. Results are dropped if the search changed meanwhile.
         if (TextUtils.isEmpty(key)) {
             adapter.setData(selectedMembers);
             updateCount(selectedMembers);
             return;
         }
         final List<GroupInfo> filters = new ArrayList<>();
+        final List<GroupInfo> source = new ArrayList<>(selectedMembers);
+        final String lowerKey = key.toLowerCase();
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override
             public void runInBackground() {
-                for (GroupInfo groupInfo : selectedMembers) {
-                    if (GroupNameFormatter.getGroupName(groupInfo).toLowerCase().contains(searchKeyword.toLowerCase())) {
+                for (GroupInfo groupInfo : source) {
+                    if (GroupNameFormatter.getGroupName(groupInfo).toLowerCase().contains(lowerKey)) {
                         filters.add(groupInfo);
                     }
                 }
@@ -217,6 +219,9 @@ public class GroupChatFragment extends BaseFragment {
 
             @Override
             public void onFinished(Exception error) {
+                if (!TextUtils.equals(key, searchKeyword)) {
+                    return;
+                }
                 adapter.setData(filters);
                 adapter.getEmptyView().setVisibility(View.VISIBLE);
                 updateCount(filters);
@@ -239,7 +244,7 @@ public class GroupChatFragment extends BaseFragment {
                             selectedMembers.addAll(groups);
                             adapter.setData(groups);
                         }
-                        updateCount(groups);
+                        updateCount(groups != null ? groups : new ArrayList<GroupInfo>());
                         dismissLoadingDialog();
                     }
                 });
@@ -247,6 +252,12 @@ public class GroupChatFragment extends BaseFragment {
 
             @Override
             public void onError(int curr, int total) {
+                TaskRunner.execute(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void onFinished(Exception error) {
+                        dismissLoadingDialog();
+                    }
+                });
             }
         });
     }
