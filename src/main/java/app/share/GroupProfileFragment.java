@@ -162,9 +162,9 @@ public class GroupProfileFragment extends BaseFragment {
         msgAvoidanceSwitch = (SlipButton) parent.findViewById(R.id.msg_avoidance);
         saveSwitch = (SlipButton) parent.findViewById(R.id.save_btn);
 
-        // Requires the group to be in ContactManager2: the getById result is dereferenced with no
-        // null check.
-        boolean stored = ContactManager2.getInstance().getById(groupInfo.groupId).saved;
+        // The saved state is read from ContactManager2; a group missing there shows the switch off.
+        GroupInfo storedGroup = ContactManager2.getInstance().getById(groupInfo.groupId);
+        boolean stored = storedGroup != null && storedGroup.saved;
         saveSwitch.setChecked(stored);
         saveSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override public void onChanged(View view, boolean checked) {
@@ -315,7 +315,7 @@ public class GroupProfileFragment extends BaseFragment {
                 TaskRunner.execute(new TaskRunner.TaskCallback2() {
                     @Override public void onFinished(Exception e) {
                         hideLoading();
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
                 });
             }
