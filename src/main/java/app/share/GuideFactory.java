@@ -55,10 +55,10 @@ public class GuideFactory {
                 info = new GuideInfo(R.string.noti_permission_content, R.string.noti_permission_title, R.drawable.notification_small_icon, "notification/data.json", "notification/images");
                 break;
             case 2:
-                info = new GuideInfo(R.string.share_trans_hotspot_on_title, R.string.share_trans_hotspot_guide_content, -1, "notification/data.json", "notification/images");
+                info = new GuideInfo(R.string.share_trans_hotspot_guide_content, R.string.share_trans_hotspot_on_title, -1, "notification/data.json", "notification/images");
                 break;
             case 3:
-                info = new GuideInfo(R.string.share_trans_hotspot_off_title, R.string.share_trans_hotspot_guide_content, -1, "hotspot/data.json", "hotspot/images");
+                info = new GuideInfo(R.string.share_trans_hotspot_guide_content, R.string.share_trans_hotspot_off_title, -1, "hotspot/data.json", "hotspot/images");
                 break;
             case 4:
                 info = new GuideInfo(R.string.share_assistant_off, R.string.share_assistant_title, -1, "hotspot/data.json", "hotspot/images");
