@@ -65,6 +65,10 @@ public class GuideOverlay {
     }
 
     public void dismiss() {
+        if (maskView != null) {
+            // Free the content so a later show can put it on a new mask.
+            maskView.removeAllViews();
+        }
         if (maskView != null && maskView.getParent() instanceof ViewGroup) {
             ((ViewGroup) maskView.getParent()).removeView(maskView);
         }
