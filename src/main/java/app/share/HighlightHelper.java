@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.blizchat.R;
 
-import java.util.Locale;
-
 /**
  * Display text helpers. Names, titles and counts that come from users or files are wrapped for
  * the reading direction of the app's language, so a right-to-left name does not reorder the text
@@ -56,16 +54,25 @@ public final class HighlightHelper {
         if (TextUtils.isEmpty(keyword) || sb.length() == 0) {
             return sb;
         }
-        String haystack = sb.toString().toLowerCase(Locale.getDefault());
-        String needle = keyword.toLowerCase(Locale.getDefault());
+        String haystack = sb.toString();
+        String needle = keyword;
         int from = 0;
         int index;
-        while ((index = haystack.indexOf(needle, from)) >= 0) {
+        while ((index = indexOfIgnoreCase(haystack, needle, from)) >= 0) {
             sb.setSpan(new ForegroundColorSpan(color), index, index + needle.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             from = index + needle.length();
         }
         return sb;
+    }
+
+    private static int indexOfIgnoreCase(String haystack, String needle, int from) {
+        for (int i = from; i <= haystack.length() - needle.length(); i++) {
+            if (haystack.regionMatches(true, i, needle, 0, needle.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Colours the keyword in the text the view shows. */
