@@ -32,7 +32,7 @@ public class HotAppList {
         
         @Override
         public int compare(MediaItem2 item1, MediaItem2 item2) {
-            return order.indexOf(((AppItem) item1).getPackageName()) - order.indexOf(((AppItem) item2).getPackageName()) > 0 ? 1 : -1;
+            return order.indexOf(((AppItem) item1).getPackageName()) - order.indexOf(((AppItem) item2).getPackageName());
         }
     }
 
