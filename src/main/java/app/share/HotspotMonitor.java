@@ -8,6 +8,9 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Watches the Wi-Fi hotspot through the system's AP state broadcast. Listeners hear HOTSPOT as
  * available once it is on and as unavailable once it is off or failed. Enabling starts a local
@@ -22,6 +25,7 @@ public class HotspotMonitor extends ListenableMonitor {
     private final WifiManager wifiManager;
     private volatile HotspotState state = HotspotState.DISABLED;
     private boolean registered;
+    private final Set<StateListener> receiverListeners = new HashSet<>();
     /**
      * The local only hotspot this monitor started; it stays on while this is held.
      */
@@ -66,6 +70,7 @@ public class HotspotMonitor extends ListenableMonitor {
     @Override
     public synchronized void addListener(StateListener listener) {
         super.addListener(listener);
+        receiverListeners.add(listener);
         if (!registered) {
             context.registerReceiver(receiver, new IntentFilter(ACTION_AP_STATE_CHANGED));
             registered = true;
@@ -75,7 +80,8 @@ public class HotspotMonitor extends ListenableMonitor {
     @Override
     public synchronized void removeListener(StateListener listener) {
         super.removeListener(listener);
-        if (registered) {
+        receiverListeners.remove(listener);
+        if (registered && receiverListeners.isEmpty()) {
             try {
                 context.unregisterReceiver(receiver);
             } catch (Exception e) {
