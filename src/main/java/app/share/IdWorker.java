@@ -40,9 +40,9 @@ public class IdWorker {
     public synchronized long nextIdWithTag(int tag) {
         long timestamp = currentTimeMillis();
         if (lastTimestamp == timestamp) {
-            // Within one millisecond the sequence wraps after 1024 ids. On wrap it waits for the
+            // Within one millisecond the sequence wraps after 128 ids. On wrap it waits for the
             // next millisecond.
-            sequence = (sequence + 1) & 0x3FF;
+            sequence = (sequence + 1) & 0x7F;
             if (sequence == 0) {
                 timestamp = waitUntilAfter(lastTimestamp);
             }
