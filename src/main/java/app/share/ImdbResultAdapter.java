@@ -103,12 +103,12 @@ public class ImdbResultAdapter extends PostDelegate {
                 this.scrolledX += i;
                 if (this.scrolledX > 300) {
                     // The flag is global, so once any card has dismissed the tip, this listener
-                    // does nothing more.
+                    // only hides its own tip.
+                    ImdbResultHolder.this.maskTip.setVisibility(8);
                     if (AppPrefs.isImdbGuestTip()) {
                         return;
                     }
                     AppPrefs.setImdbGuestTip(true);
-                    ImdbResultHolder.this.maskTip.setVisibility(8);
                 }
             }
         };
@@ -191,6 +191,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 bindDirectors(imdbInfo);
                 bindWriters(imdbInfo);
                 bindStars(imdbInfo);
+                setDetailsVisible(!this.expandBtn.isSelected());
                 // checked makes this callback fire once per ImdbInfo object, even when the card is
                 // recycled and the same item is bound again.
                 if (!imdbInfo.checked) {
@@ -250,6 +251,7 @@ public class ImdbResultAdapter extends PostDelegate {
             ApiFacade.sendCode(imdbInfo.getSource(), 3, new Callback() {
                 @Override
                 public void onResult(Object o) {
+                    imdbInfo.position = 3;
                     // The icon and label change only after sendCode reports a result, and the
                     // change goes through TaskRunner.
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
@@ -273,6 +275,7 @@ public class ImdbResultAdapter extends PostDelegate {
             ApiFacade.sendCode(imdbInfo.getSource(), 2, new Callback() {
                 @Override
                 public void onResult(Object o) {
+                    imdbInfo.position = 2;
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
                         @Override
                         public void onError(Exception exception) {
@@ -293,6 +296,7 @@ public class ImdbResultAdapter extends PostDelegate {
             ApiFacade.sendCode(imdbInfo.getSource(), 1, new Callback() {
                 @Override
                 public void onResult(Object o) {
+                    imdbInfo.position = 1;
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
                         @Override
                         public void onError(Exception exception) {
@@ -353,6 +357,7 @@ public class ImdbResultAdapter extends PostDelegate {
             // A null or empty list hides the row. A non-empty list leaves visibility to
             // setDetailsVisible.
             if (imdbInfo.getFileUrls() == null || imdbInfo.getFileUrls().isEmpty()) {
+                this.starsText.setText("");
                 this.starsText.setVisibility(8);
                 this.starsLabel.setVisibility(8);
                 return;
@@ -376,6 +381,7 @@ public class ImdbResultAdapter extends PostDelegate {
         private void bindWriters(ImdbInfo imdbInfo) {
             // Same joining as bindStars, for the writer row.
             if (imdbInfo.getVideoUrls() == null || imdbInfo.getVideoUrls().isEmpty()) {
+                this.writerText.setText("");
                 this.writerLabel.setVisibility(8);
                 this.writerText.setVisibility(8);
                 return;
@@ -397,6 +403,7 @@ public class ImdbResultAdapter extends PostDelegate {
         private void bindDirectors(ImdbInfo imdbInfo) {
             // Same joining as bindStars, for the director row.
             if (imdbInfo.getImageUrls() == null || imdbInfo.getImageUrls().isEmpty()) {
+                this.directorText.setText("");
                 this.directorText.setVisibility(8);
                 this.directorLabel.setVisibility(8);
                 return;
@@ -477,6 +484,7 @@ public class ImdbResultAdapter extends PostDelegate {
             // The subtitle also serves as the release date. bindName puts the same value in
             // parentheses.
             if (TextUtils.isEmpty(imdbInfo.getSubtitle())) {
+                this.releaseDateText.setText("");
                 this.releaseDateText.setVisibility(8);
                 this.releaseDateLabel.setVisibility(8);
                 return;
@@ -489,16 +497,19 @@ public class ImdbResultAdapter extends PostDelegate {
             ApiFacade.getUidByName(imdbInfo.getSource(), new Callback<Long>() {
                 @Override
                 public void onResult(Long l) {
-                    // Updates the holder's current item and raises the count locally instead of
+                    // Updates the tapped item and raises the count locally instead of
                     // fetching it again.
-                    ImdbResultHolder.this.item.pinned = true;
-                    ImdbResultHolder.this.item.count += 1L;
+                    imdbInfo.pinned = true;
+                    imdbInfo.count += 1L;
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
                         @Override
                         public void onError(Exception exception) {
-                            ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_cancel_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
-                            ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                            ImdbResultHolder.this.tipsView.setVisibility(0);
+                            // A holder rebound to another item meanwhile keeps that item's state.
+                            if (ImdbResultHolder.this.item == imdbInfo) {
+                                ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_cancel_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
+                                ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
+                                ImdbResultHolder.this.tipsView.setVisibility(0);
+                            }
                             // Only non-empty fields go into the event, so some keys may be
                             // missing.
                             LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
@@ -526,15 +537,18 @@ public class ImdbResultAdapter extends PostDelegate {
             ApiFacade.getRoomId(imdbInfo.getSource(), new Callback<Long>() {
                 @Override
                 public void onResult(Long l) {
-                    ImdbResultHolder.this.item.pinned = false;
+                    imdbInfo.pinned = false;
                     // Clamped so the count never goes below zero: 0 stays 0 and 3 becomes 2.
-                    ImdbResultHolder.this.item.count = Math.max(0L, ImdbResultHolder.this.item.count - 1L);
+                    imdbInfo.count = Math.max(0L, imdbInfo.count - 1L);
                     TaskRunner.execute(new TaskRunner.TaskCallback() {
                         @Override
                         public void onError(Exception exception) {
-                            ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
-                            ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                            ImdbResultHolder.this.tipsView.setVisibility(8);
+                            // A holder rebound to another item meanwhile keeps that item's state.
+                            if (ImdbResultHolder.this.item == imdbInfo) {
+                                ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
+                                ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
+                                ImdbResultHolder.this.tipsView.setVisibility(8);
+                            }
                             LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                             if (!TextUtils.isEmpty(imdbInfo.getTitle())) {
                                 linkedHashMap.put("name", imdbInfo.getTitle());
@@ -567,14 +581,15 @@ public class ImdbResultAdapter extends PostDelegate {
                 if (items != null && items.contains(str)) {
                     List arrayList = new ArrayList();
                     // The viewer's list uses mentions when there are any and falls back to the
-                    // strip entries otherwise. The first entry is dropped in both cases. The start
+                    // strip entries otherwise. Only the mention list drops its first entry, as the
+                    // strip already lacks the cover. The start
                     // index is the tapped string's position in the strip.
                     if (ImdbResultHolder.this.item.getMentions().size() > 0) {
                         arrayList.addAll(new ArrayList(ImdbResultHolder.this.item.getMentions()));
                     } else {
                         arrayList.addAll(items);
                     }
-                    if (!arrayList.isEmpty()) {
+                    if (ImdbResultHolder.this.item.getMentions().size() > 0 && !arrayList.isEmpty()) {
                         arrayList.remove(0);
                     }
                     PageRouterHolder.getRouter().openListPage(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
