@@ -140,7 +140,16 @@ public class InnerLocator {
             handler.postDelayed(timeoutTask,
                     LocationUtils2.orDefault(10000L, timeout));
         } catch (Exception e) {
-
+            Logger.debug("SZ.Location.Inner", "Inner request failed: " + e);
+            try {
+                deliver(true, null);
+            } catch (Exception ignored) {
+                LocationCallback callback = this.listener;
+                this.stop();
+                if (callback != null) {
+                    callback.onLocation(getSavedLocation(), LocationCallback.Source.INNER);
+                }
+            }
         }
     }
 
