@@ -176,6 +176,7 @@ public class LanguageFragment extends BaseFragment {
 						@Override
 						public void callback(Exception err) {
 							hideLoading();
+							filterSwitch.setChecked(!check);
 						}
 					});
 				}
