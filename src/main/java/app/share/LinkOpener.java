@@ -37,9 +37,15 @@ public class LinkOpener  {
                 // be an Activity.
                 requestShortUrl((Activity) context, link, null);
             } else if (isUserType(type)) {
-                // For "u" links the id must be a decimal number, or Long.valueOf throws
-                // NumberFormatException.
-                openScanQrCode(context, Long.valueOf(objectId));
+                // For "u" links the id must be a decimal number, and a link with any other id is
+                // ignored.
+                long uuid;
+                try {
+                    uuid = Long.valueOf(objectId);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                openScanQrCode(context, uuid);
             } else if (isPageType(type)) {
                 // For "p" links the context must be an Activity.
                 openUserDetail((Activity) context, objectId);
@@ -86,7 +92,13 @@ public class LinkOpener  {
             requestShortUrl(activity, uri, routeCallback);
 
         }else if (isUserType(type)) {
-            openScanQrCode(activity, Long.valueOf(objectId));
+            long uuid;
+            try {
+                uuid = Long.valueOf(objectId);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            openScanQrCode(activity, uuid);
 
         } else if (isPageType(type)) {
             openUserDetail(activity, objectId);
