@@ -66,8 +66,10 @@ public abstract class LoadMoreFooterBase extends PullRefreshViewBase {
     public void bindRecyclerView(final PullRefreshLoadRecyclerView loadRecyclerView) {
         super.bindRecyclerView(loadRecyclerView);
 
-        loadRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
-        loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
+        if (scrollListener != null) {
+            loadRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
+            loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
+        }
 
         // One-shot listener: it removes itself on the first global layout after binding.
         loadRecyclerView.getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new
