@@ -19,6 +19,7 @@ public class LoadingDialog2 extends EmptyDialog {
     @Override
     protected void initLayout() {
         super.initLayout();
+        instance = new WeakReference<>(this);
 
         AVLoadingIndicatorView indicatorView = new AVLoadingIndicatorView(getContext());
         LoadingIndicator indicator = new LoadingIndicator();
