@@ -511,6 +511,9 @@ public class LocalSearchFragment extends BaseFragment {
 
                     @Override
                     public void onComplete(Exception e) {
+                        if (!LocalSearchFragment.this.isAdded()) {
+                            return;
+                        }
                         LocalSearchFragment.this.noResultView.setVisibility(View.GONE);
                         LocalSearchFragment.this.resultList.setVisibility(View.VISIBLE);
                         List<SearchResult2> results = new ArrayList();
