@@ -393,14 +393,20 @@ class LocalSharezoneHelper implements ListingSource.Listing {
     }
 
     /**
-     * Builds one UPDATE over all pairs, shaped like "(item_type = ? AND item_id = ? )OR(...)" with
-     * two args per pair. Example: 3 items give 3 groups and 6 args. Rows are kept and set to
-     * REMOVED, not deleted. Callers pass only non-empty lists.
+     * Builds one UPDATE per batch of up to MAX_ITEMS_PER_UPDATE pairs, shaped like
+     * "(item_type = ? AND item_id = ? )OR(...)" with two args per pair. Example: 3 items give 3
+     * groups and 6 args. Rows are kept and set to REMOVED, not deleted. Callers pass only
+     * non-empty lists.
      */
     private void markItemsRemoved(List<Pair<MediaType, String>> unexistItems) {
         String whereClause = "";
         List<String> args = new ArrayList<String>();
         for (Pair<MediaType, String> item : unexistItems) {
+            if (args.size() >= MAX_ITEMS_PER_UPDATE * 2) {
+                updateItemsRemoved(whereClause, args);
+                whereClause = "";
+                args.clear();
+            }
             if (!TextUtils.isEmpty(whereClause)) {
                 // The parentheses around each group separate the tokens, so OR needs no spaces.
                 whereClause += "OR";
@@ -409,6 +415,15 @@ class LocalSharezoneHelper implements ListingSource.Listing {
             args.add(item.first.toString());
             args.add(item.second);
         }
+        updateItemsRemoved(whereClause, args);
+    }
+
+    /**
+     * Keeps each UPDATE well below SQLite's default limit of 999 bound parameters.
+     */
+    private static final int MAX_ITEMS_PER_UPDATE = 100;
+
+    private void updateItemsRemoved(String whereClause, List<String> args) {
         synchronized (this) {
             try {
                 database = openHelper.getWritableDatabase();
