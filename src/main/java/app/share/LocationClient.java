@@ -121,7 +121,7 @@ public class LocationClient extends GmsService<GoogleApiClient> {
                 }
             }
         } catch (SecurityException e) {
-            stopUpdates();
+            locationManager.removeUpdates(platformListener);
             notifyFailed(3);
             return;
         }
