@@ -55,8 +55,8 @@ public class LocationUtils2 {
 			return false;
 		}
 
-		// Difference in accuracy between the new and the current fix
-		final int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
+		// Difference in accuracy between the current and the new fix (positive when the new one is more accurate)
+		final int accuracyDelta = (int) (currentBestLocation.getAccuracy() - location.getAccuracy());
 
 		// Determine location quality using a combination of timeliness and accuracy
 		if (timeDelta > 0 && accuracyDelta > 0) {
