@@ -103,6 +103,10 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
                 new RoundedCorners((int) width);
                 ImageLoadHelper.loadUrl(LuckyCardAdapter.this.imageLoader, coverUrl, this.coverView, R.drawable.common_video_default_icon, Priority.NORMAL, null);
                 this.durationView.setText(NumberFormatter.formatDuration(file.getFileSize()));
+            } else {
+                LuckyCardAdapter.this.imageLoader.clear(this.coverView);
+                this.coverView.setImageResource(R.drawable.common_video_default_icon);
+                this.durationView.setText("");
             }
             bindName(item.luckInfo);
             bindScore(item.luckInfo);
@@ -129,6 +133,10 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
         private void bindDescription(ImdbInfo imdbInfo) {
             // 8 is View.GONE and 0 is View.VISIBLE. An empty URL hides the view, but its text is
             // still set.
+            if (imdbInfo == null) {
+                this.descriptionView.setVisibility(8);
+                return;
+            }
             this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? 8 : 0);
             ExpandHelper.setHtmlText(this.descriptionView, imdbInfo.getUrl(), R.color.common_textcolor_757575);
         }
@@ -207,6 +215,10 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
         private void bindName(ImdbInfo imdbInfo) {
             // Renders as "Title (Subtitle)". Only the bracketed part gets 40 px and the
             // translucent colour.
+            if (imdbInfo == null) {
+                this.nameView.setText("");
+                return;
+            }
             SpannableStringBuilder nameSpan = new SpannableStringBuilder(imdbInfo.getTitle());
             int preTextLenth = nameSpan.length();
             SpannableStringBuilder subName = new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")");
