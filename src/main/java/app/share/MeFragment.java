@@ -99,6 +99,10 @@ public class MeFragment extends BaseFragment {
         ChatContactCache.getInstance().removeListener(userChangeListener);
         BadgeManager.getInstance().removeActionListener(badgeListener);
         AccountManager.getInstance().removeListener(loginListener);
+        titleBarBadge = null;
+        downloadBadge = null;
+        vipBadge = null;
+        mySavedBadge = null;
     }
 
     @Override
