@@ -10,7 +10,7 @@ public class MediaLibraryLookup {
         try {
             // Matches the path exactly against _data. Only the first row is used, in
             // bucket_display_name order.
-            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStoreHelper.VideoQuery.PROJECTION, "_data=?", new String[]{path}, "bucket_display_name");
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStoreHelper.VideoQuery.PROJECTION, "_data=?", new String[]{path}, "bucket_display_name");
             // ContentResolver.query may return null; this is logged and treated as not found.
             if (cursor == null) {
                 Logger.w("ReceivedFileManager", "cannot find video item from library: " + path);
