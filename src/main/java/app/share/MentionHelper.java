@@ -48,7 +48,6 @@ public class MentionHelper {
     }
 
     private void insertMention(long id, String userName, String color) {
-        mentions.add(new MentionUser(id, userName));
         int selStart = editText.getSelectionStart();
         // getSelectionStart gives -1 when there is no cursor, so this inserts at the start
         // instead.
@@ -68,6 +67,7 @@ public class MentionHelper {
         if (ssb.length() >= maxLength) {
             return;
         }
+        mentions.add(new MentionUser(id, userName));
         editText.setText(ssb);
         editText.setSelection(selStart + span.length() + 2);
     }
@@ -248,10 +248,10 @@ public class MentionHelper {
                     }
                 }
             } else if (currenText.length() < length) {
-                // Approximates the removed text by cutting the new text out of the old. Example:
+                // Takes the removed text from the old text at the edit position. Example:
                 // "hi @bob \b" becoming "hi " yields "@bob \b", which removeMention matches to
                 // "bob".
-                String modified = lastText.replace(currenText, "");
+                String modified = lastText.substring(start, start + before);
                 if (modified.length() > 2 && " \b".equals(
                         modified.substring(modified.length() - 2, modified.length()))) {
                     // lastIndexOf searches backwards from index start, so an '@' must occur at or
