@@ -44,6 +44,9 @@ public class MessageActionHelper {
                     PageRouterHolder.getRouter().openGroupProfilePage(context, messageTask);
                     break;
                 case 6:
+                    if (messageTask.getFolderInfo() == null) {
+                        break;
+                    }
                     // indexOf gives -1 when the item is not in the folder, and that value is
                     // passed on unchanged.
                     int position = messageTask.getFolderInfo().getItems().indexOf(collectionItem.fileInfo);
@@ -136,6 +139,12 @@ public class MessageActionHelper {
         ApiFacade.loadRecommend(collectionItem.getPost().postId, new app.share.Callback() {
             @Override
             public void onError(int now, int total) {
+                TaskRunner.post(new TaskRunner.TaskCallback2() {
+                    @Override
+                    public void onFinish(Exception exception) {
+                        loadingDialog.dismiss();
+                    }
+                });
             }
 
             @Override
