@@ -304,7 +304,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
 					db.execSQL(CREATE_HISTORY_TABLE);
 					break;
 				case 8:
-					db.execSQL("alter table post_notice add column movie_name text");
+					if (oldVersion >= 3)
+						db.execSQL("alter table post_notice add column movie_name text");
 					break;
 				case 9:
 					db.execSQL("alter table users add column device_id text");
