@@ -1,6 +1,5 @@
 package app.share;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Fans each message out, in registration order, to every MessageHandler whose accept returns true.
  */
 public class MessageHandlerRegistry {
-    private static MessageHandlerRegistry instance;
+    private static volatile MessageHandlerRegistry instance;
 
     private List<MessageHandler> handlers;
 
@@ -25,7 +24,7 @@ public class MessageHandlerRegistry {
     }
 
     private MessageHandlerRegistry() {
-        handlers = new LinkedList();
+        handlers = new CopyOnWriteArrayList<>();
     }
 
     // 添加消息处理者
