@@ -51,6 +51,7 @@ public final class MessageSender {
             try {
                 DataRepository.getInstance().getContentLoader().load(folder);
             } catch (LoadException ignore) {
+                return null;
             }
         }
         List<MediaItem2> files = folder.getItems();
