@@ -59,7 +59,7 @@ public class MetadataRetriever implements MetadataSource {
 			return null;
 		}
 
-		return scaleBitmap(retriever.getFrameAtTime(-1), maxWidth, maxHeight);
+		return scaleBitmap(retriever.getFrameAtTime(time), maxWidth, maxHeight);
 	}
 
 	@Override
