@@ -123,9 +123,11 @@ public class MixBlurTransform implements Transformation<Bitmap> {
         Bitmap dest;
         try {
             dest = Bitmap.createBitmap(scaled, xPadding, yPadding, newSize, newSize);
-            // Only the intermediate scaled bitmap is recycled here. The caller still owns the
-            // source.
-            scaled.recycle();
+            // Only the intermediate scaled bitmap is recycled here, and only when the crop did not
+            // return it. The caller still owns the source.
+            if (dest != scaled) {
+                scaled.recycle();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -145,7 +147,8 @@ public class MixBlurTransform implements Transformation<Bitmap> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MixBlurTransform;
+        return o instanceof MixBlurTransform && ((MixBlurTransform) o).mRadius == mRadius
+                && ((MixBlurTransform) o).mSampling == mSampling;
     }
 
     @Override
