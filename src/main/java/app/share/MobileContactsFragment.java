@@ -267,8 +267,8 @@ public class MobileContactsFragment extends BaseFragment {
                 } else {
                     hideLoading();
                 }
-                // An empty result or an error keeps the adapter's previous data.
-                if (result == null || result.isEmpty() || e != null) {
+                // An error keeps the adapter's previous data.
+                if (result == null || e != null) {
                 } else {
                     adapter.setData(result);
                 }
@@ -374,7 +374,7 @@ public class MobileContactsFragment extends BaseFragment {
     }
 
     /**
-     * An empty query restores the full list and shows the empty view.
+     * An empty query reloads the status 1 list and shows the empty view.
      */
     private void showSearchResult() {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
@@ -388,7 +388,7 @@ public class MobileContactsFragment extends BaseFragment {
             @Override
             public void onFinished(Exception e) {
                  emptyView.setVisibility(View.VISIBLE);
-                 adapter.setData(allContacts);
+                 loadContacts(false);
             }
         });
 
