@@ -93,7 +93,7 @@ public class MovieCollectionBinder extends ItemBinder<ListItem, MovieCollectionB
             sb.append( hasSize? totalSizeStr :"");
             sb.append( separator1? " · ":"");
             sb.append( hasTime? postTime :"");
-            sb.append( (separator1&&separator2)? " · ":"");
+            sb.append( separator2? " · ":"");
             sb.append( hasName? postName :"");
 
             postInfo.setText(sb.toString());
