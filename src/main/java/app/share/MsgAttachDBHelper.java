@@ -230,7 +230,7 @@ public class MsgAttachDBHelper {
             String[] cols = new String[]{String.valueOf(c.getMessageId())};
             cur = dbHelper.getReadableDatabase().query(tableName, null, where, cols, null, null, Fields.FILE_INDEX, pos + "," + size);
             if (cur != null && cur.moveToFirst()) {
-                int i = 0;
+                int i = pos;
                 do {
                     int f = cur.getInt(cur.getColumnIndex(Fields.FILE_INDEX));
                     Preconditions.checkEqual(i++, f);
