@@ -47,6 +47,7 @@ public class PlayerControlView extends FrameLayout {
     private final SeekBar seekBar;
 
     private Player player;
+    private Player.EventListener eventListener;
     private PlayerEventListener controlDispatcher;
     private AnimatorListener animatorListener;
     private int showTimeoutMs = DEFAULT_SHOW_TIMEOUT_MS;
@@ -136,10 +137,13 @@ public class PlayerControlView extends FrameLayout {
         if (this.player == player) {
             return;
         }
+        if (this.player != null) {
+            this.player.removeListener(eventListener);
+        }
         this.player = player;
         if (player != null) {
             final Player listened = player;
-            player.addListener(new Player.EventListener() {
+            eventListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // The player may have been swapped out since; only the current one counts.
@@ -148,7 +152,8 @@ public class PlayerControlView extends FrameLayout {
                         updateProgress();
                     }
                 }
-            });
+            };
+            player.addListener(eventListener);
         }
         updatePlayPauseButton();
         updateProgress();
