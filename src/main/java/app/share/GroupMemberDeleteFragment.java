@@ -17,6 +17,8 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
     private List<GroupMember> members = new ArrayList<>();
     private GroupInfo groupInfo;
     private LoadingDialog progressDialog;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     @Override
     public boolean popFromStack() {
@@ -113,6 +115,7 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
 
     @Override
     public void onSearchQuery(final String query) {
+        final int generation = ++searchGeneration;
         // An empty or null query restores the full member list without a background pass.
         if (TextUtils.isEmpty(query)) {
             createAdapter();
@@ -139,6 +142,9 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
 
                 @Override
                 public void onPostExecute(Exception error) {
+                    if (generation != searchGeneration) {
+                        return;
+                    }
                     // With no matches, the empty view replaces the list.
                     if (matches.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
