@@ -50,6 +50,8 @@ public class SessionSelectorFragment extends BasePageFragment {
     private boolean dataLoaded;
 
     private int pendingAction;
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
 
     @Override
     public String getTitle() {
@@ -457,6 +459,7 @@ public class SessionSelectorFragment extends BasePageFragment {
     }
 
     private void filterSessions(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty keyword restores the full list at once, without a background search.
         if (TextUtils.isEmpty(keyword)) {
             selectorAdapter.setItems(allItems);
@@ -508,6 +511,9 @@ public class SessionSelectorFragment extends BasePageFragment {
 
             @Override
             public void onPostExecute(Exception e) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 selectorAdapter.setSearchResults(results);
             }
         });
