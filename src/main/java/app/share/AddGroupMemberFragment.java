@@ -22,6 +22,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     private List<UserProfile> contacts;
 
     private LoadingDialog progressDialog;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     /**
      * Reads the group from the arguments and returns false if the bundle or group is missing.
@@ -268,6 +270,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
     @Override
     public void onSearchQuery(String query) {
+        final int generation = ++searchGeneration;
         // An empty query restores the full list without starting a search.
         if (TextUtils.isEmpty(query)) {
             showEmptyState();
@@ -298,6 +301,9 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (searchResult.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
