@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.share.AccountManager;
@@ -109,6 +111,12 @@ public class SettingsJobsTest {
         Harness.tap(version);
         Activity developer = Harness.next();
         Harness.picture(developer, "settings-developer");
+        Harness.tap(version); // three taps again, each 1.5 seconds after the one before
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Harness.tap(version);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Harness.tap(version);
+        Harness.next();
 
         Harness.tap(settings.findViewById(R.id.settings_data_storage));
         Activity storage = Harness.next();
