@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Watches Wi-Fi and turns it on or off on request. Listeners hear WIFI as available once Wi-Fi is
  * on and as unavailable once it is off.
@@ -16,6 +19,7 @@ public class WifiMonitor extends ListenableMonitor {
     private final Context context;
     private final WifiManager wifiManager;
     private boolean registered;
+    private final Set<StateListener> wifiListeners = new HashSet<>();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -37,6 +41,7 @@ public class WifiMonitor extends ListenableMonitor {
     @Override
     public synchronized void addListener(StateListener listener) {
         super.addListener(listener);
+        wifiListeners.add(listener);
         if (!registered) {
             context.registerReceiver(receiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
             registered = true;
@@ -46,7 +51,8 @@ public class WifiMonitor extends ListenableMonitor {
     @Override
     public synchronized void removeListener(StateListener listener) {
         super.removeListener(listener);
-        if (registered) {
+        wifiListeners.remove(listener);
+        if (registered && wifiListeners.isEmpty()) {
             try {
                 context.unregisterReceiver(receiver);
             } catch (Exception e) {
