@@ -9,12 +9,16 @@ import android.provider.Settings;
 
 import com.blizchat.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class LocationMonitor extends ListenableMonitor {
     /**
      * Static, so each new instance replaces the manager held by earlier ones.
      */
     private static LocationManager locationManager;
     private Context context;
+    private final Set<StateListener> observerListeners = new HashSet<>();
 
     public LocationMonitor(Context context) {
         this.context = context;
@@ -66,17 +70,20 @@ public class LocationMonitor extends ListenableMonitor {
     };
 
     @Override
-    public void addListener(StateListener listener) {
-        // Observer registration follows every add and remove call, not the number of listeners
-        // held.
+    public synchronized void addListener(StateListener listener) {
+        // The observer is registered for the first listener and unregistered with the last.
         super.addListener(listener);
-        registerObserver();
+        if (observerListeners.add(listener) && observerListeners.size() == 1) {
+            registerObserver();
+        }
     }
 
     @Override
-    public void removeListener(StateListener listener) {
+    public synchronized void removeListener(StateListener listener) {
         super.removeListener(listener);
-        unregisterObserver();
+        if (observerListeners.remove(listener) && observerListeners.isEmpty()) {
+            unregisterObserver();
+        }
     }
 
     @Override
