@@ -88,6 +88,13 @@ public class PushJobTest {
         ViewGroup tabs = main.findViewById(R.id.main_pager_indicator);
         assertEquals("1", Harness.text(tabs.getChildAt(0).findViewById(R.id.hint)));
         Harness.waitFor("the long link back without a tap", () -> server.isOnline(uid));
+        // A second line, still in the background, joins the notification; each line keeps its own time.
+        ChatJobsTest.say(peer, uid, "Still there?");
+        Harness.waitFor("the second line", () -> NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(
+                shadowOf(notifications).getAllNotifications().get(0)).getMessages().size() > 1);
+        java.util.List<NotificationCompat.MessagingStyle.Message> lines = NotificationCompat.MessagingStyle
+                .extractMessagingStyleFromNotification(shadowOf(notifications).getAllNotifications().get(0)).getMessages();
+        assertTrue(lines.get(0).getTimestamp() < lines.get(lines.size() - 1).getTimestamp());
 
         // The tap on the notification opens the friend's chat: its info icon, no invite bar.
         notification.contentIntent.send();
