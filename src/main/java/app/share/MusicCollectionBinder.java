@@ -79,7 +79,7 @@ public class MusicCollectionBinder extends ItemBinder<ListItem, MusicCollectionB
             // When both are zero the line is empty.
             StringBuilder timeBuilder = new StringBuilder();
             timeBuilder.append(fileCount == 0 ? "" : fileCount + " " + itemView.getResources().getString(R.string.common_content_files));
-            timeBuilder.append(fileCount == 0 && totalSize == 0 ? "" : " · ");
+            timeBuilder.append(fileCount == 0 || totalSize == 0 ? "" : " · ");
             timeBuilder.append(totalSize == 0 ? "" : NumberFormatter.formatDateTimePair(itemView.getContext(), totalSize));
             String info = timeBuilder.toString();
             fileInfo.setText(info);
