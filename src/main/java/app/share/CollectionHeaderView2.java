@@ -208,7 +208,7 @@ public class CollectionHeaderView2 extends ConstraintLayout {
     /**
      * Shows the wait dialog, builds the share message in the task's execute step and posts it in
      * callback. The dialog is dismissed by the transfer listener's cancel, delete or refresh
-     * handling, not here.
+     * handling, or here when no message was built.
      */
     private void onWhatsappClick(String portalType, long uuid, View view1) {
         //start whatsapp to share
@@ -225,9 +225,9 @@ public class CollectionHeaderView2 extends ConstraintLayout {
             public void callback(Exception e) {
                 //send to post
                 if (message != null) {
-                    // A null message skips posting, so no listener event arrives to dismiss the
-                    // wait dialog.
                     sendTransfer(message);
+                } else {
+                    dismissWaitDialog();
                 }
             }
         });
