@@ -434,7 +434,7 @@ public class TransferDetailHeaderView extends FrameLayout {
 					List<ChatMessage> messages = new LinkedList<ChatMessage>();
 					messages.add(message);
 					// The single message is wrapped in a list for the call. As in sharing,
-					// onProgress is the failure path and only shows the fail toast.
+					// onProgress is the failure path: it clears the flag and shows the fail toast.
 					ApiFacade.addFavorites(messages, 0L, 0, new Callback() {
 						@Override
 						public void onResult(Object result) {
@@ -452,6 +452,8 @@ public class TransferDetailHeaderView extends FrameLayout {
 							TaskRunner.runOnUi(new TaskRunner.TaskCallback2() {
 								@Override
 								public void onResult(Exception exception) {
+									isFavorited = false;
+									favoriteIcon.setSelected(false);
 									ToastUtils.show(R.string.chat_menu_favorite_fail, 3000);
 								}
 							});
