@@ -228,7 +228,7 @@ public class ExpandHelper {
             if (topics != null && !topics.isEmpty()) {
                 for (String topic : topics) {
                     String topicLink = topicLink(topic);
-                    contentStr = contentStr.replace(topicLink, String.format("<font color='%s'>#" + encodeHtml(topic) + "</font>", ""));
+                    contentStr = contentStr.replace(topicLink, String.format("<font color='%s'>#%s</font>", "", encodeHtml(topic)));
                 }
             }
 
@@ -248,7 +248,7 @@ public class ExpandHelper {
         if (topics != null && !topics.isEmpty()) {
             for (String topic : topics) {
                 String topicLink = topicLink(topic);
-                contentStr = contentStr.replace(topicLink, String.format("<font color='%s'>#" + encodeHtml(topic) + "</font>", ""));
+                contentStr = contentStr.replace(topicLink, String.format("<font color='%s'>#%s</font>", "", encodeHtml(topic)));
             }
             Spanned spanned = Html.fromHtml(contentStr);
             SpannableStringBuilder s = new SpannableStringBuilder(spanned);
