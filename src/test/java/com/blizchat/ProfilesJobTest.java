@@ -145,6 +145,19 @@ public class ProfilesJobTest {
         Harness.waitFor("the new name", () -> "Walker".equals(Harness.server().user(uid).profile.nickname));
         View editorRoot = editor.getWindow().getDecorView();
 
+        // About: a bio, then the bio emptied, which Save takes too.
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.detail));
+        Activity about = Harness.next();
+        ((android.widget.EditText) about.findViewById(R.id.content)).setText("Early riser");
+        Harness.tap(about.findViewById(R.id.save));
+        Harness.waitFor("the bio", () -> "Early riser".equals(Harness.server().user(uid).profile.bio));
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.detail));
+        Activity emptied = Harness.next();
+        ((android.widget.EditText) emptied.findViewById(R.id.content)).setText("");
+        assertTrue("Save is on for an emptied bio", emptied.findViewById(R.id.save).isEnabled());
+        Harness.tap(emptied.findViewById(R.id.save));
+        Harness.waitFor("the bio emptied", () -> Harness.server().user(uid).profile.bio.isEmpty());
+
         // Gender: the dialog's Female, then OK.
         Harness.tap(FeedJobsTest.find(editorRoot, R.id.gender));
         View genders = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
