@@ -181,7 +181,7 @@ public class VideoPostAdapter extends AbstractPostAdapter<Post, VideoPostAdapter
                     } else {
                         if (i < languages.length) {
                             if (!TextUtils.equals("", LanguageNameUtils.getLanguageName(context, languages[i]))) {
-                                language = String.format("%s / %s", language, LanguageNameUtils.getLanguageName(context, languages[i]));
+                                language = TextUtils.isEmpty(language) ? LanguageNameUtils.getLanguageName(context, languages[i]) : String.format("%s / %s", language, LanguageNameUtils.getLanguageName(context, languages[i]));
                             } else {
                                 language = "" + language;
                             }
