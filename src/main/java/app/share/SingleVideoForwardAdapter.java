@@ -199,7 +199,7 @@ public class SingleVideoForwardAdapter extends PostDelegate<SingleVideoForwardAd
             languageString = LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
           } else {
             if (i < languages.length) {
-              languageString = TextUtils.equals("", LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i])) ? languageString : String.format("%s / %s", languageString, LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]));
+              languageString = TextUtils.equals("", LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i])) ? languageString : TextUtils.isEmpty(languageString) ? LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]) : String.format("%s / %s", languageString, LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]));
             } else {
               languageString += LanguageNameUtils.getLanguageName(SingleVideoForwardAdapter.this.context, languages[i]);
             }
