@@ -88,7 +88,7 @@ public class FavoriteMovieHolder extends BaseItemHolder {
                     standardLang = LanguageNameUtils.getLanguageName(context, post.languages[i]);
                 } else if (i < post.languages.length) {
                     if (!TextUtils.equals("", LanguageNameUtils.getLanguageName(context, post.languages[i]))) {
-                        standardLang = String.format("%s / %s", standardLang, LanguageNameUtils.getLanguageName(context, post.languages[i]));
+                        standardLang = TextUtils.isEmpty(standardLang) ? LanguageNameUtils.getLanguageName(context, post.languages[i]) : String.format("%s / %s", standardLang, LanguageNameUtils.getLanguageName(context, post.languages[i]));
                     }
                 } else {
                     standardLang = standardLang + LanguageNameUtils.getLanguageName(context, post.languages[i]);
