@@ -140,7 +140,8 @@ public class FavoriteMovieAdapter extends ItemBinder<ListItem, FavoriteMovieAdap
                                 if (i < collectionPost.languages.length) {
                                     if (!TextUtils.equals("", LanguageNameUtils
                                         .getLanguageName(context, collectionPost.languages[i]))) {
-                                        languageFmt = String.format("%s / %s",
+                                        languageFmt = TextUtils.isEmpty(languageFmt) ? LanguageNameUtils
+                                            .getLanguageName(context, collectionPost.languages[i]) : String.format("%s / %s",
                                             languageFmt,
                                             LanguageNameUtils
                                                 .getLanguageName(context, collectionPost.languages[i]));
