@@ -162,6 +162,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
 
             switch (TransStateHelper.getChunkState(fileInfo, outgoing)) {//获取传输状态
                 case IDLE:
+                    operateView.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setImageResource(R.drawable.chat_file_idle);
                     progressBar.setVisibility(View.GONE);
@@ -223,6 +224,7 @@ public class VideoItemDelegate extends CollectionItemBinder {
                     showSize(fileInfo);
                     break;
                 default:
+                    operateView.setVisibility(View.GONE);
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setImageResource(R.drawable.chat_file_idle);
                     progressBar.setVisibility(View.GONE);
