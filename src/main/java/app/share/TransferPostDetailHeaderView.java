@@ -285,6 +285,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
      * any view is touched.
      */
     private void loadPost() {
+        final long requestId = postInfo.postId;
         ApiFacade.loadRecommend(postInfo.postId, new Callback<Post>() {
             @Override
             public void onError(int nFinished, int nTotal) {
@@ -299,6 +300,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
                 TaskRunner.post(new TaskRunner.TaskCallback() {
                     @Override
                     public void onFinish(Exception err) {
+                        if (postInfo.postId != requestId) return;
                         postInfo = post;
                         uploaderInfo = postInfo.user;
                         // With loadOnBind, refreshContent skipped bindUser, so the user row is
@@ -317,7 +319,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
     /**
      * Cards are fetched only for type 4 messages that have a task and a file entry. The result is
-     * stored first, and the info line is redrawn on a posted task.
+     * stored and the info line redrawn on a posted task, unless the view now shows another post.
      */
     private void loadImdbInfo() {
         imdbInfo = null;
@@ -329,6 +331,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
         // A repost looks up the card under the original post's id.
         Post originPost = postInfo.hasOriginalPost() ? postInfo.originalPost : postInfo;
+        final long requestId = postInfo.postId;
         ApiFacade.loadCard(
                 transferFile.getMd5(),
                 transferFile.getLength(),
@@ -341,10 +344,11 @@ public class TransferPostDetailHeaderView extends FrameLayout {
 
                     @Override
                     public void onResult(ImdbInfo card) {
-                        imdbInfo = card;
                         TaskRunner.post(new TaskRunner.TaskCallback() {
                             @Override
                             public void onFinish(Exception err) {
+                                if (postInfo.postId != requestId) return;
+                                imdbInfo = card;
                                 updateInfoLine();
                             }
                         });
