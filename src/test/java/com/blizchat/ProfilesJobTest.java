@@ -232,7 +232,46 @@ public class ProfilesJobTest {
         Harness.waitFor("the scanned profile", () -> text(ownRoot, "Walker") && FeedJobsTest.find(ownRoot, R.id.nickname) != null);
         assertEquals("Walker", Harness.text(FeedJobsTest.find(ownRoot, R.id.nickname)));
         Harness.picture(own, "profile-qr-opened");
+        own.finish();
+
+        // Followers from Me: one, the list's end; then 20 more follow, more than a page of the
+        // server's, and a refresh takes the first page and a pull up at its end the next.
+        follow("5553100", uid);
+        FeedJobsTest.tab(main, 3);
+        Harness.tap(FeedJobsTest.find(decor, R.id.fans_count));
+        Activity fans = Harness.next();
+        View fansRoot = fans.getWindow().getDecorView();
+        Harness.waitFor("the one follower", () -> text(fansRoot, "Peer 5553100"));
+        for (int i = 1; i <= 20; i++) {
+            follow("55531" + (i < 10 ? "0" : "") + i, uid);
+        }
+        FeedJobsTest.pull(fansRoot);
+        android.support.v7.widget.RecyclerView fansList = fans.findViewById(R.id.follow_list);
+        Harness.waitFor("the first page", () -> fansList.getAdapter().getItemCount() == 20);
+        View fansLayout = fans.findViewById(R.id.refresh_layout);
+        // A finger swiping up the list to its end and pulling: 21 followers and the end row.
+        Harness.waitFor("the next page", () -> {
+            long t = android.os.SystemClock.uptimeMillis();
+            int bottom = fansLayout.getHeight() - 10;
+            fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
+            for (int y = bottom - 10; y >= 0; y -= 10) {
+                fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom + 100, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+            Harness.idle();
+            return fansList.getAdapter().getItemCount() == 22;
+        });
+        Harness.picture(fans, "profile-followers");
         author.close();
+    }
+
+    /** Another user follows the user with this uid. */
+    private static void follow(String mobile, long uid) {
+        Peer fan = Harness.peer(mobile);
+        app.share.StartTaskRequest follow = new app.share.StartTaskRequest();
+        follow.taskId = uid;
+        assertEquals(201, fan.call(2001, follow).statusCode);
+        fan.close();
     }
 
     private static boolean text(View root, String text) {
