@@ -82,6 +82,10 @@ public class SearchPostFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // postList is null when onViewCreated finished the activity early.
+        if (postList == null) {
+            return;
+        }
 
         // The 300 ms delay lets the view settle before the keyboard is requested. The keyboard
         // only opens while no results are shown, so returning to a filled list leaves it closed.
