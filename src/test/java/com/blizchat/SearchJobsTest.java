@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,10 +29,14 @@ public class SearchJobsTest {
     /**
      * The chat list's search finds a friend by name and offers the global search, whose All tab
      * counts the users found; a number that no name holds reaches the phone search, which finds
-     * its user.
+     * its user. In the global search's Post tab, the user's own post, deleted from its menu, leaves
+     * the list.
      */
     @Test
-    public void localSearchFindsTheFriendAndANumberItsUser() {
+    public void localSearchFindsTheFriendAndANumberItsUser() throws Exception {
+        Peer self = Harness.peer("5550421");
+        FeedJobsTest.post(self, "Harbour at dawn", "coast");
+        self.close();
         Peer carol = ContactsJobsTest.named("5550422", "Carol");
         Peer bob = ContactsJobsTest.named("5550423", "Bob");
         MainActivity main = ContactsJobsTest.signInWithFriends("5550421", carol);
@@ -70,7 +76,34 @@ public class SearchJobsTest {
         Harness.waitFor("Bob's profile", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("the phone search opens Bob's profile", bob.uid, profile.getLongExtra("user_id", 0));
+
+        keyword.setText("Harbour");
+        Harness.waitFor("the global search row", () -> ContactsJobsTest.shows(results, search.getString(R.string.search_global_search)));
+        Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.search_global_search)));
+        Activity posts = Harness.next();
+        Harness.tap((View) ChatJobsTest.find(posts.findViewById(R.id.pager_title_bar), posts.getString(R.string.common_content_post)).getParent());
+        ViewPager tabs = posts.findViewById(R.id.pager_view);
+        Harness.waitFor("the post in the Post tab", () -> FeedJobsTest.described(shownPage(tabs), "Harbour at dawn") != null);
+        RecyclerView list = ContactsJobsTest.find(shownPage(tabs), RecyclerView.class);
+        Harness.tap(FeedJobsTest.find(ContactsJobsTest.row(list, "Harbour at dawn"), R.id.more));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Harness.tap(ContactsJobsTest.row((RecyclerView) FeedJobsTest.find(sheet, R.id.operate_recycler_view),
+                posts.getString(R.string.common_operate_delete)));
+        Harness.tap(ChatJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                posts.getString(R.string.common_operate_delete_caps)));
+        Harness.waitFor("the post gone from the Post tab", () -> !ContactsJobsTest.shows(list, "Harbour at dawn"));
+        Harness.picture(posts, "search-post-deleted");
         carol.close();
         bob.close();
+    }
+
+    /** The pager's current page. */
+    private static ViewGroup shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return (ViewGroup) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows");
     }
 }
