@@ -1,6 +1,5 @@
 package app.share;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Post-only fan-out, in registration order, to every SingleHandler whose accept returns true.
  */
 public class SingleHandlerRegistry {
-    private static SingleHandlerRegistry instance;
+    private static volatile SingleHandlerRegistry instance;
 
     private List<SingleHandler> handlers;
 
@@ -25,7 +24,7 @@ public class SingleHandlerRegistry {
     }
 
     private SingleHandlerRegistry() {
-        handlers = new LinkedList();
+        handlers = new CopyOnWriteArrayList<>();
     }
 
     // 添加消息处理者
