@@ -1,6 +1,5 @@
 package app.share;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Post and cancel fan-out, in registration order, to every PairHandler whose accept returns true.
  */
 public class PairHandlerRegistry {
-    private static PairHandlerRegistry instance;
+    private static volatile PairHandlerRegistry instance;
 
     private List<PairHandler> handlers;
 
@@ -25,7 +24,7 @@ public class PairHandlerRegistry {
     }
 
     private PairHandlerRegistry() {
-        handlers = new LinkedList();
+        handlers = new CopyOnWriteArrayList<>();
     }
 
     // 添加消息处理者
