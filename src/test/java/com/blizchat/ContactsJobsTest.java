@@ -107,6 +107,13 @@ public class ContactsJobsTest {
         RecyclerView toInvite = phoneContacts.findViewById(R.id.recyclerView);
         Harness.waitFor("the contact not on the app, to invite", () -> shows(toInvite, "5550499"));
         Harness.picture(phoneContacts, "contacts-phone-contacts");
+        // A search there, cleared with its clear button, gives back the contacts to invite alone.
+        CustomSearchView bookSearch = find(phoneContacts.getWindow().getDecorView(), CustomSearchView.class);
+        bookSearch.getEditText().setText("zz");
+        Harness.waitFor("no contact matching", () -> !shows(toInvite, "5550499"));
+        Harness.tap(bookSearch.getChildAt(bookSearch.getChildCount() - 1));
+        Harness.waitFor("the contact to invite again", () -> shows(toInvite, "5550499"));
+        assertTrue("Bob, on the app, among the contacts to invite", !shows(toInvite, "Bob"));
         Harness.tap(row(toInvite, "5550499").findViewById(R.id.status));
         Harness.waitFor("the SMS invite", () -> Harness.server().log().stream().anyMatch(line -> line.startsWith("SMS invite for +") && line.contains("5550499")));
         Activity invited = Harness.next();
