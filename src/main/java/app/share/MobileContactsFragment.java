@@ -31,6 +31,8 @@ public class MobileContactsFragment extends BaseFragment {
     private boolean loadingPermission;
     private ArrayList<AddressBookEntry> loadedContacts;
     private List<AddressBookEntry> allContacts = new ArrayList<>();
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
 
     @Override
@@ -400,6 +402,7 @@ public class MobileContactsFragment extends BaseFragment {
      */
     private void filterContacts(final String query) {
         keyword = query;
+        final int generation = ++searchGeneration;
 
         if (TextUtils.isEmpty(query)) {
             showSearchResult();
@@ -420,6 +423,9 @@ public class MobileContactsFragment extends BaseFragment {
 
             @Override
             public void onFinished(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 emptyView.setVisibility(View.GONE);
                 adapter.setData(matched);
                 if (matched.size() > 0) {
