@@ -33,6 +33,8 @@ public class ForwardContactsFragment extends BaseFragment {
     private BaseTitleBar titleBar;
     private List<GroupMember> selectedMembers = new ArrayList<>();
     private List<GroupMember> excludedMembers = new ArrayList<>();
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
     private CustomSearchView.SearchResultListener searchListener = new CustomSearchView.SearchResultListener() {
         @Override
         public void onShowSearchResult(String newText) {
@@ -190,6 +192,7 @@ public class ForwardContactsFragment extends BaseFragment {
     }
 
     private void filterMembers(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty query restores the full member list without starting a task.
         if (TextUtils.isEmpty(keyword)) {
             refreshList();
@@ -215,6 +218,9 @@ public class ForwardContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 // Current selections go along with the filtered members, as they do with the full
                 // list.
                 memberAdapter.updateSelection(matches, excludedMembers, selectedMembers);
