@@ -40,6 +40,8 @@ public class ForwardFragment extends BaseFragment {
 
     private List<BaseModel> selectedItems = new ArrayList<>();
     private List<BaseModel> allItems = new ArrayList<>();
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
 
     private View headerView;
     private View createPostMaskView;
@@ -459,6 +461,7 @@ public class ForwardFragment extends BaseFragment {
     }
 
     private void filterSessions(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty keyword restores the full list right away. Otherwise matching runs in the
         // background as a case-insensitive substring match. Headers never match, so the filtered
         // list has no sections. Users need a uuid above 0, and groups match on their formatted
@@ -501,6 +504,9 @@ public class ForwardFragment extends BaseFragment {
 
                 @Override
                 public void onFinish(Exception e) {
+                    if (generation != filterGeneration) {
+                        return;
+                    }
                     sessionAdapter.updateItems(matches);
                 }
             });
