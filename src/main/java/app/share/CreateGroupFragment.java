@@ -17,6 +17,8 @@ import java.util.List;
 public class CreateGroupFragment extends BaseContactSelectFragment {
     private List<UserProfile> contacts;
     private LoadingDialog loadingDialog;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     /**
      * Only sends the create-start view event; always returns true.
@@ -90,6 +92,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
      */
     @Override
     public void onSearchQuery(String query) {
+        final int generation = ++searchGeneration;
         if (TextUtils.isEmpty(query)) {
             showEmptyState();
             return;
@@ -121,6 +124,9 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (results.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
