@@ -19,6 +19,8 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     private UserProfile currentUser;
     private LoadingDialog loadingDialog;
     private List<UserProfile> contactList;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     /**
      * Returns false when the "user" argument is missing. That user goes into both selectedList and
@@ -69,6 +71,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
     }
 
     @Override public void onSearchQuery(final String query) {
+        final int generation = ++searchGeneration;
         // An empty query restores the full list. Otherwise the match is a case-insensitive
         // substring of the display name; records with an empty name or a uuid of zero or below are
         // skipped.
@@ -93,6 +96,9 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
             }
 
             @Override public void onFinished(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (matches.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
