@@ -185,7 +185,8 @@ public class AtContactsFragment extends BaseFragment {
         TaskRunner.run(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                // contacts is assigned and sorted here, then shown by refreshList in onComplete.
+                // contacts is assigned and sorted here, then filtered by the current search text
+                // in onComplete.
                 contacts = ChatContactCache.getInstance().getVisibleRecords();
                 contactAdapter.sortContacts(contacts);
                 if (getArguments() != null) {
@@ -197,7 +198,7 @@ public class AtContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
-                refreshList();
+                filterContacts(searchEditText.getText().toString());
             }
         });
     }
@@ -227,7 +228,11 @@ public class AtContactsFragment extends BaseFragment {
             @Override
             public void execute() {
                 String lowerCase = keyword.toLowerCase();
-                for (UserProfile contact : contacts) {
+                List<UserProfile> source = contacts;
+                if (source == null) {
+                    return;
+                }
+                for (UserProfile contact : source) {
                     // Case-insensitive substring match on the display name, while the length
                     // budget counts nicknames.
                     if (contact.getDisplayName().toLowerCase().contains(lowerCase)) {
