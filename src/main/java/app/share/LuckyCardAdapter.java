@@ -169,7 +169,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
                     if (TextUtils.equals("", LanguageNameUtils.getLanguageName(LuckyCardAdapter.this.context, folder.languages[i]))) {
                         languageInfo = "" + languageInfo;
                     } else {
-                        languageInfo = String.format("%s / %s", languageInfo, LanguageNameUtils.getLanguageName(LuckyCardAdapter.this.context, folder.languages[i]));
+                        languageInfo = TextUtils.isEmpty(languageInfo) ? LanguageNameUtils.getLanguageName(LuckyCardAdapter.this.context, folder.languages[i]) : String.format("%s / %s", languageInfo, LanguageNameUtils.getLanguageName(LuckyCardAdapter.this.context, folder.languages[i]));
                     }
                 } else {
                     languageInfo = languageInfo + LanguageNameUtils.getLanguageName(LuckyCardAdapter.this.context, folder.languages[i]);
