@@ -585,7 +585,13 @@ public class TopicDetailFragment extends BaseFragment {
                 @Override
                 public void onDeleted(boolean isSuccess) {
                     if (isSuccess) {
-                        removeItem(post);
+                        // The answer comes on the request's thread; the list changes on the main one.
+                        TaskRunner.run(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void execute(Exception error) {
+                                removeItem(post);
+                            }
+                        });
                     }
                 }
             });
