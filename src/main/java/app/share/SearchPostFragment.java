@@ -605,7 +605,13 @@ public class SearchPostFragment extends BaseFragment {
                 public void onDeleted(boolean d) {
                     // On false the post stays and nothing is shown.
                     if (d) {
-                        removePost(post);
+                        // The answer comes on the request's thread; the list changes on the main one.
+                        TaskRunner.run(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void execute(Exception error) {
+                                removePost(post);
+                            }
+                        });
                     }
                 }
             });
