@@ -198,13 +198,13 @@ public class FileEntry extends BaseModel {
     }
 
     /**
-     * Video and music items report their own size. For other items a stored 0 is reported as -1.
+     * Video and music items report their own duration. For other items a stored 0 is reported as -1.
      */
     public long getFileSize() {
         if (transferTask instanceof VideoItem) {
-            return ((VideoItem)transferTask).getFileSize();
+            return ((VideoItem)transferTask).getDuration();
         } else if (transferTask instanceof MusicItem) {
-            return ((MusicItem)transferTask).getFileSize();
+            return ((MusicItem)transferTask).getDuration();
         } else {
             return fileSize == 0 ? -1 : fileSize;
         }
