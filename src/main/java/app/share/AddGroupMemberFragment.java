@@ -22,6 +22,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     private List<UserProfile> contacts;
 
     private LoadingDialog progressDialog;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     /**
      * Reads the group from the arguments and returns false if the bundle or group is missing.
@@ -216,8 +218,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
     }
 
     /**
-     * Joins non-empty display names with ", ". The separator depends on the position in the list,
-     * not on how many names were kept: ["Ann", "", "Bo"] gives "Ann, Bo". The result is colored
+     * Joins non-empty display names with ", ". The separator is placed only between names that
+     * were kept: ["Ann", "", "Bo"] gives "Ann, Bo". The result is colored
      * through ColorTextUtil.colorText.
      */
     private String buildNameList(ArrayList<UserProfile> failed) {
@@ -230,8 +232,8 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
-            if (i < failed.size() - 1) {
-                name += ", ";
+            if (!result.isEmpty()) {
+                name = ", " + name;
             }
             result = result + name;
         }
@@ -268,6 +270,7 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
     @Override
     public void onSearchQuery(String query) {
+        final int generation = ++searchGeneration;
         // An empty query restores the full list without starting a search.
         if (TextUtils.isEmpty(query)) {
             showEmptyState();
@@ -298,6 +301,9 @@ public class AddGroupMemberFragment extends BaseContactSelectFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (searchResult.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);

@@ -38,6 +38,8 @@ public class AtContactsFragment extends BaseFragment {
      * contacts. isSelectable compares it against 997.
      */
     private int selectedLength;
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
 
     private CustomSearchView.SearchResultListener searchListener = new CustomSearchView.SearchResultListener() {
         @Override
@@ -183,7 +185,8 @@ public class AtContactsFragment extends BaseFragment {
         TaskRunner.run(new TaskRunner.TaskCallback() {
             @Override
             public void execute() {
-                // contacts is assigned and sorted here, then shown by refreshList in onComplete.
+                // contacts is assigned and sorted here, then filtered by the current search text
+                // in onComplete.
                 contacts = ChatContactCache.getInstance().getVisibleRecords();
                 contactAdapter.sortContacts(contacts);
                 if (getArguments() != null) {
@@ -195,7 +198,7 @@ public class AtContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
-                refreshList();
+                filterContacts(searchEditText.getText().toString());
             }
         });
     }
@@ -212,6 +215,7 @@ public class AtContactsFragment extends BaseFragment {
     }
 
     private void filterContacts(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty query restores the full list without starting a task.
         if (TextUtils.isEmpty(keyword)) {
             refreshList();
@@ -224,7 +228,11 @@ public class AtContactsFragment extends BaseFragment {
             @Override
             public void execute() {
                 String lowerCase = keyword.toLowerCase();
-                for (UserProfile contact : contacts) {
+                List<UserProfile> source = contacts;
+                if (source == null) {
+                    return;
+                }
+                for (UserProfile contact : source) {
                     // Case-insensitive substring match on the display name, while the length
                     // budget counts nicknames.
                     if (contact.getDisplayName().toLowerCase().contains(lowerCase)) {
@@ -235,6 +243,9 @@ public class AtContactsFragment extends BaseFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 // Current selections go along with the filtered list, as they do with the full
                 // one.
                 contactAdapter.updateSelection(matches, excludedContacts, selectedContacts);

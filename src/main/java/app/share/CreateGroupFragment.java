@@ -17,6 +17,8 @@ import java.util.List;
 public class CreateGroupFragment extends BaseContactSelectFragment {
     private List<UserProfile> contacts;
     private LoadingDialog loadingDialog;
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
     /**
      * Only sends the create-start view event; always returns true.
@@ -90,6 +92,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
      */
     @Override
     public void onSearchQuery(String query) {
+        final int generation = ++searchGeneration;
         if (TextUtils.isEmpty(query)) {
             showEmptyState();
             return;
@@ -102,6 +105,9 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             @Override
             public void run() {
                 String lowerQuery = query.toLowerCase();
+                if (contacts == null) {
+                    return;
+                }
                 for (UserProfile profile : contacts) {
                     long id = profile.uuid;
                     String displayName = profile.getDisplayName();
@@ -118,6 +124,9 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
 
             @Override
             public void onComplete(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (results.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -299,8 +308,8 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
     }
 
     /**
-     * Skips empty names, but the separator depends on the index. For example, "A", "B" and an
-     * empty name give "A, B, ". The whole string is then colored.
+     * Skips empty names and puts a separator only between non-empty names. For example, "A", "B"
+     * and an empty name give "A, B". The whole string is then colored.
      */
     private String joinNames(ArrayList<GroupMember> members){
         if(members == null || members.isEmpty()){
@@ -313,8 +322,8 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
             if(TextUtils.isEmpty(member.getDisplayName())){
                 continue;
             }
-            if(i < members.size() - 1){
-                name += ", ";
+            if(!content.isEmpty()){
+                name = ", " + name;
             }
             content += name;
         }

@@ -40,6 +40,8 @@ public class ForwardFragment extends BaseFragment {
 
     private List<BaseModel> selectedItems = new ArrayList<>();
     private List<BaseModel> allItems = new ArrayList<>();
+    /** Bumped on every search so only the newest filter task may update the list. */
+    private int filterGeneration;
 
     private View headerView;
     private View createPostMaskView;
@@ -140,6 +142,8 @@ public class ForwardFragment extends BaseFragment {
      */
     private void getPreviousFragment() {
         TaskRunner.execute(new BackgroundTask() {
+            private List<BaseModel> items = new ArrayList<>();
+
             @Override
             public void run() {
                 modelType = getArguments().getString("model_type");
@@ -163,8 +167,8 @@ public class ForwardFragment extends BaseFragment {
                 // A section header is added only when its section has entries, so the list never
                 // shows an empty section.
                 if (!sessions.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(R.string.share_content_recent_chat)));
-                    allItems.addAll(sessions);
+                    items.add(new StringHolder(getResources().getString(R.string.share_content_recent_chat)));
+                    items.addAll(sessions);
                 }
                 List<UserProfile> chatFriends = new ArrayList<>();
                 for (Session session : sessions) {
@@ -198,11 +202,11 @@ public class ForwardFragment extends BaseFragment {
                     }
                 }
                 if (!notChatFriends.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(R.string.share_content_other_contacts)));
+                    items.add(new StringHolder(getResources().getString(R.string.share_content_other_contacts)));
                 }
                 for (UserProfile user : (List<UserProfile>) notChatFriends) {
                     if (!chatFriends.contains(user)) {
-                        allItems.add(user);
+                        items.add(user);
                     }
                 }
             }
@@ -211,6 +215,7 @@ public class ForwardFragment extends BaseFragment {
             public void onFinish(Exception e) {
                 getLegacyColor();
                 updateSendState();
+                allItems = items;
                 sessionAdapter.setData(allItems);
             }
         });
@@ -456,6 +461,7 @@ public class ForwardFragment extends BaseFragment {
     }
 
     private void filterSessions(final String keyword) {
+        final int generation = ++filterGeneration;
         // An empty keyword restores the full list right away. Otherwise matching runs in the
         // background as a case-insensitive substring match. Headers never match, so the filtered
         // list has no sections. Users need a uuid above 0, and groups match on their formatted
@@ -498,6 +504,9 @@ public class ForwardFragment extends BaseFragment {
 
                 @Override
                 public void onFinish(Exception e) {
+                    if (generation != filterGeneration) {
+                        return;
+                    }
                     sessionAdapter.updateItems(matches);
                 }
             });

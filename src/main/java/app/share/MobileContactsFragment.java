@@ -31,6 +31,8 @@ public class MobileContactsFragment extends BaseFragment {
     private boolean loadingPermission;
     private ArrayList<AddressBookEntry> loadedContacts;
     private List<AddressBookEntry> allContacts = new ArrayList<>();
+    /** Bumped on every search so only the newest search task may update the list. */
+    private int searchGeneration;
 
 
     @Override
@@ -267,8 +269,8 @@ public class MobileContactsFragment extends BaseFragment {
                 } else {
                     hideLoading();
                 }
-                // An empty result or an error keeps the adapter's previous data.
-                if (result == null || result.isEmpty() || e != null) {
+                // An error keeps the adapter's previous data.
+                if (result == null || e != null) {
                 } else {
                     adapter.setData(result);
                 }
@@ -374,7 +376,7 @@ public class MobileContactsFragment extends BaseFragment {
     }
 
     /**
-     * An empty query restores the full list and shows the empty view.
+     * An empty query reloads the status 1 list and shows the empty view.
      */
     private void showSearchResult() {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
@@ -388,7 +390,7 @@ public class MobileContactsFragment extends BaseFragment {
             @Override
             public void onFinished(Exception e) {
                  emptyView.setVisibility(View.VISIBLE);
-                 adapter.setData(allContacts);
+                 loadContacts(false);
             }
         });
 
@@ -400,6 +402,7 @@ public class MobileContactsFragment extends BaseFragment {
      */
     private void filterContacts(final String query) {
         keyword = query;
+        final int generation = ++searchGeneration;
 
         if (TextUtils.isEmpty(query)) {
             showSearchResult();
@@ -420,6 +423,9 @@ public class MobileContactsFragment extends BaseFragment {
 
             @Override
             public void onFinished(Exception e) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 emptyView.setVisibility(View.GONE);
                 adapter.setData(matched);
                 if (matched.size() > 0) {

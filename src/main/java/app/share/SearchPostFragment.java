@@ -82,6 +82,10 @@ public class SearchPostFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // postList is null when onViewCreated finished the activity early.
+        if (postList == null) {
+            return;
+        }
 
         // The 300 ms delay lets the view settle before the keyboard is requested. The keyboard
         // only opens while no results are shown, so returning to a filled list leaves it closed.
@@ -601,7 +605,13 @@ public class SearchPostFragment extends BaseFragment {
                 public void onDeleted(boolean d) {
                     // On false the post stays and nothing is shown.
                     if (d) {
-                        removePost(post);
+                        // The answer comes on the request's thread; the list changes on the main one.
+                        TaskRunner.run(new TaskRunner.TaskCallback() {
+                            @Override
+                            public void execute(Exception error) {
+                                removePost(post);
+                            }
+                        });
                     }
                 }
             });
