@@ -418,7 +418,7 @@ public class MeFragment extends BaseFragment {
         if (LoginChecker.guardActivity(getActivity())) {
             return;
         }
-        CommonActivity.startWithFragment(getContext(), new WatchHistoryFragment());
+        CommonActivity.startWithFragment(getContext(), new WatchListFragment());
         // Here the click is tracked only after the page opens, so clicks that the guard blocks are
         // not logged.
         Tracker.clickVe(PathBuilder.createFrom("/Me").append("/Watchlist").append("/0").build());
