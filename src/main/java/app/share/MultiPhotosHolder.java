@@ -167,7 +167,8 @@ public class MultiPhotosHolder extends MessageViewHolder {
                 failedText.setVisibility(View.GONE);
                 statusIcon.setVisibility(View.GONE);
                 // Integer percent with a floor of 5. For example, 3 of 200 gives 1, shown as 5.
-                long progress = Math.max(5L, item.progressInfo.getCompleted() * 100L / item.progressInfo.getTotal());
+                long progress = Math.max(5L, item.progressInfo.getTotal() > 0 ?
+                    item.progressInfo.getCompleted() * 100L / item.progressInfo.getTotal() : 0L);
                 progressBar.setProgress((int) progress);
                 progressBar.setVisibility(View.VISIBLE);
                 animationView.setVisibility(View.VISIBLE);
