@@ -172,8 +172,12 @@ public class MusicIndexAdapter extends MusicListAdapter implements AbsListView.O
         }
 
         // For letters A to Z this is the letter's index in the sections array. For example, "C"
-        // gives 2 + 1 = 3.
-        return ((MusicItem) items.get(position)).getIndexLetter().compareTo("A") + 1;
+        // gives 2 + 1 = 3. The "#" section is index 0.
+        String letter = ((MusicItem) items.get(position)).getIndexLetter();
+        if ("#".equals(letter)) {
+            return 0;
+        }
+        return letter.compareTo("A") + 1;
     }
 
     @Override
