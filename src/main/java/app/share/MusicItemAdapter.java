@@ -161,7 +161,11 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 			return "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".length() - 1;
 		}
 		// "A" maps to 1 and "Z" maps to 26, matching the indexes returned by getSections.
-		return ((MusicItem)items.get(position)).getIndexLetter().compareTo("A") + 1;
+		String letter = ((MusicItem)items.get(position)).getIndexLetter();
+		if ("#".equals(letter)) {
+			return 0;
+		}
+		return letter.compareTo("A") + 1;
 	}
 	
 	@Override
