@@ -226,6 +226,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 			return ;
 		}
 		context.unregisterReceiver(mediaReceiver);
+		mediaReceiverRegistered = false;
 	}
 	
 	/**
@@ -380,11 +381,11 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 							"items", reload);
 					timer.split("ContainerLoaded");
 					sortItems = itemsGroup.getItems();
+					Collections.sort(sortItems, ItemComparators.defaultComparator());
+					timer.split("Collections.sort");
 					if (preSelectedItems != null) {
 						pinnedItems.addAll(pinPreSelected(sortItems));
 					}
-					Collections.sort(sortItems, ItemComparators.defaultComparator());
-					timer.split("Collections.sort");
 					success = true;
 					container.markLoaded(context, MediaType.MUSIC, "items");
 				} catch (LoadException e) {
@@ -488,8 +489,9 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 					}
 					folderAdapter.replaceItems(folders);
 					folderLayout.setEnabled(true);
-					// Refreshes the tab counts so they include this group's result.
-					setContentViewVisible(true);
+					// Refreshes the tab counts so they include this group's result, unless the info
+					// message is shown.
+					setContentViewVisible(infoLayout.getVisibility() != View.VISIBLE);
 				}
 			}
 			
@@ -525,7 +527,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 					}
 					albumAdapter.replaceItems(albums);
 					albumLayout.setEnabled(true);
-					setContentViewVisible(true);
+					setContentViewVisible(infoLayout.getVisibility() != View.VISIBLE);
 				}
 			}
 			
@@ -561,7 +563,7 @@ public class MusicView extends LoadableContentView2 implements View.OnClickListe
 					}
 					artistAdapter.replaceItems(artists);
 					artistLayout.setEnabled(true);
-					setContentViewVisible(true);
+					setContentViewVisible(infoLayout.getVisibility() != View.VISIBLE);
 				}
 			}
 			
