@@ -42,6 +42,6 @@ public class NameKeyPair extends BaseModel {
     @Override
     public int hashCode() {
         // Hashes the key only. This stays consistent with equals, because equal pairs share a key.
-        return key.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 }
