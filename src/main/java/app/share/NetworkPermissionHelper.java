@@ -127,7 +127,7 @@ public class NetworkPermissionHelper {
                 Logger.debug("TransPermissionHelper", "send media permissions onDenied: " + permission);
                 // This runs before the callback, so the settings screen is already launching when
                 // onDisabled fires.
-                if (!PermissionUtils.shouldShowRationale(activity, permission) && !openSettingsOnDeny) {
+                if (!PermissionUtils.shouldShowRationale(activity, permission) && openSettingsOnDeny) {
                     PermissionHelper.openAppSettings(activity);
                 }
                 if (callback != null) {
