@@ -543,7 +543,7 @@ public class NetworkStatus {
             Logger.debug("NetworkStatus", "completed check ping, result:" + result);
             PingConfig.reportResult(ctx, result, rs, errMsg);
         }
-        return new EvaluateDetail(result, rs, disable);
+        return new EvaluateDetail(result, rs, !disable);
     }
 
     /**
@@ -609,6 +609,7 @@ public class NetworkStatus {
         TaskRunner.submit(new TaskRunner.Task("Evaluate.Now") {
             @Override
             public void execute() {
+                final EvaluateDetail detail = evaluatePing(AppContext.get());
                 synchronized (EvaluateState.ready) {
 
                     if (PingConfig.loopPermit && EvaluateState.ready.get()) {
@@ -616,7 +617,7 @@ public class NetworkStatus {
                         EvaluateState.ready.notifyAll();
                     }
 
-                    EvaluateState.lastResult = evaluatePing(AppContext.get());
+                    EvaluateState.lastResult = detail;
                     EvaluateState.ready.set(true);
                     done.set(true);
                     EvaluateState.ready.notifyAll();
@@ -643,10 +644,10 @@ public class NetworkStatus {
     }
 
     private static void refreshEvaluation() {
-        // The monitor is held for the whole ping, so an evaluateNow waiter cannot return until
-        // this finishes or its wait times out.
+        // The ping runs outside the monitor, so an evaluateNow waiter still returns after 2 s.
+        final EvaluateDetail detail = evaluatePing(AppContext.get());
         synchronized (EvaluateState.ready) {
-            EvaluateState.lastResult = evaluatePing(AppContext.get());
+            EvaluateState.lastResult = detail;
             EvaluateState.ready.set(true);
             EvaluateState.ready.notifyAll();
             Logger.debug("NetworkStatus", "refresh evaluate now completed!");
