@@ -16,7 +16,7 @@ public class NoticeEntry extends NoticeBase {
     public long operationCount;
     @JsonField(value = "noticeType")
     public int noticeType;
-    @JsonField(value = "noticeType")
+    @JsonField(value = "noticeTypeName")
     public String noticeTypeName;
 
     public NoticeEntry() {
