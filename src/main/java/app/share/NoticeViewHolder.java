@@ -114,8 +114,9 @@ public class NoticeViewHolder extends BaseFooterHolder {
             textView.setText(ta);
         } else if (not.noticeType == 7) {
             ta.append(context.getString(R.string.content_notice_first_release, truncate(not.noticeTypeName)));
-            // Types outside 1 to 7 leave the text untouched, so a reused holder still shows the
-            // previous notice's text.
+            textView.setText(ta);
+        } else {
+            // Types outside 1 to 7 show only the name prefix.
             textView.setText(ta);
         }
     }
