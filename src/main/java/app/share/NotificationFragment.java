@@ -135,6 +135,8 @@ public class NotificationFragment extends BaseFragment {
      */
     private void loadData(final boolean refresh) {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
+            private List<NoticeBase> newItems;
+
             @Override
             public void doInBackground() {
                 // load event
@@ -142,19 +144,24 @@ public class NotificationFragment extends BaseFragment {
                 // load message
                 List<NoticeBase> messages = DataSyncManager.getInstance().listMessages(newestCursor, PAGE_SIZE);
                 // merge event and message
-                List<NoticeBase> newItems = mergeItems(events, messages);
+                newItems = mergeItems(events, messages);
+            }
+
+            // Runs on the main thread after every load; newItems stays null when the load threw.
+            @Override
+            public void onError(Exception e) {
                 if (refresh) {
-                    items.clear();
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
                 }
-                refreshLayout.setEnableLoadMore(!newItems.isEmpty());
-                items.addAll(newItems);
-            }
-
-            @Override
-            public void onError(Exception e) {
+                if (newItems != null) {
+                    if (refresh) {
+                        items.clear();
+                    }
+                    refreshLayout.setEnableLoadMore(!newItems.isEmpty());
+                    items.addAll(newItems);
+                }
                 adapter.setItems(items);
                 Tracker.showVe(EventBuilder.of("/Notification").append("/0").append("/0").build());
             }
@@ -301,7 +308,8 @@ public class NotificationFragment extends BaseFragment {
     }
 
     private void showLoading() {
-        // Each call replaces the field, so hideLoading dismisses only the latest dialog.
+        // Any earlier dialog is dismissed before the field is replaced.
+        hideLoading();
         loadingDialog = new LoadingDialog();
         Bundle args = new Bundle();
         args.putString("message", getString(R.string.login_please_wait_tips));
