@@ -62,10 +62,12 @@ public class OfflineDetailOpener {
 
                 if (!folder.isLoaded()) {
                     try {
-                        // A load failure is swallowed. The loop then sees whatever items the
+                        // A load failure is logged. The loop then sees whatever items the
                         // folder holds, possibly none.
                         DataRepository.get().getLoader().load(folder);
-                    } catch (LoadException e) {}
+                    } catch (LoadException e) {
+                        Logger.w("OfflineDetailOpener", "load collection failed: " + e);
+                    }
                 }
 
                 // category ends as the one type all items share, or FILE once two differ. For
