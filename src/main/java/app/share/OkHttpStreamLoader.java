@@ -30,7 +30,7 @@ public class OkHttpStreamLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     @Override
-    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+    public synchronized LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
         // The option value is used as milliseconds below and is also the cache key.
         int timeout = options.get(HttpGlideUrlLoader.TIMEOUT);
         OkHttpClient client = clientCache.get(timeout);
