@@ -33,12 +33,16 @@ public class Order {
     public boolean equals(Object obj) {
         if (obj instanceof Order) {
             Order order = (Order)obj;
-            // Equality looks only at order status, so two orders with different ids and amounts
-            // compare equal when their statuses match.
-            return orderStatus == order.orderStatus;
+            // Equality looks at id, amount and order status together.
+            return orderStatus == order.orderStatus && id.equals(order.id) && amount.equals(order.amount);
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (id.hashCode() * 31 + amount.hashCode()) * 31 + orderStatus;
     }
 
     @Override
