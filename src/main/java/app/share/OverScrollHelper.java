@@ -96,8 +96,8 @@ public class OverScrollHelper {
                 }
 
                 // Calculate damping factor from the current offset and the elapsed time
-                float draggingFactor = ((maxOffset - Math.abs(getOffset())) / maxOffset
-                        + (1L - (System.currentTimeMillis() - touchStartTime) / 180L) * 2.0F) / 3.0F;
+                float draggingFactor = ((maxOffset - Math.abs(getOffset())) / (float) maxOffset
+                        + (1L - (System.currentTimeMillis() - touchStartTime) / 180.0F) * 2.0F) / 3.0F;
                 // Cubing makes damping fall off steeply; at or below 0.05 the factor becomes 0 and
                 // the fling settles instead.
                 draggingFactor = draggingFactor * draggingFactor * draggingFactor;
