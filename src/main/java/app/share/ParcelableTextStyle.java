@@ -28,7 +28,7 @@ public class ParcelableTextStyle implements Parcelable {
         familyName = parcel.readString();
         styleName = parcel.readString();
         textSize = parcel.readInt();
-        extra = parcel.readParcelable(parcel.getClass().getClassLoader());
+        extra = parcel.readParcelable(ParcelableTextStyle.class.getClassLoader());
         // weight is sent as an int and narrowed back to short here.
         weight = (short) parcel.readInt();
         textColor = parcel.readParcelable(parcel.getClass().getClassLoader());
@@ -75,6 +75,7 @@ public class ParcelableTextStyle implements Parcelable {
         out.writeParcelable(textColor, 0);
         out.writeParcelable(linkColor, 0);
         out.writeInt(gravity);
-        out.writeValue(typeface);
+        // A Typeface cannot be parcelled, so the receiver gets null in its place.
+        out.writeValue(null);
     }
 }
