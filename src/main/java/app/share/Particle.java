@@ -105,7 +105,7 @@ public class Particle extends Point {
             // angle <= 0
             angle = x < 0 ? Math.PI + angle : Math.PI + angle;
         }
-        return angle * 360 / 2 * Math.PI;
+        return angle * 360 / (2 * Math.PI);
     }
 
     /**
