@@ -33,9 +33,8 @@ public class PasswordPopup extends BasePopup {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Checks the length of the raw text. The confirm handler trims before storing, so
-            // padded input can enable the button yet submit fewer than 8 characters.
-            boolean legalPassword = s.length() >= 8;
+            // Checks the length of the trimmed text, matching what the confirm handler stores.
+            boolean legalPassword = s.toString().trim().length() >= 8;
             findViewById(R.id.share_discover_password_confirm).setEnabled(legalPassword);
         }
     };
