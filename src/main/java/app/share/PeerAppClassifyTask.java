@@ -59,8 +59,8 @@ class PeerAppClassifyTask extends TaskRunner.TaskCallback {
 
     @Override
     public void onClassified(Exception error) {
-        // With no new apps nothing is cached or reported, even if hot or updatable apps exist.
-        if (newApps.isEmpty())
+        // With no apps in any list nothing is cached or reported.
+        if (newApps.isEmpty() && updatableApps.isEmpty() && hotApps.isEmpty())
             return;
 
         String id = ShareUserSession.toShareId(callback.appConfig.appId);
