@@ -121,6 +121,18 @@ public class PermissionManager {
         if (permissions == null || grantResults == null) {
             return;
         }
+        if (permissions.length == 0) {
+            Pending first = null;
+            synchronized (pending) {
+                if (!pending.isEmpty()) {
+                    first = pending.remove(0);
+                }
+            }
+            if (first != null && first.callback != null) {
+                first.callback.onDenied(first.permissions.length > 0 ? first.permissions[0] : null);
+            }
+            return;
+        }
         List<String> asked = Arrays.asList(permissions);
         List<Pending> answered = new ArrayList<Pending>();
         synchronized (pending) {
