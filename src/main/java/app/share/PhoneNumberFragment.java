@@ -244,7 +244,14 @@ public class PhoneNumberFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed(ApiResponse response) {
+            public void onFailed(final ApiResponse response) {
+                TaskRunner.execute(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void onComplete(Exception e) {
+                        dismissDialog();
+                        notifyError(new LoginException(response.getCode(), response.getMessage()));
+                    }
+                });
             }
         });
     }
