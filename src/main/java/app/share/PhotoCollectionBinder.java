@@ -95,8 +95,10 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
                         photo1.setVisibility(View.INVISIBLE);
                         photo2.setVisibility(View.INVISIBLE);
                         photo3.setVisibility(View.INVISIBLE);
-                        // This return also skips the overflow button setup and onItemShown for an
-                        // empty virtual folder.
+                        // An empty virtual folder hides the overflow button and reports
+                        // onItemShown before this return.
+                        more.setVisibility(View.GONE);
+                        listener.onItemShown(model);
                         return;
                     }
                     // Unused slots are set INVISIBLE, not GONE, so they keep their space in the
@@ -135,6 +137,10 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
                     ImageLoadHelper.loadUrl(imageLoader, "", photo1, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                     ImageLoadHelper.loadUrl(imageLoader, "", photo2, R.drawable.common_video_default_icon, Priority.NORMAL,null);
                     ImageLoadHelper.loadUrl(imageLoader, "", photo3, R.drawable.common_video_default_icon, Priority.NORMAL,null);
+                    photo1.setVisibility(View.VISIBLE);
+                    photo2.setVisibility(View.VISIBLE);
+                    photo3.setVisibility(View.VISIBLE);
+                    totalSize.setVisibility(View.GONE);
                 }
             } else {
                 loadPhotos(coverUrl, item);
@@ -151,8 +157,8 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
         /**
          * photo1 shows the cover URL, or the first file's URL when the cover is empty. With 3 or
          * more files, photo2 and photo3 show files 1 and 2. With exactly 2 files, only photo2 gets
-         * file 1. With no files all three slots go INVISIBLE and the method returns before the
-         * count label.
+         * file 1. With no files all three slots go INVISIBLE, the count label is hidden and the
+         * method returns.
          */
         private void loadPhotos(String currentItem, FolderItem folderItem) {
             List<FileEntry> files = folderItem.files;
@@ -160,6 +166,7 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
                 photo1.setVisibility(View.INVISIBLE);
                 photo2.setVisibility(View.INVISIBLE);
                 photo3.setVisibility(View.INVISIBLE);
+                totalSize.setVisibility(View.GONE);
                 return;
             }
             if(TextUtils.isEmpty(currentItem)){
