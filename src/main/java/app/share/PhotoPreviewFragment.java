@@ -24,7 +24,7 @@ public class PhotoPreviewFragment extends BaseFragment {
      * Toggled on every tap. The value broadcast is the one from before the toggle.
      */
     private boolean barsVisible;
-    private ChatMessage message;
+    private volatile ChatMessage message;
     private int index;
 
     @Override
@@ -93,6 +93,9 @@ public class PhotoPreviewFragment extends BaseFragment {
 
             @Override
             public void onFinish(Exception ex) {
+                if (message == null) {
+                    return;
+                }
                 FileEntry file = message.getFileAt(index);
                 //当前图片未下载成功
                 if (!message.isQueued() && !file.getTransStatus().isStoppedManually()) {
@@ -132,9 +135,8 @@ public class PhotoPreviewFragment extends BaseFragment {
 
         @Override
         public void onChange(TransListener.EventType state, final ChatMessage changedMessage, int disposition) {
-            // Changes for other messages are ignored. message must already be set when a change
-            // arrives.
-            if (message.getMessageId() != changedMessage.getMessageId()) {
+            // Changes for other messages are ignored, as are changes arriving before message is set.
+            if (message == null || message.getMessageId() != changedMessage.getMessageId()) {
                 return;
             }
             TaskRunner.execute(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback() {
