@@ -221,7 +221,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
 
             @Override
             public void onPostExecute(Exception e) {
-                adapter = new FragmentPhotoAdapter(getFragmentManager());
+                adapter = new FragmentPhotoAdapter(getChildFragmentManager());
                 adapter.setItems(items);
                 pager.setAdapter(adapter);
                 Logger.info("UI.PhotoPreviewFragment", "current position = " + position);
@@ -242,7 +242,7 @@ public class PhotoPreviewFragment2 extends BaseFragment {
 
             @Override
             public void onPostExecute(Exception e) {
-                adapter = new FragmentPhotoAdapter(getFragmentManager());
+                adapter = new FragmentPhotoAdapter(getChildFragmentManager());
                 adapter.addItem(currentItem);
                 pager.setAdapter(adapter);
             }
