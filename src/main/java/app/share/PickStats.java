@@ -83,7 +83,7 @@ public final class PickStats {
     }
 
     public static void reportPickCancel(Context context, PickStats photoStat, boolean isTotalTooLarge) {
-        if(NetworkUtil.isNetworkConnected(context)) {
+        if(!NetworkUtil.isNetworkConnected(context)) {
             return;
         }
         HashMap<String, String> stat = new LinkedHashMap<>();
