@@ -103,9 +103,9 @@ public class PostFileDelegate extends AbstractPostAdapter<Post, PostFileDelegate
 				return;
 			}
 			final boolean isTitleEmpty = TextUtils.isEmpty(fileAt.getTitle());
-			// Visibility follows getTitle only, so a non-empty display name stays hidden when the
-			// title is empty.
-			fileName.setVisibility(isTitleEmpty ? View.GONE : View.VISIBLE);
+			// The name shows when either the title or the display name is set.
+			fileName.setVisibility(isTitleEmpty && TextUtils.isEmpty(fileAt.getDisplayName())
+					? View.GONE : View.VISIBLE);
 			// The display name wins over the title and is parsed as HTML. The flagged overload
 			// needs API 24.
 			if (!TextUtils.isEmpty(fileAt.getDisplayName())) {
