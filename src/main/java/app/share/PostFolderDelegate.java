@@ -372,7 +372,7 @@ public class PostFolderDelegate extends AbstractPostAdapter<Post, PostFolderDele
 		{
 			super.onRecycled();
 
-			imageLoader.clear(coverStart);
+			imageLoader.clear(folderCover);
 			imageLoader.clear(subItemCover);
 			imageLoader.clear(subItemCover2);
 		}
