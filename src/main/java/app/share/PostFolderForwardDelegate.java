@@ -349,7 +349,7 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<Post, PostFol
 		{
 			super.onRecycled();
 
-			imageLoader.clear(coverStart);
+			imageLoader.clear(folderCover);
 			imageLoader.clear(subItemCover);
 			imageLoader.clear(subItemCover2);
 		}
