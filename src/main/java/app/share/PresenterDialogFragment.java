@@ -36,8 +36,12 @@ abstract public class PresenterDialogFragment<F extends DialogBuilderBase<F>, C 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout id comes from the presenter with no null check, so init must run before the
-        // view is created.
+        // The layout id comes from the presenter, so a dialog restored without init is dismissed
+        // with no view.
+        if (presenter == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(getLayoutId(), container, false);
         if (builder == null || presenter == null) {
             return view;
