@@ -20,6 +20,7 @@ import com.meldalia.imt.snap.widget.FocusImageView;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Camera preview drawn through OESGLView, with pinch zoom, tap-to-focus on the back camera, and
@@ -34,6 +35,10 @@ public class PreviewFragment extends BaseFragment {
      * Written from posted runnables and read by callers through getPreviousFragment.
      */
     private AtomicBoolean previewReady = new AtomicBoolean(false);
+    /**
+     * Advanced on each resume and pause so delayed resume tasks from an earlier cycle do nothing.
+     */
+    private final AtomicInteger resumeGeneration = new AtomicInteger(0);
     private FilterCatalog.FilterType filterType = FilterCatalog.FilterType.NONE;
     private ThemeCatalog.ThemeType beautyType = ThemeCatalog.ThemeType.NONE;
 
@@ -79,10 +84,14 @@ public class PreviewFragment extends BaseFragment {
         } catch (RuntimeException ex) {
             showNoCameraDialog();
         }
+        final int generation = resumeGeneration.incrementAndGet();
         // Preview starts after 500 ms and focuses at the screen centre on the back camera.
         TaskRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != resumeGeneration.get()) {
+                    return;
+                }
                 Logger.debug("UI.PreviewFragment", "startPreview");
                 CameraEngine.startPreview(previewView.getSurfaceTexture());
                 if (CameraEngine.isBackCamera()) {
@@ -96,6 +105,9 @@ public class PreviewFragment extends BaseFragment {
         TaskRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != resumeGeneration.get()) {
+                    return;
+                }
                 previewReady.set(true);
             }
         }, 1200);
@@ -104,6 +116,7 @@ public class PreviewFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        resumeGeneration.incrementAndGet();
         TaskRunner.post(new Runnable() {
             @Override
             public void run() {
