@@ -182,7 +182,11 @@ public class PreviewPagerFragment extends BaseFragment {
             public void onClick(View v) {
                 // Sends whatever page is showing. This relies on the adapter's list order matching
                 // the pager positions.
-                TransferLauncher.startTransferItem(getContext(), adapter.getItems().get(viewPager.getCurrentItem()));
+                // Nothing is sent while the adapter has no items yet.
+                List<MediaItem2> shownItems = adapter.getItems();
+                if (!shownItems.isEmpty()) {
+                    TransferLauncher.startTransferItem(getContext(), shownItems.get(viewPager.getCurrentItem()));
+                }
                 popupWindow.dismiss();
             }
         });
