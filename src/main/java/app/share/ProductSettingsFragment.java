@@ -49,7 +49,7 @@ public class ProductSettingsFragment extends BaseFragment {
             public void onChanged(View v, boolean checkState) {
                 Logger.debug("Product", "msgSwitch change = " + checkState);
                 // The logger level is 2 while the switch is on and 6 while it is off. The account
-                // and video switches set the level the same way.
+                // and video switches reapply the level from the debug preference.
                 Logger.setLevel(checkState ? 2 : 6);
                 AppPrefs.setOpenDebug(checkState);
             }
@@ -61,7 +61,7 @@ public class ProductSettingsFragment extends BaseFragment {
             @Override
             public void onChanged(View v, boolean checkState) {
                 Logger.debug("Product", "account change = " + checkState);
-                Logger.setLevel(checkState ? 2 : 6);
+                Logger.setLevel(AppPrefs.isOpenDebug() ? 2 : 6);
                 AppPrefs.setAllowSwitchAccount(checkState);
             }
         });
@@ -99,13 +99,13 @@ public class ProductSettingsFragment extends BaseFragment {
 
     private static void onVideoPlayChanged(View v, boolean checkState) {
         Logger.debug("Product", "video play switch = " + checkState);
-        Logger.setLevel(checkState ? 2 : 6);
+        Logger.setLevel(AppPrefs.isOpenDebug() ? 2 : 6);
         AppPrefs.setVideoPlaySwitch(checkState);
     }
 
     private static void onAccountChanged(View v, boolean checkState) {
         Logger.debug("Product", "account change = " + checkState);
-        Logger.setLevel(checkState ? 2 : 6);
+        Logger.setLevel(AppPrefs.isOpenDebug() ? 2 : 6);
 
         AppPrefs.setChangeVideoBgColor(checkState);
     }
