@@ -255,7 +255,9 @@ public class ProfileUpdateFragment extends BaseFragment {
             public void onComplete(Exception e) {
                 if (isSave) {
                     AccountManager.getInstance().onAccountSwitch(-1000L, String.valueOf(-1000L), "", 0, user);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }
         });
