@@ -129,6 +129,9 @@ public class ProfileUpdateFragment2 extends BaseFragment {
 
         view.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                if (ViewUtils.isThrottled(v)) {
+                    return;
+                }
                 onSkip();
             }
         });
@@ -326,9 +329,12 @@ public class ProfileUpdateFragment2 extends BaseFragment {
      *
      * @param isNickName 修改的是否是昵称
      */
-    private void uploadUserInfo(final boolean isNickName, UserProfile info) {
+    private void uploadUserInfo(final boolean isNickName, final UserProfile info) {
         ApiFacade.updateProfile(info, new Callback<UserProfile>() {
             @Override public void onResult(UserProfile result) {
+                if (!isNickName) {
+                    userInfo.setPortrait(info.getPortrait());
+                }
                 finishOrShowResult(true, isNickName);
                 if (isNickName) {
                     trackComplete("success");
