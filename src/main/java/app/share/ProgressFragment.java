@@ -175,10 +175,12 @@ public class ProgressFragment extends BaseTransferFragment {
         super.onStart();
 
         // These callbacks are removed in onDestroy() only when session is non-null.
-        taskController = new ShareRequestManager(getHostActivity(), cardListener);
-        taskController.attachSession(session, transferSource);
-        transferSource.addSendCallback(sendCallback);
-        transferSource.addReceiveCallback(receiveCallback);
+        if (taskController == null) {
+            taskController = new ShareRequestManager(getHostActivity(), cardListener);
+            taskController.attachSession(session, transferSource);
+            transferSource.addSendCallback(sendCallback);
+            transferSource.addReceiveCallback(receiveCallback);
+        }
 
     }
 
