@@ -31,8 +31,7 @@ class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(okio.BufferedSink sink) throws IOException {
-		if (bufferedSink == null)
-			bufferedSink = okio.Okio.buffer(new ProgressSink(sink));
+		bufferedSink = okio.Okio.buffer(new ProgressSink(sink));
 		body.writeTo(bufferedSink);
 		// The flush pushes buffered bytes through the counting sink before writeTo returns.
 		bufferedSink.flush();
