@@ -93,7 +93,9 @@ public abstract class PullRefreshHeader extends PullRefreshViewBase {
         super.bindRecyclerView(loadRecyclerView);
 
         loadRecyclerView.getRecyclerView().removeOnScrollListener(scrollListener);
-        loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
+        if (scrollListener != null) {
+            loadRecyclerView.getRecyclerView().addOnScrollListener(scrollListener);
+        }
 
         loadRecyclerView.getRecyclerView().getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                                                            ViewTreeObserver
