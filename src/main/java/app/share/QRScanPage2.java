@@ -108,6 +108,9 @@ public class QRScanPage2 extends BasePage {
                 // LAN devices are only accepted when their host matches the local address
                 if (device.getType() == Device.DeviceType.LAN) {
                     if (!TextUtils.equals(device.getHost(), CodecUtils.getLocalAddress(context))) {
+                        if (scanView != null && scanView.getHandler() != null) {
+                            scanView.getHandler().restartDecode();
+                        }
                         return;
                     }
                 }
