@@ -32,6 +32,10 @@ public class RateDialogHelper {
             TaskRunner.postDelayed(new TaskRunner.UiTask() {
                 @Override
                 public void execute(Exception e) {
+                    if (activity.isFinishing() || activity.getSupportFragmentManager().isDestroyed()
+                            || activity.getSupportFragmentManager().isStateSaved()) {
+                        return;
+                    }
                     showRatePopup(activity, source);
                 }
             }, 0L, 2000L);
