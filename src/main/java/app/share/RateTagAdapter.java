@@ -43,9 +43,11 @@ public class RateTagAdapter extends BaseRecyclerAdapter {
 
     protected void bindRateItem(BaseViewHolder holder, String rateString) {
         TextView textView = (TextView) holder.findView(R.id.text);
-        // An empty tag leaves the text of the recycled view as it was.
+        // An empty tag clears the text of the recycled view.
         if (!TextUtils.isEmpty(rateString)) {
             textView.setText(rateString);
+        } else {
+            textView.setText("");
         }
 
         textView.setOnClickListener(clickListener);
