@@ -146,7 +146,7 @@ public class RecommendFriendsFragment extends BaseFragment {
                 });
             }
 
-            // Progress only closes the dialog. The items and the refresh indicator stay as they
+            // Progress closes the dialog and ends the refresh indicator. The items stay as they
             // were.
             @Override
             public void onError(int level, int max) {
@@ -154,6 +154,11 @@ public class RecommendFriendsFragment extends BaseFragment {
                     @Override
                     public void onDone(Exception e) {
                         hideLoading();
+                        if (refresh) {
+                            refreshLayout.finishRefresh();
+                        } else {
+                            refreshLayout.finishLoadMore();
+                        }
                     }
                 });
             }
