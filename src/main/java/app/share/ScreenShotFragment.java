@@ -83,6 +83,7 @@ public class ScreenShotFragment extends BaseFragment {
         // The click listener is attached before the data is set, so the first rendered rows
         // already respond.
         this.recyclerView.setAdapter(popFromStack());
+        this.layoutManager.scrollToPositionWithOffset(this.index, 0);
     }
 
     private RecyclerView.Adapter popFromStack() {
