@@ -52,12 +52,16 @@ public class ScreenShotView extends FrameLayout {
         if(fileInfo == null) {
             return;
         }
+        final FileEntry requested = fileInfo;
         ApiFacade.loadRegions(fileInfo.getMd5(), fileInfo.getLength(), new Callback<List<DisplayTexts>>() {
             @Override
             public void onResult(List<DisplayTexts> items) {
                 TaskRunner.postOnUi(new TaskRunner.TaskCallback() {
                     @Override
                     public void callback(Exception e) {
+                        if(requested != fileInfo) {
+                            return;
+                        }
                         if(items.isEmpty()) {
                             setVisibility(View.GONE);
                         } else {
@@ -70,7 +74,14 @@ public class ScreenShotView extends FrameLayout {
 
             @Override
             public void onError(int finished, int total) {
-
+                TaskRunner.postOnUi(new TaskRunner.TaskCallback() {
+                    @Override
+                    public void callback(Exception e) {
+                        if(requested == fileInfo) {
+                            setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
         });
     }
