@@ -51,6 +51,8 @@ public class SearchPostFragment extends BaseFragment {
      * new search resets it.
      */
     private String scrollId;
+    /** Keyword of the last submitted search, used by refresh and load more. */
+    private String submittedKeyword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -248,6 +250,7 @@ public class SearchPostFragment extends BaseFragment {
         scrollId = "";
 
         if (TextUtils.isEmpty(keyword)) return;
+        submittedKeyword = keyword;
         postAdapter.clearItems();
 
         refreshLayout.autoRefresh();
@@ -271,9 +274,9 @@ public class SearchPostFragment extends BaseFragment {
     }
 
     private void requestPosts(boolean refresh, String scrollId) {
-        // Sends the current keyword field, which changes on every edit, not a copy of the last
-        // submitted keyword.
-        ApiFacade.loadSearch(user.uuid, keyword, scrollId, new Callback<LinkedHashMap>(){
+        // Sends the last submitted keyword, not the current keyword field, which changes on
+        // every edit.
+        ApiFacade.loadSearch(user.uuid, submittedKeyword, scrollId, new Callback<LinkedHashMap>(){
             @Override
             public void onResult(LinkedHashMap result) {
 
