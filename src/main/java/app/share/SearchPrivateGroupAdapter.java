@@ -106,7 +106,7 @@ public class SearchPrivateGroupAdapter extends ItemBinder {
                 /** 群组成员：xxxx **/
                 String memName = context.getString(R.string.contact_search_group_member, memberName);
                 detailView.setText(TextUtils.isEmpty(memName) ? "" :memName);
-                HighlightHelper.highlightKeyword(nameView, data.keyword);
+                HighlightHelper.highlightKeyword(detailView, data.keyword);
             }
         }
     }
