@@ -54,6 +54,13 @@ public class SendMsgProcessor extends ChainNode {
       catch (Exception e)
       {
         Logger.error("", "*Failed* error: " + e.getMessage());
+        task = null;
+        post.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
+        post.setState(Post.State.COMPLETE_FAILED);
+        MsgStateUpdater.applyState(post, 1);
+        retryCounts.remove(post);
+        MessageHandlerRegistry.getInstance().dispatchCancel(post);
+        Reporter.report(post.getMessage(), "postCompleteFailed");
       }
 
 		if (task != null) {
@@ -86,6 +93,7 @@ public class SendMsgProcessor extends ChainNode {
 
             if (succ) {
                 MsgStateUtil.updateStatus(msg.getMessage(), 7);
+                retryCounts.remove(msg);
                 getNext().process(msg);
                 return;
             }
@@ -95,6 +103,7 @@ public class SendMsgProcessor extends ChainNode {
             if (retryCounts.get(msg).incrementAndGet() <= maxRetries) {
                 sendMessage(msg);
             } else {
+                retryCounts.remove(msg);
                 MessageHandlerRegistry.getInstance().dispatchCancel(msg);
                 Reporter.report(msg.getMessage(), "postCompleteFailed");
             }
