@@ -102,13 +102,16 @@ public class ServiceFactory {
 
     /**
      * Each call must pair with one earlier bind2. Only the call that brings the count to zero
-     * unbinds and releases the keeper token.
+     * unbinds, drops the callbacks still queued and releases the keeper token.
      */
     public static void unbind2(Context c) {
         int count = bindCount.decrementAndGet();
         if (count == 0) {
             c.unbindService(connection);
             setService(null);
+            synchronized (ServiceFactory.class) {
+                listeners.clear();
+            }
             ServiceKeeper.release(serviceToken);
             serviceToken = null;
         }
