@@ -254,7 +254,7 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
     @Override
     public void run() {
         // tasks queued while the service is down are sent once it is alive again
-        while (!stopped) {
+        while (!stopped && Thread.currentThread() == cacheThread) {
             try {
                 if (!isServiceAlive()) {
                     tryConnect();
@@ -262,7 +262,15 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
                     Thread.sleep(2 * 1000);
                 } else {
                     MarsTask task = pendingTasks.take();
-                    remoteService.execute(task, task.getInfo());
+                    try {
+                        remoteService.execute(task, task.getInfo());
+                    } catch (Exception e) {
+                        // if the service is gone, the task goes back to the head of the queue and
+                        // is sent later
+                        if (!isServiceAlive())
+                            pendingTasks.offerFirst(task);
+                        throw e;
+                    }
                     Logger.debug(TAG, "------- cache task thread send ------ ");
                 }
             } catch (Exception e) {
@@ -281,8 +289,10 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
     @Override
     public void onAccountCleared() {
         try {
-            // The sender loop ends at its next check of this flag.
+            // The sender loop is woken and ends at its next check of this flag.
             stopped = true;
+            if (cacheThread != null)
+                cacheThread.interrupt();
             if (isServiceAlive()) {
                 remoteService.release();
                 unbindService();
@@ -307,13 +317,13 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
 
     @Override
     public int onTaskResult(MarsTask task) {
-        // When the service is alive, the remote result is returned. A RemoteException yields 0 and
-        // the task is not queued. When the service is down, a null task is dropped.
+        // When the service is alive, the remote result is returned. On a RemoteException, and when
+        // the service is down, the task is queued and a null task is dropped.
         if (isServiceAlive()) {
             try {
                 return remoteService.execute(task, task.getInfo());
             } catch (RemoteException e) {
-                return 0;
+                Logger.exception(TAG, e);
             }
         }
         if (task != null)
@@ -394,8 +404,9 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
     }
 
     private void unbindService() {
-        // Runs on TaskRunner, so remoteService and bound are cleared after this method returns.
-        // They are cleared even when the unbind itself is skipped.
+        // bound is cleared now. The unbind runs on TaskRunner, so remoteService is cleared after
+        // this method returns, even when the unbind itself is skipped.
+        bound = false;
         TaskRunner.execute(new TaskRunner.Job() {
             @Override
             public void run(Exception e) {
@@ -411,7 +422,6 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
                     }
                 }
                 remoteService = null;
-                bound = false;
             }
         });
     }
@@ -497,6 +507,7 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        unregisterConnectionReceiver();
         connectionReceiver = new BaseEvent.ConnectionReceiver();
         // A new receiver is created for each connection and listens for connectivity broadcasts.
         appContext.registerReceiver(connectionReceiver, filter);
@@ -507,6 +518,7 @@ public class ServiceProxy implements ServiceConnection, TaskCallback2, AccountMa
             return;
         }
         appContext.unregisterReceiver(connectionReceiver);
+        connectionReceiver = null;
     }
 
     //============end wrap connection strategies
