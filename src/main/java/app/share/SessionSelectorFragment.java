@@ -156,12 +156,13 @@ public class SessionSelectorFragment extends BasePageFragment {
     }
 
     /**
-     * Builds allItems in the background in this order: a "recent chat" header and the sessions,
-     * then an "other contacts" header and the contacts. The adapter only sees the list in
-     * onPostExecute.
+     * Builds a new list in the background in this order: a "recent chat" header and the sessions,
+     * then an "other contacts" header and the contacts. It replaces allItems, and the adapter sees
+     * it, only in onPostExecute.
      */
     private void getPreviousFragment() {
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
+            private List<BaseModel> items = new ArrayList<>();
 
             @Override
             public void doInBackground() {
@@ -170,10 +171,10 @@ public class SessionSelectorFragment extends BasePageFragment {
 
                 // With no sessions, the recent-chat header is left out as well.
                 if (!sessionList.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(
+                    items.add(new StringHolder(getResources().getString(
                             R.string.share_content_recent_chat)));
 
-                    allItems.addAll(sessionList);
+                    items.addAll(sessionList);
                 }
 
                 List<UserProfile> favorites = new ArrayList<>();
@@ -213,19 +214,20 @@ public class SessionSelectorFragment extends BasePageFragment {
 
                 // The header is added only when at least one contact follows it.
                 if (!contactList.isEmpty()) {
-                    allItems.add(new StringHolder(getResources().getString(
+                    items.add(new StringHolder(getResources().getString(
                             R.string.share_content_other_contacts)));
                 }
 
                 for (UserProfile contact : (List<UserProfile>) contactList) {
                     if (!favorites.contains(contact)) {
-                        allItems.add(contact);
+                        items.add(contact);
                     }
                 }
             }
 
             @Override
             public void onPostExecute(Exception e) {
+                allItems = items;
                 selectorAdapter.setItems(allItems);
             }
         });
@@ -808,7 +810,9 @@ public class SessionSelectorFragment extends BasePageFragment {
         // A later call overwrites pendingAction, so only the most recent action runs once loading
         // ends.
         if (!dataLoaded) {
-            showLoadingDialog();
+            if (loadingDialog == null) {
+                showLoadingDialog();
+            }
             pendingAction = action;
             return true;
         }
