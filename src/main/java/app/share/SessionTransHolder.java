@@ -329,7 +329,8 @@ public class SessionTransHolder extends MessageViewHolder {
                 statusIcon.setVisibility(View.GONE);
                 // Integer percent with a floor of 5 so an early transfer still shows a bar. For
                 // example, 1 of 100 gives 1 and is shown as 5, and 50 of 200 gives 25.
-                long progress = Math.max(5L, item.progressInfo.getCompleted() * 100L / item.progressInfo.getTotal());
+                long progress = Math.max(5L, item.progressInfo.getTotal() > 0 ?
+                    item.progressInfo.getCompleted() * 100L / item.progressInfo.getTotal() : 0L);
                 progressBar.setProgress((int) progress);
                 progressBar.setVisibility(View.VISIBLE);
                 animationView.setVisibility(View.VISIBLE);
@@ -410,7 +411,7 @@ public class SessionTransHolder extends MessageViewHolder {
 
     /**
      * Listeners are replaced on each full bind so they capture the current group. The action
-     * button acts only for PROGRESSING (cancel) and RETRY (retry), and a tap on the row opens the
+     * button acts only for PROGRESSING (cancel) and FAILED/RETRY (retry), and a tap on the row opens the
      * group.
      */
     protected void bindClicks(final MessageGroup messageGroup) {
@@ -427,7 +428,7 @@ public class SessionTransHolder extends MessageViewHolder {
                 }
                 if (state.equals(TransferTask.TaskState.PROGRESSING)) {
                     actionListener.onItemAction(ChatAction.ItemAction.CANCEL, messageGroup.getMessages());
-                } else if (state.equals(TransferTask.TaskState.RETRY)) {
+                } else if (state.equals(TransferTask.TaskState.RETRY) || state.equals(TransferTask.TaskState.FAILED)) {
                     actionListener.onItemAction(ChatAction.ItemAction.RETRY, messageGroup.getMessages());
                 }
             }
