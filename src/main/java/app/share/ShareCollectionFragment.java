@@ -59,8 +59,7 @@ public class ShareCollectionFragment extends BaseFragment {
                         }
                     });
                 } else if (code == 1) {
-                    // Returning here skips refreshItem below, so the retried item is not redrawn
-                    // with status 4.
+                    // Returning here skips refreshItem below, so the retried item is not redrawn.
                     installTask(item, true);
                     return;
                 } else {
@@ -72,8 +71,8 @@ public class ShareCollectionFragment extends BaseFragment {
                         }
                     });
                 }
-                // refreshItem sets the item's status to 4 on the UI thread, after whichever of the
-                // saving branches above ran.
+                // refreshItem redraws the item on the UI thread, after whichever of the saving
+                // branches above ran.
                 refreshItem(item);
             }
         }
@@ -363,6 +362,7 @@ public class ShareCollectionFragment extends BaseFragment {
                 // column with no spacing.
                 if (collection.category == MediaType.PHOTO) {
                     gridLayoutManager.setSpanCount(3);
+                    recyclerView.removeItemDecoration(spacingDecoration);
                     recyclerView.addItemDecoration(spacingDecoration);
                 } else {
                     gridLayoutManager.setSpanCount(1);
@@ -565,7 +565,6 @@ public class ShareCollectionFragment extends BaseFragment {
         TaskRunner.run(new TaskRunner.TaskCallback2() {
             @Override
             public void onPostExecute(Exception error) {
-                item.setStatus(4);
                 adapter.refreshItem(item, recyclerView);
             }
         });
