@@ -180,6 +180,7 @@ public class ShareCollectionFragment2 extends BaseFragment {
                 // Photos use 3 spans with spacing; other types use 1 span without it.
                 if (type == MediaType.PHOTO) {
                     layoutManager.setSpanCount(3);
+                    recyclerView.removeItemDecoration(spacingDecoration);
                     recyclerView.addItemDecoration(spacingDecoration);
                 } else {
                     layoutManager.setSpanCount(1);
