@@ -73,7 +73,11 @@ public class ShareContent {
         }
 
         public ShareContent build() {
-            return new ShareContent(link, message, extra, title, tag, bitmap, imageUri);
+            ShareContent content = new ShareContent(message, title, null, extra, tag, bitmap, imageUri);
+            if (link != null) {
+                content.link = link;
+            }
+            return content;
         }
     }
 
