@@ -347,8 +347,8 @@ public class ShareFileHolder extends MessageViewHolder {
     }
 
     protected void bindClicks(final BatchMessage message) {
-        // Only PROGRESSING (cancel) and RETRY (retry) act on a tap. Every other state, FAILED
-        // included, ignores it.
+        // Only PROGRESSING (cancel) and FAILED or RETRY (retry) act on a tap. Every other state
+        // ignores it.
         transStatusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class ShareFileHolder extends MessageViewHolder {
                 if (status == null) return;
                 if (status.equals(TransferTask.TaskState.PROGRESSING)) {
                     actionListener.onAction(ChatAction.ChatActionType.CANCEL, message);
-                } else if (status.equals(TransferTask.TaskState.RETRY)) {
+                } else if (status.equals(TransferTask.TaskState.RETRY) || status.equals(TransferTask.TaskState.FAILED)) {
                     actionListener.onAction(ChatAction.ChatActionType.RETRY, message);
                 }
             }
