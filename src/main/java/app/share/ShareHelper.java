@@ -95,12 +95,15 @@ public final class ShareHelper {
         try {
             retriever.setDataSource(path);
         } catch (Exception e) {
+            releaseRetriever(retriever);
             return 0;
         }
         try {
             duration = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            releaseRetriever(retriever);
         }
         if (duration < 1000) {
             duration = 1000;
@@ -108,7 +111,18 @@ public final class ShareHelper {
         return duration;
     }
 
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private static FileEntry buildShareItem(Context context, String path, int type) {
+        if (path == null) {
+            path = "";
+        }
         File f = new File(path);
         MediaItem2 task = FileInfoFactory.createItem(
                 path,
@@ -346,7 +360,7 @@ public final class ShareHelper {
 
     public static String copyUriToCache(Context context, Uri uri, String mimeType) {
         try {
-            String dir = AppState.getCacheDir().getPath();
+            String dir = AppState.getCacheDir().getPath() + File.separator + FileUtils.escapeName(uri.toString());
             FileDeleteUtils.deleteLocalFile(dir);
             CacheFile path = CacheFile.fromPath(dir);
             path.mkdirs();
