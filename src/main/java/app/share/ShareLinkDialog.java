@@ -470,7 +470,7 @@ public class ShareLinkDialog extends BaseDialog {
 
     /**
      * Posts the message as a new Post. The link comes from the refresh event, which carries a Post
-     * whose message holds the short link. The handler is registered once per dialog and removed in
+     * whose message holds the short link. The handler is removed once a result arrives, or in
      * onDetachedFromWindow.
      */
     private void forwardToChat(ListItem2 item) {
@@ -482,6 +482,7 @@ public class ShareLinkDialog extends BaseDialog {
                         @Override
                         public void onComplete(Exception e) {
                             hideLoading();
+                            releaseShareListener();
                         }
                     });
                 }
@@ -496,6 +497,7 @@ public class ShareLinkDialog extends BaseDialog {
                         @Override
                         public void onComplete(Exception e) {
                             hideLoading();
+                            releaseShareListener();
                             // The copy-or-share choice depends on copyLinkPending at the moment
                             // the result arrives, not when the request was made.
                             if (copyLinkPending) {
@@ -513,13 +515,14 @@ public class ShareLinkDialog extends BaseDialog {
                         @Override
                         public void onComplete(Exception e) {
                             hideLoading();
+                            releaseShareListener();
                         }
                     });
                 }
 
                 @Override
                 public boolean accept(Message2 msg) {
-                    return msg instanceof Post;
+                    return msg instanceof Post && ((Post) msg).getMessage() == message;
                 }
 
                 @Override
@@ -537,6 +540,13 @@ public class ShareLinkDialog extends BaseDialog {
         share.setMessage(this.message);
         share.postVisibility = 4;
         MessageManager.getInstance().postMessage(share);
+    }
+
+    private void releaseShareListener() {
+        if (shareListener != null) {
+            MessageManager.removeMessageHandler(shareListener);
+            shareListener = null;
+        }
     }
 
     /**
