@@ -198,6 +198,8 @@ public class ShareNotifier {
         TaskRunner.exec(TaskRunner.LoadMode.SINGLE, new TaskRunner.TaskCallback2() {
             @Override
             public void callback(Exception e) {
+                if (currentState.ordinal() > ShareState.WAIT.ordinal())
+                    return;
                 final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(53672839);
                 currentState = ShareState.NONE;
