@@ -184,7 +184,7 @@ public class SharePhotosHolder extends MessageViewHolder {
         long progress = item.getProgress2();
         long total = item.getCompletedBytes();
         // The photo count is the size of the files list.
-        long count = item.items.size();
+        long count = item.items == null ? 0 : item.items.size();
         // Same rule as the file row: the count form once finished or when progress has reached
         // total, and otherwise progress/total.
         if (status == TransferTask.TaskState.FINISHED || progress >= total) {
@@ -197,7 +197,7 @@ public class SharePhotosHolder extends MessageViewHolder {
     }
 
     protected void bindClicks(final BatchMessage message) {
-        // Only PROGRESSING (cancel) and RETRY (retry) act on a tap. Other states ignore it.
+        // Only PROGRESSING (cancel) and FAILED or RETRY (retry) act on a tap. Other states ignore it.
         transStatusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class SharePhotosHolder extends MessageViewHolder {
                 if (status == null) return;
                 if (status.equals(TransferTask.TaskState.PROGRESSING)) {
                     actionListener.onAction(ChatAction.ChatActionType.CANCEL, message);
-                } else if (status.equals(TransferTask.TaskState.RETRY)) {
+                } else if (status.equals(TransferTask.TaskState.FAILED) || status.equals(TransferTask.TaskState.RETRY)) {
                     actionListener.onAction(ChatAction.ChatActionType.RETRY, message);
                 }
             }
