@@ -52,6 +52,7 @@ public final class ShareRequestManager {
     }
 
     private PeerAppRequestDialog confirmDialog;
+    private boolean dialogOpen;
     private List<String> pendingRequests = new ArrayList<>();
 
     /**
@@ -64,15 +65,18 @@ public final class ShareRequestManager {
     }
 
     private void showRequestDialog(final String userId) {
-        // The request stays queued while the last dialog is dismissing. That dialog's callback
+        // The request stays queued while the last dialog is open or dismissing. That dialog's callback
         // calls showNextRequest again.
-        if (confirmDialog != null && confirmDialog.isDismissing())
+        if (dialogOpen || (confirmDialog != null && confirmDialog.isDismissing()))
             return;
 
         final AppConfig appConfig = PeerConfigLoader.load(userId);
-        // With no config the user stays at the head of the queue.
-        if (appConfig == null)
+        // With no config the user leaves the queue and the next request is shown.
+        if (appConfig == null) {
+            pendingRequests.remove(userId);
+            showNextRequest();
             return;
+        }
 
         // remove drops only the first match, so a user queued twice gets two dialogs.
         pendingRequests.remove(userId);
@@ -88,6 +92,7 @@ public final class ShareRequestManager {
         confirmDialog.setActionListener(new DialogCallbacks.ActionListener() {
             @Override
             public void onAction() {
+                dialogOpen = false;
                 // After detachSession no reply is sent and the queue does not advance.
                 if (shareListener == null)
                     return;
@@ -109,6 +114,7 @@ public final class ShareRequestManager {
         confirmDialog.setDismissListener(new DialogCallbacks.DismissListener() {
             @Override
             public void onDismiss() {
+                dialogOpen = false;
                 if (shareListener == null)
                     return;
 
@@ -122,8 +128,10 @@ public final class ShareRequestManager {
         confirmDialog.setArguments(args);
 
         try {
+            dialogOpen = true;
             confirmDialog.show(activity.getSupportFragmentManager(), "confirm");
         } catch (IllegalStateException e) {
+            dialogOpen = false;
             // the dialog cannot be shown now, so the request is rejected
             sendShareEvent(userId, "share_user_reject");
             StatsReporter.report(activity, "UF_SHContentShareEvent", "send_rejected");
