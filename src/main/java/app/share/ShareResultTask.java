@@ -30,8 +30,10 @@ class ShareResultTask extends TaskRunner.TaskCallback {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage("com.whatsapp");
-        // The text and the suffix are joined by a CRLF line break.
-        String body = shareTask.text + "\r\n" + shareTask.suffix;
+        // When both are present, the text and the suffix are joined by a CRLF line break.
+        String body = TextUtils.isEmpty(shareTask.text) ? shareTask.suffix
+                : TextUtils.isEmpty(shareTask.suffix) ? shareTask.text
+                : shareTask.text + "\r\n" + shareTask.suffix;
         if (imageUri == null) {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(body) ? shareTask.imageUrl : body);
