@@ -98,6 +98,7 @@ public class ShareUserAdapter extends BaseAdapter {
             // 添加 + 图标
             holder.typeView.setVisibility(View.VISIBLE);
             ViewUtils.setImage(holder.typeView, R.drawable.share_user_item_type);
+            holder.typeView.setOnClickListener(null);
         } else if (deleteMode) {
             // 删除 - 图标
             holder.typeView.setVisibility(View.VISIBLE);
