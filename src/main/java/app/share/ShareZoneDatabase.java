@@ -15,7 +15,7 @@ import app.share.ListingSource.Listing;
  */
 public class ShareZoneDatabase extends SQLiteOpenHelper {
 
-	private static ShareZoneDatabase instance;
+	private static volatile ShareZoneDatabase instance;
 
 	private LocalSharezoneHelper zoneDao;
 	private SharezoneDbHolder channelDao;
