@@ -45,7 +45,12 @@ public class ShareZoneServlet extends BaseServlet {
         } else if ("recent".equalsIgnoreCase(req)) {
             int count;
             if (params.containsKey("count")) {
-                count = Integer.parseInt(params.get("count"));
+                try {
+                    count = Integer.parseInt(params.get("count"));
+                } catch (NumberFormatException e) {
+                    response.sendError(400, "Bad Params.count:" + params.get("count"));
+                    return;
+                }
             } else {
                 count = 1;
             }
