@@ -125,14 +125,18 @@ public final class SimpleTaskScheduler implements TaskPool {
 	@Override
 	public void pauseTask(TransferTask3 task) {
 		// Frees a slot for a sleeping task but keeps it in the map.
-		--runningCount;
+		synchronized (this) {
+			--runningCount;
+		}
 		startPendingTasks();
 	}
 
 	@Override
 	public void cancelTask(TransferTask3 task) {
 		// Takes a slot back for a woken task; nothing is started here.
-		++runningCount;
+		synchronized (this) {
+			++runningCount;
+		}
 	}
 
 	private void startPendingTasks() {
