@@ -67,6 +67,7 @@ public class SlowRenderingMonitor {
                     if (totalDuration == -1) {
                         return proxy;
                     }
+                    synchronized (SlowRenderingMonitor.this) {
                     totalFrames++;
 
                     // More than 700 ms counts as frozen.
@@ -97,6 +98,7 @@ public class SlowRenderingMonitor {
 
                     if (syncDuration > 3200000L) {
                         syncFrames++;
+                    }
                     }
                 }
             } catch (Exception e) {
@@ -160,7 +162,7 @@ public class SlowRenderingMonitor {
         }
     }
 
-    public void reportFrameData(String activityName) {
+    public synchronized void reportFrameData(String activityName) {
         // MainActivity is never reported. This early return also skips resetCounters, so its
         // frames carry into the next report.
         if (activityName.equals("MainActivity")) {
@@ -202,7 +204,7 @@ public class SlowRenderingMonitor {
         resetCounters();
     }
 
-    public void resetCounters() {
+    public synchronized void resetCounters() {
         totalFrames = 0;
         frozenFrames = 0;
         slowFrames = 0;
