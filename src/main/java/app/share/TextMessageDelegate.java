@@ -98,6 +98,8 @@ public class TextMessageDelegate extends AbstractItemBinder  {
 			final TextView tv = (TextView) findView(R.id.msg_content);
 			tv.setTextColor(message.isUnfinished() ? itemView.getContext().getResources().getColor(R.color.common_191919):itemView.getContext().getResources().getColor(R.color.common_textcolor_333333));
 
+			likeView.setVisibility(View.GONE);
+			dislikeView.setVisibility(View.GONE);
 			if (message.getType() == 0) {
 				tv.setText("    " + itemView.getResources().getString(R.string.chat_old_version_unknown));
 			} else {
