@@ -14,7 +14,7 @@ public class TimeUtils {
         // For example, from 0 to 3,725,000 ms gives "1 : 2 : 5"; fields are not zero-padded.
         long seconds = millsFrom / 1000 % 60;
         long minutes = millsFrom / 1000 / 60 % 60;
-        long hours = millsFrom / 1000 / 3600 % 60;
+        long hours = millsFrom / 1000 / 3600;
 
         String res = hours + " : " + minutes + " : " + seconds;
         return res;
