@@ -203,7 +203,7 @@ public class ToolbarFragment extends BaseFragment {
                             Logger.debug(TAG, "STORAGE_PERMISSION onGranted");
                             ContentActivity.start(getActivity(), MediaType.APP, contentCallback);
                             resetIndicatorsIfSelected();
-                            Tracker.clickVe(EventBuilder.of("/Chat").append("/File").append("/0").build());
+                            Tracker.clickVe(EventBuilder.of("/Chat").append("/App").append("/0").build());
                         }
 
                         @Override
@@ -223,19 +223,18 @@ public class ToolbarFragment extends BaseFragment {
                     // Encoded before the box is cleared: clearing it drops a trailing mention
                     // (MentionWatcher).
                     String pro = ExpandHelper.encodeMessage(mentionHelper.getMentions(), text);
-                    inputEdit.setText("");
                     if (!TextUtils.equals(text, lastSentText)) {
                         try {
                             // The limit is on UTF-8 bytes, not characters, so multi-byte text hits
                             // it sooner: 2000 characters at 3 bytes each come to 6000 bytes and
-                            // are refused. The box was already cleared above, so refused text is
-                            // not put back.
+                            // are refused. Refused text and its mentions stay in the box.
                             if (text.getBytes("UTF-8").length > 5000) {
                                 ToastUtils.show(getContext(), getResources().getString(R.string.chat_over_max_count), 3000);
                             } else {
                                 // Mentions are encoded into the message body together with the
                                 // text. They are cleared only after a send, so the next message
                                 // starts with no mentions.
+                                inputEdit.setText("");
                                 MessageSender.send(getSessionId(), sessionId, getPreviousFragment(), pro);
                                 mentionHelper.clearMentions();
                             }
@@ -306,6 +305,9 @@ public class ToolbarFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (inputEdit == null) {
+            return;
+        }
         Editable editable = inputEdit.getText();
         String text = editable.toString();
         // The keyboard is reopened only when the box already holds text, such as a restored draft.
@@ -331,6 +333,7 @@ public class ToolbarFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         SessionManager.getInstance().restoreDraftSession(sessionId);
+        FileEventCenter.getInstance().removeListener(contentCallback);
         super.onDestroyView();
     }
 
