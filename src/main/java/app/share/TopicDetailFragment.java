@@ -482,6 +482,7 @@ public class TopicDetailFragment extends BaseFragment {
                             adapter.removeFooterViews();
                         } else {
                             refreshLayout.setEnableLoadMore(false);
+                            adapter.removeFooterViews();
                             adapter.addFooterView(createFootView());
                         }
                     }
