@@ -97,7 +97,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        fetchTopics(true, nextIndex);
+        fetchTopics(true, -1);
     }
 
     private void getLegacyColor() {
@@ -137,9 +137,7 @@ public class TopicListFragment extends BaseFragment {
                         }
 
                         // A returned index of -1 is treated as the end of the list.
-                        if(nextIndex == -1) {
-                            refreshLayout.setEnableLoadMore(false);
-                        }
+                        refreshLayout.setEnableLoadMore(nextIndex != -1);
                         // Passes the fragment's list, which the adapter copies.
                         adapter.setTopics(topics);
                     }
