@@ -86,6 +86,12 @@ public class TopicSelectFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        searchHandler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     private ItemListener topicClickListener = new ItemListener() {
         @Override
         public void onItemClick(Object item) {
@@ -203,9 +209,14 @@ public class TopicSelectFragment extends BaseFragment {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done returns whatever was typed as a new topic. keyword holds the last trimmed
-                // text and is still null until the field has changed once.
+                // Done returns whatever was typed as a new topic when it fits the length limit.
+                // keyword holds the last trimmed text and is still null until the field has
+                // changed once.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (keyword != null && keyword.length() + contentLength >= 997) {
+                        ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), 0);
+                        return true;
+                    }
                     InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
