@@ -53,8 +53,8 @@ public class Tracker {
     public static void clickPopup(String pagePath, String sub_path, String action, Map<String, String> extras) {
         HashMap<String, String> params = new LinkedHashMap<>();
         // action is concatenated straight onto pagePath, e.g. "X/SysPemDlg" + "/Ok" gives
-        // "X/SysPemDlg/Ok". A null action is appended as the text null.
-        params.put("pve_cur", pagePath + action);
+        // "X/SysPemDlg/Ok". A null action appends nothing.
+        params.put("pve_cur", pagePath + (action == null ? "" : action));
         params.put("context_cur", sub_path);
         params.put("action", action);
 
@@ -78,7 +78,7 @@ public class Tracker {
             }
 
             // e.g. "X/SysPemDlg/Ok" gives the event id "Popup_ClickX_SysPemDlg_Ok".
-            String event_id = "Popup_Click" + (pagePath + action).replaceAll("/", "_");
+            String event_id = "Popup_Click" + (pagePath + (action == null ? "" : action)).replaceAll("/", "_");
             StatsReporter.collect(AppContext.get(), event_id, par);
         } catch (Exception e) {
 
