@@ -238,6 +238,8 @@ public class TransFileViewHolder extends MessageViewHolder {
         int percent = 100;
         if (item.getCompletedBytes() != 0)
             percent = (int) (item.getProgress2() * 100.0 / item.getCompletedBytes());
+        statusIcon.setVisibility(View.GONE);
+        statusIcon.setOnClickListener(null);
         // cases are TaskState ordinals
         switch (item.getStatus().ordinal()) {
             // Reordering the TaskState constants changes which branch each state takes.
@@ -269,8 +271,8 @@ public class TransFileViewHolder extends MessageViewHolder {
                 animationView.setVisibility(View.GONE);
                 errorIcon.setVisibility(View.VISIBLE);
                 errorIcon.setImageResource(R.drawable.chat_file_success);
-                // The history button is bound only in this branch, so statusIcon keeps its last
-                // visibility in the other states.
+                // The history button is bound only in this branch; statusIcon stays hidden in the
+                // other states.
                 bindHistoryButton(item);
                 break;
         }
