@@ -150,7 +150,8 @@ public class TransferCenterFragment2 extends BaseFragment {
             }
 
             selectedItems.clear();
-            titleBar.setTitle(getString(R.string.prof_download_center));
+            deleteText.setTextColor(getResources().getColor(R.color.common_textcolor_999999));
+            titleBar.setTitle(getString(R.string.common_content_transferring));
             return true;
         }
         reportBackClick();
