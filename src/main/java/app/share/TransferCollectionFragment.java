@@ -144,6 +144,12 @@ public class TransferCollectionFragment extends BaseFragment {
         // a transparent bar.
         scrollY = 0;
         listAdapter.clearItems();
+        hasVideo = false;
+        firstVideoIndex = -1;
+        for (Integer position : selectedPositions) {
+            MessageStateHelper.setSelected(collection.getFileAt(position), false);
+        }
+        selectedPositions.clear();
         loadCollection(bundle);
     }
 
@@ -201,6 +207,7 @@ public class TransferCollectionFragment extends BaseFragment {
         // spacing decoration removed.
         if (collectionInfo.getType() == MediaType.PHOTO) {
             layoutManager.setSpanCount(3);
+            recyclerView.removeItemDecoration(spacingDecoration);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager.setSpanCount(1);
@@ -454,7 +461,7 @@ public class TransferCollectionFragment extends BaseFragment {
             }
             FileEntry item = msg.getFileAt(index);
             // Check transfer task
-            if (!(collection.getMessageId() == msg.getMessageId()) || item == null) {
+            if (collection == null || !(collection.getMessageId() == msg.getMessageId()) || item == null) {
                 return;
             }
             listAdapter.refreshItem(item, recyclerView);
