@@ -273,6 +273,7 @@ public class TransferDetailFragment extends BaseFragment {
         screenShotView.setInfo(post.getMessage().getFileInfo());
         scrollOffset = 0;
         adapter.setData(null);
+        this.post = post;
         // Recommendations are fetched again for the new post.
         loadRecommendList();
     }
