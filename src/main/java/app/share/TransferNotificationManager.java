@@ -147,6 +147,7 @@ public class TransferNotificationManager {
                 break;
 
             case PAUSED:
+            case REMOVED:
             case FINISHED:
                 // Only incoming transfers whose transfer info reports completion count as finished
                 // downloads. A FINISHED event that is not complete leaves the task queued.
