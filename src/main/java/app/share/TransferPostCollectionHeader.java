@@ -227,7 +227,7 @@ public class TransferPostCollectionHeader extends ConstraintLayout {
                     public void execute(Exception error) {
                         TransferPostCollectionHeader.this.item = item;
                         TransferPostCollectionHeader.this.owner = TransferPostCollectionHeader.this.item.user;
-                        if (TransferPostCollectionHeader.this.hideOwner) {
+                        if (!TransferPostCollectionHeader.this.hideOwner) {
                             bindUser();
                         }
                         // The cover is not rebound, so it keeps the media taken in bindItem.
