@@ -594,8 +594,8 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         }
 
         FileEntry fileEntry = transferTask.getFileAt(itemPosition);
-        // While the entry is running, the download area is disabled and the open group is shown.
-        if (fileEntry.getTransStatus().isActive()) {
+        // Once the entry has completed, the download area is disabled and the open group is shown.
+        if (fileEntry.getTransStatus().isStoppedManually()) {
             downloadClickArea.setEnabled(false);
             downloadIcon.setSelected(true);
             openGroup.setVisibility(VISIBLE);
