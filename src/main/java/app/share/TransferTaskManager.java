@@ -1,6 +1,7 @@
 package app.share;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -13,7 +14,8 @@ import java.util.Map;
 public final class TransferTaskManager {
     private static TransferTaskManager instance;
 
-    Map<ChatMessage, TransferTask3> taskMap = new HashMap<ChatMessage, TransferTask3>();
+    Map<ChatMessage, TransferTask3> taskMap =
+            Collections.synchronizedMap(new HashMap<ChatMessage, TransferTask3>());
     private final List<TaskListener> listeners = new LinkedList<TaskListener>();
     /**
      * Queued messages use primaryScheduler; all others use secondaryScheduler.
@@ -75,7 +77,9 @@ public final class TransferTaskManager {
             }
             task.restoreState(info);
         }
-        // Replaces any earlier task for an equal message without removing it from its scheduler.
+        // Any earlier task for an equal message is stopped in its scheduler (while still mapped,
+        // as remove does) before it is replaced.
+        suspend(message);
         taskMap.put(message, task);
         dispatchListener.onTaskUpdate(message, task.getState(), 0);
     }
