@@ -53,6 +53,14 @@ public final class UpgradeDialogs {
                         }
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (listener != null) {
+                            listener.onUpgradeFailed(requestId, new ArrayList<AppConfig>(peers), true);
+                        }
+                    }
+                })
                 .show();
     }
 
