@@ -267,6 +267,7 @@ public class UserDbHelper {
         f.backgroundLevel   = cursor.getInt(    cursor.getColumnIndex( "backgroundLevel" ));
         f.setCachedPrimary(cursor.getString( cursor.getColumnIndex("device_id")));
         f.setCachedSecondary(cursor.getString( cursor.getColumnIndex("beyla_id")));
+        f.setBio(cursor.getString( cursor.getColumnIndex("info")));
 
 
         int flag = cursor.getInt( cursor.getColumnIndex("flag"));
