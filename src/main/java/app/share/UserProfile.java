@@ -201,6 +201,10 @@ public class UserProfile extends BaseModel implements java.io.Serializable {
 			this.profilePicLevel = profile.profilePicLevel;
 		}
 
+		if (profile.bioLevel > 0) {
+			this.bioLevel = profile.bioLevel;
+		}
+
 		if (profile.backgroundLevel > 0) {
 			this.backgroundLevel = profile.backgroundLevel;
 		}
