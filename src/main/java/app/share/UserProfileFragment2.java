@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Profile screen for one user: a collapsing header over a pager of per-category post lists. The
- * title bar's style follows the scroll offset. Arguments are read in getLegacyColor, and pages are
- * only built once that finishes.
+ * title bar's style follows the scroll offset. Arguments are read in getLegacyColor (user_id also
+ * in onViewCreated, before the title bar), and pages are only built once that finishes.
  */
 public class UserProfileFragment2 extends BaseFragment {
     private String portal = "unknown";
@@ -223,6 +223,10 @@ public class UserProfileFragment2 extends BaseFragment {
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            userId = args.getLong("user_id");
+        }
         initTitleBar(view);
         initContent(view);
         // Called last so the header, pager and title views exist before its onFinish uses them.
@@ -526,7 +530,7 @@ public class UserProfileFragment2 extends BaseFragment {
                     @Override public void onError(int percent, int current) {
                     }
                 });
-        if (user != null) {
+        if (!firstLoad) {
             ProfileTracker.reportProfileView(user, getPreviousTitle());
         }
     }
@@ -733,24 +737,24 @@ public class UserProfileFragment2 extends BaseFragment {
         final LinkedHashMap<String, String> extras =
                 new LinkedHashMap<>();
         String tab = "all";
-        // Position 0 and any position outside 1..6 report "all".
+        // Position 0 and any position outside 0..5 report "all".
         switch (position) {
-            case 1:
+            case 0:
                 tab = "all";
                 break;
-            case 2:
+            case 1:
                 tab = "movie";
                 break;
-            case 3:
+            case 2:
                 tab = "video";
                 break;
-            case 4:
+            case 3:
                 tab = "photo";
                 break;
-            case 5:
+            case 4:
                 tab = "music";
                 break;
-            case 6:
+            case 5:
                 tab = "file";
                 break;
             default:
