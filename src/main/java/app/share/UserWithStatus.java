@@ -28,6 +28,10 @@ public class UserWithStatus extends UserProfile {
     @Override
     public boolean equals(Object o) {
         // Any UserProfile equals this one when their mobile numbers match; status is ignored.
+        // Without a mobile number, users are equal by uuid, as UserProfile (and hashCode) has it.
+        if (TextUtils.isEmpty(this.mobile)) {
+            return super.equals(o);
+        }
         if (o != null && o instanceof UserProfile) {
             UserProfile user = (UserProfile) o;
             return TextUtils.equals(this.mobile, user.getMobile());
