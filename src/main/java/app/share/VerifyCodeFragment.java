@@ -283,6 +283,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         TaskRunner.exec(new TaskRunner.TaskCallback() {
             String token;
             UserProfile profile;
+            Exception parseError;
 
             @Override
             public void runInBackground() {
@@ -344,6 +345,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                     AccountManager.getInstance().setGroupPrivacy(groupPrivacy);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parseError = new LoginException(response.getCode(), e.getMessage());
                 }
             }
 
@@ -353,7 +355,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                 // Failure means an error, an empty token or a null profile; the input is reset
                 // either way, but the listener hears only about a LoginException.
                 if (error != null || TextUtils.isEmpty(token) || profile == null) {
-                    notifyLoginFailed(error, "");
+                    notifyLoginFailed(error != null ? error : parseError, "");
                     resetCodeInput();
                 } else {
                     notifyLoginSuccess();
@@ -438,9 +440,9 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
                     @Override
                     public void onComplete(Exception error) {
                         dismissLoadingDialog();
-                        // error comes from TaskRunner, not from response, so the listener is
-                        // called only if that error is a LoginException.
-                        notifyVerifyFailed(error, "");
+                        // The server code and message travel in a LoginException, the only type
+                        // notifyVerifyFailed forwards.
+                        notifyVerifyFailed(new LoginException(response.getCode(), response.getMessage()), "");
                     }
                 });
             }
@@ -557,7 +559,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
         HashMap<String, String> map = new LinkedHashMap<>();
         map.put("status", status);
         map.put("duration", DurationFormatter.formatDuration(time));
-        map.put("type", manualInput ? "manual" : "automatic");
+        map.put("type", manualInput ? "automatic" : "manual");
         Pair<Boolean, Boolean> pair = NetworkUtil.getNetworkState(getContext());
         String networkType = "no_network";
         // pair.first means mobile and pair.second means wifi; mobile wins when both are true, and
