@@ -62,7 +62,9 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
 
     private long lastSendTime;
 
-    private boolean manualResend;
+    private boolean manualResend = true;
+
+    private boolean smsReceiverRegistered;
 
     public static VerifyCodeFragment2 newInstance(CountryCode countryCode, AuthCodeConfig sendCodeResponse) {
         VerifyCodeFragment2 fragment = new VerifyCodeFragment2();
@@ -190,9 +192,9 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
                         }
                         Logger.info(TAG, "SMSBroadcastReceiver -- > CommonStatusCodes.SUCCESS--> code found");
                         codeEdit.setText(code);
-                        // An auto-filled code sets manualResend, which trackVerificationStatus
-                        // reports as type "manual".
-                        manualResend = true;
+                        // An auto-filled code clears manualResend, which trackVerificationStatus
+                        // reports as type "automatic".
+                        manualResend = false;
                         break;
                     default:
                         break;
@@ -202,17 +204,19 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
     };
 
     private void getPreviousFragment() {
-        if (getContext() != null) {
+        if (getContext() != null && !smsReceiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             // Passing Play services' SEND permission (SmsRetriever.SEND_PERMISSION of later releases) delivers only broadcasts whose sender holds that permission.
             getContext().registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
+            smsReceiverRegistered = true;
         }
     }
 
     private void getLegacyColor() {
-        if (getContext() != null) {
+        if (getContext() != null && smsReceiverRegistered) {
             getContext().unregisterReceiver(smsReceiver);
+            smsReceiverRegistered = false;
         }
     }
 
@@ -382,10 +386,11 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
             @Override public void onFinished(Exception e) {
                 hideLoading();
 
-                // notifyLoginFailure reaches the listener only for a LoginException. A null or
-                // other exception just resets the input.
+                // notifyLoginFailure reaches the listener only for a LoginException, so any other
+                // failure is passed on as one built from the response.
                 if (e != null || TextUtils.isEmpty(token) || userInfo == null) {
-                    notifyLoginFailure(e, "");
+                    notifyLoginFailure(e instanceof LoginException ? e
+                            : new LoginException(response.getCode(), response.getMessage()), "");
                     resetCodeInput();
                     return;
                 }
@@ -455,11 +460,11 @@ public class VerifyCodeFragment2 extends BaseFragment implements CountDownManage
                         });
                     }
 
-                    @Override public void onFailed(ApiResponse response) {
+                    @Override public void onFailed(final ApiResponse response) {
                         TaskRunner.execute(new TaskRunner.TaskCallback() {
                             @Override public void onDone(Exception e) {
                                 hideLoading();
-                                notifyError(e, "");
+                                notifyError(new LoginException(response.getCode(), response.getMessage()), "");
                             }
                         });
                     }
