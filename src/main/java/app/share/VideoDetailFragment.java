@@ -170,6 +170,7 @@ public class VideoDetailFragment extends BaseFragment {
         // Unregisters the volume receiver registered in initFullScreenPlayer. A failure is only
         // logged.
         getPreviousFragment();
+        stopRefreshTimer();
     }
 
     private void initView(View view) {
@@ -762,6 +763,7 @@ public class VideoDetailFragment extends BaseFragment {
             switchPlayerIfNeeded(fileInfo, displayType);
         }
 
+        playIndex = startIndex;
         // loadFile runs before setPlaylist. isFromCollection is true only in PLAY_MODE_COLLECTION.
         loadFile(fileList.get(startIndex), autoPlay, playMode == PLAY_MODE_COLLECTION);
         // Both 0 and a negative start are passed as -1, so only a start from the second item
@@ -999,16 +1001,23 @@ public class VideoDetailFragment extends BaseFragment {
         lastPost = post;
         currentPost = post;
         TaskRunner.runTaskAsync(new TaskCallback() {
+            ChatMessage detail;
+            FileEntry   file;
+
             @Override
             public void doInBackground() {
-                currentPost.setMessage(DownloadHelper.resolveLatestTask(currentPost.getMessage()));
-                currentPostDetail = currentPost.getMessage();
-                FileRecordManager.getInstance().unindex(currentPostDetail);
-                currentFile = currentPostDetail.getFileAt(0);
+                detail = DownloadHelper.resolveLatestTask(post.getMessage());
+                FileRecordManager.getInstance().unindex(detail);
+                file = detail.getFileAt(0);
             }
 
             @Override
             public void onPostExecute(Exception e) {
+                if (detail != null) {
+                    post.setMessage(detail);
+                    currentPostDetail = detail;
+                    currentFile = file;
+                }
                 collectionHeader.setCollection(null, 0);
                 recommendView.bind(post, 0, false);
                 fileInfoView.setInfo(currentFile);
@@ -1033,7 +1042,7 @@ public class VideoDetailFragment extends BaseFragment {
 
         ImageRequestManager requestManager = ImageLoader2.with(this);
         if (fileInfo.getTransferTask().getMediaType() == MediaType.MUSIC) {
-            musicPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
+            musicPlayerView.setTitle(TextUtils.isEmpty(fileInfo.getTitle()) ? "" : HighlightHelper.highlight(fileInfo.getTitle()));
             musicPlayerView.getPreviewImage().setImageResource(R.color.transparent);
             requestManager.clear(musicPlayerView.getPreviewImage());
             // icon_music_header is both the placeholder and the error image.
@@ -1046,17 +1055,17 @@ public class VideoDetailFragment extends BaseFragment {
             fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
         } else {
             if (fullScreenHelper.getState() == 0) {
-                videoPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
+                videoPlayerView.setTitle(TextUtils.isEmpty(fileInfo.getTitle()) ? "" : HighlightHelper.highlight(fileInfo.getTitle()));
                 videoPlayerView.getPreviewImage().setImageResource(R.color.transparent);
                 requestManager.clear(videoPlayerView.getPreviewImage());
-                ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, videoPlayerView.getPreviewImage(), currentFile.getRemoteUrl());
+                ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, videoPlayerView.getPreviewImage(), fileInfo.getRemoteUrl());
 
                 fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
             } else {
-                fullScreenPlayerView.setTitle(TextUtils.isEmpty(currentFile.getTitle()) ? "" : HighlightHelper.highlight(currentFile.getTitle()));
+                fullScreenPlayerView.setTitle(TextUtils.isEmpty(fileInfo.getTitle()) ? "" : HighlightHelper.highlight(fileInfo.getTitle()));
                 fullScreenPlayerView.getPreviewImage().setImageResource(R.color.transparent);
                 requestManager.clear(fullScreenPlayerView.getPreviewImage());
-                ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, fullScreenPlayerView.getPreviewImage(), currentFile.getRemoteUrl());
+                ImageLoadHelper.loadUrlWithFallbacks(requestManager, 0, fullScreenPlayerView.getPreviewImage(), fileInfo.getRemoteUrl());
 
                 videoPlayerView.getPreviewImage().setImageResource(R.color.transparent);
             }
