@@ -406,7 +406,7 @@ public class VideoGestureView extends FrameLayout {
                 if (!volumeEnabled) {
                     return;
                 }
-                applyVolumeGesture(gestureState);
+                setVolumeProgress(applyVolumeGesture(gestureState));
                 break;
             case GESTURE_PROGRESS:
                 if (!progressEnabled) {
