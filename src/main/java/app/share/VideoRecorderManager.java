@@ -75,6 +75,11 @@ public class VideoRecorderManager {
 			recorder.start(); // Recording is now started
 		} catch (Exception e) {
 			Logger.error("UI.VideoRecorderManager", "start() failed");
+			recorder.release();
+			recorder = null;
+			if (null != cam) {
+				cam.lock();
+			}
 			return false;
 		}
 		recording = true;
@@ -95,10 +100,10 @@ public class VideoRecorderManager {
 		if (null != recorder) {
 			try {
 				recorder.stop();
-				recorder.release();
-				recorder = null;
 			} catch (Exception e) {
 			}
+			recorder.release();
+			recorder = null;
 		}
 	}
 
