@@ -51,7 +51,8 @@ public class VideoViewHolder extends BaseFooterHolder {
 
         // Watched percentage, rounded. Example: 30 of 120 gives 25. A totalDuration of -1 makes
         // this value negative.
-        int progress = Math.round((float) postFileInfo.currentDuration / postFileInfo.totalDuration * 100);
+        int progress = postFileInfo.totalDuration == 0 ? 0
+                : Math.round((float) postFileInfo.currentDuration / postFileInfo.totalDuration * 100);
         progressBar.setProgress(progress);
         nameText.setText(postFileInfo.fileName);
         senderText.setText(postFileInfo.sender);
