@@ -124,6 +124,7 @@ public class VipWatchListAdapter extends BaseRecyclerAdapter
             // Each branch looks up a count by the key at the same index. A key missing from the
             // counts map makes the long unboxing throw.
             int languageSize = item.getLanguageKeys().size();
+            languageArea.setVisibility(View.VISIBLE);
             // With more than three keys, only the first three are shown. The fourth view only
             // signals that there are more.
             if (languageSize > 3)
