@@ -181,6 +181,7 @@ public class VipWatchListFragment extends BaseFragment
                     {
                         if (withLoading)
                             hideLoading();
+                        refreshLayout.finishRefresh();
                         // A page index of 0 is the only case that makes the extra call on the
                         // refresh layout.
                         if (pageIndex == 0)
@@ -193,6 +194,7 @@ public class VipWatchListFragment extends BaseFragment
                             refreshLayout.finishLoadMore();
                         }
                         adapter.setData(items);
+                        emptyView.setVisibility(items == null || items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
             }
@@ -209,6 +211,7 @@ public class VipWatchListFragment extends BaseFragment
                     {
                         if (withLoading)
                             hideLoading();
+                        refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
                 });
