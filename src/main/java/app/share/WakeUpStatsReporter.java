@@ -1,6 +1,7 @@
 package app.share;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -16,7 +17,8 @@ public class WakeUpStatsReporter {
 
     private static volatile boolean mStatsAllowed = false;
 
-    private static long startTime = -1L;
+    private static long startTime = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+            ? android.os.Process.getStartElapsedRealtime() : -1L;
 
     /**
      * Reports at most once per process: the flag is set before any check, so a call that is
