@@ -37,7 +37,7 @@ public class WatchHistoryFragment extends BaseFragment {
     /** 列表 **/
     private List<ListItem> displayItems = new ArrayList<>();
     /**
-     * The three group lists are refilled in the background step of loadHistory and read in its
+     * The three group lists are built in the background step of loadHistory and set in its
      * completion step. displayItems is the flattened list passed to the adapter.
      */
     private List<PostFileInfo> todayItems = new ArrayList<>(), yesterdayItems = new ArrayList<>(),
@@ -193,18 +193,16 @@ public class WatchHistoryFragment extends BaseFragment {
     }
 
     /**
-     * The parameter shadows the field. The group lists are cleared and refilled in the background.
-     * The adapter keeps its own copy, so the rows on screen do not change until setItems runs.
+     * The parameter shadows the field. New group lists are filled in the background and set on
+     * completion. The adapter keeps its own copy, so the rows on screen do not change until
+     * setItems runs.
      */
     private void loadHistory(boolean movieOnly) {
+        final List<PostFileInfo> today = new ArrayList<>(), yesterday = new ArrayList<>(),
+                earlier = new ArrayList<>();
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
-                todayItems.clear();
-                yesterdayItems.clear();
-                earlierItems.clear();
-                displayItems.clear();
-
                 List<PostFileInfo> postFileInfoList = new ArrayList<>();
                 if (!movieOnly) {
                     // The movie-only switch alone picks the query. Both queries take the same (0,
@@ -218,17 +216,22 @@ public class WatchHistoryFragment extends BaseFragment {
                 // nor yesterday goes to earlier.
                 for (PostFileInfo postFileInfo : postFileInfoList) {
                     if (DateUtils.isSameDay(System.currentTimeMillis(), postFileInfo.time)) {
-                        todayItems.add(postFileInfo);
+                        today.add(postFileInfo);
                     } else if (DateUtils.isYesterday(postFileInfo.time)) {
-                        yesterdayItems.add(postFileInfo);
+                        yesterday.add(postFileInfo);
                     } else {
-                        earlierItems.add(postFileInfo);
+                        earlier.add(postFileInfo);
                     }
                 }
             }
 
             @Override
             public void onComplete(Exception e) {
+                todayItems = today;
+                yesterdayItems = yesterday;
+                earlierItems = earlier;
+                displayItems.clear();
+
                 // 清除上次加载留下的分组标题和分隔线
                 todayHeader = null;
                 yesterdayHeader = null;
@@ -318,19 +321,26 @@ public class WatchHistoryFragment extends BaseFragment {
     }
 
     /**
-     * The background step deletes each selected record from storage and from its group list. The
-     * completion step removes the matching rows, then the header and divider of any group that
-     * became empty, and then leaves edit mode. Null entries are skipped for storage and row
+     * The background step deletes each selected record from storage. The completion step removes
+     * each from its group list and the matching rows, then the header and divider of any group
+     * that became empty, and then leaves edit mode. Null entries are skipped for storage and row
      * removal.
      */
     private void getPreviousFragment() {
+        final List<PostFileInfo> deleting = new ArrayList<>(selectedItems);
         TaskRunner.execute(new TaskRunner.BackgroundTask() {
             @Override
             public void doInBackground() {
-                for (PostFileInfo postFileInfo : selectedItems) {
+                for (PostFileInfo postFileInfo : deleting) {
                     if (postFileInfo != null) {
                         FavoriteManager.getInstance().removeFavorite(postFileInfo);
                     }
+                }
+            }
+
+            @Override
+            public void onComplete(Exception e) {
+                for (PostFileInfo postFileInfo : deleting) {
                     if (todayItems.contains(postFileInfo)) {
                         todayItems.remove(postFileInfo);
                     }
@@ -341,11 +351,8 @@ public class WatchHistoryFragment extends BaseFragment {
                         earlierItems.remove(postFileInfo);
                     }
                 }
-            }
 
-            @Override
-            public void onComplete(Exception e) {
-                for (PostFileInfo postFileInfo : selectedItems) {
+                for (PostFileInfo postFileInfo : deleting) {
                     if (postFileInfo != null) {
                         adapter.removeItem(postFileInfo);
                     }
