@@ -260,9 +260,9 @@ public class WhatsAppShare {
                     if (message.getType() == 5 || message.getType() == 2 || message.getType() == 4 || message.getType() == 3) {
                         String largePath = FileInfoFactory.buildCachePath(message.getFileInfo().getTransferTask(), "_thumb");
                         if (CacheFile.fromPath(largePath).exists()) {
-                            sharedImage = Uri.parse(largePath);
+                            sharedImage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUriProvider.toUri(context, new File(largePath)) : Uri.fromFile(new File(largePath));
                         } else if (message.getType() == 2 && CacheFile.fromPath(message.getFileInfo().getPath()).exists()) {
-                            sharedImage = Uri.parse(message.getFileInfo().getPath());
+                            sharedImage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileUriProvider.toUri(context, new File(message.getFileInfo().getPath())) : Uri.fromFile(new File(message.getFileInfo().getPath()));
                         } else {
                             String path = message.getFileInfo().getPreviewUrl();
                             if (!TextUtils.isEmpty(path)) {
