@@ -61,13 +61,13 @@ public class FloatGuideActivity extends BaseActivity3 {
         }
 
         // -1 marks an absent resource; the view then keeps its layout text.
-        if (guide.getContentRes() != -1) {
-            // title
-            titleView.setText(getResources().getString(guide.getContentRes()));
-        }
         if (guide.getTitleRes() != -1) {
+            // title
+            titleView.setText(getResources().getString(guide.getTitleRes()));
+        }
+        if (guide.getContentRes() != -1) {
             // content
-            contentView.setText(getResources().getString(guide.getTitleRes()));
+            contentView.setText(getResources().getString(guide.getContentRes()));
         }
         if (guide.getIconRes() != -1) {
             // logo
