@@ -147,6 +147,7 @@ public class ScanRadarSurfaceView extends SurfaceView implements SurfaceHolder.C
         centerY = -1;
 
         initRadii(2);
+        cacheBitmap = null;
 
         // surfaceDestroyed removed every pending tick. This restarts the loop from the kept angle
         // if a scan was running.
