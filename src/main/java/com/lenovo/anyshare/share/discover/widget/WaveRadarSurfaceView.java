@@ -57,6 +57,7 @@ public class WaveRadarSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
     
     public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
         linePaint.setColor(lineColor);
         postInvalidate();
     }
@@ -65,7 +66,7 @@ public class WaveRadarSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (waveNum == 0) {
             return;
         }
-        waveCount = 3;
+        waveCount = waveNum;
         postInvalidate();
     }
 
