@@ -61,6 +61,7 @@ public class SyncService extends Service {
         }
 
         if (!running) {
+            running = true;
             TaskRunner.execute(new TaskRunner.NamedTask("SyncService") {
                 @Override
                 public void execute() {
@@ -135,8 +136,16 @@ public class SyncService extends Service {
         // interval.
         long timeout = RemoteConfig.getLong("upload_ack_report_delta", 1800000L);
 
+        Timer current = timer;
+        if (current == null) {
+            return;
+        }
         createAckTask();
-        timer.schedule(timerTask, timeout, timeout);
+        try {
+            current.schedule(timerTask, timeout, timeout);
+        } catch (IllegalStateException ex) {
+            // The timer was cancelled in onDestroy.
+        }
     }
 
     private boolean isNetworkAvailable() {
