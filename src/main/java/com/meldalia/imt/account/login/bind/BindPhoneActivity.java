@@ -65,11 +65,14 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     private void getBarColorDefault() {
         // Reuses the existing fragment if one was already created.
         if (phoneFragment == null) {
-            this.phoneFragment = new BindPhoneNumberFragment();
+            this.phoneFragment = (BindPhoneNumberFragment) fragmentManager.findFragmentByTag(TAG);
         }
-        FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.add(R.id.fragment_container, phoneFragment);
-        trans.commit();
+        if (phoneFragment == null) {
+            this.phoneFragment = new BindPhoneNumberFragment();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.add(R.id.fragment_container, phoneFragment, TAG);
+            trans.commit();
+        }
     }
 
     @Override
