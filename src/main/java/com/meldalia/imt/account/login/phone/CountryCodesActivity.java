@@ -51,6 +51,8 @@ public class CountryCodesActivity extends BaseActivity2 {
     private CircularProgressBar progressBar;
 
     private List<CountryCode> countryItems = new ArrayList<>();
+    private int filterGeneration;
+    private boolean fullListShown;
 
     private CountryCodeAdapter adapter;
     LinearLayoutManager layoutManager;
@@ -197,13 +199,15 @@ public class CountryCodesActivity extends BaseActivity2 {
      * matching countries. An empty string gives the full list with the search cover shown.
      */
     private void filterCountries(final String keyword) {
+        final int generation = ++filterGeneration;
         TaskRunner.run(new TaskRunner.BackgroundTask() {
+            private List<CountryCode> result;
+
             @Override
             public void execute() {
                 List<CountryCode> items = LanguageSupport.loadCountryCodes(CountryCodesActivity.this, true);
                 if (keyword == null || !TextUtils.isEmpty(keyword)) {
-                    searchCover.setVisibility(View.GONE);
-                    countryItems = new ArrayList<CountryCode>(items);
+                    result = new ArrayList<CountryCode>(items);
                     if (keyword != null) {
                         // keep only matching countries, drop title and region items
                         for (CountryCode code : items) {
@@ -216,20 +220,28 @@ public class CountryCodesActivity extends BaseActivity2 {
                                 continue;
                             }
                             // Removal is from the copy, not from the list being iterated.
-                            countryItems.remove(code);
+                            result.remove(code);
                         }
-                    } else {
-                        setDefaultCountry();
                     }
                 } else {
                     // show full list
-                    searchCover.setVisibility(View.VISIBLE);
-                    countryItems = new ArrayList<CountryCode>(items);
+                    result = new ArrayList<CountryCode>(items);
                 }
             }
 
             @Override
             public void callback(Exception e) {
+                if (generation != filterGeneration) {
+                    return;
+                }
+                searchCover.setVisibility(keyword == null || !TextUtils.isEmpty(keyword) ? View.GONE : View.VISIBLE);
+                if (result != null) {
+                    countryItems = result;
+                    fullListShown = keyword == null;
+                    if (fullListShown) {
+                        setDefaultCountry();
+                    }
+                }
                 Logger.i("Size", "Size:" + countryItems.size());
                 progressBar.setVisibility(View.GONE);
 
@@ -292,7 +304,9 @@ public class CountryCodesActivity extends BaseActivity2 {
                         return;
                     }
 
-                    ((CountryCodesActivity) activityRef.get()).setDefaultCountry();
+                    if (((CountryCodesActivity) activityRef.get()).fullListShown) {
+                        ((CountryCodesActivity) activityRef.get()).setDefaultCountry();
+                    }
                     // The adapter is null until the first list load has finished.
                     if (((CountryCodesActivity) activityRef.get()).adapter != null) {
                         ((CountryCodesActivity) activityRef.get()).adapter.notifyDataSetChanged();
@@ -355,13 +369,13 @@ public class CountryCodesActivity extends BaseActivity2 {
         for (CountryCode code : countryItems) {
             // A code match stops the loop at once. A name match keeps looping, so a later code
             // match overrides it. If nothing matches, the entry keeps null name and codes.
-            if (countryCode.equalsIgnoreCase(code.dialCode)) {
+            if (countryCode.equalsIgnoreCase(code.regionCode)) {
                 defaultItem.name = countryName;
                 defaultItem.regionCode = code.regionCode;
-                defaultItem.dialCode = countryCode;
+                defaultItem.dialCode = code.dialCode;
                 break;
             }
-            if (countryName.equalsIgnoreCase(code.name)) {
+            if (countryName != null && countryName.equalsIgnoreCase(code.name)) {
                 defaultItem.name = code.name;
                 defaultItem.regionCode = code.regionCode;
                 defaultItem.dialCode = code.dialCode;
