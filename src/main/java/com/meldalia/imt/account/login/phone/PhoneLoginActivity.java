@@ -61,12 +61,16 @@ public class PhoneLoginActivity extends BaseActivity2 implements
      */
     private void getBarColorDefault() {
         if (loginFragment == null) {
+            loginFragment = (PhoneNumberFragment) fragmentManager.findFragmentByTag(TAG);
+            if (loginFragment != null) {
+                return;
+            }
             loginFragment = new PhoneNumberFragment();
         }
 
         // Adds the phone number fragment as the first content of fragment_container. No
         // addToBackStack call is made here, unlike onCodeSent.
-        fragmentManager.beginTransaction().add(R.id.fragment_container, loginFragment)
+        fragmentManager.beginTransaction().add(R.id.fragment_container, loginFragment, TAG)
                 .commitAllowingStateLoss();
     }
 
