@@ -262,7 +262,7 @@ public class VerifyCodeEditText extends LinearLayout implements
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) { //删除键  清空最后一个已输入的框 并获取焦点
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) { //删除键  清空最后一个已输入的框 并获取焦点
             moveFocusToPrevious();
         }
         // Returns false so the delete key still reaches the box itself.
