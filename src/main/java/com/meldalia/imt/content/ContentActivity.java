@@ -68,7 +68,7 @@ public class ContentActivity extends BaseActivity2 {
 
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_fragment, fragment)
+                    .replace(R.id.content_fragment, fragment)
                     .commit();
         } else {
             finish();
