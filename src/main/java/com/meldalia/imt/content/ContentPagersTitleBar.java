@@ -227,7 +227,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         } catch (Exception e) {
             // If a child is missing, every title is assumed to be itemMinWidth wide. With 360px
             // titles, item 1 gives 3*360/2 - 540 = 0.
-            targetOffset = (this.currentItem * 2 + 1) * itemMinWidth / 2 - screenWidth / 2;
+            targetOffset = (itemIndex * 2 + 1) * itemMinWidth / 2 - screenWidth / 2;
         }
         return targetOffset;
     }
