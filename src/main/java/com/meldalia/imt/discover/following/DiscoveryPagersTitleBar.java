@@ -264,10 +264,10 @@ public class DiscoveryPagersTitleBar extends FrameLayout {
     }
 
     public void updateHintVisibility(final int index, final long messageCount) {
-        if (index >= getChildCount()) {
+        if (index >= titleContainer.getChildCount()) {
             return;
         }
-        final View view = getChildAt(index);
+        final View view = titleContainer.getChildAt(index);
         if (view == null) {
             return;
         }
