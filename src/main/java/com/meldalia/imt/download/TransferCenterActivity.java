@@ -38,6 +38,9 @@ public class TransferCenterActivity extends BaseActivity2 {
     }
 
     private void getBarColorDefault() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null) {
+            return;
+        }
         TransferCenterFragment fragment = new TransferCenterFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }
