@@ -60,6 +60,10 @@ public class TransferringActivity extends BaseActivity2 {
 
     private void getBarColorDefault() {
         // Kept in a field so onBackPressed can consult the fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof TransferCenterFragment2) {
+            transferFragment = (TransferCenterFragment2) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            return;
+        }
         transferFragment = new TransferCenterFragment2();
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, transferFragment).commit();
     }
