@@ -37,8 +37,10 @@ public class FavoritesActivity extends BaseTitleActivity {
     //add the favorites list fragment
     private void runExitAnimation() {
         setTitleRes(R.string.prof_my_saved);
-        FavoriteListFragment favoriteListFragment = new FavoriteListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, favoriteListFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) == null) {
+            FavoriteListFragment favoriteListFragment = new FavoriteListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, favoriteListFragment).commit();
+        }
     }
 
 }
