@@ -242,6 +242,9 @@ public class FlashView extends FrameLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity().isFinishing()) {
+                    return;
+                }
                 setNetWorkTipView(true);
                 requestGuestAccount();
             }
@@ -252,11 +255,12 @@ public class FlashView extends FrameLayout {
         TaskRunner.run(new TaskRunner.Task() {
             UserProfile userProfile;
             String token;
+            boolean switched;
 
             @Override
             public void execute() {
-                // A JSONException is printed and swallowed; callback still runs and the listener
-                // is still told a guest was created.
+                // A JSONException is printed and swallowed; callback then retries the request
+                // instead of telling the listener a guest was created.
                 JSONObject jsonObject = response.getData();
                 JSONObject subObj = null;
                 try {
@@ -270,6 +274,7 @@ public class FlashView extends FrameLayout {
                     AccountManager.getInstance().setLanguageCard(isShowLanguageCard, userProfile.uuid);
                     AccountManager.getInstance().onAccountSwitch(userProfile.uuid, userProfile.rstId, token,
                             userProfile.getType(), userProfile);
+                    switched = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -277,6 +282,10 @@ public class FlashView extends FrameLayout {
 
             @Override
             public void callback(Exception exception) {
+                if (!switched) {
+                    retryRequest();
+                    return;
+                }
                 setNetWorkTipView(false);
                 // keep the flash screen up for at least 2 seconds after the request started
                 long l = System.currentTimeMillis() - startTime;
