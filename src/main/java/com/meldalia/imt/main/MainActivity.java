@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity2 {
                     discoverFragment.pushToStack(discoverFragment);
                     break;
                 case 2:
-                    profileFragment.pushToStack(profileFragment);
+                    exploreFragment.pushToStack(exploreFragment);
                     break;
                 default:
                     break;
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity2 {
                 break;
             case 2:
                 // explore
-                TabTimer.getInstance().switchTab("me");
+                TabTimer.getInstance().switchTab("explore");
                 break;
             case 3:
                 // me
