@@ -88,6 +88,7 @@ public class ChatVideoView extends FrameLayout implements
                     prepared = true;
                     playState = PlayState.PREPARED;
                     surfaceView.setBackgroundDrawable(null);
+                    loadingBar.setVisibility(View.GONE);
                     duration = player.getDuration();
                     seekBar.setMax(duration);// 设置进度条最大播放数
                     elapseView.setText(formatTime(position));
