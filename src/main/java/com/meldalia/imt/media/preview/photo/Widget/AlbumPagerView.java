@@ -43,6 +43,8 @@ public class AlbumPagerView extends FrameLayout{
         pager.setPageMargin(
                 (int) getResources().getDimension(R.dimen.common_12));
         pagerAdapter = new AlbumPagerAdapter<>(getContext());
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(pageChangeListener);
     }
 
     public void setPageSelectedListener(OnPageSelectedListener listener) {
