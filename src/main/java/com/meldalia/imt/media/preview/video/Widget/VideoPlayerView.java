@@ -171,19 +171,20 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.debug(TAG, "surfaceDestroyed");
-        // isPlaying, stop and release can throw IllegalStateException in some player states; the
-        // ticker is removed first so it is stopped even then.
+        // isPlaying and stop can throw IllegalStateException in some player states; the
+        // ticker is removed first so it is stopped even then, and the player is released after.
         try {
             handler.removeCallbacks(progressTicker);
             if (mediaPlayer.isPlaying()) {
+                seekPosition = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();
             }
-            mediaPlayer.release();
-            mediaPlayer = null;
-            playbackState = PlaybackState.STOPPED;
         } catch (IllegalStateException e) {
             Logger.error(TAG, "destroyVideo: invalid state");
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
+        playbackState = PlaybackState.STOPPED;
     }
 
     private void initViews(Context context) {
@@ -243,10 +244,11 @@ public class VideoPlayerView extends FrameLayout implements SurfaceHolder.Callba
         if (mediaPlayer == null) return;
         try {
             playbackState = PlaybackState.PREPARING;
+            mediaPlayer.reset();
+            mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setDataSource(getContext(), uri);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            autoPlay = true;
             Logger.error(TAG, "MediaPlayer: prepare error");
         }
     }
