@@ -32,8 +32,11 @@ public class SettingsActivity extends BaseTitleActivity {
 
     private void setupFragment() {
         setTitleRes(R.string.common_content_setting);
-        settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, settingsFragment).commit();
+        settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (settingsFragment == null) {
+            settingsFragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, settingsFragment).commit();
+        }
     }
 
     @Override
