@@ -658,7 +658,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                 friendRequestPending = false;
                 ContentCache.getInstance().remove(target.uuid);
                 ChatContactCache.getInstance().deleteRecord(target);
-                TaskRegistry.getInstance().cancel(target.mobile);
+                TaskRegistry.getInstance().cancel(target.uuid);
                 SessionManager.getInstance().showSession(target);
                 TaskRunner.post(new TaskRunner.TaskCallback2() {
                     @Override
