@@ -28,9 +28,14 @@ public class UserAvatarPreviewActivity extends BaseActivity2 {
 
         setContentView(R.layout.common_fragment_activity);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_fragment, fragment)
-                    .commit();
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            if (restored instanceof BaseFragment) {
+                fragment = (BaseFragment) restored;
+            } else {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content_fragment, fragment)
+                        .commit();
+            }
         } else {
             // Finishing here also plays the exit transition from finish().
             finish();
