@@ -40,14 +40,18 @@ public class FollowingActivity extends BaseActivity2 {
 
         String fragmentKey = getIntent().getStringExtra("key_fragment");
         // A missing key, or a key that resolves to nothing, leaves the fragment null, and the
-        // activity then finishes right after setting its content.
+        // activity then finishes right after setting its content unless a fragment was restored.
         if (!TextUtils.isEmpty(fragmentKey)) {
             fragment = (BaseFragment) AppContext.getObject(fragmentKey);
         }
 
         setContentView(R.layout.common_fragment_activity);
 
-        if (fragment != null) {
+        BaseFragment restored = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment) : null;
+        if (restored != null) {
+            fragment = restored;
+        } else if (fragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
         } else {
             finish();
