@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import app.share.AppContext;
@@ -96,7 +97,13 @@ public class UserProfileActivity extends AppCompatActivity {
         // The receiver, orientation lock and createTime are set up only when a fragment was found.
         // Without one the activity finishes with nothing registered.
         if(fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
+            Fragment restored = savedInstanceState == null ? null
+                    : getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            if (restored instanceof BaseFragment) {
+                fragment = (BaseFragment) restored;
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
+            }
             createTime = System.currentTimeMillis();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             registerExitReceiver();
