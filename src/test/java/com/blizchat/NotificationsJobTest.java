@@ -55,6 +55,11 @@ public class NotificationsJobTest {
         Harness.waitFor("the friend tip counted", () -> Harness.text(tabs.getChildAt(0).findViewById(R.id.hint)).length() > 0);
         Harness.idle();
         assertEquals("1", Harness.text(tabs.getChildAt(0).findViewById(R.id.hint)));
+
+        // A pull on the list refreshes it: the notice is listed again and the header goes back.
+        FeedJobsTest.pull(list.getWindow().getDecorView());
+        Harness.waitFor("the list refreshed", () -> notices.getTop() == 0 && notices.getChildCount() > 0);
+        assertTrue(Harness.text(notices.getChildAt(0).findViewById(R.id.text)).contains("Peer 5550186"));
         peer.close();
     }
 }
