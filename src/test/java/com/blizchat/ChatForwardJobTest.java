@@ -2,16 +2,28 @@ package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.share.ShareActivity;
+import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.share.AccountManager;
@@ -32,6 +44,38 @@ public class ChatForwardJobTest {
         MainActivity main = ChatJobsTest.chatTab(ContactsJobsTest.signInWithFriends("5550340", ann, ben));
         ChatJobsTest.say(ann, AccountManager.getInstance().getUid(), "pass this on");
         RecyclerView list = main.findViewById(R.id.sessions_view);
+
+        // The text shared from another app: its chat picker asks for the contacts and, once they are
+        // allowed and matched (Cleo, on the app, comes last), a search there lists Ann's chat once.
+        ChatJobsTest.row(main, list, R.id.msg_view, "pass this on");
+        Harness.peer("5550343").close();
+        MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+        book.addRow(new Object[]{"Cleo", "5550343"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsJobsTest.AddressBook(book));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "from elsewhere")
+                .setClassName(main.getPackageName(), ShareActivity.class.getName())).setup().get();
+        RecyclerView chats = share.findViewById(R.id.sessions_recycler_view);
+        ChatJobsTest.row(share, chats, R.id.description, "Peer 5550341");
+        ShadowActivity.PermissionsRequest asked = shadowOf(share).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        share.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Harness.waitFor("Cleo at the end of the picker", () -> {
+            chats.scrollToPosition(chats.getAdapter().getItemCount() - 1);
+            return ContactsJobsTest.shows(chats, "Peer 5550343");
+        });
+        ContactsJobsTest.find(share.getWindow().getDecorView(), CustomSearchView.class).getEditText().setText("5550341");
+        Harness.waitFor("Ann's chat alone", () -> !ContactsJobsTest.shows(chats, "Peer 5550342")
+                && ContactsJobsTest.shows(chats, "Peer 5550341"));
+        Harness.picture(share, "chat-share-search");
+        int shown = 0;
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            shown += ContactsJobsTest.shows((ViewGroup) chats.getChildAt(i), "Peer 5550341") ? 1 : 0;
+        }
+        assertEquals("Ann's chat, listed once", 1, shown);
+        share.finish();
+
         Harness.tap(ChatJobsTest.row(main, list, R.id.msg_view, "pass this on").findViewById(R.id.item_container));
 
         Activity chat = Harness.next();
