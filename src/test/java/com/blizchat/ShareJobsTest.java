@@ -277,5 +277,19 @@ public class ShareJobsTest {
         }
 
         peer.close();
+
+        // Another app shares a file to BlizChat that is no longer on the phone: the share page
+        // says the file can't be found and closes, and the app goes on.
+        File gone = new File(Files.createTempDirectory("shared").toFile(), "gone.pdf");
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setClassName(main, com.meldalia.imt.share.ShareActivity.class.getName())
+                .setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(gone));
+        Activity share = org.robolectric.Robolectric.buildActivity(com.meldalia.imt.share.ShareActivity.class, send)
+                .setup().get();
+        Harness.waitFor("the share page closed", share::isFinishing);
+        Harness.idle();
+        assertEquals(share.getString(R.string.share_content_failed_msg),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
