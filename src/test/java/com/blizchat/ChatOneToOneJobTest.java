@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.share.AccountManager;
 import app.share.PayloadMessage;
@@ -66,6 +67,14 @@ public class ChatOneToOneJobTest {
                 .findViewById(R.id.msg_avatar).getLeft() < messages.getWidth() / 2);
         // The sent message is its session's last line too (here the stranger row's).
         ChatJobsTest.row(main, list, R.id.msg_view, "hello back");
+        // A text over the limit (5000 bytes) is refused with a toast and stays in the box.
+        String story = String.join(" ", java.util.Collections.nCopies(1000, "words"));
+        input.setText(story);
+        Harness.idle();
+        Harness.tap(chat.findViewById(R.id.btn_send));
+        assertEquals(chat.getString(R.string.chat_over_max_count), ShadowToast.getTextOfLatestToast());
+        assertTrue("the refused text stays in the box", story.contentEquals(input.getText()));
+        input.setText("");
 
         // Delete asks its question above OK in the bottom dialog; OK takes the message out.
         assertTrue(ChatJobsTest.row(chat, messages, R.id.msg_content, "hi, it is me").findViewById(R.id.msg_view)
