@@ -127,6 +127,12 @@ public class FeedJobsTest {
         Harness.waitFor("the new post under its topic", () -> described(topicRoot, "Our boat") != null);
         assertLink("#travel", described(topicRoot, "Our boat"));
         Harness.picture(topic, "feed-topic-new-post");
+        // Scrolled to its end after the pull, the page shows one "no more" line.
+        android.support.v7.widget.RecyclerView topicPosts = topicRoot.findViewById(R.id.recyclerView);
+        topicPosts.scrollToPosition(topicPosts.getAdapter().getItemCount() - 1);
+        Harness.idle();
+        assertEquals(1, countShown(topicRoot, topic.getString(R.string.brvah_no_more)));
+        topicPosts.scrollToPosition(0);
         // A post with two photos, from the same page: in Trending and at the author.
         publish(main, topicRoot, "Two kites", "IMG_0412.jpg", "harbour.png");
         Harness.waitFor("the two-photo post published", () -> Harness.server().user(uid).profile.postCount == 2);
@@ -268,6 +274,17 @@ public class FeedJobsTest {
             }
         }
         return null;
+    }
+
+    /** How many shown views read that text. */
+    static int countShown(View root, String text) {
+        int count = root instanceof android.widget.TextView && root.isShown() && Harness.text(root).equals(text) ? 1 : 0;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                count += countShown(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        return count;
     }
 
     /** The first shown post description holding those words, or null. */
