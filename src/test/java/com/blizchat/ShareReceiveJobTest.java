@@ -153,6 +153,27 @@ public class ShareReceiveJobTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(movie, server.Server.read(in));
         }
+
+        // A second film held half way and the failed file (still queued), deleted from their rows' menus in the
+        // transfer centre: the download's progress notification goes.
+        byte[] held = bytes(ShareJobsTest.CUT + 4000, 8);
+        ShareJobsTest.upload(peer, held, 0);
+        ShareJobsTest.sendFile(peer, me, "lighthouse.mp4", held);
+        Harness.waitFor("the second film's bubble", () -> inRow(chat, "lighthouse.mp4", R.id.trans_status) != null);
+        Harness.tap(inRow(chat, "lighthouse.mp4", R.id.trans_status));
+        Harness.tap(main.findViewById(R.id.transfer));
+        Activity centre = Harness.next();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Harness.waitFor("the second film's row and progress notification", () -> inRow(centre, "lighthouse.mp4", R.id.subtitle) != null
+                && shadowOf(notifications).getNotification(264) != null);
+        RecyclerView list = centre.findViewById(R.id.downloaded_list);
+        for (String name : new String[] {"never.pdf", "lighthouse.mp4"}) {
+            assertTrue(list.findContainingItemView(inRow(centre, name, R.id.subtitle)).performLongClick());
+            Harness.idle();
+            ChatJobsTest.tapPopup(R.id.popup_delete);
+        }
+        Harness.waitFor("the progress notification gone", () -> shadowOf(notifications).getNotification(264) == null);
         peer.close();
     }
 
