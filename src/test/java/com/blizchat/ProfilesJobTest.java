@@ -47,6 +47,8 @@ public class ProfilesJobTest {
 
     @Test
     public void profilesOpenFromAPostAndFromMe() throws Exception {
+        // Every account counts as a VIP here: the movie requests show on Me.
+        Harness.server().settings.config.put("is_vip", "-1");
         Peer author = Harness.peer("5553011");
         long postId = FeedJobsTest.post(author, "Hills at dawn", "#walks");
         MediaStoreHost.install();
@@ -262,6 +264,22 @@ public class ProfilesJobTest {
             return fansList.getAdapter().getItemCount() == 22;
         });
         Harness.picture(fans, "profile-followers");
+        fans.finish();
+
+        // The movie requests from Me: none asked for yet, so the list says so; a pull refreshes
+        // it and the header goes back up.
+        Harness.tap(FeedJobsTest.find(decor, R.id.vip_watch_list));
+        Activity requests = Harness.next();
+        View requestsRoot = requests.getWindow().getDecorView();
+        Harness.waitFor("the empty list's words", () -> text(requestsRoot,
+                requests.getString(R.string.content_watch_history_empty_desc1)));
+        View requestList = requests.findViewById(R.id.recycler_view);
+        String asked = "cmd 3203 from " + uid + " -> 200";
+        long before = Harness.server().log().stream().filter(asked::equals).count();
+        FeedJobsTest.pull(requestsRoot);
+        Harness.waitFor("the refresh answered", () -> Harness.server().log().stream().filter(asked::equals).count() > before);
+        Harness.waitFor("the header back up", () -> requestList.getTop() == 0);
+        Harness.picture(requests, "profile-movie-requests");
         author.close();
     }
 
