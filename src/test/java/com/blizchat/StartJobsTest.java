@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +45,16 @@ public class StartJobsTest {
         ((EditText) page.findViewById(R.id.phone_num_edit)).setText("5550109");
         Harness.tap(page.findViewById(R.id.continue_btn));
         Harness.waitFor("the first number's code page", () -> page.findViewById(R.id.verify_code_edit_view) != null);
+        // Two digits typed, then the delete key pressed once: only the last digit goes.
+        android.view.ViewGroup boxes = page.findViewById(R.id.verify_code_edit_view);
+        ((EditText) boxes.getChildAt(0)).setText("1");
+        ((EditText) boxes.getChildAt(1)).setText("2");
+        View focused = boxes.findFocus();
+        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        Harness.idle();
+        assertEquals("1", Harness.text(boxes.getChildAt(0)));
+        assertEquals("", Harness.text(boxes.getChildAt(1)));
         page.onBackPressed();
         ((EditText) page.findViewById(R.id.phone_num_edit)).setText("5550100");
         Harness.tap(page.findViewById(R.id.continue_btn));
