@@ -121,7 +121,8 @@ public class DownloadingFragment extends BaseFragment {
                 MessageStateHelper.setSelected(msg, false);
             }
             selectedItems.clear();
-            titleBar.setTitle(getString(R.string.prof_download_center));
+            deleteButton.setTextColor(getResources().getColor(R.color.common_textcolor_999999));
+            titleBar.setTitle(getString(R.string.common_content_downloading));
             return true;
         }
 
