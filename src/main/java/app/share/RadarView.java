@@ -43,6 +43,7 @@ public class RadarView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setLineColor(int stringColor) {
+        color = stringColor;
         paint.setColor(stringColor);
         postInvalidate();
     }
@@ -51,7 +52,7 @@ public class RadarView extends SurfaceView implements SurfaceHolder.Callback {
         if (num == 0) {
             return;
         }
-        this.waveCount = 3;
+        this.waveCount = num;
         postInvalidate();
     }
 
