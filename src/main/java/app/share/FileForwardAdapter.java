@@ -83,10 +83,10 @@ public class FileForwardAdapter extends PostDelegate<FileForwardAdapter.FileForw
         clearFileViews();
         return;
       }
-      // Visibility depends on getTitle() only, so a display name appears only when a title exists.
+      // The name shows when either the title or the display name is set.
       // When non-empty, the display name, parsed as HTML, is used instead of the title.
       boolean isEmpty = TextUtils.isEmpty(fileEntry.getTitle());
-      this.fileName.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+      this.fileName.setVisibility(isEmpty && TextUtils.isEmpty(fileEntry.getDisplayName()) ? View.GONE : View.VISIBLE);
       if (!TextUtils.isEmpty(fileEntry.getDisplayName())) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           // Uses FROM_HTML_MODE_COMPACT on API 24+, where the one-argument fromHtml is deprecated.
