@@ -76,6 +76,13 @@ public class PrePostProcessor extends ChainNode {
 				catch (Exception e)
 			{
 				Logger.error("", "*Failed* error: " + e.getMessage());
+				task = null;
+				post.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
+				post.setState(Post.State.PREPARE_ID_FAILED);
+				MsgStateUpdater.applyState(post, 1);
+				retryCounts.remove(post);
+				MessageHandlerRegistry.getInstance().dispatchCancel(post);
+				Reporter.report(post.getMessage(), "createPrePostFailed");
 			}
 
 				if (task != null) {
@@ -129,6 +136,7 @@ public class PrePostProcessor extends ChainNode {
 				MsgStateUtil.updateStatus(msg.getMessage(), 5);
                 msg.setState(Post.State.PREPARE_ID_SUCCESS);
                 MsgStateUpdater.applyState(msg, 1);
+                retryCounts.remove(msg);
 
 				getNext().process(msg);
 
@@ -144,6 +152,7 @@ public class PrePostProcessor extends ChainNode {
                 msg.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
                 msg.setState(Post.State.PREPARE_ID_FAILED);
                 MsgStateUpdater.applyState(msg, 1);
+                retryCounts.remove(msg);
                 MessageHandlerRegistry.getInstance().dispatchCancel(msg);
 
 				Reporter.report(msg.getMessage(), "createPrePostFailed");
