@@ -77,12 +77,7 @@ public class PrePostProcessor extends ChainNode {
 			{
 				Logger.error("", "*Failed* error: " + e.getMessage());
 				task = null;
-				post.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
-				post.setState(Post.State.PREPARE_ID_FAILED);
-				MsgStateUpdater.applyState(post, 1);
-				retryCounts.remove(post);
-				MessageHandlerRegistry.getInstance().dispatchCancel(post);
-				Reporter.report(post.getMessage(), "createPrePostFailed");
+				onCreateFailed(post);
 			}
 
 				if (task != null) {
@@ -95,6 +90,16 @@ public class PrePostProcessor extends ChainNode {
 		}
 	}
 
+
+	/** The post's final failure in this step: stored as failed, cancelled and reported. */
+	private void onCreateFailed(Post post) {
+		post.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
+		post.setState(Post.State.PREPARE_ID_FAILED);
+		MsgStateUpdater.applyState(post, 1);
+		retryCounts.remove(post);
+		MessageHandlerRegistry.getInstance().dispatchCancel(post);
+		Reporter.report(post.getMessage(), "createPrePostFailed");
+	}
 
 	/**
 	 * callback of pre-id-get, update information about id, set state of post, and set the next processor to process 
@@ -149,13 +154,7 @@ public class PrePostProcessor extends ChainNode {
                     return;
                 }
 
-                msg.getMessage().setStatus(ChatMessage.MsgStatus.FAILED);
-                msg.setState(Post.State.PREPARE_ID_FAILED);
-                MsgStateUpdater.applyState(msg, 1);
-                retryCounts.remove(msg);
-                MessageHandlerRegistry.getInstance().dispatchCancel(msg);
-
-				Reporter.report(msg.getMessage(), "createPrePostFailed");
+                onCreateFailed(msg);
 			}
 
 			// Refresh is dispatched after a success and after the final failure, but not when a
