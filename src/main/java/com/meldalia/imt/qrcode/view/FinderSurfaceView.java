@@ -148,6 +148,7 @@ public class FinderSurfaceView extends RenderSurfaceView {
 
             // draw the scan line
             int middle = scanLineOffset + frame.top + scanLineSpeed / 2;
+            paint.setAlpha(0xFF);
             // The two scanLineSpeed / 2 terms cancel, so the line's top is frame.top +
             // scanLineOffset.
             canvas.drawBitmap(scanLineBitmap, frame.left + (frame.width() - scanLineBitmap.getWidth()) / 2, (int) middle - scanLineSpeed / 2, paint);
