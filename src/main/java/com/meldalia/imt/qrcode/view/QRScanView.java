@@ -146,6 +146,10 @@ public class QRScanView extends FrameLayout implements SurfaceHolder.Callback {
 
     public void releaseCapture() {
         captureManager.release();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     @Override
