@@ -148,7 +148,7 @@ public class SearchFriendView extends FrameLayout {
                 // If the parsed country code and number together have fewer digits than the input
                 // after "+", zeros are prepended to the number.
                 if (countryCode.length() + phone.length() < fullNumber.length() - 1) {
-                    for (int i = 0; i < fullNumber.length() - countryCode.length() - phone.length(); i++) {
+                    for (int i = 0; i < fullNumber.length() - 1 - countryCode.length() - phone.length(); i++) {
                         phone = "0" + phone;
                     }
                 }
