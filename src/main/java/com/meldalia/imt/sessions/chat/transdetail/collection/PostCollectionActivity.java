@@ -36,9 +36,13 @@ public class PostCollectionActivity extends BaseActivity2 {
         setContentView(R.layout.common_fragment_activity);
         // Without extras there is no post to show, so the activity closes itself.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            collectionFragment = new TransferCollectionFragment();
-            collectionFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, collectionFragment).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
+                collectionFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            } else {
+                collectionFragment = new TransferCollectionFragment();
+                collectionFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, collectionFragment).commit();
+            }
         } else {
             finish();
         }
