@@ -122,6 +122,7 @@ public class AddStrangerNotifyView extends FrameLayout {
                 TaskRunner.run(new TaskRunner.TaskCallback2() {
                     @Override
                     public void execute(Exception exception) {
+                        ToastUtils.show(R.string.chat_add_stranger_add_failed, 3000);
                     }
                 });
             }
@@ -262,6 +263,15 @@ public class AddStrangerNotifyView extends FrameLayout {
         if (successDialog != null && isAttachedToWindow()) {
             successDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        if (successDialog != null) {
+            successDialog.dismiss();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setRequestManager(RequestManager requestManager) {
