@@ -78,6 +78,8 @@ public class PostInfoView extends ConstraintLayout {
 
     private ChatMessage item;
 
+    private int boundLayoutType;
+
     /**
      * Ratios for the folder sub covers: 0.3 for video folders and 0.25 otherwise. applyCoverRatio
      * pairs them with "W,3:4" and "W,1:1".
@@ -136,6 +138,7 @@ public class PostInfoView extends ConstraintLayout {
             pickerCallback, false);
 
         int fileType = resolveLayoutType(this.shareInfo);
+        boundLayoutType = fileType;
 
         if (fileType == VIEW_TYPE_FILE) {
             contentView = ((ViewStub) findViewById(R.id.file)).inflate();
@@ -166,8 +169,8 @@ public class PostInfoView extends ConstraintLayout {
     }
 
     /**
-     * Does nothing until bind has set shareInfo. Re-runs the binder for the current type, for
-     * example after new folder details arrive.
+     * Does nothing until bind has set shareInfo. Re-runs the binder for the layout that bind
+     * inflated, for example after new folder details arrive.
      */
     public void refresh() {
 
@@ -175,7 +178,7 @@ public class PostInfoView extends ConstraintLayout {
             return;
         }
 
-        int fileType = resolveLayoutType(this.shareInfo);
+        int fileType = boundLayoutType;
         if (fileType == VIEW_TYPE_FILE) {
             bindFileView();
 
@@ -974,7 +977,7 @@ public class PostInfoView extends ConstraintLayout {
             }
             cover1Shadow.setVisibility(View.VISIBLE);
             cover2Shadow.setVisibility(View.VISIBLE);
-            coverStart.setVisibility(View.VISIBLE);
+            coverStart.setVisibility(size <= 0 ? View.VISIBLE : View.GONE);
         } else {
             if (size <= 0) {
                 totalSize.setVisibility(View.GONE);
