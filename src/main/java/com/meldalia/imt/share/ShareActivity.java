@@ -2,6 +2,7 @@ package com.meldalia.imt.share;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import java.util.List;
@@ -78,11 +79,16 @@ public class ShareActivity extends BaseActivity2 {
         if (isLocalMode()) {
             startLocalShare();
         } else if (getBarColorDefault()) {
-            chatFragment = new SessionSelectorFragment();
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_fragment,
-                            chatFragment)
-                    .commit();
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            if (current instanceof SessionSelectorFragment) {
+                chatFragment = (SessionSelectorFragment) current;
+            } else {
+                chatFragment = new SessionSelectorFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.content_fragment,
+                                chatFragment)
+                        .commit();
+            }
 
         } else {
             PhoneLoginActivity.start(this);
@@ -109,7 +115,8 @@ public class ShareActivity extends BaseActivity2 {
         if (!requiresSelection()) {
             return;
         }
-        ContentFragment picker = new ContentFragment();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        ContentFragment picker = current instanceof ContentFragment ? (ContentFragment) current : new ContentFragment();
         picker.setSelectionListener(new ContentFragment.SelectionListener() {
             @Override
             public void onItemsSelected(List<ContentEntry> selected) {
@@ -122,7 +129,9 @@ public class ShareActivity extends BaseActivity2 {
                         .getUserFragment().onShow();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
+        if (current == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, picker).commit();
+        }
     }
 
     /** The progress page, with the share service as its session and transfer source. */
@@ -183,8 +192,11 @@ public class ShareActivity extends BaseActivity2 {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Stored first, so getIntent returns the newest intent.
-        setIntent(intent);
+        // Stored first, so getIntent returns the newest intent. A phone-to-phone share keeps the
+        // intent that opened it: its notifications reopen it with an intent that has no mode.
+        if (!isLocalMode()) {
+            setIntent(intent);
+        }
         if (chatFragment != null) {
             chatFragment.applyIntent(intent);
         }
