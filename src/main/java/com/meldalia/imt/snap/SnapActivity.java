@@ -109,14 +109,16 @@ public class SnapActivity extends BaseActivity2 {
                     intent.putExtra("key_path", finalPath);
                     intent.putExtra("key_type", "photo");
                     // A result is set only when the path is non-empty, but finish() runs either
-                    // way. The chat message is still dispatched afterwards, because finish() does
-                    // not end this method.
+                    // way. The chat message is dispatched afterwards, also only for a non-empty
+                    // path, because finish() does not end this method.
                     if (!TextUtils.isEmpty(data.getStringExtra("key_path"))) {
                         setResult(RESULT_OK, intent);
                     }
                     finish();
 
-                    FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createPhotoItem(finalPath));
+                    if (!TextUtils.isEmpty(finalPath)) {
+                        FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createPhotoItem(finalPath));
+                    }
                 }
                 break;
             case 257:
@@ -132,7 +134,9 @@ public class SnapActivity extends BaseActivity2 {
 
                     // recordDuration was measured in stopRecord before the video preview was
                     // opened.
-                    FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createVideoItem(finalPath, recordDuration));
+                    if (!TextUtils.isEmpty(finalPath)) {
+                        FileEventCenter.getInstance().dispatchMessage(FileInfoFactory.createVideoItem(finalPath, recordDuration));
+                    }
                 }
                 break;
         }
