@@ -128,6 +128,7 @@ public class OESGLView extends CameraGLView {
     queueEvent(new Runnable() {
       @Override
       public void run() {
+        stopTheme2();
         // release filters on the GL thread
         if (pipeline != null && !pipeline.isDestroyed()) {
           pipeline.release();
@@ -181,11 +182,17 @@ public class OESGLView extends CameraGLView {
 
     // The request is consumed at once, so each takePhoto call yields one still. It is read here
     // because the frame just drawn is still in the framebuffer.
-    if (photoCallback != null) {
-      final String path = photoPath;
-      final PhotoCallback callback = photoCallback;
+    final String path;
+    final PhotoCallback callback;
+    final int rotation;
+    synchronized (this) {
+      path = photoPath;
+      callback = photoCallback;
+      rotation = photoRotation;
       photoCallback = null;
       photoPath = null;
+    }
+    if (callback != null) {
 
       long nanoTime = System.currentTimeMillis();
       final int width = surfaceWidth;
@@ -205,7 +212,7 @@ public class OESGLView extends CameraGLView {
           final Bitmap result =
               Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
           result.copyPixelsFromBuffer(buffer);
-          Bitmap bitmap = BitmapUtils.rotate(BitmapUtils.flip(result), photoRotation);
+          Bitmap bitmap = BitmapUtils.rotate(BitmapUtils.flip(result), rotation);
           MediaStoreHelper.saveBitmap(bitmap, new File(path), Bitmap.CompressFormat.JPEG, 100);
         }
 
@@ -269,7 +276,7 @@ public class OESGLView extends CameraGLView {
    * Only stores the request; the read happens on the next drawn frame. A second call before then
    * replaces the first callback, which never fires.
    */
-  public void takePhoto(String filePath, PhotoCallback callback, int orientation) {
+  public synchronized void takePhoto(String filePath, PhotoCallback callback, int orientation) {
     photoPath = filePath;
     photoCallback = callback;
     photoRotation = orientation;
@@ -294,8 +301,18 @@ public class OESGLView extends CameraGLView {
   }
 
   public void releaseSurfaceTexture() {
-    // Only drops the reference; the next onDrawFrame returns early.
+    // Drops the reference and releases the texture on the render thread; the next onDrawFrame
+    // returns early.
+    final SurfaceTexture released = surfaceTexture;
     surfaceTexture = null;
+    if (released != null) {
+      queueEvent(new Runnable() {
+        @Override
+        public void run() {
+          released.release();
+        }
+      });
+    }
     requestRender();
   }
 
@@ -463,23 +480,32 @@ public class OESGLView extends CameraGLView {
         while (themeRunning && !Thread.interrupted()) {
           // Advances one frame every 500 ms. With 4 frames the order is 0, 1, 2, 3, 0, a 2-second
           // cycle.
-          themeBitmap = frames[idx++];
-          idx %= themeInfo.drawableIds.length;
+          synchronized (OESGLView.this) {
+            if (themeThread != this)
+              break;
+            themeBitmap = frames[idx++];
+          }
+          idx %= frames.length;
           try {
             Thread.sleep(500);
           } catch (InterruptedException e) {
-            // 是否退出由 themeRunning 决定
+            // 是否退出由 themeRunning 与 themeThread 决定
           }
         }
-        // On exit, clears the bitmap and texture id so onDrawFrame stops uploading.
-        themeBitmap = null;
-        themeTexture = -1;
+        // On exit, clears the bitmap and texture id so onDrawFrame stops uploading, unless the
+        // thread was already replaced or stopped.
+        synchronized (OESGLView.this) {
+          if (themeThread == this) {
+            themeBitmap = null;
+            themeTexture = -1;
+          }
+        }
       }
     };
     themeThread.start();
   }
 
-  private void stopTheme2() {
+  private synchronized void stopTheme2() {
     Logger.d("OESGLView", "stopTheme()");
 
     // The flag is cleared before interrupt() so the woken thread leaves its loop.
@@ -488,8 +514,12 @@ public class OESGLView extends CameraGLView {
       themeThread.interrupt();
       themeThread = null;
     }
+    themeBitmap = null;
     themeWidth = 0;
     themeHeight = 0;
+    if (themeTexture != -1) {
+      GLES20.glDeleteTextures(1, new int[] {themeTexture}, 0);
+    }
     themeTexture = -1;
   }
 
