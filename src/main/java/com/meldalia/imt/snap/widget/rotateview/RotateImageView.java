@@ -12,6 +12,7 @@ public class RotateImageView extends ImageView {
     private static final long ANIMATION_TIME = 200L;
 
     private int orientation;
+    private float rotationTarget;
 
     public RotateImageView(Context context) {
         this(context, null);
@@ -19,6 +20,7 @@ public class RotateImageView extends ImageView {
 
     public RotateImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        rotationTarget = getRotation();
     }
 
     /**
@@ -36,7 +38,8 @@ public class RotateImageView extends ImageView {
             delta += 360;
         }
         orientation = degrees;
-        float target = getRotation() + delta;
+        rotationTarget += delta;
+        float target = rotationTarget;
         if (animation) {
             animate().rotation(target).setDuration(ANIMATION_TIME).start();
         } else {
