@@ -27,7 +27,7 @@ public class ActionEditText extends MentionEditText {
 		InputConnection ic = super.onCreateInputConnection(editorInfo);
 
 		final int imeActions = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-		if ((imeActions & (EditorInfo.IME_ACTION_DONE | EditorInfo.IME_ACTION_GO)) != 0) {
+		if (imeActions == EditorInfo.IME_ACTION_DONE || imeActions == EditorInfo.IME_ACTION_GO) {
 			/*
                clear the existing action
              */
