@@ -55,6 +55,7 @@ public class CommonButtonView extends FrameLayout {
                 textsize = (int) mLocalTypeArray.getDimension(3,
                         getResources().getDimensionPixelSize(R.dimen.common_text_size_16sp));
                 isEnable = mLocalTypeArray.getBoolean(2, true);
+                mLocalTypeArray.recycle();
             }
         }
         titleView = (TextView) mview.findViewById(R.id.btn_title);
