@@ -185,6 +185,7 @@ public class ExpandableTextView extends AppCompatTextView {
 
             @Override
             public void onClick(View widget) {
+                clickSuppressed = true;
                 expand();
                 if (listener != null) {
                     listener.onExpand();
@@ -216,6 +217,7 @@ public class ExpandableTextView extends AppCompatTextView {
 
                 @Override
                 public void onClick(View widget) {
+                    clickSuppressed = true;
                     collapse();
                     if (listener != null) {
                         listener.onCollapse();
