@@ -62,10 +62,9 @@ public class SlipButton extends View
 	private int touchSlop;
 	private int clickTimeout;
 	/**
-	 * Static, so every SlipButton shares one value, and the most recent onSizeChanged sets it for
-	 * all.
+	 * Vertical offset of the track, set by this view's onSizeChanged.
 	 */
-	private static int  offsetY;
+	private int  offsetY;
 
 	boolean rightToLeft = false;
 
@@ -83,6 +82,7 @@ public class SlipButton extends View
 		process = 0;
 		state = ViewState.init;
 		readAttributes(attrs);
+		if (rightToLeft) process = 1;
 	}
 
 	public SlipButton(Context context) {
@@ -242,7 +242,7 @@ public class SlipButton extends View
 				 float eventTime = event.getEventTime() - event.getDownTime();
 
 				// A short, near-stationary touch toggles regardless of where the ball sits.
-				if (dx < touchSlop && 0 < touchSlop && eventTime < clickTimeout) {
+				if (Math.abs(dx) < touchSlop && 0 < touchSlop && eventTime < clickTimeout) {
 					newValue = !checked;
 					performClick();
 					state = ViewState.click;
