@@ -180,6 +180,7 @@ public class GestureCropImageView extends AppCompatImageView {
      */
     public void cropAndSaveImage(Bitmap.CompressFormat format, int quality, CropResultCallback callback) {
         stopAnimations();
+        wrapCropBounds(false);
         if (bitmap == null || cropRect.isEmpty()) {
             callback.onCropError(new IllegalStateException("no image to crop"));
             return;
@@ -495,7 +496,9 @@ public class GestureCropImageView extends AppCompatImageView {
                     throw new IOException("cannot write " + output);
                 }
                 try {
-                    result.compress(format, quality, out);
+                    if (!result.compress(format, quality, out)) {
+                        throw new IOException("cannot write " + output);
+                    }
                 } finally {
                     out.close();
                     result.recycle();
