@@ -106,7 +106,10 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        if (baseMatrix != null) {
+            // Called from the super constructor before the fields exist; setFrame fits it later.
+            resetMatrix();
+        }
     }
 
     @Override
