@@ -73,6 +73,7 @@ public class SubsamplingScaleImageView extends View {
 
     private Bitmap tile;
     private final Rect tileRect = new Rect();
+    private int tileSample;
     private TileTask tileTask;
     private LoadTask loadTask;
 
@@ -306,12 +307,12 @@ public class SubsamplingScaleImageView extends View {
                 (int) Math.max(0, Math.floor(-offsetY / scale)),
                 (int) Math.min(sWidth, Math.ceil((getWidth() - offsetX) / scale)),
                 (int) Math.min(sHeight, Math.ceil((getHeight() - offsetY) / scale)));
-        if (visible.isEmpty() || (tile != null && tileRect.contains(visible))) {
-            return;
-        }
         int sample = 1;
         while (scale * sample * 2 <= 1f) {
             sample *= 2;
+        }
+        if (visible.isEmpty() || (tile != null && tileRect.contains(visible) && tileSample <= sample)) {
+            return;
         }
         if (tileTask != null) {
             tileTask.cancel(true);
@@ -390,6 +391,14 @@ public class SubsamplingScaleImageView extends View {
                 onLoaded((BitmapRegionDecoder) result[0], (Bitmap) result[1], (Integer) result[2], (Integer) result[3]);
             }
         }
+
+        @Override
+        protected void onCancelled(Object[] result) {
+            if (result != null) {
+                ((BitmapRegionDecoder) result[0]).recycle();
+                ((Bitmap) result[1]).recycle();
+            }
+        }
     }
 
     private class TileTask extends AsyncTask<Void, Void, Bitmap> {
@@ -429,6 +438,7 @@ public class SubsamplingScaleImageView extends View {
             if (bitmap != null) {
                 tile = bitmap;
                 tileRect.set(region);
+                tileSample = sample;
                 invalidate();
             }
         }
