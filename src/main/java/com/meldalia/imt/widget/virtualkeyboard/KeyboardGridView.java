@@ -32,6 +32,9 @@ public class KeyboardGridView extends GridView {
 		super.dispatchDraw(canvas);
 
 		View view = getChildAt(0);
+		if (view == null || view.getWidth() == 0) {
+			return;
+		}
 		// Column count assumes equal-width cells, e.g. a 300 px grid with 100 px cells gives 3.
 		int column = getWidth() / view.getWidth();
 		int childCount = getChildCount();
