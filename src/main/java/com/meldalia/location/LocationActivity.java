@@ -281,7 +281,7 @@ public class LocationActivity extends BaseTitleActivity {
 					locationNowLabel.setVisibility(View.GONE);
 					statusIcon.setVisibility(View.VISIBLE);
 					statusIcon.setImageResource(R.drawable.common_error_normal);
-					locationNameView.setEnabled(false);
+					nowLocationView.setEnabled(false);
 				}
 			});
 		}
