@@ -21,6 +21,13 @@ public abstract class Indicator extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<ValueAnimator> animators;
     private int alpha = 255;
+    private final ValueAnimator.AnimatorUpdateListener repaintListener =
+            new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    invalidateSelf();
+                }
+            };
 
     public Indicator() {
         paint.setColor(0xFFFFFFFF);
@@ -91,12 +98,7 @@ public abstract class Indicator extends Drawable implements Animatable {
             return;
         }
         for (ValueAnimator animator : animators) {
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    invalidateSelf();
-                }
-            });
+            animator.addUpdateListener(repaintListener);
             animator.start();
         }
         invalidateSelf();
@@ -108,8 +110,8 @@ public abstract class Indicator extends Drawable implements Animatable {
             return;
         }
         for (ValueAnimator animator : animators) {
+            animator.removeUpdateListener(repaintListener);
             if (animator.isStarted()) {
-                animator.removeAllUpdateListeners();
                 animator.end();
             }
         }
