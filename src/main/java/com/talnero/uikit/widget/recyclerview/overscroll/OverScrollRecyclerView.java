@@ -37,9 +37,11 @@ public class OverScrollRecyclerView extends RecyclerView {
         // order, grids would become linear managers.
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            // The replacement receives only three values, passed in the constructor's spanCount,
-            // orientation, reverseLayout order.
-            outLayoutManger = new OverScrollGridManager(this, gridLayoutManager.getSpanCount(), gridLayoutManager.getOrientation(), gridLayoutManager.getReverseLayout());
+            // The replacement receives three values, passed in the constructor's spanCount,
+            // orientation, reverseLayout order, and then the span size lookup.
+            OverScrollGridManager overScrollGridManager = new OverScrollGridManager(this, gridLayoutManager.getSpanCount(), gridLayoutManager.getOrientation(), gridLayoutManager.getReverseLayout());
+            overScrollGridManager.setSpanSizeLookup(gridLayoutManager.getSpanSizeLookup());
+            outLayoutManger = overScrollGridManager;
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             outLayoutManger = new OverScrollLinearLayoutManager(this, linearLayoutManager.getOrientation(), linearLayoutManager.getReverseLayout());
