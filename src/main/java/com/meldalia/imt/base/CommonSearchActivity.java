@@ -49,7 +49,9 @@ public class CommonSearchActivity extends BaseActivity2 {
         setContentView(R.layout.common_fragment_activity);
 
         // No loadable fragment means nothing to show, so the activity closes.
-        if (fragment != null)
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment)
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        else if (fragment != null)
             getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment)
                     .commit();
         else

@@ -49,7 +49,9 @@ public class SelectContactsActivity extends BaseActivity2 {
 
         // If no fragment can be found under the key, the activity closes at once instead of
         // showing an empty layout.
-        if (fragment != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        } else if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment, fragment)
                     .commit();

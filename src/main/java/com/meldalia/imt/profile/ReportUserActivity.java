@@ -90,7 +90,9 @@ public class ReportUserActivity extends BaseActivity3 {
         }
 
         setContentView(R.layout.common_fragment_activity);
-        if (contentFragment != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
+            contentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        } else if (contentFragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment, contentFragment)
                     .commit();

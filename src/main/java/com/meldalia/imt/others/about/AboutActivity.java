@@ -20,6 +20,9 @@ public class AboutActivity extends BaseTitleActivity {
 
     private void initFragment() {
         setTitleRes(R.string.common_content_about);
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null) {
+            return;
+        }
         AboutFragment fragment = new AboutFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }

@@ -17,6 +17,9 @@ public class ProductSettingsActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_fragment_activity);
         setTitleText("Product Settings");
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null) {
+            return;
+        }
         ProductSettingsFragment fragment = new ProductSettingsFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment).commit();
     }

@@ -45,9 +45,13 @@ public class VideoDetailActivity extends app.share.BaseActivity2  {
         // Without extras the fragment has nothing to show, so the activity closes itself and never
         // shows an empty container.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            detailFragment = new VideoDetailFragment();
-            detailFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, detailFragment).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
+                detailFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            } else {
+                detailFragment = new VideoDetailFragment();
+                detailFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, detailFragment).commit();
+            }
         } else {
             finish();
         }
