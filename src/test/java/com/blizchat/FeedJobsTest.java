@@ -156,6 +156,22 @@ public class FeedJobsTest {
         post(author, "Gulls at the pier", "#travel");
         pull(decor);
         Harness.waitFor("the author's newer post in Trending", () -> described(decor, "Gulls at the pier") != null);
+        // A long post shows its first lines and "More"; the link opens and closes the text in place.
+        String tide = "The tide came in over the flat sand at noon, the boats turned on their ropes, the gulls"
+                + " rose from the water in one white cloud, and the children ran back up the beach with their"
+                + " buckets full of shells, while the old men on the wall went on talking about the storm of"
+                + " last winter and the roof it took from the harbour office.";
+        post(author, tide, "#travel");
+        pull(decor);
+        Harness.waitFor("the long post in Trending", () -> described(decor, "The tide came in") != null);
+        android.widget.TextView tideView = described(decor, "The tide came in");
+        assertFalse(Harness.text(tideView).contains("harbour office"));
+        tapLink(decor, tideView, main.getString(R.string.common_more));
+        assertTrue(Harness.text(tideView).contains(tide));
+        Harness.picture(main, "feed-long-post-open");
+        tapLink(decor, tideView, main.getString(R.string.common_less));
+        assertFalse(Harness.text(tideView).contains("harbour office"));
+        assertNull("a post page opened", org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity());
 
         // The saved post in the Me tab's favourites.
         tab(main, 3);
@@ -312,6 +328,22 @@ public class FeedJobsTest {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the link over those words, where the text view shows them. */
+    static void tapLink(View decor, android.widget.TextView view, String words) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        int at = text.getSpanStart(clickable(view, words)) + 1;
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        float x = place[0] + view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 2;
+        float y = place[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Harness.idle();
     }
 
     static void assertLink(String words, android.widget.TextView view) {
