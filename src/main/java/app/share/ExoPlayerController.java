@@ -207,10 +207,10 @@ public class ExoPlayerController {
      */
     public boolean restart() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "reStart(): No media data or no media player.");
+            Logger.d(TAG, "reStart(): No media data or no media player.");
             return false;
         }
-        Logger.b(TAG,"reStart(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG,"reStart(): Current state = " + mCurrentState.toString());
         PlayerState state = getState();
         if (state == PlayerState.STOPPED || state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
             if(getState() == PlayerState.COMPLETED){
@@ -285,7 +285,7 @@ public class ExoPlayerController {
         if (mPlayer != null) {
             return;
         }
-        Logger.b(TAG, "doCreatePlayer(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doCreatePlayer(): Current state = " + mCurrentState.toString());
         // A just-created manager is never the current default, so each new player installs its own
         // process-wide cookie handler. It accepts cookies only from the original server.
         CookieManager cm = new CookieManager();
@@ -301,10 +301,10 @@ public class ExoPlayerController {
     }
 
     private void preparePlayback(List<MediaItem> list) {
-        Logger.b(TAG, "doPreparePlay(): Received message");
+        Logger.d(TAG, "doPreparePlay(): Received message");
         // An index past the end is rejected here. A negative index falls back to the first item.
         if (mPlayer == null || list == null || list.isEmpty() || mWindowIndex >= list.size()) {
-            Logger.b(TAG, "doPreparePlay(): No player.");
+            Logger.d(TAG, "doPreparePlay(): No player.");
             return;
         }
         boolean samePlaylist = list.equals(currentPlaylist);
@@ -317,7 +317,7 @@ public class ExoPlayerController {
         // still replaced above.
         if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
             && samePlaylist && currentMediaItem != null && item != null && mMediaSourceList != null) {
-            Logger.b(TAG, "doPreparePlay(): The same url.");
+            Logger.d(TAG, "doPreparePlay(): The same url.");
             currentMediaItem.startPlaying = item.startPlaying;
             currentMediaItem.startPosition = item.startPosition;
             if(mCurrentState == PlayerState.PREPARED && currentMediaItem.startPosition >= 0){
@@ -331,7 +331,7 @@ public class ExoPlayerController {
             return;
         }
         try {
-            Logger.b(TAG, "doPreparePlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doPreparePlay(): Current state = " + mCurrentState.toString());
             currentMediaItem = item;
             // PREPARING must be set before sources are handed over. The ready callback only moves
             // PREPARING to PREPARED and reports readiness.
@@ -369,7 +369,7 @@ public class ExoPlayerController {
             notifyPrepared();
         } catch (Exception e) {
             notifyError("prepare_failed", e);
-            Logger.b(TAG, "doPreparePlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doPreparePlay(): Occure exception " + e.toString());
         }
     }
 
@@ -386,11 +386,11 @@ public class ExoPlayerController {
 
     private void startPlayback(boolean playWhenReady) {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doStartPlay(): No media data or no media player.");
+            Logger.d(TAG, "doStartPlay(): No media data or no media player.");
             return;
         }
         try {
-            Logger.b(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
             mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
             // playWhenReady is true only when resuming from PREPARED with f above 0, so the stored
             // position is applied again here.
@@ -399,22 +399,22 @@ public class ExoPlayerController {
             }
         } catch (Exception e) {
             notifyError("start_media_error", e);
-            Logger.b(TAG, "doStartPlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doStartPlay(): Occure exception " + e.toString());
         }
     }
 
     private void pausePlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doPausePlay(): No media data or no media player.");
+            Logger.d(TAG, "doPausePlay(): No media data or no media player.");
             return;
         }
         if (mCurrentState == PlayerState.PAUSED) {
-            Logger.b(TAG, "doPausePlay(): No action, mCurrentState = " + mCurrentState
+            Logger.d(TAG, "doPausePlay(): No action, mCurrentState = " + mCurrentState
                 .toString());
             return;
         }
         try {
-            Logger.b(TAG, "doPausePlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doPausePlay(): Current state = " + mCurrentState.toString());
             mCurrentState = PlayerState.PAUSED;
             // Keeps the play-when-ready value from before the pause. Resuming from PAUSED calls
             // startPlayback, which restores it.
@@ -422,16 +422,16 @@ public class ExoPlayerController {
             mPlayer.setPlayWhenReady(false);
             notifyState(2);
         } catch (Exception e) {
-            Logger.b(TAG, "doPausePlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doPausePlay(): Occure exception " + e.toString());
         }
     }
 
     private void resumePlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doResumePlay(): No media data or no media player.");
+            Logger.d(TAG, "doResumePlay(): No media data or no media player.");
             return;
         }
-        Logger.b(TAG, "doResumePlay(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doResumePlay(): Current state = " + mCurrentState.toString());
         PlayerState state = mCurrentState;
         if (state == PlayerState.PAUSED) {
             requestStart(false);
@@ -459,7 +459,7 @@ public class ExoPlayerController {
         } else if (state == PlayerState.ERROR) {
             this.restart();
         } else {
-            Logger.b(TAG, "doResumePlay(): Do nothing as invalid state = " + mCurrentState.toString());
+            Logger.d(TAG, "doResumePlay(): Do nothing as invalid state = " + mCurrentState.toString());
         }
     }
 
@@ -469,7 +469,7 @@ public class ExoPlayerController {
 
     private void releasePlayer() {
         try {
-            Logger.b(TAG, "doReleasePlayer(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doReleasePlayer(): Current state = " + mCurrentState.toString());
             // RELEASED is set first, so a later resume takes the re-prepare branch. After the
             // thread quits, postMessage drops everything until initialize() runs.
             mCurrentState = PlayerState.RELEASED;
@@ -482,16 +482,16 @@ public class ExoPlayerController {
                 mHandlerThread = null;
             }
         } catch (Exception e) {
-            Logger.b(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
+            Logger.d(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
         }
     }
 
     private void stopPlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doStopPlay(): No media data or no media player.");
+            Logger.d(TAG, "doStopPlay(): No media data or no media player.");
             return;
         }
-        Logger.b(TAG, "doStopPlay(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doStopPlay(): Current state = " + mCurrentState.toString());
         // IDLE, STOPPED and RELEASED fall through to the log below unchanged.
         if (mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED
             || mCurrentState == PlayerState.STARTED || mCurrentState == PlayerState.PAUSED
@@ -514,16 +514,16 @@ public class ExoPlayerController {
                 mPlayer.stop(true);
                 notifyState(3);
             } catch (Exception e) {
-                Logger.b(TAG, "doStopPlay(): Occure exception " + e.toString());
+                Logger.d(TAG, "doStopPlay(): Occure exception " + e.toString());
             }
         } else {
-            Logger.b(TAG, "doStopPlay(): Do nothing as state = " + mCurrentState.toString());
+            Logger.d(TAG, "doStopPlay(): Do nothing as state = " + mCurrentState.toString());
         }
     }
 
     private void seekToItem(MediaItem mediaItem) {
         if (mediaItem == null || currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doSeekTo(): No media data or no player.");
+            Logger.d(TAG, "doSeekTo(): No media data or no player.");
             return;
         }
         PlayerState state = mCurrentState;
@@ -533,7 +533,7 @@ public class ExoPlayerController {
             preparePlayback(copyPlaylist());
             return;
         }
-        Logger.b(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
         if (state != PlayerState.PREPARING) {
             try {
                 currentMediaItem.startPosition = mediaItem.startPosition;
@@ -546,10 +546,10 @@ public class ExoPlayerController {
                 }
                 notifySeekDone();
             } catch (Exception e) {
-                Logger.b(TAG, "doSeekTo(): Occure exception " + e.toString());
+                Logger.d(TAG, "doSeekTo(): Occure exception " + e.toString());
             }
         }else{
-            Logger.b(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
+            Logger.d(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
             // Sources are not seekable yet. f is reset to mMaxPosition and reported, and the
             // requested target is dropped.
             currentMediaItem.startPosition = mMaxPosition;
@@ -563,7 +563,7 @@ public class ExoPlayerController {
         if (mPlayer == null || mVolume == volume) {
             return;
         }
-        Logger.b(TAG, "doSetVolume(): Current volume = " + mVolume);
+        Logger.d(TAG, "doSetVolume(): Current volume = " + mVolume);
         mVolume = volume;
         if (volume < 0){
             volume = 0;
@@ -690,7 +690,7 @@ public class ExoPlayerController {
     }
 
     private void startPrepare(List<MediaItem> list) {
-        Logger.b(TAG, "startPrepare(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "startPrepare(): Current state = " + mCurrentState.toString());
         sendActionWithArg(ACTION_PREPARE, list);
     }
 
@@ -733,7 +733,7 @@ public class ExoPlayerController {
                 }
             }
         });
-        Logger.b(TAG, "notifyError " + reason);
+        Logger.d(TAG, "notifyError " + reason);
     }
 
     private void notifyState(final int state) {
@@ -863,7 +863,7 @@ public class ExoPlayerController {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            Logger.b(TAG,
+            Logger.d(TAG,
                 "onPlayerStateChanged Current state = " + stateName(playbackState)
                     + " playWhenReady = " + playWhenReady
                     + " mCurrentState = " + mCurrentState);

@@ -128,10 +128,6 @@ public final class Logger {
         write(Log.DEBUG, tag, String.valueOf(t), t);
     }
 
-    public static void b(String tag, String msg) {
-        write(Log.DEBUG, tag, msg, null);
-    }
-
     public static void log(String tag, String msg) {
         write(Log.DEBUG, tag, msg, null);
     }
@@ -162,14 +158,6 @@ public final class Logger {
     }
 
     public static void i(String tag, String msg, Throwable t) {
-        write(Log.INFO, tag, msg, t);
-    }
-
-    public static void a(String tag, String msg) {
-        write(Log.INFO, tag, msg, null);
-    }
-
-    public static void a(String tag, String msg, Throwable t) {
         write(Log.INFO, tag, msg, t);
     }
 

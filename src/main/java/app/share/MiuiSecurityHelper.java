@@ -109,7 +109,7 @@ public final class MiuiSecurityHelper {
     }
 
     public void onDeviceScanned() {
-        Logger.b("MiuiSecurityHelper", "onDeviceScaned");
+        Logger.d("MiuiSecurityHelper", "onDeviceScaned");
         showOnScan = false;
         shown = false;
         if (!popupManager.hasPopup(MiuiSecurityWarningPopup.ID)) {
@@ -137,7 +137,7 @@ public final class MiuiSecurityHelper {
      * with the editor available, and only when wifi or scan permission is missing.
      */
     public void onDeviceScanTimeout() {
-        Logger.b("MiuiSecurityHelper", "onDeviceScanTimeout");
+        Logger.d("MiuiSecurityHelper", "onDeviceScanTimeout");
         BasePopup pp = popupManager.findPopup(MiuiSecurityWarningPopup.ID);
         if (pp != null) {
             ((MiuiSecurityWarningPopup)pp).updateInfo2(resolvePermission(context));

@@ -102,7 +102,7 @@ public class MiuiSecurityWarningPopup extends BasePopup {
      * branch sets the location texts.
      */
     public void updateInfo2(MiuiSecurityHelper.PermissionState state) {
-        Logger.b("MiuiSecurityWarningPopup", "updateInfo(): " + state);
+        Logger.d("MiuiSecurityWarningPopup", "updateInfo(): " + state);
         boolean needLocation = state == MiuiSecurityHelper.PermissionState.PERMISSION_DENY_LOCATION
                 || state == MiuiSecurityHelper.PermissionState.PERMISSION_DENY_WIFI_AND_LOCATION;
         boolean needWifi = state == MiuiSecurityHelper.PermissionState.PERMISSION_DENY_WIFI

@@ -30,12 +30,12 @@ public class PromotionHelper {
             // different package reads it again.
             if (apkSize != PromotionPrefs.getAppSize()) {
                 refererInfo = ApkReferer.readReferer(apkPath);
-                Logger.a("PromotionHelper", "extract referer from apk:" + refererInfo);
+                Logger.i("PromotionHelper", "extract referer from apk:" + refererInfo);
                 PromotionPrefs.saveAppSize(apkSize);
                 PromotionPrefs.saveRefererInfo(refererInfo);
             } else {
                 refererInfo = PromotionPrefs.getRefererInfo();
-                Logger.a("PromotionHelper", "extract referer from preference:" + refererInfo);
+                Logger.i("PromotionHelper", "extract referer from preference:" + refererInfo);
             }
             // An empty referer gives no entity. Bad JSON throws to the catch and leaves
             // currentEntity unchanged.
@@ -47,7 +47,7 @@ public class PromotionHelper {
             // init always passes a null referer, so only the cached entity is taken here.
             updateEntity(null, entity);
         } catch (Exception e) {
-            Logger.a("PromotionHelper", "init failed!", e);
+            Logger.i("PromotionHelper", "init failed!", e);
         }
     }
 
@@ -88,7 +88,7 @@ public class PromotionHelper {
             }
             rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
-            Logger.a("PromotionHelper", "inject referer to apk:" + refererInfo);
+            Logger.i("PromotionHelper", "inject referer to apk:" + refererInfo);
             ApkReferer.writeReferer(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
             return promotionApk.toFile();
         } catch (Exception ignore) { }
