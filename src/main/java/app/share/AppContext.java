@@ -46,10 +46,6 @@ public final class AppContext {
         return context;
     }
 
-    public static Context a() {
-        return context;
-    }
-
     // ---- objects handed over by key ----
 
     /** Stores the object and returns the key to read it back with; null stores nothing. */

@@ -293,8 +293,8 @@ public class ExoPlayerController {
         if (CookieHandler.getDefault() != cm) {
             CookieHandler.setDefault(cm);
         }
-        DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.a(), 0);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.a(), factory, mTrackSelector, buildLoadControl());
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.get(), 0);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.get(), factory, mTrackSelector, buildLoadControl());
         mPlayer.addListener(exoListener);
         // The player starts paused. Playback begins only once preparePlayback applies b.
         mPlayer.setPlayWhenReady(false);

@@ -23,7 +23,7 @@ public class PromotionHelper {
                 return;
             }
             initialized = true;
-            String apkPath = AppContext.a().getApplicationInfo().sourceDir;
+            String apkPath = AppContext.get().getApplicationInfo().sourceDir;
             long apkSize = CacheFile.get(apkPath).length();
             String refererInfo;
             // The APK is parsed only when its size differs from the saved size, so reinstalling a
@@ -41,7 +41,7 @@ public class PromotionHelper {
             // currentEntity unchanged.
             PromotionEntity entity =  TextUtils.isEmpty(refererInfo) ? null : new PromotionEntity(new JSONObject(refererInfo));
             if (entity != null) {
-                BeylaTracker.e(AppContext.a(), entity.name);
+                BeylaTracker.e(AppContext.get(), entity.name);
                 PromotionStats.reportEntity(entity);
             }
             // init always passes a null referer, so only the cached entity is taken here.
@@ -61,7 +61,7 @@ public class PromotionHelper {
     }
 
     public static boolean isSelfPackage(String pkg) {
-        if (!TextUtils.equals(pkg, AppContext.a().getPackageName())) {
+        if (!TextUtils.equals(pkg, AppContext.get().getPackageName())) {
             return false;
         } else {
             return isAvailable();
@@ -75,7 +75,7 @@ public class PromotionHelper {
             return null;
         }
         try {
-            String fileName = "FileApp_" + entity.name + StringUtils.f(AppContext.a()) + ".apk";
+            String fileName = "FileApp_" + entity.name + StringUtils.f(AppContext.get()) + ".apk";
             CacheFile rootDir = CacheFile.create(AppState.getRootDir(), "promotion/");
             CacheFile promotionApk = CacheFile.create(rootDir, fileName);
             // Reuses an APK already built for this file name.
@@ -89,7 +89,7 @@ public class PromotionHelper {
             rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
             Logger.i("PromotionHelper", "inject referer to apk:" + refererInfo);
-            ApkReferer.writeReferer(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
+            ApkReferer.writeReferer(CacheFile.get(AppContext.get().getApplicationInfo().sourceDir), promotionApk, refererInfo);
             return promotionApk.toFile();
         } catch (Exception ignore) { }
         return null;
