@@ -617,7 +617,7 @@ public class ExoPlayerController {
             bufferForPlaybackMs = 1000,
             bufferForPlaybackAfterRebufferMs = 5 * 1000;
 
-        if (!StringUtils.a(playerParam)) {
+        if (!StringUtils.isEmpty(playerParam)) {
             try {
                 JSONObject param = new JSONObject(playerParam);
                 if (param.has("min_buffer")) {

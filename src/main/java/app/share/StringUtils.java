@@ -29,10 +29,6 @@ public final class StringUtils {
         return TextUtils.isEmpty(s);
     }
 
-    public static boolean a(String s) {
-        return TextUtils.isEmpty(s);
-    }
-
     public static boolean isNotEmpty(String s) {
         return !TextUtils.isEmpty(s);
     }
