@@ -75,7 +75,7 @@ public class PromotionHelper {
             return null;
         }
         try {
-            String fileName = "FileApp_" + entity.name + StringUtils.f(AppContext.get()) + ".apk";
+            String fileName = "FileApp_" + entity.name + StringUtils.getVersionCodeString(AppContext.get()) + ".apk";
             CacheFile rootDir = CacheFile.create(AppState.getRootDir(), "promotion/");
             CacheFile promotionApk = CacheFile.create(rootDir, fileName);
             // Reuses an APK already built for this file name.

@@ -77,7 +77,7 @@ public final class StringUtils {
     }
 
     /** The version code as text, for file names. */
-    public static String f(Context context) {
+    public static String getVersionCodeString(Context context) {
         return String.valueOf(getVersionCode(context));
     }
 
