@@ -648,12 +648,12 @@ public class ExoPlayerController {
 
     private MediaSource buildMediaSource(MediaItem item, String overrideExtension) {
         Uri uri;
-        // Network URLs are parsed as given. Other paths are encoded unless FileUtils.p accepts
-        // them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
+        // Network URLs are parsed as given. Other paths are encoded unless FileUtils.hasScheme
+        // accepts them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
         if(isNetworkUrl(item.url)){
             uri = Uri.parse(item.url);
         }else{
-            uri = Uri.parse(FileUtils.p(item.url) ? item.url : Uri.encode(item.url));
+            uri = Uri.parse(FileUtils.hasScheme(item.url) ? item.url : Uri.encode(item.url));
         }
 
         int type;

@@ -51,13 +51,9 @@ public final class FileUtils {
         return file.isFile() && file.canRead() && file.length() > 0;
     }
 
-    private static boolean hasScheme(String s) {
-        return s != null && s.matches("^[A-Za-z][A-Za-z0-9+.-]*:.*");
-    }
-
     /** True when the text is already a URI with a scheme, so it needs no encoding. */
-    public static boolean p(String s) {
-        return hasScheme(s);
+    public static boolean hasScheme(String s) {
+        return s != null && s.matches("^[A-Za-z][A-Za-z0-9+.-]*:.*");
     }
 
     public static long length(File file) {
