@@ -311,8 +311,4 @@ public final class FileUtils {
         }
         file.delete();
     }
-
-    public static void b(CacheFile dir) {
-        delete(dir);
-    }
 }

@@ -84,7 +84,7 @@ public class PromotionHelper {
             }
             // Clears the whole folder first so files built under older names do not pile up.
             if (rootDir.exists()) {
-                FileUtils.b(rootDir);
+                FileUtils.delete(rootDir);
             }
             rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
