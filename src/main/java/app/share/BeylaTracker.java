@@ -37,10 +37,6 @@ public class BeylaTracker extends AnalyticsChannel {
         Logger.info(TAG, "channel = " + name);
     }
 
-    public static void e(Context context, String name) {
-        setChannel(context, name);
-    }
-
     private void log(String what) {
         Logger.debug(TAG, what + " [device=" + deviceId + ", user=" + userId + ", channel=" + channel
                 + (appToken != null ? ", app=" + appToken : "") + "]");

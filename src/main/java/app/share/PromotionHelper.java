@@ -41,7 +41,7 @@ public class PromotionHelper {
             // currentEntity unchanged.
             PromotionEntity entity =  TextUtils.isEmpty(refererInfo) ? null : new PromotionEntity(new JSONObject(refererInfo));
             if (entity != null) {
-                BeylaTracker.e(AppContext.get(), entity.name);
+                BeylaTracker.setChannel(AppContext.get(), entity.name);
                 PromotionStats.reportEntity(entity);
             }
             // init always passes a null referer, so only the cached entity is taken here.
