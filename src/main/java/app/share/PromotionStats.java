@@ -17,7 +17,7 @@ public class PromotionStats {
             LinkedHashMap<String, String> extras = new LinkedHashMap<>();
             extras.put("portal", site);
             extras.put("name", PromotionHelper.getReferer());
-            StatsReporter.a(AppContext.get(), "promotion_invite", extras, BeylaTracker.class);
+            StatsReporter.reportEventTo(AppContext.get(), "promotion_invite", extras, BeylaTracker.class);
         } catch (Exception ignore) { }
     }
 
@@ -39,7 +39,7 @@ public class PromotionStats {
             extras.put("root_device", entity.rootDevice);
             extras.put("prev_device", entity.prevDevice);
             extras.put("extra", entity.extra);
-            StatsReporter.a(AppContext.get(), "promotion_entity", extras, BeylaTracker.class);
+            StatsReporter.reportEventTo(AppContext.get(), "promotion_entity", extras, BeylaTracker.class);
             // Runs only after the report call returns. If it throws, the name is tried again next
             // time.
             PromotionPrefs.getFlag(entity.name, true);

@@ -170,8 +170,8 @@ public final class StatsReporter {
     }
 
     /** Reports the event to the channels of the given class only. */
-    public static void a(final Context context, final String eventId, Map<String, String> params,
-                         Class<? extends AnalyticsChannel> channelClass) {
+    public static void reportEventTo(final Context context, final String eventId, Map<String, String> params,
+                                     Class<? extends AnalyticsChannel> channelClass) {
         final HashMap<String, String> values = copy(params);
         for (AnalyticsChannel channel : channels) {
             if (channelClass.isInstance(channel) && channel.getVerbose()) {
