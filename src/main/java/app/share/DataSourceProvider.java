@@ -20,7 +20,7 @@ final class DataSourceProvider {
     private DataSourceProvider() {
     }
 
-    static DataSource.Factory a(PlayerType type, boolean shared, boolean isLive) {
+    static DataSource.Factory getFactory(PlayerType type, boolean shared, boolean isLive) {
         return FACTORY;
     }
 }

@@ -664,7 +664,7 @@ public class ExoPlayerController {
             type = Util.inferContentType("." + overrideExtension);
         }
         // Live items always use LIVE_VIDEO, whatever mContentType is.
-        DataSource.Factory builder = DataSourceProvider.a(item.isLive ? PlayerType.LIVE_VIDEO
+        DataSource.Factory builder = DataSourceProvider.getFactory(item.isLive ? PlayerType.LIVE_VIDEO
             : mContentType, true, item.isLive);
         switch (type) {
             case 0:
