@@ -91,25 +91,25 @@ public class ExoPlayerController {
     /** Hears the player's events, on the main thread. */
     public interface PlayerEventListener {
         /** Playback failed, for the reason given. */
-        void a(String reason, Throwable error);
+        void onError(String reason, Throwable error);
 
         /** A seek was done. */
-        void a();
+        void onSeekDone();
 
         /** The playlist was handed to the player to prepare. */
-        void b();
+        void onPreparing();
 
         /** Playback stopped to buffer. */
-        void c();
+        void onBufferingStart();
 
         /** The prepared media is ready to play. */
-        void d();
+        void onReady();
 
         /** Playback started. */
-        void e();
+        void onStarted();
 
         /** Playback reached the end. */
-        void f();
+        void onCompleted();
     }
 
     /**
@@ -726,7 +726,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.a(reason,err);
+                    mPlayerEventListener.onError(reason,err);
                 }
                 if (mStateListener != null) {
                     mStateListener.a(5);
@@ -753,7 +753,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.a();
+                    mPlayerEventListener.onSeekDone();
                 }
             }
         });
@@ -764,7 +764,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.b();
+                    mPlayerEventListener.onPreparing();
                 }
                 if (mStateListener != null) {
                     mStateListener.a(8);
@@ -778,7 +778,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.c();
+                    mPlayerEventListener.onBufferingStart();
                 }
                 if (mStateListener != null) {
                     mStateListener.a(8);
@@ -803,7 +803,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.d();
+                    mPlayerEventListener.onReady();
                 }
                 if (mStateListener != null) {
                     mStateListener.a(8);
@@ -817,7 +817,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.e();
+                    mPlayerEventListener.onStarted();
                 }
                 if (mStateListener != null) {
                     mStateListener.a(1);
@@ -831,7 +831,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.f();
+                    mPlayerEventListener.onCompleted();
                 }
                 if (mStateListener != null) {
                     mStateListener.a(4);
