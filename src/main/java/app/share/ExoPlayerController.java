@@ -117,7 +117,7 @@ public class ExoPlayerController {
      * 8 loading (prepared, buffering or ready).
      */
     public interface StateListener {
-        void a(int state);
+        void onStateChanged(int state);
     }
 
     /** Hears the playing progress. */
@@ -729,7 +729,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onError(reason,err);
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(5);
+                    mStateListener.onStateChanged(5);
                 }
             }
         });
@@ -741,7 +741,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mStateListener != null) {
-                    mStateListener.a(state);
+                    mStateListener.onStateChanged(state);
                 }
             }
         });
@@ -767,7 +767,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onPreparing();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -781,7 +781,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onBufferingStart();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -806,7 +806,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onReady();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -820,7 +820,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onStarted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(1);
+                    mStateListener.onStateChanged(1);
                 }
             }
         });
@@ -834,7 +834,7 @@ public class ExoPlayerController {
                     mPlayerEventListener.onCompleted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(4);
+                    mStateListener.onStateChanged(4);
                 }
             }
         });
