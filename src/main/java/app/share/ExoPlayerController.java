@@ -123,10 +123,10 @@ public class ExoPlayerController {
     /** Hears the playing progress. */
     public interface ProgressListener {
         /** The buffered percentage of the current item. */
-        void a(int bufferedPercent);
+        void onBufferingUpdate(int bufferedPercent);
 
         /** The position in the current item, in milliseconds. */
-        void a(long positionMs);
+        void onPositionChanged(long positionMs);
     }
 
     public ExoPlayerController(PlayerType type) {
@@ -707,7 +707,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mProgressListener != null) {
-                    mProgressListener.a(percent);
+                    mProgressListener.onBufferingUpdate(percent);
                 }
             }
         });
@@ -792,7 +792,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mProgressListener != null) {
-                    mProgressListener.a(position);
+                    mProgressListener.onPositionChanged(position);
                 }
             }
         });
