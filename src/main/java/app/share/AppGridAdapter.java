@@ -66,7 +66,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                 holders[i].checkIcon = (ImageView) view.findViewById(R.id.grid_item_check);
                 holders[i].titleView = (TextView) view.findViewById(R.id.grid_apps_name);
                 holders[i].subtitleView = (TextView) view.findViewById(R.id.grid_apps_size);
-                ((AppGridHolder) holders[i]).riskView = view.findViewById(R.id.app_risk);
+                holders[i].riskView = view.findViewById(R.id.app_risk);
                 holders[i].thumbView = (ImageView) view.findViewById(R.id.grid_item_hot_flag);
                 view.setTag(holders[i]);
             }
@@ -84,7 +84,7 @@ public class AppGridAdapter extends BaseContentAdapter {
                     holders[i].checkIcon = (ImageView) v.findViewById(R.id.grid_item_check);
                     holders[i].titleView = (TextView) v.findViewById(R.id.grid_apps_name);
                     holders[i].subtitleView = (TextView) v.findViewById(R.id.grid_apps_size);
-                    ((AppGridHolder) holders[i]).riskView = v.findViewById(R.id.app_risk);
+                    holders[i].riskView = v.findViewById(R.id.app_risk);
                     holders[i].thumbView = (ImageView) v.findViewById(R.id.grid_item_hot_flag);
                     v.setTag(holders[i]);
                 }
@@ -108,9 +108,9 @@ public class AppGridAdapter extends BaseContentAdapter {
                 v.setVisibility(View.INVISIBLE);
             } else {
                 v.setVisibility(View.VISIBLE);
-                BaseItem group = (BaseItem) groups.get(groupPosition);
+                BaseItem group = groups.get(groupPosition);
                 holders[i].position = posBase + i;
-                final MediaItem2 item = ((BaseItem) groups.get(groupPosition)).getItem(itemPosition);
+                final MediaItem2 item = groups.get(groupPosition).getItem(itemPosition);
                 holders[i].setName(item.getId());
                 holders[i].item = item;
                 holders[i].content = group;
@@ -141,7 +141,7 @@ public class AppGridAdapter extends BaseContentAdapter {
             return null;
         }
         // This returns the first item of the row, not a single cell.
-        return ((BaseItem) groups.get(groupPosition)).getItem(childPosition * columnCount);
+        return groups.get(groupPosition).getItem(childPosition * columnCount);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class CameraEngine {
 	 * Width/height ratio the preview should match. configureParameters reads it, so a change only
 	 * takes effect on the next open.
 	 */
-	private static float		previewAspect	= (float) 4.0f / 3.0f;
+	private static float		previewAspect	= 4.0f / 3.0f;
 
 	private static boolean		beautyEnabled	= (cameraId == 1);
 

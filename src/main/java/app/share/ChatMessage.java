@@ -406,7 +406,7 @@ public class ChatMessage extends BaseModel implements Message2 {
      */
     public FileEntry getFileAt(int index) {
         if (this.type == 6) {
-            return (FileEntry) this.folderInfo.getItems().get(index);
+            return this.folderInfo.getItems().get(index);
         }
         return this.fileInfo;
     }

@@ -55,7 +55,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 		// init task parameters
 		Preconditions.checkState(params instanceof FileTask);
 		this.params = (FileTask) getDetail();
-		this.fileItem = ((FileTask)this.params).file;
+		this.fileItem = this.params.file;
 		Preconditions.checkNotNull(fileItem);
 		// The digest names the temp files, so it must be present.
 		Preconditions.checkNotEmpty(fileItem.getMd5(), "attempt download a file without digest");
@@ -200,7 +200,7 @@ public final class ChunkedFileDownloadTask extends AbstractTask {
 	 */
 	private final void onUrlsFetched(HttpResponse response, int succeedCount, int totalCount) {
 
-		ParsedResult dlResponse = (ParsedResult)ResponseParser.parseRangeResponse(response, fileItem).first;
+		ParsedResult dlResponse = ResponseParser.parseRangeResponse(response, fileItem).first;
 		// No plan (the server does not have the file, or answered another): the download fails.
 		if (dlResponse == null) {
 			stopWithReason(4, response == null ? 0 : response.statusCode);

@@ -78,7 +78,7 @@ public class CollectionAdapter extends BaseRecyclerAdapter<FileEntry, Collection
     }
 
     private void bindHolder(CollectionViewHolder holder, FileEntry fileInfo) {
-        ItemBinder binder = (ItemBinder) getBinders().get(holder.getItemViewType());
+        ItemBinder binder = getBinders().get(holder.getItemViewType());
         if (binder instanceof CollectionItemBinder) {
             ((CollectionItemBinder) binder).bindItem(holder, fileInfo, holder.getLayoutPosition() - getHeaderCount());
         } else if (binder instanceof ItemBinder) {

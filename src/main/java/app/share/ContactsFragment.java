@@ -345,14 +345,14 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // The position indexes straight into the adapter's data list.
-                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getItems().get(position);
+                UserProfile contact = ContactsFragment.this.adapter.getItems().get(position);
                 openContactDetail(contact);
             }
         });
         adapter.setOnItemActionListener(new BaseRecyclerAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(BaseRecyclerAdapter adapter, View view, int position) {
-                UserProfile contact = (UserProfile) ContactsFragment.this.adapter.getItems().get(position);
+                UserProfile contact = ContactsFragment.this.adapter.getItems().get(position);
                 startChat(contact);
             }
         });

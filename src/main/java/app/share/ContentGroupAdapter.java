@@ -225,7 +225,7 @@ public abstract class ContentGroupAdapter extends PinnedExpandableAdapter {
     public int getGroupCount() {
         // Placeholder groups count as groups, so positions up to this total can reach views while
         // getGroup returns null for them.
-        return (int) (mItems.size() + mExtraGroupCount);
+        return mItems.size() + mExtraGroupCount;
     }
 
     @Override

@@ -73,31 +73,31 @@ public class ContentPager extends BaseContentPager {
         this.pageMap.put(MediaType.FILE, this.fileTab);
         // Titles are added in the same order as pageViews, so indicator index and page index
         // stay aligned.
-        this.tabs.addTitle((int) R.string.common_content_files);
+        this.tabs.addTitle(R.string.common_content_files);
         this.photoTab = new PhotoContentView(this.context);
         this.photoTab.setLoadContentListener(this.loadContentListener);
         bindDataLoader(this.photoTab, MediaType.PHOTO);
         this.pageViews.add(this.photoTab);
         this.pageMap.put(MediaType.PHOTO, this.photoTab);
-        this.tabs.addTitle((int) R.string.common_content_photos);
+        this.tabs.addTitle(R.string.common_content_photos);
         this.videoTab = new VideoContentView(this.context);
         this.videoTab.setLoadContentListener(this.loadContentListener);
         bindDataLoader(this.videoTab, MediaType.VIDEO);
         this.pageViews.add(this.videoTab);
         this.pageMap.put(MediaType.VIDEO, this.videoTab);
-        this.tabs.addTitle((int) R.string.common_content_videos);
+        this.tabs.addTitle(R.string.common_content_videos);
         this.musicTab = new MusicView(this.context);
         this.musicTab.setLoadContentListener(this.loadContentListener);
         bindDataLoader(this.musicTab, MediaType.MUSIC);
         this.pageViews.add(this.musicTab);
         this.pageMap.put(MediaType.MUSIC, this.musicTab);
-        this.tabs.addTitle((int) R.string.common_content_musics);
+        this.tabs.addTitle(R.string.common_content_musics);
         this.appTab = new AppContentView(this.context);
         this.appTab.setLoadContentListener(this.loadContentListener);
         bindDataLoader(this.appTab, MediaType.APP);
         this.pageViews.add(this.appTab);
         this.pageMap.put(MediaType.APP, this.appTab);
-        this.tabs.addTitle((int) R.string.common_content_apps);
+        this.tabs.addTitle(R.string.common_content_apps);
         this.tabs.setMaxPageCount(5);
     }
 

@@ -493,7 +493,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        ListItem item = (ListItem) postAdapter.getItem(position);
+        ListItem item = postAdapter.getItem(position);
         if (item instanceof Post) {
             openPost((Post) item);
         }

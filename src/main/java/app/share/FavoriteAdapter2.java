@@ -102,7 +102,7 @@ public class FavoriteAdapter2 extends BaseRecyclerAdapter<ListItem, BaseViewHold
         if (itemHolder == null || !(itemHolder instanceof BaseViewHolder)) {
             return;
         }
-        ItemBinder itemBinder = (ItemBinder) getBinders().get(itemHolder.getItemViewType());
+        ItemBinder itemBinder = getBinders().get(itemHolder.getItemViewType());
         if(itemBinder instanceof FavoriteExpandBinder){
             // The cast holds because only a FavoriteGroup gets view type 7.
             FavoriteGroup group = (FavoriteGroup)item;

@@ -110,7 +110,7 @@ public class FeelingLuckFragment extends BaseFragment {
                 return;
             }
 
-            final FeelingLuckItem item = (FeelingLuckItem) adapter.getItem(0);
+            final FeelingLuckItem item = adapter.getItem(0);
             // Rotation is reset because the view is recycled and would otherwise come back tilted.
             viewHolder.itemView.setRotation(0f);
             adapter.removeAt(0);
@@ -127,7 +127,7 @@ public class FeelingLuckFragment extends BaseFragment {
             } else {
                 // The next card's image becomes the blurred background. updateBackground ignores
                 // null.
-                final FeelingLuckItem behind = (FeelingLuckItem) adapter.getItem(0);
+                final FeelingLuckItem behind = adapter.getItem(0);
                 updateBackground(behind);
             }
         }

@@ -63,7 +63,7 @@ public class FileListAdapter extends BaseGiftAdapter<MediaItem2> {
         holder.titleView.setText(item.getName());
 
         if (item instanceof MediaItem2) {
-            MediaItem2 fileItem = (MediaItem2) item;
+            MediaItem2 fileItem = item;
             holder.subtitleView.setText(SizeFormatter.format(fileItem.getSize()));
             holder.subtitleView.setVisibility(View.VISIBLE);
             ImageLoadHelper.loadContentItem(holder.getView2().getContext(), fileItem, (ImageView) holder.getView2(), IconMapper.getIconRes(fileItem.getContentType()));

@@ -646,7 +646,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void onPostItemClick(BaseRecyclerAdapter adapter, View v, int pos) {
-        ListItem item = (ListItem) postAdapter.getItem(pos);
+        ListItem item = postAdapter.getItem(pos);
         if ((item instanceof Post)) {
             openItem((Post) item);
         }

@@ -54,7 +54,7 @@ public class GiftBoxAdapter extends BaseGiftAdapter<ContentEntry> {
             holder.titleView = (TextView) rowView.findViewById(R.id.child_item_name);
             holder.subtitleView = (TextView) rowView.findViewById(R.id.child_item_size);
             holder.deleteButton = (ImageView) rowView.findViewById(R.id.child_item_del);
-            holder.view = (View) rowView.findViewById(R.id.child_item_icon);
+            holder.view = rowView.findViewById(R.id.child_item_icon);
             holder.operationView = rowView.findViewById(R.id.bottom_divider);
             rowView.setTag(holder);
         } else {

@@ -52,8 +52,8 @@ public class GiftBoxAdapter2 extends BaseGiftAdapter<ContentEntry> {
 					.findViewById(R.id.child_item_size);
 			holder.deleteButton = (ImageView) view
 					.findViewById(R.id.child_item_del);
-			holder.iconView = (View) view.findViewById(R.id.child_item_icon);
-			holder.dividerView = (View) view.findViewById(R.id.bottom_divider);
+			holder.iconView = view.findViewById(R.id.child_item_icon);
+			holder.dividerView = view.findViewById(R.id.bottom_divider);
 			view.setTag(holder);
 		} else {
 			holder = (GiftBoxViewHolder) view.getTag();

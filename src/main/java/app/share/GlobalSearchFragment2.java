@@ -487,7 +487,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
             mAllAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                    ListItem item = (ListItem) mAllAdapter.getItem(position);
+                    ListItem item = mAllAdapter.getItem(position);
                     if (item instanceof Post) {
                         Post msg = (Post) item;
                         openPost(msg);
@@ -567,7 +567,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
     }
 
     private void onPostItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        ListItem item = (ListItem) mPostAdapter.getItem(position);
+        ListItem item = mPostAdapter.getItem(position);
         if (item instanceof Post) {
             Post msg = (Post) item;
             openPost(msg);

@@ -174,7 +174,7 @@ public class ImdbResultAdapter extends PostDelegate {
                     this.seenText.setText(ImdbResultAdapter.this.context.getResources().getString(R.string.common_operate_watch));
                 }
                 // The first entry is the cover URL. A null or empty list passes an empty URL.
-                String str = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? (String) imdbInfo.getHashtags().get(0) : "";
+                String str = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? imdbInfo.getHashtags().get(0) : "";
                 ImageLoadHelper.loadUrl(this.imageManager, str, this.coverImage, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
                 this.layoutManager.scrollToPositionWithOffset(0, 0);
                 this.castAdapter.clearItems();
@@ -371,7 +371,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(str);
-                    stringBuilder.append((String) imdbInfo.getFileUrls().get(i));
+                    stringBuilder.append(imdbInfo.getFileUrls().get(i));
                     str = stringBuilder.toString();
                 }
             }
@@ -393,7 +393,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(str);
-                    stringBuilder.append((String) imdbInfo.getVideoUrls().get(i));
+                    stringBuilder.append(imdbInfo.getVideoUrls().get(i));
                     str = stringBuilder.toString();
                 }
             }
@@ -415,7 +415,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(str);
-                    stringBuilder.append((String) imdbInfo.getImageUrls().get(i));
+                    stringBuilder.append(imdbInfo.getImageUrls().get(i));
                     str = stringBuilder.toString();
                 }
             }

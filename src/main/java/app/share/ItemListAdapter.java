@@ -46,7 +46,7 @@ public class ItemListAdapter extends BaseGiftAdapter<MediaItem2> {
 			holder.subtitleView = (TextView)convertView.findViewById(R.id.child_item_size);
 			holder.sizeView = (TextView)convertView.findViewById(R.id.child_item_detail);
 			holder.checkIcon = (ImageView)convertView.findViewById(R.id.child_item_check);
-			holder.dividerView = (View)convertView.findViewById(R.id.bottom_line);
+			holder.dividerView = convertView.findViewById(R.id.bottom_line);
 			// Subtitle and header start hidden; only a subclass shows the header.
 			holder.subtitleView.setVisibility(View.GONE);
 			holder.headerLayout.setVisibility(View.GONE);

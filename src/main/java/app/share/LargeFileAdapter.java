@@ -25,7 +25,7 @@ public class LargeFileAdapter
      */
     @Override
     public int getItemType(int position) {
-        MediaItem2 item = (MediaItem2) getItem(position);
+        MediaItem2 item = getItem(position);
         if (item == null) {
             return -1;
         }

@@ -140,7 +140,7 @@ public interface MarsTask extends IInterface {
 					output.readException();
 					int flag_has_state = output.readInt();
 					if (flag_has_state != 0) {
-						state = (Bundle) Bundle.CREATOR.createFromParcel(output);
+						state = Bundle.CREATOR.createFromParcel(output);
 					} else {
 						state = null;
 					}

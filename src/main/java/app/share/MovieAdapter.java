@@ -114,7 +114,7 @@ public class MovieAdapter extends BaseExploreAdapter {
                 return;
             }
             // Only the first attachment is shown.
-            final Attachment attachment = (Attachment) attachments.get(0);
+            final Attachment attachment = attachments.get(0);
             this.nameView.setText(attachment.getName());
             // The count is in color_FF4A00, followed by a space and the label in color_999999,
             // e.g. "1200 " plus the label.

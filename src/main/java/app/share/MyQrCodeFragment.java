@@ -165,7 +165,7 @@ public class MyQrCodeFragment extends BaseFragment {
                 else {
                     RequestOptions requestOptions = new
                             RequestOptions().priority(Priority.IMMEDIATE).diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(new CircleCrop());
-                    avatar = (Bitmap) Glide.with(getContext())
+                    avatar = Glide.with(getContext())
                             .asBitmap()
                             .load(DisplayNameHelper.getStatus(MyQrCodeFragment.this.user ))
                             .apply(requestOptions)

@@ -383,7 +383,7 @@ public class NotificationFragment extends BaseFragment {
                 summary.setReadStatus(1);
                 // The avatar comes from the first grouped entry. Summaries built in addGroupedItem
                 // always hold at least two.
-                UserProfile user = ((NoticeEntry)summary.getItems().get(0)).userInfo;
+                UserProfile user = summary.getItems().get(0).userInfo;
                 if (user != null) {
                     PageRouterHolder.getRouter().openUserSettingsPage(getContext(), user, "Notification");
                 }

@@ -67,10 +67,10 @@ public class PostNoticeViewHolder extends BaseFooterHolder {
         lastNotice = (NoticeSummary) item;
         readStateView.setVisibility(lastNotice.getReadStatus() == 0 ? View.VISIBLE : View.GONE);
         // The first grouped entry supplies the thumbnail, avatar, time and bold name.
-        ImageLoadHelper.loadUrl(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).thumbnailUrl, thumbView, 0, null, null);
-        ImageLoadHelper.loadUser(imageLoader, ((NoticeEntry)lastNotice.getItems().get(0)).userInfo, avatarView);
-        timeView.setText(SizeFormatter.formatTime(((NoticeEntry)lastNotice.getItems().get(0)).timestamp, false));
-        SpannableStringBuilder titleBuilder = buildTitle((NoticeEntry)lastNotice.getItems().get(0));
+        ImageLoadHelper.loadUrl(imageLoader, lastNotice.getItems().get(0).thumbnailUrl, thumbView, 0, null, null);
+        ImageLoadHelper.loadUser(imageLoader, lastNotice.getItems().get(0).userInfo, avatarView);
+        timeView.setText(SizeFormatter.formatTime(lastNotice.getItems().get(0).timestamp, false));
+        SpannableStringBuilder titleBuilder = buildTitle(lastNotice.getItems().get(0));
         // Likes show getTotalCount. Forwards show the entries besides the named one, so 3 items
         // give 2. For any other type the text view keeps what it showed before.
         if (lastNotice.noticeType == 1) {

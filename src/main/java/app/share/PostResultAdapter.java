@@ -162,7 +162,7 @@ public class PostResultAdapter extends BaseRecyclerAdapter<ListItem, PostViewHol
             return;
         }
 
-        ItemBinder cell = (ItemBinder) getBinders().get(viewHolder.getItemViewType());
+        ItemBinder cell = getBinders().get(viewHolder.getItemViewType());
         if (cell instanceof PostDelegate) {
             // The cast assumes a PostDelegate holder always carries a Post, and a voting
             // holder a ChatSection.

@@ -185,7 +185,7 @@ public class ProfilePostListFragment extends BaseFragment {
     public void loadMore() {
         long lastId = 0;
         if (adapter.getItems().size() > adapter.getPageSize()) {
-            ListItem item3 = (ListItem) adapter.getItems().get(adapter.getItems().size() - 1);
+            ListItem item3 = adapter.getItems().get(adapter.getItems().size() - 1);
             if (item3 instanceof Post) {
                 lastId = ((Post) item3).createTime;
             }
@@ -279,7 +279,7 @@ public class ProfilePostListFragment extends BaseFragment {
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                 // Only Post items open the detail page and report a "content" click. Other item
                 // types are ignored.
-                ListItem item = (ListItem) ProfilePostListFragment.this.adapter.getItem(position);
+                ListItem item = ProfilePostListFragment.this.adapter.getItem(position);
                 if (item instanceof Post) {
                     Post post = (Post) item;
                     ProfilePostListFragment.this.openDetail(post);

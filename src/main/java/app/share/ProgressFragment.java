@@ -1019,7 +1019,7 @@ public class ProgressFragment extends BaseTransferFragment {
             return;
         }
 
-        retryDialog = ((ConfirmDialogFragment.ConfirmDialogBuilder) ((ConfirmDialogFragment.ConfirmDialogBuilder) ConfirmDialogFragment.create()
+        retryDialog = ConfirmDialogFragment.create()
                 .setTitle(isAllCancelable(failed) ? context.getString(R.string.share_session_retry_dialog_title) : "")
                 .setContent(context.getString(R.string.share_session_retry_dialog_content, totalFailed))
                 .setOkButton(context.getString(R.string.share_session_retry_dialog_ok_button))
@@ -1035,13 +1035,13 @@ public class ProgressFragment extends BaseTransferFragment {
                         failedRecords.clear();
                         retryDialog = null;
                     }
-                })).setOnCancelListener(new DialogCallbacks.DismissListener() {
+                }).setOnCancelListener(new DialogCallbacks.DismissListener() {
                     @Override
                     public void onDismiss() {
                         failedRecords.clear();
                         retryDialog = null;
                     }
-                })).show(context, "retry_dialog");
+                }).show(context, "retry_dialog");
     }
 
     private ChatAction itemActionListener = new ChatAction() {

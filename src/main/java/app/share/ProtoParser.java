@@ -23,7 +23,7 @@ public final class ProtoParser {
 
     public static RequestKey parseEvent(byte[] bytes) {
         try { 
-            return (RequestKey)ProtoMessage.mergeFrom(new RequestKey(), bytes);
+            return ProtoMessage.mergeFrom(new RequestKey(), bytes);
         } catch (ProtoException e) {
             return null;
         }

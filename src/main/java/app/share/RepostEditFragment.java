@@ -518,10 +518,9 @@ public class RepostEditFragment extends BaseFragment {
     }
 
     private Post buildPostItem() {
-        // The cast needs getMentions to return an ArrayList, or it throws ClassCastException. The
-        // list is cloned so that removing the earlier mentions does not change the handler's list,
+        // The list is cloned so that removing the earlier mentions does not change the handler's list,
         // which encodeMessage below still needs in full.
-        ArrayList<MentionUser> newMentions = (ArrayList<MentionUser>) mentionHandler.getMentions();
+        ArrayList<MentionUser> newMentions = mentionHandler.getMentions();
         // 比较新老数据，先clone
         List<MentionUser> result = (List<MentionUser>) newMentions.clone();
         // This removes one equal entry for each earlier mention, leaving only the ones added in

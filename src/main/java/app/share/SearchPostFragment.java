@@ -218,7 +218,7 @@ public class SearchPostFragment extends BaseFragment {
         postAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                ListItem item = (ListItem) postAdapter.getItem(position);
+                ListItem item = postAdapter.getItem(position);
                 // Only Post items open a preview; other item kinds ignore clicks.
                 if (item instanceof Post) {
                     Post post = (Post) item;

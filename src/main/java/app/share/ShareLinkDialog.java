@@ -230,12 +230,12 @@ public class ShareLinkDialog extends BaseDialog {
     }
 
     private void onAppItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        ListItem2 listItem = (ListItem2) appAdapter.getItem(position);
+        ListItem2 listItem = appAdapter.getItem(position);
         onAppItemSelected(listItem);
     }
 
     private void onOperateItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-        ListItem2 listItem = (ListItem2) operateAdapter.getItem(position);
+        ListItem2 listItem = operateAdapter.getItem(position);
         onOperateItemSelected(listItem);
     }
 

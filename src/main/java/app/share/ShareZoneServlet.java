@@ -79,7 +79,7 @@ public class ShareZoneServlet extends BaseServlet {
                     JSONObject obj = new JSONObject();
                     // Each tab becomes its own single-key object, giving an array like
                     // [{"<type>":n}, ...] rather than one object of counts.
-                    obj.put(((MediaType) pair.first).toString(), pair.second);
+                    obj.put(pair.first.toString(), pair.second);
                     jArray.put(obj);
                 } catch (Exception e) {
                 }

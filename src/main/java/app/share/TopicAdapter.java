@@ -143,7 +143,7 @@ public class TopicAdapter extends BaseExploreAdapter {
                 @Override
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
                     // The position is within the topic grid, not the outer feed.
-                    TopicHolder.this.listener.onTopicClick((Topic) TopicHolder.this.topicAdapter.getItem(position), day.cursor, position);
+                    TopicHolder.this.listener.onTopicClick(TopicHolder.this.topicAdapter.getItem(position), day.cursor, position);
                 }
             });
         }

@@ -136,7 +136,7 @@ public class TopicDetailFragment extends BaseFragment {
         public void onTaskResumed(Post post, PostViewHolder actions) {
             if (post instanceof Post) {
 
-                actions.increaseForwardCount((Post) post);
+                actions.increaseForwardCount(post);
                 ApiFacade.setRelation(post.postId, 0L, 0, null);
 
                 // Type-one accounts get the share dialog; every other account is sent to the
@@ -354,7 +354,7 @@ public class TopicDetailFragment extends BaseFragment {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                ListItem item = (ListItem) TopicDetailFragment.this.adapter.getItem(position);
+                ListItem item = TopicDetailFragment.this.adapter.getItem(position);
                 // Clicks on items that are not posts, such as the header, are ignored.
                 if (item instanceof Post)
                     openPost((Post) item);

@@ -81,7 +81,7 @@ public class TopicHeaderAdapter extends PostDelegate {
             // Only the first tag is shown. A null or empty list keeps the topic from an earlier
             // bind, and until any bind supplies one, nothing is drawn.
             if (topicGroupItem.getTags() != null && !topicGroupItem.getTags().isEmpty()) {
-                this.topic = (Topic) topicGroupItem.getTags().get(0);
+                this.topic = topicGroupItem.getTags().get(0);
             }
             if (this.topic != null) {
                 this.nicknameText.setText(TextUtils.isEmpty(this.topic.name) ? "" : this.topic.name);

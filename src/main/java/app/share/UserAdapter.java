@@ -150,7 +150,7 @@ public class UserAdapter extends BaseExploreAdapter {
             this.userAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
-                    UserHolder.this.listener.onUserClick((UserProfile) UserHolder.this.userAdapter.getItem(position), day.cursor, position);
+                    UserHolder.this.listener.onUserClick(UserHolder.this.userAdapter.getItem(position), day.cursor, position);
                 }
             });
         }

@@ -81,7 +81,7 @@ public class OverLayCardLayoutManager extends RecyclerView.LayoutManager {
                 measureChildWithMargins(view, 0, 0);
                 int width = getDecoratedMeasuredWidth(view);
                 int height = getDecoratedMeasuredHeight(view);
-                int left = (int) ((getWidth() - width) / 2);
+                int left = (getWidth() - width) / 2;
                 // Every card gets the same frame; the stacking comes only from the scale and
                 // translation set below.
                 int top = cardHeight - topSpacing;

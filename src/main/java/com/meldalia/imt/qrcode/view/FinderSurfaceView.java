@@ -151,7 +151,7 @@ public class FinderSurfaceView extends RenderSurfaceView {
             paint.setAlpha(0xFF);
             // The two scanLineSpeed / 2 terms cancel, so the line's top is frame.top +
             // scanLineOffset.
-            canvas.drawBitmap(scanLineBitmap, frame.left + (frame.width() - scanLineBitmap.getWidth()) / 2, (int) middle - scanLineSpeed / 2, paint);
+            canvas.drawBitmap(scanLineBitmap, frame.left + (frame.width() - scanLineBitmap.getWidth()) / 2, middle - scanLineSpeed / 2, paint);
 
             scanLineOffset += scanLineSpeed;
             // The offset wraps within (frame.height() - scanLineSpeed). Example: height 600, speed
