@@ -197,11 +197,11 @@ public final class ChatNoticeDispatcher {
         }
         Logger.i("RstNoticeHandler", "onFriendRequestReplyNotice : " + userProfile.toString());
         if (accepted) {
-            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile cached = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             // The accept task is queued only if the other user has not blacklisted us and no
             // cached record already marks them as a friend. An uncached user counts as not a
             // friend.
-            if (!userProfile.onHisBlacklist && (userProfile2 == null || userProfile2 != null && !userProfile2.isMyFriend)) {
+            if (!userProfile.onHisBlacklist && (cached == null || cached != null && !cached.isMyFriend)) {
                 ChatMessage chatMessage = TaskFactory2.createFriendAcceptTask(requestKey.msgId, userProfile);
                 this.handler.post(chatMessage);
             }
@@ -301,14 +301,14 @@ public final class ChatNoticeDispatcher {
         if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
             ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         } else {
-            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile cached = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             if (!TextUtils.isEmpty(userProfile.getNickname())) {
-                userProfile2.setNickname(userProfile.getNickname());
+                cached.setNickname(userProfile.getNickname());
             }
             if (!TextUtils.isEmpty(userProfile.getPortrait())) {
-                userProfile2.setPortrait(userProfile.getPortrait());
+                cached.setPortrait(userProfile.getPortrait());
             }
-            ChatContactCache.getInstance().saveRecord(userProfile2);
+            ChatContactCache.getInstance().saveRecord(cached);
         }
         if (TextUtils.isEmpty(userProfile.getDisplayName())) {
             return;
@@ -332,14 +332,14 @@ public final class ChatNoticeDispatcher {
         if (!ChatContactCache.getInstance().containsRecord(userProfile.uuid)) {
             ChatContactCache.getInstance().addRecordIfAbsent(userProfile);
         } else {
-            UserProfile userProfile2 = ChatContactCache.getInstance().getRecord(userProfile.uuid);
+            UserProfile cached = ChatContactCache.getInstance().getRecord(userProfile.uuid);
             if (!TextUtils.isEmpty(userProfile.getNickname())) {
-                userProfile2.setNickname(userProfile.getNickname());
+                cached.setNickname(userProfile.getNickname());
             }
             if (!TextUtils.isEmpty(userProfile.getPortrait())) {
-                userProfile2.setPortrait(userProfile.getPortrait());
+                cached.setPortrait(userProfile.getPortrait());
             }
-            ChatContactCache.getInstance().saveRecord(userProfile2);
+            ChatContactCache.getInstance().saveRecord(cached);
         }
         BadgeManager.getInstance().notifyOwner(userProfile);
         if (TextUtils.isEmpty(userProfile.getDisplayName())) {
@@ -431,21 +431,21 @@ public final class ChatNoticeDispatcher {
             return;
         }
         GroupMember groupMember = ModelConverter.convertGroupMember(groupOwnerNotice.opr);
-        GroupMember groupMember2 = ModelConverter.convertGroupMember(groupOwnerNotice.owners[0]);
+        GroupMember newOwner = ModelConverter.convertGroupMember(groupOwnerNotice.owners[0]);
         long operatorId = groupMember.getUserId();
         if (operatorId == AccountManager.getInstance().getUid()) {
             return;
         }
-        if (groupMember == null || groupMember2 == null) {
+        if (groupMember == null || newOwner == null) {
             return;
         }
         GroupInfo groupInfo = ContactManager2.getInstance().getById(groupOwnerNotice.groupId);
         if (groupInfo != null) {
             // The operator's entry comes from the cached group, not from the notice.
-            GroupMember groupMember3 = groupInfo.getMember(operatorId);
+            GroupMember cachedOperator = groupInfo.getMember(operatorId);
             ArrayList<GroupMember> arrayList = new ArrayList<GroupMember>();
-            arrayList.add(groupMember3);
-            ContactManager2.getInstance().linkItem(groupMember2, groupInfo);
+            arrayList.add(cachedOperator);
+            ContactManager2.getInstance().linkItem(newOwner, groupInfo);
             ContactManager2.getInstance().removeItems(groupInfo, arrayList);
             if (!SessionManager.getInstance().hasSession(groupOwnerNotice.groupId)) {
                 return;

@@ -83,8 +83,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (vh != null) {
                 if (vh instanceof BaseFooterHolder) {
                     if (item instanceof Post) {
-                        Post cm2 = (Post) item;
-                        ChatMessage msg = cm2.getMessage();
+                        Post post = (Post) item;
+                        ChatMessage msg = post.getMessage();
                         ((BaseFooterHolder) vh).update(msg);
                     } else
                         ((BaseFooterHolder) vh).update(item);
@@ -252,8 +252,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         } else if (item instanceof Post) {
-            Post chatMessage2 = (Post) item;
-            ChatMessage msg = chatMessage2.getMessage();
+            Post post = (Post) item;
+            ChatMessage msg = post.getMessage();
             switch (msg.getType()) {
                 case 2:
                 case 3:

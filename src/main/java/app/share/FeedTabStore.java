@@ -19,14 +19,14 @@ public class FeedTabStore {
     public synchronized static List<NameKeyPair> loadFeedTabs() {
         Context cxt = AppContext.get();
         SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", 0);
-        String str = sharedPreferences.getString("items", "");
-        if (TextUtils.isEmpty(str)) {
+        String json = sharedPreferences.getString("items", "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
         List<NameKeyPair> retList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); ++i) {
                 String item = jsonArray.getJSONObject(i).toString();
                 NameKeyPair messageItem = BaseModel.fromJson(item, NameKeyPair.class);

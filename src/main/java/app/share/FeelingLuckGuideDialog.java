@@ -43,19 +43,19 @@ public class FeelingLuckGuideDialog extends BaseDialog {
 
 		titleView = contentView.findViewById(R.id.title);
 		// Each remote string replaces the layout text only when non-empty.
-		String string2 = RemoteConfig.getString("explore_feeling_luck_guide_title", "");
-		if (!TextUtils.isEmpty(string2)) {
-			titleView.setText(string2);
+		String titleText = RemoteConfig.getString("explore_feeling_luck_guide_title", "");
+		if (!TextUtils.isEmpty(titleText)) {
+			titleView.setText(titleText);
 		}
 		contentView2 = contentView.findViewById(R.id.content);
-		String string3 = RemoteConfig.getString("explore_feeling_luck_guide_content", "");
-		if (!TextUtils.isEmpty(string3)) {
-			contentView2.setText(string3);
+		String contentText = RemoteConfig.getString("explore_feeling_luck_guide_content", "");
+		if (!TextUtils.isEmpty(contentText)) {
+			contentView2.setText(contentText);
 		}
 		buttonView = contentView.findViewById(R.id.feeling_luck);
-		String string4 = RemoteConfig.getString("explore_feeling_luck_guide_button_text", "");
-		if (!TextUtils.isEmpty(string4)) {
-			buttonView.setText(string4);
+		String buttonText = RemoteConfig.getString("explore_feeling_luck_guide_button_text", "");
+		if (!TextUtils.isEmpty(buttonText)) {
+			buttonView.setText(buttonText);
 		}
 		buttonView.setOnClickListener((v) -> onConfirmClicked(v));
 		contentView.findViewById(R.id.cancel).setOnClickListener((v) -> onCancelClicked(v));

@@ -78,8 +78,8 @@ public class GroupProfileFragment extends BaseFragment {
             return;
         }
 
-        String str = bundle.getString("group_info");
-        groupInfo = (GroupInfo) AppContext.fromJson(str);
+        String json = bundle.getString("group_info");
+        groupInfo = (GroupInfo) AppContext.fromJson(json);
 
         if (groupInfo == null) {
             getActivity().finish();
@@ -244,8 +244,8 @@ public class GroupProfileFragment extends BaseFragment {
         // Passes the group as JSON under "group_info", the same key and format this fragment reads
         // in onViewCreated.
         Bundle bundle = new Bundle();
-        String str = AppContext.toJson(groupInfo);
-        bundle.putString("group_info", str);
+        String json = AppContext.toJson(groupInfo);
+        bundle.putString("group_info", json);
         CommonActivity.startWithFragmentArgs(getActivity(), new EditGroupNameFragment(), bundle);
     }
 

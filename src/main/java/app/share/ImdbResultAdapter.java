@@ -174,8 +174,8 @@ public class ImdbResultAdapter extends PostDelegate {
                     this.seenText.setText(ImdbResultAdapter.this.context.getResources().getString(R.string.common_operate_watch));
                 }
                 // The first entry is the cover URL. A null or empty list passes an empty URL.
-                String str = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? imdbInfo.getHashtags().get(0) : "";
-                ImageLoadHelper.loadUrl(this.imageManager, str, this.coverImage, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
+                String coverUrl = imdbInfo.getHashtags() != null && imdbInfo.getHashtags().size() > 0 ? imdbInfo.getHashtags().get(0) : "";
+                ImageLoadHelper.loadUrl(this.imageManager, coverUrl, this.coverImage, R.drawable.movie_photo_load_fail, Priority.NORMAL, null);
                 this.layoutManager.scrollToPositionWithOffset(0, 0);
                 this.castAdapter.clearItems();
                 // Works on a copy, so the item's own list keeps its cover entry. For example, [a,
@@ -317,40 +317,40 @@ public class ImdbResultAdapter extends PostDelegate {
          * A null title or source is sent as "", so the event map never holds nulls. LinkedHashMap
          * keeps the keys in type, name, id order.
          */
-        private void trackRate(String str, ImdbInfo imdbInfo) {
+        private void trackRate(String type, ImdbInfo imdbInfo) {
             LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
             String title = imdbInfo != null && imdbInfo.getTitle() != null ? imdbInfo.getTitle() : "";
-            String str2 = imdbInfo != null && imdbInfo.getSource() != null ? imdbInfo.getSource() : "";
-            linkedHashMap.put("type", str);
+            String source = imdbInfo != null && imdbInfo.getSource() != null ? imdbInfo.getSource() : "";
+            linkedHashMap.put("type", type);
             linkedHashMap.put("name", title);
-            linkedHashMap.put("id", str2);
+            linkedHashMap.put("id", source);
             Tracker.clickVe(EventBuilder.of("/Globalsearch").append("/MovieCard").append("/Seen").build(), null, linkedHashMap);
         }
 
         // Formats a duration in seconds as "<hours>h <minutes>min".
-        private String formatDuration(long j) {
+        private String formatDuration(long seconds) {
             // Hours are whole and truncated, and minutes are the remainder. For example, 5400
             // gives "1h 30min" and 2700 gives "0h 45min". Leftover seconds are dropped. Java
             // truncates toward zero, so negative input gives negative parts: -90 gives "0h -1min".
-            long j2 = j / 3600;
+            long hours = seconds / 3600;
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(String.valueOf(j2));
+            stringBuilder.append(String.valueOf(hours));
             stringBuilder.append("h ");
-            String stringBuilder2 = stringBuilder.toString();
-            StringBuilder stringBuilder3 = new StringBuilder();
-            stringBuilder3.append(stringBuilder2);
-            stringBuilder3.append(String.valueOf((j / 60) - (j2 * 60)));
-            stringBuilder3.append("min");
-            return stringBuilder3.toString();
+            String hoursText = stringBuilder.toString();
+            StringBuilder durationBuilder = new StringBuilder();
+            durationBuilder.append(hoursText);
+            durationBuilder.append(String.valueOf((seconds / 60) - (hours * 60)));
+            durationBuilder.append("min");
+            return durationBuilder.toString();
         }
 
         private void bindTypeAndDuration(ImdbInfo imdbInfo) {
             // new StringBuilder(String) throws NullPointerException on null, so getCoverUrl() must
             // not be null.
-            StringBuilder stringBuilder = new StringBuilder(imdbInfo.getCoverUrl());
-            StringBuilder stringBuilder2 = new StringBuilder(formatDuration(imdbInfo.getTimestamp()));
-            this.contentTypeText.setText(stringBuilder);
-            this.secondsText.setText(stringBuilder2);
+            StringBuilder contentType = new StringBuilder(imdbInfo.getCoverUrl());
+            StringBuilder duration = new StringBuilder(formatDuration(imdbInfo.getTimestamp()));
+            this.contentTypeText.setText(contentType);
+            this.secondsText.setText(duration);
         }
 
         private void bindStars(ImdbInfo imdbInfo) {
@@ -362,20 +362,20 @@ public class ImdbResultAdapter extends PostDelegate {
                 this.starsLabel.setVisibility(8);
                 return;
             }
-            String str = "";
+            String stars = "";
             // Joins the entries with ", " and no trailing separator, so [A, B, C] gives "A, B, C".
             // A single entry stands alone.
             for (int i = 0; i < imdbInfo.getFileUrls().size(); i++) {
                 if (i < imdbInfo.getFileUrls().size() - 1) {
-                    str = String.format("%s%s, ", new Object[]{str, imdbInfo.getFileUrls().get(i)});
+                    stars = String.format("%s%s, ", new Object[]{stars, imdbInfo.getFileUrls().get(i)});
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
+                    stringBuilder.append(stars);
                     stringBuilder.append(imdbInfo.getFileUrls().get(i));
-                    str = stringBuilder.toString();
+                    stars = stringBuilder.toString();
                 }
             }
-            this.starsText.setText(str);
+            this.starsText.setText(stars);
         }
 
         private void bindWriters(ImdbInfo imdbInfo) {
@@ -386,18 +386,18 @@ public class ImdbResultAdapter extends PostDelegate {
                 this.writerText.setVisibility(8);
                 return;
             }
-            String str = "";
+            String writers = "";
             for (int i = 0; i < imdbInfo.getVideoUrls().size(); i++) {
                 if (i < imdbInfo.getVideoUrls().size() - 1) {
-                    str = String.format("%s%s, ", new Object[]{str, imdbInfo.getVideoUrls().get(i)});
+                    writers = String.format("%s%s, ", new Object[]{writers, imdbInfo.getVideoUrls().get(i)});
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
+                    stringBuilder.append(writers);
                     stringBuilder.append(imdbInfo.getVideoUrls().get(i));
-                    str = stringBuilder.toString();
+                    writers = stringBuilder.toString();
                 }
             }
-            this.writerText.setText(str);
+            this.writerText.setText(writers);
         }
 
         private void bindDirectors(ImdbInfo imdbInfo) {
@@ -408,18 +408,18 @@ public class ImdbResultAdapter extends PostDelegate {
                 this.directorLabel.setVisibility(8);
                 return;
             }
-            String str = "";
+            String directors = "";
             for (int i = 0; i < imdbInfo.getImageUrls().size(); i++) {
                 if (i < imdbInfo.getImageUrls().size() - 1) {
-                    str = String.format("%s%s, ", new Object[]{str, imdbInfo.getImageUrls().get(i)});
+                    directors = String.format("%s%s, ", new Object[]{directors, imdbInfo.getImageUrls().get(i)});
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(str);
+                    stringBuilder.append(directors);
                     stringBuilder.append(imdbInfo.getImageUrls().get(i));
-                    str = stringBuilder.toString();
+                    directors = stringBuilder.toString();
                 }
             }
-            this.directorText.setText(str);
+            this.directorText.setText(directors);
         }
 
         private void bindScore(ImdbInfo imdbInfo) {
@@ -450,33 +450,33 @@ public class ImdbResultAdapter extends PostDelegate {
         }
 
         /**
-         * Each label follows whether its own text is empty. A row shows only when z is true and it
-         * has content, so an empty row stays hidden even when expanded.
+         * Each label follows whether its own text is empty. A row shows only when expanded is true
+         * and it has content, so an empty row stays hidden even when expanded.
          */
-        private void setDetailsVisible(boolean z) {
+        private void setDetailsVisible(boolean expanded) {
             TextView textView = this.directorLabel;
-            int i = (z && !TextUtils.isEmpty(this.directorText.getText())) ? 0 : 8;
+            int i = (expanded && !TextUtils.isEmpty(this.directorText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.directorText;
-            i = (z && !TextUtils.isEmpty(this.directorText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.directorText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.writerLabel;
-            i = (z && !TextUtils.isEmpty(this.writerText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.writerText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.writerText;
-            i = (z && !TextUtils.isEmpty(this.writerText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.writerText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.starsLabel;
-            i = (z && !TextUtils.isEmpty(this.starsText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.starsText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.starsText;
-            i = (z && !TextUtils.isEmpty(this.starsText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.starsText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.releaseDateLabel;
-            i = (z && !TextUtils.isEmpty(this.releaseDateText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.releaseDateText.getText())) ? 0 : 8;
             textView.setVisibility(i);
             textView = this.releaseDateText;
-            i = (z && !TextUtils.isEmpty(this.releaseDateText.getText())) ? 0 : 8;
+            i = (expanded && !TextUtils.isEmpty(this.releaseDateText.getText())) ? 0 : 8;
             textView.setVisibility(i);
         }
 
@@ -576,9 +576,9 @@ public class ImdbResultAdapter extends PostDelegate {
                 if (ImdbResultHolder.this.item == null) {
                     return;
                 }
-                String str = (String) obj;
+                String tapped = (String) obj;
                 List items = ImdbResultHolder.this.castAdapter.getItems();
-                if (items != null && items.contains(str)) {
+                if (items != null && items.contains(tapped)) {
                     List arrayList = new ArrayList();
                     // The viewer's list uses mentions when there are any and falls back to the
                     // strip entries otherwise. Only the mention list drops its first entry, as the
@@ -592,7 +592,7 @@ public class ImdbResultAdapter extends PostDelegate {
                     if (ImdbResultHolder.this.item.getMentions().size() > 0 && !arrayList.isEmpty()) {
                         arrayList.remove(0);
                     }
-                    PageRouterHolder.getRouter().openListPage(ImdbResultAdapter.this.context, items.indexOf(str), arrayList, ImdbResultHolder.this.item.getTitle());
+                    PageRouterHolder.getRouter().openListPage(ImdbResultAdapter.this.context, items.indexOf(tapped), arrayList, ImdbResultHolder.this.item.getTitle());
                 }
             }
         };

@@ -34,8 +34,8 @@ public class LoadContentController extends SerialTaskScheduler implements
 	@Override
 	public void execute(Task request) {
 		// Only LoadContentRequest may be enqueued. Any other type fails this cast.
-		LoadContentRequest request2 = (LoadContentRequest) request;
-		TaskRunner.execute(request2.callback);
+		LoadContentRequest contentRequest = (LoadContentRequest) request;
+		TaskRunner.execute(contentRequest.callback);
 	}
 
 	public class LoadContentRequest extends Task {

@@ -474,15 +474,15 @@ public class LocalSearchFragment extends BaseFragment {
                         }
 
                         // 聊天记录
-                        List<ChatMessage> liste2 = SearchUtils.loadContacts(keyword);
-                        // liste2 is loaded whatever the mask, since both the chat-history and the
-                        // file sections read from it.
+                        List<ChatMessage> chatMessages = SearchUtils.loadContacts(keyword);
+                        // chatMessages is loaded whatever the mask, since both the chat-history and
+                        // the file sections read from it.
                         if ((searchType & 8) > 0) {
-                            chatHistory.putAll(SearchUtils.groupByTarget(keyword, liste2));
+                            chatHistory.putAll(SearchUtils.groupByTarget(keyword, chatMessages));
                         }
                         // 本地文件
                         if ((searchType & 16) > 0) {
-                         messages.addAll(SearchUtils.filterByKeyword(keyword, liste2));
+                         messages.addAll(SearchUtils.filterByKeyword(keyword, chatMessages));
                             // A null or empty result from the offline store adds nothing.
                             List<MediaItem2> offlineFiles =OfflineFileManager.getInstance().searchFiles(keyword);
                             if(offlineFiles != null && !offlineFiles.isEmpty()){
@@ -491,10 +491,10 @@ public class LocalSearchFragment extends BaseFragment {
                         }
 
                         // The phone's address book, with the statuses the server gave (ContactSaver).
-                        List<AddressBookEntry> liste4 = ContactManager.getInstance().getAll();
+                        List<AddressBookEntry> addressBook = ContactManager.getInstance().getAll();
                         // 通讯录
                         if ((searchType & 32) > 0) {
-                            for (AddressBookEntry uuser : liste4) {
+                            for (AddressBookEntry uuser : addressBook) {
                                 // Only address-book entries with status 3 or 1 are considered. An
                                 // entry matches when its name or its mobile contains the keyword,
                                 // ignoring case, and an empty field never matches.

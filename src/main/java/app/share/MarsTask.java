@@ -82,9 +82,9 @@ public interface MarsTask extends IInterface {
 
 			case TRANSACTION_FETCH_RESULT: {
 				data.enforceInterface(MarsTaskStub.TITLE);
-				byte[] obj = this.fetchResult();
+				byte[] result = this.fetchResult();
 				reply.writeNoException();
-				reply.writeByteArray(obj);
+				reply.writeByteArray(result);
 				return true;
 			}
 

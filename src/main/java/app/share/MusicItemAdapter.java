@@ -31,14 +31,14 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View convertView2 = super.getView(position, convertView, parent);
+		View row = super.getView(position, convertView, parent);
 		// The extra trailing row has no item, so it keeps the placeholder view the superclass
 		// returned.
 		if (position >= items.size()) {
-			return convertView2;
+			return row;
 		}
 		MusicItem item = (MusicItem)items.get(position);
-		ViewHolder holder = (ViewHolder) convertView2.getTag();
+		ViewHolder holder = (ViewHolder) row.getTag();
 		// Replaces the divider visibility the superclass already set on this row.
 		if (hasSameSectionNext(position, item)) {
 			holder.dividerView.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public class MusicItemAdapter extends ItemListAdapter implements AbsListView.OnS
 		} else {
 			holder.headerLayout.setVisibility(View.GONE);
 		}
-		return convertView2;
+		return row;
 	}
 	
 	// pinned header state: 0 when there is nothing to show, 2 when the next item starts a new section

@@ -129,11 +129,11 @@ public class NoticeViewHolder extends BaseFooterHolder {
         if (not.userInfo == null) {
             return new SpannableStringBuilder("");
         }
-        String str = DisplayNameHelper.getDisplayName(not.userInfo);
-        if (!TextUtils.isEmpty(str)) {
-            str = str + " ";
-            int end = str.length();
-            SpannableStringBuilder startS = new SpannableStringBuilder(str);
+        String name = DisplayNameHelper.getDisplayName(not.userInfo);
+        if (!TextUtils.isEmpty(name)) {
+            name = name + " ";
+            int end = name.length();
+            SpannableStringBuilder startS = new SpannableStringBuilder(name);
             startS.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return startS;
         }

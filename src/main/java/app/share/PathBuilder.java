@@ -65,10 +65,10 @@ public class PathBuilder {
     private static String pathFor(Context context) {
         if (context == null)
             return null;
-        String c = context.getClass().getName();
+        String className = context.getClass().getName();
         // Keyed by full class name; without an entry the path is "/" plus the simple name, e.g.
         // "/MainActivity".
-        String path = pathByClass.get(c);
+        String path = pathByClass.get(className);
         if (path == null) {
             path = "/" + context.getClass().getSimpleName();
         }

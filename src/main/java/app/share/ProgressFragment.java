@@ -272,12 +272,12 @@ public class ProgressFragment extends BaseTransferFragment {
     public TransSummary buildSummary() {
         List<String> peerIds = TransferItemManager.getInstance().getPeerIds();
         // True when no transfer is running.
-        boolean b = !TransferItemManager.getInstance().isRunning();
+        boolean idle = !TransferItemManager.getInstance().isRunning();
 
         int total = TransferItemManager.getInstance().getTotalCount();
         int failed = TransferItemManager.getInstance().getFailedCount();
 
-        return summarizer.summarize(peerIds, b, total, failed);
+        return summarizer.summarize(peerIds, idle, total, failed);
     }
 
     public TransSummarizer getSummarizer() {

@@ -167,13 +167,13 @@ public class ReportUserDialog extends BaseFragment {
 
     private void reportEvent() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        String str = "";
+        String reasons = "";
         for (Integer i : selectedReasons) {
             // Reasons 2 then 5 give "2,5," with a trailing comma.
-            str = str + String.valueOf(i) + ",";
+            reasons = reasons + String.valueOf(i) + ",";
         }
-        if (!TextUtils.isEmpty(str)) {
-            params.put("reason", str);
+        if (!TextUtils.isEmpty(reasons)) {
+            params.put("reason", reasons);
         }
         Tracker.clickVe(PathBuilder.createFrom("/Detail").append("/Report").append("/Ok").build(), null, params);
     }

@@ -159,12 +159,12 @@ public class TransferLauncher {
             @Override
             public void execute() {
                 if (transferItem.isCollection()) {
-                    DownloadItem task2 = transferItem.getTask();
+                    DownloadItem downloadItem = transferItem.getTask();
                     boolean receive = true;
-                    if (task2.getDirection() != DownloadItem.Direction.RECEIVE) {
+                    if (downloadItem.getDirection() != DownloadItem.Direction.RECEIVE) {
                         receive = false;
                     }
-                    BaseItem collection = task2.getSource().getCollection(receive);
+                    BaseItem collection = downloadItem.getSource().getCollection(receive);
                     if (!collection.isLoaded()) {
                         try {
                             DataRepository.getInstance().getLoader().loadContainer(collection);

@@ -62,9 +62,9 @@ public class TransferPhotosItem extends BaseShareItemBinder<TransferItem, Transf
             List<MediaItem2> list = new ArrayList<>();
             Iterator<TransferItem> it = group.messages.iterator();
             while (it.hasNext()) {
-                TransferItem it2 = it.next();
-                if (!it2.isCollection() && it2.getStatus() == TransferTask.TaskState.FINISHED) {
-                    list.add(it2.getTask().getItem());
+                TransferItem transferItem = it.next();
+                if (!transferItem.isCollection() && transferItem.getStatus() == TransferTask.TaskState.FINISHED) {
+                    list.add(transferItem.getTask().getItem());
                 }
             }
 

@@ -46,8 +46,8 @@ public class UserDbHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // Rows whose _id reads back null or empty are skipped rather than mapped.
-                    String str = cursor.getString(cursor.getColumnIndex("_id"));
-                    if( !TextUtils.isEmpty(str) ) {
+                    String id = cursor.getString(cursor.getColumnIndex("_id"));
+                    if( !TextUtils.isEmpty(id) ) {
                         users.add(this.cursorToUser(cursor));
                     }
 

@@ -92,8 +92,8 @@ public class UserPrefs {
      * "1.5,-2.25".
      */
     public static void setLastLocation(double latitude, double longitue) {
-        String str = latitude + "," + longitue;
-        new SettingsStore(AppContext.get()).setString("last_location", str);
+        String location = latitude + "," + longitue;
+        new SettingsStore(AppContext.get()).setString("last_location", location);
     }
 
     /**

@@ -132,8 +132,8 @@ public class FlashView extends FrameLayout {
      * Reports a "login" event on every call and returns false.
      */
     private boolean trackLoginStatus() {
-        String s = DeviceInfo.getDeviceId(getContext());
-        int bucket = TextUtils.isEmpty(s) ? 0 : Math.abs(s.hashCode()) % 2;
+        String deviceId = DeviceInfo.getDeviceId(getContext());
+        int bucket = TextUtils.isEmpty(deviceId) ? 0 : Math.abs(deviceId.hashCode()) % 2;
         StatsReporter.onEvent(getContext(), "login", "login");
         return false;
     }
@@ -288,13 +288,13 @@ public class FlashView extends FrameLayout {
                 }
                 setNetWorkTipView(false);
                 // keep the flash screen up for at least 2 seconds after the request started
-                long l = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 // E.g. a 600 ms request waits 1400 ms more. A request of 2000 ms or longer, or any
                 // later completion, waits a full 2000 ms instead.
-                long l1 = 2000 - l;
+                long remaining = 2000 - elapsed;
                 // report how long the guest login took
-                GuestLoginStats.reportDuration(getContext(), l);
-                if (l1 > 0 && guestLogin) {
+                GuestLoginStats.reportDuration(getContext(), elapsed);
+                if (remaining > 0 && guestLogin) {
                     TaskRunner.runDelayed(new TaskRunner.Task() {
                         @Override
                         public void execute() {
@@ -308,7 +308,7 @@ public class FlashView extends FrameLayout {
                             }
 
                         }
-                    }, 0, l1);
+                    }, 0, remaining);
                 } else {
                     TaskRunner.runDelayed(new TaskRunner.Task() {
                         @Override

@@ -201,44 +201,44 @@ public class PostInfoView extends ConstraintLayout {
      * always has a stub to inflate; unknown types fall back to the file layout.
      */
     protected int resolveLayoutType(Post info) {
-        ChatMessage info2 = info.getMessage();
+        ChatMessage message = info.getMessage();
         // Type 5 uses the video layout only when its transfer task's content type is video.
-        if (info2.getType() == 5) {
+        if (message.getType() == 5) {
             boolean isVideo = FileInfoFactory.getContentType(
-                info2.getFileInfo().getTransferTask())
+                message.getFileInfo().getTransferTask())
                 == MediaType.VIDEO;
 
             return isVideo ? VIEW_TYPE_VIDEO : VIEW_TYPE_FILE;
 
-        } else if (info2.getType() == 3) {
+        } else if (message.getType() == 3) {
             return VIEW_TYPE_FILE;
 
-        } else if (info2.getType() == 2) {
+        } else if (message.getType() == 2) {
             return VIEW_TYPE_PHOTO;
 
-        } else if (info2.getType() == 4) {
+        } else if (message.getType() == 4) {
             return VIEW_TYPE_VIDEO;
 
-        } else if (info2.getType() == 6) {
+        } else if (message.getType() == 6) {
             // A folder with one item uses the layout of that single item. Several photos use the
             // grid. Several files, music tracks or videos use the folder layout, as does any other
             // media type.
-            MediaType mediaType = info2.getFolderInfo().getType();
+            MediaType mediaType = message.getFolderInfo().getType();
             if (mediaType == MediaType.FILE || mediaType == MediaType.MUSIC) {
 
-                if (info2.getFolderInfo().getItems().size() == 1) {
+                if (message.getFolderInfo().getItems().size() == 1) {
                     return VIEW_TYPE_FILE;
                 } else {
                     return VIEW_TYPE_FOLDER;
                 }
             } else if (mediaType == MediaType.PHOTO) {
-                if (info2.getFolderInfo().getItems().size() == 1) {
+                if (message.getFolderInfo().getItems().size() == 1) {
                     return VIEW_TYPE_PHOTO;
                 } else {
                     return VIEW_TYPE_PHOTOS;
                 }
             } else if (mediaType == MediaType.VIDEO) {
-                if (info2.getFolderInfo().getItems().size() == 1) {
+                if (message.getFolderInfo().getItems().size() == 1) {
                     return VIEW_TYPE_VIDEO;
                 } else {
                     return VIEW_TYPE_FOLDER;
