@@ -202,8 +202,7 @@ public class BindPhoneNumberFragment extends BaseFragment {
         if (builder == null) {
             return;
         }
-        String str = builder.toString();
-        phoneEdit.setText(str);
+        phoneEdit.setText(builder.toString());
         // setText resets the cursor, so it is put back at the end.
         phoneEdit.setSelection(phoneEdit.getText().length());
     }

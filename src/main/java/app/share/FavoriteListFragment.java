@@ -221,8 +221,7 @@ public class FavoriteListFragment extends BaseFragment {
                 if(favorites.size() == 0){
                     return;
                 }
-                ChatMessage message = item;
-                deleteFavorite(message);
+                deleteFavorite(item);
                 popupWindow.dismiss();
 
                 FavoriteReport.reportDelete(item);

@@ -439,10 +439,9 @@ public class ImdbResultAdapter extends PostDelegate {
         private void bindName(ImdbInfo imdbInfo) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(imdbInfo.getTitle());
             int length = spannableStringBuilder.length();
-            SpannableStringBuilder spannableStringBuilder2 = spannableStringBuilder;
             // Gives "Title (subtitle)" with only the parenthesised part styled. String
             // concatenation prints a null subtitle as "(null)".
-            spannableStringBuilder2.append(new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")"));
+            spannableStringBuilder.append(new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")"));
             int length2 = spannableStringBuilder.length();
             spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, 33);
             spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);

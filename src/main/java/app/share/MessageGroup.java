@@ -18,16 +18,14 @@ public class MessageGroup extends TransferTask {
     }
 
     public DownloadItem.Direction getDirection() {
-        List<TransferItem> list = this.messages;
-        if (list != null && !list.isEmpty()) {
+        if (this.messages != null && !this.messages.isEmpty()) {
             return this.messages.get(0).getDirection();
         }
         return DownloadItem.Direction.SEND;
     }
 
     public TransferTask.SourceType getSource() {
-        List<TransferItem> list = this.messages;
-        if (list != null && !list.isEmpty()) {
+        if (this.messages != null && !this.messages.isEmpty()) {
             return this.messages.get(0).getSource();
         }
         return TransferTask.SourceType.HISTORY;
@@ -37,8 +35,7 @@ public class MessageGroup extends TransferTask {
     public TransferTask.TaskState getState() {
         // A null list counts as FINISHED, and so does an empty one because no state is recorded.
         // Example: FAILED, CANCELED, RETRY gives RETRY; FAILED, CANCELED gives CANCELED.
-        List<TransferItem> list = this.messages;
-        if (list == null) {
+        if (this.messages == null) {
             return TransferTask.TaskState.FINISHED;
         }
         // States are grouped by name, but only whether a state is present matters, not how many
