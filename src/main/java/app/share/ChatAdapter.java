@@ -168,8 +168,8 @@ public class ChatAdapter extends BaseRecyclerAdapter<ChatMessage, BaseViewHolder
             if (!(adapterItem instanceof  AbstractItemBinder)) return;
 
             AbstractItemBinder msgBinder = (AbstractItemBinder) adapterItem;
-            // getHeaderCount() is subtracted from holder.d(): with d() at 5 and one header, 4 is
-            // passed.
+            // getHeaderCount() is subtracted from holder.getLayoutPosition(): with
+            // getLayoutPosition() at 5 and one header, 4 is passed.
             int pos = holder.getLayoutPosition() - getHeaderCount();
             msgBinder.bindData((MessageViewHolder2)holder, msg, pos);
         }

@@ -239,8 +239,8 @@ public class CollectionHeaderView2 extends ConstraintLayout {
     }
 
     /**
-     * Unregisters the bus handler added by sendTransfer. Owning fragments call this from E() so
-     * the handler does not outlive the view.
+     * Unregisters the bus handler added by sendTransfer. Owning fragments call this from
+     * onDestroyView() so the handler does not outlive the view.
      */
     public void release() {
         MessageManager.removeMessageHandler(transferListener);

@@ -60,7 +60,7 @@ public class ContactsFragment extends BaseFragment {
     private int fetchRetryCount;
 
     /**
-     * Polls o() every 50 ms until it returns false, then reloads.
+     * Polls isComputingLayout() every 50 ms until it returns false, then reloads.
      */
     private ChatContactCache.RecordListener contactChangeListener = new ChatContactCache.RecordListener() {
         @Override

@@ -40,8 +40,8 @@ public class FeelingLuckDialog extends TemplateDialogFragment {
     }
 
     /**
-     * Both close paths call c() before notifying the listener, so the listener always runs after
-     * it.
+     * Both close paths call dismiss() before notifying the listener, so the listener always runs
+     * after it.
      */
     @Override
     protected void onConfirmClick() {

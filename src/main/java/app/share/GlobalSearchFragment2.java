@@ -440,7 +440,7 @@ public class GlobalSearchFragment2 extends BaseFragment {
         mRefreshLayout.setOnRefreshListener((OnRefreshListener) (layout) -> me.onRefresh(layout));
         mRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) (layout) -> me.onLoadMore(layout));
         // loadNextPage has no loader for the topic and user tabs. These are the tabs that receive
-        // b(false).
+        // setEnableLoadMore(false).
         if (TextUtils.equals(mSearchType, "topic") || TextUtils.equals(mSearchType, "user")) {
             mRefreshLayout.setEnableLoadMore(false);
         }
@@ -852,8 +852,8 @@ public class GlobalSearchFragment2 extends BaseFragment {
     }
 
     private void loadMoreAll() {
-        // An empty token means there are no further pages. The end footer is added only while m()
-        // is 0, and its text depends on mIsFiltered from the last first-page load.
+        // An empty token means there are no further pages. The end footer is added only while
+        // getFooterCount() is 0, and its text depends on mIsFiltered from the last first-page load.
         if (TextUtils.isEmpty(mPageToken)) {
             mRefreshLayout.finishLoadMore();
 

@@ -69,8 +69,8 @@ public class ImageLoadHelper {
   public static void loadContentItem(RequestManager requestManager, MediaItem2 item, ImageView imageView, int placeholder) {
     try {
       MediaType type = FileInfoFactory.getContentType(item);
-      // Photo and music items take their own paths. ContentModelLoader.a rejects both types, so it
-      // only serves the remaining types.
+      // Photo and music items take their own paths. ContentModelLoader.handles rejects both types,
+      // so it only serves the remaining types.
       if (type.equals(MediaType.PHOTO)) {
         // The placeholder is also used as the error image, and no transformation is applied.
         loadMediaPhoto(requestManager, item, imageView, placeholder, placeholder, null);

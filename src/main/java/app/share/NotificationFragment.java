@@ -97,8 +97,7 @@ public class NotificationFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
         refreshLayout.setEnableAutoLoadMore(false);
         final NotificationFragment tmp = this;
-        // The casts choose which a(...) overload each lambda goes to. Without them the two calls
-        // would be ambiguous.
+        // The casts only name each lambda's listener type; the two setters take different types.
         refreshLayout.setOnRefreshListener((OnRefreshListener) r -> tmp.onRefresh(r));
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) r -> tmp.onLoadMore(r));
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);

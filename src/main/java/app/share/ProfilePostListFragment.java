@@ -204,8 +204,8 @@ public class ProfilePostListFragment extends BaseFragment {
                         if (refresh) {
                             refreshLayout.finishRefresh();
                             adapter.addItems(result);
-                            // refreshLayout.b gets whether the adapter holds any items after the
-                            // append.
+                            // refreshLayout.setEnableLoadMore gets whether the adapter holds any
+                            // items after the append.
                             refreshLayout.setEnableLoadMore(!adapter.getItems().isEmpty());
                         } else {
                             refreshLayout.finishLoadMore();

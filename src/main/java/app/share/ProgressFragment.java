@@ -416,8 +416,8 @@ public class ProgressFragment extends BaseTransferFragment {
     };
 
     private void collectRetryable() {
-        // No work is done unless y() is true, there are recorded failures and at least one peer is
-        // known.
+        // No work is done unless isResumed() is true, there are recorded failures and at least one
+        // peer is known.
         if (!isResumed() || failedRecords.isEmpty() || PeerConfigLoader.getPeers().isEmpty()) {
             return;
         }
@@ -1014,7 +1014,7 @@ public class ProgressFragment extends BaseTransferFragment {
             return;
         }
         // Only one retry dialog at a time: a new one is skipped while the previous instance still
-        // reports y().
+        // reports isResumed().
         if (retryDialog != null && retryDialog.isResumed()) {
             return;
         }
@@ -1151,8 +1151,8 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     /**
-     * The same code is passed to startActivityForResult and checked in a(int, int, Intent); the
-     * two must match.
+     * The same code is passed to startActivityForResult and checked in
+     * onActivityResult(int, int, Intent); the two must match.
      */
     private static final int REQUEST_CAMERA = 21;
     private View.OnClickListener indicatorClickListener = new View.OnClickListener() {

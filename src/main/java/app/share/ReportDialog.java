@@ -111,8 +111,8 @@ public class ReportDialog extends BaseDialogFragment2 {
     }
 
     private void closeDialog() {
-        // notifyCancelled runs before c() only on the cancel path. submitReport calls confirm()
-        // instead.
+        // notifyCancelled runs before dismiss() only on the cancel path. submitReport calls
+        // confirm() instead.
         notifyCancelled();
         dismiss();
     }

@@ -164,8 +164,8 @@ public class SessionFragment extends BaseFragment {
 
         if (nextUnreadPosition < first) {
             // Targets above the window are handled in two ways: a target more than 20 rows away
-            // goes through layoutManager.b(target, 0), a nearer one through
-            // sessionsView.d(target).
+            // goes through layoutManager.scrollToPositionWithOffset(target, 0), a nearer one
+            // through sessionsView.smoothScrollToPosition(target).
             if(distance > 20) {
                 layoutManager.scrollToPositionWithOffset(nextUnreadPosition, 0);
             }else {
@@ -176,8 +176,9 @@ public class SessionFragment extends BaseFragment {
 
         if (nextUnreadPosition <= last) {
             // delta is used as a child index, so it must fall in 0..getChildCount()-1. Example:
-            // first = 3, target 8 reads child 5 and passes its top to sessionsView.a(0, top). Any
-            // other delta falls back to layoutManager.b.
+            // first = 3, target 8 reads child 5 and passes its top to
+            // sessionsView.smoothScrollBy(0, top). Any other delta falls back to
+            // layoutManager.scrollToPositionWithOffset.
             int delta = nextUnreadPosition - first;
             if (delta >= 0 && delta < sessionsView.getChildCount()) {
                 int top = sessionsView.getChildAt(delta).getTop();

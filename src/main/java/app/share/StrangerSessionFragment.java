@@ -17,8 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Lists stranger chat sessions. Three listeners are registered in a(View, Bundle) and removed in
- * onDestroyView(); every list change goes through the adapter field.
+ * Lists stranger chat sessions. Three listeners are registered in onViewCreated(View, Bundle) and
+ * removed in onDestroyView(); every list change goes through the adapter field.
  */
 public class StrangerSessionFragment extends BaseFragment {
 
@@ -233,8 +233,8 @@ public class StrangerSessionFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Removes exactly the listeners added in a(View, Bundle). Keep the two lists in step when
-        // adding one.
+        // Removes exactly the listeners added in onViewCreated(View, Bundle). Keep the two lists in
+        // step when adding one.
         ChatContactCache.getInstance().removeListener(userObserver);
         SessionManager.getInstance().removeRefreshListener(sessionObserver);
         AccountManager.getInstance().removeListener(connectionListener);

@@ -49,7 +49,7 @@ public class VerifyCodeFragment extends BaseFragment implements CountDownManager
     private boolean manualInput;
 
     /**
-     * Both values are stored under the keys read back in a(Bundle), so CountryCode and
+     * Both values are stored under the keys read back in onCreate(Bundle), so CountryCode and
      * AuthCodeConfig must be Serializable.
      */
     public static VerifyCodeFragment newInstance(CountryCode countryCode, AuthCodeConfig config) {

@@ -169,7 +169,7 @@ public class WatchHistoryFragment extends BaseFragment {
         selectAllView.setOnClickListener(this::onSelectAllClick);
         deleteView.setOnClickListener(this::onDeleteClick);
 
-        // movieOnly must be set before the loadHistory call in a(View, Bundle).
+        // movieOnly must be set before the loadHistory call in onViewCreated(View, Bundle).
         movieOnly = AppPrefs.isOnlyMovieSwitch();
         checkView.setSelected(movieOnly);
         movieOnlySwitch.setOnClickListener(this::onMovieOnlyClick);

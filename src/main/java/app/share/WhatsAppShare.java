@@ -136,7 +136,7 @@ public class WhatsAppShare {
     }
 
     /**
-     * Both arrays are sized by i() before being filled and merged.
+     * Both arrays are sized by getSpanCount() before being filled and merged.
      */
     private static int[] staggeredRange(StaggeredGridLayoutManager manager) {
         int[] starts = new int[manager.getSpanCount()];

@@ -33,7 +33,7 @@ public class CommonActivity extends BaseActivity2 {
         Intent intent = new Intent(context, CommonActivity.class);
 
         if (bundle != null) {
-            // The bundle goes both into the intent extras and to fragment.g.
+            // The bundle goes both into the intent extras and to fragment.setArguments.
             intent.putExtras(bundle);
             fragment.setArguments(bundle);
         }
@@ -103,7 +103,7 @@ public class CommonActivity extends BaseActivity2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The same arguments are also passed to fragment.a.
+        // The same arguments are also passed to fragment.onActivityResult.
         if (fragment != null)
             fragment.onActivityResult(requestCode, resultCode, data);
     }
