@@ -239,12 +239,12 @@ public class ExoPlayerController {
             return;
         }
         mSeekPending = true;
-        // mSeekPending is set before posting so progress ticks stop overwriting f while the seek
-        // is queued. Only notifySeekDone clears it, so a seek that lands during PREPARING leaves
-        // it set until a later seek completes.
+        // mSeekPending is set before posting so progress ticks stop overwriting startPosition while
+        // the seek is queued. Only notifySeekDone clears it, so a seek that lands during
+        // PREPARING leaves it set until a later seek completes.
         mWindowIndex = windowIndex;
         // The target goes into currentMediaItem, which is also the message argument. seekToItem
-        // therefore copies f from the same object.
+        // therefore copies startPosition from the same object.
         currentMediaItem.startPosition = position;
         sendActionWithArg(ACTION_SEEK_TO, currentMediaItem);
     }
@@ -296,7 +296,8 @@ public class ExoPlayerController {
         DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.a(), 0);
         mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.a(), factory, mTrackSelector, buildLoadControl());
         mPlayer.addListener(exoListener);
-        // The player starts paused. Playback begins only once preparePlayback applies b.
+        // The player starts paused. Playback begins only once preparePlayback applies
+        // startPlaying.
         mPlayer.setPlayWhenReady(false);
     }
 
@@ -312,9 +313,9 @@ public class ExoPlayerController {
         currentPlaylist.addAll(list);
         int realIndex = mWindowIndex < 0 ? 0 : mWindowIndex;
         MediaItem item = list.get(realIndex);
-        // Same-list fast path: a prepare is underway or done. Sources are not rebuilt; only b
-        // and f are taken from the new item, with a seek if already prepared. currentPlaylist is
-        // still replaced above.
+        // Same-list fast path: a prepare is underway or done. Sources are not rebuilt; only
+        // startPlaying and startPosition are taken from the new item, with a seek if already
+        // prepared. currentPlaylist is still replaced above.
         if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
             && samePlaylist && currentMediaItem != null && item != null && mMediaSourceList != null) {
             Logger.b(TAG, "doPreparePlay(): The same url.");
@@ -352,8 +353,8 @@ public class ExoPlayerController {
                 mPlayer.prepare((MediaSource) mMediaSourceList);
             }
 
-            // With a window index, an f of 0 or less seeks to that window's start. Without one,
-            // the seek is skipped unless f is positive.
+            // With a window index, a startPosition of 0 or less seeks to that window's start.
+            // Without one, the seek is skipped unless startPosition is positive.
             boolean hasIndex = mWindowIndex >= 0;
             boolean hasPosition = currentMediaItem.startPosition > 0L;
             if(hasIndex){
@@ -392,8 +393,8 @@ public class ExoPlayerController {
         try {
             Logger.b(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
             mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
-            // playWhenReady is true only when resuming from PREPARED with f above 0, so the stored
-            // position is applied again here.
+            // playWhenReady is true only when resuming from PREPARED with startPosition above 0, so
+            // the stored position is applied again here.
             if (currentMediaItem.startPosition > 0 && playWhenReady) {
                 seekToItem(currentMediaItem);
             }
@@ -448,7 +449,8 @@ public class ExoPlayerController {
             currentMediaItem.startPlaying = true;
             requestStart(false);
         } else if (state == PlayerState.STOPPED || state == PlayerState.RELEASED) {
-            // Once f has reached e, a resume starts over from 0 instead of at the end.
+            // Once startPosition has reached duration, a resume starts over from 0 instead of at
+            // the end.
             if (currentMediaItem.startPosition == currentMediaItem.duration) {
                 currentMediaItem.startPosition = 0L;
             }
@@ -550,8 +552,8 @@ public class ExoPlayerController {
             }
         }else{
             Logger.b(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
-            // Sources are not seekable yet. f is reset to mMaxPosition and reported, and the
-            // requested target is dropped.
+            // Sources are not seekable yet. startPosition is reset to mMaxPosition and reported,
+            // and the requested target is dropped.
             currentMediaItem.startPosition = mMaxPosition;
             notifyPosition(currentMediaItem.startPosition);
         }

@@ -60,8 +60,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private List<UserProfile> recommendedUsers = new ArrayList<>();
 
     /**
-     * Cached result of hasPendingFriendRequests. It picks the active pane in f, scrollToTop,
-     * refreshData and loadMore, so recompute it before any of those when records change.
+     * Cached result of hasPendingFriendRequests. It picks the active pane in
+     * setUserVisibleHint, scrollToTop, refreshData and loadMore, so recompute it before any of
+     * those when records change.
      */
     private boolean friendDataPresent;
 

@@ -317,8 +317,8 @@ public class GlobalSearchFragment2 extends BaseFragment {
     public void setUserVisibleHint(boolean userVisibleHint) {
         super.setUserVisibleHint(userVisibleHint);
         if (userVisibleHint) {
-            // f and C share popFromStack, so a query that was already loaded by one of them is not
-            // loaded again when the other fires.
+            // setUserVisibleHint and onResume share popFromStack, so a query that was already
+            // loaded by one of them is not loaded again when the other fires.
             boolean visible = popFromStack();
             if (visible) {
                 mRefreshLayout.autoRefresh();

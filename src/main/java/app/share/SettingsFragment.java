@@ -36,7 +36,7 @@ public class SettingsFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes the badge on the about row each time C runs.
+        // Refreshes the badge on the about row each time onResume runs.
         getLegacyColor();
     }
 
