@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Developer check that needs no Maven run and writes nothing in the project:
-#   build/check.sh                 which first-commit files do not compile (as ../shared/fixpoint)
+#   build/check.sh                 which src/main/java files do not compile (as ../shared/fixpoint)
 #   build/check.sh FILE.java ...   javac's errors for these files (and what they pull in)
 # R comes from src/main/res through aapt into a private temporary folder.
 set -uo pipefail

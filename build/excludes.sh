@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Regenerates the exclude list in pom.xml: the first-commit files that do not compile yet,
+# Regenerates the exclude list in pom.xml: the src/main/java files that do not compile,
 # as ../shared/fixpoint finds them against the build's class path, generated R and stubs/.
 set -euo pipefail
 cd "$(dirname "$0")/.."

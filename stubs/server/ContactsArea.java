@@ -279,8 +279,8 @@ public final class ContactsArea {
     }
 
     /**
-     * 3012: the caller's blacklist (ApiFacade's fetchBlacklist in the first commit; BlacklistFragment,
-     * and the recommended-friends callers that share the method).
+     * 3012: the caller's blacklist (ApiFacade.loadBlacklist; BlacklistFragment, and the
+     * recommended-friends callers that share the method).
      */
     private synchronized Server.Reply blacklist(Server.Call call) {
         BlacklistResponse response = new BlacklistResponse();
