@@ -455,7 +455,7 @@ public class DiscoverFragment extends BaseFragment {
         refreshTipView = view.findViewById(R.id.refresh_tip_view);
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
-        // The casts decide which overload receives each lambda.
+        // The casts only name each lambda's listener type; the two setters take different types.
         refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
         refreshLayout.setOnRefreshListener((OnRefreshListener) event -> onRefresh(event));
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) event -> onLoadMore(event));

@@ -112,7 +112,8 @@ public class ExploreFragment extends BaseFragment {
         searchBar.setOnClickListener(this::onSearchClick);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
-        // the casts pick the refresh and the load-more overload
+        // The casts only name each method reference's listener type; the two setters take
+        // different types.
         refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         postList = (RecyclerView) view.findViewById(R.id.post_list);

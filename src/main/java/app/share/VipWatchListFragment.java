@@ -100,7 +100,7 @@ public class VipWatchListFragment extends BaseFragment
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setRefreshHeader(new ClassicHeader(getContext()));
         refreshLayout.setEnableAutoLoadMore(false);
-        // The cast selects the refresh-listener overload for this method reference.
+        // The cast only names the method reference's listener type; the setter has no overload.
         refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
         emptyView = view.findViewById(R.id.empty_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
