@@ -91,25 +91,25 @@ public class ExoPlayerController {
     /** Hears the player's events, on the main thread. */
     public interface PlayerEventListener {
         /** Playback failed, for the reason given. */
-        void a(String reason, Throwable error);
+        void onError(String reason, Throwable error);
 
         /** A seek was done. */
-        void a();
+        void onSeekDone();
 
         /** The playlist was handed to the player to prepare. */
-        void b();
+        void onPreparing();
 
         /** Playback stopped to buffer. */
-        void c();
+        void onBufferingStart();
 
         /** The prepared media is ready to play. */
-        void d();
+        void onReady();
 
         /** Playback started. */
-        void e();
+        void onStarted();
 
         /** Playback reached the end. */
-        void f();
+        void onCompleted();
     }
 
     /**
@@ -117,16 +117,16 @@ public class ExoPlayerController {
      * 8 loading (prepared, buffering or ready).
      */
     public interface StateListener {
-        void a(int state);
+        void onStateChanged(int state);
     }
 
     /** Hears the playing progress. */
     public interface ProgressListener {
         /** The buffered percentage of the current item. */
-        void a(int bufferedPercent);
+        void onBufferingUpdate(int bufferedPercent);
 
         /** The position in the current item, in milliseconds. */
-        void a(long positionMs);
+        void onPositionChanged(long positionMs);
     }
 
     public ExoPlayerController(PlayerType type) {
@@ -207,10 +207,10 @@ public class ExoPlayerController {
      */
     public boolean restart() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "reStart(): No media data or no media player.");
+            Logger.d(TAG, "reStart(): No media data or no media player.");
             return false;
         }
-        Logger.b(TAG,"reStart(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG,"reStart(): Current state = " + mCurrentState.toString());
         PlayerState state = getState();
         if (state == PlayerState.STOPPED || state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
             if(getState() == PlayerState.COMPLETED){
@@ -239,12 +239,12 @@ public class ExoPlayerController {
             return;
         }
         mSeekPending = true;
-        // mSeekPending is set before posting so progress ticks stop overwriting f while the seek
-        // is queued. Only notifySeekDone clears it, so a seek that lands during PREPARING leaves
-        // it set until a later seek completes.
+        // mSeekPending is set before posting so progress ticks stop overwriting startPosition while
+        // the seek is queued. Only notifySeekDone clears it, so a seek that lands during
+        // PREPARING leaves it set until a later seek completes.
         mWindowIndex = windowIndex;
         // The target goes into currentMediaItem, which is also the message argument. seekToItem
-        // therefore copies f from the same object.
+        // therefore copies startPosition from the same object.
         currentMediaItem.startPosition = position;
         sendActionWithArg(ACTION_SEEK_TO, currentMediaItem);
     }
@@ -285,7 +285,7 @@ public class ExoPlayerController {
         if (mPlayer != null) {
             return;
         }
-        Logger.b(TAG, "doCreatePlayer(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doCreatePlayer(): Current state = " + mCurrentState.toString());
         // A just-created manager is never the current default, so each new player installs its own
         // process-wide cookie handler. It accepts cookies only from the original server.
         CookieManager cm = new CookieManager();
@@ -293,18 +293,19 @@ public class ExoPlayerController {
         if (CookieHandler.getDefault() != cm) {
             CookieHandler.setDefault(cm);
         }
-        DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.a(), 0);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.a(), factory, mTrackSelector, buildLoadControl());
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(AppContext.get(), 0);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(AppContext.get(), factory, mTrackSelector, buildLoadControl());
         mPlayer.addListener(exoListener);
-        // The player starts paused. Playback begins only once preparePlayback applies b.
+        // The player starts paused. Playback begins only once preparePlayback applies
+        // startPlaying.
         mPlayer.setPlayWhenReady(false);
     }
 
     private void preparePlayback(List<MediaItem> list) {
-        Logger.b(TAG, "doPreparePlay(): Received message");
+        Logger.d(TAG, "doPreparePlay(): Received message");
         // An index past the end is rejected here. A negative index falls back to the first item.
         if (mPlayer == null || list == null || list.isEmpty() || mWindowIndex >= list.size()) {
-            Logger.b(TAG, "doPreparePlay(): No player.");
+            Logger.d(TAG, "doPreparePlay(): No player.");
             return;
         }
         boolean samePlaylist = list.equals(currentPlaylist);
@@ -312,12 +313,12 @@ public class ExoPlayerController {
         currentPlaylist.addAll(list);
         int realIndex = mWindowIndex < 0 ? 0 : mWindowIndex;
         MediaItem item = list.get(realIndex);
-        // Same-list fast path: a prepare is underway or done. Sources are not rebuilt; only b
-        // and f are taken from the new item, with a seek if already prepared. currentPlaylist is
-        // still replaced above.
+        // Same-list fast path: a prepare is underway or done. Sources are not rebuilt; only
+        // startPlaying and startPosition are taken from the new item, with a seek if already
+        // prepared. currentPlaylist is still replaced above.
         if ((mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED)
             && samePlaylist && currentMediaItem != null && item != null && mMediaSourceList != null) {
-            Logger.b(TAG, "doPreparePlay(): The same url.");
+            Logger.d(TAG, "doPreparePlay(): The same url.");
             currentMediaItem.startPlaying = item.startPlaying;
             currentMediaItem.startPosition = item.startPosition;
             if(mCurrentState == PlayerState.PREPARED && currentMediaItem.startPosition >= 0){
@@ -331,7 +332,7 @@ public class ExoPlayerController {
             return;
         }
         try {
-            Logger.b(TAG, "doPreparePlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doPreparePlay(): Current state = " + mCurrentState.toString());
             currentMediaItem = item;
             // PREPARING must be set before sources are handed over. The ready callback only moves
             // PREPARING to PREPARED and reports readiness.
@@ -352,8 +353,8 @@ public class ExoPlayerController {
                 mPlayer.prepare((MediaSource) mMediaSourceList);
             }
 
-            // With a window index, an f of 0 or less seeks to that window's start. Without one,
-            // the seek is skipped unless f is positive.
+            // With a window index, a startPosition of 0 or less seeks to that window's start.
+            // Without one, the seek is skipped unless startPosition is positive.
             boolean hasIndex = mWindowIndex >= 0;
             boolean hasPosition = currentMediaItem.startPosition > 0L;
             if(hasIndex){
@@ -369,7 +370,7 @@ public class ExoPlayerController {
             notifyPrepared();
         } catch (Exception e) {
             notifyError("prepare_failed", e);
-            Logger.b(TAG, "doPreparePlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doPreparePlay(): Occure exception " + e.toString());
         }
     }
 
@@ -386,35 +387,35 @@ public class ExoPlayerController {
 
     private void startPlayback(boolean playWhenReady) {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doStartPlay(): No media data or no media player.");
+            Logger.d(TAG, "doStartPlay(): No media data or no media player.");
             return;
         }
         try {
-            Logger.b(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doStartPlay(): Current state = " + mCurrentState.toString());
             mPlayer.setPlayWhenReady(currentMediaItem.startPlaying);
-            // playWhenReady is true only when resuming from PREPARED with f above 0, so the stored
-            // position is applied again here.
+            // playWhenReady is true only when resuming from PREPARED with startPosition above 0, so
+            // the stored position is applied again here.
             if (currentMediaItem.startPosition > 0 && playWhenReady) {
                 seekToItem(currentMediaItem);
             }
         } catch (Exception e) {
             notifyError("start_media_error", e);
-            Logger.b(TAG, "doStartPlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doStartPlay(): Occure exception " + e.toString());
         }
     }
 
     private void pausePlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doPausePlay(): No media data or no media player.");
+            Logger.d(TAG, "doPausePlay(): No media data or no media player.");
             return;
         }
         if (mCurrentState == PlayerState.PAUSED) {
-            Logger.b(TAG, "doPausePlay(): No action, mCurrentState = " + mCurrentState
+            Logger.d(TAG, "doPausePlay(): No action, mCurrentState = " + mCurrentState
                 .toString());
             return;
         }
         try {
-            Logger.b(TAG, "doPausePlay(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doPausePlay(): Current state = " + mCurrentState.toString());
             mCurrentState = PlayerState.PAUSED;
             // Keeps the play-when-ready value from before the pause. Resuming from PAUSED calls
             // startPlayback, which restores it.
@@ -422,16 +423,16 @@ public class ExoPlayerController {
             mPlayer.setPlayWhenReady(false);
             notifyState(2);
         } catch (Exception e) {
-            Logger.b(TAG, "doPausePlay(): Occure exception " + e.toString());
+            Logger.d(TAG, "doPausePlay(): Occure exception " + e.toString());
         }
     }
 
     private void resumePlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doResumePlay(): No media data or no media player.");
+            Logger.d(TAG, "doResumePlay(): No media data or no media player.");
             return;
         }
-        Logger.b(TAG, "doResumePlay(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doResumePlay(): Current state = " + mCurrentState.toString());
         PlayerState state = mCurrentState;
         if (state == PlayerState.PAUSED) {
             requestStart(false);
@@ -448,7 +449,8 @@ public class ExoPlayerController {
             currentMediaItem.startPlaying = true;
             requestStart(false);
         } else if (state == PlayerState.STOPPED || state == PlayerState.RELEASED) {
-            // Once f has reached e, a resume starts over from 0 instead of at the end.
+            // Once startPosition has reached duration, a resume starts over from 0 instead of at
+            // the end.
             if (currentMediaItem.startPosition == currentMediaItem.duration) {
                 currentMediaItem.startPosition = 0L;
             }
@@ -459,7 +461,7 @@ public class ExoPlayerController {
         } else if (state == PlayerState.ERROR) {
             this.restart();
         } else {
-            Logger.b(TAG, "doResumePlay(): Do nothing as invalid state = " + mCurrentState.toString());
+            Logger.d(TAG, "doResumePlay(): Do nothing as invalid state = " + mCurrentState.toString());
         }
     }
 
@@ -469,7 +471,7 @@ public class ExoPlayerController {
 
     private void releasePlayer() {
         try {
-            Logger.b(TAG, "doReleasePlayer(): Current state = " + mCurrentState.toString());
+            Logger.d(TAG, "doReleasePlayer(): Current state = " + mCurrentState.toString());
             // RELEASED is set first, so a later resume takes the re-prepare branch. After the
             // thread quits, postMessage drops everything until initialize() runs.
             mCurrentState = PlayerState.RELEASED;
@@ -482,16 +484,16 @@ public class ExoPlayerController {
                 mHandlerThread = null;
             }
         } catch (Exception e) {
-            Logger.b(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
+            Logger.d(TAG, "doReleasePlayer(): Release occure exception " + e.toString());
         }
     }
 
     private void stopPlayback() {
         if (currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doStopPlay(): No media data or no media player.");
+            Logger.d(TAG, "doStopPlay(): No media data or no media player.");
             return;
         }
-        Logger.b(TAG, "doStopPlay(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doStopPlay(): Current state = " + mCurrentState.toString());
         // IDLE, STOPPED and RELEASED fall through to the log below unchanged.
         if (mCurrentState == PlayerState.PREPARING || mCurrentState == PlayerState.PREPARED
             || mCurrentState == PlayerState.STARTED || mCurrentState == PlayerState.PAUSED
@@ -514,16 +516,16 @@ public class ExoPlayerController {
                 mPlayer.stop(true);
                 notifyState(3);
             } catch (Exception e) {
-                Logger.b(TAG, "doStopPlay(): Occure exception " + e.toString());
+                Logger.d(TAG, "doStopPlay(): Occure exception " + e.toString());
             }
         } else {
-            Logger.b(TAG, "doStopPlay(): Do nothing as state = " + mCurrentState.toString());
+            Logger.d(TAG, "doStopPlay(): Do nothing as state = " + mCurrentState.toString());
         }
     }
 
     private void seekToItem(MediaItem mediaItem) {
         if (mediaItem == null || currentMediaItem == null || mPlayer == null) {
-            Logger.b(TAG, "doSeekTo(): No media data or no player.");
+            Logger.d(TAG, "doSeekTo(): No media data or no player.");
             return;
         }
         PlayerState state = mCurrentState;
@@ -533,7 +535,7 @@ public class ExoPlayerController {
             preparePlayback(copyPlaylist());
             return;
         }
-        Logger.b(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "doSeekTo(): Current state = " + mCurrentState.toString());
         if (state != PlayerState.PREPARING) {
             try {
                 currentMediaItem.startPosition = mediaItem.startPosition;
@@ -546,12 +548,12 @@ public class ExoPlayerController {
                 }
                 notifySeekDone();
             } catch (Exception e) {
-                Logger.b(TAG, "doSeekTo(): Occure exception " + e.toString());
+                Logger.d(TAG, "doSeekTo(): Occure exception " + e.toString());
             }
         }else{
-            Logger.b(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
-            // Sources are not seekable yet. f is reset to mMaxPosition and reported, and the
-            // requested target is dropped.
+            Logger.d(TAG, "doSeekTo(): prepareing " + mMaxPosition + "windowIndex : " + mWindowIndex);
+            // Sources are not seekable yet. startPosition is reset to mMaxPosition and reported,
+            // and the requested target is dropped.
             currentMediaItem.startPosition = mMaxPosition;
             notifyPosition(currentMediaItem.startPosition);
         }
@@ -563,7 +565,7 @@ public class ExoPlayerController {
         if (mPlayer == null || mVolume == volume) {
             return;
         }
-        Logger.b(TAG, "doSetVolume(): Current volume = " + mVolume);
+        Logger.d(TAG, "doSetVolume(): Current volume = " + mVolume);
         mVolume = volume;
         if (volume < 0){
             volume = 0;
@@ -617,7 +619,7 @@ public class ExoPlayerController {
             bufferForPlaybackMs = 1000,
             bufferForPlaybackAfterRebufferMs = 5 * 1000;
 
-        if (!StringUtils.a(playerParam)) {
+        if (!StringUtils.isEmpty(playerParam)) {
             try {
                 JSONObject param = new JSONObject(playerParam);
                 if (param.has("min_buffer")) {
@@ -648,12 +650,12 @@ public class ExoPlayerController {
 
     private MediaSource buildMediaSource(MediaItem item, String overrideExtension) {
         Uri uri;
-        // Network URLs are parsed as given. Other paths are encoded unless FileUtils.p accepts
-        // them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
+        // Network URLs are parsed as given. Other paths are encoded unless FileUtils.hasScheme
+        // accepts them; Uri.encode also escapes '/', so "/a b.mp4" becomes "%2Fa%20b.mp4".
         if(isNetworkUrl(item.url)){
             uri = Uri.parse(item.url);
         }else{
-            uri = Uri.parse(FileUtils.p(item.url) ? item.url : Uri.encode(item.url));
+            uri = Uri.parse(FileUtils.hasScheme(item.url) ? item.url : Uri.encode(item.url));
         }
 
         int type;
@@ -664,7 +666,7 @@ public class ExoPlayerController {
             type = Util.inferContentType("." + overrideExtension);
         }
         // Live items always use LIVE_VIDEO, whatever mContentType is.
-        DataSource.Factory builder = DataSourceProvider.a(item.isLive ? PlayerType.LIVE_VIDEO
+        DataSource.Factory builder = DataSourceProvider.getFactory(item.isLive ? PlayerType.LIVE_VIDEO
             : mContentType, true, item.isLive);
         switch (type) {
             case 0:
@@ -690,7 +692,7 @@ public class ExoPlayerController {
     }
 
     private void startPrepare(List<MediaItem> list) {
-        Logger.b(TAG, "startPrepare(): Current state = " + mCurrentState.toString());
+        Logger.d(TAG, "startPrepare(): Current state = " + mCurrentState.toString());
         sendActionWithArg(ACTION_PREPARE, list);
     }
 
@@ -707,7 +709,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mProgressListener != null) {
-                    mProgressListener.a(percent);
+                    mProgressListener.onBufferingUpdate(percent);
                 }
             }
         });
@@ -726,14 +728,14 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.a(reason,err);
+                    mPlayerEventListener.onError(reason,err);
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(5);
+                    mStateListener.onStateChanged(5);
                 }
             }
         });
-        Logger.b(TAG, "notifyError " + reason);
+        Logger.d(TAG, "notifyError " + reason);
     }
 
     private void notifyState(final int state) {
@@ -741,7 +743,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mStateListener != null) {
-                    mStateListener.a(state);
+                    mStateListener.onStateChanged(state);
                 }
             }
         });
@@ -753,7 +755,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.a();
+                    mPlayerEventListener.onSeekDone();
                 }
             }
         });
@@ -764,10 +766,10 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.b();
+                    mPlayerEventListener.onPreparing();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -778,10 +780,10 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.c();
+                    mPlayerEventListener.onBufferingStart();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -792,7 +794,7 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mProgressListener != null) {
-                    mProgressListener.a(position);
+                    mProgressListener.onPositionChanged(position);
                 }
             }
         });
@@ -803,10 +805,10 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.d();
+                    mPlayerEventListener.onReady();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(8);
+                    mStateListener.onStateChanged(8);
                 }
             }
         });
@@ -817,10 +819,10 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.e();
+                    mPlayerEventListener.onStarted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(1);
+                    mStateListener.onStateChanged(1);
                 }
             }
         });
@@ -831,10 +833,10 @@ public class ExoPlayerController {
             @Override
             public void run() {
                 if (mPlayerEventListener != null) {
-                    mPlayerEventListener.f();
+                    mPlayerEventListener.onCompleted();
                 }
                 if (mStateListener != null) {
-                    mStateListener.a(4);
+                    mStateListener.onStateChanged(4);
                 }
             }
         });
@@ -863,7 +865,7 @@ public class ExoPlayerController {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            Logger.b(TAG,
+            Logger.d(TAG,
                 "onPlayerStateChanged Current state = " + stateName(playbackState)
                     + " playWhenReady = " + playWhenReady
                     + " mCurrentState = " + mCurrentState);

@@ -60,8 +60,9 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     private List<UserProfile> recommendedUsers = new ArrayList<>();
 
     /**
-     * Cached result of hasPendingFriendRequests. It picks the active pane in f, scrollToTop,
-     * refreshData and loadMore, so recompute it before any of those when records change.
+     * Cached result of hasPendingFriendRequests. It picks the active pane in
+     * setUserVisibleHint, scrollToTop, refreshData and loadMore, so recompute it before any of
+     * those when records change.
      */
     private boolean friendDataPresent;
 
@@ -646,7 +647,7 @@ public class FollowingDiscoveryFragment extends BaseFragment {
     }
 
     private void onPostItemClick(BaseRecyclerAdapter adapter, View v, int pos) {
-        ListItem item = (ListItem) postAdapter.getItem(pos);
+        ListItem item = postAdapter.getItem(pos);
         if ((item instanceof Post)) {
             openItem((Post) item);
         }

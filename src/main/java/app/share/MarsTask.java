@@ -82,9 +82,9 @@ public interface MarsTask extends IInterface {
 
 			case TRANSACTION_FETCH_RESULT: {
 				data.enforceInterface(MarsTaskStub.TITLE);
-				byte[] obj = this.fetchResult();
+				byte[] result = this.fetchResult();
 				reply.writeNoException();
-				reply.writeByteArray(obj);
+				reply.writeByteArray(result);
 				return true;
 			}
 
@@ -140,7 +140,7 @@ public interface MarsTask extends IInterface {
 					output.readException();
 					int flag_has_state = output.readInt();
 					if (flag_has_state != 0) {
-						state = (Bundle) Bundle.CREATOR.createFromParcel(output);
+						state = Bundle.CREATOR.createFromParcel(output);
 					} else {
 						state = null;
 					}

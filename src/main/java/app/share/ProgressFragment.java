@@ -272,12 +272,12 @@ public class ProgressFragment extends BaseTransferFragment {
     public TransSummary buildSummary() {
         List<String> peerIds = TransferItemManager.getInstance().getPeerIds();
         // True when no transfer is running.
-        boolean b = !TransferItemManager.getInstance().isRunning();
+        boolean idle = !TransferItemManager.getInstance().isRunning();
 
         int total = TransferItemManager.getInstance().getTotalCount();
         int failed = TransferItemManager.getInstance().getFailedCount();
 
-        return summarizer.summarize(peerIds, b, total, failed);
+        return summarizer.summarize(peerIds, idle, total, failed);
     }
 
     public TransSummarizer getSummarizer() {
@@ -416,8 +416,8 @@ public class ProgressFragment extends BaseTransferFragment {
     };
 
     private void collectRetryable() {
-        // No work is done unless y() is true, there are recorded failures and at least one peer is
-        // known.
+        // No work is done unless isResumed() is true, there are recorded failures and at least one
+        // peer is known.
         if (!isResumed() || failedRecords.isEmpty() || PeerConfigLoader.getPeers().isEmpty()) {
             return;
         }
@@ -1014,12 +1014,12 @@ public class ProgressFragment extends BaseTransferFragment {
             return;
         }
         // Only one retry dialog at a time: a new one is skipped while the previous instance still
-        // reports y().
+        // reports isResumed().
         if (retryDialog != null && retryDialog.isResumed()) {
             return;
         }
 
-        retryDialog = ((ConfirmDialogFragment.ConfirmDialogBuilder) ((ConfirmDialogFragment.ConfirmDialogBuilder) ConfirmDialogFragment.create()
+        retryDialog = ConfirmDialogFragment.create()
                 .setTitle(isAllCancelable(failed) ? context.getString(R.string.share_session_retry_dialog_title) : "")
                 .setContent(context.getString(R.string.share_session_retry_dialog_content, totalFailed))
                 .setOkButton(context.getString(R.string.share_session_retry_dialog_ok_button))
@@ -1035,13 +1035,13 @@ public class ProgressFragment extends BaseTransferFragment {
                         failedRecords.clear();
                         retryDialog = null;
                     }
-                })).setOnCancelListener(new DialogCallbacks.DismissListener() {
+                }).setOnCancelListener(new DialogCallbacks.DismissListener() {
                     @Override
                     public void onDismiss() {
                         failedRecords.clear();
                         retryDialog = null;
                     }
-                })).show(context, "retry_dialog");
+                }).show(context, "retry_dialog");
     }
 
     private ChatAction itemActionListener = new ChatAction() {
@@ -1151,8 +1151,8 @@ public class ProgressFragment extends BaseTransferFragment {
     }
 
     /**
-     * The same code is passed to startActivityForResult and checked in a(int, int, Intent); the
-     * two must match.
+     * The same code is passed to startActivityForResult and checked in
+     * onActivityResult(int, int, Intent); the two must match.
      */
     private static final int REQUEST_CAMERA = 21;
     private View.OnClickListener indicatorClickListener = new View.OnClickListener() {

@@ -23,31 +23,31 @@ public class PromotionHelper {
                 return;
             }
             initialized = true;
-            String apkPath = AppContext.a().getApplicationInfo().sourceDir;
+            String apkPath = AppContext.get().getApplicationInfo().sourceDir;
             long apkSize = CacheFile.get(apkPath).length();
             String refererInfo;
             // The APK is parsed only when its size differs from the saved size, so reinstalling a
             // different package reads it again.
             if (apkSize != PromotionPrefs.getAppSize()) {
                 refererInfo = ApkReferer.readReferer(apkPath);
-                Logger.a("PromotionHelper", "extract referer from apk:" + refererInfo);
+                Logger.i("PromotionHelper", "extract referer from apk:" + refererInfo);
                 PromotionPrefs.saveAppSize(apkSize);
                 PromotionPrefs.saveRefererInfo(refererInfo);
             } else {
                 refererInfo = PromotionPrefs.getRefererInfo();
-                Logger.a("PromotionHelper", "extract referer from preference:" + refererInfo);
+                Logger.i("PromotionHelper", "extract referer from preference:" + refererInfo);
             }
             // An empty referer gives no entity. Bad JSON throws to the catch and leaves
             // currentEntity unchanged.
             PromotionEntity entity =  TextUtils.isEmpty(refererInfo) ? null : new PromotionEntity(new JSONObject(refererInfo));
             if (entity != null) {
-                BeylaTracker.e(AppContext.a(), entity.name);
+                BeylaTracker.setChannel(AppContext.get(), entity.name);
                 PromotionStats.reportEntity(entity);
             }
             // init always passes a null referer, so only the cached entity is taken here.
             updateEntity(null, entity);
         } catch (Exception e) {
-            Logger.a("PromotionHelper", "init failed!", e);
+            Logger.i("PromotionHelper", "init failed!", e);
         }
     }
 
@@ -61,7 +61,7 @@ public class PromotionHelper {
     }
 
     public static boolean isSelfPackage(String pkg) {
-        if (!TextUtils.equals(pkg, AppContext.a().getPackageName())) {
+        if (!TextUtils.equals(pkg, AppContext.get().getPackageName())) {
             return false;
         } else {
             return isAvailable();
@@ -75,7 +75,7 @@ public class PromotionHelper {
             return null;
         }
         try {
-            String fileName = "FileApp_" + entity.name + StringUtils.f(AppContext.a()) + ".apk";
+            String fileName = "FileApp_" + entity.name + StringUtils.getVersionCodeString(AppContext.get()) + ".apk";
             CacheFile rootDir = CacheFile.create(AppState.getRootDir(), "promotion/");
             CacheFile promotionApk = CacheFile.create(rootDir, fileName);
             // Reuses an APK already built for this file name.
@@ -84,12 +84,12 @@ public class PromotionHelper {
             }
             // Clears the whole folder first so files built under older names do not pile up.
             if (rootDir.exists()) {
-                FileUtils.b(rootDir);
+                FileUtils.delete(rootDir);
             }
             rootDir.mkdirs();
             String refererInfo = buildRefererInfo(entity);
-            Logger.a("PromotionHelper", "inject referer to apk:" + refererInfo);
-            ApkReferer.writeReferer(CacheFile.get(AppContext.a().getApplicationInfo().sourceDir), promotionApk, refererInfo);
+            Logger.i("PromotionHelper", "inject referer to apk:" + refererInfo);
+            ApkReferer.writeReferer(CacheFile.get(AppContext.get().getApplicationInfo().sourceDir), promotionApk, refererInfo);
             return promotionApk.toFile();
         } catch (Exception ignore) { }
         return null;

@@ -29,10 +29,6 @@ public final class StringUtils {
         return TextUtils.isEmpty(s);
     }
 
-    public static boolean a(String s) {
-        return TextUtils.isEmpty(s);
-    }
-
     public static boolean isNotEmpty(String s) {
         return !TextUtils.isEmpty(s);
     }
@@ -81,7 +77,7 @@ public final class StringUtils {
     }
 
     /** The version code as text, for file names. */
-    public static String f(Context context) {
+    public static String getVersionCodeString(Context context) {
         return String.valueOf(getVersionCode(context));
     }
 
