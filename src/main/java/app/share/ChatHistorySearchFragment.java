@@ -163,7 +163,7 @@ public class ChatHistorySearchFragment extends BaseFragment {
 
     private void getLegacyColor() {
         // 8 is View.GONE.
-        clearButton.setVisibility(8);
+        clearButton.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter.setData(new ArrayList<SearchResult2>());
     }

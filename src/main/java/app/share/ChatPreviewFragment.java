@@ -26,9 +26,9 @@ public class ChatPreviewFragment extends BaseFragment {
             // Hides the title bar (8 is GONE) in fullscreen and shows it again (0 is VISIBLE)
             // otherwise.
             if (isFullscreen) {
-                ChatPreviewFragment.this.titleBar.setVisibility(8);
+                ChatPreviewFragment.this.titleBar.setVisibility(View.GONE);
             } else {
-                ChatPreviewFragment.this.titleBar.setVisibility(0);
+                ChatPreviewFragment.this.titleBar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -91,7 +91,7 @@ public class ChatPreviewFragment extends BaseFragment {
         View saveBtn = view.findViewById(R.id.photo_save);
         // The save button is hidden whenever the layout contains one.
         if (saveBtn != null) {
-            saveBtn.setVisibility(8);
+            saveBtn.setVisibility(View.GONE);
         }
     }
 

@@ -104,7 +104,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 if (this.scrolledX > 300) {
                     // The flag is global, so once any card has dismissed the tip, this listener
                     // only hides its own tip.
-                    ImdbResultHolder.this.maskTip.setVisibility(8);
+                    ImdbResultHolder.this.maskTip.setVisibility(View.GONE);
                     if (AppPrefs.isImdbGuestTip()) {
                         return;
                     }
@@ -145,7 +145,7 @@ public class ImdbResultAdapter extends PostDelegate {
             if (imdbInfo != null) {
                 // The strip appears only with more than four image entries. The first entry is the
                 // cover, so five entries put four photos in the strip.
-                this.recyclerView.setVisibility(imdbInfo.getHashtags().size() > 4 ? 0 : 8);
+                this.recyclerView.setVisibility(imdbInfo.getHashtags().size() > 4 ? View.VISIBLE : View.GONE);
                 this.descText.setText(imdbInfo.getUrl());
                 bindReleaseDate(imdbInfo);
                 if (imdbInfo.pinned) {
@@ -157,7 +157,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
                 this.wantToWatchBtn.setSelected(imdbInfo.pinned);
                 // Hidden on every bind. Only a completed add in addToWantToWatch shows it.
-                this.tipsView.setVisibility(8);
+                this.tipsView.setVisibility(View.GONE);
                 // These codes match the ones the rate methods send: 1 dislike, 2 ordinary, 3 like.
                 // Any other value shows the unrated "watch" prompt.
                 if (imdbInfo.position == 1) {
@@ -358,8 +358,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // setDetailsVisible.
             if (imdbInfo.getFileUrls() == null || imdbInfo.getFileUrls().isEmpty()) {
                 this.starsText.setText("");
-                this.starsText.setVisibility(8);
-                this.starsLabel.setVisibility(8);
+                this.starsText.setVisibility(View.GONE);
+                this.starsLabel.setVisibility(View.GONE);
                 return;
             }
             String str = "";
@@ -382,8 +382,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // Same joining as bindStars, for the writer row.
             if (imdbInfo.getVideoUrls() == null || imdbInfo.getVideoUrls().isEmpty()) {
                 this.writerText.setText("");
-                this.writerLabel.setVisibility(8);
-                this.writerText.setVisibility(8);
+                this.writerLabel.setVisibility(View.GONE);
+                this.writerText.setVisibility(View.GONE);
                 return;
             }
             String str = "";
@@ -404,8 +404,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // Same joining as bindStars, for the director row.
             if (imdbInfo.getImageUrls() == null || imdbInfo.getImageUrls().isEmpty()) {
                 this.directorText.setText("");
-                this.directorText.setVisibility(8);
-                this.directorLabel.setVisibility(8);
+                this.directorText.setVisibility(View.GONE);
+                this.directorLabel.setVisibility(View.GONE);
                 return;
             }
             String str = "";
@@ -485,8 +485,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // parentheses.
             if (TextUtils.isEmpty(imdbInfo.getSubtitle())) {
                 this.releaseDateText.setText("");
-                this.releaseDateText.setVisibility(8);
-                this.releaseDateLabel.setVisibility(8);
+                this.releaseDateText.setVisibility(View.GONE);
+                this.releaseDateLabel.setVisibility(View.GONE);
                 return;
             }
             this.releaseDateText.setText(imdbInfo.getSubtitle());
@@ -508,7 +508,7 @@ public class ImdbResultAdapter extends PostDelegate {
                             if (ImdbResultHolder.this.item == imdbInfo) {
                                 ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_cancel_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
                                 ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                                ImdbResultHolder.this.tipsView.setVisibility(0);
+                                ImdbResultHolder.this.tipsView.setVisibility(View.VISIBLE);
                             }
                             // Only non-empty fields go into the event, so some keys may be
                             // missing.
@@ -547,7 +547,7 @@ public class ImdbResultAdapter extends PostDelegate {
                             if (ImdbResultHolder.this.item == imdbInfo) {
                                 ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
                                 ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                                ImdbResultHolder.this.tipsView.setVisibility(8);
+                                ImdbResultHolder.this.tipsView.setVisibility(View.GONE);
                             }
                             LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                             if (!TextUtils.isEmpty(imdbInfo.getTitle())) {
@@ -638,10 +638,10 @@ public class ImdbResultAdapter extends PostDelegate {
             this.recyclerView.setAdapter(this.castAdapter);
             // Once the tip has been dismissed, new cards never show it or track scrolling.
             if (AppPrefs.isImdbGuestTip()) {
-                this.maskTip.setVisibility(8);
+                this.maskTip.setVisibility(View.GONE);
             } else {
                 this.recyclerView.addOnScrollListener(this.scrollListener);
-                this.maskTip.setVisibility(0);
+                this.maskTip.setVisibility(View.VISIBLE);
             }
             this.expandBtn.setSelected(true);
             setDetailsVisible(false);

@@ -415,9 +415,9 @@ public class LocalSearchFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        this.clearButton.setVisibility(8);
-        this.noResultView.setVisibility(8);
-        this.resultList.setVisibility(0);
+        this.clearButton.setVisibility(View.GONE);
+        this.noResultView.setVisibility(View.GONE);
+        this.resultList.setVisibility(View.VISIBLE);
         this.resultAdapter.setData(new ArrayList());
         // The filter panel is hidden only in the all-categories mode. A single-category screen
         // keeps it.
@@ -435,7 +435,7 @@ public class LocalSearchFragment extends BaseFragment {
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("Portal", this.getPreviousTitle());
             Tracker.showListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build());
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
             this.filterTypeView.showPanel();
                 Logger.e(TAG, "showSearchResult: " + keyword);
                 TaskRunner.execute(new TaskRunner.TaskCallback() {

@@ -134,19 +134,19 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // 8 is View.GONE and 0 is View.VISIBLE. An empty URL hides the view, but its text is
             // still set.
             if (imdbInfo == null) {
-                this.descriptionView.setVisibility(8);
+                this.descriptionView.setVisibility(View.GONE);
                 return;
             }
-            this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? 8 : 0);
+            this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? View.GONE : View.VISIBLE);
             ExpandHelper.setHtmlText(this.descriptionView, imdbInfo.getUrl(), R.color.common_textcolor_757575);
         }
 
         private void bindMessage(Post folder) {
             if (folder == null) {
-                this.messageView.setVisibility(8);
+                this.messageView.setVisibility(View.GONE);
                 return;
             }
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             String date = SizeFormatter.formatDate(folder.getMessage().getSendTime());
             if (!TextUtils.isEmpty(folder.quality)) {
                 date = date + " · " + folder.quality;
@@ -187,18 +187,18 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // Shown only when luck info exists, hidden otherwise.
             if (imdbInfo != null) {
                 this.typeView.setText(imdbInfo.getCoverUrl());
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.typeView.setVisibility(8);
+            this.typeView.setVisibility(View.GONE);
         }
 
         private void bindScore(ImdbInfo imdbInfo) {
             if (imdbInfo == null) {
-                this.scoreView.setVisibility(8);
+                this.scoreView.setVisibility(View.GONE);
                 return;
             }
-            this.scoreView.setVisibility(0);
+            this.scoreView.setVisibility(View.VISIBLE);
             // A score printing as "7.5" becomes "7.5/10". Only the "/10" suffix gets the 20 px
             // size and the translucent colour.
             SpannableStringBuilder scoreSpan = new SpannableStringBuilder(String.valueOf(imdbInfo.getScore()));

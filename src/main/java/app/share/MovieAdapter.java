@@ -144,14 +144,14 @@ public class MovieAdapter extends BaseExploreAdapter {
             int startCount = (int) attachment.getCurrentCount();
             int targetCount = (int) attachment.getTargetCount();
             if (startCount == 0) {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(8);
-                this.hasResourceView.setVisibility(8);
-                this.shareStatsButton.setVisibility(0);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.GONE);
+                this.hasResourceView.setVisibility(View.GONE);
+                this.shareStatsButton.setVisibility(View.VISIBLE);
             } else if (startCount < targetCount) {
-                this.processStatsButton.setVisibility(0);
-                this.bottomArea.setVisibility(8);
+                this.processStatsButton.setVisibility(View.VISIBLE);
+                this.bottomArea.setVisibility(View.GONE);
                 // Integer percent, truncated: 37 of 200 gives 3700 / 200 = 18.
                 this.progressBar.setProgress((startCount * 100) / targetCount);
                 // Text reads "current/target", e.g. "37/200", with the two numbers in separate
@@ -164,17 +164,17 @@ public class MovieAdapter extends BaseExploreAdapter {
                 processSpan.append(targetSpan);
                 this.progressText.setText(processSpan);
             } else if (attachment.hasResource()) {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(8);
-                this.hasResourceView.setVisibility(0);
-                this.shareStatsButton.setVisibility(8);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.GONE);
+                this.hasResourceView.setVisibility(View.VISIBLE);
+                this.shareStatsButton.setVisibility(View.GONE);
             } else {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(0);
-                this.hasResourceView.setVisibility(8);
-                this.shareStatsButton.setVisibility(8);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.VISIBLE);
+                this.hasResourceView.setVisibility(View.GONE);
+                this.shareStatsButton.setVisibility(View.GONE);
             }
         }
     }

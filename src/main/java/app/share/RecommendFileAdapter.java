@@ -72,7 +72,7 @@ public class RecommendFileAdapter extends DetailBase<Post, RecommendFileAdapter.
             FileIconLoader.loadFileIcon(RecommendFileAdapter.this.imageLoader, fileEntry, this.cover, chatMessage.isUnfinished());
             this.title.setText(fileEntry.getTitle());
             // The badge is VISIBLE (0) only for message type 3 and GONE (8) otherwise.
-            this.badge.setVisibility(chatMessage.getType() != 3 ? 8 : 0);
+            this.badge.setVisibility(chatMessage.getType() != 3 ? View.GONE : View.VISIBLE);
         }
 
         @Override

@@ -57,8 +57,8 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
             super(itemView);
             // This layout is shared with RecommendVideoAdapter. The count is hidden and the
             // seconds field shown once here, and bind never changes either.
-            this.count.setVisibility(8);
-            this.seconds.setVisibility(0);
+            this.count.setVisibility(View.GONE);
+            this.seconds.setVisibility(View.VISIBLE);
         }
 
         public void bind(final Post m) {

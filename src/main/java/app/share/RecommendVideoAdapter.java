@@ -72,14 +72,14 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
             if (chatMessage.getType() != 6) {
                 FileEntry fileEntry = chatMessage.getFileAt(0);
                 bindVideo(fileEntry, chatMessage.isQueued());
-                this.count.setVisibility(8);
+                this.count.setVisibility(View.GONE);
                 this.name.setText(fileEntry.getTitle());
                 this.size.setText("" + NumberFormatter.formatDateTimePair(RecommendVideoAdapter.this.context, fileEntry.getLength()));
                 return;
             }
             FolderInfo folderInfo = chatMessage.getFolderInfo();
             bindFolder(folderInfo, chatMessage.isQueued());
-            this.count.setVisibility(0);
+            this.count.setVisibility(View.VISIBLE);
             // A loaded count of 12 displays as "12+".
             this.count.setText(folderInfo.getLoadedCount() + "+");
             this.name.setText(folderInfo.getName());

@@ -121,7 +121,7 @@ public class UserAdapter extends BaseExploreAdapter {
                     this.userDescView = (TextView) viewHolder.getView(R.id.user_desc);
                     this.userDescView.setText(TextUtils.isEmpty(info.getBio()) ? "" : info.getBio());
                     // An empty bio also hides its view.
-                    this.userDescView.setVisibility(TextUtils.isEmpty(info.getBio()) ? 8 : 0);
+                    this.userDescView.setVisibility(TextUtils.isEmpty(info.getBio()) ? View.GONE : View.VISIBLE);
                     this.followersView = (TextView) viewHolder.getView(R.id.followers);
                     // Count then label, e.g. "25 " plus the followers string.
                     this.followersView.setText(info.followedRecord + " " + this.context.getString(R.string.common_content_followers));
