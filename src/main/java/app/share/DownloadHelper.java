@@ -1,6 +1,7 @@
 package app.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blizchat.R;
@@ -287,12 +288,12 @@ public class DownloadHelper {
 	}
 
 	private static void saveGuestDownload(long messageId){
-		SharedPreferences preferences = AppContext.get().getSharedPreferences("guest_download", 0);
+		SharedPreferences preferences = AppContext.get().getSharedPreferences("guest_download", Context.MODE_PRIVATE);
 		preferences.edit().putString(String.valueOf(messageId), "").commit();
 	}
 
 	private static int getGuestDownloadCount(){
-		SharedPreferences preferences = AppContext.get().getSharedPreferences("guest_download", 0);
+		SharedPreferences preferences = AppContext.get().getSharedPreferences("guest_download", Context.MODE_PRIVATE);
 		return preferences.getAll().entrySet().size();
 	}
 

@@ -18,7 +18,7 @@ public class FeedTabStore {
      */
     public synchronized static List<NameKeyPair> loadFeedTabs() {
         Context cxt = AppContext.get();
-        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", 0);
+        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", Context.MODE_PRIVATE);
         String str = sharedPreferences.getString("items", "");
         if (TextUtils.isEmpty(str)) {
             return null;
@@ -49,7 +49,7 @@ public class FeedTabStore {
         // Stored tabs are cleared before writing, so if building the JSON fails, none remain.
         clearFeedTabs();
         Context cxt = AppContext.get();
-        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", 0);
+        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", Context.MODE_PRIVATE);
 
         try {
             JSONArray jsonArray = new JSONArray();
@@ -65,7 +65,7 @@ public class FeedTabStore {
 
     public static void clearFeedTabs(){
         Context cxt = AppContext.get();
-        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", 0);
+        SharedPreferences sharedPreferences = cxt.getSharedPreferences("feed_tabs", Context.MODE_PRIVATE);
         // Clears the whole feed_tabs file, not only the "items" key.
         sharedPreferences.edit().clear().commit();
     }
