@@ -1,5 +1,6 @@
 package app.share;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +23,7 @@ public class BaseDialogActivity extends BaseEventActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        StringUtils.setOrientation(this, StringUtils.getDeviceType(this) == StringUtils.DeviceType.DEVICE_PAD ? 4 : 1);
+        StringUtils.setOrientation(this, StringUtils.getDeviceType(this) == StringUtils.DeviceType.DEVICE_PAD ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // requestWindowFeature has to come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

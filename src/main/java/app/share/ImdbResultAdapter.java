@@ -629,7 +629,7 @@ public class ImdbResultAdapter extends PostDelegate {
             this.expandBtn.setEnabled(false);
             this.recyclerView = (RecyclerView) findView(R.id.recycler_view);
             this.layoutManager = new LinearLayoutManager(ImdbResultAdapter.this.context);
-            this.layoutManager.setOrientation(0);
+            this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.recyclerView.addItemDecoration(new SpaceItemDecoration(ImdbResultAdapter.this.context.getResources().getDimensionPixelOffset(R.dimen.common_4), 0));
             // stringClickListener is a field initializer. Java runs those after super(view) and

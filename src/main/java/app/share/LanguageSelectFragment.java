@@ -89,7 +89,7 @@ public class LanguageSelectFragment extends BaseFragment {
 	private void initRecyclerView(View view) {
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		languageAdapter = new LanguageSelectAdapter();
 		languageAdapter.addFooterView(popFromStack());

@@ -349,7 +349,7 @@ public class LocalSearchFragment extends BaseFragment {
         this.resultList = (RecyclerView)rootView.findViewById(R.id.listView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // 1 is vertical orientation.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.resultList.setLayoutManager(layoutManager);
         this.resultList.setAdapter(this.resultAdapter);
         this.resultList.addOnScrollListener(this.scrollListener);

@@ -59,7 +59,7 @@ public class TopicListFragment extends BaseFragment {
 
         recyclerView = root.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TopicResultAdapter(getActivity(), Glide.with(getContext()));
         adapter.setItemListener(itemClickListener);
