@@ -115,7 +115,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
         int flag;
         // The light status bar flag exists from API 23. Both branches set LAYOUT_FULLSCREEN, so
         // content draws under the status bar.
-        if (isLightTheme() && Build.VERSION.SDK_INT >= 23) {
+        if (isLightTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -134,7 +134,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
     private int getBarColorForSdk() {
         int res;
         // Below API 21, getFallbackBarColor is used instead of getBarColor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             res = getBarColor();
         } else {
             res = getFallbackBarColor();
@@ -145,7 +145,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
     private int getBarColorDefault() {
         // White only from API 23, where applySystemBar also sets the light status bar flag. Below
         // that it is grey.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return R.color.color_ffffff;
         } else {
             return R.color.color_d8d8d8;
@@ -276,7 +276,7 @@ public abstract class BaseActivity2 extends BaseActivity3 {
     }
 
     protected void setWindowFlagIfSupported() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 

@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
 
     private int getLegacyColor() {
         // White only from API 23 and grey below, matching the activity's bar colour split.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return R.color.color_ffffff;
         } else {
             return R.color.color_d8d8d8;

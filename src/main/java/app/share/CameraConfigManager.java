@@ -93,7 +93,7 @@ final class CameraConfigManager {
   public int getCameraDisplayOrientation(int cameraId) {
     // Falls back to 90 degrees when camera info is unavailable, when cameraId is -1, or on any
     // exception.
-    if (Build.VERSION.SDK_INT < 9 || cameraId == -1) return 90;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || cameraId == -1) return 90;
 
     android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
     try {

@@ -382,7 +382,7 @@ public class CameraFragment extends BaseFragment {
 
         bottomPanel = (RelativeLayout) view.findViewById(R.id.bottom_pannel);
         // Below API 18 the filter/theme panel and the beauty toggle are hidden.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bottomPanel.setVisibility(View.GONE);
             beautyButton.setVisibility(View.GONE);
         }

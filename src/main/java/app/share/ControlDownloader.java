@@ -202,7 +202,7 @@ public final class ControlDownloader implements DownloadController{
                 // Above API 18 the media directory is scanned directly. Older versions get an
                 // ACTION_MEDIA_MOUNTED broadcast instead, and any exception from sending it is
                 // ignored.
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     String path = null;
                     if (f != null) {
                         path = f.getPath();

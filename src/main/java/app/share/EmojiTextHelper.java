@@ -20,7 +20,7 @@ public final class EmojiTextHelper {
         super();
         android.support.v4.util.Preconditions.checkNotNull(textView, "textView cannot be null");
         // Below API 19, the no-op helper returns filters and transformations unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.helper = new KitKatTextHelper(textView);
         } else {
             this.helper = new NoOpTextHelper();

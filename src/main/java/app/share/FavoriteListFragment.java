@@ -236,7 +236,7 @@ public class FavoriteListFragment extends BaseFragment {
 
     private void copyToClipboard(Context context, String text) {
         // Both branches put the text on the clipboard and then show the same toast.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

@@ -133,7 +133,7 @@ public class FavoritesDetailFragment extends BaseFragment{
      */
     @SuppressWarnings("deprecation")
     private void copyToClipboard(Context context, String text) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);

@@ -222,7 +222,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
 
             // On API 24 and above the target file is created ahead of time, and read access to the
             // source image is granted to the camera package.
-            if (Build.VERSION.SDK_INT >= 24) { // android 7.0 and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // android 7.0 and above
                 ensureFileExists(cameraFile);
                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getActivity().grantUriPermission("com.android.camera", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -709,7 +709,7 @@ public class FileCollectionFragment extends BaseFragment {
 
         int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (lightTheme) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
         }
@@ -722,7 +722,7 @@ public class FileCollectionFragment extends BaseFragment {
      * level.
      */
     private int getStatusBarColor() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             return getBackIconColor();
         } else {
             return getTitleColor();

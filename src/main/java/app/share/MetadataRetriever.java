@@ -16,7 +16,7 @@ public class MetadataRetriever implements MetadataSource {
 	private MediaMetadataRetriever retriever;
 
 	public MetadataRetriever() {
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			this.retriever = new MediaMetadataRetriever();
 		}
 	}

@@ -229,12 +229,12 @@ public final class MiuiSecurityHelper {
         } else if (wifi && !location) {
             // From API 23 on, a missing scan permission is not reported. With wifi on this gives
             // ALLOW, and with wifi off only DENY_WIFI.
-            return (Build.VERSION.SDK_INT >= 23) ? PermissionState.PERMISSION_ALLOW
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PermissionState.PERMISSION_ALLOW
                     : PermissionState.PERMISSION_DENY_LOCATION;
         } else if (!wifi && location) {
             return PermissionState.PERMISSION_DENY_WIFI;
         } else {
-            return (Build.VERSION.SDK_INT >= 23) ? PermissionState.PERMISSION_DENY_WIFI
+            return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PermissionState.PERMISSION_DENY_WIFI
                     : PermissionState.PERMISSION_DENY_WIFI_AND_LOCATION;
         }
     }

@@ -19,7 +19,7 @@ public class MobileDataTipHelper {
         }
         boolean fine = RegionHelper.supportsFeature(AppContext.get())
                 && !RomChecker.isCustomRom()
-                && Build.VERSION.SDK_INT < 26
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 && !GuidePrefs.getBoolean("HAVE_CHECK_ANDROID5_MOBILE_DATA_CONFIRM_DIALOG")
                 && NetworkUtil.isMobileDataEnabled()
                 && MobileDataMonitor.MobileDataPolicy.NO_MONITOR == MobileDataMonitor.getPolicy();

@@ -14,7 +14,7 @@ public final class MultiDexHelper {
     }
 
     public static void install(Context base) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Logger.warn("MultiDexHelper", "legacy multidex is not available on API " + Build.VERSION.SDK_INT);
         }
     }

@@ -21,7 +21,7 @@ public class PermissionHelper {
      */
     public static void openUnknownSourcesSettings(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) { // Build.VERSION_CODES.O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 // The context may not be an Activity, so the screen needs its own task.
@@ -137,7 +137,7 @@ public class PermissionHelper {
      * helper must be non-null because it is dereferenced.
      */
     public static void checkWifiPermission(final BaseActivity3 activity, final MiuiSecurityHelper helper) {
-        if (Build.VERSION.SDK_INT >= 23) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
 
         if (hasWifiScanResults(activity)) return;
 
@@ -154,7 +154,7 @@ public class PermissionHelper {
 
     private static boolean hasWifiScanResults(Context context) {
         // Below API 19 scan results are assumed available, so no dialog is shown.
-        if (Build.VERSION.SDK_INT < 19) return Boolean.TRUE;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return Boolean.TRUE;
 
         WifiManager wm = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);

@@ -19,7 +19,7 @@ public final class PinyinUtil {
     }
 
     public static String toPinyin(String text) {
-        if (text == null || text.isEmpty() || Build.VERSION.SDK_INT < 29) {
+        if (text == null || text.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return text;
         }
         try {

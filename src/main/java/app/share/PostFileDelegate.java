@@ -109,7 +109,7 @@ public class PostFileDelegate extends AbstractPostAdapter<Post, PostFileDelegate
 			// The display name wins over the title and is parsed as HTML. The flagged overload
 			// needs API 24.
 			if (!TextUtils.isEmpty(fileAt.getDisplayName())) {
-				if(Build.VERSION.SDK_INT >= 24){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					fileName.setText(
 							Html.fromHtml(
 									fileAt.getDisplayName(), Html.FROM_HTML_MODE_COMPACT));

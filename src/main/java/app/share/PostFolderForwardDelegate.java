@@ -242,7 +242,7 @@ public class PostFolderForwardDelegate extends AbstractPostAdapter<Post, PostFol
 				// HTML. The two-argument fromHtml exists only from API 24.
 				Spanned title = TextUtils.isEmpty(item.collectionDisplayName) ?
 						new SpannedString(folderInfo.getName()) :
-						Build.VERSION.SDK_INT >= 24
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 								? Html.fromHtml(item.collectionDisplayName, Html.FROM_HTML_MODE_COMPACT)
 								: Html.fromHtml(item.collectionDisplayName);
 				builder.append(title);

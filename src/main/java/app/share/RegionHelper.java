@@ -42,7 +42,7 @@ public final class RegionHelper {
         } else {
             // The feature config is checked first; the device must then also run API level 21 or
             // higher.
-            return Build.VERSION.SDK_INT >= 21;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         }
     }
 

@@ -148,7 +148,7 @@ public class ScanResult2 {
                     builder.add("ip", device.getIp());
                     builder.add("pi", device.getPort());
                 } else {
-                    if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(device.getIp())) {// Android
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !TextUtils.isEmpty(device.getIp())) {// Android
                                                                                             // 9
                         builder.add("ip", NetUtils.encodeIp(device.getIp()));
                     }

@@ -1,6 +1,7 @@
 package app.share;
 
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.blizchat.R;
@@ -70,7 +71,7 @@ public class TrackLabelFormatter implements TrackNameProvider {
     public static String getLanguageName(String language) {
         // Locale.forLanguageTag needs API 21; older versions use the Locale constructor on the raw
         // tag.
-        return Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayLanguage() :
+        return Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.forLanguageTag(language).getDisplayLanguage() :
                 new Locale(language).getDisplayLanguage();
     }
 

@@ -7,7 +7,7 @@ class ViewGroupCompat {
 
 	static ViewOverlay createCompat(ViewGroup vg) {
 		// API 18 and newer use the platform overlay adapter, and older releases get the fallback.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return new ViewOverlayAdapter(vg);
 		} else {
 			return OverlayFallback.create(vg);
@@ -15,7 +15,7 @@ class ViewGroupCompat {
 	}
 
 	static void setSplitMotionEvents(ViewGroup vg, boolean able) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			ViewGroupApi18.setSplitMotionEvents(vg, able);
 		} else {
 			vg.setMotionEventSplittingEnabled(able);

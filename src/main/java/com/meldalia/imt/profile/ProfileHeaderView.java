@@ -479,7 +479,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         final String rstId = userInfo.rstId;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(rstId);
         } else {

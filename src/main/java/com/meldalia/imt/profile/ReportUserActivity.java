@@ -73,7 +73,7 @@ public class ReportUserActivity extends BaseActivity3 {
     public void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate, where API 26 rejects a fixed orientation for translucent
         // or floating windows.
-        if (android.os.Build.VERSION.SDK_INT == 26) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
             if (isWindowTranslucent()) {
                 unlockScreenOrientation();
             }
@@ -178,7 +178,7 @@ public class ReportUserActivity extends BaseActivity3 {
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // On Android 8.0 the orientation is left unchanged when the window is translucent or floating
-        if (android.os.Build.VERSION.SDK_INT == 26) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
             if (isWindowTranslucent()) {
                 return;
             }

@@ -118,7 +118,7 @@ public class SlipButton extends View
 
 		// The direction comes from the default locale, not the view's own layout direction; below
 		// API 17 the switch stays left-to-right.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			final Locale locale = Locale.getDefault();
 			final int direction = TextUtils.getLayoutDirectionFromLocale(locale);
 			rightToLeft = (direction == View.LAYOUT_DIRECTION_RTL);

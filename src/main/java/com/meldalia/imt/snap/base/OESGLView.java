@@ -108,7 +108,7 @@ public class OESGLView extends CameraGLView {
   public void onSurfaceChanged(GL10 unused, int width, int height) {
     super.onSurfaceChanged(unused, width, height);
     // Only above API 17. On older devices these stay null and onDrawFrame skips the restore.
-    if (Build.VERSION.SDK_INT > 17) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
       eglDisplay = EGL14.eglGetCurrentDisplay();
       drawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
       readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
@@ -250,7 +250,7 @@ public class OESGLView extends CameraGLView {
     }
     // Switches back to the screen surfaces and full viewport. Without this, the next frame would
     // still target the encoder surface.
-    if (Build.VERSION.SDK_INT > 17)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
       EGL14.eglMakeCurrent(eglDisplay, readSurface, drawSurface, eglContext);
     // Restore the screen viewport
     GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);

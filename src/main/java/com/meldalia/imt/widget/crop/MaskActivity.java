@@ -100,7 +100,7 @@ public class MaskActivity extends BaseActivity2 {
 
 
   private int runExitAnimation(){
-      return Build.VERSION.SDK_INT >= 23 ?
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
              R.color.color_ffffff : R.color.color_d8d8d8;
   }
 
