@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -282,9 +283,9 @@ public abstract class BaseContentAdapter extends PinnedExpandableAdapter {
                 + ")";
         SpannableString title = new SpannableString(this.getGroupTitle(group) + countText);
         title.setSpan(
-                new ForegroundColorSpan(Color.GRAY), title.length() - countText.length(), title.length(), 33);
+                new ForegroundColorSpan(Color.GRAY), title.length() - countText.length(), title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setSpan(
-                new AbsoluteSizeSpan(14, true), title.length() - countText.length(), title.length(), 33);
+                new AbsoluteSizeSpan(14, true), title.length() - countText.length(), title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.nameView.setText(title);
         if (!isExpanded) {
             // The thumbnail position is the flat index of the group's first child.

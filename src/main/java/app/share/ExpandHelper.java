@@ -536,7 +536,7 @@ public class ExpandHelper {
                             foregroundColorSpan = new ForegroundColorSpan(color);
                             indexEnd++;
                         }
-                        str.setSpan(foregroundColorSpan, indexStart2, indexEnd, 18);
+                        str.setSpan(foregroundColorSpan, indexStart2, indexEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -431,8 +432,8 @@ public class ImdbResultAdapter extends PostDelegate {
             int length2 = spannableStringBuilder.length();
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
             // unstyled.
-            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_10)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_10)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.scoreText.setText(spannableStringBuilder);
         }
 
@@ -444,8 +445,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // concatenation prints a null subtitle as "(null)".
             spannableStringBuilder2.append(new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")"));
             int length2 = spannableStringBuilder.length();
-            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.nameText.setText(spannableStringBuilder);
         }
 

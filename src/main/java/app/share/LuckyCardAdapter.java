@@ -3,6 +3,7 @@ package app.share;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -207,8 +208,8 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             scoreSpan.append(subName);
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The range starts at the score's length, so the score
             // itself keeps the view's own style.
-            scoreSpan.setSpan(new AbsoluteSizeSpan(20), preTextLenth, scoreSpan.length(), 33);
-            scoreSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), 33);
+            scoreSpan.setSpan(new AbsoluteSizeSpan(20), preTextLenth, scoreSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            scoreSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.scoreView.setText(scoreSpan);
         }
 
@@ -223,8 +224,8 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             int preTextLenth = nameSpan.length();
             SpannableStringBuilder subName = new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")");
             nameSpan.append(subName);
-            nameSpan.setSpan(new AbsoluteSizeSpan(40), preTextLenth, nameSpan.length(), 33);
-            nameSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), 33);
+            nameSpan.setSpan(new AbsoluteSizeSpan(40), preTextLenth, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.nameView.setText(nameSpan);
         }
     }

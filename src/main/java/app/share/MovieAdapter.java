@@ -3,6 +3,7 @@ package app.share;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -119,10 +120,10 @@ public class MovieAdapter extends BaseExploreAdapter {
             // The count is in color_FF4A00, followed by a space and the label in color_999999,
             // e.g. "1200 " plus the label.
             SpannableStringBuilder peopleCountSpan = new SpannableStringBuilder(String.valueOf(attachment.getPeopleCount()));
-            peopleCountSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), 33);
+            peopleCountSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             peopleCountSpan.append(" ");
             SpannableStringBuilder subName = new SpannableStringBuilder(String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)));
-            subName.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), 33);
+            subName.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             peopleCountSpan.append(subName);
             this.peopleCountView.setText(peopleCountSpan);
             this.descView.setText(attachment.getDescription());
@@ -157,10 +158,10 @@ public class MovieAdapter extends BaseExploreAdapter {
                 // Text reads "current/target", e.g. "37/200", with the two numbers in separate
                 // colours.
                 SpannableStringBuilder processSpan = new SpannableStringBuilder(String.valueOf(startCount));
-                processSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), 33);
+                processSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 processSpan.append("/");
                 SpannableStringBuilder targetSpan = new SpannableStringBuilder(String.valueOf(targetCount));
-                targetSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), 33);
+                targetSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 processSpan.append(targetSpan);
                 this.progressText.setText(processSpan);
             } else if (attachment.hasResource()) {
