@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.searchview.CustomSearchView;
@@ -168,7 +169,7 @@ public class AtContactsFragment extends BaseFragment {
                         || MessageStateHelper.canSkipLengthCheck(contact)) {
                     return true;
                 } else {
-                    ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), 0);
+                    ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), Toast.LENGTH_SHORT);
                     return false;
                 }
             }

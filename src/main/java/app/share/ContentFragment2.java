@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.content.search.SearchView;
@@ -143,7 +144,7 @@ public class ContentFragment2 extends BaseFragment implements
                             // passes. For example, 3 files plus a folder of 1998 gives 2001, which
                             // is refused.
                             if (count > 2000) {
-                                ToastUtils.show(R.string.post_folder_files, 0);
+                                ToastUtils.show(R.string.post_folder_files, Toast.LENGTH_SHORT);
                             } else {
                                 if (listener != null) {
                                     listener.onSelection(items);

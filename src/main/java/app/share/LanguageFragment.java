@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
@@ -161,7 +162,7 @@ public class LanguageFragment extends BaseFragment {
 					TaskRunner.exec(new TaskRunner.TaskCallback() {
 						@Override
 						public void callback(Exception err) {
-							ToastUtils.show(R.string.update_filter_explicit_contents_success, 1);
+							ToastUtils.show(R.string.update_filter_explicit_contents_success, Toast.LENGTH_LONG);
 							hideLoading();
 							// The server returns a level, and the switch shows checked below 99.
 							// For example, 18 is checked and 99 is unchecked.
@@ -183,7 +184,7 @@ public class LanguageFragment extends BaseFragment {
 			});
 		} else {
 			filterSwitch.setChecked(true);
-			ToastUtils.show(R.string.update_filter_explicit_contents_forbid , 1);
+			ToastUtils.show(R.string.update_filter_explicit_contents_forbid , Toast.LENGTH_LONG);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.blizchat.R;
 
@@ -34,7 +35,7 @@ public class LocationMonitor extends ListenableMonitor {
             context.startActivity(intent);
         } catch (Exception e) {
             Logger.error("GPSStateMonitor", "location settings open failed: " + e);
-            ToastUtils.show(R.string.share_location_request_failed_msg, 1);
+            ToastUtils.show(R.string.share_location_request_failed_msg, Toast.LENGTH_LONG);
         }
     }
     @TargetApi(19)

@@ -1,5 +1,7 @@
 package app.share;
 
+import android.widget.Toast;
+
 import com.blizchat.R;
 
 import java.util.List;
@@ -56,7 +58,7 @@ public final class MessageSender {
         }
         List<MediaItem2> files = folder.getItems();
         if (files.isEmpty()) {
-            ToastUtils.show(R.string.post_empty_files, 0);
+            ToastUtils.show(R.string.post_empty_files, Toast.LENGTH_SHORT);
             return null;
         }
         return new ChatMessage()

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
@@ -168,7 +169,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         TransStateHelper.FolderState state = TransStateHelper.getChunkState(file, false);
         switch (state) {
             case FAILED:
-                ToastUtils.show(R.string.album_download_failed, 0);
+                ToastUtils.show(R.string.album_download_failed, Toast.LENGTH_SHORT);
                 break;
             case SUCCESS:
                 if (!StringUtils.isBlank(message.getFileAt(this.index).getRemoteUrl())

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
@@ -345,7 +346,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                 // An empty result shows a toast, one item is sent as a plain message, and two or
                 // more are wrapped in a collection.
                 if (mediaItems.isEmpty()) {
-                    ToastUtils.show(R.string.post_empty_files, 0);
+                    ToastUtils.show(R.string.post_empty_files, Toast.LENGTH_SHORT);
                 } else if (mediaItems.size() == 1) {
                     ChatMessage msg = MessageSender.createMessage(
                             AccountManager.getInstance().getUid(), 1L,

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.account.login.bind.BindPhoneActivity;
@@ -372,7 +373,7 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void callback(Exception error) {
                         hideLoading();
-                        ToastUtils.show(R.string.prof_upload_info_failed, 0);
+                        ToastUtils.show(R.string.prof_upload_info_failed, Toast.LENGTH_SHORT);
                     }
                 });
             }

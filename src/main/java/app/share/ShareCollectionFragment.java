@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.share.ShareActivity;
@@ -391,7 +392,7 @@ public class ShareCollectionFragment extends BaseFragment {
      */
     protected void retryTransfer(TransferItem item) {
         if (!PeerConfigLoader.isPeerOnline(item.getTask().getPeerId()))     {
-            ToastUtils.show(R.string.share_session_request_user_offline, 0);
+            ToastUtils.show(R.string.share_session_request_user_offline, Toast.LENGTH_SHORT);
             return;
         }
 

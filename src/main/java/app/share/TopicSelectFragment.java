@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blizchat.R;
 
@@ -111,7 +112,7 @@ public class TopicSelectFragment extends BaseFragment {
                 getActivity().setResult(0, data);
                 getActivity().finish();
             } else {
-                ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), 0);
+                ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), Toast.LENGTH_SHORT);
             }
 
             // The click is tracked even when the length check rejected the topic. hasNewPost picks
@@ -214,7 +215,7 @@ public class TopicSelectFragment extends BaseFragment {
                 // changed once.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (keyword != null && keyword.length() + contentLength >= 997) {
-                        ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), 0);
+                        ToastUtils.show(AppContext.getContext().getString(R.string.content_maximum_character), Toast.LENGTH_SHORT);
                         return true;
                     }
                     InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.share.AccountManager;
 import app.share.ApiFacade;
@@ -793,7 +794,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                     @Override
                     public void execute(Exception exception) {
                         hideLoading();
-                        ToastUtils.show(R.string.prof_upload_info_failed, 0);
+                        ToastUtils.show(R.string.prof_upload_info_failed, Toast.LENGTH_SHORT);
                         ProfileTracker.reportUploadPhotos(reportKey, "failed");
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.share.AuthCodeConfig;
 import app.share.BaseActivity2;
@@ -126,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     }
 
     private void showToast(String msg) {
-        ToastUtils.show(msg, 1);
+        ToastUtils.show(msg, Toast.LENGTH_LONG);
     }
 
     private void runEnterAnimation() {
@@ -233,7 +234,7 @@ public class BindPhoneActivity extends BaseActivity2 implements BindPhoneNumberF
     @Override
     public void onLoginSuccess(CountryCode country) {
         try {
-            ToastUtils.show(this.getString(R.string.bind_phone_link_successfully), 0);
+            ToastUtils.show(this.getString(R.string.bind_phone_link_successfully), Toast.LENGTH_SHORT);
             // The result is set before finish so the caller receives RESULT_OK.
             setResult(RESULT_OK);
             finish();
