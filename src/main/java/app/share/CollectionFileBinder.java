@@ -37,7 +37,7 @@ public class CollectionFileBinder extends ItemBinder<ListItem, CollectionFileBin
     @Override
     public FileCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new FileCollectionHolder(view);
     }
 

@@ -54,7 +54,7 @@ public class ContactItemDelegate extends ItemBinder {
             super(view);
             // A width of -1 is MATCH_PARENT. The height is common_64 in pixels, truncated to int,
             // so every row has the same fixed height.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) context.getResources().getDimension(R.dimen.common_64)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.common_64)));
             thumb =  itemView.findViewById(R.id.thumb);
             nameView = itemView.findViewById(R.id.name);
 

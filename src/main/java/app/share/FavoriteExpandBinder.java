@@ -32,7 +32,7 @@ public class FavoriteExpandBinder extends ItemBinder<ListItem, FavoriteExpandBin
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. setContentVisible relies on these being
         // RecyclerView.LayoutParams.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new ExpandHolder(view);
     }
 
@@ -71,8 +71,8 @@ public class FavoriteExpandBinder extends ItemBinder<ListItem, FavoriteExpandBin
             // makes the size change take effect.
             RecyclerView.LayoutParams para = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (visible) {
-                para.height = -2;
-                para.width = -1;
+                para.height = RecyclerView.LayoutParams.WRAP_CONTENT;
+                para.width = RecyclerView.LayoutParams.MATCH_PARENT;
                 itemView.setVisibility(View.VISIBLE);
             } else {
                 para.height = 0;

@@ -32,7 +32,7 @@ public class FavoriteMusicAdapter extends ItemBinder {
         View view = LayoutInflater.from(AppContext.getContext()).inflate(this.getLayoutId(), null, false);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; without them the row would not
         // span the list.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return this.new MusicHolder(view);
     }
 

@@ -35,7 +35,7 @@ public class FavoritePhotoAdapter extends ItemBinder {
         View view = LayoutInflater.from(AppContext.getContext()).inflate(this.getLayoutId(), null, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, needed because inflating without a parent
         // drops the layout's own params.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return this.new PhotoHolder(view);
     }
 

@@ -34,7 +34,7 @@ public class FavoriteTitleBinder extends ItemBinder<ListItem, FavoriteTitleBinde
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
         // Header rows get a fixed height of common_44. The other rows in this list wrap their
         // content.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, AppContext.get().getResources().getDimensionPixelOffset(R.dimen.common_44)));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AppContext.get().getResources().getDimensionPixelOffset(R.dimen.common_44)));
         return new TitleHolder(view);
     }
 

@@ -31,7 +31,7 @@ public class FavoriteVideoAdapter extends ItemBinder {
         View view = LayoutInflater.from(AppContext.getContext()).inflate(this.getLayoutId(), null, false);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the view was inflated without a parent, so
         // it has no params of its own.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return this.new VideoHolder(view);
     }
 

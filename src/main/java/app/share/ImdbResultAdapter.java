@@ -48,7 +48,7 @@ public class ImdbResultAdapter extends PostDelegate {
         // Inflated without a parent, so the root's XML layout params are not applied. The next
         // line sets full width (-1, MATCH_PARENT) and wrap-content height (-2) instead.
         View inflate = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new ImdbResultHolder(inflate, this.activity, this.imageManager, this.itemListener);
     }
 

@@ -29,7 +29,7 @@ public class KeyAdapter extends BaseExploreAdapter {
     @Override
     public KeyHolder createHolder() {
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new KeyHolder(view, this.activity, this.imageLoader, this.listener);
     }
 

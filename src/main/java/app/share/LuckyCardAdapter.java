@@ -37,7 +37,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
         // -1 is MATCH_PARENT width and -2 WRAP_CONTENT height. The view was inflated without a
         // parent, so it has no layout params until these are set.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new LuckyCardHolder(view, this.activity, this.imageLoader, this.listener);
     }
 

@@ -46,7 +46,7 @@ public class MovieAdapter extends BaseExploreAdapter {
     @Override
     public MovieHolder createHolder() {
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MovieHolder(view, this.activity, this.imageLoader, this.listener);
     }
 

@@ -37,7 +37,7 @@ public class MovieCollectionBinder extends ItemBinder<ListItem, MovieCollectionB
     @Override
     public MovieCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MovieCollectionHolder(view);
     }
 

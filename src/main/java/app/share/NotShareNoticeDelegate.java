@@ -91,7 +91,7 @@ public class NotShareNoticeDelegate extends ItemBinder {
 
         public NoticeHolder(View itemView) {
             super(itemView);
-            itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             timeView = (TextView) findView(R.id.msg_time);
             contentView = (TextView) findView(R.id.msg_text);
         }

@@ -39,7 +39,7 @@ public class PhotoCollectionBinder extends ItemBinder<ListItem, PhotoCollectionB
     @Override
     public PhotoCollectionHolder createHolder() {
         View view = LayoutInflater.from(AppContext.get()).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new PhotoCollectionHolder(view);
     }
 

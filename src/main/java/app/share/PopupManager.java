@@ -61,7 +61,7 @@ public class PopupManager {
      */
     public void addPopup(final BasePopup popup) {
         popupStack.push(popup);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         if (popup.isSystemWindow()) {
             windowManager.addView(popup, this.layoutParams);
         } else {

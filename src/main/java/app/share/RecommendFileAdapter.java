@@ -42,7 +42,7 @@ public class RecommendFileAdapter extends DetailBase<Post, RecommendFileAdapter.
         // Inflated without a parent, so layout params are set by hand: -1 is MATCH_PARENT width
         // and -2 is WRAP_CONTENT height.
         View convertView = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        convertView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        convertView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new FileHolder(convertView);
     }
 

@@ -42,7 +42,7 @@ public class RecommendVideoAdapter extends DetailBase<Post, RecommendVideoAdapte
     @Override
     public VideoHolder createHolder() {
         View convertView = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        convertView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        convertView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new VideoHolder(convertView);
     }
 

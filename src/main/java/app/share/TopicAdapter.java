@@ -39,7 +39,7 @@ public class TopicAdapter extends BaseExploreAdapter {
     @Override
     public TopicHolder createHolder() {
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new TopicHolder(view, this.activity, this.imageLoader, this.listener);
     }
 

@@ -38,7 +38,7 @@ public class TopicHeaderAdapter extends PostDelegate {
 
     public TopicHeaderHolder newHolder() {
         View inflate = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new TopicHeaderHolder(inflate);
     }
 

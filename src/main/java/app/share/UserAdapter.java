@@ -40,7 +40,7 @@ public class UserAdapter extends BaseExploreAdapter {
     @Override
     public UserHolder createHolder() {
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new UserHolder(view, this.activity, this.imageLoader, this.listener);
     }
 

@@ -258,7 +258,7 @@ public class MaskActivity extends BaseActivity2 {
 
       if (blockingView == null) {
           blockingView = new View(this);
-          ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+          ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
           blockingView.setLayoutParams(params);
           blockingView.setClickable(true);
       }
