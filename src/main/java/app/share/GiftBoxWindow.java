@@ -135,7 +135,7 @@ public class GiftBoxWindow implements GiftBoxWindowHost {
 		// The window is not focusable, so key input stays with the activity underneath.
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		if (StatusBarUtils.isTranslucentSupported())
-			layoutParams.flags |= 0x04000000;// WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		layoutParams.gravity = Gravity.TOP;
 		WindowParamsUtils.adjust(layoutParams);
 		layoutParams.x = 0;
