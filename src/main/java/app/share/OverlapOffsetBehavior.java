@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 import android.support.v4.view.GravityCompat;
@@ -43,7 +44,7 @@ public abstract class OverlapOffsetBehavior extends OffsetBehavior<View> {
         int childLpHeight = child.getLayoutParams().height;
         // Only MATCH_PARENT (-1) and WRAP_CONTENT (-2) heights are resized here. Fixed heights
         // fall back to default measuring.
-        if (childLpHeight == -1 || childLpHeight == -2) {
+        if (childLpHeight == ViewGroup.LayoutParams.MATCH_PARENT || childLpHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             View dependency = findDependency(parent.getDependencies(child));
             if (dependency != null) {
                 int parentHeightMode;
@@ -58,10 +59,10 @@ public abstract class OverlapOffsetBehavior extends OffsetBehavior<View> {
                     }
                 }
                 // EXACTLY for match_parent, AT_MOST for wrap_content.
-                if (childLpHeight == -1) {
-                    parentHeightMode = 1073741824;
+                if (childLpHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
+                    parentHeightMode = View.MeasureSpec.EXACTLY;
                 } else {
-                    parentHeightMode = Integer.MIN_VALUE;
+                    parentHeightMode = View.MeasureSpec.AT_MOST;
                 }
                 int availableHeight = View.MeasureSpec.getSize(parentHeightMeasureSpec);
                 // A zero size falls back to the parent's current height.
