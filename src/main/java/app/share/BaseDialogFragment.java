@@ -39,7 +39,7 @@ public class BaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1: no-title style
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class BaseDialogFragment2 extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override

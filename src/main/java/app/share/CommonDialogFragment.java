@@ -53,7 +53,7 @@ public class CommonDialogFragment extends BaseDialogFragment2
         content = args.getString("content");
         okText = args.getString("ok_text");
         cancelText = args.getString("cancel_text");
-        setStyle(1,
+        setStyle(STYLE_NO_TITLE,
             android.R.style.Theme_Translucent); // go full screen and no title
     }
 

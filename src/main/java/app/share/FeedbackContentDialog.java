@@ -49,7 +49,7 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
         if(getArguments() == null)
             return;
 

@@ -29,7 +29,7 @@ public class FeedbackDialog extends CancelableDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, 16973840);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
         if (getArguments() == null) {
             return;
         }

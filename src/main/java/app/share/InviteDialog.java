@@ -30,7 +30,7 @@ public class InviteDialog extends BaseDialogFragment2 {
         super.onCreate(savedInstanceState);
         // 1 is DialogFragment.STYLE_NO_TITLE; the translucent theme lets the layout supply its own
         // background.
-        int style = 1;
+        int style = STYLE_NO_TITLE;
         int theme = android.R.style.Theme_Translucent;
         setStyle(style, theme);
     }

@@ -49,7 +49,7 @@ public class PeerAppRequestDialog
         okText = args.getString("btn1");
         cancelText = args.getString("btn2");
 
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ShareDialogFragment extends BaseDialogFragment2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(1, android.R.style.Theme_Translucent);
+        this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
         // initViews passes this to getTargets. If it were null there, the targets would be left
         // without content.
         shareContent = new ShareContent2(this.getArguments(), channelCallback);
