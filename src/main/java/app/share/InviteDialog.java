@@ -61,7 +61,7 @@ public class InviteDialog extends BaseDialogFragment2 {
         String versionName = "";
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(
-                    getContext().getPackageName(), 16384);
+                    getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

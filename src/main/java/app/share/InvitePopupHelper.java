@@ -55,7 +55,7 @@ public class InvitePopupHelper {
                             String versionName = "";
                             try {
                                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
-                                        activity.getPackageName(), 16384);
+                                        activity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                                 // If the lookup fails, versionName stays "" and that string is
                                 // used as the counter key.
                                 versionName = packageInfo.versionName;

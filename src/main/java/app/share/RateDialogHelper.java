@@ -19,7 +19,7 @@ public class RateDialogHelper {
         try {
             // Records the version at show time, so shouldShowRate rejects this version later. If
             // the lookup fails, the error is only logged and the old value stays.
-            AppPrefs.setRateLastShowVersion(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 16384).versionName);
+            AppPrefs.setRateLastShowVersion(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class RateDialogHelper {
             String lastShowVersion = AppPrefs.getRateLastShowVersion();
             String version;
             try {
-                version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 16384).versionName;
+                version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 // If the version can't be read, no popup is shown.
