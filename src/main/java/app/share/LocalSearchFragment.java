@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -370,15 +371,14 @@ public class LocalSearchFragment extends BaseFragment {
         this.keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the IME "done" action and 66 is the Enter key code. Any other action is
-                // passed on unhandled, and a null event is also passed on unless the action is
-                // "done".
-                if (actionId != 6) {
+                // Any action other than "done" is passed on unhandled unless its event is the
+                // Enter key, and a null event is also passed on unless the action is "done".
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     if (event == null) {
                         return false;
                     }
 
-                    if (event.getKeyCode() != 66) {
+                    if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                 }

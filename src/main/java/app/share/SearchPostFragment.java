@@ -169,9 +169,8 @@ public class SearchPostFragment extends BaseFragment {
         
         keywordInput.setOnClickListener(view -> onKeywordClicked(view));
         keywordInput.addTextChangedListener(keywordWatcher);
-        // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard shows a search key that
-        // onEditorAction handles.
-        keywordInput.setImeOptions(3);
+        // The keyboard shows a search key that onEditorAction handles.
+        keywordInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keywordInput.setOnEditorActionListener((view, actionId, keyEvent) -> onEditorAction(view, actionId, keyEvent));
 
     }
