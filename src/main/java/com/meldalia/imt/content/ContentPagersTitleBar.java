@@ -2,6 +2,7 @@ package com.meldalia.imt.content;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -131,7 +132,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         // The index is captured at add time, so it equals the child's position. Clicks on the
         // title that is already current are ignored.
         final int index = titleContainer.getChildCount();
-        titleView.setBackgroundColor(0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setMinimumWidth(itemMinWidth);
 
         titleContainer.addView(titleView, LayoutParams.WRAP_CONTENT,
@@ -153,7 +154,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         textView.setTextColor(getResources().getColor(R.color.color_666666));
         textView.setText(title);
         final int index = titleContainer.getChildCount();
-        titleView.setBackgroundColor(0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setMinimumWidth(itemMinWidth);
 
         titleContainer.addView(titleView, LayoutParams.WRAP_CONTENT,

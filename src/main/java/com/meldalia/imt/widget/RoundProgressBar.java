@@ -3,6 +3,7 @@ package com.meldalia.imt.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public class RoundProgressBar extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setStrokeWidth(3 * density);
-        arcPaint.setColor(0xFFFFFFFF);
+        arcPaint.setColor(Color.WHITE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meldalia.imt.media.preview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public class ChatVideoView extends FrameLayout implements
         playView = view.findViewById(R.id.play_view);
         playView.setOnClickListener(playClickListener);
         playButton = (ImageView) view.findViewById(R.id.btn_play);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         totalDurationView = (TextView) view.findViewById(R.id.totalDuration);
         totalDurationView.setText("--/--");
         elapseView = (TextView) view.findViewById(R.id.elapse);

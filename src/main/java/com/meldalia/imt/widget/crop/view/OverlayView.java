@@ -2,6 +2,7 @@ package com.meldalia.imt.widget.crop.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Region;
@@ -54,7 +55,7 @@ public class OverlayView extends View {
         density = context.getResources().getDisplayMetrics().density;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
-        framePaint.setColor(0xFFFFFFFF);
+        framePaint.setColor(Color.WHITE);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(density);
         gridPaint.setColor(0x80FFFFFF);
