@@ -25,7 +25,7 @@ public final class MarsTaskRegistry {
         // it.
         registerPushTask(1000);
         registerPushTask(1001);
-        registerPushTask(1100);
+        registerPushTask(SendProcessor.CMD_SEND_MSG);
         registerPushTask(1101);
         registerPushTask(2000);
         registerPushTask(2001);

@@ -44,13 +44,13 @@ class PeerAppClassifyTask extends TaskRunner.TaskCallback {
             int localState = PackageUtils.checkState(callback.manager.activity, ai.getPackageName(), ai.getVersion());
             // Only states 0 and 2 are kept. Every other state leaves the app out of all lists.
             switch (localState) {
-                case 0:
+                case PackageUtils.NOT_INSTALLED:
                     if (pkgList.contains(ai.getPackageName()))
                         hotApps.add(ai);
                     else
                         newApps.add(ai);
                     break;
-                case 2:
+                case PackageUtils.UPDATABLE:
                     updatableApps.add(ai);
                     break;
             }

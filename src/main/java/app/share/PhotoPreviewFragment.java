@@ -59,7 +59,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         longPhotoView = (SubsamplingScaleImageView) view.findViewById(R.id.long_photo_view);
         attacher = ImageCacheUtil.getRequestManagerFor(this);
 
-        longPhotoView.setMinimumScaleType(2);
+        longPhotoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         longPhotoView.setOnImageEventListener(imageEventListener);
 
         longPhotoView.setOnClickListener(new View.OnClickListener() {

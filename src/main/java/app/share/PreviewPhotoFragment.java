@@ -51,7 +51,7 @@ public class PreviewPhotoFragment extends BaseFragment {
         // Image requests are tied to this fragment.
         imageLoader = ImageCacheUtil.getRequestManagerFor(this);
 
-        longPhotoView.setMinimumScaleType(2);
+        longPhotoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         longPhotoView.setOnImageEventListener(imageEventListener);
 
         longPhotoView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class PreviewPhotoFragment extends BaseFragment {
                 if (ImageSizeUtil.isLongImage(item)) {
                     photoView.setVisibility(View.GONE);
                     longPhotoView.setVisibility(View.VISIBLE);
-                    longPhotoView.setMinimumScaleType(2);
+                    longPhotoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                     longPhotoView.setImage(ImageSource.uri(item.getUrl()));
                 } else {
                     photoView.setVisibility(View.VISIBLE);

@@ -498,7 +498,7 @@ public class ShareCollectionFragment extends BaseFragment {
             PromotionTracker.track(appItem, HotAppList.getHotAppPackages(context).contains(appItem.getPackageName()));
         }
 
-        if (status == 1) {
+        if (status == PackageUtils.INSTALLED) {
             AppInstaller.install(context, item.getTask().getMediaItem(), task.getSavePath(), getPortalType());
             return;
         }

@@ -224,7 +224,7 @@ public class TransferItem
         int actualStatus = PackageUtils.getInstallStatus(context, app.getPackageName(), app.getVersionCode());
         // A stored status of 3 or 4 wins unless the package now reports 1.
         if ((storedStatus == 3) || (storedStatus == 4)) {
-            if (actualStatus != 1) {
+            if (actualStatus != PackageUtils.INSTALLED) {
                 actualStatus = storedStatus;
             }
         }
