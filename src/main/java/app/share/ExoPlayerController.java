@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -667,19 +668,19 @@ public class ExoPlayerController {
         DataSource.Factory builder = DataSourceProvider.a(item.isLive ? PlayerType.LIVE_VIDEO
             : mContentType, true, item.isLive);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 DashMediaSource.Factory factory;
                 factory = new DashMediaSource.Factory(
                     new DefaultDashChunkSource.Factory(builder, 1),builder);
                 factory.setMinLoadableRetryCount(mRetryCount);
                 return factory.createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 HlsMediaSource.Factory fac =
                     new HlsMediaSource.Factory(builder)
                         .setPlaylistParser(new HlsPlaylistParser(null));
                 fac.setMinLoadableRetryCount(mRetryCount);
                 return fac.createMediaSource(uri);
-            case 3:
+            case C.TYPE_OTHER:
                 ExtractorMediaSource.Factory fact = new ExtractorMediaSource.Factory(builder);
                 fact.setMinLoadableRetryCount(mRetryCount);
                 return fact.createMediaSource(uri);
@@ -869,9 +870,9 @@ public class ExoPlayerController {
                     + " mCurrentState = " + mCurrentState);
 
             switch (playbackState) {
-                case 1:       // idle
+                case Player.STATE_IDLE:
                     break;
-                case 2:       // buffering
+                case Player.STATE_BUFFERING:
                     // Ignored while paused, preparing or already buffering, so initial loading
                     // raises no buffering event.
                     if (mCurrentState != PlayerState.PAUSED && mCurrentState != PlayerState.PREPARING && mCurrentState != PlayerState.BUFFERING_START) {
@@ -879,7 +880,7 @@ public class ExoPlayerController {
                         notifyBuffering();
                     }
                     break;
-                case 3:       // ready
+                case Player.STATE_READY:
                     // Every ready transition restarts the 500 ms ticks; postMessage replaces any
                     // pending tick.
                     sendAction(ACTION_SCHEDULE_PROGRESS);
@@ -908,7 +909,7 @@ public class ExoPlayerController {
                         }
                     }
                     break;
-                case 4:       // ended
+                case Player.STATE_ENDED:
                     mCurrentState = PlayerState.COMPLETED;
                     notifyCompleted();
                     break;
@@ -928,13 +929,13 @@ public class ExoPlayerController {
 
         private String stateName(int state) {
             switch (state) {
-                case 1:
+                case Player.STATE_IDLE:
                     return "idle";
-                case 2:
+                case Player.STATE_BUFFERING:
                     return "buffering";
-                case 3:
+                case Player.STATE_READY:
                     return "ready";
-                case 4:
+                case Player.STATE_ENDED:
                     return "complete";
                 default:
                     return "unknown";

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -258,8 +259,8 @@ public class PlayerController {
         };
         for (MediaItem item : items) {
             Uri uri = isNetworkUrl(item.url) ? Uri.parse(item.url) : Uri.fromFile(new File(item.url));
-            // Type 2 is HLS; anything else is read as a plain media file or stream.
-            if (Util.inferContentType(uri) == 2) {
+            // Anything other than HLS is read as a plain media file or stream.
+            if (Util.inferContentType(uri) == C.TYPE_HLS) {
                 sources.add(new HlsMediaSource.Factory(dataSourceFactory)
                         .setPlaylistParser(new HlsPlaylistParser(null)).createMediaSource(uri));
             } else {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.blizchat.R;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
 import com.google.android.exoplayer2.util.Assertions;
@@ -32,9 +33,9 @@ public class TrackLabelFormatter implements TrackNameProvider {
         // 2 is video and 1 is audio (see getTrackType); audio and unknown tracks both take the
         // label or language route.
         int trackType = getTrackType(format);
-        if (trackType == 2) {
+        if (trackType == C.TRACK_TYPE_VIDEO) {
             trackName = joinNonEmpty(formatResolution(format), formatBitrate(format));
-        } else if (trackType == 1) {
+        } else if (trackType == C.TRACK_TYPE_AUDIO) {
             trackName = getLabelOrLanguage(format);
         } else {
             trackName = getLabelOrLanguage(format);
@@ -94,24 +95,24 @@ public class TrackLabelFormatter implements TrackNameProvider {
         // The sample MIME type decides when it is known; codecs, then dimensions, then audio
         // fields are checked only when it gives -1.
         int trackType = MimeTypes.getTrackType(format.sampleMimeType);
-        if (trackType != -1) {
+        if (trackType != C.TRACK_TYPE_UNKNOWN) {
             return trackType;
         }
         if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
-            return 2;
+            return C.TRACK_TYPE_VIDEO;
         }
 
         if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
-            return 1;
+            return C.TRACK_TYPE_AUDIO;
         }
 
         if (format.width != -1 || format.height != -1) {
-            return 2;
+            return C.TRACK_TYPE_VIDEO;
         }
 
         if (format.channelCount != -1 || format.sampleRate != -1) {
-            return 1;
+            return C.TRACK_TYPE_AUDIO;
         }
-        return -1;
+        return C.TRACK_TYPE_UNKNOWN;
     }
 }
