@@ -358,7 +358,7 @@ public class TransferNotificationManager {
         builder.setSmallIcon(R.drawable.notification_small_icon);
         builder.setAutoCancel(false);
         builder.setDefaults(-4);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         // Request code 0 with the same intent yields one shared PendingIntent for both queues,
         // updated in place on each post.
