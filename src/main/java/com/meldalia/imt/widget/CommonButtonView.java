@@ -46,15 +46,14 @@ public class CommonButtonView extends FrameLayout {
         int textsize = (int) getResources().getDimension(R.dimen.common_text_size_16sp);
         boolean isEnable = true;
         if (attrs != null) {
-            // Styleable indices: 0 background, 1 title, 2 enabled, 3 text size.
             TypedArray mLocalTypeArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.CommonButtonView);
             if (mLocalTypeArray != null) {
-                title = mLocalTypeArray.getString(1);
-                background = mLocalTypeArray.getDrawable(0);
-                textsize = (int) mLocalTypeArray.getDimension(3,
+                title = mLocalTypeArray.getString(R.styleable.CommonButtonView_cbv_title);
+                background = mLocalTypeArray.getDrawable(R.styleable.CommonButtonView_cbv_background);
+                textsize = (int) mLocalTypeArray.getDimension(R.styleable.CommonButtonView_cbv_textSize,
                         getResources().getDimensionPixelSize(R.dimen.common_text_size_16sp));
-                isEnable = mLocalTypeArray.getBoolean(2, true);
+                isEnable = mLocalTypeArray.getBoolean(R.styleable.CommonButtonView_cbv_enabled, true);
                 mLocalTypeArray.recycle();
             }
         }

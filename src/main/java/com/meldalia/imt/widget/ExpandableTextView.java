@@ -68,10 +68,10 @@ public class ExpandableTextView extends AppCompatTextView {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray mLocalTypeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        maxLines = mLocalTypeArray.getInt(2, 4);
-        moreText = mLocalTypeArray.getString(1);
-        lessText = mLocalTypeArray.getString(0);
-        expandable = mLocalTypeArray.getBoolean(3, true);
+        maxLines = mLocalTypeArray.getInt(R.styleable.ExpandableTextView_etv_maxLines, 4);
+        moreText = mLocalTypeArray.getString(R.styleable.ExpandableTextView_etv_moreText);
+        lessText = mLocalTypeArray.getString(R.styleable.ExpandableTextView_etv_lessText);
+        expandable = mLocalTypeArray.getBoolean(R.styleable.ExpandableTextView_etv_expandable, true);
         mLocalTypeArray.recycle();
 
 

@@ -103,10 +103,9 @@ public class SlipButton extends View
 					obtainStyledAttributes(attrs, R.styleable.SlipButton, 0, 0);
 
 			try {
-				// Attribute index 1 is the "on" background and 0 the "off" one; the ball images
-				// are never read from attributes.
-				switchOnBackgroundRes = value.getResourceId(1, R.drawable.common_slipbutton_on);
-				switchOffBackgroundRes = value.getResourceId(0, R.drawable.common_slipbutton_off);
+				// The ball images are never read from attributes.
+				switchOnBackgroundRes = value.getResourceId(R.styleable.SlipButton_sb_onBackground, R.drawable.common_slipbutton_on);
+				switchOffBackgroundRes = value.getResourceId(R.styleable.SlipButton_sb_offBackground, R.drawable.common_slipbutton_off);
 			} finally {
 				value.recycle();
 			}

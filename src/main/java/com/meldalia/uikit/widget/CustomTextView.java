@@ -16,9 +16,9 @@ public class CustomTextView extends TextView
         super(context, attrs);
 
         TypedArray attributeSet = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Preview only: in the layout editor, empty text is filled from styleable index 0.
+        // Preview only: in the layout editor, empty text is filled from the ctv_text attribute.
         if(isInEditMode() && getText().length() < 1) {
-            setText(attributeSet.getString(0));
+            setText(attributeSet.getString(R.styleable.CustomTextView_ctv_text));
         }
         // The TypedArray must be recycled once read.
         attributeSet.recycle();

@@ -28,9 +28,9 @@ public class LineDivider extends View
 
         TypedArray attributeSet = context.obtainStyledAttributes(attrs, R.styleable.LineDivider);
         // The line is the background colour; this view draws nothing else.
-        setBackgroundColor(attributeSet.getColor(0, context.getResources().getColor(R.color.uikit_line_color)));
+        setBackgroundColor(attributeSet.getColor(R.styleable.LineDivider_ld_color, context.getResources().getColor(R.color.uikit_line_color)));
 
-        lineWeight = attributeSet.getInteger(1, 1);
+        lineWeight = attributeSet.getInteger(R.styleable.LineDivider_ld_weight, 1);
         // XML values of zero or below fall back to 1.
         lineWeight = lineWeight > 0 ? lineWeight : 1;
 

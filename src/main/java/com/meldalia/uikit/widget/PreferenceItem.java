@@ -64,38 +64,36 @@ public class PreferenceItem extends RelativeLayout {
         rightText = (CustomTextView) findViewById(R.id.right_text);
         bottomLine = (LineDivider) findViewById(R.id.bottom_line);
 
-        // Indexes are positions in R.styleable.PreferenceItem. Reordering it changes what
-        // every read below returns.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PreferenceItem);
 
         // 左边文字
-        setLeftText(typedArray.getString(7));
-        setLeftTextColor(typedArray.getColor(8, getResources().getColor(R.color.uikit_text_middle)));
+        setLeftText(typedArray.getString(R.styleable.PreferenceItem_pi_leftText));
+        setLeftTextColor(typedArray.getColor(R.styleable.PreferenceItem_pi_leftTextColor, getResources().getColor(R.color.uikit_text_middle)));
         // getDimension already returns pixels. COMPLEX_UNIT_PX stops the size being scaled a
         // second time.
-        setLeftTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(9, getResources().getDimension(R.dimen.uikit_text_middle)));
+        setLeftTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.PreferenceItem_pi_leftTextSize, getResources().getDimension(R.dimen.uikit_text_middle)));
 
         // 右边文字
-        setRightText(typedArray.getString(12));
-        setRightTextColor(typedArray.getColor(13, getResources().getColor(R.color.uikit_text_min)));
-        setRightTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(14, getResources().getDimension(R.dimen.uikit_text_min)));
+        setRightText(typedArray.getString(R.styleable.PreferenceItem_pi_rightText));
+        setRightTextColor(typedArray.getColor(R.styleable.PreferenceItem_pi_rightTextColor, getResources().getColor(R.color.uikit_text_min)));
+        setRightTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.PreferenceItem_pi_rightTextSize, getResources().getDimension(R.dimen.uikit_text_min)));
 
         // 图片
-        Drawable l = typedArray.getDrawable(5);
-        Drawable lp = typedArray.getDrawable(6);
+        Drawable l = typedArray.getDrawable(R.styleable.PreferenceItem_pi_leftDrawable);
+        Drawable lp = typedArray.getDrawable(R.styleable.PreferenceItem_pi_leftPressedDrawable);
         setLeftDrawable(l);
         setLeftPinDrawable(lp);
 
         // Must be read before setRightArrowEnabled, which uses the built-in arrow when this is
         // null.
-        rightDefaultDrawable = typedArray.getDrawable(10);
+        rightDefaultDrawable = typedArray.getDrawable(R.styleable.PreferenceItem_pi_rightDefaultDrawable);
         // The arrow is on unless the attribute says false.
-        setRightArrowEnabled(typedArray.getBoolean(4, true));
+        setRightArrowEnabled(typedArray.getBoolean(R.styleable.PreferenceItem_pi_rightArrow, true));
         // The right pin goes in the left slot of the right text; the arrow uses its right slot.
-        setRightPinDrawable(typedArray.getDrawable(11));
+        setRightPinDrawable(typedArray.getDrawable(R.styleable.PreferenceItem_pi_rightPinDrawable));
 
         // 底部线
-        int lineGravity = typedArray.getInt(0, 0);
+        int lineGravity = typedArray.getInt(R.styleable.PreferenceItem_pi_lineGravity, 0);
         RelativeLayout.LayoutParams lineLp = (RelativeLayout.LayoutParams) bottomLine.getLayoutParams();
 
         // Bit 0x1 aligns the line's left edge with the left text, and bit 0x10 aligns its right
@@ -112,10 +110,10 @@ public class PreferenceItem extends RelativeLayout {
             lineLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         bottomLine.setLayoutParams(lineLp);
-        bottomLine.setLineColor(typedArray.getColor(1, getResources().getColor(R.color.uikit_line_color)));
+        bottomLine.setLineColor(typedArray.getColor(R.styleable.PreferenceItem_pi_lineColor, getResources().getColor(R.color.uikit_line_color)));
         // Passed to setLineWeight unclamped.
-        bottomLine.setLineWeight(typedArray.getInteger(2, 1));
-        boolean showline = typedArray.getBoolean(3, true);
+        bottomLine.setLineWeight(typedArray.getInteger(R.styleable.PreferenceItem_pi_lineWeight, 1));
+        boolean showline = typedArray.getBoolean(R.styleable.PreferenceItem_pi_showLine, true);
         if (showline)
             bottomLine.setVisibility(VISIBLE);
         else

@@ -56,19 +56,18 @@ public class VerifyCodeEditText extends LinearLayout implements
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerifyCodeEditText);
         if (a != null) {
-            // The attribute indices follow R.styleable.VerifyCodeEditText. The defaults are
-            // 4 boxes, 19 px text, 24 px spacing and 120 px box width. Default sizes are used as
-            // raw pixels.
-            codeCount = a.getInt(1, 4);
-            textSize = a.getDimensionPixelSize(4, 19);
-            textColor = a.getColor(3, getResources()
+            // The defaults are 4 boxes, 19 px text, 24 px spacing and 120 px box width. Default
+            // sizes are used as raw pixels.
+            codeCount = a.getInt(R.styleable.VerifyCodeEditText_vce_count, 4);
+            textSize = a.getDimensionPixelSize(R.styleable.VerifyCodeEditText_vce_textSize, 19);
+            textColor = a.getColor(R.styleable.VerifyCodeEditText_vce_textColor, getResources()
                     .getColor(R.color.common_textcolor_000000));
 
-            backgroundResId = a.getResourceId(0, R.drawable.login_btn_bg);
+            backgroundResId = a.getResourceId(R.styleable.VerifyCodeEditText_vce_background, R.drawable.login_btn_bg);
 
-            spacing = a.getDimensionPixelOffset(2, 24);
+            spacing = a.getDimensionPixelOffset(R.styleable.VerifyCodeEditText_vce_spacing, 24);
 
-            boxWidth = a.getDimensionPixelOffset(5, 120);
+            boxWidth = a.getDimensionPixelOffset(R.styleable.VerifyCodeEditText_vce_boxWidth, 120);
 
             a.recycle();
         }
