@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class ContentPagersTitleBar extends FrameLayout {
 
     private int currentItem = 0;
     // pager scroll state: 0 idle, 2 settling
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     private TitleClickListener itemClickListener;
 
@@ -183,7 +184,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         }
         // Scrolls only while the pager is idle. While it is settling, onPageScrolled moves the
         // row.
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             int targetOffset = getItemOffset(currentItem);
             scrollView.smoothScrollTo(targetOffset, 0);
         }
@@ -200,7 +201,7 @@ public class ContentPagersTitleBar extends FrameLayout {
             textView.setTextColor(i == item ? getResources().getColor(R.color.common_base_color_green)
                     : getResources().getColor(textColor));
         }
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             int targetOffset = getItemOffset(currentItem);
             scrollView.smoothScrollTo(targetOffset, 0);
         }
@@ -242,7 +243,7 @@ public class ContentPagersTitleBar extends FrameLayout {
     public void onPageScrolled(int position, float positionOffset) {
         // A zero offset while settling means the page has arrived. The indicator snaps and the row
         // scrolls smoothly to that page.
-        if (positionOffset == 0.0f && this.scrollState == 2) {
+        if (positionOffset == 0.0f && this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             this.currentItem = position;
             int targetOffset = getItemOffset(this.currentItem);
             updateIndicator(currentItem, 0);
