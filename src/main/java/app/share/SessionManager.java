@@ -480,7 +480,7 @@ public final class SessionManager {
         synchronized (this) {
             ensureLoaded();
             for (Session s : sessions.values()) {
-                if ((s.flags & 1) == 0) {
+                if ((s.flags & FLAG_DISABLED) == 0) {
                     s.unreadCount = 0;
                 }
             }

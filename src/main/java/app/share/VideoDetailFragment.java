@@ -428,7 +428,7 @@ public class VideoDetailFragment extends BaseFragment {
                 // (no URL), b, c] with currentFile c gives items [b, c] and startIndex 1, while
                 // resumeWindowIndex is 2. startIndex is -1 when currentFile was filtered out.
                 if (currentPostDetail.getType() == 6) { //collection
-                    playMode = 1;
+                    playMode = PLAY_MODE_COLLECTION;
                     for (FileEntry fileInfo : currentPostDetail.getFolderInfo().getItems()) {
                         if (!TextUtils.isEmpty(fileInfo.getStreamUrl())) {
                             items.add(fileInfo);
@@ -436,7 +436,7 @@ public class VideoDetailFragment extends BaseFragment {
                     }
                     startIndex = items.indexOf(currentFile);
                 } else {
-                    playMode = 2;
+                    playMode = PLAY_MODE_SINGLE;
                     items.add(currentPostDetail.getFileInfo());
                 }
             }
