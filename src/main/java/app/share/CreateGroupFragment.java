@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.blizchat.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,7 +186,7 @@ public class CreateGroupFragment extends BaseContactSelectFragment {
                 createGroupResponse = ProtoParser.parseInto(createGroupResponse, response.body);
                 // Only 200 counts as success. 503 lists the members who failed, and any other
                 // status shows a toast.
-                boolean isSuccess = response.statusCode == 200;
+                boolean isSuccess = response.statusCode == HttpURLConnection.HTTP_OK;
                 if (isSuccess) {
                     GroupInfo info = new GroupInfo();
                     info.groupId = createGroupResponse.groupId;

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.blizchat.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +150,7 @@ public class CreateGroupFragment2 extends BaseContactSelectFragment {
                 setLoading(false);
                 CreateGroupResponse createGroupResponse =
                         ProtoParser.parseInto(new CreateGroupResponse(), response.body);
-                boolean isSuccess = response.statusCode == 200;
+                boolean isSuccess = response.statusCode == HttpURLConnection.HTTP_OK;
                 if (isSuccess) {
                     GroupInfo groupInfo = new GroupInfo();
                     groupInfo.groupId = createGroupResponse.groupId;

@@ -1,5 +1,6 @@
 package app.share;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -201,7 +202,7 @@ public class DigestPrepareProcessor extends ChainNode {
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
             // Only HTTP 200 counts as success, and any other code is a failed attempt.
-            boolean succ = response.statusCode == 200;
+            boolean succ = response.statusCode == HttpURLConnection.HTTP_OK;
             if (succ) {
                 DigestResponse rsp = ProtoParser.parseInto(
                 new DigestResponse(), response.body);

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -405,7 +406,7 @@ public class DownloadServlet extends BaseServlet {
         response.setContentLength(end - offset + 1);
 
         if (range != null) {
-            response.statusCode = 206;
+            response.statusCode = HttpURLConnection.HTTP_PARTIAL;
             // Set the header...
             String contentRange =
                     StringFormatter.format("bytes %d-%d/%d", offset, end, fileLength);

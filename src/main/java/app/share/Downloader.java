@@ -117,7 +117,7 @@ public class Downloader {
                 return;
             }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                throw new DownloadException(code == 404 ? 5 : 2, "http response " + code + " for " + url);
+                throw new DownloadException(code == HttpURLConnection.HTTP_NOT_FOUND ? 5 : 2, "http response " + code + " for " + url);
             }
             if (code == HttpURLConnection.HTTP_OK) {
                 // The peer sends the whole file: start the cache file again.

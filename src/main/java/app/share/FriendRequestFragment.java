@@ -139,7 +139,7 @@ public class FriendRequestFragment extends BaseFragment {
                                     SessionManager.getInstance().hideSession(friendInfo);
                                     onRequestSent(friendInfo);
                                     getActivity().finish();
-                                } else if (response.statusCode == 404) {
+                                } else if (response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                     ToastUtils.show(getContext(),
                                             R.string.add_friend_in_black_list,
                                             3000);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class HttpResponse2 {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    public int statusCode = 200;
+    public int statusCode = HttpURLConnection.HTTP_OK;
 
     private final OutputStream out;
     private final Map<String, String> headers = new LinkedHashMap<>();

@@ -2,6 +2,7 @@ package app.share;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -114,7 +115,7 @@ public class PrePostProcessor extends ChainNode {
 
 		@Override
 		public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
-			boolean succ = response.statusCode == 200;
+			boolean succ = response.statusCode == HttpURLConnection.HTTP_OK;
 			if (succ) {
 				PrePostResponse rsp = ProtoParser.parseInto(
 				new PrePostResponse(), response.body);

@@ -23,6 +23,7 @@ import com.lenovo.anyshare.share.session.view.TransSummaryHeaderView;
 import com.lenovo.anyshare.share.user.UserFragment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -556,7 +557,7 @@ public class ProgressFragment extends BaseTransferFragment {
                 response = UrlParams.request("peer_upgrade", url, null, 15000, 15000);
                 // Any non-200 status, a body that is not JSON, or a transport error yields null.
                 // That means no upgrade is offered for that peer. Both timeouts are 15000 ms.
-                if (response.getStatusCode() != 200) {
+                if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                     Logger.debug("TS.ProgFragment", "request upgrade info error:" + response.getContent());
                     return null;
                 }

@@ -2,6 +2,7 @@ package app.share;
 
 import android.util.Pair;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public final class ResponseParser {
@@ -10,7 +11,7 @@ public final class ResponseParser {
 		ParsedResult pr = null;
 		int code = 0;
 		// Only status 200 is accepted; anything else gives code 12 with a null result.
-		if (result.statusCode != 200) {
+		if (result.statusCode != HttpURLConnection.HTTP_OK) {
 			code = 12;
 			return new Pair<>(pr, code);
 		}
@@ -33,7 +34,7 @@ public final class ResponseParser {
 			HttpResponse result, FileEntry info) {
 		UploadResponse ur = null;
 		int code = 0;
-		if (result.statusCode != 200) {
+		if (result.statusCode != HttpURLConnection.HTTP_OK) {
 			code = 12;
 			return new Pair<>(ur, code);
 		}

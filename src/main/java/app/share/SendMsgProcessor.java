@@ -1,5 +1,6 @@
 package app.share;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +84,7 @@ public class SendMsgProcessor extends ChainNode {
 
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
-            boolean succ = response.statusCode == 200;
+            boolean succ = response.statusCode == HttpURLConnection.HTTP_OK;
             // Status and state are set and stored before the retry decision, so a failed attempt
             // is stored as failed even when a retry follows.
             msg.getMessage().setStatus(succ ? ChatMessage.MsgStatus.SUCCEED : ChatMessage.MsgStatus.FAILED);

@@ -2,6 +2,7 @@ package app.share;
 
 import android.os.RemoteException;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,7 +97,7 @@ public class SendProcessor extends ChainNode {
         @Override
         public void onTaskEnd(HttpResponse response, int cmdID, int valueFromCmdInfo) {
             msg.setStatusCode(response.statusCode);
-            boolean succ = response.statusCode == 200;
+            boolean succ = response.statusCode == HttpURLConnection.HTTP_OK;
             if (!succ) {
                 retryOrFail(msg, false);
                 return;

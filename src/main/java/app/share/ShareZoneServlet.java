@@ -3,6 +3,7 @@ package app.share;
 import android.content.Context;
 import android.util.Pair;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class ShareZoneServlet extends BaseServlet {
             }
             response.getWriter().write(jArray.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
         } catch (Exception ex) {
             response.sendError(404, "get shared count failed, msg:" + ex.getMessage());
         }
@@ -103,7 +104,7 @@ public class ShareZoneServlet extends BaseServlet {
             overObj.put("list", array);
             response.getWriter().write(overObj.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
         } catch (Exception ex) {
             response.sendError(404, "get shared list failed, msg:" + ex.getMessage());
         }
@@ -140,7 +141,7 @@ public class ShareZoneServlet extends BaseServlet {
             }
             response.getWriter().write(overObj.toString());
             response.setContentType("application/json; charset=UTF-8");
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
         } catch (Exception ex) {
             response.sendError(404, "get shared count failed, msg:" + ex.getMessage());
         }

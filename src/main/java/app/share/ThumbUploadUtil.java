@@ -2,6 +2,7 @@ package app.share;
 
 import android.graphics.Bitmap;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -25,7 +26,7 @@ public class ThumbUploadUtil {
             @Override
             public void onTaskEnd(HttpResponse response, int bytesTotal, int bytesProcessed) {
                 boolean success = false;
-                if (response.statusCode == 200) {
+                if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     success = true;
                 }
                 if (!success) {

@@ -2,6 +2,7 @@ package app.share;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -300,7 +301,7 @@ public class TransRobot {
                         // Only 201 counts as followed. Any other status deletes the record and
                         // shows the session again. Both branches clear inProgress and the stored
                         // task, so a non-201 reply is not retried.
-                        if (ret.statusCode == 201) {
+                        if (ret.statusCode == HttpURLConnection.HTTP_CREATED) {
                             ChatContactCache.getInstance().insertRecord(follow);
                             SessionManager.getInstance().hideSession(follow);
                         } else {

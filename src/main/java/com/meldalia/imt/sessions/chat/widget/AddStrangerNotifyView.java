@@ -28,6 +28,8 @@ import app.share.Tracker;
 import com.blizchat.R;
 import com.bumptech.glide.RequestManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Banner in a chat offering to add the bound stranger. It is hidden when no stranger is bound or
  * after an add succeeds.
@@ -235,12 +237,12 @@ public class AddStrangerNotifyView extends FrameLayout {
                         // Only 201 counts as success; local state is updated before the banner
                         // hides. A 404 shows the blocked message. Any other status is ignored, and
                         // the banner stays visible.
-                        if (r.statusCode == 201) {
+                        if (r.statusCode == HttpURLConnection.HTTP_CREATED) {
                             TaskRegistry.getInstance().markFinished(stranger.uuid);
                             ChatContactCache.getInstance().insertRecord(stranger);
                             SessionManager.getInstance().hideSession(stranger);
                             hideAfterSuccess();
-                        } else if (r.statusCode == 404) { //对方已经拉黑我
+                        } else if (r.statusCode == HttpURLConnection.HTTP_NOT_FOUND) { //对方已经拉黑我
                             ToastUtils.show(getContext(), R.string.add_friend_in_black_list, 3000);
                         }
                     }

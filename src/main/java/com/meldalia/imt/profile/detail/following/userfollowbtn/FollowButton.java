@@ -34,6 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.blizchat.R;
 import com.meldalia.imt.widget.ProgressWheel;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 
 /**
@@ -232,7 +233,7 @@ public class FollowButton extends ConstraintLayout {
                         // Only 201 counts as followed. It marks the contact finished, inserts the
                         // record, hides the session, animates and adds the tip. 200 and 404 revert
                         // to follow, and 404 also shows the blacklist toast.
-                        if (response.statusCode == 201) {
+                        if (response.statusCode == HttpURLConnection.HTTP_CREATED) {
                             ContactManager.getInstance().markFinished(target.uuid);
                             ChatContactCache.getInstance().insertRecord(target);
                             SessionManager.getInstance().hideSession(target);
@@ -240,10 +241,10 @@ public class FollowButton extends ConstraintLayout {
                             status = "Success";
                             // The tip takes its send time from the server response.
                             sendAddFriendTip(response.serverTime);
-                        } else if (response.statusCode == 200) {
+                        } else if (response.statusCode == HttpURLConnection.HTTP_OK) {
                             updateState(stateFollow, false);
                             status = "Fail";
-                        } else if (response.statusCode == 404) {
+                        } else if (response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             ToastUtils.show(getContext(), R.string.add_friend_in_black_list, 3000);
                             updateState(stateFollow, false);
                             status = "Fail";
