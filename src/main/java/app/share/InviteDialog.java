@@ -30,7 +30,7 @@ public class InviteDialog extends BaseDialogFragment2 {
         super.onCreate(savedInstanceState);
         // 1 is DialogFragment.STYLE_NO_TITLE; the translucent theme lets the layout supply its own
         // background.
-        int style = 1;
+        int style = STYLE_NO_TITLE;
         int theme = android.R.style.Theme_Translucent;
         setStyle(style, theme);
     }
@@ -61,7 +61,7 @@ public class InviteDialog extends BaseDialogFragment2 {
         String versionName = "";
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(
-                    getContext().getPackageName(), 16384);
+                    getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -349,7 +350,7 @@ public class LocalSearchFragment extends BaseFragment {
         this.resultList = (RecyclerView)rootView.findViewById(R.id.listView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // 1 is vertical orientation.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.resultList.setLayoutManager(layoutManager);
         this.resultList.setAdapter(this.resultAdapter);
         this.resultList.addOnScrollListener(this.scrollListener);
@@ -370,15 +371,14 @@ public class LocalSearchFragment extends BaseFragment {
         this.keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the IME "done" action and 66 is the Enter key code. Any other action is
-                // passed on unhandled, and a null event is also passed on unless the action is
-                // "done".
-                if (actionId != 6) {
+                // Any action other than "done" is passed on unhandled unless its event is the
+                // Enter key, and a null event is also passed on unless the action is "done".
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     if (event == null) {
                         return false;
                     }
 
-                    if (event.getKeyCode() != 66) {
+                    if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                         return false;
                     }
                 }
@@ -415,9 +415,9 @@ public class LocalSearchFragment extends BaseFragment {
     }
 
     private void getPreviousFragment() {
-        this.clearButton.setVisibility(8);
-        this.noResultView.setVisibility(8);
-        this.resultList.setVisibility(0);
+        this.clearButton.setVisibility(View.GONE);
+        this.noResultView.setVisibility(View.GONE);
+        this.resultList.setVisibility(View.VISIBLE);
         this.resultAdapter.setData(new ArrayList());
         // The filter panel is hidden only in the all-categories mode. A single-category screen
         // keeps it.
@@ -435,7 +435,7 @@ public class LocalSearchFragment extends BaseFragment {
             LinkedHashMap<String, String> params = new LinkedHashMap();
             params.put("Portal", this.getPreviousTitle());
             Tracker.showListItem(PathBuilder.createFrom("/Search").append("/Result").append("/0").build());
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
             this.filterTypeView.showPanel();
                 Logger.e(TAG, "showSearchResult: " + keyword);
                 TaskRunner.execute(new TaskRunner.TaskCallback() {

@@ -3,6 +3,7 @@ package app.share;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class MovieAdapter extends BaseExploreAdapter {
     @Override
     public MovieHolder createHolder() {
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new MovieHolder(view, this.activity, this.imageLoader, this.listener);
     }
 
@@ -119,10 +120,10 @@ public class MovieAdapter extends BaseExploreAdapter {
             // The count is in color_FF4A00, followed by a space and the label in color_999999,
             // e.g. "1200 " plus the label.
             SpannableStringBuilder peopleCountSpan = new SpannableStringBuilder(String.valueOf(attachment.getPeopleCount()));
-            peopleCountSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), 33);
+            peopleCountSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_FF4A00)), 0, String.valueOf(attachment.getPeopleCount()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             peopleCountSpan.append(" ");
             SpannableStringBuilder subName = new SpannableStringBuilder(String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)));
-            subName.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), 33);
+            subName.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.color_999999)), 0, String.valueOf(MovieAdapter.this.context.getResources().getString(R.string.content_hot_movie_people_count)).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             peopleCountSpan.append(subName);
             this.peopleCountView.setText(peopleCountSpan);
             this.descView.setText(attachment.getDescription());
@@ -144,37 +145,37 @@ public class MovieAdapter extends BaseExploreAdapter {
             int startCount = (int) attachment.getCurrentCount();
             int targetCount = (int) attachment.getTargetCount();
             if (startCount == 0) {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(8);
-                this.hasResourceView.setVisibility(8);
-                this.shareStatsButton.setVisibility(0);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.GONE);
+                this.hasResourceView.setVisibility(View.GONE);
+                this.shareStatsButton.setVisibility(View.VISIBLE);
             } else if (startCount < targetCount) {
-                this.processStatsButton.setVisibility(0);
-                this.bottomArea.setVisibility(8);
+                this.processStatsButton.setVisibility(View.VISIBLE);
+                this.bottomArea.setVisibility(View.GONE);
                 // Integer percent, truncated: 37 of 200 gives 3700 / 200 = 18.
                 this.progressBar.setProgress((startCount * 100) / targetCount);
                 // Text reads "current/target", e.g. "37/200", with the two numbers in separate
                 // colours.
                 SpannableStringBuilder processSpan = new SpannableStringBuilder(String.valueOf(startCount));
-                processSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), 33);
+                processSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_999999)), 0, processSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 processSpan.append("/");
                 SpannableStringBuilder targetSpan = new SpannableStringBuilder(String.valueOf(targetCount));
-                targetSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), 33);
+                targetSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_textcolor_191919)), 0, targetSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 processSpan.append(targetSpan);
                 this.progressText.setText(processSpan);
             } else if (attachment.hasResource()) {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(8);
-                this.hasResourceView.setVisibility(0);
-                this.shareStatsButton.setVisibility(8);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.GONE);
+                this.hasResourceView.setVisibility(View.VISIBLE);
+                this.shareStatsButton.setVisibility(View.GONE);
             } else {
-                this.processStatsButton.setVisibility(8);
-                this.bottomArea.setVisibility(0);
-                this.noResourceView.setVisibility(0);
-                this.hasResourceView.setVisibility(8);
-                this.shareStatsButton.setVisibility(8);
+                this.processStatsButton.setVisibility(View.GONE);
+                this.bottomArea.setVisibility(View.VISIBLE);
+                this.noResourceView.setVisibility(View.VISIBLE);
+                this.hasResourceView.setVisibility(View.GONE);
+                this.shareStatsButton.setVisibility(View.GONE);
             }
         }
     }

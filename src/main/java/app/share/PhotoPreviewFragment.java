@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.widget.photoview.PhotoView;
@@ -58,7 +59,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         longPhotoView = (SubsamplingScaleImageView) view.findViewById(R.id.long_photo_view);
         attacher = ImageCacheUtil.getRequestManagerFor(this);
 
-        longPhotoView.setMinimumScaleType(2);
+        longPhotoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         longPhotoView.setOnImageEventListener(imageEventListener);
 
         longPhotoView.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +169,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         TransStateHelper.FolderState state = TransStateHelper.getChunkState(file, false);
         switch (state) {
             case FAILED:
-                ToastUtils.show(R.string.album_download_failed, 0);
+                ToastUtils.show(R.string.album_download_failed, Toast.LENGTH_SHORT);
                 break;
             case SUCCESS:
                 if (!StringUtils.isBlank(message.getFileAt(this.index).getRemoteUrl())

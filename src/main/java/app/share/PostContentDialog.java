@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.blizchat.R;
 import com.meldalia.imt.base.CommonActivity;
@@ -64,7 +65,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, android.R.style.Theme_Translucent);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 
     @Override
@@ -345,7 +346,7 @@ public class PostContentDialog extends BaseDialogFragment2 {
                 // An empty result shows a toast, one item is sent as a plain message, and two or
                 // more are wrapped in a collection.
                 if (mediaItems.isEmpty()) {
-                    ToastUtils.show(R.string.post_empty_files, 0);
+                    ToastUtils.show(R.string.post_empty_files, Toast.LENGTH_SHORT);
                 } else if (mediaItems.size() == 1) {
                     ChatMessage msg = MessageSender.createMessage(
                             AccountManager.getInstance().getUid(), 1L,

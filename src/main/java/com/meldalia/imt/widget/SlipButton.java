@@ -103,10 +103,9 @@ public class SlipButton extends View
 					obtainStyledAttributes(attrs, R.styleable.SlipButton, 0, 0);
 
 			try {
-				// Attribute index 1 is the "on" background and 0 the "off" one; the ball images
-				// are never read from attributes.
-				switchOnBackgroundRes = value.getResourceId(1, R.drawable.common_slipbutton_on);
-				switchOffBackgroundRes = value.getResourceId(0, R.drawable.common_slipbutton_off);
+				// The ball images are never read from attributes.
+				switchOnBackgroundRes = value.getResourceId(R.styleable.SlipButton_sb_onBackground, R.drawable.common_slipbutton_on);
+				switchOffBackgroundRes = value.getResourceId(R.styleable.SlipButton_sb_offBackground, R.drawable.common_slipbutton_off);
 			} finally {
 				value.recycle();
 			}
@@ -118,7 +117,7 @@ public class SlipButton extends View
 
 		// The direction comes from the default locale, not the view's own layout direction; below
 		// API 17 the switch stays left-to-right.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			final Locale locale = Locale.getDefault();
 			final int direction = TextUtils.getLayoutDirectionFromLocale(locale);
 			rightToLeft = (direction == View.LAYOUT_DIRECTION_RTL);

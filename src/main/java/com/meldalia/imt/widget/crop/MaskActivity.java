@@ -100,7 +100,7 @@ public class MaskActivity extends BaseActivity2 {
 
 
   private int runExitAnimation(){
-      return Build.VERSION.SDK_INT >= 23 ?
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
              R.color.color_ffffff : R.color.color_d8d8d8;
   }
 
@@ -258,7 +258,7 @@ public class MaskActivity extends BaseActivity2 {
 
       if (blockingView == null) {
           blockingView = new View(this);
-          ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+          ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
           blockingView.setLayoutParams(params);
           blockingView.setClickable(true);
       }
