@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -47,7 +48,7 @@ public class ImdbResultAdapter extends PostDelegate {
         // Inflated without a parent, so the root's XML layout params are not applied. The next
         // line sets full width (-1, MATCH_PARENT) and wrap-content height (-2) instead.
         View inflate = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new ImdbResultHolder(inflate, this.activity, this.imageManager, this.itemListener);
     }
 
@@ -104,7 +105,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 if (this.scrolledX > 300) {
                     // The flag is global, so once any card has dismissed the tip, this listener
                     // only hides its own tip.
-                    ImdbResultHolder.this.maskTip.setVisibility(8);
+                    ImdbResultHolder.this.maskTip.setVisibility(View.GONE);
                     if (AppPrefs.isImdbGuestTip()) {
                         return;
                     }
@@ -145,7 +146,7 @@ public class ImdbResultAdapter extends PostDelegate {
             if (imdbInfo != null) {
                 // The strip appears only with more than four image entries. The first entry is the
                 // cover, so five entries put four photos in the strip.
-                this.recyclerView.setVisibility(imdbInfo.getHashtags().size() > 4 ? 0 : 8);
+                this.recyclerView.setVisibility(imdbInfo.getHashtags().size() > 4 ? View.VISIBLE : View.GONE);
                 this.descText.setText(imdbInfo.getUrl());
                 bindReleaseDate(imdbInfo);
                 if (imdbInfo.pinned) {
@@ -157,7 +158,7 @@ public class ImdbResultAdapter extends PostDelegate {
                 }
                 this.wantToWatchBtn.setSelected(imdbInfo.pinned);
                 // Hidden on every bind. Only a completed add in addToWantToWatch shows it.
-                this.tipsView.setVisibility(8);
+                this.tipsView.setVisibility(View.GONE);
                 // These codes match the ones the rate methods send: 1 dislike, 2 ordinary, 3 like.
                 // Any other value shows the unrated "watch" prompt.
                 if (imdbInfo.position == 1) {
@@ -358,8 +359,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // setDetailsVisible.
             if (imdbInfo.getFileUrls() == null || imdbInfo.getFileUrls().isEmpty()) {
                 this.starsText.setText("");
-                this.starsText.setVisibility(8);
-                this.starsLabel.setVisibility(8);
+                this.starsText.setVisibility(View.GONE);
+                this.starsLabel.setVisibility(View.GONE);
                 return;
             }
             String stars = "";
@@ -382,8 +383,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // Same joining as bindStars, for the writer row.
             if (imdbInfo.getVideoUrls() == null || imdbInfo.getVideoUrls().isEmpty()) {
                 this.writerText.setText("");
-                this.writerLabel.setVisibility(8);
-                this.writerText.setVisibility(8);
+                this.writerLabel.setVisibility(View.GONE);
+                this.writerText.setVisibility(View.GONE);
                 return;
             }
             String writers = "";
@@ -404,8 +405,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // Same joining as bindStars, for the director row.
             if (imdbInfo.getImageUrls() == null || imdbInfo.getImageUrls().isEmpty()) {
                 this.directorText.setText("");
-                this.directorText.setVisibility(8);
-                this.directorLabel.setVisibility(8);
+                this.directorText.setVisibility(View.GONE);
+                this.directorLabel.setVisibility(View.GONE);
                 return;
             }
             String directors = "";
@@ -431,8 +432,8 @@ public class ImdbResultAdapter extends PostDelegate {
             int length2 = spannableStringBuilder.length();
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
             // unstyled.
-            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_10)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_10)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.scoreText.setText(spannableStringBuilder);
         }
 
@@ -443,8 +444,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // concatenation prints a null subtitle as "(null)".
             spannableStringBuilder.append(new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")"));
             int length2 = spannableStringBuilder.length();
-            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, 33);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, 33);
+            spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ImdbResultAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.common_20)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ImdbResultAdapter.this.context.getResources().getColor(R.color.common_white_transparent_70)), length, length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.nameText.setText(spannableStringBuilder);
         }
 
@@ -484,8 +485,8 @@ public class ImdbResultAdapter extends PostDelegate {
             // parentheses.
             if (TextUtils.isEmpty(imdbInfo.getSubtitle())) {
                 this.releaseDateText.setText("");
-                this.releaseDateText.setVisibility(8);
-                this.releaseDateLabel.setVisibility(8);
+                this.releaseDateText.setVisibility(View.GONE);
+                this.releaseDateLabel.setVisibility(View.GONE);
                 return;
             }
             this.releaseDateText.setText(imdbInfo.getSubtitle());
@@ -507,7 +508,7 @@ public class ImdbResultAdapter extends PostDelegate {
                             if (ImdbResultHolder.this.item == imdbInfo) {
                                 ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_cancel_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
                                 ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                                ImdbResultHolder.this.tipsView.setVisibility(0);
+                                ImdbResultHolder.this.tipsView.setVisibility(View.VISIBLE);
                             }
                             // Only non-empty fields go into the event, so some keys may be
                             // missing.
@@ -546,7 +547,7 @@ public class ImdbResultAdapter extends PostDelegate {
                             if (ImdbResultHolder.this.item == imdbInfo) {
                                 ImdbResultHolder.this.wantToWatchText.setText(String.format("%s(%s)", new Object[]{ImdbResultAdapter.this.context.getResources().getString(R.string.content_imdb_want_to_watch), String.valueOf(ImdbResultHolder.this.item.getCount())}));
                                 ImdbResultHolder.this.wantToWatchBtn.setSelected(imdbInfo.pinned);
-                                ImdbResultHolder.this.tipsView.setVisibility(8);
+                                ImdbResultHolder.this.tipsView.setVisibility(View.GONE);
                             }
                             LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
                             if (!TextUtils.isEmpty(imdbInfo.getTitle())) {
@@ -628,7 +629,7 @@ public class ImdbResultAdapter extends PostDelegate {
             this.expandBtn.setEnabled(false);
             this.recyclerView = (RecyclerView) findView(R.id.recycler_view);
             this.layoutManager = new LinearLayoutManager(ImdbResultAdapter.this.context);
-            this.layoutManager.setOrientation(0);
+            this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.recyclerView.setLayoutManager(this.layoutManager);
             this.recyclerView.addItemDecoration(new SpaceItemDecoration(ImdbResultAdapter.this.context.getResources().getDimensionPixelOffset(R.dimen.common_4), 0));
             // stringClickListener is a field initializer. Java runs those after super(view) and
@@ -637,10 +638,10 @@ public class ImdbResultAdapter extends PostDelegate {
             this.recyclerView.setAdapter(this.castAdapter);
             // Once the tip has been dismissed, new cards never show it or track scrolling.
             if (AppPrefs.isImdbGuestTip()) {
-                this.maskTip.setVisibility(8);
+                this.maskTip.setVisibility(View.GONE);
             } else {
                 this.recyclerView.addOnScrollListener(this.scrollListener);
-                this.maskTip.setVisibility(0);
+                this.maskTip.setVisibility(View.VISIBLE);
             }
             this.expandBtn.setSelected(true);
             setDetailsVisible(false);

@@ -3,6 +3,7 @@ package app.share;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -36,7 +37,7 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
         View view = LayoutInflater.from(this.context).inflate(getLayoutId(), null, false);
         // -1 is MATCH_PARENT width and -2 WRAP_CONTENT height. The view was inflated without a
         // parent, so it has no layout params until these are set.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new LuckyCardHolder(view, this.activity, this.imageLoader, this.listener);
     }
 
@@ -134,19 +135,19 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // 8 is View.GONE and 0 is View.VISIBLE. An empty URL hides the view, but its text is
             // still set.
             if (imdbInfo == null) {
-                this.descriptionView.setVisibility(8);
+                this.descriptionView.setVisibility(View.GONE);
                 return;
             }
-            this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? 8 : 0);
+            this.descriptionView.setVisibility(TextUtils.isEmpty(imdbInfo.getUrl()) ? View.GONE : View.VISIBLE);
             ExpandHelper.setHtmlText(this.descriptionView, imdbInfo.getUrl(), R.color.common_textcolor_757575);
         }
 
         private void bindMessage(Post folder) {
             if (folder == null) {
-                this.messageView.setVisibility(8);
+                this.messageView.setVisibility(View.GONE);
                 return;
             }
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             String date = SizeFormatter.formatDate(folder.getMessage().getSendTime());
             if (!TextUtils.isEmpty(folder.quality)) {
                 date = date + " · " + folder.quality;
@@ -187,18 +188,18 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             // Shown only when luck info exists, hidden otherwise.
             if (imdbInfo != null) {
                 this.typeView.setText(imdbInfo.getCoverUrl());
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.typeView.setVisibility(8);
+            this.typeView.setVisibility(View.GONE);
         }
 
         private void bindScore(ImdbInfo imdbInfo) {
             if (imdbInfo == null) {
-                this.scoreView.setVisibility(8);
+                this.scoreView.setVisibility(View.GONE);
                 return;
             }
-            this.scoreView.setVisibility(0);
+            this.scoreView.setVisibility(View.VISIBLE);
             // A score printing as "7.5" becomes "7.5/10". Only the "/10" suffix gets the 20 px
             // size and the translucent colour.
             SpannableStringBuilder scoreSpan = new SpannableStringBuilder(String.valueOf(imdbInfo.getScore()));
@@ -207,8 +208,8 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             scoreSpan.append(subName);
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The range starts at the score's length, so the score
             // itself keeps the view's own style.
-            scoreSpan.setSpan(new AbsoluteSizeSpan(20), preTextLenth, scoreSpan.length(), 33);
-            scoreSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), 33);
+            scoreSpan.setSpan(new AbsoluteSizeSpan(20), preTextLenth, scoreSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            scoreSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, scoreSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.scoreView.setText(scoreSpan);
         }
 
@@ -223,8 +224,8 @@ public class LuckyCardAdapter extends ItemBinder<FeelingLuckItem, LuckyCardAdapt
             int preTextLenth = nameSpan.length();
             SpannableStringBuilder subName = new SpannableStringBuilder(" (" + imdbInfo.getSubtitle() + ")");
             nameSpan.append(subName);
-            nameSpan.setSpan(new AbsoluteSizeSpan(40), preTextLenth, nameSpan.length(), 33);
-            nameSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), 33);
+            nameSpan.setSpan(new AbsoluteSizeSpan(40), preTextLenth, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameSpan.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.common_black_transparent_30)), preTextLenth, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.nameView.setText(nameSpan);
         }
     }

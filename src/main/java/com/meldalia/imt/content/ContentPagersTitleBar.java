@@ -2,7 +2,9 @@ package com.meldalia.imt.content;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -33,7 +35,7 @@ public class ContentPagersTitleBar extends FrameLayout {
 
     private int currentItem = 0;
     // pager scroll state: 0 idle, 2 settling
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     private TitleClickListener itemClickListener;
 
@@ -131,7 +133,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         // The index is captured at add time, so it equals the child's position. Clicks on the
         // title that is already current are ignored.
         final int index = titleContainer.getChildCount();
-        titleView.setBackgroundColor(0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setMinimumWidth(itemMinWidth);
 
         titleContainer.addView(titleView, LayoutParams.WRAP_CONTENT,
@@ -153,7 +155,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         textView.setTextColor(getResources().getColor(R.color.color_666666));
         textView.setText(title);
         final int index = titleContainer.getChildCount();
-        titleView.setBackgroundColor(0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setMinimumWidth(itemMinWidth);
 
         titleContainer.addView(titleView, LayoutParams.WRAP_CONTENT,
@@ -182,7 +184,7 @@ public class ContentPagersTitleBar extends FrameLayout {
         }
         // Scrolls only while the pager is idle. While it is settling, onPageScrolled moves the
         // row.
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             int targetOffset = getItemOffset(currentItem);
             scrollView.smoothScrollTo(targetOffset, 0);
         }
@@ -199,7 +201,7 @@ public class ContentPagersTitleBar extends FrameLayout {
             textView.setTextColor(i == item ? getResources().getColor(R.color.common_base_color_green)
                     : getResources().getColor(textColor));
         }
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             int targetOffset = getItemOffset(currentItem);
             scrollView.smoothScrollTo(targetOffset, 0);
         }
@@ -241,7 +243,7 @@ public class ContentPagersTitleBar extends FrameLayout {
     public void onPageScrolled(int position, float positionOffset) {
         // A zero offset while settling means the page has arrived. The indicator snaps and the row
         // scrolls smoothly to that page.
-        if (positionOffset == 0.0f && this.scrollState == 2) {
+        if (positionOffset == 0.0f && this.scrollState == ViewPager.SCROLL_STATE_SETTLING) {
             this.currentItem = position;
             int targetOffset = getItemOffset(this.currentItem);
             updateIndicator(currentItem, 0);

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.share.AccountManager;
 import app.share.ApiFacade;
@@ -479,7 +480,7 @@ public class ProfileHeaderView extends ConstraintLayout {
 
         final String rstId = userInfo.rstId;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(rstId);
         } else {
@@ -793,7 +794,7 @@ public class ProfileHeaderView extends ConstraintLayout {
                     @Override
                     public void execute(Exception exception) {
                         hideLoading();
-                        ToastUtils.show(R.string.prof_upload_info_failed, 0);
+                        ToastUtils.show(R.string.prof_upload_info_failed, Toast.LENGTH_SHORT);
                         ProfileTracker.reportUploadPhotos(reportKey, "failed");
                     }
                 });
