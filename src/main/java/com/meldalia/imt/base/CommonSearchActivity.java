@@ -3,6 +3,7 @@ package com.meldalia.imt.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import app.share.AppContext;
@@ -49,8 +50,9 @@ public class CommonSearchActivity extends BaseActivity2 {
         setContentView(R.layout.common_fragment_activity);
 
         // No loadable fragment means nothing to show, so the activity closes.
-        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment)
-            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (restored instanceof BaseFragment)
+            fragment = (BaseFragment) restored;
         else if (fragment != null)
             getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, fragment)
                     .commit();

@@ -3,6 +3,7 @@ package com.meldalia.imt.contacts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import app.share.AppContext;
@@ -49,8 +50,9 @@ public class SelectContactsActivity extends BaseActivity2 {
 
         // If no fragment can be found under the key, the activity closes at once instead of
         // showing an empty layout.
-        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
-            fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (restored instanceof BaseFragment) {
+            fragment = (BaseFragment) restored;
         } else if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment, fragment)

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import app.share.AppContext;
@@ -90,8 +91,9 @@ public class ReportUserActivity extends BaseActivity3 {
         }
 
         setContentView(R.layout.common_fragment_activity);
-        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
-            contentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (restored instanceof BaseFragment) {
+            contentFragment = (BaseFragment) restored;
         } else if (contentFragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_fragment, contentFragment)

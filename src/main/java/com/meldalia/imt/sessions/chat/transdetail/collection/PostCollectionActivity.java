@@ -3,6 +3,7 @@ package com.meldalia.imt.sessions.chat.transdetail.collection;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import app.share.BaseActivity2;
 import app.share.BaseFragment;
@@ -36,8 +37,9 @@ public class PostCollectionActivity extends BaseActivity2 {
         setContentView(R.layout.common_fragment_activity);
         // Without extras there is no post to show, so the activity closes itself.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
-                collectionFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            if (restored instanceof BaseFragment) {
+                collectionFragment = (BaseFragment) restored;
             } else {
                 collectionFragment = new TransferCollectionFragment();
                 collectionFragment.setArguments(getIntent().getExtras());

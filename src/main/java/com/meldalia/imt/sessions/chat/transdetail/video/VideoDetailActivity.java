@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 
 import app.share.BaseActivity2;
@@ -45,8 +46,9 @@ public class VideoDetailActivity extends app.share.BaseActivity2  {
         // Without extras the fragment has nothing to show, so the activity closes itself and never
         // shows an empty container.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof BaseFragment) {
-                detailFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            if (restored instanceof BaseFragment) {
+                detailFragment = (BaseFragment) restored;
             } else {
                 detailFragment = new VideoDetailFragment();
                 detailFragment.setArguments(getIntent().getExtras());
