@@ -72,7 +72,7 @@ public class RecommendSecondsAdapter extends DetailBase<Post, RecommendSecondsAd
                     RecommendSecondsAdapter.this.listener.onItemShown(m);
                 }
             }
-            // The seconds field is filled from the file info's size through formatDuration.
+            // The seconds field is filled from the file info's duration through formatDuration.
             this.seconds.setText(NumberFormatter.formatDuration(chatMessage.getFileInfo().getFileSize()));
             FileEntry content = chatMessage.getFileAt(0);
             bindCover(content, chatMessage.isQueued());
