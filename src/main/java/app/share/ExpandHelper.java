@@ -203,7 +203,7 @@ public class ExpandHelper {
         if (mentions != null && !mentions.isEmpty()) {
             for (MentionUser mention : mentions) {
                 String atContent = mentionLink(mention);
-                contentStr = contentStr.replace(atContent, String.format("<font color='%s'>@" + encodeHtml(mention.getUserName()) + "</font>", ""));
+                contentStr = contentStr.replace(atContent, String.format("<font color='%s'>@%s</font>", "", encodeHtml(mention.getUserName())));
             }
         }
         return contentStr;
