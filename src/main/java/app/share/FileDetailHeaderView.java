@@ -885,7 +885,7 @@ public class FileDetailHeaderView extends FrameLayout {
                   JSONObject data = body.optJSONObject("data");
                   String thumbnailUrl = data.optString("thumbnailUrl");
                   String mediumUrl = data.optString("mediumGraphUrl");
-                  transferItem.setMediumUrl(thumbnailUrl);
+                  transferItem.setTitle(thumbnailUrl);
                   transferItem.setMediumUrl(mediumUrl);
                   TaskRunner.post(new TaskRunner.TaskCallback2() {
                       @Override
