@@ -4,8 +4,8 @@
  * 3002 a user's posts, 3009 one post), likes and counters (3004/3006, 3005, 3013, 3014, 3007),
  * reports (3008, 2109), hidden posts (2106), topics made from the posts' tags (4000, 4003,
  * 4004, 4005, 4006, 3015), votes (3061), explore and feeling lucky (3100, 3400, 3401, 2205),
- * search (3050, 3051, 3101), favourites (2200 add, 2201 remove, 2202, 2203, 2204, 2206, 2207)
- * and 2108 in both meanings (told apart by the wire type of field 1).
+ * search (3050, 3051, 3101), favourites (2200 add, 2201 remove, 2202, 2203, 2204, 2206, 2207),
+ * the explicit-content filter (2108) and whether a shared file is held already (2700).
  */
 package server;
 
@@ -740,15 +740,14 @@ public final class FeedArea {
             response.movies = new FavoriteItemPayload[0];
             return Server.Reply.ok(response);
         });
+        server.command(2700, call -> {
+            // PayloadMessage{Sender}: whether the server already holds this file.
+            Sender sender = call.body(new PayloadMessage()).payload;
+            FavoriteCheckResponse response = new FavoriteCheckResponse();
+            response.value = sender != null && sender.file != null && holds(sender.file);
+            return Server.Reply.ok(response);
+        });
         server.command(2108, call -> {
-            byte[] payload = call.packet.payload;
-            if (payload != null && payload.length > 0 && (payload[0] & 7) == 2) {
-                // PayloadMessage{Sender}: whether the server already holds this file.
-                Sender sender = call.body(new PayloadMessage()).payload;
-                FavoriteCheckResponse response = new FavoriteCheckResponse();
-                response.value = sender != null && sender.file != null && holds(sender.file);
-                return Server.Reply.ok(response);
-            }
             // SetAutoSyncRequest{autoSync}: the explicit-content filter, kept as the prefer level.
             boolean filter = call.body(new SetAutoSyncRequest()).autoSync;
             call.user.profile.preferLevel = filter ? 18 : 99;

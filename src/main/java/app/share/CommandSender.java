@@ -699,7 +699,7 @@ public final class CommandSender {
         Sender sender = Converter.toPayload(message);
         PayloadMessage payloadMessage = new PayloadMessage();
         payloadMessage.payload = sender;
-        BaseMarsTask task = MarsTaskRegistry.createTask(2108, payloadMessage);
+        BaseMarsTask task = MarsTaskRegistry.createTask(2700, payloadMessage);
         return sendRequest(task, listener);
     }
     
