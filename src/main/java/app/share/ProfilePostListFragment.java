@@ -203,9 +203,9 @@ public class ProfilePostListFragment extends BaseFragment {
                         updateBlacklistView();
                         if (refresh) {
                             refreshLayout.finishRefresh();
-                            adapter.addItems(result);
+                            adapter.setData(result);
                             // refreshLayout.setEnableLoadMore gets whether the adapter holds any
-                            // items after the append.
+                            // items after the refresh.
                             refreshLayout.setEnableLoadMore(!adapter.getItems().isEmpty());
                         } else {
                             refreshLayout.finishLoadMore();

@@ -63,6 +63,14 @@ public class ProfilesJobTest {
         View profileRoot = profile.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView posts = profile.findViewById(R.id.post_list);
         Harness.waitFor("the author's posts", () -> FeedJobsTest.find(posts, R.id.description) != null);
+        // A pull refreshes the posts in place: the one post, once.
+        int rows = posts.getAdapter().getItemCount();
+        String paged = "cmd 3002 from " + uid + " -> 200";
+        long pages = Harness.server().log().stream().filter(paged::equals).count();
+        FeedJobsTest.pull(profileRoot);
+        Harness.waitFor("the posts refreshed", () -> Harness.server().log().stream().filter(paged::equals).count() > pages);
+        Harness.waitFor("the header back up", () -> posts.getTop() == 0);
+        assertEquals(rows, posts.getAdapter().getItemCount());
         // The header's own follow (each post row has one too).
         View head = profile.findViewById(R.id.top_view);
         assertEquals("Peer 5553011", Harness.text(FeedJobsTest.find(profileRoot, R.id.nickname)));
