@@ -41,7 +41,7 @@ public class TopicSelectViewHolder extends BaseFooterHolder {
         } else {
             userDescView.setText(String.format("%s%s, %s%s", String.valueOf(topic.postCount),
                     itemView.getResources().getString(R.string.common_content_posts),
-                    String.valueOf(topic.followTime),
+                    String.valueOf(topic.participantCount),
                     itemView.getResources().getString(R.string.common_content_participants)));
         }
     }

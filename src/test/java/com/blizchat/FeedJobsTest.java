@@ -49,6 +49,8 @@ public class FeedJobsTest {
 
     @Test
     public void aPhotoPostWithATopicIsSeenLikedSavedAndFollowed() throws Exception {
+        // Topics are on in the post editor.
+        Harness.server().settings.config.put("post_topic_enable", "true");
         Peer author = Harness.peer("5553001");
         long postId = post(author, "The sea today", "#travel");
 
@@ -133,8 +135,10 @@ public class FeedJobsTest {
         Harness.idle();
         assertEquals(1, countShown(topicRoot, topic.getString(R.string.brvah_no_more)));
         topicPosts.scrollToPosition(0);
-        // A post with two photos, from the same page: in Trending and at the author.
-        publish(main, topicRoot, "Two kites", "IMG_0412.jpg", "harbour.png");
+        // A post with two photos, from the same page: in Trending and at the author. The editor's
+        // topic picker gives the topic's two posts and its two participants.
+        assertEquals("2" + main.getString(R.string.common_content_posts) + ", 2" + main.getString(R.string.common_content_participants),
+                publish(main, topicRoot, "Two kites", "IMG_0412.jpg", "harbour.png"));
         Harness.waitFor("the two-photo post published", () -> Harness.server().user(uid).profile.postCount == 2);
         topic.finish();
         Harness.tap((View) ShareJobsTest.shown(decor, main.getString(R.string.common_content_trending)).getParent());
@@ -215,8 +219,11 @@ public class FeedJobsTest {
         author.close();
     }
 
-    /** The topic page's new-post button: the photos checked in the picker, its Next, the words, Share. */
-    private static void publish(MainActivity main, View topicRoot, String words, String... photos) {
+    /**
+     * The topic page's new-post button: the photos checked in the picker, its Next, the words, Share.
+     * Returns what the editor's topic picker shows under the topic travel.
+     */
+    private static String publish(MainActivity main, View topicRoot, String words, String... photos) {
         Harness.tap(find(topicRoot, R.id.post));
         View picker = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Harness.tap(find(picker, R.id.photo));
@@ -228,9 +235,23 @@ public class FeedJobsTest {
         Harness.tap(album.findViewById(R.id.btn_next));
         Harness.waitFor("the post editor", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         Activity editor = Harness.next();
+        Harness.tap(editor.findViewById(R.id.topic_btn));
+        Activity topics = Harness.next();
+        View topicsRoot = topics.getWindow().getDecorView();
+        Harness.waitFor("the topics", () -> ShareJobsTest.shown(topicsRoot, "travel") != null);
+        // The last travel row: the recommended one, with the server's counts.
+        String travel = null;
+        ViewGroup rows = topics.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("travel".equals(Harness.text(rows.getChildAt(i).findViewById(R.id.nickname)))) {
+                travel = Harness.text(rows.getChildAt(i).findViewById(R.id.user_desc));
+            }
+        }
+        Harness.tap(topics.findViewById(R.id.back));
         ((android.widget.EditText) editor.findViewById(R.id.edit_text)).getText().append(words);
         Harness.picture(editor, "feed-new-post-" + photos.length);
         Harness.tap(editor.findViewById(R.id.share_btn));
+        return travel;
     }
 
     /** Waits out the post actions' double-tap guard (two seconds on the app's clock). */
