@@ -205,8 +205,10 @@ public class MyQrCodeFragment extends BaseFragment {
     }
 
     private void hideLoading(){
-        if(loadingDialog != null){
-            loadingDialog.dismiss();
+        // A page left before its code is done has taken the dialog with it; one behind the home
+        // screen has its state saved.
+        if(loadingDialog != null && loadingDialog.isAdded()){
+            loadingDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -200,11 +200,25 @@ public class ProfilesJobTest {
         Harness.waitFor("the avatar saved", () -> !TextUtils.isEmpty(Harness.server().user(uid).profile.portrait));
         Harness.picture(editor, "profile-edited");
 
-        // QR: the own code from the editor's row, then the chats' scanner reads it from a camera frame.
+        // QR: the code's page left at once by its back, ended as Android ends it before the code
+        // is drawn, keeps the app running.
         Harness.tap(FeedJobsTest.find(editorRoot, R.id.qr_code));
-        Activity code = Harness.next();
+        org.robolectric.android.controller.ActivityController<com.meldalia.imt.base.CommonActivity> left = org.robolectric.Robolectric.buildActivity(
+                com.meldalia.imt.base.CommonActivity.class, org.robolectric.Shadows.shadowOf(editor.getApplication()).getNextStartedActivity()).setup();
+        left.get().findViewById(R.id.action_back_btn).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        Harness.idle();
+        // Then the own code from the editor's row, left for the home screen as soon as it opens,
+        // drawn meanwhile and shown on the return; the chats' scanner reads it from a camera frame.
+        Harness.tap(FeedJobsTest.find(editorRoot, R.id.qr_code));
+        org.robolectric.android.controller.ActivityController<com.meldalia.imt.base.CommonActivity> away = org.robolectric.Robolectric.buildActivity(
+                com.meldalia.imt.base.CommonActivity.class, org.robolectric.Shadows.shadowOf(editor.getApplication()).getNextStartedActivity())
+                .create().start().postCreate(null).resume().pause().stop();
+        Activity code = away.get();
         android.widget.ImageView codeView = code.findViewById(R.id.qr_code_img);
         Harness.waitFor("the QR code", () -> codeView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        away.restart().resume().visible();
         Harness.picture(code, "profile-qr");
         byte[] frame = cameraFrame(((android.graphics.drawable.BitmapDrawable) codeView.getDrawable()).getBitmap());
         code.finish();
