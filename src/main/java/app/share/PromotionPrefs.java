@@ -6,8 +6,8 @@ public class PromotionPrefs {
         return new PrefStore(AppContext.get(), "promotion_pref");
     }
 
-    protected static boolean getFlag(String key, boolean value) {
-        return getPrefs().getBoolean(key, value);
+    protected static boolean setFlag(String key, boolean value) {
+        return getPrefs().putBoolean(key, value);
     }
 
     protected static boolean isFlagSet(String key) {

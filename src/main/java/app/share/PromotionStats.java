@@ -42,7 +42,7 @@ public class PromotionStats {
             StatsReporter.reportEventTo(AppContext.get(), "promotion_entity", extras, BeylaTracker.class);
             // Runs only after the report call returns. If it throws, the name is tried again next
             // time.
-            PromotionPrefs.getFlag(entity.name, true);
+            PromotionPrefs.setFlag(entity.name, true);
         } catch (Exception ignore) { }
     }
 }
