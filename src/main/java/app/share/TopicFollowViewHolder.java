@@ -45,9 +45,8 @@ public class TopicFollowViewHolder extends BaseFooterHolder {
         nicknameView.setText(topic.name);
 
         descView = itemView.findViewById(R.id.user_desc);
-        // With postCount 12 and followTime 3 this gives "12 <posts>, 3 <participants>". The
-        // participant figure is taken from followTime.
-        descView.setText(String.format("%s%s, %s%s", String.valueOf(topic.postCount) +" ", activity.getResources().getString(R.string.common_content_posts), String.valueOf(topic.followTime) +" ", activity.getResources().getString(R.string.common_content_participants)));
+        // With postCount 12 and participantCount 3 this gives "12 <posts>, 3 <participants>".
+        descView.setText(String.format("%s%s, %s%s", String.valueOf(topic.postCount) +" ", activity.getResources().getString(R.string.common_content_posts), String.valueOf(topic.participantCount) +" ", activity.getResources().getString(R.string.common_content_participants)));
 
     }
 

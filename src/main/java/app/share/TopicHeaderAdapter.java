@@ -88,10 +88,10 @@ public class TopicHeaderAdapter extends PostDelegate {
                 // A timestamp of 12 reads "12 <related label>".
                 this.userCountText.setText(String.format("%s %s", String.valueOf(topicGroupItem.getTimestamp()),
                         TopicHeaderAdapter.this.context.getResources().getString(R.string.content_search_topic_related)));
-                // Reads "<postCount> <posts label>, <followTime> <participants label>".
+                // Reads "<postCount> <posts label>, <participantCount> <participants label>".
                 this.userDescText.setText(String.format("%s %s, %s %s", String.valueOf(this.topic.postCount),
                         TopicHeaderAdapter.this.context.getResources().getString(R.string.common_content_posts),
-                        String.valueOf(this.topic.followTime),
+                        String.valueOf(this.topic.participantCount),
                         TopicHeaderAdapter.this.context.getResources().getString(R.string.common_content_participants)));
             }
         }
