@@ -1013,7 +1013,7 @@ public class TransferPostDetailHeaderView extends FrameLayout {
                         JSONObject jsonObject = response.getData().optJSONObject("data");
                         String thumbnailUrl = jsonObject.optString("thumbnailUrl");
                         String mediumUrl = jsonObject.optString("mediumGraphUrl");
-                        transferFile.setMediumUrl(thumbnailUrl);
+                        transferFile.setTitle(thumbnailUrl);
                         transferFile.setMediumUrl(mediumUrl);
                         // The new URLs are set on transferFile first, so refreshContent reloads
                         // the thumbnail from them.
