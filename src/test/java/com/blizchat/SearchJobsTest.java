@@ -77,6 +77,18 @@ public class SearchJobsTest {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("the phone search opens Bob's profile", bob.uid, profile.getLongExtra("user_id", 0));
 
+        // The All tab's topic row counts the topic's posts and participants: the user's own post.
+        keyword.setText("coast");
+        Harness.waitFor("the global search row", () -> ContactsJobsTest.shows(results, search.getString(R.string.search_global_search)));
+        Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.search_global_search)));
+        Activity topics = Harness.next();
+        ViewGroup topicPages = topics.findViewById(R.id.pager_view);
+        Harness.waitFor("the topic", () -> ContactsJobsTest.shows(topicPages, "coast"));
+        assertNotNull(ChatJobsTest.find(topicPages, "1 " + topics.getString(R.string.common_content_posts)
+                + ", 1 " + topics.getString(R.string.common_content_participants)));
+        Harness.picture(topics, "search-topic");
+        topics.finish();
+
         keyword.setText("Harbour");
         Harness.waitFor("the global search row", () -> ContactsJobsTest.shows(results, search.getString(R.string.search_global_search)));
         Harness.tap(ContactsJobsTest.row(results, search.getString(R.string.search_global_search)));
