@@ -27,13 +27,21 @@ public class ReportDialog extends BaseDialogFragment2 {
 
     private long targetId;
 
+    public ReportDialog() {
+    }
+
     public ReportDialog(long targetId) {
         this.targetId = targetId;
+        Bundle args = new Bundle();
+        args.putLong("targetId", targetId);
+        setArguments(args);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            targetId = getArguments().getLong("targetId");
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent);
     }
 

@@ -132,6 +132,22 @@ public class ProfilesJobTest {
         Harness.picture(reportPage, "profile-report");
         Harness.tap(FeedJobsTest.find(report, R.id.report));
         Harness.waitFor("the report", () -> FeedJobsTest.reported("user " + author.uid + " by " + uid + " "));
+        // Report the author's post: its more, report; the page turned while the dialog shows
+        // keeps it, still for that post.
+        Harness.tap(FeedJobsTest.find(posts, R.id.more));
+        View postSheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView postOperations = (android.support.v7.widget.RecyclerView) FeedJobsTest.find(postSheet, R.id.operate_recycler_view);
+        Harness.tap(FeedbackJobTest.cell(postOperations, ShareJobsTest.shown(postOperations, profile.getString(R.string.common_content_report))));
+        android.app.Dialog postReport = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        profile.recreate();
+        Harness.idle();
+        android.app.Dialog turned = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("the report dialog after the turn", turned != postReport && turned.isShowing());
+        View turnedRoot = turned.getWindow().getDecorView();
+        Harness.tap(((android.support.v7.widget.RecyclerView) FeedJobsTest.find(turnedRoot, R.id.recycler_view)).getChildAt(0));
+        Harness.tap(FeedJobsTest.find(turnedRoot, R.id.report));
+        Harness.waitFor("the post report", () -> FeedJobsTest.reported("post " + postId + " by " + uid + " "));
+        turned.getOwnerActivity().finish();
         profile.finish();
 
         // Me: edit profile opens the profile editor, whose name form saves through 2100.
