@@ -27,6 +27,7 @@ import com.lenovo.anyshare.feedback.ImageAttachLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -268,6 +269,20 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
             return AppState.create((String) null).toFile();
     }
 
+    /**
+     * Writes the bytes to the named file of the cache folder and returns its path.
+     */
+    private static String writeToCache(String name, byte[] bytes) throws IOException {
+        CacheFile file = CacheFile.create(AppState.getCacheDir(), name);
+        OutputStream out = file.openOutputStream();
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+        return file.getAbsolutePath();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -278,19 +293,26 @@ public class FeedbackContentDialog extends CancelableDialogFragment {
                 case R.id.submit:
                     TaskRunner.run(new TaskRunner.TaskCallback() {
                         @Override
-                        public void execute() {
-                            // Records each slot that holds image bytes before the archive is
-                            // built.
+                        public void execute() throws Exception {
+                            // Writes each slot that holds image bytes, and the typed text, to the
+                            // cache folder before the archive is built, so the archive packs them.
                             for(int i = 0; i < attachContainer.getChildCount(); i++){
                                 ImageAttachLayout imageAttachLayout = (ImageAttachLayout) attachContainer.getChildAt(i);
                                 if(!attachedImages.containsValue(imageAttachLayout) && imageAttachLayout.getImageBytes() != null)
-                                    attachedImages.put(imageAttachLayout, "");
+                                    attachedImages.put(imageAttachLayout, writeToCache("feedback_" + i + ".jpg", imageAttachLayout.getImageBytes()));
                             }
+                            String textPath = writeToCache("feedback.txt", contentInput.getText().toString().getBytes("UTF-8"));
                             CacheFile cacheFile = CacheZipper.zipCacheFiles();
-                            // A null archive skips the upload without raising an exception, so the
-                            // callback reports success.
+                            // The written files are packed now, so a later feedback does not carry
+                            // them again.
+                            new File(textPath).delete();
+                            for (String path : attachedImages.values())
+                                new File(path).delete();
+                            // A null archive means packing failed, so the callback reports failure.
                             if (cacheFile != null) {
                                 cacheFile.upload();
+                            } else {
+                                throw new IOException("feedback archive not made");
                             }
                         }
 
