@@ -328,7 +328,7 @@ public class TransferCenterFragment extends BaseFragment {
 		} else if(!legacyColor.isEmpty() && progressHeader == null) {
 			ChatMessage task = legacyColor.get(0);
 			progressHeader = new ProgressHeaderItem().setTask(task).setCount(legacyColor.size());
-			adapter.addItem(progressHeader);
+			adapter.addItem(progressHeader, 0);
 		} else if(!legacyColor.isEmpty() && progressHeader != null) {
 			progressHeader.setTask(legacyColor.get(0)).setCount(legacyColor.size());
 			adapter.refreshItem(progressHeader, recyclerView);

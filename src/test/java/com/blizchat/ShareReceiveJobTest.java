@@ -174,6 +174,16 @@ public class ShareReceiveJobTest {
             ChatJobsTest.tapPopup(R.id.popup_delete);
         }
         Harness.waitFor("the progress notification gone", () -> shadowOf(notifications).getNotification(264) == null);
+
+        // A download started while My downloads is open shows its progress row at the top of the list.
+        byte[] third = bytes(ShareJobsTest.CUT + 4000, 9);
+        ShareJobsTest.upload(peer, third, 0);
+        ShareJobsTest.sendFile(peer, me, "pier.mp4", third);
+        Harness.waitFor("the third film's bubble", () -> inRow(chat, "pier.mp4", R.id.trans_status) != null);
+        Harness.tap(inRow(chat, "pier.mp4", R.id.trans_status));
+        RecyclerView mine = downloads.findViewById(R.id.downloaded_list);
+        Harness.waitFor("the third film's row in My downloads", () -> inRow(downloads, "pier.mp4", R.id.subtitle) != null);
+        assertEquals(0, mine.getChildAdapterPosition(mine.findContainingItemView(inRow(downloads, "pier.mp4", R.id.subtitle))));
         peer.close();
     }
 
