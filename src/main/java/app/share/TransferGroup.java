@@ -1,5 +1,6 @@
 package app.share;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -9,8 +10,8 @@ import java.util.List;
  * the first part, so parts must not be empty.
  */
 public final class TransferGroup extends TransferTask {
-    private List<TransferItem> parts;
-    private HashMap<String, TransferItem> partsByKey;
+    private List<TransferItem> parts = new ArrayList<>();
+    private HashMap<String, TransferItem> partsByKey = new HashMap<>();
 
     @Override
     public void onStarted(DownloadItem downloadItem) {
