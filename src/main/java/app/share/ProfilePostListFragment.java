@@ -179,12 +179,12 @@ public class ProfilePostListFragment extends BaseFragment {
     }
 
     /**
-     * Pages by the createTime of the last loaded item. With a page size of 20 and 20 items, lastId
-     * stays 0. With 21 items it is the 21st post's createTime. A non-Post last item also gives 0.
+     * Pages by the createTime of the last loaded item. With 20 items it is the 20th post's
+     * createTime. An empty list or a non-Post last item gives 0.
      */
     public void loadMore() {
         long lastId = 0;
-        if (adapter.getItems().size() > adapter.getPageSize()) {
+        if (!adapter.getItems().isEmpty()) {
             ListItem item3 = adapter.getItems().get(adapter.getItems().size() - 1);
             if (item3 instanceof Post) {
                 lastId = ((Post) item3).createTime;
@@ -216,7 +216,7 @@ public class ProfilePostListFragment extends BaseFragment {
                                 adapter.addFooterView(createFootView());
                                 return;
                             }
-                            adapter.setData(result);
+                            adapter.addItems(result);
                         }
 
                         // createEmptyView stores emptyView, so the empty view is built at most

@@ -270,7 +270,7 @@ public class UserProfileFragment extends BaseFragment {
   private void updateTabs() {
     if (pageFragments == null) return;
     for (ProfilePostListFragment postListFragment : pageFragments) {
-      postListFragment.loadMore();
+      postListFragment.getPreviousFragment();
     }
   }
 
@@ -376,8 +376,8 @@ public class UserProfileFragment extends BaseFragment {
           @Override
           public void callback(Exception e) {
             hideLoading();
-            // After a block or unblock, tab counts, page contents and the header are all reloaded,
-            // because the blacklist state changes what each of them shows.
+            // After a block or unblock, tab counts, each page's blacklist screen and the header are
+            // all refreshed, because the blacklist state changes what each of them shows.
             fetchTabs();
             updateTabs();
             refreshHeader();

@@ -158,6 +158,56 @@ public class ProfilesJobTest {
         turned.getOwnerActivity().finish();
         profile.finish();
 
+        // Twenty posts more by the author: the profile shows the newest twenty, and scrolled to
+        // their end it adds the next page below them, the first post, each post once.
+        for (int i = 1; i <= 20; i++) {
+            FeedJobsTest.post(author, "Trail " + i, "#walks");
+        }
+        Harness.tap(FeedJobsTest.find(decor, R.id.content_info));
+        Activity authorPage = Harness.next();
+        android.support.v7.widget.RecyclerView list = authorPage.findViewById(R.id.post_list);
+        Harness.waitFor("the newest page", () -> ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size() == 20);
+        View listLayout = authorPage.findViewById(R.id.refresh_layout);
+        // A finger pulling up at the list's end.
+        Harness.waitFor("the next page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Harness.idle();
+            long t = android.os.SystemClock.uptimeMillis();
+            int bottom = listLayout.getHeight() - 10;
+            listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
+            for (int y = bottom - 10; y >= 0; y -= 10) {
+                listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom + 100, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+            Harness.idle();
+            return ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size() > 20;
+        });
+        Harness.idle();
+        assertEquals(21, ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.idle();
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View description = list.getChildAt(i).findViewById(R.id.description);
+            last = description != null ? description : last;
+        }
+        assertEquals("Hills at dawn", Harness.text(last).trim());
+        Harness.picture(authorPage, "profile-other-paged");
+        // Blocked and unblocked from the menu, the author's posts come back as they were: the 21,
+        // with no end row added.
+        View pagedRoot = authorPage.getWindow().getDecorView();
+        ContactsJobsTest.menu(pagedRoot, 1);
+        Harness.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.quit_ok));
+        Harness.waitFor("the author blocked", () -> authorPage.findViewById(R.id.black_list_bg).isShown());
+        ContactsJobsTest.menu(pagedRoot, 1);
+        Harness.waitFor("the author unblocked", list::isShown);
+        Harness.idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Harness.idle();
+        assertEquals(21, ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size());
+        assertEquals(0, countShown(list, authorPage.getString(R.string.brvah_no_more)));
+        authorPage.finish();
+
         // Me: edit profile opens the profile editor, whose name form saves through 2100.
         FeedJobsTest.tab(main, 3);
         Harness.tap(FeedJobsTest.find(decor, R.id.edit_user_info_view));
@@ -328,6 +378,16 @@ public class ProfilesJobTest {
         follow.taskId = uid;
         assertEquals(201, fan.call(2001, follow).statusCode);
         fan.close();
+    }
+
+    private static int countShown(View view, String text) {
+        int n = view instanceof android.widget.TextView && view.isShown() && text.equals(Harness.text(view)) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += countShown(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return n;
     }
 
     private static boolean text(View root, String text) {
