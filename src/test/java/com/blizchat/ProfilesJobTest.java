@@ -354,6 +354,12 @@ public class ProfilesJobTest {
         Harness.picture(fans, "profile-followers");
         fans.finish();
 
+        // The watch list from Me: the titles marked to watch, not the watch history.
+        Harness.tap(FeedJobsTest.find(decor, R.id.watch_list));
+        Activity watchList = Harness.next();
+        assertTrue(text(watchList.getWindow().getDecorView(), watchList.getString(R.string.content_imdb_want_to_watch)));
+        watchList.finish();
+
         // The movie requests from Me: none asked for yet, so the list says so; a pull refreshes
         // it and the header goes back up.
         Harness.tap(FeedJobsTest.find(decor, R.id.vip_watch_list));
