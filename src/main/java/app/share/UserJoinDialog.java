@@ -120,7 +120,7 @@ public class UserJoinDialog extends CancelableDialogFragment {
         // Leaving the screen with an unanswered join counts as a reject.
         handler.removeCallbacks(timeoutTask);
         if (getDialog() != null) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
         if(pendingJoin!=null)
             notifyReject(pendingJoin);
