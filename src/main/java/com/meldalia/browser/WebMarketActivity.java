@@ -147,9 +147,12 @@ public class WebMarketActivity extends BaseActivity3 {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any load error reported here ends the flow with the intent's fallback values.
-            reportAction(WebMarketActivity.this, WebMarketActivity.this.url, "received_error", System.currentTimeMillis() - startTime);
-            WebMarketActivity.this.openMarket(pkgName, referrer, utmSource, utmMedium, forceUseGp);
+            // A load error ends the flow with the intent's fallback values, unless the flow has
+            // already ended (offline at page start, the timeout or a redirect).
+            if (!WebMarketActivity.this.isFinishing()) {
+                reportAction(WebMarketActivity.this, WebMarketActivity.this.url, "received_error", System.currentTimeMillis() - startTime);
+                WebMarketActivity.this.openMarket(pkgName, referrer, utmSource, utmMedium, forceUseGp);
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
