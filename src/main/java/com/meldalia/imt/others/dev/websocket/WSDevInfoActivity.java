@@ -76,8 +76,10 @@ public class WSDevInfoActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // Drops the pending tick so the timer loop stops with the activity.
+        // Drops the pending tick so the timer loop stops with the activity, and stops the pipe
+        // status callbacks to its views.
         timeHandler.removeMessages(0);
+        PipeStatusManager.getInstance().removeListener(connectionListener);
 
         super.onDestroy();
     }
