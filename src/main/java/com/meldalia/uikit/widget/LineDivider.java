@@ -71,8 +71,8 @@ public class LineDivider extends View
      */
     private int resolveDimension(int measureSpec, int defaultDimension)
     {
-        // with an exact spec the spec value itself is used as the measured dimension
-        int dimension = (View.MeasureSpec.getMode(measureSpec) == View.MeasureSpec.EXACTLY) ? measureSpec : defaultDimension;
+        // with an exact spec the spec's size is used as the measured dimension
+        int dimension = (View.MeasureSpec.getMode(measureSpec) == View.MeasureSpec.EXACTLY) ? View.MeasureSpec.getSize(measureSpec) : defaultDimension;
         // A zero or negative result falls back to lineWeight.
         return dimension <= 0 ? defaultDimension : dimension;
     }
