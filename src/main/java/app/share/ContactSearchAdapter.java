@@ -70,6 +70,7 @@ public class ContactSearchAdapter extends PullRefreshLoadRecyclerView.Adapter<Re
         final UserProfile contactItem = contacts.get(position);
         ContactSearchAdapter.ContactViewHolder holder = (ContactSearchAdapter.ContactViewHolder) viewHolder;
         holder.nameView.setText(DisplayNameHelper.getDisplayName(contactItem));
+        holder.phoneView.setText(contactItem.getMobile());
         // An empty or null keyword skips highlighting, and the text is shown as set.
         if (!TextUtils.isEmpty(keyword)) {
             HighlightHelper.highlight(holder.phoneView, keyword);
