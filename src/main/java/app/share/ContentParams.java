@@ -1,5 +1,6 @@
 package app.share;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -78,10 +79,34 @@ public final class ContentParams
         }
 
         @Override
+        protected void fromJSON(JSONObject obj) throws JSONException
+        {
+            super.fromJSON(obj);
+            type = MediaType.fromString(obj.optString("type"));
+            // Items are read back as toJSON writes them; one of an unknown type is skipped.
+            items = new ArrayList<MediaItem2>();
+            JSONArray list = obj.getJSONArray("items");
+            for (int i = 0; i < list.length(); i ++)
+            {
+                ContentEntry item = ContentProvider.parse(list.getJSONObject(i));
+                if(item instanceof MediaItem2) {
+                    items.add((MediaItem2) item);
+                }
+            }
+            // toJSON leaves out a null list_id, so it may be absent.
+            listId = obj.optString("list_id", null);
+            count = obj.getInt("count");
+            startIndex = obj.getInt("start_index");
+            endIndex = obj.getInt("end_index");
+        }
+
+        @Override
         protected void toJSON(JSONObject obj) throws JSONException
         {
             super.toJSON(obj);
-            obj.put("type", type.toString());
+            if(type != null) {
+                obj.put("type", type.toString());
+            }
             addItems(obj, items);
             obj.put("list_id", listId);
             obj.put("count", count);
