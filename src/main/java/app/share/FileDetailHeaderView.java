@@ -89,7 +89,7 @@ public class FileDetailHeaderView extends FrameLayout {
         @Override
         public void onChange(TransListener.EventType eventType, ChatMessage task, int fileIndex) {
             FileEntry currentTrans = task.getFileAt(fileIndex);
-            if (transferTask.getMessageId() == task.getMessageId()
+            if (transferTask != null && transferTask.getMessageId() == task.getMessageId()
                     && transferItem.equals(currentTrans)) {
                 if (!transferItem.getTransStatus().isActive()
                         || eventType != TransListener.EventType.PROGRESS) {
