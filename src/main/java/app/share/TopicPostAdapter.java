@@ -130,17 +130,17 @@ public class TopicPostAdapter extends ItemBinder<Topic, TopicPostAdapter.TopicVi
             followCountView.setText(followCountView.getContext().getResources().getString(R.string.topic_followers, topic.followTime));
             followButton.setTopic(i);
             followButton.setActivity(activity);
-            // Slots below the portrait count get an image. The slot at exactly that count is made
-            // visible, and later ones are hidden. For example, 3 portraits load slots 0 to 2, show
-            // slot 3 and hide slot 4. Visibility of the loaded slots is not changed here. A null
-            // array hides all five.
+            // Slots below the portrait count are shown with an image, and the rest are hidden, so
+            // a recycled holder shows no slot left from an earlier topic. For example, 3 portraits
+            // load and show slots 0 to 2 and hide slots 3 and 4. A null array hides all five.
             for (int index = 0; index < avatarViews.size() && index < 5; index++) {
                 if (i.portraits != null && i.portraits.length > index) {
                     String portrait = i.portraits[index];
+                    avatarViews.get(index).setVisibility(View.VISIBLE);
                     ImageLoadHelper.loadUrl(requestManager, portrait, avatarViews.get(index),
                             R.drawable.default_user_icon, Priority.NORMAL, new CircleCrop());
                 } else if (i.portraits != null && i.portraits.length == index) {
-                    avatarViews.get(index).setVisibility(View.VISIBLE);
+                    avatarViews.get(index).setVisibility(View.GONE);
                 } else {
                     avatarViews.get(index).setVisibility(View.GONE);
                 }

@@ -216,7 +216,55 @@ public class FeedJobsTest {
         Harness.waitFor("the explore topics", () -> find(decor, R.id.topic_name) != null);
         assertEquals("travel", Harness.text(find(decor, R.id.topic_name)));
         Harness.picture(main, "explore");
+
+        // A new topic's card in Trending shows one avatar for each participant with a portrait:
+        // none at first, then two once the author and another user with portraits have posted.
+        post(author, "Kites on the dune", "#kites");
+        tab(main, 1);
+        pull(decor);
+        Harness.waitFor("the kites card", () -> topicCard(decor, "kites") != null);
+        assertNull(find(topicCard(decor, "kites"), R.id.avatar0));
+        portrait(author);
+        Peer flyer = Harness.peer("5553003");
+        portrait(flyer);
+        post(flyer, "Red kite", "#kites");
+        pull(decor);
+        Harness.waitFor("the kites card's two avatars", () -> topicCard(decor, "kites") != null
+                && find(topicCard(decor, "kites"), R.id.avatar1) != null);
+        assertNotNull(find(topicCard(decor, "kites"), R.id.avatar0));
+        assertNull(find(topicCard(decor, "kites"), R.id.avatar2));
+        Harness.picture(main, "feed-topic-card");
+        flyer.close();
         author.close();
+    }
+
+    /** The peer saves a portrait on its profile (2100), as the profile page does. */
+    private static void portrait(Peer peer) throws IOException {
+        app.share.UpdateProfileRequest profile = new app.share.UpdateProfileRequest();
+        profile.nickname = "Peer " + peer.mobile;
+        profile.birthday = -1;
+        profile.portrait = upload(peer, "portrait-" + peer.mobile, new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        assertEquals(200, peer.call(2100, profile).statusCode);
+    }
+
+    /** The feed row of the shown topic card with that title, or null. */
+    private static View topicCard(View root, String name) {
+        if (root.getId() == R.id.title && root.isShown() && Harness.text(root).equals(name)) {
+            View row = root;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof android.support.v7.widget.RecyclerView ? row : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = topicCard(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
