@@ -271,10 +271,10 @@ public class WhatsAppShare {
                         }
                         caption = !TextUtils.isEmpty(message.getFileInfo().getTitle()) ? message.getFileInfo().getTitle() + "\n" : "";
                     } else if (message.getType() == 6) {
-                        if (!TextUtils.isEmpty(message.getFolderInfo().getPreviewThumb())) {
-                            sharedImage = Uri.parse(message.getFolderInfo().getPreviewThumb());
+                        if (!TextUtils.isEmpty(message.getFolderInfo().getLocalThumb())) {
+                            sharedImage = Uri.parse(message.getFolderInfo().getLocalThumb());
                         } else {
-                            String path = message.getFolderInfo().getPreviewThumb();
+                            String path = message.getFolderInfo().getThumbUrl();
                             if (!TextUtils.isEmpty(path)) {
                                 sharedImage = WhatsAppShare.saveImageUri(context, path);
                             }

@@ -156,6 +156,26 @@ public class FeedJobsTest {
         MessagePayload kites = java.util.Arrays.stream(trending(author)).filter(item -> item.description.contains("Two kites")).findFirst().get();
         assertEquals(2, kites.sender.folder.items.length);
         assertTrue(kites.sender.folder.thumbUrl.startsWith(Harness.server().baseUrl()));
+        // Shared to WhatsApp from Trending, the two-photo post goes with its cover downloaded.
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).installPackage(whatsApp);
+        // The host's part: the public folders are on the external storage, as on a device.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        View kitesRow = described(decor, "Two kites");
+        while (!(kitesRow.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            kitesRow = (View) kitesRow.getParent();
+        }
+        Harness.tap(find(kitesRow, R.id.whatsapp_click_area));
+        Harness.waitFor("the share to WhatsApp", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent shared = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("com.whatsapp", shared.getPackage());
+        android.net.Uri cover = shared.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", cover.getScheme());
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(cover)) {
+            org.junit.Assert.assertArrayEquals(Harness.server().file(kites.sender.folder.thumbUrl), Server.read(in));
+        }
         // A pull on Trending brings the author's newer post.
         post(author, "Gulls at the pier", "#travel");
         pull(decor);
