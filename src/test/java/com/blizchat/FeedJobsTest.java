@@ -156,6 +156,26 @@ public class FeedJobsTest {
         MessagePayload kites = java.util.Arrays.stream(trending(author)).filter(item -> item.description.contains("Two kites")).findFirst().get();
         assertEquals(2, kites.sender.folder.items.length);
         assertTrue(kites.sender.folder.thumbUrl.startsWith(Harness.server().baseUrl()));
+        // Shared to WhatsApp from Trending, the two-photo post goes with its cover downloaded.
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).installPackage(whatsApp);
+        // The host's part: the public folders are on the external storage, as on a device.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        View kitesRow = described(decor, "Two kites");
+        while (!(kitesRow.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            kitesRow = (View) kitesRow.getParent();
+        }
+        Harness.tap(find(kitesRow, R.id.whatsapp_click_area));
+        Harness.waitFor("the share to WhatsApp", () -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent shared = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("com.whatsapp", shared.getPackage());
+        android.net.Uri cover = shared.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals("content", cover.getScheme());
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(cover)) {
+            org.junit.Assert.assertArrayEquals(Harness.server().file(kites.sender.folder.thumbUrl), Server.read(in));
+        }
         // A pull on Trending brings the author's newer post.
         post(author, "Gulls at the pier", "#travel");
         pull(decor);
@@ -216,7 +236,55 @@ public class FeedJobsTest {
         Harness.waitFor("the explore topics", () -> find(decor, R.id.topic_name) != null);
         assertEquals("travel", Harness.text(find(decor, R.id.topic_name)));
         Harness.picture(main, "explore");
+
+        // A new topic's card in Trending shows one avatar for each participant with a portrait:
+        // none at first, then two once the author and another user with portraits have posted.
+        post(author, "Kites on the dune", "#kites");
+        tab(main, 1);
+        pull(decor);
+        Harness.waitFor("the kites card", () -> topicCard(decor, "kites") != null);
+        assertNull(find(topicCard(decor, "kites"), R.id.avatar0));
+        portrait(author);
+        Peer flyer = Harness.peer("5553003");
+        portrait(flyer);
+        post(flyer, "Red kite", "#kites");
+        pull(decor);
+        Harness.waitFor("the kites card's two avatars", () -> topicCard(decor, "kites") != null
+                && find(topicCard(decor, "kites"), R.id.avatar1) != null);
+        assertNotNull(find(topicCard(decor, "kites"), R.id.avatar0));
+        assertNull(find(topicCard(decor, "kites"), R.id.avatar2));
+        Harness.picture(main, "feed-topic-card");
+        flyer.close();
         author.close();
+    }
+
+    /** The peer saves a portrait on its profile (2100), as the profile page does. */
+    private static void portrait(Peer peer) throws IOException {
+        app.share.UpdateProfileRequest profile = new app.share.UpdateProfileRequest();
+        profile.nickname = "Peer " + peer.mobile;
+        profile.birthday = -1;
+        profile.portrait = upload(peer, "portrait-" + peer.mobile, new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        assertEquals(200, peer.call(2100, profile).statusCode);
+    }
+
+    /** The feed row of the shown topic card with that title, or null. */
+    private static View topicCard(View root, String name) {
+        if (root.getId() == R.id.title && root.isShown() && Harness.text(root).equals(name)) {
+            View row = root;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row.getParent() instanceof android.support.v7.widget.RecyclerView ? row : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = topicCard(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
