@@ -471,7 +471,7 @@ public class TransferCenterFragment extends BaseFragment {
 				for (ChatMessage item : items) {
 					deleteDownload(item, deleteFile);
 					MessageStateHelper.setSelected(item, false);
-					// Saved after the selection flag is reset, so the stored task is unselected.
+					// Then its transfer is taken out of the engine (saveTask removes it), so a running one stops.
 					TransTaskManager.getInstance().saveTask(item);
 				}
 			}

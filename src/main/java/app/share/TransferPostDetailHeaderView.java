@@ -94,10 +94,11 @@ public class TransferPostDetailHeaderView extends FrameLayout {
         public void onChange(TransListener.EventType eventName, ChatMessage task, int index) {
             // no need update info pane in progress state
             FileEntry fileEntry = task.getFileAt(index);
-            // Events for another message or another file entry are ignored. PROGRESS events are
-            // also dropped while the held entry is running, so the header is not redrawn on every
-            // progress tick. The check reads the status of the entry held before this event.
-            if (transferTask.getMessageId() != task.getMessageId() || !transferFile.equals(fileEntry)
+            // Events before a post is bound, or for another message or another file entry, are
+            // ignored. PROGRESS events are also dropped while the held entry is running, so the
+            // header is not redrawn on every progress tick. The check reads the status of the
+            // entry held before this event.
+            if (transferTask == null || transferTask.getMessageId() != task.getMessageId() || !transferFile.equals(fileEntry)
                     || (transferFile.getTransStatus().isActive() && eventName == TransListener.EventType.PROGRESS)) {
                 return;
             }
