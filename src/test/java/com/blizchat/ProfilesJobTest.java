@@ -172,14 +172,7 @@ public class ProfilesJobTest {
         Harness.waitFor("the next page", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             Harness.idle();
-            long t = android.os.SystemClock.uptimeMillis();
-            int bottom = listLayout.getHeight() - 10;
-            listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
-            for (int y = bottom - 10; y >= 0; y -= 10) {
-                listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            listLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom + 100, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
-            Harness.idle();
+            pullUp(listLayout);
             return ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size() > 20;
         });
         Harness.idle();
@@ -205,7 +198,7 @@ public class ProfilesJobTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Harness.idle();
         assertEquals(21, ((app.share.BaseRecyclerAdapter) list.getAdapter()).getItems().size());
-        assertEquals(0, countShown(list, authorPage.getString(R.string.brvah_no_more)));
+        assertEquals(0, FeedJobsTest.countShown(list, authorPage.getString(R.string.brvah_no_more)));
         authorPage.finish();
 
         // Me: edit profile opens the profile editor, whose name form saves through 2100.
@@ -341,14 +334,7 @@ public class ProfilesJobTest {
         View fansLayout = fans.findViewById(R.id.refresh_layout);
         // A finger swiping up the list to its end and pulling: 21 followers and the end row.
         Harness.waitFor("the next page", () -> {
-            long t = android.os.SystemClock.uptimeMillis();
-            int bottom = fansLayout.getHeight() - 10;
-            fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
-            for (int y = bottom - 10; y >= 0; y -= 10) {
-                fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            fansLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom + 100, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
-            Harness.idle();
+            pullUp(fansLayout);
             return fansList.getAdapter().getItemCount() == 22;
         });
         Harness.picture(fans, "profile-followers");
@@ -386,14 +372,16 @@ public class ProfilesJobTest {
         fan.close();
     }
 
-    private static int countShown(View view, String text) {
-        int n = view instanceof android.widget.TextView && view.isShown() && text.equals(Harness.text(view)) ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                n += countShown(((ViewGroup) view).getChildAt(i), text);
-            }
+    /** A finger swiping up the refresh layout from its bottom to its top. */
+    private static void pullUp(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int bottom = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
+        for (int y = bottom - 10; y >= 0; y -= 10) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        return n;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + bottom + 100, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+        Harness.idle();
     }
 
     private static boolean text(View root, String text) {
