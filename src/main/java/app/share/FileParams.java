@@ -88,7 +88,9 @@ public final class FileParams
         protected void toJSON(JSONObject obj) throws JSONException
         {
             super.toJSON(obj);
-            obj.put("type", type.toString());
+            if(type != null) {
+                obj.put("type", type.toString());
+            }
             obj.put("filepath", filepath);
         }
     }
