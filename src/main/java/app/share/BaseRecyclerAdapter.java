@@ -48,7 +48,6 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
     private boolean emptyViewEnabled = true;
     private boolean headerEnabled;
     private boolean loadMoreEnabled;
-    private int pageSize = 20;
     private OnItemClickListener onItemClickListener;
     private OnItemActionListener onItemActionListener;
 
@@ -370,13 +369,6 @@ public abstract class BaseRecyclerAdapter<T, K extends BaseViewHolder> extends R
 
     public boolean isLoadMoreEnabled() {
         return loadMoreEnabled;
-    }
-
-    /**
-     * How many items one page brings: a list longer than this holds more than the first page.
-     */
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setEmptyViewEnabled(boolean enabled) {
