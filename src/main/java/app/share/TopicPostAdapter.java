@@ -139,8 +139,6 @@ public class TopicPostAdapter extends ItemBinder<Topic, TopicPostAdapter.TopicVi
                     avatarViews.get(index).setVisibility(View.VISIBLE);
                     ImageLoadHelper.loadUrl(requestManager, portrait, avatarViews.get(index),
                             R.drawable.default_user_icon, Priority.NORMAL, new CircleCrop());
-                } else if (i.portraits != null && i.portraits.length == index) {
-                    avatarViews.get(index).setVisibility(View.GONE);
                 } else {
                     avatarViews.get(index).setVisibility(View.GONE);
                 }
