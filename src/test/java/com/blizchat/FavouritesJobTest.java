@@ -147,7 +147,7 @@ public class FavouritesJobTest {
     }
 
     /** The shown views with that id under root, in drawing order. */
-    private static java.util.List<View> shown(View root, int id) {
+    static java.util.List<View> shown(View root, int id) {
         java.util.List<View> found = new java.util.ArrayList<>();
         if (root.getId() == id && root.isShown()) {
             found.add(root);

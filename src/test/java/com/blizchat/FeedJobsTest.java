@@ -269,18 +269,13 @@ public class FeedJobsTest {
 
     /** The feed row of the shown topic card with that title, or null. */
     private static View topicCard(View root, String name) {
-        if (root.getId() == R.id.title && root.isShown() && Harness.text(root).equals(name)) {
-            View row = root;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row.getParent() instanceof android.support.v7.widget.RecyclerView ? row : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = topicCard(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) {
-                    return found;
+        for (View row : FavouritesJobTest.shown(root, R.id.title)) {
+            if (Harness.text(row).equals(name)) {
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                    return row;
                 }
             }
         }
