@@ -75,8 +75,8 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
 
     @Override
     public void onConfirm() {
-        // Both callbacks below hide the dialog and close the screen. Only onResult logs the Done
-        // event.
+        // Both callbacks below hide the dialog. Only onResult logs the Done event and closes the
+        // screen; on a failure it stays open with the selection, as the members were not removed.
         showProgress();
         ApiFacade.deleteItems(groupInfo.groupId, getSelectedIds(),
                 new Callback<HttpResponse>() {
@@ -98,7 +98,6 @@ public class GroupMemberDeleteFragment extends BaseContactSelectFragment {
                             @Override
                             public void onPostExecute(Exception error) {
                                 hideProgress();
-                                getActivity().finish();
                             }
                         });
                     }
