@@ -257,7 +257,13 @@ public class GroupProfileFragment extends BaseFragment {
                     }
 
                     @Override public void onError(int progress, int total) {
-                        enableAvoidance(sessionId);
+                        // Not changed on the server: the switch and the local flag go back.
+                        TaskRunner.execute(new TaskRunner.TaskCallback2() {
+                            @Override public void onFinished(Exception e) {
+                                SessionManager.getInstance().setSessionFlag(sessionId, false);
+                                msgAvoidanceSwitch.setChecked(false);
+                            }
+                        });
                     }
                 });
             }
@@ -276,7 +282,13 @@ public class GroupProfileFragment extends BaseFragment {
                     }
 
                     @Override public void onError(int progress, int total) {
-                        disableAvoidance(sessionId);
+                        // Not changed on the server: the switch and the local flag go back.
+                        TaskRunner.execute(new TaskRunner.TaskCallback2() {
+                            @Override public void onFinished(Exception e) {
+                                SessionManager.getInstance().setSessionFlag(sessionId, true);
+                                msgAvoidanceSwitch.setChecked(true);
+                            }
+                        });
                     }
                 });
             }

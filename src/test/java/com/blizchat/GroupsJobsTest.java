@@ -1,6 +1,7 @@
 package com.blizchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.meldalia.imt.main.MainActivity;
+import com.meldalia.imt.widget.SlipButton;
 import com.meldalia.imt.widget.searchview.CustomSearchView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.share.ContactManager2;
 import app.share.GroupInfo;
@@ -27,6 +30,7 @@ import app.share.GroupRemoveNotice;
 import app.share.GroupRenameNotice;
 import app.share.ProtoParser;
 import app.share.RemoveItemsRequest;
+import app.share.ResumeTaskRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +135,27 @@ public class GroupsJobsTest {
         Harness.idle();
         ChatJobsTest.row(main, sessions, R.id.msg_view, "Trail at 9");
         Harness.picture(main, "groups-added");
+
+        // Bob leaves it to the user; offline, removing Carol keeps its page open and muting puts the switch back off.
+        ResumeTaskRequest quit = new ResumeTaskRequest();
+        quit.taskId = ProtoParser.parseInto(new app.share.CreateGroupResponse(), made.body).groupId;
+        assertEquals(200, bob.call(2302, quit).statusCode);
+        Harness.waitFor("the group the user's", () -> ContactManager2.getInstance().getById(quit.taskId).ownerId == me);
+        ChatJobsTest.tapRow(sessions, R.id.msg_view, "Trail at 9");
+        Harness.tap(((ViewGroup) Harness.next().findViewById(R.id.right_menu_pannel)).getChildAt(0));
+        Activity info = Harness.next();
+        Harness.tap(tile(info.findViewById(R.id.group_member_list), 1));
+        Activity offline = Harness.next();
+        RecyclerView others = offline.findViewById(R.id.contacts_list);
+        Harness.waitFor("Carol to remove", () -> ContactsJobsTest.shows(others, "Peer 5550413"));
+        Harness.tap(ContactsJobsTest.row(others, "Peer 5550413"));
+        Harness.server().stop();
+        Harness.tap(offline.findViewById(R.id.chat));
+        Harness.waitFor("the removal's answer", () -> offline.isFinishing() || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the page of a removal that failed stays", offline.isFinishing());
+        SlipButton mute = info.findViewById(R.id.msg_avoidance);
+        SettingsJobsTest.flip(mute);
+        Harness.waitFor("the switch back off", () -> !mute.isChecked());
         bob.close();
         carol.close();
     }
