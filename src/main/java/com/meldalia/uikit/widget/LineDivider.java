@@ -55,6 +55,7 @@ public class LineDivider extends View
     {
         // Unlike the XML attribute, this value is not clamped to at least 1.
         lineWeight = weight;
+        requestLayout();
         invalidate();
     }
 
