@@ -129,8 +129,8 @@ public class SessionFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Teardown must mirror registerObservers(). Any listener added there has to be removed
-        // here, and the delayed 0x1000 message is dropped as well.
-        pipeHandler.removeMessages(0x1000);
+        // here, and the delayed 0x1000 message and a pending contacts reload are dropped as well.
+        pipeHandler.removeCallbacksAndMessages(null);
         PipeStatusManager.getInstance().removeListener(pipeStateListener);
         TransTaskManager.getInstance().removeListener(transferObserver);
         ChatContactCache.getInstance().removeListener(userObserver);
@@ -238,8 +238,8 @@ public class SessionFragment extends BaseFragment {
                 reportFriendStats();
             }
 
-            // Each progress callback schedules another full load 1000 ms later, as long as the
-            // user is still signed in. Only onResult reports friend stats.
+            // Each error schedules another full load 1000 ms later, as long as the user is still
+            // signed in and the view is still there. Only onResult reports friend stats.
             @Override
             public void onError(int cur, int total) {
                 if (AccountManager.getInstance().isSignedIn() == false) {
@@ -249,7 +249,9 @@ public class SessionFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        loadContactsWithRetry();
+                        if (getView() != null) {
+                            loadContactsWithRetry();
+                        }
                     }
                 }, 1000);
             }
