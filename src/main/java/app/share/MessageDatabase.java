@@ -313,12 +313,13 @@ public class MessageDatabase extends SQLiteOpenHelper {
 					break;
 				}
 			} catch (Exception e) {
-				// A failed step rebuilds the users table and stops the upgrade.
+				// A failed step rebuilds the users table, and the upgrade goes on with the next
+				// step.
 				db.execSQL("drop table if exists users");
-				// The rebuilt table already has every version-9 users column. Later steps for
-				// other tables are skipped, yet the file is still stamped newVersion.
+				// The rebuilt table already has every version-9 users column, so any later users
+				// step fails on its existing column and only rebuilds the still empty table.
 				db.execSQL(CREATE_USER_TABLE);
-				break;
+				continue;
 			}
 		}
 	}
