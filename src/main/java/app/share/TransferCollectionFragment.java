@@ -108,8 +108,9 @@ public class TransferCollectionFragment extends BaseFragment {
 
             @Override
             public void onPostExecute(Exception error) {
-                // Without a collection the screen closes, and nothing below runs.
-                if (collection == null) {
+                // Without a collection or its folder info the screen closes, and nothing below
+                // runs.
+                if (collection == null || collectionInfo == null) {
                     getActivity().finish();
                     return;
                 } else {
