@@ -848,6 +848,11 @@ public class FollowingDiscoveryFragment extends BaseFragment {
             public void callback(Exception e) {
                 // The prepost header goes into the pane that will be shown. With recommendations
                 // on and no friend data, that is the friend pane; otherwise it is the post pane.
+                // The header of an earlier load leaves whichever pane holds it, so one stays.
+                if (prepostList != null) {
+                    postAdapter.removeHeader((View) prepostList.getParent());
+                    friendAdapter.removeHeader((View) prepostList.getParent());
+                }
                 if (recommendFriendEnabled) {
                     if (!friendDataPresent) {
                         friendAdapter.addHeaderView(createPrepostView(), 0);
