@@ -294,9 +294,13 @@ public class MaskActivity extends BaseActivity2 {
 
                           @Override
                           public void onError(Exception e) {
-                              // On a copy error the result is still RESULT_OK, carrying the
-                              // current path fields, and the screen closes.
-                              getBarColorForSdk();
+                              // The result part: e is null when the copy succeeded. A copy
+                              // error returns the error result instead of RESULT_OK.
+                              if (e != null) {
+                                  setResultError(e);
+                              } else {
+                                  getBarColorForSdk();
+                              }
                               finish();
                           }
                       });
