@@ -36,6 +36,8 @@ public class RadarView extends SurfaceView implements SurfaceHolder.Callback {
     private Paint paint;
     private int padding = 5;
     private Bitmap icon;
+    /** True while a next-frame callback is posted, so a draw posts no second one. */
+    private boolean framePending;
 
     public RadarView(Context context) {
         super(context);
@@ -142,11 +144,17 @@ public class RadarView extends SurfaceView implements SurfaceHolder.Callback {
         // takes 34 frames, about 2.4 s at 70 ms per frame.
         ringProgress = (ringProgress + scale) % radarRadius;
 
-        // Each frame schedules the next. stopAnimation sets -1, so a callback still pending then
+        // Each frame schedules the next, unless a callback is already pending (an extra draw
+        // would start a second chain). stopAnimation sets -1, so a callback still pending then
         // does nothing.
+        if (framePending) {
+            return;
+        }
+        framePending = true;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                framePending = false;
                 if (ringProgress != -1) {
                     postInvalidate();
                 }

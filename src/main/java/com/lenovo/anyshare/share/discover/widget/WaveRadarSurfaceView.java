@@ -41,6 +41,9 @@ public class WaveRadarSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     private boolean hasAd = false;
 
+    // True while a next-frame callback is posted, so a draw posts no second one.
+    private boolean framePending;
+
     public WaveRadarSurfaceView(Context context) {
         super(context);
         init(context);
@@ -151,11 +154,17 @@ public class WaveRadarSurfaceView extends SurfaceView implements SurfaceHolder.C
         // restarts. For example, with speed 1.5 and maxRadius 300, 299.5 becomes 1.0.
         progress = (progress + speed) % (maxRadius);
 
-        // Each frame schedules the next. After stopWave, the next onDraw returns early and posts
+        // Each frame schedules the next, unless a callback is already pending (an extra draw
+        // would start a second loop). After stopWave, the next onDraw returns early and posts
         // nothing, which ends the loop.
+        if (framePending) {
+            return;
+        }
+        framePending = true;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                framePending = false;
                 invalidate();
             }
         }, 16);
