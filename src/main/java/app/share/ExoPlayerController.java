@@ -202,6 +202,11 @@ public class ExoPlayerController {
         sendAction(ACTION_PAUSE);
     }
 
+    /** Releases the player and quits the thread; initialize() makes them again. */
+    public void release() {
+        sendAction(ACTION_RELEASE);
+    }
+
     /**
      * Returns true when work was started. COMPLETED seeks to 0 and reports STARTED at once;
      * STOPPED and ERROR re-prepare from a copy of the playlist.
