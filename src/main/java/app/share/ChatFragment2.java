@@ -339,7 +339,7 @@ public class ChatFragment2 extends BaseFragment {
                     return;
                 }
                 TransferMessage item = (TransferMessage) object;
-                copyText(getContext(), item.getMessageId());
+                copyText(getContext(), item.getLabel());
             } else {
                 copyText(getContext(), msg.getText());
             }
