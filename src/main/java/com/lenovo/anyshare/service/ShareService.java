@@ -389,7 +389,8 @@ public class ShareService extends Service
                 headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
             }
             HttpRequest request = new HttpRequest(new URL("http", "localhost", requestLine[1]), headers, null);
-            request.peerId = request.getParams().get("peerid");
+            // A peer is one that carries the token sent with this phone's offers; any other request is a browser's.
+            request.peerId = token.equals(request.getParams().get("token")) ? request.getParams().get("peerid") : null;
             HttpResponse2 response = new HttpResponse2(socket.getOutputStream());
             servlet.doGet(request, response);
             response.finish();
