@@ -249,6 +249,16 @@ public class GroupProfileFragment extends BaseFragment {
         CommonActivity.startWithFragmentArgs(getActivity(), new EditGroupNameFragment(), bundle);
     }
 
+    /** Not changed on the server: the switch and the local flag go back to the given state, on the main thread. */
+    private void revertAvoidance(final long sessionId, final boolean checked) {
+        TaskRunner.execute(new TaskRunner.TaskCallback2() {
+            @Override public void onFinished(Exception e) {
+                SessionManager.getInstance().setSessionFlag(sessionId, checked);
+                msgAvoidanceSwitch.setChecked(checked);
+            }
+        });
+    }
+
     private void enableAvoidance(final long sessionId) {
         TaskRunner.execute(new TaskRunner.TaskCallback() {
             @Override public void doInBackground() {
@@ -257,13 +267,7 @@ public class GroupProfileFragment extends BaseFragment {
                     }
 
                     @Override public void onError(int progress, int total) {
-                        // Not changed on the server: the switch and the local flag go back.
-                        TaskRunner.execute(new TaskRunner.TaskCallback2() {
-                            @Override public void onFinished(Exception e) {
-                                SessionManager.getInstance().setSessionFlag(sessionId, false);
-                                msgAvoidanceSwitch.setChecked(false);
-                            }
-                        });
+                        revertAvoidance(sessionId, false);
                     }
                 });
             }
@@ -282,13 +286,7 @@ public class GroupProfileFragment extends BaseFragment {
                     }
 
                     @Override public void onError(int progress, int total) {
-                        // Not changed on the server: the switch and the local flag go back.
-                        TaskRunner.execute(new TaskRunner.TaskCallback2() {
-                            @Override public void onFinished(Exception e) {
-                                SessionManager.getInstance().setSessionFlag(sessionId, true);
-                                msgAvoidanceSwitch.setChecked(true);
-                            }
-                        });
+                        revertAvoidance(sessionId, true);
                     }
                 });
             }
